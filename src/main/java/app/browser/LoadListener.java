@@ -1,0 +1,52 @@
+package app.browser;
+
+import app.mapview.Browser;
+
+import event.ListItem;
+import event.SelectionListener;
+import ui.TextBox;
+import util.StringUtil;
+
+/** The part of the loader that issues the callback */
+final class LoadListener implements SelectionListener {
+
+	/** The parent loader */
+	final Loader outer;
+	/** The handle of the loaded item */
+	final ResourceHandle handle;
+	/** The received browser */
+	final Browser browser;
+	/** The field view */
+	final TextBox view;
+
+	/**
+	 * Initialization of the inner listener
+	 * @param outer  the parent loader
+	 * @param handle the received listening element
+	 * @param be     the browser view
+	 * @param edit   the text box of the button
+	 **/
+	LoadListener(Loader outer, ResourceHandle handle,
+			Browser be, TextBox edit) {
+		this.outer = outer;
+		this.handle = handle;
+		this.browser = be;
+		this.view = edit;
+	}
+
+	/**
+	 * ResourceHandle calls this only for the confirming entry, after it has updated its view's
+	 * text.
+	 */
+	@Override
+	public void onEvent(ListItem dummy, Object caller) {
+		// getUrl returns the request's current text, not the source URL, so it is empty when
+		// nothing was loaded.
+		String s = handle.getUrl();
+		/* pass the loaded text to the browser */
+		browser.handleCommand(409, -1, s);
+		/* the text box is editable only if some text has been loaded */
+		view.setEditable(!StringUtil.isEmpty(s));
+	}
+
+}

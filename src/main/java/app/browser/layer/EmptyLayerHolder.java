@@ -1,0 +1,9 @@
+package app.browser.layer;
+
+/**
+ * Holds no state and has no behaviour; only classes in this package can construct it.
+ */
+class EmptyLayerHolder {
+	EmptyLayerHolder() {
+	}
+}

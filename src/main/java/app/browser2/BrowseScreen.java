@@ -1,0 +1,540 @@
+package app.browser2;
+
+import app.events.EventLog;
+import app.factory.ComponentFactory;
+import app.input.ItemException;
+import app.lists.DialogModel;
+import app.lists.ListState;
+import app.lists.PageModel;
+import app.map.MapView;
+import app.locationhistory.ChatListBuilder;
+import app.locationhistory.ScreenController;
+import app.model.ListSelection;
+import app.model.LoginRequest;
+import app.model.MediaItem;
+import app.model.NameRecord;
+import app.model.NavSettings;
+import app.model.ResourceEntry;
+import app.model.ResponseHandler;
+import app.model.ResultCallback;
+import app.model.ResultListener;
+import app.model.Route;
+import app.model.RouteParser;
+import app.model.RouteRequest;
+import app.model.RouteRequest2;
+import app.model.SearchRequest;
+import app.model.StringTable;
+import app.model.VectorListener;
+import app.state.Container;
+import app.tags.ProtoMessage;
+import app.ui3.HelpContent;
+import app.ui3.ProgressStyle;
+import app.ui4.ComponentBuilder;
+import app.ui4.ListRow;
+import app.ui4.MapController;
+import app.ui4.NavigationView2;
+import app.ui4.RouterNode;
+import app.ui4.TypeTag;
+import photocache.ImageLoader;
+import photocache.PhotoManager;
+
+import java.util.Vector;
+
+/**
+ * Screen over the current route that can switch to a list mode and a grouped mode of related
+ * entries, and shows a menu for picking one of the route's parts.
+ */
+public abstract class BrowseScreen extends ActivityHost
+                           implements VectorListener, ResultCallback, ResultListener, ResponseHandler {
+    /**
+     * Mode values. Browse is the plain route view; list and grouped are built in prepare() from
+     * listState. Modes change only through iconFor().
+     */
+    private static final int MODE_BROWSE     = 0;
+    private static final int MODE_LIST       = 1;
+    private static final int MODE_GROUPED    = 2;
+
+    /**
+     * Command ids for the part menu, kept apart from the 400-series ids in onCommand.
+     * PROCESS_ROUTE_ACTION carries the chosen part's index as its parameter.
+     */
+    private static final int BACK_KEY_ACTION = 1200;
+    private static final int PROCESS_ROUTE_ACTION = 1201;
+
+    private static int defaultIndex;
+
+    protected int index;
+    
+    private ChatListBuilder modelBuilder;
+    private ListState listState;
+    protected Route[] items;
+    
+    private Container selection;
+    private String pendingTitle;
+    HelpContent filter;
+    private int mode = MODE_BROWSE;
+
+    private NameRecord pendingTask;
+    private Route lastItem;
+    protected boolean interactive = true;
+    
+    protected boolean showingMenu = false;
+    
+    private PageModel listModel;
+    private PageModel pageModel;
+    
+    private ScreenController dispatcher;
+    
+    private PhotoManager eventSink;
+    
+    static {
+        defaultIndex = 0;
+    }
+
+    protected BrowseScreen(final MapController controller, final MapView recorder, 
+                   final NavigationView2 scene, final PhotoManager attach, final ImageLoader fetcher) {
+        super(controller, recorder, scene, fetcher);
+        initialize(controller, recorder, attach, fetcher);
+    }
+
+    protected BrowseScreen(final MapController controller, final MapView activity, 
+                   final NavigationView2 navigator,  ListSelection selection, 
+                   final PhotoManager booker, final ImageLoader renderer) {
+        super(controller, activity, navigator, selection, renderer);
+        initialize(controller, activity, booker, renderer);
+    }
+    
+    private String contentWidth() {
+        return listState.getSelected().getPrimary() ;
+    }
+    
+    private String refresh() {
+        return listState.getSelected().getSecondary();
+    }
+    
+    /**
+     * Builds the part picker: one row per part of the current route. Each row fires
+     * PROCESS_ROUTE_ACTION with its own position i, so selectItem() knows which part was picked.
+     * The subtitle column is added only when usesPlural() holds.
+     */
+    private DialogModel menuKeyX() {
+        Route[] dispatch = currentRoute().getParts();
+        Vector children = new Vector(dispatch.length);
+        for(int i = 0; i < dispatch.length; i++) {
+            Route next = dispatch[i];
+            Vector columns = new Vector();
+            columns.addElement(RouterNode.createHidden(next.getLabel(), 
+                                   TypeTag.TITLE));
+            if(usesPlural()) {
+                columns.addElement(RouterNode.createHidden(next.getSubtitle(), 
+                                       TypeTag.SUBTITLE));
+            }
+            children.addElement(new ComponentBuilder().cells(columns)
+                    .action(PROCESS_ROUTE_ACTION).index(i).build());
+        }
+        String title = usesPlural() ? 
+                StringTable.get(495) 
+                    : StringTable.get(497);
+        
+        return new DialogModel(2, title, null, children, null, null);
+    }
+    
+    private void initialize(final MapController engine, final 
+                             MapView resources, final PhotoManager picLoader,
+                             final ImageLoader imageMgr) {
+        // When this setting is off, selection, listState, modelBuilder, eventSink and dispatcher
+        // all stay null. The list and grouped modes, onVectors and the 400-series commands all
+        // read these fields.
+        if(NavSettings.getInstance().isEnabled()) {
+            selection = new Container();
+            listState = new ListState();
+            modelBuilder = new ChatListBuilder(null, picLoader, 
+                                             imageMgr, selection);
+            eventSink = picLoader;
+            
+            dispatcher = new ScreenController(engine, 
+                                             resources, 
+                                             engine.getNavigator(), 
+                                             listState);
+        }
+    }
+    
+    private void showGrouped() {
+        iconFor(MODE_GROUPED);
+        updateView();
+    }
+    
+    /**
+     * This is a no-op when the mode is unchanged. A real change re-enables interaction, which also
+     * drops renderCache.
+     */
+    private void iconFor(final int mode) {
+        if(this.mode != mode) {
+            this.mode = mode;
+            setInteractive(true);
+        }
+    }
+
+    /**
+     * Opens the chosen part once it has been fetched. Otherwise it starts a fetch, and onMessage()
+     * stores the result and re-issues this action. A negative action is treated as part 0.
+     */
+    private void selectItem(final int action) {
+        Route route = currentRoute();
+        int diff = action < 0 ? 0 : action;
+        if(items.length > diff && items[diff] != null) {
+            showingMenu = false;
+
+            RouteRequest2 request = new RouteRequest2(new Route[] { items[diff] },
+                                                      requestOptions.getSource(),
+                                                      requestOptions.getTarget(),
+                                                      requestOptions.getMode());
+            navigator.getRouter().open(request, false).dispatch(12, (Object) null);
+        } else {
+            // The index has to be recorded before the task starts, because onMessage() writes the
+            // fetched part into items[index].
+            index = diff;
+
+            pendingTask = new NameRecord(this,
+                           route.getParts()[diff].getKey());
+
+            navigator.startTask(StringTable.get(499), 
+                        pendingTask, ProgressStyle.DEFAULT, 0L);
+            
+            EventLog.getInstance().register(pendingTask);
+        }
+    }
+    
+    @Override
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    @Override
+    public ListRow buildSpec(RouterNode[] nodes, final String selected,
+                        final int index, final char filter, final int count) {
+        RouterNode[] selection = nodes;
+        int action = index;
+        // For the two menu actions, the row keeps only its first node, plus a key for the current
+        // route. All other rows pass through unchanged.
+        if(action == PROCESS_ROUTE_ACTION || action == BACK_KEY_ACTION) {
+            selection = new RouterNode[] { nodes[0], buildRouteKey(currentRoute(),
+                                                  TypeTag.KEY) };
+        }
+        return super.buildSpec(selection, selected, action, filter, count);
+    }
+    
+    @Override
+    public void reset() {
+        super.reset();
+        // Fetched parts are dropped, but the array keeps its length. Parts are then fetched again
+        // the next time they are picked.
+        if(items != null) {
+            for(int i = 0; i < items.length; i++)
+                items[i] = null;
+        }
+    }
+ 
+    @Override
+    public void onMessage(final ProtoMessage msg) {
+        // The progress display and pending task are cleared whether or not a message arrived. A
+        // null message just ends the fetch.
+        navigator.stop();
+        pendingTask = null;
+        if(msg != null) {
+            // Re-entering PROCESS_ROUTE_ACTION with the same index now finds items[index] set, so
+            // the part opens directly.
+            items[index] = Route.fromProto(msg);
+            onCommand(PROCESS_ROUTE_ACTION, this.index, null);
+        }
+    }
+
+    @Override
+    public void onVectors(Vector page, Vector forward, boolean result) {
+        // Only successful loads are applied. Models are rebuilt only once a view exists. pageModel
+        // is checked in grouped mode too, so grouped content refreshes only after list mode has
+        // built its model. The list mode caches pageSize entries; other modes cache maxPageSize.
+        if(result) {
+            eventSink.prefetch(RouteParser.extractIds(forward), 
+                            viewKey);
+            listState.update(page, forward);
+            
+            if(activeCursor != null && pageModel != null) {
+                try {
+                    if(mode == MODE_LIST) {
+                        routeCache.store(RouteParser
+                                            .toRouteEntries(page,
+                                                            ChatListBuilder
+                                                                      .pageSize),
+                                          viewKey);
+                        pageModel.setContent(modelBuilder.buildSection(false, listState, filter != null,
+                                                                        currentRoute().getLabel()).content);
+                    } else {
+                        routeCache.store(RouteParser
+                                            .toRouteEntries(page,
+                                                            ChatListBuilder
+                                                                      .maxPageSize),
+                                            viewKey);
+                        if(listState.hasGroups()) {
+                            listModel.setContent(modelBuilder.buildGroup(false, listState).content);
+                            
+                        }
+                    }
+                    activeCursor.invalidate();
+                } catch(ItemException e) {}
+            }
+        }
+    }
+    @Override
+    public void onResult(boolean flag, MediaItem load) {
+        if(flag) {
+            listState.apply(load);
+            pendingTitle = "";
+            filter = null;
+            onVectors(listState.getPage(), 
+                           listState.getForward(), flag);
+        }
+        navigator.stop();
+    }
+    
+    @Override
+    public void onResult(boolean accepted, ResourceEntry descriptor, String path) {
+        if(accepted) {
+            dispatcher.search(new SearchRequest(Long
+                                        .toString(currentRoute().getServerId()), 
+                                this));
+            pendingTitle = "";
+        }
+        navigator.stop();
+    }
+    
+    @Override
+    public boolean onCommand(final int id, final int parameter, final Object context) {
+        // Returns true for every id handled here; other ids go to the superclass. 407 and 408 are
+        // consumed with no action.
+        boolean option = false;
+        
+        switch(id) {
+            case 400:
+                dispatcher.onSelected(parameter, context);
+                showGrouped();
+                option = true;
+                break;
+            case 401:
+                dispatcher.search(new SearchRequest(Long
+                                            .toString(currentRoute().getServerId()), 
+                                    this));
+                
+                option = true;
+                break;
+            case 402:
+                dispatcher.requestRoute(new RouteRequest(pendingTitle, selection
+                                .getValue(), null, filter, this));
+                
+                option = true;
+                break;
+            case 403:
+                dispatcher.login(new LoginRequest(pendingTitle, 
+                                listState.getSelected().getCode(), this));
+                option = true;
+                break;
+                
+            case 404:
+                navigator.getScheduler().schedule(0, new BikeRoute(this));
+                
+                option = true;
+                break;
+            case 407:
+            case 408:
+                option = true;
+            break;
+            case 413:
+                {
+                    String rev = contentWidth();
+                    if(rev != null) {
+                        dispatcher.open(rev, refresh());
+                    }
+                }
+                option = true;
+            break;
+            case 409:
+                // Stores the title later sent by 402 and 403. The context must be a String, or the
+                // cast throws ClassCastException.
+                pendingTitle = (String)context;
+                
+                option = true;
+            break;
+            case 606:
+                iconFor(MODE_LIST);
+                updateView();
+                
+                option = true;
+            break;
+            case BACK_KEY_ACTION:
+                disposeMenuKey();
+                
+                option = true;
+                break;
+            case PROCESS_ROUTE_ACTION:
+                selectItem(parameter);
+                option = true;
+                break;
+            default:
+                option = super.onCommand(id, parameter, context);
+        }
+        
+        return option;
+    }
+
+    @Override
+    public void setInteractive(final boolean set) {
+        interactive = set;
+        // The cached rendering is dropped so the next paint reflects the new flag.
+        renderCache = null;
+    }
+    
+    @Override
+    protected void prepare() {
+        // Interaction stays off until a mode change turns it back on. List mode creates its view
+        // and then issues 401 at once; the results arrive through onVectors(). Grouped mode builds
+        // only from what listState already holds.
+        interactive = false;
+        
+        switch(mode) {
+            case MODE_BROWSE:
+                super.prepare();
+            break;
+            case MODE_LIST:
+                selection.setRoute(currentRoute());
+                
+                pageModel = ((PageModel)modelBuilder
+                                          .buildSection(false, listState,
+                                                                 filter != null, currentRoute().getLabel()));
+                
+                activeCursor = ComponentFactory
+                                .getInstance().createView(pageModel, 
+                                          this);
+                onCommand(401, -1, null);
+            break;
+            case MODE_GROUPED:
+                selection.setRoute(currentRoute());
+                
+                listModel = ((PageModel)modelBuilder
+                                          .buildGroup(false, listState));
+                applySelection(listState.getSelected());
+                activeCursor = ComponentFactory
+                                    .getInstance().createView(listModel, 
+                                          this);
+            break;
+        }
+    }
+
+    /**
+     * Shows the part picker and sets showingMenu, so onBack() closes it rather than leaving the
+     * screen. select(-1) leaves no row highlighted.
+     */
+    protected void disposeMenuKey() {
+        showingMenu = true;
+        interactive = false;
+        
+        activeCursor = ComponentFactory
+                            .getInstance().createView(menuKeyX(), this);
+        
+        activeCursor.select(-1);
+    }
+
+    /**
+     * A default index of -1 means going back instead. The part picker opens only when the route
+     * has more than one part.
+     */
+    public void dismissOverlay() {
+        int destination = getDefaultIndex();
+        if(destination != -1) {
+            moveTo(destination);
+            refreshState();
+            int total = currentRoute().partCount();
+            
+            if(total > 1) {
+                disposeMenuKey();
+            }
+        } else 
+            goBack();
+    }
+    
+    @Override
+    protected void addTopActions(Route route, Vector actions) {
+        // A server id of -1 gets no list action (606).
+        if(route.getServerId() != -1) {
+            actions.addElement(menuItem(StringTable.get(76), 606));
+        }
+    }
+    
+    @Override
+    protected void addBottomActions(final Route route, 
+                        final Vector actions) {
+        if(route.hasParts()) {
+            // A single part is processed directly; several parts open the picker first.
+            int id = route.partCount() == 1 ? PROCESS_ROUTE_ACTION
+                                : BACK_KEY_ACTION;
+            actions.addElement(menuItem(usesPlural() ? 
+                                          StringTable.get(495) 
+                                              : StringTable.get(497), 
+                                          id));
+        }
+    }
+    
+    protected void onIdle() {
+    }
+
+    @Override
+    public void onBack() {
+        // On device type 2, back steps out of the modes: grouped goes to list, and list goes to
+        // browse and also clears the filter.
+        if(device.getType() == 2 
+                && mode != MODE_BROWSE) {
+            if(mode == MODE_GROUPED) {
+                iconFor(MODE_LIST);
+            } else if(mode == MODE_LIST) {
+                iconFor(MODE_BROWSE);
+                filter = null;
+            }
+            updateView();
+        } else if(showingMenu) {
+            showingMenu = false;
+            interactive = true;
+            
+            navigator.stop();
+            activeCursor.close();
+            
+            refreshState();
+        } else {
+            // This is the fallback when neither a mode nor the menu is active. It does nothing
+            // here.
+            onIdle();
+        }
+    }
+    
+    protected int getDefaultIndex() {
+        return defaultIndex;
+    }
+
+    @Override
+    protected void refreshState() {
+        // Refreshing always returns to browse mode.
+        iconFor(MODE_BROWSE);
+        
+        Route route = currentRoute();
+        // The parts array is replaced only when the route object itself changes. This keeps
+        // fetched parts across refreshes of the same route. It is null when the route has no
+        // parts.
+        if(lastItem != route) {
+            items = (route == null || !route.hasParts()) 
+                            ? null
+                                : new Route[route.partCount()];
+            
+            lastItem = route;
+        }
+        
+        super.refreshState();
+    }
+}

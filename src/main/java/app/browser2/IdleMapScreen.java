@@ -1,0 +1,115 @@
+package app.browser2;
+
+import app.core.AppContext;
+import app.core.PersistentStore;
+import app.geo.GeoPoint;
+import app.map.MapView;
+import app.map.SyncListener;
+import photocache.ImageLoader;
+import photocache.PhotoManager;
+import app.ui4.MapController;
+import app.ui4.NavigationView2;
+import app.widgets.Scrollbar;
+import navigation2.Navigation;
+
+public class IdleMapScreen extends LayerView {
+    private long lastTime = Long.MIN_VALUE;
+    private boolean pendingSelect = false;
+
+    public IdleMapScreen(MapController e_, MapView nView, NavigationView2 nav, ImageLoader dispatcher_, PhotoManager ioScheduler) {
+        super(e_, nView, nav, new Scrollbar("s"), nView.getTileStore(), dispatcher_, ioScheduler);
+    }
+
+    // true once more than 300 ms of uptime have passed since the last repeat
+    private boolean createMenuKey() {
+        return AppContext.getInstance().getClock().uptime() - lastTime > 300L;
+    }
+
+    @Override
+    protected void contentWidth() {
+        // nothing
+    }
+
+    @Override
+    public boolean isTouchEnabled() {
+        // onExit reverses both registrations and also releases the menu key.
+        PersistentStore.register(this);
+        sourceTracker.register(this);
+        return true;
+    }
+
+    @Override
+    public void onExit() {
+        PersistentStore.unregister(this);
+        getMenuKey().release();
+        sourceTracker.register((SyncListener) null);
+    }
+
+    /**
+     * Actions 1 and 2 are always refused.
+     */
+    @Override
+    public boolean isAllowed(int action) {
+        switch (action) {
+        case 1:
+        case 2:
+            return false;
+        default:
+            return super.isAllowed(action);
+        }
+    }
+
+    @Override
+    public int findPlacemark(GeoPoint bm_) {
+        // While pending, a later selection is recorded. A placemark is returned only once more
+        // than 300 ms have passed, otherwise -1.
+        if (isPending())
+            pendingSelect = true;
+        else
+            return super.findPlacemark(bm_);
+        return (createMenuKey()) ? super.findPlacemark(bm_) : -1;
+    }
+
+    @Override
+    public int getType() {
+        return 16;
+    }
+
+    @Override
+    public boolean isSelectable2() {
+        return false;
+    }
+
+    @Override
+    public boolean isClickable() {
+        return false;
+    }
+
+    @Override
+    protected boolean commitPending() {
+        super.commitPending();
+        // The deferred selection runs only after the 300 ms window. pendingSelect stays set until
+        // then. This method always returns false, whatever the superclass returns.
+        if (pendingSelect && createMenuKey()) {
+            int index = findPlacemark(sourceTracker.current());
+            if (index != -1) {
+                getSelection().setPriority((byte) 1);
+                getSelection().setIndex(index);
+                Navigation.getInstance().addListener(this);
+                onClick();
+            }
+            pendingSelect = false;
+        }
+        return false;
+    }
+
+    @Override
+    public void handleRepeat() {
+        // lastTime advances only while pending, which restarts the 300 ms window.
+        enabled = true;
+        if (isPending()) {
+            if (track.getPriority() == 1) confirmSelection();
+            lastTime = AppContext.getInstance().getClock().uptime();
+        }
+    }
+}

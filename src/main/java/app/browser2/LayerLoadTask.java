@@ -1,0 +1,30 @@
+package app.browser2;
+
+import app.core.AppContext;
+import app.locationhistory.LocationPrivacySettings;
+import app.settings.LocationManager2;
+
+final class LayerLoadTask implements Runnable {
+  final AutoSaveTrigger owner;
+  final LocationManager2 locationManager;
+
+  LayerLoadTask(AutoSaveTrigger owner,
+      LocationManager2 locationManager) {
+    this.owner = owner;
+    this.locationManager = locationManager;
+  }
+
+  /**
+   * Owner fields are always updated. The owner itself runs only when location privacy is not
+   * limited.
+   */
+  public void run() {
+    owner.pendingItem = locationManager.getBestLocation();
+    owner.lastTime = locationManager.getBestCost();
+    owner.lastSaveTime = AppContext
+        .getInstance().getSettings().getTimestamp();
+    if (!LocationPrivacySettings.isLimited()) {
+      owner.run();
+    }
+  }
+}

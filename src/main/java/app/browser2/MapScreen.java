@@ -1,0 +1,139 @@
+package app.browser2;
+
+import app.core.AppContext;
+import app.dialog.ItemCursor;
+import app.dialog.MenuDialog;
+import app.model.FavoritesManager;
+import app.model.ListSelection;
+import app.model.LocationInfo;
+import app.model.Route;
+import app.model.StringTable;
+import app.map.MapView;
+import photocache.ImageLoader;
+import app.input.KeyPress;
+import app.ui3.MainController;
+import app.ui4.MapController;
+import app.ui4.NavigationView2;
+import app.ui4.UiHelper;
+import html.TextUtil;
+
+public class MapScreen extends PlaceActionLayer {
+    public MapScreen(MapController e_, MapView nView, NavigationView2 nav, ImageLoader dispatcher) {
+        super(e_, nView, nav, FavoritesManager.getInstance(), dispatcher);
+        FavoritesManager.getInstance().addController(e_);
+    }
+
+    @Override
+    public int getSortOrder(LocationInfo j_) {
+        return 0;
+    }
+
+    @Override
+    protected String buildLabel(Route f_) {
+        return null;
+    }
+
+    @Override
+    public void onMainMenu(MainController b_) {
+        b_.handleLayersOpen();
+    }
+
+    @Override
+    protected void setTrack(ListSelection bg_) {
+        track = bg_;
+        setSelectedIndex(-1);
+    }
+
+    @Override
+    public boolean isAllowed(int action) {
+        switch (action) {
+        case 1:
+        case 2:
+            return false;
+        default:
+            return super.isAllowed(action);
+        }
+    }
+
+    @Override
+    protected boolean handleKey(KeyPress ag_) {
+        if (((ag_.getRepeatCount() == 8) || (ag_.asChar() == '#')) && (track.getPriority() == 2)) {
+            selectCurrent();
+            return true;
+        } else if ((track.getPriority() != 0) && (ag_.getRepeatCount() == 7) && (track.getPriority() == 1)) {
+            selectNext();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onItemSelected(MenuDialog l_) {
+        return false;
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+
+    @Override
+    public int getOffset(LocationInfo j_) {
+        int izOffset = measureSpan(j_);
+        return 2 - izOffset;
+    }
+
+    @Override
+    protected String getTitle(Route f_) {
+        return super.getTitle(f_) + (" " + '\u0001' + UiHelper.starGlyph);
+    }
+
+    @Override
+    protected boolean isZoomable() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDraggable() {
+        return false;
+    }
+
+    @Override
+    protected void saveSelection() {
+        // nothing
+    }
+
+    @Override
+    protected void onClick() {
+        int index = findPlacemark(sourceTracker.current());
+        if (index == track.getIndex())
+            setSelectedIndex(index);
+        else
+            setSelectedIndex(-1);
+    }
+
+    @Override
+    protected ItemCursor createCursor() {
+        return buildCursor("");
+    }
+
+    @Override
+    public String getTitle3() {
+        return !AppContext.getInstance().isOnline() && isLocationEnabled() ?
+            TextUtil.join(StringTable.getString(584), " ") : super.getTitle3();
+    }
+
+    @Override
+    protected boolean isTransitEnabled() {
+        return true;
+    }
+
+    public boolean selectFirst() {
+        int index = findPlacemark(sourceTracker.current());
+        if (index >= 0) {
+            setSelectedIndex(index);
+            return true;
+        }
+        return false;
+    }
+}

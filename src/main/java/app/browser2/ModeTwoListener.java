@@ -1,0 +1,20 @@
+package app.browser2;
+
+import photocache.Task;
+
+final class ModeTwoListener implements Task {
+  final PlaceActionLayer owner;
+
+  ModeTwoListener(PlaceActionLayer owner) {
+    this.owner = owner;
+  }
+
+  public void execute() {
+    // Resets only if a cursor exists and the state is still 2 when the task runs.
+    if (owner.activeCursor != null) {
+      if (owner.getModelState() == 2) {
+        owner.activeCursor.reset();
+      }
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package app.browser2;
+
+import app.map.MapOverlay;
+import app.map.MapView;
+import photocache.ImageLoader;
+import photocache.PhotoManager;
+import app.ui4.MapController;
+import app.ui4.NavigationView2;
+import app.widgets.Scrollbar;
+
+/**
+ * Map layer that is neither selectable nor clickable.
+ */
+public class PlainMapScreen extends LayerView {
+    public PlainMapScreen(MapController e_, MapView nView, NavigationView2 nav, Scrollbar sHelper_, MapOverlay la_, ImageLoader dispatcher, PhotoManager ioScheduler) {
+        super(e_, nView, nav, sHelper_, la_, dispatcher, ioScheduler);
+    }
+
+    @Override
+    public boolean isAllowed(int action) {
+        // Actions 1 and 2 are always refused. All others follow LayerView.
+        switch (action) {
+        case 1:
+        case 2:
+            return false;
+        default:
+            return super.isAllowed(action);
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 11;
+    }
+
+    @Override
+    public boolean isSelectable2() {
+        return false;
+    }
+
+    @Override
+    public boolean isClickable() {
+        return false;
+    }
+}

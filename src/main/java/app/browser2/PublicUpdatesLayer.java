@@ -1,0 +1,683 @@
+package app.browser2;
+
+import app.core.AppContext;
+import app.dialog.ActionArgs;
+import app.dialog.DialogFactory;
+import app.dialog.InfoBubble;
+import app.dialog.MenuDialog;
+import app.dialog.UpdateBuffer;
+import app.dialog.UpdateLayer;
+import app.factory.ComponentFactory;
+import app.input.ItemException;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.labs.LegacyUnreleasedLab;
+import app.layers.LayerHost;
+import app.locationhistory.AbstractLocationSetting;
+import app.locationhistory.ChatListBuilder;
+import app.locationhistory.ScreenController;
+import app.map.MapHost;
+import app.map.MapView;
+import app.model.LocationInfo;
+import app.model.LoginRequest;
+import app.model.MediaItem;
+import app.model.ResourceEntry;
+import app.model.ResultListener;
+import app.model.Route;
+import app.model.RouteLeg;
+import app.model.RouteParser;
+import app.model.SearchRequest;
+import app.model.StateManager;
+import app.model.TimedEntry;
+import app.model.VectorListener;
+import app.render.StyleCache;
+import app.render.TextSource;
+import app.render.TrackingController;
+import app.tags.ProtoMessage;
+import app.text.Canvas2;
+import app.text.Image;
+import app.ui4.CanvasBounds;
+import app.ui4.ComponentBuilder;
+import app.ui4.ComponentSpec;
+import app.ui4.MapController;
+import app.ui4.NamedKey;
+import app.ui4.NavigationView2;
+import app.ui4.SettingsKeys;
+import app.ui4.StyleResolver;
+import app.ui4.TextSpan;
+import app.ui4.TypeTag;
+import app.ui4.UiHelper;
+import html.TextUtil;
+import photocache.ImageLoader;
+import photocache.PhotoKey;
+import photocache.PhotoManager;
+import photocache.Task;
+
+import java.util.Vector;
+
+/**
+ * Map layer for public updates. It shows the results of a location search as a list, draws
+ * collapsed routes with the update icon, and fades a dark overlay in and out.
+ */
+public class PublicUpdatesLayer extends LayerView
+      implements VectorListener, ResultListener {
+
+   private static final MenuItem2[] selectedStyles = { SettingsKeys.setting19 };
+   private static final MenuItem2[] defaultStyles = { SettingsKeys.setting16 };
+
+   private InfoBubble infoBubble;
+   private boolean updating;
+   private String selectedKey;
+   private String commentText;
+   private UpdateLayer pendingLayer;
+   private UpdateLayer mapLayer;
+   private Image updateIcon;
+   private int iconOffsetX;
+   private int iconOffsetY;
+   private double fadeLevel;
+
+   private final UpdateBuffer featureBuffer;
+   private final UpdateBuffer updateList;
+   private final PhotoManager controller;
+   private final StyleCache styleCache;
+
+   private final StyleResolver labelPainter;
+   private final MapController context;
+   private final TrackingController trackingController;
+   private final ChatListBuilder filterModel;
+   private final ScreenController dataRequester;
+
+   public PublicUpdatesLayer(MapController mapController, MapView mapView,
+         NavigationView2 navView, LayerHost host, MapHost mapHost,
+         PhotoManager photoManager, ImageLoader imageLoader) {
+      super(mapController, mapView, navView, host, mapHost, imageLoader,
+            photoManager);
+      // Only this constructor checks StateManager, and shuts it down when it reports itself
+      // unavailable.
+      if (!StateManager.getInstance().isAvailable()) {
+         StateManager.getInstance().shutdown();
+      }
+      featureBuffer = new UpdateBuffer();
+      updateList = new UpdateBuffer();
+      controller = photoManager;
+      styleCache =
+            new StyleCache(photoManager, null, UiHelper.sizeMultiplier);
+      labelPainter = new StyleResolver(imageLoader);
+      context = mapController;
+      trackingController = new TrackingController();
+      filterModel =
+            new ChatListBuilder(null, photoManager, imageLoader,
+                  trackingController);
+      dataRequester = new ScreenController(mapController, mapView,
+            mapController.getNavigator(), updateList);
+      // This must run last. The icon offsets depend on the icon it loads.
+      loadIcons();
+   }
+
+   public PublicUpdatesLayer(MapController mapController, MapView mapView,
+         NavigationView2 navView, MapHost mapHost,
+         PhotoManager photoManager, ImageLoader imageLoader) {
+      super(mapController, mapView, navView, mapHost, imageLoader,
+            photoManager);
+      featureBuffer = new UpdateBuffer();
+      updateList = new UpdateBuffer();
+      controller = photoManager;
+      styleCache =
+            new StyleCache(photoManager, null, UiHelper.sizeMultiplier);
+      labelPainter = new StyleResolver(imageLoader);
+      context = mapController;
+      trackingController = new TrackingController();
+      filterModel =
+            new ChatListBuilder(null, photoManager, imageLoader,
+                  trackingController);
+      dataRequester = new ScreenController(mapController, mapView,
+            mapController.getNavigator(), updateList);
+      loadIcons();
+   }
+
+   /**
+    * Requests photos only when the source's photo is missing. The batch holds two keys: the
+    * source's key and the key from readGaiaId.
+    */
+   public static void sendPublicUpdate(TextSource textSource,
+         PhotoManager controller, Task task) {
+      if (!controller.hasPhoto(textSource)) {
+         Vector requests = new Vector(2);
+         requests.addElement(new PhotoKey(null, textSource.getKey()));
+         requests.addElement(new PhotoKey(
+               null,
+               new Long(AbstractLocationSetting.readGaiaId())));
+         controller.submit(requests, task);
+      }
+   }
+
+   /**
+    * Fills the buffer only when the route's proto has field 145 and that message has field 1.
+    * Otherwise the buffer is left untouched.
+    */
+   static void collectUpdates(Route location,
+         UpdateBuffer updates) {
+      if (hasPublicUpdate(location)) {
+         ProtoMessage update =
+               location.getProto().getMessage(145);
+         if (hasTitle(update)) {
+            Vector thumbnails = new Vector(1);
+            thumbnails.addElement(RouteParser.parseRecord(update
+                  .getMessage(1)));
+            Vector photos;
+            // With no photo entries, the buffer is loaded with null photos rather than an empty
+            // vector.
+            if (countPhotos(update) > 0) {
+               int count = countPhotos(update);
+               photos = new Vector(count);
+               for (int i = 0; i < count; i++) {
+                  photos.addElement(RouteParser
+                        .parseEntry(
+                              update.getMessageAt(2, i)));
+               }
+            }
+            else {
+               photos = null;
+            }
+            updates.load(thumbnails, photos);
+            // The selection becomes the name of the single thumbnail parsed above.
+            updates.setSelected(((MediaItem) thumbnails
+                  .elementAt(0)).getName3());
+         }
+      }
+   }
+
+   /**
+    * Adds one extra key to the vector it is given before submitting, so the caller's vector grows
+    * by one.
+    */
+   private void submitUpdate(Vector live) {
+      live.addElement(new PhotoKey(null, new Long(AbstractLocationSetting
+            .readGaiaId())));
+      controller.submit(live, refreshListener);
+   }
+
+   /**
+    * Only the colour's top byte is set by drawAll, so this draws a black rectangle with that
+    * alpha. The previous colour is restored afterwards.
+    */
+   private void drawWithAlpha(CanvasBounds rect, int alpha) {
+      Canvas2 g = rect.getOverlay();
+      int color = g.getColor();
+      g.setColor(alpha);
+      int w = rect.getWidth();
+      int h = rect.getHeight();
+      g.drawRect(rect.getCenterX() - w / 2,
+            rect.getCenterY() - h / 2, w, h);
+      g.setColor(color);
+   }
+
+   private boolean isUpdating() {
+      if (session.getSession().getState().getValue() == 3) {}
+      if (model.getPriority() == 3) {}
+      return updating;
+   }
+
+   private String getSelectedTitle() {
+      return findSelectedUpdate().getMetaLabel();
+   }
+
+   private String getSelectedBody() {
+      return findSelectedUpdate().getMetaUrl();
+   }
+
+   /**
+    * Returns null when not updating and the current item is not a public route or has no proto. It
+    * also returns null when the buffer it reads is empty.
+    */
+   private MediaItem findSelectedUpdate() {
+      MediaItem live = null;
+      if (isUpdating()) {
+         live = (MediaItem) updateList.getFirst();
+      }
+      else {
+         Route location =
+               (Route) getCurrentItem();
+         if (isPublicRoute(location)) {
+            if (location.hasProto()) {
+               // Refills featureBuffer from the current route on every call.
+               collectUpdates(location, featureBuffer);
+               live = (MediaItem) featureBuffer
+                     .getFirst();
+            }
+         }
+      }
+      return live;
+   }
+
+   private void resetState() {
+      newMessage(3, (Object) null);
+   }
+
+   private void createMenuKey() {
+      infoBubble =
+            DialogFactory.getInstance().createBubble(0, 0, 11, this);
+   }
+
+   private void disposeSoftKeys() {
+      if (infoBubble != null) {
+         infoBubble.dispose();
+         infoBubble = null;
+      }
+   }
+
+   private void loadIcons() {
+      updateIcon = icons.loadIcon("icon_updates");
+      // Half the icon size, used to centre it on the point. For example, a 24x16 icon gives
+      // offsets 12 and 8.
+      iconOffsetX = updateIcon.getWidth() / 2;
+      iconOffsetY = updateIcon.getHeight() / 2;
+   }
+
+   private RouteLeg toRouteLeg(MediaItem live) {
+      // The leg's text and timestamp come from the updateList entry found by the item's size.
+      TimedEntry record = updateList.find(live.getSize());
+      return new RouteLeg(
+            "LatitudePublicUpdates",
+            live.getName3(), live.getPayload()
+                  .getPrimary(),
+            live.getDisplayName(),
+            record.getText(),
+            record.getTimestamp(),
+            live.getTimestamp(), live.getDisplayName(),
+            live.getPayload().getSecondary());
+   }
+
+   /**
+    * Marks only the first leg whose parsed key matches. A null key changes nothing.
+    */
+   private void selectUpdate(String key) {
+      if (key != null) {
+         for (int i = 0; i < model.getCount(); i++) {
+            RouteLeg update = (RouteLeg) model
+                  .getItem(i);
+            if (update.parseCache().equals(key)) {
+               update.setLive(true);
+               break;
+            }
+         }
+      }
+   }
+
+   private static boolean hasTitle(ProtoMessage msg) {
+      return msg.hasField(1);
+   }
+
+   private static int countPhotos(ProtoMessage msg) {
+      return msg.countField(2);
+   }
+
+   private static boolean hasPublicUpdate(Route location) {
+      return location.getProto().hasField(145);
+   }
+
+   @Override
+   protected boolean isBackgroundVisible() {
+      return false;
+   }
+
+   @Override
+   public boolean isTouchEnabled() {
+      // A new bubble is created each time touch support is queried.
+      createMenuKey();
+      return super.isTouchEnabled();
+   }
+
+   @Override
+   public void tick() {
+      super.tick();
+      // Keeps the fade at least 0.1 after every tick, so the overlay block in drawAll runs.
+      fadeLevel = Math.max(0.1, fadeLevel);
+   }
+
+   @Override
+   public boolean hasSelection() {
+      return true;
+   }
+
+   @Override
+   public MenuItem2[] getMenuItems() {
+      return null;
+   }
+
+   @Override
+   protected ComponentSpec buildRow(Route location,
+         String query) {
+      // Rows in this layer must be RouteLeg instances, or this cast fails.
+      RouteLeg item = (RouteLeg) location;
+      TextSource header =
+            new TextSource(item.getDetourDistance(),
+                  UiHelper.sizeMultiplier);
+      // Starts the header photo fetch before the row is built. The span still uses the source if
+      // the photo has not arrived yet.
+      sendPublicUpdate(header, controller, taskCallback);
+      // Sized for the largest case: three fixed lines plus the optional message.
+      Vector content = new Vector(4);
+      content.addElement(NamedKey.createHidden(item
+            .getAlertText(), TypeTag.BOLD));
+      content.addElement(NamedKey.create(item
+            .getDetourText(), TypeTag.SMALL));
+      // Age is now minus the leg's eta, formatted as time ago.
+      content.addElement(NamedKey
+            .createHidden(
+                  RouteParser
+                        .formatTimeAgo(
+                              AppContext
+                                    .getInstance()
+                                    .getClock()
+                                    .now()
+                                    - item
+                                          .getEta()),
+                  TypeTag.SMALL));
+      if (!TextUtil.isEmpty(item.getMessage())) {
+         content.addElement(NamedKey.createHidden(item
+               .getMessage(), TypeTag.SMALL));
+      }
+      ComponentBuilder model =
+            new ComponentBuilder().setItems(content).setWrapping(0);
+      model.setFirst(TextSpan.ofSource(header, styleCache));
+      // The second span is optional and is left unset when buildSpan returns null.
+      TextSpan second = buildSpan(item, labelPainter);
+      if (second != null) {
+         model.setSecond(second);
+      }
+      return model.build();
+   }
+
+   @Override
+   public void dispose() {
+      super.dispose();
+      disposeSoftKeys();
+   }
+
+   @Override
+   public void onVectors(Vector features, Vector thumbnails,
+         boolean fullRefresh) {
+      // Partial refreshes are ignored entirely.
+      if (fullRefresh) {
+         controller.submit(
+               RouteParser.extractIds(thumbnails),
+               photoListener);
+         messageBus.send(
+               RouteParser.toRouteEntries(features,
+                     ChatListBuilder.pageSize),
+               photoListener);
+         // This must load before the layers below are rebuilt, because both builders read
+         // updateList.
+         updateList.load(features, thumbnails);
+         if (activeCursor != null && pendingLayer != null) {
+            try {
+               // Priority 3 fills the pending section, any other priority fills the map group.
+               if (model.getPriority() == 3) {
+                  pendingLayer
+                        .setContent(filterModel
+                              .buildSection(true,
+                                    updateList, false,
+                                    null).items);
+               }
+               else {
+                  mapLayer.setContent(filterModel
+                        .buildGroup(true,
+                              updateList).items);
+               }
+               activeCursor.advance();
+            }
+            catch (ItemException ignore) {}
+         }
+      }
+   }
+
+   @Override
+   protected void drawIconAt(CanvasBounds rect,
+         LocationInfo location, int x, int y, int size) {
+      if (rect != null) {
+         if (LegacyUnreleasedLab.instance.isActive()) {
+            if (((Route) location)
+                  .isCollapsed()) {
+               rect.getOverlay().drawImage(updateIcon, x
+                     - iconOffsetX, y - iconOffsetY);
+            }
+            else {
+               super.drawIconAt(rect, location, x, y,
+                     size);
+            }
+         }
+         else {
+            super.drawIconAt(rect, location, x, y, size);
+         }
+      }
+   }
+
+   @Override
+   public void onResult(boolean confirmed, ResourceEntry tile,
+         String name) {
+      trackingController.hide();
+      session.reset();
+      // The comment text is cleared only on a confirmed result.
+      if (confirmed) {
+         selectUpdate(name);
+         // While updating, a new search at the current position replaces a local relayout.
+         if (isUpdating()) {
+            dataRequester.enqueue(new SearchRequest(
+                  locator.getLatitude(), locator
+                        .getLongitude(), this));
+         }
+         else {
+            layoutItems();
+         }
+         commentText = "";
+      }
+   }
+
+   @Override
+   public boolean onResult(int key, int index, Object data) {
+      boolean handled = false;
+      switch (key) {
+      case 400:
+         updating = true;
+         // -1 keeps the model's current index, but the requester still receives it.
+         if (index != -1) {
+            model.setIndex(index);
+         }
+         dataRequester.onSelected(index, data);
+         resetState();
+         handled = true;
+         break;
+      case 401:
+         dataRequester.enqueue(new SearchRequest(
+               locator.getLatitude(), locator
+                     .getLongitude(), this));
+         handled = true;
+         break;
+      case 403:
+         dataRequester.enqueue(new LoginRequest(
+               commentText, selectedKey, this));
+         handled = true;
+         break;
+      case 407:
+         trackingController.setActive(true);
+         handled = true;
+         break;
+      case 408:
+         trackingController.setActive(false);
+         handled = true;
+         break;
+      case 409:
+         commentText = (String) data;
+         handled = true;
+         break;
+      case 413:
+         String title = getSelectedTitle();
+         // No link is opened when the selected update has no label.
+         if (title != null) {
+            dataRequester.openLink(title,
+                  getSelectedBody());
+         }
+         handled = true;
+         break;
+      default:
+         handled = super.onResult(key, index, data);
+         break;
+      }
+      return handled;
+   }
+
+   @Override
+   protected boolean handleKeyPress(KeyPress key) {
+      // '#' advances when priority is 3, otherwise it returns to the first item. Either way the
+      // key is consumed.
+      if (key.asChar() == '#') {
+         if (model.getPriority() == 3) {
+            goToNext();
+         }
+         else {
+            goToFirst();
+         }
+         return true;
+      }
+      return super.handleKeyPress(key);
+   }
+
+   @Override
+   public boolean handleAction(ActionArgs dialog) {
+      // Only this layer's own bubble opens the first message. Other dialogs go to the superclass.
+      if (infoBubble != null && dialog == infoBubble) {
+         dataRequester.openFirstMessage();
+         return true;
+      }
+      return super.handleAction(dialog);
+   }
+
+   @Override
+   protected boolean handleMenu(MenuDialog menu) {
+      return false;
+   }
+
+   @Override
+   protected void layoutItems() {
+      // This is read before isUpdating is checked. Both branches dereference it, so it must not be
+      // null here.
+      MediaItem live = findSelectedUpdate();
+      if (isUpdating()) {
+         bindUpdate(live);
+         selectedKey = live.getName3();
+         int index = getStore().indexOfKey(selectedKey);
+         // When the selected key is missing from the store, a leg built from the update is added.
+         if (index == -1) {
+            RouteLeg update =
+                  toRouteLeg(live);
+            getStore().add(update);
+            getStore().remove(selectedKey);
+         }
+         else {
+            getStore().setIndex(index);
+         }
+         mapLayer =
+               (UpdateLayer) filterModel
+                     .buildGroup(true,
+                           updateList);
+      }
+      else {
+         bindUpdate(live);
+         // The feature buffer's vector also receives the readGaiaId key.
+         submitUpdate(featureBuffer.getItems());
+         selectedKey = live.getName3();
+         mapLayer =
+               (UpdateLayer) filterModel
+                     .buildGroup(true,
+                           featureBuffer);
+      }
+      // The cursor always tracks whichever group was just built.
+      activeCursor =
+            ComponentFactory.getInstance().createState(
+                  mapLayer, this);
+   }
+
+   @Override
+   public int getViewType() {
+      return 14;
+   }
+
+   @Override
+   public void drawAll(CanvasBounds rect) {
+      if (LegacyUnreleasedLab.instance.isActive()) {
+         if (fadeLevel > 0) {
+            // The cast applies before the shift. Fade 1.0 gives 0xb2 << 24, that is 0xB2000000,
+            // and fade 0.5 gives 89 << 24.
+            drawWithAlpha(rect,
+                  (int) (fadeLevel * 0xb2) << 24);
+            double old = fadeLevel;
+            // Steps 0.17 per frame toward 1 while started and toward 0 otherwise. From 0, six
+            // frames reach 1, since 1.02 is clamped.
+            if (isStarted()) {
+               fadeLevel = Math.min(1, fadeLevel + 0.17);
+            }
+            else {
+               fadeLevel = Math.max(0, fadeLevel - 0.17);
+            }
+            // A repaint is requested only while the level is still changing, so the animation
+            // stops once it is clamped.
+            if (fadeLevel != old) {
+               session.refresh();
+            }
+         }
+      }
+      super.drawAll(rect);
+   }
+
+   @Override
+   public void reset() {
+      // In phase 3 the layer returns to the first item and keeps its updating flag.
+      if (session.getSession().getPhase().getValue() == 3) {
+         goToFirst();
+      }
+      else {
+         updating = false;
+         super.reset();
+      }
+   }
+
+   @Override
+   public void onHide() {
+      super.onHide();
+      // Caps the fade at 0.9 on hide, so the next frame starts below full opacity.
+      fadeLevel = Math.min(0.9, fadeLevel);
+   }
+
+   @Override
+   protected boolean isClipped() {
+      return true;
+   }
+
+   @Override
+   protected void goToFirst() {
+      super.goToFirst();
+      // Priority 3 is what onVectors and handleKeyPress test for the pending-section path.
+      model.setPriority((byte) 3);
+      updateState();
+   }
+
+   @Override
+   protected void onEnter() {
+      // The pending section must exist before the search is enqueued. onVectors fills it only when
+      // it is non-null.
+      pendingLayer =
+            (UpdateLayer) filterModel
+                  .buildSection(true,
+                        updateList,
+                        false,
+                        null);
+      activeCursor =
+            ComponentFactory.getInstance().createState(
+                  pendingLayer, this);
+      dataRequester.enqueue(new SearchRequest(
+            locator.getLatitude(), locator
+                  .getLongitude(), this));
+   }
+
+}

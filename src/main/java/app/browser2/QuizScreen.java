@@ -1,0 +1,1459 @@
+package app.browser2;
+
+import app.factory.ComponentFactory;
+import app.input.ItemException;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import app.io.Storage;
+import app.labs.DistanceHeadingLab;
+import app.map.LocationCodec;
+import app.map.MapView;
+import app.model.ListSelection;
+import app.model.LocationInfo;
+import app.model.ReportBuilder;
+import app.model.Route;
+import app.model.RouteLeg;
+import app.model.RouteListener2;
+import app.model.RouteRequest2;
+import app.model.StringTable;
+import app.text.Image;
+import app.ui4.CharMapper;
+import app.ui4.ComponentBuilder;
+import app.ui4.ComponentSpec;
+import app.ui4.KeyValueMemory;
+import app.ui4.LayoutSource;
+import app.ui4.NamedKey;
+import app.ui4.NavigationView2;
+import app.ui4.SettingsKeys;
+import app.ui4.StyledStringUtil;
+import app.ui4.TextSpan;
+import app.ui4.TypeTag;
+import app.ui4.UiHelper;
+import events.Command;
+import experiment.Experiment1300003;
+import experiment.Experiment1300008;
+import experiment.Experiment1300009;
+import experiment.Experiment1300010;
+import geo.CameraUpdate;
+import geo.GeoPoint;
+import html.TextUtil;
+import notice.IconSpec;
+import notice.RefreshPolicy;
+import photocache.ImageLoader;
+import photocache.PhotoManager;
+import store.StarListener;
+import store.StarredItem;
+import widgets.ActionArgs;
+import widgets.ActionFactory;
+import widgets.ActionHandler;
+import widgets.DialogModel;
+import widgets.Dimension;
+import widgets.HeaderModel;
+import widgets.TimerHandle;
+import widgets.Widget;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class QuizScreen extends BrowseScreen
+    implements
+        RouteListener2,
+        StarListener
+{
+    private String progressText;
+    private String remainingText;
+    private boolean backPending;
+    private long deadline;
+    private TimerHandle timer;
+    private CameraUpdate savedPosition;
+    private byte captureMode = -1;
+    private int currentIndex2 = -1;
+    private final Vector history = new Vector();
+    private boolean paused = false;
+    /**
+     * volatile so that a write from one thread is seen by others.
+     */
+    protected volatile boolean loading = false;
+    protected boolean legacyVersion = false;
+    protected int slotId;
+
+    protected QuizScreen(KeyValueMemory memory, MapView mapView,
+        NavigationView2 view, int _slotId, PhotoManager photoManager, ImageLoader textLabel)
+    {
+        super(memory, mapView, view, photoManager, textLabel);
+        slotId = _slotId;
+
+        if (memory != null) {
+            memory.getEvents().getListeners().add(this);
+        }
+    }
+
+    protected QuizScreen(KeyValueMemory memory, MapView mapView,
+        NavigationView2 view, ListSelection _model,
+        int _slotId, PhotoManager photoManager, ImageLoader textLabel)
+    {
+        super(memory, mapView, view, _model, photoManager, textLabel);
+        slotId = _slotId;
+
+        if (memory != null) {
+            memory.getEvents().getListeners().add(this);
+        }
+    }
+
+    private DialogModel buildDialog() {
+
+        RouteRequest2 request = getModel();
+        Vector titles = new Vector(4);
+        String title = describeItem(request);
+        titles.addElement(NamedKey.createHidden(title, TypeTag.LIST_TITLE));
+
+        String subtitle = request.getSubKeyword();
+        if (!TextUtil.isEmpty(subtitle)) {
+            titles.addElement(NamedKey.createHidden(TextUtil.labelled(StringTable.getString(460), subtitle), TypeTag.LIST_SUBTITLE));
+            title = null;
+        }
+
+        String description = request.getOwnerName();
+        if (!TextUtil.isEmpty(description)) {
+            titles.addElement(NamedKey.createHidden(TextUtil.trimmed(description), TypeTag.LIST_SUBTITLE));
+            title = null;
+        }
+
+        // The range line appears only when more results exist than this page holds. For example,
+        // offset 20, count 10 and limit 45 give the arguments 21, 30 and 45.
+        if (request.isPaged() && request.getLimit() > request.getCount()) {
+            titles.addElement(NamedKey.createHidden(TextUtil.format(StringTable.getString(649),
+                new String[]{
+                    Integer.toString(request.getOffset() + 1),
+                    Integer.toString(request.getOffset() + request.getCount()),
+                    Integer.toString(request.getLimit())
+                }), TypeTag.PAGE_INFO));
+            title = null;
+        }
+
+        Vector rows = new Vector();
+        for(int j = 0; j < getModel().getCount(); j++) {
+
+            String label3 = itemAt(j).getLabel3();
+            boolean starred = false;
+            if (label3 != null) {
+                StarredItem starredItem = navigation.getEvents().getListeners().find(label3);
+                starred = starredItem != null && starredItem.isStarred();
+            }
+
+            ComponentSpec row = buildActionRow(j, starred);
+            // Rows that buildActionRow rejects are dropped. The moved row therefore goes to the
+            // front of the rows actually kept.
+            if (row != null) {
+                if (Experiment1300003.INSTANCE.isActive() && j == 1 && itemAt(j).isBicycling()) {
+                    rows.insertElementAt(row, 0);
+                }
+                else {
+                    rows.addElement(row);
+                }
+            }
+        }
+
+        // A header is built only when a subtitle, owner name or page range line was added; each of
+        // these clears title. Otherwise the dialog uses the plain title and no header.
+        HeaderModel header = title == null ? new HeaderModel(new ComponentBuilder().setItems(titles).build(), null) : null;
+        // Status lines are added after the item rows. Their priorities 701 and 702 come back
+        // through onResult as next page and previous page. Item rows use 700, which selects the
+        // item.
+        addStatusLines(rows);
+
+        return new DialogModel(title, header, rows, new MenuItem2[]{SettingsKeys.setting16});
+    }
+
+    private void finishOrRetry() {
+        setInteractive(false);
+        postDeferred(model.getPriority() == 3 ? 7 : 6, null);
+    }
+
+    private void startTimer(int delay, ComponentSpec card, ActionHandler handler) {
+        // Only one timer is kept, and a new card replaces any pending one. deadline is an absolute
+        // time in milliseconds that tickCursor compares against.
+        if (timer != null) {
+            timer.cancel();
+        }
+
+        deadline = delay + System.currentTimeMillis();
+        timer = ActionFactory.getInstance().createTimer(card, handler);
+    }
+
+    private boolean hasPrevious2() {
+        RouteRequest2 request = getModel();
+        return request.getRemaining() > 0;
+    }
+
+    private void updateLabels() {
+
+        RouteRequest2 request = getModel();
+        String title = Strings.AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(843) : StringTable.getString(652);
+        String description = Strings.AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(842) : StringTable.getString(651);
+        String distance = Strings.AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(844) : StringTable.getString(656);
+
+        if (hasPrevious2()) {
+            int remaining = request.getRemaining();
+            // One string is used when exactly 1 is remaining and another for every other count,
+            // including 0.
+            progressText = TextUtil.labelled(remaining != 1 ? description : title, Integer.toString(remaining));
+        }
+        else {
+            progressText = null;
+        }
+
+        if (disposeCenterKey()) {
+            remainingText = TextUtil.labelled(distance, Integer.toString(request.getPageSize()));
+        }
+        else {
+            remainingText = null;
+        }
+    }
+
+    private void captureCurrentMode() {
+        byte priority = getModel().getPriority();
+        // Priority 0 is stored as 1, so the mode restored after a page change is never 0. A value
+        // of -1 means nothing has been captured.
+        captureMode = priority == 0 ? 1 : priority;
+    }
+
+    final void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            deadline = 0;
+        }
+    }
+
+    private void createCenterKey() {
+
+        String label = getActiveText();
+        for(int i = 0; i < getModel().getCount(); i++) {
+
+            String label2 = iconFor(i);
+            if (label.equals(label2)) {
+                focusIndex(i);
+                setInteractive(false);
+                break;
+            }
+        }
+    }
+
+    private boolean createMenuKey() {
+
+        // True when no item before the current index has a location.
+        for(int i = getModel().getIndex() - 1; i >= 0; i--) {
+            if (getModel().getItem(i).getLocation() != null) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private boolean disposeSoftKeys() {
+
+        // True when no item after the current index has a location.
+        for(int i = getModel().getIndex() + 1; i < getModel().getCount(); i++) {
+            if (getModel().getItem(i).getLocation() != null) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private boolean disposeCenterKey() {
+        // There is an earlier page whenever the current page index is above 0.
+        return currentIndex2 > 0;
+    }
+
+    private ComponentSpec buildActionRow(int index, boolean stateActive) {
+
+        Route route = itemAt(index);
+        // Motorized routes with an empty label get no row; buildDialog skips the null.
+        if (route.isMotorized() && TextUtil.isEmpty(route.getLabel())) {
+            return null;
+        }
+
+        TextSpan icon = null;
+        int flagA = 0, flagB = 0;
+        Vector labels = selectItem(index);
+
+        if (route.isBicycling()) {
+            icon = TextSpan.ofBitmap(imageFor(route));
+            flagA = 1;
+            flagB = 1;
+        }
+        else if (route.getGeometry().getKind() == 2) {
+        }
+        else if (route.getGeometry().getKind() == 3) {
+        }
+        else if (route.hasCachedData()) {
+            icon = TextSpan.ofBitmap(route.getCachedData());
+        }
+        else {
+            char glyphKey = computeKey(true, route.getKind(), index);
+            icon = TextSpan.ofBitmapWithAction(UiHelper.glyphToString(glyphKey), theme.getGlyphFont());
+        }
+
+        NamedKey border = null;
+        if (route.isBicycling()) {
+            // A section header goes only on the first item of a run of bicycling items. Its text
+            // depends on whether the run continues past this item.
+            if (index == 0 || !itemAt(index - 1).isBicycling()) {
+                border = NamedKey.createHidden((index < model.getCount() - 1 && itemAt(index + 1).isBicycling())
+                    ? StringTable.getString(740) : StringTable.getString(739), TypeTag.SECTION_HEADER);
+            }
+        }
+
+        TextSpan secondary = null;
+        if (stateActive) {
+            secondary = TextSpan.ofBitmap(theme.getStarIcon());
+        }
+
+        ComponentBuilder builder = new ComponentBuilder().setItems(labels)
+            .setColumnCount(flagA)
+            .setFirst(icon).setRowCount(flagB)
+            .setPriority(700).setIndex(index).setFocusable(false)
+            .setBorder(border).setSecond(secondary);
+
+        // Only non-bicycling rows show a distance.
+        if (!route.isBicycling()) {
+            DistanceHeadingLab.drawDistanceText(navigation, builder, route.getLocation(), TypeTag.DISTANCE);
+        }
+
+        return builder.build();
+    }
+
+    public static boolean anyAnswered(ListSelection _model) {
+        for (int i = 0; i < _model.getCount(); i++) {
+            if (!TextUtil.isEmpty(((Route) _model.getItem(i)).getLabel())) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean shouldShowExtra(Route route) {
+        if (route.isRideshare()) {
+            return true;
+        }
+
+        switch (route.getKind()) {
+            case 1:
+            case 2:
+            case 6:
+            case 10:
+            case 11:
+            case 12:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+                return true;
+        }
+
+        return false;
+    }
+
+    private void showFeedback(RouteRequest2 request) {
+        // Feedback cards are shown only while this screen is the current one.
+        if (navigation.getScreens().getCurrent() != this) {
+            return;
+        }
+
+        if (request.getRefreshPolicy() != null) {
+
+            RefreshPolicy policy = getModel().getRefreshPolicy();
+            TextSpan second = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new Dimension(500, -1));
+
+            String format = policy.getTitle();
+            IconSpec icon = policy.getIcon();
+            ConfirmAction action = new ConfirmAction(this);
+
+            ComponentSpec card = new ComponentBuilder()
+                .setLabel(NamedKey.create(format, TypeTag.FEEDBACK_LABEL))
+                .setIcon(icon.resolve(icon.getIconId())).setSecond(second)
+                .setCallback(action).build();
+
+            startTimer(policy.getDelay(), card, action);
+        }
+        else if (Experiment1300008.INSTANCE.isActive() ||
+            Experiment1300009.INSTANCE.isActive())
+        {
+            showErrorDialog(request);
+        }
+    }
+
+    private void showErrorDialog(RouteRequest2 request) {
+
+        Route route = (Route) request.getItem(0);
+        if (route == null || !route.isBicycling()) {
+            return;
+        }
+
+        Vector labels = new Vector();
+        Image icon = null;
+
+        String name = route.isBicycling() && route.getAgencyCode() != null
+            ? route.getAgencyCode() : route.getLabel();
+        labels.addElement(NamedKey.createHidden(name, TypeTag.CARD_TITLE));
+
+        if (route.getLocation() == null) {
+            labels.addElement(NamedKey.create(route.getTitle() + "   ", TypeTag.CARD_DETAIL));
+        }
+        else {
+            icon = imageFor(route);
+        }
+
+        labels.addElement(NamedKey.create(route.getAgencyLogoUrl(), TypeTag.CARD_SMALL));
+        labels.addElement(NamedKey.createHidden(" " + route.getAgencyFareUrl(), TypeTag.CARD_SMALL));
+
+        ResetAction action = new ResetAction(this);
+        TextSpan bg = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new Dimension(500, -1));
+
+        ComponentBuilder builder = new ComponentBuilder()
+            .setItems(labels)
+            .setIcon(icon).setSecond(bg)
+            .setCallback(action)
+            .setPriority(700)
+            .setIndex(0).setFocusable(true)
+            .setTitle(NamedKey.create(StringTable.getString(739), TypeTag.CARD_HEADER));
+
+        // The card lasts 10000 ms, and only when the first item is a bicycling route.
+        startTimer(10000, builder.build(), action);
+    }
+
+    private void setWaiting(boolean paused) {
+        this.paused = paused;
+        refreshPanel();
+    }
+
+    private Route itemAt(int index) {
+        return (Route) model.getItem(index);
+    }
+
+    private void selectItem2(int index) {
+
+        logEvent("m", String.valueOf(index));
+        focusIndex(index);
+        setInteractive(false);
+        postCommand(7, null);
+    }
+
+    @Override
+    protected boolean hasPrevious() {
+        return !createMenuKey() || disposeCenterKey()
+            || model.getPriority() == 0;
+    }
+
+    @Override
+    protected boolean hasNext() {
+        // True if a later located item exists or more pages remain.
+        return !disposeSoftKeys() || hasPrevious2();
+    }
+
+    @Override
+    protected boolean usesCenterKey() {
+        return paused && createMenuKey();
+    }
+
+    @Override
+    protected boolean usesMenuKey() {
+        return paused && disposeSoftKeys();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return model.getPriority() == 3 ? false : super.isEnabled();
+    }
+
+    public void contentWidth() {
+        displayModel(getModel(), true);
+    }
+
+    public String getRemainingText() {
+        return remainingText;
+    }
+
+    public RouteRequest2 getModel() {
+        return (RouteRequest2) model;
+    }
+
+    @Override
+    public LayoutSource[] getCells() {
+        return getModel().collectAdSources();
+    }
+
+    @Override
+    public String getTitle() {
+
+        String c;
+        RouteRequest2 request = getModel();
+
+        if (request.isPaged()) {
+            c = describeItem(request);
+        }
+        else if (request.getCount() == 1) {
+            c = ((Route) request.getItem(0)).getLabel();
+        }
+        else {
+            String title = request.getTitle();
+            c = !TextUtil.isEmpty(title) ? title : describeItem(request);
+        }
+
+        return c;
+    }
+
+    @Override
+    public Image getBackground() {
+        return getModel().isKindNine() ? theme.getIcons().getIcon(UiHelper.ICON_KIND_NINE_LIST)
+            : theme.getIcons().getIcon(UiHelper.ICON_LIST);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible || getModel().isKindNine();
+    }
+
+    @Override
+    public boolean isBusy() {
+        return getModel().isKindNine();
+    }
+
+    @Override
+    protected boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public boolean isTouchEnabled() {
+        // Marks the slot in use and registers with the store on every call. dispose undoes both.
+        LayerManager.setSlotInUse(slotId, true);
+        Strings.PersistentStore.register(this);
+        return true;
+    }
+
+    @Override
+    public boolean rightKeyX() {
+        return getModel().getKind() != 9;
+    }
+
+    @Override
+    public boolean isKindNine() {
+        return getModel().getKind() == 9;
+    }
+
+    @Override
+    protected char computeKey(boolean isSelected, byte kind, int index) {
+
+        int sortedIndex;
+        // Paged models pass -1 instead of a sorted index.
+        if (!getModel().isPaged()) {
+            sortedIndex = getModel().getSortedIndex(index);
+        }
+        else
+            sortedIndex = -1;
+
+        return CharMapper.computeKey(currentModel, isSelected, sortedIndex, slotId, kind);
+    }
+
+    @Override
+    public int computeOffset(LocationInfo location) {
+        switch (location.getKind()) {
+            case 12:
+                // Kind 12 markers are shifted left by half their width to centre them
+                // horizontally. computeIndent lifts them by their full height.
+                return -theme.getMarkerWidth(location.getKind()) / 2;
+        }
+
+        return 0;
+    }
+
+    public String describeItem(RouteRequest2 _model) {
+
+        if (!TextUtil.isEmpty(_model.getKeyword())) {
+            return _model.getKeyword();
+        }
+
+        String title = _model.getName();
+        if (title.startsWith("http:")) {
+            return StringTable.getString(466);
+        }
+
+        if (disposeCenterKey() || hasPrevious2()) {
+
+            int start;
+            // The first item number on this page. For example, page index 2 with page size 10
+            // gives 21. If 8 of the items are not bicycling, end becomes 28, because bicycling
+            // items are not counted.
+            if (currentIndex2 > 0)
+                start = (currentIndex2 * _model.getPageSize()) + 1;
+            else
+                start = 1;
+
+            int end = start - 1;
+            for(int i = 0; i < _model.getCount(); i++) {
+                if (!((Route) _model.getItem(i)).isBicycling()) {
+                    end++;
+                }
+            }
+
+            return TextUtil.format(StringTable.getString(657),
+                new String[]{
+                    Integer.toString(start), Integer.toString(end), _model.getName()});
+        }
+
+        return TextUtil.labelled(StringTable.getString(650), _model.getName());
+    }
+
+    @Override
+    public void dispose() {
+        if (navigation != null) {
+            navigation.getEvents().getListeners().remove(this);
+        }
+
+        stopTimer();
+        Strings.PersistentStore.unregister(this);
+        LayerManager.setSlotInUse(slotId, false);
+        // Drops the current model for a copy starting at offset 0 with no listener, then clears
+        // history. The slot and store registration made in isTouchEnabled are released here.
+        assignModel(getModel().copyWithListener(0,null));
+        history.removeAllElements();
+        super.dispose();
+    }
+
+    @Override
+    protected void applyModel(ListSelection _model) {
+
+        this.model = _model;
+        updateLabels();
+
+        // Only models without the persistent flag get their priority reset here.
+        if (!getModel().isPersistentFlag()) {
+            if (Experiment1300010.INSTANCE.isActive()) {
+                int j = 0;
+                // The loop stops once two non-bicycling items are found. j therefore ends at 0, 1
+                // or 2, and j > 1 means at least two.
+                for(int i = 0; i < _model.getCount() && j < 2; i++) {
+                    if (!((Route) _model.getItem(i)).isBicycling()) {
+                        j++;
+                    }
+                }
+
+                if (j > 1) {
+                    _model.setPriority((byte) 3);
+                    navigation.getCommands().post(new Command(8, null));
+                    focusIndex(getModel().firstAvailableIndex());
+                }
+                else {
+                    _model.setPriority((byte) 1);
+                }
+            }
+            else {
+                _model.setPriority((byte) 1);
+            }
+        }
+    }
+
+    @Override
+    public void fillMenu(ReportBuilder report, LocationInfo location, int menuKind) {
+
+        super.fillMenu(report, location, menuKind);
+
+        if (currentIndex2 >= 0) {
+
+            RouteRequest2 page = modelAt(currentIndex2);
+            if (page == null) {
+                return;
+            }
+
+            if (page.getLocation() != null) {
+                report.setPayload(LocationCodec.encodeLocated(page.getLocation().getLabel(),
+                    page.getOriginX(), page.getOriginY(), page.getLocation().getPoint().encode()));
+            }
+
+            if (page.getName() != null) {
+                report.setExtraOne(page.getName());
+            }
+
+            if (page.getTitle() != null) {
+                report.setExtraTwo(page.getTitle());
+            }
+
+            if (page.getDescription() != null) {
+                report.setExtraThree(page.getDescription());
+            }
+
+            // For these two menu kinds the refresh policy icon payload replaces any location
+            // payload set above.
+            if (menuKind == 4 || menuKind == 15) {
+                RefreshPolicy policy = page.getRefreshPolicy();
+                if (policy != null) {
+                    report.setPayload(policy.getIcon().getPayload());
+                    report.setCode(6);
+                }
+                else {
+                    report.setFlag(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onModelChanged(RouteRequest2 _model, boolean incremental) {
+    }
+
+    protected void logEvent(String action, String detail) {
+
+        Strings.Logger.log((short) 5, "v",
+            Strings.Logger.format(new String[]{
+                "v=" + action, "s=" + detail}));
+    }
+
+    protected void addStatusLines(Vector rows) {
+
+        String remaining = getRemainingText();
+        String progress = getProgressText();
+        char key = CharMapper.computeKey(false, true, -1, 11, 15);
+
+        // The progress line exists only when hasPrevious2 holds. That is the same condition
+        // setFocusMode(true) checks, so tapping it always has a page to go to. The remaining line
+        // below matches setFocusMode(false) in the same way.
+        if (progress != null) {
+            NamedKey label = NamedKey.createHidden(progress, TypeTag.STATUS_LINE);
+            ComponentBuilder row = new ComponentBuilder().setLabel(label).setPriority(701)
+                .setFlags(1).setRowCount(4);
+            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), theme.getGlyphFont()));
+            rows.addElement(row.build());
+        }
+
+        if (remaining != null) {
+            NamedKey label = NamedKey.createHidden(remaining, TypeTag.STATUS_LINE);
+            ComponentBuilder row = new ComponentBuilder().setLabel(label).setPriority(702).setFlags(1).setRowCount(4);
+            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), theme.getGlyphFont()));
+            rows.addElement(row.build());
+        }
+    }
+
+    @Override
+    public boolean onResult(int command, int index, Object data) {
+        try {
+            switch (command) {
+
+                case 700:
+                    logEvent("d", "");
+                    selectItem2(index);
+                    return true;
+                case 701:
+                    setFocusMode(true);
+                    return true;
+                case 702:
+                    setFocusMode(false);
+                    return true;
+                case 1:
+                    finishOrRetry();
+                    return true;
+            }
+        }
+        catch (ItemException ignored) {
+        }
+
+        return super.onResult(command, index, data);
+    }
+
+    @Override
+    protected boolean buildLabel(KeyPress press) {
+        // '#' acts according to the priority: 3 focuses the item matching the active text, 2
+        // defers command 6, and anything else posts command 8 at once.
+        if (press.asChar() == '#') {
+            if (model.getPriority() == 3) {
+                logEvent("m", String.valueOf('#'));
+                createCenterKey();
+                postDeferred(7, null);
+            }
+            else if (model.getPriority() == 2) {
+                logEvent("l", String.valueOf('#'));
+                postDeferred(6, null);
+            }
+            else {
+                logEvent("l", String.valueOf('#'));
+                postImmediate(8, null);
+            }
+
+            return true;
+        }
+        else if (shouldShowExtra(press)) {
+            return true;
+        }
+        else if (handleFocusKey(press)) {
+            return true;
+        }
+        else {
+            try {
+                if (buildCard(press)) {
+                    return true;
+                }
+            }
+            catch (ItemException ignored) {
+            }
+
+            // Repeat count 8 arms backPending. buildOverlay only goes back when the same condition
+            // arrives while it is armed.
+            if (press.getRepeatCount() == 8 && canRepeatKey()) {
+                backPending = true;
+                return true;
+            }
+
+            return false;
+        }
+    }
+
+    @Override
+    public boolean handleClick(MotionSample motion) {
+        if (super.handleClick(motion)) {
+            return true;
+        }
+        else {
+            setWaiting(false);
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean loadState(DataInput in) throws IOException {
+        try {
+            RouteRequest2 request = RouteRequest2.readFrom(in);
+            request.setPersistent(true);
+            // The model is marked persistent before it is assigned. A refresh is queued only when
+            // it has items.
+            model = request;
+
+            if (request.hasItems()) {
+                navigation.getTaskQueue().post(new RefreshTask(this, request));
+            }
+
+            return true;
+        }
+        catch (IOException e) {
+            // The error is logged and rethrown so the caller still sees the load fail.
+            Strings.Logger.logError("UI-SL load", e);
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean handleDialogResult(ActionArgs args) {
+
+        if (this.dialogArgs != null && args == dialogArgs) {
+            postCommand(8, null);
+            return true;
+        }
+
+        return super.handleDialogResult(args);
+    }
+
+    protected boolean setFocusMode(boolean nextOrPrev) {
+
+        if (loading) {
+            return false;
+        }
+        else if (nextOrPrev && !hasPrevious2()
+            || !nextOrPrev && !disposeCenterKey())
+        {
+            return false;
+        }
+        else {
+
+            // Must run before the page is swapped, because openModel reapplies this mode to the
+            // new page.
+            captureCurrentMode();
+
+            RouteRequest2 current = modelAt(currentIndex2);
+            int idx = nextOrPrev ? currentIndex2 + 1 : currentIndex2 - 1;
+            RouteRequest2 next = modelAt(idx);
+
+            // The page is not in history yet. A copy starting at idx * pageSize with this screen
+            // as listener is opened. loading stays true until openModel or clearLoading resets it.
+            if (next == null) {
+                // Page not cached yet: request it and wait for the result
+                RouteRequest2 req = current.copyWithListener(idx * current.getPageSize(), this);
+                navigation.open(req, 5);
+                loading = true;
+            }
+            else {
+                openModel(next);
+
+                // Moving back lands on the last item of the earlier page, except when the captured
+                // mode was 3.
+                if (!nextOrPrev && captureMode != 3) {
+                    focusIndex(next.getCount() - 1);
+                    setInteractive(true);
+                }
+            }
+
+            return true;
+        }
+    }
+
+    @Override
+    public void toggleStar(String id) {
+        interactive = true;
+    }
+
+    @Override
+    public int getDefaultIndex2() {
+        return 0;
+    }
+
+    @Override
+    public int computeIndent(LocationInfo location) {
+        switch (location.getKind()) {
+            case 12:
+                return -theme.getMarkerHeight(location.getKind());
+            case 0:
+                return 0;
+            case 16:
+            case 17:
+                ((Route) location).setTravelMode(legacyVersion ? (byte) 17 : (byte) 16);
+            case 15:
+                return 1 - measureRow(location) / 2;
+        }
+
+        // Every other kind is lifted by the cached image height when one exists, otherwise by the
+        // measured row height.
+        Route route = (Route) location;
+        int adjust = route.hasCachedData() ? route.getCachedData().getHeight() : measureRow(location);
+        return 1 - adjust;
+    }
+
+    public String iconFor(int index) {
+        return UiHelper.joinLabels(StyledStringUtil.toArray(selectItem(index)));
+    }
+
+    protected void recordModel(RouteRequest2 page) {
+
+        // history is indexed by page number, not by visit order. Growing it leaves null gaps. For
+        // example, size 2 and page index 4 gives size 5, with slots 2 and 3 null, which modelAt
+        // then reports as not cached.
+        int idx = page.getPageIndex();
+        if (idx >= history.size()) {
+            history.setSize(idx + 1);
+        }
+
+        history.setElementAt(page, idx);
+        currentIndex2 = idx;
+    }
+
+    public void displayModel(RouteRequest2 page, boolean reposition) {
+
+        recordModel(page);
+        updateLabels();
+
+        if (page.isHidden()) {
+            navigation.showMessage(TextUtil.format(StringTable.getString(813),
+                new String[]{
+                    page.getName().replace('\n',' '), page.getCount() + "", page.getGroupKey()}));
+        }
+
+        Route first = itemAt(0);
+        // Sized from the first item's alternates. The contents are filled elsewhere.
+        if (first != null && first.hasAlternates()) {
+            items = new Route[first.getAlternateCount()];
+        }
+
+        if (reposition) {
+            environment.setOrigin(page.getOriginX(), page.getOriginY());
+            navigation.reset();
+            navigation.open(page.getProvider(), false);
+
+            // Focus moves to the first available item only if some route has a non-empty label.
+            if (anyAnswered(page)) {
+                focusIndex(page.firstAvailableIndex());
+            }
+        }
+
+        showFeedback(page);
+
+        // The position is saved only after showFeedback, and only when the view was repositioned.
+        if (reposition) {
+            GeoPoint point = pointFor(page.getProvider(), true);
+            savedPosition = environment.getProjection().project(point);
+        }
+    }
+
+    @Override
+    public void onSuspend(boolean suspended) {
+        super.onSuspend(false);
+        if (history.size() != 0) {
+            // Only the current page survives, stored back at its own page index. Every other slot
+            // becomes null and will be requested again when visited.
+            RouteRequest2 current = modelAt(currentIndex2);
+            history.removeAllElements();
+            recordModel(current);
+        }
+    }
+
+    @Override
+    protected boolean buildOverlay(KeyPress press) {
+        // Clears the flag before going back, so one armed press leads to at most one goBack.
+        if (press.getRepeatCount() == 8 && canRepeatKey() && backPending) {
+            backPending = false;
+            goBack();
+            return true;
+        }
+
+        return false;
+    }
+
+    public Vector selectItem(int index) {
+
+        Route route = itemAt(index);
+        Vector acc = new Vector();
+
+        String number = route.isBicycling() && route.getAgencyCode() != null
+            ? route.getAgencyCode() : route.getLabel();
+        acc.addElement(NamedKey.createHidden(number, TypeTag.ITEM_PRIMARY));
+
+        if (route.isMotorized()) {
+            String lbl = route.getFallbackName();
+
+            if (getModel().isKindNine()) {
+                String text = route.getHeadline();
+                if (!TextUtil.isEmpty(text)) {
+                    acc.addElement(NamedKey.createHidden(text, TypeTag.ITEM_SECONDARY));
+                }
+            }
+            else {
+                if (!TextUtil.isEmpty(lbl) && !route.getLabel().equals(lbl)) {
+                    acc.addElement(NamedKey.createHidden(lbl, TypeTag.ITEM_SECONDARY));
+                }
+            }
+
+            if (rightKeyX()) {
+                acc.addElement(NamedKey.createHidden(StringTable.getString(465), TypeTag.ITEM_NOTE));
+            }
+        }
+        else if (route.isBicycling()) {
+
+            acc.addElement(NamedKey.createHidden(route.getAgencyLogoUrl(), TypeTag.ITEM_SECONDARY));
+            acc.addElement(NamedKey.createHidden(route.getAgencyFareUrl(), TypeTag.ITEM_SECONDARY));
+
+            if (route.getLocation() == null) {
+                acc.addElement(NamedKey.createHidden(route.getTitle(), TypeTag.ITEM_SECONDARY));
+            }
+        }
+        else if (route.isCollapsed()) {
+            acc.addElement(NamedKey.createHidden(((RouteLeg) route).loadStops(), TypeTag.ITEM_SECONDARY));
+        }
+        else {
+
+            StringBuffer buf = new StringBuffer();
+            buf.append(route.getPrimaryLabel());
+
+            if (!TextUtil.isEmpty(route.getPrimaryLabel())
+                && !TextUtil.isEmpty(route.getSecondaryLabel()))
+            {
+                buf.append(", ");
+            }
+
+            if (!TextUtil.isEmpty(route.getSecondaryLabel())) {
+                buf.append(route.getSecondaryLabel());
+            }
+
+            acc.addElement(NamedKey.createHidden(buf.toString(), TypeTag.ITEM_SECONDARY));
+        }
+
+        if (route.isRestricted() && rightKeyX()) {
+            acc.addElement(NamedKey.createHidden(StringTable.getString(871), TypeTag.ITEM_NOTE));
+        }
+
+        if (route.isDelayed()) {
+            acc.addElement(NamedKey.createHidden(StringTable.getString(595), TypeTag.ITEM_NOTE));
+        }
+        else if (route.hasVehicleCount()) {
+            acc.addElement(NamedKey.createHidden(route.getRatingText(), TypeTag.ITEM_SECONDARY));
+        }
+
+        return acc;
+    }
+
+    protected void replaceModel(RouteRequest2 page) {
+        this.model = page;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return getModel().isKindNine() || getModel().isPaged();
+    }
+
+    protected boolean buildCard(KeyPress press) {
+
+        // While a page request is in flight every key is swallowed. This stops a second request or
+        // a focus change on the page being replaced.
+        if (loading) {
+            return true;
+        }
+
+        byte priority = model.getPriority();
+        char key = press.asChar();
+
+        if (priority == 3) {
+            if (key == prevKey && disposeCenterKey()) {
+                setFocusMode(false);
+                return true;
+            }
+            else if (key == nextKey && hasPrevious2()) {
+                setFocusMode(true);
+                return true;
+            }
+
+            return false;
+        }
+
+        boolean disposeCenterKey = createMenuKey();
+        boolean disposeSoftKeys = disposeSoftKeys();
+
+        boolean navigateCard = false;
+        if (paused) {
+
+            setWaiting(false);
+
+            if (key == prevKey && disposeCenterKey) {
+                setFocusMode(false);
+            }
+            else if (key == nextKey && disposeSoftKeys) {
+                setFocusMode(true);
+            }
+            else if (key == prevKey || key == nextKey) {
+                navigateCard = true;
+                closeCurrent();
+            }
+            else {
+                closeCurrent();
+            }
+        }
+        else {
+            // && binds tighter than ||, so this is two complete alternatives, one for each key.
+            // When there is no located item on that side but another page exists, the first press
+            // only enters the paused state with priority 0. The page turns on the next press,
+            // handled in the paused branch above.
+            if (key == prevKey && disposeCenterKey && disposeCenterKey()
+                && priority != 0 || key == nextKey && disposeSoftKeys
+                && hasPrevious2() && priority != 0)
+            {
+                navigateCard = false;
+                setWaiting(true);
+                stopPending();
+                model.setPriority((byte) 0);
+            }
+            else if (key == prevKey && hasPrevious()
+                || key == nextKey && hasNext())
+            {
+                navigateCard = true;
+            }
+        }
+
+        if (navigateCard) {
+
+            // Skip over items without a location
+            int index = getModel().getIndex();
+            // With priority 0 and a focused item, the index is not stepped, so the press keeps the
+            // current focus. Otherwise it moves one step in the key's direction and keeps going
+            // past items whose location is null. It can run one past either end.
+            if (priority != 0 || index == -1) {
+                do {
+                    index += key == prevKey ? -1 : 1;
+                } while(index >= 0 && index < getModel().getCount()
+                    && getModel().getItem(index).getLocation() == null);
+            }
+
+            // Clamps to the list. For example, with 5 items and a next press from index 4 with
+            // nothing located after it, the loop reaches 5 and this brings it back to 4. With an
+            // empty list the result is -1 and the range check below rejects it.
+            index = Math.min(index < 0 ? 0 : index, getModel().getCount() - 1);
+            if (index >= 0 && index < getModel().getCount()) {
+                focusIndex(index);
+                setInteractive(true);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    protected void logCount() {
+        Strings.Logger.log((short) 5, "0", String.valueOf(model.getIndex()));
+    }
+
+    protected RouteRequest2 modelAt(int index) {
+        // Out-of-range indexes, including the initial -1, give null instead of throwing.
+        return index >= 0 && index < history.size()
+            ? (RouteRequest2) history.elementAt(index) : null;
+    }
+
+    public void openModel(RouteRequest2 page) {
+        loading = false;
+        interactive = true;
+        replaceModel(page);
+        displayModel(page, true);
+
+        if (captureMode != -1) {
+            applyMode(captureMode);
+        }
+        else {
+            reloadView();
+        }
+
+        refreshPanel();
+    }
+
+    @Override
+    public boolean isSelectable3() {
+        return true;
+    }
+
+    protected final boolean shouldShowExtra(KeyPress press) {
+
+        Route route = (Route) getCurrentRoute();
+
+        if (route == null) {
+            return false;
+        }
+
+        // This check comes before the kind test below, so in priority 2 it applies to every route
+        // kind.
+        if (press.getRepeatCount() == 8 && model.getPriority() == 2) {
+            postDeferred(0, null);
+            return true;
+        }
+
+        if (!shouldShowExtra(route)) {
+            return false;
+        }
+
+        if (press.getRepeatCount() == 7 && model.getPriority() == 1) {
+            postCommand(8, null);
+            logAction(model.getIndex(), "s", "k");
+            logCount();
+            return true;
+        }
+
+        return false;
+
+    }
+
+    @Override
+    protected void onIdle() {
+
+        if (isInputLocked()) {
+            return;
+        }
+
+        switch (navigation.getCommands().current().getKind()) {
+
+            case 5:
+                navigation.getScreens().show(this);
+                navigation.setStatus("15");
+                break;
+            case 6:
+                postCommand(0, null);
+                break;
+            case 8:
+                postDeferred(0, null);
+                break;
+            case 0:
+                navigation.getScreens().show(this);
+                break;
+            case 7:
+                postImmediate(0, null);
+                break;
+        }
+    }
+
+    public void setSlot(int slot) {
+        // The old slot is released before the new one is claimed. When both are the same slot, it
+        // ends up marked in use.
+        LayerManager.setSlotInUse(slotId, false);
+        slotId = slot;
+        LayerManager.setSlotInUse(slotId, true);
+    }
+
+    protected void assignModel(RouteRequest2 page) {
+        this.model = page;
+    }
+
+    @Override
+    public boolean canRender() {
+        return true;
+    }
+
+    public String getProgressText() {
+        return progressText;
+    }
+
+    @Override
+    public void logTimedEvent(int tab) {
+        Strings.Logger.log((short) 5, "t" + tab, String.valueOf(model.getIndex()));
+    }
+
+    @Override
+    public void clearLoading() {
+        loading = false;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        paused = false;
+        stopTimer();
+    }
+
+    @Override
+    protected boolean usesPlural() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasMultipleItems() {
+        return model != null && model.getCount() > 1;
+    }
+
+    @Override
+    protected boolean hasExtraItems() {
+        return model != null && model.getCount() > 1;
+    }
+
+    @Override
+    public void onClick() {
+
+        // A click on a known item selects it. Anywhere else drops the priority to 0 and reloads
+        // the view.
+        int index = indexOf(environment.getCurrent());
+        if (index != -1) {
+            logAction(index, "o", "h");
+            model.setIndex(index);
+            postDeferred(0, null);
+        }
+        else {
+            logAction(index, "c", "h");
+            model.setPriority((byte) 0);
+            reloadView();
+        }
+    }
+
+    @Override
+    protected int getTimerRemaining() {
+        // Returns 0 when no timer is running.
+        return timer != null ? timer.getValues()[1] : 0;
+    }
+
+    @Override
+    protected TimerHandle createCursor() {
+        return startCursor("");
+    }
+
+    @Override
+    public String getStatusText() {
+
+        String text = null;
+
+        // No status text is returned while alternate strings are in use or focus is lost.
+        if (loading) {
+            text = StringTable.getString(655);
+        }
+        else if (Strings.AppContext.getInstance().usesAlternateStrings()) {
+        }
+        else if (isFocusLost()) {
+        }
+        else {
+
+            StringBuffer buffer = new StringBuffer();
+            appendFlags(buffer, !createMenuKey() || disposeCenterKey(),
+                !disposeSoftKeys() || hasPrevious2(), model.getCount() > 1, isStatusVisible());
+            text = TextUtil.join(buffer.toString(), " ");
+        }
+
+        return text;
+    }
+
+    @Override
+    public boolean tickCursor() {
+        // Expires the timer once the deadline has passed. stopTimer also resets deadline to 0.
+        if (timer != null && System.currentTimeMillis() > deadline) {
+            stopTimer();
+        }
+
+        return super.tickCursor();
+    }
+
+    @Override
+    protected void saveModel() {
+        super.saveModel();
+
+        Storage storage = Strings.AppContext.getInstance().getStorage();
+        String key = LayerManager.layerStorageKey(this);
+        RouteRequest2 request = getModel();
+
+        if (request != null) {
+            try {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(stream);
+                request.writeMessage(out);
+                storage.write(stream.toByteArray(), key);
+            }
+            catch (IOException e) {
+                storage.delete(key);
+            }
+            catch (OutOfMemoryError e) {
+                Strings.Logger.logWarning("UI-SL save", e);
+                storage.delete(key);
+            }
+        }
+    }
+
+    @Override
+    protected void onEnter() {
+        interactive = false;
+        widget = ComponentFactory.getInstance().createMesh(buildDialog(), this);
+    }
+
+    @Override
+    protected boolean detectLegacy() {
+        // Density levels below 13 select the legacy travel mode used in computeIndent.
+        legacyVersion = environment.getDensity().getLevel() < 13;
+        return false;
+    }
+
+    @Override
+    protected void updateTimerDisplay() {
+        if (model.getPriority() == 3 && model.getIndex() != -1) {
+            ((Widget) widget).show(getDisplayText());
+        }
+    }
+
+    @Override
+    public void handleRepeat() {
+
+        // The saved camera position is used once. If the view is still at the saved target and the
+        // saved zoom is below the current density level, focus goes interactive instead of running
+        // the default repeat. The position is cleared either way.
+        if (savedPosition != null && savedPosition.getTarget().equals(environment.getCurrent())
+            && savedPosition.getZoom().getLevel() < environment.getDensity().getLevel())
+        {
+            setInteractive(true);
+        }
+        else {
+            super.handleRepeat();
+        }
+
+        savedPosition = null;
+    }
+}

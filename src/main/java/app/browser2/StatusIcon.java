@@ -1,0 +1,402 @@
+package app.browser2;
+
+import app.map.MapView;
+import app.model.ListSelection;
+import app.model.ListSelection2;
+import app.model.LocationInfo;
+import app.model.Route;
+import app.model.StringResources;
+import app.text.Image;
+import app.ui4.CanvasBounds;
+import app.ui4.MapController;
+import app.ui4.NavigationView2;
+import core.Configuration;
+import app.ui3.Result;
+import geo.GeoPoint;
+import html.TextUtil;
+import photocache.ImageLoader;
+import photocache.PhotoManager;
+import requests.Request;
+import tasks.Cursor;
+import tasks.SearchTask;
+import photocache.Task;
+
+/**
+ * Lists ListSelection2 items from the tile loader, drawn with an icon chosen by map zoom.
+ */
+public class StatusIcon extends BrowseScreen {
+	protected String label;
+
+	/**
+	 * Instantiates a new status icon.
+	 * 
+	 * @param host
+	 *            the host
+	 * @param state
+	 *            the state
+	 * @param layer
+	 *            the layer
+	 * @param location
+	 *            the location
+	 * @param source
+	 *            the source
+	 */
+	protected StatusIcon(final MapController host, final MapView state, final NavigationView2 layer,
+			final PhotoManager location, final ImageLoader source) {
+		super(host, state, layer, location, source);
+
+		model = new ListSelection2(host.getTileLoader());
+	}
+
+	/**
+	 * Gets the icon for the current zoom level.
+	 * 
+	 * @return the icon
+	 */
+	private Image contentWidth() {
+		final Image[] icons = metrics.getZoomIcons();
+
+		final int currentZoom = projection.getViewport().getZoom();
+		Image icon;
+
+		// Zoom below 12 uses icon 0, 12 to 14 icon 1, 15 to 18 icon 2, above 18 icon 3, so the
+		// icon array needs four entries.
+		if (currentZoom < 12) {
+			icon = icons[0];
+		} else if (currentZoom >= 12 && currentZoom < 15) {
+			icon = icons[1];
+		} else if (currentZoom >= 15 && currentZoom <= 18) {
+			icon = icons[2];
+		} else {
+			icon = icons[3];
+		}
+
+		return icon;
+	}
+
+	@Override
+	protected String getLabel(final Route s) {
+		return null;
+	}
+
+	@Override
+	public int getOffsetX(LocationInfo item) {
+		return 0;
+	}
+
+	@Override
+	public void dispose() {
+		((ListSelection2) model).clear();
+
+		super.dispose();
+	}
+
+	@Override
+	protected void setSelection(ListSelection v) {
+		this.model = v;
+
+		// A new selection model starts with nothing selected.
+		select(-1);
+	}
+
+	@Override
+	protected void drawItem(CanvasBounds bounds, LocationInfo item, int x, int y, int index) {
+		if (bounds == null) {
+			return;
+		}
+
+		final Image icon = contentWidth();
+		if (icon == null) {
+			return;
+		}
+
+		final int offset = icon.getHeight() / 2;
+
+		bounds.getSurface().drawTo(icon, x - offset, y - offset);
+	}
+
+	/**
+	 * Draws the item with the given name.
+	 * 
+	 * @param s
+	 *            the canvas
+	 * @param id
+	 *            the item name
+	 */
+	public void drawNamedItem(final CanvasBounds s, final String id) {
+		ListSelection2 childManager = (ListSelection2) getSelection();
+
+		int index = childManager.indexOf(id);
+		LocationInfo item = childManager.getItem(index);
+
+		// An unknown name draws nothing.
+		if (item == null) {
+			return;
+		}
+
+		GeoPoint point = item.getLocation();
+
+		projection.project(point, screenPoint);
+
+		drawItem(s, item, screenPoint.x, screenPoint.y, index);
+	}
+
+	@Override
+	public boolean isActionEnabled(final int code) {
+		switch (code) {
+		case 1:
+		case 2:
+			return false;
+
+		default:
+			return super.isActionEnabled(code);
+		}
+	}
+
+	@Override
+	public boolean handleCommand(final int key, final int action, final Object context) {
+		switch (key) {
+		case 1:
+			sendResult(6, new Integer(model.getIndex()));
+
+			return true;
+
+		default:
+			return super.handleCommand(key, action, context);
+		}
+	}
+
+	@Override
+	protected boolean onRequest(final Request gps) {
+		// Type 7 is acted on only while priority is 1.
+		if (model.getPriority() != 0 && gps.getType() == 7
+				&& model.getPriority() == 1) {
+			perform(8, null);
+			return true;
+
+		} else if (gps.getType() == 8
+				&& host.getResultQueue().hasPending()) {
+			onDone();
+			return true;
+
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onTaskDone(final Task task) {
+		// Only the active task triggers action 8; any other task goes to super.
+		if (activeTask != null && task == activeTask) {
+			perform(8, null);
+		} else {
+			return super.onTaskDone(task);
+		}
+
+		return true;
+	}
+
+	@Override
+	protected boolean onSearchTask(final SearchTask task) {
+		return false;
+	}
+
+	@Override
+	public int getViewType() {
+		return 2;
+	}
+
+	@Override
+	public int getOffsetY(LocationInfo item) {
+		final Image icon = contentWidth();
+		if (icon != null) {
+			return 2 - icon.getHeight() / 2;
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	protected int getItemWidth(LocationInfo item) {
+		final Image icon = contentWidth();
+		if (icon != null) {
+			return icon.getWidth();
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	protected int getItemHeight(LocationInfo item) {
+		final Image icon = contentWidth();
+		if (icon != null) {
+			return icon.getHeight();
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	protected void processResult() {
+		// While busy, the result stays in the queue for a later pass.
+		if (isBusy()) {
+			return;
+		}
+
+		Result code = host.getResultQueue().pop();
+
+		switch (code.getCode()) {
+		case 6: {
+			if (code.getPayload() != null) {
+				Object obj = code.getPayload();
+
+				if (obj instanceof Integer) {
+					int index = ((Integer) obj).intValue();
+
+					// An index past the end of the model is ignored.
+					if (index < model.getCount()) {
+						model.setIndex(index);
+
+						centerOnSelection();
+						perform(0, null);
+
+					}
+				}
+			}
+		}
+			break;
+		case 8: {
+			sendResult(0, new Integer(model.getIndex()));
+		}
+			break;
+		case 13: {
+			confirmSelection();
+
+			host.repaint();
+		}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void saveState() {
+		final Route item = (Route) getSelectedItem();
+
+		if (item != null) {
+			label = item.getName();
+		}
+
+		super.saveState();
+	}
+
+	@Override
+	protected boolean isSearchable() {
+		return false;
+	}
+
+	@Override
+	protected int restoreIndex() {
+		ListSelection2 childManager = (ListSelection2) getSelection();
+		int index = childManager.indexOf(label);
+		// A missing label maps to -2 rather than -1.
+		return index < 0 ? -2 : index;
+	}
+
+	@Override
+	protected boolean isEditable() {
+		return false;
+	}
+
+	@Override
+	public LocationInfo getSelectedItem() {
+		return model.getCurrentItem();
+	}
+
+	@Override
+	protected void confirmSelection() {
+		// Priority 1 marks a selection and 0 marks none.
+		if (model.getIndex() >= 0) {
+			model.setPriority((byte) 1);
+		} else {
+			model.setPriority((byte) 0);
+		}
+
+		updateState();
+	}
+
+	@Override
+	protected void selectAtCenter() {
+		int index = findFirstItem(projection.getCenter());
+
+		select(index);
+
+		// Nothing is confirmed when no item is at the center.
+		if (index == -1) {
+			return;
+		}
+
+		confirmSelection();
+	}
+
+	@Override
+	protected Cursor createCursor() {
+		// This assumes a current item; a null item would fail on getName.
+		final Route event = (Route) model.getCurrentItem();
+
+		host.getTileLoader().put("v", event.getName());
+
+		return cursorFor("");
+	}
+
+	/**
+	 * Stores the current item's name.
+	 */
+	@Override
+	protected void storeSelection() {
+		final Route item = (Route) model.getCurrentItem();
+		final String name = item.getName();
+
+		// The name goes to recents, history and key "o" before super stores the selection.
+		host.getTileLoader().addRecent(name);
+		host.getTileLoader().getHistory().add(name);
+		host.getTileLoader().put("o", item.getName());
+
+		super.storeSelection();
+	}
+
+	@Override
+	public String getMenuTitle() {
+		if (Configuration.getInstance().isTitleEnabled() == false && isUnnamed()) {
+			return TextUtil.concat(StringResources.getString(584),
+					" ");
+		} else {
+			return super.getMenuTitle();
+		}
+	}
+
+	@Override
+	protected boolean isFixed() {
+		return true;
+	}
+
+	/**
+	 * Centers the map on the selected item.
+	 */
+	public void centerOnSelection() {
+		final Route info = (Route) getSelectedItem();
+
+		if (info == null) {
+			return;
+		}
+
+		final GeoPoint p = info.getLocation();
+
+		if (p != null) {
+			host.cancelFollow();
+			projection.centerOn(p);
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package app.handlers;
+
+import app.core.Clock;
+import app.core.Platform;
+import app.device.ResourceIds;
+import app.messages.MessageTypes;
+import app.net.Packet;
+import app.strings.ErrorReporter;
+import app.wire.MessageBuffer;
+import app.wire.MessageBufferUtil;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class AckPacket extends Packet {
+	private final String name;
+
+	private int errorCode;
+
+	private int resultId;
+
+	private final Container callback;
+
+	public AckPacket(String name, Container callback) {
+		this.name = name;
+		this.callback = callback;
+	}
+
+	@Override
+	public void write(DataOutput output) throws IOException {
+		// The timestamp in field 3 is taken from the platform clock when the packet is written,
+		// not when it is built.
+		Clock session = Platform.getInstance().getClock();
+		MessageBuffer msg = new MessageBuffer(MessageTypes.ACK_REQUEST);
+		msg.setString(1, name);
+		msg.setString(2, ResourceIds.getClientVersion());
+		msg.setLong(3, session.now());
+		MessageBuffer wrapper = new MessageBuffer(MessageTypes.ACK_ENVELOPE);
+		wrapper.setMessage(1, msg);
+		wrapper.writeTo((OutputStream) output);
+	}
+
+	@Override
+	public boolean read(DataInput input) throws IOException {
+		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.ACK_RESPONSE, input);
+		// A missing field reads as -1; any nonzero code is reported to the callback as status 1.
+		errorCode = MessageBufferUtil.getInt(response, 1, -1);
+		int tag = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		resultId = tag;
+		return true;
+	}
+
+	@Override
+	public void runAction() {
+		// The error reporter is called on every reply, success included, before the callback runs,
+		// and without a dispatcher.
+		ErrorReporter.getInstance().showError(resultId, null);
+		if (callback != null) {
+			int status = errorCode == 0 ? 0 : 1;
+			callback.onComplete(status);
+		}
+	}
+
+	@Override
+	public int getMessageType() {
+		return 234;
+	}
+
+	@Override
+	public boolean isRetryable() {
+		return false;
+	}
+};

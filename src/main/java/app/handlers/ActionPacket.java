@@ -1,0 +1,100 @@
+package app.handlers;
+
+import app.dispatch.Dispatcher;
+import app.messages.MessageTypes;
+import app.net.Packet;
+import app.strings.ErrorReporter;
+import app.wire.MessageBuffer;
+import app.wire.MessageBufferUtil;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class ActionPacket extends Packet {
+	private final Dispatcher handler;
+
+	private final ResponseListener listener;
+
+	private final boolean sendOk;
+
+	public ActionPacket(ResponseListener listener, Dispatcher dispatcher,
+			boolean flag) {
+		this.listener = listener;
+		this.handler = dispatcher;
+		this.sendOk = flag;
+	}
+
+	/**
+	 * The result sits in field 1 of the message in field 3. With a dispatcher it is handled
+	 * through a posted SuggestMovementMethod; without one it is handled right away on the calling
+	 * thread.
+	 */
+	public static void dispatch(MessageBuffer response, Dispatcher dispatcher,
+			ResponseListener listener) {
+		MessageBuffer inner = response.getMessage(3).getMessage(1);
+		if (dispatcher != null) {
+			dispatcher.post(new SuggestMovementMethod(listener, inner));
+		} else {
+			dispatchResult(listener, inner);
+		}
+	}
+
+	/**
+	 * Codes 0, 1 and 2 map to onResult, onMessage and onError, each with null or false arguments.
+	 * Any other code, including -1 for a missing field, is ignored.
+	 */
+	static void dispatchResult(ResponseListener listener, MessageBuffer response) {
+		int result = MessageBufferUtil.getInt(response, 1, -1);
+		switch (result) {
+		case 0:
+			listener.onResult(false, null);
+			break;
+		case 1:
+			listener.onMessage(null, null, null, false, null);
+			break;
+		case 2:
+			listener.onError(false, null);
+			break;
+		}
+	}
+
+	@Override
+	public void write(DataOutput output) throws IOException {
+		// The request carries no fields.
+		MessageBuffer request = new MessageBuffer(MessageTypes.ACTION_REQUEST);
+		request.writeTo((OutputStream) output);
+	}
+
+	@Override
+	public boolean read(DataInput input) throws IOException {
+		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.ACTION_RESPONSE, input);
+		int tag = MessageBufferUtil.getInt(response, 1, -1);
+		int listenerId = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		// Only tag 0 is dispatched; any other tag, including -1 for a missing field, shows the
+		// error for listenerId.
+		switch (tag) {
+		case 0:
+			dispatch(response, handler, listener);
+			break;
+		default:
+			ErrorReporter.getInstance().showError(listenerId, handler);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean shouldSendImmediately() {
+		return sendOk;
+	}
+
+	@Override
+	public int getMessageType() {
+		return 71;
+	}
+
+	@Override
+	public boolean isRetryable() {
+		return false;
+	}
+};

@@ -1,0 +1,18 @@
+package app.handlers;
+
+import client.Notifier;
+import service.DownloadQueue;
+
+public class ClearingAction extends BaseAction {
+	public ClearingAction(Notifier notifier, DownloadQueue api, AccountState accountState,
+			boolean hint) {
+		super(notifier, api, accountState, hint);
+	}
+
+	@Override
+	protected void execute() {
+		// The queue is reset before the reset callback is posted.
+		api.reset();
+		api.post(new ResetCallback(this));
+	}
+}

@@ -1,0 +1,84 @@
+package app.handlers;
+
+import app.core.LongVector;
+import app.dispatch.Dispatcher;
+import app.messages.MessageTypes;
+import app.net.Packet;
+import app.strings.ErrorReporter;
+import app.wire.MessageBuffer;
+import app.wire.MessageBufferUtil;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class ItemListPacket extends Packet {
+	private final LongVector first;
+	private LongVector second;
+	private Dispatcher listener;
+
+	public ItemListPacket(LongVector first, LongVector second,
+			Dispatcher listener) {
+		this.first = first;
+		this.second = second;
+		this.listener = listener;
+	}
+
+	/**
+	 * A null vector contributes no entries; each element becomes one repeated entry of field 1 or
+	 * field 2, in vector order.
+	 */
+	@Override
+	public void write(DataOutput output)
+			throws IOException {
+		MessageBuffer request = new MessageBuffer(MessageTypes.ITEM_LIST_REQUEST);
+
+		if (first != null) {
+			int count = first.size();
+			for (int i = 0; i < count; ++i) {
+				long value = first.elementAt(i);
+				request.addLong(1, value);
+			}
+		}
+
+		if (second != null) {
+			int count = second.size();
+			for (int i = 0; i < count; ++i) {
+				long value = second.elementAt(i);
+				request.addLong(2, value);
+			}
+		}
+
+		// The request is written directly, with no envelope message around it.
+		request.writeTo((OutputStream) output);
+	}
+
+	public void setEnabled(boolean enabled) {
+	}
+
+	@Override
+	public boolean read(DataInput input)
+			throws IOException {
+		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.ITEM_LIST_RESPONSE, input);
+		int tag = MessageBufferUtil.getInt(response, 1, -1);
+		int listenerId = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		// Any code other than 0 or 1, including -1 for a missing field, shows the error for
+		// listenerId.
+		switch (tag) {
+		case 0:
+			setEnabled(true);
+			break;
+		case 1:
+			setEnabled(false);
+			break;
+		default:
+			ErrorReporter.getInstance().showError(listenerId, listener);
+		}
+		return true;
+	}
+
+	@Override
+	public int getMessageType() {
+		return 54;
+	}
+};

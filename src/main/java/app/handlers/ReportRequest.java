@@ -1,0 +1,86 @@
+package app.handlers;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import app.dispatch.Dispatcher;
+import app.net.MenuListener;
+import app.proto.ProtoMessage;
+import app.proto.ProtoReader;
+import app.protocol.MessageTypes;
+import app.strings.RequestQueue;
+
+/**
+ * Sends the enabled flag and sequence number, then maps the response state to a listener status in
+ * dispatch.
+ */
+public class ReportRequest extends MenuListener {
+    private final boolean enabled;
+    private final int sequence;
+    private final Dispatcher callback;
+    private final Container listener;
+    private int state;
+    private int targetId;
+
+    public ReportRequest(boolean enabled, int sequence, Dispatcher callback, Container listener) {
+        this.enabled = enabled;
+        this.sequence = sequence;
+        this.callback = callback;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getMessageType() {
+        return 83;
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        ProtoMessage request = new ProtoMessage(MessageTypes.REPORT_REQUEST);
+        request.setBool(1, this.enabled);
+        request.setInt(2, this.sequence);
+        ProtoMessage envelope = new ProtoMessage(MessageTypes.REPORT_ENVELOPE);
+        // The request goes out nested as field 1 of an envelope message, not on its own.
+        envelope.setMessage(1, request);
+        envelope.writeTo((OutputStream) output);
+    }
+
+    @Override
+    public boolean read(DataInput input) throws IOException {
+        ProtoMessage response = ProtoReader.read(MessageTypes.REPORT_RESPONSE, input);
+        // Missing fields read as -1, which falls through to the default branch in dispatch.
+        this.state = ProtoReader.getInt(response, 1, -1);
+        this.targetId = ProtoReader.getInt(response.getMessage(2), 1, -1);
+        return true;
+    }
+
+    @Override
+    public void dispatch() {
+        // State 0 reports status 0 only. State 1 reports 1 and state 2 reports 3, both followed by
+        // error handling. Any other state, including -1, only does error handling.
+        switch (this.state) {
+            case 0:
+                if (this.listener != null) {
+                    this.listener.onStatus(0);
+                }
+                return;
+            case 1:
+                if (this.listener != null) {
+                    this.listener.onStatus(1);
+                }
+                RequestQueue.getInstance().handleError(this.targetId, this.callback);
+                return;
+            case 2:
+                if (this.listener != null) {
+                    this.listener.onStatus(3);
+                }
+                RequestQueue.getInstance().handleError(this.targetId, this.callback);
+                return;
+            default:
+                RequestQueue.getInstance().handleError(this.targetId, this.callback);
+                return;
+        }
+    }
+}

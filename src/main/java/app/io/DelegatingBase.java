@@ -1,0 +1,34 @@
+package app.io;
+
+/**
+ * Every Storage call is forwarded to one DelegateHelper bound to this instance.
+ */
+public abstract class DelegatingBase implements Storage
+{
+    private final DelegateHelper helper=new DelegateHelper(this);
+
+    public void close()
+    {
+        helper.close();
+    }
+
+    public boolean write(String key, byte[] data)
+    {
+        return helper.write(key, data);
+    }
+
+    public void pause()
+    {
+        helper.pauseAll();
+    }
+
+    public void resume()
+    {
+        helper.resumeAll();
+    }
+
+    public byte[] read(String key)
+    {
+        return helper.read(key);
+    }
+}

@@ -1,0 +1,435 @@
+package app.locationhistory;
+
+import app.browser2.FriendsLayer;
+import callbacks.MapCallbacks;
+import app.common.AppContext;
+import app.common.LongList;
+import app.data.EglConfigException;
+import app.data.ItemKey;
+import app.input.Command;
+import app.input.ItemListener;
+import app.input.MenuItem2;
+import app.map.MapView;
+import app.model.StateManager;
+import app.model.StringTable;
+import app.model.Waypoint;
+import app.net.EventBus;
+import app.ui3.HelpContent;
+import app.ui3.LocationWizard;
+import app.ui3.MainController;
+import app.ui4.MapController;
+import html.TextUtil;
+
+import java.util.Vector;
+
+/**
+ * Runs location history menu commands by number. handleCommand returns whether the command counts
+ * as handled.
+ */
+public class ActionHandler implements ItemListener {
+    private static final MenuItem2 ACTION_KEY = MenuItem2.create(StringTable.getString(582), 4, 5);
+    private Callback callback;
+    final MapCallbacks connection;
+    private final EglConfigException settingsStore;
+    final FriendsLayer account;
+    private final SyncManager dialogs;
+    final MapController requestQueue;
+    final LocationUpdater reporter;
+    private final TermsManager hostActivity;
+    private final MapView session;
+    final MainController menu;
+    private final Command pending;
+
+    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, EglConfigException settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager dialogs, MainController menu, TermsManager hostActivity) {
+        this.connection = connection;
+        this.requestQueue = requestQueue;
+        this.session = session;
+        this.settingsStore = settingsStore;
+        this.account = account;
+        this.reporter = reporter;
+        this.dialogs = dialogs;
+        this.menu = menu;
+        this.hostActivity = hostActivity;
+        this.pending = null;
+    }
+
+    private void clearHistoryMarker() {
+        this.settingsStore.setState(326);
+        this.account.refresh();
+    }
+
+    /**
+     * The message is shown even when there is nothing to upload. The upload happens only with
+     * non-empty data and an existing owner, and the image is built from the whole array starting
+     * at offset 0.
+     */
+    private void showLocationData(HelpContent task) {
+        this.requestQueue.showMessage(StringTable.getString(53));
+        if (task != null && task.data.length > 0) {
+            MessageItem item = this.account.getFriendList().getOwner();
+            if (item != null) {
+                ActivityHost listener = new ActivityHost(this);
+                this.account.getUploader().upload(new ItemKey(item.getMessageKey()), AppContext.getInstance().getImageFactory().createImage(task.data, 0, task.data.length), "", listener);
+            }
+        }
+    }
+
+    /**
+     * The view mode is read before the menus are closed, so UpdateHandler gets the mode as it was.
+     */
+    private void showTypedHistoryDialog(ModeCallback callback) {
+        byte item = this.account.getViewMode();
+        this.account.closeMenu();
+        this.account.hideDetails();
+        this.account.clearSelection();
+        this.account.pauseUpdates();
+        int flags = LocationWizard.allFlags();
+        // Flag 8 needs a data source; flag 4 is always left out
+        int allowedFlags = this.menu.hasDataSource() ? flags : flags & -9;
+        // -9 and -5 are ~8 and ~4. For example, flags 15 become 11 with a data source and 3
+        // without one.
+        this.menu.showSettingsDialog(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.dialogs, this.session, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
+    }
+
+    /**
+     * The event logged depends on the mode before the toggle. The view always ends in mode 1.
+     */
+    private void toggleReporting(MessageItem task) {
+        if (this.account.getViewMode() == 2) {
+            EventLogger.logDefault();
+        } else {
+            EventLogger.logMapView();
+        }
+        this.account.toggleView();
+        this.account.setViewMode((byte) 1);
+    }
+
+    /**
+     * Exactly one list carries the key: the add list when enabled, otherwise the remove list. The
+     * item is marked read only when disabling, and local state changes without waiting for the
+     * reply.
+     */
+    private void setHistoryVisibility(MessageItem task, boolean enabled) {
+        LongList removeIds = null;
+        LongList addIds;
+        if (enabled) {
+            addIds = new LongList();
+            addIds.add(task.getMessageKey().longValue());
+        } else {
+            removeIds = new LongList();
+            removeIds.add(task.getMessageKey().longValue());
+            addIds = null;
+        }
+        EventBus.getInstance().post(new SyncListRequest(removeIds, addIds, this.connection));
+        task.setRead(!enabled);
+        this.account.notifyChanged();
+    }
+
+    /**
+     * Requires the friend list to have an owner. The text must parse as a long; otherwise a
+     * message is shown and nothing is sent. A title such as "123" is sent as "+123".
+     */
+    private void sendVerificationSms(String task) {
+        EventLogger.logViewPage();
+        Long timestamp = null;
+        try {
+            timestamp = new Long(Long.parseLong(task));
+        } catch (NumberFormatException e) {
+        }
+        String phoneNumber = this.account.getFriendList().getOwner().getTitle();
+        if (!phoneNumber.startsWith("+")) {
+            phoneNumber = "+" + phoneNumber;
+        }
+        if (timestamp != null) {
+            EventBus.getInstance().post(new PhoneNumberRequest(phoneNumber, timestamp, null, null, this.connection, new ConnectionErrorListener(this)));
+        } else {
+            this.requestQueue.showMessage(StringTable.getString(273));
+        }
+    }
+
+    private void showHistoryList() {
+        Vector items = this.account.getFriendList().getItems();
+        this.menu.showList(items, new PendingRemovalCallback(this, items));
+    }
+
+    /**
+     * When isFull() holds, the callback gets onReload(2) directly and no sync-failure dialog is
+     * shown.
+     */
+    private void sendFeedbackIfAllowed(ModeCallback callback) {
+        if (LocationPrivacySettings.isFull()) {
+            ModeCallback cb = callback;
+            cb.onReload(2);
+            return;
+        }
+        this.dialogs.onSyncFailure(true, callback);
+    }
+
+    private void removeLocation(MessageItem task) {
+        this.account.select(task);
+        this.account.showSelected();
+    }
+
+    /**
+     * An unconfirmed item is first removed through SyncListRequest and marked read. Then enabling
+     * puts the key in the seventh list and disabling puts it in the eighth.
+     */
+    private void setLocationVisible(MessageItem task, boolean enabled) {
+        LongList removeIds = null;
+        LongList addIds;
+        if (!task.isConfirmed()) {
+            LongList removeIds2 = new LongList();
+            removeIds2.add(task.getMessageKey().longValue());
+            EventBus.getInstance().post(new SyncListRequest(removeIds2, null, this.connection));
+            task.setRead(true);
+        }
+        if (enabled) {
+            removeIds = new LongList();
+            removeIds.add(task.getMessageKey().longValue());
+            addIds = null;
+        } else {
+            addIds = new LongList();
+            addIds.add(task.getMessageKey().longValue());
+        }
+        EventBus.getInstance().post(new TimelineSyncRequest(null, null, null, null, null, null, removeIds, addIds, this.connection));
+        task.setStarred(enabled);
+        this.account.notifyChanged();
+    }
+
+    private void showDeleteAllConfirm() {
+        EventLogger.logDeleteAll();
+        this.menu.showDeleteAllDialog(new DeleteAllListener(this));
+    }
+
+    /**
+     * The condition is the reverse of sendFeedbackIfAllowed. A sync is requested only while
+     * isActive() is false.
+     */
+    private void startSyncIfAllowed(ModeCallback callback) {
+        if (!LocationPrivacySettings.isActive()) {
+            this.dialogs.requestSync(true, callback);
+        } else {
+            callback.onReload(2);
+        }
+    }
+
+    private void confirmDelete(MessageItem item) {
+        EventLogger.logRemoveMarker();
+        String prompt = TextUtil.format(StringTable.getString(335), item.getSender());
+        this.menu.showConfirmation(prompt, StringTable.getString(334), null, null, true, new RequestCallback(this, item));
+    }
+
+    private void showRefreshDialog() {
+        EventLogger.logBackPressed();
+        this.account.setBusy(true);
+        this.menu.showDialog(96, new ResultListener(this));
+    }
+
+    /**
+     * The key goes in the fifth list. The item is then marked deleted locally without waiting for
+     * the reply.
+     */
+    final void markLocationSynced(MessageItem task) {
+        LongList ids = new LongList();
+        ids.add(task.getMessageKey().longValue());
+        EventBus.getInstance().post(new TimelineSyncRequest(null, null, null, null, ids, null, null, null, this.connection));
+        finishDelete(task);
+    }
+
+    private void showExportDialog() {
+        EventLogger.logAlertsFlag();
+        this.menu.showExportDialog(new ListChangeListener(this));
+    }
+
+    /**
+     * The status and deleted mark are set before listeners are notified. The view then switches to
+     * mode 3.
+     */
+    private void finishDelete(MessageItem task) {
+        task.setStatus(-1);
+        task.markDeleted();
+        this.account.notifyChanged();
+        this.account.setViewMode((byte) 3);
+    }
+
+    /**
+     * Only ACTION_KEY is acted on. Going through command 314 stores the label in settingsStore
+     * before sendVerificationSms reads it back.
+     */
+    @Override
+    public void onItemChanged(MenuItem2 item, Object task) {
+        if (item.equals(ACTION_KEY)) {
+            handleCommand(314, -1, this.pending.getLabel());
+            sendVerificationSms(this.settingsStore.getText());
+        }
+    }
+
+    /**
+     * item is the current selection and may be null. Commands 313, 314, 327 and 328 act but return
+     * false, and unknown commands return false.
+     */
+    public boolean handleCommand(int command, int index, Object task) {
+        boolean handled = false;
+        MessageItem item = this.account.getSelectedItem();
+        switch (command) {
+            case 1:
+                toggleReporting(item);
+                handled = true;
+                break;
+            case 2:
+                handled = true;
+                break;
+            case 300:
+                showHistoryList();
+                handled = true;
+                break;
+            case 301:
+                showExportDialog();
+                handled = true;
+                break;
+            case 302:
+                EventLogger.logSaveFlag();
+                MessageItem location = this.account.getFriendList().getItem(index);
+                removeLocation(location);
+                // The row index is stored before the selected id.
+                this.settingsStore.setValue(FriendsLayer.ROW_KEY, index);
+                this.settingsStore.setSelectedId(location.getMessageKey().longValue());
+                handled = true;
+                break;
+            case 303:
+                this.requestQueue.showMessage(StringTable.getString(298));
+                startSyncIfAllowed(new ErrorReporter(this.requestQueue));
+                handled = true;
+                break;
+            case 304:
+                this.requestQueue.showMessage(StringTable.getString(298));
+                sendFeedbackIfAllowed(new ErrorReporter(this.requestQueue));
+                handled = true;
+                break;
+            case 305:
+                showTypedHistoryDialog(new ErrorReporter(this.requestQueue));
+                handled = true;
+                break;
+            case 306:
+                this.account.showDetails();
+                handled = true;
+                break;
+            case 307:
+                EventLogger.logSolution();
+                this.account.clearSelection();
+                StateManager.getInstance().showTerms(this.hostActivity);
+                handled = true;
+                break;
+            case 308:
+                setLocationVisible(item, false);
+                handled = true;
+                break;
+            case 309:
+                setLocationVisible(item, true);
+                handled = true;
+                break;
+            case 310:
+                setHistoryVisibility(item, true);
+                handled = true;
+                break;
+            case 311:
+                setHistoryVisibility(item, false);
+                handled = true;
+                break;
+            case 312:
+                showDeleteAllConfirm();
+                handled = true;
+                break;
+            case 313:
+                this.pending.setLabel("");
+                this.pending.run();
+                break;
+            case 314:
+                this.settingsStore.setText((String) task);
+                break;
+            case 315:
+                showRefreshDialog();
+                handled = true;
+                break;
+            case 316:
+                showLocationData((HelpContent) task);
+                handled = true;
+                break;
+            case 317:
+                confirmDelete(item);
+                handled = true;
+                break;
+            case 318:
+                this.account.showDetails();
+                handled = true;
+                break;
+            case 319:
+                EventLogger.logListView();
+                this.account.setViewMode((byte) 3);
+                handled = true;
+                break;
+            case 320:
+                this.requestQueue.showMessage(StringTable.getString(332));
+                // A null listener means no cancel notice if the updater is paused.
+                this.reporter.fetchLocation(null);
+                handled = true;
+                break;
+            case 323:
+                // 323 registers the callback and pushes the current list at once. 324 clears it,
+                // and 329 pushes again only if one is registered.
+                this.callback = (Callback) task;
+                if (this.callback != null) {
+                    this.callback.onListUpdated(this.account.getFriendList());
+                }
+                handled = true;
+                break;
+            case 324:
+                this.callback = null;
+                handled = true;
+                break;
+            case 325:
+                this.settingsStore.select(index);
+                handled = true;
+                break;
+            case 326:
+                clearHistoryMarker();
+                handled = true;
+                break;
+            case 327:
+                EventLogger.logFpGet();
+                this.requestQueue.getMapView().openItem(item.getSubject());
+                break;
+            case 328:
+                EventLogger.logFpEvent();
+                this.requestQueue.getMapView().send(new String[]{item.getSubject()}, null, null);
+                break;
+            case 329:
+                if (this.callback != null) {
+                    this.callback.onListUpdated(this.account.getFriendList());
+                }
+                handled = true;
+                break;
+            // 333 enables and 334 disables.
+            case 333:
+            case 334:
+                this.settingsStore.setEnabled(command == 333);
+                handled = true;
+                break;
+            case 410:
+                this.settingsStore.setState(-1);
+                handled = true;
+                break;
+            case 603:
+                EventLogger.logDeleteFlag();
+                this.account.setViewMode((byte) 1);
+                // A route is shown only for a selected item with content. The mode is set to 1
+                // either way.
+                if (item != null && item.hasContent()) {
+                    this.requestQueue.showRoute(null, Waypoint.ofPlace(item), this.requestQueue.getRouteScope());
+                }
+                handled = true;
+                break;
+        }
+        return handled;
+    }
+}

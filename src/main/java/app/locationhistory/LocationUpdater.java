@@ -1,0 +1,137 @@
+package app.locationhistory;
+
+import app.common.AppContext;
+import app.map.MapView;
+import app.model.LifecycleListener;
+import app.model.RouteListener2;
+import app.model.RouteRequest2;
+import app.net.EventBus;
+import app.tasks2.DelayedTask;
+import app.tasks2.TaskRunner;
+
+/**
+ * Requests the current location on start, then asks again every two minutes after each result
+ * while running and not paused. Each new request goes through fetchLocation with this object as
+ * the listener.
+ */
+public class LocationUpdater implements LifecycleListener, RouteListener2, Runnable {
+    private final MapView context;
+    private final SyncManager tracker;
+    private boolean paused = false;
+    private volatile boolean running;
+    private final DelayedTask timer;
+    private long lastRequestTime;
+
+    public LocationUpdater(MapView context, SyncManager tracker, TaskRunner runner) {
+        this.context = context;
+        this.tracker = tracker;
+        this.timer = new DelayedTask(runner, this);
+    }
+
+    /**
+     * The first request is sent at once. The two-minute repeat is only armed later, in onResult.
+     */
+    private void start() {
+        running = true;
+        paused = false;
+        requestLocation();
+    }
+
+    // Repeats the location request every two minutes
+    private void scheduleTimeouts() {
+        timer.setDelay(120000L);
+        timer.setPeriod(120000L);
+        timer.submit();
+    }
+
+    private void cancelTimer() {
+        this.timer.cancel();
+    }
+
+    private void requestLocation() {
+        fetchLocation(this);
+    }
+
+    @Override
+    public void onStart() {
+        start();
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onPause() {
+        paused = true;
+        cancelTimer();
+    }
+
+    /**
+     * While paused, nothing is posted and a non-null listener is told at once that the request was
+     * cancelled. Otherwise the tracker is resumed, a request for the current map view is posted,
+     * and the post time is recorded from the app clock.
+     */
+    public void fetchLocation(RouteListener2 listener) {
+        if (paused) {
+            if (listener != null) {
+                listener.onCancelled();
+                return;
+            }
+            return;
+        }
+        tracker.resume(false, false);
+        RouteRequest2 request = new RouteRequest2("", context.getHeight(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
+        request.setListener(listener);
+        EventBus.getInstance().post(request);
+        lastRequestTime = AppContext.getInstance().getClock().currentTimeMillis();
+    }
+
+    @Override
+    public void onResult(RouteRequest2 request, boolean aborted) {
+        // Cancelling first keeps at most one repeat pending. A new one is armed only if still
+        // running, the result was not aborted, and not paused.
+        cancelTimer();
+        if (running && !aborted && !paused) {
+            scheduleTimeouts();
+        }
+    }
+
+    public long getLastRequestTime() {
+        return this.lastRequestTime;
+    }
+
+    /**
+     * Clears running, so a later onResult no longer arms the repeat.
+     */
+    @Override
+    public void onResume() {
+        running = false;
+        cancelTimer();
+    }
+
+    @Override
+    public void onCancelled() {
+    }
+
+    @Override
+    public void onDestroy() {
+        paused = false;
+        // Nothing is restarted unless TermsManager.commit() returns true. It starts fresh when not
+        // running, and otherwise only re-arms the repeat.
+        if (TermsManager.commit()) {
+            if (!running) {
+                start();
+            } else {
+                scheduleTimeouts();
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        // The periodic timer is cancelled before requesting, so re-arming is left to onResult.
+        cancelTimer();
+        requestLocation();
+    }
+}

@@ -1,0 +1,30 @@
+package app.locationhistory;
+
+import app.requests.EventBus;
+
+final class PeriodicSyncTask
+implements Runnable {
+    final SyncListener target;
+    final SyncManager owner;
+
+    PeriodicSyncTask(SyncManager syncManager, SyncListener syncListener) {
+        this.owner = syncManager;
+        this.target = syncListener;
+    }
+
+    @Override
+    public void run() {
+        Object object = this.owner.syncLock;
+        // Check and update share syncLock, so concurrent runs enqueue at most one request per
+        // window.
+        synchronized (object) {
+            long l = Strings.AppContext.getInstance().getClock().elapsedRealtime();
+            // Throttles to one sync per 40 minutes (2,400,000 ms) of elapsed realtime.
+            if (l - this.owner.lastSyncTime > 2400000L) {
+                this.owner.lastSyncTime = l;
+                EventBus.getInstance().enqueue(new ResultRequest(this.target, this.owner.executor, true));
+            }
+            return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.locationhistory;
+
+import app.requests.EventBus;
+import app.ui2.TextInputListener;
+import html.TextUtil;
+
+final class ReplyRequestListener
+implements TextInputListener {
+    final ActionHandler owner;
+
+    ReplyRequestListener(ActionHandler actionHandler) {
+        this.owner = actionHandler;
+    }
+
+    @Override
+    public void onText(String string) {
+        String string2;
+        MessageItem messageItem = this.owner.account.getState().getMessageItem();
+        String string3 = messageItem.getTitle();
+        // Uses the title when it is non-empty and falls back to the body text.
+        if (!TextUtil.isEmpty(string3)) {
+            string2 = string3;
+        } else {
+            string2 = messageItem.getBodyText();
+        }
+        // Codes and text from this request are handled by ErrorMessageListener.
+        EventBus.getInstance().enqueue(new PhoneNumberRequest(string, null, string2, null, this.owner.connection, new ErrorMessageListener(this)));
+    }
+}

@@ -1,0 +1,7 @@
+package app.locationhistory;
+
+/**
+ * Marker type with no members.
+ */
+public interface SettingsMarker {
+}

@@ -1,0 +1,18 @@
+package app.model;
+
+/**
+ * Calls suspendAll on its StateManager when run.
+ */
+final class LaterTask implements Runnable {
+	final StateManager owner;
+
+	LaterTask(StateManager mgr) {
+		owner = mgr;
+	}
+
+	@Override
+	public void run() {
+		owner.suspendAll();
+	}
+
+}

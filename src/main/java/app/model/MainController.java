@@ -1,0 +1,85 @@
+package app.model;
+
+import app.browser2.DetailView;
+import app.browser2.LayerView;
+import app.browser2.QuizScreen;
+import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
+import app.input.CanvasHost;
+import app.map.TileSource;
+import app.provider.DataProvider;
+import app.request.SourceRequest;
+import app.ui3.Result;
+import app.ui3.ValueListener;
+
+/**
+ * Controller contract used by the model classes; it also serves as a CanvasHost.
+ */
+public interface MainController extends CanvasHost {
+
+  public void openKey(String s);
+
+  public void start();
+
+  public void focusItem(RouteDirections item);
+
+  public void dispose();
+
+  public void rewind();
+
+  public void setVisible(boolean b);
+
+  public void playItem(RouteDirections item);
+
+  public void updateItem(RouteDirections item);
+
+  public void stop();
+
+  public void removeItem(RouteDirections item);
+
+  /**
+   * Returns the opened QuizScreen. interrupt is passed through to the implementation.
+   */
+  public QuizScreen openView(RouteRequest2 backDef,
+          boolean interrupt);
+
+  public void pause();
+
+  public void addEntry(String title, int duration, int freeText,
+          int flags, CameraUpdate mapCam, String of1Lang,
+          RouteListener hotspotPos, int key, String cacheKey,
+          TileSource startHotspot, boolean isRouteKey);
+
+  public void selectEntryWith(GeoPoint pos, ValueListener hotspotPos);
+
+  public DetailView getInfo(RouteDirections item);
+
+  public boolean hasNext();
+
+  public boolean isIndexValid(int i);
+
+  public boolean hasKey(String string);
+
+  public void setEnabledFlag(boolean b);
+
+  public void removeKey(String s);
+
+  public int getPosition();
+
+  public void addFromSource(String title, SourceRequest request,
+          Result res, long duration);
+
+  public void cancel();
+
+  public boolean isPlaying();
+
+  public LayerView openProvider(DataProvider provider, boolean delay);
+
+  public void selectEntry(GeoPoint pos);
+
+  public boolean isLoading();
+
+  public void renameKey(String s);
+
+  public void setFilter(RouteStore query);
+}

@@ -1,0 +1,67 @@
+package app.model;
+
+import app.descriptors.DescriptorRegistry;
+import app.request.BaseRequest;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class NameRecord extends BaseRequest {
+    private final ResponseHandler owner;
+    private ProtoMessage value;
+    private final String name;
+
+    public NameRecord(ResponseHandler owner, String name) {
+        this.owner = owner;
+        this.name = name;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return true;
+    }
+
+    @Override
+    public int getType() {
+        // Fixed type code that identifies this request kind.
+        return 80;
+    }
+
+    @Override
+    public void writeTo(DataOutput out) throws IOException {
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.descriptorF);
+        request.setString(1, name);
+        request.writeTo((OutputStream) out);
+    }
+
+    @Override
+    public boolean readFrom(DataInput in) {
+        // value is message field 8 only when the child's int field 1 is 0. A missing field 1
+        // defaults to 1 and gives null.
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.descriptorG, in);
+        response = TagIo.getChild(response, 1);
+        if (response == null) {
+            value = null;
+        } else {
+            switch (TagIo.getIntOr(response, 1, 1)) {
+                case 0:
+                    value = response.getMessageField(8);
+                    break;
+                default:
+                    value = null;
+            }
+        }
+        // Always reports success, even when value is null.
+        return true;
+    }
+
+    @Override
+    public void commit() {
+        // owner receives value as read, possibly null.
+        owner.handle(value);
+    }
+
+}

@@ -1,0 +1,613 @@
+package app.model;
+
+import app.io.Storage;
+import app.voicesearch.ServerControlledParameters;
+import html.TextUtil;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import ui.dialog.VoiceSearchGate;
+import ui.dialog.VoiceSearchSettings;
+
+/**
+ * Process-wide settings reached through getInstance(). The instance is whatever setInstance() last
+ * stored, so getInstance() returns null until a subclass instance is set.
+ */
+public abstract class NavSettings
+{
+  private static final String REMOTE_GAPP_ID = "691517931";
+  private static final String REMOTE_STRINGS_PATH_PROD = "/strings_remote_691517931.dat";
+  private static NavSettings instance;
+  public boolean enabled;
+  private String lastVersion;
+  private String mapUrl;
+  private boolean versionChecked = false;
+  private boolean upgradeRequired = false;
+  private boolean legacyUpgrade = false;
+  
+  /**
+   * Callers must run loadLastVersion() first, or lastVersion is still null and this throws
+   * NullPointerException.
+   */
+  private boolean isVersionChanged()
+  {
+    return !lastVersion.equals(getAppVersion());
+  }
+  
+  /**
+   * Reads the version saved by saveLastVersion(). It must be read with readUTF() to match
+   * writeUTF() there.
+   */
+  private boolean loadLastVersion()
+  {
+    try
+    {
+      byte[] stored = Strings.AppContext.getInstance().getStorage().readPreference("LAST_VERSION");
+      if ((stored != null) && (stored.length > 0))
+      {
+        DataInputStream input = new DataInputStream(new ByteArrayInputStream(stored));
+        lastVersion = input.readUTF();
+      }
+    }
+    catch (IOException e)
+    {
+      Strings.Logger.logError("Upgrade", e);
+    }
+    // lastVersion is not cleared before the read. On a repeat call with nothing stored, an earlier
+    // value survives and still counts as found.
+    boolean found = lastVersion != null;
+    if (!found)
+    {
+      // nothing stored: before the terms are accepted this counts as the current version
+      if (termsPending) {
+        lastVersion = getAppVersion();
+      } else {
+        // An empty last version differs from any current version, so a change is reported. The
+        // empty value also keeps legacyUpgrade false.
+        lastVersion = "";
+      }
+    }
+    return found;
+  }
+  
+  /**
+   * Stored as one writeUTF() record: a two-byte length, then modified UTF-8. A write failure is
+   * only logged, so the next start sees the old value again.
+   */
+  void saveLastVersion(String version)
+  {
+    try
+    {
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      new DataOutputStream(output).writeUTF(version);
+      Strings.AppContext.getInstance().getStorage().writePreference("LAST_VERSION", output.toByteArray());
+      return;
+    }
+    catch (IOException e)
+    {
+      Strings.Logger.logError("Upgrade", e);
+    }
+  }
+  
+  /**
+   * Read once, when the object is built. Accepting the terms later does not update this field.
+   */
+  protected boolean termsPending = !hasAcceptedTerms();
+  
+  public static NavSettings getInstance()
+  {
+    return instance;
+  }
+  
+  public static void setInstance(NavSettings settings)
+  {
+    instance = settings;
+  }
+  
+  public int getDefaultMode()
+  {
+    return -1;
+  }
+  
+  private static boolean hasAcceptedTerms()
+  {
+    return Strings.AppContext.getInstance().getStorage().readPreference("T_AND_C_ACCEPT") != null;
+  }
+  
+  public static boolean isAnyFeatureEnabled()
+  {
+    return (isBaseFeature()) || (isNonKoreanLocale()) || (isNonKoreanRegion()) || (isLegacyMode());
+  }
+  
+  public static boolean isBaseFeature()
+  {
+    return true;
+  }
+  
+  public static boolean isKorean()
+  {
+    // The constant comes first, so a null locale gives false, not an exception.
+    return "ko".equals(Strings.AppContext.getLocale());
+  }
+  
+  public static boolean isLegacyMode()
+  {
+    return false;
+  }
+  
+  public static boolean isNonKoreanLocale()
+  {
+    return !isKorean();
+  }
+  
+  public static boolean isNonKoreanRegion()
+  {
+    return !isKorean();
+  }
+  
+  public static boolean isOfflineSupported()
+  {
+    return !Strings.AppContext.isFeatureLimited();
+  }
+  
+  public static boolean isPrefetchSupported()
+  {
+    return !Strings.AppContext.isFeatureLimited();
+  }
+  
+  public static boolean isTrialOnly()
+  {
+    return false;
+  }
+  
+  public static boolean isDebugBuild()
+  {
+    return false;
+  }
+  
+  /**
+   * Only the first call touches storage. The result is worked out again on every call from the
+   * lastVersion in memory.
+   */
+  public synchronized boolean checkVersionOnce()
+  {
+    if (!versionChecked)
+    {
+      checkUpgrade();
+      versionChecked = true;
+    }
+    return isVersionChanged();
+  }
+  
+  /**
+   * Each call reloads lastVersion from storage. Once the current version has been saved, a later
+   * call (for example through getUpgradeRequired) finds no change and switches isVersionChanged()
+   * to false.
+   */
+  private void checkUpgrade()
+  {
+    boolean stored = loadLastVersion();
+    boolean changed = isVersionChanged();
+    if ((!stored) || (changed)) {
+      saveLastVersion(getAppVersion());
+    }
+    if (changed)
+    {
+      upgradeRequired = false;
+      // The legacy flag is set only when the previous version is known and below 3.4.0. For
+      // example, "3.3.9" gives -1, so the flag is true. The unparsable "test" gives 0, so it is
+      // false.
+      legacyUpgrade = (!TextUtil.isEmpty(lastVersion)) && (compareVersions(lastVersion, "3.4.0") < 0);
+      Strings.Logger.logEvent((short)12, getAppVersion(), lastVersion);
+    }
+  }
+  
+  /**
+   * A null version becomes "test". compareVersions() cannot parse that, so it counts as equal to
+   * any version.
+   */
+  static String getAppVersion()
+  {
+    String version = Strings.AppContext.getInstance().getVersion();
+    if (version == null) {
+      version = "test";
+    }
+    return version;
+  }
+  
+  /**
+   * Compares only the first three dot-separated integers: "3.4.2" against "3.4.0" gives 1. A
+   * non-number, or too few parts before a difference is found, is logged and gives 0, which means
+   * equal.
+   */
+  private int compareVersions(String version, String other)
+  {
+    try
+    {
+      String[] parts = TextUtil.split(version, ".");
+      String[] otherParts = TextUtil.split(other, ".");
+      int i = 0;
+      while (i < 3)
+      {
+        if (Integer.parseInt(parts[i]) > Integer.parseInt(otherParts[i])) {
+          return 1;
+        }
+        if (Integer.parseInt(parts[i]) < Integer.parseInt(otherParts[i])) {
+          return -1;
+        }
+        i += 1;
+      }
+    }
+    catch (Exception e)
+    {
+      Strings.Logger.logError("GoogleNav", e);
+    }
+    return 0;
+  }
+  
+  public synchronized String getMapUrl()
+  {
+    if (mapUrl == null)
+    {
+      mapUrl = "http://mobilemaps.clients.google.com/glm/mmap";
+      if (TextUtil.isEmpty(mapUrl)) {
+        mapUrl = "http://mobilemaps.clients.google.com/glm/mmap";
+      }
+    }
+    return mapUrl;
+  }
+  
+  public synchronized boolean getUpgradeRequired()
+  {
+    checkUpgrade();
+    return upgradeRequired;
+  }
+  
+  public void clearUpgradeRequired()
+  {
+    upgradeRequired = false;
+  }
+  
+  public synchronized boolean isLegacyUpgrade()
+  {
+    return legacyUpgrade;
+  }
+  
+  public boolean isOffline()
+  {
+    return !Strings.AppContext.getInstance().isOnline();
+  }
+  
+  public boolean isWalkable()
+  {
+    return true;
+  }
+  
+  public boolean isEnabled()
+  {
+    return enabled;
+  }
+  
+  public boolean isTermsPending()
+  {
+    return termsPending;
+  }
+  
+  public boolean isVisible()
+  {
+    return true;
+  }
+  
+  public boolean isStartable()
+  {
+    return true;
+  }
+  
+  public boolean isAnimated()
+  {
+    return true;
+  }
+  
+  public boolean isRecalculable()
+  {
+    return true;
+  }
+  
+  public boolean isSimulated()
+  {
+    return false;
+  }
+  
+  public boolean isSupported()
+  {
+    return true;
+  }
+  
+  public boolean isRerouting()
+  {
+    return false;
+  }
+  
+  public boolean isCustomRoute()
+  {
+    return false;
+  }
+  
+  public boolean hasRouteCache()
+  {
+    return false;
+  }
+  
+  private VoiceSearchGate routeCache;
+  
+  /**
+   * Built lazily, and only when hasRouteCache() is true. Here that method returns false, so this
+   * returns null unless a subclass overrides it.
+   */
+  public VoiceSearchGate getRouteCache()
+  {
+    if ((routeCache == null) && (hasRouteCache()))
+    {
+      Storage storage = Strings.AppContext.getInstance().getStorage();
+      routeCache = new VoiceSearchSettings(storage);
+    }
+    return routeCache;
+  }
+  
+  public boolean hasLayerA()
+  {
+    return ServerControlledParameters.getInstance().isLayerAEnabled();
+  }
+  
+  public boolean hasLayerB()
+  {
+    return ServerControlledParameters.getInstance().isLayerBEnabled();
+  }
+  
+  public boolean hasLayerC()
+  {
+    return ServerControlledParameters.getInstance().isLayerCEnabled();
+  }
+  
+  public boolean hasLayerD()
+  {
+    return ServerControlledParameters.getInstance().isLayerDEnabled();
+  }
+  
+  public boolean hasLayerE()
+  {
+    return ServerControlledParameters.getInstance().isLayerEEnabled();
+  }
+  
+  public boolean hasLayerG()
+  {
+    return false;
+  }
+  
+  /**
+   * The payload is the value as four big-endian bytes, sent as message type 16.
+   */
+  public void sendIntMessage(int value)
+  {
+    try
+    {
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      new DataOutputStream(output).writeInt(value);
+      events.EventBus.getInstance().sendMessage(16, output.toByteArray(), false, false);
+      return;
+    }
+    catch (IOException e)
+    {
+      Strings.Logger.logWarning("GoogleNav", e);
+    }
+  }
+  
+  public String getRemoteStringsPath()
+  {
+    return "/strings_remote_691517931.dat";
+  }
+  
+  /**
+   * The "DefaultLatLon" property wins when it holds exactly two comma-separated integers. Any
+   * other form, or a parse error, falls through to the locale rules below.
+   */
+  public geo.GeoPoint getDefaultLocation()
+  {
+    String latLon = Strings.AppContext.getInstance().getProperty("DefaultLatLon");
+    if (latLon != null)
+    {
+      String[] parts = TextUtil.split(latLon, ',');
+      if (parts.length == 2) {
+        try
+        {
+          return new geo.GeoPoint(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        }
+        catch (NumberFormatException e)
+        {
+          Strings.Logger.logError("GN", e);
+        }
+      }
+    }
+    String language = Strings.AppContext.getLocale();
+    String locale = Strings.LocaleProvider.forLanguage(language).getLocaleCode();
+    // The first match wins. Exact locale codes are checked before the region suffixes, and the
+    // suffixes before bare languages. So fr_CA gets the CA point rather than the fr one, and es_MX
+    // and pt_BR are caught before the general es rule and the unlisted pt codes.
+    if (locale.equals("en_GB")) {
+      return new geo.GeoPoint(51500208, -126729);
+    }
+    if (locale.equals("en_AU")) {
+      return new geo.GeoPoint(-26037042, 137197266);
+    }
+    if (locale.equals("en_NZ")) {
+      return new geo.GeoPoint(-41286480, 174776217);
+    }
+    if (locale.equals("de_AT")) {
+      return new geo.GeoPoint(48209206, 16372778);
+    }
+    if (locale.equals("de_LI")) {
+      return new geo.GeoPoint(47141076, 9521482);
+    }
+    if (locale.endsWith("CA")) {
+      return new geo.GeoPoint(49875832, -97150726);
+    }
+    if (locale.endsWith("BE")) {
+      return new geo.GeoPoint(50854509, 4376678);
+    }
+    if (locale.endsWith("CH")) {
+      return new geo.GeoPoint(46948020, 7448206);
+    }
+    if (language.equals("ar")) {
+      return new geo.GeoPoint(26820553, 30802498);
+    }
+    if (language.equals("bg")) {
+      return new geo.GeoPoint(42733883, 25485830);
+    }
+    if (language.equals("ca")) {
+      return new geo.GeoPoint(40463667, -3749220);
+    }
+    if (language.equals("cs")) {
+      return new geo.GeoPoint(50087811, 14420460);
+    }
+    if (language.equals("da")) {
+      return new geo.GeoPoint(55679423, 12577114);
+    }
+    if (language.equals("de")) {
+      return new geo.GeoPoint(52372026, 9735672);
+    }
+    if (language.equals("el")) {
+      return new geo.GeoPoint(39074208, 21824312);
+    }
+    if (locale.equals("es_MX")) {
+      return new geo.GeoPoint(1942705, -99127571);
+    }
+    if (language.equals("es")) {
+      return new geo.GeoPoint(40420006, -3709924);
+    }
+    if (language.equals("fi")) {
+      return new geo.GeoPoint(60169653, 24939480);
+    }
+    if ((language.equals("fil")) || (language.equals("tl"))) {
+      return new geo.GeoPoint(12879721, 121774017);
+    }
+    if (language.equals("fr")) {
+      return new geo.GeoPoint(48859972, 2340260);
+    }
+    if (language.equals("he")) {
+      return new geo.GeoPoint(31046051, 34851612);
+    }
+    if (language.equals("hi")) {
+      return new geo.GeoPoint(20593684, 78962880);
+    }
+    if (language.equals("hu")) {
+      return new geo.GeoPoint(47162494, 19503304);
+    }
+    if (language.equals("id")) {
+      return new geo.GeoPoint(-789275, 113921327);
+    }
+    if (language.equals("it")) {
+      return new geo.GeoPoint(41889998, 12500162);
+    }
+    if (language.equals("ja")) {
+      return new geo.GeoPoint(35670267, 139769955);
+    }
+    if (language.equals("ko")) {
+      return new geo.GeoPoint(37560908, 126987705);
+    }
+    if (language.equals("lt")) {
+      return new geo.GeoPoint(55169438, 23881275);
+    }
+    if (language.equals("lv")) {
+      return new geo.GeoPoint(55879635, 24603189);
+    }
+    if (language.equals("nl")) {
+      return new geo.GeoPoint(51589256, 4774396);
+    }
+    if (language.equals("no")) {
+      return new geo.GeoPoint(59910761, 10749092);
+    }
+    if (language.equals("pl")) {
+      return new geo.GeoPoint(52235474, 21004057);
+    }
+    if (locale.equals("pt_BR")) {
+      return new geo.GeoPoint(-22863878, -43244097);
+    }
+    if (locale.equals("pt_PT")) {
+      return new geo.GeoPoint(38707163, -9135517);
+    }
+    if (language.equals("ro")) {
+      return new geo.GeoPoint(45943161, 24966760);
+    }
+    if (language.equals("ru")) {
+      return new geo.GeoPoint(55750449, 37621136);
+    }
+    if (language.equals("sk")) {
+      return new geo.GeoPoint(48669026, 19699024);
+    }
+    if (language.equals("sl")) {
+      return new geo.GeoPoint(46151241, 14995463);
+    }
+    if (language.equals("sr")) {
+      return new geo.GeoPoint(44016521, 21005859);
+    }
+    if (language.equals("sv")) {
+      return new geo.GeoPoint(59330650, 18067360);
+    }
+    if (language.equals("th")) {
+      return new geo.GeoPoint(15870032, 100992541);
+    }
+    if (language.equals("tr")) {
+      return new geo.GeoPoint(41034435, 28977556);
+    }
+    if (language.equals("uk")) {
+      return new geo.GeoPoint(48379433, 31165580);
+    }
+    if (language.equals("vi")) {
+      return new geo.GeoPoint(14058324, 108277199);
+    }
+    if (locale.equals("zh_CN")) {
+      return new geo.GeoPoint(39937795, 116387224);
+    }
+    if (locale.equals("zh_TW")) {
+      return new geo.GeoPoint(25022112, 121478019);
+    }
+    // Any locale or language not listed above gets this point.
+    return new geo.GeoPoint(36149777, -95993398);
+  }
+  
+  public boolean isTrafficEnabled()
+  {
+    return false;
+  }
+  
+  /**
+   * A numeric "DefaultZoom" property wins. If it is missing or unparsable, "en" and "fr_CA" get
+   * level 3 and everything else gets level 5.
+   */
+  public geo.ZoomLevel getDefaultZoom()
+  {
+    String zoom = Strings.AppContext.getInstance().getProperty("DefaultZoom");
+    if (zoom != null) {
+      try
+      {
+        return geo.ZoomLevel.fromLevel(Integer.parseInt(zoom));
+      }
+      catch (NumberFormatException e)
+      {
+        Strings.Logger.logError("GN", e);
+      }
+    }
+    String language = Strings.AppContext.getLocale();
+    if ((language.equals("en")) || (language.equals("fr_CA"))) {
+      return geo.ZoomLevel.fromLevel(3);
+    }
+    return geo.ZoomLevel.fromLevel(5);
+  }
+  
+  public boolean isNetworkAllowed()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Package-private type with no members.
+ */
+class PlaceholderType {
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+public interface ResponseHandler {
+    public void handle(Proto.ProtoMessage m);
+}

@@ -1,0 +1,33 @@
+package app.model;
+
+/**
+ * Each method only wraps its arguments in a SyncRequest variant and queues it on the event bus.
+ * Nothing runs on the caller's thread.
+ */
+public class RouteDispatcher
+{
+  public void dispatchAlt(Route route, callbacks.MapCallbacks callbacks, Action action)
+  {
+    events.EventBus.getInstance().enqueue(SyncRequest.ofFlagged(route, callbacks, action));
+  }
+  
+  public void dispatch(Route route, callbacks.MapCallbacks callbacks, Action action)
+  {
+    events.EventBus.getInstance().enqueue(SyncRequest.ofPlain(route, callbacks, action));
+  }
+  
+  public void dispatchCombined(Route route, callbacks.MapCallbacks callbacks, Action action)
+  {
+    events.EventBus.getInstance().enqueue(SyncRequest.ofSimple(route, callbacks, action));
+  }
+  
+  public void dispatchIndexed(Route route, int index, callbacks.MapCallbacks callbacks, Action action)
+  {
+    events.EventBus.getInstance().enqueue(SyncRequest.ofPage(route, index, callbacks, action));
+  }
+  
+  public void dispatchIndexedAlt(Route route, int index, callbacks.MapCallbacks callbacks, Action action)
+  {
+    events.EventBus.getInstance().enqueue(SyncRequest.ofIndexed(route, index, callbacks, action));
+  }
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+public interface RouteListener {
+  public void onRoute(Route result);
+}

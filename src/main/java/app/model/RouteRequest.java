@@ -1,0 +1,123 @@
+package app.model;
+
+import app.descriptors.TagDescriptor;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
+import app.ui3.HelpContent;
+import geo.GeoPoint;
+import html.TextUtil;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+import net.BaseRequest;
+
+public class RouteRequest extends BaseRequest {
+  
+  private boolean ok;
+  private MediaItem result;
+  private String label;
+  private ProtoMessage details;
+  private final String[] waypoints;
+  private final HelpContent latLng;
+  private ResultCallback callback;
+  
+  public RouteRequest(String title, ProtoMessage details, String[] waypoints,
+      HelpContent latlon, ResultCallback callback) {
+    this.label = title;
+    this.details = details;
+    this.waypoints = waypoints;
+    this.latLng = latlon;
+    this.callback = callback;
+  }
+  /**
+   * Both coordinates are multiplied by 10 before encoding; for example, 37123456 becomes
+   * 371234560.
+   */
+  public static ProtoMessage encodeLatLon(GeoPoint point) {
+    ProtoMessage descriptor = 
+        new ProtoMessage(TagDescriptor.LOCATION_DESCRIPTOR);
+    ProtoMessage latlon = new ProtoMessage(TagDescriptor.LAT_LNG);
+    latlon.setInt(1, point.getLatitude() * 10);
+    latlon.setInt(2, point.getLongitude() * 10);
+    descriptor.setMessage(1, latlon);
+    return descriptor;
+  }
+  /**
+   * Only the first two waypoints are sent, under field 4 at indexes 0 and 1. Blank entries are
+   * skipped.
+   */
+  private void addWaypoints(ProtoMessage descriptor) {
+    if (waypoints != null) {
+      if (waypoints.length > 0 && !TextUtil.isBlank(waypoints[0])) {
+        descriptor.addString(4, 0, waypoints[0]);
+      }
+      if (waypoints.length > 1 && !TextUtil.isBlank(waypoints[1])) {
+        descriptor.addString(4, 1, waypoints[1]);
+      }
+    }
+  }
+  
+  @Override
+  public boolean isCacheable() {
+    return false;
+  }
+  
+  @Override
+  public int getTypeId() {
+    return 64;
+  }
+  
+  @Override
+  public void write(DataOutput writer) throws IOException {
+    // A blank label with a latLng hint is replaced by string 224 before sending.
+    if (TextUtil.isBlank(label) && latLng != null) {
+      label = (StringTable.getString(224));
+    }
+    ProtoMessage request =
+        new ProtoMessage(TagDescriptor.GEOCODE_REQUEST);
+    ProtoMessage wrapper = 
+        new ProtoMessage(TagDescriptor.GEOCODE_QUERY);
+    wrapper.setString(4, label);
+    wrapper.setInt(1, 0);
+    wrapper.setBool(2, true);
+    wrapper.setBool(8, false);
+    // Waypoints are added into details before details is attached to the query.
+    addWaypoints(details);
+    
+    if (details != null) {
+      wrapper.setMessage(5, details);
+    }
+    if (latLng != null) {
+      ProtoMessage slLoc = new ProtoMessage(
+          TagDescriptor.LATLNG_HINT);
+      slLoc.setString(1, latLng.data);
+      slLoc.setBool(2, latLng.encoding);
+      wrapper.setMessage(7, slLoc);
+    }
+    request.setMessage(1, wrapper);
+    request.writeTo((OutputStream) writer);
+  }
+  
+  @Override
+  public boolean read(DataInput reader) {
+    ProtoMessage response = TagIo.readTag(
+        TagDescriptor.GEOCODE_RESPONSE, reader);
+    // Status 0 means success. Only then is a result parsed; otherwise result is left as it was.
+    ok = response.getInt(1) == 0;
+    if (ok) {
+      ProtoMessage envelope = response.getMessage(3);
+      result = RouteParser.parseRecord(
+          envelope.getMessage(1));
+    }
+    return true;
+  }
+
+  @Override
+  public void onComplete() {
+    // The callback is optional; without it the outcome is dropped.
+    if (callback != null) {
+      callback.onResult(ok, result);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.suggest;
+
+/**
+ * Suggest provider queried by SuggestManager.
+ */
+public interface SuggestSource {
+    /**
+     * Runs query initiated by SuggestManager.query(query);
+     */
+
+    void query2(String query);
+
+    /**
+     * Returns true if all processing of previous query was done.
+     */
+    boolean isComplete();
+
+}

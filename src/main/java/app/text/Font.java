@@ -1,0 +1,16 @@
+package app.text;
+
+public interface Font {
+    int getHeight();
+    int stringWidth(String text);
+    int substringWidth(String text, int offset, int len);
+    int charWidth(char ch);
+    /**
+     * CachedFont shifts y by its measured descent and padding before delegating.
+     */
+    void drawText2(Canvas2 dest, String text, int x, int y);
+    void drawTextAligned(Canvas2 dest, String text, int x, int y, int datumX, int datumY);
+    void setFontStyle(int flags);
+    int getBaseline();
+    int getAscent();
+}

@@ -1,0 +1,11 @@
+package app.text;
+
+/**
+ * Ask for a font with specific style.
+ */
+public interface StyleFactory {
+	/**
+	 * Returns a font for the given size, weight, slant and ARGB colour.
+	 */
+	Font createStyle(int size, boolean bold, boolean italic, int argb, boolean canonical);
+}

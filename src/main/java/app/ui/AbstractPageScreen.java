@@ -1,0 +1,175 @@
+package app.ui;
+
+import app.mapview.ItemKey;
+import app.mapview.ItemSpec;
+import app.mapview.MenuItemBuilder;
+import app.mapview.MenuItems;
+import app.mapview.Styles;
+import app.strings.DeviceCapabilities;
+import dialog.ButtonBar;
+import dialog.DialogConfig;
+import dialogs.DialogFactory;
+import event.KeyEvent;
+import event.ListItem;
+import event.PointerEvent;
+import options.ScreenOptions;
+
+/**
+ * Two-button dialog screen whose outcome goes to a PageListener. Every event returns state, which
+ * stays 3 while the page is open and becomes 1 once it finishes.
+ */
+public abstract class AbstractPageScreen extends Screen {
+
+    private PageListener listener;
+
+    /**
+     * 3 while open; 1 after a button, back or a link ends the page. isModal is true for 1 or 2.
+     */
+    private int state = 3;
+
+    public AbstractPageScreen(final ScreenController controller) {
+        super(controller);
+    }
+    
+    public AbstractPageScreen(final ScreenController controller, ScreenOptions dialog) {
+        super(controller, dialog);
+    }
+
+    private void finishAndGoBack() {
+        listener.onCancel();
+        state = 1;
+        close();
+    }
+
+    @Override
+    public int handleKey(final KeyEvent kevent) {
+        int action;
+        if (kevent.getAction() == 8) {
+            onBack();
+            action = state;
+        } else {
+            view.handleKey(kevent);
+            action = state;
+        }
+        return action;
+    }
+
+    @Override
+    public int handlePointer(final PointerEvent pevent) {
+        view.handlePointer(pevent);
+        return state;
+    }
+
+    /**
+     * buildPageFull builds from the title and its last three ids only, so the ids are passed twice
+     * to fill both sets.
+     */
+    protected DialogConfig buildPage(final String title,
+        final String bodyTextId, final String button1TextId,
+        final String button2TextId, final String helpTextId) {
+        return buildPageFull(title, bodyTextId, button1TextId, button2TextId,
+            helpTextId, bodyTextId, button1TextId, button2TextId);
+    }
+
+    protected DialogConfig buildPageFull(final String title,
+        final String bodyTextId, final String action1TextId,
+        final String action2TextId, final String action3TextId,
+        final String bodyTextId2, final String action1TextId2,
+        final String action2TextId2) {
+
+        ItemSpec backMenu = new MenuItemBuilder()
+		        .content(ItemKey.create(bodyTextId2, Styles.TITLE))
+		        .id(getBackId()).build();
+
+        ItemSpec closeButton = new MenuItemBuilder()
+		        .content(ItemKey.create(action1TextId2, Styles.BUTTON))
+		        .id(501).build();
+
+        ItemSpec secondButton = new MenuItemBuilder()
+		        .content(ItemKey.create(action2TextId2, Styles.BUTTON))
+		        .id(502).build();
+
+        // Ids 501 and 502 are the ones handleCommand expects.
+        ButtonBar buttons = new ButtonBar(closeButton, secondButton, null, null);
+
+        return new DialogConfig(2, title, null, null,
+            backMenu, null, buttons, null, null);
+    }
+
+    @Override
+    protected void onShow() {
+        controller.beginModal();
+        state = 3;
+        view = DialogFactory.getInstance().create(buildContent(), this);
+        view.setFocusIndex(-1);
+    }
+
+    protected abstract DialogConfig buildContent();
+
+    protected abstract int getActionId();
+
+    protected abstract int getBackId();
+
+    /**
+     * Opens the screen, so the listener is in place before any event or command uses it.
+     */
+    public void setListener(PageListener l) {
+        this.listener = l;
+        open();
+    }
+
+    @Override
+    public boolean handleCommand(int msg, int result, Object info) {
+        boolean handled;
+        switch (msg) {
+        // The listener hears the cancel and the screen closes before the link opens.
+        case 322:
+            finishAndGoBack();
+            controller.openUrl(DeviceCapabilities.secondaryLink());
+            handled = true;
+            break;
+        case 120:
+            finishAndGoBack();
+            controller.openUrl(DeviceCapabilities.primaryLink());
+            handled = true;
+            break;
+        case 501:
+            listener.onAction(getActionId());
+            state = 1;
+            handled = true;
+            break;
+        case 502:
+            listener.onSecondaryAction();
+            state = 1;
+            handled = true;
+            break;
+        default:
+            state = 3;
+            handled = false;
+        }
+        return handled;
+    }
+
+    @Override
+    public ListItem getRightCommand() {
+        return MenuItems.EXIT;
+    }
+
+    @Override
+    public ListItem getLeftCommand() {
+        return MenuItems.SELECT;
+    }
+
+    @Override
+    public void onBack() {
+        listener.onCancel();
+        state = 1;
+    }
+
+    @Override
+    public boolean isModal() {
+        return ((state == 1) ||
+                (state == 2));
+    }
+
+}

@@ -1,0 +1,346 @@
+package app.ui3;
+
+import app.input.Command;
+import app.input.ItemException;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import app.menu.DialogModel;
+import app.model.LifecycleListener;
+import app.model.NavSettings;
+import app.model.Navigator;
+import app.model.StateManager;
+import app.model.StringTable;
+import store.StarListener;
+import app.ui4.ComponentBuilder;
+import app.ui4.NamedKey;
+import app.ui4.SettingsKeys;
+import app.ui4.TypeTag;
+import app.factory.ComponentFactory;
+import html.TextUtil;
+import java.util.Vector;
+
+/**
+ * step is 3 while running and 1 when finished. selectedFlag is 0 for none, 1 after a pick with a
+ * listener, and 2 after onDone with a listener.
+ */
+public class EntryListPage extends BaseNavState implements LifecycleListener, StarListener {
+	private ValueListener listener;
+	private int step = 3;
+	private int selectedFlag = 0;
+	private Command nextStateCommand;
+	private DialogModel pageModel;
+	private boolean pendingRefresh;
+	private app.browser2.LayerManager layers;
+	private store.StarringService service;
+	private final Navigator store;
+	
+	protected EntryListPage(MainController controller, Navigator store) {
+		super(controller);
+		this.store = store;
+	}
+
+	private Vector buildRowItems(store.StarredItem item) {
+	    Vector names = new Vector();
+	    
+	    store.StarRecord starRecord = service.repo().find(item.getUrl());
+
+	    // City is skipped when empty or equal to the title. Suburb is skipped when empty, or when
+	    // it equals the title and city is empty. For example, title A, city B, suburb C gives
+	    // detail "B, C". Title A, no city, suburb A gives no detail row.
+	    if (starRecord != null && starRecord.getExtras() != null) {
+            
+	        app.model.ItemInfo info = app.model.ItemInfo.parse(starRecord.getExtras().getValue(1));
+            String title = item.getTitle();
+            names.addElement(NamedKey.segment(title, TypeTag.EMPHASIS));
+	        StringBuffer sb = new StringBuffer();
+            String city = info.getCity();
+            if (!title.equals(city) && !TextUtil.isEmpty(city)) {
+                sb.append(city);
+            }
+            String suburb = info.getSuburb();
+            if (!TextUtil.isEmpty(suburb) && (!title.equals(suburb) || !TextUtil.isEmpty(city))) {
+                if (sb.length() != 0) {
+			        sb.append(", ");
+			    }
+			
+			    sb.append(suburb);
+			}
+			
+			if (sb.length() != 0) {
+                names.addElement(NamedKey.segment(sb.toString(), TypeTag.DETAIL));
+            }
+		} else {
+            names.addElement(NamedKey.segment(item.getTitle(), TypeTag.EMPHASIS));
+        }
+        return names;
+	}
+	
+	private void selectItem(int num) {
+		Vector keys = service.repo().keys();
+		// Out-of-range indexes are ignored, because the key list may have changed since the rows
+		// were built.
+		if (num >= keys.size() || num < 0) {
+		    return;
+		}
+		
+        String key = (String)keys.elementAt(num);
+		
+		// Without a listener, the key is selected in the current layer, which is created if
+		// absent, and only if the key is found. With a listener, selectedFlag becomes 1 even if no
+		// record exists.
+		if (listener == null) {
+            app.layers.LayerItem layer = layers.getCurrent();
+			if (layer == null) {
+				layer = layers.create(true);
+			}
+			int id = ((app.model.StringIndex)layer.getNames()).indexOf(key);
+			if (id != -1) {
+				layer.setSelected(id);
+				layers.select(layer);
+				layer.reset();
+				layer.setMode((byte) 2); 
+		    	controller.getDisplay().send(new NavEvent(13, null));
+		    	service.report("s", key);
+			}
+		} else {
+		    store.StarRecord starRecord = service.repo().find(key);
+		    if (starRecord != null && starRecord.getExtras() != null) {
+		        app.model.ItemInfo info = app.model.ItemInfo.parse(starRecord.getExtras().getValue(1));
+		        listener.onValue(app.model.Waypoint.fromInfo(info), new Long(0), null);
+		    }
+			selectedFlag = 1;
+		}
+	}
+
+	private void updateEntries() {
+	    if (this.currentScreen == null) {
+	        pageModel = this.buildPageMenu();
+            this.currentScreen = ComponentFactory.getInstance().createWidget(pageModel, this);
+            this.currentScreen.setSelectedIndex(-1);
+        } else if (pageModel != null) {
+            try {
+                pageModel.setItems(buildItems());
+                this.currentScreen.refresh();
+            } catch (ItemException e) {
+                // the list stays as it was
+            }
+        }
+        // Cleared on both paths. If a screen exists but pageModel is null, nothing is rebuilt.
+        this.pendingRefresh = false;
+	}
+
+	private Vector buildItems() {
+	    
+        Vector items = new Vector();
+	   	
+	    int ofs = 0;
+
+	    // While inactive, a connect row (1404) comes first. ofs counts it so the placeholder still
+	    // appears when nothing is starred.
+	    if (!StateManager.getInstance().isActive()) {
+            ComponentBuilder e = new ComponentBuilder();
+	        
+	        e.tag(NamedKey.create(
+	        		app.model.StringTable.get(753), TypeTag.EMPHASIS)).event(1404);
+
+	        items.addElement(e.build());
+	        ofs = 1;
+	    }
+	    final Vector keys = this.service.repo().keys();
+
+	    for (int i = 0; i < keys.size(); i++) {
+            
+            String key = (String)keys.elementAt(i);
+            store.StarredItem starred = service.repo().get(key);
+	    
+            if (starred != null && starred.isStarred()) {
+                ComponentBuilder e = new ComponentBuilder();
+		        
+		        // index(i) is the key position, not the row position. The connect row and skipped
+		        // unstarred keys therefore don't shift rid in selectItem.
+		        e.itemList(buildRowItems(starred)).index(i).event(1403);
+                items.addElement(e.build());
+		    }
+	    }
+		
+	    // The connect row alone is enough to enable LIST_SELECTED.
+	    nextStateCommand = items.size() > 0 ? SettingsKeys.LIST_SELECTED : null;
+	    if (items.size() == ofs) {
+            ComponentBuilder b = new ComponentBuilder();
+	        b.tag(NamedKey.create(StringTable.get(746), TypeTag.DETAIL)).event(-1);
+	        
+	        b.span(20);
+	        items.addElement(b.build());
+	    }
+		
+	    return items;
+	}
+	
+    private DialogModel buildPageMenu() {
+        String title = app.model.StringTable.get(742);
+	    return new DialogModel(0, title, null, buildItems(), null, getAllowedModes());
+	}
+
+	private void refreshIfCurrent() {
+	    // Lifecycle callbacks rebuild only while this page is the controller's current state.
+	    if (controller.getCurrentState() == this) {
+			updateEntries();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		refreshIfCurrent();
+	}
+
+	@Override
+	public void onStop() {
+		refreshIfCurrent();
+	}
+	
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public int onModeSelected(Command command) {
+        if (SettingsKeys.REFRESH.equals(command)) {
+			this.service.refresh();
+		}
+		return 4;
+	}
+
+	@Override
+	public int handleKeyEvent(KeyPress k) {
+		if (k.getRepeatCount() == 8) {
+			onDone();
+			return step;
+		} else if (currentScreen == null) {
+			return step;
+		} else {
+			currentScreen.handleKeyEvent(k);
+			return step;
+		}
+	}
+
+	@Override
+	public int handlePointerEvent(MotionSample linkDragEvent) {
+		if (currentScreen != null) {
+			currentScreen.handlePointerEvent(linkDragEvent);
+		}
+		return step;
+	}
+
+	@Override
+	protected void start4() {
+		step = 3;
+		selectedFlag = 0;
+		pendingRefresh = false;
+
+		// Registers with both the repo and the service. clearScreen removes only the repo
+		// listener.
+		service.repo().addListener(this);
+		service.addListener(this);
+		if (StateManager.getInstance().isActive()) {
+			service.refresh();
+		} else if (NavSettings.getInstance().hasLayerE()) {
+			StateManager.getInstance().activate();
+		}
+		this.updateEntries();
+	}
+
+	public void setListener(ValueListener listener) {
+		this.listener = listener;
+	}
+	
+	public void configure(store.StarringService starService, app.browser2.LayerManager layers) {
+		this.service = starService;
+		this.layers = layers;
+		
+		show();
+	}
+
+	@Override
+	public boolean onResult(int cmd, int rid, Object item1) {
+		switch (cmd) {
+		case 1402:
+			this.service.refresh();
+			step = 3;
+			return true;
+		case 1403:
+			selectItem(rid);
+			// The page finishes even when selectItem ignored the index.
+			step = 1;
+			return true;
+		case 1404:
+			this.service.connect();
+			return true;
+		default:
+			return false;
+		}
+	}
+	
+	@Override
+	public boolean updateFromScreen(boolean force) {
+		if (pendingRefresh) {
+			this.updateEntries();
+			return true; 
+		} else {
+			return super.updateFromScreen(force);
+		}
+	}
+	
+	@Override
+	public void toggleStar(String url) {
+		// The rebuild is deferred to the next updateFromScreen.
+		pendingRefresh = true;
+	}
+
+	@Override
+	public void clearScreen() {
+		this.listener = null;
+        this.service.repo().removeListener(this);
+        super.clearScreen();
+	}
+
+	@Override
+	public void onResume() {
+		refreshIfCurrent();
+	}
+	
+	@Override
+	public Command getDefaultMode() {
+		return SettingsKeys.LIST;
+	}
+
+	@Override
+	public Command getCurrentMode() {
+		return this.nextStateCommand;
+	}
+
+	@Override
+	public Command[] getAllowedModes() {
+		return new Command[] { SettingsKeys.REFRESH };
+	}
+	
+	@Override
+	public void onDone() {
+		if (listener != null) {
+			selectedFlag = 2;
+		}
+		step = 1;
+	}
+	
+	@Override
+	public void onDestroy() {
+	}
+	
+	public int getSelected() {
+		return selectedFlag;
+	}
+
+	@Override
+	public boolean isFinished() {
+		return step == 1;
+	}
+}

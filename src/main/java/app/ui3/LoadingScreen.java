@@ -1,0 +1,108 @@
+package app.ui3;
+
+import app.core.LoadMode;
+import app.factory.ComponentFactory;
+import app.input.ItemException;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import app.model.StringTable;
+import app.ui4.SettingsKeys;
+import app.view.LoadingModel;
+
+public class LoadingScreen extends BaseNavState {
+    /**
+     * Stays 0 until a command arrives, and every key and pointer event returns it.
+     */
+    private int resultCode;
+    private LoadMode dataSource;
+    private ResultCallback callback;
+    private int requestCode;
+
+    public LoadingScreen(MainController controller, LoadMode dataSource) {
+        super(controller);
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public int handleKeyEvent(KeyPress key) {
+        if (this.currentScreen != null) {
+            this.currentScreen.handleKey(key);
+        }
+
+        return this.resultCode;
+    }
+
+    @Override
+    public int handlePointerEvent(MotionSample sample) {
+        if (this.currentScreen != null) {
+            this.currentScreen.handlePointer(sample);
+        }
+
+        return this.resultCode;
+    }
+
+    @Override
+    protected void buildScreen() {
+        LoadingModel model = new LoadingModel(4, StringTable.getString(370), this.requestCode);
+
+        try {
+            // If the factory throws ItemException, the exception is ignored and currentScreen
+            // keeps its previous value.
+            this.currentScreen = ComponentFactory.getInstance().createLoadingScreen(model, this, this.dataSource);
+        } catch (ItemException e) {
+        }
+
+        this.currentScreen.setFocus(-1);
+    }
+
+    public void start(int requestCode, ResultCallback callback) {
+        // Both fields are set before begin() because buildScreen() reads requestCode.
+        this.callback = callback;
+        this.requestCode = requestCode;
+        this.begin();
+    }
+
+    @Override
+    public boolean onResult(int commandCode, int index, Object data) {
+        switch(commandCode) {
+            case 10:
+                this.resultCode = 1;
+                // The data must be a Layer. The callback runs before finish() so it receives the
+                // result while the screen still exists.
+                this.callback.onResult((Layer) data);
+                this.finish();
+                break;
+            case 11:
+                this.onDone();
+                break;
+            case 12:
+                // Result 3 keeps the loading screen in place.
+                this.resultCode = 3;
+                break;
+            case 13:
+                this.onDone();
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void clearScreen() {
+        super.clearScreen();
+        // Runs on every teardown, success or cancel alike.
+        this.callback.onDone();
+    }
+
+    @Override
+    public MenuItem2 getDefaultMode() {
+        return SettingsKeys.back;
+    }
+
+    @Override
+    public void onDone() {
+        // Result 2 reports a cancelled load.
+        this.resultCode = 2;
+        this.finish();
+    }
+}

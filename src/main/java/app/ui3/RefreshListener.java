@@ -1,0 +1,19 @@
+package app.ui3;
+
+import photocache.Task;
+
+/**
+ * Task that reloads the page save screen's view when run.
+ */
+final class RefreshListener implements Task {
+  final PageSaveScreen screen;
+
+  @Override
+  public void run() {
+    screen.reloadView();
+  }
+
+  RefreshListener(final PageSaveScreen panel) {
+    screen = panel;
+  }
+}

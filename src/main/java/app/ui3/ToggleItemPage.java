@@ -1,0 +1,106 @@
+package app.ui3;
+
+import app.input.Command;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import app.menu.ContentModel;
+import app.menu.DialogModel;
+import app.menu.MenuModel;
+import app.model.StringTable;
+import app.ui4.ComponentBuilder;
+import app.ui4.ComponentSpec;
+import app.ui4.NamedKey;
+import app.ui4.SettingsKeys;
+import app.ui4.TypeTag;
+import app.factory.ComponentFactory;
+
+public class ToggleItemPage extends BaseNavState {
+    private boolean active2;
+    private boolean ready;
+
+    public ToggleItemPage(MainController controller) {
+        super(controller);
+    }
+
+    @Override
+    public int handleKeyEvent(KeyPress k) {
+        // Only a key with repeat count 8 reaches the page. It stops everything and returns 1. All
+        // other keys and pointer input return 4.
+        if (k.getRepeatCount() == 8) {
+            stopAll();
+            return 1;
+        } else {
+            return 4;
+        }
+    }
+
+    @Override
+    public int handlePointerEvent(MotionSample dragEvent) {
+        return 4;
+    }
+
+    @Override
+    protected void start4() {
+        currentScreen = ComponentFactory.getInstance()
+                .createWidget(buildMenu(), this);
+        currentScreen.setSelectedIndex(-1);
+    }
+
+    @Override
+    public boolean onResult(int actionKey, int id, Object item) {
+        boolean b = true;
+        switch (actionKey) {
+        // 501 (string 2) sets active and 502 (string 135) clears it. Either choice sets ready,
+        // which ends the page.
+        case 501:
+            this.active2 = true;
+            this.ready = true;
+            break;
+        case 502:
+            this.active2 = false;
+            this.ready = true;
+            break;
+        default:
+            b = false;
+            break;
+        }
+        return b;
+    }
+
+    @Override
+    public Command getDefaultMode() {
+        return SettingsKeys.DIALOG;
+    }
+
+    @Override
+    public Command getCurrentMode() {
+        return SettingsKeys.DIALOG_SELECTED;
+    }
+
+    /**
+     * Meaningful only once isFinished is true. Before that it reads false.
+     */
+    public boolean isActive() {
+        return this.active2;
+    }
+
+    protected DialogModel buildMenu() {
+        final ComponentSpec onCheckMark = new ComponentBuilder()
+                .tag(NamedKey.create(StringTable.get(135), TypeTag.SOFTKEY))
+                .event(502).build();
+        ComponentSpec offCheckmark = new ComponentBuilder().tag(
+                NamedKey.create(StringTable.get(2), TypeTag.SOFTKEY)).event(501)
+                .build();
+        final MenuModel commands = new MenuModel(onCheckMark, offCheckmark, null, null);
+        
+        return new DialogModel(2, StringTable.get(801), null, null, null,
+                ContentModel.create(ItemsHelper.createScroller(), null, StringTable.get(903),
+                        StringTable.get(554), 1, true), commands, null, null);
+    }
+
+    @Override
+    public boolean isFinished() {
+        return ready;
+    }
+
+}

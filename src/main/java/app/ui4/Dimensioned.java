@@ -1,0 +1,16 @@
+package app.ui4;
+
+import geo.GeoPoint;
+
+/**
+ * A LayoutSource that also reports its width, its height and a GeoPoint from getBounds.
+ */
+public interface Dimensioned extends LayoutSource {
+
+  int getWidth();
+
+  int getHeight();
+
+  GeoPoint getBounds();
+
+}

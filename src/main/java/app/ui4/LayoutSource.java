@@ -1,0 +1,22 @@
+package app.ui4;
+
+import geo.ZoomLevel;
+
+/**
+ * Layout inputs for an item. measure depends on the zoom level passed in.
+ */
+public interface LayoutSource {
+
+  int measure(ZoomLevel zoom);
+
+  boolean isFixed();
+
+  int getPadding();
+
+  int getSpacing();
+
+  boolean isVisible();
+
+  int getMinimum();
+
+}

@@ -1,0 +1,24 @@
+package app.ui4;
+
+import app.browser2.ViewHost;
+import app.model.ListSelection;
+import app.model.RouteRequest2;
+
+final class PlaceSelectListener implements ViewHost {
+   final MapController owner;
+
+   PlaceSelectListener(MapController owner) {
+      this.owner= owner;
+   }
+
+
+   @Override
+   public void setView(ListSelection selection) {
+      // The cast happens before the null check. A null selection is ignored.
+      RouteRequest2 item= (RouteRequest2) selection;
+
+      if (item != null) {
+         owner.mapDisplay.handleExperimentCommand(item);
+      }
+   }
+}

@@ -1,0 +1,33 @@
+package app.ui4;
+
+import app.map.MapView;
+import app.model.RouteListener;
+import app.model.RouteRequest2;
+
+/**
+ * Item that refreshes the owner's state in onHide when asked to.
+ */
+final class RefreshOnHideItem extends RouteRequest2 {
+    final MapController owner;
+    final boolean bumpOnHide;
+    
+    RefreshOnHideItem(MapController owner, String viewIdString,
+            geo.CameraUpdate previousView, MapView shell,
+            int xOrigin, int yOrigin, int screenRotation,
+            RouteListener oldRouteListener, String metricsName,
+            boolean bumpOnHide) {
+        super(viewIdString, previousView, shell, xOrigin, yOrigin, screenRotation,
+                oldRouteListener, metricsName);
+        this.owner = owner;
+        this.bumpOnHide = bumpOnHide;
+    }
+
+    @Override
+    public void onHide() {
+        // Hiding refreshes the owner's state only when bumpOnHide was passed as true; otherwise
+        // onHide does nothing.
+        if(bumpOnHide) {
+            owner.refreshState();
+        }
+    }
+}

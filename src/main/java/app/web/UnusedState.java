@@ -1,0 +1,7 @@
+package app.web;
+
+/**
+ * Declares no members and no supertype.
+ */
+class UnusedState {
+}

@@ -1,0 +1,24 @@
+package com.google.android.maps.driveabout.app;
+
+import navigation2.GuidanceStep;
+
+/**
+ * Deferred onPointReached call. The target is looked up when run, not when constructed.
+ */
+final class AddItemRunnable implements Runnable {
+  final EventForwarder outer;
+  final GuidanceStep item;
+  final int index;
+
+  AddItemRunnable(
+      EventForwarder outer, GuidanceStep item, int index) {
+    this.outer = outer;
+    this.item = item;
+    this.index = index;
+  }
+
+  @Override
+  public void run() {
+    outer.host.stateMode.getTarget().onPointReached(item, index);
+  }
+}

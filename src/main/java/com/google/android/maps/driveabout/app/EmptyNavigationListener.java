@@ -1,0 +1,197 @@
+package com.google.android.maps.driveabout.app;
+
+import android.location.Location;
+import com.google.android.maps.driveabout.vector.CameraController;
+import com.google.android.maps.driveabout.vector.InfoBubble;
+import com.google.android.maps.driveabout.vector.ReadyListener;
+import navigation2.RouteStep;
+import navigation2.StopInfo;
+import navigation2.Trip;
+
+/**
+ * NavigationControls where every call does nothing. Arguments are ignored, and hasRoute always
+ * reports false.
+ */
+public class EmptyNavigationListener implements NavigationControls {
+  @Override
+  public void setController(NavigationController controller) { }
+
+  @Override
+  public void redraw() { }
+
+  @Override
+  public void setListener(NavArrowOverlay listener) { }
+
+  @Override
+  public void setLocation(Location loc) { }
+
+  @Override
+  public void setHeading(Location head) { }
+
+  @Override
+  public void setDestinations(NamedTreeNode lNode, NamedTreeNode rNode, 
+      boolean longInfo, boolean animate, NavigationStateListener listener) { }
+
+  @Override
+  public void setRouteState(NavigationController ctrlr, RouteStep state, 
+      boolean zoomToLocation, boolean animate) { }
+
+  @Override
+  public void setRoute(RouteStep route) { }
+
+  @Override
+  public void showRoutes(Trip origin, Trip[] path) { }
+
+  @Override
+  public void showRoutesAnimated(Trip trip, Trip[] paths, boolean animate) { }
+
+  @Override
+  public void showMessage(CharSequence text) { }
+
+  @Override
+  public void showStatus(String text, int option) { }
+
+  @Override
+  public void showFlag(String text, boolean enabled) { }
+
+  @Override
+  public void setSatellite(boolean enable) { }
+  
+  @Override
+  public void setWaypoints(StopInfo[] stops, boolean ipFirst, 
+      boolean ipLast, NavigationCallbacks callbacks) { }
+
+  @Override
+  public void setNightMode(boolean night) { }
+
+  /**
+   * Always false, so every trip is reported as having no route.
+   */
+  @Override
+  public boolean hasRoute(Trip origin) { return false; }
+
+  @Override
+  public void clearSelection() { }
+
+  @Override
+  public void setSelectedRoute(Trip path) { }
+
+  @Override
+  public void setZoom(int level) { }
+
+  @Override
+  public void setMaxZoom(int max) { }
+
+  @Override
+  public void setCenter(int x, int y) { }
+
+  /**
+   * The only call with an effect: it detaches the ready listener from the given map. The map must
+   * be non-null.
+   */
+  @Override
+  public void setOverlay(CameraController map) {
+    map.setCallback((ReadyListener)null);  
+  }
+
+  @Override
+  public void addOverlay(InfoBubble bubble) { }
+
+  @Override
+  public void setBuildingsVisible(boolean enabled) { }
+
+  @Override
+  public void setCompassVisible(boolean enabled) { }
+
+  @Override
+  public void setTilt(int delta) { }
+
+  @Override
+  public void zoomIn() { }
+
+  @Override
+  public void zoomOut() { }
+
+  @Override
+  public void setLabelsVisible(boolean enabled) { }
+
+  @Override
+  public void setMapFlags(boolean cancelable, boolean drag, boolean listen) { }
+
+  @Override
+  public void clearOverlays() { }
+
+  @Override
+  public void setPitch(int delta) { }
+
+  @Override
+  public void resetView() { }
+
+  @Override
+  public void setAutoMode(boolean enable) { }
+
+  @Override
+  public void setViewMode(int newMode) { }
+
+  @Override
+  public void setScrollOffset(int x, int y) { }
+
+  @Override
+  public void pause() { }
+
+  @Override
+  public void resume() { }
+
+  @Override
+  public void destroy() { }
+
+  @Override
+  public void finish() { }
+
+  @Override
+  public void prepare() { }
+
+  @Override
+  public void reset() { }
+
+  @Override
+  public void enable() { }
+
+  @Override
+  public void disable() { }
+
+  @Override
+  public void removeController(NavigationController controller) { }
+
+  @Override
+  public void setRotation(int delta) { }
+
+  @Override
+  public void setTitle(CharSequence title) { }
+
+  @Override
+  public void recenter() { }
+
+  @Override
+  public void update() { }
+
+  @Override
+  public void setLocationAnimated(Location loc, boolean enabled) { }
+
+  @Override
+  public void setRouteSelection(RouteStep route) { }
+
+  @Override
+  public void setTrafficVisible(boolean enable) { }
+
+  @Override
+  public void showPanel() { }
+  @Override
+  public void hide() { }
+  @Override
+  public void invalidate2() { }
+  @Override
+  public void refresh() { }
+  @Override
+  public void show() { }
+}

@@ -1,0 +1,24 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+
+final class HideClickListener implements View.OnClickListener {
+  final UiEventHandler eventHandler;
+
+  /**
+   * Creates a HideClickListener.
+   * @param eventHandler
+   */
+  HideClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  /**
+   * Handles click events.
+   */
+  @Override
+  public void onClick(View v) {
+    // Every click ends navigation through the handler; the view is ignored.
+    eventHandler.finishNavigation();
+  }
+}

@@ -1,0 +1,24 @@
+package com.google.android.maps.driveabout.app;
+
+import navigation2.RouteProgress;
+
+/**
+ * Deferred hideItem call for the owner's listener; the listener is read when run, not when built.
+ */
+final class ItemHideRunnable implements java.lang.Runnable
+{
+    final RouteProgress item;
+    final EventForwarder owner;
+    
+    ItemHideRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    {
+        this.owner = forwarder;
+        this.item = progress;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.owner.listener.hideItem(this.item);
+    }
+}

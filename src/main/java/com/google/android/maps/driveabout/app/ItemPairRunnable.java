@@ -1,0 +1,28 @@
+package com.google.android.maps.driveabout.app;
+
+import navigation2.DirectionsRequest;
+import navigation2.RouteProgress;
+
+/**
+ * Deferred pairItem call that passes request and progress together; the owner's listener is read
+ * when run.
+ */
+final class ItemPairRunnable implements java.lang.Runnable
+{
+    final RouteProgress item;
+    final DirectionsRequest spec;
+    final EventForwarder owner;
+    
+    ItemPairRunnable(final EventForwarder forwarder, final DirectionsRequest request, final RouteProgress progress)
+    {
+        this.owner = forwarder;
+        this.spec = request;
+        this.item = progress;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.owner.listener.pairItem(this.spec, this.item);
+    }
+}

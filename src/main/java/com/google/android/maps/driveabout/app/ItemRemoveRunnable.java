@@ -1,0 +1,25 @@
+package com.google.android.maps.driveabout.app;
+
+import navigation2.RouteProgress;
+
+/**
+ * Deferred removeItem call for the owner's listener; the listener is read when run, not when
+ * built.
+ */
+final class ItemRemoveRunnable implements java.lang.Runnable
+{
+    final RouteProgress item;
+    final EventForwarder owner;
+    
+    ItemRemoveRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    {
+        this.owner = forwarder;
+        this.item = progress;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.owner.listener.removeItem(this.item);
+    }
+}

@@ -1,0 +1,55 @@
+package com.google.android.maps.driveabout.app;
+
+import app.descriptors.DescriptorRegistry;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+import net.BaseRequest;
+import proto.Marker;
+import app.tags.TagIo;
+
+/**
+ * Request issued by the LayerManager to get layer definitions.
+ */
+class LayerPersistenceTask extends BaseRequest {
+  
+  final LayerManager layerManager;
+  
+  LayerPersistenceTask(LayerManager layerManager) {
+    this.layerManager = layerManager;
+  }
+  
+  @Override
+  public int getMessageType() {
+    return 57;
+  }
+
+  /**
+   * Writes the "__LAYERS" request.
+   */
+  @Override
+  public void writeTo(DataOutput out) throws IOException {
+    Marker layerRequest =
+        new Marker(DescriptorRegistry.layersRequestDescriptor);
+    layerRequest.setString(3, "__LAYERS");
+    // The serialized size is written as a 4-byte int ahead of the body; the cast below requires an
+    // out that is also an OutputStream.
+    out.writeInt(layerRequest.getSerializedSize());
+    layerRequest.writeTo((OutputStream) out);
+  }
+
+  /**
+   * Processes the server LayersResponse, updating the LayerManager's layer
+   * list.
+   */
+  @Override
+  public boolean readFrom(DataInput in) {
+    Marker root = TagIo.readTag(
+        DescriptorRegistry.layersResponseDescriptor, in);
+    
+    layerManager.handleLayerUpdate(root);
+    // Always reports success; the response has already been applied to the manager.
+    return true;
+  }
+}

@@ -1,0 +1,69 @@
+package com.google.android.maps.driveabout.app;
+
+import app.descriptors.DescriptorRegistry;
+import proto.Marker;
+import app.tags.TagIo;
+import request.BaseRequest;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Request for the details of one marker, built from the activity's layer and server ids; results
+ * and errors are handed to the activity on its UI thread.
+ */
+class MarkerDetailsState extends BaseRequest {
+
+    final MarkerDetailsActivity activity;
+
+    MarkerDetailsState(MarkerDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getRequestType() {
+        return 37;
+    }
+
+    @Override
+    public void writeTo(DataOutput out) throws IOException {
+        Marker request = new Marker(DescriptorRegistry.markerRequestTag);
+        request.setInt(1, activity.layerId);
+        request.setInt(2, activity.serverId);
+        request.setChild(3, new Marker(DescriptorRegistry.descriptorD));
+
+        // The body is prefixed with its size as a four-byte int, so the reader knows how many
+        // bytes follow.
+        out.writeInt(request.getSerializedSize());
+        request.writeTo((OutputStream) out);
+    }
+
+    @Override
+    public boolean readFrom(DataInput in) {
+        Marker response = TagIo.readTag(DescriptorRegistry.markerResponseTag, in);
+        Marker result = response.getChild(1);
+        // A missing result (child 1) and a missing marker (child 3) both take the same error path.
+        if (result == null) {
+            notifyError();
+        } else {
+            Marker marker = result.getChild(3);
+            if (marker == null) {
+                notifyError();
+            } else {
+                handleMarker(marker);
+            }
+        }
+        // Returns true even on those errors; failures reach the activity only through notifyError.
+        return true;
+    }
+
+    private void handleMarker(Marker marker) {
+        activity.runOnUiThread(new MarkerRunnable(this, marker));
+    }
+
+    private void notifyError() {
+        activity.runOnUiThread(new OwnerRunnable(this));
+    }
+}

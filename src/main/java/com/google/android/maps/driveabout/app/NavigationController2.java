@@ -1,0 +1,112 @@
+package com.google.android.maps.driveabout.app;
+
+import android.content.Context;
+import com.google.android.maps.driveabout.vector.ViewPointSender;
+import events.EventBus;
+import navigation2.GuidanceStep;
+import navigation2.RouteStep;
+
+/**
+ * Holds view mode, zoom, follow and suppression state. Guidance and volume calls go to the
+ * VolumeController.
+ */
+public class NavigationController2 {
+  private final ForegroundNotifier foregroundNotifier;
+  private final VolumeController navigator;
+  protected final MapViewState mapView;
+  private final LayerManager listener;
+
+  protected boolean suppressed;
+  protected boolean active;
+  protected boolean followMode = true;
+  protected int zoom;
+  protected int mode = 1;
+  protected RouteStep currentState;
+
+  public NavigationController2(Context context, 
+      VolumeController nav, LayerManager listener,
+      ForegroundNotifier foregroundNotifier) {
+    this.navigator = nav;
+    this.mapView = new MapViewState(context);
+    // View points are published on the shared EventBus.
+    mapView.setPointConsumer(new ViewPointSender(EventBus.getInstance()));
+    this.listener = listener;
+    this.foregroundNotifier = foregroundNotifier;
+  }
+
+  public MapViewState getMapView() { return mapView; }
+
+  public void setZoom(int value) { zoom = value; }
+
+  public void addItem(GuidanceStep point, int metersToNextStep,
+      int metersToEndOfRoute) {
+    // While suppressed, step updates are dropped, not queued.
+    if (!suppressed)
+      navigator.onStepUpdate(point, metersToNextStep, metersToEndOfRoute);
+  }
+
+  public void setState(RouteStep state) { currentState = state; }
+
+  public void setActive(boolean enabled) { active = enabled; }
+
+  public RouteStep getState() { return currentState; }
+
+  public void removeItem(GuidanceStep point, int metersToNextStep,
+      int metersToEndOfRoute) {
+    if (!suppressed)
+      navigator.cacheStep(point, metersToNextStep, metersToEndOfRoute);
+  }
+
+  public void setSuppressed(boolean flag) { suppressed = flag; }
+
+  public void setViewMode(int newMode) { 
+    mode = newMode;
+    mapView.setDrawMode(mode);
+  }
+
+  /**
+   * -1 is the reset value, and getZoom returns it until setZoom is called.
+   */
+  public void resetZoom() { zoom = -1; }
+
+  public void setLayer(int level) { navigator.adjustVolume(level); }
+
+  public int getZoom() { return zoom; }
+
+  public boolean isFollowMode() { return followMode; }
+
+  public void toggleFollowMode() { followMode = !followMode; }
+
+  public boolean isActive() { return active; }
+
+  public int getMode() { return mode; }
+
+  /**
+   * startUpdates mutes and stopUpdates unmutes the VolumeController.
+   */
+  public void startUpdates() { navigator.mute(); }
+  public void stopUpdates() { navigator.unmute(); }
+
+  /**
+   * These report the mute state, the current volume and the maximum volume.
+   */
+  public boolean hasFix() { return navigator.isMuted(); }
+  public int getCount() { return navigator.getVolume(); }
+  public int getProgress() { return navigator.getMaxVolume(); }
+
+  public void recenter() { navigator.reset(); }
+  public void zoomIn() {
+    navigator.announceStart();
+  }
+  public void zoomOut() {
+    navigator.announceStop();
+  }
+
+  public LayerManager getListener() {
+    return listener;
+  }
+
+  public ForegroundNotifier getForegroundNotifier() {
+    return foregroundNotifier;
+  }
+}

@@ -1,0 +1,27 @@
+package com.google.android.maps.driveabout.app;
+
+import android.os.Bundle;
+
+final class NavigationResumeCallback implements StateSaver {
+  final String title;
+  final boolean isModal;
+  final boolean isSilent;
+  final NavigationActivity activity;
+
+  NavigationResumeCallback(final NavigationActivity activity, final String title,
+                           final boolean isModal, final boolean isSilent) {
+    this.activity = activity;
+    this.title = title;
+    this.isModal = isModal;
+    this.isSilent = isSilent;
+  }
+
+  /**
+   * Saving state is used to resume navigation: the bundle being saved goes to resumeNavigation
+   * with the stored title and flags.
+   */
+  @Override
+  public void saveState(final Bundle state) {
+    activity.resumeNavigation(title, isModal, state, isSilent);
+  }
+}

@@ -1,0 +1,44 @@
+package com.google.android.maps.driveabout.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import util.DebugLog;
+
+final class NavigationServiceConnection implements ServiceConnection {
+
+  final NavigationActivity activity;
+
+  NavigationServiceConnection(NavigationActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onServiceConnected(ComponentName className, IBinder localBinder) {
+    DebugLog.logMessage("NavigationActivity", "Connected to service.");
+    // An exit requested while the bind was pending is carried out now, before the service is used.
+    if (activity.exitRequested) {
+      activity.exit();
+      return;
+    }
+
+    // A connection that arrives after the activity was destroyed is ignored.
+    if (!activity.destroyed) {
+      // The bind to the navigation service was successful.
+      activity.navigationService = ((LocalBinder) localBinder).getService();
+      // The main view is built only once, so a reconnect reuses the existing view.
+      if (activity.mainView == null) {
+        activity.createMainView();
+        activity.setContentView(activity.mainView);
+      }
+      activity.navigationService.start();
+    }
+  }
+
+  @Override
+  public void onServiceDisconnected(ComponentName className) {
+    DebugLog.logMessage("NavigationActivity", "Disconnected from service.");
+    activity.navigationService = null;
+  }
+}

@@ -1,0 +1,22 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+
+/**
+ * Asks the current state to zoom out.
+ */
+class NextStepClickListener implements View.OnClickListener {
+
+  final UiEventHandler eventHandler;
+
+  NextStepClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Every click maps to requestZoomOut on the current state.
+    eventHandler.driveAboutState.getState().requestZoomOut();
+  }
+
+}

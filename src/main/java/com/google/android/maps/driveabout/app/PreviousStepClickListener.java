@@ -1,0 +1,22 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+
+/**
+ * Asks the current state to zoom in.
+ */
+class PreviousStepClickListener implements View.OnClickListener {
+
+  final UiEventHandler eventHandler;
+
+  PreviousStepClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Every click maps to requestZoomIn on the current state.
+    eventHandler.driveAboutState.getState().requestZoomIn();
+  }
+
+}

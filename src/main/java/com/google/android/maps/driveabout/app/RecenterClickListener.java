@@ -1,0 +1,26 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+
+/**
+ * Passes a newly prepared destination to the current state.
+ */
+final class RecenterClickListener implements View.OnClickListener {
+  final UiEventHandler eventHandler;
+
+  /**
+   * Creates a RecenterClickListener.
+   */
+  RecenterClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  /**
+   * Handles click events.
+   */
+  @Override
+  public void onClick(View v) {
+    // prepare() runs on every click, and its result goes to the current state.
+    eventHandler.driveAboutState.getState().onNewDestination(eventHandler.stateController.prepare());
+  }
+}

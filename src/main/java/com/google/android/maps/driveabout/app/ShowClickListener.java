@@ -1,0 +1,24 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+
+final class ShowClickListener implements View.OnClickListener {
+  final UiEventHandler eventHandler;
+
+  /**
+   * Creates a ShowClickListener.
+   * @param eventHandler
+   */
+  ShowClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  /**
+   * Handles click events.
+   */
+  @Override
+  public void onClick(View v) {
+    // Every click opens street view through the handler; the view is ignored.
+    eventHandler.showStreetView();
+  }
+}

@@ -1,0 +1,32 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+import navigation2.RouteStep;
+
+/**
+ * Reports the step after the current one as tapped to the current state.
+ */
+final class ShowNextClickListener implements View.OnClickListener {
+  final UiEventHandler eventHandler;
+
+  /**
+   * Creates a ShowNextClickListener.
+   * @param eventHandler
+   */
+  ShowNextClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  /**
+   * Handles click events.
+   */
+  @Override
+  public void onClick(View v) {
+    RouteStep step = eventHandler.dataModel.getCurrentStep();
+    // Does nothing without a current step; otherwise the next step is passed as returned, with no
+    // null check.
+    if (step != null) {
+      eventHandler.driveAboutState.getState().onStepTapped(step.getNext(), false);
+    }
+  }
+}

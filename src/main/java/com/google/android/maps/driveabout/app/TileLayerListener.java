@@ -1,0 +1,21 @@
+package com.google.android.maps.driveabout.app;
+
+import com.google.android.maps.driveabout.vector.Overlay;
+import com.google.android.maps.driveabout.vector.TileListener;
+import app.geo.proj.TileKey;
+
+/**
+ * On each ready tile, clears the owner's layer manager. The key and overlay are ignored.
+ */
+final class TileLayerListener implements TileListener {
+  final StepMarkerOverlay owner;
+    
+  TileLayerListener(StepMarkerOverlay owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onTileReady(TileKey key, Overlay overlay) {
+    owner.setLayerManager((LayerManager)null);
+  }
+}

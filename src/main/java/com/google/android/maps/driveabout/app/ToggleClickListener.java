@@ -1,0 +1,30 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+import app.web.InspectTrafficState;
+
+/**
+ * Tells the current state whether it is not the traffic inspection state.
+ */
+final class ToggleClickListener implements View.OnClickListener {
+  final UiEventHandler eventHandler;
+
+  /**
+   * Creates a ToggleClickListener.
+   * @param eventHandler
+   */
+  ToggleClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  /**
+   * Handles click events.
+   */
+  @Override
+  public void onClick(View v) {
+    // Passes true from any state except the traffic inspection singleton, where it passes false;
+    // states are compared by reference.
+    eventHandler.driveAboutState.getState().onTrafficChanged(
+        eventHandler.driveAboutState.getState() != InspectTrafficState.INSTANCE);
+  }
+}

@@ -1,0 +1,28 @@
+package com.google.android.maps.driveabout.app;
+
+import android.view.View;
+
+/**
+ * Toggles the data model flag.
+ */
+final class ToggleFlagClickListener implements View.OnClickListener {
+
+  final UiEventHandler eventHandler;
+
+  /**
+   * Creates a ToggleFlagClickListener.
+   */
+  ToggleFlagClickListener(UiEventHandler eventHandler) {
+    this.eventHandler = eventHandler;
+  }
+
+  /**
+   * Handles click events.
+   */
+  @Override
+  public void onClick(View v) {
+    // Reads the flag from the data model and writes its negation, so each click flips it.
+    eventHandler.setFlag(!eventHandler.dataModel.isFlagSet());
+  }
+
+}

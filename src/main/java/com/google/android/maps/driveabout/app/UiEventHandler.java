@@ -1,0 +1,430 @@
+package com.google.android.maps.driveabout.app;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+import app.eventlog.EventSource;
+import app.geo.proj.BoundingRect;
+import app.geo.proj.Shape;
+import navigation2.NavigationThread;
+import navigation2.RouteStep;
+import navigation2.Trip;
+import app.web.BaseNavState;
+import app.web.FollowLocationState;
+import app.web.StateManager;
+import app.web.WaitForActivityState;
+import app.web.WaitForLocationState;
+import app.maps.util.MapsUtils;
+
+/**
+ * Forwards user-interface actions to the state machine.
+ */
+public class UiEventHandler {
+
+    private Thread uiThread;
+    private Handler handler;
+
+    NavigationController2 dataModel;
+    NavigationController stateController;
+    StateManager stateMachine;
+
+    /**
+     * The current activity. May be {@code null}.
+     */
+    NavigationActivity activity;
+
+    /**
+     * The attached navigation view.
+     */
+    private NavigationView navView;
+
+    /**
+     * The active listener.
+     */
+    private NavigationControls currentView;
+
+    /**
+     * The empty listener. Provided to the state machine before the view is connected.
+     */
+    private NavigationControls defaultView;
+
+    /**
+     * Event logger.
+     */
+    private EventSource eventLogger;
+
+    /**
+     * Task that saves the event log and snapshot.
+     */
+    private Runnable saveTask;
+
+    /**
+     * Initializes the state machine.
+     */
+    public void initialize(Context context, NavigationController2 dataModel,
+            NavigationThread navigationThread, NavigationController navigationController,
+            EventSource eventLogger) {
+        // Initialize thread members.
+        this.handler = new Handler();
+        // The Handler created above is bound to this thread's Looper, so initialize must run on a
+        // thread that has one; post, postDelayed and cancel use that thread.
+        this.uiThread = Thread.currentThread();
+
+        // Initialize dependencies.
+        this.stateController = navigationController;
+
+        // Initialize member data.
+        this.dataModel = dataModel;
+        this.eventLogger = eventLogger;
+        defaultView = new EmptyNavigationListener();
+        // Until attachView runs, the states are given this empty listener in place of a real view.
+        currentView = defaultView;
+
+        // Initialize state machine.
+        BaseNavState.initStates(context, dataModel, currentView, stateController,
+                navigationThread);
+        // The state machine is a shared singleton, and initialization always enters
+        // WaitForLocationState.
+        stateMachine = StateManager.INSTANCE;
+        stateMachine.transitionTo(WaitForLocationState.INSTANCE, true);
+    }
+
+    /**
+     * Forwards the saved state to the current state.
+     */
+    public void restoreState(Bundle savedInstanceState, Shape mapState, StateSaver stateSaver) {
+        assertUiThread();
+        stateMachine.currentState().onSearch(savedInstanceState, mapState, stateSaver);
+    }
+
+    /**
+     * Finishes the activity if the current state cannot switch mode.
+     */
+    public void ensureReady() {
+        assertUiThread();
+        if (!stateMachine.currentState().canSwitchMode()) {
+            // activity is used without a null check, so this and the other finishNavigation paths
+            // require an attached activity.
+            activity.finishNavigation();
+        }
+    }
+
+    /**
+     * Finishes the activity if the current state cannot go back.
+     */
+    public void ensureStateValid() {
+        assertUiThread();
+        if (!stateMachine.currentState().requestBack()) {
+            activity.finishNavigation();
+        }
+    }
+
+    public void handlePause() {
+        // A state with back disabled ends navigation. Otherwise the route restarts and the display
+        // falls back to the empty listener until the next attachView.
+        if (!stateMachine.currentState().isBackEnabled()) {
+            MapsUtils.logMessage( "UIEventHandler",
+                       "Current state could not handle pause, quitting app.");
+            activity.finishNavigation();
+        } else {
+            stateController.restartRoute();
+            stateMachine.currentState().onUpdate();
+            // Fall back to the default view.
+            currentView = defaultView;
+            // Same rebinding sequence as attachView: set the map view first, then bind the
+            // display.
+            currentView.setMapView(dataModel.getMapView());
+            BaseNavState.bindDisplay(currentView);
+        }
+    }
+
+    /**
+     * Forwards a finish request to the current state.
+     */
+    public void finishNavigation() {
+        assertUiThread();
+        stateMachine.currentState().requestFinish();
+    }
+
+    /**
+     * Forwards a route overview request to the current state.
+     */
+    public void refresh() {
+        assertUiThread();
+        stateMachine.currentState().requestOverviewRoute();
+    }
+
+    /**
+     * Forwards a list request to the current state.
+     */
+    public void reset() {
+        assertUiThread();
+        stateMachine.currentState().requestList();
+    }
+
+    /**
+     * Forwards a request to go back to the location to the current state.
+     */
+    public void pauseNavigation() {
+        assertUiThread();
+        stateMachine.currentState().requestBackToLocation();
+    }
+
+    /**
+     * Reloads the layers of the data model.
+     */
+    public void reloadLayers() {
+        assertUiThread();
+        dataModel.getListener().reload();
+    }
+
+    final void noop() {
+    }
+
+
+    public void setCurrentIndex(int index) {
+        assertUiThread();
+        stateMachine.currentState().onTravelModeSelected(index);
+    }
+
+    /**
+     * Forwards an index change to the current state.
+     */
+    public void setIndex(int index) {
+        assertUiThread();
+        stateMachine.currentState().onVolumeChanged(index);
+    }
+
+    /**
+     * Resumes or pauses location updates.
+     */
+    public void setMuted(boolean mute) {
+        assertUiThread();
+        if (mute) {
+            stateController.resumeLocation();
+        } else {
+            stateController.pauseLocation();
+        }
+    }
+
+    /**
+     * Forwards a flag change to the current state.
+     */
+    public void setAutoMode(boolean autoMode) {
+        assertUiThread();
+        stateMachine.currentState().onSatelliteChanged(autoMode);
+    }
+
+    /**
+     * Forwards a flag change to the current state.
+     */
+    public void setFlag(boolean flag) {
+        assertUiThread();
+        stateMachine.currentState().onMuteChanged(flag);
+    }
+
+    /**
+     * Posts an action to the handler.
+     */
+    public void post(Runnable action) {
+        // Requires initialize to have run, since handler is created there.
+        handler.post(action);
+    }
+
+    /**
+     * Posts a delayed action to the handler.
+     */
+    public void postDelayed(Runnable action, long delayMs) {
+        // The delay is in milliseconds.
+        handler.postDelayed(action, delayMs);
+    }
+
+    /**
+     * Removes a pending action from the handler.
+     */
+    public void cancel(Runnable action) {
+        // Removes only pending posts of this same Runnable instance, so callers must keep the
+        // reference they posted.
+        handler.removeCallbacks(action);
+    }
+
+    /**
+     * Passes a search listener to the current state.
+     */
+    public void addListener() {
+        stateMachine.currentState().onEvent(new SearchListener(this));
+    }
+
+    /**
+     * Forwards a change of the bounds to the current state.
+     */
+    public void handleTap(BoundingRect bounds) {
+        assertUiThread();
+        stateMachine.currentState().onLayersChanged(bounds,
+                new NavigationViewCallbacks(this));
+    }
+
+    /**
+     * Toggles the visibility of a layer.
+     */
+    public void onItemSelected(MapLayer layer) {
+        assertUiThread();
+        if(layer.isVisible()) {
+            dataModel.getListener().removeLayer(layer);
+        } else {
+            dataModel.getListener().addLayer( layer);
+        }
+    }
+
+
+    /**
+     * Shows street view for the current step, or for the last stop once arrived.
+     */
+    public void showStreetView() {
+        Trip route = stateController.getRoute();
+        RouteStep currentStep = dataModel.getState();
+        // With no current step, an arrived trip falls back to its last stop: with 3 stops that is
+        // index 2.
+        if (currentStep == null) {
+            if (!stateController.isArrived()) {
+                MapsUtils.logWarning( "Unable to show street view: no step");
+                return;
+            } else {
+                currentStep = route.getStop(route.getStopCount() - 1);
+            }
+        }
+
+        // Steps of type 16 face the point of the last stop.
+        if (currentStep.getType() == 16) {
+            StreetViewLauncher.launchPanoramaFacing(activity, currentStep,
+                    route.getLastStop().getPoint());
+        } else {
+            StreetViewLauncher.launchPanorama(activity, currentStep);
+        }
+    }
+
+    /**
+     * Saves the event log and snapshot.
+     */
+    public void saveLogSnapshot() {
+        assertUiThread();
+
+        // While saveTask is non-null, further requests do nothing. The status shows once, and the
+        // save runs 500 ms later.
+        if (saveTask == null) {
+            currentView.showStatus("Saving event log and snapshot...", Toast.LENGTH_LONG);
+            saveTask = new FinishRunnable(this);
+            postDelayed(saveTask, 500);
+        }
+    }
+
+    /**
+     * Registers the handler's listeners on a newly attached view.
+     */
+    private void bindView(NavigationView view) {
+        // Runs only when a different view is attached, so each view gets one set of listeners.
+        // Every listener holds this handler.
+        view.setLayerListener(dataModel.getListener());
+        view.getTopBar().setListener(new TopBarListener(this));
+        view.setMapGestureListener(new MapGestureListener(this));
+        view.setMenuListener(new MenuClickListener(this));
+        PopupDismissListener popupDismissListener = new PopupDismissListener(this, view);
+        view.setPopupListeners(new PopupShowListener(this), popupDismissListener);
+        view.setStatusListener(new StatusClickListener(this));
+        view.setNavigationButtonListeners(new BackButtonListener(this), new ListButtonListener(this),
+                new OverviewButtonListener(this), new LayersButtonListener(this));
+        view.setMuteListener(new MuteClickListener(this));
+        view.setZoomListeners(new ZoomInClickListener(this), new ZoomOutClickListener(this));
+        view.setStreetViewListener(new StreetViewClickListener(this));
+        view.setTrafficListener(new TrafficClickListener(this));
+        view.setSatelliteListener(new SatelliteClickListener(this));
+        view.setTravelModeListener(new TravelModeListener(this));
+        view.setVolumeListener(new VolumeListener(this));
+        view.setRerouteListener(new RerouteClickListener(this));
+        view.setDestinationListener(new DestinationClickListener(this));
+        view.setRouteSelectionListener(new RouteSelectionListener(this));
+        view.setExitListener(new ExitClickListener(this));
+        view.setRecenterListener(new RecenterClickListener(this));
+        view.setSearchListener(new SearchClickListener(this));
+        view.setLayerSelectionListener(new LayerSelectionListener(this));
+        view.setSnapshotListener(new SnapshotClickListener(this));
+    }
+
+    /**
+     * Binds a the view provided by {@link NavigationActivity} to the state machine.
+     * @param navView The view to attach.
+     */
+    public void attachView(NavigationView navView) {
+
+        // If the view is new, set it up.
+        if (navView != this.navView) {
+            // A reference comparison: reattaching the same view skips rebinding listeners but
+            // still resets the state below.
+            this.navView = navView;
+            bindView(this.navView);
+        }
+
+        // Reset the state to update it with the current listener.
+        stateMachine.currentState().onDestroy();
+        // Keep this order: tear down the current state, swap and bind the display, then run the
+        // four state calls so the state works with the new view.
+        currentView = this.navView;
+        currentView.setMapView(dataModel.getMapView());
+        BaseNavState.bindDisplay(currentView);
+
+        stateMachine.currentState().onPause();
+        stateMachine.currentState().onLowMemory();
+        stateMachine.currentState().onFullUpdate();
+        stateMachine.currentState().onPartialUpdate();
+    }
+
+    /**
+     * Attaches an activity to the UI event handler.
+     * @param activity An activity. May be <tt>null</tt>.
+     */
+    public void attachActivity(NavigationActivity activity) {
+
+        // Bind the activity.
+        this.activity = activity;
+
+        // If there is an activity, attach its view.
+        if (this.activity != null) {
+            // A null activity only clears the reference; the previously attached view stays in
+            // place.
+            attachView(this.activity.getNavigationView());
+        }
+
+        // If the state machine is waiting for the activity, activate it.
+        if (stateMachine.currentState() == WaitForActivityState.INSTANCE) {
+            // Only the waiting state advances; any other state is left unchanged.
+            stateMachine.transitionTo(FollowLocationState.INSTANCE, true);
+        }
+
+        stateController.shutdown();
+    }
+
+    /**
+     * Drops the references to the activity and the navigation view.
+     */
+    public void detach() {
+        // currentView is not reset here; it is replaced by the next attachView or handlePause.
+        this.activity = null;
+        this.navView = null;
+    }
+
+    /**
+     * Populates the options menu when it is requested.
+     */
+    public void dispatchEvent(MenuHelper popup) {
+        stateMachine.currentState().populateMenu(popup);
+    }
+
+    /**
+     * Marks calls expected on the UI thread; performs no check.
+     */
+    public final void assertUiThread() {
+    }
+
+
+}

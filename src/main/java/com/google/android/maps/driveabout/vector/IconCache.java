@@ -1,0 +1,106 @@
+package com.google.android.maps.driveabout.vector;
+
+import android.content.res.Resources;
+
+import java.util.HashMap;
+
+/**
+ * Holds GL textures keyed by drawable resource id.
+ */
+public class IconCache {
+
+  /**
+   * Before init the cache is empty and getIcon returns null. After shutdown, instance is null
+   * until init runs again.
+   */
+  public static IconCache instance = new IconCache();
+
+  private final HashMap textures;
+
+  private IconCache() {
+    textures = new HashMap();
+  }
+
+  public static GlTexture getIcon(int id) {
+    return instance.lookup(id);
+  }
+
+  public static void shutdown() {
+    if (instance != null) {
+      instance.recycleAll();
+      instance = null;
+    }
+  }
+
+  /**
+   * The new cache is fully loaded before it is published, so getIcon never sees it half-filled.
+   * The previous instance's textures are not recycled here.
+   */
+  public static void init(Resources resources, RenderContext ctx) {
+    IconCache impl = new IconCache();
+    impl.loadAll(resources, ctx);
+    instance = impl;
+  }
+
+  /**
+   * filter selects the tiled loaders, repeat goes to setWrap, and clamp goes to setFilter.
+   * Mipmapping is always on.
+   */
+  private void loadIcon(RenderContext ctx,
+                        Resources res,
+                        int id,
+                        boolean filter,
+                        boolean repeat,
+                        boolean clamp,
+                        boolean transparent) {
+    GlTexture texture = new GlTexture(ctx);
+    texture.setWrap(repeat);
+    texture.setFilter(clamp);
+    texture.setMipmap(true);
+    if (filter) {
+      if (transparent) {
+        texture.loadTiledAlpha(res, id);
+      } else {
+        texture.loadTiled(res, id);
+      }
+    } else {
+      if (transparent) {
+        texture.loadAlpha(res, id);
+      } else {
+        texture.loadPlain(res, id);
+      }
+    }
+    // Loading the same id twice replaces the earlier texture without recycling it.
+    textures.put(id, texture);
+  }
+
+  private GlTexture lookup(int id) {
+    return (GlTexture) textures.get(id);
+  }
+
+  /**
+   * Recycles every texture but leaves the map entries in place.
+   */
+  private void recycleAll() {
+    GlTexture[] all = (GlTexture[]) textures.values().toArray(new GlTexture[0]);
+    for (int m = 0; m < all.length; m++) {
+      all[m].recycle();
+    }
+  }
+
+  private void loadAll(Resources resources, RenderContext ctx) {
+    loadIcon(ctx, resources, R.drawable.white2_i, true, false, false, false);
+    loadIcon(ctx, resources, R.drawable.traffic_hatch_i, true, false, true, false);
+    loadIcon(ctx, resources, R.drawable.traffic_box_green_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.traffic_box_yellow_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.traffic_box_red_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.traffic_box_dark_red_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.traffic_arrow_green_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.traffic_arrow_yellow_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.traffic_arrow_red_i, true, false, false, true);
+    loadIcon(ctx, resources, R.drawable.hull_screen_1_i, false, false, false, false);
+    loadIcon(ctx, resources, R.drawable.hull_screen_2_i, false, false, false, false);
+    loadIcon(ctx, resources, R.drawable.wm, false, false, false, false);
+  }
+
+}

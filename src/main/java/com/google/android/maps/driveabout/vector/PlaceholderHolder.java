@@ -1,0 +1,7 @@
+package com.google.android.maps.driveabout.vector;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderHolder {
+}

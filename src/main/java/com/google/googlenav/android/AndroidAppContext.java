@@ -1,0 +1,92 @@
+package com.google.googlenav.android;
+
+import callbacks.MapCallbacks;
+import com.google.googlenav.ui.android.MapOverlayImpl;
+import com.google.googlenav.ui.android.NavigationViewImpl;
+import com.google.googlenav.ui.android.PanelHandlerImpl;
+import com.google.googlenav.ui.android.PinchZoomMapView;
+import layering.LayerHost;
+import app.map.MapView;
+import app.model.ContentSink;
+import app.model.MainController;
+import app.tasks2.TaskRunner;
+import timing.Scheduler;
+import timing.SystemClock;
+import app.ui4.MapOverlay;
+import app.ui4.NavigationView2;
+import app.ui4.PanController;
+import app.ui4.PanelHandler;
+import app.ui4.ScreenFactory;
+
+/**
+ * This class provides concrete implementations for the interfaces that require
+ * Android resources (Activity or Context).
+ *
+ */
+final class AndroidAppContext extends ScreenFactory {
+
+	final AndroidGmmApplication application;
+
+	final AndroidState state;
+
+	private final NavigationView2 platformServices = new NavigationViewImpl();
+
+	private final PanelHandler fileStorage;
+
+	private final TaskRunner dataStore;
+
+	/**
+	 * Most factories return the same shared object on each call. createController and createModel
+	 * build a new one each time.
+	 */
+	AndroidAppContext(AndroidState state, AndroidGmmApplication app) {
+		this.state = state;
+		this.application = app;
+		this.fileStorage = new PanelHandlerImpl(application);
+		dataStore = new TaskRunner(new Scheduler(new SystemClock()));
+		// The task runner is started once, when this object is built.
+		dataStore.start();
+	}
+
+	@Override
+	public ContentSink createTheme() {
+		// The ContentSink returned here is the state's IntentLauncher.
+		return state.accountState;
+	}
+
+	@Override
+	public PanController createController(MapView surface) {
+		return new PinchZoomMapView(state.tileCache);
+	}
+
+	@Override
+	public MapOverlay createModel(MapView platformView, MainController adapter) {
+		return new MapOverlayImpl(platformView, adapter, state.androidView);
+	}
+
+	@Override
+	public NavigationView2 createState() {
+		return platformServices;
+	}
+
+	@Override
+	public MapCallbacks createTimer() {
+		return state.androidView;
+	}
+
+	@Override
+	public PanelHandler createPresenter() {
+		return fileStorage;
+	}
+
+	@Override
+	public LayerHost createHelper() {
+		return state.layerFactory;
+	}
+
+	@Override
+	public TaskRunner createRenderer() {
+		return dataStore;
+	}
+
+}

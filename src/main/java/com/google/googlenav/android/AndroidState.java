@@ -1,0 +1,409 @@
+package com.google.googlenav.android;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Menu;
+
+import com.google.android.maps.MapsActivity;
+import com.google.googlenav.android.layer.LayerInfoUpdater;
+import com.google.googlenav.ui.android.DiagnosticsTask;
+import com.google.googlenav.ui.android.DialogHelper;
+import com.google.googlenav.ui.android.StyledTextBuilder;
+import com.google.googlenav.ui.android.ViewHostAdapter;
+
+import bus.EventBus;
+import app.location2.CellId;
+import app.location2.TelephonyCellSource;
+import experiment.BuiltInExperiment;
+import experiment.Experiment;
+import experiment.ExperimentRegistry;
+import experiment.VersionControlExperiment;
+import graphics.AndroidGraphicsFactory;
+import labs.CompassLab;
+import labs.MyLocationLab;
+import labs.TrafficLabelsLab;
+import app.labs.BubbleButtonsLab;
+import app.labs.CategoryLab;
+import app.labs.DistanceHeadingLab;
+import app.labs.Lab;
+import app.labs.LabManager;
+import app.labs.LayerButtonLab;
+import app.labs.MeasureLab;
+import app.labs.ScaleLab;
+import app.labs.TerrainLab;
+import layering.LayerHost;
+import app.settings.LocationManager2;
+import app.map.MapView;
+import app.model.NavSettings;
+import app.model.StateManager;
+import app.model.TaskDispatcher;
+import app.orientation.OrientationProvider;
+import app.orientation.SensorSource;
+import platform.AppContext;
+import platform.LocaleProvider;
+import platform.Logger;
+import html.TextUtil;
+import app.ui4.MapController;
+import app.ui4.UiHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Manages a bridged gmm state for android.
+ * 
+ * <p>
+ * We keep a static list of live instances to detect leaks (NOTE: that leaks
+ * can still occur down the object graph so we shouldn't just check for one
+ * active instance.).
+ */
+public class AndroidState {
+  /**
+   * Holds weak references to every instance ever built. Entries are only added, and cleared
+   * references are skipped by checkLeaks.
+   */
+  private static final ArrayList instances = new ArrayList();
+
+  private Locale currentLocale;
+
+  private Menu optionsMenu = null;
+
+  // Set once the strings for the current locale are in place.
+  boolean pendingLoad;
+
+  // Tracks whether the locale setting has changed, and activity needs to change
+  // the state.
+  private boolean localeChanged;
+
+  MapsActivity mapsActivity;
+
+  final LayerHost layerFactory;
+
+  final EventBus session;
+
+  final ViewHostAdapter androidView;
+
+  final MapController mapRunner;
+
+  final MapView tileCache;
+
+  final IntentLauncher accountState;
+
+  private final AndroidGmmApplication application;
+
+  private final Lab[] providers = createProviders();
+
+  private final Experiment primarySource = new VersionControlExperiment(
+      1300007, AppContext.getInstance().getServerUrl());
+
+  private final Experiment[] sources = { primarySource, BuiltInExperiment.INSTANCE, };
+
+  /**
+   * mapsActivity must be attached before this is called. The back key is routed to BackKeyListener
+   * together with the task.
+   */
+  private ProgressDialog createProgressDialog(final DiagnosticsTask task) {
+    ProgressDialog dialog = new ProgressDialog(mapsActivity);
+    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    dialog.setIndeterminate(true);
+    dialog.setMessage(mapsActivity.getResources().getText(2131296394));
+    dialog.setOnKeyListener(new BackKeyListener(this, task));
+    return dialog;
+  }
+
+  /**
+   * The completion runs on whichever thread owns the handler, not on the caller's thread.
+   */
+  final void postResult(Handler handler, ActionCallback callback,
+                        ProgressDialog dialog, boolean refreshing) {
+    handler.post(new ProgressCompletion(this, dialog, refreshing, callback));
+  }
+
+  private void initServices(String server) {
+    LocationManager2.setInstance(new LocationManager2(true, null, server));
+    CellId.setSource(new TelephonyCellSource());
+  }
+
+  /**
+   * The refreshing value passed to the thread is whether the session was running before the pause,
+   * not stringLoader.isRequired().
+   */
+  private void loadRemoteStrings(String localeAndTheme,
+                                 final ActionCallback callback) {
+    final DiagnosticsTask stringLoader = new DiagnosticsTask(localeAndTheme);
+    boolean refreshing = stringLoader.isRequired();
+    if (refreshing) {
+      ProgressDialog loadingDialog = createProgressDialog(stringLoader);
+      DialogHelper.showSafely(loadingDialog);
+      boolean running = session.isRunning();
+      if (running) {
+        session.pause();
+      }
+      session.register(stringLoader);
+      // Binds to the calling thread's looper, so the calling thread must have one to receive the
+      // completion.
+      Handler handler = new Handler();
+      final RemoteStringsThread thread = new RemoteStringsThread(this,
+          "RemoteStrings", stringLoader, handler, callback, loadingDialog, running);
+      thread.start();
+    } else {
+      // No remote load is required, so the strings are taken synchronously.
+      AppContext.getInstance().setLocale(stringLoader.fetch(refreshing));
+      refreshView();
+      pendingLoad = true;
+    }
+  }
+
+  /**
+   * Creates Android-specific lab providers. Different instances are needed by
+   * each UI platform because they provide UI elements.
+   * 
+   * @return A concrete list of lab providers for use by an android UI client.
+   */
+  private static Lab[] createProviders() {
+    List list = new ArrayList(10);
+    list.add(ScaleLab.instance);
+    list.add(TerrainLab.instance);
+    list.add(CategoryLab.instance);
+    list.add(LayerButtonLab.instance);
+    list.add(CompassLab.INSTANCE);
+    list.add(TrafficLabelsLab.INSTANCE);
+    list.add(MyLocationLab.INSTANCE);
+    list.add(BubbleButtonsLab.instance);
+    list.add(DistanceHeadingLab.instance);
+    list.add(MeasureLab.instance);
+    return (Lab[]) list.toArray(new Lab[list.size()]);
+  }
+
+  /**
+   * Constructs a new AndroidState with a bridge to the generic gmm state.
+   */
+  public AndroidState(AndroidGmmApplication app) {
+    // Registers this instance before counting, so a warning means at least one earlier instance is
+    // still reachable.
+    instances.add(new WeakReference(this));
+    checkLeaks();
+    application = app;
+    AppContext context = AppContext.getInstance();
+    // configure taskDispatcher to manage the connection to the server
+    TaskDispatcher dispatcher = new TaskDispatcher(context);
+
+    MapsAndroidConfig cfg = new MapsAndroidConfig();
+    // The isLoginEnabled check further down reads this same instance.
+    NavSettings.setInstance(cfg);
+
+    accountState = new IntentLauncher(this);
+    String server = accountState.getRemoteUrl();
+    session = dispatcher.getRequest(server);
+    session.setLoggingId(Settings.Secure.getString(app
+      .getContentResolver(), "logging_id2"));
+    session.setPlatform("SYSTEM");
+    session.setVersion(1);
+    session.init();
+    session.open();
+
+    Logger.configure(false, null);
+    Logger.setLevel((short) 11);
+
+    // Must precede MapController and OrientationProvider, which both read
+    // LocationManager2.getInstance().
+    initServices(server);
+
+    int cache_size = 1048576;
+    int L = 1;
+
+    // Above density 200 the first cache size doubles, from 1048576 to 2097152.
+    if (context.getDensity() > 200) {
+      L = 2;
+    }
+
+    tileCache = new MapView(cache_size * L, -1, 1048576, cfg.getCacheCount(),
+      cfg.getCacheBytes(), 400);
+
+    androidView = new ViewHostAdapter(app);
+    tileCache.setListener(androidView);
+
+    layerFactory = new LayerInfoUpdater(this);
+
+    initTextBuilder();
+
+    // StateManager is replaced only when login is enabled. AndroidLoginActivity casts it to
+    // AndroidAuthHelper.
+    if (NavSettings.getInstance().isLoginEnabled()) {
+      StateManager.setInstance(new AndroidAuthHelper(app));
+    }
+
+    // Android implementations of the platform factories used by the map.
+    AndroidAppContext platformServices = new AndroidAppContext(this, app);
+    // AndroidAppContext reads accountState, tileCache, androidView and layerFactory from this
+    // object, and all of them are assigned by this point.
+    mapRunner = new MapController(platformServices, tileCache, LocationManager2
+      .getInstance());
+
+    ExperimentRegistry.initialize(session, sources);
+
+    SensorSource.setInstance(new OrientationProvider(LocationManager2
+      .getInstance(), context.getPreferences()));
+  }
+
+  private void initTextBuilder() {
+    UiHelper.setInstance(new StyledTextBuilder());
+    ((AndroidGraphicsFactory) AppContext.getInstance().getGraphicsFactory())
+      .setTextRenderer(UiHelper.getInstance().getTextRenderer());
+  }
+
+  final void refreshView() {
+    mapRunner.checkSettingsChange();
+    if (mapsActivity != null) {
+      mapsActivity.clearMenuCache();
+    }
+  }
+
+  /**
+   * Shows an error dialog that finishes the activity when dismissed.
+   */
+  final void showErrorDialog() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(mapsActivity);
+    builder.setTitle(2131296400);
+    builder.setMessage(2131296399);
+    builder.setNegativeButton(2131296387, new FinishOnClickListener(this));
+    builder.setOnCancelListener(new FinishOnCancelListener(this));
+    builder.create().show();
+  }
+
+  /** Sets up labs with Android-specific provider modules. */
+  public void initProviders() {
+    // Only the first instance initializes labs. Later instances do not pass their own providers.
+    if (LabManager.getInstance() == null) {
+      LabManager.init(mapRunner, providers);
+    }
+  }
+
+  /**
+   * Acts only after setLocale has recorded a locale. localeChanged stays set until the next
+   * setLocale.
+   */
+  public void onConfigChanged(Configuration newConfig) {
+    if (currentLocale != null) {
+      // We need to make sure language setting has changed first before taking
+      // any action.
+      if (!currentLocale.equals(newConfig.locale)) {
+        AppContext.getInstance().setLocaleOverrides((String[]) null);
+        localeChanged = true;
+      }
+    } else {
+      Logger.logError("Android onConfigurationChanged",
+        new IllegalStateException("currentLocale should not be null"));
+    }
+  }
+
+  public void attachActivity(MapsActivity act) {
+    mapsActivity = act;
+    // Android specific reference for the Styled Text Builder
+    StyledTextBuilder builder = (StyledTextBuilder) StyledTextBuilder
+      .getInstance();
+    builder.setContext(mapsActivity);
+    // Android specific reference for the Orientation provider
+    OrientationProvider orientation = (OrientationProvider) SensorSource
+      .getInstance();
+    orientation.setContext(mapsActivity);
+  }
+
+  /**
+   * A null locale falls back to the device default. When login is needed, pendingLoad stays false
+   * until the strings are in place.
+   */
+  public void setLocale(Locale aLocale, ActionCallback cb) {
+    Locale locale = aLocale;
+    if (locale == null) {
+      locale = Locale.getDefault();
+    }
+    currentLocale = locale;
+    // Reset the value for next round checking
+    localeChanged = false;
+    String localeAndTheme = LocaleProvider.resolveLocale(locale.toString(),
+      TextUtil.split("en cs da de el es es_MX fr it ja ko nl no pl pt_BR pt_PT ru sv tr zh_CN zh_TW", " "));
+    AppContext.getInstance().setLocale(localeAndTheme);
+    if (needsLogin()) {
+      pendingLoad = false;
+      loadRemoteStrings(localeAndTheme, cb);
+    } else {
+      refreshView();
+      pendingLoad = true;
+    }
+  }
+
+  public AndroidGmmApplication getApplication() {
+    return application;
+  }
+
+  public IntentLauncher getAccount() {
+    return accountState;
+  }
+
+  public MapsActivity getActivity() {
+    return mapsActivity;
+  }
+
+  public MapView getTileCache() {
+    return tileCache;
+  }
+
+  public MapController getMapController() {
+    return mapRunner;
+  }
+
+  public EventBus getSession() {
+    return session;
+  }
+
+  public List getLayerList() {
+    return getAndroidView().getListeners();
+  }
+
+  public ViewHostAdapter getAndroidView() {
+    return androidView;
+  }
+
+  public boolean needsLogin() {
+    return !AppContext.getInstance().isLoggedIn();
+  }
+
+  public boolean isPending() {
+    return pendingLoad;
+  }
+
+  public boolean isLocaleChanged() {
+    return localeChanged;
+  }
+
+  /**
+   * Check if the instance if properly GC-ed.
+   */
+  private void checkLeaks() {
+    // Counts only referents that are still alive. The exception is created just to log the current
+    // stack trace.
+    int count = 0;
+    for (Iterator iter = instances.iterator(); iter.hasNext();) {
+      WeakReference ref = (WeakReference) iter.next();
+      if (ref.get() != null) {
+        count++;
+      }
+    }
+    if (count > 1) {
+      Throwable t = new Exception();
+      Log.e("AndroidState", "******************** WARNING **** "
+          + "=====>  Memory leak detected: " + count
+          + " AndroidState instances !!! <==== **** WARNING ********************",
+        t);
+    }
+  }
+
+}

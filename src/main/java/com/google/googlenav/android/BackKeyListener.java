@@ -1,0 +1,30 @@
+package com.google.googlenav.android;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Implementation of DialogInterface.OnKeyListener that dismisses the screen
+ * when the back key is pressed.
+ */
+final class BackKeyListener implements DialogInterface.OnKeyListener {
+  final AndroidState owner;
+  final com.google.googlenav.ui.android.DiagnosticsTask screen;
+
+  BackKeyListener(AndroidState stateRef, com.google.googlenav.ui.android.DiagnosticsTask dialog) {
+    this.owner = stateRef;
+    this.screen = dialog;
+  }
+
+  @Override
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean handled = false;
+    // Only the back key is consumed. Any other key returns false, so the dialog's default key
+    // handling still runs.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      screen.dismiss();
+      handled = true;
+    }
+    return handled;
+  }
+}

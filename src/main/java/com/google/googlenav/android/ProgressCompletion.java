@@ -1,0 +1,44 @@
+package com.google.googlenav.android;
+
+import android.app.ProgressDialog;
+
+/**
+ * Runnable that dismisses the progress dialog and then continues according
+ * to the owner's state.
+ */
+final class ProgressCompletion implements Runnable {
+  final AndroidState owner;
+  final ProgressDialog progressDialog;
+  final boolean closeAfter;  // closes the owner's session when set
+  final ActionCallback callback;
+
+  ProgressCompletion(
+      AndroidState stateRef,
+      ProgressDialog dialog,
+      boolean closeSession,
+      ActionCallback actionCallback) {
+    this.owner = stateRef;
+    this.progressDialog = dialog;
+    this.closeAfter = closeSession;
+    this.callback = actionCallback;
+  }
+
+  @Override
+  public void run() {
+    // The progress dialog is dismissed first, so it closes on both paths: when the login error is
+    // shown and when loading resumes.
+    com.google.googlenav.ui.android.DialogHelper.dismissSafely(progressDialog);
+    if (owner.needsLogin()) {
+      owner.showErrorDialog();
+    } else {
+      // The session is closed only when requested, and always before the map runner restarts.
+      if (closeAfter) {
+        owner.session.close();
+      }
+      owner.mapRunner.start();
+      owner.refreshView();
+      callback.onComplete();
+      owner.pendingLoad = true;
+    }
+  }
+}

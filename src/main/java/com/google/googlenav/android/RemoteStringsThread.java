@@ -1,0 +1,42 @@
+package com.google.googlenav.android;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+
+import com.google.googlenav.ui.android.DiagnosticsTask;
+
+import platform.AppContext;
+
+/* Thread that gets remote strings and completes callback after. */
+final class RemoteStringsThread extends Thread {
+  final AndroidState state;
+  final Handler handler;
+  final ActionCallback callback;
+  final ProgressDialog dialog;
+  final boolean refreshing;
+  final DiagnosticsTask stringLoader;
+      
+  RemoteStringsThread(AndroidState state, String threadName,
+    DiagnosticsTask stringLoader, Handler handler,
+    ActionCallback callback, ProgressDialog loadingDialog,
+    boolean refreshing) {
+    super(threadName);
+    this.state = state;
+    this.stringLoader = stringLoader;
+    this.handler = handler;
+    this.callback = callback;
+    this.dialog = loadingDialog;
+    // Holds the session's running state from before the pause, not whether a refresh was needed.
+    this.refreshing = refreshing;
+  }
+
+  /**
+   * The fetch and setLocale run on this thread. The callback reaches the handler's thread through
+   * postResult.
+   */
+  @Override
+  public void run() {
+    AppContext.getInstance().setLocale(stringLoader.fetch(true));
+    state.postResult(handler, callback, dialog, refreshing);
+  }
+}

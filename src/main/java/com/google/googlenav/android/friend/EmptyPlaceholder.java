@@ -1,0 +1,7 @@
+package com.google.googlenav.android.friend;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,34 @@
+package com.google.googlenav.friend.android;
+
+import app.common.AppContext;
+import app.locationhistory.ResultRequest;
+import app.locationhistory.SyncListener;
+import callbacks.MapCallbacks;
+
+import java.io.DataInput;
+
+final class BackgroundUpdateTask extends ResultRequest {
+
+  final BackgroundFriendService service;
+
+  BackgroundUpdateTask(BackgroundFriendService service, SyncListener listener,
+      MapCallbacks mapCallbacks, boolean background) {
+    super(listener, mapCallbacks, background);
+    this.service = service;
+  }
+
+  /**
+   * The privacy check time is stored whatever super.readFrom returned, so a failed read still
+   * postpones the next check by an hour. The service then stops if the location update is done.
+   */
+  @Override
+  public boolean readFrom(DataInput input) {
+    boolean ret = super.readFrom(input);
+    service.requestPending = false;
+    long currentTime = AppContext.getInstance().getClock().now();
+    FriendServiceHelper.setPrivacyCheckTime(service, currentTime);
+    service.stopIfIdle(false);
+    return ret;
+  }
+
+}

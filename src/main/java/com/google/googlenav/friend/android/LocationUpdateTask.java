@@ -1,0 +1,29 @@
+package com.google.googlenav.friend.android;
+
+import app.common.AppContext;
+import app.locationhistory.ResultRequest;
+import app.locationhistory.SyncListener;
+import callbacks.MapCallbacks;
+
+import java.io.DataInput;
+
+final class LocationUpdateTask extends ResultRequest {
+
+  final LocationFriendService service;
+
+  LocationUpdateTask(LocationFriendService service, SyncListener listener, MapCallbacks mapCallbacks,
+      boolean background) {
+    super(listener, mapCallbacks, background);
+    this.service = service;
+  }
+
+  @Override
+  public boolean readFrom(DataInput input){
+    boolean ret = super.readFrom(input);
+    service.requestPending = false;
+    long currentTime = AppContext.getInstance().getClock().now();
+    FriendServiceHelper.setPrivacyCheckTime(service, currentTime);
+    service.finishWithStatus(FriendServiceHelper.RESULT_SUCCESS, false);
+    return ret;
+  }
+}

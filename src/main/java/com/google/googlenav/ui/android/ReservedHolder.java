@@ -1,0 +1,8 @@
+package com.google.googlenav.ui.android;
+
+/**
+ * Holds no fields or methods.
+ */
+class ReservedHolder {
+
+}

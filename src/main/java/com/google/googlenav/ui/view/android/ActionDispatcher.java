@@ -1,0 +1,40 @@
+package com.google.googlenav.ui.view.android;
+
+import com.google.googlenav.android.BaseMapsActivity;
+
+import app.ui4.Callback;
+
+import model.OptionsSwitcher;
+import model.Section;
+
+/**
+ * Dialog manager whose dialog must be a RouteEditDialog. Refreshes and tab changes are passed on
+ * to it.
+ */
+public class ActionDispatcher extends DialogManager implements OptionsSwitcher {
+  public ActionDispatcher(Section section, Callback callback, BaseMapsActivity baseMapsActivity) {
+    super(section, callback, baseMapsActivity);
+  }
+
+  @Override
+  public void refreshContent() {
+    ((RouteEditDialog) dialog).updateTravelModeRadio();
+  }
+
+  @Override
+  public void onTabSelected(int selectedIndex) {
+    RouteEditDialog dialog = (RouteEditDialog) this.dialog;
+    // Tabs 0, 1 and 3 focus their own field. Any other index leaves focus where it is.
+    switch (selectedIndex) {
+      case 0:
+        dialog.focusField(R.id.location_hint);
+        break;
+      case 1:
+        dialog.focusField(R.id.location_text);
+        break;
+      case 3:
+        dialog.focusField(R.id.saved_routes_text);
+        break;
+    }
+  }
+}

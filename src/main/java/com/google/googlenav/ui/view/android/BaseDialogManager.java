@@ -1,0 +1,43 @@
+package com.google.googlenav.ui.view.android;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.googlenav.android.BaseMapsActivity;
+import com.google.googlenav.ui.android.SharedHelper;
+
+import dialog.DialogController;
+
+public abstract class BaseDialogManager extends DialogController {
+  protected final BaseMapsActivity activity;
+  private static SharedHelper sHelper = null;
+    
+  public BaseDialogManager(BaseMapsActivity activity) {
+    this.activity = activity;
+  }
+  
+  protected abstract Dialog showDialog(int itemId);
+  
+  /**
+   * Final, so every item event goes to showDialog with the item id.
+   */
+  @Override
+  public final void onItemEvent(int itemId) {
+    showDialog(itemId);
+  }
+  
+  protected abstract Dialog buildDialog();
+
+  @Override
+  public final void refreshMap() {
+    View view = activity.getMapView();
+    // With no map view the dialog is dismissed at once. Otherwise the map is invalidated and
+    // FinishRunnable is queued on the view's thread.
+    if (view == null) {
+      buildDialog();
+    } else {
+      view.invalidate();
+      view.post(new FinishRunnable(this));
+    }
+  }
+}

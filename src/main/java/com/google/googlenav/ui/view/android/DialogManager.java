@@ -1,0 +1,236 @@
+package com.google.googlenav.ui.view.android;
+
+import android.app.Dialog;
+import android.view.Window;
+
+import com.google.googlenav.android.BaseMapsActivity;
+import com.google.googlenav.ui.android.DialogHelper;
+import com.google.googlenav.ui.android.ViewHostAdapter;
+
+import app.ui4.Callback;
+import app.ui4.CanvasBounds;
+import dialog.DialogState;
+import app.text.Canvas2;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import logging.Logger;
+
+/**
+ * Owns exactly one dialog, chosen at construction from the state's type and subtype, and forwards
+ * that dialog's events to the listener.
+ */
+public class DialogManager extends BaseDialogManager {
+  private final DialogState dialogState;
+  protected final AbstractMapsDialog dialog;
+  private final ViewHostAdapter menuHelper;
+  private final Callback listener;
+  private int messageCode = -1;
+  private String messageText;
+  
+  public DialogManager(DialogState dialogState, Callback listener, BaseMapsActivity activity) {
+    super(activity);
+    this.listener = listener;
+    this.dialogState = dialogState;
+    this.menuHelper = new ViewHostAdapter(activity);
+    // Called last because the dialogs receive this manager and createDialog reads dialogState.
+    this.dialog = createDialog();    
+  }
+  
+  private AbstractMapsDialog createDialog() {
+    AbstractMapsDialog dialog = null;
+    // Cases match by label, not by position, so types 6, 7, 8 and 13 still match even though they
+    // follow default. Unlisted types get PlaceDetailActivity.
+    switch (dialogState.type) {
+      case 1:
+        switch (dialogState.subtype) {
+          case 2: // fall through
+          case 13:
+            dialog = new ChoiceDialog(activity, this);
+            break;
+          case 4:
+            dialog = new PhotoPickerView(activity, this);
+            break;
+          case 9:
+            dialog = new PlaceListView(activity, this);
+            break;  
+          case 3:
+            dialog = new TableDetailView(activity, this);
+            break;
+          case 16:
+            dialog = new PlaceDetailActivity(activity, this);
+            break;
+          case 6:
+            dialog = new MenuActionView(activity, this);
+            break;
+          case 7: 
+            dialog = new ChoiceMenuDialog(activity, this);
+            break;
+          case 10:
+            dialog = new ListMenuView(activity, this, false, true);
+            break;
+          case 8:
+            dialog = new ListMenuView(activity, this, true, false);
+            break;
+          case 12:
+            dialog = new HeaderChoiceDialog(activity, this);
+            break;
+          default:
+            dialog = new PlaceDetailActivity(activity, this);
+            break;
+        }
+        break;
+      case 2:
+        // The break inside the if keeps subtype 2 from falling through to default; other type 2
+        // subtypes do fall through.
+        if (2 == dialogState.subtype){
+          dialog = new ListMenuView(activity, this, true, true);
+          break;
+          
+        }
+        // fall through...
+      default:
+        dialog = new PlaceDetailActivity(activity, this);
+        break;
+
+      case 6:
+        dialog = new DateTimeDialog(activity, this);
+        break;
+      case 7:
+        dialog = new RouteEditDialog(activity, this);
+        break;
+      case 8:
+        dialog = new FormDialog(activity, this);
+        break;
+      case 13:
+        switch (dialogState.subtype) {
+          case 1:
+            dialog = new SimpleListView(activity, this, android.R.style.Theme, false);
+            break;
+          default:
+            dialog = new SimpleListView(activity, this, android.R.style.Theme, true);
+            break;
+        }
+        break;
+    }
+    return dialog;
+  }
+  
+  @Override
+  public int handleTouch(MotionSample touch) {
+    return -1;
+  }
+  
+  public void setMessage(int messageCode, String messageText) {
+    this.messageCode = messageCode;
+    this.messageText = messageText;
+  }
+
+  @Override
+  public void onLayout(CanvasBounds bounds) {
+  }
+
+  @Override
+  public void draw(Canvas2 canvas2, int width, int height) {
+  }
+
+  /**
+   * Returns the listener's result. Any Throwable from the listener is logged, the dialog is
+   * dismissed and false is returned. With no listener the dialog is dismissed as well.
+   */
+  public boolean dispatchEvent(int actionId, int actionExtra, Object value) {
+    if (listener != null) {
+      try {
+        return listener.onResult(actionId, actionExtra, value);
+      } catch (Throwable t) {
+        Logger.logError("AndroidDialog", t);
+        buildDialog();
+      }
+    } else {
+      buildDialog();
+    }
+    return false;
+  }
+
+  @Override
+  public boolean onKeyPress(KeyPress keyPress) {
+    return false;
+  }
+
+  @Override
+  public Dialog showDialog(int id) {
+    // A showing dialog is dismissed first so it shows afresh. The selection is set after showing.
+    if (dialog.isShowing()) {
+      DialogHelper.dismissSafely(dialog);
+    }
+    DialogHelper.showSafely(dialog);
+    dialog.setSelectedItem(id);
+    return dialog;
+  }
+
+  @Override
+  public boolean isDialogActive() {
+    Window window = dialog.getWindow();
+    boolean result = window != null && window.isActive();
+    // Type 7, and type 1 with subtype 2, 3 or 13, never count as active, even with an active
+    // window.
+    if (result) {
+      switch (dialogState.type) {
+        case 7:
+          result = false;
+          break;
+        case 1:
+          switch (dialogState.subtype) {
+            case 2:
+            case 3:
+            case 13:
+              result = false;
+              break;
+          }
+          break;
+      }
+    }
+    return result;
+  }
+
+  public void closeDialog() {
+    if (listener != null) {
+      listener.onDone();
+    } else {
+      // Without a listener, closing only dismisses the dialog.
+      buildDialog();
+    }
+  }
+
+  @Override
+  public boolean isAccepted(int itemKey) {
+    return false;
+  }
+
+  @Override
+  public String getMessage() {
+    // Never null: empty when no message has been set.
+    return messageText != null ? messageText : "";
+  }
+
+  @Override
+  public int getMessageCode() {
+    return messageCode;
+  }
+
+  @Override
+  public Dialog buildDialog() {
+    // Dismisses the dialog rather than building one, and returns that same dialog.
+    DialogHelper.dismissSafely(dialog);
+    return dialog;
+  }
+
+  @Override
+  public void refresh() {
+    dialog.onRefresh();
+  }
+
+  @Override
+  public DialogState getDialogState() {
+    return dialogState;
+  }
+}

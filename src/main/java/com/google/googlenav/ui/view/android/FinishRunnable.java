@@ -1,0 +1,17 @@
+package com.google.googlenav.ui.view.android;
+
+/**
+ * Calls buildDialog on the given manager when run.
+ */
+final class FinishRunnable implements Runnable {
+  final BaseDialogManager callWrapper;
+
+  FinishRunnable(BaseDialogManager callWrapper) {
+    this.callWrapper = callWrapper;
+  }
+
+  @Override
+  public void run() {
+    callWrapper.buildDialog();
+  }
+}

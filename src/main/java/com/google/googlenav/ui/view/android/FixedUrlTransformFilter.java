@@ -1,0 +1,22 @@
+package com.google.googlenav.ui.view.android;
+
+import android.text.util.Linkify;
+
+import java.util.regex.Matcher;
+
+final class FixedUrlTransformFilter implements Linkify.TransformFilter {
+
+  final PlaceDetailActivity owner;
+  final String url;
+
+  FixedUrlTransformFilter(PlaceDetailActivity owner, String url) {
+    this.owner = owner;
+    this.url = url;
+  }
+
+  @Override
+  public String transformUrl(Matcher arg0, String text) {
+    // Every match links to the same url given at construction. The matched text is ignored.
+    return url;
+  }
+}

@@ -1,0 +1,23 @@
+package com.google.googlenav.ui.view.android;
+
+import app.ui4.Callback;
+
+final class ForwardingCallback implements Callback {
+    final ChoiceMenuDialog host;
+    ForwardingCallback(ChoiceMenuDialog host) {
+      this.host = host;
+    }
+    @Override
+    public boolean onResult(int id, int value, Object vector) {
+      // Both paths refresh the items and send event 334 first. onResult then forwards the original
+      // event and returns its result.
+      host.itemsRefresher.refresh();
+      host.model.dispatchEvent(334, -1, null);
+      return host.model.dispatchEvent(id, value, vector);
+    }
+    @Override
+    public void onDone() {
+      host.itemsRefresher.refresh();
+      host.model.dispatchEvent(334, -1, null);
+    }
+  }

@@ -1,0 +1,144 @@
+package com.google.googlenav.ui.view.android;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.google.android.maps.MapsActivity;
+import com.google.googlenav.android.BaseMapsActivity;
+import com.google.googlenav.ui.android.DialogHelper;
+import com.google.googlenav.ui.android.StyledTextBuilder;
+
+import app.input.KeyPress;
+import app.input.MotionSample;
+import app.text.Canvas2;
+import app.ui4.Callback;
+import app.ui4.CanvasBounds;
+
+import models.MessageModel;
+import models.PageModel;
+
+/**
+ * Progress or message dialog box, without buttons.
+ */
+public class ProgressDialogView extends BaseDialogManager implements
+    DialogInterface.OnKeyListener {
+
+  /**
+   * Created lazily in showDialog and cleared in buildDialog, so the next show builds a new dialog.
+   */
+  private AlertDialog dialog;
+  private final Callback controller;
+
+  private final MessageModel model;
+
+  public ProgressDialogView(MessageModel model,
+      Callback controller, BaseMapsActivity activity) {
+    super(activity);
+    this.controller = controller;
+    this.model = model;
+  }
+
+  private void createDialog() {
+    // Type 1 gets an indeterminate spinner; any other type gets a plain alert with no buttons.
+    if (model.dialogType == 1) {
+      dialog = new ProgressDialog(activity);
+      ((ProgressDialog) dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      ((ProgressDialog) dialog).setIndeterminate(true);
+      dialog.setTitle(model.title);
+      dialog.setMessage(StyledTextBuilder.buildText(model.content.texts));
+    } else {
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.setTitle(model.title);
+      builder.setMessage(StyledTextBuilder.buildText(model.content.texts));
+      dialog = builder.create();
+    }
+    // Routes key presses, the back key in particular, to onKey.
+    dialog.setOnKeyListener(this);
+  }
+
+  @Override
+  public void onEvent(Canvas2 canvas, int evcode, int experience) {
+  }
+
+  @Override
+  public void onUpdate(CanvasBounds canvas) {
+  }
+
+  @Override
+  public Dialog showDialog(int id) {
+    // Reuses the existing dialog if it has not been dismissed through buildDialog.
+    if (dialog == null) {
+      createDialog();
+    }
+    DialogHelper.showSafely(dialog);
+    MapsActivity.b(0);
+    return dialog;
+  }
+
+  @Override
+  public boolean shouldRemove(int id) {
+    return false;
+  }
+
+  @Override
+  public int getDialogType(MotionSample evcode) {
+    return -1;
+  }
+
+  @Override
+  public boolean shouldHandle(KeyPress code) {
+    return false;
+  }
+
+  @Override
+  public String getName() {
+    return "";
+  }
+
+  @Override
+  public int getCode() {
+    return -1;
+  }
+
+
+  /**
+   * Dismisses the dialog.
+   *
+   * @return the dismissed dialog, or null if there was none.
+   */
+  @Override
+  public Dialog buildDialog() {
+    // Dismisses and forgets the dialog; returns null when none is showing.
+    Dialog d = null;
+    if (dialog != null) {
+      DialogHelper.dismissSafely(dialog);
+      d = dialog;
+      dialog = null;
+    }
+    return d;
+  }
+
+  @Override
+  public PageModel getState() {
+    return model;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+    // Back is consumed on both down and up so the dialog's own cancel does not run. onDone fires
+    // only on down, once per press. Other keys keep default handling.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        controller.onDone();
+      }
+      return true;
+    } else {
+      return false;
+    }
+  }
+}

@@ -1,0 +1,95 @@
+package dash;
+
+import proto.ProtoMessage;
+import protocol.DashQueryFactory;
+import protocol.DashTileIds;
+import tile.LayerTile;
+import tile.Tile;
+import tile.TileCoords;
+import tile.TileEntry;
+import tile.TileId;
+import tile.TileLogger;
+
+public class DashServerLayerTileStore extends ServerTileStore {
+  public DashServerLayerTileStore(DashQueryFactory dashQueryFactory, int maxCacheSize) {
+    super(
+        dashQueryFactory,
+        "LayerTileStore",
+        new TileCache(256),
+        null,
+        maxCacheSize);
+  }
+
+  /**
+   * Absent optional fields read as "" so LayerTile never receives null for the date or crr
+   * strings.
+   */
+  private static String readOptString(ProtoMessage msg, int fieldNumber) {
+    return msg.has(fieldNumber) ? msg.getString(fieldNumber) : "";
+  }
+
+  /**
+   * Builds a layer tile from a tile list message, or returns null if the
+   * message holds no layer tile.
+   */
+  static Tile parseLayerTile(ProtoMessage tileList, TileLogger logger) {
+    // A tile is built only when field 1 is 0 and both fields 3 and 2 hold at least one entry;
+    // otherwise null is returned before any entry is read.
+    if (tileList.getInt(1) != 0 ||
+        tileList.count(3) == 0 ||
+        tileList.count(2) == 0) {
+      return null;
+    }
+
+    ProtoMessage layerData = tileList.getMessage(3, 0);
+    if (!layerData.has(31)) {
+      return null;
+    }
+
+    TileId tileId = DashTileIds.fromBytes(layerData.getBytes(31));
+
+    ProtoMessage tileMetadata = tileList.getMessage(2, 0);
+    tileMetadata.getString(1);
+    String tileTemplate = tileMetadata.getString(2);
+    String tileDate = readOptString(tileMetadata, 3);
+    String crr = readOptString(tileMetadata, 4);
+    // Integer division by 10, e.g. a field 7 of 37 gives subtile index 3; absent means 0.
+    int subtileIndex = tileMetadata.has(7) ? tileMetadata.getInt(7) / 10 : 0;
+
+    // Age
+    String age = "";
+    if (layerData.has(34)) {
+      int ageSec = layerData.getInt(34);
+      // A negative age leaves age as the empty string.
+      if (ageSec >= 0) {
+        age = String.valueOf(ageSec);
+      }
+    }
+
+    return new LayerTile(
+        tileId, tileDate, age, crr, tileTemplate, logger, subtileIndex, 0);
+  }
+
+  @Override
+  public TileEntry getTile(TileCoords tileId) {
+    // Only LayerCoords keys reach the base store; any other TileCoords fails at once with
+    // ClassCastException.
+    if (!(tileId instanceof LayerCoords)) {
+      throw new ClassCastException("DashServerLayerTileStore only supports LayerCoords");
+    }
+    return super.getTile(tileId);
+  }
+
+  @Override
+  public void putTile(TileCoords tileId, CachedTile tile) {
+    if (!(tileId instanceof LayerCoords)) {
+      throw new ClassCastException("DashServerLayerTileStore only supports LayerCoords");
+    }
+    super.putTile(tileId, tile);
+  }
+
+  @Override
+  protected TileParser createTileParser() {
+    return new LayerTileParser();
+  }
+}

@@ -1,0 +1,52 @@
+package labs;
+
+import app.labs.AbstractLab;
+import app.labs.LabManager;
+import app.model.StringTable;
+import app.orientation.SensorSource;
+import app.text.Image;
+import app.ui4.MapController;
+import app.ui4.UiHelper;
+
+public class CompassLab extends AbstractLab {
+    public static final CompassLab INSTANCE = new CompassLab();
+
+    @Override
+    public int getId() {
+        return 11;
+    }
+
+    @Override
+    public void deactivate(MapController mapController) {
+        // Releases the sensor interest taken in activate. Every activate registers once and every
+        // deactivate unregisters once, so the counts stay balanced.
+        SensorSource.unregisterInterest();
+        super.deactivate(mapController);
+    }
+
+    @Override
+    public void activate(MapController mapController, boolean firstLaunch) {
+        super.activate(mapController, firstLaunch);
+        // The interest is registered before the other compass lab is removed.
+        SensorSource.registerInterest();
+        // Only one of the compass labs may be active at a time
+        if (CompassDependentLab.INSTANCE.isActive()) {
+            LabManager.getInstance().removeLab(CompassDependentLab.INSTANCE);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return StringTable.getString(125);
+    }
+
+    @Override
+    public String getDescription() {
+        return StringTable.getString(124);
+    }
+
+    @Override
+    public Image getButton() {
+        return UiHelper.getInstance().loadIcon("lab_compass_arrow");
+    }
+}

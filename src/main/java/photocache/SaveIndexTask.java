@@ -1,0 +1,45 @@
+package photocache;
+
+import app.descriptors.DescriptorRegistry;
+import app.io.Storage;
+import app.tags.ProtoMessage;
+import app.tasks2.PrioritizedTask;
+import app.tasks2.TaskRunner;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Writes the keys as repeated field 1 under the index name. An IOException wipes saved data.
+ */
+final class SaveIndexTask extends PrioritizedTask {
+
+  final PhotoManager manager;
+  final Vector photos;
+
+  SaveIndexTask(PhotoManager manager, TaskRunner runner, Vector photos) {
+    super(runner);
+    this.manager = manager;
+    this.photos = photos;
+  }
+
+  @Override
+  public void runAction() {
+    Storage local = Strings.AppContext.getInstance().getStorage();
+    try {
+      ProtoMessage index = new ProtoMessage(DescriptorRegistry.indexDescriptor);
+
+      int count = photos.size();
+      for (int i = 0; i < count; i++) {
+        index.addMessage(1, ((PhotoKey) photos.elementAt(i)).toProto());
+      }
+
+      byte[] data = index.toByteArray();
+      local.write(data, "PROTO_CLIENT_SAVED_PHOTO_CACHE");
+      
+    } catch (IOException e) {
+      Strings.Logger.error("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " can't save photo index", e);
+      manager.clearSaved();
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package store;
+
+public interface StarListener {
+    /**
+     * StarManager treats the argument as the url key of an item.
+     */
+    void toggleStar(String s);
+}

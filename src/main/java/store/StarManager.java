@@ -1,0 +1,346 @@
+package store;
+
+import core.AppContext;
+import core.Logger;
+import core.PersistentStore;
+import app.descriptors.DescriptorRegistry;
+import app.favorites.EntryList;
+import geo.GeoPoint;
+import html.TextUtil;
+import app.io.Storage;
+import app.map.LocationCodec;
+import app.model.LifecycleListener;
+import app.model.NameRecord;
+import app.model.ResponseHandler;
+import app.model.Route;
+import app.model.RouteElement;
+import app.model.StateManager;
+import app.model.StringTable;
+import model.TileMessageHandler;
+import net.EventBus;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
+import app.ui3.MainController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// Keeps the starred items, imports local favorites once and persists its state.
+public class StarManager implements ResponseHandler, StarListener, StarringService
+{
+    private ItemStore items;
+    private boolean dirty = false;
+    private Vector listeners = new Vector();
+    private final MainController controller;
+    private SyncServiceApi service;
+    private boolean firstRun;
+
+    /**
+     * Order matters here. items must exist before load fills them. firstRun starts false, so the
+     * import after load runs only when the stored state sets field 2 to true.
+     */
+    public StarManager(MainController controller, SyncServiceApi state)
+    {
+        this.controller = controller;
+        this.service = state;
+        StateManager.getInstance().registerState(this);
+        listeners.addElement(state);
+        firstRun = false;
+        initItems();
+        load();
+        importLocalStars();
+    }
+
+    private void initItems()
+    {
+        // getStore also creates the local store for CLASS_STARRED.
+        ItemStore2 itemImpl = new ItemStore2(service.getStore(StarRecord.CLASS_STARRED));
+        items = itemImpl;
+        items.addListener(this);
+    }
+
+    private void importLocalStars()
+    {
+        if (!firstRun || TileMessageHandler.getInstance() == null) {
+            return;
+        }
+
+        EntryList favorites = TileMessageHandler.getInstance().getEntries();
+        int m = 0;
+
+        for (int i = 0; i < favorites.size(); ++i) {
+            RouteElement item = favorites.elementAt(i);
+            if (!(item instanceof Route)) {
+                continue;
+            }
+            Route route = (Route) item;
+            GeoPoint loc = route.getLocation();
+            if (loc == null) {
+                continue;
+            }
+            StarredItem record = new StarredItem();
+            record.setExtras(LocationCodec.encode(loc));
+            String key;
+            if (route.hasExtras() && route.getExtras().has(144)) {
+                key = route.getExtras().getString(144);
+                record.setUrl(key);
+            } else {
+                key = "local://" + i;
+                record.setUrl(key);
+            }
+            record.setTitle(route.getLabel());
+            record.setStarred(true);
+            if (route.hasExtras()) {
+                ProtoMessage extras = route.getExtras();
+                StarRecord ste = StarRecord.fromBlock(extras);
+                items.addItemRecord(record, ste);
+            } else {
+                items.addItem(record);
+            }
+            ++m;
+        }
+        // Cleared only in memory; it persists on the next save.
+        firstRun = false;
+
+        String[] data = new String[]{"n=" + m, "e=0"};
+        Logger.logEvent((short) 9, "i", Logger.joinParams(data));
+    }
+
+    // StateListener
+    @Override
+    public void onStart()
+    {
+        // The pending pause set by onPause2 runs once, before the listeners hear onStart.
+        if (dirty) {
+            dirty = false;
+            controller.pauseMain();
+        }
+        for (int i = 0; i < listeners.size(); ++i) {
+            LifecycleListener l = (LifecycleListener) listeners.elementAt(i);
+            l.onStart();
+        }
+    }
+
+    @Override
+    public void onStop()
+    {
+        if (dirty) {
+            dirty = false;
+            controller.pauseMain();
+        }
+        for (int i = 0; i < listeners.size(); ++i) {
+            LifecycleListener l = (LifecycleListener) listeners.elementAt(i);
+            l.onStop();
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        // Only starred items are counted for the log.
+        Vector favorites = getItems().listItems();
+
+        int n  = 0;
+        for (int i = 0; i < favorites.size(); ++i) {
+            StarredItem item = (StarredItem)favorites.elementAt(i);
+            if (item.isStarred()) {
+                ++n;
+            }
+        }
+
+        String[] data = new String[]{"t=" + n, "v="};
+        Logger.logEvent((short) 9, "s", Logger.joinParams(data));
+    }
+
+    @Override
+    public void onPause2()
+    {
+        if (controller != null) {
+            // Marks that the next onStart or onStop must call pauseMain.
+            dirty = true;
+            controller.showConfirmation(StringTable.getString(752),
+                    StringTable.getString(377),
+                    this);
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        for (int i = 0; i < listeners.size(); ++i) {
+            LifecycleListener l = (LifecycleListener) listeners.elementAt(i);
+            l.onResume();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+    }
+
+    @Override
+    public boolean isIdle()
+    {
+        return false;
+    }
+
+    // ResponseHandler
+    @Override
+    public void handle(ProtoMessage response)
+    {
+        applyRecord(response);
+    }
+
+    // StateListener
+    @Override
+    public void attach(LifecycleListener listener)
+    {
+        // Duplicates are ignored here, though the constructor adds the service without this check.
+        if (!listeners.contains(listener)) {
+            listeners.addElement(listener);
+        }
+    }
+
+    // StarringService
+    @Override
+    public void logAction(String action, String itemName)
+    {
+        String[] data = new String[]{"a=" + action, "i=" + itemName, "t=p"};
+        Logger.logEvent((short) 9, "f", Logger.joinParams(data));
+    }
+
+    @Override
+    public void toggleStar(String item)
+    {
+        // Empty names and urls that already have a record are ignored. An item for the url must
+        // already exist, because its title is read.
+        boolean invalidName = TextUtil.isEmpty(item);
+        if (invalidName) {
+            return;
+        }
+
+        StarRecord existing = items.getRecord(item);
+        if (existing != null) {
+            return;
+        }
+
+        StarredItem record = items.getItem(item);
+        ProtoMessage data = new ProtoMessage(DescriptorRegistry.enhancedContentDescriptor);
+        data.setInt(1, 0);
+        // Field 144 holds the url, the key applyRecord and importLocalStars read.
+        data.setString(144, item);
+        data.setString(2, record.getTitle());
+        StarRecord stee = StarRecord.fromBlock(data);
+        stee.setState(StarRecord.STATE_PENDING);
+
+        try {
+            if (record.getExtras() != null) {
+                ProtoMessage extrasCopy = TagIo.copyTag(record.getExtras());
+                data.setMessage(3, extrasCopy);
+            }
+            items.addRecord(stee);
+            // A fetch is scheduled only for starred items.
+            if (record.isStarred()) {
+                scheduleFetch(item);
+            }
+        } catch (IOException e) {
+        }
+
+        // This runs even when copying the extras failed.
+        items.clearPending(item);
+    }
+
+    public void applyRecord(ProtoMessage extras)
+    {
+        // Responses without field 144, or for urls with no item, are dropped.
+        if (extras == null || !extras.has(144)) {
+            return;
+        }
+
+        String name = extras.getString(144);
+        StarredItem item = items.getItem(name);
+        if (item == null) {
+            return;
+        }
+        StarRecord ste = items.getRecord(name);
+        if (ste == null) {
+            ste = new StarRecord();
+            ste.setName(name);
+            ste.setState(StarRecord.STATE_PENDING);
+        } else {
+            // Works on a new record built from the stored one, so its state is kept and the new
+            // extras replace the old.
+            ste = new StarRecord(ste.toBlock());
+        }
+
+        ProtoMessage container = new ProtoMessage(DescriptorRegistry.starRecordExtrasDescriptor);
+        // Same container shape as StarRecord.fromBlock: the extras go at field 1.
+        container.setMessage(1, extras);
+
+        ste.setExtras(container);
+        items.addRecord(ste);
+    }
+
+    @Override
+    public void scheduleFetch(String item)
+    {
+        NameRecord request = new NameRecord(this, item);
+        EventBus conEventBus = EventBus.getInstance();
+        conEventBus.submit(request);
+    }
+
+    @Override
+    public ItemStore getItems()
+    {
+        return items;
+    }
+
+    @Override
+    public void requestSync()
+    {
+        service.clearRemote(StarRecord.CLASS_STARRED);
+    }
+
+    public void save()
+    {
+        Storage constStorage = AppContext.getInstance().getStorage();
+        try {
+            ProtoMessage tag = new ProtoMessage(DescriptorRegistry.starringDescriptor);
+            items.writeTo(tag);
+            tag.setBool(2, firstRun);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            TagIo.writeTag(dos, tag);
+            constStorage.write(baos.toByteArray(), "STARRING");
+        } catch (IOException e) {
+            Logger.logError("UNKNOWNError saving Starring prefs", e);
+        } catch (OutOfMemoryError e) {
+            Logger.logError("UNKNOWNOOME saving Starring prefs", e);
+        }
+    }
+
+    /**
+     * Missing data leaves the defaults. firstRun changes only if field 2 is present.
+     */
+    public void load()
+    {
+        Storage constStorage = AppContext.getInstance().getStorage();
+        DataInput dataInput = PersistentStore.openInput(constStorage, "STARRING");
+        if (dataInput == null) {
+            return;
+        }
+        try {
+            ProtoMessage tag = TagIo.readTag(DescriptorRegistry.starringDescriptor, dataInput);
+            if (tag.has(2)) {
+                firstRun = tag.getBool(2);
+            }
+            items.load(tag);
+        } catch (IOException e) {
+            Logger.logError("UNKNOWNError loading Starring prefs", e);
+            return;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package store;
+
+import app.descriptors.DescriptorRegistry;
+import net.BaseRequest;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Request type 77, sent immediately and not in the foreground. The reply is parsed with
+ * syncPayloadDescriptor.
+ */
+public class SyncPayload extends BaseRequest
+{
+
+    private SyncSaver saver;
+    private ProtoMessage received;
+    private ProtoMessage outgoing;
+
+    public SyncPayload(ProtoMessage outgoing)
+    {
+        this.outgoing = outgoing;
+    }
+
+    // BaseRequest
+    @Override
+    public boolean isImmediate()
+    {
+        return true;
+    }
+
+    // BaseRequest
+    @Override
+    public int getRequestType()
+    {
+        return 77;
+    }
+
+    // BaseRequest
+    @Override
+    public void writeRequest(DataOutput dos) throws IOException
+    {
+        // The DataOutput must also be an OutputStream, such as a DataOutputStream; otherwise the
+        // cast throws.
+        outgoing.writeTo((OutputStream) dos);
+    }
+
+    public void setSaver(SyncSaver saver)
+    {
+        this.saver = saver;
+    }
+
+    // BaseRequest
+    @Override
+    public boolean readResponse(DataInput dis) throws IOException
+    {
+        received = TagIo.readTag(DescriptorRegistry.syncPayloadDescriptor, dis);
+        return true;
+    }
+
+    // BaseRequest
+    @Override
+    public void handleResponse()
+    {
+        // The reply reaches the saver only if it parsed and setSaver was called first.
+        if (received != null && saver != null) {
+            saver.save(received);
+        }
+    }
+
+    // BaseRequest
+    @Override
+    public boolean isForeground()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,151 @@
+package syvavel;
+
+import Strings.LoadMode;
+
+import app.settings.LocationManager2;
+
+import dialog.DialogModel;
+import dialog.DrawCallModel;
+import dialog.ListScreenModel;
+import dialog.LoadingModel;
+import dialog.MenuDialog;
+import dialog.MessageModel;
+import dialog.OptionsDialog;
+import dialog.ProgramModel;
+import dialog.QueryModel;
+import dialog.ShaderModel;
+import dialog.TargetModel;
+
+import app.factory.ComponentFactory;
+
+import app.locationhistory.MessageItem;
+
+import app.map.MapView;
+
+import callbacks.MapCallbacks;
+
+import app.model.ContentSink;
+import app.model.StringTable;
+import model.TaskRunner;
+
+import app.ui3.LocationWizard;
+import wizard.MainController;
+
+import app.ui4.Callback;
+import app.ui4.ComponentBuilder;
+import app.ui4.LocationOverlay;
+import app.ui4.NamedKey;
+import app.ui4.TypeTag;
+
+import com.google.googlenav.android.BaseMapsActivity;
+import com.google.googlenav.ui.view.android.ActionDispatcher;
+import com.google.googlenav.ui.view.android.BasicDialog;
+import com.google.googlenav.ui.view.android.DialogListView;
+import com.google.googlenav.ui.view.android.DialogManager;
+import com.google.googlenav.ui.view.android.ProgressDialogView;
+import com.google.googlenav.ui.wizard.android.AddressStep;
+
+/**
+ * Android implementation of the {@link ComponentFactory}.
+ * 
+ */
+public class MapViewFactory extends ComponentFactory {
+  final private BaseMapsActivity activity;
+
+  public MapViewFactory(BaseMapsActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Passes the activity's current state to the AddressStep along with the given components.
+   */
+  @Override
+  public LocationWizard createWidget(
+      MainController scroller,
+      MapCallbacks mapCallbacks,
+      MapView mapView,
+      LocationManager2 locationManager, 
+      ContentSink contentSink,
+      TaskRunner tasks,
+      LocationOverlay locationOverlay) {
+    return
+        new AddressStep(scroller, mapCallbacks, mapView,locationManager, 
+            contentSink, tasks, locationOverlay, activity.getState());
+  }
+
+  /**
+   * This factory does not support this dialog; callers must not request it here.
+   */
+  @Override
+  public MenuDialog createTexture(ListScreenModel model, Callback callback) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public MenuDialog createShader(ShaderModel model, Callback callback) {
+    return new DialogManager(model, callback, activity);
+  }
+
+  /**
+   * messageView is not used; the dialog receives only the model and callback.
+   */
+  @Override
+  public MenuDialog createBuffer(
+      DialogModel model, MessageItem messageView, Callback callback) {
+    return new DialogManager(model, callback, activity);
+  }
+
+  @Override
+  public MenuDialog createMesh(DialogModel model, Callback callback) {
+    return new BasicDialog(model, callback, activity);
+  }
+
+  @Override
+  public MenuDialog createProgram(ProgramModel screen, Callback callback) {
+    return new DialogManager(screen, callback, activity);
+  }
+
+  @Override
+  public MenuDialog createTarget(TargetModel model, Callback callback) {
+    return new DialogManager(model, callback, activity);
+  }
+
+  @Override
+  public MenuDialog createState(MessageModel model, Callback callback) {
+    return new ProgressDialogView(model, callback, activity);
+  }
+
+  /**
+   * No callback is supplied, so this dialog has nothing to report back to.
+   */
+  @Override
+  public MenuDialog createQuery(QueryModel model) {
+    return new DialogManager(model, null, activity);
+  }
+
+  @Override
+  public MenuDialog createFrame(OptionsDialog model, Callback callback) {
+    return new ActionDispatcher(model, callback, activity);
+  }
+
+  /**
+   * Appends rows to the caller's model before wrapping it, so each call adds two more rows to that
+   * same model.
+   */
+  @Override
+  public MenuDialog createCommand(LoadingModel model, Callback callback, LoadMode mode) {
+    NamedKey puck = NamedKey.create(StringTable.getString(17), TypeTag.OTHER);
+    NamedKey button = NamedKey.create(StringTable.getString(18), TypeTag.OTHER);
+
+    // The first row gets two columns and the second gets one.
+    model.addRow(new ComponentBuilder().setTag(puck).setColumnCount(2).build());
+    model.addRow(new ComponentBuilder().setTag(button).setColumnCount(1).build());
+
+    return new DialogManager(model, callback, activity);
+  }
+
+  @Override
+  public MenuDialog createDrawCall(DrawCallModel model, int x, int[] y, Callback callback) {
+    return new DialogListView(model, x, y, callback, activity);
+  }
+}

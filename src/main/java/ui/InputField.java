@@ -1,0 +1,106 @@
+package ui;
+
+import app.mapview.SuggestMovementMethod;
+import app.mapview.Theme;
+import input.KeyEvent;
+import input.PointerEvent;
+import geom.Rect;
+import graphics.Graphics;
+import ui.widget.Component;
+import ui.widget.Container;
+import ui.widget.WidgetPainter;
+
+/**
+ * Input field that wraps a {@link Component} to provide input focus features.
+ */
+public class InputField extends Container {
+    private boolean editable = true;
+    private SuggestMovementMethod model = null;
+
+    public InputField(int x, int y, int width, Component input) {
+        // The height is the child's inner height plus a 4px margin above and below, matching the
+        // child's origin of 4.
+        super(x, y, width, 8 + input.getInnerHeight());
+        input.setOriginX(4);
+        input.setOriginY(4);
+        addChild(input);
+    }
+
+    public SuggestMovementMethod getModel() {
+        return model;
+    }    
+
+    @Override
+    public int handleKey(KeyEvent e) {
+        int result = super.handleKey(e);
+
+        // A result of -1 means the child left the key unhandled. Only a topmost field turns key
+        // code 7 into -3; otherwise -1 passes through.
+        if (result == -1) {
+            if (!isTopmost())
+                return -1;
+
+            switch (e.getKeyCode()) {
+                case 7:
+                    return -3;
+            }
+        }
+
+        return result;
+    }
+
+    public void setModel(SuggestMovementMethod model) {
+        this.model = model;
+    }
+
+    @Override
+    protected boolean onMove(int dir, Rect moveDelta, boolean topmost) {
+        // Non-editable fields refuse every move request.
+        if (!isInteractive()) {
+            return false;
+        } else {
+            return super.onMove(dir, moveDelta, topmost);
+        }
+    }
+
+    @Override
+    protected int handlePointerChild(PointerEvent e, int screenX, int screenY) {
+        return e.isInside() ? -3 : -1;
+    }
+
+    /**
+     * Lines are joined with no separator, so line breaks are dropped. Returns null when there is
+     * no model or the model has no text.
+     */
+    public String getText() {
+        if (model == null || model.text == null) {
+            return null;
+        } else {
+            StringBuffer result = new StringBuffer();
+            String[] lines = Theme.splitLines(model.text);
+            for (int i = 0; i < lines.length; i++) {
+                result.append(lines[i]);
+            }
+            return result.toString();
+        }
+    }
+
+    @Override
+    protected void onPaint(Graphics g, int screenX, int screenY) {
+        // The focus is painted before the children, so the child content draws over it.
+        if (isTopmost()) {
+            WidgetPainter.paintFocus(g, screenX, screenY, this);
+        }
+
+        super.onPaint(g, screenX, screenY);
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public boolean isInteractive() {
+        return editable;
+    }
+}

@@ -1,0 +1,46 @@
+package ui.widget;
+
+import java.util.Vector;
+
+/*
+ * a radiogroup2 keeps at most one of its radio buttons selected
+ */
+public class RadioGroup2
+{
+	private Vector members;
+
+	private RadioButton2 selected;
+
+	public RadioGroup2()
+	{
+		members = new Vector();
+		selected = null;
+	}
+
+	/**
+	 * the first member added gets selected
+	 */
+	public void addMember( RadioButton2 button )
+	{
+		this.members.addElement( button );
+		if( members.size() == 1 )
+		{
+			// The first member becomes selected. That works because it is already in members when
+			// select() checks.
+			button.register();
+		}
+	}
+
+	public void select( RadioButton2 button )
+	{
+		// Buttons that are not members are ignored and leave the selection unchanged.
+		if( this.members.contains( button ) )
+		{
+			if( selected != null )
+			{
+				selected.clearRegistered();
+			}
+			selected = button;
+		}
+	}
+}
