@@ -1,21 +1,25 @@
 package dash;
 
-import proto.ProtoMessage;
+import tilecache.TileIndex;
+import tilecache.TileStore;
+import tilecache.SynchronizedTileCache;
+import tilecache.LayerCoords;
+import app.tags.ProtoMessage;
 import protocol.DashQueryFactory;
 import protocol.DashTileIds;
 import tile.LayerTile;
-import tile.Tile;
-import tile.TileCoords;
-import tile.TileEntry;
-import tile.TileId;
-import tile.TileLogger;
+import app.geo.proj.Record;
+import app.geo.proj.TileKey;
+import app.geo.proj.TileRecord;
+import app.geo.proj.Vector2;
+import app.geo.proj.Style;
 
-public class DashServerLayerTileStore extends ServerTileStore {
+public class DashServerLayerTileStore extends TileStore {
   public DashServerLayerTileStore(DashQueryFactory dashQueryFactory, int maxCacheSize) {
     super(
         dashQueryFactory,
         "LayerTileStore",
-        new TileCache(256),
+        new SynchronizedTileCache(256),
         null,
         maxCacheSize);
   }
@@ -32,7 +36,7 @@ public class DashServerLayerTileStore extends ServerTileStore {
    * Builds a layer tile from a tile list message, or returns null if the
    * message holds no layer tile.
    */
-  static Tile parseLayerTile(ProtoMessage tileList, TileLogger logger) {
+  static Record parseLayerTile(ProtoMessage tileList, Style logger) {
     // A tile is built only when field 1 is 0 and both fields 3 and 2 hold at least one entry;
     // otherwise null is returned before any entry is read.
     if (tileList.getInt(1) != 0 ||
@@ -46,7 +50,7 @@ public class DashServerLayerTileStore extends ServerTileStore {
       return null;
     }
 
-    TileId tileId = DashTileIds.fromBytes(layerData.getBytes(31));
+    Vector2 tileId = DashTileIds.fromBytes(layerData.getBytes(31));
 
     ProtoMessage tileMetadata = tileList.getMessage(2, 0);
     tileMetadata.getString(1);
@@ -71,7 +75,7 @@ public class DashServerLayerTileStore extends ServerTileStore {
   }
 
   @Override
-  public TileEntry getTile(TileCoords tileId) {
+  public TileRecord getTile(TileKey tileId) {
     // Only LayerCoords keys reach the base store; any other TileCoords fails at once with
     // ClassCastException.
     if (!(tileId instanceof LayerCoords)) {
@@ -81,7 +85,7 @@ public class DashServerLayerTileStore extends ServerTileStore {
   }
 
   @Override
-  public void putTile(TileCoords tileId, CachedTile tile) {
+  public void putTile(TileKey tileId, CachedTile tile) {
     if (!(tileId instanceof LayerCoords)) {
       throw new ClassCastException("DashServerLayerTileStore only supports LayerCoords");
     }
@@ -89,7 +93,7 @@ public class DashServerLayerTileStore extends ServerTileStore {
   }
 
   @Override
-  protected TileParser createTileParser() {
+  protected TileIndex createTileIndex() {
     return new LayerTileParser();
   }
 }

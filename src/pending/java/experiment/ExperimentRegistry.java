@@ -1,9 +1,9 @@
 package experiment;
 
-import core.AppContext;
-import core.Logger;
-import core.PersistentStore;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
+import logging.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutputStream;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import messaging.EventBus;
+import app.net.EventBus;
 
 /**
  * Tracks active experiments. It persists their ids under the "Experiments" preference and queues
@@ -133,7 +133,7 @@ public class ExperimentRegistry {
                 entryIds[i] = e.getId();
                 out.writeInt(entryIds[i]);
             }
-            AppContext.getInstance().getPreferences().put(
+            AppContext.getInstance().getStorage().put(
                 "Experiments", experiments.toByteArray());
             store.setExperimentIds(entryIds);
         } catch (IOException e) {
@@ -146,7 +146,7 @@ public class ExperimentRegistry {
      * the failure stay active and the stored entry is cleared.
      */
     private void loadExperiments() {
-        DataInput in = PersistentStore.openInput("Experiments");
+        DataInput in = PersistentStore.read("Experiments");
         if (in != null) {
             try {
                 int size = in.readInt();
@@ -154,8 +154,8 @@ public class ExperimentRegistry {
                     this.enableExperiment(this.findExperiment(in.readInt()));
                 }
             } catch (IOException e) {
-                Logger.logException("FLASH", e);
-                AppContext.getInstance().getPreferences().put("Experiments", null);
+                Logger.log("FLASH", e);
+                AppContext.getInstance().getStorage().put("Experiments", null);
             }
         }
     }

@@ -4,7 +4,7 @@ import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
-import messaging.BaseRequest;
+import app.net.BaseRequest;
 
 import java.io.DataInput;
 import java.io.DataOutput;

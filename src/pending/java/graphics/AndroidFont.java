@@ -2,9 +2,8 @@ package graphics;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.FloatMath;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import app.text.Canvas2;
 import app.text.Font;
@@ -65,7 +64,7 @@ public class AndroidFont implements Font {
   public int getHeight() {
     Paint.FontMetrics metrics = preparePaint().getFontMetrics();
     // Rounded up, so a fractional line height never clips glyphs.
-    return (int) FloatMath.ceil(metrics.bottom - metrics.top);
+    return (int) Math.ceil(metrics.bottom - metrics.top);
   }
   
   @Override

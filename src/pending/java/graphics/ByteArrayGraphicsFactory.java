@@ -18,7 +18,7 @@ public class ByteArrayGraphicsFactory extends GraphicsFactory {
    * GraphicsFactory.
    */
   @Override
-  public Image createImageFromBytes(byte[] bytes, int offset, int length) {
+  public Image createImage(byte[] bytes, int offset, int length) {
     return new EncodedImage(bytes, offset, length);
   }
 }

@@ -2,15 +2,19 @@ package graphics;
 
 import android.content.Context;
 
+import app.text.Font;
 import app.text.Image;
 import app.text.ImageFactory;
+import app.text.StyleFactory;
+
+import java.io.IOException;
 
 import java.util.Map;
 
 /**
  * Android implementation of {@link ImageFactory} that creates {@link BitmapImage}s.
  */
-public class GraphicsFactory implements ImageFactory {
+public class GraphicsFactory implements ImageFactory, StyleFactory {
 
   private final Context  context;
   
@@ -32,10 +36,10 @@ public class GraphicsFactory implements ImageFactory {
   }
   
   /**
-   * @see app.text.ImageFactory#createImageAlpha(int, int, boolean)
+   * @see app.text.ImageFactory#createImage(int, int, boolean)
    */
   @Override
-  public Image createImageAlpha(int i3, int i4, boolean b) {
+  public Image createImage(int i3, int i4, boolean b) {
     return new BitmapImage(i3, i4, b);
   }
   
@@ -43,14 +47,14 @@ public class GraphicsFactory implements ImageFactory {
    * Loads by name with automatic scaling enabled.
    */
   @Override
-  public Image loadImage(String name) {
+  public Image loadImage(String name) throws IOException {
     if (fontMap == null) {
     }
     return new BitmapImage(context, fontMap, name, AutoScaleMode.AUTO_SCALE_ENABLED);
   }
 
   @Override
-  public Image createImageFromBytes(byte[] bytes, int offset,int length) {
+  public Image createImage(byte[] bytes, int offset,int length) {
     return new BitmapImage(bytes, offset, length);
   }
   
@@ -58,7 +62,7 @@ public class GraphicsFactory implements ImageFactory {
    * processAlpha is forwarded unchanged, together with the pixel array and its dimensions.
    */
   @Override
-  public Image createImageFromRgb(int[] rgb, int width, int height, boolean processAlpha) {
+  public Image createRgbImage(int[] rgb, int width, int height, boolean processAlpha) {
     return new BitmapImage(rgb, width, height, processAlpha);
   }
 
@@ -70,10 +74,18 @@ public class GraphicsFactory implements ImageFactory {
    * Loads by key with automatic scaling disabled.
    */
   @Override
-  public Image loadImageCached(String key) {
+  public Image loadImageCached(String key) throws IOException {
     if (fontMap == null) {
     }
     return new BitmapImage(context, fontMap, key, AutoScaleMode.AUTO_SCALE_DISABLED);
   }
-  
+
+  /**
+   * Fonts drawn with android.graphics.Paint; the third flag underlines, and the colour applies
+   * only when canonical is set.
+   */
+  @Override
+  public Font getFont(int size, boolean bold, boolean italic, int argb, boolean canonical) {
+    return new AndroidFont(size, bold, italic, argb, canonical);
+  }
 }

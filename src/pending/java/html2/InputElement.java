@@ -1,5 +1,6 @@
 package html2;
 
+import app.core.AppContext;
 import app.input.Command;
 import app.input.ItemListener;
 import app.input.KeyPress;
@@ -29,9 +30,9 @@ public class InputElement extends BaseElement implements ItemListener {
 	private static final int TEXTAREA = 9;
 
 	private final static MenuItem2 defaultStyle = MenuItem2.create(
-			Strings.AppContext.getString(96), 3, 0);
+			AppContext.getText(96), 3, 0);
 	private final static MenuItem2 changeKey = MenuItem2.create(
-			Strings.AppContext.getString(560), 4, 0);
+			AppContext.getText(560), 4, 0);
 	private String value;
 	private HtmlPage browser;
 	/**
@@ -272,7 +273,7 @@ public class InputElement extends BaseElement implements ItemListener {
 			case TEXTAREA:
 			case INPUTTYPE_PASSWORD:
 				if (sharedWidget == null)
-					sharedWidget = Strings.AppContext.getInstance().getWidgetFactory()
+					sharedWidget = AppContext.getInstance().getWidgetFactory()
 							.createTextInput(this, "Input", changeKey, defaultStyle);
 				// The level must be set on every open, because the widget is shared. Otherwise a
 				// previous password or textarea setting would carry over.

@@ -84,7 +84,7 @@ public class TextBlock extends Widget {
 
 			// check to see if there is a break opportunity between these two chars
 			// and if so mark it as such
-			if (WordBreak.isBreakBetween(lastCh, ch))
+			if (WordBreak.canBreakBetween(lastCh, ch))
 				lastBreakOpportunity = cursor;
 
 			++cursor;

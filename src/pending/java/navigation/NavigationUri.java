@@ -2,7 +2,7 @@ package navigation;
 
 import html.TextUtil;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 import app.io.UrlCodec;
 import app.model.Waypoint;

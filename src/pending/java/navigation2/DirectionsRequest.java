@@ -1,12 +1,12 @@
 package navigation2;
 
-import app.core.Logger;
+import logging.Logger;
 import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 import app.maps.util.MapsUtils;
-import app.request.BaseRequest;
+import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.ByteArrayOutputStream;
@@ -270,11 +270,11 @@ public class DirectionsRequest extends BaseRequest {
             response = TagIo.readTag(DescriptorRegistry.DIRECTIONS_RESPONSE, input);
             parseResponse();
         } catch (RuntimeException e) {
-            Logger.logException("DA:DirectionsRequest", e);
+            Logger.log("DA:DirectionsRequest", e);
             MapsUtils.logError("DirectionsRequest: Handling request failed", e);
             throw e; // re-throw
         } catch (IOException e) {
-            Logger.logException("DA:DirectionsRequest", e);
+            Logger.log("DA:DirectionsRequest", e);
             MapsUtils.logError("DirectionsRequest: Parse failed", e);
             throw e; // re-throw
         }
@@ -317,12 +317,12 @@ public class DirectionsRequest extends BaseRequest {
             GeoPoint p1 = waypoints[0].getPoint();
             GeoPoint p2 = waypoints[1].getPoint();
             if (p1 != null && p2 != null) {
-                Vector2 l1 = Vector2.fromLatLng(p1.getLatitude(), p1.getLongitude());
-                Vector2 l2 = Vector2.fromLatLng(p2.getLatitude(), p2.getLongitude());
+                Vector2 l1 = Vector2.of(p1.getLatitude(), p1.getLongitude());
+                Vector2 l2 = Vector2.of(p2.getLatitude(), p2.getLongitude());
                 double distance = l1.distanceTo(l2);
                 // Any other waypoint count, or a missing point, always passes. Status is not reset
                 // when the check passes.
-                double midpointDistanceDegs = distance / Vector2.getScale(l1.getY());
+                double midpointDistanceDegs = distance / Vector2.scaleAt(l1.getY());
                 if (midpointDistanceDegs < 2.0) {
                     status = 1;
                     return false;

@@ -71,7 +71,7 @@ public class RouteGuider {
     RouteGuider(NavigationEngine guider) {
         this.engine = guider;
         // Uses latitude 0 until the first fix. matchLocation recomputes it for every location.
-        metersPerUnit = Vector2.cosLatitude(0);
+        metersPerUnit = Vector2.unitsPerMeter(0);
         // After this call routeState is never null, because setRouteState always assigns it.
         // Missing trips just give a state with no step.
         setRouteState(null, -1, null, 0);
@@ -407,7 +407,7 @@ public class RouteGuider {
 
     private void matchLocation(Location location) {
         // Recomputed for every fix before any distance is converted.
-        metersPerUnit = Vector2.cosLatitude(location.getLatitude());
+        metersPerUnit = Vector2.unitsPerMeter(location.getLatitude());
         TripLocation matched = matchedPointOf(location);
         Trip route = routeState.getCurrentRoute();
         // The road reference is used only when it belongs to this same trip object. Otherwise the
@@ -424,7 +424,7 @@ public class RouteGuider {
             distanceAlong = route.distanceAlong(matchedPoint);
             double timeToPoint = route.getCumulativeTime(matchedPoint
                     .getSegmentIndex());
-            offset = route.getShape().pointAt(matchedPoint.getSegmentIndex())
+            offset = route.getShape().get(matchedPoint.getSegmentIndex())
                     .distanceTo(matchedPoint.getPoint())
                     / metersPerUnit + timeToPoint;
         }

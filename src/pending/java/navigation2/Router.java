@@ -5,9 +5,9 @@ import java.util.List;
 
 import app.dataservice.DataRequestDispatcher;
 import app.geo.proj.CoordList;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.GeometryUtils;
-import app.geo.proj.RoadShape;
+import app.geo.proj.RoadSegment;
 import app.geo.proj.Vector2;
 import app.location.ExtendedLocation;
 import app.maps.util.MapsUtils;
@@ -46,12 +46,12 @@ public class Router {
 		if (lookAhead > 300.0D) {
 			lookAhead = 300.0D;
 		}
-		RoadShape roadSegment = l.getRoadSegment();
+		RoadSegment roadSegment = l.getRoadSegment();
 		if ((!l.isOnRoad()) || (roadSegment == null) || (roadSegment.getSize() == 0)) {
 			return null;
 		}
 		
-		CoordList shape = roadSegment.getCoords();
+		CoordList shape = roadSegment.getPath();
 		int size = shape.size();
 		Vector2 v = Vector2.fromLatLng(l.getLatitude(), l.getLongitude());
 		double scale = Vector2.scaleAt(v.getY());
@@ -60,7 +60,7 @@ public class Router {
 		for (int i = 0; i < size - 1; i++) {
 			Vector2 v1 = (Vector2)shape.get(i);
 			Vector2 v2 = (Vector2)shape.get(i + 1);
-			double dist = Vector2.segmentParameter(v1, v2, v, slice);
+			double dist = Vector2.distanceToSegment(v1, v2, v, slice);
 			if (dist <= 5.0D) {
 				// The absolute difference lies in 0..360; below 90 or above 270 means travel along
 				// the shape's order, e.g. heading 350 and bearing 10 give 340.
@@ -98,14 +98,14 @@ public class Router {
 				if (d > lookAhead) {
 					remainder = (float)((d - lookAhead) * Vector2.scaleAt(prev.getY()));
 					Vector2 delta = cur.minus(prev);
-					Vector2.setPerpendicular(delta, remainder, delta);
+					Vector2.setLength(delta, remainder, delta);
 					cur = cur.minus(delta);
 				}
 				// No movement along the shape means no usable look-ahead.
 				if (cur.equals(slice)) {
 					return null;
 				}
-				GeoPoint lookAheadPoint = new GeoPoint(cur.getLat(), cur.getLng());
+				GeoPoint lookAheadPoint = new GeoPoint(cur.getLatE6(), cur.getLngE6());
 				StopInfo stop = new StopInfo(lookAheadPoint);
 				stop.setType(1);
 				return stop;
@@ -146,7 +146,7 @@ public class Router {
 			offset += roadRef.getDistance();
 		}
 
-		double scaleFactor = Vector2.scaleAt(location.getLatitude());
+		double scaleFactor = Vector2.unitsPerMeter(location.getLatitude());
 		stops.addAll(route.getUpcomingStopEvents(offset + 200.0D * scaleFactor));
 		stops.add(route.getLastStop());
 		StopInfo[] waypoints = (StopInfo[])stops.toArray(new StopInfo[stops.size()]);

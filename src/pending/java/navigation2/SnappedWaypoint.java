@@ -1,6 +1,6 @@
 package navigation2;
 
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 import app.tags.ProtoMessage;
 
@@ -34,7 +34,7 @@ public class SnappedWaypoint extends StopInfo {
             snappedDistance = -1;
             snappedOffset = -1;
         } else {
-            Vector2 latLng = Vector2.fromLatLng(point.getLatitude(), point.getLongitude());
+            Vector2 latLng = Vector2.of(point.getLatitude(), point.getLongitude());
 
             TripLocation snappedPoint = trip.findNearestPoint(latLng, 100.0);
             if (snappedPoint != null) {

@@ -2,7 +2,7 @@ package navigation2;
 
 import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.tags.ProtoMessage;
 
 /**

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.GeometryUtils;
 import app.geo.proj.QuadTreeIndex;
 import app.geo.proj.TriangleListBuilder;
@@ -165,7 +165,7 @@ public final class Trip {
       double d = shape.segmentLength(i - 1);
       distance += d;
       // The divisor is taken at point i, the far end of the segment.
-      time += (d / Vector2.scaleAt(shape.getPoint(i).getY()));
+      time += (d / Vector2.scaleAt(shape.get(i).getY()));
       cumulativeLengths[i] = distance;
       cumulativeTimes[i] = time;
     }
@@ -197,15 +197,15 @@ public final class Trip {
     TriangleListBuilder bld = new TriangleListBuilder(points.length);
     for (int i = 0, n = points.length; i < n; ++i) {
       GeoPoint p = points[i];
-      Vector2 v = Vector2.fromLatLng(p.getLatitude(), p.getLongitude());
+      Vector2 v = Vector2.of(p.getLatitude(), p.getLongitude());
       if (previous != null && v.equals(previous)) {
         if (i + 1 < n) {
-          Vector2 n1 = Vector2.fromLatLng(points[i + 1].getLatitude(), points[i + 1].getLongitude());
+          Vector2 n1 = Vector2.of(points[i + 1].getLatitude(), points[i + 1].getLongitude());
           float len = n1.distanceTo(v);
           // The point moves only when the next point is farther than the step, so the nudge never
           // passes it.
           if (len > step)
-            Vector2.interpolate(v, n1, ((float) step) / len, v);
+            Vector2.lerp(v, n1, ((float) step) / len, v);
         }
         // Covers the last point, a next point within 8 units, and a move that still lands on the
         // previous point.
@@ -294,7 +294,7 @@ public final class Trip {
             : shape.bearing(pointIndex - 1);
       }
       // pointIndex must be a valid shape index.
-      stops[i] = new RouteStep(stop, shape.getPoint(pointIndex), i, arrivalTime,
+      stops[i] = new RouteStep(stop, shape.get(pointIndex), i, arrivalTime,
                                delay, incomingBearing, outgoingBearing, lastStopName);
     }
 
@@ -325,7 +325,7 @@ public final class Trip {
                                 boolean findAll) {
     // The box is padded one unit past the threshold and then truncated to an int, so edge segments
     // still come back. The distance test below filters exactly.
-    List triangles = shapeIndex.query(BoundingRect.around(point,
+    List triangles = shapeIndex.query(BoundingRect.inflate(point,
         (int) (thresholdMeters + 1)));
     if (triangles.size() == 0)
       return null;
@@ -360,10 +360,10 @@ public final class Trip {
           loc.trip = this;
           loc.distance = d;
           // Converts the slice-local index to an index into the whole shape.
-          loc.segmentIndex = j + t.getStartIndex();
+          loc.segmentIndex = j + t.getStart();
           // proj is reused for every segment, so it is copied.
-          loc.point = Vector2.copy(proj);
-          loc.bearing = GeometryUtils.bearing(p0, p1);
+          loc.point = Vector2.copyOf(proj);
+          loc.bearing = GeometryUtils.heading(p0, p1);
         }
       }
     }
@@ -464,7 +464,7 @@ public final class Trip {
    */
   public double distanceAlong(TripLocation p) {
     return cumulativeLengths[p.getSegmentIndex()]
-        + shape.getPoint(p.getSegmentIndex()).distanceTo(p.point);
+        + shape.get(p.getSegmentIndex()).distanceTo(p.point);
   }
 
   public RouteStep getStop(int stopNumber) {
@@ -494,7 +494,7 @@ public final class Trip {
    */
   public double getTimeAlong(TripLocation bp) {
     return cumulativeTimes[bp.getSegmentIndex()]
-        + shape.getPoint(bp.getSegmentIndex()).distanceTo(bp.point)
+        + shape.get(bp.getSegmentIndex()).distanceTo(bp.point)
         / Vector2.scaleAt(bp.point.getY());
   }
 

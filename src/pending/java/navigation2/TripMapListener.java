@@ -1,21 +1,21 @@
 package navigation2;
 
-import app.routing.RouteListener;
-import app.routing.RouteRequest;
+import app.net.RequestListener;
+import app.net.BaseRequest;
 
-class TripMapListener implements RouteListener {
+class TripMapListener implements RequestListener {
   final Router owner;
   TripMapListener(Router owner) {
     this.owner = owner;
   }
 
   @Override
-  public void onRouteUpdate(int routeId, boolean takeOwnership) {
+  public void onError(int routeId, boolean takeOwnership) {
     owner.owner.onRouteUpdate(routeId, takeOwnership);
   }
 
   @Override
-  public void onRouteRequest(RouteRequest request) {
+  public void onComplete(BaseRequest request) {
     // Only a DirectionsRequest is forwarded to the router's owner. Other request types are
     // ignored.
     if (request instanceof DirectionsRequest) {

@@ -1,5 +1,6 @@
 package photocache;
 
+import app.core.AppContext;
 import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.text.BitmapOps;
@@ -88,7 +89,7 @@ public class CachedPhoto {
     Image img = null;
     if (m != null && m.has(field)) {
       byte[] bytes = m.getBytes(field);
-      img = Strings.AppContext.getInstance().getImageFactory().createImage(bytes, 0, bytes.length);
+      img = AppContext.getInstance().getImageFactory().createImage(bytes, 0, bytes.length);
     }
     return img;
   }

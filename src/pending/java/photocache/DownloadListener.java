@@ -1,5 +1,6 @@
 package photocache;
 
+import app.core.AppContext;
 import app.model.ByteSink;
 import app.text.Image;
 
@@ -23,7 +24,7 @@ final class DownloadListener implements ByteSink {
   @Override
   public void write(String contentType, byte[] data) {
     if (data != null) {
-      Image bitmap = Strings.AppContext.getInstance().getImageFactory()
+      Image bitmap = AppContext.getInstance().getImageFactory()
               .createImage(data, 0, data.length);
       loader.cache.put(key, bitmap);
       // With no task, the image is cached with no notification.

@@ -1,10 +1,10 @@
 package photocache;
 
-import app.dispatch.RequestDispatcher;
+import app.net.EventBus;
 import callbacks.MapCallbacks;
 import app.model.StringsRequest;
 import app.text.Image;
-import app.ui4.FontStyle;
+import app.ui4.ImageRequest;
 import app.util.ByteEncoder;
 
 import java.util.Vector;
@@ -36,11 +36,11 @@ public class ImageLoader {
     return "/imageservice/" + encoded + "?fmt=JPEG&maxW=" + width;
   }
 
-  private String keyOf(FontStyle dim) {
+  private String keyOf(ImageRequest dim) {
     return buildUrl(dim.getImageKey(), dim.getMaxWidth());
   }
 
-  public Image getCached(FontStyle dim) {
+  public Image getCached(ImageRequest dim) {
     Object result = cache.get(this.keyOf(dim));
     return (result == null || result.equals(PENDING))
             ? null
@@ -49,24 +49,24 @@ public class ImageLoader {
 
   public void loadAll(Vector cells, Task task) {
     for (int i = 0; i < cells.size(); i++) {
-      load((FontStyle) cells.elementAt(i), task);
+      load((ImageRequest) cells.elementAt(i), task);
     }
   }
 
-  public void load(FontStyle dim, Task task) {
+  public void load(ImageRequest dim, Task task) {
     String key = keyOf(dim);
     // Any entry, including PENDING, blocks a second request. DownloadListener removes the entry
     // when no data arrives, so a later load tries again.
     if (cache.get(key) == null) {
       // Mark as requested so the image is fetched only once.
       cache.put(key, PENDING);
-      RequestDispatcher.getInstance().submit(new StringsRequest(
+      EventBus.getInstance().submit(new StringsRequest(
           key,
           new DownloadListener(this, key, task)));
     }
   }
 
-  public boolean isCached(FontStyle dimensions) {
+  public boolean isCached(ImageRequest dimensions) {
     String key = keyOf(dimensions);
     return cache.containsKey(key) && (!cache.get(key).equals(PENDING));
   }

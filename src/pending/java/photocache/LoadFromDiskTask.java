@@ -1,5 +1,7 @@
 package photocache;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tasks2.PrioritizedTask;
@@ -27,7 +29,7 @@ class LoadFromDiskTask extends PrioritizedTask {
 
   public CachedPhoto loadOne(PhotoKey request) {
     CachedPhoto result = null;
-    byte[] data = Strings.AppContext.getInstance().getStorage().read("PHOTO_" + request.getPhotoId());
+    byte[] data = AppContext.getInstance().getStorage().read("PHOTO_" + request.getPhotoId());
     if (data != null && data.length != 0) {
       result = null;
       try {
@@ -43,7 +45,7 @@ class LoadFromDiskTask extends PrioritizedTask {
         result.getBest().getWidth();
 
       } catch (Exception io) {
-        Strings.Logger.error("PHOTO_LOAD-PhotoLoadFromDiskTask failed to load photo", io);
+        Logger.log("PHOTO_LOAD-PhotoLoadFromDiskTask failed to load photo", io);
         // Any failure wipes every saved photo and the index.
         manager.clearSaved();
       }

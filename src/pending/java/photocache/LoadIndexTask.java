@@ -1,5 +1,7 @@
 package photocache;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tasks2.PrioritizedTask;
@@ -22,7 +24,7 @@ final class LoadIndexTask extends PrioritizedTask {
   @Override
   public void runAction() {
     try {
-      byte[] index = Strings.AppContext.getInstance().getStorage().read("PROTO_CLIENT_SAVED_PHOTO_CACHE");
+      byte[] index = AppContext.getInstance().getStorage().read("PROTO_CLIENT_SAVED_PHOTO_CACHE");
       if (index != null && index.length != 0) {
         ProtoMessage photo = new ProtoMessage(DescriptorRegistry.indexDescriptor);
         photo.parse(index);
@@ -49,7 +51,7 @@ final class LoadIndexTask extends PrioritizedTask {
         }
       }
     } catch (Exception e) {
-      Strings.Logger.error("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " failed to load IDs", e);
+      Logger.log("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " failed to load IDs", e);
       // An unreadable index wipes all saved photos.
       manager.clearSaved();
     } finally {

@@ -1,6 +1,7 @@
 package photocache;
 
-import app.dispatch.RequestDispatcher;
+import app.core.AppContext;
+import app.net.EventBus;
 import app.locationhistory.PhoneNumberRequest;
 import app.locationhistory.ResponseListener;
 import app.locationhistory.SyncBatchPacket;
@@ -101,7 +102,7 @@ public class PhotoManager {
       cache.remove(id);
       // EMPTY entries have no file, so only a real entry removes its file and index entry.
       if (previous != EMPTY) {
-        Strings.AppContext.getInstance().getStorage().delete("PHOTO_" + id.longValue());
+        AppContext.getInstance().getStorage().delete("PHOTO_" + id.longValue());
         photos.remove(id);
         saveIndex();
       }
@@ -145,7 +146,7 @@ public class PhotoManager {
     }
 
     if (!requests.isEmpty()) {
-      RequestDispatcher.getInstance().submit(new SyncBatchPacket(requests, poster, new DownloadCallback(this, task)));
+      EventBus.getInstance().submit(new SyncBatchPacket(requests, poster, new DownloadCallback(this, task)));
     }
   }
 
@@ -190,8 +191,8 @@ public class PhotoManager {
 
   final void clearSaved() {
     photos.clear();
-    Strings.AppContext.getInstance().getStorage().delete("PROTO_CLIENT_SAVED_PHOTO_CACHE");
-    Strings.AppContext.getInstance().getStorage().deleteByPrefix("PHOTO_");
+    AppContext.getInstance().getStorage().delete("PROTO_CLIENT_SAVED_PHOTO_CACHE");
+    AppContext.getInstance().getStorage().deletePrefix("PHOTO_");
   }
 
   public CachedPhoto getPhoto(Long id) {
@@ -271,7 +272,7 @@ public class PhotoManager {
 
   private void sendPhoto(Image b, ResponseListener listener) {
     byte[] data = BitmapOps.toBmpBytes(b);
-    RequestDispatcher.getInstance().submit(new PhoneNumberRequest(null,
+    EventBus.getInstance().submit(new PhoneNumberRequest(null,
         null,
         null,
         data,

@@ -1,5 +1,7 @@
 package photocache;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.io.Storage;
 import app.tags.ProtoMessage;
@@ -25,7 +27,7 @@ final class SaveIndexTask extends PrioritizedTask {
 
   @Override
   public void runAction() {
-    Storage local = Strings.AppContext.getInstance().getStorage();
+    Storage local = AppContext.getInstance().getStorage();
     try {
       ProtoMessage index = new ProtoMessage(DescriptorRegistry.indexDescriptor);
 
@@ -38,7 +40,7 @@ final class SaveIndexTask extends PrioritizedTask {
       local.write(data, "PROTO_CLIENT_SAVED_PHOTO_CACHE");
       
     } catch (IOException e) {
-      Strings.Logger.error("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " can't save photo index", e);
+      Logger.log("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " can't save photo index", e);
       manager.clearSaved();
     }
   }

@@ -1,5 +1,7 @@
 package photocache;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.io.Storage;
 import app.tasks2.PrioritizedTask;
 import app.tasks2.TaskRunner;
@@ -24,7 +26,7 @@ class SaveToDiskTask extends PrioritizedTask {
 
   @Override
   public void runAction() {
-    Storage local = Strings.AppContext.getInstance().getStorage();
+    Storage local = AppContext.getInstance().getStorage();
     int n = photos.size();
     for (int i = 0; i < n; i++) {
       CachedPhoto photo = (CachedPhoto) photos.elementAt(i);
@@ -38,7 +40,7 @@ class SaveToDiskTask extends PrioritizedTask {
           }
           client.onPhoto(photo);
         } catch (IOException ioe) {
-          Strings.Logger.error("FLASH-PhotoSaveToDiskTask can't savePHOTO_" + photo.getPhotoId(), ioe);
+          Logger.log("FLASH-PhotoSaveToDiskTask can't savePHOTO_" + photo.getPhotoId(), ioe);
           client.onError();
           // Ends without onComplete, so the index is not saved over the wipe done by onError.
           return; // Stop saving photos.

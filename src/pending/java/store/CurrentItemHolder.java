@@ -1,7 +1,7 @@
 package store;
 
-import app.events.EventBus;
-import app.tags.Proto.ProtoMessage;
+import app.net.EventBus;
+import app.tags.ProtoMessage;
 
 /**
  * Holds at most one payload at a time. The previous payload is closed before a new one replaces

@@ -1,8 +1,8 @@
 package store;
 
 import app.descriptors.DescriptorRegistry;
-import app.tags.Proto.ProtoMessage;
-import app.tags.Proto.TagIo;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;

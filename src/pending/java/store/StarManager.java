@@ -1,11 +1,11 @@
 package store;
 
-import core.AppContext;
-import core.Logger;
-import core.PersistentStore;
+import app.core.AppContext;
+import app.core.PersistentStore;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.favorites.EntryList;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
 import app.io.Storage;
 import app.map.LocationCodec;
@@ -17,7 +17,7 @@ import app.model.RouteElement;
 import app.model.StateManager;
 import app.model.StringTable;
 import model.TileMessageHandler;
-import net.EventBus;
+import app.net.EventBus;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.ui3.MainController;
@@ -106,7 +106,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
         firstRun = false;
 
         String[] data = new String[]{"n=" + m, "e=0"};
-        Logger.logEvent((short) 9, "i", Logger.joinParams(data));
+        Logger.log((short) 9, "i", Logger.format(data));
     }
 
     // StateListener
@@ -152,7 +152,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
         }
 
         String[] data = new String[]{"t=" + n, "v="};
-        Logger.logEvent((short) 9, "s", Logger.joinParams(data));
+        Logger.log((short) 9, "s", Logger.format(data));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     public void logAction(String action, String itemName)
     {
         String[] data = new String[]{"a=" + action, "i=" + itemName, "t=p"};
-        Logger.logEvent((short) 9, "f", Logger.joinParams(data));
+        Logger.log((short) 9, "f", Logger.format(data));
     }
 
     @Override
@@ -316,9 +316,9 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
             TagIo.writeTag(dos, tag);
             constStorage.write(baos.toByteArray(), "STARRING");
         } catch (IOException e) {
-            Logger.logError("UNKNOWNError saving Starring prefs", e);
+            Logger.log("UNKNOWNError saving Starring prefs", e);
         } catch (OutOfMemoryError e) {
-            Logger.logError("UNKNOWNOOME saving Starring prefs", e);
+            Logger.log("UNKNOWNOOME saving Starring prefs", e);
         }
     }
 
@@ -328,7 +328,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     public void load()
     {
         Storage constStorage = AppContext.getInstance().getStorage();
-        DataInput dataInput = PersistentStore.openInput(constStorage, "STARRING");
+        DataInput dataInput = PersistentStore.read(constStorage, "STARRING");
         if (dataInput == null) {
             return;
         }
@@ -339,7 +339,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
             }
             items.load(tag);
         } catch (IOException e) {
-            Logger.logError("UNKNOWNError loading Starring prefs", e);
+            Logger.log("UNKNOWNError loading Starring prefs", e);
             return;
         }
     }

@@ -1,7 +1,7 @@
 package store;
 
-import core.AppContext;
-import core.Logger;
+import app.core.AppContext;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.io.Storage;
 import app.model.NavSettings;
@@ -58,7 +58,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
     private void logEvent(final int n, final String event)
     {
         String[] data = new String[]{"n=" + n, "e=" + event};
-        Logger.logEvent((short) 9, "i", Logger.joinParams(data));
+        Logger.log((short) 9, "i", Logger.format(data));
     }
 
     private void loadLocalStores()
@@ -319,9 +319,9 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
             TagIo.writeTag(dos, state);
             constStorage.write(baos.toByteArray(), prefsKey);
         } catch (IOException e) {
-            Logger.logError("UNKNOWNError saving Sync prefs", e);
+            Logger.log("UNKNOWNError saving Sync prefs", e);
         } catch (OutOfMemoryError e) {
-            Logger.logError("UNKNOWNOOME saving Sync prefs", e);
+            Logger.log("UNKNOWNOOME saving Sync prefs", e);
         }
     }
 
@@ -344,7 +344,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
             localStores.load(state.getMessage(2));
             remoteStore.load(state.getMessage(3));
         } catch (IOException e) {
-            Logger.logError("UNKNOWNError loading Sync prefs", e);
+            Logger.log("UNKNOWNError loading Sync prefs", e);
         }
     }
 

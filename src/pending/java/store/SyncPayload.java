@@ -1,7 +1,7 @@
 package store;
 
 import app.descriptors.DescriptorRegistry;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 

@@ -1,6 +1,7 @@
 package streetview;
 
-import Strings.Logger;
+import logging.Logger;
+
 
 /** Logs Street View search events. */
 public class Analytics {
@@ -27,7 +28,7 @@ public class Analytics {
     private static void logEvent(String type, int count) {
         // Only "s" events carry the count. Any other type sends just "m=<type>" and drops it.
         send("a", "s".equals(type)
-                ? Logger.formatFields(new String[] {
+                ? Logger.format(new String[] {
                     "m=" + type,
                     "i=" + count
                 })

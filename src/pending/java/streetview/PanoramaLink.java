@@ -1,6 +1,6 @@
 package streetview;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 /**
  * Immutable holder. A null target makes computeHeading aim from origin towards faceTo. A target

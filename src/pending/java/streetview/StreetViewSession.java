@@ -1,7 +1,8 @@
 package streetview;
 
-import geo.GeoPoint;
-import Strings.AppContext;
+import app.core.AppContext;
+import app.geo.GeoPoint;
+import app.map.LocationCodec;
 import Strings.BikeRoute;
 import Strings.MapProjection;
 import app.descriptors.DescriptorRegistry;
@@ -10,8 +11,8 @@ import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.text.Image;
 import html.TextUtil;
-import request.BaseRequest;
-import request.EventBus;
+import app.net.BaseRequest;
+import app.net.EventBus;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -65,7 +66,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
         if (null != id) {
             message.setString(1, id);
         } else if (null != point) {
-            message.setMessage(2, point.toMessage());
+            message.setMessage(2, LocationCodec.encodeLocation(point));
         } else {
             throw new IllegalArgumentException();
         }

@@ -1,6 +1,6 @@
 package streetview;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
 
 /**

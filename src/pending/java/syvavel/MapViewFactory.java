@@ -1,16 +1,17 @@
 package syvavel;
 
-import Strings.LoadMode;
 
+import app.dialog.DialogModel;
+import app.dialog.ListScreenModel;
+import app.dialog.LoadingModel;
+import app.dialog.MenuDialog;
+import app.dialog.MessageModel;
+import app.dialog.OptionsDialog;
+import app.model.LoadMode;
+import app.ui3.MainController;
 import app.settings.LocationManager2;
 
-import dialog.DialogModel;
 import dialog.DrawCallModel;
-import dialog.ListScreenModel;
-import dialog.LoadingModel;
-import dialog.MenuDialog;
-import dialog.MessageModel;
-import dialog.OptionsDialog;
 import dialog.ProgramModel;
 import dialog.QueryModel;
 import dialog.ShaderModel;
@@ -26,10 +27,8 @@ import callbacks.MapCallbacks;
 
 import app.model.ContentSink;
 import app.model.StringTable;
-import model.TaskRunner;
 
 import app.ui3.LocationWizard;
-import wizard.MainController;
 
 import app.ui4.Callback;
 import app.ui4.ComponentBuilder;
@@ -66,7 +65,7 @@ public class MapViewFactory extends ComponentFactory {
       MapView mapView,
       LocationManager2 locationManager, 
       ContentSink contentSink,
-      TaskRunner tasks,
+      app.model.MainController tasks,
       LocationOverlay locationOverlay) {
     return
         new AddressStep(scroller, mapCallbacks, mapView,locationManager, 

@@ -1,19 +1,19 @@
 package ui;
 
+import app.input.MotionSample;
 import app.mapview.Theme;
-import input.PointerEvent;
-import graphics.Font;
-import graphics.Graphics;
-import graphics.TextStyle;
-import graphics.TextUtil;
+import app.text.Font;
+import app.text.Canvas2;
+import app.text.GlyphProvider;
+import app.text.TextLayout;
 import ui.widget.Component;
-import ui.widget.WidgetPainter;
+import app.ui.WidgetPainter;
 
 public class Button2 extends Component {
     private char checkedChar, uncheckedChar;
     private String caption;
     private Font font;
-    private TextStyle iconRenderer;
+    private GlyphProvider iconRenderer;
     private boolean checked, armed;
     private int style;
     
@@ -21,18 +21,18 @@ public class Button2 extends Component {
         return checked ? checkedChar : uncheckedChar;
     }
     
-    private void paintCheckbox(Graphics g, int screenX, int screenY) {
+    private void paintCheckbox(Canvas2 g, int screenX, int screenY) {
         Theme th = Theme.current();
         if (armed && checked) {
             // The check glyph is centred over the box by half the difference in size on each axis.
-            int offsetX = (iconRenderer.charWidth(Theme.CHECK_GLYPH) - th.checkWidth()) / 2;
-            int offsetY = (iconRenderer.charHeight(Theme.CHECK_GLYPH) - th.checkHeight()) / 2;
-            iconRenderer.drawChar(Theme.CHECK_GLYPH, g, screenX - offsetX, screenY - offsetY);
+            int offsetX = (iconRenderer.getGlyphWidth(Theme.CHECK_GLYPH) - th.checkWidth()) / 2;
+            int offsetY = (iconRenderer.getGlyphHeight(Theme.CHECK_GLYPH) - th.checkHeight()) / 2;
+            iconRenderer.drawGlyph(Theme.CHECK_GLYPH, g, screenX - offsetX, screenY - offsetY);
         }
-        iconRenderer.drawChar(getGlyph(), g, screenX + th.checkOffsetX(), screenY + th.checkOffsetY());
+        iconRenderer.drawGlyph(getGlyph(), g, screenX + th.checkOffsetX(), screenY + th.checkOffsetY());
     }
     
-    private void paintButton(Graphics g, int screenX, int screenY) {
+    private void paintButton(Canvas2 g, int screenX, int screenY) {
         if (armed) {
             WidgetPainter.fillGradient(g, 0x7BABE1, 0x025EC6, screenX, screenY, getInnerWidth(),
                 getInnerHeight());
@@ -42,17 +42,17 @@ public class Button2 extends Component {
                 getInnerHeight());
             g.setColor(0xFF4B4B4B);
         }
-        g.drawRect(screenX, screenY, getInnerWidth(), getInnerHeight());
+        g.fillRectAlpha(screenX, screenY, getInnerWidth(), getInnerHeight());
         
         // The caption is centred inside the button.
         int textX = (getInnerWidth() - font.stringWidth(caption)) / 2;
         int textY = (getInnerHeight() - font.getHeight()) / 2;
-        TextUtil.drawText(g, font, caption, screenX + textX, screenY + textY, new int[2],
-            Theme.current().defaultStyle(), TextUtil.NO_FLAGS);
+        TextLayout.drawTextFull(g, font, caption, screenX + textX, screenY + textY, new int[2],
+            Theme.current().defaultStyle(), TextLayout.FONT_PROVIDER);
     }
     
     @Override
-    protected int handlePointerChild(PointerEvent e, int x, int y) {
+    protected int handlePointerChild(MotionSample e, int x, int y) {
         // armed is set only by an event that is neither a move nor a press. routePointer clears it
         // before every event.
         if (!e.isMoved() && !e.isPressed()) armed = true;
@@ -62,7 +62,7 @@ public class Button2 extends Component {
     }
 
     @Override
-    protected void onPaint(Graphics g, int screenX, int screenY) {
+    protected void onPaint(Canvas2 g, int screenX, int screenY) {
         // Style 0 is a checkbox and 1 is a button; other values paint nothing.
         switch(style) {
         case 0:
@@ -75,7 +75,7 @@ public class Button2 extends Component {
     }
     
     @Override
-    public int routePointer(PointerEvent e, int x, int y) {
+    public int routePointer(MotionSample e, int x, int y) {
         armed = false;
         return super.routePointer(e, x, y);
     }

@@ -1,8 +1,8 @@
 package ui;
 
 import app.mapview.SuggestMovementMethod;
-import graphics.Font;
-import graphics.Image;
+import app.text.Font;
+import app.text.Image;
 import ui.widget.Icon;
 
 /**

@@ -1,14 +1,14 @@
 package ui;
 
+import app.input.KeyPress;
+import app.input.MotionSample;
 import app.mapview.SuggestMovementMethod;
 import app.mapview.Theme;
-import input.KeyEvent;
-import input.PointerEvent;
 import geom.Rect;
-import graphics.Graphics;
+import app.text.Canvas2;
 import ui.widget.Component;
 import ui.widget.Container;
-import ui.widget.WidgetPainter;
+import app.ui.WidgetPainter;
 
 /**
  * Input field that wraps a {@link Component} to provide input focus features.
@@ -31,7 +31,7 @@ public class InputField extends Container {
     }    
 
     @Override
-    public int handleKey(KeyEvent e) {
+    public int handleKey(KeyPress e) {
         int result = super.handleKey(e);
 
         // A result of -1 means the child left the key unhandled. Only a topmost field turns key
@@ -64,7 +64,7 @@ public class InputField extends Container {
     }
 
     @Override
-    protected int handlePointerChild(PointerEvent e, int screenX, int screenY) {
+    protected int handlePointerChild(MotionSample e, int screenX, int screenY) {
         return e.isInside() ? -3 : -1;
     }
 
@@ -86,7 +86,7 @@ public class InputField extends Container {
     }
 
     @Override
-    protected void onPaint(Graphics g, int screenX, int screenY) {
+    protected void onPaint(Canvas2 g, int screenX, int screenY) {
         // The focus is painted before the children, so the child content draws over it.
         if (isTopmost()) {
             WidgetPainter.paintFocus(g, screenX, screenY, this);

@@ -1,16 +1,16 @@
 package ui;
 
-import platform.Platform;
-import input.KeyEvent;
-import input.PointerEvent;
+import app.core.AppContext;
+import app.input.KeyPress;
+import app.input.MotionSample;
 import app.mapview.SuggestMovementMethod;
 import app.mapview.Theme;
 import app.strings.DeviceCapabilities;
-import graphics.Font;
-import graphics.Graphics;
-import graphics.TextLayout;
+import app.text.Font;
+import app.text.Canvas2;
+import app.text.Marquee;
 import ui.widget.Component;
-import ui.widget.WidgetPainter;
+import app.ui.WidgetPainter;
 
 /**
  * A simple widget to list labels with associated text that is part of a link.
@@ -31,7 +31,7 @@ public class LabelField extends Component {
 
     private final SuggestMovementMethod model;
 
-    private TextLayout layout;
+    private Marquee layout;
 
     /** 1 when the platform lays text out right to left, else 0. */
     private static int rtlMode;
@@ -59,8 +59,8 @@ public class LabelField extends Component {
 
         buildLabel();
 
-        Platform.current();
-        if (Platform.isRtl()) {
+        AppContext.getInstance();
+        if (AppContext.isRightToLeft()) {
             rtlMode = 1;
         } else {
             rtlMode = 0;
@@ -80,7 +80,7 @@ public class LabelField extends Component {
             String truncateToken = "...";
             width -= font.stringWidth(truncateToken);
             for (int i = 2; i < text.length(); i++) {
-                if (font.stringWidth(text, 0, i) > width) {
+                if (font.substringWidth(text, 0, i) > width) {
                     truncIndex = i - 1;
                     break;
                 }
@@ -101,7 +101,7 @@ public class LabelField extends Component {
     private void buildLabel() {
         if (font.stringWidth(text) >
                 getTextWidth() - font.stringWidth(truncationMark)) {
-            layout = new TextLayout(
+            layout = new Marquee(
                 font, text + truncationMark, getTextWidth(),
                 0xFF2A4568);
         } else {
@@ -118,7 +118,7 @@ public class LabelField extends Component {
     }
 
     @Override
-    public int handleKey(KeyEvent e) {
+    public int handleKey(KeyPress e) {
         int result;
         if (!isTopmost()) {
             result = super.handleKey(e);
@@ -138,7 +138,7 @@ public class LabelField extends Component {
     }
 
     @Override
-    protected int handlePointerChild(PointerEvent e, int screenX, int screenY) {
+    protected int handlePointerChild(MotionSample e, int screenX, int screenY) {
         return e.isInside() && isTopmost() ? -3 : -1;
     }
 
@@ -147,13 +147,13 @@ public class LabelField extends Component {
     }
 
     @Override
-    protected void onPaint(Graphics g, int screenX, int screenY) {
+    protected void onPaint(Canvas2 g, int screenX, int screenY) {
         int width = getTextWidth();
 
         if (isTopmost()) {
             WidgetPainter.paintFocus(g, screenX, screenY, this);
         } else if (layout != null) {
-            layout.refresh();
+            layout.reset();
         }
 
         int sX;
@@ -168,14 +168,14 @@ public class LabelField extends Component {
                 break;
         }
 
-        font.setColor(0xFF2A4568);
+        font.setFontStyle(0xFF2A4568);
         if (hasLabel()) {
-            layout.draw(g, sX + rightPadding, screenY + Widget.getPadding());
+            layout.paint(g, sX + rightPadding, screenY + Widget.getPadding());
         } else {
-            font.draw(
+            font.drawText2(
                 g, truncate(width), sX, screenY + Widget.getPadding());
         }
-        font.setColor(0xFF000000);
+        font.setFontStyle(0xFF000000);
     }
 
     public String getLink() {

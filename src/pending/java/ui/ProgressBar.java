@@ -1,7 +1,7 @@
 package ui;
 
-import graphics.Font;
-import graphics.Graphics;
+import app.text.Font;
+import app.text.Canvas2;
 import ui.widget.Component;
 
 /**
@@ -34,7 +34,7 @@ public class ProgressBar extends Component {
     }
 
     @Override
-    protected void onPaint(Graphics g, int screenX, int screenY) {
+    protected void onPaint(Canvas2 g, int screenX, int screenY) {
         g.setFont(font);
 
         int sX = screenX + 4 + labelWidth + 4;
@@ -49,10 +49,10 @@ public class ProgressBar extends Component {
         }
 
         g.setColor(0xE7EEF8);
-        g.fillRect(sX, sY, width, font.getHeight());
+        g.drawRect(sX, sY, width, font.getHeight());
         g.setColor(0x405DAB);
         // The integer fill is width × percent / 100. Example: 50% of 114 is 57.
-        g.fillRect(sX, sY, width * percent / 100, font.getHeight());
+        g.drawRect(sX, sY, width * percent / 100, font.getHeight());
 
         if (suffix != null) {
             g.setColor(0xFF000000);

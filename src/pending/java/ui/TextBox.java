@@ -1,21 +1,21 @@
 package ui;
 
-import platform.Platform;
-import util.StringUtil;
+import app.core.AppContext;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import html.TextUtil;
 import app.mapview.IconInfo;
 import app.mapview.SuggestMovementMethod;
 import app.mapview.Theme;
 import app.strings.ResourceStrings;
-import input.KeyEvent;
-import input.PointerEvent;
-import graphics.Font;
-import graphics.Graphics;
-import graphics.Image;
-import graphics.TextLayout;
-import graphics.TextStyle;
-import graphics.TextUtil;
+import app.text.Font;
+import app.text.Canvas2;
+import app.text.Image;
+import app.text.Marquee;
+import app.text.GlyphProvider;
+import app.text.TextLayout;
 import ui.widget.Icon;
-import ui.widget.WidgetPainter;
+import app.ui.WidgetPainter;
 
 /**
  * Uneditable text box. If available, draws highlighting shape.
@@ -36,9 +36,9 @@ public class TextBox extends Widget {
     protected String[] cachedLines;
 
     /** If not <code>null</code>, used when <code>lines</code> is 1. */
-    private TextLayout singleLine;
+    private Marquee singleLine;
 
-    private final TextStyle font2 = Theme.current().defaultStyle();
+    private final GlyphProvider font2 = Theme.current().defaultStyle();
 
     protected final int visibleCount;
 
@@ -98,15 +98,15 @@ public class TextBox extends Widget {
         this.wrapText = model == null ? false : model.wrapText;
         // This must run before setText, because getClearWidth reads iconWidth when setText builds
         // the single-line layout.
-        iconWidth = font2.charWidth(ICON_CHAR);
+        iconWidth = font2.getGlyphWidth(ICON_CHAR);
 
         setText(text);
         // This replaces the one-line starting height. It needs lines, so it must follow setText.
         measure(false);
 
-        Platform.current();
+        AppContext.getInstance();
         // rtlMode is static, so each new TextBox rewrites it for every instance.
-        if (Platform.isRtl()) {
+        if (AppContext.isRightToLeft()) {
             rtlMode = 1;
         } else {
             rtlMode = 0;
@@ -129,7 +129,7 @@ public class TextBox extends Widget {
      */
     private int getIconExtent() {
         int width = 0;
-        if (showClear && !Platform.current().isTouchScreen()) {
+        if (showClear && !AppContext.getInstance().isTouchUi()) {
             width += getClearWidth() + 2;
         }
 
@@ -177,7 +177,7 @@ public class TextBox extends Widget {
     }
 
     private int getClearWidth() {
-        if (!showClear || Platform.current().isTouchScreen()) {
+        if (!showClear || AppContext.getInstance().isTouchUi()) {
             return 0;
         }
 
@@ -188,7 +188,7 @@ public class TextBox extends Widget {
     }
 
     @Override
-    public int handleKey(KeyEvent e) {
+    public int handleKey(KeyPress e) {
         int result;
         // Typing the mask character focuses the box. It returns -3 if the box was already topmost
         // or keepOpen is set, else -2.
@@ -246,7 +246,7 @@ public class TextBox extends Widget {
     @Override
     public void setText(String text) {
         this.text = text;
-        lines = StringUtil.split(text, '\n');
+        lines = TextUtil.split(text, '\n');
         // A fresh array drops every cached truncation, so lines are truncated again at the current
         // width.
         cachedLines = new String[lines.length];
@@ -254,7 +254,7 @@ public class TextBox extends Widget {
         // A TextLayout is built only for one unwrapped line wider than the content width. Its
         // width leaves room for the clear label.
         if (lines.length == 1 && font.stringWidth(lines[0]) > getContentWidth() && !wrapText) {
-            singleLine = new TextLayout(
+            singleLine = new Marquee(
                     font, this.text, getContentWidth() - getClearWidth(),
                     0xFF2A4568);
         } else {
@@ -270,11 +270,11 @@ public class TextBox extends Widget {
      * @param lineFont the font to use
      */
     protected void drawLine(
-            Graphics g,
+            Canvas2 g,
             int x, int y,
             int line, Font lineFont) {
         // cachedLines[line] must already be filled; onPaint fills it just before the call.
-        lineFont.draw(g, cachedLines[line], x, y);
+        lineFont.drawText2(g, cachedLines[line], x, y);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class TextBox extends Widget {
     }
 
     @Override
-    protected int handlePointerChild(PointerEvent e, int screenX, int screenY) {
+    protected int handlePointerChild(MotionSample e, int screenX, int screenY) {
         return e.isInside() ? -3 : -1;
     }
 
@@ -308,7 +308,7 @@ public class TextBox extends Widget {
     }
 
     @Override
-    protected void onPaint(Graphics g, int screenX, int screenY) {
+    protected void onPaint(Canvas2 g, int screenX, int screenY) {
         int width = getInnerWidth();
         int height = getInnerHeight();
 
@@ -322,15 +322,15 @@ public class TextBox extends Widget {
             } else {
                 WidgetPainter.paintFocus(g, screenX, screenY, this);
             }
-            if (showClear && !Platform.current().isTouchScreen()) {
-                font.setColor(backgroundColor);
+            if (showClear && !AppContext.getInstance().isTouchUi()) {
+                font.setFontStyle(backgroundColor);
                 int x = getInnerWidth() + screenX - getClearWidth();
                 // Vertical centring is computed relative to the widget and then offset by screenY.
                 int y = (getInnerHeight() - font.getHeight()) / 2;
-                font.draw(g, ResourceStrings.getString(172), x, y + screenY);
+                font.drawText2(g, ResourceStrings.getString(172), x, y + screenY);
 
-                y = (getInnerHeight() - font2.charHeight(ICON_CHAR)) / 2;
-                font2.drawChar(ICON_CHAR, g, getInnerWidth() + screenX -
+                y = (getInnerHeight() - font2.getGlyphHeight(ICON_CHAR)) / 2;
+                font2.drawGlyph(ICON_CHAR, g, getInnerWidth() + screenX -
                         iconWidth - 4, y + screenY);
             }
         } else {
@@ -338,7 +338,7 @@ public class TextBox extends Widget {
                 WidgetPainter.fillGradient(g, highlightColor, highlightBorderColor,
                         screenX, screenY, width, height);
             } else if (singleLine != null) {
-                singleLine.refresh();
+                singleLine.reset();
             }
         }
 
@@ -351,14 +351,14 @@ public class TextBox extends Widget {
         }
 
         // Non-editable text is drawn in grey.
-        font.setColor(editable ? textColor : 0xFFC8C8C8);
+        font.setFontStyle(editable ? textColor : 0xFFC8C8C8);
 
         int x = screenX + paddingLeft;
         int y = screenY + getOffset();
 
         // The layout is used only while topmost; otherwise lines are truncated with "...".
         if (lines.length == 1 && usesLabel() && !wrapText) {
-            singleLine.draw(g, x, y);
+            singleLine.paint(g, x, y);
         } else {
             for (int i = 0; i < lines.length; i++) {
                 Font lineFont = getLineFont(i, isTopmost());
@@ -366,8 +366,8 @@ public class TextBox extends Widget {
                 if (i == iconLine && getIconWidget() != null
                         && getIconWidget().isShown()) {
                     // The clip is saved, narrowed to the widget for the icon, and then restored.
-                    int clipX = g.getClipX();
-                    int clipY = g.getClipY();
+                    int clipX = g.getTranslateX();
+                    int clipY = g.getTranslateY();
                     int clipWidth = g.getClipWidth();
                     int clipHeight = g.getClipHeight();
 
@@ -388,7 +388,7 @@ public class TextBox extends Widget {
                     }
 
                     getIconWidget().draw(g, screenX + 5, overflowHeight);
-                    g.setClip(clipX, clipY, clipWidth, clipHeight);
+                    g.fillRect(clipX, clipY, clipWidth, clipHeight);
                     // x is never reset, so the icon gap of width + 10 also shifts every later
                     // line.
                     x += getIconWidget().getWidth() + 5 + 5;
@@ -406,14 +406,14 @@ public class TextBox extends Widget {
                             width - iconExtent, Integer.MAX_VALUE, lineFont,
                             lines[i], 0, true);
                         for (int j = 0; j < wrapped.length; j++) {
-                            lineFont.draw(g, wrapped[j], x, y);
+                            lineFont.drawText2(g, wrapped[j], x, y);
                             y += lineFont.getHeight();
                         }
                     } else {
                         // The truncation is computed once per line until setText or a visibility
                         // change clears it.
                         if (cachedLines[i] == null) {
-                            cachedLines[i] = TextUtil.truncate(
+                            cachedLines[i] = TextLayout.truncateWithSuffix(
                                 lines[i], lineFont,
                                 getLineWidth(i) - iconExtent, "...");
                         }
@@ -426,7 +426,7 @@ public class TextBox extends Widget {
         }
 
         // Reset font color.
-        font.setColor(0);
+        font.setFontStyle(0);
     }
 
     protected void measure(boolean topmost) {

@@ -1,7 +1,7 @@
 package ui;
 
-import platform.Platform;
-import graphics.Font;
+import app.core.AppContext;
+import app.text.Font;
 import ui.widget.Component;
 
 /** A base class for text-based widget types. */
@@ -22,7 +22,7 @@ public abstract class Widget extends Component {
 
     public static int getPadding() {
         // Padding is 8 on touch screens and 2 otherwise.
-        return Platform.current().isTouchScreen() ? 8 : 2;
+        return AppContext.getInstance().isTouchUi() ? 8 : 2;
     }
 
     /**

@@ -1,18 +1,18 @@
 package ui;
 
-import util.StringUtil;
-import input.KeyEvent;
-import input.PointerEvent;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import html.TextUtil;
 import app.mapview.IconInfo;
 import app.mapview.SuggestMovementMethod;
 import app.mapview.Suggestion;
 import app.mapview.Theme;
 import resources.ResourceIcon;
-import graphics.Font;
-import graphics.Graphics;
+import app.text.Font;
+import app.text.Canvas2;
 import ui.widget.Component;
 import ui.widget.Icon;
-import ui.widget.WidgetPainter;
+import app.ui.WidgetPainter;
 
 /**
  * This widget displays word-wrapped text with an optional icon.
@@ -29,7 +29,7 @@ public class WrappedText extends Component {
         this.model = model;
         this.focusable = focusable;
 
-        this.lines = StringUtil.split(Theme.normalize(model.text), '\n');
+        this.lines = TextUtil.split(Theme.normalize(model.text), '\n');
         // Fonts come from the raw text and lines from the normalized text. Lines without a font
         // use the base font.
         this.lineFonts = Theme.fontsFor(model.text);
@@ -94,7 +94,7 @@ public class WrappedText extends Component {
         int width = 0;
         // The right gutter is 4 + trailing text + two characters, or 4 with no trailing text.
         // Example: 4 + 30 + 14 = 48.
-        if (model.trailing != null && !StringUtil.isEmpty(model.trailing.text)) {
+        if (model.trailing != null && !TextUtil.isEmpty(model.trailing.text)) {
             width = 4 + font.stringWidth(model.trailing.text)
                     + LabelField.getCharWidthHint(font);
         } else {
@@ -126,7 +126,7 @@ public class WrappedText extends Component {
     private int rightWidth;
 
     @Override
-    public int handleKey(KeyEvent e) {
+    public int handleKey(KeyPress e) {
         int result;
         if (!isTopmost()) {
             result = super.handleKey(e);
@@ -146,7 +146,7 @@ public class WrappedText extends Component {
     }
 
     @Override
-    protected int handlePointerChild(PointerEvent e, int screenX, int screenY) {
+    protected int handlePointerChild(MotionSample e, int screenX, int screenY) {
         return e.isInside() ? -3 : -1;
     }
 
@@ -155,7 +155,7 @@ public class WrappedText extends Component {
     }
 
     @Override
-    protected void onPaint(Graphics g, int screenX, int screenY) {
+    protected void onPaint(Canvas2 g, int screenX, int screenY) {
         int width = getInnerWidth();
         int height = getInnerHeight();
 
@@ -166,17 +166,17 @@ public class WrappedText extends Component {
         int x = screenX;
         int y = screenY;
 
-        if (model.trailing != null && !StringUtil.isEmpty(model.trailing.text)) {
+        if (model.trailing != null && !TextUtil.isEmpty(model.trailing.text)) {
             int length = font.stringWidth(model.trailing.text);
             g.setColor(0x7C9CD2);
             // The badge box starts 3px from the right edge and is 1px wider than its text, which
             // is drawn 2px in.
-            g.fillRect(
+            g.drawRect(
                     x + width - (length + 3),
                     y + 2,
                     length + 1, font.getHeight());
 
-            font.draw(g, model.trailing.text,
+            font.drawText2(g, model.trailing.text,
                     x + width - (length + 2),
                     y + 2);
         }
@@ -192,7 +192,7 @@ public class WrappedText extends Component {
             String[] texts = wrapLine(lines, i, wrapWidth, font);
 
             for (int j = 0; j < texts.length; j++) {
-                font.draw(g, texts[j], x, y);
+                font.drawText2(g, texts[j], x, y);
                 y += font.getHeight();
             }
         }

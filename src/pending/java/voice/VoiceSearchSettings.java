@@ -1,6 +1,6 @@
 package voice;
 
-import platform.Platform;
+import app.core.AppContext;
 import speech.SpeechLocale;
 import speech.SpeechLocaleList;
 import storage.SettingsStore;
@@ -64,7 +64,7 @@ public class VoiceSearchSettings implements VoiceSettings {
      */
     private byte[] computeDefaultValue(String key) {
         if (key.equals("VOICE_SEARCH_ENABLED")) {
-            return SettingValues.access$600(this.isLocaleAvailable(Platform.getLanguage()));
+            return SettingValues.access$600(this.isLocaleAvailable(AppContext.getLanguage()));
         } else {
             if (key.equals("VOICE_SEARCH_SIDE_KEY")) {
                 return SettingValues.access$600(false);

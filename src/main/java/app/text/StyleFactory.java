@@ -7,5 +7,5 @@ public interface StyleFactory {
 	/**
 	 * Returns a font for the given size, weight, slant and ARGB colour.
 	 */
-	Font createStyle(int size, boolean bold, boolean italic, int argb, boolean canonical);
+	Font getFont(int size, boolean bold, boolean italic, int argb, boolean canonical);
 }

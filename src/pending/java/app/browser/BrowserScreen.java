@@ -1,19 +1,18 @@
 package app.browser;
 
-import Strings.AppContext;
-import Strings.Logger;
 
+import app.core.AppContext;
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.browser2.PlaceActionLayer;
-import app.content.DialogModel;
 import app.content.HtmlModel;
 import app.content.ListItem;
 import app.content.ListModel;
 import app.content.MapState;
-import app.content.Platform;
 import app.content.TableCell;
 import app.content.TableModel;
 import app.content.TableRow;
-import app.events.EventBus;
+import app.net.EventBus;
 import app.favorites.CountBadge;
 import app.images.LazyImageView;
 import app.input.ItemListener;
@@ -69,7 +68,7 @@ import java.util.Vector;
 /**
  * Rendering engine turns a data model into one or more screens.
  */
-public class BrowserScreen extends Platform implements ItemListener, PageListener {
+public class BrowserScreen extends AppContext implements ItemListener, PageListener {
 	public static char spaceKey = ' ';
 	public static char lowerTKey = 't';
 	public static char upperTKey = 'T';
@@ -161,7 +160,7 @@ public class BrowserScreen extends Platform implements ItemListener, PageListene
     		}
     		catch (Throwable e) {
     			// OutOfMemory exception etc
-    			Logger.logThrowable("MidpDialog", e);
+    			Logger.log("MidpDialog", e);
     		}
     	}
     	return false;
@@ -895,7 +894,7 @@ public class BrowserScreen extends Platform implements ItemListener, PageListene
 			}
 		}
 		catch (IOException ex) {
-			Logger.logError("HTML", ex);
+			Logger.log("HTML", ex);
 		}
 		if (content.body.hasExtra()) {
 			// The blank goes in only as a separator, never as the first child.

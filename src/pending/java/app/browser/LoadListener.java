@@ -1,14 +1,14 @@
 package app.browser;
 
+import app.input.ItemListener;
+import app.input.MenuItem2;
 import app.mapview.Browser;
 
-import event.ListItem;
-import event.SelectionListener;
 import ui.TextBox;
-import util.StringUtil;
+import html.TextUtil;
 
 /** The part of the loader that issues the callback */
-final class LoadListener implements SelectionListener {
+final class LoadListener implements ItemListener {
 
 	/** The parent loader */
 	final Loader outer;
@@ -39,14 +39,14 @@ final class LoadListener implements SelectionListener {
 	 * text.
 	 */
 	@Override
-	public void onEvent(ListItem dummy, Object caller) {
+	public void onEvent(MenuItem2 dummy, Object caller) {
 		// getUrl returns the request's current text, not the source URL, so it is empty when
 		// nothing was loaded.
 		String s = handle.getUrl();
 		/* pass the loaded text to the browser */
 		browser.handleCommand(409, -1, s);
 		/* the text box is editable only if some text has been loaded */
-		view.setEditable(!StringUtil.isEmpty(s));
+		view.setEditable(!TextUtil.isEmpty(s));
 	}
 
 }

@@ -1,5 +1,6 @@
 package app.browser;
 
+import app.input.KeyPress;
 import ui.widget.Panel;
 
 import app.mapview.Markup;
@@ -7,11 +8,10 @@ import app.mapview.Browser;
 import app.mapview.WidgetUtils;
 
 import document.EmbeddedItem;
-import event.KeyEvent;
 import ui.LabelField;
 import ui.TextBox;
 import ui.WrappedText;
-import util.StringUtil;
+import html.TextUtil;
 
 /** It's purpose is to hold the state of loading of a single item */
 public class Loader {
@@ -53,7 +53,7 @@ public class Loader {
 			/* search for a fallback text to be displayed */
 			if (item.resource.fallback != null) {
 				String text = Markup.toText(item.resource.fallback.lines);
-				if (!StringUtil.isEmpty(text)) {
+				if (!TextUtil.isEmpty(text)) {
 					PageView.addTextItem(text, widget, item.resource.fallback);
 					// Non-empty fallback text wins over the source text. Returning here leaves
 					// queue null, so cancel() does nothing.
@@ -109,7 +109,7 @@ public class Loader {
 	 * the loadable element.
 	 * @return true if the key has been handled, false otherwise
 	 **/
-	public boolean handleKey(KeyEvent evt, int key) {
+	public boolean handleKey(KeyPress evt, int key) {
 		/* if the load can be canceled */
 		if ((this.handle != null)
 			&& this.handle.isBusy() && (key == -3)) {

@@ -1,5 +1,6 @@
 package app.browser;
 
+import app.input.KeyPress;
 import ui.widget.Container;
 import ui.widget.Entry;
 import ui.widget.Host;
@@ -33,8 +34,7 @@ import app.mapview.MenuItemBuilder;
 import app.mapview.Markup;
 import app.mapview.WidgetUtils;
 
-import event.KeyEvent;
-import graphics.Font;
+import app.text.Font;
 import view.SelectionHolder;
 
 /** Implements the compound item view of the document */
@@ -219,7 +219,7 @@ public class PageView extends BrowserScreen
 	}
 
 	@Override
-	protected boolean onKeyCode(KeyEvent evt, int key) {
+	protected boolean onKeyCode(KeyPress evt, int key) {
 		// The key goes first to the selected panel together with its matching child. Only an
 		// unhandled key reaches the superclass.
 		if (!handleFocusKey(evt, (Panel) ((TabbedPane) container).getSelectedContent(), this.items.children[((TabbedPane) container).getSelectedIndex()]))

@@ -4,7 +4,7 @@ import ui.widget.Formatter;
 
 import app.mapview.SuggestMovementMethod;
 
-import graphics.Font;
+import app.text.Font;
 
 import ui.TextBox;
 

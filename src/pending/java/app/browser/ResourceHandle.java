@@ -1,5 +1,8 @@
 package app.browser;
 
+import app.core.AppContext;
+import app.input.ItemListener;
+import app.input.MenuItem2;
 import ui.widget.Panel;
 
 import app.mapview.SuggestMovementMethod;
@@ -7,19 +10,16 @@ import app.mapview.Markup;
 import app.mapview.WidgetUtils;
 import app.mapview.MenuItems;
 
-import core.Platform;
-import event.ListItem;
-import event.SelectionListener;
 import event.TextRequest;
 import ui.LabelField;
 import ui.TextBox;
-import util.StringUtil;
+import html.TextUtil;
 
 /**
  * Handle of the loaded resource. It takes care of the asynchronous receipt
  * of the resource data.
  **/
-public class ResourceHandle implements SelectionListener {
+public class ResourceHandle implements ItemListener {
 
 	/** The operation that allows to access the loaded data */
 	private TextRequest loader;
@@ -28,7 +28,7 @@ public class ResourceHandle implements SelectionListener {
 	/** The referenced view */
 	private TextBox view;
 	/** The callback listener */
-	private SelectionListener listener;
+	private ItemListener listener;
 	/** Marks that the load has been canceled */
 	boolean cancelled;
 	
@@ -49,16 +49,16 @@ public class ResourceHandle implements SelectionListener {
 					: Markup.toText(dflt.lines));
 		this.url = sh;
 		// This handle listens to the request. onEvent treats only menuEntry09 as confirmation.
-		this.loader = Platform.getInstance().getInputManager()
+		this.loader = AppContext.getInstance().getInputManager()
 				.createRequest(this, url, MenuItems.menuEntry09,
 				MenuItems.menuEntry01);
 		/* if the default text is specified */
-		if (!StringUtil.isEmpty(dh)) {
+		if (!TextUtil.isEmpty(dh)) {
 			loader.setDefaultText(dh);
 		}
 		loader.setMode(style);
 		// The view shows the default text when it is non-empty, otherwise the source URL.
-		if (!StringUtil.isEmpty(dh))
+		if (!TextUtil.isEmpty(dh))
 			this.view = createView(dh, widget, dflt);
 		else
 			this.view = createView(url, widget, info);
@@ -86,13 +86,13 @@ public class ResourceHandle implements SelectionListener {
 	}
 	
 	@Override
-	public void onEvent(ListItem item, Object source) {
+	public void onEvent(MenuItem2 item, Object source) {
 		/* if the event is the confirming command */
 		if (item.equals(MenuItems.menuEntry09)) {
 			// Empty loaded text puts the original URL back into the view.
 			String loadedText = loader.getText();
 			/* if no text has been loaded */
-			if (StringUtil.isEmpty(loadedText))
+			if (TextUtil.isEmpty(loadedText))
 				/* display the original URI */
 				this.view.setText(url);
 			else
@@ -110,7 +110,7 @@ public class ResourceHandle implements SelectionListener {
 	/**
 	 * @param    l  the listener
 	 **/
-	public void setListener(SelectionListener l) {
+	public void setListener(ItemListener l) {
 		this.listener = l;
 	}
 	

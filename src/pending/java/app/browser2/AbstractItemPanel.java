@@ -1,17 +1,17 @@
 package app.browser2;
 
-import app.control.ActionArgs;
-import app.control.ActionHandler;
+import app.dialog.MenuDialog;
+import logging.Logger;
+import app.dialogs.ActionArgs;
+import app.dialogs.ActionHandler;
 import app.control.Dismissible;
-import app.control.MenuDialog;
-import app.control.SoftKeyWidget;
-import app.control.TimedScreen;
-import app.control.WidgetFactory;
+import dialog.ViewHandle;
+import app.screen.TimedScreen;
+import dialog.ViewFactory;
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.ResultListener;
 import app.geo.GeoPoint;
-import app.geo.GeometryRef;
+import app.geo.Geometry;
 import app.geo.ZoomLevel;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -57,16 +57,16 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     public static int NO_INDEX = -1;
     
     /** right soft key */
-    protected SoftKeyWidget rightSoftKey;
+    protected ViewHandle rightSoftKey;
     
     /** left soft key */
-    protected SoftKeyWidget leftSoftKey;
+    protected ViewHandle leftSoftKey;
     
     /** center soft key */
-    protected SoftKeyWidget centerSoftKey;
+    protected ViewHandle centerSoftKey;
     
     /** soft key for switching to the foreground */
-    protected SoftKeyWidget menuSoftKey;
+    protected ViewHandle menuSoftKey;
     
     /** saved cursor */
     protected MenuDialog savedSelectionA;
@@ -90,7 +90,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     private boolean scrollable;
     
     /** item overlay */
-    protected SoftKeyWidget overlay;
+    protected ViewHandle overlay;
     /** overlay item */
     protected LocationInfo overlayItem;
     
@@ -157,7 +157,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         renderer = router;
         
         // init
-        AppContext context = AppContext.getContext();
+        AppContext context = AppContext.getInstance();
         // Key codes come from the app context, with these defaults when they are not set.
         nextKey = (char) context.getInt("NextKey", 54);
         prevKey = (char) context.getInt("PrevKey", 52);
@@ -244,7 +244,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         int iconUnit = metrics.getWidth() - metrics.getIconUnit();
         
         // check command buttons
-        return AppContext.getContext().hasCommandBar()?
+        return AppContext.getInstance().hasCommandBar()?
             iconUnit - metrics.getIconUnit():
                 iconUnit;
     }
@@ -266,8 +266,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     private void createSoftKeys()
     {
         // create
-        leftSoftKey = WidgetFactory.getInstance().createSoftKey(rightKeyX(), contentWidth(), usesCenterKey()? 4:3, this);
-        rightSoftKey = WidgetFactory.getInstance().createSoftKey(rightEdgeX(), contentWidth(), usesMenuKey()? 6:5, this);
+        leftSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightKeyX(), contentWidth(), usesCenterKey()? 4:3, this);
+        rightSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightEdgeX(), contentWidth(), usesMenuKey()? 6:5, this);
     }
     
     /**
@@ -345,12 +345,12 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     private void createMenuKey()
     {
-        if(WidgetFactory.getInstance() != null)
+        if(ViewFactory.getInstance() != null)
         {
             // The menu key exists only with a command bar. Without a widget factory the field is
             // left unchanged.
-            menuSoftKey = AppContext.getContext().hasCommandBar()?
-                WidgetFactory.getInstance().createSoftKey(menuKeyX(), contentHeight(), 9, this): null;
+            menuSoftKey = AppContext.getInstance().hasCommandBar()?
+                ViewFactory.getInstance().createTouchscreenButton(menuKeyX(), contentHeight(), 9, this): null;
         }
     }
     
@@ -361,8 +361,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     private void createCenterKey()
     {
         // The center key exists only with a command bar.
-        centerSoftKey = AppContext.getContext().hasCommandBar()?
-            WidgetFactory.getInstance().createSoftKey(refresh(), contentWidth(), 7, this): null;
+        centerSoftKey = AppContext.getInstance().hasCommandBar()?
+            ViewFactory.getInstance().createTouchscreenButton(refresh(), contentWidth(), 7, this): null;
     }
     
     /**
@@ -519,7 +519,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         {
             Route route = (Route) item;
             ZoomLevel zoom = projection.getZoom();
-            GeometryRef region = route.getGeometry();
+            Geometry region = route.getGeometry();
             
             valid = region == null? false:
                      region.getType() == 2? RingData.touches(renderer.getPanel().projectRing((RingData) region, zoom), geo, zoom):
@@ -567,17 +567,17 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     private void paintKeys(CanvasBounds context)
     {
-        if(AppContext.getContext().usesSoftKeys() && context != null)
+        if(AppContext.getInstance().usesSoftKeys() && context != null)
         {
             if(hasLeftKey())
             {
                 paintSoftKeys(context);
             }
-            if(AppContext.getContext().hasCommandBar() && hasRightKey())
+            if(AppContext.getInstance().hasCommandBar() && hasRightKey())
             {
                 paintCenterKey(context);
             }
-            if(AppContext.getContext().hasCommandBar() && getScrollable())
+            if(AppContext.getInstance().hasCommandBar() && getScrollable())
             {
                 paintMenuKey(context);
             }
@@ -1041,8 +1041,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             }
 
             // center delta
-            delta = geo.distance(indHeight != 0 || indWidth != 0?
-                location.translate(indHeight, indWidth, zoom): location, zoom);
+            delta = geo.squaredDistanceAt(indHeight != 0 || indWidth != 0?
+                location.offset(indHeight, indWidth, zoom): location, zoom);
         }
         
         // non searchable
@@ -1074,7 +1074,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             GeoPoint ref = info.getLocation();
             if(ref != null)
             {
-                SoftKeyWidget softKey = createCursor();
+                ViewHandle softKey = createCursor();
                 if(softKey != null)
                 {
                     Point source = projection.toCenteredScreenPoint(center);
@@ -1501,7 +1501,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 // action 11 before the host opens it.
                 if(TextUtil.isEmpty(url))
                 {
-                    Logger.error("LaunchUrl", new RuntimeException("missing url"));
+                    Logger.log("LaunchUrl", new RuntimeException("missing url"));
                 }
                 else
                 {
@@ -1690,7 +1690,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     }
 
     @Override
-    public boolean handleAction(ActionArgs args)
+    public boolean onAction(ActionArgs args)
     {
         boolean valid;
         
@@ -1880,7 +1880,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         clearStack();
         
         // clean buttons
-        if(AppContext.getContext().usesSoftKeys())
+        if(AppContext.getInstance().usesSoftKeys())
         {
             disposeSoftKeys();
             disposeCenterKey();
@@ -2250,7 +2250,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     protected void refreshSoftKeys()
     {
-        if(AppContext.getContext().usesSoftKeys())
+        if(AppContext.getInstance().usesSoftKeys())
         {
             // left and right keys
             if(hasLeftKey())
@@ -2331,7 +2331,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     public boolean needsRedraw()
     {
-        return AppContext.getContext().usesSoftKeys() && (hasLeftKey() || hasRightKey());
+        return AppContext.getInstance().usesSoftKeys() && (hasLeftKey() || hasRightKey());
     }
     
     /**
@@ -2347,7 +2347,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     public boolean isScrollMode()
     {
-        return !AppContext.getContext().usesSoftKeys() && !hasActiveCursor();
+        return !AppContext.getInstance().usesSoftKeys() && !hasActiveCursor();
     }
 
     /**
@@ -2422,7 +2422,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             // create a new overlay when the item changed
             if(item != overlayItem)
             {
-                SoftKeyWidget softKey = createCursor();
+                ViewHandle softKey = createCursor();
                 // If no widget can be built, the overlay of the previous item is removed rather
                 // than left over the new one.
                 if(softKey == null)
@@ -2472,7 +2472,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     {
         // The result is posted only when the context posts results. The state switch happens
         // either way.
-        if(AppContext.getContext().postsResults())
+        if(AppContext.getInstance().postsResults())
         {
             host.getDialogHolder().post(newMessage(code, extra));
         }
@@ -2694,7 +2694,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                     if(motion.isMotionActive())
                     {
                         logAction(model.getIndex(), "s", "t");
-                        return handleAction(overlay);
+                        return onAction(overlay);
                     }
                     return true;
                 }
@@ -2733,7 +2733,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return overlay or null
      */
-    protected abstract SoftKeyWidget createCursor();
+    protected abstract ViewHandle createCursor();
 
     /**
      * @return current item or null in state 0
@@ -2783,7 +2783,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     }
     
     @Override
-    public boolean rejectAction(ActionArgs value)
+    public boolean onSecondaryAction(ActionArgs value)
     {
         return false;
     }
@@ -2846,7 +2846,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     protected void drawActiveDialog(CanvasBounds context)
     {
-        if(AppContext.getContext().hasCommandBar() && context != null &&
+        if(AppContext.getInstance().hasCommandBar() && context != null &&
                 (model.getPriority() == 3 ||
                  model.getPriority() == 2))
         {
@@ -2904,7 +2904,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     {
         if(item.getCount() == 0)
         {
-            GeometryRef geom = ((Route) item).getGeometry();
+            Geometry geom = ((Route) item).getGeometry();
             
             if(geom == null)
             {
@@ -2994,7 +2994,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
 
     protected void notifyAndGoToFirst(int code, Object extra)
     {
-        if(AppContext.getContext().postsResults())
+        if(AppContext.getInstance().postsResults())
         {
             host.getDialogHolder().post(newMessage(code, extra));
         }
@@ -3113,11 +3113,11 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         }
         else
         {
-            long now = AppContext.getContext().getClock().now();
+            long now = AppContext.getInstance().getClock().now();
             // The first tick after a reset only records the time and returns false. Later ticks
             // pass the elapsed milliseconds, cast to int; for example, ticks at 1000 and 1040 call
-            // update(40).
-            updated = lastTick != Long.MIN_VALUE? screen.update((int) (now - lastTick)): false;
+            // tick(40).
+            updated = lastTick != Long.MIN_VALUE? screen.tick((int) (now - lastTick)): false;
             lastTick = now;
         }
         return updated;

@@ -1,6 +1,6 @@
 package app.browser2;
 
-import app.core.Logger;
+import logging.Logger;
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionCallback;
 import app.dialogs.ConfirmArgs;

@@ -3,7 +3,7 @@ package app.browser2;
 import app.locationhistory.MessageItem;
 import app.settings.LocationManager2;
 import app.settings.TaskListener;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 /**
  * Applies pending location data to the owner's current message item.

@@ -1,9 +1,9 @@
 package app.browser2;
 
+import app.dialog.DialogModel;
 import app.events.EventLog;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
-import app.lists.DialogModel;
 import app.lists.ListState;
 import app.lists.PageModel;
 import app.map.MapView;
@@ -28,7 +28,7 @@ import app.model.VectorListener;
 import app.state.Container;
 import app.tags.ProtoMessage;
 import app.ui3.HelpContent;
-import app.ui3.ProgressStyle;
+import ui.ProgressStyle;
 import app.ui4.ComponentBuilder;
 import app.ui4.ListRow;
 import app.ui4.MapController;
@@ -44,7 +44,7 @@ import java.util.Vector;
  * Screen over the current route that can switch to a list mode and a grouped mode of related
  * entries, and shows a menu for picking one of the route's parts.
  */
-public abstract class BrowseScreen extends ActivityHost
+public abstract class BrowseScreen extends PlaceActionLayer
                            implements VectorListener, ResultCallback, ResultListener, ResponseHandler {
     /**
      * Mode values. Browse is the plain route view; list and grouped are built in prepare() from

@@ -1,5 +1,6 @@
 package app.browser2;
 
+import logging.Logger;
 import app.ui3.DirectionsController;
 import app.ui3.MainController;
 import app.ui3.Result;
@@ -47,9 +48,8 @@ import app.ui4.TypeTag;
 import app.ui4.UiHelper;
 
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.PersistentStore;
-import app.dialog.ActionArgs;
+import app.dialogs.ActionArgs;
 import app.dialog.ComponentPair;
 import app.dialog.DialogModel;
 import app.dialog.Panel;
@@ -58,7 +58,7 @@ import app.dialog.PositionedDialog;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
-import app.graphics.Font;
+import app.text.Font;
 import app.text.Image;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -189,7 +189,7 @@ public class DetailView extends AbstractItemPanel {
           (fileEntry.hasName()) ? (fileEntry.getName() + " ") : StringTable
               .getString(830);
       titleText =
-          TextUtil.formatPair(StringTable.getString(827),
+          TextUtil.format(StringTable.getString(827),
               sourceTitle, String.valueOf(fileEntry.getVariantIndex() + 1)).trim();
     } else if (routeNode instanceof DriveSegment) {
       DriveSegment driveNode = (DriveSegment) routeNode;
@@ -266,13 +266,13 @@ public class DetailView extends AbstractItemPanel {
         detailBuffer.append(TextUtil.format(
             StringTable.getString(777), descriptor.getPlace()));
       } else
-        detailBuffer.append(TextUtil.formatPair(
+        detailBuffer.append(TextUtil.format(
             StringTable.getString(779), definition,
             descriptor.getPlace()));
     } else if (waypoint.isRiding()) {
       String timeText = describeName(descriptor);
       if (!TextUtil.isEmpty(timeText))
-        detailBuffer.append(TextUtil.formatPair(
+        detailBuffer.append(TextUtil.format(
             StringTable.getString(772), timeText,
             descriptor.getLineName()));
       else {
@@ -419,7 +419,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private void logPair(String method, String index) {
-    Logger.log((short) 4, "v", Logger.join(new String[] {"v=" + method,
+    Logger.log((short) 4, "v", Logger.format(new String[] {"v=" + method,
         "s=" + index }));
   }
 
@@ -539,7 +539,7 @@ public class DetailView extends AbstractItemPanel {
     if (distanceSummary != null) {
       if (durationSummary != null)
         summary =
-            TextUtil.formatPair(StringTable.getString(152),
+            TextUtil.format(StringTable.getString(152),
                 distanceSummary, durationSummary);
       else
         summary = distanceSummary;
@@ -1231,7 +1231,7 @@ public class DetailView extends AbstractItemPanel {
       model = node;
       return true;
     } catch (IOException ioe) {
-      Logger.logError("UI-TDW", ioe);
+      Logger.log("UI-TDW", ioe);
       throw ioe;
     }
   }
@@ -1483,7 +1483,7 @@ public class DetailView extends AbstractItemPanel {
       storage.write(data, key);
     } catch (IOException e) {
     } catch (OutOfMemoryError e) {
-      Logger.logWarning("UI-DL save", e);
+      Logger.warn("UI-DL save", e);
     }
   }
 

@@ -1,14 +1,14 @@
 package app.browser2;
 
-import app.core.Logger;
-import app.dialog.ActionArgs;
-import app.dialog.DialogAction;
+import logging.Logger;
+import app.dialogs.ActionArgs;
+import app.dialogs.ActionCallback;
 import app.labs.LayerButtonLab;
 
 /**
  * Dialog action that logs the lab id and reapplies the owner's layers.
  */
-final class DismissAction extends DialogAction {
+final class DismissAction extends ActionCallback {
    final LayerManager owner;
 
    DismissAction(LayerManager host) {
@@ -16,7 +16,7 @@ final class DismissAction extends DialogAction {
    }
 
    @Override
-   public boolean handleAction(ActionArgs dialog) {
+   public boolean onAction(ActionArgs dialog) {
       Logger.log((short) 71,
             "u", "" + LayerButtonLab.instance.getId());
       owner

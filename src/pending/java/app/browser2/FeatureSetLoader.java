@@ -31,7 +31,7 @@ final class FeatureSetLoader extends PrioritizedTask {
         Storage storage = AppContext.getInstance().getStorage();
         // Must match the key FeatureSetSaver writes. Type 3 gives "SAVED_BGFS_3".
         String featureKey = "SAVED_BGFS_" + featureType;
-        DataInput in_ = PersistentStore.open(storage, featureKey);
+        DataInput in_ = PersistentStore.read(storage, featureKey);
         RouteRequest2 bfs_ = null;
         if (in_ != null) {
             // Only type 3 is decoded. Other types and missing data dispatch null. After a read

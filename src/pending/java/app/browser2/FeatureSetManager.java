@@ -1,6 +1,6 @@
 package app.browser2;
 
-import app.core.Logger;
+import logging.Logger;
 import app.io.Storage;
 import app.model.ListSelection;
 import app.tasks2.TaskRunner;
@@ -30,8 +30,8 @@ public class FeatureSetManager extends Hashtable {
     }
 
     static void logError(Storage storage, Throwable ex, String text) {
-        Logger.error("BACKGROUND_FEATURE_SET_MANAGER" + text, ex);
-        storage.remove("SAVED_BGFS_");
+        Logger.log("BACKGROUND_FEATURE_SET_MANAGER" + text, ex);
+        storage.delete("SAVED_BGFS_");
     }
 
     public void load(int featureType, MapCallbacks map_, ViewHost listener) {

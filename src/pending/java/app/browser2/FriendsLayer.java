@@ -1,15 +1,17 @@
 package app.browser2;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
-import app.events.EventBus;
+import app.net.EventBus;
 import app.factory.ComponentFactory;
 import app.friends.ItemBuilder;
-import app.friends.PhotoRequest;
+import app.images.PhotoRequest;
 import app.friends.StateStore;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.io.Storage;
-import app.list.ActionArgs;
+import app.dialogs.ActionArgs;
 import app.list.ListComponent;
 import app.list.ListFactory;
 import app.list.ListModel;
@@ -30,7 +32,7 @@ import app.locationhistory.SettingsCallback;
 import app.locationhistory.SyncCallback;
 import app.locationhistory.SyncListener;
 import app.locationhistory.SyncManager;
-import app.locationhistory.TermsManager;
+import app.handlers.TermsManager;
 import app.map.MapView;
 import app.model.ListSelection;
 import app.model.LocationInfo;
@@ -41,7 +43,7 @@ import app.model.RouteRequest2;
 import app.model.StateManager;
 import app.model.StringTable;
 import app.model.ThrottledRequest;
-import app.screen.ScreenPoint;
+import geometry.Point;
 import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -60,11 +62,9 @@ import app.ui4.NavigationView2;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import app.util.AppContext;
-import app.util.ListLong;
-import app.util.Logger;
-import geometry.GeoPoint;
-import geometry.ZoomLevel;
+import app.common.LongList;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import html.TextUtil;
 import photocache.ImageLoader;
 import photocache.PhotoKey;
@@ -101,7 +101,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   private boolean dirty;
 
   /** Ids of items whose routes are being requested. */
-  private ListLong selectedIds;
+  private LongList selectedIds;
 
   private LocationOverlay overlay;
 
@@ -212,7 +212,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     this.overlay = focusLayer;
     this.loader = fsm;
 
-    selectedIds = new ListLong();
+    selectedIds = new LongList();
     updater = new AutoSaveTrigger(this);
 
     primaryRenderers = new LayoutSource[] {focusLayer};
@@ -352,7 +352,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     int w = renderer.getAvatarWidth((byte) 14);
     int h = renderer.getAvatarHeight((byte) 14);
 
-    ListLong order = getItems().getDrawOrder();
+    LongList order = getItems().getDrawOrder();
     int count = order.size();
     for (int i = 0; i < count; i++) {
 
@@ -549,7 +549,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     // view center. The result is never negative because of the abs.
     int pixels = projection.pixelsFor(span);
     GeoPoint p0 = projection.getViewState().getCenter();
-    ZoomLevel zoomLevel = projection.getViewState().getZoomLevel();
+    ZoomLevel zoomLevel = projection.getViewState().getZoom();
     GeoPoint p1 = p0.offset(pixels, pixels, zoomLevel);
     GeoPoint p2 = p0.offset(-pixels, -pixels, zoomLevel);
 
@@ -585,7 +585,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
         if (getItems().size() > 1) {
 
-          ListLong list = getItems().getNavigableIndices();
+          LongList list = getItems().getNavigableIndices();
           int j = list.indexOf(index);
           // The selected index is not one that can be navigated, so the selection is picked again
           // from the map center and the key is consumed.
@@ -882,7 +882,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       boolean show = items.getLocatedCount() > 1;
 
       appendSummary(buffer, show, show, items.size() > 0, isCompact());
-      s = TextUtil.join(buffer.toString(), " ");
+      s = TextUtil.format(buffer.toString(), " ");
     }
 
     return s;
@@ -953,7 +953,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       return true;
     } catch (IOException e) {
       // The error is logged and rethrown so the caller still sees the load fail.
-      Logger.error("FRIENDS_LAYER-FL load", e);
+      Logger.log("FRIENDS_LAYER-FL load", e);
 
       throw e;
     }
@@ -1004,11 +1004,11 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       } catch (IOException e) {
         Logger.warn("FRIENDS_LAYER-FL Error saving Friends", e);
 
-        writer.remove(r);
+        writer.delete(r);
       } catch (OutOfMemoryError e) {
         Logger.warn("FRIENDS_LAYER-FL OOME saving Friends", e);
 
-        writer.remove(r);
+        writer.delete(r);
       }
     }
   }
@@ -1117,7 +1117,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (enable) {
       w.write(new byte[0], "FRIENDS_LAYER_PHOTO_PICKER_STORE");
     } else {
-      w.remove("FRIENDS_LAYER_PHOTO_PICKER_STORE");
+      w.delete("FRIENDS_LAYER_PHOTO_PICKER_STORE");
     }
   }
 
@@ -1299,7 +1299,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       // The diameter is twice the accuracy, computed as a long. For example, accuracy 150 gives
       // 300 before it is converted to pixels and centered.
       int diameter = (int) (item.getAccuracy() * 2L);
-      ScreenPoint center = projection.toScreen(item.getLocation());
+      Point center = projection.toScreen(item.getLocation());
       int size = projection.pixelsFor(diameter);
       center.x -= size / 2;
       center.y -= size / 2;

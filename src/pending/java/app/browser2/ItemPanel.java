@@ -1,5 +1,6 @@
 package app.browser2;
 
+import logging.Logger;
 import app.map.MapView;
 import app.map.SyncListener;
 import app.map.SyncSource;
@@ -16,10 +17,9 @@ import app.ui4.CanvasBounds;
 import app.ui4.CharMapper;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
-import core.Logger;
 import details.DetailsModel;
 import details.HitTester;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import overlay.ItemOverlay;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
@@ -380,7 +380,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 			Logger.log(
 					(short) 67,
 					"o",
-					Logger.join(new String[] {
+					Logger.format(new String[] {
 							"l=" + maneuver.getLevel(),
 							"i=" + maneuver.parseCache() }));
 

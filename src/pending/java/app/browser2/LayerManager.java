@@ -1,11 +1,12 @@
 package app.browser2;
 
+import app.dialog.MenuDialog;
+import logging.Logger;
 import callbacks.MapCallbacks;
 import app.catalog.Category;
 import app.catalog.CategoryCatalog;
 import app.catalog.LayerListener;
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.PersistentStore;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
@@ -19,12 +20,11 @@ import app.labs.LayerButtonLab;
 import app.locationhistory.BuzzTermsSetting;
 import app.locationhistory.LocationUpdater;
 import app.locationhistory.SyncManager;
-import app.locationhistory.TermsManager;
+import app.handlers.TermsManager;
 import app.map.GroupState;
 import app.map.MapView;
-import app.menu.MenuDialog;
 import app.menu.RefreshTimer;
-import app.menu.TimerService;
+import dialog.ViewFactory;
 import app.model.ConcatenatedRoute;
 import app.model.HistoryStore;
 import app.model.ItemList;
@@ -382,7 +382,7 @@ public class LayerManager implements Callback {
         for (int i = 0; i < layers.size(); i++) {
             allLayers.append(layerTypeChar(((AbstractItemPanel) layers.elementAt(i)).getViewType()));
         }
-        Logger.write((short) 67, "v", allLayers.toString());
+        Logger.log((short) 67, "v", allLayers.toString());
     }
 
     /** Logs the type chars of the cached layers under "r". */
@@ -391,7 +391,7 @@ public class LayerManager implements Callback {
         for (int i = 0; i < cachedLayers.size(); i++) {
             allLayers.append(layerTypeChar(((AbstractItemPanel) cachedLayers.elementAt(i)).getViewType()));
         }
-        Logger.write((short) 67, "r", allLayers.toString());
+        Logger.log((short) 67, "r", allLayers.toString());
     }
 
     /** Returns the maximum number of simultaneously open layers of the given type. */
@@ -511,10 +511,10 @@ public class LayerManager implements Callback {
             case 6:
             case 7:
             case 14:
-                Logger.write((short) 67, key, ((LayerView) layer).getDetails().getKey());
+                Logger.log((short) 67, key, ((LayerView) layer).getDetails().getKey());
                 break;
             default:
-                Logger.write((short) 67, key,
+                Logger.log((short) 67, key,
                         String.valueOf(layerTypeChar(layer.getViewType())));
                 break;
         }
@@ -536,10 +536,10 @@ public class LayerManager implements Callback {
         } catch (IOException e) {
             // On failure all saved layer data is wiped (both stores and every LAYER_ record) and
             // false is returned.
-            Logger.error("LAYER_MANAGER-LayerManager Error saving layers", e);
+            Logger.log("LAYER_MANAGER-LayerManager Error saving layers", e);
             clearSavedLayerData();
         } catch (OutOfMemoryError e) {
-            Logger.error("LAYER_MANAGER-LayerManager OOME saving layers", e);
+            Logger.log("LAYER_MANAGER-LayerManager OOME saving layers", e);
             clearSavedLayerData();
         }
         return false;
@@ -742,7 +742,7 @@ public class LayerManager implements Callback {
      */
     private void loadLayerState(String category) {
         Storage storage = AppContext.getInstance().getStorage();
-        byte[] data = storage.readBytes(category);
+        byte[] data = storage.get(category);
         // A missing or empty store loads nothing and leaves the current stack as it is.
         if (data != null && data.length != 0) {
             try {
@@ -818,7 +818,7 @@ public class LayerManager implements Callback {
                     }
                 }
             } catch (Exception e) {
-                Logger.error("LAYER_MANAGER-LayersManager load", e);
+                Logger.log("LAYER_MANAGER-LayersManager load", e);
                 clearSavedLayerData();
             }
         }
@@ -1021,9 +1021,9 @@ public class LayerManager implements Callback {
 
     public void startRefreshTimer() {
         if (LayerButtonLab.instance.isActive()) {
-            // A timer is scheduled only while the lab is active; when the lab is inactive, any
-            // running timer is cancelled.
-            refreshTimer = TimerService.getInstance().schedule(
+            // The button is shown only while the lab is active; when the lab is inactive, any
+            // shown button is cancelled.
+            refreshTimer = ViewFactory.getInstance().createTouchscreenButton(
                     5, 20, 10,
                     new DismissAction(this));
         } else if (!LayerButtonLab.instance.isActive() && refreshTimer != null) {
@@ -1225,7 +1225,7 @@ public class LayerManager implements Callback {
         String description = null;
         int routeType = route.getKind();
         if (route.isDeferred()) {
-            if (TextUtil.isBlank(route.getLabel())) {
+            if (TextUtil.isEmpty(route.getLabel())) {
                 description = layer.getShortLabel();
             } else {
                 description = layer.getDefaultLabel();
@@ -1582,7 +1582,7 @@ public class LayerManager implements Callback {
             // the touch moved beyond largeSnapRadiusSquared from the last collection point.
             // Otherwise only the distances of the existing hits are refreshed.
             if (needsRedraw || lastPoint == null
-                    || clickedPoint.distanceTo(lastPoint, projection.getZoom()) > largeSnapRadiusSquared) {
+                    || clickedPoint.squaredDistanceAt(lastPoint, projection.getZoom()) > largeSnapRadiusSquared) {
                 // update the anchors list
                 forceSearch = true;
                 needsRedraw = false;
@@ -1955,7 +1955,7 @@ public class LayerManager implements Callback {
 
         // The host is stopped unless the request is not single-text and has a blank description.
         if (!request.isSingleText()
-                && TextUtil.isBlank(request.getDescription())) {
+                && TextUtil.isEmpty(request.getDescription())) {
             return;
         }
         host.stop();

@@ -1,11 +1,11 @@
 package app.browser2;
 
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.PersistentStore;
-import app.dialogs.ContentModel;
+import dialog.ViewHandle;
 import app.dialogs.ContentRow;
-import app.dialogs.DialogModel;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
 import app.input.KeyPress;
@@ -24,7 +24,7 @@ import app.model.ReportBuilder;
 import app.model.Route;
 import app.model.RouteLeg;
 import app.model.StringTable;
-import app.render.OverlayRenderer;
+import app.overlay.Overlay;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.text.Image;
@@ -395,7 +395,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     return 1 - getIconHeight(current) / 2;
   }
 
-  protected OverlayRenderer buildOverlay(Route entry) {
+  protected Overlay buildOverlay(Route entry) {
     return labeler.build(entry);
   }
 
@@ -516,8 +516,8 @@ public class LayerView extends BrowseScreen implements SyncListener {
     updateState();
   }
 
-  protected ContentModel createCursor() {
-    ContentModel ret;
+  protected ViewHandle createCursor() {
+    ViewHandle ret;
     Route m = (Route)getModel().getCurrentItem();
     // Collapsed items are prepared by the labeler before the dialog is built.
     if (m != null && m.isCollapsed()) {
@@ -537,7 +537,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
       desc = super.getDescription();
     } else {
       desc = StringTable.getString(584);
-      desc = TextUtil.join(desc, " ");
+      desc = TextUtil.format(desc, " ");
     }
 
     return desc;
@@ -563,7 +563,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
 
       byte[] data = baos.toByteArray();
 
-      fs.save(data, id);
+      fs.write(data, id);
     } catch (IOException e) {
       Logger.warn("UI-CL Error saving LayerInfo", e);
       fs.delete(id);

@@ -1,7 +1,7 @@
 package app.browser2;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.dialog.DialogContent;
 import app.dialog.DialogModel;
 import app.dialog.InfoBubble;
@@ -94,10 +94,10 @@ public class LocationResultsLayer extends AbstractItemPanel {
          GeoPoint point = location.getLocation();
          // Items without a location are left out of the extent.
          if (point != null) {
-            west = Math.min(point.getX(), west);
-            east = Math.max(point.getX(), east);
-            south = Math.min(point.getY(), south);
-            north = Math.max(point.getY(), north);
+            west = Math.min(point.getLatitude(), west);
+            east = Math.max(point.getLatitude(), east);
+            south = Math.min(point.getLongitude(), south);
+            north = Math.max(point.getLongitude(), north);
          }
       }
       extentWidth = north - south;
@@ -169,7 +169,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
                   StringTable
                         .getString(737);
             items.addElement(createResult(
-                  TextUtil.fill(pattern, locations
+                  TextUtil.format(pattern, locations
                         .getName()),
                   -1,
                   -1));
@@ -185,7 +185,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
                   StringTable
                         .getString(738);
             items.addElement(createResult(
-                  TextUtil.fill(pattern, locations
+                  TextUtil.format(pattern, locations
                         .getName()),
                   101,
                   -1));

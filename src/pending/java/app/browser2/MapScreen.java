@@ -120,7 +120,7 @@ public class MapScreen extends PlaceActionLayer {
     @Override
     public String getTitle3() {
         return !AppContext.getInstance().isOnline() && isLocationEnabled() ?
-            TextUtil.join(StringTable.getString(584), " ") : super.getTitle3();
+            TextUtil.format(StringTable.getString(584), " ") : super.getTitle3();
     }
 
     @Override

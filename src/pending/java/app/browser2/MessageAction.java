@@ -1,7 +1,7 @@
 package app.browser2;
 
 import app.model.Callback;
-import app.model.StringResources;
+import app.model.StringTable;
 import html.TextUtil;
 
 final class MessageAction implements Callback {
@@ -22,7 +22,7 @@ final class MessageAction implements Callback {
 	public void onComplete() {
 		// Shows string 483 formatted with the screen's title.
 		screen.host.showMessage(TextUtil.format(
-				StringResources.getString(483),
+				StringTable.getString(483),
 				screen.getTitle()));
 	}
 }

@@ -1,7 +1,9 @@
 package app.browser2;
 
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
+import app.io.UrlCodec;
 import app.factory.ComponentFactory;
 import app.geo.Geometry;
 import app.input.KeyPress;
@@ -28,13 +30,12 @@ import app.model.Waypoint;
 import app.overlay.Overlay;
 import app.panel.ActionRef;
 import app.panel.CardModel;
-import app.panel.DialogModel;
 import app.panel.ItemList;
-import app.panel.ItemModel;
+import app.dialog.Panel;
 import app.panel.LinkItem;
 import app.panel.MenuGroup;
-import app.panel.MenuModel;
-import app.panel.PanelFactory;
+import app.dialog.MenuModel;
+import app.dialog.PanelFactory;
 import app.panel.PanelModel;
 import app.panel.RatingRow;
 import app.panel.RowItem;
@@ -119,7 +120,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       markRouteState(1, route);
       recordEvent(7);
       Waypoint destination = toWaypoint(route, this.isTransitEnabled(), this.isWalkingRoute());
-      ProtoMessage viewState = LocationCodec.encodeLocated(projection.getCenter(), projection.getTileSpan(), projection.getRotationAngle(), projection.getZoom().getValue());
+      ProtoMessage viewState = LocationCodec.encodeLocated(projection.getCenter(), projection.getTileSpan(), projection.getRotationAngle(), projection.getZoom().getLevel());
       host.startDirections((String)null, destination, viewState);
    }
 
@@ -164,7 +165,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
    private void addActionButtons(Route route, ComponentBuilder summaryRow) {
       TextSpan phoneSpan;
-      if (!TextUtil.isBlank(route.getRouteId())) {
+      if (!TextUtil.isEmpty(route.getRouteId())) {
          phoneSpan =
             TextSpan.ofTextWithAction(String.valueOf(this.hintCharFor(3)),
                   metrics.actionFont(),
@@ -199,7 +200,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
     * Always adds a leading newline, because every caller has already appended the label.
     */
    private static void appendNonEmpty(String value, StringBuffer target) {
-      if (!TextUtil.isBlank(value)) {
+      if (!TextUtil.isEmpty(value)) {
          target.append("\n");
          target.append(value);
       }
@@ -375,7 +376,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
             for(idx = 0; idx < 5; ++idx) {
                int count = summaryData.getRepeatedInt(5, idx);
-               String title = idx == 0 ? StringTable.getString(583) : TextUtil.formatArgs(StringTable.getString(579), new String[] {"" + (idx + 1)});
+               String title = idx == 0 ? StringTable.getString(583) : TextUtil.format(StringTable.getString(579), new String[] {"" + (idx + 1)});
                // Bar width is a percentage of the largest bucket, using integer division. For
                // counts {2,0,5,1,10} the maximum is 10, and bucket 0 lands in the last slot at 20.
                // The maxVotes > 0 guard rules out a division by zero. Rows are stored in reverse,
@@ -390,14 +391,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
       NamedKey reviewNote = null;
       if (summaryData.hasField(6)) {
-         reviewNote = NamedKey.create(TextUtil.formatOne(StringTable.getString(612), summaryData.getStringField(6)), TypeTag.URL);
+         reviewNote = NamedKey.create(TextUtil.format(StringTable.getString(612), summaryData.getStringField(6)), TypeTag.URL);
       }
 
       LinkItem reviewLink = null;
       // A review link needs a positive count and proto field 119. Its id is built from latitude,
       // longitude and last update.
       if (reviewCount > 0 && route.getProto().hasField(119)) {
-         String label = TextUtil.formatOne(StringTable.getString(616), Integer.toString(reviewCount));
+         String label = TextUtil.format(StringTable.getString(616), Integer.toString(reviewCount));
          reviewLink = new LinkItem(label,
                "/reviews.html?cid=" +
                   route.getLocation().getLatitude() +
@@ -418,7 +419,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    private DialogModel buildOptionsMenu(Route route) {
       Vector actions = new Vector();
       Geometry geom = route.getGeometry();
-      boolean isRestricted = geom != null && this.isSpecialType(geom.getTypeCode());
+      boolean isRestricted = geom != null && this.isSpecialType(geom.getType());
       String label;
       if (isRestricted) {
          label = StringTable.getString(551);
@@ -486,7 +487,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       Vector itemsList = new Vector();
       this.addExtraRows(route, itemsList);
       ComponentSpec addressRow = null;
-      if (route.isBicycling() && !TextUtil.isBlank(route.getWarningText()) && !TextUtil.isBlank(route.getTitle())) {
+      if (route.isBicycling() && !TextUtil.isEmpty(route.getWarningText()) && !TextUtil.isEmpty(route.getTitle())) {
          addressRow = this.addAddressRowSpec(route.getTitle(), route.getWarningText(), 5, true);
          itemsList.addElement(addressRow);
       }
@@ -519,7 +520,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       }
 
       if (geom != null) {
-         int geometryKind = geom.getKind();
+         int geometryKind = geom.getType();
          boolean isShared = geometryKind == 1 || geometryKind == 4;
          if (isShared && !this.isCompactMode()) {
             ;
@@ -533,7 +534,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          }
       }
 
-      if (route.isDriving() && !TextUtil.isBlank(route.getPrimaryName())) {
+      if (route.isDriving() && !TextUtil.isEmpty(route.getPrimaryName())) {
          String routeName = route.getLocationName();
          int routeRank = route.getRank();
          // Rank 1 adds no row. A positive rank is shown as a number, and zero or a negative rank
@@ -542,15 +543,15 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          if (routeRank != 1) {
             if (routeRank > 0) {
                String rankText = "" + routeRank;
-               if (TextUtil.isBlank(routeName)) {
-                  itemsList.addElement(this.buildTextRow(TextUtil.formatOne(StringTable.getString(463), rankText), 705));
+               if (TextUtil.isEmpty(routeName)) {
+                  itemsList.addElement(this.buildTextRow(TextUtil.format(StringTable.getString(463), rankText), 705));
                } else {
                   itemsList.addElement(this.buildTextRow(TextUtil.format(StringTable.getString(461), routeName, rankText), 705));
                }
-            } else if (TextUtil.isBlank(routeName)) {
+            } else if (TextUtil.isEmpty(routeName)) {
                itemsList.addElement(this.buildTextRow(StringTable.getString(464), 705));
             } else {
-               itemsList.addElement(this.buildTextRow(TextUtil.formatOne(StringTable.getString(462), routeName), 705));
+               itemsList.addElement(this.buildTextRow(TextUtil.format(StringTable.getString(462), routeName), 705));
             }
          }
       }
@@ -605,7 +606,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          lines.addElement(NamedKey.createHidden(bikeLabel, TypeTag.SECTION));
       }
 
-      if (TextUtil.isBlank(label)) {
+      if (TextUtil.isEmpty(label)) {
          mainIndex = -1;
       } else {
          lines.addElement(NamedKey.createHidden(label, TypeTag.HINT));
@@ -637,7 +638,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          lines.addElement(NamedKey.createHidden(delayText, TypeTag.SUBTLE));
       }
 
-      if (!TextUtil.isBlank(message)) {
+      if (!TextUtil.isEmpty(message)) {
          lines.addElement(NamedKey.createHidden(message, TypeTag.CAPTION));
       }
 
@@ -659,11 +660,11 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       String displayMessage;
       if (!online) {
          String text = StringTable.getString(96);
-         displayMessage = TextUtil.formatOne(text, message);
+         displayMessage = TextUtil.format(text, message);
          return this.buildTextRow(displayMessage, 3);
       } else {
          // the address is shown with its words in reverse order here
-         String text = TextUtil.formatOne(StringTable.getString(96), reverseWords(message));
+         String text = TextUtil.format(StringTable.getString(96), reverseWords(message));
          displayMessage = text;
          return this.buildTextRow(displayMessage, 3);
       }
@@ -740,7 +741,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          target.addElement(this.buildTextRow(label, 603));
       }
 
-      if (geometry != null && this.isSpecialType(geometry.getTypeCode())) {
+      if (geometry != null && this.isSpecialType(geometry.getType())) {
          String label = StringTable.getString(551);
          target.addElement(this.buildTextRow(label, 604));
       }
@@ -841,7 +842,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                }
 
                Logger.log(category, id, timeStamp);
-               host.getSharing().sendText(TextUtil.encodeParam(route.getRouteId()));
+               host.getSharing().sendText(UrlCodec.encode(route.getRouteId()));
                return true;
             }
             break;
@@ -913,7 +914,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                try {
                   host.getSharing().playVideo(route.getStateName());
                } catch (IOException exception) {
-                  Logger.logError("YouTube", exception);
+                  Logger.log("YouTube", exception);
                }
             } else {
                Logger.log((short)2, "kml");
@@ -940,8 +941,8 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             String url = route.getReservationUrl();
             // A blank reservation URL is logged as an exception and nothing opens, but the action
             // still reports handled.
-            if (TextUtil.isBlank(url)) {
-               Logger.logException("Make a reservation",
+            if (TextUtil.isEmpty(url)) {
+               Logger.log("Make a reservation",
                      new RuntimeException("missing url"));
             } else {
                this.recordEvent(12);
@@ -1162,9 +1163,9 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       return route.getDurationValue();
    }
 
-   protected ItemModel buildRecordsPanel(String message) {
+   protected Panel buildRecordsPanel(String message) {
       Route route = (Route)model.getCurrentItem();
-      ItemModel panel;
+      Panel panel;
       // A route of kind 0 has no records panel, and callers receive null.
       if (route.getKind() == 0) {
          panel = null;
@@ -1173,7 +1174,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          ComponentSpec headerRow = this.buildHeaderRow(route, message);
          // Prefetches the image without a listener so a later immediate load finds it cached.
          this.loadImage(false);
-         panel = PanelFactory.getInstance().createPanel(headerRow, this, false);
+         panel = PanelFactory.getInstance().create(headerRow, this, false);
       }
 
       return panel;
@@ -1191,14 +1192,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          StringBuffer secondary = new StringBuffer();
          String body = route.getPrimaryLabel();
          // The primary label is shown only when it differs from the title label.
-         if (!label.equals(body) && !TextUtil.isBlank(body)) {
+         if (!label.equals(body) && !TextUtil.isEmpty(body)) {
             secondary.append(body);
          }
 
          String extra = route.getSecondaryLabel();
          // A secondary label equal to the title is dropped only when the primary label is blank.
          // With label "A", primary "B" and secondary "A", the result is "B\nA".
-         if (!TextUtil.isBlank(extra) && (!label.equals(extra) || !TextUtil.isBlank(body))) {
+         if (!TextUtil.isEmpty(extra) && (!label.equals(extra) || !TextUtil.isEmpty(body))) {
             appendLine(secondary, extra);
          }
 
@@ -1213,12 +1214,12 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       if (route.isMotorized()) {
          StringBuffer headlineText = new StringBuffer();
          String headline = route.getHeadline();
-         if (!TextUtil.isBlank(headline)) {
+         if (!TextUtil.isEmpty(headline)) {
             headlineText.append(headline);
          }
 
          String subline = route.getSubheadline();
-         if (!TextUtil.isBlank(subline) && !label.equals(subline)) {
+         if (!TextUtil.isEmpty(subline) && !label.equals(subline)) {
             appendLine(headlineText, subline);
          }
 
@@ -1268,9 +1269,9 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       } else {
          matchAnyItem = route.hasContent();
          if (this.contentHeight()) {
-            if (!matchAnyItem && TextUtil.isBlank(route.getPrimaryLabel())
-                  && TextUtil.isBlank(route.getSecondaryLabel())
-                  && TextUtil.isBlank(route.getRouteId())) {
+            if (!matchAnyItem && TextUtil.isEmpty(route.getPrimaryLabel())
+                  && TextUtil.isEmpty(route.getSecondaryLabel())
+                  && TextUtil.isEmpty(route.getRouteId())) {
                matchAnyItem = false;
             } else {
                matchAnyItem = true;
@@ -1394,8 +1395,8 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       // Two extra slots hold the optional note link and title link added before the alert rows.
       Vector itemList = new Vector(records.length + 2);
       String mainNote = route.getFirstNote();
-      if (!TextUtil.isBlank(mainNote)) {
-         this.addLinkItem(itemList, TextUtil.normalize(mainNote), mainNote);
+      if (!TextUtil.isEmpty(mainNote)) {
+         this.addLinkItem(itemList, TextUtil.shortUrl(mainNote), mainNote);
       }
 
       String title;
@@ -1403,11 +1404,11 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       if (!route.hasDetails()) {
          title = route.getTitle2();
          subtitle = route.getSubtitle();
-         if (TextUtil.isBlank(title)) {
-            title = TextUtil.normalize(subtitle);
+         if (TextUtil.isEmpty(title)) {
+            title = TextUtil.shortUrl(subtitle);
          }
 
-         if (!TextUtil.isBlank(title) && !TextUtil.isBlank(subtitle)) {
+         if (!TextUtil.isEmpty(title) && !TextUtil.isEmpty(subtitle)) {
             this.addLinkItem(itemList, title, subtitle);
          }
       }
@@ -1448,38 +1449,38 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       Vector detailLines = new Vector();
       if (this.contentHeight()) {
          String primaryLabel = route.getPrimaryLabel();
-         if (!TextUtil.isBlank(primaryLabel)) {
+         if (!TextUtil.isEmpty(primaryLabel)) {
             detailLines.addElement(NamedKey.createHidden(primaryLabel, TypeTag.DETAIL));
          }
 
          String secondaryLabel = route.getSecondaryLabel();
-         if (!TextUtil.isBlank(secondaryLabel)) {
+         if (!TextUtil.isEmpty(secondaryLabel)) {
             detailLines.addElement(NamedKey.createHidden(secondaryLabel, TypeTag.DETAIL));
          }
 
          DistanceHeadingLab.addLinkRow(host, detailLines, route.getLocation(), TypeTag.DETAIL);
          String identifier = route.getRouteId();
-         if (!TextUtil.isBlank(identifier)) {
+         if (!TextUtil.isEmpty(identifier)) {
             detailLines.addElement(NamedKey.createHidden(identifier, TypeTag.DETAIL));
          }
       }
 
       String timeText = route.getTimeText();
-      if (!TextUtil.isBlank(timeText)) {
-         detailLines.addElement(NamedKey.createHidden(TextUtil.formatOne(StringTable.getString(460), timeText), TypeTag.DETAIL));
+      if (!TextUtil.isEmpty(timeText)) {
+         detailLines.addElement(NamedKey.createHidden(TextUtil.format(StringTable.getString(460), timeText), TypeTag.DETAIL));
       }
 
       String cityName = route.getCityName();
-      String firstNote = TextUtil.normalize(route.getFirstNote());
+      String firstNote = TextUtil.shortUrl(route.getFirstNote());
       // The city is skipped when it repeats the normalized first note.
-      if (!TextUtil.isBlank(cityName) && !cityName.equals(firstNote)) {
+      if (!TextUtil.isEmpty(cityName) && !cityName.equals(firstNote)) {
          detailLines.addElement(NamedKey.createHidden(cityName, TypeTag.DETAIL));
       }
 
       String metadata = route.getBreadcrumb();
       Object result;
       // Returns null when there are no detail lines and no breadcrumb.
-      if (detailLines.size() == 0 && TextUtil.isBlank(metadata)) {
+      if (detailLines.size() == 0 && TextUtil.isEmpty(metadata)) {
          result = null;
       } else {
          NamedKey[] header = StyledStringUtil.toArray(detailLines);
@@ -1490,7 +1491,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          if (metadata.toLowerCase().startsWith("http://")) {
             String[] parts = splitUrl(metadata);
             this.addLinkItem(rowList, parts[1], parts[0]);
-            if (!TextUtil.isBlank(parts[2])) {
+            if (!TextUtil.isEmpty(parts[2])) {
                this.addTextItem(rowList, NamedKey.createHidden(parts[2], TypeTag.URL));
             }
 
@@ -1512,11 +1513,11 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
          String title = route.getTitle2();
          String subtitle = route.getSubtitle();
-         if (TextUtil.isBlank(title)) {
+         if (TextUtil.isEmpty(title)) {
             title = subtitle;
          }
 
-         if (!TextUtil.isBlank(title) && !TextUtil.isBlank(subtitle)) {
+         if (!TextUtil.isEmpty(title) && !TextUtil.isEmpty(subtitle)) {
             this.addLinkItem(rowList, title, subtitle);
          }
 
@@ -1546,7 +1547,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
          // A special geometry type turns this slot into a mode-4 options row instead of the
          // directions row.
-         ComponentSpec warningSpec = geom != null && this.isSpecialType(geom.getTypeCode())
+         ComponentSpec warningSpec = geom != null && this.isSpecialType(geom.getType())
                ? this.buildIconRow(14, 4, hasNext)
                : this.buildActionRow(603, hasNext);
          // The promo row gets an arrow only when promo text exists.
@@ -1573,11 +1574,11 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                // give an offset of (2, 2).
                int x = (frame.getWidth() - icon.getWidth()) / 2;
                int y = (frame.getHeight() - icon.getHeight()) / 2;
-               frame.getGraphics().drawTo(icon, x, y);
+               frame.getGraphics().drawImage(icon, x, y);
                icon = frame;
             } catch (IOException exception) {
                // If the frame fails to load, the cached icon is returned unframed.
-               Logger.logError("BPL", exception);
+               Logger.log("BPL", exception);
             }
          }
       }

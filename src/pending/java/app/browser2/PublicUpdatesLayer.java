@@ -1,8 +1,7 @@
 package app.browser2;
 
 import app.core.AppContext;
-import app.dialog.ActionArgs;
-import app.dialog.DialogFactory;
+import app.dialogs.ActionArgs;
 import app.dialog.InfoBubble;
 import app.dialog.MenuDialog;
 import app.dialog.UpdateBuffer;
@@ -12,11 +11,11 @@ import app.input.ItemException;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.labs.LegacyUnreleasedLab;
-import app.layers.LayerHost;
+import app.layers.LayerModel;
 import app.locationhistory.AbstractLocationSetting;
 import app.locationhistory.ChatListBuilder;
 import app.locationhistory.ScreenController;
-import app.map.MapHost;
+import app.map.MapSession;
 import app.map.MapView;
 import app.model.LocationInfo;
 import app.model.LoginRequest;
@@ -26,6 +25,7 @@ import app.model.ResultListener;
 import app.model.Route;
 import app.model.RouteLeg;
 import app.model.RouteParser;
+import app.ui4.TimeFormat;
 import app.model.SearchRequest;
 import app.model.StateManager;
 import app.model.TimedEntry;
@@ -88,7 +88,7 @@ public class PublicUpdatesLayer extends LayerView
    private final ScreenController dataRequester;
 
    public PublicUpdatesLayer(MapController mapController, MapView mapView,
-         NavigationView2 navView, LayerHost host, MapHost mapHost,
+         NavigationView2 navView, LayerModel host, MapSession mapHost,
          PhotoManager photoManager, ImageLoader imageLoader) {
       super(mapController, mapView, navView, host, mapHost, imageLoader,
             photoManager);
@@ -115,7 +115,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    public PublicUpdatesLayer(MapController mapController, MapView mapView,
-         NavigationView2 navView, MapHost mapHost,
+         NavigationView2 navView, MapSession mapHost,
          PhotoManager photoManager, ImageLoader imageLoader) {
       super(mapController, mapView, navView, mapHost, imageLoader,
             photoManager);
@@ -256,7 +256,7 @@ public class PublicUpdatesLayer extends LayerView
 
    private void createMenuKey() {
       infoBubble =
-            DialogFactory.getInstance().createBubble(0, 0, 11, this);
+            ComponentFactory.getInstance().createBubble(0, 0, 11, this);
    }
 
    private void disposeSoftKeys() {
@@ -365,8 +365,8 @@ public class PublicUpdatesLayer extends LayerView
       // Age is now minus the leg's eta, formatted as time ago.
       content.addElement(NamedKey
             .createHidden(
-                  RouteParser
-                        .formatTimeAgo(
+                  TimeFormat
+                        .formatDuration(
                               AppContext
                                     .getInstance()
                                     .getClock()
@@ -544,13 +544,13 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    @Override
-   public boolean handleAction(ActionArgs dialog) {
+   public boolean onAction(ActionArgs dialog) {
       // Only this layer's own bubble opens the first message. Other dialogs go to the superclass.
       if (infoBubble != null && dialog == infoBubble) {
          dataRequester.openFirstMessage();
          return true;
       }
-      return super.handleAction(dialog);
+      return super.onAction(dialog);
    }
 
    @Override

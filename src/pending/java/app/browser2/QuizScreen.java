@@ -1,5 +1,9 @@
 package app.browser2;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -35,21 +39,20 @@ import experiment.Experiment1300003;
 import experiment.Experiment1300008;
 import experiment.Experiment1300009;
 import experiment.Experiment1300010;
-import geo.CameraUpdate;
-import geo.GeoPoint;
+import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
 import html.TextUtil;
 import notice.IconSpec;
-import notice.RefreshPolicy;
+import policy.RefreshPolicy;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
 import store.StarListener;
 import store.StarredItem;
-import widgets.ActionArgs;
-import widgets.ActionFactory;
-import widgets.ActionHandler;
-import widgets.DialogModel;
+import app.dialogs.ActionArgs;
+import dialog.ViewFactory;
+import app.dialogs.ActionHandler;
 import widgets.Dimension;
-import widgets.HeaderModel;
+import app.dialog.HeaderModel;
 import widgets.TimerHandle;
 import widgets.Widget;
 
@@ -113,7 +116,7 @@ public class QuizScreen extends BrowseScreen
 
         String subtitle = request.getSubKeyword();
         if (!TextUtil.isEmpty(subtitle)) {
-            titles.addElement(NamedKey.createHidden(TextUtil.labelled(StringTable.getString(460), subtitle), TypeTag.LIST_SUBTITLE));
+            titles.addElement(NamedKey.createHidden(TextUtil.format(StringTable.getString(460), subtitle), TypeTag.LIST_SUBTITLE));
             title = null;
         }
 
@@ -182,7 +185,7 @@ public class QuizScreen extends BrowseScreen
         }
 
         deadline = delay + System.currentTimeMillis();
-        timer = ActionFactory.getInstance().createTimer(card, handler);
+        timer = ViewFactory.getInstance().createTimer(card, handler);
     }
 
     private boolean hasPrevious2() {
@@ -193,22 +196,22 @@ public class QuizScreen extends BrowseScreen
     private void updateLabels() {
 
         RouteRequest2 request = getModel();
-        String title = Strings.AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(843) : StringTable.getString(652);
-        String description = Strings.AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(842) : StringTable.getString(651);
-        String distance = Strings.AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(844) : StringTable.getString(656);
+        String title = AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(843) : StringTable.getString(652);
+        String description = AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(842) : StringTable.getString(651);
+        String distance = AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(844) : StringTable.getString(656);
 
         if (hasPrevious2()) {
             int remaining = request.getRemaining();
             // One string is used when exactly 1 is remaining and another for every other count,
             // including 0.
-            progressText = TextUtil.labelled(remaining != 1 ? description : title, Integer.toString(remaining));
+            progressText = TextUtil.format(remaining != 1 ? description : title, Integer.toString(remaining));
         }
         else {
             progressText = null;
         }
 
         if (disposeCenterKey()) {
-            remainingText = TextUtil.labelled(distance, Integer.toString(request.getPageSize()));
+            remainingText = TextUtil.format(distance, Integer.toString(request.getPageSize()));
         }
         else {
             remainingText = null;
@@ -290,9 +293,9 @@ public class QuizScreen extends BrowseScreen
             flagA = 1;
             flagB = 1;
         }
-        else if (route.getGeometry().getKind() == 2) {
+        else if (route.getGeometry().getType() == 2) {
         }
-        else if (route.getGeometry().getKind() == 3) {
+        else if (route.getGeometry().getType() == 3) {
         }
         else if (route.hasCachedData()) {
             icon = TextSpan.ofBitmap(route.getCachedData());
@@ -537,7 +540,7 @@ public class QuizScreen extends BrowseScreen
     public boolean isTouchEnabled() {
         // Marks the slot in use and registers with the store on every call. dispose undoes both.
         LayerManager.setSlotInUse(slotId, true);
-        Strings.PersistentStore.register(this);
+        PersistentStore.register(this);
         return true;
     }
 
@@ -611,7 +614,7 @@ public class QuizScreen extends BrowseScreen
                     Integer.toString(start), Integer.toString(end), _model.getName()});
         }
 
-        return TextUtil.labelled(StringTable.getString(650), _model.getName());
+        return TextUtil.format(StringTable.getString(650), _model.getName());
     }
 
     @Override
@@ -621,7 +624,7 @@ public class QuizScreen extends BrowseScreen
         }
 
         stopTimer();
-        Strings.PersistentStore.unregister(this);
+        PersistentStore.unregister(this);
         LayerManager.setSlotInUse(slotId, false);
         // Drops the current model for a copy starting at offset 0 with no listener, then clears
         // history. The slot and store registration made in isTouchEnabled are released here.
@@ -713,8 +716,8 @@ public class QuizScreen extends BrowseScreen
 
     protected void logEvent(String action, String detail) {
 
-        Strings.Logger.log((short) 5, "v",
-            Strings.Logger.format(new String[]{
+        Logger.log((short) 5, "v",
+            Logger.format(new String[]{
                 "v=" + action, "s=" + detail}));
     }
 
@@ -844,20 +847,20 @@ public class QuizScreen extends BrowseScreen
         }
         catch (IOException e) {
             // The error is logged and rethrown so the caller still sees the load fail.
-            Strings.Logger.logError("UI-SL load", e);
+            Logger.log("UI-SL load", e);
             throw e;
         }
     }
 
     @Override
-    public boolean handleDialogResult(ActionArgs args) {
+    public boolean onAction(ActionArgs args) {
 
         if (this.dialogArgs != null && args == dialogArgs) {
             postCommand(8, null);
             return true;
         }
 
-        return super.handleDialogResult(args);
+        return super.onAction(args);
     }
 
     protected boolean setFocusMode(boolean nextOrPrev) {
@@ -1190,7 +1193,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     protected void logCount() {
-        Strings.Logger.log((short) 5, "0", String.valueOf(model.getIndex()));
+        Logger.log((short) 5, "0", String.valueOf(model.getIndex()));
     }
 
     protected RouteRequest2 modelAt(int index) {
@@ -1301,7 +1304,7 @@ public class QuizScreen extends BrowseScreen
 
     @Override
     public void logTimedEvent(int tab) {
-        Strings.Logger.log((short) 5, "t" + tab, String.valueOf(model.getIndex()));
+        Logger.log((short) 5, "t" + tab, String.valueOf(model.getIndex()));
     }
 
     @Override
@@ -1369,7 +1372,7 @@ public class QuizScreen extends BrowseScreen
         if (loading) {
             text = StringTable.getString(655);
         }
-        else if (Strings.AppContext.getInstance().usesAlternateStrings()) {
+        else if (AppContext.getInstance().usesAlternateStrings()) {
         }
         else if (isFocusLost()) {
         }
@@ -1378,7 +1381,7 @@ public class QuizScreen extends BrowseScreen
             StringBuffer buffer = new StringBuffer();
             appendFlags(buffer, !createMenuKey() || disposeCenterKey(),
                 !disposeSoftKeys() || hasPrevious2(), model.getCount() > 1, isStatusVisible());
-            text = TextUtil.join(buffer.toString(), " ");
+            text = TextUtil.format(buffer.toString(), " ");
         }
 
         return text;
@@ -1398,7 +1401,7 @@ public class QuizScreen extends BrowseScreen
     protected void saveModel() {
         super.saveModel();
 
-        Storage storage = Strings.AppContext.getInstance().getStorage();
+        Storage storage = AppContext.getInstance().getStorage();
         String key = LayerManager.layerStorageKey(this);
         RouteRequest2 request = getModel();
 
@@ -1413,7 +1416,7 @@ public class QuizScreen extends BrowseScreen
                 storage.delete(key);
             }
             catch (OutOfMemoryError e) {
-                Strings.Logger.logWarning("UI-SL save", e);
+                Logger.warn("UI-SL save", e);
                 storage.delete(key);
             }
         }
@@ -1445,7 +1448,7 @@ public class QuizScreen extends BrowseScreen
         // The saved camera position is used once. If the view is still at the saved target and the
         // saved zoom is below the current density level, focus goes interactive instead of running
         // the default repeat. The position is cleared either way.
-        if (savedPosition != null && savedPosition.getTarget().equals(environment.getCurrent())
+        if (savedPosition != null && savedPosition.getCenter().equals(environment.getCurrent())
             && savedPosition.getZoom().getLevel() < environment.getDensity().getLevel())
         {
             setInteractive(true);

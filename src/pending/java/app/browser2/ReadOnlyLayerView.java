@@ -10,13 +10,13 @@ import app.model.RouteLeg;
 import app.model.SingleItemList;
 import app.layers.LayerHelper;
 import app.layers.LayerModel;
-import app.render.OverlayRenderer;
+import app.overlay.Overlay;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
 import app.ui4.CanvasBounds;
 import app.input.KeyPress;
 import photocache.ImageLoader;
-import app.dialogs.ContentModel;
+import dialog.ViewHandle;
 
 /**
  * Single-entry view with no key, click or draw handling.
@@ -100,7 +100,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     return offset;
   }
 
-  protected OverlayRenderer buildOverlay(Route entry) {
+  protected Overlay buildOverlay(Route entry) {
     // Returns null when there is no labeler, which happens only for entries that are not
     // collapsed.
     return this.labeler != null ? this.labeler.build(entry) : null;
@@ -152,7 +152,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     // nothing
   }
   
-  protected ContentModel createCursor() {
+  protected ViewHandle createCursor() {
     // A dialog is built only when the offset is enabled.
     return withOffset ? buildDialog("") : null;
   }

@@ -1,10 +1,11 @@
 package app.browser2;
 
-import app.dialog.DialogFactory;
+import app.core.AppContext;
+import logging.Logger;
 import app.dialog.DialogModel;
-import app.dialog.DialogSpec;
+import dialog.ViewHandle;
 import app.dialog.MenuModel;
-import app.events.EventBus;
+import app.net.EventBus;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
 import app.input.KeyPress;
@@ -26,8 +27,6 @@ import app.model.RouteRequest2;
 import app.model.StringTable;
 import app.model.TextJoin;
 import app.model.Waypoint;
-import app.strings.AppContext;
-import app.strings.Logger;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.ui3.BackStack;
@@ -158,7 +157,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          GeoPoint position = this.getPosition();
          // Positions are stored as microdegrees, so 52500000 becomes 52.5. The float cast keeps
          // only about seven significant digits.
-         return "" + (float)position.getLatitudeE6() / 1000000.0F + "," + (float)position.getLongitudeE6() / 1000000.0F;
+         return "" + (float)position.getLatitude() / 1000000.0F + "," + (float)position.getLongitude() / 1000000.0F;
       }
    }
    
@@ -270,8 +269,8 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    }
 
    @Override
-   protected DialogSpec createCursor() {
-      return DialogFactory.getInstance().createSpec(this.buildForm(true), this, false);
+   protected ViewHandle createCursor() {
+      return ComponentFactory.getInstance().createSpec(this.buildForm(true), this, false);
    }
 
    public void setSaved(boolean saved) {
@@ -383,7 +382,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       if(action == -1) {
          return false;
       } else {
-         Logger.log((short) 16, "c", Logger.join(new String[]{"a="+"s", "i=" + action}));
+         Logger.log((short) 16, "c", Logger.format(new String[]{"a="+"s", "i=" + action}));
          return true;
       }
    }
@@ -526,7 +525,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    }
    
    protected HistoryPageRequest createTask(GeoPoint position) {
-      return new HistoryPageRequest(Navigation.getConnection(), position.getLatitudeE6(), position.getLongitudeE6(), this);
+      return new HistoryPageRequest(Navigation.getConnection(), position.getLatitude(), position.getLongitude(), this);
    }
    protected StreetViewSession createRequest(streetview.ResultListener listener, GeoPoint position) {
       return new StreetViewSession(listener, position);
@@ -577,7 +576,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    @Override
    public String getHint() {
       // The hint appears only while the screen is showing and the device is offline.
-      return this.isShowing() && !AppContext.getInstance().isOnline()?TextUtil.concat(StringTable.getString(584), " "):null;
+      return this.isShowing() && !AppContext.getInstance().isOnline()?TextUtil.format(StringTable.getString(584), " "):null;
    }
    
    protected String rightKeyX() {
@@ -592,7 +591,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          }
 
          if(items.size() > 1) {
-            summary = TextUtil.join(StringTable.getString(494), summary);
+            summary = TextUtil.format(StringTable.getString(494), summary);
          }
       } else {
          summary = "";
@@ -632,11 +631,11 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
             // Blank lines are skipped, so the expanded form has at most three keys: the label plus
             // two lines.
-            if(!lines.isEmpty() && !TextUtil.isBlank((String)lines.elementAt(0))) {
+            if(!lines.isEmpty() && !TextUtil.isEmpty((String)lines.elementAt(0))) {
                keys.addElement(app.ui4.NamedKey.createHidden((String)lines.elementAt(0), app.ui4.TypeTag.SECONDARY));
             }
 
-            if(lines.size() > 1 && !TextUtil.isBlank((String)lines.elementAt(1))) {
+            if(lines.size() > 1 && !TextUtil.isEmpty((String)lines.elementAt(1))) {
                keys.addElement(app.ui4.NamedKey.createHidden((String)lines.elementAt(1), app.ui4.TypeTag.SECONDARY));
             }
          } else {
@@ -656,11 +655,11 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
                keys.addElement(app.ui4.NamedKey.createHidden(pair[i], app.ui4.TypeTag.LINK));
             }
          } else {
-            if(!lines.isEmpty() && !TextUtil.isBlank((String)lines.elementAt(0))) {
+            if(!lines.isEmpty() && !TextUtil.isEmpty((String)lines.elementAt(0))) {
                keys.addElement(app.ui4.NamedKey.createHidden((String)lines.elementAt(0), app.ui4.TypeTag.ACTION));
             }
 
-            if(lines.size() > 1 && !TextUtil.isBlank((String)lines.elementAt(1))) {
+            if(lines.size() > 1 && !TextUtil.isEmpty((String)lines.elementAt(1))) {
                keys.addElement(app.ui4.NamedKey.createHidden((String)lines.elementAt(1), app.ui4.TypeTag.ACTION));
             }
          }

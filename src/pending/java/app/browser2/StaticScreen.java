@@ -2,7 +2,7 @@ package app.browser2;
 
 import app.map.MapView;
 import app.map.SyncSource;
-import app.model.StringResources;
+import app.model.StringTable;
 import app.text.Image;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
@@ -55,7 +55,7 @@ public class StaticScreen extends LayerView {
 
 	@Override
 	public String getTitle() {
-		return StringResources.getString(487);
+		return StringTable.getString(487);
 	}
 
 	@Override

@@ -5,18 +5,18 @@ import app.model.ListSelection;
 import app.model.ListSelection2;
 import app.model.LocationInfo;
 import app.model.Route;
-import app.model.StringResources;
+import app.model.StringTable;
 import app.text.Image;
 import app.ui4.CanvasBounds;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
 import core.Configuration;
 import app.ui3.Result;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
-import requests.Request;
+import app.net.BaseRequest;
 import tasks.Cursor;
 import tasks.SearchTask;
 import photocache.Task;
@@ -167,7 +167,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected boolean onRequest(final Request gps) {
+	protected boolean onRequest(final BaseRequest gps) {
 		// Type 7 is acted on only while priority is 1.
 		if (model.getPriority() != 0 && gps.getType() == 7
 				&& model.getPriority() == 1) {
@@ -370,7 +370,7 @@ public class StatusIcon extends BrowseScreen {
 	@Override
 	public String getMenuTitle() {
 		if (Configuration.getInstance().isTitleEnabled() == false && isUnnamed()) {
-			return TextUtil.concat(StringResources.getString(584),
+			return TextUtil.format(StringTable.getString(584),
 					" ");
 		} else {
 			return super.getMenuTitle();

@@ -1,9 +1,8 @@
 package app.browser2;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
-import app.dialog.ActionArgs;
-import app.dialog.DialogFactory;
+import app.dialogs.ActionArgs;
 import app.dialog.FeatureSet;
 import app.dialog.ItemCursor;
 import app.dialog.SelectionModel;
@@ -27,17 +26,18 @@ import app.model.ResultListener;
 import app.model.Route;
 import app.model.RouteLeg;
 import app.model.RouteParser;
+import app.ui4.TimeFormat;
 import app.overlay.OverlayItem;
 import photocache.ImageLoader;
 import photocache.PhotoKey;
 import photocache.PhotoManager;
-import app.photocache.Task;
+import photocache.Task;
 import app.text.Image;
 import app.ui3.MainController;
 import app.ui4.CanvasBounds;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
-import app.ui4.ImageSource;
+import app.ui4.LayoutFactory;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
 import app.ui4.NamedKey;
@@ -68,7 +68,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private final ImageLoader layerUpdater;
     private String currentName;
     private final StyleResolver painter;
-    private final ImageSource labelQueue;
+    private final LayoutFactory labelQueue;
     private final CacheBuilder cacheBuilder;
     private final SelectionModel selectionModel;
     private boolean active = true;
@@ -102,7 +102,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private void prepareDialog() {
         // Each call replaces the dialog reference. onDialogClosed only reacts to the most recently
         // created dialog.
-        dialog = DialogFactory.getInstance().create(0, 0, 11, this);
+        dialog = ComponentFactory.getInstance().create(0, 0, 11, this);
     }
 
     private void dismissDialog() {
@@ -205,7 +205,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
             states.addElement(NamedKey.create(timeStamp, TypeTag.TEXT));
         }
         long timestamp = mediaItem.getTimestamp();
-        String extraAltitude = RouteParser.formatTimeAgo(currentTime - timestamp);
+        String extraAltitude = TimeFormat.formatDuration(currentTime - timestamp);
         states.addElement(NamedKey.createHidden(extraAltitude, TypeTag.TEXT));
         String name3 = mediaItem.getPayload().getName3();
         if (!TextUtil.isEmpty(name3)) {
@@ -292,12 +292,12 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     @Override
-    public boolean onDialogClosed(ActionArgs d_) {
+    public boolean onAction(ActionArgs d_) {
         if ((dialog != null) && (d_ == dialog)) {
             screenController.openFirstMessage();
             return true;
         }
-        return super.onDialogClosed(d_);
+        return super.onAction(d_);
     }
 
     @Override

@@ -12,11 +12,11 @@ import app.res.AndroidContext;
 
 import java.util.ArrayList;
 
-import app.net.DataRequest;
+import app.net.BaseRequest;
 import app.net.EventBus;
 import app.net.RequestListener;
 
-import Strings.AppContext;
+import app.core.AppContext;
 
 /**
  * A request dispatcher that reports request events and forwards them to
@@ -35,8 +35,8 @@ public class DataRequestDispatcher extends EventBus implements RequestListener {
   private final ArrayList listeners = new ArrayList(4);
 
   protected DataRequestDispatcher(Context context) {
-    this(MapsUtils.getMobileMapsUrl(), AndroidContext.getLanguage(),
-        MapsUtils.getClientId(), AppContext.getBuildInfo());
+    this(MapsUtils.getMobileMapsUrl(), AppContext.getLanguage(),
+        MapsUtils.getClientId(), AppContext.getInstance().getVersion());
     setLoggingId(Settings.Secure.getString(context.getContentResolver(),
         "logging_id2"));
     setSecure(true);
@@ -99,7 +99,7 @@ public class DataRequestDispatcher extends EventBus implements RequestListener {
   }
 
   @Override
-  public void onComplete(DataRequest request) {
+  public void onComplete(BaseRequest request) {
     EventSource.dispatch(new SourceEvent("onComplete", request));
     requestCount++;
     // Stats are sent on completions 10, 20, 30 and so on, but after every error.
@@ -121,7 +121,7 @@ public class DataRequestDispatcher extends EventBus implements RequestListener {
    * Set whether requests are suspended.
    */
   public void setSuspended(boolean suspend) {
-    // The flag is set before suspending or resuming, so addRequest sees the new state.
+    // The flag is set before suspending or resuming, so post sees the new state.
     suspended = suspend;
     if (suspend) {
       super.suspendRequests();
@@ -135,14 +135,14 @@ public class DataRequestDispatcher extends EventBus implements RequestListener {
   }
 
   @Override
-  public void addRequest(DataRequest request) {
+  public void post(BaseRequest request) {
     EventSource.dispatch(new SourceEvent("addRequest", request));
     // While suspended, each new request reports error cause 5 to listeners, yet is still queued
     // with the superclass.
     if (suspended) {
       onError(5, true);
     }
-    super.addRequest(request);
+    super.post(request);
   }
 
 }

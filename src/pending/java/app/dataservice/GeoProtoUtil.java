@@ -2,7 +2,7 @@ package app.dataservice;
 
 import app.descriptors.DescriptorRegistry;
 import app.geo.proj.BoundingRect;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 import app.tags.ProtoMessage;
 
@@ -17,7 +17,7 @@ public class GeoProtoUtil {
    * what it does at the equator. The E6 cast truncates, so 0.0015 becomes 1500.
    */
   public static ProtoMessage toLocationProto(BoundingRect boundingRect) {
-    Vector2 center = boundingRect.getCenter();
+    Vector2 center = boundingRect.center();
 
     double lat = center.getLatitude();
     lat *= Math.PI / 180;
@@ -32,7 +32,6 @@ public class GeoProtoUtil {
 
     ProtoMessage span = new ProtoMessage(
         DescriptorRegistry.SPAN);
-    // fromTile copies x and y into the GeoPoint unchanged.
     span.setProto(1, toPointProto(fromTile(center)));
     span.setInt(2, latE6);
     span.setInt(3, lonE6);
@@ -100,7 +99,7 @@ public class GeoProtoUtil {
    * @return The geo point for the given coordinate.
    */
   public static GeoPoint fromTile(Vector2 sph) {
-    return new GeoPoint(sph.getX(), sph.getY());
+    return new GeoPoint(sph.getLatE6(), sph.getLngE6());
   }
   
   /**

@@ -1,6 +1,6 @@
 package app.dataservice;
 
-import Strings.Logger;
+import logging.Logger;
 
 /**
  * A thread that logs any exceptions thrown during its execution.
@@ -35,7 +35,7 @@ public abstract class LoggingThread extends Thread {
 
 
   static void logFailure(String name, Throwable e) {
-    Logger.logException("DA:" + name, e);
+    Logger.log("DA:" + name, e);
   }
 
   /**

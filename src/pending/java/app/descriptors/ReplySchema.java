@@ -12,10 +12,10 @@ public class ReplySchema {
     // Reading RequestSchema.stopSchema runs RequestSchema's static initializer first, so the
     // nested specs are already filled.
     stopReply.
-      field(277,1,new Long(0)).
-      field(283,2, RequestSchema.stopSchema);
+      add(277,1,new Long(0)).
+      add(283,2, RequestSchema.stopSchema);
     routeReply.
-      field(277,1,new Long(0)).
-      field(539,2, RequestSchema.routeSchema);
+      add(277,1,new Long(0)).
+      add(539,2, RequestSchema.routeSchema);
   }
 }

@@ -6,7 +6,7 @@ import android.location.LocationProvider;
 
 import com.google.android.maps.driveabout.app.NavigationIntentUri;
 
-import geometry.GeoPoint;
+import app.geo.GeoPoint;
 import navigation2.StopInfo;
 
 import java.io.File;

@@ -2,7 +2,6 @@ package app.eventlog;
 
 import app.dataservice.DataRequestDispatcher;
 import app.dataservice.LoggingThread;
-import dataservice.SuspendableDispatcher;
 import app.location.LocationRouter;
 import app.maps.util.MapsUtils;
 
@@ -69,7 +68,7 @@ public class EventLogPlayer extends LoggingThread {
 		} else {
 			return false;
 		}
-		((SuspendableDispatcher) DataRequestDispatcher.getInstance()).setSuspended(enable);
+		((DataRequestDispatcher) DataRequestDispatcher.getInstance()).setSuspended(enable);
 		return true;
 	}
 

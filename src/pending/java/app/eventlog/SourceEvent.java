@@ -1,6 +1,7 @@
 package app.eventlog;
 
-import data.Source;
+import app.net.BaseRequest;
+
 
 /**
  * Event recording a named source by its request type and identity.
@@ -11,7 +12,7 @@ public class SourceEvent extends LogEvent {
 	private int kind;
 	private int identity;
 
-	public SourceEvent(String name, Source source) {
+	public SourceEvent(String name, BaseRequest source) {
 		super();
 		this.name = name;
 		

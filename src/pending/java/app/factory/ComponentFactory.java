@@ -1,28 +1,27 @@
 package app.factory;
 
-import core.LoadMode;
+import app.model.LoadMode;
 
 import app.locationhistory.MessageItem;
 import app.map.MapView;
-import model.AppModel;
 import app.model.ContentSink;
 import app.settings.LocationManager2;
 import app.ui3.LocationWizard;
-import ui.MainController;
-import view.DirectRoute;
+import app.ui3.MainController;
+import app.ui4.Callback;
 import app.ui4.LocationOverlay;
 
-import dialog.DialogModel;
-import dialog.DrawSource;
-import dialog.ListScreenModel;
-import dialog.LoadingModel;
-import dialog.MenuDialog;
-import dialog.MessageModel;
-import dialog.OptionsDialog;
-import dialog.ProgramSource;
-import dialog.QuerySource;
-import dialog.ShaderSource;
-import dialog.TargetSource;
+import app.dialog.DialogModel;
+import dialog.DrawCallModel;
+import app.dialog.ListScreenModel;
+import app.dialog.LoadingModel;
+import app.dialog.MenuDialog;
+import app.dialog.MessageModel;
+import app.dialog.OptionsDialog;
+import dialog.ProgramModel;
+import dialog.QueryModel;
+import dialog.ShaderModel;
+import dialog.TargetModel;
 
 /**
  * Abstract factory for dialogs and the location widget. One process-wide instance is held
@@ -32,29 +31,29 @@ public abstract class ComponentFactory {
 
     private static ComponentFactory instance;
 
-    public abstract MenuDialog createBuffer(DialogModel model, MessageItem message, DirectRoute callback);
+    public abstract MenuDialog createBuffer(DialogModel model, MessageItem message, Callback callback);
 
-    public abstract MenuDialog createDrawCall(DrawSource drawSource, int size, int[] indices, DirectRoute callback);
+    public abstract MenuDialog createDrawCall(DrawCallModel drawSource, int size, int[] indices, Callback callback);
 
-    public abstract MenuDialog createFrame(OptionsDialog dialog, DirectRoute callback);
+    public abstract MenuDialog createFrame(OptionsDialog dialog, Callback callback);
 
-    public abstract MenuDialog createMesh(DialogModel model, DirectRoute callback);
+    public abstract MenuDialog createMesh(DialogModel model, Callback callback);
 
-    public abstract MenuDialog createProgram(ProgramSource programSource, DirectRoute callback);
+    public abstract MenuDialog createProgram(ProgramModel programSource, Callback callback);
 
-    public abstract MenuDialog createQuery(QuerySource querySource);
+    public abstract MenuDialog createQuery(QueryModel querySource);
 
-    public abstract MenuDialog createShader(ShaderSource shaderSource, DirectRoute callback);
+    public abstract MenuDialog createShader(ShaderModel shaderSource, Callback callback);
 
-    public abstract MenuDialog createState(MessageModel messageModel, DirectRoute callback);
+    public abstract MenuDialog createState(MessageModel messageModel, Callback callback);
 
-    public abstract MenuDialog createTarget(TargetSource targetSource, DirectRoute callback);
+    public abstract MenuDialog createTarget(TargetModel targetSource, Callback callback);
 
-    public abstract MenuDialog createTexture(ListScreenModel listScreenModel, DirectRoute callback);
+    public abstract MenuDialog createTexture(ListScreenModel listScreenModel, Callback callback);
 
-    public abstract MenuDialog createCommand(LoadingModel loadingModel, DirectRoute callback, LoadMode mode);
+    public abstract MenuDialog createCommand(LoadingModel loadingModel, Callback callback, LoadMode mode);
 
-    public abstract LocationWizard createWidget(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, AppModel appModel, LocationOverlay overlay);
+    public abstract LocationWizard createWidget(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, app.model.MainController appModel, LocationOverlay overlay);
 
     /**
      * Returns null until setInstance has been called.

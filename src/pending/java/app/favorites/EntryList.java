@@ -1,6 +1,6 @@
 package app.favorites;
 
-import app.core.Logger;
+import logging.Logger;
 import app.model.Route;
 import app.model.RouteElement;
 

@@ -1,7 +1,7 @@
 package app.favorites;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.PersistentStore;
 
 import app.model.DirectionsMigrator;
@@ -45,7 +45,7 @@ public class HotkeyStore extends EntryList {
         // Versions 1024–1027 carry a mask with the entries stored inline. readMask() moves them
         // into per-slot records, and both loops then read them back. 1028 goes straight to the
         // mask read after the switch. 1029 holds the slot list. Unknown versions load nothing.
-        DataInput input = PersistentStore.open("HOTKEYS");
+        DataInput input = PersistentStore.read("HOTKEYS");
         if(input != null) {
             try {
                 short version = input.readShort();
@@ -75,7 +75,7 @@ public class HotkeyStore extends EntryList {
                 }
                 loadEntries(input.readShort());
             } catch(IOException exc) {
-                Logger.error("FAVORITE", exc);
+                Logger.log("FAVORITE", exc);
             }
         }
     }
@@ -257,7 +257,7 @@ public class HotkeyStore extends EntryList {
             writeEntry(favorite, ds);
             
             byte[] data = bs.toByteArray();
-            AppContext.getInstance().getStore()
+            AppContext.getInstance().getStorage()
                         .write(data, "HOTKEYS" + ext);
             success = true;
         } catch(IOException fileException) {}
@@ -278,7 +278,7 @@ public class HotkeyStore extends EntryList {
             
             ds.writeUTF(joinNames());
             byte[] data = bs.toByteArray();
-            AppContext.getInstance().getStore().write(data, "HOTKEYS");
+            AppContext.getInstance().getStorage().write(data, "HOTKEYS");
             success = true;
         } catch(IOException fileException) {}
         return success;
@@ -309,7 +309,7 @@ public class HotkeyStore extends EntryList {
         entries.removeElementAt(index);
         String name = names.elementAt(index).toString();
         names.removeElementAt(index);
-        return AppContext.getInstance().getStore()
+        return AppContext.getInstance().getStorage()
                 .delete("HOTKEYS" + name)
                     & saveNames();
     }

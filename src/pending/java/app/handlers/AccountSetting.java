@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.core.AppContext;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -11,15 +12,14 @@ import java.util.Vector;
 import app.codec.IntCodec;
 import app.dispatch.Dispatcher;
 import app.net.EventBus;
-import app.net.MenuListener;
-import app.platform.Platform;
+import app.net.BaseRequest;
 import app.platform.Prefs;
-import app.proto.ProtoMessage;
-import app.proto.ProtoReader;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import app.protocol.MessageTypes;
 import app.storage.PrefsEditor;
 import app.strings.ConfigProvider;
-import app.strings.RequestQueue;
+import app.model.StateManager;
 import app.strings.SyncItem;
 import app.strings.Syncable;
 import app.ui.Screen;
@@ -28,7 +28,7 @@ import app.ui.Screen;
  * Base for an account flag kept in prefs under getSettingKey and confirmed by a server round trip.
  * Items added here follow its start, stop, resume, reset and refresh.
  */
-public abstract class AccountSetting extends MenuListener implements Syncable {
+public abstract class AccountSetting extends BaseRequest implements Syncable {
     /**
      * Static, so one flag is shared by every subclass instance. A sync or reset in one subclass
      * changes what read sees in all of them.
@@ -75,8 +75,8 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
     public static void saveFlag(boolean enabled, String key) {
         // Stored as a four-byte int, 1 or 0, which is the form readFlag expects.
         byte[] data = IntCodec.toBytes(enabled ? 1 : 0);
-        Platform.getInstance().getPrefs().writeBytes(key, data);
-        Platform.getInstance().getPrefs().flush();
+        AppContext.getInstance().getStorage().put(key, data);
+        AppContext.getInstance().getStorage().save();
     }
 
     private static void saveGaiaId(long gaiaId) {
@@ -84,7 +84,7 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(gaiaId);
-            PrefsEditor editor = Platform.getInstance().getPrefs();
+            PrefsEditor editor = AppContext.getInstance().getStorage();
             editor.writeBytes("GAIA_ID_PREF", baos.toByteArray());
             editor.flush();
         } catch (IOException e) {
@@ -93,14 +93,14 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
 
     private static void notifyBlocked(Dispatcher session) {
         // Nothing is requested unless the queue reports a signed-in user.
-        if (RequestQueue.getInstance().isSignedIn()) {
+        if (StateManager.getInstance().isAvailable()) {
             EventBus.getInstance().submit(new SettingsPacket(session, new GaiaIdReceiver()));
         }
     }
 
     public static boolean readFlag(String key) {
         int value = 0;
-        byte[] data = Platform.getInstance().getPrefs().readBytes(key);
+        byte[] data = AppContext.getInstance().getStorage().get(key);
         // flags are stored as four-byte integers, 1 meaning set
         if (data != null && data.length == 4) {
             value = IntCodec.toInt(data);
@@ -132,7 +132,7 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
     }
 
     private static void clearGaiaId() {
-        PrefsEditor editor = Platform.getInstance().getPrefs();
+        PrefsEditor editor = AppContext.getInstance().getStorage();
         // Writing null clears the id, so loadGaiaId returns 0 and requests a new one.
         editor.writeBytes("GAIA_ID_PREF", null);
         editor.flush();
@@ -190,10 +190,10 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
         // success.
         if (syncing) {
             ProtoMessage response =
-                    ProtoReader.read(MessageTypes.ACCOUNT_SETTING_READ, input);
-            int status = ProtoReader.getInt(response, 1, -1);
+                    TagIo.readTag(MessageTypes.ACCOUNT_SETTING_READ, input);
+            int status = TagIo.getIntOr(response, 1, -1);
             // Reads as -1 when field 2 is absent.
-            int errorCode = ProtoReader.getInt(response.getMessage(2), 1, -1);
+            int errorCode = TagIo.getIntOr(response.getMessage(2), 1, -1);
             switch (status) {
                 case 0:
                     // The success path does not clear syncing here. Without a session, the parsed
@@ -204,7 +204,7 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
                     }
                     break;
                 default:
-                    RequestQueue.getInstance().handleError(errorCode, this.session);
+                    StateManager.getInstance().dispatchAction(errorCode, this.session);
                     if (this.session != null) {
                         this.session.post(new SyncErrorTask(this));
                     }
@@ -216,7 +216,7 @@ public abstract class AccountSetting extends MenuListener implements Syncable {
     }
 
     protected boolean isFlagEnabled(String key) {
-        return readFlag(key) && RequestQueue.getInstance().isSignedIn();
+        return readFlag(key) && StateManager.getInstance().isAvailable();
     }
 
     @Override

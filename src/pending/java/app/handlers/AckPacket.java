@@ -1,19 +1,19 @@
 package app.handlers;
 
+import app.core.AppContext;
 import app.core.Clock;
-import app.core.Platform;
-import app.device.ResourceIds;
-import app.messages.MessageTypes;
-import app.net.Packet;
+import app.res.AndroidContext;
+import app.protocol.MessageTypes;
+import app.net.BaseRequest;
 import app.strings.ErrorReporter;
-import app.wire.MessageBuffer;
-import app.wire.MessageBufferUtil;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class AckPacket extends Packet {
+public class AckPacket extends BaseRequest {
 	private final String name;
 
 	private int errorCode;
@@ -31,22 +31,22 @@ public class AckPacket extends Packet {
 	public void write(DataOutput output) throws IOException {
 		// The timestamp in field 3 is taken from the platform clock when the packet is written,
 		// not when it is built.
-		Clock session = Platform.getInstance().getClock();
-		MessageBuffer msg = new MessageBuffer(MessageTypes.ACK_REQUEST);
+		Clock session = AppContext.getInstance().getClock();
+		ProtoMessage msg = new ProtoMessage(MessageTypes.ACK_REQUEST);
 		msg.setString(1, name);
-		msg.setString(2, ResourceIds.getClientVersion());
+		msg.setString(2, AppContext.getInstance().getVersion());
 		msg.setLong(3, session.now());
-		MessageBuffer wrapper = new MessageBuffer(MessageTypes.ACK_ENVELOPE);
+		ProtoMessage wrapper = new ProtoMessage(MessageTypes.ACK_ENVELOPE);
 		wrapper.setMessage(1, msg);
 		wrapper.writeTo((OutputStream) output);
 	}
 
 	@Override
 	public boolean read(DataInput input) throws IOException {
-		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.ACK_RESPONSE, input);
+		ProtoMessage response = TagIo.readTag(MessageTypes.ACK_RESPONSE, input);
 		// A missing field reads as -1; any nonzero code is reported to the callback as status 1.
-		errorCode = MessageBufferUtil.getInt(response, 1, -1);
-		int tag = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		errorCode = TagIo.getIntOr(response, 1, -1);
+		int tag = TagIo.getIntOr(response.getMessage(2), 1, -1);
 		resultId = tag;
 		return true;
 	}
@@ -58,7 +58,7 @@ public class AckPacket extends Packet {
 		ErrorReporter.getInstance().showError(resultId, null);
 		if (callback != null) {
 			int status = errorCode == 0 ? 0 : 1;
-			callback.onComplete(status);
+			callback.onStatus(status);
 		}
 	}
 

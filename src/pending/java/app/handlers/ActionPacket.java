@@ -1,17 +1,17 @@
 package app.handlers;
 
 import app.dispatch.Dispatcher;
-import app.messages.MessageTypes;
-import app.net.Packet;
+import app.protocol.MessageTypes;
+import app.net.BaseRequest;
 import app.strings.ErrorReporter;
-import app.wire.MessageBuffer;
-import app.wire.MessageBufferUtil;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ActionPacket extends Packet {
+public class ActionPacket extends BaseRequest {
 	private final Dispatcher handler;
 
 	private final ResponseListener listener;
@@ -30,9 +30,9 @@ public class ActionPacket extends Packet {
 	 * through a posted SuggestMovementMethod; without one it is handled right away on the calling
 	 * thread.
 	 */
-	public static void dispatch(MessageBuffer response, Dispatcher dispatcher,
+	public static void dispatch(ProtoMessage response, Dispatcher dispatcher,
 			ResponseListener listener) {
-		MessageBuffer inner = response.getMessage(3).getMessage(1);
+		ProtoMessage inner = response.getMessage(3).getMessage(1);
 		if (dispatcher != null) {
 			dispatcher.post(new SuggestMovementMethod(listener, inner));
 		} else {
@@ -44,8 +44,8 @@ public class ActionPacket extends Packet {
 	 * Codes 0, 1 and 2 map to onResult, onMessage and onError, each with null or false arguments.
 	 * Any other code, including -1 for a missing field, is ignored.
 	 */
-	static void dispatchResult(ResponseListener listener, MessageBuffer response) {
-		int result = MessageBufferUtil.getInt(response, 1, -1);
+	static void dispatchResult(ResponseListener listener, ProtoMessage response) {
+		int result = TagIo.getIntOr(response, 1, -1);
 		switch (result) {
 		case 0:
 			listener.onResult(false, null);
@@ -62,15 +62,15 @@ public class ActionPacket extends Packet {
 	@Override
 	public void write(DataOutput output) throws IOException {
 		// The request carries no fields.
-		MessageBuffer request = new MessageBuffer(MessageTypes.ACTION_REQUEST);
+		ProtoMessage request = new ProtoMessage(MessageTypes.ACTION_REQUEST);
 		request.writeTo((OutputStream) output);
 	}
 
 	@Override
 	public boolean read(DataInput input) throws IOException {
-		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.ACTION_RESPONSE, input);
-		int tag = MessageBufferUtil.getInt(response, 1, -1);
-		int listenerId = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		ProtoMessage response = TagIo.readTag(MessageTypes.ACTION_RESPONSE, input);
+		int tag = TagIo.getIntOr(response, 1, -1);
+		int listenerId = TagIo.getIntOr(response.getMessage(2), 1, -1);
 		// Only tag 0 is dispatched; any other tag, including -1 for a missing field, shows the
 		// error for listenerId.
 		switch (tag) {

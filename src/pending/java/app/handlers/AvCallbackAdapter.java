@@ -1,6 +1,6 @@
 package app.handlers;
 
-import core.Strings;
+import app.model.StringTable;
 
 final class AvCallbackAdapter implements TransferCallback {
 	final LocationHistoryHandler handler;
@@ -14,10 +14,10 @@ final class AvCallbackAdapter implements TransferCallback {
 		// Reason 7 gets its own message; every other reason shares one message.
 		switch (reason) {
 		case 7:
-			handler.ui.showMessage(Strings.get(330));
+			handler.ui.showMessage(StringTable.getString(330));
 			break;
 		default:
-			handler.ui.showMessage(Strings.get(278));
+			handler.ui.showMessage(StringTable.getString(278));
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.dispatch.Dispatcher;
-import app.proto.ProtoMessage;
+import app.tags.ProtoMessage;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
 import app.ui.Screen;

@@ -1,10 +1,10 @@
 package app.handlers;
 
-import app.wire.MessageBuffer;
+import app.tags.ProtoMessage;
 
 /**
  * Single-method callback given a flag and the reply message.
  */
 public interface Callback {
-	void onReply(boolean flag, MessageBuffer response);
+	void onReply(boolean flag, ProtoMessage response);
 }

@@ -2,12 +2,12 @@ package app.handlers;
 
 import cell.CellTower;
 import client.Notifier;
-import core.Strings;
+import app.model.StringTable;
 import core.UserAction;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import page.DataSource;
-import protocol.Request;
-import protocol.RequestQueue;
+import app.net.BaseRequest;
+import app.net.EventBus;
 import ui.DialogHost;
 import app.mapview.GpsMarker;
 
@@ -33,12 +33,12 @@ public class ChannelController {
 		if (marker.isActive()) return;
 		CellTower tower = marker.getCellTower();
 		if (!tower.hasFix()) {
-			dialogs.showMessage(Strings.get(412));
+			dialogs.showMessage(StringTable.getString(412));
 			return;
 		}
 		GeoPoint loc = tower.getFix();
 		if (loc == null) {
-			dialogs.showMessage(Strings.get(412));
+			dialogs.showMessage(StringTable.getString(412));
 			return;
 		}
 		dialogs.showLocation(loc, (String[]) null);
@@ -56,7 +56,7 @@ public class ChannelController {
 	}
 
 	public void handleEvent(UserAction e) {
-		RequestQueue.getInstance().enqueue(e);
+		EventBus.getInstance().enqueue(e);
 	}
 
 	public void sendCid(String cid,
@@ -65,7 +65,7 @@ public class ChannelController {
 		dialogs.openPage("cid:" + cid, 2, 2, "100", null, 0, label, true);
 	}
 
-	public void bindListener(Request packet) {
+	public void bindListener(BaseRequest packet) {
 		presenter.submit(packet);
 	}
 }

@@ -1,10 +1,10 @@
 package app.handlers;
 
 import client.Notifier;
-import service.DownloadQueue;
+import app.dispatch.Dispatcher;
 
 public class ClearingAction extends BaseAction {
-	public ClearingAction(Notifier notifier, DownloadQueue api, AccountState accountState,
+	public ClearingAction(Notifier notifier, Dispatcher api, AccountSetting accountState,
 			boolean hint) {
 		super(notifier, api, accountState, hint);
 	}

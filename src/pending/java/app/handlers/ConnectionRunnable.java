@@ -1,6 +1,6 @@
 package app.handlers;
 
-import wire.Payload;
+import app.tags.ProtoMessage;
 
 /**
  * Wraps the dispatch call with a captured binder and response so it can be passed anywhere a
@@ -8,9 +8,9 @@ import wire.Payload;
  */
 final class ConnectionRunnable implements Runnable {
 	final ChannelBinder binder;
-	final Payload response;
+	final ProtoMessage response;
 
-	ConnectionRunnable(ChannelBinder v, Payload payload) {
+	ConnectionRunnable(ChannelBinder v, ProtoMessage payload) {
 		binder = v;
 		response = payload;
 	}

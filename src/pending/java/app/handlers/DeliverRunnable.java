@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.proto.ProtoMessage;
+import app.tags.ProtoMessage;
 
 /**
  * Posted to the session dispatcher. It reads the forwarder's listener when it runs, not when it is

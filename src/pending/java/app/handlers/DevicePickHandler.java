@@ -2,7 +2,7 @@ package app.handlers;
 
 import client.DevicePickerListener;
 import client.RemoteDevice;
-import core.Strings;
+import app.model.StringTable;
 
 final class DevicePickHandler implements DevicePickerListener {
 	final LocationHistoryHandler handler;
@@ -21,7 +21,7 @@ final class DevicePickHandler implements DevicePickerListener {
 	public void onDeviceSelected(RemoteDevice device) {
 		// A null selection only shows a message and opens no dialog.
 		if (device == null) {
-			handler.ui.showMessage(Strings.get(363));
+			handler.ui.showMessage(StringTable.getString(363));
 		} else {
 			handler.showDialog(316, -1, device);
 		}

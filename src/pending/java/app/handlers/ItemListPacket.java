@@ -1,23 +1,23 @@
 package app.handlers;
 
-import app.core.LongVector;
+import app.common.LongList;
 import app.dispatch.Dispatcher;
-import app.messages.MessageTypes;
-import app.net.Packet;
+import app.protocol.MessageTypes;
+import app.net.BaseRequest;
 import app.strings.ErrorReporter;
-import app.wire.MessageBuffer;
-import app.wire.MessageBufferUtil;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ItemListPacket extends Packet {
-	private final LongVector first;
-	private LongVector second;
+public class ItemListPacket extends BaseRequest {
+	private final LongList first;
+	private LongList second;
 	private Dispatcher listener;
 
-	public ItemListPacket(LongVector first, LongVector second,
+	public ItemListPacket(LongList first, LongList second,
 			Dispatcher listener) {
 		this.first = first;
 		this.second = second;
@@ -31,12 +31,12 @@ public class ItemListPacket extends Packet {
 	@Override
 	public void write(DataOutput output)
 			throws IOException {
-		MessageBuffer request = new MessageBuffer(MessageTypes.ITEM_LIST_REQUEST);
+		ProtoMessage request = new ProtoMessage(MessageTypes.ITEM_LIST_REQUEST);
 
 		if (first != null) {
 			int count = first.size();
 			for (int i = 0; i < count; ++i) {
-				long value = first.elementAt(i);
+				long value = first.get(i);
 				request.addLong(1, value);
 			}
 		}
@@ -44,7 +44,7 @@ public class ItemListPacket extends Packet {
 		if (second != null) {
 			int count = second.size();
 			for (int i = 0; i < count; ++i) {
-				long value = second.elementAt(i);
+				long value = second.get(i);
 				request.addLong(2, value);
 			}
 		}
@@ -59,9 +59,9 @@ public class ItemListPacket extends Packet {
 	@Override
 	public boolean read(DataInput input)
 			throws IOException {
-		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.ITEM_LIST_RESPONSE, input);
-		int tag = MessageBufferUtil.getInt(response, 1, -1);
-		int listenerId = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		ProtoMessage response = TagIo.readTag(MessageTypes.ITEM_LIST_RESPONSE, input);
+		int tag = TagIo.getIntOr(response, 1, -1);
+		int listenerId = TagIo.getIntOr(response.getMessage(2), 1, -1);
 		// Any code other than 0 or 1, including -1 for a missing field, shows the error for
 		// listenerId.
 		switch (tag) {

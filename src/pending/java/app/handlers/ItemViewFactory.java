@@ -1,12 +1,13 @@
 package app.handlers;
 
+import app.core.AppContext;
 import core.Comment;
 import core.Contact;
 import core.FeedEntry;
 import core.Post;
-import core.Strings;
-import core.TimeFormat;
-import graphics.Icon;
+import app.model.StringTable;
+import app.ui4.TimeFormat;
+import app.text.Image;
 import image.Container;
 import image.ImageRequest;
 import image.ThumbnailLoader;
@@ -14,22 +15,21 @@ import media.AvatarSource;
 import media.ThumbnailSource;
 import page.CardEntry;
 import page.DataSource;
-import page.DialogConfig;
+import app.dialog.DialogModel;
 import page.HeaderConfig;
 import page.ListConfig;
 import page.RowEntry;
-import platform.Platform;
-import service.DownloadQueue;
+import app.dispatch.Dispatcher;
 import ui.ActionBinder;
 import ui.Icons;
 import ui.ImageSize;
 import app.mapview.ItemKey;
-import ui.MenuItem;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.StyleResolver;
-import ui.TextStyle;
+import app.mapview.StyleConstants;
 import ui.UrlImageRequest;
-import util.TextUtils;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -42,17 +42,17 @@ public class ItemViewFactory extends MenuListener {
 	 * Both sizes go through Platform scaling, so pixels vary by device. PAGE_SIZE is used for row
 	 * photos and MAX_PAGE_SIZE for the photo on the single-post page.
 	 */
-	public static final int PAGE_SIZE = Platform.getInstance().scale(50);
-	public static final int MAX_PAGE_SIZE = Platform.getInstance().scale(200);
+	public static final int PAGE_SIZE = AppContext.getInstance().scale(50);
+	public static final int MAX_PAGE_SIZE = AppContext.getInstance().scale(200);
 
 	private final Container pageCache;
 	private final ThumbnailLoader thumbnailLoader;
 	private final StyleResolver avatarLoader;
 
-	private final DownloadQueue downloadQueue;
+	private final Dispatcher downloadQueue;
 
 	public ItemViewFactory(RecordSource s, ThumbnailSource t, AvatarSource a,
-			Container container, DownloadQueue queue) {
+			Container container, Dispatcher queue) {
 		this.pageCache = container;
 		// A null RecordSource is not rejected; the loader gets null records instead.
 		this.thumbnailLoader = new ThumbnailLoader(t, s != null ? s.getRecords() : null, ImageSize.SMALL);
@@ -67,16 +67,16 @@ public class ItemViewFactory extends MenuListener {
 	private Vector buildHeader(Post item,
 			Contact contact) {
 		Vector header = new Vector(4);
-		header.addElement(ItemKey.multiLine(item.getText(), TextStyle.BODY));
+		header.addElement(ItemKey.multiLine(item.getText(), StyleConstants.BODY));
 		if (contact != null) {
-			header.addElement(ItemKey.create(contact.getName(), TextStyle.SECONDARY, false, true));
+			header.addElement(ItemKey.create(contact.getName(), StyleConstants.SECONDARY, false, true));
 		}
 		if (item.getPlace() != null && item.getPlace().getName() != null) {
-			header.addElement(ItemKey.create(item.getPlace().getName(), TextStyle.PLACE, false, true));
+			header.addElement(ItemKey.create(item.getPlace().getName(), StyleConstants.PLACE, false, true));
 		}
 		// Elapsed time is measured against the clock when the item is built, so the label does not
 		// update by itself afterwards.
-		header.addElement(ItemKey.create(TimeFormat.formatElapsed(System.currentTimeMillis() - item.getTime()), TextStyle.SECONDARY, true, false));
+		header.addElement(ItemKey.create(TimeFormat.formatDuration(System.currentTimeMillis() - item.getTime()), StyleConstants.SECONDARY, true, false));
 		return header;
 	}
 
@@ -88,7 +88,7 @@ public class ItemViewFactory extends MenuListener {
 			Contact contact,
 			boolean t, boolean l) {
 		Vector summary = new Vector(2);
-		summary.addElement(ItemKey.multiLine(preview.getText(), t ? TextStyle.BODY : TextStyle.BODY_LIGHT));
+		summary.addElement(ItemKey.multiLine(preview.getText(), t ? StyleConstants.BODY : StyleConstants.BODY_LIGHT));
 		StringBuffer footer = new StringBuffer();
 		if (contact != null) {
 			footer.append(contact.getName());
@@ -97,8 +97,8 @@ public class ItemViewFactory extends MenuListener {
 			footer.append(", ");
 			footer.append(preview.getPlace().getName());
 		}
-		footer.append(", ").append(TimeFormat.formatElapsed(System.currentTimeMillis() - preview.getTime()));
-		summary.addElement(ItemKey.multiLine(footer.toString(), TextStyle.SECONDARY));
+		footer.append(", ").append(TimeFormat.formatDuration(System.currentTimeMillis() - preview.getTime()));
+		summary.addElement(ItemKey.multiLine(footer.toString(), StyleConstants.SECONDARY));
 		return summary;
 	}
 
@@ -117,7 +117,7 @@ public class ItemViewFactory extends MenuListener {
 		// The counter shows comments beyond the one displayed in the reply item. For example, 3
 		// comments give "+2", and a single comment shows no counter.
 		if (item.getCommentCount() > 1) {
-			mb.setTrailing(ItemKey.of("+"+(item.getCommentCount() - 1), TextStyle.COUNTER));
+			mb.setTrailing(ItemKey.of("+"+(item.getCommentCount() - 1), StyleConstants.COUNTER));
 		}
 		MenuItem m = mb.build();
 		MenuItem r = null;
@@ -147,16 +147,16 @@ public class ItemViewFactory extends MenuListener {
 		// short-circuits before container is touched.
 		boolean more = s != null && (container.hasContent() || includeReply);
 		ItemKey moreMsg = buildTitle(container);
-		String sendTxt = Strings.get(!canReply ? 876 : 235);
-		MenuItem sendHdr = new MenuItemBuilder().add(ItemKey.of(sendTxt, TextStyle.TITLE)).setCommand(407).setSelectable(false).build();
-		MenuItem replyHdr = new MenuItemBuilder().add(ItemKey.of(in_reply_to_id, TextStyle.BODY)).setCommand(407).setSelectable(false).build();
-		MenuItem msg = new MenuItemBuilder().add(ActionBinder.bind(new ImageRequest(AccountState.getUserId(downloadQueue), ImageSize.SMALL), thumbnailLoader)).build();
-		MenuItem pdu = new MenuItemBuilder().add(moreMsg).setTrailing(ItemKey.of(Strings.get(217), TextStyle.BODY)).setCommand(411).build();
+		String sendTxt = StringTable.getString(!canReply ? 876 : 235);
+		MenuItem sendHdr = new MenuItemBuilder().add(ItemKey.of(sendTxt, StyleConstants.TITLE)).setCommand(407).setSelectable(false).build();
+		MenuItem replyHdr = new MenuItemBuilder().add(ItemKey.of(in_reply_to_id, StyleConstants.BODY)).setCommand(407).setSelectable(false).build();
+		MenuItem msg = new MenuItemBuilder().add(ActionBinder.bind(new ImageRequest(AccountSetting.loadGaiaId(downloadQueue), ImageSize.SMALL), thumbnailLoader)).build();
+		MenuItem pdu = new MenuItemBuilder().add(moreMsg).setTrailing(ItemKey.of(StringTable.getString(217), StyleConstants.BODY)).setCommand(411).build();
 		// prog0 exists only when replying is not allowed, and it carries includeReply as its
 		// value.
 		MenuItem prog0 = canReply ? null : new MenuItemBuilder().add(new Boolean(includeReply)).setCommand(404).build();
-		String sendOr = Strings.get(canReply ? 228 : 227);
-		MenuItem send = new MenuItemBuilder().add(ItemKey.of(sendOr, TextStyle.COUNTER)).setCommand(view_ref).build();
+		String sendOr = StringTable.getString(canReply ? 228 : 227);
+		MenuItem send = new MenuItemBuilder().add(ItemKey.of(sendOr, StyleConstants.COUNTER)).setCommand(view_ref).build();
 		return new CardEntry(msg, sendHdr, replyHdr, pdu, prog0, send, feedback_status, more, "", hint);
 	}
 
@@ -170,9 +170,9 @@ public class ItemViewFactory extends MenuListener {
 			moreMsg = container.getMessage().getString(3);
 		}
 		if (moreMsg == null) {
-			moreMsg = Strings.get(415);
+			moreMsg = StringTable.getString(415);
 		}
-		return ItemKey.of(moreMsg, TextStyle.LINK);
+		return ItemKey.of(moreMsg, StyleConstants.LINK);
 	}
 
 	private MenuItem buildSubItem(int i, DataSource s) {
@@ -186,7 +186,7 @@ public class ItemViewFactory extends MenuListener {
 	/**
 	 * The header layout depends on the post itself, and every comment becomes its own list item.
 	 */
-	public DialogConfig buildPage(boolean openned,
+	public DialogModel buildPage(boolean openned,
 			DataSource s,
 			String in_reply_to_id) {
 		Post item = s.getSelectedPost();
@@ -194,13 +194,13 @@ public class ItemViewFactory extends MenuListener {
 		Vector header = item.usesHeaderLayout() ? buildHeader(item, contact) : buildSummary(item,
 				contact, true, true);
 		MenuItemBuilder mb = new MenuItemBuilder().add(header);
-		Icon[] icons = new Icon[] { Icons.DETAIL };
+		Image[] icons = new Image[] { Icons.DETAIL };
 		mb.add(ActionBinder.bind(new ImageRequest(item.getAuthorId(), ImageSize.SMALL), thumbnailLoader));
 		if (item.hasPhoto()) {
 			mb.setImage(ActionBinder.bind(new UrlImageRequest(item.getPhoto().getUrl(), MAX_PAGE_SIZE), avatarLoader));
 			String attachment = s.getAttachmentText();
 			// Attachment text is only added for posts that have a photo.
-			if (attachment != null && !TextUtils.isEmpty(attachment)) {
+			if (attachment != null && !TextUtil.isEmpty(attachment)) {
 				mb.add(attachment);
 			}
 		}
@@ -216,11 +216,11 @@ public class ItemViewFactory extends MenuListener {
 				s, pageCache, 1, openned, true, false, in_reply_to_id), null);
 	}
 
-	public DialogConfig buildSearchResult(boolean canReply,
+	public DialogModel buildSearchResult(boolean canReply,
 			DataSource repository, boolean includeReply,
 			String text,
 			String in_reply_to_id) {
-		String title = Strings.get(479);
+		String title = StringTable.getString(479);
 		Vector summaries = null;
 		// With no posts the list vector stays null, not empty.
 		if (repository.hasPosts()) {
@@ -229,7 +229,7 @@ public class ItemViewFactory extends MenuListener {
 				summaries.addElement(buildItem(i, repository));
 			}
 		}
-		Icon[] icons = new Icon[] { Icons.LIST };
+		Image[] icons = new Image[] { Icons.LIST };
 		ListConfig config;
 		// List type is 8 when replying is allowed and 10 otherwise. canReply also becomes the
 		// footer hint.

@@ -1,35 +1,35 @@
 package app.handlers;
 
+import app.core.AppContext;
+import app.input.ItemListener;
+import app.input.MenuItem2;
 import java.util.Vector;
 
 import app.dispatch.Dispatcher;
 import app.location.Controller;
 import app.mapview.ToastPresenter;
 import app.net.EventBus;
-import app.platform.Platform;
 import app.platform.Timestamp;
 import app.sensors.LocationSource;
 import app.shell.EntryId;
 import app.shell.Shell;
 import app.strings.Place;
-import app.strings.RequestQueue;
+import app.model.StateManager;
 import app.strings.ResourceStrings;
-import app.text.StringUtil;
+import html.TextUtil;
 import app.ui.BytesResult;
 import app.ui.Screen;
 import app.ui.UiFlags;
-import app.widgets.ListItem;
 import app.widgets.SearchField;
-import app.widgets.SelectionListener;
 
 /**
  * Maps command ids from handleMessage onto the controller, dialogs, toasts and outgoing packets.
  */
-public class LocationHistoryHandler implements SelectionListener {
+public class LocationHistoryHandler implements ItemListener {
     /**
      * onEvent matches events against this item.
      */
-    private static final ListItem flagKey = ListItem.create(ResourceStrings.getString(584), 4, 5);
+    private static final MenuItem2 flagKey = MenuItem2.create(ResourceStrings.getString(584), 4, 5);
     final Dispatcher api;
     final ToastPresenter ui;
     private final LocationSource network;
@@ -114,7 +114,7 @@ public class LocationHistoryHandler implements SelectionListener {
             HistoryEntry entry = this.account.getEntries().getOwnEntry();
             if (entry != null) {
                 EmptyResultCallback cb = new EmptyResultCallback(this);
-                this.account.getPhotoStore().save(new EntryId(entry.getId()), Platform.getInstance().getImageFactory().createImage(result.data, 0, result.data.length), "", cb);
+                this.account.getPhotoStore().save(new EntryId(entry.getId()), AppContext.getInstance().getImageFactory().createImage(result.data, 0, result.data.length), "", cb);
             }
         }
     }
@@ -143,7 +143,7 @@ public class LocationHistoryHandler implements SelectionListener {
 
     private void loadDevices() {
         Vector devices = this.account.getEntries().toVector();
-        this.dialogs.showList(devices, new SearchCallback(this, devices));
+        this.dialogs.showList(devices, new DeviceDeletionHandler(this, devices));
     }
 
     private void checkReporting(Container container) {
@@ -200,7 +200,7 @@ public class LocationHistoryHandler implements SelectionListener {
 
     private void confirmDelete(HistoryEntry entry) {
         ReportEvents.logDeleteDialog();
-        String message = StringUtil.format(ResourceStrings.getString(337), entry.getName());
+        String message = TextUtil.format(ResourceStrings.getString(337), entry.getName());
         String title = ResourceStrings.getString(336);
         this.dialogs.showConfirmation(message, title, null, null, true, new ItemDismissCallback(this, entry));
     }
@@ -208,7 +208,7 @@ public class LocationHistoryHandler implements SelectionListener {
     private void enableReporting() {
         ReportEvents.logEnableDialog();
         this.account.setBusy(true);
-        this.dialogs.showMenu(96, new RequestCallback(this));
+        this.dialogs.showMenu(96, new NumberEntryListener(this));
     }
 
     final void markDeleted(HistoryEntry entry) {
@@ -232,7 +232,7 @@ public class LocationHistoryHandler implements SelectionListener {
     }
 
     @Override
-    public void onEvent(ListItem item, Object result) {
+    public void onEvent(MenuItem2 item, Object result) {
         if (item.equals(flagKey)) {
             // Order matters: 314 copies the field text into prefs before prefs text is read back.
             handleMessage(314, -1, this.cache.getText());
@@ -280,7 +280,7 @@ public class LocationHistoryHandler implements SelectionListener {
             case 307:
                 ReportEvents.logSignIn();
                 this.account.closePopup();
-                RequestQueue.getInstance().requestSignIn(this.menu);
+                StateManager.getInstance().requestSignIn(this.menu);
                 return true;
             case 308:
                 toggleEntry(entry, false);

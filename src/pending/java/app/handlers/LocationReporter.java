@@ -1,18 +1,18 @@
 package app.handlers;
 
+import app.core.AppContext;
+import app.tasks2.TaskRunner;
 import cell.CellListener;
 import cell.CellTower;
 import client.Notifier;
 import core.ConnectionListener;
 import core.Settings;
-import geo.GeoPoint;
-import platform.Platform;
-import protocol.RequestQueue;
-import service.DownloadQueue;
-import timer.RepeatingTimer;
-import timer.Scheduler;
+import app.geo.GeoPoint;
+import app.net.EventBus;
+import app.dispatch.Dispatcher;
+import timing.RepeatingTimer;
 import ui.DialogHost;
-import wire.Payload;
+import app.tags.ProtoMessage;
 
 import java.util.Vector;
 
@@ -40,12 +40,12 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 	private final Object cellLock = new Object();
 	private Vector listeners = new Vector();
 	private final DialogHost dialogs;
-	final DownloadQueue api;
-	private Scheduler scheduler;
+	final Dispatcher api;
+	private TaskRunner scheduler;
 
 	public LocationReporter(DialogHost dialogs,
-			DownloadQueue api, Notifier notifier,
-			Scheduler overdue) {
+			Dispatcher api, Notifier notifier,
+			TaskRunner overdue) {
 		this.dialogs = dialogs;
 		this.api = api;
 		scheduler = overdue;
@@ -87,7 +87,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 		long score = (minDistance * minDistance);
 		// For example, minDistance 100 gives a score of 10000, so a squared distance of 10001
 		// counts as far enough.
-		return oldLoc.distanceSquared(updatedLoc) > score;
+		return oldLoc.squaredDistance(updatedLoc) > score;
 	}
 
 	private void stopTimer() {
@@ -171,13 +171,13 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 
 	@Override
 	public void onManualLocation(GeoPoint aco, Long ate,
-			Payload payload, boolean r,
+			ProtoMessage payload, boolean r,
 			StatusCallback callback) {
 		// Any mode change drops a location held for a missing delegate.
 		clearPending();
 		// r queues a ModeChangeRequest. The code is 1 here, 0 for automatic and 2 for disabled.
 		if (r) {
-			RequestQueue.getInstance().enqueue(new ModeChangeRequest(1, api, callback));
+			EventBus.getInstance().enqueue(new ModeChangeRequest(1, api, callback));
 		}
 		if (!ReportingMode.isManual()) {
 			ReportingMode.setManual();
@@ -200,17 +200,17 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 
 	public void sendLocation(GeoPoint aco,
 			String source, int newLocations,
-			Payload csn,
+			ProtoMessage csn,
 			boolean manual, boolean highPriority, boolean simplemode, long credits,
 			boolean noRetry) {
-		long s = Platform.getInstance().getUploadStats().getTime();
+		long s = AppContext.getInstance().getUploadStats().getTime();
 		synchronized (lock) {
 			lastRequestTime = s;
 		}
-		long todaysUploads = Platform.getInstance().getUploadStats().getTodaysUploads();
+		long todaysUploads = AppContext.getInstance().getUploadStats().getTodaysUploads();
 		// The third argument becomes the packet's accuracy, while its newLocations comes from
 		// Settings.
-		RequestQueue.getInstance().enqueue(new StatusPacket(aco, source,
+		EventBus.getInstance().enqueue(new StatusPacket(aco, source,
 				newLocations, csn, manual, highPriority, simplemode, credits, Settings.getInstance().getNewLocations(),
 				this, api, new LocationResponseListener(this), noRetry, todaysUploads));
 	}
@@ -226,8 +226,8 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 
 	public void requestState(boolean o) {
 		synchronized (lock) {
-			lastRequestTime = Platform.getInstance().getUploadStats().getTime();
-			RequestQueue.getInstance().enqueue(new ReportingStateRequest(this, api, o));
+			lastRequestTime = AppContext.getInstance().getUploadStats().getTime();
+			EventBus.getInstance().enqueue(new ReportingStateRequest(this, api, o));
 		}
 	}
 
@@ -236,7 +236,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 			StatusCallback callback) {
 		clearPending();
 		if (r) {
-			RequestQueue.getInstance().enqueue(new ModeChangeRequest(0, api, callback));
+			EventBus.getInstance().enqueue(new ModeChangeRequest(0, api, callback));
 		}
 		if (!ReportingMode.isAutomatic()) {
 			ReportingMode.setAutomatic();
@@ -281,7 +281,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 			StatusCallback callback) {
 		clearPending();
 		if (r) {
-			RequestQueue.getInstance().enqueue(new ModeChangeRequest(2, api, callback));
+			EventBus.getInstance().enqueue(new ModeChangeRequest(2, api, callback));
 		}
 		if (!ReportingMode.isDisabled()) {
 			ReportingMode.setDisabled();

@@ -1,7 +1,7 @@
 package app.handlers;
 
+import app.core.AppContext;
 import app.codec.IntCodec;
-import app.platform.Platform;
 
 /**
  * Stored setting: 0 is off, 1 is on and 2 is the second state. A missing or non-four-byte value
@@ -12,7 +12,7 @@ public class LocationReportingPrivacy {
     }
 
     private static int readIntSetting(String key, int defaultValue) {
-        byte[] data = Platform.getInstance().getPrefs().readBytes(key);
+        byte[] data = AppContext.getInstance().getStorage().get(key);
         // values are stored as four-byte integers
         if (data == null || data.length != 4) {
             return defaultValue;
@@ -30,8 +30,8 @@ public class LocationReportingPrivacy {
 
     private static void writeIntSetting(String key, int value) {
         // Every write is flushed at once, so each setter persists before returning.
-        Platform.getInstance().getPrefs().writeBytes(key, IntCodec.toBytes(value));
-        Platform.getInstance().getPrefs().flush();
+        AppContext.getInstance().getStorage().put(key, IntCodec.toBytes(value));
+        AppContext.getInstance().getStorage().save();
     }
 
     public static boolean isSettingOn() {

@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.location.Controller;
-import app.proto.ProtoMessage;
+import app.tags.ProtoMessage;
 import app.sensors.LocationSource;
 import app.strings.Place;
 import app.ui.ResultListener2;

@@ -1,8 +1,8 @@
 package app.handlers;
 
 import input.InputListener;
-import protocol.RequestQueue;
-import util.TextUtils;
+import app.net.EventBus;
+import html.TextUtil;
 
 final class NumberEntryListener implements InputListener {
 	final LocationHistoryHandler handler;
@@ -17,8 +17,8 @@ final class NumberEntryListener implements InputListener {
 		// The nickname is sent as the inviter name, and an empty nickname falls back to the device
 		// name.
 		String name = file.getNickname();
-		if (TextUtils.isEmpty(name)) name = file.getName();
-		RequestQueue.getInstance().enqueue(new InviteRequest(number, null, name, null,
+		if (TextUtil.isEmpty(name)) name = file.getName();
+		EventBus.getInstance().enqueue(new InviteRequest(number, null, name, null,
 				handler.api, new InviteResultListener(this)));
 	}
 }

@@ -7,17 +7,17 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import app.dispatch.Dispatcher;
-import app.net.MenuListener;
-import app.proto.ProtoMessage;
-import app.proto.ProtoReader;
+import app.net.BaseRequest;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import app.protocol.MessageTypes;
-import app.strings.RequestQueue;
+import app.model.StateManager;
 
 /**
  * Requests pages of items and returns either the page data and items, or only the timestamp,
  * through ResultCallback.
  */
-public class PagedRequest extends MenuListener {
+public class PagedRequest extends BaseRequest {
     private final Dispatcher api;
     private final ResultCallback callback;
     private final long timestamp;
@@ -81,9 +81,9 @@ public class PagedRequest extends MenuListener {
 
     @Override
     public boolean read(DataInput input) throws IOException {
-        ProtoMessage response = ProtoReader.read(MessageTypes.PAGED_RESPONSE, input);
-        int status = ProtoReader.getInt(response, 1, -1);
-        int errorCode = ProtoReader.getInt(response.getMessage(2), 1, -1);
+        ProtoMessage response = TagIo.readTag(MessageTypes.PAGED_RESPONSE, input);
+        int status = TagIo.getIntOr(response, 1, -1);
+        int errorCode = TagIo.getIntOr(response.getMessage(2), 1, -1);
         switch (status) {
             case 0:
                 this.pages = response.getMessage(3);
@@ -97,7 +97,7 @@ public class PagedRequest extends MenuListener {
                 this.hasPages = true;
                 break;
             default:
-                RequestQueue.getInstance().handleError(errorCode, this.api);
+                StateManager.getInstance().dispatchAction(errorCode, this.api);
                 // On error the callback gets only the timestamp.
                 this.hasPages = false;
                 break;

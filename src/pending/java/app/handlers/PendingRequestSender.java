@@ -4,16 +4,15 @@ import client.NotificationType;
 import client.Notifier;
 import core.ConnectionListener;
 import core.ErrorHandler;
-import core.Strings;
-import protocol.QueueItem;
-import protocol.Request;
-import protocol.RequestQueue;
+import app.model.StringTable;
+import app.net.BaseRequest;
+import app.net.EventBus;
 
 /**
  * Keeps only the latest submitted request; a new submit replaces any earlier one.
  */
 public class PendingRequestSender implements ConnectionListener {
-	private QueueItem pending;
+	private BaseRequest pending;
 	private Notifier notifier;
 
 	public PendingRequestSender(Notifier notifier) {
@@ -24,8 +23,8 @@ public class PendingRequestSender implements ConnectionListener {
 
 	private void sendPending() {
 		if (pending != null) {
-			RequestQueue.getInstance().enqueue(pending);
-			notifier.showNotification(Strings.get(383), null, NotificationType.INFO,
+			EventBus.getInstance().enqueue(pending);
+			notifier.showNotification(StringTable.getString(383), null, NotificationType.INFO,
 					0L);
 		}
 	}
@@ -45,13 +44,13 @@ public class PendingRequestSender implements ConnectionListener {
 	public void onIdle() {
 	}
 
-	public void submit(Request request) {
+	public void submit(BaseRequest request) {
 		pending = request;
 		// While suspended the request is stored, but nothing is sent and no connection is started.
 		if (!ErrorHandler.isSuspended()) {
 			if (!ConnectionManager.isConnected()) {
 				if (ErrorHandler.getInstance().hasNetworkError()) {
-					notifier.showError(Strings.get(94));
+					notifier.showError(StringTable.getString(94));
 					// When there is a network error, an error is shown and onConnected is invoked
 					// directly instead of reconnecting.
 					ConnectionManager.getInstance().onConnected();

@@ -1,13 +1,13 @@
 package app.handlers;
 
+import app.core.AppContext;
 import app.net.EventBus;
-import app.platform.Platform;
 import app.sensors.LocationSource;
 import app.strings.LocationReportRequest;
 import app.strings.SyncCallback;
 import app.strings.SyncItem;
-import app.timers.RepeatTimer;
-import app.timers.TimerService;
+import timing.RepeatingTimer;
+import timing.Scheduler;
 
 /**
  * Sends location reports. After a failed report it retries every two minutes while running, until
@@ -16,7 +16,7 @@ import app.timers.TimerService;
 public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnable {
     private final HistoryReporter pollTarget;
     private final LocationSource network;
-    private final RepeatTimer retryTimer;
+    private final RepeatingTimer retryTimer;
     private volatile boolean running;
     /**
      * Set by resume. While set, requestLocation sends nothing; start and refresh clear it.
@@ -24,10 +24,10 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
     private boolean dirty = false;
     private long lastUpdate;
 
-    public PeriodicRequestScheduler(LocationSource network, HistoryReporter pollTarget, TimerService timers) {
+    public PeriodicRequestScheduler(LocationSource network, HistoryReporter pollTarget, Scheduler timers) {
         this.network = network;
         this.pollTarget = pollTarget;
-        this.retryTimer = new RepeatTimer(timers, this);
+        this.retryTimer = new RepeatingTimer(timers, this);
     }
 
     private void startPolling() {
@@ -39,7 +39,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
     // retry every two minutes
     private void scheduleRetry() {
         this.retryTimer.setDelay(120000);
-        this.retryTimer.setPeriod(120000);
+        this.retryTimer.setInterval(120000);
         this.retryTimer.start();
     }
 
@@ -80,7 +80,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
         req.setCallback(callback);
         EventBus.getInstance().submit(req);
         // Records when the request was submitted, not when it was answered.
-        this.lastUpdate = Platform.getInstance().getClock().currentTimeMillis();
+        this.lastUpdate = AppContext.getInstance().getClock().currentTimeMillis();
     }
 
     @Override

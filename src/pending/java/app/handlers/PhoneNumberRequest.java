@@ -6,17 +6,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.dispatch.Dispatcher;
-import app.net.MenuListener;
-import app.proto.ProtoMessage;
-import app.proto.ProtoReader;
+import app.net.BaseRequest;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import app.protocol.MessageTypes;
-import app.strings.RequestQueue;
+import app.model.StateManager;
 
 /**
  * Sends a phone number with optional time, country code and payload. Status 0 posts a success
  * task.
  */
-public class PhoneNumberRequest extends MenuListener {
+public class PhoneNumberRequest extends BaseRequest {
     final String phoneNumber;
     final Long timestamp;
     final String countryCode;
@@ -64,10 +64,10 @@ public class PhoneNumberRequest extends MenuListener {
 
     @Override
     public boolean read(DataInput input) throws IOException {
-        ProtoMessage response = ProtoReader.read(MessageTypes.PHONE_NUMBER_RESPONSE, input);
+        ProtoMessage response = TagIo.readTag(MessageTypes.PHONE_NUMBER_RESPONSE, input);
         // A missing status reads as -1 and takes the error path.
-        int status = ProtoReader.getInt(response, 1, -1);
-        int targetId = ProtoReader.getInt(response.getMessage(2), 1, -1);
+        int status = TagIo.getIntOr(response, 1, -1);
+        int targetId = TagIo.getIntOr(response.getMessage(2), 1, -1);
         switch (status) {
             case 0:
                 // With no session, a successful response posts nothing.
@@ -82,7 +82,7 @@ public class PhoneNumberRequest extends MenuListener {
                 if (targetId == 0) {
                     this.session.post(new PhoneErrorTask(this, status));
                 }
-                RequestQueue.getInstance().handleError(targetId, this.session);
+                StateManager.getInstance().dispatchAction(targetId, this.session);
                 break;
         }
         return true;

@@ -2,17 +2,17 @@ package app.handlers;
 
 import java.util.Hashtable;
 import java.util.Vector;
-import app.core.LongVector;
+import app.common.LongList;
 import app.geo.GeoPoint;
-import ui.widget.IndexSorter;
+import app.ui.WidgetPainter;
 
 /**
  * Wraps a Vector of RecordEntry; a null vector counts as empty. The id map is built when the index
  * is constructed, and the two sorted index lists are built lazily and cached.
  */
 public class RecordIndex {
-	private LongVector activeIndices;
-	private LongVector selectedIndices;
+	private LongList activeIndices;
+	private LongList selectedIndices;
 	private Hashtable byId;
 	private final Vector items;
 
@@ -140,30 +140,30 @@ public class RecordIndex {
 	 * Indices of records that are on the map, ordered by distance from the first such record,
 	 * which gets distance 0. The returned vector is the cached instance.
 	 */
-	public LongVector getActiveIndices() {
+	public LongList getActiveIndices() {
 		if (activeIndices == null) {
-			activeIndices = new LongVector(size());
+			activeIndices = new LongList(size());
 			int count = size();
 			for (int i = 0; i < count; i++) {
 				RecordEntry record = getItem(i);
 				if (record.isOnMap()) {
-					activeIndices.addElement((long) i);
+					activeIndices.add((long) i);
 				}
 			}
 			if (!activeIndices.isEmpty()) {
 				// order by distance from the first entry
-				GeoPoint first = getItem((int) activeIndices.elementAt(0))
+				GeoPoint first = getItem((int) activeIndices.get(0))
 						.getLocation();
-				LongVector distances = new LongVector();
-				distances.addElement(0L);
+				LongList distances = new LongList();
+				distances.add(0L);
 				int count2 = activeIndices.size();
 				for (int i = 1; i < count2; i++) {
 					RecordEntry record2 = getItem((int) activeIndices
-							.elementAt(i));
+							.get(i));
 					long dist = record2.getLocation().distanceTo(first);
-					distances.addElement(dist);
+					distances.add(dist);
 				}
-				IndexSorter.sortByDistance(activeIndices, distances);
+				WidgetPainter.sortPairsDescending(activeIndices, distances);
 			}
 		}
 		return activeIndices;
@@ -173,26 +173,26 @@ public class RecordIndex {
 	 * Same on-map filter as getActiveIndices, but ordered by each location's sortKey; the result
 	 * is also cached until clearIndices.
 	 */
-	public LongVector getFilteredIndices() {
+	public LongList getFilteredIndices() {
 		if (selectedIndices == null) {
-			selectedIndices = new LongVector(size());
+			selectedIndices = new LongList(size());
 			int count = size();
 			for (int i = 0; i < count; i++) {
 				RecordEntry record = getItem(i);
 				if (record.isOnMap()) {
-					selectedIndices.addElement((long) i);
+					selectedIndices.add((long) i);
 				}
 			}
 			if (!selectedIndices.isEmpty()) {
-				LongVector priorities = new LongVector();
+				LongList priorities = new LongList();
 				int count2 = selectedIndices.size();
 				for (int i = 0; i < count2; i++) {
 					RecordEntry record2 = getItem((int) selectedIndices
-							.elementAt(i));
+							.get(i));
 					long priority = record2.getLocation().sortKey();
-					priorities.addElement(priority);
+					priorities.add(priority);
 				}
-				IndexSorter.sortByKey(selectedIndices,
+				WidgetPainter.sortPairsAscending(selectedIndices,
 						priorities);
 			}
 		}

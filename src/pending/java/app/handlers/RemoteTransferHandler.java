@@ -1,6 +1,6 @@
 package app.handlers;
 
-import core.Strings;
+import app.model.StringTable;
 
 final class RemoteTransferHandler extends TransferAdapter {
 	final LocationHistoryHandler handler;
@@ -13,13 +13,13 @@ final class RemoteTransferHandler extends TransferAdapter {
 	public void onError(int circleID) {
 		// circleID is ignored: every error shows the same message before the failure task is
 		// posted.
-		handler.ui.showMessage(Strings.get(276));
+		handler.ui.showMessage(StringTable.getString(276));
 		handler.api.post(new TransferFailedTask(this));
 	}
 
 	@Override
 	public void onBytes(byte[] bytes) {
-		handler.ui.showMessage(Strings.get(370));
+		handler.ui.showMessage(StringTable.getString(370));
 
 		// The progress dialog may be absent, so it is only dismissed when present.
 		if (handler.dialogs.getProgressDialog() != null) {

@@ -1,13 +1,14 @@
 package app.handlers;
 
+import app.core.AppContext;
+import app.input.MenuItem2;
 import java.util.Vector;
 import app.actions.RecordAction;
 import app.actions.RecordActionHandler;
 import app.actions.SelectionState;
 import app.browser.layer.LayerController;
-import app.core.Platform;
 import app.dialog.DialogBanners;
-import app.dialog.DialogConfig;
+import app.dialog.DialogModel;
 import app.dialog.DialogHeader;
 import app.format.LocationRows;
 import app.mapview.ActionCodes;
@@ -16,13 +17,12 @@ import app.mapview.ItemKey;
 import app.mapview.MapView;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
-import app.mapview.MenuRow;
+import app.mapview.MenuItem;
 import app.mapview.StyleConstants;
-import app.menu.ListItem;
 import app.strings.DeviceCapabilities;
 import app.strings.ResourceStrings;
-import app.strings.TimeFormat;
-import app.util.StringUtil;
+import app.ui4.TimeFormat;
+import html.TextUtil;
 
 /**
  * Builds the main list, detail and action dialogs from the records held by the LayerController.
@@ -42,7 +42,7 @@ public class ReportBuilder extends MenuListener {
 		this.context = context;
 	}
 
-	private MenuRow createItem(String label, String value, int id) {
+	private MenuItem createItem(String label, String value, int id) {
 		String text = formatLabel(label, value);
 		return source.createRow(text, null, id, LayerController
 				.rowOptions(id));
@@ -65,7 +65,7 @@ public class ReportBuilder extends MenuListener {
 			if (record.isActive() || record.isConfirmed()) {
 				if (record.getLocation() != null) {
 					subtitle = record.getStatusText(false).trim();
-					if (StringUtil.isEmpty(subtitle)) {
+					if (TextUtil.isEmpty(subtitle)) {
 						subtitle = ResourceStrings.getString(297);
 					}
 				} else {
@@ -156,7 +156,7 @@ public class ReportBuilder extends MenuListener {
 		StringBuffer buffer = new StringBuffer();
 		if (record.isActive()) {
 			String display = record.getStatusText(true);
-			if (StringUtil.isEmpty(display)) {
+			if (TextUtil.isEmpty(display)) {
 				display = ResourceStrings.getString(297);
 			}
 			buffer.append(display);
@@ -169,7 +169,7 @@ public class ReportBuilder extends MenuListener {
 	/**
 	 * The header is optional; the two command rows are always present.
 	 */
-	public DialogConfig buildDetailPage(RecordEntry record, RecordActionHandler callback) {
+	public DialogModel buildDetailPage(RecordEntry record, RecordActionHandler callback) {
 		Vector items = new Vector();
 		addSectionHeader(record, items);
 
@@ -181,7 +181,7 @@ public class ReportBuilder extends MenuListener {
 		items.addElement(source.createCommandRow(
 				ResourceStrings.getString(281), 318));
 
-		return new DialogConfig(6, null,
+		return new DialogModel(6, null,
 				createActions(record, callback), items,
 				null, getButtons(record));
 	}
@@ -189,7 +189,7 @@ public class ReportBuilder extends MenuListener {
 	private void addOptionalRow(RecordEntry record, Vector items) {
 		// The phone row needs all three: a non-empty phone, phone visibility, and a device that
 		// can make calls.
-		if (!StringUtil.isEmpty(record.getPhone()) && record.isPhoneVisible()
+		if (!TextUtil.isEmpty(record.getPhone()) && record.isPhoneVisible()
 				&& DeviceCapabilities.getInstance().canMakeCalls()) {
 			items.addElement(createItem(ResourceStrings.getString(56),
 					record.getPhone(), 6));
@@ -199,13 +199,13 @@ public class ReportBuilder extends MenuListener {
 
 	/**
 	 * With no update time above 0, string 352 is shown. Otherwise the elapsed time is shown, for
-	 * example now 1000 and last update 940 gives formatElapsed(60), with the pending count added
+	 * example now 1000 and last update 940 gives formatDuration(60), with the pending count added
 	 * when it is above 0.
 	 */
 	private String getStatusText() {
 		String text;
 		if (source.getLastUpdateTime() > 0L) {
-			String formatted = TimeFormat.formatElapsed(Platform.getInstance()
+			String formatted = TimeFormat.formatDuration(AppContext.getInstance()
 					.getClock().now() - source.getLastUpdateTime());
 
 			int count = source.getRecords().countPending();
@@ -215,7 +215,7 @@ public class ReportBuilder extends MenuListener {
 								ResourceStrings.getString(36),
 								"" + count, formatted);
 			} else {
-				text = StringUtil.format(
+				text = TextUtil.format(
 						ResourceStrings.getString(35),
 						formatted);
 			}
@@ -235,12 +235,12 @@ public class ReportBuilder extends MenuListener {
 	/**
 	 * SELECT is offered only for active records that have a header.
 	 */
-	private ListItem[] getButtons(RecordEntry record) {
+	private MenuItem2[] getButtons(RecordEntry record) {
 		if (record.isActive() && record.hasHeader()) {
-			return new ListItem[] { MenuItems.SELECT,
+			return new MenuItem2[] { MenuItems.SELECT,
 					MenuItems.MENU, MenuItems.CLOSE };
 		} else {
-			return new ListItem[] { MenuItems.MENU,
+			return new MenuItem2[] { MenuItems.MENU,
 					MenuItems.CLOSE };
 		}
 	}
@@ -265,7 +265,7 @@ public class ReportBuilder extends MenuListener {
 
 		String meta = record.getStatusText(false);
 
-		if (!StringUtil.isEmpty(meta)) {
+		if (!TextUtil.isEmpty(meta)) {
 			items.addElement(ItemKey.createBold(
 					meta, StyleConstants.SUMMARY_META));
 		}
@@ -281,7 +281,7 @@ public class ReportBuilder extends MenuListener {
 	 * Resets count, then builds the privacy status banner, the banner with the number of items
 	 * needing attention, and one row for each active or waiting record.
 	 */
-	public DialogConfig buildMainPage() {
+	public DialogModel buildMainPage() {
 		count = 0;
 		Vector items = new Vector();
 
@@ -296,7 +296,7 @@ public class ReportBuilder extends MenuListener {
 			statusText = null;
 		}
 
-		MenuRow statusItem;
+		MenuItem statusItem;
 		if (statusText != null) {
 			MenuItemBuilder statusBuilder = new MenuItemBuilder().setComponent(ItemKey
 					.createBold(statusText, StyleConstants.STATUS_BANNER))
@@ -321,7 +321,7 @@ public class ReportBuilder extends MenuListener {
 			defaultMessage = null;
 		}
 
-		MenuRow emptyItem;
+		MenuItem emptyItem;
 		if (defaultMessage != null) {
 			MenuItemBuilder emptyBuilder = new MenuItemBuilder().setComponent(ItemKey
 					.createBold(defaultMessage, StyleConstants.PENDING_BANNER))
@@ -338,7 +338,7 @@ public class ReportBuilder extends MenuListener {
 			addItem(i, cb, items);
 		}
 
-		ListItem[] toolbar = new ListItem[] { MenuItems.SELECT,
+		MenuItem2[] toolbar = new MenuItem2[] { MenuItems.SELECT,
 				MenuItems.REFRESH, MenuItems.MENU,
 				MenuItems.SETTINGS };
 
@@ -361,7 +361,7 @@ public class ReportBuilder extends MenuListener {
 		DialogBanners dgref = new DialogBanners(statusItem, emptyItem,
 				null, null);
 
-		DialogConfig result = new DialogConfig(11, getStatusText(),
+		DialogModel result = new DialogModel(11, getStatusText(),
 				null, items, dgref, toolbar);
 		result.persistent = true;
 
@@ -372,7 +372,7 @@ public class ReportBuilder extends MenuListener {
 	 * Detail rows and the availability row appear only for active records; command row 317 is
 	 * always added.
 	 */
-	public DialogConfig buildActionPage(
+	public DialogModel buildActionPage(
 			RecordEntry record, RecordActionHandler callback) {
 		Vector items = new Vector();
 
@@ -410,12 +410,12 @@ public class ReportBuilder extends MenuListener {
 		items.addElement(source.createCommandRow(
 				ResourceStrings.getString(371), 317));
 
-		return new DialogConfig(7, null,
+		return new DialogModel(7, null,
 				createActions(record, callback), items,
 				null, getButtons(record));
 	}
 
-	public MenuRow buildHeader() {
+	public MenuItem buildHeader() {
 		Vector components = buildDetails(source.getCurrentRecord());
 		return new MenuItemBuilder().setComponents(components).build();
 	}
@@ -428,7 +428,7 @@ public class ReportBuilder extends MenuListener {
 
 		String label = record.getName();
 
-		if (!StringUtil.isEmpty(label)) {
+		if (!TextUtil.isEmpty(label)) {
 			components.addElement(ItemKey.createBold(
 					label, StyleConstants.DETAIL_LINE));
 		}
@@ -437,11 +437,11 @@ public class ReportBuilder extends MenuListener {
 		// confirmed records on devices that cannot make calls.
 		if (record.isConfirmed() && !DeviceCapabilities.getInstance().canMakeCalls()) {
 			String pickupLabel = record.getPhoneLabel();
-			if (StringUtil.isEmpty(pickupLabel)) {
+			if (TextUtil.isEmpty(pickupLabel)) {
 				pickupLabel = record.getPhone();
 			}
 
-			if (!StringUtil.isEmpty(pickupLabel)) {
+			if (!TextUtil.isEmpty(pickupLabel)) {
 				components.addElement(ItemKey.createBold(
 						pickupLabel, StyleConstants.DETAIL_LINE));
 			}

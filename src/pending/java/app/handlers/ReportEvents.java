@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.core.StatsLogger;
+import logging.Logger;
 import app.strings.DisplayMode;
 
 /**
@@ -11,7 +11,7 @@ public class ReportEvents {
 	}
 
 	private static void report(String s, String s1) {
-		StatsLogger.log((short) 61, s, s1);
+		Logger.log((short) 61, s, s1);
 	}
 
 	public static void reportMv() {
@@ -85,7 +85,7 @@ public class ReportEvents {
 		}
 
 		atom.append("|");
-		StatsLogger.log((short) 61, "p", atom.toString());
+		Logger.log((short) 61, "p", atom.toString());
 	}
 
 	public static void reportFpG() {

@@ -1,11 +1,11 @@
 package app.handlers;
 
 import app.dispatch.Dispatcher;
-import app.messages.MessageTypes;
-import app.net.Packet;
+import app.protocol.MessageTypes;
+import app.net.BaseRequest;
 import app.strings.ErrorReporter;
-import app.wire.MessageBuffer;
-import app.wire.MessageBufferUtil;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.OutputStream;
  * Sends a report request inside an envelope message; the reply's result code decides what
  * runAction does.
  */
-public class ReportPacket extends Packet {
+public class ReportPacket extends BaseRequest {
 
 	private final boolean hasExtra;
 
@@ -52,7 +52,7 @@ public class ReportPacket extends Packet {
 
 	@Override
 	public void write(DataOutput output) throws IOException {
-		MessageBuffer request = new MessageBuffer(MessageTypes.REPORT_REQUEST);
+		ProtoMessage request = new ProtoMessage(MessageTypes.REPORT_REQUEST);
 		request.setInt(1, value);
 		// Fields 2 and 3 are written only by the five-argument constructor; the three-argument
 		// form leaves them out entirely rather than sending false and 0.
@@ -61,18 +61,18 @@ public class ReportPacket extends Packet {
 			request.setInt(3, extra);
 		}
 
-		MessageBuffer wrapper = new MessageBuffer(MessageTypes.REPORT_ENVELOPE);
+		ProtoMessage wrapper = new ProtoMessage(MessageTypes.REPORT_ENVELOPE);
 		wrapper.setMessage(1, request);
 		wrapper.writeTo((OutputStream) output);
 	}
 
 	@Override
 	public boolean read(DataInput input) throws IOException {
-		MessageBuffer response = MessageBufferUtil.readMessage(MessageTypes.REPORT_RESPONSE, input);
+		ProtoMessage response = TagIo.readTag(MessageTypes.REPORT_RESPONSE, input);
 		// A missing result field reads as -1, which runAction treats like any unknown code and
 		// passes to the default branch.
-		resultCode = MessageBufferUtil.getInt(response, 1, -1);
-		int tag = MessageBufferUtil.getInt(response.getMessage(2), 1, -1);
+		resultCode = TagIo.getIntOr(response, 1, -1);
+		int tag = TagIo.getIntOr(response.getMessage(2), 1, -1);
 		itemId = tag;
 		return true;
 	}
@@ -82,14 +82,14 @@ public class ReportPacket extends Packet {
 		switch (resultCode) {
 		case 0:
 			if (callback != null) {
-				callback.onComplete(0);
+				callback.onStatus(0);
 			}
 			break;
 		// Code 1 notifies the callback with 1 and then falls through, so the error report is shown
 		// as well.
 		case 1:
 			if (callback != null) {
-				callback.onComplete(1);
+				callback.onStatus(1);
 			}
 			// falls through
 		default:

@@ -6,17 +6,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.dispatch.Dispatcher;
-import app.net.MenuListener;
-import app.proto.ProtoMessage;
-import app.proto.ProtoReader;
+import app.net.BaseRequest;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import app.protocol.MessageTypes;
-import app.strings.RequestQueue;
+import app.model.StateManager;
 
 /**
  * Sends the enabled flag and sequence number, then maps the response state to a listener status in
  * dispatch.
  */
-public class ReportRequest extends MenuListener {
+public class ReportRequest extends BaseRequest {
     private final boolean enabled;
     private final int sequence;
     private final Dispatcher callback;
@@ -49,10 +49,10 @@ public class ReportRequest extends MenuListener {
 
     @Override
     public boolean read(DataInput input) throws IOException {
-        ProtoMessage response = ProtoReader.read(MessageTypes.REPORT_RESPONSE, input);
+        ProtoMessage response = TagIo.readTag(MessageTypes.REPORT_RESPONSE, input);
         // Missing fields read as -1, which falls through to the default branch in dispatch.
-        this.state = ProtoReader.getInt(response, 1, -1);
-        this.targetId = ProtoReader.getInt(response.getMessage(2), 1, -1);
+        this.state = TagIo.getIntOr(response, 1, -1);
+        this.targetId = TagIo.getIntOr(response.getMessage(2), 1, -1);
         return true;
     }
 
@@ -70,16 +70,16 @@ public class ReportRequest extends MenuListener {
                 if (this.listener != null) {
                     this.listener.onStatus(1);
                 }
-                RequestQueue.getInstance().handleError(this.targetId, this.callback);
+                StateManager.getInstance().dispatchAction(this.targetId, this.callback);
                 return;
             case 2:
                 if (this.listener != null) {
                     this.listener.onStatus(3);
                 }
-                RequestQueue.getInstance().handleError(this.targetId, this.callback);
+                StateManager.getInstance().dispatchAction(this.targetId, this.callback);
                 return;
             default:
-                RequestQueue.getInstance().handleError(this.targetId, this.callback);
+                StateManager.getInstance().dispatchAction(this.targetId, this.callback);
                 return;
         }
     }

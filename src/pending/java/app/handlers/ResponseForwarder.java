@@ -6,18 +6,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.dispatch.Dispatcher;
-import app.net.MenuListener;
-import app.proto.ProtoMessage;
-import app.proto.ProtoReader;
+import app.net.BaseRequest;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 import app.protocol.MessageTypes;
-import app.strings.RequestQueue;
+import app.model.StateManager;
 import app.ui.PacketHandler;
 
 /**
  * Sends an empty request. Status 0 hands the response to the listener through DeliverRunnable; any
  * other status goes to error handling.
  */
-public class ResponseForwarder extends MenuListener {
+public class ResponseForwarder extends BaseRequest {
     private final Dispatcher session;
     /**
      * Not final, and read only when the posted runnable runs, so a replacement made before then
@@ -42,17 +42,17 @@ public class ResponseForwarder extends MenuListener {
 
     @Override
     public boolean read(DataInput input) throws IOException {
-        ProtoMessage response = ProtoReader.read(MessageTypes.RESPONSE_FORWARDER_READ, input);
-        int status = ProtoReader.getInt(response, 1, -1);
+        ProtoMessage response = TagIo.readTag(MessageTypes.RESPONSE_FORWARDER_READ, input);
+        int status = TagIo.getIntOr(response, 1, -1);
         // Reads as -1 when field 2 is absent.
-        int errorCode = ProtoReader.getInt(response.getMessage(2), 1, -1);
+        int errorCode = TagIo.getIntOr(response.getMessage(2), 1, -1);
         switch (status) {
             case 0:
                 // Assumes a non-null session.
                 this.session.post(new DeliverRunnable(this, response));
                 break;
             default:
-                RequestQueue.getInstance().handleError(errorCode, this.session);
+                StateManager.getInstance().dispatchAction(errorCode, this.session);
                 break;
         }
         return true;

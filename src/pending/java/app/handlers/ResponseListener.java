@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.geo.GeoPoint;
-import app.wire.MessageBuffer;
+import app.tags.ProtoMessage;
 
 /**
  * Receives the outcomes decoded by ActionPacket.dispatchResult.
@@ -9,7 +9,7 @@ import app.wire.MessageBuffer;
 public interface ResponseListener {
 
 	void onMessage(GeoPoint location, Long id,
-			MessageBuffer response, boolean flag, Container descriptor);
+			ProtoMessage response, boolean flag, Container descriptor);
 
 	void onResult(boolean b, Container descriptor);
 

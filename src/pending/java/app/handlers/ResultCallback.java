@@ -2,7 +2,7 @@ package app.handlers;
 
 import java.util.Vector;
 
-import app.proto.ProtoMessage;
+import app.tags.ProtoMessage;
 
 /**
  * PagedRequest.dispatch calls exactly one of these per response, passing its timestamp back.

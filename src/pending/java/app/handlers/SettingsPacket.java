@@ -1,32 +1,32 @@
 package app.handlers;
 
 import core.ErrorHandler;
-import protocol.Request;
-import schema.MessageTypes;
-import service.DownloadQueue;
-import wire.Payload;
-import wire.PayloadUtil;
+import app.net.BaseRequest;
+import app.protocol.MessageTypes;
+import app.dispatch.Dispatcher;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class SettingsPacket extends Request {
+public class SettingsPacket extends BaseRequest {
 	private boolean flag;
 	private long timestamp;
-	private DownloadQueue api;
+	private Dispatcher api;
 	private SettingsHolder holder;
 
-	public SettingsPacket(DownloadQueue api,
+	public SettingsPacket(Dispatcher api,
 			SettingsHolder holder) {
 		this.api = api;
 		this.holder = holder;
 	}
 
-	private void applyStatus(Payload container) {
+	private void applyStatus(ProtoMessage container) {
 		// Status comes from field 1 of sub-payload 2, with -1 when missing.
-		int status = PayloadUtil.getInt(container.getPayload(2), 1, -1);
+		int status = TagIo.getIntOr(container.getPayload(2), 1, -1);
 		flag = container.getInt(1) == 0;
 
 		ErrorHandler.getInstance().handleStatus(status, api);
@@ -34,19 +34,19 @@ public class SettingsPacket extends Request {
 
 	@Override
 	public void write(DataOutput out) throws IOException {
-		Payload out_req = new Payload(MessageTypes.SETTINGS_REQUEST);
+		ProtoMessage out_req = new ProtoMessage(MessageTypes.SETTINGS_REQUEST);
 		out_req.writeTo((OutputStream)out);
 	}
 
 	@Override
 	public boolean read(DataInput in) throws IOException {
-		Payload rsp = PayloadUtil.read(MessageTypes.SETTINGS_RESPONSE, in);
+		ProtoMessage rsp = TagIo.readTag(MessageTypes.SETTINGS_RESPONSE, in);
 		flag = rsp.getInt(1) == 0;
 
 		// The timestamp is read from field 3 only when field 1 is 0.
 		if (flag) {
-			Payload id = rsp.getPayload(3);
-			timestamp = PayloadUtil.getLong(id.getPayload(1), 1);
+			ProtoMessage id = rsp.getPayload(3);
+			timestamp = TagIo.getLong(id.getPayload(1), 1);
 		}
 
 		applyStatus(rsp);

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.core.StatsLogger;
+import logging.Logger;
 
 public class StatsEvents {
 	private StatsEvents() {
@@ -15,7 +15,7 @@ public class StatsEvents {
 	 * unchanged.
 	 */
 	private static void report(String category, String action) {
-		StatsLogger.log((short) 81, category, action);
+		Logger.log((short) 81, category, action);
 	}
 
 	public static void reportSecondary() {

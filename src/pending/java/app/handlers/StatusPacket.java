@@ -1,12 +1,12 @@
 package app.handlers;
 
 import core.ErrorHandler;
-import geo.GeoPoint;
-import protocol.Request;
-import schema.MessageTypes;
-import service.DownloadQueue;
-import wire.Payload;
-import wire.PayloadUtil;
+import app.geo.GeoPoint;
+import app.net.BaseRequest;
+import app.protocol.MessageTypes;
+import app.dispatch.Dispatcher;
+import app.tags.ProtoMessage;
+import app.tags.TagIo;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -17,32 +17,32 @@ import java.io.OutputStream;
  * One location report with its options; the response is routed to state handling, location
  * updates, error handling and the parser.
  */
-public class StatusPacket extends Request {
+public class StatusPacket extends BaseRequest {
 	private final int latitude;
 	private final int longitude;
 	private final String source;
 	private final int accuracy;
-	private final Payload cellInfo;
+	private final ProtoMessage cellInfo;
 	private final boolean manual;
 	private final boolean highPriority;
 	private final long credits;
 	private final int newLocations;
 	private final boolean simpleMode;
 	private final ChannelBinder binder;
-	private final DownloadQueue api;
+	private final Dispatcher api;
 	private ResponseParser parser;
 	private final boolean noRetry;
 	private final long todaysUploads;
 
 	public StatusPacket(GeoPoint coord,
 			String source, int alt,
-			Payload csn,
+			ProtoMessage csn,
 			boolean manual,
 			boolean highPriority,
 			boolean simplemode,
 			long credits, int newLocations,
 			ChannelBinder v,
-			DownloadQueue api,
+			Dispatcher api,
 			ResponseParser openCellParser,
 			boolean noRetry, long todaysUploads) {
 		latitude = coord.getLatitude();
@@ -63,7 +63,7 @@ public class StatusPacket extends Request {
 		this.todaysUploads = todaysUploads;
 	}
 
-	private void handleState(Payload rsp) {
+	private void handleState(ProtoMessage rsp) {
 		// State fields are handled only for automatic, non-simple reports whose response carries
 		// field 3.
 		if (rsp.has(3) && !manual && !simpleMode) {
@@ -71,15 +71,15 @@ public class StatusPacket extends Request {
 		}
 	}
 
-	public void process(Payload rsp) {
+	public void process(ProtoMessage rsp) {
 		LocationUpdates.process(rsp);
 	}
 
 	@Override
 	public void write(DataOutput out) throws IOException {
-		Payload out_req = new Payload(MessageTypes.LOCATION_REQUEST);
-		Payload loc = new Payload(MessageTypes.LOCATION);
-		Payload llc = new Payload(MessageTypes.LAT_LNG);
+		ProtoMessage out_req = new ProtoMessage(MessageTypes.LOCATION_REQUEST);
+		ProtoMessage loc = new ProtoMessage(MessageTypes.LOCATION);
+		ProtoMessage llc = new ProtoMessage(MessageTypes.LAT_LNG);
 		llc.setInt(1, latitude);
 		llc.setInt(2, longitude);
 		// The location's field 1 is always 1, and the coordinates sit under field 2.
@@ -112,11 +112,11 @@ public class StatusPacket extends Request {
 
 	@Override
 	public boolean read(DataInput in) throws IOException {
-		Payload rsp = PayloadUtil.read(MessageTypes.LOCATION_RESPONSE, in);
+		ProtoMessage rsp = TagIo.readTag(MessageTypes.LOCATION_RESPONSE, in);
 		// Without api the type and status are not acted on, but the parser below still runs.
 		if (api != null) {
-			int type = PayloadUtil.getInt(rsp, 1, -1);
-			int status = PayloadUtil.getInt(rsp.getPayload(2), 1, -1);
+			int type = TagIo.getIntOr(rsp, 1, -1);
+			int status = TagIo.getIntOr(rsp.getPayload(2), 1, -1);
 			// Type 0 handles state and location updates without status handling. Type 1 handles
 			// state, then status. Any other type, including a missing one (-1), only handles
 			// status.

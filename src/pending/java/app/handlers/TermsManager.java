@@ -1,12 +1,12 @@
 package app.handlers;
 
 import app.browser.layer.LayerManager;
-import app.core.StatsLogger;
+import logging.Logger;
 import app.dispatch.Dispatcher;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
 import app.ui.MainView;
-import app.wire.MessageBuffer;
+import app.tags.ProtoMessage;
 
 public class TermsManager extends AccountSetting {
 	private LayerManager settings;
@@ -34,7 +34,7 @@ public class TermsManager extends AccountSetting {
 	/**
 	 * Returns false until getInstance has created the instance.
 	 */
-	public static boolean onSyncSucceeded() {
+	public static boolean isReady() {
 		return instance != null
 				&& instance.isFlagEnabled("TERMS_ACCEPTED_SETTING");
 	}
@@ -61,8 +61,8 @@ public class TermsManager extends AccountSetting {
 	 * result stays false.
 	 */
 	@Override
-	protected boolean parseResponse(MessageBuffer response) {
-		MessageBuffer inner = response.getMessage(3).getMessage(1);
+	protected boolean parseResponse(ProtoMessage response) {
+		ProtoMessage inner = response.getMessage(3).getMessage(1);
 		if (inner != null) {
 			boolean accepted = false;
 			try {
@@ -90,11 +90,11 @@ public class TermsManager extends AccountSetting {
 
 	@Override
 	protected void onBeforeSync() {
-		StatsLogger.log((short) 61, "a", "s");
+		Logger.log((short) 61, "a", "s");
 	}
 
 	/**
-	 * Must match the key that onSyncSucceeded checks.
+	 * Must match the key that isReady checks.
 	 */
 	@Override
 	protected String getSettingKey() {

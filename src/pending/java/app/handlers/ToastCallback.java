@@ -1,6 +1,6 @@
 package app.handlers;
 
-import core.Strings;
+import app.model.StringTable;
 import core.Toaster;
 
 public class ToastCallback implements StatusCallback {
@@ -14,7 +14,7 @@ public class ToastCallback implements StatusCallback {
 	public void onResult(int status) {
 		// Only status 0 shows a toast; other statuses stay silent.
 		if (status == 0) {
-			toaster.showToast(Strings.get(299));
+			toaster.showToast(StringTable.getString(299));
 		}
 	}
 }

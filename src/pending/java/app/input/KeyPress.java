@@ -1,6 +1,7 @@
 package app.input;
 
-import app.util.AppContext;
+import app.core.AppContext;
+
 
 public class KeyPress {
   

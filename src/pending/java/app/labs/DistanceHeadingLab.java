@@ -11,7 +11,7 @@ import app.text.Image;
 import app.ui4.DistanceFormatter;
 import app.ui4.MapController;
 import app.ui4.NamedKey;
-import app.ui4.RowBuilder;
+import app.ui4.ComponentBuilder;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
 
@@ -58,7 +58,7 @@ public class DistanceHeadingLab extends AbstractLab
             details.addElement(NamedKey.createHidden(text, type));
     }
 
-    public static void drawDistanceText(MapController context, RowBuilder row, GeoPoint point, TypeTag type)
+    public static void drawDistanceText(MapController context, ComponentBuilder row, GeoPoint point, TypeTag type)
     {
         String text=distanceText(context, point);
         if (text!=null)

@@ -1,5 +1,6 @@
 package app.labs;
 
+import logging.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutputStream;
@@ -8,7 +9,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.StoreReader;
 import app.ui4.MapController;
 
@@ -53,7 +53,7 @@ public class LabManager
             saveLabs();
             // Restoring at startup is not logged as an event.
             if (!startup)
-                Logger.logEvent((short) 71, "a", ""+lab.getId());
+                Logger.log((short) 71, "a", ""+lab.getId());
         }
     }
 
@@ -105,8 +105,8 @@ public class LabManager
         catch (IOException e)
         {
             // Unreadable data is treated as no labs and the stored entry is cleared.
-            Logger.logError("FLASH", e);
-            AppContext.getInstance().getPersistentStore().save("Labs", null);
+            Logger.log("FLASH", e);
+            AppContext.getInstance().getStorage().put("Labs", null);
             return new int[0];
         }
     }
@@ -121,12 +121,12 @@ public class LabManager
             out.writeInt(newLabs.length);
             for (int i=0; i<newLabs.length; i++)
                 out.writeInt(newLabs[i].getId());
-            AppContext.getInstance().getPersistentStore().save("Labs", out2.toByteArray());
+            AppContext.getInstance().getStorage().put("Labs", out2.toByteArray());
         }
         catch (IOException e)
         {
-            Logger.logError("FLASH", e);
-            AppContext.getInstance().getPersistentStore().save("Labs", null);
+            Logger.log("FLASH", e);
+            AppContext.getInstance().getStorage().put("Labs", null);
         }
     }
 
@@ -143,7 +143,7 @@ public class LabManager
             labs.remove(lab);
             lab.deactivate(context);
             saveLabs();
-            Logger.logEvent((short) 71, "d", ""+lab.getId());
+            Logger.log((short) 71, "d", ""+lab.getId());
         }
     }
 

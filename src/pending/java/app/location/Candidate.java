@@ -6,7 +6,7 @@ import app.dataservice.TimingConfig;
 
 import app.geo.proj.Vector2;
 
-import app.geo.proj.Segment;
+import app.geo.proj.RoadSegment;
 
 import navigation2.TripLocation;
 
@@ -37,10 +37,10 @@ class Candidate implements Comparable {
         this.path = new Vector2();
         // Projects the model's mean position onto this edge and writes the result into path. The
         // position and emission likelihood below both depend on it.
-        Vector2.projectOntoSegment(context.getStart(), context.getEnd(), costModel.positionMean, true, this.path);
+        Vector2.distanceToSegment(context.getStart(), context.getEnd(), costModel.positionMean, this.path);
 
-        Segment segment = context.getSegment();
-        this.position = Vector2.positionOnSegment(context.getStart(), context.getEnd(), this.path);
+        RoadSegment segment = context.getSegment();
+        this.position = Vector2.projectOffset(context.getStart(), context.getEnd(), this.path);
         this.emitLength = costModel.likelihood(this.path, context.getBearing(), segment);
         this.transLength = timing.getInitialTransitionLikelihood();
     }

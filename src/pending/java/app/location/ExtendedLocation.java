@@ -2,10 +2,10 @@ package app.location;
 
 import android.location.Location;
 
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 
-import app.geo.proj.Segment;
+import app.geo.proj.RoadSegment;
 
 import navigation2.TripLocation;
 
@@ -16,7 +16,7 @@ public class ExtendedLocation extends Location {
     private boolean isGps;
     private boolean isGpsAccurate;
     private boolean onRoad;
-    private Segment roadSegment;
+    private RoadSegment roadSegment;
     private Vector2 routePosition;
     private TripLocation roadRef;
     /**
@@ -52,14 +52,14 @@ public class ExtendedLocation extends Location {
     public float distanceToPosition(Vector2 pos) {
         float[] result = new float[1];
         // Distance in metres.
-        Location.distanceBetween(getLatitude(), getLongitude(), pos.latDegrees(), pos.lngDegrees(), result);
+        Location.distanceBetween(getLatitude(), getLongitude(), pos.getLatitude(), pos.getLongitude(), result);
         return result[0];
     }
 
     public float distanceToPoint(GeoPoint p) {
         float[] distanceM = new float[1];
-        Location.distanceBetween(getLatitude(), getLongitude(), (double) p.getLatE6() * 1.0E-6,
-                (double) p.getLngE6() * 1.0E-6, distanceM);
+        Location.distanceBetween(getLatitude(), getLongitude(), (double) p.getLatitude() * 1.0E-6,
+                (double) p.getLongitude() * 1.0E-6, distanceM);
         return distanceM[0];
     }
 
@@ -75,7 +75,7 @@ public class ExtendedLocation extends Location {
         roadRef = ref;
     }
 
-    public void setRoadSegment(Segment segment, Vector2 position) {
+    public void setRoadSegment(RoadSegment segment, Vector2 position) {
         roadSegment = segment;
         // Without a segment, any position is discarded.
         routePosition = segment == null ? null : position;
@@ -114,7 +114,7 @@ public class ExtendedLocation extends Location {
         return onRoad;
     }
 
-    public Segment getRoadSegment() {
+    public RoadSegment getRoadSegment() {
         return roadSegment;
     }
 

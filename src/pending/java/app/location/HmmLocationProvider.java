@@ -190,7 +190,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
         RoadNode node = tileCandidates.findNode(source.context);
         if (node != null) {
             double offset =
-                    Vector2.distanceToSegment(node.getPoint(), node.getPrevPoint(), source.path);
+                    Vector2.projectOffset(node.getPoint(), node.getPrevPoint(), source.path);
             // Seven slots hold depths 0 through 6, the limit in propagateTransition.
             RoadNode[] path = new RoadNode[7];
             propagateTransition(node, offset, 0, source.getScore(), model, 0, path);

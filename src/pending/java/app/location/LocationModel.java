@@ -80,7 +80,7 @@ class LocationModel {
         this.settings = settings;
         this.roadModel = roadModel;
 
-        this.projectedY = Vector2.projectY(location.getLatitude());
+        this.projectedY = Vector2.unitsPerMeter(location.getLatitude());
         this.timeSeconds = (double) location.getTime() / 1000;
         // Seconds since the previous fix. The first fix assumes 2.
         this.timeSinceLastUpdate = previous == null ? 2.0 : timeSeconds - previous.timeSeconds;

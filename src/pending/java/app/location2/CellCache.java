@@ -1,8 +1,8 @@
 package app.location2;
 
-import Strings.AppContext;
-import Strings.PersistentStore;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -130,7 +130,7 @@ class CellCache {
             }
 
             byte[] data = out.toByteArray();
-            AppContext.getInstance().getStorage().save(data, "CellTowerDB");
+            AppContext.getInstance().getStorage().write(data, "CellTowerDB");
         } catch (IOException e) {
             // Do nothing
         }

@@ -1,6 +1,6 @@
 package app.location2;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.tags.ProtoMessage;
 import protocol.RequestSchema;
 

@@ -1,7 +1,7 @@
 package app.location2;
 
-import geo.GeoPoint;
-import Strings.AppContext;
+import app.core.AppContext;
+import app.geo.GeoPoint;
 
 import java.io.DataInput;
 import java.io.DataOutput;

@@ -20,7 +20,7 @@ public class TelephonyCellSource implements CellSource {
         }
 
         String mcc = gsmOperator.substring(0, 3);
-        return TextUtil.parseInt(mcc, -1);
+        return TextUtil.toInt(mcc, -1);
     }
 
     private static int parseMnc(String gsmOperator) {
@@ -31,7 +31,7 @@ public class TelephonyCellSource implements CellSource {
 
         // Everything after the first three characters, e.g. 260 for "310260".
         String mnc = gsmOperator.substring(3);
-        return TextUtil.parseInt(mnc, -1);
+        return TextUtil.toInt(mnc, -1);
     }
 
     /**

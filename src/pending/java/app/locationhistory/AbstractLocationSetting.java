@@ -1,5 +1,7 @@
 package app.locationhistory;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
 import app.codec.IntCodec;
 import app.descriptors.DescriptorRegistry;
 import app.io.Storage;
@@ -10,8 +12,6 @@ import app.model.StateManager;
 import app.net.BaseRequest;
 import app.net.EventBus;
 import callbacks.MapCallbacks;
-import app.strings.AppContext;
-import app.strings.PersistentStore;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.ui3.MainController;
@@ -61,7 +61,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
      */
     public static boolean readFlag(String key) {
         Storage prefs = AppContext.getInstance().getStorage();
-        byte[] data = prefs.getBytes(key);
+        byte[] data = prefs.get(key);
         int value = data != null && data.length == 4 ? IntCodec.fromBytes(data) : 0;
         return value == 1;
     }
@@ -85,7 +85,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
      * Returns 0 when nothing is stored or the read fails.
      */
     public static long readGaiaId() {
-        DataInput in = PersistentStore.openInput("GAIA_ID_PREF");
+        DataInput in = PersistentStore.read("GAIA_ID_PREF");
         if (in != null) {
             try {
                 return in.readLong();

@@ -1,6 +1,6 @@
 package app.locationhistory;
 
-import app.common.Logger;
+import logging.Logger;
 import app.model.StateManager;
 import app.net.EventBus;
 import app.ui3.SelectionCallback;

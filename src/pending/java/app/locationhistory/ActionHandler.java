@@ -1,8 +1,9 @@
 package app.locationhistory;
 
+import app.core.AppContext;
+import app.handlers.TermsManager;
 import app.browser2.FriendsLayer;
 import callbacks.MapCallbacks;
-import app.common.AppContext;
 import app.common.LongList;
 import app.data.EglConfigException;
 import app.data.ItemKey;
@@ -222,7 +223,7 @@ public class ActionHandler implements ItemListener {
     private void showRefreshDialog() {
         EventLogger.logBackPressed();
         this.account.setBusy(true);
-        this.menu.showDialog(96, new ResultListener(this));
+        this.menu.showDialog(96, new ReplyRequestListener(this));
     }
 
     /**

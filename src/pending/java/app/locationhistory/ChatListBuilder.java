@@ -1,8 +1,9 @@
 package app.locationhistory;
 
+import app.core.AppContext;
+import app.dialog.ListScreenModel;
 import app.chatlist.HeaderModel;
 import app.chatlist.ItemRow;
-import app.chatlist.ListScreenModel;
 import app.chatlist.RowPair;
 import app.chatlist.ScreenModel;
 import app.chatlist.ThreadModel;
@@ -10,7 +11,7 @@ import app.input.MenuItem2;
 import app.model.ItemSource;
 import app.model.MediaItem;
 import app.model.ResourceEntry;
-import app.model.RouteParser;
+import app.ui4.TimeFormat;
 import app.model.StringTable;
 import app.model.TimedEntry;
 import app.profile.AvatarKey;
@@ -65,8 +66,8 @@ public class ChatListBuilder extends MenuItemBase {
             stringBuffer.append(", ");
             stringBuffer.append(itemSource.getPayload().getDescription());
         }
-        // Age is the system clock minus the item timestamp, passed to formatTimeAgo.
-        stringBuffer.append(", ").append(RouteParser.formatTimeAgo(System.currentTimeMillis() - itemSource.getTimestamp()));
+        // Age is the system clock minus the item timestamp, passed to TimeFormat.formatDuration.
+        stringBuffer.append(", ").append(TimeFormat.formatDuration(System.currentTimeMillis() - itemSource.getTimestamp()));
         vector.addElement(NamedKey.createHidden(stringBuffer.toString(), TypeTag.muted));
         return vector;
     }
@@ -188,7 +189,7 @@ public class ChatListBuilder extends MenuItemBase {
     static {
         // Converted once from dp to pixels: 50 dp for sub-item badges and 200 dp for the group
         // badge.
-        pageSize = Strings.AppContext.getInstance().dpToPixels(50);
-        maxPageSize = Strings.AppContext.getInstance().dpToPixels(200);
+        pageSize = AppContext.getInstance().dpToPixels(50);
+        maxPageSize = AppContext.getInstance().dpToPixels(200);
     }
 }

@@ -1,7 +1,7 @@
 package app.locationhistory;
 
+import logging.Logger;
 import app.model.ListSelection;
-import app.strings.Logger;
 
 /**
  * Logs location history usage events.

@@ -1,7 +1,7 @@
 package app.locationhistory;
 
 import app.geo.GeoPoint;
-import app.strings.LongList;
+import app.common.LongList;
 import app.ui.WidgetPainter;
 import java.util.Hashtable;
 import java.util.Vector;

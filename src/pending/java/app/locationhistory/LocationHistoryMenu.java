@@ -1,5 +1,6 @@
 package app.locationhistory;
 
+import app.core.AppContext;
 import app.browser2.FriendsLayer;
 import app.dialog.DialogModel;
 import app.dialog.MenuModel;
@@ -7,12 +8,11 @@ import app.dialog.RowModel;
 import app.input.MenuCommand;
 import app.labs.DistanceHeadingLab;
 import app.model.NavSettings;
-import app.model.RouteParser;
+import app.ui4.TimeFormat;
 import app.model.StringTable;
 import app.render.IconSpec;
 import app.render.RenderContext;
 import app.render.StateStore;
-import app.strings.AppContext;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
 import app.ui4.MapController;
@@ -70,7 +70,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         if (item.isFailed() || item.isLocal()) {
             if (item.getContent() != null) {
                 status = item.getDisplayName(false).trim();
-                if (TextUtil.isBlank(status)) {
+                if (TextUtil.isEmpty(status)) {
                     status = StringTable.getString(295);
                 }
             } else {
@@ -167,7 +167,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         StringBuffer buf = new StringBuffer();
         if (item.isFailed()) {
             String name = item.getDisplayName(true);
-            if (TextUtil.isBlank(name)) {
+            if (TextUtil.isEmpty(name)) {
                 name = StringTable.getString(295);
             }
             buf.append(name);
@@ -187,16 +187,16 @@ public class LocationHistoryMenu extends MenuItemBase {
         items.addElement(NamedKey.createHidden(formatTime(item), TypeTag.ROW_LABEL));
 
         String subject = item.getSubject();
-        if (!TextUtil.isBlank(subject)) {
+        if (!TextUtil.isEmpty(subject)) {
             items.addElement(NamedKey.createHidden(subject, TypeTag.ROW_DETAIL));
         }
 
         if (item.isLocal() && !NavSettings.getInstance().isStartable()) {
             String body = item.getTitle();
-            if (TextUtil.isBlank(body)) {
+            if (TextUtil.isEmpty(body)) {
                 body = item.getBodyText();
             }
-            if (!TextUtil.isBlank(body)) {
+            if (!TextUtil.isEmpty(body)) {
                 items.addElement(NamedKey.createHidden(body, TypeTag.ROW_DETAIL));
             }
         }
@@ -217,7 +217,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      * navigation is startable. This is the startable case that buildRow leaves out.
      */
     private void addOptionalRow(MessageItem item, Vector out) {
-        if (!TextUtil.isBlank(item.getBodyText())
+        if (!TextUtil.isEmpty(item.getBodyText())
                 && item.hasAttachments()
                 && NavSettings.getInstance().isStartable()) {
             out.addElement(buildItem(StringTable.getString(56),
@@ -232,11 +232,11 @@ public class LocationHistoryMenu extends MenuItemBase {
     private String buildSummaryText() {
         String label;
         if (model.getSessionStart() > 0L) {
-            String elapsed = RouteParser.formatTimeAgo(AppContext.getInstance()
+            String elapsed = TimeFormat.formatDuration(AppContext.getInstance()
                     .getClock().now() - model.getSessionStart());
             int unread = model.getItemList().countActive();
             if (unread > 0) {
-                label = TextUtil.formatPair(StringTable.getString(36),
+                label = TextUtil.format(StringTable.getString(36),
                         String.valueOf(unread), elapsed);
             } else {
                 label = TextUtil.format(StringTable.getString(35), elapsed);
@@ -284,7 +284,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         }
 
         String email = item.getDisplayName(false);
-        if (!TextUtil.isBlank(email)) {
+        if (!TextUtil.isEmpty(email)) {
             details.addElement(NamedKey.createHidden(email, TypeTag.DISPLAY_NAME));
         }
 

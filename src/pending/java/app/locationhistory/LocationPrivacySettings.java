@@ -1,8 +1,8 @@
 package app.locationhistory;
 
+import app.core.AppContext;
 import app.codec.IntCodec;
 import app.io.Storage;
-import app.strings.AppContext;
 
 /**
  * Functions to persist the location privacy setting.
@@ -17,7 +17,7 @@ public class LocationPrivacySettings {
      */
     private static int readInt(String key, int defaultValue) {
         Storage storage = AppContext.getInstance().getStorage();
-        byte[] data = storage.getBytes(key);
+        byte[] data = storage.get(key);
         return data != null && data.length == 4 ? IntCodec.fromBytes(data) : defaultValue;
     }
 

@@ -1,6 +1,6 @@
 package app.locationhistory;
 
-import app.common.AppContext;
+import app.core.AppContext;
 import app.map.MapView;
 import app.model.LifecycleListener;
 import app.model.RouteListener2;

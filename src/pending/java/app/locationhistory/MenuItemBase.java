@@ -1,6 +1,6 @@
 package app.locationhistory;
 
-import app.model.RouteParser;
+import app.ui4.TimeFormat;
 import app.ui4.NamedKey;
 import app.ui4.StyledStringUtil;
 import app.ui4.TypeTag;
@@ -23,7 +23,7 @@ public class MenuItemBase {
 
     private static String formatTime(MessageItem item) {
         long age = item.getRemaining();
-        return age < 0L ? null : RouteParser.formatTimeAgo(age);
+        return age < 0L ? null : TimeFormat.formatDuration(age);
     }
     
     protected NamedKey[] buildRows(String desc, String value) {

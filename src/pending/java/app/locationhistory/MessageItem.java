@@ -1,8 +1,9 @@
 package app.locationhistory;
 
+import app.core.AppContext;
 import app.diagnostics.Diagnostics;
 import app.geo.GeoPoint;
-import app.geo.RouteData;
+import app.model.RouteData;
 import app.model.Route;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -124,7 +125,7 @@ public class MessageItem {
         protoMessage.setLong(121, l);
         this.sentTime = l;
         if (l >= 0L) {
-            this.remainingTime = Strings.AppContext.getInstance().getClock().currentTimeMillis() - l;
+            this.remainingTime = AppContext.getInstance().getClock().currentTimeMillis() - l;
         } else {
             this.remainingTime = -1L;
         }
@@ -313,7 +314,7 @@ public class MessageItem {
 
     public boolean isRecent() {
         long l = this.getSentTime();
-        return l < 0L ? false : l >= Strings.AppContext.getInstance().getClock().currentTimeMillis() - 86400000L;
+        return l < 0L ? false : l >= AppContext.getInstance().getClock().currentTimeMillis() - 86400000L;
     }
 
     public boolean isFlaggedItem() {

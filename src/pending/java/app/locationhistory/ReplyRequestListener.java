@@ -1,6 +1,6 @@
 package app.locationhistory;
 
-import app.requests.EventBus;
+import app.net.EventBus;
 import app.ui2.TextInputListener;
 import html.TextUtil;
 

@@ -1,6 +1,6 @@
 package app.locationhistory;
 
-import app.common.AppContext;
+import app.core.AppContext;
 import app.descriptors.DescriptorRegistry;
 import app.labs.LabManager;
 import app.model.NavSettings;
@@ -170,7 +170,7 @@ public class ReportingInterval {
 
     private static void saveSettings(ProtoMessage data) {
         try {
-            AppContext.getInstance().getStore().put("LOCATION_REPORTING_INTERVAL_SETTINGS", data.toByteArray());
+            AppContext.getInstance().getStorage().put("LOCATION_REPORTING_INTERVAL_SETTINGS", data.toByteArray());
         } catch (IOException e) {
         }
     }
@@ -197,7 +197,7 @@ public class ReportingInterval {
     private static void loadSavedSettings() {
         try {
             ProtoMessage data = new ProtoMessage(DescriptorRegistry.REPORTING_SETTINGS);
-            byte[] serialized = AppContext.getInstance().getStore().get("LOCATION_REPORTING_INTERVAL_SETTINGS");
+            byte[] serialized = AppContext.getInstance().getStorage().get("LOCATION_REPORTING_INTERVAL_SETTINGS");
             if (serialized != null) {
                 data.parse(serialized);
                 loadSettings(data);

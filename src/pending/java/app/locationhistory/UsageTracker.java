@@ -1,5 +1,7 @@
 package app.locationhistory;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.model.LifecycleListener;
 import app.model.NavSettings;
 
@@ -22,7 +24,7 @@ implements LifecycleListener {
 
     private UsageTracker() {
         // Captures the baseline value at creation, so later reports measure the change since then.
-        startTime = baseTime = Strings.AppContext.getInstance().getClock().elapsedRealtime();
+        startTime = baseTime = AppContext.getInstance().getClock().elapsedRealtime();
         foreground = true;
         lastTick = startTime;
         baselineValue = NavSettings.getInstance().getDefaultMode();
@@ -62,7 +64,7 @@ implements LifecycleListener {
             UsageTracker.appendFieldLong(stringBuffer, "fb", idleTime);
             UsageTracker.appendFieldLong(stringBuffer, "gf", signedOutTime);
             UsageTracker.appendFieldLong(stringBuffer, "gb", minimizedTime);
-            Strings.Logger.log((short) 60, string, stringBuffer.toString());
+            Logger.log((short) 60, string, stringBuffer.toString());
         }
     }
 
@@ -80,7 +82,7 @@ implements LifecycleListener {
     }
 
     public static void tick() {
-        long l = Strings.AppContext.getInstance().getClock().elapsedRealtime();
+        long l = AppContext.getInstance().getClock().elapsedRealtime();
         // Charges the time since the previous tick to the total and to one of four buckets, chosen
         // by TermsManager.commit() and foreground.
         long l2 = l - lastTick;

@@ -1,7 +1,7 @@
 package app.map;
 
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.tags.ProtoMessage;
 import app.ui4.PathLabelPlacer;
 
@@ -33,8 +33,8 @@ public final class AreaData extends Region {
 		if (polygon == null)
 			return inside;
 
-		int px = point.getX(zoom);
-		int py = point.getY(zoom);
+		int px = point.getLatitude(zoom);
+		int py = point.getLongitude(zoom);
 		int i = 0;
 		// Only consecutive pairs are tested, so the closing edge is used only if the last entry
 		// repeats the first.
@@ -104,8 +104,8 @@ public final class AreaData extends Region {
 		GeoPoint[] pts = getPoints();
 		int last = pts.length - 1;
 		for (int i = 0; i < last; ++i) {
-			x += pts[i].getX();
-			y += pts[i].getY();
+			x += pts[i].getLatitude();
+			y += pts[i].getLongitude();
 		}
 		x /= last;
 		y /= last;

@@ -1,7 +1,7 @@
 package app.map;
 
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
@@ -31,13 +31,13 @@ public class LocationCodec {
 		// Coordinates are written at zoom level 22, and that level is stored in field 3.
 		ZoomLevel max = ZoomLevel.of(26 - 4);
 
-		int x = p.getX(max);
+		int x = p.getLatitude(max);
 		m.setInt(1, x);
 
-		int y = p.getY(max);
+		int y = p.getLongitude(max);
 		m.setInt(2, y);
 
-		int zoom = max.getValue();
+		int zoom = max.getLevel();
 		m.setInt(3, zoom);
 		
 		return m;
@@ -67,10 +67,10 @@ public class LocationCodec {
 	public static ProtoMessage encodeCoords(GeoPoint p) {
 		ProtoMessage m = new ProtoMessage(null);
 
-		int x = p.getX();
+		int x = p.getLatitude();
 		m.setInt(1, x);
 
-		int y = p.getY();
+		int y = p.getLongitude();
 		m.setInt(2, y);
 
 		return m;
@@ -97,10 +97,10 @@ public class LocationCodec {
 	public static ProtoMessage encodeLocation(GeoPoint p) {
 		ProtoMessage m = new ProtoMessage(app.descriptors.DescriptorRegistry.POINT);
 
-		int x = p.getX();
+		int x = p.getLatitude();
 		m.setInt(1, x);
 
-		int y = p.getY();
+		int y = p.getLongitude();
 		m.setInt(2, y);
 
 		return m;

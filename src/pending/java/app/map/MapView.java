@@ -1,8 +1,8 @@
 package app.map;
 
+import logging.Logger;
 import app.core.AppContext;
 import app.core.Clock;
-import app.core.Logger;
 import app.geo.CameraUpdate;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
@@ -10,7 +10,7 @@ import app.input.CanvasHost;
 import app.io.UrlCodec;
 import app.text.Canvas2;
 import app.text.Image;
-import app.util.Client;
+import math.IntMath;
 import geometry.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
@@ -62,7 +62,7 @@ public class MapView {
 	public static int tilesForPixels(int sizePixels) {
 		// One tile more than the 256-pixel tile count, because a view that does not start on a
 		// tile boundary shows a partial tile at both edges.
-		return Client.ceil(sizePixels, 256) + 1;
+		return IntMath.ceil(sizePixels, 256) + 1;
 	}
 
 	/**
@@ -103,10 +103,10 @@ public class MapView {
 		// is narrower in latitude or longitude than the requested span. At the lowest level, where
 		// lower() returns null, that level is returned even if the span still does not fit.
 		ZoomLevel candidate = ZoomLevel.of(getMaxZoomFor(cameraState.getCenter()));
-		while (candidate.lower() != null
+		while (candidate.getPrevious() != null
 				&& (measureTileSpan(cameraState.withZoom(candidate)) < widthMicrodeg
 				|| measureRotation(cameraState.withZoom(candidate)) < heightMicrodeg)) {
-			candidate = candidate.lower();
+			candidate = candidate.getPrevious();
 		}
 		return candidate;
 	}
@@ -122,7 +122,7 @@ public class MapView {
 		// Record layout, shared with saveViewState: unsigned short version, center point, int
 		// zoom, unsigned byte flags. Only version 2 is read. Any other version falls back to the
 		// given center and zoom and keeps the stored record.
-		byte[] savedData = AppContext.getInstance().getStore().load(
+		byte[] savedData = AppContext.getInstance().getStorage().read(
 				"Map info");
 		int mapZoom = 0;
 		GeoPoint mapCoord = null;
@@ -141,8 +141,8 @@ public class MapView {
 			} catch (IOException ex) {
 				// A record that cannot be read is deleted so it is not read again on the next
 				// start. The given center and zoom are used instead.
-				Logger.error("MAP", ex);
-				AppContext.getInstance().getStore().delete(
+				Logger.log("MAP", ex);
+				AppContext.getInstance().getStorage().delete(
 						"Map info");
 			}
 		}
@@ -360,7 +360,7 @@ public class MapView {
 	private void logSlowLoad(MapProjection tile) {
 		// Records the milliseconds from request to now for tracked tiles still in state 1.
 		if (tile.isTracked() && tile.getState() == 1) {
-			Logger.record((short) 22, "pc",
+			Logger.log((short) 22, "pc",
 					"" + (AppContext.getInstance().getClock().now()
 					- tile.getRequestTime()));
 		}
@@ -446,7 +446,7 @@ public class MapView {
 			// The previous frame drew no tiles. Log the time to the first drawn tile and mark that
 			// loading started after a reset.
 			if (loadedTileCount == 0) {
-				Logger.record((short) 22, "tf"
+				Logger.log((short) 22, "tf"
 						+ measurementType, "" + tileLoadTime);
 				loadStarted = true;
 			}
@@ -455,7 +455,7 @@ public class MapView {
 			// frame.
 			if (loadedTileCount < drawnCount
 					&& drawnCount == tilesAcross * tilesDown) {
-				Logger.record((short) 22, (loadStarted ? "tc" : "tp")
+				Logger.log((short) 22, (loadStarted ? "tc" : "tp")
 						+ measurementType, "" + tileLoadTime);
 			}
 			loadedTileCount = drawnCount;
@@ -943,7 +943,7 @@ public class MapView {
 	 * @param theZoomLevel the new zoom level
 	 */
 	public void setZoomLevel(int theZoomLevel) {
-		setViewState(viewState.withZoomLevel(theZoomLevel));
+		setViewState(viewState.withZoom(ZoomLevel.of(theZoomLevel)));
 	}
 
 	/**
@@ -1000,7 +1000,7 @@ public class MapView {
 		// A coordinate mapper, when set, takes precedence over the zoom's own scaling.
 		return coordinateMapper != null
 				? coordinateMapper.scale(nominalScale)
-				: viewState.getZoom().scale(nominalScale);
+				: viewState.getZoom().scaleFor(nominalScale);
 	}
 
 	/**
@@ -1246,10 +1246,10 @@ public class MapView {
 			}
 			dataStream.writeByte(flags);
 			byte[] data = byteStream.toByteArray();
-			AppContext.getInstance().getStore().save(
+			AppContext.getInstance().getStorage().save(
 					"Map info", data);
 		} catch (IOException ex) {
-			Logger.error("MAP", ex);
+			Logger.log("MAP", ex);
 		}
 	}
 

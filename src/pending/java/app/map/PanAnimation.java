@@ -5,7 +5,7 @@ import app.core.Clock;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
 import app.ui4.UiHelper;
-import app.util.Client;
+import math.IntMath;
 
 public class PanAnimation {
 	public static long timeScale = 1000l;
@@ -17,7 +17,7 @@ public class PanAnimation {
 	private static final int screenSpeedX = UiHelper.getInstance().getScreenWidth() * 857 / 1000;
 	private static final int screenSpeedY = AppContext.getInstance().getScreenHeight() * 7716 / 1000;
 	// maximum swipe length
-	private static final int maxDistance = Client
+	private static final int maxDistance = IntMath
 			.sqrt(screenSpeedX * screenSpeedY);
 	// zoom level used for interpolation
 	private static final ZoomLevel defaultZoom = ZoomLevel.of(22);
@@ -122,7 +122,7 @@ public class PanAnimation {
 		int velocity = (velocityX * velocityX
 				+ velocityY * velocityY);
 		int ticks = velocity / screenSpeedY;
-		int length = Client.sqrt(velocity);
+		int length = IntMath.sqrt(velocity);
 		// Capped case: the velocity is rescaled to length maxDistance. Its square is screenSpeedX
 		// * screenSpeedY, so the capped ticks match the uncapped formula at the limit.
 		if (ticks > screenSpeedX) {

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 /**
  * Serviço de tráfego.
  */
-public class TrafficService implements strings.ChangeListener, Runnable {
+public class TrafficService implements app.core.Invalidatable, Runnable {
 
 	static final MapState[] EMPTY = new MapState[0];
 	final Hashtable entries;
@@ -96,7 +96,7 @@ public class TrafficService implements strings.ChangeListener, Runnable {
 
 	public synchronized void releaseListener() {
 		if (listener != null) {
-			events.EventBus.getInstance().unregister(listener);
+			app.net.EventBus.getInstance().unregister(listener);
 			listener = null;
 			// Suppresses refreshes of existing entries for one expiry period.
 			blockedUntil = strings.Sibling.get().getClock().now() + expiryMs;
@@ -104,7 +104,7 @@ public class TrafficService implements strings.ChangeListener, Runnable {
 	}
 
 	@Override
-	public void onChanged(boolean close) {
+	public void invalidate(boolean close) {
 		entries.clear();
 	}
 

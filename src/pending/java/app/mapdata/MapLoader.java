@@ -1,6 +1,6 @@
 package app.mapdata;
 
-import data.BaseRequest;
+import app.net.BaseRequest;
 import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;

@@ -1,12 +1,12 @@
 package app.mapview;
 
+import app.core.AppContext;
+import app.input.MotionSample;
 import app.core.InputHandler;
 import app.core.LifecycleRegistry;
-import app.core.Platform;
-import app.geo.Segment;
-import app.geom.Point;
+import app.geo.ZoomLevel;
+import geometry.Point;
 import app.input.InputException;
-import app.input.PointerEvent;
 import app.map.MapListener;
 import app.map.MapView;
 import app.overlay.ItemFactory;
@@ -54,7 +54,7 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
      * identity. On non-touch platforms neither item is created.
      */
     public void attach() {
-        if (Platform.get().isTouchEnabled()) {
+        if (AppContext.getInstance().isTouchUi()) {
             primaryItem = ItemFactory.getInstance().create(computeTopY(), computeBottomY(), 1, this);
             secondaryItem = ItemFactory.getInstance().create(baseOffset(), computeBottomY(), 2, this);
         }
@@ -78,20 +78,20 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
      */
     public boolean onKeyDown(int key) {
         prepare();
-        Segment segment = Segment.of(key);
+        ZoomLevel segment = ZoomLevel.of(key);
         int cx = mapView.getWidth() / 2;
         int cy = mapView.getHeight() / 2;
         return handleKey(segment, cx, cy);
     }
 
-    protected abstract boolean handleKey(Segment segment, int cx, int cy);
+    protected abstract boolean handleKey(ZoomLevel segment, int cx, int cy);
 
     /**
      * Direction events bypass the items and are always handled as non-secondary at the event
      * position. Otherwise the primary item gets the event first, and the secondary sees only what
      * the primary did not consume.
      */
-    public boolean onTouch(PointerEvent event) {
+    public boolean onTouch(MotionSample event) {
         if (event.isDirection()) {
             return handleDirection(false, event.getX(), event.getY());
         }
@@ -151,14 +151,14 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
      * an end.
      */
     protected void updateDirection() {
-        if (Platform.get().isTouchEnabled()) {
-            Segment segment = currentSegment();
-            if (segment.getStart() == null || segment.getIndex() >= mapView.getLimit(mapView.getZoom())) {
+        if (AppContext.getInstance().isTouchUi()) {
+            ZoomLevel segment = currentSegment();
+            if (segment.getNext() == null || segment.getLevel() >= mapView.getLimit(mapView.getZoom())) {
                 setPrimaryActive(false);
             } else {
                 setPrimaryActive(true);
             }
-            if (segment.getEnd() == null) {
+            if (segment.getPrevious() == null) {
                 setSecondaryActive(false);
             } else {
                 setSecondaryActive(true);
@@ -172,7 +172,7 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
         }
     }
 
-    protected abstract Segment currentSegment();
+    protected abstract ZoomLevel currentSegment();
 
     protected abstract void onActivate();
 
@@ -181,7 +181,7 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
      * items draw through the same scratch point.
      */
     public void drawWith(MapViewport viewport) {
-        if (Platform.get().isTouchEnabled()) {
+        if (AppContext.getInstance().isTouchUi()) {
             updateDirection();
             if (primaryItem != null) {
                 primaryItem.draw(scratchPoint, viewport);
@@ -231,7 +231,7 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
     public abstract boolean hasData();
 
     public void clearSelection() {
-        if (Platform.get().isTouchEnabled()) {
+        if (AppContext.getInstance().isTouchUi()) {
             if (primaryItem != null) {
                 primaryItem.select(0);
             }

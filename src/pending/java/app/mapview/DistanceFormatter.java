@@ -1,9 +1,9 @@
 package app.mapview;
 
 import app.strings.ResourceStrings;
-import geo.GeoPoint;
-import mathutil.MathUtil;
-import text.StringUtil;
+import app.geo.GeoPoint;
+import util.MathUtil;
+import html.TextUtil;
 
 /**
  * Formats distances in metric or imperial units and adds a compass direction. The unit choice and
@@ -13,8 +13,8 @@ public class DistanceFormatter {
 
     static boolean metric = ResourceStrings.getString(162).equals("metric");
     static String unitLabel = ResourceStrings.getString(163);
-    private static final String noDistanceText = StringUtil.format(ResourceStrings.getString(158), "0");
-    private static final String noBearingText = StringUtil.format(ResourceStrings.getString(160), "0");
+    private static final String noDistanceText = TextUtil.format(ResourceStrings.getString(158), "0");
+    private static final String noBearingText = TextUtil.format(ResourceStrings.getString(160), "0");
 
     private DistanceFormatter() {}
 
@@ -43,24 +43,24 @@ public class DistanceFormatter {
             // North covers 337.5 up to 22.5 degrees, wrapping through 0.
             if (!(bearing >= 337.5) && !(bearing < 22.5)) {
                 if (bearing < 67.5) {
-                    text = StringUtil.format(ResourceStrings.getString(419), text);
+                    text = TextUtil.format(ResourceStrings.getString(419), text);
                 } else if (bearing < 112.5) {
-                    text = StringUtil.format(ResourceStrings.getString(417), text);
+                    text = TextUtil.format(ResourceStrings.getString(417), text);
                 } else if (bearing < 157.5) {
-                    text = StringUtil.format(ResourceStrings.getString(422), text);
+                    text = TextUtil.format(ResourceStrings.getString(422), text);
                 } else if (bearing < 202.5) {
-                    text = StringUtil.format(ResourceStrings.getString(421), text);
+                    text = TextUtil.format(ResourceStrings.getString(421), text);
                 } else if (bearing < 247.5) {
-                    text = StringUtil.format(ResourceStrings.getString(423), text);
+                    text = TextUtil.format(ResourceStrings.getString(423), text);
                 } else if (bearing < 292.5) {
-                    text = StringUtil.format(ResourceStrings.getString(424), text);
+                    text = TextUtil.format(ResourceStrings.getString(424), text);
                 } else {
-                    text = StringUtil.format(ResourceStrings.getString(420), text);
+                    text = TextUtil.format(ResourceStrings.getString(420), text);
                 }
 
                 return text;
             } else {
-                return StringUtil.format(ResourceStrings.getString(418), text);
+                return TextUtil.format(ResourceStrings.getString(418), text);
             }
         } else {
             return text;
@@ -95,11 +95,11 @@ public class DistanceFormatter {
         // Below 95 m whole meters are shown. From 95 to 949 m tenths of a kilometer are shown, so
         // 949 gives 0 and 9. From 950 to 1000 m the text is 1.0.
         if (meters < 95) {
-            text = StringUtil.format(ResourceStrings.getString(160), Integer.toString(meters));
+            text = TextUtil.format(ResourceStrings.getString(160), Integer.toString(meters));
         } else if (meters < 950) {
-            text = StringUtil.format(ResourceStrings.getString(159), "0" + unitLabel + roundedDiv((long)meters, 100));
+            text = TextUtil.format(ResourceStrings.getString(159), "0" + unitLabel + roundedDiv((long)meters, 100));
         } else if (meters <= 1000) {
-            text = StringUtil.format(ResourceStrings.getString(159), "1" + unitLabel + "0");
+            text = TextUtil.format(ResourceStrings.getString(159), "1" + unitLabel + "0");
         } else {
             // Splits the decimal digits into kilometers and the last three digits: 12345 gives 12
             // and 345.
@@ -124,12 +124,12 @@ public class DistanceFormatter {
             // The capped form replaces anything above 5000 km with a limit text built from string
             // 164.
             if (capped && kilometers > 5000) {
-                String limit = StringUtil.format(ResourceStrings.getString(159), Integer.toString(5000));
-                text = StringUtil.format(ResourceStrings.getString(164), limit);
+                String limit = TextUtil.format(ResourceStrings.getString(159), Integer.toString(5000));
+                text = TextUtil.format(ResourceStrings.getString(164), limit);
             } else if (kilometers > 10) {
-                text = StringUtil.format(ResourceStrings.getString(159), Integer.toString(kilometers));
+                text = TextUtil.format(ResourceStrings.getString(159), Integer.toString(kilometers));
             } else {
-                text = StringUtil.format(ResourceStrings.getString(159), kilometers + unitLabel + tenths);
+                text = TextUtil.format(ResourceStrings.getString(159), kilometers + unitLabel + tenths);
             }
         }
 
@@ -169,11 +169,11 @@ public class DistanceFormatter {
             int feet = (int)scaledFeet / 10000;
             // Rounds half up: 328.08 feet gives 328.
             int roundedFeet = (int)(scaledFeet - (long)(feet * 10000)) >= 5000 ? feet + 1 : feet;
-            text = StringUtil.format(ResourceStrings.getString(158), Integer.toString(roundedFeet));
+            text = TextUtil.format(ResourceStrings.getString(158), Integer.toString(roundedFeet));
         } else if (scaledFeet < 50160000L) {
-            text = StringUtil.format(ResourceStrings.getString(161), "0" + unitLabel + roundedDiv(scaledFeet, 5280000));
+            text = TextUtil.format(ResourceStrings.getString(161), "0" + unitLabel + roundedDiv(scaledFeet, 5280000));
         } else if (scaledFeet <= 52800000L) {
-            text = StringUtil.format(ResourceStrings.getString(161), "1" + unitLabel + "0");
+            text = TextUtil.format(ResourceStrings.getString(161), "1" + unitLabel + "0");
         } else {
             // From 10 miles up, the remainder rounds at half a mile (26400000) and whole miles are
             // shown. A tenths value of 10 carries into the miles.
@@ -193,12 +193,12 @@ public class DistanceFormatter {
 
             // The capped form replaces anything above 3000 miles with the limit text.
             if (capped && miles > 3000L) {
-                String limit = StringUtil.format(ResourceStrings.getString(161), Integer.toString(3000));
-                text = StringUtil.format(ResourceStrings.getString(164), limit);
+                String limit = TextUtil.format(ResourceStrings.getString(161), Integer.toString(3000));
+                text = TextUtil.format(ResourceStrings.getString(164), limit);
             } else if (miles >= 10L) {
-                text = StringUtil.format(ResourceStrings.getString(161), Long.toString(miles));
+                text = TextUtil.format(ResourceStrings.getString(161), Long.toString(miles));
             } else {
-                text = StringUtil.format(ResourceStrings.getString(161), miles + unitLabel + tenths);
+                text = TextUtil.format(ResourceStrings.getString(161), miles + unitLabel + tenths);
             }
         }
 

@@ -1,5 +1,8 @@
 package app.mapview;
 
+import app.core.AppContext;
+import app.input.KeyPress;
+import app.input.MotionSample;
 import java.util.Vector;
 
 import app.browser.layer.DirectionsScreen;
@@ -7,27 +10,24 @@ import app.browser.layer.LayerScreen;
 import app.strings.DeviceCapabilities;
 import app.strings.ResourceStrings;
 import app.ui.HelpScreen;
-import geo.GeoPoint;
-import geo.ZoomLevel;
-import geometry.ScreenPoint;
-import graphics.Graphics;
-import graphics.Image;
-import input.KeyEvent;
-import input.PointerEvent;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
+import geometry.Point;
+import app.text.Canvas2;
+import app.text.Image;
 import location.LocationSource;
 import location.ProviderAccuracy;
-import map.MapView;
+import app.map.MapView;
 import options.CompassOption;
 import options.GpsButtonOption;
-import platform.EventLog;
-import platform.Platform;
+import logging.Logger;
 import platform.Preferences;
 import popup.Popup;
 import popup.PopupHandle;
 import popup.PopupListener;
 import popup.PopupManager;
 import sensor.Compass;
-import text.StringUtil;
+import html.TextUtil;
 
 /**
  * Map overlay for the device position. It draws the accuracy circle, the heading icon, a recenter
@@ -36,14 +36,14 @@ import text.StringUtil;
  * resetState.
  */
 public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
-    public static final int markerSize = Platform.getInstance().scale(3);
-    private final ScreenPoint lastPoint = new ScreenPoint(0, 0);
+    public static final int markerSize = AppContext.getInstance().scale(3);
+    private final Point lastPoint = new Point(0, 0);
     private PopupHandle alertHandle;
     private MapItem[] markers;
     private boolean wasFixed = false;
     private boolean active = false;
     private int state = 0;
-    private final ScreenPoint screenPoint = new ScreenPoint(0, 0);
+    private final Point screenPoint = new Point(0, 0);
     private long deadline = Long.MIN_VALUE;
     private final LocationSource source;
     private final MapController player;
@@ -81,10 +81,10 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      */
     private void showFixMessage() {
         String message;
-        if (Platform.getInstance().isTouchUi()) {
+        if (AppContext.getInstance().isTouchUi()) {
             int accuracy = this.currentDistance();
             if (accuracy >= 0) {
-                message = StringUtil.format(ResourceStrings.getString(841), String.valueOf(accuracy));
+                message = TextUtil.format(ResourceStrings.getString(841), String.valueOf(accuracy));
             } else {
                 message = ResourceStrings.getString(859);
             }
@@ -120,7 +120,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     private boolean shouldAutoRecenter() {
         long lastFixTime = this.player.getLastFixTime();
         // A fix counts as recent for 8000 ms.
-        boolean recentFix = 8000L + lastFixTime > Platform.getInstance().getClock().now();
+        boolean recentFix = 8000L + lastFixTime > AppContext.getInstance().getClock().now();
         return this.player.getLastFixNoticeTime() + 10800000L < lastFixTime && recentFix;
     }
 
@@ -185,11 +185,11 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
 
     }
 
-    private void drawMarkerIcon(Graphics graphics, int frame, int heading) {
+    private void drawMarkerIcon(Canvas2 graphics, int frame, int heading) {
         Image[] icons = ScreenMetrics.getHeadingIcons();
         // frame picks the animation image cyclically; the icon is rotated to the heading and
         // centered on screenPoint.
-        Image icon = icons[frame % icons.length].getRotated(heading);
+        Image icon = icons[frame % icons.length].setAlpha(heading);
         graphics.drawImage(icon, this.screenPoint.x - icon.getWidth() / 2, this.screenPoint.y - icon.getHeight() / 2);
     }
 
@@ -197,7 +197,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      * Zooms out one level; returns false when zoomOut gives null.
      */
     private static boolean advanceIfPossible(MapView mapView) {
-        ZoomLevel next = mapView.getZoom().zoomOut();
+        ZoomLevel next = mapView.getZoom().getPrevious();
         if (next == null) {
             return false;
         } else {
@@ -216,7 +216,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      */
     private void drawMarker(MapViewport viewport) {
         if (!DeviceCapabilities.getInstance().isSimpleRendering()) {
-            ScreenPoint point = this.context.toScreenPoint(this.currentPosition());
+            Point point = this.context.toScreenPoint(this.currentPosition());
             int size = this.context.metersToPixels(this.getHeightMeters());
             this.context.getScrollX();
             this.context.getScrollY();
@@ -240,7 +240,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      */
     private void drawFrame(MapViewport viewport) {
         if (!DeviceCapabilities.getInstance().isSimpleRendering()) {
-            Graphics graphics = viewport.getLayerCanvas();
+            Canvas2 graphics = viewport.getLayerCanvas();
             int width = this.context.getWidth();
             int height = this.context.getHeight();
             FramePainter.paintEdge(graphics, this.getFillColor(), 0, 0, markerSize, width, false);
@@ -301,8 +301,8 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
 
     public void drawWithIndex(MapViewport viewport, int frame) {
         if (this.isDrawable()) {
-            Graphics graphics = viewport.getLayerCanvas();
-            this.context.projectInto(this.currentPosition(), this.screenPoint);
+            Canvas2 graphics = viewport.getLayerCanvas();
+            this.context.projectToScreen(this.currentPosition(), this.screenPoint);
             // Heading comes from the fix while moving, otherwise from the compass if enabled
             int heading;
             // A speed of 1 or more counts as moving.
@@ -335,15 +335,15 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
         }
 
         if (this.hasAlert()) {
-            ScreenPoint anchor;
+            Point anchor;
             if (this.alertHandle.usesScreenCoordinates()) {
                 anchor = this.context.toScreenPoint(this.currentPosition());
             } else {
-                anchor = this.context.toViewPoint(this.currentPosition());
+                anchor = this.context.toViewportPoint(this.currentPosition());
             }
 
             // The bubble anchor sits 6 pixels above the position, shifted by the viewport offset.
-            ScreenPoint position = new ScreenPoint(anchor.x + 0 + viewport.getOffsetX(), anchor.y - 6 + viewport.getOffsetY());
+            Point position = new Point(anchor.x + 0 + viewport.getOffsetX(), anchor.y - 6 + viewport.getOffsetY());
             this.alertHandle.draw(position, viewport);
         }
 
@@ -356,9 +356,9 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     public void announceStep(boolean zoomIn) {
         if (this.source.hasFix()) {
             if (zoomIn) {
-                this.context.setZoom(ZoomLevel.forLevel(15));
+                this.context.setZoom(ZoomLevel.of(15));
                 if (MapView.isGpsProvider(this.source.getProvider())) {
-                    this.context.setZoom(ZoomLevel.forLevel(19));
+                    this.context.setZoom(ZoomLevel.of(19));
                 }
             }
 
@@ -385,10 +385,10 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
             if (this.state == 0 || this.state == 1 || this.state == 2 || this.source.hasPendingUpdate() || this.state == 3 && !this.source.hasPendingUpdate()) {
                 int accuracy = this.currentDistance();
                 if (accuracy >= 0) {
-                    String message = StringUtil.format(ResourceStrings.getString(410), String.valueOf(accuracy));
+                    String message = TextUtil.format(ResourceStrings.getString(410), String.valueOf(accuracy));
                     if (DeviceCapabilities.getInstance().supportsReverseGeocoding()) {
                         String streetName = this.currentStreetName();
-                        if (!StringUtil.isEmpty(streetName)) {
+                        if (!TextUtil.isEmpty(streetName)) {
                             message = message + " " + streetName;
                         }
                     }
@@ -420,12 +420,12 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
                     }
                 }
 
-                this.speak(StringUtil.isEmpty(message) ? ResourceStrings.getString(508) : message, announce);
+                this.speak(TextUtil.isEmpty(message) ? ResourceStrings.getString(508) : message, announce);
 
                 // An existing deadline is kept, so repeated calls do not postpone the no-fix
                 // message.
                 if (this.deadline == Long.MIN_VALUE) {
-                    this.deadline = Platform.getInstance().getClock().uptime() + 15000L;
+                    this.deadline = AppContext.getInstance().getClock().uptime() + 15000L;
                 }
             }
         } else if (!HelpScreen.isShowing()) {
@@ -442,7 +442,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      * While the bubble shows on a visible map, any key dismisses it, and action 7 also forwards
      * soft key 1. Otherwise '0' recenters. Returns false only for keys left unhandled.
      */
-    public boolean handleKey(KeyEvent event) {
+    public boolean handleKey(KeyPress event) {
         boolean handled = true;
         if (this.player.isMapVisible() && this.hasAlert()) {
             if (event.getAction() == 7) {
@@ -463,7 +463,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      * The button shows as active while the source runs, and a press recenters only when the source
      * is not running. Returns true when the button took the event.
      */
-    public boolean handleTouch(PointerEvent event) {
+    public boolean handleTouch(MotionSample event) {
         if (this.gpsHandle != null) {
             if (this.player.isMapVisible() && this.hasAlert()) {
             }
@@ -489,7 +489,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     public boolean onPopupSelected(Popup popup) {
         if (this.gpsHandle != null && popup == this.gpsHandle) {
             if (GpsButtonOption.current.isEnabled()) {
-                EventLog.log((short)71, "u", "" + GpsButtonOption.current.getValue());
+                Logger.log((short)71, "u", "" + GpsButtonOption.current.getValue());
             }
 
             this.recenter(true);
@@ -578,12 +578,12 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
         String message;
         int accuracy = this.currentDistance();
         if (accuracy >= 0) {
-            message = StringUtil.format(ResourceStrings.getString(841), String.valueOf(accuracy));
+            message = TextUtil.format(ResourceStrings.getString(841), String.valueOf(accuracy));
         } else {
             message = ResourceStrings.getString(859);
         }
 
-        return StringUtil.split(message, "\n");
+        return TextUtil.split(message, "\n");
     }
 
     boolean hasAlert() {
@@ -626,10 +626,10 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
      */
     public ZoomLevel findZoomScale() {
         if (this.source.hasFix()) {
-            ZoomLevel zoom = ZoomLevel.forLevel(22);
+            ZoomLevel zoom = ZoomLevel.of(22);
 
             for (int radius = zoom.metersToPixels(this.source.getAccuracy()); radius > ScreenMetrics.getInstance().getHeight() / 2 || radius > ScreenMetrics.getInstance().getWidth() / 2; radius = zoom.metersToPixels(this.source.getAccuracy())) {
-                zoom = zoom.zoomOut();
+                zoom = zoom.getPrevious();
                 if (zoom == null) {
                     return zoom;
                 }
@@ -660,13 +660,13 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     public boolean maybeAnnounce() {
         boolean announced;
         if (this.source.hasFix() && this.wasFixed) {
-            if (this.state == 0 && !this.active && this.player.isMapVisible() && !Platform.getInstance().isTouchUi()) {
+            if (this.state == 0 && !this.active && this.player.isMapVisible() && !AppContext.getInstance().isTouchUi()) {
                 this.speak(ResourceStrings.getString(408), false);
                 this.state = 1;
                 announced = true;
             } else if (this.state == 2 && this.source.hasPendingUpdate() && !this.player.isNavigationActive() && this.player.isMapVisible()) {
                 this.state = 3;
-                if (!Platform.getInstance().isTouchUi()) {
+                if (!AppContext.getInstance().isTouchUi()) {
                     this.speak(ResourceStrings.getString(395), false);
                 }
 
@@ -688,7 +688,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     public void resetState() {
         this.active = false;
         this.cancelAlert();
-        if (this.fixPending && this.player.isMapVisible() && !Platform.getInstance().isTouchUi()) {
+        if (this.fixPending && this.player.isMapVisible() && !AppContext.getInstance().isTouchUi()) {
             this.speak(ResourceStrings.getString(408), false);
             this.fixPending = false;
         }
@@ -698,7 +698,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     // True when all four view corners lie inside the marker circle
     boolean isCentered() {
         if (this.source.hasFix()) {
-            ScreenPoint point = this.context.toViewPoint(this.currentPosition());
+            Point point = this.context.toViewportPoint(this.currentPosition());
             int width = this.context.getWidth();
             int height = this.context.getHeight();
             // Squares are compared in long so that large offsets do not overflow int. Example:

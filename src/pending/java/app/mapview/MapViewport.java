@@ -1,7 +1,7 @@
 package app.mapview;
 
-import graphics.Graphics;
-import graphics.SubGraphics;
+import app.text.Canvas2;
+import app.text.ClipCanvas;
 
 /**
  * Drawing area for the map: a target Graphics plus a content rectangle at an offset inside it. The
@@ -10,8 +10,8 @@ import graphics.SubGraphics;
  */
 public class MapViewport {
     private static MapViewport instance;
-    private Graphics canvas;
-    private Graphics layerCanvas;
+    private Canvas2 canvas;
+    private Canvas2 layerCanvas;
     private int width;
     private int height;
     private int offsetX;
@@ -26,11 +26,11 @@ public class MapViewport {
      * Returns the shared instance reconfigured to cover the whole width by height area. Every call
      * overwrites the state that earlier callers of obtain see.
      */
-    public static MapViewport obtain(Graphics graphics, int width, int height) {
+    public static MapViewport obtain(Canvas2 graphics, int width, int height) {
         return obtainConfigured(graphics, width, height, 0, 0, width, height);
     }
 
-    public static MapViewport obtainConfigured(Graphics graphics, int width, int height, int offsetX, int offsetY, int contentWidth, int contentHeight) {
+    public static MapViewport obtainConfigured(Canvas2 graphics, int width, int height, int offsetX, int offsetY, int contentWidth, int contentHeight) {
         if (instance == null) {
             instance = new MapViewport();
         }
@@ -42,13 +42,13 @@ public class MapViewport {
     /**
      * Unlike obtain, this makes a separate viewport that later obtain calls do not change.
      */
-    public static MapViewport create(Graphics graphics, int width, int height) {
+    public static MapViewport create(Canvas2 graphics, int width, int height) {
         MapViewport viewport = new MapViewport();
         viewport.configure(graphics, width, height, 0, 0, width, height);
         return viewport;
     }
 
-    private void configure(Graphics graphics, int width, int height, int offsetX, int offsetY, int contentWidth, int contentHeight) {
+    private void configure(Canvas2 graphics, int width, int height, int offsetX, int offsetY, int contentWidth, int contentHeight) {
         this.width = width;
         this.height = height;
         this.offsetX = offsetX;
@@ -59,19 +59,19 @@ public class MapViewport {
         // The full area is drawn directly, any other area through a clipped view that is reused if possible
         if (offsetX == 0 && offsetY == 0 && contentWidth == width && contentHeight == height) {
             this.layerCanvas = graphics;
-        } else if (this.layerCanvas instanceof SubGraphics) {
-            ((SubGraphics) this.layerCanvas).reset(this.canvas, offsetX, offsetY, contentWidth, contentHeight);
+        } else if (this.layerCanvas instanceof ClipCanvas) {
+            ((ClipCanvas) this.layerCanvas).setDelegate(this.canvas, offsetX, offsetY, contentWidth, contentHeight);
         } else {
-            this.layerCanvas = new SubGraphics(this.canvas, offsetX, offsetY, contentWidth, contentHeight);
+            this.layerCanvas = new ClipCanvas(this.canvas, offsetX, offsetY, contentWidth, contentHeight);
         }
 
     }
 
-    public Graphics getCanvas() {
+    public Canvas2 getCanvas() {
         return this.canvas;
     }
 
-    public Graphics getLayerCanvas() {
+    public Canvas2 getLayerCanvas() {
         return this.layerCanvas;
     }
 
@@ -124,6 +124,6 @@ public class MapViewport {
         this.canvas.setColor(-16777216);
         // The outline starts one pixel above and left of the content rectangle and is one pixel
         // larger in each size.
-        this.canvas.drawRect(this.offsetX - 1, this.offsetY - 1, this.contentWidth + 1, this.contentHeight + 1);
+        this.canvas.fillRectAlpha(this.offsetX - 1, this.offsetY - 1, this.contentWidth + 1, this.contentHeight + 1);
     }
 }

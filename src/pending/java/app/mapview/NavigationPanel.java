@@ -2,7 +2,7 @@ package app.mapview;
 
 import map.MapComponent;
 import map.MapListener;
-import map.MapView;
+import app.map.MapView;
 
 /**
  * Map component that holds map layers, a listener, and a visibility and active state.

@@ -1,8 +1,8 @@
 package app.mapview;
 
 import app.strings.Route;
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 
 /**
  * Exposes the startIndex to endIndex slice of a Route as an open polyline of the given type. count

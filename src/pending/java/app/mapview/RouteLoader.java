@@ -3,7 +3,7 @@ package app.mapview;
 import app.strings.MapRequest;
 import app.strings.RequestListener;
 import geo.GeoArea;
-import map.MapView;
+import app.map.MapView;
 
 /**
  * Map request that asks its controller to refresh the map on completion, only when refreshOnLoad

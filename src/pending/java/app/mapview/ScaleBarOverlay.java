@@ -1,12 +1,12 @@
 package app.mapview;
 
 import app.geo.GeoPoint;
-import app.geom.Point;
-import app.graphics.Font;
-import app.graphics.Graphics;
+import geometry.Point;
+import app.text.Font;
+import app.text.Canvas2;
 import app.map.MapView;
 import app.strings.ResourceStrings;
-import app.text.StringUtil;
+import html.TextUtil;
 
 /**
  * Draws a double scale bar from one origin: the imperial tick and label above the line, the metric
@@ -80,7 +80,7 @@ public class ScaleBarOverlay {
     }
 
     // Draws the label with a one-pixel outline in the contrasting font.
-    private static void drawLabel(Graphics g, String label, boolean flag, int x, int y) {
+    private static void drawLabel(Canvas2 g, String label, boolean flag, int x, int y) {
         // The first font draws the outline at four one-pixel offsets and the other draws the fill
         // on top; flag swaps the two fonts.
         g.setFont(flag ? arrowOn : arrowOff);
@@ -125,14 +125,14 @@ public class ScaleBarOverlay {
                 }
                 i = metricSteps[l];
                 if (i < 1000) {
-                    metricLabel = StringUtil.format(ResourceStrings.getString(160), String.valueOf(i));
+                    metricLabel = TextUtil.format(ResourceStrings.getString(160), String.valueOf(i));
 
                 } else {
-                    metricLabel = StringUtil.format(ResourceStrings.getString(159), String.valueOf(i / 1000));
+                    metricLabel = TextUtil.format(ResourceStrings.getString(159), String.valueOf(i / 1000));
                 }
                 // The tick position comes from projecting a point at the step distance; its x
                 // offset from the origin is the width.
-                mapView.toPixels(geopoint.destination(0, (int) geopoint.distanceFor(i)), tempPoint);
+                mapView.toPixels(geopoint.translate(0, (int) geopoint.metersToUnits(i)), tempPoint);
                 metricWidth = tempPoint.x - originX;
                 break;
             }
@@ -145,14 +145,14 @@ public class ScaleBarOverlay {
                 i = imperialSteps[i1];
                 // 5280 feet per mile
                 if (i < 5280) {
-                    imperialLabel = StringUtil.format(ResourceStrings.getString(158), String.valueOf(i));
+                    imperialLabel = TextUtil.format(ResourceStrings.getString(158), String.valueOf(i));
                 } else {
                     // Integer division gives whole miles: 10560 feet becomes 2.
-                    imperialLabel = StringUtil.format(ResourceStrings.getString(161), String.valueOf(i / 5280));
+                    imperialLabel = TextUtil.format(ResourceStrings.getString(161), String.valueOf(i / 5280));
                 }
                 // The step is converted from feet back to metres before projecting: 5280 feet
                 // gives 1609 m once truncated.
-                mapView.toPixels(geopoint.destination(0, (int) geopoint.distanceFor(new Double(i / 3.2808399).intValue())), tempPoint);
+                mapView.toPixels(geopoint.translate(0, (int) geopoint.metersToUnits(new Double(i / 3.2808399).intValue())), tempPoint);
                 imperialWidth = tempPoint.x - originX;
                 break;
             }
@@ -166,7 +166,7 @@ public class ScaleBarOverlay {
         }
     }
 
-    public void draw(Graphics g, boolean flag) {
+    public void draw(Canvas2 g, boolean flag) {
         // Nothing is drawn when neither unit found a step that fits.
         if (metricWidth != 0 || imperialWidth != 0) {
             // The horizontal line reaches the farther of the two ticks, plus one thickness so that
@@ -175,16 +175,16 @@ public class ScaleBarOverlay {
             // A halo one pixel larger on every side is painted first, and the bars are drawn over
             // it in the second colour.
             g.setColor(-1);
-            g.fillRect(originX - 1, originY - halfBarLength - 1, thickness + 2, barLength + 2);
-            g.fillRect(originX - 1, originY - halfThickness - 1, i + 2, thickness + 2);
+            g.drawRect(originX - 1, originY - halfBarLength - 1, thickness + 2, barLength + 2);
+            g.drawRect(originX - 1, originY - halfThickness - 1, i + 2, thickness + 2);
             // The imperial tick rises from the line, while the metric tick below drops from it.
-            g.fillRect(originX + imperialWidth - 1, originY - halfBarLength - 1, thickness + 2, halfBarLength + 1);
-            g.fillRect(originX + metricWidth - 1, originY, thickness + 2, halfBarLength + 1);
+            g.drawRect(originX + imperialWidth - 1, originY - halfBarLength - 1, thickness + 2, halfBarLength + 1);
+            g.drawRect(originX + metricWidth - 1, originY, thickness + 2, halfBarLength + 1);
             g.setColor(-16777216);
-            g.fillRect(originX, originY - halfBarLength, thickness, barLength);
-            g.fillRect(originX, originY - halfThickness, i, thickness);
-            g.fillRect(originX + imperialWidth, originY - halfBarLength, thickness, halfBarLength);
-            g.fillRect(originX + metricWidth, originY, thickness, halfBarLength);
+            g.drawRect(originX, originY - halfBarLength, thickness, barLength);
+            g.drawRect(originX, originY - halfThickness, i, thickness);
+            g.drawRect(originX + imperialWidth, originY - halfBarLength, thickness, halfBarLength);
+            g.drawRect(originX + metricWidth, originY, thickness, halfBarLength);
             // The imperial label sits above the line and the metric label below it, both offset
             // from the vertical bar by one margin.
             drawLabel(g, imperialLabel, flag, originX + thickness + margin, originY - arrowOn.getHeight() - margin / 2);

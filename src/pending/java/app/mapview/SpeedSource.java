@@ -1,9 +1,9 @@
 package app.mapview;
 
+import app.core.AppContext;
 import app.geo.GeoPoint;
-import app.geo.Segment;
+import app.geo.ZoomLevel;
 import app.strings.TrackSource;
-import app.core.Platform;
 
 /**
  * SourceInfo that takes its points and count from a TrackSource while keeping its own index and
@@ -25,8 +25,8 @@ public class SpeedSource implements SourceInfo {
     /**
      * Segment index 12 and above uses the large size; 11 and below uses the small one.
      */
-    public static int sizeFor(Segment segment) {
-        if (segment.getIndex() > 11) {
+    public static int sizeFor(ZoomLevel segment) {
+        if (segment.getLevel() > 11) {
             return largeSize();
         }
         return smallSize();
@@ -34,20 +34,20 @@ public class SpeedSource implements SourceInfo {
 
     private static int largeSize() {
         if (cachedLargeSize == 0) {
-            cachedLargeSize = Platform.get().getDimension(5);
+            cachedLargeSize = AppContext.getInstance().getDimension(5);
         }
         return cachedLargeSize;
     }
 
     private static int smallSize() {
         if (cachedSmallSize == 0) {
-            cachedSmallSize = Platform.get().getDimension(4);
+            cachedSmallSize = AppContext.getInstance().getDimension(4);
         }
         return cachedSmallSize;
     }
 
     @Override
-    public int getSize(Segment segment) {
+    public int getSize(ZoomLevel segment) {
         return sizeFor(segment);
     }
 

@@ -1,10 +1,10 @@
 package app.mapview;
 
-import app.core.Analytics;
+import logging.Logger;
 import app.geo.GeoPoint;
-import app.geom.Point;
+import geometry.Point;
 import app.graphics.Bitmap;
-import app.graphics.Graphics;
+import app.text.Canvas2;
 import app.map.MapView;
 import app.map.RouteLine;
 import app.overlay.ItemFactory;
@@ -103,7 +103,7 @@ public class TrackRecorder implements OverlayProvider {
     public void addPoint(GeoPoint point) {
         points.addElement(point);
         if (points.size() == 2) {
-            Analytics.log((short) 71, "u-add", "" + UserContext.current.getId());
+            Logger.log((short) 71, "u-add", "" + UserContext.current.getId());
         }
         rebuildOverlays();
     }
@@ -125,11 +125,11 @@ public class TrackRecorder implements OverlayProvider {
      * Markers cycle through four labels, so the fifth point reuses the first label. Each bitmap is
      * centred on the projected point.
      */
-    public void drawRoute(Graphics g, MapView mapView) {
+    public void drawRoute(Canvas2 g, MapView mapView) {
         for (int i = 0; i < points.size(); i++) {
             mapView.project((GeoPoint) points.elementAt(i), scratch);
             Bitmap bitmap = Display.getInstance().getImages().getBitmap(LABELS[i % 4]);
-            g.drawBitmap(bitmap, scratch.getX() - bitmap.getWidth() / 2, scratch.getY() - bitmap.getHeight() / 2);
+            g.drawImage(bitmap, scratch.getX() - bitmap.getWidth() / 2, scratch.getY() - bitmap.getHeight() / 2);
         }
     }
 
@@ -143,7 +143,7 @@ public class TrackRecorder implements OverlayProvider {
     public void startRecording() {
         running = true;
         points = new Vector();
-        Analytics.log((short) 71, "u-start", "" + UserContext.current.getId());
+        Logger.log((short) 71, "u-start", "" + UserContext.current.getId());
     }
 
     /**
@@ -151,7 +151,7 @@ public class TrackRecorder implements OverlayProvider {
      */
     public void stopRecording() {
         running = false;
-        Analytics.log((short) 71, "u-stop" + points.size(), "" + UserContext.current.getId());
+        Logger.log((short) 71, "u-stop" + points.size(), "" + UserContext.current.getId());
         points.removeAllElements();
         overlays = null;
     }

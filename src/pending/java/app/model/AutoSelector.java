@@ -1,6 +1,6 @@
 package app.model;
 
-import app.core.App;
+import app.core.AppContext;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
 import app.settings.LocationManager2;
@@ -139,7 +139,7 @@ public class AutoSelector implements TaskListener {
 	@Override
 	public synchronized void onLocationResult(GeoPoint pt, LocationManager2 source) {
 		if (!isIdle()) {
-			long now = App.getInstance().getClock().now();
+			long now = AppContext.getInstance().getClock().now();
 			long value;
 			// Recomputes at most once per 3000 clock units. Otherwise -1 leaves phases 1 and 2
 			// unchanged unless locked is set.
@@ -194,7 +194,7 @@ public class AutoSelector implements TaskListener {
 		// An idle selector ignores the new route.
 		if (!isIdle()) {
 			route = source;
-			lastTime = App.getInstance().getClock().now();
+			lastTime = AppContext.getInstance().getClock().now();
 			ready = false;
 			locked = false;
 			advancePhase(-1);

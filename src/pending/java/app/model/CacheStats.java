@@ -1,7 +1,7 @@
 package app.model;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.PersistentStore;
 import java.io.DataInput;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class CacheStats {
    * The record holds four ints in this order; session counters are not stored.
    */
   private static CacheStats loadPersisted() {
-    DataInput dis = PersistentStore.loadRecord("Stats");
+    DataInput dis = PersistentStore.read("Stats");
     if (dis!=null) {
       try {
         CacheStats st = new CacheStats();
@@ -94,9 +94,9 @@ public class CacheStats {
         st.storedCount = dis.readInt();
         return st;
       } catch (IOException e) {
-        Logger.error("STATS", e);
+        Logger.log("STATS", e);
         // An unreadable record is deleted so the next start begins from zero.
-        AppContext.getInstance().getRecordStore().delete("Stats");
+        AppContext.getInstance().getStorage().delete("Stats");
       }
     }
     return null;

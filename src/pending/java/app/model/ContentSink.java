@@ -1,6 +1,5 @@
 package app.model;
 
-import app.core.LoadMode;
 
 /**
  * Receives parsed attributes and navigation callbacks, on top of LoadMode.

@@ -1,5 +1,6 @@
 package app.model;
 
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.ui4.GlyphCache;
@@ -76,7 +77,7 @@ public class DirectionsMigrator
         {
           String name = input.readUTF();
           // The waypoint point is read only to move past it.
-          geo.GeoPoint.read(input);
+          app.geo.GeoPoint.read(input);
           short kind = input.readShort();
           ProtoMessage waypoint = new ProtoMessage(DescriptorRegistry.waypointDescriptor);
           waypoint.setString(2, name);
@@ -89,7 +90,7 @@ public class DirectionsMigrator
           return null;
         }
       }
-      step.addMessage(7, RouteDirections.wrapData(RouteDirections.buildSource(geo.GeoPoint.read(input), 1), readPairs(input)));
+      step.addMessage(7, RouteDirections.wrapData(RouteDirections.buildSource(app.geo.GeoPoint.read(input), 1), readPairs(input)));
       route.addMessage(9, step);
       directions.addMessage(8, route);
       String title = "";
@@ -108,12 +109,12 @@ public class DirectionsMigrator
     }
     catch (IOException e)
     {
-      Strings.Logger.logError("Migrate Directions", e);
+      Logger.log("Migrate Directions", e);
       return null;
     }
     catch (OutOfMemoryError e)
     {
-      Strings.Logger.logError("Migrate Directions", e);
+      Logger.log("Migrate Directions", e);
       return null;
     }
   }

@@ -1,5 +1,6 @@
 package app.model;
 
+import app.core.AppContext;
 import app.descriptors.DescriptorRegistry;
 import app.io.Storage;
 import app.tags.ProtoMessage;
@@ -19,7 +20,7 @@ public class DirectionsOptions
   boolean pendingLoad = false;
   Hashtable optionsById = new Hashtable(0);
   private final String locale;
-  private final Storage store = Strings.AppContext.getInstance().getStorage();
+  private final Storage store = AppContext.getInstance().getStorage();
   
   private DirectionsOptions(String locale)
   {
@@ -55,7 +56,7 @@ public class DirectionsOptions
    */
   public static synchronized void refreshForLocale()
   {
-    String str = Strings.AppContext.getLocale();
+    String str = AppContext.getLanguage();
     if ((instance == null) || (!str.equals(instance.locale))) {
       instance = new DirectionsOptions(str);
     }
@@ -64,7 +65,7 @@ public class DirectionsOptions
   private void requestLoad()
   {
     pendingLoad = true;
-    events.EventBus.getInstance().enqueue(new ProtoRequest(this));
+    app.net.EventBus.getInstance().enqueue(new ProtoRequest(this));
   }
   
   /**
@@ -72,7 +73,7 @@ public class DirectionsOptions
    */
   private ProtoMessage readStoredOptions()
   {
-    byte[] data = store.readBlock(storageKey());
+    byte[] data = store.read(storageKey());
     ProtoMessage message = new ProtoMessage(DescriptorRegistry.optionBlockDescriptor);
     if ((data == null) || (data.length == 0)) {
       return null;
@@ -104,7 +105,7 @@ public class DirectionsOptions
     }
     String key = storageKey();
     // a failed write is ignored
-    if (store.writeBlock(data, key) <= 0) {}
+    if (store.write(data, key) <= 0) {}
   }
   
   /**

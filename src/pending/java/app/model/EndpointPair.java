@@ -1,7 +1,7 @@
 package app.model;
 
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.map.MapView;
 import app.tags.ProtoMessage;
 

@@ -1,7 +1,7 @@
 package app.model;
 
-import geo.GeoPoint;
-import Strings.Logger;
+import logging.Logger;
+import app.geo.GeoPoint;
 import app.input.KeyPress;
 import app.ui4.MapController;
 import callbacks.MapCallbacks;
@@ -166,7 +166,7 @@ public class EventQueue implements Runnable, Listener {
           frame.endSession();
         }
       } catch (Throwable x) {
-        Logger.error("UI", x);
+        Logger.log("UI", x);
       }
     }
   }

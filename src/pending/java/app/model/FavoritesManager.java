@@ -1,7 +1,7 @@
 package app.model;
 
-import app.core.App;
-import app.core.Logger;
+import logging.Logger;
+import app.core.AppContext;
 import app.core.TimeoutListener;
 import app.core.TimeoutTask;
 import app.favorites.EntryList;
@@ -69,7 +69,7 @@ public class FavoritesManager implements TimeoutListener, ListSelection {
 
 	@Override
 	public void onTimeout(TimeoutTask oldTask) {
-		if (App.getInstance().isOnline()) {
+		if (AppContext.getInstance().isOnline()) {
 			showMessage(194);
 		} else {
 			showMessage(193);

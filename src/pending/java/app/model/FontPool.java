@@ -1,5 +1,7 @@
 package app.model;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.text.Font;
 
 /**
@@ -12,7 +14,7 @@ public class FontPool {
 
     public static Font createFont(int size, boolean isBold,
             int color) {
-        return Strings.AppContext.getInstance().getFontFactory().createFont(size,
+        return AppContext.getInstance().getFontFactory().getFont(size,
                 isBold, false, color, true);
     }
 
@@ -40,9 +42,9 @@ public class FontPool {
 
         try {
             // A NullPointerException from the context lookup is logged and gives size 1.
-            i = Strings.AppContext.getInstance().isLargeScreen() ? 2 : 1;
+            i = AppContext.getInstance().isLargeScreen() ? 2 : 1;
         } catch (NullPointerException e) {
-            Strings.Logger.logError("GmmFontPool", e);
+            Logger.log("GmmFontPool", e);
             i = 1;
         }
 

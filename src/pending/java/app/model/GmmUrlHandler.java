@@ -1,5 +1,6 @@
 package app.model;
 
+import logging.Logger;
 import app.io.UrlCodec;
 import app.ui3.DirectionsWizard;
 import app.ui4.MapController;
@@ -7,7 +8,6 @@ import app.ui4.UiHelper;
 import html.TextUtil;
 import java.io.IOException;
 import java.util.Hashtable;
-import Strings.Logger;
 
 /**
  * Handles GMM navigation from URL launches.

@@ -1,6 +1,7 @@
 package app.model;
 
 import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
 import app.map.MapView;
 import app.map.RouteCache;
 import app.map.RouteCacheStore;

@@ -1,6 +1,6 @@
 package app.model;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 /**
  * Interface to provide access to location information.

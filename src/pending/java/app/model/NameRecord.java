@@ -1,7 +1,7 @@
 package app.model;
 
 import app.descriptors.DescriptorRegistry;
-import app.request.BaseRequest;
+import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;

@@ -1,5 +1,7 @@
 package app.model;
 
+import app.core.AppContext;
+import logging.Logger;
 import app.io.Storage;
 import app.voicesearch.ServerControlledParameters;
 import html.TextUtil;
@@ -44,7 +46,7 @@ public abstract class NavSettings
   {
     try
     {
-      byte[] stored = Strings.AppContext.getInstance().getStorage().readPreference("LAST_VERSION");
+      byte[] stored = AppContext.getInstance().getStorage().get("LAST_VERSION");
       if ((stored != null) && (stored.length > 0))
       {
         DataInputStream input = new DataInputStream(new ByteArrayInputStream(stored));
@@ -53,7 +55,7 @@ public abstract class NavSettings
     }
     catch (IOException e)
     {
-      Strings.Logger.logError("Upgrade", e);
+      Logger.log("Upgrade", e);
     }
     // lastVersion is not cleared before the read. On a repeat call with nothing stored, an earlier
     // value survives and still counts as found.
@@ -82,12 +84,12 @@ public abstract class NavSettings
     {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       new DataOutputStream(output).writeUTF(version);
-      Strings.AppContext.getInstance().getStorage().writePreference("LAST_VERSION", output.toByteArray());
+      AppContext.getInstance().getStorage().put("LAST_VERSION", output.toByteArray());
       return;
     }
     catch (IOException e)
     {
-      Strings.Logger.logError("Upgrade", e);
+      Logger.log("Upgrade", e);
     }
   }
   
@@ -113,7 +115,7 @@ public abstract class NavSettings
   
   private static boolean hasAcceptedTerms()
   {
-    return Strings.AppContext.getInstance().getStorage().readPreference("T_AND_C_ACCEPT") != null;
+    return AppContext.getInstance().getStorage().get("T_AND_C_ACCEPT") != null;
   }
   
   public static boolean isAnyFeatureEnabled()
@@ -129,7 +131,7 @@ public abstract class NavSettings
   public static boolean isKorean()
   {
     // The constant comes first, so a null locale gives false, not an exception.
-    return "ko".equals(Strings.AppContext.getLocale());
+    return "ko".equals(AppContext.getLanguage());
   }
   
   public static boolean isLegacyMode()
@@ -149,12 +151,12 @@ public abstract class NavSettings
   
   public static boolean isOfflineSupported()
   {
-    return !Strings.AppContext.isFeatureLimited();
+    return !AppContext.isFeatureLimited();
   }
   
   public static boolean isPrefetchSupported()
   {
-    return !Strings.AppContext.isFeatureLimited();
+    return !AppContext.isFeatureLimited();
   }
   
   public static boolean isTrialOnly()
@@ -200,7 +202,7 @@ public abstract class NavSettings
       // example, "3.3.9" gives -1, so the flag is true. The unparsable "test" gives 0, so it is
       // false.
       legacyUpgrade = (!TextUtil.isEmpty(lastVersion)) && (compareVersions(lastVersion, "3.4.0") < 0);
-      Strings.Logger.logEvent((short)12, getAppVersion(), lastVersion);
+      Logger.log((short)12, getAppVersion(), lastVersion);
     }
   }
   
@@ -210,7 +212,7 @@ public abstract class NavSettings
    */
   static String getAppVersion()
   {
-    String version = Strings.AppContext.getInstance().getVersion();
+    String version = AppContext.getInstance().getVersion();
     if (version == null) {
       version = "test";
     }
@@ -242,7 +244,7 @@ public abstract class NavSettings
     }
     catch (Exception e)
     {
-      Strings.Logger.logError("GoogleNav", e);
+      Logger.log("GoogleNav", e);
     }
     return 0;
   }
@@ -251,7 +253,7 @@ public abstract class NavSettings
   {
     if (mapUrl == null)
     {
-      mapUrl = "http://mobilemaps.clients.google.com/glm/mmap";
+      mapUrl = System.getProperty("maps.server.url");
       if (TextUtil.isEmpty(mapUrl)) {
         mapUrl = "http://mobilemaps.clients.google.com/glm/mmap";
       }
@@ -277,7 +279,7 @@ public abstract class NavSettings
   
   public boolean isOffline()
   {
-    return !Strings.AppContext.getInstance().isOnline();
+    return !AppContext.getInstance().isOnline();
   }
   
   public boolean isWalkable()
@@ -350,7 +352,7 @@ public abstract class NavSettings
   {
     if ((routeCache == null) && (hasRouteCache()))
     {
-      Storage storage = Strings.AppContext.getInstance().getStorage();
+      Storage storage = AppContext.getInstance().getStorage();
       routeCache = new VoiceSearchSettings(storage);
     }
     return routeCache;
@@ -395,12 +397,12 @@ public abstract class NavSettings
     {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       new DataOutputStream(output).writeInt(value);
-      events.EventBus.getInstance().sendMessage(16, output.toByteArray(), false, false);
+      app.net.EventBus.getInstance().sendMessage(16, output.toByteArray(), false, false);
       return;
     }
     catch (IOException e)
     {
-      Strings.Logger.logWarning("GoogleNav", e);
+      Logger.warn("GoogleNav", e);
     }
   }
   
@@ -413,168 +415,168 @@ public abstract class NavSettings
    * The "DefaultLatLon" property wins when it holds exactly two comma-separated integers. Any
    * other form, or a parse error, falls through to the locale rules below.
    */
-  public geo.GeoPoint getDefaultLocation()
+  public app.geo.GeoPoint getDefaultLocation()
   {
-    String latLon = Strings.AppContext.getInstance().getProperty("DefaultLatLon");
+    String latLon = AppContext.getInstance().getProperty("DefaultLatLon");
     if (latLon != null)
     {
       String[] parts = TextUtil.split(latLon, ',');
       if (parts.length == 2) {
         try
         {
-          return new geo.GeoPoint(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+          return new app.geo.GeoPoint(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
         }
         catch (NumberFormatException e)
         {
-          Strings.Logger.logError("GN", e);
+          Logger.log("GN", e);
         }
       }
     }
-    String language = Strings.AppContext.getLocale();
+    String language = AppContext.getLanguage();
     String locale = Strings.LocaleProvider.forLanguage(language).getLocaleCode();
     // The first match wins. Exact locale codes are checked before the region suffixes, and the
     // suffixes before bare languages. So fr_CA gets the CA point rather than the fr one, and es_MX
     // and pt_BR are caught before the general es rule and the unlisted pt codes.
     if (locale.equals("en_GB")) {
-      return new geo.GeoPoint(51500208, -126729);
+      return new app.geo.GeoPoint(51500208, -126729);
     }
     if (locale.equals("en_AU")) {
-      return new geo.GeoPoint(-26037042, 137197266);
+      return new app.geo.GeoPoint(-26037042, 137197266);
     }
     if (locale.equals("en_NZ")) {
-      return new geo.GeoPoint(-41286480, 174776217);
+      return new app.geo.GeoPoint(-41286480, 174776217);
     }
     if (locale.equals("de_AT")) {
-      return new geo.GeoPoint(48209206, 16372778);
+      return new app.geo.GeoPoint(48209206, 16372778);
     }
     if (locale.equals("de_LI")) {
-      return new geo.GeoPoint(47141076, 9521482);
+      return new app.geo.GeoPoint(47141076, 9521482);
     }
     if (locale.endsWith("CA")) {
-      return new geo.GeoPoint(49875832, -97150726);
+      return new app.geo.GeoPoint(49875832, -97150726);
     }
     if (locale.endsWith("BE")) {
-      return new geo.GeoPoint(50854509, 4376678);
+      return new app.geo.GeoPoint(50854509, 4376678);
     }
     if (locale.endsWith("CH")) {
-      return new geo.GeoPoint(46948020, 7448206);
+      return new app.geo.GeoPoint(46948020, 7448206);
     }
     if (language.equals("ar")) {
-      return new geo.GeoPoint(26820553, 30802498);
+      return new app.geo.GeoPoint(26820553, 30802498);
     }
     if (language.equals("bg")) {
-      return new geo.GeoPoint(42733883, 25485830);
+      return new app.geo.GeoPoint(42733883, 25485830);
     }
     if (language.equals("ca")) {
-      return new geo.GeoPoint(40463667, -3749220);
+      return new app.geo.GeoPoint(40463667, -3749220);
     }
     if (language.equals("cs")) {
-      return new geo.GeoPoint(50087811, 14420460);
+      return new app.geo.GeoPoint(50087811, 14420460);
     }
     if (language.equals("da")) {
-      return new geo.GeoPoint(55679423, 12577114);
+      return new app.geo.GeoPoint(55679423, 12577114);
     }
     if (language.equals("de")) {
-      return new geo.GeoPoint(52372026, 9735672);
+      return new app.geo.GeoPoint(52372026, 9735672);
     }
     if (language.equals("el")) {
-      return new geo.GeoPoint(39074208, 21824312);
+      return new app.geo.GeoPoint(39074208, 21824312);
     }
     if (locale.equals("es_MX")) {
-      return new geo.GeoPoint(1942705, -99127571);
+      return new app.geo.GeoPoint(1942705, -99127571);
     }
     if (language.equals("es")) {
-      return new geo.GeoPoint(40420006, -3709924);
+      return new app.geo.GeoPoint(40420006, -3709924);
     }
     if (language.equals("fi")) {
-      return new geo.GeoPoint(60169653, 24939480);
+      return new app.geo.GeoPoint(60169653, 24939480);
     }
     if ((language.equals("fil")) || (language.equals("tl"))) {
-      return new geo.GeoPoint(12879721, 121774017);
+      return new app.geo.GeoPoint(12879721, 121774017);
     }
     if (language.equals("fr")) {
-      return new geo.GeoPoint(48859972, 2340260);
+      return new app.geo.GeoPoint(48859972, 2340260);
     }
     if (language.equals("he")) {
-      return new geo.GeoPoint(31046051, 34851612);
+      return new app.geo.GeoPoint(31046051, 34851612);
     }
     if (language.equals("hi")) {
-      return new geo.GeoPoint(20593684, 78962880);
+      return new app.geo.GeoPoint(20593684, 78962880);
     }
     if (language.equals("hu")) {
-      return new geo.GeoPoint(47162494, 19503304);
+      return new app.geo.GeoPoint(47162494, 19503304);
     }
     if (language.equals("id")) {
-      return new geo.GeoPoint(-789275, 113921327);
+      return new app.geo.GeoPoint(-789275, 113921327);
     }
     if (language.equals("it")) {
-      return new geo.GeoPoint(41889998, 12500162);
+      return new app.geo.GeoPoint(41889998, 12500162);
     }
     if (language.equals("ja")) {
-      return new geo.GeoPoint(35670267, 139769955);
+      return new app.geo.GeoPoint(35670267, 139769955);
     }
     if (language.equals("ko")) {
-      return new geo.GeoPoint(37560908, 126987705);
+      return new app.geo.GeoPoint(37560908, 126987705);
     }
     if (language.equals("lt")) {
-      return new geo.GeoPoint(55169438, 23881275);
+      return new app.geo.GeoPoint(55169438, 23881275);
     }
     if (language.equals("lv")) {
-      return new geo.GeoPoint(55879635, 24603189);
+      return new app.geo.GeoPoint(55879635, 24603189);
     }
     if (language.equals("nl")) {
-      return new geo.GeoPoint(51589256, 4774396);
+      return new app.geo.GeoPoint(51589256, 4774396);
     }
     if (language.equals("no")) {
-      return new geo.GeoPoint(59910761, 10749092);
+      return new app.geo.GeoPoint(59910761, 10749092);
     }
     if (language.equals("pl")) {
-      return new geo.GeoPoint(52235474, 21004057);
+      return new app.geo.GeoPoint(52235474, 21004057);
     }
     if (locale.equals("pt_BR")) {
-      return new geo.GeoPoint(-22863878, -43244097);
+      return new app.geo.GeoPoint(-22863878, -43244097);
     }
     if (locale.equals("pt_PT")) {
-      return new geo.GeoPoint(38707163, -9135517);
+      return new app.geo.GeoPoint(38707163, -9135517);
     }
     if (language.equals("ro")) {
-      return new geo.GeoPoint(45943161, 24966760);
+      return new app.geo.GeoPoint(45943161, 24966760);
     }
     if (language.equals("ru")) {
-      return new geo.GeoPoint(55750449, 37621136);
+      return new app.geo.GeoPoint(55750449, 37621136);
     }
     if (language.equals("sk")) {
-      return new geo.GeoPoint(48669026, 19699024);
+      return new app.geo.GeoPoint(48669026, 19699024);
     }
     if (language.equals("sl")) {
-      return new geo.GeoPoint(46151241, 14995463);
+      return new app.geo.GeoPoint(46151241, 14995463);
     }
     if (language.equals("sr")) {
-      return new geo.GeoPoint(44016521, 21005859);
+      return new app.geo.GeoPoint(44016521, 21005859);
     }
     if (language.equals("sv")) {
-      return new geo.GeoPoint(59330650, 18067360);
+      return new app.geo.GeoPoint(59330650, 18067360);
     }
     if (language.equals("th")) {
-      return new geo.GeoPoint(15870032, 100992541);
+      return new app.geo.GeoPoint(15870032, 100992541);
     }
     if (language.equals("tr")) {
-      return new geo.GeoPoint(41034435, 28977556);
+      return new app.geo.GeoPoint(41034435, 28977556);
     }
     if (language.equals("uk")) {
-      return new geo.GeoPoint(48379433, 31165580);
+      return new app.geo.GeoPoint(48379433, 31165580);
     }
     if (language.equals("vi")) {
-      return new geo.GeoPoint(14058324, 108277199);
+      return new app.geo.GeoPoint(14058324, 108277199);
     }
     if (locale.equals("zh_CN")) {
-      return new geo.GeoPoint(39937795, 116387224);
+      return new app.geo.GeoPoint(39937795, 116387224);
     }
     if (locale.equals("zh_TW")) {
-      return new geo.GeoPoint(25022112, 121478019);
+      return new app.geo.GeoPoint(25022112, 121478019);
     }
     // Any locale or language not listed above gets this point.
-    return new geo.GeoPoint(36149777, -95993398);
+    return new app.geo.GeoPoint(36149777, -95993398);
   }
   
   public boolean isTrafficEnabled()
@@ -586,24 +588,24 @@ public abstract class NavSettings
    * A numeric "DefaultZoom" property wins. If it is missing or unparsable, "en" and "fr_CA" get
    * level 3 and everything else gets level 5.
    */
-  public geo.ZoomLevel getDefaultZoom()
+  public app.geo.ZoomLevel getDefaultZoom()
   {
-    String zoom = Strings.AppContext.getInstance().getProperty("DefaultZoom");
+    String zoom = AppContext.getInstance().getProperty("DefaultZoom");
     if (zoom != null) {
       try
       {
-        return geo.ZoomLevel.fromLevel(Integer.parseInt(zoom));
+        return app.geo.ZoomLevel.of(Integer.parseInt(zoom));
       }
       catch (NumberFormatException e)
       {
-        Strings.Logger.logError("GN", e);
+        Logger.log("GN", e);
       }
     }
-    String language = Strings.AppContext.getLocale();
+    String language = AppContext.getLanguage();
     if ((language.equals("en")) || (language.equals("fr_CA"))) {
-      return geo.ZoomLevel.fromLevel(3);
+      return app.geo.ZoomLevel.of(3);
     }
-    return geo.ZoomLevel.fromLevel(5);
+    return app.geo.ZoomLevel.of(5);
   }
   
   public boolean isNetworkAllowed()

@@ -1,8 +1,8 @@
 package app.model;
 
-import app.descriptors.TagDescriptor;
+import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
-import geo.DoubleCodec;
+import app.geo.DoubleCodec;
 
 /**
  * Holds longs packed in field 1 as 8-byte little-endian groups, each passed through DoubleCodec.
@@ -58,7 +58,7 @@ public class PackedLongs {
   }
   public ProtoMessage toMessage() {
     ProtoMessage message =
-        new ProtoMessage(TagDescriptor.PACKED_LONGS);
+        new ProtoMessage(DescriptorRegistry.PACKED_LONGS);
     // When values is null, the message has no field 1.
     if (values != null) {
       byte[] data = new byte[values.length * 8];

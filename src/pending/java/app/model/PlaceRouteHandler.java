@@ -1,13 +1,13 @@
 package app.model;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.map.MapView;
 import app.settings.LocationManager2;
 import app.ui3.BackStack;
 import app.ui4.LocationOverlay;
-import geo.CameraUpdate;
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import html.TextUtil;
 
 /**
@@ -89,7 +89,7 @@ public class PlaceRouteHandler {
     // values.
     RouteRequest2 settings = new RouteRequest2(
         new Route[] { entry }, 
-        mapController.getViewState().cameraAt(
+        mapController.getViewState().withCenter(
             entry.getLocation()),
         span == -1 ? mapController.getTileSpan() : span,
         zoom == -1 ? mapController.getRotationAngle() : zoom);
@@ -112,7 +112,7 @@ public class PlaceRouteHandler {
   private CameraUpdate buildView() {
     GeoPoint location = locationState.getBestLocation();
     CameraUpdate view = 
-        mapController.getViewState().cameraAt(location);
+        mapController.getViewState().withCenter(location);
     // centerSpan is set by searchBusiness when neither span nor zoom was given. If no best zoom is
     // found, level 22 is used.
     if (centerSpan) {
@@ -202,7 +202,7 @@ public class PlaceRouteHandler {
    * cleared here.
    */
   public void navigateTo(Route entry) {
-    boolean defaults = TextUtil.isBlank(destination);
+    boolean defaults = TextUtil.isEmpty(destination);
     navigate(
         origin,
         defaults ? entry.getPrimaryLabel() : destination,

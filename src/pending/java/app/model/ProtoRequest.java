@@ -1,13 +1,13 @@
 package app.model;
 
-import app.descriptors.TagDescriptor;
+import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
-import net.BaseRequest;
+import app.net.BaseRequest;
 
 /**
  * Sends an empty directions-options request and passes the parsed response to the options
@@ -30,12 +30,12 @@ public class ProtoRequest extends BaseRequest {
   @Override
   public void write(DataOutput writer) throws IOException {
     // The writer must also be an OutputStream, or this cast throws.
-    new ProtoMessage(TagDescriptor.DIRECTIONS_OPTIONS_REQUEST).writeTo((OutputStream) writer);
+    new ProtoMessage(DescriptorRegistry.DIRECTIONS_OPTIONS_REQUEST).writeTo((OutputStream) writer);
   }
 
   @Override
   public boolean read(DataInput reader) {
-    payload = TagIo.readTag(TagDescriptor.DIRECTIONS_OPTIONS_RESPONSE, reader);
+    payload = TagIo.readTag(DescriptorRegistry.DIRECTIONS_OPTIONS_RESPONSE, reader);
     return true;
   }
 

@@ -1,9 +1,9 @@
 package app.model;
 
-import app.descriptors.TagDescriptor;
+import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 /**
  * Accessors over a PLACE_ENTRY message, each bound to a fixed field number. The location is held
@@ -20,7 +20,7 @@ public class ProtoWrapper {
   public ProtoWrapper() {
     index = -1;
     message = new ProtoMessage(
-        TagDescriptor.PLACE_ENTRY);
+        DescriptorRegistry.PLACE_ENTRY);
   }
   
   public ProtoMessage getMessage() {

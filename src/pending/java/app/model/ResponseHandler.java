@@ -1,5 +1,7 @@
 package app.model;
 
+import app.tags.ProtoMessage;
+
 public interface ResponseHandler {
-    public void handle(Proto.ProtoMessage m);
+    public void handle(ProtoMessage m);
 }

@@ -1,7 +1,7 @@
 package app.model;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.core.PersistentStore;
 import app.descriptors.DescriptorRegistry;
 import app.geo.DoubleCodec;
@@ -34,7 +34,7 @@ public class RestrictionManager implements Restorable {
   // loads the stored restrictions, if any
   private void loadRestrictions() {
     // If parsing fails partway, slots read before the failure keep their new values.
-    DataInput dis = PersistentStore.readRecord(AppContext.getInstance().getRecordStore(), "Restrictions");
+    DataInput dis = PersistentStore.read(AppContext.getInstance().getStorage(), "Restrictions");
     if(dis!=null) {
       try {
         parseRestrictions(dis);
@@ -60,7 +60,7 @@ public class RestrictionManager implements Restorable {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
       TagIo.writeTag(dos, msg);
-      AppContext.getInstance().getRecordStore().save(baos.toByteArray(), "Restrictions");
+      AppContext.getInstance().getStorage().write(baos.toByteArray(), "Restrictions");
     } catch (IOException ioe) {
       // write failures are ignored
     }

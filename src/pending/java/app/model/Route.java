@@ -1,9 +1,10 @@
 package app.model;
 
+import logging.Logger;
 import app.geo.GeoPoint;
+import app.io.UrlCodec;
 import app.geo.Geometry;
 import app.core.AppContext;
-import app.core.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.map.AreaData;
 import app.map.LocationCodec;
@@ -527,7 +528,7 @@ public class Route extends RouteElement implements LocationInfo {
 		
 		String stateName = getStateName();
 		return isGmfUrl( primaryName ) && !TextUtil.isEmpty( stateName ) ? 
-				TextUtil.decode(stateName) : TextUtil.decode( primaryName );
+				UrlCodec.decode(stateName) : UrlCodec.decode( primaryName );
 	}
 	
 	public String getStateName() {
@@ -548,7 +549,7 @@ public class Route extends RouteElement implements LocationInfo {
 	
 	public boolean isYouTube() {
 		String ytId = getStateName();
-		return !TextUtil.isEmpty( ytId ) && TextUtil.decode( ytId ).indexOf( ".youtube.") != -1;
+		return !TextUtil.isEmpty( ytId ) && UrlCodec.decode( ytId ).indexOf( ".youtube.") != -1;
 	}
 	
 	public String getRatingText() {
@@ -783,7 +784,7 @@ public class Route extends RouteElement implements LocationInfo {
 	}
 
 	public String getDecodedId() {
-		return TextUtil.unescape( getRouteId() );
+		return UrlCodec.decode( getRouteId() );
 	}
 
 	public boolean hasDetails() {

@@ -1,5 +1,7 @@
 package app.model;
 
+import app.tags.TagIo;
+import app.tags.ProtoMessage;
 import app.core.AppContext;
 import app.core.LogDispatcher;
 import app.descriptors.DescriptorRegistry;
@@ -9,8 +11,8 @@ import app.ui4.DistanceFormatter;
 import app.ui4.GlyphCache;
 import app.ui4.TimeFormat;
 import app.ui4.UiHelper;
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import html.TextUtil;
 import routing.RouteInfo;
 import timing.TripTime;
@@ -51,7 +53,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	private Waypoint[] originVias;
 	private Waypoint origin;
 	Waypoint destination;
-	private Proto.ProtoMessage extensions;
+	private ProtoMessage extensions;
 	/** All routes of this result. */
 	RouteData[] routes;
 	protected int routeId;
@@ -65,10 +67,10 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	private boolean pending = false;
 	private volatile boolean cancelled = false;
 	private TripTime quality = TripTime.current();
-	protected Proto.ProtoMessage timestampTag;
+	protected ProtoMessage timestampTag;
 	private int offset;
 	Endpoint[] segments;
-	Proto.ProtoMessage[] annotations;
+	ProtoMessage[] annotations;
 	private boolean complete;
 	private int legCount;
 	private boolean showLabel;
@@ -76,7 +78,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	private int activeIndex;
 	private int travelMode;
 	protected int[] flags2;
-	private Proto.ProtoMessage[] records;
+	private ProtoMessage[] records;
 	GlyphCache cache;
 	private final int baseId;
 
@@ -84,7 +86,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		this(store.getHead(), store.getTail(), store.getSegments(), cache);
 	}
 
-	protected RouteDirections(Waypoint head, Waypoint tail, Proto.ProtoMessage extrasIndex,
+	protected RouteDirections(Waypoint head, Waypoint tail, ProtoMessage extrasIndex,
 			GlyphCache cache) {
 		// Delegating first applies all the defaults. The fields set below then override them, and
 		// startTime is taken again.
@@ -94,7 +96,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		this.extensions = extrasIndex;
 		this.routes = null;
 		this.routeId = -1;
-		this.startTime = AppContext.get().settings().now();
+		this.startTime = AppContext.getInstance().getClock().now();
 	}
 
 	protected RouteDirections(GlyphCache cache) {
@@ -102,28 +104,28 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		this.timestampTag = null;
 		this.offset = 0;
 		this.segments = new Endpoint[0];
-		this.annotations = new Proto.ProtoMessage[0];
+		this.annotations = new ProtoMessage[0];
 		this.complete = true;
 		this.legCount = 0;
 		this.showLabel = false;
 		this.activeIndex = 0;
 		this.travelMode = 0;
 		this.flags2 = new int[0];
-		this.records = new Proto.ProtoMessage[0];
+		this.records = new ProtoMessage[0];
 		this.cache = cache;
 		this.baseId = nextId();
-		this.startTime = AppContext.get().settings().now();
+		this.startTime = AppContext.getInstance().getClock().now();
 	}
 
 	/** Builds a source-location record for the given point. */
-	public static Proto.ProtoMessage buildSource(GeoPoint location, int category) {
-		Proto.ProtoMessage src;
+	public static ProtoMessage buildSource(GeoPoint location, int category) {
+		ProtoMessage src;
 		// Category 1 uses the waypoint encoding. Any other category is wrapped as a point record
 		// with field 1 set to 4.
 		if (category == 1) {
 			src = LocationCodec.encodeWaypoint(location);
 		} else {
-			src = new Proto.ProtoMessage(DescriptorRegistry.POINT);
+			src = new ProtoMessage(DescriptorRegistry.POINT);
 			src.putMessage(13, LocationCodec.encodePoint(location));
 			src.setInt(1, 4);
 		}
@@ -134,8 +136,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	 * Wraps an encoded source record and optional result bytes into a container
 	 * record; the bytes are left out when null.
 	 */
-	public static Proto.ProtoMessage wrapData(Proto.ProtoMessage source, byte[] resultData) {
-		Proto.ProtoMessage wrapper = new Proto.ProtoMessage(null);
+	public static ProtoMessage wrapData(ProtoMessage source, byte[] resultData) {
+		ProtoMessage wrapper = new ProtoMessage(null);
 		wrapper.putMessage(8, source);
 		// Field 8 always holds the source, and field 9 is added only when bytes are given.
 		if (resultData != null)
@@ -143,8 +145,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		return wrapper;
 	}
 
-	private Proto.ProtoMessage buildWaypoints(Waypoint start, Waypoint[] vias) {
-		Proto.ProtoMessage coord = new Proto.ProtoMessage(DescriptorRegistry.WAYPOINTS).addChild(5);
+	private ProtoMessage buildWaypoints(Waypoint start, Waypoint[] vias) {
+		ProtoMessage coord = new ProtoMessage(DescriptorRegistry.WAYPOINTS).addChild(5);
 		// Field 6 is 0 when there are no vias and 1 otherwise. parseVias reads every entry back
 		// only for 1 or 2.
 		coord.setInt(6, vias == null ? 0 : 1);
@@ -165,7 +167,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	/** Reads a saved directions result from the given input, returning the appropriate subclass. */
 	public static RouteDirections read(
 		DataInput input, GlyphCache cache) throws IOException {
-		Proto.ProtoMessage dataRec = new Proto.ProtoMessage(DescriptorRegistry.ROOT);
+		ProtoMessage dataRec = new ProtoMessage(DescriptorRegistry.ROOT);
 		// The stream holds a 4-byte length followed by that many bytes of record.
 		int len = input.readInt();
 		dataRec.readFrom((InputStream) input, len);
@@ -218,15 +220,15 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		return Waypoint.withNames(baseLoc, name, loc.getStreetViewPanoramaId());
 	}
 
-	protected static void writeWaypoint(Proto.ProtoMessage saveRoot,
+	protected static void writeWaypoint(ProtoMessage saveRoot,
 			Waypoint loc) {
 		saveRoot.addMessage(2, Waypoint.encode(loc));
 	}
 
 	// ── Serialisation helpers ────────────────────────────
 
-	private Proto.ProtoMessage emptyRecord() {
-		Proto.ProtoMessage hi = new Proto.ProtoMessage(null);
+	private ProtoMessage emptyRecord() {
+		ProtoMessage hi = new ProtoMessage(null);
 		hi.addInt(16, 0);
 		return hi;
 	}
@@ -236,8 +238,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	/** Serialises this instance into a record. */
-	private Proto.ProtoMessage toRecord() {
-		Proto.ProtoMessage root = new Proto.ProtoMessage(DescriptorRegistry.HEADER);
+	private ProtoMessage toRecord() {
+		ProtoMessage root = new ProtoMessage(DescriptorRegistry.HEADER);
 		root.setInt(1, stage);
 		root.setInt(2, status);
 		// A time is written only when it is not the current time, and the type is always written.
@@ -249,8 +251,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		root.addMessage(5, buildWaypoints(origin, originVias));
 		root.addMessage(5, buildWaypoints(destination, destinationVias));
 		for (int i = 0; i < legCount; i++) {
-			Proto.ProtoMessage results = root.addChild(8);
-			Proto.ProtoMessage rec = new Proto.ProtoMessage(DescriptorRegistry.LEG);
+			ProtoMessage results = root.addChild(8);
+			ProtoMessage rec = new ProtoMessage(DescriptorRegistry.LEG);
 			routes[i].writeTo(rec);
 			results.addMessage(9, rec);
 			root.addMessage(8, results);
@@ -279,7 +281,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		}
 	}
 
-	public static int getRouteCount(Proto.ProtoMessage msg) {
+	public static int getRouteCount(ProtoMessage msg) {
 		// The result depends only on whether field 13 is present: 4 if it is, otherwise 1.
 		if (!msg.hasField(13)) {
 			return 1;
@@ -288,28 +290,28 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	/** Returns one more than the number of 4-byte entries in field 9 (at least 1). */
-	public static int getEndpointCount(Proto.ProtoMessage msg) {
+	public static int getEndpointCount(ProtoMessage msg) {
 		byte[] points = msg.getBytes(9);
 		// Integer division ignores leftover bytes. For example, 12 bytes gives 4 and 10 bytes
 		// gives 3.
 		return (points != null) ? (points.length / 4 + 1) : 1;
 	}
 
-	private RouteData createLeg(Proto.ProtoMessage leg) {
+	private RouteData createLeg(ProtoMessage leg) {
 		RouteData rd = new RouteData(this, leg);
 		return rd.isValid() ? rd : null;
 	}
 
-	private boolean isAdjustable(Proto.ProtoMessage coord) {
+	private boolean isAdjustable(ProtoMessage coord) {
 		int type = coord.getInt(6);
 		return ((type == 0) || (type == 1));
 	}
 
-	private void loadTimes(Proto.ProtoMessage props) {
+	private void loadTimes(ProtoMessage props) {
 		if (cache == null) {
 			return;
 		}
-		Proto.ProtoMessage root = props.child(10);
+		ProtoMessage root = props.child(10);
 		if (root != null) {
 			int saveVersion = root.getInt(17);
 			// The version is applied before retainKeys, so keys are kept under the saved version.
@@ -322,7 +324,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		if (root != null) {
 			int count = root.getRepeatedCount(1);
 			for (int i = 0; i < count; i++) {
-				Proto.ProtoMessage entry = root.getRepeated(1, i);
+				ProtoMessage entry = root.getRepeated(1, i);
 				if (entry != null) {
 					long id = entry.getLong(2);
 					if ((keepIdx == null) || !keepIdx.containsKey(new Long(id))) {
@@ -333,19 +335,19 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		}
 	}
 
-	private void saveTimes(Proto.ProtoMessage props) {
+	private void saveTimes(ProtoMessage props) {
 		if (cache == null) {
 			return;
 		}
 		Hashtable keepIdx = collectIds(props);
-		Proto.ProtoMessage saveRoot = new Proto.ProtoMessage(DescriptorRegistry.WAYPOINTS);
+		ProtoMessage saveRoot = new ProtoMessage(DescriptorRegistry.WAYPOINTS);
 		saveRoot.setInt(17, cache.version());
 		Enumeration e = keepIdx.keys();
 		while (e.hasMoreElements()) {
 			long id = ((Long) e.nextElement()).longValue();
 			byte[] data = cache.dataForKey(id);
 			if (data != null && data.length != 0) {
-				Proto.ProtoMessage entry = saveRoot.addChild(1);
+				ProtoMessage entry = saveRoot.addChild(1);
 				entry.putLong(2, id);
 				entry.putBytes(3, data);
 				saveRoot.addMessage(1, entry);
@@ -355,17 +357,17 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		props.putMessage(10, saveRoot);
 	}
 
-	private static Hashtable collectIds(Proto.ProtoMessage root) {
+	private static Hashtable collectIds(ProtoMessage root) {
 		Hashtable result = new Hashtable();
 		int routeCount = root.getRepeatedCount(8);
 		for (int i = 0; i < routeCount; i++) {
-			Proto.ProtoMessage rr = root.getRepeated(8, i);
+			ProtoMessage rr = root.getRepeated(8, i);
 			int rcCount = rr.getRepeatedCount(9);
 			for (int j = 0; j < rcCount; j++) {
-				Proto.ProtoMessage rc = rr.getRepeated(9, j);
+				ProtoMessage rc = rr.getRepeated(9, j);
 				int stepCount = rc.getRepeatedCount(10);
 				for (int k = 0; k < stepCount; k++) {
-					Proto.ProtoMessage instr = rc.getRepeated(10, k);
+					ProtoMessage instr = rc.getRepeated(10, k);
 					if (instr.hasField(12)) {
 						Long id = new Long(instr.getLong(12));
 						result.put(id, id);
@@ -388,7 +390,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			} else if (this.isDestinationDetour()) {
 				name = this.getTail().getQuery();
 			}
-			return (!TextUtil.isEmpty(name)) ? TextUtil.formatSingle(
+			return (!TextUtil.isEmpty(name)) ? TextUtil.format(
 					Strings.get(99), name) : null;
 		}
 		case 5:
@@ -457,11 +459,11 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		return getCurrentLeg().getDescription();
 	}
 
-	public Proto.ProtoMessage getLegStart() {
+	public ProtoMessage getLegStart() {
 		return getCurrentLeg().getExtrasA();
 	}
 
-	public Proto.ProtoMessage getLegEnd() {
+	public ProtoMessage getLegEnd() {
 		return getCurrentLeg().getExtrasB();
 	}
 
@@ -563,7 +565,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		indexState = index;
 	}
 
-	public void setTimestampTag(Proto.ProtoMessage timeStamp) {
+	public void setTimestampTag(ProtoMessage timeStamp) {
 		this.timestampTag = timeStamp;
 	}
 
@@ -577,11 +579,11 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		this.origin = firstLoc;
 	}
 
-	public void setRecords(Proto.ProtoMessage[] extras) {
+	public void setRecords(ProtoMessage[] extras) {
 		this.records = extras;
 	}
 
-	protected boolean loadFromRecord(Proto.ProtoMessage msg, Proto.ProtoMessage[] states) {
+	protected boolean loadFromRecord(ProtoMessage msg, ProtoMessage[] states) {
 		// A completed result refreshes only routes[0]. If there are no routes, one placeholder
 		// route is created and a flag refresh is forced.
 		if (isCompleted()) {
@@ -597,7 +599,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			boolean routeInvalidate = (msg.getInt(1) == 0)
 					&& (msg.getRepeatedCount(8) > 0);
 			if (routeInvalidate) {
-				Proto.ProtoMessage routeRecord = msg.getRepeated(8, 0);
+				ProtoMessage routeRecord = msg.getRepeated(8, 0);
 				routes[0].readFlags(routeRecord.child(9),
 						forceUpdate);
 			} else {
@@ -617,7 +619,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 				secondaryValid = (stage != 3);
 				if (msg.hasField(3)) {
 					this.timestampTag = msg.child(3);
-					timeout = Proto.TagIo.getInt(msg, 4);
+					timeout = TagIo.getInt(msg, 4);
 				}
 				label3 = msg.getString(11);
 				int coordCount = msg.getRepeatedCount(5);
@@ -626,9 +628,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 				if (coordCount == 2) {
 					savedOrigin = origin;
 					savedDestination = destination;
-					Proto.ProtoMessage coord1 = msg
+					ProtoMessage coord1 = msg
 							.getRepeated(5, 0);
-					Proto.ProtoMessage coord1Data = coord1
+					ProtoMessage coord1Data = coord1
 							.getRepeated(7, 0);
 					// Types 0 and 1 replace the origin. The type is then widened to include 2, so
 					// originReady is true for types 0, 1 and 2. Saved state records from
@@ -645,9 +647,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					}
 					originVias = parseVias(coord1);
 					originReady |= (coord1.getInt(6) == 2);
-					Proto.ProtoMessage coord2 = msg
+					ProtoMessage coord2 = msg
 							.getRepeated(5, 1);
-					Proto.ProtoMessage coord2Data = coord2
+					ProtoMessage coord2Data = coord2
 							.getRepeated(7, 0);
 					// Same rule as the origin: types 0 and 1 replace the destination, and types 0,
 					// 1 and 2 mark it ready.
@@ -676,7 +678,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					int i = 0;
 					try {
 						for (; i < legCount; ++i) {
-							Proto.ProtoMessage results = msg
+							ProtoMessage results = msg
 									.getRepeated(8, i);
 							routes[i] = this
 									.createLeg(results.child(9));
@@ -701,16 +703,16 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					int viaLegCount = msg.getRepeatedCount(12);
 					segments = new Endpoint[viaLegCount];
 					for (int j = 0; j < viaLegCount; j++) {
-						Proto.ProtoMessage pr = msg.getRepeated(
+						ProtoMessage pr = msg.getRepeated(
 								12, j);
 						segments[j] = new Endpoint(
 								this, pr.getString(1),
-								pr.getString(2), Proto.TagIo.getString(pr,
+								pr.getString(2), TagIo.getString(pr,
 										3));
 					}
 
 					int exCount = msg.getRepeatedCount(16);
-					annotations = new Proto.ProtoMessage[exCount];
+					annotations = new ProtoMessage[exCount];
 					for (int j = 0; j < exCount; j++) {
 						annotations[j] = msg.getRepeated(16, j);
 					}
@@ -720,9 +722,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					loadTimes(msg);
 					int indexCount = msg.getRepeatedCount(14);
 					flags2 = new int[indexCount];
-					records = new Proto.ProtoMessage[indexCount];
+					records = new ProtoMessage[indexCount];
 					for (int j = 0; j < indexCount; ++j) {
-						Proto.ProtoMessage entry = msg.getRepeated(
+						ProtoMessage entry = msg.getRepeated(
 								14, j);
 						flags2[j] = entry.getInt(1);
 						records[j] = entry;
@@ -741,7 +743,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	/** Deserialises this instance from the given input. */
 	@Override
 	public boolean readFrom(DataInput input) {
-		Proto.ProtoMessage root = Proto.TagIo
+		ProtoMessage root = TagIo
 				.readTag(DescriptorRegistry.HEADER,
 						input);
 		boolean result = loadFromRecord(root, null);
@@ -754,7 +756,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		
 		// This is the time elapsed since construction. It is logged with "T" for completed results
 		// and "r" for others.
-		long t = AppContext.get().settings().now() - startTime;
+		long t = AppContext.getInstance().getClock().now() - startTime;
 		if (isCompleted()) {
 			LogDispatcher.log((short) 22, "T", "" + t);
 		} else {
@@ -1023,7 +1025,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 
 	/** Serialises this instance to the given output. */
 	public void writeTo(DataOutput output) throws IOException {
-		Proto.ProtoMessage root = new Proto.ProtoMessage(DescriptorRegistry.ROOT);
+		ProtoMessage root = new ProtoMessage(DescriptorRegistry.ROOT);
 		root.putMessage(2, toRecord());
 		// Both origin and destination must be set before writing.
 		root.addMessage(3, origin.toMessage());
@@ -1043,7 +1045,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	// ── Via-point parsing ────────────────────────────────
 
 	/** Converts a coordinate record to a Waypoint array, or null if no via-points are needed. */
-	protected Waypoint[] parseVias(Proto.ProtoMessage coord) {
+	protected Waypoint[] parseVias(ProtoMessage coord) {
 		int pref = coord.getInt(6);
 		Waypoint[] result;
 		int count = coord.getRepeatedCount(7);
@@ -1074,8 +1076,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		return index;
 	}
 
-	protected boolean loadHeader(Proto.ProtoMessage msg) {
-		Proto.ProtoMessage[] stateRecords = new Proto.ProtoMessage[msg
+	protected boolean loadHeader(ProtoMessage msg) {
+		ProtoMessage[] stateRecords = new ProtoMessage[msg
 				.getRepeatedCount(3)];
 		for (int i = 0; i < stateRecords.length; i++) {
 			stateRecords[i] = msg.getRepeated(3, i);
@@ -1085,7 +1087,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			this.setLabel(msg.getString(1));
 		}
 
-		this.setRouteId((int) Proto.TagIo.getLongOrMissing(msg, 5));
+		this.setRouteId((int) TagIo.getLongOrMissing(msg, 5));
 		boolean result = this
 				.loadFromRecord(msg.child(2), stateRecords);
 		if (timestampTag != null) {
@@ -1099,7 +1101,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		if (result) {
 			// This runs after loadFromRecord, which sets activeIndex to getKind(). The saved index
 			// in field 4 overrides that and resets selectedStep to 0.
-			this.setActiveIndex((int) Proto.TagIo.getLongOrMissing(msg,
+			this.setActiveIndex((int) TagIo.getLongOrMissing(msg,
 					4));
 			// Flag 7 is written by writeTo when the current route has a warning and no grouped
 			// instruction. On load, the groups are expanded again.
@@ -1126,8 +1128,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	 * Builds a record holding the given {@code routeId}, the origin and
 	 * destination, and the stored records.
 	 */
-	public Proto.ProtoMessage buildLegRecord(int routeId) {
-		Proto.ProtoMessage result = new Proto.ProtoMessage(
+	public ProtoMessage buildLegRecord(int routeId) {
+		ProtoMessage result = new ProtoMessage(
 				DescriptorRegistry.LEG_RECORD);
 
 		result.addInt(1, routeId);
@@ -1178,7 +1180,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 				: null;
 	}
 
-	public Proto.ProtoMessage getRecord(int index) {
+	public ProtoMessage getRecord(int index) {
 		return annotations[index];
 	}
 
@@ -1256,7 +1258,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		return true;
 	}
 
-	public Proto.ProtoMessage[] getExtraRecords() {
+	public ProtoMessage[] getExtraRecords() {
 		return records;
 	}
 
@@ -1266,7 +1268,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	/** Returns the timestamp marker for this list. */
-	public Proto.ProtoMessage getTimestampTagValue() {
+	public ProtoMessage getTimestampTagValue() {
 		return timestampTag;
 	}
 
@@ -1284,8 +1286,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		this.cancelled = true;
 	}
 
-	protected Proto.ProtoMessage buildStorage() {
-		Proto.ProtoMessage root = new Proto.ProtoMessage(DescriptorRegistry.STORAGE);
+	protected ProtoMessage buildStorage() {
+		ProtoMessage root = new ProtoMessage(DescriptorRegistry.STORAGE);
 		if (cache != null) {
 			root.setInt(2, cache.version());
 			// Keys are written in the cache's order under field 3, after its version in field 2.
@@ -1301,7 +1303,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	@Override
-	public Proto.ProtoMessage getSegments() {
+	public ProtoMessage getSegments() {
 		return extensions;
 	}
 

@@ -100,7 +100,7 @@ public class RouteReader {
     }
 
     private static String extractRouteName(String label) {
-        String marker = TextUtil.format(StringResources.get(96), "");
+        String marker = TextUtil.format(StringTable.getString(96), "");
         int start = label.indexOf(marker);
         if (start == -1) {
             return "";

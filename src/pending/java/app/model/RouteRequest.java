@@ -1,16 +1,16 @@
 package app.model;
 
-import app.descriptors.TagDescriptor;
+import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.ui3.HelpContent;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
-import net.BaseRequest;
+import app.net.BaseRequest;
 
 public class RouteRequest extends BaseRequest {
   
@@ -36,8 +36,8 @@ public class RouteRequest extends BaseRequest {
    */
   public static ProtoMessage encodeLatLon(GeoPoint point) {
     ProtoMessage descriptor = 
-        new ProtoMessage(TagDescriptor.LOCATION_DESCRIPTOR);
-    ProtoMessage latlon = new ProtoMessage(TagDescriptor.LAT_LNG);
+        new ProtoMessage(DescriptorRegistry.LOCATION_DESCRIPTOR);
+    ProtoMessage latlon = new ProtoMessage(DescriptorRegistry.LAT_LNG);
     latlon.setInt(1, point.getLatitude() * 10);
     latlon.setInt(2, point.getLongitude() * 10);
     descriptor.setMessage(1, latlon);
@@ -49,10 +49,10 @@ public class RouteRequest extends BaseRequest {
    */
   private void addWaypoints(ProtoMessage descriptor) {
     if (waypoints != null) {
-      if (waypoints.length > 0 && !TextUtil.isBlank(waypoints[0])) {
+      if (waypoints.length > 0 && !TextUtil.isEmpty(waypoints[0])) {
         descriptor.addString(4, 0, waypoints[0]);
       }
-      if (waypoints.length > 1 && !TextUtil.isBlank(waypoints[1])) {
+      if (waypoints.length > 1 && !TextUtil.isEmpty(waypoints[1])) {
         descriptor.addString(4, 1, waypoints[1]);
       }
     }
@@ -71,13 +71,13 @@ public class RouteRequest extends BaseRequest {
   @Override
   public void write(DataOutput writer) throws IOException {
     // A blank label with a latLng hint is replaced by string 224 before sending.
-    if (TextUtil.isBlank(label) && latLng != null) {
+    if (TextUtil.isEmpty(label) && latLng != null) {
       label = (StringTable.getString(224));
     }
     ProtoMessage request =
-        new ProtoMessage(TagDescriptor.GEOCODE_REQUEST);
+        new ProtoMessage(DescriptorRegistry.GEOCODE_REQUEST);
     ProtoMessage wrapper = 
-        new ProtoMessage(TagDescriptor.GEOCODE_QUERY);
+        new ProtoMessage(DescriptorRegistry.GEOCODE_QUERY);
     wrapper.setString(4, label);
     wrapper.setInt(1, 0);
     wrapper.setBool(2, true);
@@ -90,7 +90,7 @@ public class RouteRequest extends BaseRequest {
     }
     if (latLng != null) {
       ProtoMessage slLoc = new ProtoMessage(
-          TagDescriptor.LATLNG_HINT);
+          DescriptorRegistry.LATLNG_HINT);
       slLoc.setString(1, latLng.data);
       slLoc.setBool(2, latLng.encoding);
       wrapper.setMessage(7, slLoc);
@@ -102,7 +102,7 @@ public class RouteRequest extends BaseRequest {
   @Override
   public boolean read(DataInput reader) {
     ProtoMessage response = TagIo.readTag(
-        TagDescriptor.GEOCODE_RESPONSE, reader);
+        DescriptorRegistry.GEOCODE_RESPONSE, reader);
     // Status 0 means success. Only then is a result parsed; otherwise result is left as it was.
     ok = response.getInt(1) == 0;
     if (ok) {

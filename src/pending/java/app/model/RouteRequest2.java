@@ -1,5 +1,10 @@
 package app.model;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
+import logging.Logger;
+import app.tags.TagIo;
+import app.tags.ProtoMessage;
 import app.descriptors.DescriptorRegistry;
 import app.io.UrlCodec;
 import app.map.LocationCodec;
@@ -8,10 +13,10 @@ import app.map.Polyline;
 import app.ui4.PolylineSource;
 import app.ui4.UiHelper;
 import experiment.Experiment1300003;
-import geo.CameraUpdate;
-import geo.GeoPoint;
-import geo.Geometry;
-import geo.ZoomLevel;
+import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
+import app.geo.Geometry;
+import app.geo.ZoomLevel;
 import html.TextUtil;
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -19,7 +24,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import net.Selectable;
 import policy.CacheOptions;
 import policy.RefreshPolicy;
@@ -118,7 +123,7 @@ public class RouteRequest2
 
     public RouteRequest2(String navQuery, CameraUpdate navLocation,
             int originX, int originY, int kind, int priority2) {
-        startTime = Strings.AppContext.getInstance().getClock().now();
+        startTime = AppContext.getInstance().getClock().now();
         offset = 0;
 
         name = navQuery;
@@ -177,7 +182,7 @@ public class RouteRequest2
         resultCode = originX;
     }
 
-    private void readExtras(Proto.ProtoMessage extraMessage) {
+    private void readExtras(ProtoMessage extraMessage) {
         hasExtras = false;
 
         // Only field 2 marks the response as having extras; a refresh policy alone does not.
@@ -187,9 +192,9 @@ public class RouteRequest2
         }
 
         if (extraMessage.has(3)) {
-            Proto.ProtoMessage policyParent = extraMessage
+            ProtoMessage policyParent = extraMessage
                     .getProto(3);
-            Proto.ProtoMessage options = policyParent
+            ProtoMessage options = policyParent
                     .getProto(3);
             // The interval arrives in seconds and is stored in milliseconds, so 30 becomes 30000.
             refreshPolicy = new RefreshPolicy(policyParent.getString(2),
@@ -261,11 +266,11 @@ public class RouteRequest2
      * Envelope layout that readMessage reads back: 1 is the request, 2 the center with zoom, 3 the
      * kind, and 4 the extra, written only when non-empty.
      */
-    private Proto.ProtoMessage buildOutgoing() {
-        Proto.ProtoMessage header = buildHeader();
-        Proto.ProtoMessage message = buildRequest(header);
+    private ProtoMessage buildOutgoing() {
+        ProtoMessage header = buildHeader();
+        ProtoMessage message = buildRequest(header);
 
-        Proto.ProtoMessage envelope = new Proto.ProtoMessage(
+        ProtoMessage envelope = new ProtoMessage(
                 DescriptorRegistry.envelopeDescriptor);
         envelope.setProto(1, message);
         envelope.setProto(2, LocationCodec
@@ -281,7 +286,7 @@ public class RouteRequest2
     }
 
     public static RouteRequest2 readMessage(DataInput dis) {
-        Proto.ProtoMessage envelope = Proto.TagIo
+        ProtoMessage envelope = TagIo
                 .readTag(
                         DescriptorRegistry.envelopeDescriptor,
                         dis);
@@ -291,7 +296,7 @@ public class RouteRequest2
         RouteRequest2 result = new RouteRequest2();
         result.applyMessage(envelope.getProto(1));
         // Kind defaults to 2 when the envelope lacks field 3.
-        result.kind = Proto.TagIo.getIntOr(envelope, 3,
+        result.kind = TagIo.getIntOr(envelope, 3,
                 2);
         result.preloaded = true;
 
@@ -301,9 +306,9 @@ public class RouteRequest2
 
         result.loaded = true;
 
-        Proto.ProtoMessage navigationPrefix = envelope
+        ProtoMessage navigationPrefix = envelope
                 .getProto(2);
-        Proto.ProtoMessage oPoint = navigationPrefix
+        ProtoMessage oPoint = navigationPrefix
                 .getProto(1);
 
         GeoPoint point
@@ -314,7 +319,7 @@ public class RouteRequest2
         return result;
     }
 
-    private void readHeader(Proto.ProtoMessage response) {
+    private void readHeader(ProtoMessage response) {
         if (response.has(5)) {
             hidden = response.getBool(5);
         }
@@ -323,13 +328,13 @@ public class RouteRequest2
             name = response.getString(3);
         }
 
-        groupKey = Proto.TagIo.getString(response, 6);
-        label = Proto.TagIo.getString(response, 4);
+        groupKey = TagIo.getString(response, 6);
+        label = TagIo.getString(response, 4);
 
-        displayName = Proto.TagIo.getString(response, 14);
-        description = Proto.TagIo.getString(response, 15);
+        displayName = TagIo.getString(response, 14);
+        description = TagIo.getString(response, 15);
 
-        Proto.ProtoMessage protoLocation = response
+        ProtoMessage protoLocation = response
                 .getProto(7);
 
         geoPoint = LocationCodec.parsePoint(protoLocation
@@ -337,28 +342,28 @@ public class RouteRequest2
         originX = protoLocation.getInt(2);
         originY = protoLocation.getInt(3);
 
-        Proto.ProtoMessage pagingInfo
-                = Proto.TagIo.getChild(response, 9);
+        ProtoMessage pagingInfo
+                = TagIo.getChild(response, 9);
         // Reset first so a response without field 9 reads as unpaged.
         paged = false;
 
         // Paging fields must be read before readItems, which copies them into rideshare routes.
         if (pagingInfo != null) {
             paged = true;
-            keyword = Proto.TagIo.getString(pagingInfo, 2);
-            baseName = Proto.TagIo.getString(pagingInfo, 7);
+            keyword = TagIo.getString(pagingInfo, 2);
+            baseName = TagIo.getString(pagingInfo, 7);
 
             // name was just read from field 3; only a non-empty name replaces overrideName.
             if (!TextUtil.isEmpty(name)) {
                 overrideName = name;
             }
 
-            fallbackName = Proto.TagIo.getString(pagingInfo, 8);
+            fallbackName = TagIo.getString(pagingInfo, 8);
         }
 
         // A missing offset means the first page; a missing limit becomes -1, unbounded.
-        offset = Proto.TagIo.getIntOr(response, 11, 0);
-        limit = Proto.TagIo.getIntOr(response, 13, -1);
+        offset = TagIo.getIntOr(response, 11, 0);
+        limit = TagIo.getIntOr(response, 13, -1);
 
         readItems(response);
 
@@ -370,7 +375,7 @@ public class RouteRequest2
         }
     }
 
-    private void readItems(Proto.ProtoMessage message) {
+    private void readItems(ProtoMessage message) {
         int count = message.getCount(8);
         items = new Route[count];
 
@@ -397,7 +402,7 @@ public class RouteRequest2
 
                 items[i] = item;
             } catch (OutOfMemoryError oom) {
-                Strings.PersistentStore.clearCaches();
+                PersistentStore.release();
                 items = null;
                 break;
             }
@@ -435,7 +440,7 @@ public class RouteRequest2
         return sortedIndexes[i];
     }
 
-    private void writeItems(Proto.ProtoMessage response) {
+    private void writeItems(ProtoMessage response) {
         for (int i = 0; i < items.length; i++) {
             response.addProto(8,
                     items[i].getProto());
@@ -536,8 +541,8 @@ public class RouteRequest2
      * Mirrors the fields readHeader parses, except that limit (13) is not written and hidden (5)
      * is always written as false.
      */
-    public Proto.ProtoMessage buildHeader() {
-        Proto.ProtoMessage headerProto = new Proto.ProtoMessage(
+    public ProtoMessage buildHeader() {
+        ProtoMessage headerProto = new ProtoMessage(
                 DescriptorRegistry.headerDescriptor);
         headerProto.setInt(1, resultCode);
 
@@ -572,8 +577,8 @@ public class RouteRequest2
 
         writeItems(headerProto);
 
-        Proto.ProtoMessage headerExtrasProto
-                = new Proto.ProtoMessage(
+        ProtoMessage headerExtrasProto
+                = new ProtoMessage(
                 DescriptorRegistry.headerExtraDescriptor);
         // Extras group 9 is attached only when at least one of its fields is set.
         boolean we = false;
@@ -704,7 +709,7 @@ public class RouteRequest2
      */
     private RouteRequest2(RouteRequest2 base, int offset,
             RouteListener2 listener) {
-        startTime = Strings.AppContext.getInstance().getClock().now();
+        startTime = AppContext.getInstance().getClock().now();
 
         name = base.name;
         displayName = base.displayName;
@@ -743,7 +748,7 @@ public class RouteRequest2
     @Override
     public void writeTo(DataOutput oos)
             throws IOException {
-        Proto.ProtoMessage request = new Proto.ProtoMessage(
+        ProtoMessage request = new ProtoMessage(
                 DescriptorRegistry.layerDescriptor);
         request.setString(2, name);
         request.setInt(1, kind);
@@ -775,8 +780,8 @@ public class RouteRequest2
             request.addBool(14, true);
         }
 
-        Proto.ProtoMessage drawingHints
-                = new Proto.ProtoMessage(
+        ProtoMessage drawingHints
+                = new ProtoMessage(
                 DescriptorRegistry.displayHintsDescriptor);
         UiHelper sizeInfo = UiHelper.getInstance();
         // Content size less a 10-pixel margin on each side.
@@ -801,12 +806,12 @@ public class RouteRequest2
 
         // The authorizer's vertices are sent encoded as one polyline group in field 27.
         if (authorizer != null) {
-            Proto.ProtoMessage prevPage
-                    = new Proto.ProtoMessage(
+            ProtoMessage prevPage
+                    = new ProtoMessage(
                     DescriptorRegistry.polylineDescriptor);
             prevPage.setInt(1, 2);
 
-            Proto.ProtoMessage targetCoordinate
+            ProtoMessage targetCoordinate
                     = prevPage.createGroup(3);
             targetCoordinate.setBytes(6, Polyline.encode(authorizer.getVertices()));
             targetCoordinate.setInt(4, 1);
@@ -839,8 +844,8 @@ public class RouteRequest2
      * Codes other than 0 and 3 skip parsing but still mark the request loaded and notify the
      * listener. Always returns true.
      */
-    public boolean applyMessage(Proto.ProtoMessage proto) {
-        Proto.ProtoMessage response
+    public boolean applyMessage(ProtoMessage proto) {
+        ProtoMessage response
                 = proto.getProto(1);
         resultCode = response.getInt(1);
         sessionId = response.getString(2);
@@ -859,8 +864,8 @@ public class RouteRequest2
             // holds a string resource.
             if (!hasItems() && !hasExtras()) {
                 resultCode = 1;
-                sessionId = StringResources
-                        .get(868);
+                sessionId = StringTable
+                        .getString(868);
             }
 
             break;
@@ -869,11 +874,11 @@ public class RouteRequest2
         loaded = true;
 
         if (startTime != 0L) {
-            Strings.Logger.logEvent(
+            Logger.log(
                     (short) 22,
                     "s",
                     ""
-                            + (Strings.AppContext
+                            + (AppContext
                                     .getInstance().getClock()
                                     .now() - startTime));
         }
@@ -888,7 +893,7 @@ public class RouteRequest2
 
     @Override
     public boolean readFrom(DataInput dis) {
-        Proto.ProtoMessage message = Proto.TagIo
+        ProtoMessage message = TagIo
                 .readTag(
                         DescriptorRegistry.requestDescriptor,
                         dis);
@@ -903,12 +908,12 @@ public class RouteRequest2
     public void setIndex(int index) {
         if (index != state) {
             if (phase == 2) {
-                Strings.Logger.logEvent(
+                Logger.log(
                         (short) 5,
                         "1",
                         String.valueOf(index));
             } else if (phase == 1) {
-                Strings.Logger.logEvent(
+                Logger.log(
                         (short) 18, "1",
                         String.valueOf(index));
             }
@@ -952,13 +957,13 @@ public class RouteRequest2
 
     @Override
     public String debugInfo() {
-        return (Strings.AppContext.isDebugBuild()) ? "q="
+        return (AppContext.isDebugBuild()) ? "q="
                 + UrlCodec.encode(name) : "";
     }
 
-    public Proto.ProtoMessage buildRequest(
-            Proto.ProtoMessage response) {
-        Proto.ProtoMessage request = new Proto.ProtoMessage(
+    public ProtoMessage buildRequest(
+            ProtoMessage response) {
+        ProtoMessage request = new ProtoMessage(
                 DescriptorRegistry.requestDescriptor);
         request.setProto(1, response);
 
@@ -979,7 +984,7 @@ public class RouteRequest2
 
     public void writeMessage(DataOutput dos)
             throws IOException {
-        Proto.TagIo.writeTag(
+        TagIo.writeTag(
                 dos, buildOutgoing());
     }
 

@@ -3,7 +3,7 @@ package app.model;
 import callbacks.MapCallbacks;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import net.RequestDispatcher;
+import app.net.EventBus;
 
 /**
  * Holds the registered state listeners, one per class, and moves them
@@ -84,7 +84,7 @@ public abstract class StateManager {
 
             default:
                 if (data != null) {
-                    data.post(new RouteUris(this));
+                    data.post(new LaterTask(this));
                 } else {
                     suspendAll();
                 }
@@ -143,7 +143,7 @@ public abstract class StateManager {
     }
 
     public void reportNamed() {
-        RequestDispatcher.getInstance().setClientId(getPlatformName());
+        EventBus.getInstance().setClientId(getPlatformName());
     }
 
     /**

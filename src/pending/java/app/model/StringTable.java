@@ -1,9 +1,10 @@
 package app.model;
 
+import app.core.AppContext;
 import app.res.AndroidContext;
 
 /**
- * Holds no fields. Every result comes from one of three places: Strings.AppContext.getText,
+ * Holds no fields. Every result comes from one of three places: AppContext.getText,
  * AndroidContext.getString, or the literal "". The choice for each code is fixed by the switch
  * below.
  */
@@ -20,143 +21,143 @@ public class StringTable {
         switch (code) {
             // Codes 0 to 68 have no lag, so each reads getText with the code itself.
             case 0:
-                return Strings.AppContext.getText(0);
+                return AppContext.getText(0);
             case 1:
-                return Strings.AppContext.getText(1);
+                return AppContext.getText(1);
             case 2:
-                return Strings.AppContext.getText(2);
+                return AppContext.getText(2);
             case 3:
-                return Strings.AppContext.getText(3);
+                return AppContext.getText(3);
             case 4:
-                return Strings.AppContext.getText(4);
+                return AppContext.getText(4);
             case 5:
-                return Strings.AppContext.getText(5);
+                return AppContext.getText(5);
             case 6:
-                return Strings.AppContext.getText(6);
+                return AppContext.getText(6);
             case 7:
-                return Strings.AppContext.getText(7);
+                return AppContext.getText(7);
             case 8:
-                return Strings.AppContext.getText(8);
+                return AppContext.getText(8);
             case 9:
-                return Strings.AppContext.getText(9);
+                return AppContext.getText(9);
             case 10:
-                return Strings.AppContext.getText(10);
+                return AppContext.getText(10);
             case 11:
-                return Strings.AppContext.getText(11);
+                return AppContext.getText(11);
             case 12:
-                return Strings.AppContext.getText(12);
+                return AppContext.getText(12);
             case 13:
-                return Strings.AppContext.getText(13);
+                return AppContext.getText(13);
             case 14:
-                return Strings.AppContext.getText(14);
+                return AppContext.getText(14);
             case 15:
-                return Strings.AppContext.getText(15);
+                return AppContext.getText(15);
             case 16:
-                return Strings.AppContext.getText(16);
+                return AppContext.getText(16);
             case 17:
-                return Strings.AppContext.getText(17);
+                return AppContext.getText(17);
             case 18:
-                return Strings.AppContext.getText(18);
+                return AppContext.getText(18);
             case 19:
-                return Strings.AppContext.getText(19);
+                return AppContext.getText(19);
             case 20:
-                return Strings.AppContext.getText(20);
+                return AppContext.getText(20);
             case 21:
-                return Strings.AppContext.getText(21);
+                return AppContext.getText(21);
             case 22:
-                return Strings.AppContext.getText(22);
+                return AppContext.getText(22);
             case 23:
-                return Strings.AppContext.getText(23);
+                return AppContext.getText(23);
             case 24:
-                return Strings.AppContext.getText(24);
+                return AppContext.getText(24);
             case 25:
-                return Strings.AppContext.getText(25);
+                return AppContext.getText(25);
             case 26:
-                return Strings.AppContext.getText(26);
+                return AppContext.getText(26);
             case 27:
-                return Strings.AppContext.getText(27);
+                return AppContext.getText(27);
             case 28:
-                return Strings.AppContext.getText(28);
+                return AppContext.getText(28);
             case 29:
-                return Strings.AppContext.getText(29);
+                return AppContext.getText(29);
             case 30:
-                return Strings.AppContext.getText(30);
+                return AppContext.getText(30);
             case 31:
-                return Strings.AppContext.getText(31);
+                return AppContext.getText(31);
             case 32:
-                return Strings.AppContext.getText(32);
+                return AppContext.getText(32);
             case 33:
-                return Strings.AppContext.getText(33);
+                return AppContext.getText(33);
             case 34:
-                return Strings.AppContext.getText(34);
+                return AppContext.getText(34);
             case 35:
-                return Strings.AppContext.getText(35);
+                return AppContext.getText(35);
             case 36:
-                return Strings.AppContext.getText(36);
+                return AppContext.getText(36);
             case 37:
-                return Strings.AppContext.getText(37);
+                return AppContext.getText(37);
             case 38:
-                return Strings.AppContext.getText(38);
+                return AppContext.getText(38);
             case 39:
-                return Strings.AppContext.getText(39);
+                return AppContext.getText(39);
             case 40:
-                return Strings.AppContext.getText(40);
+                return AppContext.getText(40);
             case 41:
-                return Strings.AppContext.getText(41);
+                return AppContext.getText(41);
             case 42:
-                return Strings.AppContext.getText(42);
+                return AppContext.getText(42);
             case 43:
-                return Strings.AppContext.getText(43);
+                return AppContext.getText(43);
             case 44:
-                return Strings.AppContext.getText(44);
+                return AppContext.getText(44);
             case 45:
-                return Strings.AppContext.getText(45);
+                return AppContext.getText(45);
             case 46:
-                return Strings.AppContext.getText(46);
+                return AppContext.getText(46);
             case 47:
-                return Strings.AppContext.getText(47);
+                return AppContext.getText(47);
             case 48:
-                return Strings.AppContext.getText(48);
+                return AppContext.getText(48);
             case 49:
-                return Strings.AppContext.getText(49);
+                return AppContext.getText(49);
             case 50:
-                return Strings.AppContext.getText(50);
+                return AppContext.getText(50);
             case 51:
-                return Strings.AppContext.getText(51);
+                return AppContext.getText(51);
             case 52:
-                return Strings.AppContext.getText(52);
+                return AppContext.getText(52);
             case 53:
-                return Strings.AppContext.getText(53);
+                return AppContext.getText(53);
             case 54:
-                return Strings.AppContext.getText(54);
+                return AppContext.getText(54);
             case 55:
-                return Strings.AppContext.getText(55);
+                return AppContext.getText(55);
             case 56:
-                return Strings.AppContext.getText(56);
+                return AppContext.getText(56);
             case 57:
-                return Strings.AppContext.getText(57);
+                return AppContext.getText(57);
             case 58:
-                return Strings.AppContext.getText(58);
+                return AppContext.getText(58);
             case 59:
-                return Strings.AppContext.getText(59);
+                return AppContext.getText(59);
             case 60:
-                return Strings.AppContext.getText(60);
+                return AppContext.getText(60);
             case 61:
-                return Strings.AppContext.getText(61);
+                return AppContext.getText(61);
             case 62:
-                return Strings.AppContext.getText(62);
+                return AppContext.getText(62);
             case 63:
-                return Strings.AppContext.getText(63);
+                return AppContext.getText(63);
             case 64:
-                return Strings.AppContext.getText(64);
+                return AppContext.getText(64);
             case 65:
-                return Strings.AppContext.getText(65);
+                return AppContext.getText(65);
             case 66:
-                return Strings.AppContext.getText(66);
+                return AppContext.getText(66);
             case 67:
-                return Strings.AppContext.getText(67);
+                return AppContext.getText(67);
             case 68:
-                return Strings.AppContext.getText(68);
+                return AppContext.getText(68);
             // Codes 69 and 70 return "" and do not call getText. From here on the getText index is
             // the code minus 2.
             case 69:
@@ -165,75 +166,75 @@ public class StringTable {
                 return "";
             // First shifted entry: code 71 reads index 69, which is 71 minus 2.
             case 71:
-                return Strings.AppContext.getText(69);
+                return AppContext.getText(69);
             case 72:
-                return Strings.AppContext.getText(70);
+                return AppContext.getText(70);
             case 73:
-                return Strings.AppContext.getText(71);
+                return AppContext.getText(71);
             case 74:
-                return Strings.AppContext.getText(72);
+                return AppContext.getText(72);
             case 75:
-                return Strings.AppContext.getText(73);
+                return AppContext.getText(73);
             case 76:
-                return Strings.AppContext.getText(74);
+                return AppContext.getText(74);
             case 77:
-                return Strings.AppContext.getText(75);
+                return AppContext.getText(75);
             case 78:
-                return Strings.AppContext.getText(76);
+                return AppContext.getText(76);
             case 79:
-                return Strings.AppContext.getText(77);
+                return AppContext.getText(77);
             case 80:
-                return Strings.AppContext.getText(78);
+                return AppContext.getText(78);
             case 81:
-                return Strings.AppContext.getText(79);
+                return AppContext.getText(79);
             case 82:
-                return Strings.AppContext.getText(80);
+                return AppContext.getText(80);
             case 83:
-                return Strings.AppContext.getText(81);
+                return AppContext.getText(81);
             case 84:
-                return Strings.AppContext.getText(82);
+                return AppContext.getText(82);
             case 85:
-                return Strings.AppContext.getText(83);
+                return AppContext.getText(83);
             case 86:
-                return Strings.AppContext.getText(84);
+                return AppContext.getText(84);
             case 87:
-                return Strings.AppContext.getText(85);
+                return AppContext.getText(85);
             case 88:
-                return Strings.AppContext.getText(86);
+                return AppContext.getText(86);
             case 89:
-                return Strings.AppContext.getText(87);
+                return AppContext.getText(87);
             case 90:
-                return Strings.AppContext.getText(88);
+                return AppContext.getText(88);
             case 91:
-                return Strings.AppContext.getText(89);
+                return AppContext.getText(89);
             case 92:
-                return Strings.AppContext.getText(90);
+                return AppContext.getText(90);
             case 93:
-                return Strings.AppContext.getText(91);
+                return AppContext.getText(91);
             case 94:
-                return Strings.AppContext.getText(92);
+                return AppContext.getText(92);
             case 95:
-                return Strings.AppContext.getText(93);
+                return AppContext.getText(93);
             case 96:
-                return Strings.AppContext.getText(94);
+                return AppContext.getText(94);
             case 97:
-                return Strings.AppContext.getText(95);
+                return AppContext.getText(95);
             case 98:
-                return Strings.AppContext.getText(96);
+                return AppContext.getText(96);
             case 99:
-                return Strings.AppContext.getText(97);
+                return AppContext.getText(97);
             case 100:
-                return Strings.AppContext.getText(98);
+                return AppContext.getText(98);
             case 101:
-                return Strings.AppContext.getText(99);
+                return AppContext.getText(99);
             case 102:
-                return Strings.AppContext.getText(100);
+                return AppContext.getText(100);
             case 103:
-                return Strings.AppContext.getText(101);
+                return AppContext.getText(101);
             case 104:
-                return Strings.AppContext.getText(102);
+                return AppContext.getText(102);
             case 105:
-                return Strings.AppContext.getText(103);
+                return AppContext.getText(103);
             // Codes 106 and 107 also return "" without calling getText, which raises the lag to 4.
             case 106:
                 return "";
@@ -241,87 +242,87 @@ public class StringTable {
                 return "";
             // Code 108 reads index 104, which is 108 minus 4.
             case 108:
-                return Strings.AppContext.getText(104);
+                return AppContext.getText(104);
             case 109:
-                return Strings.AppContext.getText(105);
+                return AppContext.getText(105);
             case 110:
-                return Strings.AppContext.getText(106);
+                return AppContext.getText(106);
             case 111:
-                return Strings.AppContext.getText(107);
+                return AppContext.getText(107);
             case 112:
-                return Strings.AppContext.getText(108);
+                return AppContext.getText(108);
             case 113:
-                return Strings.AppContext.getText(109);
+                return AppContext.getText(109);
             case 114:
-                return Strings.AppContext.getText(110);
+                return AppContext.getText(110);
             case 115:
-                return Strings.AppContext.getText(111);
+                return AppContext.getText(111);
             case 116:
-                return Strings.AppContext.getText(112);
+                return AppContext.getText(112);
             case 117:
-                return Strings.AppContext.getText(113);
+                return AppContext.getText(113);
             case 118:
-                return Strings.AppContext.getText(114);
+                return AppContext.getText(114);
             case 119:
-                return Strings.AppContext.getText(115);
+                return AppContext.getText(115);
             case 120:
-                return Strings.AppContext.getText(116);
+                return AppContext.getText(116);
             case 121:
-                return Strings.AppContext.getText(117);
+                return AppContext.getText(117);
             case 122:
-                return Strings.AppContext.getText(118);
+                return AppContext.getText(118);
             case 123:
-                return Strings.AppContext.getText(119);
+                return AppContext.getText(119);
             case 124:
-                return Strings.AppContext.getText(120);
+                return AppContext.getText(120);
             case 125:
-                return Strings.AppContext.getText(121);
+                return AppContext.getText(121);
             case 126:
-                return Strings.AppContext.getText(122);
+                return AppContext.getText(122);
             case 127:
-                return Strings.AppContext.getText(123);
+                return AppContext.getText(123);
             case 128:
-                return Strings.AppContext.getText(124);
+                return AppContext.getText(124);
             case 129:
-                return Strings.AppContext.getText(125);
+                return AppContext.getText(125);
             case 130:
-                return Strings.AppContext.getText(126);
+                return AppContext.getText(126);
             case 131:
-                return Strings.AppContext.getText(127);
+                return AppContext.getText(127);
             case 132:
-                return Strings.AppContext.getText(128);
+                return AppContext.getText(128);
             case 133:
-                return Strings.AppContext.getText(129);
+                return AppContext.getText(129);
             case 134:
-                return Strings.AppContext.getText(130);
+                return AppContext.getText(130);
             case 135:
-                return Strings.AppContext.getText(131);
+                return AppContext.getText(131);
             case 136:
-                return Strings.AppContext.getText(132);
+                return AppContext.getText(132);
             case 137:
-                return Strings.AppContext.getText(133);
+                return AppContext.getText(133);
             case 138:
-                return Strings.AppContext.getText(134);
+                return AppContext.getText(134);
             case 139:
-                return Strings.AppContext.getText(135);
+                return AppContext.getText(135);
             case 140:
-                return Strings.AppContext.getText(136);
+                return AppContext.getText(136);
             case 141:
-                return Strings.AppContext.getText(137);
+                return AppContext.getText(137);
             case 142:
-                return Strings.AppContext.getText(138);
+                return AppContext.getText(138);
             case 143:
-                return Strings.AppContext.getText(139);
+                return AppContext.getText(139);
             case 144:
-                return Strings.AppContext.getText(140);
+                return AppContext.getText(140);
             case 145:
-                return Strings.AppContext.getText(141);
+                return AppContext.getText(141);
             case 146:
-                return Strings.AppContext.getText(142);
+                return AppContext.getText(142);
             case 147:
-                return Strings.AppContext.getText(143);
+                return AppContext.getText(143);
             case 148:
-                return Strings.AppContext.getText(144);
+                return AppContext.getText(144);
             // First case read from an Android string resource instead of getText. The 33 resource
             // ids in this method rise by one in the same order as their codes, from 2131296386
             // here to 2131296418 at code 913. This case also skips getText, so the lag becomes 5.
@@ -329,501 +330,501 @@ public class StringTable {
                 return AndroidContext.getString(2131296386);
             // Code 150 reads index 145, which is 150 minus 5.
             case 150:
-                return Strings.AppContext.getText(145);
+                return AppContext.getText(145);
             case 151:
-                return Strings.AppContext.getText(146);
+                return AppContext.getText(146);
             case 152:
-                return Strings.AppContext.getText(147);
+                return AppContext.getText(147);
             case 153:
-                return Strings.AppContext.getText(148);
+                return AppContext.getText(148);
             case 154:
-                return Strings.AppContext.getText(149);
+                return AppContext.getText(149);
             case 155:
-                return Strings.AppContext.getText(150);
+                return AppContext.getText(150);
             case 156:
-                return Strings.AppContext.getText(151);
+                return AppContext.getText(151);
             case 157:
-                return Strings.AppContext.getText(152);
+                return AppContext.getText(152);
             case 158:
-                return Strings.AppContext.getText(153);
+                return AppContext.getText(153);
             case 159:
-                return Strings.AppContext.getText(154);
+                return AppContext.getText(154);
             case 160:
-                return Strings.AppContext.getText(155);
+                return AppContext.getText(155);
             case 161:
-                return Strings.AppContext.getText(156);
+                return AppContext.getText(156);
             case 162:
-                return Strings.AppContext.getText(157);
+                return AppContext.getText(157);
             case 163:
-                return Strings.AppContext.getText(158);
+                return AppContext.getText(158);
             case 164:
-                return Strings.AppContext.getText(159);
+                return AppContext.getText(159);
             case 165:
-                return Strings.AppContext.getText(160);
+                return AppContext.getText(160);
             case 166:
-                return Strings.AppContext.getText(161);
+                return AppContext.getText(161);
             case 167:
-                return Strings.AppContext.getText(162);
+                return AppContext.getText(162);
             case 168:
-                return Strings.AppContext.getText(163);
+                return AppContext.getText(163);
             case 169:
-                return Strings.AppContext.getText(164);
+                return AppContext.getText(164);
             case 170:
-                return Strings.AppContext.getText(165);
+                return AppContext.getText(165);
             case 171:
-                return Strings.AppContext.getText(166);
+                return AppContext.getText(166);
             case 172:
-                return Strings.AppContext.getText(167);
+                return AppContext.getText(167);
             case 173:
-                return Strings.AppContext.getText(168);
+                return AppContext.getText(168);
             case 174:
-                return Strings.AppContext.getText(169);
+                return AppContext.getText(169);
             case 175:
-                return Strings.AppContext.getText(170);
+                return AppContext.getText(170);
             case 176:
-                return Strings.AppContext.getText(171);
+                return AppContext.getText(171);
             case 177:
-                return Strings.AppContext.getText(172);
+                return AppContext.getText(172);
             case 178:
-                return Strings.AppContext.getText(173);
+                return AppContext.getText(173);
             case 179:
-                return Strings.AppContext.getText(174);
+                return AppContext.getText(174);
             case 180:
-                return Strings.AppContext.getText(175);
+                return AppContext.getText(175);
             case 181:
-                return Strings.AppContext.getText(176);
+                return AppContext.getText(176);
             case 182:
-                return Strings.AppContext.getText(177);
+                return AppContext.getText(177);
             case 183:
-                return Strings.AppContext.getText(178);
+                return AppContext.getText(178);
             case 184:
-                return Strings.AppContext.getText(179);
+                return AppContext.getText(179);
             case 185:
-                return Strings.AppContext.getText(180);
+                return AppContext.getText(180);
             case 186:
-                return Strings.AppContext.getText(181);
+                return AppContext.getText(181);
             // Second resource id, one above the id at code 149. The lag becomes 6.
             case 187:
                 return AndroidContext.getString(2131296387);
             // Code 188 reads index 182, which is 188 minus 6.
             case 188:
-                return Strings.AppContext.getText(182);
+                return AppContext.getText(182);
             case 189:
-                return Strings.AppContext.getText(183);
+                return AppContext.getText(183);
             case 190:
-                return Strings.AppContext.getText(184);
+                return AppContext.getText(184);
             case 191:
-                return Strings.AppContext.getText(185);
+                return AppContext.getText(185);
             case 192:
-                return Strings.AppContext.getText(186);
+                return AppContext.getText(186);
             case 193:
-                return Strings.AppContext.getText(187);
+                return AppContext.getText(187);
             case 194:
-                return Strings.AppContext.getText(188);
+                return AppContext.getText(188);
             case 195:
-                return Strings.AppContext.getText(189);
+                return AppContext.getText(189);
             case 196:
-                return Strings.AppContext.getText(190);
+                return AppContext.getText(190);
             case 197:
-                return Strings.AppContext.getText(191);
+                return AppContext.getText(191);
             case 198:
-                return Strings.AppContext.getText(192);
+                return AppContext.getText(192);
             case 199:
-                return Strings.AppContext.getText(193);
+                return AppContext.getText(193);
             case 200:
-                return Strings.AppContext.getText(194);
+                return AppContext.getText(194);
             case 201:
-                return Strings.AppContext.getText(195);
+                return AppContext.getText(195);
             case 202:
-                return Strings.AppContext.getText(196);
+                return AppContext.getText(196);
             case 203:
-                return Strings.AppContext.getText(197);
+                return AppContext.getText(197);
             case 204:
-                return Strings.AppContext.getText(198);
+                return AppContext.getText(198);
             case 205:
-                return Strings.AppContext.getText(199);
+                return AppContext.getText(199);
             case 206:
-                return Strings.AppContext.getText(200);
+                return AppContext.getText(200);
             case 207:
-                return Strings.AppContext.getText(201);
+                return AppContext.getText(201);
             case 208:
-                return Strings.AppContext.getText(202);
+                return AppContext.getText(202);
             case 209:
-                return Strings.AppContext.getText(203);
+                return AppContext.getText(203);
             case 210:
-                return Strings.AppContext.getText(204);
+                return AppContext.getText(204);
             case 211:
-                return Strings.AppContext.getText(205);
+                return AppContext.getText(205);
             case 212:
-                return Strings.AppContext.getText(206);
+                return AppContext.getText(206);
             case 213:
-                return Strings.AppContext.getText(207);
+                return AppContext.getText(207);
             case 214:
-                return Strings.AppContext.getText(208);
+                return AppContext.getText(208);
             case 215:
-                return Strings.AppContext.getText(209);
+                return AppContext.getText(209);
             case 216:
-                return Strings.AppContext.getText(210);
+                return AppContext.getText(210);
             case 217:
-                return Strings.AppContext.getText(211);
+                return AppContext.getText(211);
             case 218:
-                return Strings.AppContext.getText(212);
+                return AppContext.getText(212);
             case 219:
-                return Strings.AppContext.getText(213);
+                return AppContext.getText(213);
             case 220:
-                return Strings.AppContext.getText(214);
+                return AppContext.getText(214);
             case 221:
-                return Strings.AppContext.getText(215);
+                return AppContext.getText(215);
             case 222:
-                return Strings.AppContext.getText(216);
+                return AppContext.getText(216);
             case 223:
-                return Strings.AppContext.getText(217);
+                return AppContext.getText(217);
             case 224:
-                return Strings.AppContext.getText(218);
+                return AppContext.getText(218);
             case 225:
-                return Strings.AppContext.getText(219);
+                return AppContext.getText(219);
             case 226:
-                return Strings.AppContext.getText(220);
+                return AppContext.getText(220);
             case 227:
-                return Strings.AppContext.getText(221);
+                return AppContext.getText(221);
             case 228:
-                return Strings.AppContext.getText(222);
+                return AppContext.getText(222);
             case 229:
-                return Strings.AppContext.getText(223);
+                return AppContext.getText(223);
             case 230:
-                return Strings.AppContext.getText(224);
+                return AppContext.getText(224);
             case 231:
-                return Strings.AppContext.getText(225);
+                return AppContext.getText(225);
             case 232:
-                return Strings.AppContext.getText(226);
+                return AppContext.getText(226);
             case 233:
-                return Strings.AppContext.getText(227);
+                return AppContext.getText(227);
             case 234:
-                return Strings.AppContext.getText(228);
+                return AppContext.getText(228);
             case 235:
-                return Strings.AppContext.getText(229);
+                return AppContext.getText(229);
             case 236:
-                return Strings.AppContext.getText(230);
+                return AppContext.getText(230);
             case 237:
-                return Strings.AppContext.getText(231);
+                return AppContext.getText(231);
             case 238:
-                return Strings.AppContext.getText(232);
+                return AppContext.getText(232);
             case 239:
-                return Strings.AppContext.getText(233);
+                return AppContext.getText(233);
             case 240:
-                return Strings.AppContext.getText(234);
+                return AppContext.getText(234);
             case 241:
-                return Strings.AppContext.getText(235);
+                return AppContext.getText(235);
             case 242:
-                return Strings.AppContext.getText(236);
+                return AppContext.getText(236);
             case 243:
-                return Strings.AppContext.getText(237);
+                return AppContext.getText(237);
             case 244:
-                return Strings.AppContext.getText(238);
+                return AppContext.getText(238);
             case 245:
-                return Strings.AppContext.getText(239);
+                return AppContext.getText(239);
             case 246:
-                return Strings.AppContext.getText(240);
+                return AppContext.getText(240);
             case 247:
-                return Strings.AppContext.getText(241);
+                return AppContext.getText(241);
             case 248:
-                return Strings.AppContext.getText(242);
+                return AppContext.getText(242);
             case 249:
-                return Strings.AppContext.getText(243);
+                return AppContext.getText(243);
             case 250:
-                return Strings.AppContext.getText(244);
+                return AppContext.getText(244);
             case 251:
-                return Strings.AppContext.getText(245);
+                return AppContext.getText(245);
             case 252:
-                return Strings.AppContext.getText(246);
+                return AppContext.getText(246);
             case 253:
-                return Strings.AppContext.getText(247);
+                return AppContext.getText(247);
             case 254:
-                return Strings.AppContext.getText(248);
+                return AppContext.getText(248);
             case 255:
-                return Strings.AppContext.getText(249);
+                return AppContext.getText(249);
             case 256:
-                return Strings.AppContext.getText(250);
+                return AppContext.getText(250);
             case 257:
-                return Strings.AppContext.getText(251);
+                return AppContext.getText(251);
             case 258:
-                return Strings.AppContext.getText(252);
+                return AppContext.getText(252);
             case 259:
-                return Strings.AppContext.getText(253);
+                return AppContext.getText(253);
             case 260:
-                return Strings.AppContext.getText(254);
+                return AppContext.getText(254);
             case 261:
-                return Strings.AppContext.getText(255);
+                return AppContext.getText(255);
             case 262:
-                return Strings.AppContext.getText(256);
+                return AppContext.getText(256);
             case 263:
-                return Strings.AppContext.getText(257);
+                return AppContext.getText(257);
             case 264:
-                return Strings.AppContext.getText(258);
+                return AppContext.getText(258);
             case 265:
-                return Strings.AppContext.getText(259);
+                return AppContext.getText(259);
             case 266:
-                return Strings.AppContext.getText(260);
+                return AppContext.getText(260);
             case 267:
-                return Strings.AppContext.getText(261);
+                return AppContext.getText(261);
             case 268:
-                return Strings.AppContext.getText(262);
+                return AppContext.getText(262);
             case 269:
-                return Strings.AppContext.getText(263);
+                return AppContext.getText(263);
             case 270:
-                return Strings.AppContext.getText(264);
+                return AppContext.getText(264);
             case 271:
-                return Strings.AppContext.getText(265);
+                return AppContext.getText(265);
             case 272:
-                return Strings.AppContext.getText(266);
+                return AppContext.getText(266);
             case 273:
-                return Strings.AppContext.getText(267);
+                return AppContext.getText(267);
             case 274:
-                return Strings.AppContext.getText(268);
+                return AppContext.getText(268);
             case 275:
-                return Strings.AppContext.getText(269);
+                return AppContext.getText(269);
             case 276:
-                return Strings.AppContext.getText(270);
+                return AppContext.getText(270);
             case 277:
-                return Strings.AppContext.getText(271);
+                return AppContext.getText(271);
             case 278:
-                return Strings.AppContext.getText(272);
+                return AppContext.getText(272);
             case 279:
-                return Strings.AppContext.getText(273);
+                return AppContext.getText(273);
             case 280:
-                return Strings.AppContext.getText(274);
+                return AppContext.getText(274);
             case 281:
-                return Strings.AppContext.getText(275);
+                return AppContext.getText(275);
             case 282:
-                return Strings.AppContext.getText(276);
+                return AppContext.getText(276);
             case 283:
-                return Strings.AppContext.getText(277);
+                return AppContext.getText(277);
             case 284:
-                return Strings.AppContext.getText(278);
+                return AppContext.getText(278);
             case 285:
-                return Strings.AppContext.getText(279);
+                return AppContext.getText(279);
             case 286:
-                return Strings.AppContext.getText(280);
+                return AppContext.getText(280);
             case 287:
-                return Strings.AppContext.getText(281);
+                return AppContext.getText(281);
             case 288:
-                return Strings.AppContext.getText(282);
+                return AppContext.getText(282);
             case 289:
-                return Strings.AppContext.getText(283);
+                return AppContext.getText(283);
             case 290:
-                return Strings.AppContext.getText(284);
+                return AppContext.getText(284);
             case 291:
-                return Strings.AppContext.getText(285);
+                return AppContext.getText(285);
             case 292:
-                return Strings.AppContext.getText(286);
+                return AppContext.getText(286);
             case 293:
-                return Strings.AppContext.getText(287);
+                return AppContext.getText(287);
             case 294:
-                return Strings.AppContext.getText(288);
+                return AppContext.getText(288);
             case 295:
-                return Strings.AppContext.getText(289);
+                return AppContext.getText(289);
             case 296:
-                return Strings.AppContext.getText(290);
+                return AppContext.getText(290);
             case 297:
-                return Strings.AppContext.getText(291);
+                return AppContext.getText(291);
             case 298:
-                return Strings.AppContext.getText(292);
+                return AppContext.getText(292);
             case 299:
-                return Strings.AppContext.getText(293);
+                return AppContext.getText(293);
             case 300:
-                return Strings.AppContext.getText(294);
+                return AppContext.getText(294);
             case 301:
-                return Strings.AppContext.getText(295);
+                return AppContext.getText(295);
             case 302:
-                return Strings.AppContext.getText(296);
+                return AppContext.getText(296);
             case 303:
-                return Strings.AppContext.getText(297);
+                return AppContext.getText(297);
             case 304:
-                return Strings.AppContext.getText(298);
+                return AppContext.getText(298);
             case 305:
-                return Strings.AppContext.getText(299);
+                return AppContext.getText(299);
             case 306:
-                return Strings.AppContext.getText(300);
+                return AppContext.getText(300);
             case 307:
-                return Strings.AppContext.getText(301);
+                return AppContext.getText(301);
             case 308:
-                return Strings.AppContext.getText(302);
+                return AppContext.getText(302);
             case 309:
-                return Strings.AppContext.getText(303);
+                return AppContext.getText(303);
             case 310:
-                return Strings.AppContext.getText(304);
+                return AppContext.getText(304);
             case 311:
-                return Strings.AppContext.getText(305);
+                return AppContext.getText(305);
             case 312:
-                return Strings.AppContext.getText(306);
+                return AppContext.getText(306);
             case 313:
-                return Strings.AppContext.getText(307);
+                return AppContext.getText(307);
             case 314:
-                return Strings.AppContext.getText(308);
+                return AppContext.getText(308);
             case 315:
-                return Strings.AppContext.getText(309);
+                return AppContext.getText(309);
             case 316:
-                return Strings.AppContext.getText(310);
+                return AppContext.getText(310);
             case 317:
-                return Strings.AppContext.getText(311);
+                return AppContext.getText(311);
             case 318:
-                return Strings.AppContext.getText(312);
+                return AppContext.getText(312);
             case 319:
-                return Strings.AppContext.getText(313);
+                return AppContext.getText(313);
             case 320:
-                return Strings.AppContext.getText(314);
+                return AppContext.getText(314);
             case 321:
-                return Strings.AppContext.getText(315);
+                return AppContext.getText(315);
             case 322:
-                return Strings.AppContext.getText(316);
+                return AppContext.getText(316);
             case 323:
-                return Strings.AppContext.getText(317);
+                return AppContext.getText(317);
             case 324:
-                return Strings.AppContext.getText(318);
+                return AppContext.getText(318);
             case 325:
-                return Strings.AppContext.getText(319);
+                return AppContext.getText(319);
             case 326:
-                return Strings.AppContext.getText(320);
+                return AppContext.getText(320);
             case 327:
-                return Strings.AppContext.getText(321);
+                return AppContext.getText(321);
             case 328:
-                return Strings.AppContext.getText(322);
+                return AppContext.getText(322);
             case 329:
-                return Strings.AppContext.getText(323);
+                return AppContext.getText(323);
             case 330:
-                return Strings.AppContext.getText(324);
+                return AppContext.getText(324);
             case 331:
-                return Strings.AppContext.getText(325);
+                return AppContext.getText(325);
             case 332:
-                return Strings.AppContext.getText(326);
+                return AppContext.getText(326);
             case 333:
-                return Strings.AppContext.getText(327);
+                return AppContext.getText(327);
             case 334:
-                return Strings.AppContext.getText(328);
+                return AppContext.getText(328);
             case 335:
-                return Strings.AppContext.getText(329);
+                return AppContext.getText(329);
             case 336:
-                return Strings.AppContext.getText(330);
+                return AppContext.getText(330);
             case 337:
-                return Strings.AppContext.getText(331);
+                return AppContext.getText(331);
             case 338:
-                return Strings.AppContext.getText(332);
+                return AppContext.getText(332);
             case 339:
-                return Strings.AppContext.getText(333);
+                return AppContext.getText(333);
             case 340:
-                return Strings.AppContext.getText(334);
+                return AppContext.getText(334);
             case 341:
-                return Strings.AppContext.getText(335);
+                return AppContext.getText(335);
             case 342:
-                return Strings.AppContext.getText(336);
+                return AppContext.getText(336);
             case 343:
-                return Strings.AppContext.getText(337);
+                return AppContext.getText(337);
             case 344:
-                return Strings.AppContext.getText(338);
+                return AppContext.getText(338);
             case 345:
-                return Strings.AppContext.getText(339);
+                return AppContext.getText(339);
             case 346:
-                return Strings.AppContext.getText(340);
+                return AppContext.getText(340);
             case 347:
-                return Strings.AppContext.getText(341);
+                return AppContext.getText(341);
             case 348:
-                return Strings.AppContext.getText(342);
+                return AppContext.getText(342);
             case 349:
-                return Strings.AppContext.getText(343);
+                return AppContext.getText(343);
             case 350:
-                return Strings.AppContext.getText(344);
+                return AppContext.getText(344);
             case 351:
-                return Strings.AppContext.getText(345);
+                return AppContext.getText(345);
             case 352:
-                return Strings.AppContext.getText(346);
+                return AppContext.getText(346);
             case 353:
-                return Strings.AppContext.getText(347);
+                return AppContext.getText(347);
             case 354:
-                return Strings.AppContext.getText(348);
+                return AppContext.getText(348);
             case 355:
-                return Strings.AppContext.getText(349);
+                return AppContext.getText(349);
             case 356:
-                return Strings.AppContext.getText(350);
+                return AppContext.getText(350);
             case 357:
-                return Strings.AppContext.getText(351);
+                return AppContext.getText(351);
             case 358:
-                return Strings.AppContext.getText(352);
+                return AppContext.getText(352);
             case 359:
-                return Strings.AppContext.getText(353);
+                return AppContext.getText(353);
             case 360:
-                return Strings.AppContext.getText(354);
+                return AppContext.getText(354);
             case 361:
-                return Strings.AppContext.getText(355);
+                return AppContext.getText(355);
             case 362:
-                return Strings.AppContext.getText(356);
+                return AppContext.getText(356);
             case 363:
-                return Strings.AppContext.getText(357);
+                return AppContext.getText(357);
             case 364:
-                return Strings.AppContext.getText(358);
+                return AppContext.getText(358);
             case 365:
-                return Strings.AppContext.getText(359);
+                return AppContext.getText(359);
             case 366:
-                return Strings.AppContext.getText(360);
+                return AppContext.getText(360);
             case 367:
-                return Strings.AppContext.getText(361);
+                return AppContext.getText(361);
             case 368:
-                return Strings.AppContext.getText(362);
+                return AppContext.getText(362);
             case 369:
-                return Strings.AppContext.getText(363);
+                return AppContext.getText(363);
             case 370:
-                return Strings.AppContext.getText(364);
+                return AppContext.getText(364);
             case 371:
-                return Strings.AppContext.getText(365);
+                return AppContext.getText(365);
             case 372:
-                return Strings.AppContext.getText(366);
+                return AppContext.getText(366);
             case 373:
-                return Strings.AppContext.getText(367);
+                return AppContext.getText(367);
             case 374:
-                return Strings.AppContext.getText(368);
+                return AppContext.getText(368);
             case 375:
-                return Strings.AppContext.getText(369);
+                return AppContext.getText(369);
             case 376:
-                return Strings.AppContext.getText(370);
+                return AppContext.getText(370);
             case 377:
-                return Strings.AppContext.getText(371);
+                return AppContext.getText(371);
             case 378:
-                return Strings.AppContext.getText(372);
+                return AppContext.getText(372);
             case 379:
-                return Strings.AppContext.getText(373);
+                return AppContext.getText(373);
             case 380:
-                return Strings.AppContext.getText(374);
+                return AppContext.getText(374);
             case 381:
-                return Strings.AppContext.getText(375);
+                return AppContext.getText(375);
             case 382:
-                return Strings.AppContext.getText(376);
+                return AppContext.getText(376);
             case 383:
-                return Strings.AppContext.getText(377);
+                return AppContext.getText(377);
             case 384:
-                return Strings.AppContext.getText(378);
+                return AppContext.getText(378);
             case 385:
-                return Strings.AppContext.getText(379);
+                return AppContext.getText(379);
             case 386:
-                return Strings.AppContext.getText(380);
+                return AppContext.getText(380);
             case 387:
-                return Strings.AppContext.getText(381);
+                return AppContext.getText(381);
             case 388:
-                return Strings.AppContext.getText(382);
+                return AppContext.getText(382);
             case 389:
-                return Strings.AppContext.getText(383);
+                return AppContext.getText(383);
             case 390:
-                return Strings.AppContext.getText(384);
+                return AppContext.getText(384);
             // Code 391 returns "" without calling getText. The lag becomes 7.
             case 391:
                 return "";
             // Code 392 reads index 385, which is 392 minus 7.
             case 392:
-                return Strings.AppContext.getText(385);
+                return AppContext.getText(385);
             case 393:
-                return Strings.AppContext.getText(386);
+                return AppContext.getText(386);
             case 394:
-                return Strings.AppContext.getText(387);
+                return AppContext.getText(387);
             case 395:
-                return Strings.AppContext.getText(388);
+                return AppContext.getText(388);
             // Codes 396 to 401 read six resource ids in a row, 2131296388 to 2131296393, one per
             // code. Six more codes skip getText, so the lag jumps from 7 to 13.
             case 396:
@@ -840,310 +841,310 @@ public class StringTable {
                 return AndroidContext.getString(2131296393);
             // Code 402 reads index 389, which is 402 minus 13.
             case 402:
-                return Strings.AppContext.getText(389);
+                return AppContext.getText(389);
             case 403:
-                return Strings.AppContext.getText(390);
+                return AppContext.getText(390);
             case 404:
-                return Strings.AppContext.getText(391);
+                return AppContext.getText(391);
             case 405:
-                return Strings.AppContext.getText(392);
+                return AppContext.getText(392);
             case 406:
-                return Strings.AppContext.getText(393);
+                return AppContext.getText(393);
             case 407:
-                return Strings.AppContext.getText(394);
+                return AppContext.getText(394);
             case 408:
-                return Strings.AppContext.getText(395);
+                return AppContext.getText(395);
             case 409:
-                return Strings.AppContext.getText(396);
+                return AppContext.getText(396);
             case 410:
-                return Strings.AppContext.getText(397);
+                return AppContext.getText(397);
             case 411:
-                return Strings.AppContext.getText(398);
+                return AppContext.getText(398);
             case 412:
-                return Strings.AppContext.getText(399);
+                return AppContext.getText(399);
             case 413:
-                return Strings.AppContext.getText(400);
+                return AppContext.getText(400);
             case 414:
-                return Strings.AppContext.getText(401);
+                return AppContext.getText(401);
             case 415:
-                return Strings.AppContext.getText(402);
+                return AppContext.getText(402);
             case 416:
-                return Strings.AppContext.getText(403);
+                return AppContext.getText(403);
             case 417:
-                return Strings.AppContext.getText(404);
+                return AppContext.getText(404);
             case 418:
-                return Strings.AppContext.getText(405);
+                return AppContext.getText(405);
             case 419:
-                return Strings.AppContext.getText(406);
+                return AppContext.getText(406);
             case 420:
-                return Strings.AppContext.getText(407);
+                return AppContext.getText(407);
             case 421:
-                return Strings.AppContext.getText(408);
+                return AppContext.getText(408);
             case 422:
-                return Strings.AppContext.getText(409);
+                return AppContext.getText(409);
             case 423:
-                return Strings.AppContext.getText(410);
+                return AppContext.getText(410);
             case 424:
-                return Strings.AppContext.getText(411);
+                return AppContext.getText(411);
             case 425:
-                return Strings.AppContext.getText(412);
+                return AppContext.getText(412);
             case 426:
-                return Strings.AppContext.getText(413);
+                return AppContext.getText(413);
             case 427:
-                return Strings.AppContext.getText(414);
+                return AppContext.getText(414);
             case 428:
-                return Strings.AppContext.getText(415);
+                return AppContext.getText(415);
             case 429:
-                return Strings.AppContext.getText(416);
+                return AppContext.getText(416);
             case 430:
-                return Strings.AppContext.getText(417);
+                return AppContext.getText(417);
             case 431:
-                return Strings.AppContext.getText(418);
+                return AppContext.getText(418);
             case 432:
-                return Strings.AppContext.getText(419);
+                return AppContext.getText(419);
             case 433:
-                return Strings.AppContext.getText(420);
+                return AppContext.getText(420);
             case 434:
-                return Strings.AppContext.getText(421);
+                return AppContext.getText(421);
             case 435:
-                return Strings.AppContext.getText(422);
+                return AppContext.getText(422);
             case 436:
-                return Strings.AppContext.getText(423);
+                return AppContext.getText(423);
             case 437:
-                return Strings.AppContext.getText(424);
+                return AppContext.getText(424);
             case 438:
-                return Strings.AppContext.getText(425);
+                return AppContext.getText(425);
             case 439:
-                return Strings.AppContext.getText(426);
+                return AppContext.getText(426);
             case 440:
-                return Strings.AppContext.getText(427);
+                return AppContext.getText(427);
             case 441:
-                return Strings.AppContext.getText(428);
+                return AppContext.getText(428);
             case 442:
-                return Strings.AppContext.getText(429);
+                return AppContext.getText(429);
             case 443:
-                return Strings.AppContext.getText(430);
+                return AppContext.getText(430);
             case 444:
-                return Strings.AppContext.getText(431);
+                return AppContext.getText(431);
             case 445:
-                return Strings.AppContext.getText(432);
+                return AppContext.getText(432);
             case 446:
-                return Strings.AppContext.getText(433);
+                return AppContext.getText(433);
             case 447:
-                return Strings.AppContext.getText(434);
+                return AppContext.getText(434);
             case 448:
-                return Strings.AppContext.getText(435);
+                return AppContext.getText(435);
             case 449:
-                return Strings.AppContext.getText(436);
+                return AppContext.getText(436);
             case 450:
-                return Strings.AppContext.getText(437);
+                return AppContext.getText(437);
             case 451:
-                return Strings.AppContext.getText(438);
+                return AppContext.getText(438);
             case 452:
-                return Strings.AppContext.getText(439);
+                return AppContext.getText(439);
             case 453:
-                return Strings.AppContext.getText(440);
+                return AppContext.getText(440);
             case 454:
-                return Strings.AppContext.getText(441);
+                return AppContext.getText(441);
             case 455:
-                return Strings.AppContext.getText(442);
+                return AppContext.getText(442);
             case 456:
-                return Strings.AppContext.getText(443);
+                return AppContext.getText(443);
             case 457:
-                return Strings.AppContext.getText(444);
+                return AppContext.getText(444);
             case 458:
-                return Strings.AppContext.getText(445);
+                return AppContext.getText(445);
             case 459:
-                return Strings.AppContext.getText(446);
+                return AppContext.getText(446);
             case 460:
-                return Strings.AppContext.getText(447);
+                return AppContext.getText(447);
             case 461:
-                return Strings.AppContext.getText(448);
+                return AppContext.getText(448);
             case 462:
-                return Strings.AppContext.getText(449);
+                return AppContext.getText(449);
             case 463:
-                return Strings.AppContext.getText(450);
+                return AppContext.getText(450);
             case 464:
-                return Strings.AppContext.getText(451);
+                return AppContext.getText(451);
             case 465:
-                return Strings.AppContext.getText(452);
+                return AppContext.getText(452);
             case 466:
-                return Strings.AppContext.getText(453);
+                return AppContext.getText(453);
             case 467:
-                return Strings.AppContext.getText(454);
+                return AppContext.getText(454);
             case 468:
-                return Strings.AppContext.getText(455);
+                return AppContext.getText(455);
             case 469:
-                return Strings.AppContext.getText(456);
+                return AppContext.getText(456);
             case 470:
-                return Strings.AppContext.getText(457);
+                return AppContext.getText(457);
             case 471:
-                return Strings.AppContext.getText(458);
+                return AppContext.getText(458);
             case 472:
-                return Strings.AppContext.getText(459);
+                return AppContext.getText(459);
             case 473:
-                return Strings.AppContext.getText(460);
+                return AppContext.getText(460);
             case 474:
-                return Strings.AppContext.getText(461);
+                return AppContext.getText(461);
             case 475:
-                return Strings.AppContext.getText(462);
+                return AppContext.getText(462);
             case 476:
-                return Strings.AppContext.getText(463);
+                return AppContext.getText(463);
             case 477:
-                return Strings.AppContext.getText(464);
+                return AppContext.getText(464);
             case 478:
-                return Strings.AppContext.getText(465);
+                return AppContext.getText(465);
             case 479:
-                return Strings.AppContext.getText(466);
+                return AppContext.getText(466);
             case 480:
-                return Strings.AppContext.getText(467);
+                return AppContext.getText(467);
             case 481:
-                return Strings.AppContext.getText(468);
+                return AppContext.getText(468);
             case 482:
-                return Strings.AppContext.getText(469);
+                return AppContext.getText(469);
             case 483:
-                return Strings.AppContext.getText(470);
+                return AppContext.getText(470);
             case 484:
-                return Strings.AppContext.getText(471);
+                return AppContext.getText(471);
             case 485:
-                return Strings.AppContext.getText(472);
+                return AppContext.getText(472);
             case 486:
-                return Strings.AppContext.getText(473);
+                return AppContext.getText(473);
             case 487:
-                return Strings.AppContext.getText(474);
+                return AppContext.getText(474);
             case 488:
-                return Strings.AppContext.getText(475);
+                return AppContext.getText(475);
             case 489:
-                return Strings.AppContext.getText(476);
+                return AppContext.getText(476);
             case 490:
-                return Strings.AppContext.getText(477);
+                return AppContext.getText(477);
             case 491:
-                return Strings.AppContext.getText(478);
+                return AppContext.getText(478);
             case 492:
-                return Strings.AppContext.getText(479);
+                return AppContext.getText(479);
             case 493:
-                return Strings.AppContext.getText(480);
+                return AppContext.getText(480);
             case 494:
-                return Strings.AppContext.getText(481);
+                return AppContext.getText(481);
             case 495:
-                return Strings.AppContext.getText(482);
+                return AppContext.getText(482);
             case 496:
-                return Strings.AppContext.getText(483);
+                return AppContext.getText(483);
             case 497:
-                return Strings.AppContext.getText(484);
+                return AppContext.getText(484);
             case 498:
-                return Strings.AppContext.getText(485);
+                return AppContext.getText(485);
             // Resource id 2131296394, continuing right after the block at codes 396 to 401. The
             // lag becomes 14.
             case 499:
                 return AndroidContext.getString(2131296394);
             // Code 500 reads index 486, which is 500 minus 14.
             case 500:
-                return Strings.AppContext.getText(486);
+                return AppContext.getText(486);
             case 501:
-                return Strings.AppContext.getText(487);
+                return AppContext.getText(487);
             case 502:
-                return Strings.AppContext.getText(488);
+                return AppContext.getText(488);
             case 503:
-                return Strings.AppContext.getText(489);
+                return AppContext.getText(489);
             case 504:
-                return Strings.AppContext.getText(490);
+                return AppContext.getText(490);
             case 505:
-                return Strings.AppContext.getText(491);
+                return AppContext.getText(491);
             case 506:
-                return Strings.AppContext.getText(492);
+                return AppContext.getText(492);
             case 507:
-                return Strings.AppContext.getText(493);
+                return AppContext.getText(493);
             case 508:
-                return Strings.AppContext.getText(494);
+                return AppContext.getText(494);
             case 509:
-                return Strings.AppContext.getText(495);
+                return AppContext.getText(495);
             case 510:
-                return Strings.AppContext.getText(496);
+                return AppContext.getText(496);
             case 511:
-                return Strings.AppContext.getText(497);
+                return AppContext.getText(497);
             case 512:
-                return Strings.AppContext.getText(498);
+                return AppContext.getText(498);
             case 513:
-                return Strings.AppContext.getText(499);
+                return AppContext.getText(499);
             case 514:
-                return Strings.AppContext.getText(500);
+                return AppContext.getText(500);
             case 515:
-                return Strings.AppContext.getText(501);
+                return AppContext.getText(501);
             case 516:
-                return Strings.AppContext.getText(502);
+                return AppContext.getText(502);
             case 517:
-                return Strings.AppContext.getText(503);
+                return AppContext.getText(503);
             case 518:
-                return Strings.AppContext.getText(504);
+                return AppContext.getText(504);
             case 519:
-                return Strings.AppContext.getText(505);
+                return AppContext.getText(505);
             case 520:
-                return Strings.AppContext.getText(506);
+                return AppContext.getText(506);
             case 521:
-                return Strings.AppContext.getText(507);
+                return AppContext.getText(507);
             case 522:
-                return Strings.AppContext.getText(508);
+                return AppContext.getText(508);
             case 523:
-                return Strings.AppContext.getText(509);
+                return AppContext.getText(509);
             // Resource id 2131296395. The lag becomes 15.
             case 524:
                 return AndroidContext.getString(2131296395);
             // Code 525 reads index 510, which is 525 minus 15.
             case 525:
-                return Strings.AppContext.getText(510);
+                return AppContext.getText(510);
             case 526:
-                return Strings.AppContext.getText(511);
+                return AppContext.getText(511);
             case 527:
-                return Strings.AppContext.getText(512);
+                return AppContext.getText(512);
             case 528:
-                return Strings.AppContext.getText(513);
+                return AppContext.getText(513);
             case 529:
-                return Strings.AppContext.getText(514);
+                return AppContext.getText(514);
             case 530:
-                return Strings.AppContext.getText(515);
+                return AppContext.getText(515);
             case 531:
-                return Strings.AppContext.getText(516);
+                return AppContext.getText(516);
             case 532:
-                return Strings.AppContext.getText(517);
+                return AppContext.getText(517);
             case 533:
-                return Strings.AppContext.getText(518);
+                return AppContext.getText(518);
             case 534:
-                return Strings.AppContext.getText(519);
+                return AppContext.getText(519);
             case 535:
-                return Strings.AppContext.getText(520);
+                return AppContext.getText(520);
             case 536:
-                return Strings.AppContext.getText(521);
+                return AppContext.getText(521);
             case 537:
-                return Strings.AppContext.getText(522);
+                return AppContext.getText(522);
             case 538:
-                return Strings.AppContext.getText(523);
+                return AppContext.getText(523);
             case 539:
-                return Strings.AppContext.getText(524);
+                return AppContext.getText(524);
             case 540:
-                return Strings.AppContext.getText(525);
+                return AppContext.getText(525);
             case 541:
-                return Strings.AppContext.getText(526);
+                return AppContext.getText(526);
             case 542:
-                return Strings.AppContext.getText(527);
+                return AppContext.getText(527);
             case 543:
-                return Strings.AppContext.getText(528);
+                return AppContext.getText(528);
             case 544:
-                return Strings.AppContext.getText(529);
+                return AppContext.getText(529);
             case 545:
-                return Strings.AppContext.getText(530);
+                return AppContext.getText(530);
             case 546:
-                return Strings.AppContext.getText(531);
+                return AppContext.getText(531);
             case 547:
-                return Strings.AppContext.getText(532);
+                return AppContext.getText(532);
             case 548:
-                return Strings.AppContext.getText(533);
+                return AppContext.getText(533);
             case 549:
-                return Strings.AppContext.getText(534);
+                return AppContext.getText(534);
             case 550:
-                return Strings.AppContext.getText(535);
+                return AppContext.getText(535);
             case 551:
-                return Strings.AppContext.getText(536);
+                return AppContext.getText(536);
             // Codes 552 to 554 read resource ids 2131296396 to 2131296398. The lag becomes 18.
             case 552:
                 return AndroidContext.getString(2131296396);
@@ -1154,9 +1155,9 @@ public class StringTable {
             // Codes 555 and 556 sit between two resource blocks and read indices 537 and 538, both
             // with a lag of 18.
             case 555:
-                return Strings.AppContext.getText(537);
+                return AppContext.getText(537);
             case 556:
-                return Strings.AppContext.getText(538);
+                return AppContext.getText(538);
             // Codes 557 to 559 continue the resource ids from 2131296399 to 2131296401. The lag
             // becomes 21.
             case 557:
@@ -1167,69 +1168,69 @@ public class StringTable {
                 return AndroidContext.getString(2131296401);
             // Code 560 reads index 539, which is 560 minus 21.
             case 560:
-                return Strings.AppContext.getText(539);
+                return AppContext.getText(539);
             case 561:
-                return Strings.AppContext.getText(540);
+                return AppContext.getText(540);
             case 562:
-                return Strings.AppContext.getText(541);
+                return AppContext.getText(541);
             case 563:
-                return Strings.AppContext.getText(542);
+                return AppContext.getText(542);
             case 564:
-                return Strings.AppContext.getText(543);
+                return AppContext.getText(543);
             case 565:
-                return Strings.AppContext.getText(544);
+                return AppContext.getText(544);
             // Code 566 returns "" without calling getText. The lag becomes 22.
             case 566:
                 return "";
             // Code 567 reads index 545, which is 567 minus 22.
             case 567:
-                return Strings.AppContext.getText(545);
+                return AppContext.getText(545);
             case 568:
-                return Strings.AppContext.getText(546);
+                return AppContext.getText(546);
             case 569:
-                return Strings.AppContext.getText(547);
+                return AppContext.getText(547);
             case 570:
-                return Strings.AppContext.getText(548);
+                return AppContext.getText(548);
             case 571:
-                return Strings.AppContext.getText(549);
+                return AppContext.getText(549);
             case 572:
-                return Strings.AppContext.getText(550);
+                return AppContext.getText(550);
             case 573:
-                return Strings.AppContext.getText(551);
+                return AppContext.getText(551);
             case 574:
-                return Strings.AppContext.getText(552);
+                return AppContext.getText(552);
             case 575:
-                return Strings.AppContext.getText(553);
+                return AppContext.getText(553);
             case 576:
-                return Strings.AppContext.getText(554);
+                return AppContext.getText(554);
             case 577:
-                return Strings.AppContext.getText(555);
+                return AppContext.getText(555);
             case 578:
-                return Strings.AppContext.getText(556);
+                return AppContext.getText(556);
             case 579:
-                return Strings.AppContext.getText(557);
+                return AppContext.getText(557);
             case 580:
-                return Strings.AppContext.getText(558);
+                return AppContext.getText(558);
             case 581:
-                return Strings.AppContext.getText(559);
+                return AppContext.getText(559);
             case 582:
-                return Strings.AppContext.getText(560);
+                return AppContext.getText(560);
             case 583:
-                return Strings.AppContext.getText(561);
+                return AppContext.getText(561);
             case 584:
-                return Strings.AppContext.getText(562);
+                return AppContext.getText(562);
             case 585:
-                return Strings.AppContext.getText(563);
+                return AppContext.getText(563);
             case 586:
-                return Strings.AppContext.getText(564);
+                return AppContext.getText(564);
             case 587:
-                return Strings.AppContext.getText(565);
+                return AppContext.getText(565);
             case 588:
-                return Strings.AppContext.getText(566);
+                return AppContext.getText(566);
             case 589:
-                return Strings.AppContext.getText(567);
+                return AppContext.getText(567);
             case 590:
-                return Strings.AppContext.getText(568);
+                return AppContext.getText(568);
             // Codes 591 to 593 all return "" without calling getText. The lag becomes 25.
             case 591:
                 return "";
@@ -1239,460 +1240,460 @@ public class StringTable {
                 return "";
             // Code 594 reads index 569, which is 594 minus 25.
             case 594:
-                return Strings.AppContext.getText(569);
+                return AppContext.getText(569);
             case 595:
-                return Strings.AppContext.getText(570);
+                return AppContext.getText(570);
             case 596:
-                return Strings.AppContext.getText(571);
+                return AppContext.getText(571);
             case 597:
-                return Strings.AppContext.getText(572);
+                return AppContext.getText(572);
             case 598:
-                return Strings.AppContext.getText(573);
+                return AppContext.getText(573);
             case 599:
-                return Strings.AppContext.getText(574);
+                return AppContext.getText(574);
             case 600:
-                return Strings.AppContext.getText(575);
+                return AppContext.getText(575);
             case 601:
-                return Strings.AppContext.getText(576);
+                return AppContext.getText(576);
             case 602:
-                return Strings.AppContext.getText(577);
+                return AppContext.getText(577);
             case 603:
-                return Strings.AppContext.getText(578);
+                return AppContext.getText(578);
             case 604:
-                return Strings.AppContext.getText(579);
+                return AppContext.getText(579);
             case 605:
-                return Strings.AppContext.getText(580);
+                return AppContext.getText(580);
             case 606:
-                return Strings.AppContext.getText(581);
+                return AppContext.getText(581);
             case 607:
-                return Strings.AppContext.getText(582);
+                return AppContext.getText(582);
             case 608:
-                return Strings.AppContext.getText(583);
+                return AppContext.getText(583);
             case 609:
-                return Strings.AppContext.getText(584);
+                return AppContext.getText(584);
             case 610:
-                return Strings.AppContext.getText(585);
+                return AppContext.getText(585);
             case 611:
-                return Strings.AppContext.getText(586);
+                return AppContext.getText(586);
             case 612:
-                return Strings.AppContext.getText(587);
+                return AppContext.getText(587);
             case 613:
-                return Strings.AppContext.getText(588);
+                return AppContext.getText(588);
             case 614:
-                return Strings.AppContext.getText(589);
+                return AppContext.getText(589);
             case 615:
-                return Strings.AppContext.getText(590);
+                return AppContext.getText(590);
             case 616:
-                return Strings.AppContext.getText(591);
+                return AppContext.getText(591);
             case 617:
-                return Strings.AppContext.getText(592);
+                return AppContext.getText(592);
             case 618:
-                return Strings.AppContext.getText(593);
+                return AppContext.getText(593);
             case 619:
-                return Strings.AppContext.getText(594);
+                return AppContext.getText(594);
             case 620:
-                return Strings.AppContext.getText(595);
+                return AppContext.getText(595);
             case 621:
-                return Strings.AppContext.getText(596);
+                return AppContext.getText(596);
             case 622:
-                return Strings.AppContext.getText(597);
+                return AppContext.getText(597);
             case 623:
-                return Strings.AppContext.getText(598);
+                return AppContext.getText(598);
             case 624:
-                return Strings.AppContext.getText(599);
+                return AppContext.getText(599);
             case 625:
-                return Strings.AppContext.getText(600);
+                return AppContext.getText(600);
             case 626:
-                return Strings.AppContext.getText(601);
+                return AppContext.getText(601);
             case 627:
-                return Strings.AppContext.getText(602);
+                return AppContext.getText(602);
             case 628:
-                return Strings.AppContext.getText(603);
+                return AppContext.getText(603);
             case 629:
-                return Strings.AppContext.getText(604);
+                return AppContext.getText(604);
             case 630:
-                return Strings.AppContext.getText(605);
+                return AppContext.getText(605);
             case 631:
-                return Strings.AppContext.getText(606);
+                return AppContext.getText(606);
             case 632:
-                return Strings.AppContext.getText(607);
+                return AppContext.getText(607);
             case 633:
-                return Strings.AppContext.getText(608);
+                return AppContext.getText(608);
             case 634:
-                return Strings.AppContext.getText(609);
+                return AppContext.getText(609);
             case 635:
-                return Strings.AppContext.getText(610);
+                return AppContext.getText(610);
             case 636:
-                return Strings.AppContext.getText(611);
+                return AppContext.getText(611);
             case 637:
-                return Strings.AppContext.getText(612);
+                return AppContext.getText(612);
             case 638:
-                return Strings.AppContext.getText(613);
+                return AppContext.getText(613);
             case 639:
-                return Strings.AppContext.getText(614);
+                return AppContext.getText(614);
             case 640:
-                return Strings.AppContext.getText(615);
+                return AppContext.getText(615);
             case 641:
-                return Strings.AppContext.getText(616);
+                return AppContext.getText(616);
             case 642:
-                return Strings.AppContext.getText(617);
+                return AppContext.getText(617);
             case 643:
-                return Strings.AppContext.getText(618);
+                return AppContext.getText(618);
             case 644:
-                return Strings.AppContext.getText(619);
+                return AppContext.getText(619);
             // Code 645 returns "" without calling getText. The lag becomes 26.
             case 645:
                 return "";
             // Code 646 reads index 620, which is 646 minus 26.
             case 646:
-                return Strings.AppContext.getText(620);
+                return AppContext.getText(620);
             case 647:
-                return Strings.AppContext.getText(621);
+                return AppContext.getText(621);
             case 648:
-                return Strings.AppContext.getText(622);
+                return AppContext.getText(622);
             case 649:
-                return Strings.AppContext.getText(623);
+                return AppContext.getText(623);
             case 650:
-                return Strings.AppContext.getText(624);
+                return AppContext.getText(624);
             case 651:
-                return Strings.AppContext.getText(625);
+                return AppContext.getText(625);
             case 652:
-                return Strings.AppContext.getText(626);
+                return AppContext.getText(626);
             case 653:
-                return Strings.AppContext.getText(627);
+                return AppContext.getText(627);
             case 654:
-                return Strings.AppContext.getText(628);
+                return AppContext.getText(628);
             case 655:
-                return Strings.AppContext.getText(629);
+                return AppContext.getText(629);
             case 656:
-                return Strings.AppContext.getText(630);
+                return AppContext.getText(630);
             case 657:
-                return Strings.AppContext.getText(631);
+                return AppContext.getText(631);
             case 658:
-                return Strings.AppContext.getText(632);
+                return AppContext.getText(632);
             case 659:
-                return Strings.AppContext.getText(633);
+                return AppContext.getText(633);
             case 660:
-                return Strings.AppContext.getText(634);
+                return AppContext.getText(634);
             case 661:
-                return Strings.AppContext.getText(635);
+                return AppContext.getText(635);
             case 662:
-                return Strings.AppContext.getText(636);
+                return AppContext.getText(636);
             case 663:
-                return Strings.AppContext.getText(637);
+                return AppContext.getText(637);
             case 664:
-                return Strings.AppContext.getText(638);
+                return AppContext.getText(638);
             case 665:
-                return Strings.AppContext.getText(639);
+                return AppContext.getText(639);
             case 666:
-                return Strings.AppContext.getText(640);
+                return AppContext.getText(640);
             case 667:
-                return Strings.AppContext.getText(641);
+                return AppContext.getText(641);
             case 668:
-                return Strings.AppContext.getText(642);
+                return AppContext.getText(642);
             case 669:
-                return Strings.AppContext.getText(643);
+                return AppContext.getText(643);
             case 670:
-                return Strings.AppContext.getText(644);
+                return AppContext.getText(644);
             case 671:
-                return Strings.AppContext.getText(645);
+                return AppContext.getText(645);
             case 672:
-                return Strings.AppContext.getText(646);
+                return AppContext.getText(646);
             case 673:
-                return Strings.AppContext.getText(647);
+                return AppContext.getText(647);
             case 674:
-                return Strings.AppContext.getText(648);
+                return AppContext.getText(648);
             case 675:
-                return Strings.AppContext.getText(649);
+                return AppContext.getText(649);
             case 676:
-                return Strings.AppContext.getText(650);
+                return AppContext.getText(650);
             case 677:
-                return Strings.AppContext.getText(651);
+                return AppContext.getText(651);
             case 678:
-                return Strings.AppContext.getText(652);
+                return AppContext.getText(652);
             case 679:
-                return Strings.AppContext.getText(653);
+                return AppContext.getText(653);
             case 680:
-                return Strings.AppContext.getText(654);
+                return AppContext.getText(654);
             case 681:
-                return Strings.AppContext.getText(655);
+                return AppContext.getText(655);
             case 682:
-                return Strings.AppContext.getText(656);
+                return AppContext.getText(656);
             case 683:
-                return Strings.AppContext.getText(657);
+                return AppContext.getText(657);
             case 684:
-                return Strings.AppContext.getText(658);
+                return AppContext.getText(658);
             case 685:
-                return Strings.AppContext.getText(659);
+                return AppContext.getText(659);
             case 686:
-                return Strings.AppContext.getText(660);
+                return AppContext.getText(660);
             case 687:
-                return Strings.AppContext.getText(661);
+                return AppContext.getText(661);
             case 688:
-                return Strings.AppContext.getText(662);
+                return AppContext.getText(662);
             case 689:
-                return Strings.AppContext.getText(663);
+                return AppContext.getText(663);
             case 690:
-                return Strings.AppContext.getText(664);
+                return AppContext.getText(664);
             case 691:
-                return Strings.AppContext.getText(665);
+                return AppContext.getText(665);
             case 692:
-                return Strings.AppContext.getText(666);
+                return AppContext.getText(666);
             case 693:
-                return Strings.AppContext.getText(667);
+                return AppContext.getText(667);
             case 694:
-                return Strings.AppContext.getText(668);
+                return AppContext.getText(668);
             case 695:
-                return Strings.AppContext.getText(669);
+                return AppContext.getText(669);
             case 696:
-                return Strings.AppContext.getText(670);
+                return AppContext.getText(670);
             case 697:
-                return Strings.AppContext.getText(671);
+                return AppContext.getText(671);
             case 698:
-                return Strings.AppContext.getText(672);
+                return AppContext.getText(672);
             case 699:
-                return Strings.AppContext.getText(673);
+                return AppContext.getText(673);
             case 700:
-                return Strings.AppContext.getText(674);
+                return AppContext.getText(674);
             case 701:
-                return Strings.AppContext.getText(675);
+                return AppContext.getText(675);
             case 702:
-                return Strings.AppContext.getText(676);
+                return AppContext.getText(676);
             case 703:
-                return Strings.AppContext.getText(677);
+                return AppContext.getText(677);
             case 704:
-                return Strings.AppContext.getText(678);
+                return AppContext.getText(678);
             case 705:
-                return Strings.AppContext.getText(679);
+                return AppContext.getText(679);
             case 706:
-                return Strings.AppContext.getText(680);
+                return AppContext.getText(680);
             case 707:
-                return Strings.AppContext.getText(681);
+                return AppContext.getText(681);
             case 708:
-                return Strings.AppContext.getText(682);
+                return AppContext.getText(682);
             case 709:
-                return Strings.AppContext.getText(683);
+                return AppContext.getText(683);
             case 710:
-                return Strings.AppContext.getText(684);
+                return AppContext.getText(684);
             case 711:
-                return Strings.AppContext.getText(685);
+                return AppContext.getText(685);
             case 712:
-                return Strings.AppContext.getText(686);
+                return AppContext.getText(686);
             case 713:
-                return Strings.AppContext.getText(687);
+                return AppContext.getText(687);
             case 714:
-                return Strings.AppContext.getText(688);
+                return AppContext.getText(688);
             // Resource id 2131296402. The lag becomes 27.
             case 715:
                 return AndroidContext.getString(2131296402);
             // Code 716 reads index 689, which is 716 minus 27.
             case 716:
-                return Strings.AppContext.getText(689);
+                return AppContext.getText(689);
             // Code 717 returns "" right after a resource case. The lag becomes 28.
             case 717:
                 return "";
             // Code 718 reads index 690, which is 718 minus 28. Index 690 directly follows 689
             // because codes 716 and 718 both use getText.
             case 718:
-                return Strings.AppContext.getText(690);
+                return AppContext.getText(690);
             case 719:
-                return Strings.AppContext.getText(691);
+                return AppContext.getText(691);
             case 720:
-                return Strings.AppContext.getText(692);
+                return AppContext.getText(692);
             case 721:
-                return Strings.AppContext.getText(693);
+                return AppContext.getText(693);
             case 722:
-                return Strings.AppContext.getText(694);
+                return AppContext.getText(694);
             case 723:
-                return Strings.AppContext.getText(695);
+                return AppContext.getText(695);
             case 724:
-                return Strings.AppContext.getText(696);
+                return AppContext.getText(696);
             case 725:
-                return Strings.AppContext.getText(697);
+                return AppContext.getText(697);
             case 726:
-                return Strings.AppContext.getText(698);
+                return AppContext.getText(698);
             case 727:
-                return Strings.AppContext.getText(699);
+                return AppContext.getText(699);
             case 728:
-                return Strings.AppContext.getText(700);
+                return AppContext.getText(700);
             case 729:
-                return Strings.AppContext.getText(701);
+                return AppContext.getText(701);
             case 730:
-                return Strings.AppContext.getText(702);
+                return AppContext.getText(702);
             case 731:
-                return Strings.AppContext.getText(703);
+                return AppContext.getText(703);
             case 732:
-                return Strings.AppContext.getText(704);
+                return AppContext.getText(704);
             case 733:
-                return Strings.AppContext.getText(705);
+                return AppContext.getText(705);
             case 734:
-                return Strings.AppContext.getText(706);
+                return AppContext.getText(706);
             case 735:
-                return Strings.AppContext.getText(707);
+                return AppContext.getText(707);
             case 736:
-                return Strings.AppContext.getText(708);
+                return AppContext.getText(708);
             case 737:
-                return Strings.AppContext.getText(709);
+                return AppContext.getText(709);
             case 738:
-                return Strings.AppContext.getText(710);
+                return AppContext.getText(710);
             case 739:
-                return Strings.AppContext.getText(711);
+                return AppContext.getText(711);
             case 740:
-                return Strings.AppContext.getText(712);
+                return AppContext.getText(712);
             case 741:
-                return Strings.AppContext.getText(713);
+                return AppContext.getText(713);
             case 742:
-                return Strings.AppContext.getText(714);
+                return AppContext.getText(714);
             case 743:
-                return Strings.AppContext.getText(715);
+                return AppContext.getText(715);
             case 744:
-                return Strings.AppContext.getText(716);
+                return AppContext.getText(716);
             case 745:
-                return Strings.AppContext.getText(717);
+                return AppContext.getText(717);
             case 746:
-                return Strings.AppContext.getText(718);
+                return AppContext.getText(718);
             case 747:
-                return Strings.AppContext.getText(719);
+                return AppContext.getText(719);
             case 748:
-                return Strings.AppContext.getText(720);
+                return AppContext.getText(720);
             case 749:
-                return Strings.AppContext.getText(721);
+                return AppContext.getText(721);
             case 750:
-                return Strings.AppContext.getText(722);
+                return AppContext.getText(722);
             case 751:
-                return Strings.AppContext.getText(723);
+                return AppContext.getText(723);
             case 752:
-                return Strings.AppContext.getText(724);
+                return AppContext.getText(724);
             case 753:
-                return Strings.AppContext.getText(725);
+                return AppContext.getText(725);
             case 754:
-                return Strings.AppContext.getText(726);
+                return AppContext.getText(726);
             case 755:
-                return Strings.AppContext.getText(727);
+                return AppContext.getText(727);
             case 756:
-                return Strings.AppContext.getText(728);
+                return AppContext.getText(728);
             case 757:
-                return Strings.AppContext.getText(729);
+                return AppContext.getText(729);
             case 758:
-                return Strings.AppContext.getText(730);
+                return AppContext.getText(730);
             case 759:
-                return Strings.AppContext.getText(731);
+                return AppContext.getText(731);
             case 760:
-                return Strings.AppContext.getText(732);
+                return AppContext.getText(732);
             case 761:
-                return Strings.AppContext.getText(733);
+                return AppContext.getText(733);
             case 762:
-                return Strings.AppContext.getText(734);
+                return AppContext.getText(734);
             case 763:
-                return Strings.AppContext.getText(735);
+                return AppContext.getText(735);
             case 764:
-                return Strings.AppContext.getText(736);
+                return AppContext.getText(736);
             case 765:
-                return Strings.AppContext.getText(737);
+                return AppContext.getText(737);
             case 766:
-                return Strings.AppContext.getText(738);
+                return AppContext.getText(738);
             case 767:
-                return Strings.AppContext.getText(739);
+                return AppContext.getText(739);
             case 768:
-                return Strings.AppContext.getText(740);
+                return AppContext.getText(740);
             case 769:
-                return Strings.AppContext.getText(741);
+                return AppContext.getText(741);
             case 770:
-                return Strings.AppContext.getText(742);
+                return AppContext.getText(742);
             case 771:
-                return Strings.AppContext.getText(743);
+                return AppContext.getText(743);
             case 772:
-                return Strings.AppContext.getText(744);
+                return AppContext.getText(744);
             case 773:
-                return Strings.AppContext.getText(745);
+                return AppContext.getText(745);
             case 774:
-                return Strings.AppContext.getText(746);
+                return AppContext.getText(746);
             case 775:
-                return Strings.AppContext.getText(747);
+                return AppContext.getText(747);
             case 776:
-                return Strings.AppContext.getText(748);
+                return AppContext.getText(748);
             case 777:
-                return Strings.AppContext.getText(749);
+                return AppContext.getText(749);
             case 778:
-                return Strings.AppContext.getText(750);
+                return AppContext.getText(750);
             case 779:
-                return Strings.AppContext.getText(751);
+                return AppContext.getText(751);
             case 780:
-                return Strings.AppContext.getText(752);
+                return AppContext.getText(752);
             case 781:
-                return Strings.AppContext.getText(753);
+                return AppContext.getText(753);
             case 782:
-                return Strings.AppContext.getText(754);
+                return AppContext.getText(754);
             case 783:
-                return Strings.AppContext.getText(755);
+                return AppContext.getText(755);
             case 784:
-                return Strings.AppContext.getText(756);
+                return AppContext.getText(756);
             case 785:
-                return Strings.AppContext.getText(757);
+                return AppContext.getText(757);
             case 786:
-                return Strings.AppContext.getText(758);
+                return AppContext.getText(758);
             case 787:
-                return Strings.AppContext.getText(759);
+                return AppContext.getText(759);
             case 788:
-                return Strings.AppContext.getText(760);
+                return AppContext.getText(760);
             case 789:
-                return Strings.AppContext.getText(761);
+                return AppContext.getText(761);
             case 790:
-                return Strings.AppContext.getText(762);
+                return AppContext.getText(762);
             case 791:
-                return Strings.AppContext.getText(763);
+                return AppContext.getText(763);
             case 792:
-                return Strings.AppContext.getText(764);
+                return AppContext.getText(764);
             case 793:
-                return Strings.AppContext.getText(765);
+                return AppContext.getText(765);
             case 794:
-                return Strings.AppContext.getText(766);
+                return AppContext.getText(766);
             case 795:
-                return Strings.AppContext.getText(767);
+                return AppContext.getText(767);
             case 796:
-                return Strings.AppContext.getText(768);
+                return AppContext.getText(768);
             case 797:
-                return Strings.AppContext.getText(769);
+                return AppContext.getText(769);
             case 798:
-                return Strings.AppContext.getText(770);
+                return AppContext.getText(770);
             case 799:
-                return Strings.AppContext.getText(771);
+                return AppContext.getText(771);
             case 800:
-                return Strings.AppContext.getText(772);
+                return AppContext.getText(772);
             case 801:
-                return Strings.AppContext.getText(773);
+                return AppContext.getText(773);
             case 802:
-                return Strings.AppContext.getText(774);
+                return AppContext.getText(774);
             case 803:
-                return Strings.AppContext.getText(775);
+                return AppContext.getText(775);
             case 804:
-                return Strings.AppContext.getText(776);
+                return AppContext.getText(776);
             case 805:
-                return Strings.AppContext.getText(777);
+                return AppContext.getText(777);
             case 806:
-                return Strings.AppContext.getText(778);
+                return AppContext.getText(778);
             case 807:
-                return Strings.AppContext.getText(779);
+                return AppContext.getText(779);
             case 808:
-                return Strings.AppContext.getText(780);
+                return AppContext.getText(780);
             case 809:
-                return Strings.AppContext.getText(781);
+                return AppContext.getText(781);
             case 810:
-                return Strings.AppContext.getText(782);
+                return AppContext.getText(782);
             case 811:
-                return Strings.AppContext.getText(783);
+                return AppContext.getText(783);
             case 812:
-                return Strings.AppContext.getText(784);
+                return AppContext.getText(784);
             case 813:
-                return Strings.AppContext.getText(785);
+                return AppContext.getText(785);
             case 814:
-                return Strings.AppContext.getText(786);
+                return AppContext.getText(786);
             case 815:
-                return Strings.AppContext.getText(787);
+                return AppContext.getText(787);
             case 816:
-                return Strings.AppContext.getText(788);
+                return AppContext.getText(788);
             case 817:
-                return Strings.AppContext.getText(789);
+                return AppContext.getText(789);
             // Codes 818 to 822 read five resource ids in a row, 2131296403 to 2131296407. The lag
             // becomes 33.
             case 818:
@@ -1707,97 +1708,97 @@ public class StringTable {
                 return AndroidContext.getString(2131296407);
             // Code 823 reads index 790, which is 823 minus 33.
             case 823:
-                return Strings.AppContext.getText(790);
+                return AppContext.getText(790);
             case 824:
-                return Strings.AppContext.getText(791);
+                return AppContext.getText(791);
             case 825:
-                return Strings.AppContext.getText(792);
+                return AppContext.getText(792);
             case 826:
-                return Strings.AppContext.getText(793);
+                return AppContext.getText(793);
             case 827:
-                return Strings.AppContext.getText(794);
+                return AppContext.getText(794);
             case 828:
-                return Strings.AppContext.getText(795);
+                return AppContext.getText(795);
             case 829:
-                return Strings.AppContext.getText(796);
+                return AppContext.getText(796);
             case 830:
-                return Strings.AppContext.getText(797);
+                return AppContext.getText(797);
             case 831:
-                return Strings.AppContext.getText(798);
+                return AppContext.getText(798);
             case 832:
-                return Strings.AppContext.getText(799);
+                return AppContext.getText(799);
             case 833:
-                return Strings.AppContext.getText(800);
+                return AppContext.getText(800);
             case 834:
-                return Strings.AppContext.getText(801);
+                return AppContext.getText(801);
             case 835:
-                return Strings.AppContext.getText(802);
+                return AppContext.getText(802);
             // Code 836 returns "" without calling getText. The lag becomes 34.
             case 836:
                 return "";
             // Code 837 reads index 803, which is 837 minus 34.
             case 837:
-                return Strings.AppContext.getText(803);
+                return AppContext.getText(803);
             case 838:
-                return Strings.AppContext.getText(804);
+                return AppContext.getText(804);
             case 839:
-                return Strings.AppContext.getText(805);
+                return AppContext.getText(805);
             case 840:
-                return Strings.AppContext.getText(806);
+                return AppContext.getText(806);
             case 841:
-                return Strings.AppContext.getText(807);
+                return AppContext.getText(807);
             case 842:
-                return Strings.AppContext.getText(808);
+                return AppContext.getText(808);
             case 843:
-                return Strings.AppContext.getText(809);
+                return AppContext.getText(809);
             case 844:
-                return Strings.AppContext.getText(810);
+                return AppContext.getText(810);
             case 845:
-                return Strings.AppContext.getText(811);
+                return AppContext.getText(811);
             case 846:
-                return Strings.AppContext.getText(812);
+                return AppContext.getText(812);
             case 847:
-                return Strings.AppContext.getText(813);
+                return AppContext.getText(813);
             case 848:
-                return Strings.AppContext.getText(814);
+                return AppContext.getText(814);
             case 849:
-                return Strings.AppContext.getText(815);
+                return AppContext.getText(815);
             case 850:
-                return Strings.AppContext.getText(816);
+                return AppContext.getText(816);
             case 851:
-                return Strings.AppContext.getText(817);
+                return AppContext.getText(817);
             case 852:
-                return Strings.AppContext.getText(818);
+                return AppContext.getText(818);
             case 853:
-                return Strings.AppContext.getText(819);
+                return AppContext.getText(819);
             case 854:
-                return Strings.AppContext.getText(820);
+                return AppContext.getText(820);
             case 855:
-                return Strings.AppContext.getText(821);
+                return AppContext.getText(821);
             case 856:
-                return Strings.AppContext.getText(822);
+                return AppContext.getText(822);
             case 857:
-                return Strings.AppContext.getText(823);
+                return AppContext.getText(823);
             case 858:
-                return Strings.AppContext.getText(824);
+                return AppContext.getText(824);
             case 859:
-                return Strings.AppContext.getText(825);
+                return AppContext.getText(825);
             case 860:
-                return Strings.AppContext.getText(826);
+                return AppContext.getText(826);
             case 861:
-                return Strings.AppContext.getText(827);
+                return AppContext.getText(827);
             case 862:
-                return Strings.AppContext.getText(828);
+                return AppContext.getText(828);
             case 863:
-                return Strings.AppContext.getText(829);
+                return AppContext.getText(829);
             case 864:
-                return Strings.AppContext.getText(830);
+                return AppContext.getText(830);
             case 865:
-                return Strings.AppContext.getText(831);
+                return AppContext.getText(831);
             case 866:
-                return Strings.AppContext.getText(832);
+                return AppContext.getText(832);
             case 867:
-                return Strings.AppContext.getText(833);
+                return AppContext.getText(833);
             // Codes 868 and 869 read resource ids 2131296408 and 2131296409. The lag becomes 36.
             case 868:
                 return AndroidContext.getString(2131296408);
@@ -1805,85 +1806,85 @@ public class StringTable {
                 return AndroidContext.getString(2131296409);
             // Code 870 reads index 834, which is 870 minus 36.
             case 870:
-                return Strings.AppContext.getText(834);
+                return AppContext.getText(834);
             case 871:
-                return Strings.AppContext.getText(835);
+                return AppContext.getText(835);
             case 872:
-                return Strings.AppContext.getText(836);
+                return AppContext.getText(836);
             case 873:
-                return Strings.AppContext.getText(837);
+                return AppContext.getText(837);
             case 874:
-                return Strings.AppContext.getText(838);
+                return AppContext.getText(838);
             case 875:
-                return Strings.AppContext.getText(839);
+                return AppContext.getText(839);
             case 876:
-                return Strings.AppContext.getText(840);
+                return AppContext.getText(840);
             // Resource id 2131296410. The lag becomes 37.
             case 877:
                 return AndroidContext.getString(2131296410);
             // Code 878 reads index 841, which is 878 minus 37.
             case 878:
-                return Strings.AppContext.getText(841);
+                return AppContext.getText(841);
             case 879:
-                return Strings.AppContext.getText(842);
+                return AppContext.getText(842);
             case 880:
-                return Strings.AppContext.getText(843);
+                return AppContext.getText(843);
             case 881:
-                return Strings.AppContext.getText(844);
+                return AppContext.getText(844);
             case 882:
-                return Strings.AppContext.getText(845);
+                return AppContext.getText(845);
             case 883:
-                return Strings.AppContext.getText(846);
+                return AppContext.getText(846);
             case 884:
-                return Strings.AppContext.getText(847);
+                return AppContext.getText(847);
             case 885:
-                return Strings.AppContext.getText(848);
+                return AppContext.getText(848);
             // Resource id 2131296411. The lag becomes 38.
             case 886:
                 return AndroidContext.getString(2131296411);
             // Code 887 reads index 849, which is 887 minus 38.
             case 887:
-                return Strings.AppContext.getText(849);
+                return AppContext.getText(849);
             case 888:
-                return Strings.AppContext.getText(850);
+                return AppContext.getText(850);
             case 889:
-                return Strings.AppContext.getText(851);
+                return AppContext.getText(851);
             case 890:
-                return Strings.AppContext.getText(852);
+                return AppContext.getText(852);
             case 891:
-                return Strings.AppContext.getText(853);
+                return AppContext.getText(853);
             case 892:
-                return Strings.AppContext.getText(854);
+                return AppContext.getText(854);
             // Code 893 returns "" without calling getText. The lag becomes 39.
             case 893:
                 return "";
             // Code 894 reads index 855, which is 894 minus 39.
             case 894:
-                return Strings.AppContext.getText(855);
+                return AppContext.getText(855);
             case 895:
-                return Strings.AppContext.getText(856);
+                return AppContext.getText(856);
             case 896:
-                return Strings.AppContext.getText(857);
+                return AppContext.getText(857);
             case 897:
-                return Strings.AppContext.getText(858);
+                return AppContext.getText(858);
             case 898:
-                return Strings.AppContext.getText(859);
+                return AppContext.getText(859);
             case 899:
-                return Strings.AppContext.getText(860);
+                return AppContext.getText(860);
             case 900:
-                return Strings.AppContext.getText(861);
+                return AppContext.getText(861);
             case 901:
-                return Strings.AppContext.getText(862);
+                return AppContext.getText(862);
             case 902:
-                return Strings.AppContext.getText(863);
+                return AppContext.getText(863);
             case 903:
-                return Strings.AppContext.getText(864);
+                return AppContext.getText(864);
             case 904:
-                return Strings.AppContext.getText(865);
+                return AppContext.getText(865);
             case 905:
-                return Strings.AppContext.getText(866);
+                return AppContext.getText(866);
             case 906:
-                return Strings.AppContext.getText(867);
+                return AppContext.getText(867);
             // Codes 907 to 913 read seven resource ids in a row, 2131296412 to 2131296418.
             // 2131296418 is the highest id used in this method. The lag becomes 46.
             case 907:
@@ -1902,45 +1903,45 @@ public class StringTable {
                 return AndroidContext.getString(2131296418);
             // Code 914 reads index 868, which is 914 minus 46.
             case 914:
-                return Strings.AppContext.getText(868);
+                return AppContext.getText(868);
             case 915:
-                return Strings.AppContext.getText(869);
+                return AppContext.getText(869);
             case 916:
-                return Strings.AppContext.getText(870);
+                return AppContext.getText(870);
             case 917:
-                return Strings.AppContext.getText(871);
+                return AppContext.getText(871);
             case 918:
-                return Strings.AppContext.getText(872);
+                return AppContext.getText(872);
             case 919:
-                return Strings.AppContext.getText(873);
+                return AppContext.getText(873);
             case 920:
-                return Strings.AppContext.getText(874);
+                return AppContext.getText(874);
             case 921:
-                return Strings.AppContext.getText(875);
+                return AppContext.getText(875);
             case 922:
-                return Strings.AppContext.getText(876);
+                return AppContext.getText(876);
             case 923:
-                return Strings.AppContext.getText(877);
+                return AppContext.getText(877);
             case 924:
-                return Strings.AppContext.getText(878);
+                return AppContext.getText(878);
             case 925:
-                return Strings.AppContext.getText(879);
+                return AppContext.getText(879);
             // Code 926 is the last case that returns "" without calling getText. The lag stays at
             // 47 for every remaining code.
             case 926:
                 return "";
             // Code 927 reads index 880, which is 927 minus 47.
             case 927:
-                return Strings.AppContext.getText(880);
+                return AppContext.getText(880);
             case 928:
-                return Strings.AppContext.getText(881);
+                return AppContext.getText(881);
             case 929:
-                return Strings.AppContext.getText(882);
+                return AppContext.getText(882);
             // Highest code and highest getText index: 930 minus 47 is 883. Of the 931 codes, 14
             // return "" and 33 read resources, which leaves 884. So getText is asked for indices 0
             // to 883, each by exactly one code, in rising order.
             case 930:
-                return Strings.AppContext.getText(883);
+                return AppContext.getText(883);
         }
         // Reached only for codes below 0 or above 930. The result matches the 14 listed codes that
         // return "", so an empty string alone does not tell a caller whether the code was in

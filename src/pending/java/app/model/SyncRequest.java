@@ -1,12 +1,14 @@
 package app.model;
 
+import app.tags.TagIo;
+import app.tags.ProtoMessage;
 import app.descriptors.DescriptorRegistry;
 import callbacks.MapCallbacks;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
-import net.BaseRequest;
+import app.net.BaseRequest;
 
 class SyncRequest
         extends BaseRequest {
@@ -90,7 +92,7 @@ class SyncRequest
     @Override
     public void writeTo(DataOutput dos)
             throws IOException {
-        Proto.ProtoMessage message = new Proto.ProtoMessage(
+        ProtoMessage message = new ProtoMessage(
                 DescriptorRegistry.mapPinDescriptor);
         message.setInt(1, type);
 
@@ -119,25 +121,25 @@ class SyncRequest
 
     @Override
     public boolean readFrom(DataInput dis) {
-        Proto.ProtoMessage proto = Proto.TagIo
+        ProtoMessage proto = TagIo
                 .readTag(
                         DescriptorRegistry.modeDescriptor,
                         dis);
         // A missing action or sub reads as -1. The default branch then acts on any sub except 0.
-        int action = Proto.TagIo.getIntOr(proto, 1,
+        int action = TagIo.getIntOr(proto, 1,
                 -1);
         int sub
-                = Proto.TagIo.getIntOr(proto.getProto(2),
+                = TagIo.getIntOr(proto.getProto(2),
                         1, -1);
 
         switch (action) {
         case 0:
 
-            // Action 0 posts a TileComparator only when both callback and responder are set, and
+            // Action 0 posts an OwnerRefreshTask only when both callback and responder are set, and
             // otherwise does nothing.
             if (callback != null
                     && responder != null) {
-                callback.post(new TileComparator(
+                callback.post(new OwnerRefreshTask(
                         this));
             }
 

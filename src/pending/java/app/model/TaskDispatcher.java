@@ -1,9 +1,9 @@
 package app.model;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.voicesearch.ServerControlledParameters;
 import java.util.Vector;
-import net.EventBus;
+import app.net.EventBus;
 
 /**
  * Queues tasks to run at startup or on a background thread.

@@ -1,7 +1,7 @@
 package app.model;
 
-import Strings.AppContext;
-import app.descriptors.TagDescriptor;
+import app.core.AppContext;
+import app.descriptors.DescriptorRegistry;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;
@@ -9,7 +9,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
-import net.BaseRequest;
+import app.net.BaseRequest;
 
 /**
  * Request that sends a protobuffer to the server. A request is throttled when
@@ -211,7 +211,7 @@ public class ThrottledRequest extends BaseRequest {
   @Override
   public boolean read(DataInput reader) {
     // The response is read and discarded.
-    TagIo.readTag(TagDescriptor.SEARCH_RESPONSE, reader);
+    TagIo.readTag(DescriptorRegistry.SEARCH_RESPONSE, reader);
     return true;
   }
 

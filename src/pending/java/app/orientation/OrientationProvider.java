@@ -1,5 +1,6 @@
 package app.orientation;
 
+import app.core.Clock;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.hardware.GeomagneticField;
@@ -11,7 +12,6 @@ import android.util.FloatMath;
 
 import app.geo.GeoPoint;
 import app.settings.LocationManager2;
-import app.util.Clock;
 
 public class OrientationProvider extends SensorSource implements SensorEventListener {
 
@@ -109,8 +109,8 @@ public class OrientationProvider extends SensorSource implements SensorEventList
                 // E6 coordinates are microdegrees: 37422000 / 1e6 = 37.422. GeomagneticField takes
                 // epoch milliseconds, so the clock must report them.
                 this.declination =
-                        new GeomagneticField((float) coordinates.getLatitudeE6() / 1000000.0f,
-                                (float) coordinates.getLongitudeE6() / 1000000.0f, 0.0f, now)
+                        new GeomagneticField((float) coordinates.getLatitude() / 1000000.0f,
+                                (float) coordinates.getLongitude() / 1000000.0f, 0.0f, now)
                                 .getDeclination();
             }
         }

@@ -1,8 +1,8 @@
 package app.settings;
 
-import Strings.AppContext;
-import Strings.Clock;
-import Strings.PersistentStore;
+import app.core.AppContext;
+import app.core.Clock;
+import app.core.PersistentStore;
 import app.geo.GeoPoint;
 
 import java.io.ByteArrayOutputStream;
@@ -57,7 +57,7 @@ public abstract class BaseLocationProvider implements Runnable {
         lastLocation = new GeoPoint(0, 0);
         lastFixTime = 0;
 
-        DataInput in = PersistentStore.openInput(lastLocationKey());
+        DataInput in = PersistentStore.read(lastLocationKey());
 
         if (in != null) {
             try {
@@ -74,7 +74,7 @@ public abstract class BaseLocationProvider implements Runnable {
                 // ignored
             }
 
-            AppContext.getInstance().getStorage().write(lastLocationKey(), null);
+            AppContext.getInstance().getStorage().put(lastLocationKey(), null);
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseLocationProvider implements Runnable {
             out.writeInt(cost);
             GeoPoint.write(lastLocation, out);
             
-            AppContext.getInstance().getStorage().write(lastLocationKey(), baos.toByteArray());
+            AppContext.getInstance().getStorage().put(lastLocationKey(), baos.toByteArray());
         } catch (IOException ex) {
             // ignored
         }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.events.EventBus;
+import app.net.EventBus;
 import app.geo.GeoPoint;
 import app.location2.CellIdProvider;
 import app.model.TaskDispatcher;

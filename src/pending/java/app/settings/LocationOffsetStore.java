@@ -1,15 +1,16 @@
 package app.settings;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
 import app.descriptors.DescriptorRegistry;
 import app.io.Storage;
 import app.location2.CellId;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.geo.GeoPoint;
+import app.map.LocationCodec;
 import app.net.BaseRequest;
 import app.net.EventBus;
-import Strings.AppContext;
-import Strings.PersistentStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
@@ -61,7 +62,7 @@ public class LocationOffsetStore extends BaseRequest {
       return false;
     }
 
-    int dLat = Math.abs(location.latitudeE6() - savedLocation.latitudeE6());
+    int dLat = Math.abs(location.getLatitude() - savedLocation.getLatitude());
     // Latitude differences are not wrapped.
     if (dLat >= maxDelta) {
       return false;
@@ -69,7 +70,7 @@ public class LocationOffsetStore extends BaseRequest {
 
     // Longitude is wrapped by adding 360e6 until non-negative, then the shorter way round is
     // taken. 179.5° against -179.5° gives min(359e6, 1e6) = 1e6.
-    int dLng = location.longitudeE6() - savedLocation.longitudeE6();
+    int dLng = location.getLongitude() - savedLocation.getLongitude();
     while (dLng < 0) {
       dLng += 360 * scale;
     }
@@ -79,8 +80,8 @@ public class LocationOffsetStore extends BaseRequest {
 
   public static boolean shouldApplyShift(GeoPoint location) {
     // Outside 3–54° latitude and 72–136° longitude, no shift is applied.
-    if (location == null || location.latitudeE6() < 3000000 || location.latitudeE6() > 54000000
-        || location.longitudeE6() < 72000000 || location.longitudeE6() > 136000000) {
+    if (location == null || location.getLatitude() < 3000000 || location.getLatitude() > 54000000
+        || location.getLongitude() < 72000000 || location.getLongitude() > 136000000) {
       return false;
     }
 
@@ -120,7 +121,7 @@ public class LocationOffsetStore extends BaseRequest {
   public void writeTo(DataOutput out) throws IOException {
     ProtoMessage descriptor = new ProtoMessage(DescriptorRegistry.pendingDescriptor);
     // pendingLocation is always set before the request is registered.
-    descriptor.set(2, pendingLocation.toProto());
+    descriptor.set(2, LocationCodec.encodeLocation(pendingLocation));
     descriptor.writeTo((OutputStream) out);
   }
 
@@ -142,11 +143,11 @@ public class LocationOffsetStore extends BaseRequest {
   public GeoPoint applyShift(GeoPoint location) {
     // lat' = (c0 + c1·lat + c2·lng) / 1e6, computed in long because 1e6 × 1.8e8 overflows an int.
     // After reset, c1 = 1e6 makes lat' = lat.
-    long lat = (coefficients[0] + coefficients[1] * location.latitudeE6() + coefficients[2]
-        * location.longitudeE6())
+    long lat = (coefficients[0] + coefficients[1] * location.getLatitude() + coefficients[2]
+        * location.getLongitude())
         / scale;
-    long lng = (coefficients[3] + coefficients[4] * location.latitudeE6() + coefficients[5]
-        * location.longitudeE6())
+    long lng = (coefficients[3] + coefficients[4] * location.getLatitude() + coefficients[5]
+        * location.getLongitude())
         / scale;
 
     // The current coefficients are still applied while new ones are requested.
@@ -154,8 +155,8 @@ public class LocationOffsetStore extends BaseRequest {
       setPendingLocation(location);
     }
 
-    offsetX = (int) lat - location.latitudeE6();
-    offsetY = (int) lng - location.longitudeE6();
+    offsetX = (int) lat - location.getLatitude();
+    offsetY = (int) lng - location.getLongitude();
 
     return new GeoPoint((int) lat, (int) lng);
   }
@@ -180,7 +181,7 @@ public class LocationOffsetStore extends BaseRequest {
 
   public void load() {
     Storage storage = AppContext.getInstance().getStorage();
-    DataInput in = PersistentStore.openInput(storage, coefficientsKey);
+    DataInput in = PersistentStore.read(storage, coefficientsKey);
     boolean success = false;
     try {
       // called through the base type, whose readFrom declares IOException
@@ -188,7 +189,7 @@ public class LocationOffsetStore extends BaseRequest {
     } catch (IOException e) {
       // A stored entry that cannot be read is deleted, and the store falls back to the identity
       // shift.
-      storage.remove(coefficientsKey);
+      storage.delete(coefficientsKey);
       success = false;
     }
     if (!success) {
@@ -202,7 +203,7 @@ public class LocationOffsetStore extends BaseRequest {
     for (int i = 0; i < 6; i++) {
       msg.add(2, coefficients[i]);
     }
-    msg.set(3, savedLocation.toProto());
+    msg.set(3, LocationCodec.encodeLocation(savedLocation));
     msg.setInt(4, longitudeSpan);
     msg.setInt(5, latitudeSpan);
     return msg;
@@ -216,7 +217,7 @@ public class LocationOffsetStore extends BaseRequest {
       toMessage().writeTo(out);
       storage.write(bytes.toByteArray(), coefficientsKey);
     } catch (IOException e) {
-      storage.remove(coefficientsKey);
+      storage.delete(coefficientsKey);
     }
   }
 
@@ -242,7 +243,7 @@ public class LocationOffsetStore extends BaseRequest {
     }
     longitudeSpan = msg.getInt(4);
     latitudeSpan = msg.getInt(5);
-    savedLocation = GeoPoint.fromProto(msg.getMessage(3));
+    savedLocation = LocationCodec.decodePoint(msg.getMessage(3));
     // Persists what was read, so coefficients that arrive in a network reply are stored too.
     if (status == 0) {
       save();

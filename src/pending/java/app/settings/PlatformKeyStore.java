@@ -1,6 +1,6 @@
 package app.settings;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.io.Storage;
 import html.TextUtil;
 
@@ -40,8 +40,8 @@ public class PlatformKeyStore {
             // getBytes and new String(data) both use the platform default charset, so the key
             // round-trips only while that charset stays the same. The cache is updated only after
             // the write and flush.
-            store.write("GlsPlatformKey", key.getBytes());
-            store.flush();
+            store.put("GlsPlatformKey", key.getBytes());
+            store.save();
             cachedKey = key;
         }
     }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.core.AppContext;
 import app.descriptors.ReplySchema;
 import app.location2.CellId;
 import app.tags.ProtoMessage;
@@ -8,7 +9,6 @@ import app.geo.GeoPoint;
 import html.TextUtil;
 import app.net.BaseRequest;
 import protocol.RequestSchema;
-import Strings.AppContext;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -122,8 +122,8 @@ class QueryTask extends BaseRequest {
     }
     ProtoMessage pathMsg = new ProtoMessage(RequestSchema.scheduleSchema);
     // E6 degrees times 10 gives E7, so 37.5° becomes 375000000. Even 180° (1.8e9) fits in an int.
-    pathMsg.setInt(1, location.latitudeE6() * 10);
-    pathMsg.setInt(2, location.longitudeE6() * 10);
+    pathMsg.setInt(1, location.getLatitude() * 10);
+    pathMsg.setInt(2, location.getLongitude() * 10);
     pathInfoMsg.set(1, pathMsg);
     pathInfoMsg.setInt(8, pathInfo == null ? 1 : 0);
     contextMsg.set(3, pathInfoMsg);

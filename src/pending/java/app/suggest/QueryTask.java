@@ -1,8 +1,8 @@
 package app.suggest;
 
+import logging.Logger;
 import app.tasks2.PrioritizedTask;
 import app.tasks2.TaskRunner;
-import app.util.Logger;
 import html.TextUtil;
 
 final class QueryTask extends PrioritizedTask {
@@ -23,7 +23,7 @@ final class QueryTask extends PrioritizedTask {
         owner.publish(suggestion);
       }
     } catch (Exception e) {
-      Logger.error("BaseQueryInSeparateThreadProvider", e);
+      Logger.log("BaseQueryInSeparateThreadProvider", e);
     } finally {
       synchronized (owner) {
         owner.pendingCount --;

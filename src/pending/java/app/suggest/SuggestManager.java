@@ -1,12 +1,12 @@
 package app.suggest;
 
+import logging.Logger;
 import app.geo.GeoPoint;
 import app.map.LocationCodec;
 import app.map.MapView;
 import app.settings.LocationManager2;
 import app.tags.ProtoMessage;
 import app.tasks2.TaskRunner;
-import app.util.Logger;
 import html.TextUtil;
 import store.StarringService;
 
@@ -81,7 +81,7 @@ public class SuggestManager {
       try {
         top.query2(query);
       } catch (Exception e1) {
-        Logger.error("SuggestManager, Provider:" + top, e1);
+        Logger.log("SuggestManager, Provider:" + top, e1);
       }
     }
   }
@@ -164,7 +164,7 @@ public class SuggestManager {
     int pos = indexOfQuery(query, false);
     if (pos != -1) {
       Suggestion suggestion = (Suggestion)getResults().getItem(pos);
-      Logger.record((short) 73, "s", "i=" + getResults().getName().length() +
+      Logger.log((short) 73, "s", "i=" + getResults().getName().length() +
                     ",s=" + query.length() +
                     ",o=" + providerNameById(suggestion.getProviderId()) +
                     ",y=" + suggestion.getTypeName() +

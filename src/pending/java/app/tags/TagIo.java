@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.io.LimitedInputStream;
-import app.io.Platform;
+import app.core.AppContext;
 
 /**
  * Static helpers that read typed fields from a ProtoMessage and frame messages as a 4-byte length
@@ -27,7 +27,7 @@ public final class TagIo {
      */
     public static ProtoMessage copyTag(ProtoMessage src) throws IOException {
         ProtoMessage dest = new ProtoMessage(src.getSpec());
-        dest.parseFrom(src.getRawStream());
+        dest.parse(src.getRawStream());
         return dest;
     }
 
@@ -52,7 +52,7 @@ public final class TagIo {
         boolean value = false;
         try {
             if (msg != null && msg.has(field)) {
-                value = msg.getBoolean(field);
+                value = msg.getBool(field);
             }
         } catch (IllegalArgumentException e) {
         } catch (ClassCastException e) {
@@ -113,7 +113,7 @@ public final class TagIo {
         try {
             ProtoMessage msg = new ProtoMessage(spec);
             InputStream stream = openInputStream(in);
-            msg.parseFrom(stream);
+            msg.parse(stream);
             // the message must consume the whole length-prefixed block
             if (stream.read() != -1) {
                 throw new IOException();
@@ -136,7 +136,7 @@ public final class TagIo {
         if (size < 0) {
             compressed = true;
             // Decompression wraps the limited stream, so the block length counts compressed bytes.
-            stream = Platform.decompress(limited);
+            stream = AppContext.decompress(limited);
         }
         return stream;
     }
@@ -157,14 +157,14 @@ public final class TagIo {
     public static ProtoMessage getChild(ProtoMessage msg, int field) {
         ProtoMessage child = null;
         if (msg != null && msg.has(field)) {
-            child = msg.getChild(field);
+            child = msg.getMessage(field);
         }
         return child;
     }
 
     public static ProtoMessage getOrCreateChild(ProtoMessage parent, int field) {
-        ProtoMessage child = parent.createChild(field);
-        parent.setChild(field, child);
+        ProtoMessage child = parent.createMessage(field);
+        parent.setMessage(field, child);
         return child;
     }
 

@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * Sends a track action and routes the reply to the handler, the callback dispatch, or both,
  * depending on the returned kind.
  */
-public class TrackAction extends data.BaseRequest {
+public class TrackAction extends app.net.BaseRequest {
 	
 	/*
 	 * a place to forward results to.

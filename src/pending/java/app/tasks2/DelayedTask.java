@@ -1,6 +1,7 @@
 package app.tasks2;
 
-import Strings.AppContext;
+import app.core.AppContext;
+
 
 /**
  * A totalRuns of -1 means there is no run limit; a nextRunTime of -1 means nothing is scheduled.

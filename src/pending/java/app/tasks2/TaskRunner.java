@@ -1,8 +1,8 @@
 package app.tasks2;
 
-import Strings.AppContext;
-import Strings.Clock;
-import app.log.ErrorLog;
+import app.core.AppContext;
+import app.core.Clock;
+import logging.Logger;
 import app.threads.ThreadProvider;
 
 import java.util.Hashtable;
@@ -259,7 +259,7 @@ public class TaskRunner implements Runnable {
                     // Exceptions are logged and the worker keeps going.
                     task.execute();
                 } catch (Throwable throwable) {
-                    ErrorLog.error("runtime exception thrown by task ["
+                    Logger.log("runtime exception thrown by task ["
                             + task + "]", throwable);
                     throwable.printStackTrace();
                 }

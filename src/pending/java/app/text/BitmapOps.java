@@ -1,5 +1,8 @@
 package app.text;
 
+import app.core.AppContext;
+import java.io.IOException;
+
 /**
  * Bitmap resize and convert operations.
  * Most notable low-level raster methods:
@@ -18,8 +21,8 @@ public class BitmapOps {
 		return pixels[x + y * width];
 	}
 
-	public static Image loadBitmap(String path) {
-		return copyBitmap(Strings.AppContext.getInstance().getImageFactory().getImage(path));
+	public static Image loadBitmap(String path) throws IOException {
+		return copyBitmap(AppContext.getInstance().getImageFactory().loadImage(path));
 	}
 
 	/**
@@ -47,7 +50,7 @@ public class BitmapOps {
 			System.arraycopy(rgb, yw, rgb, yw + rowWidth, rowWidth);
 			yw += rowWidth<<1;
 		}
-		return Strings.AppContext.getInstance().getImageFactory().createRgbImage(rgb, rowWidth, lines, false);
+		return AppContext.getInstance().getImageFactory().createRgbImage(rgb, rowWidth, lines, false);
 	}
 
 	/**
@@ -83,7 +86,7 @@ public class BitmapOps {
 			resampleInto(src, width, height, 0, gyBg, deltaX, 0, dst, i, targetWidth, flags);
 			i += targetWidth;
 		}
-		return Strings.AppContext.getInstance().getImageFactory().createRgbImage(
+		return AppContext.getInstance().getImageFactory().createRgbImage(
 				dst, targetWidth, targetHeight,
 				(flags & 2) != 0);
 	}
@@ -210,7 +213,7 @@ public class BitmapOps {
 				half[yw + xw] |= ((pixel00 & 0xff00) + (pixel01 & 0xff00) + (pixel10 & 0xff00) + (pixel11 & 0xff00) >> 2) & 0xff00;
 			}
 		}
-		return Strings.AppContext.getInstance().getImageFactory().createRgbImage(half, rowWidth, lines, false);
+		return AppContext.getInstance().getImageFactory().createRgbImage(half, rowWidth, lines, false);
 	}
 
 	/**
@@ -283,7 +286,7 @@ public class BitmapOps {
 	 */
 	public static Image copyBitmap(Image src) {
 		// loadBitmap returns this copy rather than the factory's own image.
-		Image trg = Strings.AppContext.getInstance().getImageFactory().createImage(src.getWidth(), src.getHeight());
+		Image trg = AppContext.getInstance().getImageFactory().createImage(src.getWidth(), src.getHeight());
 		trg.getGraphics().drawImage(src, 0, 0);
 		return trg;
 	}

@@ -29,7 +29,7 @@ public class Marquee {
     }
     
     public void paint(Canvas2 c, int x_,int y_) {
-        long t = AppContext.getInstance().getClock().getTime();
+        long t = AppContext.getInstance().getClock().now();
         if (startTime == 0) {
             // First paint holds the text still for 500 ms; reset() repeats the pause.
             startTime = 500 + t;

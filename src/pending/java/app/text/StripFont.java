@@ -1,5 +1,8 @@
 package app.text;
 
+import app.core.AppContext;
+import app.core.Invalidatable;
+import app.core.PersistentStore;
 import java.io.IOException;
 
 /**
@@ -7,7 +10,7 @@ import java.io.IOException;
  *
  * @see FallbackFont
  */
-public final class StripFont implements Strings.Invalidatable, GlyphProvider {
+public final class StripFont implements Invalidatable, GlyphProvider {
 	private final Image strip;
 	/**
 	 * Built lazily by getIcons() and reset to null by invalidate(), so the next glyph lookup
@@ -28,7 +31,7 @@ public final class StripFont implements Strings.Invalidatable, GlyphProvider {
 		// Only strips loaded by resource name are registered, since only those can be reloaded
 		// after invalidate().
 		if (strip == null && resourceName != null) {
-			Strings.PersistentStore.register(this);
+			PersistentStore.register(this);
 		}
 	}
 
@@ -107,7 +110,7 @@ public final class StripFont implements Strings.Invalidatable, GlyphProvider {
 		Image stripImg = strip;
 		if (stripImg == null && resourceName != null) {
 			try {
-				stripImg = Strings.AppContext.getInstance().getImageFactory().loadImage(resourceName);
+				stripImg = AppContext.getInstance().getImageFactory().loadImage(resourceName);
 			} catch (IOException e) {
 				throw new RuntimeException(e.toString());
 			}

@@ -1,7 +1,7 @@
 package app.text;
 
 import app.core.AppContext;
-import app.core.Cache;
+import photocache.LruCache;
 import java.util.Vector;
 import text.WordBreak;
 import html.TextUtil;
@@ -9,7 +9,7 @@ import html.TextUtil;
 public class TextLayout {
     public static final GlyphProvider EMOJI_PROVIDER = null;
     public static final FontProvider FONT_PROVIDER = null;
-    private static Cache cache = new Cache(32);
+    private static LruCache cache = new LruCache(32);
 
     private TextLayout() {
     }

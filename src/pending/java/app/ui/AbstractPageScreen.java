@@ -1,17 +1,17 @@
 package app.ui;
 
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.mapview.ItemKey;
-import app.mapview.ItemSpec;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.Styles;
 import app.strings.DeviceCapabilities;
 import dialog.ButtonBar;
-import dialog.DialogConfig;
-import dialogs.DialogFactory;
-import event.KeyEvent;
-import event.ListItem;
-import event.PointerEvent;
+import app.dialog.DialogModel;
 import options.ScreenOptions;
 
 /**
@@ -42,7 +42,7 @@ public abstract class AbstractPageScreen extends Screen {
     }
 
     @Override
-    public int handleKey(final KeyEvent kevent) {
+    public int handleKey(final KeyPress kevent) {
         int action;
         if (kevent.getAction() == 8) {
             onBack();
@@ -55,7 +55,7 @@ public abstract class AbstractPageScreen extends Screen {
     }
 
     @Override
-    public int handlePointer(final PointerEvent pevent) {
+    public int handlePointer(final MotionSample pevent) {
         view.handlePointer(pevent);
         return state;
     }
@@ -64,35 +64,35 @@ public abstract class AbstractPageScreen extends Screen {
      * buildPageFull builds from the title and its last three ids only, so the ids are passed twice
      * to fill both sets.
      */
-    protected DialogConfig buildPage(final String title,
+    protected DialogModel buildPage(final String title,
         final String bodyTextId, final String button1TextId,
         final String button2TextId, final String helpTextId) {
         return buildPageFull(title, bodyTextId, button1TextId, button2TextId,
             helpTextId, bodyTextId, button1TextId, button2TextId);
     }
 
-    protected DialogConfig buildPageFull(final String title,
+    protected DialogModel buildPageFull(final String title,
         final String bodyTextId, final String action1TextId,
         final String action2TextId, final String action3TextId,
         final String bodyTextId2, final String action1TextId2,
         final String action2TextId2) {
 
-        ItemSpec backMenu = new MenuItemBuilder()
+        MenuItem backMenu = new MenuItemBuilder()
 		        .content(ItemKey.create(bodyTextId2, Styles.TITLE))
 		        .id(getBackId()).build();
 
-        ItemSpec closeButton = new MenuItemBuilder()
+        MenuItem closeButton = new MenuItemBuilder()
 		        .content(ItemKey.create(action1TextId2, Styles.BUTTON))
 		        .id(501).build();
 
-        ItemSpec secondButton = new MenuItemBuilder()
+        MenuItem secondButton = new MenuItemBuilder()
 		        .content(ItemKey.create(action2TextId2, Styles.BUTTON))
 		        .id(502).build();
 
         // Ids 501 and 502 are the ones handleCommand expects.
         ButtonBar buttons = new ButtonBar(closeButton, secondButton, null, null);
 
-        return new DialogConfig(2, title, null, null,
+        return new DialogModel(2, title, null, null,
             backMenu, null, buttons, null, null);
     }
 
@@ -100,11 +100,11 @@ public abstract class AbstractPageScreen extends Screen {
     protected void onShow() {
         controller.beginModal();
         state = 3;
-        view = DialogFactory.getInstance().create(buildContent(), this);
+        view = ComponentFactory.getInstance().create(buildContent(), this);
         view.setFocusIndex(-1);
     }
 
-    protected abstract DialogConfig buildContent();
+    protected abstract DialogModel buildContent();
 
     protected abstract int getActionId();
 
@@ -151,12 +151,12 @@ public abstract class AbstractPageScreen extends Screen {
     }
 
     @Override
-    public ListItem getRightCommand() {
+    public MenuItem2 getRightCommand() {
         return MenuItems.EXIT;
     }
 
     @Override
-    public ListItem getLeftCommand() {
+    public MenuItem2 getLeftCommand() {
         return MenuItems.SELECT;
     }
 

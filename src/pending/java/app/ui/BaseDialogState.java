@@ -1,14 +1,14 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.config.ScreenConfig;
-import app.graphics.Font;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
+import app.text.Font;
 import app.mapview.MapViewport;
 import app.mapview.MenuItems;
 import app.mapview.WidgetFactory;
-import app.platform.Platform;
 import app.strings.Fonts;
 import ui.TextBox;
 import ui.widget.ListWidget;
@@ -69,7 +69,7 @@ public abstract class BaseDialogState extends ScreenState {
     }
 
     @Override
-    public int handlePointerEvent(PointerEvent pointer) {
+    public int handlePointerEvent(MotionSample pointer) {
         int result;
 
         // -4 and -3 both replay key code 7. -2 keeps the screen (3), and every other result gives
@@ -77,7 +77,7 @@ public abstract class BaseDialogState extends ScreenState {
         switch (this.statusView.handlePointer(pointer)) {
             case -4:
             case -3:
-                result = this.handleKeyEvent(KeyEvent.of(7));
+                result = this.handleKeyEvent(KeyPress.of(7));
                 break;
             case -2:
                 result = 3;
@@ -130,14 +130,14 @@ public abstract class BaseDialogState extends ScreenState {
     }
 
     @Override
-    public ListItem getTheme() {
+    public MenuItem2 getTheme() {
         return MenuItems.menuEntry01;
     }
 
     @Override
-    public ListItem getMenuTheme() {
+    public MenuItem2 getMenuTheme() {
         // Touch devices get no menu theme.
-        return (Platform.instance().isTouchDevice() ? null : MenuItems.menuEntry03);
+        return (AppContext.getInstance().isTouchUi() ? null : MenuItems.menuEntry03);
     }
 
     /**

@@ -1,13 +1,14 @@
 package app.ui;
 
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import logging.Logger;
 import app.bookmarks.BookmarkFolder;
 import app.bookmarks.BookmarkNode;
 import app.bookmarks.BookmarkStore;
-import app.dialogs.DialogFactory;
 import app.graphics.IconSet;
-import app.input.KeyEvent;
-import app.input.PointerEvent;
-import app.layout.DialogConfig;
+import app.dialog.DialogModel;
 import app.layout.ListFooter;
 import app.mapview.ItemKey;
 import app.mapview.ItemModel;
@@ -15,10 +16,9 @@ import app.mapview.MapIcons;
 import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.StyleConstants;
-import app.platform.Logger;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
-import app.text.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -74,7 +74,7 @@ public class BookmarkFolderScreen extends BaseScreen {
                // Open nodes get command 754 and no badge. Other nodes get the folder badge and
                // command 753, which descends into them.
                boolean open = this.bookmarkStore.isOpen(children[i]);
-               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(StringUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl(), StyleConstants.ITEM)).setIcon(imageId == -1 ? null : this.dataModel.getImage(this.dataModel.indexOf((long)imageId))).setBadge(open ? null : this.imageLoader.getImage(FOLDER_ICON_CHAR)).setKind(4).setCommand(open ? 754 : 753).setIndex(i).build());
+               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(TextUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl(), StyleConstants.ITEM)).setIcon(imageId == -1 ? null : this.dataModel.getImage(this.dataModel.indexOf((long)imageId))).setBadge(open ? null : this.imageLoader.getImage(FOLDER_ICON_CHAR)).setKind(4).setCommand(open ? 754 : 753).setIndex(i).build());
             }
          }
       }
@@ -93,12 +93,12 @@ public class BookmarkFolderScreen extends BaseScreen {
          this.dialog.dismiss();
       }
 
-      this.dialog = DialogFactory.getInstance().create(this.buildMenu(), this);
+      this.dialog = ComponentFactory.getInstance().create(this.buildMenu(), this);
       this.dialog.show(-1);
    }
 
    @Override
-   public int handleKeyEvent(KeyEvent key) {
+   public int handleKeyEvent(KeyPress key) {
       if (this.dialog == null) {
          return this.selectedIndex;
       } else if (key.getCode() == 8) {
@@ -111,7 +111,7 @@ public class BookmarkFolderScreen extends BaseScreen {
    }
 
    @Override
-   public int handlePointerEvent(PointerEvent pointer) {
+   public int handlePointerEvent(MotionSample pointer) {
       if (this.dialog != null) {
          this.dialog.handlePointer(pointer);
       }
@@ -132,7 +132,7 @@ public class BookmarkFolderScreen extends BaseScreen {
    public boolean handleCommand(int command, int index, Object data) {
       switch (command) {
          case 602:
-            Logger.event((short)68, "b", this.currentPath());
+            Logger.log((short)68, "b", this.currentPath());
             this.exitToRoot();
             // Logs the current path, returns to the root and opens screen "100". The code stays 3.
             this.host.openScreen("100");
@@ -144,7 +144,7 @@ public class BookmarkFolderScreen extends BaseScreen {
             // is the position set in buildItems.
             BookmarkFolder currentFolder = this.bookmarkStore.getFolder(this.currentPath());
             BookmarkNode node = this.bookmarkStore.getNode(currentFolder.getChildren()[index]);
-            Logger.event((short)68, "p", node.getPath());
+            Logger.log((short)68, "p", node.getPath());
             this.pathStack.addElement(node.getPath());
             this.refreshView();
             this.selectedIndex = 3;
@@ -153,10 +153,10 @@ public class BookmarkFolderScreen extends BaseScreen {
          case 754:
             BookmarkFolder folder = this.bookmarkStore.getFolder(this.currentPath());
             BookmarkNode leafNode = this.bookmarkStore.getNode(folder.getChildren()[index]);
-            Logger.event((short)68, "l", leafNode.getPath());
+            Logger.log((short)68, "l", leafNode.getPath());
 
-            String label = StringUtil.isEmpty(leafNode.getUrl()) ? leafNode.getTitle() : leafNode.getUrl();
-            this.messenger.show(leafNode.getTitle(), 2, 0, -1, null, "100", null, 0, StringUtil.format(ResourceStrings.getString(674), label), null, false);
+            String label = TextUtil.isEmpty(leafNode.getUrl()) ? leafNode.getTitle() : leafNode.getUrl();
+            this.messenger.show(leafNode.getTitle(), 2, 0, -1, null, "100", null, 0, TextUtil.format(ResourceStrings.getString(674), label), null, false);
             // Showing the leaf message finishes the screen.
             this.selectedIndex = 1;
             return true;
@@ -186,13 +186,13 @@ public class BookmarkFolderScreen extends BaseScreen {
 
    }
 
-   protected DialogConfig buildMenu() {
+   protected DialogModel buildMenu() {
       BookmarkNode node = this.bookmarkStore.getNode(this.currentPath());
       // The root and missing nodes use a resource string for the title. Other nodes use their URL
       // when present, else their title, matching the rows.
-      String title = node != null && !"__ROOT".equals(this.currentPath()) ? (StringUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl()) : ResourceStrings.getString(104);
+      String title = node != null && !"__ROOT".equals(this.currentPath()) ? (TextUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl()) : ResourceStrings.getString(104);
 
-      return new DialogConfig(13, title, null, this.buildItems(), null, null, this.buildFooter(), null, null);
+      return new DialogModel(13, title, null, this.buildItems(), null, null, this.buildFooter(), null, null);
    }
 
    @Override

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.config.ScreenConfig;
-import app.menu.DialogConfig;
+import app.dialog.DialogModel;
 import app.strings.ResourceStrings;
 
 /**
@@ -17,7 +17,7 @@ public class ButtonBarMenuState extends AbstractPageScreen {
     }
 
     @Override
-    protected DialogConfig buildContent() {
+    protected DialogModel buildContent() {
         // Four strings are passed in order to buildPage, with the last argument null.
         return this.buildPage(
                 ResourceStrings.getString(92),

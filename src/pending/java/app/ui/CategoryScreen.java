@@ -1,28 +1,28 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.ItemListener;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.category.CategoryEntry;
 import app.category.CategoryGroup;
 import app.category.CategoryTree;
-import app.factory.DialogFactory;
 import app.handlers.Dialog;
 import app.handlers.DialogProvider;
-import app.handlers.KeyEvent;
-import app.handlers.ListItem;
-import app.handlers.PointerEvent;
-import app.handlers.SelectionListener;
 import app.mapview.Icons;
 import app.mapview.ItemKey;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.SizeFormatter;
 import app.mapview.StyleConstants;
-import app.model.MenuModel;
-import app.platform.EventLog;
-import app.platform.Platform;
+import app.dialog.ListScreenModel;
+import logging.Logger;
 import app.strings.CategoryStore;
 import app.strings.DeviceCapabilities;
 import app.strings.ResourceStrings;
-import app.util.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -31,7 +31,7 @@ import java.util.Vector;
  * tree. mode 3 means the screen is still running, 1 means a name was selected, and 2 means
  * cancelled; isFinished also accepts 8.
  */
-public class CategoryScreen extends BaseScreen implements SelectionListener {
+public class CategoryScreen extends BaseScreen implements ItemListener {
 	/**
 	 * isCompact always returns false, so this is 0.
 	 */
@@ -84,7 +84,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 		return result;
 	}
 
-	private MenuModel buildMemoryScreen() {
+	private ListScreenModel buildMemoryScreen() {
 		String title = isCompact() ? getTitle() : ResourceStrings.getString(622);
 		Vector items = new Vector();
 		CategoryEntry[] entries = categoryMemory.getEntries();
@@ -99,11 +99,11 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 				.build());
 		}
 		// Focus is restored from the entry saved for the current depth.
-		return new MenuModel(title, headerTitle, null, items, positions[depth], false);
+		return new ListScreenModel(title, headerTitle, null, items, positions[depth], false);
 	}
 
 	private void refreshScreen() {
-		screenView = DialogFactory.getInstance().create(buildScreen(), this);
+		screenView = ComponentFactory.getInstance().create(buildScreen(), this);
 		// -1 clears focus on the freshly built view.
 		screenView.setFocusIndex(-1);
 	}
@@ -131,7 +131,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 					int count = entry.getCount();
 					int otherCount = categories.iconFor(count);
 					items.addElement(new MenuItemBuilder()
-						.key(ItemKey.create(StringUtil.isEmpty(entry.getLabel()) ? entry.getName() : entry.getLabel(), StyleConstants.LIST_TEXT))
+						.key(ItemKey.create(TextUtil.isEmpty(entry.getLabel()) ? entry.getName() : entry.getLabel(), StyleConstants.LIST_TEXT))
 						.rightText(count == -1 ? null : listState.format(listState.sizeOf((long) count)))
 						.leftText(otherCount == -1 ? null : listState.format(listState.sizeOf((long) otherCount)))
 						.icon(categories.isLeaf(ids[i]) ? null : theme.getIconSet().getDrawable(Icons.ICON_ARROW))
@@ -155,11 +155,11 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 		return group == null ? false : group.getChildIds().length > 0;
 	}
 
-	private MenuModel buildCategoryScreen(String ids) {
+	private ListScreenModel buildCategoryScreen(String ids) {
 		String title = isCompact() ? getTitle() : "__ROOT".equals(ids) ? ResourceStrings.getString(104) : categories.findEntry(ids).getName();
 		Vector items = new Vector();
 		addCategoryItems(items, ids);
-		return new MenuModel(title, headerTitle, null, items, positions[depth], false);
+		return new ListScreenModel(title, headerTitle, null, items, positions[depth], false);
 	}
 
 	protected String getTitle() {
@@ -176,7 +176,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 	}
 
 	@Override
-	public int handleKeyEvent(KeyEvent event) {
+	public int handleKeyEvent(KeyPress event) {
 		int result;
 		// While a dialog is up, keys are swallowed. Key code 8 acts as back and returns the mode
 		// that goBack set.
@@ -193,7 +193,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 	}
 
 	@Override
-	public int handlePointerEvent(PointerEvent event) {
+	public int handlePointerEvent(MotionSample event) {
 		screenView.handlePointerEvent(event);
 		return 3;
 	}
@@ -211,9 +211,9 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 	}
 
 	@Override
-	public void onItemAction(ListItem item, Object data) {
+	public void onItemAction(MenuItem2 item, Object data) {
 		if (item.equals(MenuItems.OK)) {
-			String text = StringUtil.normalize(dialog.getText(), true, true, false);
+			String text = TextUtil.normalize(dialog.getText(), true, true, false);
 			// An empty normalized entry deletes the selected memory item. Otherwise the text is
 			// added, and the old item is removed only when the text differs, so saving an
 			// unchanged name keeps a single copy.
@@ -235,8 +235,8 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 	}
 
 	protected void showMessage(String message) {
-		progressDialog = Platform.getInstance().getDialog();
-		String title = StringUtil.format(ResourceStrings.getString(679), ResourceStrings.getString(677));
+		progressDialog = AppContext.getInstance().getDialog();
+		String title = TextUtil.format(ResourceStrings.getString(679), ResourceStrings.getString(677));
 		dialog = progressDialog.create(this, title, MenuItems.OK, MenuItems.CANCEL);
 		// The dialog is given a timeout of 200.
 		dialog.setTimeout(200);
@@ -249,7 +249,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 		// The root entry is recognised by its localized label (string 104), the same text shown on
 		// the root item.
 		if (ResourceStrings.getString(104).equals(id)) {
-			EventLog.log((short) 68, "e", "c");
+			Logger.log((short) 68, "e", "c");
 			categoryId = "__ROOT";
 			positions[depth] = 0;
 			refreshScreen();
@@ -268,13 +268,13 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 			} else {
 				categoryId = entry.getId();
 				if (this.categories.isLeaf(categoryId)) {
-					EventLog.log((short) 68, "l", categoryId);
+					Logger.log((short) 68, "l", categoryId);
 					categoryMemory.add(name);
 					selectedName = name;
 					depth--;
 					setMode(1);
 				} else {
-					EventLog.log((short) 68, "p", categoryId);
+					Logger.log((short) 68, "p", categoryId);
 					positions[depth] = 0;
 					refreshScreen();
 				}
@@ -316,7 +316,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 			showMessage(sharedPath);
 			break;
 		case 750:
-			EventLog.log((short) 68, "e", "r");
+			Logger.log((short) 68, "e", "r");
 			categoryId = "__RECENTS";
 			navState = 1;
 			positions[depth++] = parameter;
@@ -330,7 +330,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 			selectedId = category[0];
 			selectedName = category[1];
 			categoryMemory.remove(selectedId);
-			if (!StringUtil.isEmpty(selectedName)) {
+			if (!TextUtil.isEmpty(selectedName)) {
 				categoryMemory.add(selectedName);
 				setMode(1);
 			} else {
@@ -359,7 +359,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 	}
 
 	@Override
-	public ListItem getLeftCommand() {
+	public MenuItem2 getLeftCommand() {
 		return isRootState() ? MenuItems.CANCEL : MenuItems.BACK;
 	}
 
@@ -368,8 +368,8 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 	}
 
 	@Override
-	public ListItem getRightCommand() {
-		return Platform.getInstance().hasKeyboard() ? null : MenuItems.SELECT;
+	public MenuItem2 getRightCommand() {
+		return AppContext.getInstance().hasKeyboard() ? null : MenuItems.SELECT;
 	}
 
 	@Override
@@ -394,13 +394,13 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 		}
 	}
 
-	protected MenuModel buildScreen() {
+	protected ListScreenModel buildScreen() {
 		// Every rebuild clears busy, so refreshing ends key blocking from a dialog.
 		busy = false;
 		return isRootState() ? buildRootScreen() : isRecentsState() ? buildMemoryScreen() : buildCategoryScreen(categoryId);
 	}
 
-	protected MenuModel buildRootScreen() {
+	protected ListScreenModel buildRootScreen() {
 		String title = getTitle();
 		Vector items = new Vector();
 		int i = 0;
@@ -425,7 +425,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 				.build());
 		}
 		if (hasSubcategories("__ROOT")) {
-			EventLog.log((short) 68, "e", "i");
+			Logger.log((short) 68, "e", "i");
 			items.addElement(new MenuItemBuilder()
 				.key(ItemKey.create(ResourceStrings.getString(104), StyleConstants.LIST_TEXT))
 				.icon(theme.getIconSet().getDrawable(Icons.ICON_ARROW))
@@ -435,7 +435,7 @@ public class CategoryScreen extends BaseScreen implements SelectionListener {
 				.type(4)
 				.build());
 		}
-		return new MenuModel(title, headerTitle, null, items, positions[depth], true);
+		return new ListScreenModel(title, headerTitle, null, items, positions[depth], true);
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package app.ui;
 
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.browser.layer.Layer;
 import app.browser.layer.LayerManager;
 import app.mapview.ItemKey;
@@ -14,17 +18,13 @@ import app.strings.Place;
 import app.strings.ResourceStrings;
 import app.strings.StatusListener;
 import app.strings.StorageIterator;
-import dialog.DialogConfig;
-import factory.DialogFactory;
+import app.dialog.DialogModel;
 import history.HistoryEntry;
 import history.HistoryItem;
 import history.HistoryListener;
 import history.HistoryStore;
-import input.KeyEvent;
-import input.ListItem;
-import input.PointerEvent;
 import input.UpdateException;
-import util.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -36,7 +36,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
 {
     private ResultListener2 listener;
 
-    private ListItem state;
+    private MenuItem2 state;
 
     private LayerManager view;
 
@@ -50,7 +50,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
 
     private int selection;
 
-    private DialogConfig model;
+    private DialogModel model;
 
     private final ConfigProvider session;
 
@@ -84,13 +84,13 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
         // when it repeats the title and there is no street. For example, title "Paris" with street
         // "Rue X" and city "Paris" gives "Rue X, Paris", while title "Paris" with an empty street
         // gives no second line.
-        if (!obj.equals(street) && !StringUtil.isEmpty(street)) {
+        if (!obj.equals(street) && !TextUtil.isEmpty(street)) {
             label.append(street);
         }
 
         String city = local.getCity();
 
-        if (!StringUtil.isEmpty(city) && (!obj.equals(city) || !StringUtil.isEmpty(street))) {
+        if (!TextUtil.isEmpty(city) && (!obj.equals(city) || !TextUtil.isEmpty(street))) {
             if (label.length() != 0) {
                 label.append(", ");
             }
@@ -160,7 +160,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
         if (dialog == null)
         {
             model = buildModelWithRows();
-            dialog = DialogFactory.getInstance().createDialog(model, this);
+            dialog = ComponentFactory.getInstance().createDialog(model, this);
             dialog.setSelectedIndex(-1);
         }
         else
@@ -222,7 +222,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
             String s = (store.isSyncing()) ? ResourceStrings.getString(764)
                             : ResourceStrings.getString(749);
             // One message item per line of the string.
-            String[] tokens = StringUtil.split(s, "\n");
+            String[] tokens = TextUtil.split(s, "\n");
 
             Vector text = new Vector();
             for (int index = 0; index < tokens.length; index++) {
@@ -237,10 +237,10 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
         return model;
     }
 
-    private DialogConfig buildModelWithRows() {
+    private DialogModel buildModelWithRows() {
         String name = ResourceStrings.getString(744);
         Vector model = buildRows();
-        return new DialogConfig(0, name, null, model, null, getStates());
+        return new DialogModel(0, name, null, model, null, getStates());
     }
 
     private void refreshIfActive() {
@@ -264,7 +264,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
     }
 
     @Override
-    public int handleMenuItem(ListItem item) {
+    public int handleMenuItem(MenuItem2 item) {
         if (MenuItems.menuEntry27.equals(item)) {
             store.sync();
         }
@@ -273,7 +273,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
     }
 
     @Override
-    public int handleKey(KeyEvent event)
+    public int handleKey(KeyPress event)
     {
         if (event.getCode() == 8)
         {
@@ -291,7 +291,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
     }
 
     @Override
-    public int handlePointer(PointerEvent event)
+    public int handlePointer(MotionSample event)
     {
         if (dialog != null)
         {
@@ -391,12 +391,12 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
     }
 
     @Override
-    public ListItem getLeftItem() {
+    public MenuItem2 getLeftItem() {
         return MenuItems.menuEntry01;
     }
 
     @Override
-    public ListItem getRightItem() {
+    public MenuItem2 getRightItem() {
         return state;
     }
 
@@ -420,8 +420,8 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
     }
 
     @Override
-    public ListItem[] getStates() {
-        return new ListItem[] { MenuItems.menuEntry27 };
+    public MenuItem2[] getStates() {
+        return new MenuItem2[] { MenuItems.menuEntry27 };
     }
 
     @Override

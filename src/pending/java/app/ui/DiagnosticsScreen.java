@@ -1,16 +1,18 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import logging.Logger;
 import app.core.Info;
 import app.core.Telemetry;
-import app.dialogs.DialogFactory;
 import app.experiments.Experiments;
 import app.format.Format;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
 import app.labs.Labs;
-import app.layout.DialogConfig;
-import app.layout.Header;
+import app.dialog.DialogModel;
+import app.menu.MenuHeader;
 import app.location.Tracker;
 import app.mapview.ItemKey;
 import app.mapview.MenuItem;
@@ -18,15 +20,13 @@ import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.StyleConstants;
 import app.network.NetworkInfo;
-import app.platform.Logger;
-import app.platform.Platform;
 import app.session.SessionInfo;
 import app.settings.ScreenSettings;
 import app.strings.AppText;
 import app.strings.DeviceCapabilities;
 import app.strings.ProcessStats;
 import app.strings.ResourceStrings;
-import app.text.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -55,7 +55,7 @@ public class DiagnosticsScreen extends BaseScreen {
    }
 
    @Override
-   public int handleKeyEvent(KeyEvent key) {
+   public int handleKeyEvent(KeyPress key) {
       if (key.getCode() == 8) {
          return 1;
       }
@@ -65,12 +65,12 @@ public class DiagnosticsScreen extends BaseScreen {
    }
 
    @Override
-   public int handlePointerEvent(PointerEvent pointer) {
+   public int handlePointerEvent(MotionSample pointer) {
       // Pointer results map as follows: -3 acts as key code 8 and closes the screen, -2 keeps it
       // open with 3, and anything else returns 4.
       switch(this.dialog.handlePointer(pointer)) {
          case -3:
-            return this.handleKeyEvent(KeyEvent.create(8));
+            return this.handleKeyEvent(KeyPress.create(8));
          case -2:
             return 3;
          default:
@@ -81,11 +81,11 @@ public class DiagnosticsScreen extends BaseScreen {
    @Override
    protected void initialize() {
       // The first show is tagged "i" and later ones "a". firstRun turns false only in release.
-      Logger.tag((short)8, this.firstRun ? "i" : "a");
+      Logger.log((short)8, this.firstRun ? "i" : "a");
       // The dialog is built only when none exists. A dialog kept from an earlier show keeps the
       // rows it was built with.
       if (this.dialog == null) {
-         this.dialog = DialogFactory.getInstance().create(this.buildMenu(), this);
+         this.dialog = ComponentFactory.getInstance().create(this.buildMenu(), this);
       }
 
       this.dialog.show(-1);
@@ -98,40 +98,40 @@ public class DiagnosticsScreen extends BaseScreen {
    }
 
    @Override
-   public ListItem getScreenType() {
+   public MenuItem2 getScreenType() {
       return MenuItems.STANDARD_MENU;
    }
 
    @Override
-   public ListItem getNextScreen() {
+   public MenuItem2 getNextScreen() {
       return null;
    }
 
-   protected DialogConfig buildMenu() {
+   protected DialogModel buildMenu() {
       Vector rows = new Vector();
       NetworkInfo network = NetworkInfo.getInstance();
 
-      rows.addElement(this.textRow(StringUtil.formatAll(ResourceStrings.getString(893), new String[]{this.productCode, "4046", Platform.getLocale()})));
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(598), this.userId)));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(893), new String[]{this.productCode, "4046", AppContext.getLanguage()})));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(598), this.userId)));
 
-      String carrier = Platform.getCarrier();
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(506), carrier)));
+      String carrier = AppContext.getCarrier();
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(506), carrier)));
 
-      if (Platform.isChina()) {
+      if (AppContext.isChina()) {
          rows.addElement(this.textRow("China"));
       }
 
       ProcessStats stats = ProcessStats.getInstance();
 
       // Traffic totals add the process counters and the network extras before converting to KB.
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(818), String.valueOf(Format.toKb(stats.getBytesIn() + network.getExtraIn())))));
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(817), String.valueOf(Format.toKb(stats.getBytesOut() + network.getExtraOut())))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(818), String.valueOf(Format.toKb(stats.getBytesIn() + network.getExtraIn())))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(817), String.valueOf(Format.toKb(stats.getBytesOut() + network.getExtraOut())))));
 
       int cacheKb = Format.toKb(Format.cacheSize());
       int cacheLimitKb = Format.toKb(Format.cacheLimit());
-      rows.addElement(this.textRow(StringUtil.formatPair(ResourceStrings.getString(215), String.valueOf(cacheKb), String.valueOf(cacheLimitKb))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(215), String.valueOf(cacheKb), String.valueOf(cacheLimitKb))));
 
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(615), String.valueOf(Format.toKb(this.info.getFreeHeap())))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(615), String.valueOf(Format.toKb(this.info.getFreeHeap())))));
 
       int failed = stats.getFailed();
       int succeeded = stats.getSucceeded();
@@ -142,11 +142,11 @@ public class DiagnosticsScreen extends BaseScreen {
          failed = failed * 100 / (succeeded + failed);
       }
 
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(212), String.valueOf(Format.toKb(this.info.getUsedHeap())))));
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(213), String.valueOf(failed))));
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(527), this.info.getStartTime().toString())));
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(529), SessionInfo.format(this.info.getLatitude(), this.info.getLongitude()))));
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(531), String.valueOf(this.info.getSettings().getValue()))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(212), String.valueOf(Format.toKb(this.info.getUsedHeap())))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(213), String.valueOf(failed))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(527), this.info.getStartTime().toString())));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(529), SessionInfo.format(this.info.getLatitude(), this.info.getLongitude()))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(531), String.valueOf(this.info.getSettings().getValue()))));
 
       Tracker tracker = Tracker.getInstance();
       // The tracker may be null or inactive; in either case the row reads "myl: N/A".
@@ -164,7 +164,7 @@ public class DiagnosticsScreen extends BaseScreen {
       if (DeviceCapabilities.hasDebugInfo()) {
       }
 
-      rows.addElement(this.textRow(StringUtil.format(ResourceStrings.getString(700), network.getSummary())));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(700), network.getSummary())));
       if (DeviceCapabilities.getInstance().isExperimentsEnabled() && Experiments.getInstance() != null) {
          rows.addElement(this.textRow("Experiments: " + Experiments.getInstance().getSummary()));
       }
@@ -174,7 +174,7 @@ public class DiagnosticsScreen extends BaseScreen {
       }
 
       // The middle value is "240" on large screens and "160" otherwise.
-      rows.addElement(this.textRow(StringUtil.formatTriple(ResourceStrings.getString(165), String.valueOf(Platform.getInstance().getFreeMemory()), Images.isLargeScreen() ? "240" : "160", String.valueOf(Telemetry.getUptime()))));
+      rows.addElement(this.textRow(TextUtil.format(ResourceStrings.getString(165), String.valueOf(AppContext.getInstance().getFreeMemory()), Images.isLargeScreen() ? "240" : "160", String.valueOf(Telemetry.getUptime()))));
 
       if (DeviceCapabilities.getInstance().isNetworkDebugEnabled()) {
          String networkStatus = "Network: OK";
@@ -188,11 +188,11 @@ public class DiagnosticsScreen extends BaseScreen {
 
       // Every menu build also logs the cache size and limit in KB, as events "fm" and "tm".
       String logValue = "" + cacheKb;
-      Logger.event((short)22, "fm", logValue);
+      Logger.log((short)22, "fm", logValue);
       logValue = "" + cacheLimitKb;
-      Logger.event((short)22, "tm", logValue);
+      Logger.log((short)22, "tm", logValue);
 
-      Header header = new Header(((new MenuItemBuilder()).setKey(ItemKey.create(AppText.TITLE, StyleConstants.SMALL_TEXT)).build()), null);
-      return new DialogConfig(ResourceStrings.getString(717), header, rows, null);
+      MenuHeader header = new MenuHeader(((new MenuItemBuilder()).setKey(ItemKey.create(AppText.TITLE, StyleConstants.SMALL_TEXT)).build()), null);
+      return new DialogModel(ResourceStrings.getString(717), header, rows, null);
    }
 }

@@ -1,22 +1,23 @@
 package app.ui;
 
-import app.core.Logger;
-import app.core.Platform;
-import app.core.SelectionListener;
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.ItemListener;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import app.io.Storage;
+import logging.Logger;
 import app.core.StoreReader;
 import app.core.Task;
-import app.dialog.DialogConfig;
 import app.dialog.DialogModel;
+import app.menu.MenuHeader;
 import app.dialog.RouteSpec;
 import app.error.ErrorHandler;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
 import app.layers.LayerFactory;
-import app.proto.ProtoRecord;
-import app.schema.ProtoSchemas;
-import app.storage.Storage;
-import app.strings.AppState;
+import app.tags.ProtoMessage;
+import app.protocol.MessageTypes;
+import model.AppState;
 import app.strings.RouteStep;
 import app.strings.ResourceStrings;
 import app.strings.RouteEditable;
@@ -24,9 +25,8 @@ import app.strings.ConfigProvider;
 import app.strings.Route;
 import app.strings.SavedRoute;
 import app.strings.RouteStore;
-import app.text.StringUtil;
+import html.TextUtil;
 import app.time.TimeValue;
-import app.view.DialogFactory;
 import app.widgets.DateFormatter;
 import app.mapview.ItemKey;
 import app.widgets.ListRow;
@@ -34,7 +34,7 @@ import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.RouteOverlay;
 import app.widgets.RouteSource;
-import app.widgets.StyleConstants;
+import app.mapview.StyleConstants;
 import app.widgets.TextBlock;
 import app.widgets.TextLabels;
 
@@ -52,8 +52,8 @@ import java.util.Vector;
  * copy the current route into currentRoute and keep the old one in previousRoute, so revertPending
  * can undo them.
  */
-public class DirectionsController extends BaseController implements SelectionListener {
-   private static final Platform platform = Platform.getInstance();
+public class DirectionsController extends BaseController implements ItemListener {
+   private static final AppContext platform = AppContext.getInstance();
    private static String defaultText = "";
    private Route previousRoute;
    private Route currentRoute;
@@ -82,7 +82,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       Route var1 = ((RouteEditable)this.previousRoute).copy();
       this.currentRoute = var1;
       RouteSpec var5 = (RouteSpec)this.listView.getModel();
-      ProtoRecord[] var2 = new ProtoRecord[var5.values.length];
+      ProtoMessage[] var2 = new ProtoMessage[var5.values.length];
 
       for(int var3 = 0; var3 < var2.length; ++var3) {
          var2[var3] = createOption(var5.ids[var3], var5.values[var3]);
@@ -139,7 +139,7 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    // Falls back to the option's default value when the saved one is missing or out of range.
-   private static int resolveIndex(ProtoRecord var0, ProtoRecord[] var1, int var2) {
+   private static int resolveIndex(ProtoMessage var0, ProtoMessage[] var1, int var2) {
       int var3 = findMatchingValue(var1, var2);
       int var4 = var0.getInt(3);
       int var6;
@@ -159,7 +159,7 @@ public class DirectionsController extends BaseController implements SelectionLis
     * Returns field 2 of the first record whose field 1 equals var1, or -1 if none match. Later
     * duplicates are ignored.
     */
-   private static int findMatchingValue(ProtoRecord[] var0, int var1) {
+   private static int findMatchingValue(ProtoMessage[] var0, int var1) {
       int var3 = -1;
       int var2 = 0;
 
@@ -177,8 +177,8 @@ public class DirectionsController extends BaseController implements SelectionLis
       }
    }
 
-   private static ProtoRecord createOption(int var0, int var1) {
-      ProtoRecord var2 = new ProtoRecord(ProtoSchemas.ROUTE_OPTION);
+   private static ProtoMessage createOption(int var0, int var1) {
+      ProtoMessage var2 = new ProtoMessage(MessageTypes.ROUTE_OPTION);
       var2.setInt(1, var0);
       var2.setInt(2, var1);
       return var2;
@@ -208,7 +208,7 @@ public class DirectionsController extends BaseController implements SelectionLis
 
             return var6;
          } catch (IOException var7) {
-            Logger.logException("UI-TDW", var7);
+            Logger.log("UI-TDW", var7);
             var6 = null;
          }
       }
@@ -248,10 +248,10 @@ public class DirectionsController extends BaseController implements SelectionLis
       if(var1) {
          var8 = DateFormatter.formatSecondary(var2);
       } else if(var15) {
-         String var10001 = ResourceStrings.get(811);
+         String var10001 = ResourceStrings.getString(811);
          String var10002 = DateFormatter.formatPrimary(var2);
          String var10003 = DateFormatter.formatSecondary(var2);
-         var8 = StringUtil.format(var10001, var10002, var10003);
+         var8 = TextUtil.format(var10001, var10002, var10003);
       } else {
          var8 = DateFormatter.formatPrimary(var2);
       }
@@ -260,12 +260,12 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    private void logEvent(String var1) {
-      Logger.event((short)4, "sa", var1);
+      Logger.log((short)4, "sa", var1);
    }
 
    private void logDetail(String var1, String skey, String value) {
       String[] var4 = new String[]{"a=" + var1, "o=" + skey, "v=" + value};
-      Logger.event((short)4, "o", Logger.joinParams(var4));
+      Logger.log((short)4, "o", Logger.format(var4));
    }
 
    private static void appendSeparator(StringBuffer var0) {
@@ -275,7 +275,7 @@ public class DirectionsController extends BaseController implements SelectionLis
    private void appendStep(StringBuffer var1, RouteStep var2) {
       var1.append(TextLabels.text(this.resources.getStepIcons().iconFor(var2.getIconId())));
       String var6 = var2.getName();
-      if(!StringUtil.isEmpty(var6)) {
+      if(!TextUtil.isEmpty(var6)) {
          var1.append(" ");
          var1.append(var6);
       }
@@ -287,11 +287,11 @@ public class DirectionsController extends BaseController implements SelectionLis
     * whose id is missing or whose value differs is logged as "c". If none differ, one "nc" is
     * logged. Options dropped from the new set are not logged.
     */
-   private void logChanges(ProtoRecord[] var1, ProtoRecord[] var2) {
+   private void logChanges(ProtoMessage[] var1, ProtoMessage[] var2) {
       Hashtable var3 = new Hashtable();
 
       for(int var4 = 0; var4 < var1.length; ++var4) {
-         ProtoRecord var5 = var1[var4];
+         ProtoMessage var5 = var1[var4];
          Integer var6 = new Integer(var5.getInt(1));
          Integer var7 = new Integer(var5.getInt(2));
          var3.put(var6, var7);
@@ -300,7 +300,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       boolean var22 = false;
 
       for(int var10 = 0; var10 < var2.length; ++var10) {
-         ProtoRecord var11 = var2[var10];
+         ProtoMessage var11 = var2[var10];
          Integer var12 = new Integer(var11.getInt(1));
          Integer var13 = new Integer(var11.getInt(2));
          if(!var3.containsKey(var12) || !((Integer)var3.get(var12)).equals(var13)) {
@@ -323,19 +323,19 @@ public class DirectionsController extends BaseController implements SelectionLis
    public static String describeArrival(TimeValue var0) {
       String var1;
       if(var0.isNow()) {
-         var1 = ResourceStrings.get(139);
+         var1 = ResourceStrings.getString(139);
       } else {
          String var3 = "";
          // Kinds other than 0, 1 and 2 leave the template empty.
          switch(var0.getKind()) {
          case 0:
-            var3 = ResourceStrings.get(138);
+            var3 = ResourceStrings.getString(138);
             break;
          case 1:
-            var3 = ResourceStrings.get(15);
+            var3 = ResourceStrings.getString(15);
             break;
          case 2:
-            var3 = ResourceStrings.get(476);
+            var3 = ResourceStrings.getString(476);
          }
 
          boolean var5;
@@ -345,7 +345,7 @@ public class DirectionsController extends BaseController implements SelectionLis
             var5 = false;
          }
 
-         var1 = StringUtil.substitute(var3, formatTime(var0, var5));
+         var1 = TextUtil.format(var3, formatTime(var0, var5));
       }
 
       return var1;
@@ -388,7 +388,7 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    private void logRouteEvent(String var1) {
-      Logger.event((short)56, "ir", var1);
+      Logger.log((short)56, "ir", var1);
    }
 
    private static boolean isSignificantStep(RouteStep var0) {
@@ -469,7 +469,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       int selectedIndex = this.currentRoute.getSelectedAlternative();
       Vector keys = new Vector<>();
       String label = this.formatStepLabel(idx);
-      if(!StringUtil.isEmpty(label)) {
+      if(!TextUtil.isEmpty(label)) {
          keys.addElement(ItemKey.createWrapped(label, StyleConstants.SECONDARY_TEXT));
       }
 
@@ -479,7 +479,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       this.currentRoute.selectAlternative(idx);
       String hint = this.currentRoute.getHint();
       ItemKey hint_key = null;
-      if(!StringUtil.isEmpty(hint)) {
+      if(!TextUtil.isEmpty(hint)) {
          hint_key = ItemKey.create(hint, StyleConstants.SECONDARY_TEXT);
       }
 
@@ -495,7 +495,7 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    @Override
-   public int handleKey(KeyEvent ev) {
+   public int handleKey(KeyPress ev) {
       // Saved first so that restoreSelectedIndex can put the cursor back after the list is
       // rebuilt.
       this.saveSelectedIndex();
@@ -532,7 +532,7 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    @Override
-   public int handleEvent(PointerEvent ev) {
+   public int handleEvent(MotionSample ev) {
       int var2 = this.listView.handlePointer(ev);
       int var3;
       switch(var2) {
@@ -541,7 +541,7 @@ public class DirectionsController extends BaseController implements SelectionLis
          break;
       case -3:
          // This pointer result is passed on as a synthetic key event of type 7.
-         KeyEvent var4 = KeyEvent.create(7);
+         KeyPress var4 = KeyPress.create(7);
          var3 = this.handleKey(var4);
          break;
       case -2:
@@ -599,7 +599,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       } else if(this.currentRoute instanceof SavedRoute) {
          this.handleSelection(0);
       } else if(this.mode == 2) {
-         this.listView = DialogFactory.getInstance().createOptionList(this.buildRouteSummary(), this);
+         this.listView = ComponentFactory.getInstance().createOptionList(this.buildRouteSummary(), this);
          this.restoreSelectedIndex();
       } else {
          this.setMode(1);
@@ -612,8 +612,8 @@ public class DirectionsController extends BaseController implements SelectionLis
             this.disposeView(this.listView);
          }
 
-         DialogConfig config = this.buildMenu();
-         this.listView = DialogFactory.getInstance().create(config, this);
+         DialogModel config = this.buildMenu();
+         this.listView = ComponentFactory.getInstance().create(config, this);
          this.restoreSelectedIndex();
       }
 
@@ -625,8 +625,8 @@ public class DirectionsController extends BaseController implements SelectionLis
       // The options list (mode 2) is not rebuilt here, so pending option edits stay on screen.
       if(this.listView != null && this.isVisible() && this.mode != 2) {
          int var2 = this.listView.getSelectedIndex();
-         DialogConfig var3 = this.buildMenu();
-         this.listView = DialogFactory.getInstance().create(var3, this);
+         DialogModel var3 = this.buildMenu();
+         this.listView = ComponentFactory.getInstance().create(var3, this);
          this.listView.setSelectedIndex(var2);
       }
 
@@ -662,9 +662,9 @@ public class DirectionsController extends BaseController implements SelectionLis
             }
 
             if(currentRoute.getStatus() < 0) {
-               this.callbacks.showMessage(ResourceStrings.get(570));
+               this.callbacks.showMessage(ResourceStrings.getString(570));
             } else {
-               this.callbacks.showMessage(ResourceStrings.get(571));
+               this.callbacks.showMessage(ResourceStrings.getString(571));
             }
          }
 
@@ -764,8 +764,8 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    @Override
-   public ListItem getLeftCommand() {
-      ListItem var2;
+   public MenuItem2 getLeftCommand() {
+      MenuItem2 var2;
       switch(this.mode) {
       case 1:
       case 2:
@@ -779,14 +779,14 @@ public class DirectionsController extends BaseController implements SelectionLis
    }
 
    @Override
-   public ListItem getRightCommand() {
-      ListItem var2;
+   public MenuItem2 getRightCommand() {
+      MenuItem2 var2;
       switch(this.mode) {
       case 2:
          var2 = MenuItems.OK;
          break;
       default:
-         if(Platform.getInstance().isTouchMode()) {
+         if(AppContext.getInstance().isTouchUi()) {
             var2 = null;
          } else {
             var2 = MenuItems.MENU;
@@ -846,13 +846,13 @@ public class DirectionsController extends BaseController implements SelectionLis
             DataOutputStream var3 = new DataOutputStream(var2);
             this.currentRoute.write(var3);
             byte[] var4 = var2.toByteArray();
-            var1.saveRecord(var4, "PROTO_SAVED_DIRECTIONS_DB");
+            var1.write(var4, "PROTO_SAVED_DIRECTIONS_DB");
          } catch (IOException var7) {
             ;
          } catch (OutOfMemoryError var8) {
             String var6 = "UI-DL save";
             Throwable var9 = var8;
-            Logger.logError(var6, var9);
+            Logger.log(var6, var9);
          }
       } else {
          clearSavedDirections();
@@ -871,16 +871,16 @@ public class DirectionsController extends BaseController implements SelectionLis
       return var1;
    }
 
-   protected DialogConfig buildMenu() {
+   protected DialogModel buildMenu() {
       Route var1 = this.currentRoute;
       ListRow var2 = LayerFactory.createHeader(var1, -1);
       Route var3 = this.currentRoute;
       ListRow var4 = LayerFactory.createSubheader(var3, -1, null);
-      DialogModel var5 = new DialogModel(var2, var4);
+      MenuHeader var5 = new MenuHeader(var2, var4);
       Vector var6 = new Vector();
       if(this.currentRoute.hasExtraRow()) {
          MenuItemBuilder var7 = new MenuItemBuilder();
-         String var8 = ResourceStrings.get(625);
+         String var8 = ResourceStrings.getString(625);
          ItemKey var9 = ItemKey.create(var8, StyleConstants.LINK_TEXT);
          MenuItemBuilder var10 = var7.setText(var9);
          MenuItemBuilder var11 = var10.setAction(215);
@@ -888,7 +888,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       }
 
       String var13 = this.currentRoute.getNotice();
-      if(!StringUtil.isEmpty(var13)) {
+      if(!TextUtil.isEmpty(var13)) {
          MenuItemBuilder var14 = new MenuItemBuilder();
          ItemKey var15 = ItemKey.create(var13, StyleConstants.NOTE_TEXT);
          MenuItemBuilder var16 = var14.setText(var15);
@@ -896,7 +896,7 @@ public class DirectionsController extends BaseController implements SelectionLis
       }
 
       if(this.currentRoute.isTransit()) {
-         ItemKey var18 = ItemKey.create(ResourceStrings.get(812), StyleConstants.HEADER_TEXT);
+         ItemKey var18 = ItemKey.create(ResourceStrings.getString(812), StyleConstants.HEADER_TEXT);
          Vector var19 = new Vector();
          var19.addElement(var18);
          MenuItemBuilder var20 = (new MenuItemBuilder()).setTextLines(var19);
@@ -910,7 +910,7 @@ public class DirectionsController extends BaseController implements SelectionLis
 
          try {
             // If the icon fails to load, the row is still added without it.
-            var28.setIcon(Platform.getInstance().getResources().loadImage("ic_maps_clock"));
+            var28.setIcon(AppContext.getInstance().getResources().loadImage("ic_maps_clock"));
          } catch (IOException var34) {
             ;
          }
@@ -918,7 +918,7 @@ public class DirectionsController extends BaseController implements SelectionLis
          var6.addElement(var28.build());
       }
 
-      ItemKey var36 = ItemKey.create(ResourceStrings.get(118), StyleConstants.HEADER_TEXT);
+      ItemKey var36 = ItemKey.create(ResourceStrings.getString(118), StyleConstants.HEADER_TEXT);
       MenuItemBuilder var37 = (new MenuItemBuilder()).setText(var36);
       var6.addElement(var37.setLayout(2).build());
       int var39 = this.currentRoute.getKind();
@@ -934,9 +934,9 @@ public class DirectionsController extends BaseController implements SelectionLis
          boolean var42 = platform.isTouchMode();
          String var43;
          if(var42) {
-            var43 = ResourceStrings.get(853);
+            var43 = ResourceStrings.getString(853);
          } else {
-            var43 = ResourceStrings.get(832);
+            var43 = ResourceStrings.getString(832);
          }
 
          ItemKey var44 = ItemKey.create(var43, StyleConstants.LINK_TEXT);
@@ -946,9 +946,9 @@ public class DirectionsController extends BaseController implements SelectionLis
          boolean var50 = platform.isTouchMode();
          String var51;
          if(var50) {
-            var51 = ResourceStrings.get(852);
+            var51 = ResourceStrings.getString(852);
          } else {
-            var51 = ResourceStrings.get(831);
+            var51 = ResourceStrings.getString(831);
          }
 
          ItemKey var52 = ItemKey.create(var51, StyleConstants.LINK_TEXT);
@@ -959,14 +959,14 @@ public class DirectionsController extends BaseController implements SelectionLis
 
       Vector var56 = this.getStopEntries();
       if(!var56.isEmpty()) {
-         ItemKey var57 = ItemKey.create(ResourceStrings.get(540), StyleConstants.LINK_TEXT);
+         ItemKey var57 = ItemKey.create(ResourceStrings.getString(540), StyleConstants.LINK_TEXT);
          MenuItemBuilder var58 = new MenuItemBuilder();
          MenuItemBuilder var59 = var58.setText(var57);
          MenuItemBuilder var60 = var59.setAction(220);
          var6.addElement(var60.setLayout(4).build());
       }
 
-      return DialogConfig.create(var5, null, var6, null);
+      return DialogModel.create(var5, null, var6, null);
    }
 
    public RouteSpec buildRouteSummary() {
@@ -975,10 +975,10 @@ public class DirectionsController extends BaseController implements SelectionLis
       int[] var3 = new int[var2];
       int[] var4 = new int[var2];
       Vector var5 = new Vector(var2);
-      ProtoRecord[] var6 = this.currentRoute.getOptions();
+      ProtoMessage[] var6 = this.currentRoute.getOptions();
 
       for(int var7 = 0; var7 < var2; ++var7) {
-         ProtoRecord var8 = (ProtoRecord)var1.elementAt(var7);
+         ProtoMessage var8 = (ProtoMessage)var1.elementAt(var7);
          int var9 = var8.getInt(1);
          var3[var7] = var9;
          int var10 = var3[var7];
@@ -996,18 +996,18 @@ public class DirectionsController extends BaseController implements SelectionLis
             Vector var17 = new Vector(var16);
 
             for(int var18 = 0; var18 < var16; ++var18) {
-               ProtoRecord var19 = var8.getRecord(4, var18);
+               ProtoMessage var19 = var8.getRecord(4, var18);
                String var20 = var19.getString(6);
                ItemKey var21 = ItemKey.create(var20, StyleConstants.CHOICE_TEXT);
                var17.addElement((new MenuItemBuilder()).setText(var21).build());
             }
 
-            DialogConfig var23 = new DialogConfig(0, var13, null, var17, null, null);
+            DialogModel var23 = new DialogModel(0, var13, null, var17, null, null);
             var5.addElement(var23);
          }
       }
 
-      String var24 = ResourceStrings.get(540);
+      String var24 = ResourceStrings.getString(540);
       return new RouteSpec(var24, var3, var4, var5);
    }
 }

@@ -1,18 +1,18 @@
 package app.ui;
 
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import logging.Logger;
 import app.config.ScreenConfig;
-import app.dialog.DialogFactory;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
 import app.mapview.ItemKey;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.StyleConstants;
-import app.menu.DialogConfig;
+import app.dialog.DialogModel;
 import app.menu.MenuHeader;
-import app.platform.Logger;
-import app.strings.ActionCallback;
+import app.strings.FailureListener;
 import app.strings.ActionDispatcher;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
@@ -33,7 +33,7 @@ public class FolderMenuState extends ScreenState {
     private static final int STATE_IMPORT_DATA = 2;
 
     private ActionDispatcher host;
-    private final ActionCallback selectListener = new MenuListener(this);
+    private final FailureListener selectListener = new MenuListener(this);
     ConfigProvider session;
     private Target target;
     private int state = -1;
@@ -86,7 +86,7 @@ public class FolderMenuState extends ScreenState {
      * Actions 1303 to 1306 go through dispatch with a mode number, and 1307 to 1311 through route
      * with one. 1302 has no case, so it falls to the two-argument route.
      */
-    private void dispatchAction(int action, ActionCallback listener) {
+    private void dispatchAction(int action, FailureListener listener) {
         switch (action) {
             case 1303:
                 this.host.dispatch(this.target, 1, this.screenId,
@@ -195,16 +195,16 @@ public class FolderMenuState extends ScreenState {
             this.dialog = null;
         }
 
-        DialogConfig config = this.buildItems();
+        DialogModel config = this.buildItems();
 
         if (config != null) {
-            this.dialog = DialogFactory.instance().create(config, this);
+            this.dialog = ComponentFactory.instance().create(config, this);
             this.dialog.onItemSelected(-1);
         }
     }
 
     @Override
-    public int handleKeyEvent(KeyEvent key) {
+    public int handleKeyEvent(KeyPress key) {
         int result;
         // Key code 8 acts as back; every other key goes to the open dialog.
         if (key.getCode() == 8) {
@@ -219,12 +219,12 @@ public class FolderMenuState extends ScreenState {
     }
 
     @Override
-    public int handlePointerEvent(PointerEvent pe) {
+    public int handlePointerEvent(MotionSample pe) {
         int result;
         switch (this.dialog.handlePointer(pe)) {
             case -3:
                 // A pointer result of -3 is replayed as key code 7.
-                result = this.handleKeyEvent(KeyEvent.of(7));
+                result = this.handleKeyEvent(KeyPress.of(7));
                 break;
             case -2:
                 result = 3;
@@ -299,8 +299,8 @@ public class FolderMenuState extends ScreenState {
     }
 
     @Override
-    public ListItem getTheme() {
-        ListItem theme;
+    public MenuItem2 getTheme() {
+        MenuItem2 theme;
         if (this.state == STATE_ROOT) {
             theme = MenuItems.menuEntry01;
         } else {
@@ -334,8 +334,8 @@ public class FolderMenuState extends ScreenState {
      *
      * @return dialog, or {@code null} when no menu is open
      */
-    protected DialogConfig buildItems() {
-        DialogConfig result = null;
+    protected DialogModel buildItems() {
+        DialogModel result = null;
 
         if (this.state == -1) {
             result = null;
@@ -390,7 +390,7 @@ public class FolderMenuState extends ScreenState {
             MenuHeader query2 = buildQuery(title, null);
             String title2 = this.target.getTitle();
 
-            result = new DialogConfig(title2, query2, items, null);
+            result = new DialogModel(title2, query2, items, null);
         }
 
         return result;

@@ -1,32 +1,32 @@
 package app.ui;
 
-import app.mapview.CheckboxRenderer;
+import app.factory.ComponentFactory;
+import app.input.ItemListener;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import app.ui4.ToggleColorPicker;
 import app.mapview.ItemKey;
-import app.mapview.ListRow;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.StyleConstants;
-import app.mapview.ToggleState;
-import app.mapview.ToggleWidget;
+import app.ui4.ToggleState;
+import app.ui4.TextSpan;
 import app.strings.LoadHandler;
 import app.strings.ResourceStrings;
 import dialog.ButtonBar;
-import dialog.DialogConfig;
-import dialog.Header;
+import app.dialog.DialogModel;
+import app.menu.MenuHeader;
 import dialog.SelectionDialog;
-import factory.DialogFactory;
 import geo.Location;
-import input.KeyEvent;
-import input.ListItem;
-import input.PointerEvent;
 import input.SearchListener;
-import input.SelectionListener;
 import input.UpdateException;
-import platform.EventLog;
-import requests.Request;
-import requests.RequestQueue;
+import logging.Logger;
+import app.net.BaseRequest;
+import app.net.EventBus;
 import search.SearchRequest;
-import util.StringUtil;
+import html.TextUtil;
 import view.ViewContext;
 
 import java.util.Vector;
@@ -37,7 +37,7 @@ import java.util.Vector;
  * dialog once a request has gone out. `state` is what key and pointer handlers return, and 1 or 2
  * means finished.
  */
-public class FormScreen extends BaseScreen implements SelectionListener
+public class FormScreen extends BaseScreen implements ItemListener
 {
     private SearchListener sink;
 
@@ -79,7 +79,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
      * Row order differs from command order: commands 1506 and 1505 are listed fourth and fifth.
      * The option a row stands for comes from its command, not from its position.
      */
-    private DialogConfig buildOptionsModel()
+    private DialogModel buildOptionsModel()
     {
         Vector options = new Vector(4);
 
@@ -90,9 +90,9 @@ public class FormScreen extends BaseScreen implements SelectionListener
         addRow(ResourceStrings.getString(642), 1506, options, n++);
         addRow(ResourceStrings.getString(643), 1505, options, n++);
 
-        Header textSection = new Header(new MenuItemBuilder().setLabel(ItemKey.create(ResourceStrings.getString(646), StyleConstants.TITLE)).build(), null);
+        MenuHeader textSection = new MenuHeader(new MenuItemBuilder().setLabel(ItemKey.create(ResourceStrings.getString(646), StyleConstants.TITLE)).build(), null);
 
-        return new DialogConfig(0, title, textSection, options, null, null);
+        return new DialogModel(0, title, textSection, options, null, null);
     }
 
     /**
@@ -109,7 +109,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
         }
         else
         {
-            dialog = DialogFactory.getInstance().createDialog(buildModel(), this);
+            dialog = ComponentFactory.getInstance().createDialog(buildModel(), this);
             dialog.setSelectedIndex(-1);
         }
 
@@ -129,7 +129,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
 
     private void setStep(int s)
     {
-        EventLog.log((short) 74, "m", "o="+step+",n="+s);
+        Logger.log((short) 74, "m", "o="+step+",n="+s);
 
         step = s;
         refreshView();
@@ -141,7 +141,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
     private void selectOption(String title, int ty) {
         index = ty;
         label = title;
-        EventLog.log((short) 74, "s", "t="+index);
+        Logger.log((short) 74, "s", "t="+index);
         setStep(2);
     }
 
@@ -153,7 +153,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
      * Empty text is stored as null, so later checks only need to test for emptiness once.
      */
     private void setFilter(String value, boolean repaint) {
-        if (StringUtil.isEmpty(value))
+        if (TextUtil.isEmpty(value))
         {
             filter = null;
         }
@@ -168,7 +168,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
         }
     }
 
-    private void submitRequest(Request request)
+    private void submitRequest(BaseRequest request)
     {
         // Set before close() so isFinished() already reports true while the screen is being
         // closed.
@@ -176,27 +176,27 @@ public class FormScreen extends BaseScreen implements SelectionListener
 
         close();
         navigator.getStatusBar().showMessage(ResourceStrings.getString(696));
-        RequestQueue.getInstance().add(request);
+        EventBus.getInstance().add(request);
     }
 
     /**
      * With no search text, show a hint and reopen text entry instead of sending a request.
      */
     private void submit() {
-        if (StringUtil.isEmpty(filter))
+        if (TextUtil.isEmpty(filter))
         {
             navigator.getStatusBar().showMessage(ResourceStrings.getString(635));
 
-            EventLog.log((short) 74, "nt");
+            Logger.log((short) 74, "nt");
             setStep(2);
             return;
         }
 
-        SearchRequest request = new SearchRequest(index, filter, source, toggle.isChecked(), target, pageCount, mode, flags, host, new SearchResultHandler(this));
+        SearchRequest request = new SearchRequest(index, filter, source, toggle.isEnabled(), target, pageCount, mode, flags, host, new SearchResultHandler(this));
 
         // When the toggle is checked, the request goes through the load helper. Otherwise it is
         // queued here and the screen closes.
-        if (toggle.isChecked())
+        if (toggle.isEnabled())
         {
             helper.start(request);
         }
@@ -209,7 +209,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
         setStep(3);
     }
 
-    private DialogConfig buildModel()
+    private DialogModel buildModel()
     {
         switch (step) {
             case 1:
@@ -227,24 +227,24 @@ public class FormScreen extends BaseScreen implements SelectionListener
         }
     }
 
-    private DialogConfig buildResultModel() {
+    private DialogModel buildResultModel() {
         Vector buttons = new Vector();
 
         // A null filter is shown as an empty edit field. Edits come back through command 1507.
-        String label = (StringUtil.isEmpty(filter) ? "" : filter);
+        String label = (TextUtil.isEmpty(filter) ? "" : filter);
 
-        ListRow heading = new MenuItemBuilder().setLabel(ItemKey.create(ResourceStrings.getString(634), StyleConstants.TITLE)).build();
-        ListRow editRow = new MenuItemBuilder().setLabel(ItemKey.create(label, StyleConstants.INPUT)).setEditCommand(1507)
+        MenuItem heading = new MenuItemBuilder().setLabel(ItemKey.create(ResourceStrings.getString(634), StyleConstants.TITLE)).build();
+        MenuItem editRow = new MenuItemBuilder().setLabel(ItemKey.create(label, StyleConstants.INPUT)).setEditCommand(1507)
                         .setCommand(1507).setFlags(15).setLines(3).build();
 
-        Header section = new Header(heading, editRow);
+        MenuHeader section = new MenuHeader(heading, editRow);
 
         ButtonBar buttonBar = buildButton(buttons, ResourceStrings.getString(130));
 
-        return new DialogConfig(15, title, section, buttons, buttonBar, null);
+        return new DialogModel(15, title, section, buttons, buttonBar, null);
     }
 
-    private DialogConfig buildFormModel() {
+    private DialogModel buildFormModel() {
         Vector model = new Vector();
 
         MenuItemBuilder rowLayout = new MenuItemBuilder().setCommand(1501);
@@ -253,7 +253,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
 
         // The first row shows the chosen option's label next to the heading, once one has been
         // picked.
-        if (!StringUtil.isEmpty(label))
+        if (!TextUtil.isEmpty(label))
         {
             StyleConstants v = StyleConstants.SECONDARY;
 
@@ -268,7 +268,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
 
         MenuItemBuilder labelRow = new MenuItemBuilder().setCommand(1509).setFlags(15);
 
-        if (StringUtil.isEmpty(filter))
+        if (TextUtil.isEmpty(filter))
         {
             labelRow.setLabel(ItemKey.create(ResourceStrings.getString(633), StyleConstants.NORMAL));
         }
@@ -283,13 +283,13 @@ public class FormScreen extends BaseScreen implements SelectionListener
 
         ButtonBar buttonBar = buildButton(model, ResourceStrings.getString(637));
 
-        Header textSection = new Header(new MenuItemBuilder().setLabel(
+        MenuHeader textSection = new MenuHeader(new MenuItemBuilder().setLabel(
                         ItemKey.create(ResourceStrings.getString(636), StyleConstants.TITLE)).build(), null);
 
-        return new DialogConfig(0, title, textSection, model, buttonBar, null);
+        return new DialogModel(0, title, textSection, model, buttonBar, null);
     }
 
-    private ListRow buildToggleRow() {
+    private MenuItem buildToggleRow() {
         String text = ResourceStrings.getString(638);
 
         // Created lazily and kept across rebuilds, so the checkbox keeps its value until
@@ -299,7 +299,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
         }
 
         return new MenuItemBuilder().setLabel(ItemKey.create(text, StyleConstants.NORMAL)).setCommand(1508).setFlags(4)
-                        .setWidget(ToggleWidget.create(toggle, new CheckboxRenderer())).build();
+                        .setWidget(TextSpan.ofSource(toggle, new ToggleColorPicker())).build();
     }
 
     @Override
@@ -308,7 +308,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
     }
 
     @Override
-    public int handleKey(KeyEvent event) {
+    public int handleKey(KeyPress event) {
 
         // While busy, input is swallowed and the current state is reported unchanged.
         if (busy) {
@@ -327,7 +327,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
     }
 
     @Override
-    public int handlePointer(PointerEvent event)
+    public int handlePointer(MotionSample event)
     {
         if (busy)
         {
@@ -374,7 +374,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
     }
 
     @Override
-    public void onItemSelected(ListItem item, Object data) {
+    public void onItemSelected(MenuItem2 item, Object data) {
         if (item.equals(MenuItems.menuEntry09)) {
             setFilter(sink.getText(), true);
         }
@@ -449,7 +449,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
             case 1508: {
                 // The flag flips even if the repaint below fails, so the model and the screen may
                 // briefly disagree.
-                toggle.setChecked(!toggle.isChecked());
+                toggle.setEnabled(!toggle.isEnabled());
 
                 try
                 {
@@ -481,7 +481,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
     }
 
     @Override
-    public ListItem getLeftItem() {
+    public MenuItem2 getLeftItem() {
         return MenuItems.menuEntry07;
     }
 
@@ -498,7 +498,7 @@ public class FormScreen extends BaseScreen implements SelectionListener
             }
 
             case 1: {
-                EventLog.log((short) 74, "c");
+                Logger.log((short) 74, "c");
                 state = 1;
                 // falls through to the default handling
             }

@@ -1,25 +1,25 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.mapview.ItemKey;
-import app.mapview.ItemSpec;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.Styles;
 import app.strings.ResourceStrings;
-import base.LongSet;
-import base.Platform;
+import app.common.LongList;
 import dialog.ButtonBar;
 import dialog.ContentPane;
-import dialog.DialogConfig;
-import dialogs.DialogFactory;
-import event.KeyEvent;
-import event.ListItem;
-import event.PointerEvent;
+import app.dialog.DialogModel;
 import friends.Friend;
 import friends.FriendShareRequest;
 import net.Network;
 import options.ScreenOptions;
-import util.StringUtil;
+import html.TextUtil;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -32,7 +32,7 @@ public class FriendsInviteScreen extends Screen {
 
     private Vector friends;
     private ItemsListener listener;
-    private LongSet rejectedStore;
+    private LongList rejectedStore;
     /**
      * Answer for the current friend: 0 invite, 1 ignore, 2 always ignore, 3 the option shown only
      * to friends already rejected. It is reset to 0 for each friend, so moving on without choosing
@@ -53,7 +53,7 @@ public class FriendsInviteScreen extends Screen {
     }
     
     @Override
-    public int handleKey(final KeyEvent kevent) {
+    public int handleKey(final KeyPress kevent) {
         int action;
         // Key codes 5 and 8 step back instead of reaching the dialog.
         switch (kevent.getKeyCode()) {
@@ -83,7 +83,7 @@ public class FriendsInviteScreen extends Screen {
             advance();
             action = 3;
         } else {
-            controller.switchTo(1, (KeyEvent) null);
+            controller.switchTo(1, (KeyPress) null);
             action = 1;
         }
         return action;
@@ -105,25 +105,25 @@ public class FriendsInviteScreen extends Screen {
     }
 
     @Override
-    public int handlePointer(final PointerEvent pevent) {
+    public int handlePointer(final MotionSample pevent) {
         this.view.handlePointer(pevent);
         return 3;
     }
 
     @Override
     protected void onShow() {
-        byte[] stream = Platform.getInstance().getPreferences().get(
+        byte[] stream = AppContext.getInstance().getStorage().get(
             "FRIENDS_INVITE_REJECTED");
 
         // Missing or unreadable stored data starts an empty set.
         if (stream != null) {
             try {
-                rejectedStore = LongSet.fromBytes(stream);
+                rejectedStore = LongList.fromBytes(stream);
             } catch (IOException e) {
-                this.rejectedStore = new LongSet();
+                this.rejectedStore = new LongList();
             }
         } else {
-            this.rejectedStore = new LongSet();
+            this.rejectedStore = new LongList();
         }
 
         this.index = 0;
@@ -161,7 +161,7 @@ public class FriendsInviteScreen extends Screen {
         }
         Friend friend = (Friend) friends.elementAt(index);
         String friendEmail = friend.getEmail();
-        ItemSpec header = new MenuItemBuilder().content(
+        MenuItem header = new MenuItemBuilder().content(
             ItemKey.create(
                 StringUtil
                     .formatPair(
@@ -189,17 +189,17 @@ public class FriendsInviteScreen extends Screen {
         int nextTitleId =
             (index < friends.size() - 1) ? 314
                 : 260;
-        ItemSpec nextButton = new MenuItemBuilder()
+        MenuItem nextButton = new MenuItemBuilder()
 		        .content(
 		            ItemKey.create(ResourceStrings
 		                .getString(nextTitleId), Styles.BUTTON))
 		        .id(501).build();
-        DialogConfig dialog = new DialogConfig(12, title,
+        DialogModel dialog = new DialogModel(12, title,
             content, items,
             new ButtonBar(nextButton, null, null, null), null);
         dialog.scrollable = true;
         dialog.initialFocus = 0;
-        view = DialogFactory.getInstance().create(dialog, this);
+        view = ComponentFactory.getInstance().create(dialog, this);
     }
 
     public void setFriends(Vector friends, ItemsListener listener) {
@@ -213,10 +213,10 @@ public class FriendsInviteScreen extends Screen {
      */
     private void submitAnswers() {
         Vector invited = new Vector();
-        LongSet invite = new LongSet();
-        LongSet ignore = new LongSet();
-        LongSet alwaysIgnore = new LongSet();
-        LongSet sharedPlaceId = new LongSet();
+        LongList invite = new LongList();
+        LongList ignore = new LongList();
+        LongList alwaysIgnore = new LongList();
+        LongList sharedPlaceId = new LongList();
         boolean send = false;
 
         // Each answer adds the friend to one id set and to invited. Choices 0 and 1 drop the id
@@ -284,7 +284,7 @@ public class FriendsInviteScreen extends Screen {
                 // After the last friend, the answers are submitted before the screen switches.
                 if (index >= friends.size()) {
                     submitAnswers();
-                    controller.switchTo(1, (KeyEvent) null);
+                    controller.switchTo(1, (KeyPress) null);
                 } else {
                     advance();
                 }
@@ -325,7 +325,7 @@ public class FriendsInviteScreen extends Screen {
         // on a second hide.
         try {
             byte[] bytes = rejectedStore.toBytes();
-            Platform.getInstance().getPreferences().put(
+            AppContext.getInstance().getStorage().put(
                 "FRIENDS_INVITE_REJECTED", bytes);
         } catch (NullPointerException e) {
         } catch (IOException e) {
@@ -334,12 +334,12 @@ public class FriendsInviteScreen extends Screen {
     }
 
     @Override
-    public ListItem getRightCommand() {
+    public MenuItem2 getRightCommand() {
         return MenuItems.BACK;
     }
 
     @Override
-    public ListItem getLeftCommand() {
+    public MenuItem2 getLeftCommand() {
         return null;
     }
 

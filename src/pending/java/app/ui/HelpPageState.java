@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.input.KeyEvent;
-import app.input.ListItem;
+import app.input.KeyPress;
+import app.input.MenuItem2;
 import app.mapview.ItemKey;
 import app.mapview.Layout;
 import app.mapview.MenuItems;
@@ -9,7 +9,7 @@ import app.mapview.StyleConstants;
 import app.mapview.TextFormatter;
 import app.mapview.WidgetFactory;
 import app.strings.ResourceStrings;
-import app.text.StringUtil;
+import html.TextUtil;
 import ui.widget.ListWidget;
 import ui.widget.TextBlock;
 
@@ -54,7 +54,7 @@ public class HelpPageState extends BaseDialogState {
     }
 
     @Override
-    public int handleKeyEvent(KeyEvent key) {
+    public int handleKeyEvent(KeyPress key) {
         int result;
         // Back returns 1 here, not 3 as in the menu screens.
         if (key.getCode() == 8) {
@@ -76,12 +76,12 @@ public class HelpPageState extends BaseDialogState {
     }
 
     @Override
-    public ListItem getTheme() {
+    public MenuItem2 getTheme() {
         return (MenuItems.menuEntry02);
     }
 
     @Override
-    public ListItem getMenuTheme() {
+    public MenuItem2 getMenuTheme() {
         return (null);
     }
 
@@ -101,7 +101,7 @@ public class HelpPageState extends BaseDialogState {
 
         WidgetFactory.addSpacer(this.listView, 5);
         // The literal 4 equals the number of numbered rows added below.
-        WidgetFactory.addLabel(this.listView, StringUtil.format(
+        WidgetFactory.addLabel(this.listView, TextUtil.format(
                 ResourceStrings.getString(854),
                 Integer.toString(4)));
 
@@ -153,7 +153,7 @@ public class HelpPageState extends BaseDialogState {
 
             this.listView.add(this.buildTextBlock(row4));
             WidgetFactory.addSpacer(this.listView, 5);
-            WidgetFactory.addLabel(this.listView, StringUtil.format(
+            WidgetFactory.addLabel(this.listView, TextUtil.format(
                     ResourceStrings.getString(855),
                     ResourceStrings.getString(426)));
         }

@@ -1,5 +1,10 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.input.ItemListener;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.mapview.MapViewport;
 import app.mapview.MenuHelper;
 import app.mapview.MenuItems;
@@ -9,17 +14,12 @@ import app.strings.Fonts;
 import app.strings.RefreshPage;
 import app.strings.ResourceStrings;
 import app.strings.WebHistory;
-import base.EventLog;
-import base.Platform;
-import event.KeyEvent;
-import event.ListItem;
-import event.PointerEvent;
-import event.SelectionListener;
+import logging.Logger;
 import geom.Offset;
-import gfx.Font;
-import html.HtmlContent;
+import app.text.Font;
+import html2.HtmlPage;
 import location.LocationSettings;
-import net.Account;
+import app.account.Account;
 import net.Network;
 import store.Preferences;
 import ui.LabelField;
@@ -28,7 +28,7 @@ import ui.widget.LabelItem;
 import ui.widget.Menu;
 import ui.widget.MenuContainer;
 import ui.widget.Widget;
-import util.StringUtil;
+import html.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import java.io.IOException;
  * Shows the help menu and its sub-menus. On first run it shows the terms of
  * service, which the user accepts or declines.
  */
-public class HelpScreen extends Screen implements SelectionListener, DownloadListener {
+public class HelpScreen extends Screen implements ItemListener, DownloadListener {
     /**
      * Values passed to showState. rebuild maps the cached menu being shown back to one of these,
      * and uses -1 for any other menu.
@@ -114,11 +114,11 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     }
 
     public static String historyUrl() {
-        return "http://www.vendor.example/history?hl=" + Platform.getLanguage();
+        return "http://www.vendor.example/history?hl=" + AppContext.getLanguage();
     }
 
     public static String helpUrl() {
-        return "http://www.vendor.example/support/mobile/bin" + "/topic.py?topic=14256&hl=" + Platform.getLanguage();
+        return "http://www.vendor.example/support/mobile/bin" + "/topic.py?topic=14256&hl=" + AppContext.getLanguage();
     }
 
     /**
@@ -164,12 +164,12 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
             addSpacer(menu);
             MenuHelper.addText(menu, ResourceStrings.getString(427), linkStyle);
 
-            Account account = Account.getCurrent();
+            Account account = Account.current();
             if ((account != null) && account.isSignedIn()) {
                 // The link text depends on the account name, so it is kept in url for handleBack
                 // to match.
-                url = StringUtil.format(ResourceStrings.getString(879),
-                                new String[]{ account.getName()});
+                url = TextUtil.format(ResourceStrings.getString(879),
+                                new String[]{ account.getDisplayName()});
                 MenuHelper.addLink(menu, url, linkStyle);
             } else {
                 url = null;
@@ -218,7 +218,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
                     plainStyle);
             addSpacer(menu);
             // Pointer devices get different instructions from key-only devices.
-            if (Platform.getInstance().hasPointingDevice()) {
+            if (AppContext.getInstance().isTouchUi()) {
                 MenuHelper.addText(menu, ResourceStrings.getString(450),
                         linkStyle);
                 MenuHelper.addText(menu, ResourceStrings.getString(451),
@@ -249,7 +249,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
                     linkStyle);
 
             addSpacer(menu);
-            if (Platform.getInstance().hasPointingDevice()) {
+            if (AppContext.getInstance().isTouchUi()) {
                 MenuHelper.addText(menu, ResourceStrings.getString(440),
                         linkStyle);
             } else {
@@ -275,7 +275,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
 
             // Without location support only the notice is shown, with no checkbox.
             if(settings.isAvailable()) {
-                if (Platform.getInstance().hasPointingDevice()) {
+                if (AppContext.getInstance().isTouchUi()) {
                     MenuHelper.addText(menu,
                             ResourceStrings.getString(430),
                             linkStyle);
@@ -326,10 +326,10 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
      * currently on and null when it is off. The logged letter is computed after the put.
      */
     private static void saveLocationPreference() {
-        Preferences prefs = Platform.getInstance().getPreferences();
+        Preferences prefs = AppContext.getInstance().getStorage();
         prefs.put("EnableMyLocation",
                         (isLocationEnabled()) ? new byte[] { 1 } : null);
-        EventLog.logValue((short)50,
+        Logger.log((short)50,
                         (isLocationEnabled()) ? "i" : "o");
         prefs.save();
     }
@@ -390,7 +390,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
                     try {
                         controller.getBrowser().open(helpUrl());
                     } catch (IOException ex) {
-                        EventLog.logWarning(helpUrl(), ex);
+                        Logger.warn(helpUrl(), ex);
                     }
                 }
                 action = 3;
@@ -405,7 +405,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
                 }
                 action = 3;
             } else if (url != null && url.equals(topTitle)) {
-                Account account = Account.getCurrent();
+                Account account = Account.current();
                 if (controller != null && account != null) {
                     controller.showAccount();
                 }
@@ -415,7 +415,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
                     try {
                         controller.getBrowser().open(historyUrl());
                     } catch (IOException ex) {
-                        EventLog.logWarning("webHistoryUrl", ex);
+                        Logger.warn("webHistoryUrl", ex);
                     }
                 }
                 action = 3;
@@ -433,7 +433,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     }
 
     private static void o_log(String topTitle) {
-        EventLog.logPair((short)6, "", topTitle);
+        Logger.log((short)6, "", topTitle);
     }
 
     private void checkPending() {
@@ -494,13 +494,13 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
             showLoadError(dstMenu);
         } else {
             try {
-                HtmlContent wb =
-                    new HtmlContent(getItemCount(dstMenu), null, termsUrl(), dstMenu, false);
-                wb.parse(new ByteArrayInputStream(response), "UTF-8");
+                HtmlPage wb =
+                    new HtmlPage(getItemCount(dstMenu), null, termsUrl(), dstMenu, false);
+                wb.load(new ByteArrayInputStream(response), "UTF-8");
                 decrementCount(dstMenu);
                 dstMenu.add(wb);
             } catch (IOException wbe) {
-                EventLog.logError("UI-Help2", wbe);
+                Logger.log("UI-Help2", wbe);
             }
         }
     }
@@ -580,20 +580,20 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
      * Location counts as enabled when the key is absent, so with nothing stored it is on.
      */
     public static boolean isLocationEnabled() { 
-        return (Platform.getInstance().getPreferences().get("EnableMyLocation") == null);
+        return (AppContext.getInstance().getStorage().get("EnableMyLocation") == null);
     }
 
     public static String privacyUrl() {
-        return "http://m.vendor.example/privacy?hl=" + Platform.getLanguage();
+        return "http://m.vendor.example/privacy?hl=" + AppContext.getLanguage();
     }
 
     public static String legalUrl() {
-        return "http://m.vendor.example/legalnotices?hl=" + Platform.getLanguage();
+        return "http://m.vendor.example/legalnotices?hl=" + AppContext.getLanguage();
     }
 
     public static String termsUrl() {
         return "http://www.vendor.example/gmm/terms.html?ver=3&hl="
-                + Platform.getLanguage();
+                + AppContext.getLanguage();
     }
 
     @Override
@@ -629,7 +629,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     }
 
     @Override
-    public synchronized int handleKey(KeyEvent kevent) {
+    public synchronized int handleKey(KeyPress kevent) {
         int action;
         // Actions 8 and 5 take the else branch. It resets the selection to the first item, then
         // declines on first run, returns to the main menu, or returns 2 from the main menu or
@@ -689,14 +689,14 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     }
 
     @Override
-    public int handlePointer(PointerEvent pevent) {
+    public int handlePointer(MotionSample pevent) {
         // A -3 from the container is replayed as key code 7 through handleKey, so taps follow the
         // key path.
         int action = menuFactory.handlePointer(pevent);
         int select;
         switch (action) {
         case -3:
-            select = handleKey(KeyEvent.forKey(7));
+            select = handleKey(KeyPress.forKey(7));
             break;
         default:
             select = 3;
@@ -708,7 +708,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     @Override
     protected synchronized void onShow() {
         rebuildMenu();
-        EventLog.log((short)6);
+        Logger.log((short)6);
     }
 
     /**
@@ -716,7 +716,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
      */
     public synchronized void showState(int state, boolean reloading) {
         // Unknown states still log and set reloading, but they leave the current menu as it is.
-        EventLog.logPair((short)6, "", "" + state);
+        Logger.log((short)6, "", "" + state);
         this.reloading = reloading;
         switch (state) {
         case STATE_MAIN:
@@ -741,7 +741,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
 
     /** Handles selection of an item. */
     @Override
-    public void onSelect(ListItem selectedItem, Object item) {
+    public void onSelect(MenuItem2 selectedItem, Object item) {
         // Only tag 0, the location checkbox, has an effect. It stores the new setting and arms
         // backPressed.
         if (null != selectedItem && selectedItem.getTag() instanceof Integer) {
@@ -782,7 +782,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
             loadHtml(html, webMenu);
             if (webMenu != null) addAcceptItems(webMenu);
             loadPending = false;
-            EventLog.logPair((short)6, "l", "t1");
+            Logger.log((short)6, "l", "t1");
         }
     }
 
@@ -797,7 +797,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     }
 
     @Override
-    public ListItem getRightCommand() {
+    public MenuItem2 getRightCommand() {
         // Decline replaces Back only on the first-run terms menu.
         if (firstRun && currentMenu == webMenu) {
             return MenuItems.DECLINE;
@@ -809,7 +809,7 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
     }
     
     @Override
-    public ListItem getLeftCommand() {
+    public MenuItem2 getLeftCommand() {
         if (firstRun) {
             if (loadPending) {
                 // no left command key is allowed to be active until
@@ -817,13 +817,13 @@ public class HelpScreen extends Screen implements SelectionListener, DownloadLis
                 return null;
             }
             // Devices with a pointer get no Select command away from the root.
-            return isAtRoot() ? MenuItems.ACCEPT : (Platform.getInstance().hasPointingDevice() ?
+            return isAtRoot() ? MenuItems.ACCEPT : (AppContext.getInstance().isTouchUi() ?
                     null : MenuItems.SELECT);
         } else {
             return currentMenu == mainMenu
             ? MenuItems.SELECT
                     : isAtRoot() ? null
-                        : (Platform.getInstance().hasPointingDevice() ?
+                        : (AppContext.getInstance().isTouchUi() ?
                                 null : MenuItems.SELECT);
         }
     }

@@ -1,22 +1,22 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import java.util.Vector;
 
 import app.mapview.ItemKey;
-import app.mapview.ItemSpec;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.Styles;
 import base.Alarm;
-import base.Platform;
 import base.TimerListener;
 import dialog.MessageConfig;
-import dialogs.DialogFactory;
-import event.KeyEvent;
-import event.ListItem;
-import event.PointerEvent;
 import net.Task;
-import util.StringUtil;
+import html.TextUtil;
 
 /**
  * Message dialog that can close itself once a set duration has passed since it was shown.
@@ -36,18 +36,18 @@ public class InviteScreen extends Screen implements TimerListener {
     private MessageConfig buildMessage() {
         // The first line becomes the title and the rest become body lines. text must have been set
         // by showMessage first.
-        String[] lines = StringUtil.split(this.text, "\n");
+        String[] lines = TextUtil.split(this.text, "\n");
         Vector items = new Vector();
         items.addElement(ItemKey.createText(lines[0], Styles.TITLE));
         for (int i = 1; i < lines.length; i++) {
             items.addElement(ItemKey.createText(lines[i], Styles.BODY));
         }
-        ItemSpec content = new MenuItemBuilder().contents(items).build();
+        MenuItem content = new MenuItemBuilder().contents(items).build();
         return new MessageConfig(1, null, content);
     }
 
     @Override
-    public int handleKey(final KeyEvent evt) {
+    public int handleKey(final KeyPress evt) {
         if (evt.getAction() == 8) {
             onBack();
         }
@@ -55,17 +55,17 @@ public class InviteScreen extends Screen implements TimerListener {
     }
 
     @Override
-    public int handlePointer(final PointerEvent pevent) {
+    public int handlePointer(final MotionSample pevent) {
         return 3;
     }
 
     @Override
     protected void onShow() {
-        this.view = DialogFactory.getInstance().createMessage(buildMessage(), this);
+        this.view = ComponentFactory.getInstance().createMessage(buildMessage(), this);
         view.setFocusIndex(-1);
         // A duration of zero or less leaves startedAt unchanged and turns off the timed close.
         if (durationMs > 0) {
-            startedAt = Platform.getInstance().getClock().now();
+            startedAt = AppContext.getInstance().getClock().now();
         }
     }
 
@@ -92,7 +92,7 @@ public class InviteScreen extends Screen implements TimerListener {
     }
 
     @Override
-    public ListItem getRightCommand() {
+    public MenuItem2 getRightCommand() {
         return MenuItems.EXIT;
     }
 
@@ -108,7 +108,7 @@ public class InviteScreen extends Screen implements TimerListener {
             controller.showScreen("15");
             break;
         case 11:
-            controller.switchTo(16, (KeyEvent) null);
+            controller.switchTo(16, (KeyPress) null);
             break;
         default:
             break;
@@ -117,7 +117,7 @@ public class InviteScreen extends Screen implements TimerListener {
     }
 
     public void scheduleClose() {
-        final long elapsed = Platform.getInstance().getClock().now() - startedAt;
+        final long elapsed = AppContext.getInstance().getClock().now() - startedAt;
         // Remaining time. For example, a 3000 ms duration shown 1000 ms ago schedules the alarm in
         // 2000 ms. If no time remains it closes at once.
         final long delay = durationMs - elapsed;

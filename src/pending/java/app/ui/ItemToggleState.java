@@ -1,26 +1,26 @@
 package app.ui;
 
-import app.dialog.DialogFactory;
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.entries.Entry;
 import app.entries.EntryRegistry;
-import app.graphics.Icon;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
+import app.text.Image;
 import app.input.StateException;
 import app.mapview.ItemKey;
 import app.mapview.Layout;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.MenuRow;
-import app.mapview.MenuSection;
+import app.mapview.MenuItem;
 import app.mapview.StyleConstants;
-import app.menu.DialogConfig;
+import app.dialog.DialogModel;
 import app.menu.MenuHeader;
-import app.platform.Platform;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
-import app.text.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public class ItemToggleState extends ScreenState {
     private static final char ICON_CHAR = Layout.ICON_CHAR;
-    private DialogConfig pendingEntry;
+    private DialogModel pendingEntry;
     /**
      * 3 keeps the screen, 4 means a pointer event was consumed, and 1 or 2 make isDone() true.
      */
@@ -67,10 +67,10 @@ public class ItemToggleState extends ScreenState {
     private Vector buildToggleItems() {
         Vector items = new Vector();
         Entry[] list = EntryRegistry.instance().getEntries();
-        Icon eye = this.screen.getIcons().getIcon(ItemToggleState.ICON_CHAR);
+        Image eye = this.screen.getIcons().getIcon(ItemToggleState.ICON_CHAR);
         // The hidden icon is scaled to the same width and height as the eye icon, so rows keep one
         // size.
-        Icon blind = Platform.instance().getImages().scale(eye.getWidth(), eye.getHeight());
+        Image blind = AppContext.getInstance().getImages().scale(eye.getWidth(), eye.getHeight());
 
         for (int j = 0; j < list.length; ++j) {
             Entry selection = list[j];
@@ -106,7 +106,7 @@ public class ItemToggleState extends ScreenState {
         return items;
     }
 
-    private DialogConfig buildToggleEntry() {
+    private DialogModel buildToggleEntry() {
         ItemKey[] keys = {
                 ItemKey.createBold(
                         ResourceStrings.getString(472),
@@ -118,16 +118,16 @@ public class ItemToggleState extends ScreenState {
         };
         MenuRow format = MenuRow.create(Layout.resolve(Layout.ROW_STYLE),
                 Layout.getDefaults().getAccent());
-        MenuSection query =
+        MenuItem query =
                 new MenuItemBuilder().setKeys(keys)
                         .setRow(format).build();
         MenuHeader title = new MenuHeader(query, null);
 
-        return new DialogConfig(null, title, this.buildToggleItems(), null);
+        return new DialogModel(null, title, this.buildToggleItems(), null);
     }
 
     @Override
-    public int handleKeyEvent(KeyEvent key) {
+    public int handleKeyEvent(KeyPress key) {
         if (key.getCode() == 8) {
             // Back sets 1, which makes isDone() true.
             this.toggleState = 1;
@@ -140,11 +140,11 @@ public class ItemToggleState extends ScreenState {
     }
 
     @Override
-    public int handlePointerEvent(PointerEvent pointer) {
+    public int handlePointerEvent(MotionSample pointer) {
         switch (this.dialog.handlePointer(pointer)) {
             case -3:
                 // A pointer result of -3 is replayed as key code 7.
-                this.toggleState = this.handleKeyEvent(KeyEvent.of(7));
+                this.toggleState = this.handleKeyEvent(KeyPress.of(7));
                 break;
             case -2:
                 this.toggleState = 3;
@@ -163,7 +163,7 @@ public class ItemToggleState extends ScreenState {
         this.toggleState = 3;
         this.pendingEntry = this.buildToggleEntry();
         this.dialog =
-                DialogFactory.instance().create(this.pendingEntry, this);
+                ComponentFactory.instance().create(this.pendingEntry, this);
 
         this.dialog.onItemSelected(-1);
     }
@@ -184,7 +184,7 @@ public class ItemToggleState extends ScreenState {
                     registry.enable(entry);
                     // Rebuilt after the registry change so the row's icon and action flip.
                     this.refreshToggles();
-                    this.settingsStore.showMessage(StringUtil.format(
+                    this.settingsStore.showMessage(TextUtil.format(
                             ResourceStrings.getString(473),
                             entry.getLabel()));
 
@@ -193,7 +193,7 @@ public class ItemToggleState extends ScreenState {
                 case 1101:
                     registry.disable(entry);
                     this.refreshToggles();
-                    this.settingsStore.showMessage(StringUtil.format(
+                    this.settingsStore.showMessage(TextUtil.format(
                             ResourceStrings.getString(474),
                             entry.getLabel()));
                     result = true;
@@ -208,13 +208,13 @@ public class ItemToggleState extends ScreenState {
     }
 
     @Override
-    public ListItem getTheme() {
+    public MenuItem2 getTheme() {
         return MenuItems.menuEntry02;
     }
 
     @Override
-    public ListItem getMenuTheme() {
-        return (Platform.instance().isTouchDevice() ? null : MenuItems.menuEntry03);
+    public MenuItem2 getMenuTheme() {
+        return (AppContext.getInstance().isTouchUi() ? null : MenuItems.menuEntry03);
     }
 
     @Override

@@ -1,22 +1,22 @@
 package app.ui;
 
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import logging.Logger;
 import app.bookmarks.BookmarkEntry;
 import app.bookmarks.BookmarkFolder;
 import app.bookmarks.BookmarkNode;
 import app.bookmarks.BookmarkStore;
 import app.browser.layer.LayerManager;
-import app.dialogs.DialogFactory;
-import app.graphics.Image;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
-import app.layout.DialogConfig;
+import app.text.Image;
+import app.dialog.DialogModel;
 import app.mapview.ItemKey;
 import app.mapview.MapIcons;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.StyleConstants;
-import app.platform.Logger;
 import app.settings.ScreenSettings;
 import app.strings.ConfigProvider;
 import app.strings.DeviceCapabilities;
@@ -24,7 +24,7 @@ import app.strings.Environment;
 import app.strings.ResourceStrings;
 import app.strings.ScreenLifecycle;
 import app.strings.ScreenParent;
-import app.text.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -68,7 +68,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    }
 
    private void showWarning(String title, String body) {
-      messenger.show(title, 9, 3, -1, null, "100", null, 5, StringUtil.format(ResourceStrings.getString(504), body), null, false);
+      messenger.show(title, 9, 3, -1, null, "100", null, 5, TextUtil.format(ResourceStrings.getString(504), body), null, false);
    }
 
    /**
@@ -85,14 +85,14 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
          BookmarkNode node = store.getNode(children[i]);
          if (node.isEntry()) {
             BookmarkEntry entry = node.getEntry();
-            if (!StringUtil.isEmpty(entry.getTitle()) && !entry.isHidden()) {
+            if (!TextUtil.isEmpty(entry.getTitle()) && !entry.isHidden()) {
                Image img = entry.getImage(entry.getType());
                if (img == null) {
-                  img = Images.getInstance().getImage(StringUtil.isEmpty(entry.getAltTitle()) ? DEFAULT_ICON_CHAR : DEFAULT_LAYER_CHAR);
+                  img = Images.getInstance().getImage(TextUtil.isEmpty(entry.getAltTitle()) ? DEFAULT_ICON_CHAR : DEFAULT_LAYER_CHAR);
                }
 
                boolean disabled = !this.messenger.isEnabled(entry.getUrl());
-               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(entry.getTitle(), disabled ? StyleConstants.ITEM : StyleConstants.ITEM_INACTIVE)).setIcon(img).setKind(4).setCommand(disabled ? (StringUtil.isEmpty(entry.getAltTitle()) ? 1005 : 1015) : -1).setIndex(i).build());
+               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(entry.getTitle(), disabled ? StyleConstants.ITEM : StyleConstants.ITEM_INACTIVE)).setIcon(img).setKind(4).setCommand(disabled ? (TextUtil.isEmpty(entry.getAltTitle()) ? 1005 : 1015) : -1).setIndex(i).build());
             }
          } else {
             // Folder icons are looked up in the root model by node id, with the default icon when
@@ -130,7 +130,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
          this.dialog.dismiss();
       }
 
-      this.dialog = DialogFactory.getInstance().create(this.buildMenuModel(), this);
+      this.dialog = ComponentFactory.getInstance().create(this.buildMenuModel(), this);
       this.dialog.show(-1);
    }
 
@@ -148,11 +148,11 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    /**
     * The restart row is added first, so it sits above the layer rows.
     */
-   private DialogConfig buildMenuModel() {
+   private DialogModel buildMenuModel() {
       Vector vector = new Vector();
       this.addRestartItem(vector);
       this.addLayerItems(vector);
-      return new DialogConfig(2, this.currentTitle(), null, vector, null, null);
+      return new DialogModel(2, this.currentTitle(), null, vector, null, null);
    }
 
    @Override
@@ -194,7 +194,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    }
 
    @Override
-   public int handleKeyEvent(KeyEvent key) {
+   public int handleKeyEvent(KeyPress key) {
       // Until initialize has built a dialog, keys are ignored and the current code is returned.
       if (dialog == null) return resultCode;
       if (key.getCode() == 8) {
@@ -210,7 +210,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    }
 
    @Override
-   public int handlePointerEvent(PointerEvent pointer) {
+   public int handlePointerEvent(MotionSample pointer) {
       if (this.dialog != null) {
          this.dialog.handlePointer(pointer);
       }
@@ -243,7 +243,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
       switch (command) {
          case 1005:
             BookmarkEntry entry = (BookmarkEntry) BookmarkStore.getInstance().getEntries().elementAt(index);
-            Logger.event((short) 67, "m", entry.getUrl());
+            Logger.log((short) 67, "m", entry.getUrl());
             this.messenger.open(entry, false);
             this.resultCode = 1;
             return true;
@@ -284,7 +284,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    }
 
    @Override
-   public ListItem getScreenType() {
+   public MenuItem2 getScreenType() {
       return MenuItems.STANDARD_MENU;
    }
 
@@ -293,7 +293,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
       // At the root, back leaves through navigate(15) and finishes. Deeper, it pops one level and
       // stays open.
       if (this.layerStack.size() <= 1) {
-         this.host.navigate(15, (KeyEvent)null);
+         this.host.navigate(15, (KeyPress)null);
          this.resultCode = 1;
       } else {
          this.layerStack.removeElementAt(this.layerStack.size() - 1);

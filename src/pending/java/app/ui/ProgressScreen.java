@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.factory.DialogFactory;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.handlers.ActionException;
-import app.handlers.KeyEvent;
-import app.handlers.ListItem;
-import app.handlers.PointerEvent;
 import app.mapview.MenuItems;
 import app.model.ProgressModel;
 import app.platform.Job;
@@ -25,7 +25,7 @@ public class ProgressScreen extends BaseScreen {
 	}
 
 	@Override
-	public int handleKeyEvent(KeyEvent event) {
+	public int handleKeyEvent(KeyPress event) {
 		if (screenView != null) {
 			screenView.handleKeyEvent(event);
 		}
@@ -35,7 +35,7 @@ public class ProgressScreen extends BaseScreen {
 	}
 
 	@Override
-	public int handlePointerEvent(PointerEvent event) {
+	public int handlePointerEvent(MotionSample event) {
 		if (screenView != null) {
 			screenView.handlePointerEvent(event);
 		}
@@ -46,7 +46,7 @@ public class ProgressScreen extends BaseScreen {
 	protected void initialize() {
 		ProgressModel model = new ProgressModel(4, ResourceStrings.getString(372), messageId);
 		try {
-			screenView = DialogFactory.getInstance().create(model, this, job);
+			screenView = ComponentFactory.getInstance().create(model, this, job);
 		} catch (ActionException e) {
 			// a failed creation leaves the previous view in place
 		}
@@ -92,7 +92,7 @@ public class ProgressScreen extends BaseScreen {
 	}
 
 	@Override
-	public ListItem getLeftCommand() {
+	public MenuItem2 getLeftCommand() {
 		return MenuItems.BACK;
 	}
 

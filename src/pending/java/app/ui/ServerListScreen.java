@@ -1,5 +1,10 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.mapview.ItemKey;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
@@ -7,18 +12,13 @@ import app.mapview.StyleConstants;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
 import app.strings.StatusListener;
-import dialog.DialogConfig;
-import factory.DialogFactory;
-import input.KeyEvent;
-import input.ListItem;
-import input.PointerEvent;
+import app.dialog.DialogModel;
 import input.UpdateException;
-import platform.Platform;
-import requests.RequestQueue;
+import app.net.EventBus;
 import servers.ServerEntry;
 import servers.ServerListListener;
 import servers.ServerListRequest;
-import util.StringUtil;
+import html.TextUtil;
 
 import java.util.Vector;
 
@@ -62,7 +62,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
                         "100",
                         null,
                         0,
-                        StringUtil.format(ResourceStrings.getString(504),
+                        TextUtil.format(ResourceStrings.getString(504),
                                         name), null, false);
     }
 
@@ -80,7 +80,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
 
                 keys.addElement(ItemKey.createBold(servers[index].getName(), StyleConstants.PRIMARY));
 
-                if (!StringUtil.isEmpty(servers[index].getDescription())) {
+                if (!TextUtil.isEmpty(servers[index].getDescription())) {
                     keys.addElement(ItemKey.createBold(
                                     servers[index].getDescription(),
                                     StyleConstants.DETAIL));
@@ -92,10 +92,10 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
         }
     }
 
-    private DialogConfig buildEmptyModel() {
+    private DialogModel buildEmptyModel() {
         String nameObj = ResourceStrings.getString(548);
         Vector model = collectRows();
-        return new DialogConfig(2, nameObj, null, model, null, null);
+        return new DialogModel(2, nameObj, null, model, null, null);
     }
 
     private Vector collectRows() {
@@ -121,13 +121,13 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
     private void refreshView() {
 
         if (dialog == null) {
-            dialog = DialogFactory.getInstance().createDialog(buildEmptyModel(), this);
+            dialog = ComponentFactory.getInstance().createDialog(buildEmptyModel(), this);
             dialog.setSelectedIndex(-1);
         }
         else {
             // Reuses the existing dialog and swaps its rows. If the update fails, the old rows
             // stay on screen.
-            DialogConfig model = (DialogConfig) dialog.getConfig();
+            DialogModel model = (DialogModel) dialog.getConfig();
             try {
                 model.setRows(collectRows());
             }
@@ -163,7 +163,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
     }
 
     @Override
-    public int handleKey(KeyEvent event) {
+    public int handleKey(KeyPress event) {
         if (event.getCode() == 8) {
             onBack();
         }
@@ -177,7 +177,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
     }
 
     @Override
-    public int handlePointer(PointerEvent event) {
+    public int handlePointer(MotionSample event) {
         if (dialog != null) {
             dialog.handlePointer(event);
         }
@@ -187,7 +187,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
 
     @Override
     protected void activate() {
-        Platform plat = Platform.getInstance();
+        AppContext plat = AppContext.getInstance();
         step = 3;
 
         // 15 * 60000L is 900000 ms. A cache older than that, or either list missing, triggers a
@@ -203,7 +203,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
                                 new NavCommand(11), 0L);
             }
 
-            RequestQueue.getInstance().add(loader);
+            EventBus.getInstance().add(loader);
             // The screen is hidden while loading. setData() shows it again once the lists arrive.
             close();
         }
@@ -221,7 +221,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
         loader = null;
         items = servers;
         extraItems = extras;
-        loadTime = Platform.getInstance().getClock().currentTime();
+        loadTime = AppContext.getInstance().getClock().currentTime();
         show();
     }
 
@@ -257,13 +257,13 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
     }
 
     @Override
-    public ListItem getLeftItem() {
+    public MenuItem2 getLeftItem() {
         return MenuItems.menuEntry07;
     }
 
     @Override
     public void onBack() {
-        navigator.sendKey(16, (KeyEvent) null);
+        navigator.sendKey(16, (KeyPress) null);
         step = 1;
     }
 

@@ -1,18 +1,20 @@
 package app.ui;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import app.io.Storage;
 import app.browser.layer.LayerManager;
 import app.browser.layer.PublicUpdatesLayer;
 import app.core.SessionCodec;
-import app.dialogs.DialogFactory;
 import app.handlers.AccountSetting;
 import app.handlers.ChannelBinder;
 import app.handlers.ResponseParser;
 import app.handlers.StatsEvents;
 import app.images.AccountIcon;
 import app.images.ResourceLoader;
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.PointerEvent;
 import app.layout.WizardForm;
 import app.mapview.AccountPicture;
 import app.mapview.ItemKey;
@@ -21,19 +23,17 @@ import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.StyleConstants;
-import app.platform.Platform;
 import app.profiles.Loader;
 import app.profiles.SessionItem;
-import app.proto.Message;
-import app.protocol.MessageType;
+import app.tags.ProtoMessage;
+import app.protocol.MessageTypes;
 import app.session.SessionInfo;
-import app.storage.Storage;
 import app.strings.AccountInfo;
 import app.strings.CompletionListener;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
 import app.strings.SetupTask;
-import app.text.StringUtil;
+import html.TextUtil;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -52,7 +52,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    private SessionInfo sessionId;
    private String[]                    accountIds;
 
-   Message profile;
+   ProtoMessage profile;
 
    String                   lastInput;
    PendingTask              pendingTask;
@@ -71,7 +71,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    private void startWizard() {
       // A loaded profile takes priority over resolving from sessionId. With neither, message 229
       // is shown and nothing is submitted.
-      Message message = this.profile != null ? this.profile : SetupTask.resolveMessage(this.sessionId);
+      ProtoMessage message = this.profile != null ? this.profile : SetupTask.resolveMessage(this.sessionId);
       if (message == null) {
          this.messenger.showMessage(ResourceStrings.getString(229));
       } else {
@@ -101,11 +101,11 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
          text = this.profile.getText(3);
       }
 
-      if (StringUtil.isEmpty(text) && data != null && !StringUtil.isEmpty(data[0])) {
+      if (TextUtil.isEmpty(text) && data != null && !TextUtil.isEmpty(data[0])) {
          text = data[0];
       }
 
-      return ItemKey.create(StringUtil.isEmpty(text) ? ResourceStrings.getString(415) : text, StyleConstants.VALUE);
+      return ItemKey.create(TextUtil.isEmpty(text) ? ResourceStrings.getString(415) : text, StyleConstants.VALUE);
    }
 
    private void fetchStatus() {
@@ -128,7 +128,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
          this.dismissDialog(this.dialog);
       }
 
-      this.dialog = DialogFactory.getInstance().create(this.buildDialog(this.lastInput, this.accountIds), this);
+      this.dialog = ComponentFactory.getInstance().create(this.buildDialog(this.lastInput, this.accountIds), this);
       this.dialog.show(-1);
    }
 
@@ -145,7 +145,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    }
 
    @Override
-   public int handleKeyEvent(KeyEvent key) {
+   public int handleKeyEvent(KeyPress key) {
       if (key.getCode() == 8) {
          this.goBack();
          return this.resultCode;
@@ -156,7 +156,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    }
 
    @Override
-   public int handlePointerEvent(PointerEvent pointer) {
+   public int handlePointerEvent(MotionSample pointer) {
       this.dialog.handlePointer(pointer);
       return this.resultCode;
    }
@@ -175,8 +175,8 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
     * does nothing, and a parse failure returns with the state unchanged.
     */
    public void restoreState(LayerManager layerManager) {
-      Storage storage = Platform.getInstance().getStorage();
-      Message message = new Message(MessageType.WIZARD_STATE);
+      Storage storage = AppContext.getInstance().getStorage();
+      ProtoMessage message = new ProtoMessage(MessageTypes.WIZARD_STATE);
       byte[] data = storage.read("POST_UPDATE_WIZARD_STATE");
       if (data != null) {
          try {
@@ -227,7 +227,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
             updatesLayer.reset();
          }
 
-         this.host.navigate(1, (KeyEvent)null);
+         this.host.navigate(1, (KeyPress)null);
          // As in startWizard, a profile takes priority over sessionId.
          SessionInfo session = this.profile != null ? ResponseParser.parse(this.profile) : this.sessionId;
          this.listener.finishSetup(session, previousInput, account, null);
@@ -267,7 +267,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    }
 
    @Override
-   public ListItem getScreenType() {
+   public MenuItem2 getScreenType() {
       return MenuItems.STANDARD_MENU;
    }
 
@@ -288,8 +288,8 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
     * stored state in place.
     */
    public void saveState() {
-      Storage storage = Platform.getInstance().getStorage();
-      Message message = new Message(MessageType.WIZARD_STATE);
+      Storage storage = AppContext.getInstance().getStorage();
+      ProtoMessage message = new ProtoMessage(MessageTypes.WIZARD_STATE);
       message.setInt(2, SessionCodec.encode(this.sessionId));
       if (this.accountIds != null) {
          for (int i = 0; i < this.accountIds.length; ++i) {

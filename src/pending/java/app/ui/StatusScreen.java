@@ -1,5 +1,9 @@
 package app.ui;
 
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.mapview.ItemKey;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
@@ -7,12 +11,8 @@ import app.mapview.StyleConstants;
 import app.strings.DeviceCapabilities;
 import app.strings.ResourceStrings;
 import dialog.ButtonBar;
-import dialog.DialogConfig;
+import app.dialog.DialogModel;
 import dialog.TextBlock;
-import factory.DialogFactory;
-import input.KeyEvent;
-import input.ListItem;
-import input.PointerEvent;
 
 public class StatusScreen extends BaseScreen
 {
@@ -25,7 +25,7 @@ public class StatusScreen extends BaseScreen
     }
 
     @Override
-    public int handleKey(KeyEvent event)
+    public int handleKey(KeyPress event)
     {
         // Only key code 8 is handled: it closes the screen and returns 1. Every other key returns
         // 4 without reaching the dialog.
@@ -39,12 +39,12 @@ public class StatusScreen extends BaseScreen
 
     @Override
     protected void activate() {
-        dialog = DialogFactory.getInstance().createDialog(buildStatusModel(), this);
+        dialog = ComponentFactory.getInstance().createDialog(buildStatusModel(), this);
         dialog.setSelectedIndex(-1);
     }
 
     @Override
-    public int handlePointer(PointerEvent event) {
+    public int handlePointer(MotionSample event) {
         // Pointer input is ignored, so choices come only through the command buttons.
         return 4;
     }
@@ -73,12 +73,12 @@ public class StatusScreen extends BaseScreen
     }
 
     @Override
-    public ListItem getLeftItem() {
+    public MenuItem2 getLeftItem() {
         return MenuItems.menuEntry11;
     }
 
     @Override
-    public ListItem getRightItem() {
+    public MenuItem2 getRightItem() {
         return MenuItems.menuEntry10;
     }
 
@@ -86,7 +86,7 @@ public class StatusScreen extends BaseScreen
         return connected;
     }
 
-    protected DialogConfig buildStatusModel()
+    protected DialogModel buildStatusModel()
     {
         MenuItemBuilder cancelLayout = new MenuItemBuilder();
         cancelLayout.setLabel(ItemKey.create(ResourceStrings.getString(137), StyleConstants.BUTTON)).setCommand(502);
@@ -98,7 +98,7 @@ public class StatusScreen extends BaseScreen
         TextBlock scroller = TextBlock.create(DeviceCapabilities.getTextFont(), null,
                        ResourceStrings.getString(906), ResourceStrings.getString(556), 1, true);
 
-        return new DialogConfig(2, ResourceStrings.getString(804), null, null, null, scroller, buttons, null, null);
+        return new DialogModel(2, ResourceStrings.getString(804), null, null, null, scroller, buttons, null, null);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.input.KeyEvent;
-import app.input.ListItem;
-import app.input.SelectionListener;
+import app.core.AppContext;
+import app.input.ItemListener;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import logging.Logger;
 import app.input.TextInput;
 import app.mapview.Layout;
 import app.mapview.MenuItems;
 import app.mapview.WidgetFactory;
-import app.platform.Logger;
-import app.platform.Platform;
 import app.quota.Quota;
 import app.strings.HistoryItem;
 import app.strings.InputSettings;
@@ -22,7 +22,7 @@ import ui.widget.ListWidget;
  * Lists history entries and collects text input.
  */
 public class TextInputState extends BaseDialogState implements
-        SelectionListener {
+        ItemListener {
     private int inputMode;
     private String errorText;
     private int resultCode;
@@ -34,7 +34,7 @@ public class TextInputState extends BaseDialogState implements
     private InputSettings settings = InputSettings.instance();
     private Quota history = this.settings.quota();
     private TextInput in =
-            Platform.instance().getInputs()
+            AppContext.getInstance().getInputs()
                     .create(this,
                             ResourceStrings.getString(867),
                             MenuItems
@@ -69,7 +69,7 @@ public class TextInputState extends BaseDialogState implements
     }
 
     @Override
-    public int handleKeyEvent(KeyEvent key) {
+    public int handleKeyEvent(KeyPress key) {
         int result;
         if (key.getCode() == 8) {
             result = 2;
@@ -165,7 +165,7 @@ public class TextInputState extends BaseDialogState implements
     }
 
     @Override
-    public void onSelect(ListItem item, Object trigger) {
+    public void onSelect(MenuItem2 item, Object trigger) {
         if (item.equals(MenuItems.menuEntry09)) {
             String text = this.in.getText().trim();
 
@@ -226,7 +226,7 @@ public class TextInputState extends BaseDialogState implements
     }
 
     @Override
-    public ListItem getMenuTheme() {
+    public MenuItem2 getMenuTheme() {
         return ((this.history.size() == 0) ? null : super.getMenuTheme());
     }
 
@@ -260,7 +260,7 @@ public class TextInputState extends BaseDialogState implements
 
                 WidgetFactory.addLabel(this.listView, "", this.boldText);
 
-                if (Platform.instance().isTouchDevice()) {
+                if (AppContext.getInstance().isTouchUi()) {
                     WidgetFactory.addLabel(this.listView,
                             ResourceStrings.getString(196),
                             this.boldText);

@@ -1,11 +1,11 @@
 package app.ui;
 
-import app.factory.DialogFactory;
+import app.core.AppContext;
+import app.factory.ComponentFactory;
 import app.features.DialogHost;
 import app.features.Highlighter;
 import app.features.Printer;
 import app.features.VoiceInput;
-import app.platform.Platform;
 import app.strings.DeviceCapabilities;
 import app.strings.FolderSource;
 import app.strings.Registry;
@@ -75,7 +75,7 @@ public class ViewFactory {
 		// is off, even if an instance is already cached.
 		if (DeviceCapabilities.getInstance().supportsAdvanced()) {
 			if (cacheStore == null) {
-				cacheStore = new VoiceInput(context, context.getDisplay(), Platform.getInstance().getDialog());
+				cacheStore = new VoiceInput(context, context.getDisplay(), AppContext.getInstance().getDialog());
 			}
 			result = cacheStore;
 		} else {
@@ -206,7 +206,7 @@ public class ViewFactory {
 		if (downloadQueue2 == null) {
 			// The job's task, preferences and resources are read from the context once, on first
 			// call. Later calls reuse the captured instance.
-			downloadQueue2 = new DiagnosticsScreen(context, context.getJob().getTask(), Platform.getInstance().getPreferences(), context.getResources(), context.getDisplay());
+			downloadQueue2 = new DiagnosticsScreen(context, context.getJob().getTask(), AppContext.getInstance().getStorage(), context.getResources(), context.getDisplay());
 		}
 		return downloadQueue2;
 	}
@@ -411,7 +411,7 @@ public class ViewFactory {
 		if (readerView == null) {
 			// Built through DialogFactory rather than a constructor; the whole context state is
 			// passed at creation time.
-			readerView = DialogFactory.getInstance().create(context, context.getDisplay(), context.getResources(), context.getInput(), context.getJob(), context.getController(), context.getConfig());
+			readerView = ComponentFactory.getInstance().create(context, context.getDisplay(), context.getResources(), context.getInput(), context.getJob(), context.getController(), context.getConfig());
 		}
 		return readerView;
 	}

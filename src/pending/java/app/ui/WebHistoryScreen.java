@@ -1,15 +1,15 @@
 package app.ui;
 
-import app.dialogs.DialogFactory;
-import app.input.KeyEvent;
-import app.input.PointerEvent;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import logging.Logger;
 import app.layout.Alert;
 import app.layout.AlertView;
-import app.layout.DialogConfig;
+import app.dialog.DialogModel;
 import app.mapview.ItemKey;
 import app.mapview.MenuItemBuilder;
 import app.mapview.StyleConstants;
-import app.platform.Logger;
 import app.strings.DeviceCapabilities;
 import app.strings.Environment;
 import app.strings.ResourceStrings;
@@ -34,11 +34,11 @@ public class WebHistoryScreen extends BaseScreen {
    private void showAlert(String text) {
       Alert info = Alert.create(text, null, ResourceStrings.getString(906), ResourceStrings.getString(559), 1, false);
       AlertView view = new AlertView(null, 0, info, null);
-      DialogFactory.getInstance().createAlert(view).show(-1);
+      ComponentFactory.getInstance().createAlert(view).show(-1);
       this.screenState = 1;
    }
 
-   private DialogConfig buildMenu() {
+   private DialogModel buildMenu() {
       Vector vector = new Vector();
       vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(804), StyleConstants.LINK)).setCommand(120).build()));
       vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(612), StyleConstants.LINK)).setCommand(121).build()));
@@ -48,11 +48,11 @@ public class WebHistoryScreen extends BaseScreen {
          vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(917), StyleConstants.LINK)).setCommand(123).build()));
       }
 
-      return new DialogConfig(2, ResourceStrings.getString(602), null, vector, null, null);
+      return new DialogModel(2, ResourceStrings.getString(602), null, vector, null, null);
    }
 
    @Override
-   public int handleKeyEvent(KeyEvent key) {
+   public int handleKeyEvent(KeyPress key) {
       if (key.getCode() == 8) {
          this.screenState = 1;
          return this.screenState;
@@ -64,12 +64,12 @@ public class WebHistoryScreen extends BaseScreen {
    }
 
    @Override
-   public int handlePointerEvent(PointerEvent pointer) {
+   public int handlePointerEvent(MotionSample pointer) {
       // Pointer result -3 is passed to handleKeyEvent as a synthetic key event. -2 stays open with
       // 3, and other results return 4.
       switch (this.dialog.handlePointer(pointer)) {
          case -3:
-            this.screenState = this.handleKeyEvent(KeyEvent.create(7));
+            this.screenState = this.handleKeyEvent(KeyPress.create(7));
             return this.screenState;
          case -2:
             this.screenState = 3;
@@ -83,7 +83,7 @@ public class WebHistoryScreen extends BaseScreen {
    @Override
    protected void initialize() {
       this.screenState = 3;
-      this.dialog = DialogFactory.getInstance().create(this.buildMenu(), this);
+      this.dialog = ComponentFactory.getInstance().create(this.buildMenu(), this);
       this.dialog.show(-1);
    }
 
@@ -109,7 +109,7 @@ public class WebHistoryScreen extends BaseScreen {
                }
                this.host.getWebHistory().add(DeviceCapabilities.getHistoryUrl());
             } catch (IOException e) {
-               Logger.error("webHistoryUrl", e);
+               Logger.log("webHistoryUrl", e);
             }
 
             return true;

@@ -1,9 +1,10 @@
 package app.ui;
 
-import app.factory.DialogFactory;
-import app.handlers.KeyEvent;
-import app.handlers.ListItem;
-import app.handlers.PointerEvent;
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
 import app.mapview.Icons;
 import app.mapview.ItemKey;
 import app.mapview.Label;
@@ -11,9 +12,8 @@ import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
 import app.mapview.StyleConstants;
-import app.model.DialogConfig;
+import app.dialog.DialogModel;
 import app.model.MenuFooter;
-import app.platform.Platform;
 import app.storage.Store;
 import app.strings.DeviceCapabilities;
 import app.strings.ResourceStrings;
@@ -47,7 +47,7 @@ public class WhatsNewScreen extends BaseScreen {
 	}
 
 	static void saveVersion(int version) {
-		Store store = Platform.getInstance().getStorage();
+		Store store = AppContext.getInstance().getStorage();
 		// Stored as one signed byte. Values above 127 wrap when read back; for example, 200 reads
 		// as -56.
 		store.put("whatsnew", new byte[] { (byte) version });
@@ -59,7 +59,7 @@ public class WhatsNewScreen extends BaseScreen {
 	}
 
 	static int loadVersion() {
-		byte[] stored = Platform.getInstance().getStorage().get("whatsnew");
+		byte[] stored = AppContext.getInstance().getStorage().get("whatsnew");
 		return stored == null || stored.length == 0 ? 0 : (int) stored[0];
 	}
 
@@ -88,7 +88,7 @@ public class WhatsNewScreen extends BaseScreen {
 	}
 
 	@Override
-	public int handleKeyEvent(KeyEvent event) {
+	public int handleKeyEvent(KeyPress event) {
 		int refresh;
 		// Back finishes the screen; every other key goes to the view.
 		if (event.getCode() == 8) {
@@ -102,14 +102,14 @@ public class WhatsNewScreen extends BaseScreen {
 	}
 
 	@Override
-	public int handlePointerEvent(PointerEvent event) {
+	public int handlePointerEvent(MotionSample event) {
 		return 4;
 	}
 
 	@Override
 	protected void initialize() {
 		if (screenView == null) {
-			screenView = DialogFactory.getInstance().create(buildWhatsNewScreen(), this);
+			screenView = ComponentFactory.getInstance().create(buildWhatsNewScreen(), this);
 		}
 		screenView.setFocusIndex(-1);
 	}
@@ -138,12 +138,12 @@ public class WhatsNewScreen extends BaseScreen {
 	}
 
 	@Override
-	public ListItem getLeftCommand() {
+	public MenuItem2 getLeftCommand() {
 		return MenuItems.CLOSE;
 	}
 
 	@Override
-	public ListItem getRightCommand() {
+	public MenuItem2 getRightCommand() {
 		return null;
 	}
 
@@ -152,7 +152,7 @@ public class WhatsNewScreen extends BaseScreen {
 		return dismissed;
 	}
 
-	protected DialogConfig buildWhatsNewScreen() {
+	protected DialogModel buildWhatsNewScreen() {
 		Vector items = new Vector();
 		// Resetting here makes item frames start at 0: three items get frames 0, 1 and 2 with
 		// preview support, and two items get 0 and 1 without it.
@@ -170,7 +170,7 @@ public class WhatsNewScreen extends BaseScreen {
 			.key(ItemKey.create(ResourceStrings.getString(583), StyleConstants.BUTTON_TEXT))
 			.command(501)
 			.build(), null, null, null);
-		DialogConfig model = new DialogConfig(3, ResourceStrings.getString(927), null, items, footer, null);
+		DialogModel model = new DialogModel(3, ResourceStrings.getString(927), null, items, footer, null);
 		model.style = 1;
 		return model;
 	}

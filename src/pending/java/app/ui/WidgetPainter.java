@@ -3,7 +3,7 @@ package app.ui;
 import app.text.Canvas2;
 import app.text.Font;
 import app.text.TextLayout;
-import app.util.LongList;
+import app.common.LongList;
 
 /**
  * Static drawing and text helpers. The colour tables are 0xRRGGBB values with no alpha byte.

@@ -1,10 +1,10 @@
 package app.ui2;
 
-import Strings.AppContext;
-import Strings.Logger;
-import Strings.PersistentStore;
+import app.core.AppContext;
+import app.core.PersistentStore;
+import logging.Logger;
 import Strings.Renderable;
-import app.bus.EventBus;
+import app.net.EventBus;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -292,7 +292,7 @@ public class BrowserScreen extends BaseNavState implements Renderable, PageListe
         try {
           controller.getWebLauncher().open(url);
         } catch (IOException e) {
-          Logger.logError("loadAgencyUrl", e);
+          Logger.log("loadAgencyUrl", e);
         }
       }
     } else {

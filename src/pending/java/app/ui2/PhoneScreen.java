@@ -1,6 +1,6 @@
 package app.ui2;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.input.Command;
 import app.input.ItemFactory;
 import app.input.ItemListener;

@@ -1,10 +1,10 @@
 package app.ui2;
 
+import app.dialog.MessageModel;
 import app.factory.ComponentFactory;
 import app.input.MenuItem2;
 import app.input.KeyPress;
 import app.input.MotionSample;
-import app.messages.MessageModel;
 import app.model.StringTable;
 import app.ui3.BaseNavState;
 import app.ui3.MainController;

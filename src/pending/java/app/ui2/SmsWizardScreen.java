@@ -1,7 +1,7 @@
 package app.ui2;
 
-import Strings.AppContext;
-import Strings.Logger;
+import app.core.AppContext;
+import logging.Logger;
 import app.input.Command;
 import app.input.ItemFactory;
 import app.input.ItemListener;
@@ -125,7 +125,7 @@ public class SmsWizardScreen extends BaseNavState implements ItemListener {
           // Sending runs on its own thread; state 1 marks the wizard as done.
           WizardThread sender = new WizardThread(this, "SmsWizard");
           sender.start();
-          Logger.logCode((short) 7);
+          Logger.log((short) 7);
           state = 1;
           return state;
         }

@@ -1,8 +1,9 @@
 package app.ui3;
 
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.browser2.DetailView;
-import app.core.AppConfig;
-import app.core.Logger;
+import app.core.AppContext;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -17,7 +18,6 @@ import app.ui4.StyledStringUtil;
 import app.ui4.TextSpan;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import app.view.DialogModel;
 import html.TextUtil;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class AgencyScreen extends BaseNavState {
             WebLauncher.getInstance().openUrl(url);
         } catch (IOException e) {
             // A failure to open the link is only logged, and the screen stays open.
-            Logger.error("loadAgencyUrl", e);
+            Logger.log("loadAgencyUrl", e);
         }
 
     }
@@ -130,7 +130,7 @@ public class AgencyScreen extends BaseNavState {
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return AppConfig.getInstance().isMenuHidden() ? null : SettingsKeys.menu;
+        return AppContext.getInstance().isMenuHidden() ? null : SettingsKeys.menu;
     }
 
     protected DialogModel buildAgencyList() {
@@ -165,7 +165,7 @@ public class AgencyScreen extends BaseNavState {
                 // The link row appears only when an address exists. It shows the display form and
                 // opens the raw address through command 5.
                 if (!TextUtil.isEmpty(endpoint.getAddress())) {
-                    NamedKey address = NamedKey.create(TextUtil.toDisplayUrl(endpoint.getAddress()), TypeTag.body);
+                    NamedKey address = NamedKey.create(TextUtil.shortUrl(endpoint.getAddress()), TypeTag.body);
                     ComponentBuilder addressBuilder = (new ComponentBuilder()).text(address).command(5).index(segmentIndex).style(11);
                     addressBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.linkGlyph), AppContext.getSymbolFont()));
                     items.addElement(addressBuilder.build());

@@ -1,7 +1,9 @@
 package app.ui3;
 
+import app.core.AppContext;
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.browser2.PlaceActionLayer;
-import dialog.DialogModel;
 import app.factory.ComponentFactory;
 import html.TextUtil;
 import app.input.KeyPress;
@@ -112,7 +114,7 @@ public class AlertRouteState extends BaseNavState {
                             throw new IOException();
                         controller.getLauncher().launch(url);
                     } catch (IOException ex) {
-                        Strings.Logger.warn("loadAlertUrl", ex);
+                        Logger.warn("loadAlertUrl", ex);
                     }
                     // Returns true once a launch was tried, even if it failed and was only logged.
                     // Returns false when there is no URL.
@@ -133,7 +135,7 @@ public class AlertRouteState extends BaseNavState {
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return Strings.AppContext.getInstance().isKoreanLocale() ? null : SettingsKeys.setting03;
+        return AppContext.getInstance().isKoreanLocale() ? null : SettingsKeys.setting03;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui3;
 
+import app.dialog.MenuDialog;
 import java.util.Vector;
 
 import app.core.AppContext;
@@ -7,7 +8,6 @@ import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
 import callbacks.MapCallbacks;
-import app.screen.MenuDialog;
 import app.screen.TimedScreen;
 import app.ui.Widget;
 import app.ui4.CanvasBounds;

@@ -1,12 +1,12 @@
 package app.ui3;
 
+import logging.Logger;
 import app.catalog.CategoryCatalog;
 import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
-import app.core.Logger;
 import app.dialog.DialogModel;
 import app.dialog.TopBar;
-import app.graphics.GlyphSet;
+import app.graphics.IconSet;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.model.Navigator;
@@ -16,7 +16,7 @@ import app.ui4.ComponentSpec;
 import app.ui4.Glyphs;
 import app.ui4.IconCache;
 import app.ui4.NamedKey;
-import app.ui4.RowBuilder;
+import app.ui4.ComponentBuilder;
 import app.ui4.TypeTag;
 import app.factory.ComponentFactory;
 
@@ -34,7 +34,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
     private final Vector pathStack = new Vector();
     private int state = 3;
     private final Navigator host4;
-    private GlyphSet bookmarkStore;
+    private IconSet bookmarkStore;
     CategoryCatalog bookmarks;
     private IconCache bookmarkModel;
 
@@ -55,7 +55,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
         CategoryGroup group = this.bookmarks.getGroup(this.currentFolder());
         // An unknown folder shows a single EMPTY row with no action.
         if (group == null) {
-            rows.addElement((new RowBuilder()).withKey(NamedKey.create(StringTable.getString(567), TypeTag.EMPTY)).build());
+            rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(567), TypeTag.EMPTY)).build());
         } else {
             String[] keys = group.getItems();
 
@@ -64,7 +64,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                 // Separators become style-2 rows. They still use up index i, so action indexes
                 // match getItems().
                 if (item.isSeparator()) {
-                    rows.addElement((new RowBuilder()).withStyle(2).build());
+                    rows.addElement((new ComponentBuilder()).withStyle(2).build());
                 } else {
                     int categoryId = item.getCategoryId();
                     boolean leaf = this.bookmarks.isLeaf(keys[i]);
@@ -72,7 +72,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                     String title = TextUtil.isEmpty(item.getKey()) ? item.getName() : item.getKey();
                     // Category id -1 means no icon. Folders get a trailing icon and action 753,
                     // and leaves get action 754.
-                    rows.addElement((new RowBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getIcon(this.bookmarkModel.lookup((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getIcon(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
+                    rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getIcon(this.bookmarkModel.lookup((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
                 }
             }
         }
@@ -81,7 +81,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
     }
 
     private TopBar buildTopBar() {
-        ComponentSpec button = (new RowBuilder()).withKey(NamedKey.create(StringTable.getString(674), TypeTag.LINK)).withAction(602).build();
+        ComponentSpec button = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(674), TypeTag.LINK)).withAction(602).build();
         return new TopBar(button, null, null, null);
     }
 

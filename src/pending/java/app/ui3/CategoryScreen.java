@@ -1,10 +1,11 @@
 package app.ui3;
 
+import app.dialog.ListScreenModel;
+import logging.Logger;
 import app.catalog.CategoryCatalog;
 import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
-import app.core.AppConfig;
-import app.core.Logger;
+import app.core.AppContext;
 import app.factory.ComponentFactory;
 import app.input.Command;
 import app.input.ItemFactory;
@@ -21,7 +22,6 @@ import app.ui4.NamedKey;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import app.view.ListScreenModel;
 import html.TextUtil;
 
 import java.util.Vector;
@@ -217,7 +217,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             // On OK an empty cleaned name deletes the renamed entry. Otherwise the new name is
             // added first and the old one removed only if it differs, so renaming to the same name
             // keeps the entry.
-            String name = TextUtil.clean(this.command.getText(), true, true, false);
+            String name = TextUtil.normalize(this.command.getText(), true, true, false);
             if (name.length() == 0) {
                 memory.removeByName(this.itemName);
                 this.showCurrentScreen();
@@ -240,7 +240,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     }
 
     protected void showMessage(String label) {
-        this.itemFactory = AppConfig.getInstance().getItemFactory();
+        this.itemFactory = AppContext.getInstance().getItemFactory();
         String prompt = TextUtil.format(StringTable.getString(677), StringTable.getString(675));
         this.command = this.itemFactory.createItem(this, prompt, SettingsKeys.ok, SettingsKeys.cancel);
         this.command.setDelay(200);
@@ -392,7 +392,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return AppConfig.getInstance().isMenuHidden() ? null : SettingsKeys.menu;
+        return AppContext.getInstance().isMenuHidden() ? null : SettingsKeys.menu;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ui3;
 
+import logging.Logger;
 import app.core.DeviceInfo;
-import app.core.Logger;
 import app.dialog.DialogModel;
 import app.dialog.MenuRow;
 import experiment.ExperimentRegistry;
@@ -22,7 +22,7 @@ import callbacks.MapCallbacks;
 import html.TextUtil;
 import app.ui4.ComponentSpec;
 import app.ui4.NamedKey;
-import app.ui4.RowBuilder;
+import app.ui4.ComponentBuilder;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
 import app.util.NumFormat;
@@ -50,7 +50,7 @@ public class DiagnosticsScreen extends BaseNavState {
     }
 
     private ComponentSpec diagnosticRow(String text) {
-        return (new RowBuilder()).withKey(NamedKey.create(text, TypeTag.PLAIN)).build();
+        return (new ComponentBuilder()).withKey(NamedKey.create(text, TypeTag.PLAIN)).build();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DiagnosticsScreen extends BaseNavState {
     protected DialogModel buildModel() {
         Vector rows = new Vector();
         EventBus eventBus = EventBus.getInstance();
-        String versionLine = TextUtil.formatArgs(StringTable.getString(890), new String[]{this.clientName, "3413", DeviceInfo.getVersion()});
+        String versionLine = TextUtil.format(StringTable.getString(890), new String[]{this.clientName, "3413", DeviceInfo.getVersion()});
         rows.addElement(this.diagnosticRow(versionLine));
         String userLine = TextUtil.format(StringTable.getString(596), this.userId);
         rows.addElement(this.diagnosticRow(userLine));
@@ -126,7 +126,7 @@ public class DiagnosticsScreen extends BaseNavState {
         rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(814), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesOut() + eventBus.getBytesOut())))));
         int freeMemory = NumFormat.toKilobytes(NumFormat.getFreeMemory());
         int totalMemory = NumFormat.toKilobytes(NumFormat.getTotalMemory());
-        rows.addElement(this.diagnosticRow(TextUtil.formatArgs(StringTable.getString(213), String.valueOf(freeMemory), String.valueOf(totalMemory))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(213), String.valueOf(freeMemory), String.valueOf(totalMemory))));
         rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(613), String.valueOf(NumFormat.toKilobytes(this.stats.getTileBytes())))));
         int hits = cacheStats.getHits();
         int misses = cacheStats.getMisses();
@@ -157,7 +157,7 @@ public class DiagnosticsScreen extends BaseNavState {
         }
 
         // Density is shown as 240 for high density and 160 otherwise.
-        rows.addElement(this.diagnosticRow(TextUtil.formatArgs(StringTable.getString(163), String.valueOf(DeviceInfo.getInstance().getScreenSize()), AppContext.isHighDensity() ? "240" : "160", String.valueOf(Tiles.getTileSize()))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(163), String.valueOf(DeviceInfo.getInstance().getScreenSize()), AppContext.isHighDensity() ? "240" : "160", String.valueOf(Tiles.getTileSize()))));
         if (NavSettings.getInstance().showNetworkStatus()) {
             String networkLine = "Network: OK";
             // When the event bus has a last error, its message and class replace the OK text.
@@ -172,7 +172,7 @@ public class DiagnosticsScreen extends BaseNavState {
         // Free and total memory are also logged, under the tags fm and tm.
         Logger.log((short)22, "fm", "" + freeMemory);
         Logger.log((short)22, "tm", "" + totalMemory);
-        MenuRow footer = new MenuRow((new RowBuilder()).withKey(NamedKey.create(BuildInfo.COPYRIGHT_FULL, TypeTag.PLAIN)).build(), null);
+        MenuRow footer = new MenuRow((new ComponentBuilder()).withKey(NamedKey.create(BuildInfo.COPYRIGHT_FULL, TypeTag.PLAIN)).build(), null);
         return new DialogModel(StringTable.getString(715), footer, rows, null);
     }
 }

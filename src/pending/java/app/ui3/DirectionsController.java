@@ -1,10 +1,13 @@
 package app.ui3;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.browser2.DetailView;
 import debug.Assert;
 import app.descriptors.DescriptorRegistry;
 import dialog.DialogLayout;
-import dialog.DialogModel;
 import dialog.DialogSpec;
 import app.factory.ComponentFactory;
 import html.TextUtil;
@@ -16,7 +19,7 @@ import model.AppState;
 import app.model.DirectionsOptions;
 import app.model.DirectionsRoute;
 import app.model.FileEntry;
-import model.MapHost;
+import app.strings.ConfigProvider;
 import app.model.ProtoWrapper;
 import app.model.RouteDirections;
 import app.model.StringTable;
@@ -53,14 +56,14 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     private int mode;
     private final int nextKey;
     private final int prevKey;
-    private final MapHost navigationHost;
+    private final ConfigProvider navigationHost;
     private int firstSavedIndex;
     private int secondSavedIndex;
     private Strings.Token cleanupTask;
-    private static Strings.AppContext settings = Strings.AppContext.getInstance();
+    private static AppContext settings = AppContext.getInstance();
     private static String lastMessage = "";
 
-    public DirectionsController(MainController controller, MapHost mapHost) {
+    public DirectionsController(MainController controller, ConfigProvider mapHost) {
         super(controller, null);
         navigationHost = mapHost;
         // Key codes come from settings, with 54 and 52 as defaults when unset.
@@ -312,7 +315,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     }
 
     private void logEvent(String event) {
-        Strings.Logger.log((short) 56, "ir", event);
+        Logger.log((short) 56, "ir", event);
     }
 
     private int setMode(int mode) {
@@ -320,13 +323,13 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     }
 
     private void logChange(String field, String context, String action) {
-        Strings.Logger.log((short) 4, "o", Strings.Logger.join(new String[] {
+        Logger.log((short) 4, "o", Logger.format(new String[] {
                 "a=" + field, "o=" + context, "v=" + action
         }));
     }
 
     private void logStatus(String action) {
-        Strings.Logger.log((short) 4, "sa", action);
+        Logger.log((short) 4, "sa", action);
     }
 
     public static String formatDuration(TripTime tt) {
@@ -345,7 +348,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                     format = StringTable.getString(474);
                     break;
             }
-            return TextUtil.formatWith(format, formatTime(tt, tt.getType() == 2));
+            return TextUtil.format(format, formatTime(tt, tt.getType() == 2));
         }
     }
 
@@ -360,7 +363,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
             return TimeFormat.formatMonthDay(cal);
         else
             return !sameDay
-                    ? TextUtil.formatWith(StringTable.getString(808), TimeFormat.formatTime(cal), TimeFormat.formatMonthDay(cal))
+                    ? TextUtil.format(StringTable.getString(808), TimeFormat.formatTime(cal), TimeFormat.formatMonthDay(cal))
                     : TimeFormat.formatTime(cal);
     }
 
@@ -662,7 +665,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
             case 2:
                 return SettingsKeys.setting04;
             default:
-                return Strings.AppContext.getInstance().isKoreanLocale() ? null : SettingsKeys.setting03;
+                return AppContext.getInstance().isKoreanLocale() ? null : SettingsKeys.setting03;
         }
     }
 
@@ -691,11 +694,11 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                 DataOutputStream dos = new DataOutputStream(rawLoad);
                 currentRoute.writeTo(dos);
                 byte[] data = rawLoad.toByteArray();
-                storage.writeBytes(data, "PROTO_SAVED_DIRECTIONS_DB");
+                storage.put(data, "PROTO_SAVED_DIRECTIONS_DB");
             } catch (IOException ioe) {
                 // the route is simply not saved
             } catch (OutOfMemoryError ex) {
-                Strings.Logger.warn("UI-DL save", ex);
+                Logger.warn("UI-DL save", ex);
             }
         } else {
             clearSavedDirections();
@@ -713,11 +716,11 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     public static RouteDirections loadSavedRoute(GlyphCache iconLibrary) {
         Storage storage = settings.storage();
         // Legacy keys are cleared only when AppState asks for it.
-        if (AppState.getInstance().shouldClearLegacyData()) {
+        if (AppState.getInstance().isUpgraded()) {
             storage.put("SAVED_DIRECTIONS", null);
-            storage.remove("SAVED_DIRECTIONS_DB");
+            storage.delete("SAVED_DIRECTIONS_DB");
         }
-        DataInput savedDirectionsLoad = Strings.PersistentStore.read(storage, "PROTO_SAVED_DIRECTIONS_DB");
+        DataInput savedDirectionsLoad = PersistentStore.read(storage, "PROTO_SAVED_DIRECTIONS_DB");
         RouteDirections savedDirections;
         if (savedDirectionsLoad == null)
             savedDirections = null;
@@ -728,7 +731,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                     savedDirections.markComplete();
             }
             catch (IOException ex) {
-                Strings.Logger.error("UI-TDW", ex);
+                Logger.log("UI-TDW", ex);
                 savedDirections = null;
             }
         }
@@ -788,7 +791,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
             try {
                 if (false)
                     throw new IOException();
-                routeSelector.iconUnit(Strings.AppContext.getInstance().getImageLoader().loadIcon("ic_maps_clock"));
+                routeSelector.iconUnit(AppContext.getInstance().getImageFactory().loadIcon("ic_maps_clock"));
             } catch (IOException ioe) {
                 // the entry is shown without an icon
             }

@@ -1,8 +1,9 @@
 package app.ui3;
 
+import app.dialog.OptionsDialog;
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
-import app.events.EventBus;
+import app.net.EventBus;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -20,7 +21,6 @@ import app.model.RouteDirections;
 import app.model.StringTable;
 import app.model.Waypoint;
 import app.model.WalkSegment;
-import app.screen.OptionsDialog;
 import app.screen.OptionsSwitcher;
 import app.settings.LocationManager2;
 import app.tags.ProtoMessage;

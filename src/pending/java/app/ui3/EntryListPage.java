@@ -1,10 +1,10 @@
 package app.ui3;
 
+import app.dialog.DialogModel;
 import app.input.Command;
 import app.input.ItemException;
 import app.input.KeyPress;
 import app.input.MotionSample;
-import app.menu.DialogModel;
 import app.model.LifecycleListener;
 import app.model.NavSettings;
 import app.model.Navigator;

@@ -1,7 +1,8 @@
 package app.ui3;
 
+import app.dialog.DialogModel;
 import app.core.AppContext;
-import app.events.EventBus;
+import app.net.EventBus;
 import app.input.Command;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -9,7 +10,6 @@ import app.input.MotionSample;
 import app.mapdata.MapLayer;
 import app.mapdata.MapLoader;
 import app.maps.MapLoaderListener;
-import app.menu.DialogModel;
 import app.model.LifecycleListener;
 import app.model.Navigator;
 import app.model.StringTable;
@@ -43,7 +43,7 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 			controller.getDisplay().reset();
 		}
 		// The notice text is string 502 filled with the chosen item's name.
-		store.open(id, 9, 3, -1, null, "100", null, 0, TextUtil.fill(StringTable.get(502), name), null, false);
+		store.open(id, 9, 3, -1, null, "100", null, 0, TextUtil.format(StringTable.get(502), name), null, false);
 	}
 	
 	private void addSection(Vector items, MapLayer[] newItems, String title, int cmd) {

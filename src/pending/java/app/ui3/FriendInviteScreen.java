@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import app.core.AppContext;
-import app.core.LongList;
+import app.common.LongList;
 import app.dialog.DialogModel;
 import app.dialog.HeaderModel;
 import app.dialog.MenuModel;
@@ -17,7 +17,7 @@ import app.locationhistory.MessageItem;
 import app.locationhistory.TimelineSyncRequest;
 import callbacks.MapCallbacks;
 import app.model.StringTable;
-import app.service.EventBus;
+import app.net.EventBus;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
 import app.ui4.NamedKey;
@@ -300,8 +300,8 @@ public class FriendInviteScreen
     try
     {
       byte[] arrayOfByte = this.rejectedList.toBytes();
-      Storage localStorage = AppContext.getInstance().getPreferences();
-      localStorage.write("FRIENDS_INVITE_REJECTED", arrayOfByte);
+      Storage localStorage = AppContext.getInstance().getStorage();
+      localStorage.put("FRIENDS_INVITE_REJECTED", arrayOfByte);
     }
     // the list is null when the screen was never started
     catch (NullPointerException localNullPointerException) {}catch (IOException localIOException) {}

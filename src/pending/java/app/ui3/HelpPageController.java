@@ -1,7 +1,7 @@
 package app.ui3;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -13,7 +13,7 @@ import app.model.NavSettings;
 import app.model.StateManager;
 import app.model.StringTable;
 import app.model.StringsRequest;
-import app.service.EventBus;
+import app.net.EventBus;
 import app.service.Session;
 import app.settings.LocationManager2;
 import app.text.Font;
@@ -256,10 +256,10 @@ public class HelpPageController
    */
   private static void toggleLocationSetting()
   {
-    Storage localStorage = AppContext.getInstance().getPreferences();
-    localStorage.write("EnableMyLocation", isLocationDisabled() ? new byte[] { 1 } : null);
+    Storage localStorage = AppContext.getInstance().getStorage();
+    localStorage.put("EnableMyLocation", isLocationDisabled() ? new byte[] { 1 } : null);
     Logger.log((short)50, isLocationDisabled() ? "i" : "o");
-    localStorage.commit();
+    localStorage.save();
   }
   
   /**
@@ -337,7 +337,7 @@ public class HelpPageController
             }
             catch (IOException localIOException2)
             {
-              Logger.logError(getTopicUrl(), localIOException2);
+              Logger.log(getTopicUrl(), localIOException2);
             }
           i = 3;
         }
@@ -369,7 +369,7 @@ public class HelpPageController
             }
             catch (IOException localIOException1)
             {
-              Logger.logError("webHistoryUrl", localIOException1);
+              Logger.log("webHistoryUrl", localIOException1);
             }
           i = 3;
         }
@@ -533,7 +533,7 @@ public class HelpPageController
    */
   public static boolean isLocationDisabled()
   {
-    byte[] arrayOfByte = AppContext.getInstance().getPreferences().read("EnableMyLocation");
+    byte[] arrayOfByte = AppContext.getInstance().getStorage().read("EnableMyLocation");
     return arrayOfByte == null;
   }
   

@@ -1,6 +1,6 @@
 package app.ui3;
 
-import app.core.Logger;
+import logging.Logger;
 import app.dialog.DialogEntry;
 import app.dialog.DialogModel;
 import app.dialog.DialogText;
@@ -9,7 +9,7 @@ import app.input.MotionSample;
 import app.model.Capabilities;
 import app.model.StringTable;
 import app.ui4.NamedKey;
-import app.ui4.RowBuilder;
+import app.ui4.ComponentBuilder;
 import app.ui4.TypeTag;
 import app.factory.ComponentFactory;
 
@@ -36,12 +36,12 @@ public class HistoryMenuScreen extends BaseNavState {
 
     private DialogModel buildModel() {
         Vector rows = new Vector();
-        rows.addElement((new RowBuilder()).withKey(NamedKey.create(StringTable.getString(801), TypeTag.ACTION)).withAction(120).build());
-        rows.addElement((new RowBuilder()).withKey(NamedKey.create(StringTable.getString(610), TypeTag.ACTION)).withAction(121).build());
-        rows.addElement((new RowBuilder()).withKey(NamedKey.create(StringTable.getString(493), TypeTag.ACTION)).withAction(122).build());
+        rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(801), TypeTag.ACTION)).withAction(120).build());
+        rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(610), TypeTag.ACTION)).withAction(121).build());
+        rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(493), TypeTag.ACTION)).withAction(122).build());
         // Web history (action 123) is offered only when the capability is enabled.
         if (Capabilities.getInstance().isEnabled()) {
-            rows.addElement((new RowBuilder()).withKey(NamedKey.create(StringTable.getString(914), TypeTag.ACTION)).withAction(123).build());
+            rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(914), TypeTag.ACTION)).withAction(123).build());
         }
 
         return new DialogModel(2, StringTable.getString(600), null, rows, null, null);
@@ -103,7 +103,7 @@ public class HistoryMenuScreen extends BaseNavState {
                             try {
                                 this.controller.getBrowser().open(HelpPageController.getHistoryUrl());
                             } catch (IOException e) {
-                                Logger.error("webHistoryUrl", e);
+                                Logger.log("webHistoryUrl", e);
                             }
 
                             handled = true;

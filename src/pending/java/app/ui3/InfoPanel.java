@@ -72,7 +72,7 @@ public class InfoPanel extends BasePanel {
     // The version shown is the constant 4, not a value read at run time.
     final String version = Integer.toString(4);
     UiBuilder.addTextDefault(builder,
-        TextUtil.joinText(StringTable.getString(851), version));
+        TextUtil.format(StringTable.getString(851), version));
     UiBuilder.addDivider(builder, 5);
 
     // Tips are added only when the builder reports a positive width, because each block is laid
@@ -113,7 +113,7 @@ public class InfoPanel extends BasePanel {
       UiBuilder.addDivider(builder, 5);
 
       UiBuilder.addTextDefault(builder,
-          TextUtil.joinText(StringTable.getString(852), StringTable.getString(424)));
+          TextUtil.format(StringTable.getString(852), StringTable.getString(424)));
     }
   }
 

@@ -1,7 +1,7 @@
 package app.ui3;
 
+import logging.Logger;
 import app.core.AppContext;
-import app.core.Logger;
 import app.favorites.EntryList;
 import app.input.Command;
 import app.input.ItemListener;

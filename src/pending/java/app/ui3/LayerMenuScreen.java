@@ -1,10 +1,10 @@
 package app.ui3;
 
+import logging.Logger;
 import app.catalog.CategoryCatalog;
 import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
 import app.catalog.CategoryLayer;
-import app.core.Logger;
 import app.dialog.DialogModel;
 import app.graphics.Bitmap;
 import app.input.KeyPress;
@@ -21,7 +21,7 @@ import callbacks.MapCallbacks;
 import html.TextUtil;
 import app.ui4.Glyphs;
 import app.ui4.NamedKey;
-import app.ui4.RowBuilder;
+import app.ui4.ComponentBuilder;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
 import app.factory.ComponentFactory;
@@ -111,7 +111,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 // A layer already on the map gets a TOGGLE key and action -1. Otherwise the action
                 // is 1005 without a label, or 1015 with one, which shows a notice first.
                 boolean addable = !this.host3.isLayerVisible(layer.getId());
-                rows.addElement((new RowBuilder()).withKey(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).withIcon(icon).withStyle(4).withAction(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).withIndex(i).build());
+                rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).withIcon(icon).withStyle(4).withAction(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).withIndex(i).build());
             } else {
                 // Non-group entries open a deeper level through action 1014.
                 icon = catalog.getIconCache().getIcon(catalog.getIconCache().lookup((long)item.getCategoryId()));
@@ -119,7 +119,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                     icon = AppContext.getGlyphs().getIcon(ICON_ITEM);
                 }
 
-                rows.addElement((new RowBuilder()).withKey(NamedKey.create(item.getName(), TypeTag.TEXT)).withIcon(icon).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1014).withIndex(i).build());
+                rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(item.getName(), TypeTag.TEXT)).withIcon(icon).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1014).withIndex(i).build());
             }
         }
 
@@ -130,7 +130,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         // row, so its index is 0.
         if (this.isAtRoot() && NavSettings.getInstance().isLayersMenuEnabled() && NavSettings.getInstance().isCloseLayersEnabled()) {
             this.pendingId = 0;
-            rows.addElement((new RowBuilder()).withKey(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).withIcon(AppContext.getGlyphs().getIcon(ICON_FOLDER)).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1006).build());
+            rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).withIcon(AppContext.getGlyphs().getIcon(ICON_FOLDER)).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1006).build());
         }
 
     }
@@ -323,12 +323,12 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     }
 
     protected void closeLayers() {
-        // With the capability on, the user cache is cleared at once. Otherwise RouteUris is posted
+        // With the capability on, the user cache is cleared at once. Otherwise CompletionTask is posted
         // to the UI queue.
         if (Capabilities.getInstance().isEnabled()) {
             this.controller.clearUserCache();
         } else {
-            this.uiQueue.post(new RouteUris(this));
+            this.uiQueue.post(new CompletionTask(this));
         }
 
     }

@@ -1,8 +1,10 @@
 package app.ui3;
 
-import app.core.DebugLog;
-import app.events.EventBus;
-import app.events.Job;
+import app.dialog.DialogModel;
+import app.dialog.MenuDialog;
+import logging.Logger;
+import app.net.EventBus;
+import app.net.BaseRequest;
 import app.geo.GeoPoint;
 import app.input.Command;
 import app.input.ItemException;
@@ -10,9 +12,7 @@ import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.input.TextSource;
-import app.menu.DialogModel;
-import app.menu.MenuDialog;
-import app.menu.MenuModel;
+import app.dialog.MenuModel;
 import app.menu.TitleModel;
 import app.model.StateListener;
 import app.model.StringTable;
@@ -97,7 +97,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	}
 
 	private void setStep(int n) {
-		DebugLog.log((short)74, "m", "o=" + step + ",n=" + n);
+		Logger.log((short)74, "m", "o=" + step + ",n=" + n);
 		this.step = n;
 		updateView();
 	}
@@ -105,7 +105,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	private void setSearch(String title,  int t) {
 		sortType = t;
 		query = title;
-		DebugLog.log((short)74, "s", "t=" + t);
+		Logger.log((short)74, "s", "t=" + t);
 		setStep(2);
 	}
 	
@@ -128,7 +128,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	/**
 	 * result is set to 1 before stopAll, so the page already reports finished while the job runs.
 	 */
-	private void startLoading(Job e) {
+	private void startLoading(BaseRequest e) {
 		result = 1;
 		stopAll();
 		controller.getMainSink().showMessage(StringTable.get(694));
@@ -144,7 +144,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	private void commit() {
 		if (TextUtil.isEmpty(filterText)) {
             controller.getMainSink().showMessage(StringTable.get(633));
-            DebugLog.mark((short)74, "nt");
+            Logger.log((short)74, "nt");
             setStep(2);
 			return;
 		}
@@ -386,7 +386,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
         // page. Steps 2 and 0 step back to 1 and 2 instead.
         switch (step) {
 		case 1:
-            DebugLog.mark((short)74, "c");
+            Logger.log((short)74, "c");
             result = 1;
 		default:
 			super.onDone();

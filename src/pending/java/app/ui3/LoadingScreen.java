@@ -1,6 +1,7 @@
 package app.ui3;
 
-import app.core.LoadMode;
+import app.dialog.LoadingModel;
+import app.model.LoadMode;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -8,7 +9,6 @@ import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.model.StringTable;
 import app.ui4.SettingsKeys;
-import app.view.LoadingModel;
 
 public class LoadingScreen extends BaseNavState {
     /**
@@ -68,9 +68,9 @@ public class LoadingScreen extends BaseNavState {
         switch(commandCode) {
             case 10:
                 this.resultCode = 1;
-                // The data must be a Layer. The callback runs before finish() so it receives the
+                // The data must be a HelpContent. The callback runs before finish() so it receives the
                 // result while the screen still exists.
-                this.callback.onResult((Layer) data);
+                this.callback.onResult((HelpContent) data);
                 this.finish();
                 break;
             case 11:

@@ -4,10 +4,10 @@ import callbacks.MapCallbacks;
 import app.core.AppContext;
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionHandler;
-import app.dialogs.DialogHandle;
-import app.dialogs.DialogManager;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import app.dialogs.DialogModel;
-import app.events.EventBus;
+import app.net.EventBus;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
 import app.input.Command;
@@ -22,7 +22,6 @@ import app.map.MapView;
 import app.model.RecentList;
 import app.model.RouteElement;
 import app.model.FavoritesManager;
-import app.model.Platform;
 import app.model.Route;
 import app.model.StringTable;
 import app.model.Waypoint;
@@ -63,7 +62,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    protected int defaultIndex;
    private long deadline;
    private boolean showCrosshair;
-   private DialogHandle pendingRequest;
+   private ViewHandle pendingRequest;
    private GeoPoint initialLocation;
    private GeoPoint pendingLocation;
    private String heading;
@@ -82,7 +81,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    private int selectedIndex;
    private String hostUrl;
    private String selectedText;
-   private final Platform gateway;
+   private final app.model.MainController gateway;
    private int previousState;
    private int flags;
    private int nextState;
@@ -91,7 +90,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
     * Starts finished (state -1) with nextState 3, so nothing shows until initialize() picks a
     * state.
     */
-   public LocationWizard(MainController host, MapCallbacks callbacks, MapView locationProvider, LocationManager2 locationSource, Platform gateway, LocationOverlay graphics) {
+   public LocationWizard(MainController host, MapCallbacks callbacks, MapView locationProvider, LocationManager2 locationSource, app.model.MainController gateway, LocationOverlay graphics) {
       super(host, callbacks);
       this.state = -1;
       this.previousState = -1;
@@ -120,7 +119,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    private void handleData() {
       this.gateway.rewind();
-      if (!TextUtil.isBlank(this.loadUrl)) {
+      if (!TextUtil.isEmpty(this.loadUrl)) {
          this.gateway.renameKey(this.loadUrl);
       }
 
@@ -167,7 +166,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    private void boink(CanvasBounds g, boolean sendResult) {
       Point position = this.locationProvider.toScreenPoint(this.pendingLocation);
       this.resources.drawIconGlyph(g.getOverlay(), position.x, position.y, this.colorMode, ' ');
-      if (!TextUtil.isBlank(this.hostUrl) && sendResult && this.pendingRequest != null) {
+      if (!TextUtil.isEmpty(this.hostUrl) && sendResult && this.pendingRequest != null) {
          this.pendingRequest.dismiss();
          this.pendingRequest = null;
       }
@@ -340,7 +339,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    @Override
    public void onResume2() {
       // Re-applies loadUrl after resuming on the map, as handleData does on entry.
-      if (this.state == 1 && !TextUtil.isBlank(this.loadUrl)) {
+      if (this.state == 1 && !TextUtil.isEmpty(this.loadUrl)) {
          this.controller.refreshDisplay();
          this.gateway.renameKey(this.loadUrl);
       }
@@ -447,9 +446,9 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          if (!touch.isMotionActive() && !touch.isStage7()) {
             this.nextState = 5;
          } else if (this.pendingRequest != null && this.pendingRequest.containsPoint(touch.getX(), touch.getY())) {
-            this.onSelectionDone((ActionArgs)this.pendingRequest);
+            this.onAction((ActionArgs)this.pendingRequest);
          } else {
-            this.pendingRequest = DialogManager.getInstance().createDialog((new ComponentBuilder()
+            this.pendingRequest = ViewFactory.getInstance().createDialog((new ComponentBuilder()
                .withKey(NamedKey.createHidden(StringTable.getString(690), TypeTag.HINT))).build(), this, false);
             this.pendingLocation = this.locationProvider.coordinateAt(touch.getX(), touch.getY());
             this.nextState = 3;
@@ -479,8 +478,8 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    protected void loadPoint(GeoPoint point) {
       EventBus queue = EventBus.getInstance();
-      // The answer arrives through TileMessageHandler; the wizard waits in state 6 meanwhile.
-      queue.post(new HistoryPageRequest(this.host, point.getLat(), point.getLng(), new TileMessageHandler(this)));
+      // The answer arrives through CacheLoaderListener; the wizard waits in state 6 meanwhile.
+      queue.post(new HistoryPageRequest(this.host, point.getLatitude(), point.getLongitude(), new CacheLoaderListener(this)));
    }
 
    @Override
@@ -488,10 +487,10 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       this.disposeScreen(this.currentScreen);
       super.clearScreen();
       // Blank text after sanitising is treated like EXIT or BACK.
-      String text = TextUtil.sanitize(this.textInput.getLabel(), true, true, false);
-      if (SettingsKeys.OK.equals(key) && !TextUtil.isBlank(text)) {
+      String text = TextUtil.normalize(this.textInput.getLabel(), true, true, false);
+      if (SettingsKeys.OK.equals(key) && !TextUtil.isEmpty(text)) {
          this.setTitleText(text);
-      } else if (SettingsKeys.EXIT.equals(key) || SettingsKeys.BACK.equals(key) || TextUtil.isBlank(text)) {
+      } else if (SettingsKeys.EXIT.equals(key) || SettingsKeys.BACK.equals(key) || TextUtil.isEmpty(text)) {
          this.onDone();
       }
 
@@ -631,7 +630,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          return true;
       case 809:
          String trimmed = ((String)value).trim();
-         if (!TextUtil.isBlank(trimmed)) {
+         if (!TextUtil.isEmpty(trimmed)) {
             this.setTitleText(trimmed);
          } else {
             this.setState(3);
@@ -655,7 +654,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    }
 
    @Override
-   public boolean onSelectionDone(ActionArgs request) {
+   public boolean onAction(ActionArgs request) {
       // Without autoSubmit the pick is shown for about a second (state 2) before navigating.
       if (this.autoSubmit) {
          this.loadPoint(this.pendingLocation);
@@ -726,7 +725,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    }
 
    @Override
-   public boolean onCancelled(ActionArgs request) {
+   public boolean onSecondaryAction(ActionArgs request) {
       return false;
    }
 

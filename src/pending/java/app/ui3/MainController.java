@@ -1,7 +1,8 @@
 package app.ui3;
 
+import logging.Logger;
 import app.account.Account;
-import app.account.EventBus;
+import app.net.EventBus;
 import app.account.LoadCallback;
 import app.browser2.LayerManager;
 import app.catalog.CategoryCatalog;
@@ -12,7 +13,6 @@ import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.labs.CategoryLab;
-import app.log.Logger;
 import app.map.MapView;
 import app.model.ContentSink;
 import app.model.DriveSegment;
@@ -228,7 +228,7 @@ public class MainController {
 		try {
 			externalSv.dispatch(url);
 		} catch (IOException e) {
-			Logger.logError("ExternalSV", e);
+			Logger.log("ExternalSV", e);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class MainController {
 			try {
 				externalSv.dispatch(HelpPageController.getTopicUrl());
 			} catch (IOException e) {
-				Logger.logError(HelpPageController.getTopicUrl(), e);
+				Logger.log(HelpPageController.getTopicUrl(), e);
 			}
 			return 3;
 		}

@@ -1,6 +1,9 @@
 package app.ui3;
 
-import app.core.AppConfig;
+import app.dialog.DialogModel;
+import app.dialog.MenuDialog;
+import app.dialog.MessageModel;
+import app.core.AppContext;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -17,9 +20,6 @@ import app.ui4.NamedKey;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import app.view.DialogModel;
-import app.view.MenuDialog;
-import app.view.MessageModel;
 import html.TextUtil;
 import ui.dialog.ChoiceListener;
 
@@ -153,7 +153,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
             case 4608:
                 // Connection levels 0..3 select message 901. Level -1 and anything above 3 select
                 // 898.
-                if (AppConfig.getInstance().getConnectionLevel() <= 3 && AppConfig.getInstance().getConnectionLevel() != -1) {
+                if (AppContext.getInstance().getConnectionLevel() <= 3 && AppContext.getInstance().getConnectionLevel() != -1) {
                     message = StringTable.getString(901);
                 } else {
                     message = StringTable.getString(898);
@@ -376,7 +376,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
     @Override
     public MenuItem2 getCurrentMode() {
         MenuItem2 mode;
-        if (AppConfig.getInstance().isMenuHidden()) {
+        if (AppContext.getInstance().isMenuHidden()) {
             mode = null;
         } else {
             switch(this.state) {

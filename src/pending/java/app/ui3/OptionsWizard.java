@@ -1,7 +1,7 @@
 package app.ui3;
 
 import callbacks.MapCallbacks;
-import app.core.EventLog;
+import logging.Logger;
 import app.dialogs.DialogModel;
 import app.dialogs.FormSection;
 import app.factory.ComponentFactory;
@@ -9,7 +9,6 @@ import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.model.Action;
-import app.model.Platform;
 import app.model.Route;
 import app.model.RouteDispatcher;
 import app.model.StringTable;
@@ -28,12 +27,12 @@ public class OptionsWizard extends BaseNavState {
    private final Action listener;
    private Route target;
    private RouteDispatcher navigator;
-   Platform platform;
+   app.model.MainController platform;
 
    /**
     * Starts finished; prepare() moves it to the main menu.
     */
-   public OptionsWizard(RouteDispatcher navigator, MainController host, MapCallbacks callbacks, Platform platform) {
+   public OptionsWizard(RouteDispatcher navigator, MainController host, MapCallbacks callbacks, app.model.MainController platform) {
       super(host, callbacks);
       this.state = -1;
       this.listener = new OwnerNotifier(this);
@@ -120,7 +119,7 @@ public class OptionsWizard extends BaseNavState {
    private int advance() {
       switch(this.state) {
       case 0:
-         EventLog.record((short)75, "b");
+         Logger.log((short)75, "b");
          this.state = -1;
          return 2;
       case 1:

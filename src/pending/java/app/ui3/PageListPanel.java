@@ -149,14 +149,14 @@ public class PageListPanel extends BaseNavState {
       case MSG_ACTIVATE_LAB:
         labManager.addLab(lab);
         refreshItems();
-        sink.openKey(TextUtil.joinText(
+        sink.openKey(TextUtil.format(
             StringTable.getString(471), lab.getTitle()));
         return true;
 
       case MSG_DEACTIVATE_LAB:
         labManager.removeLab(lab);
         refreshItems();
-        sink.openKey(TextUtil.joinText(StringTable.getString(472),
+        sink.openKey(TextUtil.format(StringTable.getString(472),
             lab.getTitle()));
         return true;
     }

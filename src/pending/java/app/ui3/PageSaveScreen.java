@@ -24,7 +24,7 @@ import html.TextUtil;
 import app.ui4.ComponentSpec;
 import app.ui4.Glyphs;
 import app.ui4.NamedKey;
-import app.ui4.RowBuilder;
+import app.ui4.ComponentBuilder;
 import app.ui4.SettingsKeys;
 import app.ui4.TextSpan;
 import app.ui4.TypeTag;
@@ -58,15 +58,15 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     }
 
     private SaveDialogModel buildSaveModel(String text, String[] candidates) {
-        ComponentSpec photoRow = (new RowBuilder()).withSpan(TextSpan.ofImage(new PhotoRequest(CurrentUser.getId(), Glyphs.PHOTO), this.photoCell)).build();
-        ComponentSpec headerRow = (new RowBuilder()).withKey(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
+        ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRequest(CurrentUser.getId(), Glyphs.PHOTO), this.photoCell)).build();
+        ComponentSpec headerRow = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
         // A null note is shown as an empty string.
-        ComponentSpec noteRow = (new RowBuilder()).withKey(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
+        ComponentSpec noteRow = (new ComponentBuilder()).withKey(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
         NamedKey nameKey = this.buildNameItem(candidates);
-        ComponentSpec nameRow = (new RowBuilder()).withKey(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).withAction(411).build();
+        ComponentSpec nameRow = (new ComponentBuilder()).withKey(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).withAction(411).build();
         // The checkbox is ticked only while an attachment is set.
-        ComponentSpec attachmentRow = (new RowBuilder()).withCheckbox(new Boolean(this.attachment != null)).withAction(404).build();
-        ComponentSpec saveRow = (new RowBuilder()).withKey(NamedKey.create(StringTable.getString(225), TypeTag.BUTTON)).withAction(402).build();
+        ComponentSpec attachmentRow = (new ComponentBuilder()).withCheckbox(new Boolean(this.attachment != null)).withAction(404).build();
+        ComponentSpec saveRow = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(225), TypeTag.BUTTON)).withAction(402).build();
         return new SaveDialogModel(photoRow, headerRow, noteRow, nameRow, attachmentRow, saveRow, 0, true, StringTable.getString(873), true);
     }
 
@@ -120,7 +120,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     }
 
     private void editPlace() {
-        this.navigator.choosePlace(this.location, new SubmitListener(this));
+        this.navigator.choosePlace(this.location, new SelectionListener(this));
     }
 
     private void submit() {
@@ -214,7 +214,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
                 handled = true;
                 break;
             case 404:
-                this.controller.requestAttachment(0, new SaveListener(this));
+                this.controller.requestAttachment(0, new PageContentListener(this));
                 handled = true;
                 break;
             case 409:

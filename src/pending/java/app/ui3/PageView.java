@@ -1,7 +1,7 @@
 package app.ui3;
 
-import core.AppContext;
-import core.LongList;
+import app.core.AppContext;
+import app.common.LongList;
 import app.browser.BrowserScreen;
 import app.input.Command;
 import app.input.ItemListener;
@@ -35,7 +35,7 @@ import html.TextUtil;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-import events.EventBus;
+import app.net.EventBus;
 
 public class PageView extends BaseNavState implements ItemListener, LifecycleListener {
 	private boolean modified;

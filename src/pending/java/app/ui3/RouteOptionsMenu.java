@@ -1,10 +1,11 @@
 package app.ui3;
 
+import app.dialog.DialogModel;
+import logging.Logger;
 import app.browser2.AbstractItemPanel;
 import app.browser2.LayerManager;
 import app.browser2.PublicUpdatesLayer;
 import app.browser2.StatusIcon;
-import app.core.Logger;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -13,8 +14,7 @@ import app.labs.TerrainLab;
 import app.model.MainController;
 import app.model.NavSettings;
 import app.model.StringTable;
-import app.screen.DialogModel;
-import app.screen.MenuModel;
+import app.dialog.MenuModel;
 import app.text.GlyphProvider;
 import app.text.Image;
 import app.ui4.ComponentBuilder;

@@ -1,7 +1,7 @@
 package app.ui3;
 
 import app.model.StringTable;
-import tasks.ActionHandler;
+import app.tasks.ActionHandler;
 
 /**
  * Every action code sends string 611 the same way; the code is ignored.

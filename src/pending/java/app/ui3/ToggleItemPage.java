@@ -1,11 +1,11 @@
 package app.ui3;
 
+import app.dialog.DialogModel;
 import app.input.Command;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.menu.ContentModel;
-import app.menu.DialogModel;
-import app.menu.MenuModel;
+import app.dialog.MenuModel;
 import app.model.StringTable;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;

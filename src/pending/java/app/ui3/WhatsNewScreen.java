@@ -1,6 +1,7 @@
 package app.ui3;
 
-import app.core.AppConfig;
+import app.dialog.DialogModel;
+import app.core.AppContext;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -16,8 +17,7 @@ import app.ui4.SettingsKeys;
 import app.ui4.TextSpan;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import app.view.DialogModel;
-import app.view.MenuModel;
+import app.dialog.MenuModel;
 
 import java.util.Vector;
 
@@ -42,12 +42,12 @@ public class WhatsNewScreen extends BaseNavState {
     }
 
     static void saveVersion(int version) {
-        Storage storage = AppConfig.getInstance().getStorage();
+        Storage storage = AppContext.getInstance().getStorage();
         // Only one byte is stored. Java bytes are signed, so values above 127 would read back
         // negative.
         byte[] data = new byte[]{(byte) version};
         storage.put("whatsnew", data);
-        storage.commit();
+        storage.save();
     }
 
     public static boolean isEnabled() {
@@ -55,7 +55,7 @@ public class WhatsNewScreen extends BaseNavState {
     }
 
     static int loadVersion() {
-        Storage storage = AppConfig.getInstance().getStorage();
+        Storage storage = AppContext.getInstance().getStorage();
         byte[] data = storage.get("whatsnew");
         // A missing or empty record reads as version 0.
         return data != null && data.length != 0 ? data[0] : 0;

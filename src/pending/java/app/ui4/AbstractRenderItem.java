@@ -6,7 +6,7 @@ package app.ui4;
 public abstract class AbstractRenderItem implements Navigator {
 
     @Override
-    public int getLineWidth(geo.ZoomLevel zoomLevel) {
+    public int getLineWidth(app.geo.ZoomLevel zoomLevel) {
         return 2;
     }
 

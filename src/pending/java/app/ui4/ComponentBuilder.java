@@ -2,7 +2,7 @@ package app.ui4;
 
 import java.util.Vector;
 
-import app.action.ActionHandler;
+import app.dialogs.ActionHandler;
 import app.text.Image;
 
 /**

@@ -1,6 +1,6 @@
 package app.ui4;
 
-import app.action.ActionHandler;
+import app.dialogs.ActionHandler;
 
 /**
  * Value holder built by ComponentBuilder. Its fields are public and final, but items is an array

@@ -1,6 +1,6 @@
 package app.ui4;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 /**
  * A LayoutSource that also reports its width, its height and a GeoPoint from getBounds.

@@ -1,7 +1,7 @@
 package app.ui4;
 
 import util.MathUtil;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import app.model.StringTable;
 import html.TextUtil;
 
@@ -34,7 +34,7 @@ public class DistanceFormatter {
    }
 
    public static int distanceBetween(GeoPoint a, GeoPoint b) {
-      return MathUtil.round(Math.sqrt(a.squaredDistanceTo(b)));
+      return MathUtil.round(Math.sqrt(a.squaredDistance(b)));
    }
 
 

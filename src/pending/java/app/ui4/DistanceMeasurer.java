@@ -1,6 +1,6 @@
 package app.ui4;
 
-import Strings.Logger;
+import logging.Logger;
 import app.geo.GeoPoint;
 import app.labs.MeasureLab;
 import app.labs.ScaleLab;
@@ -8,8 +8,8 @@ import app.map.MapView;
 import app.map.PathOverlay;
 import app.text.Canvas2;
 import app.text.Image;
-import app.touch.TouchTarget;
-import app.touch.TouchTargetFactory;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import geometry.Point;
 import java.util.Vector;
 
@@ -29,8 +29,8 @@ public class DistanceMeasurer implements RowSource {
     private GeometryLevel[] overlays;
     private final Point tmpPoint = new Point();
 
-    private TouchTarget enableTask;
-    private TouchTarget disableTask;
+    private ViewHandle enableTask;
+    private ViewHandle disableTask;
 
     DistanceMeasurer() {
     }
@@ -61,14 +61,14 @@ public class DistanceMeasurer implements RowSource {
         // the new one is created.
         if (getInstance().isMeasuring()) {
             cancelEnableTask();
-            disableTask = TouchTargetFactory.getInstance()
-                    .create(5, 20,
+            disableTask = ViewFactory.getInstance()
+                    .createTouchscreenButton(5, 20,
                             13,
                             new RefreshAction(this));
         } else {
             cancelDisableTask();
-            enableTask = TouchTargetFactory.getInstance()
-                    .create(5, 20,
+            enableTask = ViewFactory.getInstance()
+                    .createTouchscreenButton(5, 20,
                             12,
                             new ResetAction(this));
         }

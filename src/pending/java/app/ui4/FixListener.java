@@ -1,6 +1,6 @@
 package app.ui4;
 
-import geo.CameraUpdate;
+import app.geo.CameraUpdate;
 import app.map.CameraListener;
 import app.settings.QueryTask;
 
@@ -15,6 +15,6 @@ final class FixListener implements CameraListener {
    @Override
    public void onLocationUpdate(CameraUpdate location) {
       // Every camera update starts a location request for the new centre and zoom value.
-      QueryTask.startLocationRequest(location.getCenter(), location.getZoom().getValue());
+      QueryTask.startLocationRequest(location.getCenter(), location.getZoom().getLevel());
    }
 }

@@ -1,7 +1,7 @@
 package app.ui4;
 
-import app.AppContext;
-import app.PersistentStore;
+import app.core.AppContext;
+import app.core.PersistentStore;
 import app.descriptors.DescriptorRegistry;
 import app.text.Canvas2;
 import app.text.GlyphProvider;
@@ -72,7 +72,7 @@ public class GlyphCache implements GlyphProvider {
         loadedFromStore = true;
         Storage storage = AppContext.getInstance().getStorage();
         // With no saved block, the empty state from reset stays.
-        if (PersistentStore.find(storage,
+        if (PersistentStore.read(storage,
                 "SAVED_REMOTE_ICONS_DATA_BLOCK") == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package app.ui4;
 
-import geo.ZoomLevel;
+import app.geo.ZoomLevel;
 
 /**
  * Layout inputs for an item. measure depends on the zoom level passed in.

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import app.core.AppContext;
 import app.text.Image;
 
 public class LazyGlyph {
@@ -24,7 +25,7 @@ public class LazyGlyph {
    */
   final Image getBitmap() {
     if (this.bitmap == null)
-      this.bitmap = Strings.AppContext.getInstance().getGraphicsFactory().decodeImage(this.data, 0, this.data.length);
+      this.bitmap = AppContext.getInstance().getImageFactory().decodeImage(this.data, 0, this.data.length);
 
     return this.bitmap;
   }

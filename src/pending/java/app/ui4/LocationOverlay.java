@@ -1,10 +1,10 @@
 package app.ui4;
 
-import Strings.AppContext;
-import Strings.Logger;
-import Strings.PersistentStore;
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.core.AppContext;
+import app.core.PersistentStore;
+import logging.Logger;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.browser2.FriendsLayer;
 import app.browser2.ResultListScreen;
 import app.input.KeyPress;
@@ -21,10 +21,10 @@ import app.ui3.HelpPageController;
 import geometry.Point;
 import html.TextUtil;
 import java.util.Vector;
-import indicator.ActionArgs;
-import indicator.ActionHandler;
-import indicator.Indicator;
-import indicator.IndicatorFactory;
+import app.dialogs.ActionArgs;
+import app.dialogs.ActionHandler;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import labs.CompassLab;
 import labs.MyLocationLab;
 
@@ -36,8 +36,8 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
     */
    public static final int MARGIN= AppContext.getInstance().scale(3);
 
-   private Indicator fixIndicator;
-   private Indicator compassIndicator;
+   private ViewHandle fixIndicator;
+   private ViewHandle compassIndicator;
    /**
     * Set when the fix indicator is shown or on a user refresh with a known cost. stopAlerts
     * consumes it.
@@ -86,7 +86,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
    private void showFixIndicator() {
       // With a network, the distance text is shown, or string 856 when no distance is known.
       // Offline, string 411 is shown.
-      boolean hasTraffic= AppContext.getInstance().isNetworkAvailable();
+      boolean hasTraffic= AppContext.getInstance().isOnline();
 
       String splash= null;
       if (hasTraffic) {
@@ -112,7 +112,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
       }
 
       fixIndicator=
-            IndicatorFactory.getInstance().createIndicator(
+            ViewFactory.getInstance().createIndicator(
                   new ComponentBuilder().setItems(items).build(), this, false);
       hasPendingFix= true;
       // Persisted so that later sessions skip this unless shouldRequestFix holds.
@@ -207,7 +207,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
    private static boolean zoomOutOnce(MapView v) {
       // Returns false when no coarser level exists, which ends the fitToScreen loop.
-      ZoomLevel next= v.getZoom().next();
+      ZoomLevel next= v.getZoom().getPrevious();
       if (next == null) {
          return false;
       } else {
@@ -277,7 +277,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
       } else {
          // Replaces any existing compass indicator with a new one sized to the content area.
          compassIndicator=
-               IndicatorFactory.getInstance().createIndicator(getContentWidth(), availableHeight(), 8, this);
+               ViewFactory.getInstance().createIndicator(getContentWidth(), availableHeight(), 8, this);
       }
    }
 
@@ -345,9 +345,9 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          if (reset) {
             // On reset, zoom starts at 15, or 19 in mid-density regions. The loop then zooms out
             // until the radius fits within half the screen, or no coarser level remains.
-            projection.setZoom(ZoomLevel.ofLevel(15));
+            projection.setZoom(ZoomLevel.of(15));
             if (MapView.isMidDensityRegion(navigator.getBestProviderLocation())) {
-               projection.setZoom(ZoomLevel.ofLevel(19));
+               projection.setZoom(ZoomLevel.of(19));
             }
          }
 
@@ -378,7 +378,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
                if (NavSettings.getInstance().isTrafficEnabled()) {
                   String keys= getExtraText();
-                  if (!TextUtil.isBlank(keys)) {
+                  if (!TextUtil.isEmpty(keys)) {
                      text += " " + keys;
                   }
 
@@ -406,7 +406,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
             if (NavSettings.getInstance().isTrafficEnabled()) {
                keys= getExtraText();
             }
-            announce(TextUtil.isBlank(keys) ? StringTable.getString(506) : keys, center);
+            announce(TextUtil.isEmpty(keys) ? StringTable.getString(506) : keys, center);
             if (nextAlertTime == Long.MIN_VALUE) {
                nextAlertTime= AppContext.getInstance().getClock().uptimeMillis() + 15000L;
             }
@@ -462,7 +462,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
 
    @Override
-   public boolean onClick(ActionArgs info) {
+   public boolean onAction(ActionArgs info) {
       // A tap on the compass refreshes the position as a user action. Any other click opens the
       // results bubble with priority 2.
       if (compassIndicator != null && info == compassIndicator) {
@@ -480,7 +480,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
 
    @Override
-   public boolean onLongClick(ActionArgs actionArgs) {
+   public boolean onSecondaryAction(ActionArgs actionArgs) {
       return false;
    }
 
@@ -498,7 +498,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
             hasPendingFix= true;
          }
          // The zoom is reset only when the map is at level 10 or coarser.
-         boolean best= projection.getZoom().getValue() <= 10;
+         boolean best= projection.getZoom().getLevel() <= 10;
          refreshNavigation(best, true);
       }
    }
@@ -633,10 +633,10 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
     */
    public ZoomLevel findBestZoom() {
       if (navigator.hasBestCost()) {
-         ZoomLevel level= ZoomLevel.ofLevel(22);
+         ZoomLevel level= ZoomLevel.of(22);
          int size= level.scaleFor(navigator.getBestCost());
          while (size > UiHelper.getInstance().getHeight() / 2 || size > UiHelper.getInstance().getWidth() / 2) {
-            level= level.next();
+            level= level.getPrevious();
             if (level == null) {
                break;
             }
@@ -665,7 +665,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          // Offline first notice: 0 to 1. Passive while the platform is not ready: 2 to 3, with a
          // notice only when offline.
          if (alertState == 0 && !active && mapView.isNavigating()
-               && !AppContext.getInstance().isNetworkAvailable()) {
+               && !AppContext.getInstance().isOnline()) {
             announce(StringTable.getString(406), false);
             alertState= 1;
             return true;
@@ -673,7 +673,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
                && mapView.isNavigating()) {
             alertState= 3;
 
-            if (!AppContext.getInstance().isNetworkAvailable()) {
+            if (!AppContext.getInstance().isOnline()) {
                announce(StringTable.getString(393), false);
             }
             return true;
@@ -687,7 +687,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
       active= false;
       hideFixIndicator();
       // The offline notice is shown at most once per pending fix.
-      if (hasPendingFix && mapView.isNavigating() && !AppContext.getInstance().isNetworkAvailable()) {
+      if (hasPendingFix && mapView.isNavigating() && !AppContext.getInstance().isOnline()) {
          announce(StringTable.getString(406), false);
          hasPendingFix= false;
       }

@@ -1,32 +1,32 @@
 package app.ui4;
 
-import Strings.AppContext;
-import Strings.PersistentStore;
-import Strings.StoreListener;
+import app.core.AppContext;
+import app.core.PersistentStore;
+import app.core.Invalidatable;
 import app.geo.ZoomLevel;
 import app.input.ItemException;
 import app.input.MotionSample;
 import app.map.GestureListener;
 import app.map.MapView;
 import app.model.MainController;
-import app.touch.ActionArgs;
+import app.dialogs.ActionArgs;
 import app.touch.LayoutManager;
-import app.touch.TouchTarget;
-import app.touch.TouchTargetFactory;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import geometry.Point;
 
 /**
  * Base for a map overlay with up to two touch targets. The constructor registers the overlay with
  * PersistentStore. Only unregister() removes it.
  */
-abstract public class MapOverlay implements StoreListener, LayoutManager, GestureListener {
+abstract public class MapOverlay implements Invalidatable, LayoutManager, GestureListener {
     protected final MapView mapView;
     protected final MainController mapState;
     private final Point scratchPoint = new Point(0, 0);
     protected boolean pending;
     protected boolean active;
-    private TouchTarget primaryTarget;
-    private TouchTarget secondaryTarget;
+    private ViewHandle primaryTarget;
+    private ViewHandle secondaryTarget;
 
     public MapOverlay(MapView mapView, MainController mapState) {
         this.mapView = mapView;
@@ -35,7 +35,7 @@ abstract public class MapOverlay implements StoreListener, LayoutManager, Gestur
         this.active = false;
         // Registers a half-built object. Any store callback that arrives before the subclass
         // constructor finishes sees unset subclass fields.
-        PersistentStore.add(this);
+        PersistentStore.register(this);
     }
 
     public abstract boolean isReady();
@@ -64,8 +64,8 @@ abstract public class MapOverlay implements StoreListener, LayoutManager, Gestur
             // Targets are created only on a touch UI. Elsewhere both stay null, which is why every
             // target access below checks for null. The primary target sits one icon unit to the
             // right of the secondary, at the same y.
-            primaryTarget = TouchTargetFactory.getInstance().create(getOverlayX(), getAvailableHeight(), 1, this);
-            secondaryTarget = TouchTargetFactory.getInstance().create(getBaseX(), getAvailableHeight(), 2, this);
+            primaryTarget = ViewFactory.getInstance().createTouchscreenButton(getOverlayX(), getAvailableHeight(), 1, this);
+            secondaryTarget = ViewFactory.getInstance().createTouchscreenButton(getBaseX(), getAvailableHeight(), 2, this);
         }
     }
 
@@ -75,7 +75,7 @@ abstract public class MapOverlay implements StoreListener, LayoutManager, Gestur
 
     public boolean moveByKey(int key) {
         prepareSelection();
-        final ZoomLevel selection = ZoomLevel.fromKey(key);
+        final ZoomLevel selection = ZoomLevel.of(key);
         // Key moves use the same point as scrollToCenter: half the left inset and half the top
         // inset. For example, insets 240 and 320 give 120,160.
         return moveTo(selection, mapView.getInsetLeft() / 2, mapView.getInsetTop() / 2);
@@ -217,7 +217,7 @@ abstract public class MapOverlay implements StoreListener, LayoutManager, Gestur
     }
 
     public void unregister() {
-        PersistentStore.remove(this);
+        PersistentStore.unregister(this);
     }
 
     public boolean isActive() {

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import app.core.AppContext;
 import app.input.MotionSample;
 import app.map.GestureListener;
 import app.map.MapView;
@@ -52,7 +53,7 @@ public class PanController implements GestureListener {
     if (image == null) {
       int scaledWidth = scale(requestedWidth);
       int scaledHeight = scale(requestedHeight);
-      image = Strings.AppContext.getInstance().getGraphicsFactory().createImage(scaledWidth, scaledHeight, false);
+      image = AppContext.getInstance().getImageFactory().createImage(scaledWidth, scaledHeight, false);
       graphics = image.getGraphics();
       cachedTile = CanvasBounds.newInstance(graphics, scaledWidth, scaledHeight);
     }
@@ -108,7 +109,7 @@ public class PanController implements GestureListener {
 
   @Override
   public int getLookup(int value) {
-    return host.getZoom().convert(value);
+    return host.getZoom().scaleFor(value);
   }
 
   public boolean isEnabled() {
@@ -146,6 +147,6 @@ public class PanController implements GestureListener {
   }
 
   static {
-    maxOffset = Strings.AppContext.getInstance().scalePixels(3);
+    maxOffset = AppContext.getInstance().scalePixels(3);
   }
 }

@@ -17,7 +17,7 @@ public class PathLabelPlacer {
      * extra work, we cache the last zoom level that was drawn in this
      * instance.
      */
-    private geo.ZoomLevel lastZoom;
+    private app.geo.ZoomLevel lastZoom;
 
     /**
      * Create a new placer for the given sources.
@@ -90,11 +90,11 @@ public class PathLabelPlacer {
      * one "part", it will be returned "wrapped" in an array; otherwise, an
      * array of all of its parts will be returned.
      */
-    private static geo.GeoPoint[][] partsOf(PolylineSource polyline) {
+    private static app.geo.GeoPoint[][] partsOf(PolylineSource polyline) {
         if (polyline.getExtraParts() == null) {
-            return new geo.GeoPoint[][] { polyline.getPoints() };
+            return new app.geo.GeoPoint[][] { polyline.getPoints() };
         } else {
-            geo.GeoPoint[][] ret = new geo.GeoPoint[partCount(polyline)][];
+            app.geo.GeoPoint[][] ret = new app.geo.GeoPoint[partCount(polyline)][];
             ret[0] = polyline.getPoints();
 
             for (int j = 1; j < ret.length; j++) {
@@ -143,7 +143,7 @@ public class PathLabelPlacer {
      * @param zoomLevel
      *            - the (new?) zoomLevel.
      */
-    private void computePaths(geo.ZoomLevel zoomLevel) {
+    private void computePaths(app.geo.ZoomLevel zoomLevel) {
         // Compared by reference, so an equal but distinct ZoomLevel object recomputes all paths.
         if (zoomLevel != lastZoom) {
             labelPaths = new long[sources.length][][];
@@ -156,27 +156,27 @@ public class PathLabelPlacer {
                     int parts = partCount(poly);
                     labelPaths[j] = new long[parts][];
 
-                    geo.GeoPoint[][] updates = partsOf(poly);
+                    app.geo.GeoPoint[][] updates = partsOf(poly);
                     for (int k = 0; k < parts; k++) {
                         // Decimate the path.
-                        final geo.GeoPoint[] pointsU = updates[k];
+                        final app.geo.GeoPoint[] pointsU = updates[k];
                         // Sized for the case where every point is kept, then trimmed below. Each
                         // part needs at least one point, as pointsU[0] is read unconditionally.
                         long[] decimateTemp = new long[pointsU.length];
 
                         lastZoom = zoomLevel;
                         decimateTemp[0] = pack(pointsU[0]
-                                .getPixelX(lastZoom), pointsU[0]
-                                .getPixelY(lastZoom));
+                                .pixelX(lastZoom), pointsU[0]
+                                .pixelY(lastZoom));
 
                         int lastValidIndex = 1;
                         // Purge all points less than 3 pixels away horizontally and
                         // vertically from their predecessors.
                         for (int ik = 1; ik < pointsU.length; ik++) {
                             int scale = pointsU[ik]
-                                    .getPixelX(lastZoom);
+                                    .pixelX(lastZoom);
                             int scaleY = pointsU[ik]
-                                    .getPixelY(lastZoom);
+                                    .pixelY(lastZoom);
                             // A point is kept when it moves more than 2 px in x or y from the last
                             // kept point: after (10, 10), (12, 11) is dropped and (13, 10) is
                             // kept.
@@ -206,17 +206,17 @@ public class PathLabelPlacer {
      * screen.
      */
     private void drawLabel(Painter painter, int xShift, int yShift, int maxX,
-            int maxY, Navigator nav, geo.ZoomLevel atZoom) {
+            int maxY, Navigator nav, app.geo.ZoomLevel atZoom) {
         // -1 means no color; an item with neither a line nor a fill color is not drawn.
         if (nav.getLineColor() != -1 || nav.getFillColor() != -1) {
             // Grab the location for the label.
-            geo.GeoPoint loc = nav.getLocation();
+            app.geo.GeoPoint loc = nav.getLocation();
             int w = atZoom.scale(nav.getLabelWidth());
             int h = atZoom.scale(nav.getLabelHeight());
-            int x = (loc.getPixelX(atZoom) - xShift);
+            int x = (loc.pixelX(atZoom) - xShift);
             // The box is centered on the location and is skipped only when both corners lie beyond
             // the same edge.
-            int y = (loc.getPixelY(atZoom) - yShift);
+            int y = (loc.pixelY(atZoom) - yShift);
             // If it should fit on the screen, then... draw it.
             if ((outcode(maxX, maxY, x - w / 2, y - h / 2) & outcode(maxX, maxY, w / 2
                     + x, h / 2 + y)) == 0) {
@@ -247,7 +247,7 @@ public class PathLabelPlacer {
      *            zoomlevel to draw at
      */
     private void drawPath(Painter painter, int xShift, int yShift, int maxX, int maxY,
-            long[] path, PolylineSource source, geo.ZoomLevel zoom) {
+            long[] path, PolylineSource source, app.geo.ZoomLevel zoom) {
         int[] prevPoint = new int[2]; // Previous point -- we draw quads between it.
         int[] lineLoc = new int[2];
         int[] tempsLoc = new int[2];
@@ -371,7 +371,7 @@ public class PathLabelPlacer {
      */
     private void drawPaths(Painter painter, int shellXOffset,
             int shellYOffset, int width, int height, long[][] path2draw,
-            PolylineSource source, geo.ZoomLevel layoutZoomLevel) {
+            PolylineSource source, app.geo.ZoomLevel layoutZoomLevel) {
         
         // Does the first part have a segment that may be visible?
         boolean needToClip = false;
@@ -438,7 +438,7 @@ public class PathLabelPlacer {
      */
     public void draw(Painter painter, int shellXOffset,
             int shellYOffset, int width, int height,
-            geo.ZoomLevel layoutZoomLevel) {
+            app.geo.ZoomLevel layoutZoomLevel) {
         // Only proceed if we have something to draw.
         if (stateHash() == 0) {
             return;
@@ -479,7 +479,7 @@ public class PathLabelPlacer {
      * @param source
      * @return The packed points, or null if the source is not managed here.
      */
-    public long[] pathFor(LayoutSource source, geo.ZoomLevel layoutZoomLevel) {
+    public long[] pathFor(LayoutSource source, app.geo.ZoomLevel layoutZoomLevel) {
         // This also sets the cached zoom, so a following draw at another zoom recomputes.
         computePaths(layoutZoomLevel);
         for (int j = 0; j < sources.length; j++) {

@@ -13,10 +13,10 @@ public interface PolylineSource extends LayoutSource {
     /**
      * Returns the first (and possibly only) part of the polyline.
      */
-    public geo.GeoPoint[] getPoints();
+    public app.geo.GeoPoint[] getPoints();
 
     /**
      * Returns additional parts of the polyline, or null if there aren't any.
      */
-    public geo.GeoPoint[][] getExtraParts();
+    public app.geo.GeoPoint[][] getExtraParts();
 }

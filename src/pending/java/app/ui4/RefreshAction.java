@@ -1,9 +1,9 @@
 package app.ui4;
 
-import action.ActionArgs;
-import action.ActionHandlerBase;
+import app.dialogs.ActionArgs;
+import app.dialogs.ActionCallback;
 
-final class RefreshAction extends ActionHandlerBase {
+final class RefreshAction extends ActionCallback {
 
   final DistanceMeasurer owner;
 

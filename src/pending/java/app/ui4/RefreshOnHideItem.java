@@ -12,7 +12,7 @@ final class RefreshOnHideItem extends RouteRequest2 {
     final boolean bumpOnHide;
     
     RefreshOnHideItem(MapController owner, String viewIdString,
-            geo.CameraUpdate previousView, MapView shell,
+            app.geo.CameraUpdate previousView, MapView shell,
             int xOrigin, int yOrigin, int screenRotation,
             RouteListener oldRouteListener, String metricsName,
             boolean bumpOnHide) {

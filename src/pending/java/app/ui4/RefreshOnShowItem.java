@@ -12,7 +12,7 @@ final class RefreshOnShowItem extends RouteRequest2 {
     final boolean bumpOnShow;
     
     RefreshOnShowItem(MapController owner, String viewIdString,
-            geo.CameraUpdate previousView, MapView shell,
+            app.geo.CameraUpdate previousView, MapView shell,
             int xOrigin, int yOrigin, int screenRotation,
             RouteListener oldRouteListener, String metricsName,
             boolean bumpOnShow) {

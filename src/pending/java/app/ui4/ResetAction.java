@@ -1,9 +1,9 @@
 package app.ui4;
 
-import action.ActionArgs;
-import action.ActionHandlerBase;
+import app.dialogs.ActionArgs;
+import app.dialogs.ActionCallback;
 
-final class ResetAction extends ActionHandlerBase {
+final class ResetAction extends ActionCallback {
 
   final DistanceMeasurer owner;
 

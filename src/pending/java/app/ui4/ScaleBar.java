@@ -99,7 +99,7 @@ public class ScaleBar {
             GeoPoint p = map.coordinateAt(originX, originY);
             final GeoPoint q = map
                             .coordinateAt(originX + barWidth, originY);
-            double meters = p.distanceSquaredTo(q);
+            double meters = p.squaredDistance(q);
             meters = Math.sqrt(meters);
             // 3.2808399 is feet per meter.
             double feet = meters * 3.2808399D;

@@ -48,7 +48,7 @@ public abstract class ScreenFactory {
   /**
    * Returns null unless a subclass overrides it.
    */
-  public helper.Helper createHelper() {
+  public layers.LayerChangeListener createHelper() {
     return null;
   }
 

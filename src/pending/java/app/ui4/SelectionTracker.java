@@ -1,10 +1,10 @@
 package app.ui4;
 
+import logging.Logger;
 import java.util.Vector;
 
 import callbacks.MapCallbacks;
 import app.core.AppContext;
-import app.core.Logger;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -186,7 +186,7 @@ public class SelectionTracker
 
             int y = instance.getHeight();
             y -= instance.getTitleBarHeight();
-            font = widgetStyleFactory.createStyle(1,
+            font = widgetStyleFactory.getFont(1,
                     false,
                     false,
                     0,
@@ -195,9 +195,9 @@ public class SelectionTracker
             if (params.isCompactLayout()) {
                 gap = 4 + 9;
                 Font[] descriptors = new Font[]{
-                        widgetStyleFactory.createStyle(3, false, false, 0, false),
-                        widgetStyleFactory.createStyle(2, false, false, 0, false),
-                        widgetStyleFactory.createStyle(1, false, false, 0, false)
+                        widgetStyleFactory.getFont(3, false, false, 0, false),
+                        widgetStyleFactory.getFont(2, false, false, 0, false),
+                        widgetStyleFactory.getFont(1, false, false, 0, false)
                 };
 
                 // Take the largest font whose rows still fit above the title bar.
@@ -450,7 +450,7 @@ public class SelectionTracker
                 String[] params = new String[]{"a=c", "i="};
                 Logger
                         .log((short) 16, "m",
-                                Logger.encode(params));
+                                Logger.format(params));
             } else {
                 int keyCode = this.table
                         .getEventIndex(event);

@@ -1,7 +1,7 @@
 package app.ui4;
 
-import Strings.AppContext;
-import Strings.Logger;
+import app.core.AppContext;
+import logging.Logger;
 import app.input.MenuItem2;
 import app.model.StringTable;
 import html.TextUtil;
@@ -416,7 +416,7 @@ public class SettingsKeys {
             Object value = option.getTag();
             if (value != null) {
                 Logger.log((short) 16, prefix,
-                                Logger.join(new String[]{"a=s",
+                                Logger.format(new String[]{"a=s",
                                                 "i=" + value}));
             }
         }

@@ -1,6 +1,6 @@
 package app.ui4;
 
-import catalog.CategoryCatalog;
+import app.catalog.CategoryCatalog;
 import app.model.Kind;
 
 final class StartupTask implements Runnable {
@@ -15,7 +15,7 @@ final class StartupTask implements Runnable {
    public void run() {
       // The catalog is reloaded before the owner is stopped and paused. A deferred refresh is then
       // registered for TYPE_EIGHT events.
-      CategoryCatalog.getInstance().reload();
+      CategoryCatalog.getInstance().refresh();
       owner.stop();
       owner.pause();
 

@@ -1,6 +1,6 @@
 package app.ui4;
 
-import action.ActionArgs;
+import app.dialogs.ActionArgs;
 import app.text.GlyphProvider;
 import app.text.Image;
 import html.TextUtil;

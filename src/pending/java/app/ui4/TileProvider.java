@@ -1,7 +1,7 @@
 package app.ui4;
 
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.model.FileEntry;
 
 /**

@@ -1,6 +1,6 @@
 package app.ui4;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
 import app.model.RouteDirections;

@@ -46,11 +46,11 @@ public class TimeFormat {
             args[0] = Integer.toString(days);
             args[1] = Integer.toString(hours);
             args[2] = Integer.toString(minutes);
-            return TextUtil.formatArgs(StringTable.getString(167), args);
+            return TextUtil.format(StringTable.getString(167), args);
         } else if (hours > 0) {
-            return TextUtil.formatPair(StringTable.getString(168), Integer.toString(hours), Integer.toString(minutes));
+            return TextUtil.format(StringTable.getString(168), Integer.toString(hours), Integer.toString(minutes));
         } else {
-            return TextUtil.formatSingle(StringTable.getString(169), Integer.toString(minutes));
+            return TextUtil.format(StringTable.getString(169), Integer.toString(minutes));
         }
     }
 
@@ -78,7 +78,7 @@ public class TimeFormat {
         }
 
         String minuteStr = minute < 10 ? "0" + minute : "" + minute;
-        return TextUtil.formatPair(amPm, Integer.toString(hour), minuteStr);
+        return TextUtil.format(amPm, Integer.toString(hour), minuteStr);
     }
 
     public static Date parseDate(String date, Date presetDate) {
@@ -235,7 +235,7 @@ public class TimeFormat {
     public static String formatMonthDay(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return TextUtil.formatPair(StringTable.getString(131), Integer.toString(month), Integer.toString(day));
+        return TextUtil.format(StringTable.getString(131), Integer.toString(month), Integer.toString(day));
     }
 
     public static Date getLocalDate(ProtoMessage message) {

@@ -1,7 +1,7 @@
 package app.ui4;
 
 import app.core.AppContext;
-import app.core.Log;
+import logging.Logger;
 import app.input.MenuItem2;
 import app.map.MapSettings;
 import app.map.MapView;
@@ -259,7 +259,7 @@ public abstract class UiHelper {
   private int diagonal;
 
   private boolean initialized;
-  private boolean isLargeScreen = AppContext.getInstance().getDisplayDensity() > 200;
+  private boolean isLargeScreen = AppContext.getInstance().getDensity() > 200;
 
   protected Font headerFont;
 
@@ -524,7 +524,7 @@ public abstract class UiHelper {
     glyphProviders.addElement(createFriendFfUserIcon());
     glyphProviders.addElement(createLabsIcon());
     int i = isLargeScreen ? 16 : 11;
-    Image start = AppContext.getInstance().getImageLoader().createImage(i, i);
+    Image start = AppContext.getInstance().getImageFactory().createImage(i, i);
     glyphProviders.addElement(new StripFont(start, glyphYUpper));
     glyphProviders.addElement(getIconSet());
     glyphProviders.addElement(getStarOnDialogIcon2());
@@ -1366,9 +1366,9 @@ public abstract class UiHelper {
   public Image loadIcon(String iconName) {
     Image image;
     try {
-      image = AppContext.getInstance().getImageLoader().loadImage(getResourceName(iconName));
+      image = AppContext.getInstance().getImageFactory().loadImage(getResourceName(iconName));
     } catch (IOException e) {
-      Log.error("UI-UIHelper", e);
+      Logger.log("UI-UIHelper", e);
       image = null;
     }
     return image;

@@ -1,8 +1,8 @@
 package app.voicesearch;
 
-import Strings.AppContext;
 
-import app.core.EventBus;
+import app.core.AppContext;
+import app.net.EventBus;
 import app.descriptors.DescriptorRegistry;
 import app.flags.FeatureFlags;
 import app.model.NavSettings;
@@ -39,7 +39,7 @@ public final class ServerControlledParameters {
     private static ProtoMessage loadMessage(String filename) {
         ProtoMessage message;
         try {
-            byte[] data = AppContext.getInstance().getStorage().readFile(filename);
+            byte[] data = AppContext.getInstance().getStorage().read(filename);
             if (data != null) {
                 message = new ProtoMessage(DescriptorRegistry.PARAMETERS);
                 message.parse(data);
@@ -94,7 +94,7 @@ public final class ServerControlledParameters {
         boolean result = false;
         try {
             byte[] data = message.toByteArray();
-            AppContext.getInstance().getStorage().writeFile(data, filename);
+            AppContext.getInstance().getStorage().write(data, filename);
             result = true;
         } catch (IOException iOException) {
         }

@@ -1,6 +1,6 @@
 package app.voicesearch;
 
-import app.core.BaseRequest;
+import app.net.BaseRequest;
 import app.descriptors.DescriptorRegistry;
 import app.model.NavSettings;
 import app.tags.ProtoMessage;

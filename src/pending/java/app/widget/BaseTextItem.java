@@ -1,6 +1,6 @@
 package app.widget;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.text.Font;
 import app.ui.Widget;
 

@@ -67,14 +67,14 @@ public class CalloutView extends Widget {
     this.expandable = expandable;
 
     primaryLabel = createLabel(primaryItem);
-    primaryLines = TextUtil.splitLines(UiHelper.joinLabels(primaryItem.items), '\n');
+    primaryLines = TextUtil.split(UiHelper.joinLabels(primaryItem.items), '\n');
     primaryFonts = UiHelper.getFonts(primaryItem.items);
     primaryIconWidth = measureIconWidth(primaryItem);
     primaryTrailerWidth = measureTrailerWidth(defaultFont, primaryItem);
 
     if (hasSecondaryItem()) {
       secondaryLabel = createLabel(secondaryItem);
-      secondaryLines = TextUtil.splitLines(UiHelper.joinLabels(secondaryItem.items), '\n');
+      secondaryLines = TextUtil.split(UiHelper.joinLabels(secondaryItem.items), '\n');
       secondaryFonts = UiHelper.getFonts(secondaryItem.items);
       secondaryIconWidth = measureIconWidth(secondaryItem);
       secondaryTrailerWidth = measureTrailerWidth(defaultFont, secondaryItem);

@@ -48,7 +48,7 @@ public class ColumnList extends Widget {
     }
     // The top-right label appears only for non-blank text. Its box is one pixel wider than the
     // text and sits 3 px in from the right edge.
-    if (this.style.second != null && !TextUtil.isBlank(this.style.second.text)) {
+    if (this.style.second != null && !TextUtil.isEmpty(this.style.second.text)) {
       int labelWidth = this.defaultFont.stringWidth(this.style.second.text);
       canvas.setColor(8166610);
       canvas.drawRect((x + width) - (labelWidth + 3), y + 2, labelWidth + 1, this.defaultFont.getHeight());

@@ -1,6 +1,6 @@
 package app.widget;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.model.StringTable;

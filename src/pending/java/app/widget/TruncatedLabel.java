@@ -1,5 +1,6 @@
 package app.widget;
 
+import app.core.AppContext;
 import app.model.NavSettings;
 import app.text.Canvas2;
 import app.text.Font;
@@ -8,7 +9,6 @@ import app.ui.Widget;
 import app.ui.WidgetPainter;
 import app.ui4.ComponentSpec;
 import app.ui4.UiHelper;
-import Strings.AppContext;
 import app.input.KeyPress;
 import app.input.MotionSample;
 

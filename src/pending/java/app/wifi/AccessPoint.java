@@ -1,6 +1,6 @@
 package app.wifi;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.tags.ProtoMessage;
 import html.TextUtil;
 import protocol.RequestSchema;

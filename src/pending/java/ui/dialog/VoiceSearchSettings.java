@@ -1,6 +1,6 @@
 package ui.dialog;
 
-import Strings.AppContext;
+import app.core.AppContext;
 import app.io.Storage;
 import app.voicesearch.ServerControlledParameters;
 import app.voicesearch.VoiceSearchLanguage;
@@ -61,7 +61,7 @@ public class VoiceSearchSettings implements VoiceSearchGate {
 
    private byte[] computeValue(String key) {
       // Only these two keys are known. The side-key flag is always false.
-      return key.equals("VOICE_SEARCH_ENABLED") ? FlagCodec.encode(hasLanguage(AppContext.getLocale()))
+      return key.equals("VOICE_SEARCH_ENABLED") ? FlagCodec.encode(hasLanguage(AppContext.getLanguage()))
             : key.equals("VOICE_SEARCH_SIDE_KEY") ? FlagCodec.encode(false) : null;
    }
 

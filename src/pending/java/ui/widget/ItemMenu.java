@@ -1,10 +1,10 @@
 package ui.widget;
 
-import app.handlers.KeyEvent;
-import app.handlers.ListItem;
-import app.handlers.SelectionListener;
-import gfx.Font;
-import gfx.Graphics;
+import app.input.ItemListener;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.text.Font;
+import app.text.Canvas2;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,7 +18,7 @@ extends ChoiceBase
 	private final Hashtable disabledItems;
 	private final Scroller scroller;
 	private final int maxItems;
-	private SelectionListener l;
+	private ItemListener l;
 
 
 	public ItemMenu( Font state, String title, Font fs, int margin, int maxRows, int maxColumns, int width, int maxItems )
@@ -44,7 +44,7 @@ extends ChoiceBase
 		{
 			if( flag )
 			{
-				final ListItem item = getSelectedItem();
+				final MenuItem2 item = getSelectedItem();
 				if( item != null )
 				{
 					l.itemSelected( item, this );
@@ -57,7 +57,7 @@ extends ChoiceBase
 	/**
 	 * index of the item bound to the key's character, or -1
 	 */
-	protected int findKeyIndex( KeyEvent k )
+	protected int findKeyIndex( KeyPress k )
 	{
 		for( int i = 0 ; i < keys.size() ; ++i )
 		{
@@ -83,11 +83,11 @@ extends ChoiceBase
 
 	protected boolean isSelectable( int i )
 	{
-		final ListItem item = getItem( i );
+		final MenuItem2 item = getItem( i );
 		return !disabledItems.containsKey( item );
 	}
 
-	public ListItem getSelectedItem()
+	public MenuItem2 getSelectedItem()
 	{
 		return getItem( getSelectedIndex() );
 	}
@@ -97,7 +97,7 @@ extends ChoiceBase
 		return getItem( i ).getLabel();
 	}
 
-	public void addItem( ListItem item, Character key, int index )
+	public void addItem( MenuItem2 item, Character key, int index )
 	{
 		items.insertElementAt( item, index );
 		keys.insertElementAt( key, index );
@@ -105,17 +105,17 @@ extends ChoiceBase
 		itemInserted( index );
 	}
 
-	private ListItem getItem( int rowIndex )
+	private MenuItem2 getItem( int rowIndex )
 	{
-		return (ListItem) items.elementAt( rowIndex );
+		return (MenuItem2) items.elementAt( rowIndex );
 	}
 
-	protected void drawKey( Graphics g, int x, int y, int i )
+	protected void drawKey( Canvas2 g, int x, int y, int i )
 	{
 		final Character c = (Character) keys.elementAt( i );
 		if( c != null )
 		{
-			keyFont.drawString(
+			keyFont.drawText2(
 				g,
 				'\u0001' + c.toString(),
 				x + 4,
@@ -129,7 +129,7 @@ extends ChoiceBase
 		return -3;
 	}
 
-	public void disableItem( ListItem i )
+	public void disableItem( MenuItem2 i )
 	{
 		if( items.indexOf( i ) != -1 )
 		{

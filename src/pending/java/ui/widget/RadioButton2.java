@@ -1,9 +1,9 @@
 package ui.widget;
 
-import app.handlers.KeyEvent;
-import app.handlers.PointerEvent;
-import gfx.Font;
-import gfx.Graphics;
+import app.input.KeyPress;
+import app.input.MotionSample;
+import app.text.Font;
+import app.text.Canvas2;
 
 /*
  * radio button style - consisting of an x by x box with optional mark and a label
@@ -35,7 +35,7 @@ extends Container
 
 	private static void drawButton
 	(
-		Graphics g,
+		Canvas2 g,
 		int x,
 		int y,
 		int size,
@@ -45,14 +45,14 @@ extends Container
 	)
 	{
 		g.setColor( 0xFFFFFFFF );
-		g.fillRoundRect( x, y, size, size, size, size );
+		g.drawRoundRect( x, y, size, size, size, size );
 
 		g.setColor( 0xFFB3B3B3 );
 		// Three slightly offset arcs from 45 to 225 degrees thicken the upper-left edge of the
 		// circle.
-		g.drawArc( x, y, size, size, 45, 2* 90 );
-		g.drawArc( x-1, y, size+2, size, 45, 2* 90 );
-		g.drawArc( x, y-1, size, size+2, 45, 2* 90 );
+		g.fillTriangle( x, y, size, size, 45, 2* 90 );
+		g.fillTriangle( x-1, y, size+2, size, 45, 2* 90 );
+		g.fillTriangle( x, y-1, size, size+2, 45, 2* 90 );
 
 		if( isFocused ) TextWrapper.drawFrame( g, x, y, size, size, 1, 0xFF5691F0, 0xFF81ACF0, 0xFFD5E4FD );
 
@@ -63,11 +63,11 @@ extends Container
 			final int markOffset = size/ 2- 1;
 			final int markSize = size/ 4+ 1;
 
-			g.fillRoundRect( x + markSize, y + markSize, markOffset, markOffset, markOffset, markOffset );
+			g.drawRoundRect( x + markSize, y + markSize, markOffset, markOffset, markOffset, markOffset );
 		}
 	}
 
-	protected void onPaint( Graphics g, int absX, int absY )
+	protected void onPaint( Canvas2 g, int absX, int absY )
 	{
 		drawButton
 		(
@@ -128,7 +128,7 @@ extends Container
 	}
 
 
-	public int handleKey( KeyEvent k )
+	public int handleKey( KeyPress k )
 	{
 		int retval;
 
@@ -146,7 +146,7 @@ extends Container
 		return retval;
 	}
 
-	protected int handlePointerAt( PointerEvent ev, int parentOriginX, int parentOriginY )
+	protected int handlePointerAt( MotionSample ev, int parentOriginX, int parentOriginY )
 	{
 		int retval;
 

@@ -1,7 +1,7 @@
 package ui.widget;
 
-import gfx.Font;
-import util.StringUtil;
+import app.text.Font;
+import html.TextUtil;
 
 /*
  * a text block is a container that is made of textlabels
@@ -104,7 +104,7 @@ extends Container
 		for( int j = 0 ; j < fonts.length ; j++ )
 		{
 			maxHeight = Math.max( maxHeight, fonts[ j ].getHeight() );
-			maxBase   = Math.max( maxBase  , fonts[ j ].getBaseline() );
+			maxBase   = Math.max( maxBase  , fonts[ j ].getAscent() );
 		}
 
 		contentWidth = 0;
@@ -119,7 +119,7 @@ extends Container
 		boolean hardNewline;
 		for( int i = 0 ; i < texts.length ; i++ )
 		{
-			hardNewline = !StringUtil.isEmpty( texts[ i ] ) && texts[ i ].charAt( texts[ i ].length()- 1 ) == '\n';
+			hardNewline = !TextUtil.isEmpty( texts[ i ] ) && texts[ i ].charAt( texts[ i ].length()- 1 ) == '\n';
 			// fonts, texts and colors are parallel arrays, and colors may be null.
 			final String[] lines = wrap ? TextWrapper.wrap( w, Integer.MAX_VALUE, fonts[ i ], texts[ i ], indent, true ) : new String[] { TextWrapper.truncate( texts[ i ], fonts[ i ], w, true ) };
 			final int color = colors != null ? colors[ i ] : 0xFF000000;
@@ -133,7 +133,7 @@ extends Container
 			{
 				final TextLabel l = new TextLabel(
 					indent,
-					y + j * adv + maxBase- fonts[ i ].getBaseline(),
+					y + j * adv + maxBase- fonts[ i ].getAscent(),
 					fonts[ i ],
 					lines[ j ] );
 				l.setColor( color );

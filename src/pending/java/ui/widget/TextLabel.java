@@ -1,10 +1,10 @@
 package ui.widget;
 
-import gfx.Font;
-import gfx.Graphics;
-import gfx.TextStyle;
-import gfx.TextUtil;
-import platform.Platform;
+import app.core.AppContext;
+import app.text.Font;
+import app.text.Canvas2;
+import app.text.GlyphProvider;
+import app.text.TextLayout;
 
 /*
  * text label
@@ -27,7 +27,7 @@ extends Widget
 
 		private boolean ellipsize;
 
-		private TextStyle style;
+		private GlyphProvider style;
 
 		private int horizontalPadding;
 		private int indent;
@@ -115,13 +115,13 @@ extends Widget
 		boolean retval;
 		
 		// Without a platform instance, left-to-right is assumed.
-		if( Platform.getInstance() == null )
+		if( AppContext.getInstance() == null )
 		{
 			retval = false;
 		}
 		else
 		{
-			retval = Platform.isRightToLeft();
+			retval = AppContext.isRightToLeft();
 		}
 		
 		return retval;
@@ -152,7 +152,7 @@ extends Widget
 	private int measureSubstring( String s, int offset, int len )
 	{
 		final String src = s.substring( offset , offset+ len );
-		return TextUtil.measure( font, src, style, TextUtil.DEFAULT_MODE )[ 0 ];
+		return TextLayout.measureText( font, src, style, TextLayout.FONT_PROVIDER )[ 0 ];
 	}
 
 	/**
@@ -190,31 +190,31 @@ extends Widget
 		setHeight( lines.length * lineHeight );
 	}
 
-	public void setStyle( TextStyle ts )
+	public void setStyle( GlyphProvider ts )
 	{
 		style = ts;
 	}
 
-	protected void drawLine( Graphics g, String line, int x, int y )
+	protected void drawLine( Canvas2 g, String line, int x, int y )
 	{
 		g.setColor( color );
 		g.setFont( font );
 
 		// The font's own color is set for drawing and then restored, because the font object is
 		// shared.
-		int oldColor = font.getColor();
-		font.setColor( color );
+		int oldColor = font.getBaseline();
+		font.setFontStyle( color );
 		
 		if( style != null )
 		{
-			TextUtil.draw( g, font, line, x, y, null, style, TextUtil.DEFAULT_MODE );
+			TextLayout.drawTextFull( g, font, line, x, y, null, style, TextLayout.FONT_PROVIDER );
 		}
 		else
 		{
 			g.drawString( line, x, y );
 		}
 
-		font.setColor( oldColor );
+		font.setFontStyle( oldColor );
 	}
 
 	public void relayout()
@@ -238,7 +238,7 @@ extends Widget
 		markDirty();
 	}
 	
-	protected void onPaint( Graphics g, int x, int y )
+	protected void onPaint( Canvas2 g, int x, int y )
 	{
 		final int oldColor = g.getColor();
 		final Font oldFont = g.getFont();
@@ -259,7 +259,7 @@ extends Widget
 		return font;
 	}
 
-	protected void drawLines( Graphics g, int xref, int yref )
+	protected void drawLines( Canvas2 g, int xref, int yref )
 	{
 		final int top = 0;
 		final int bottom = getHeight();
@@ -310,7 +310,7 @@ extends Widget
 
 		for( int i = 0 ; i < lines.length ; ++i )
 		{
-			int w = TextUtil.measure( font, lines[ i ], style, TextUtil.DEFAULT_MODE )[ 0 ];
+			int w = TextLayout.measureText( font, lines[ i ], style, TextLayout.FONT_PROVIDER )[ 0 ];
 			if( i == 0 )
 			{
 				w += indent;
@@ -338,7 +338,7 @@ extends Widget
 
 		if( lines.length > 0 && style != null )
 		{
-			setLineHeight( TextUtil.measure( font, lines[ 0 ], style, TextUtil.DEFAULT_MODE )[ 1 ] );
+			setLineHeight( TextLayout.measureText( font, lines[ 0 ], style, TextLayout.FONT_PROVIDER )[ 1 ] );
 		}
 	}
 

@@ -1,10 +1,10 @@
 package ui.widget;
 
-import app.handlers.KeyEvent;
-import app.handlers.PointerEvent;
+import app.input.KeyPress;
+import app.input.MotionSample;
 import geom.Rect;
 import geom.Region;
-import gfx.Graphics;
+import app.text.Canvas2;
 
 /*
  * abstract Widget class
@@ -28,7 +28,7 @@ public abstract class Widget
 	{
 	}
 
-	protected abstract void onPaint(Graphics g, int absX, int absY);
+	protected abstract void onPaint(Canvas2 g, int absX, int absY);
 
 	public Widget( int x, int y, int w, int h )
 	{
@@ -90,7 +90,7 @@ public abstract class Widget
 		r.height = getHeight();
 	}
 
-	public final void paint(Graphics g, int absOriginX, int absOriginY)
+	public final void paint(Canvas2 g, int absOriginX, int absOriginY)
 	{
 		// The absolute position is the parent's absolute origin plus this widget's origin. Hidden
 		// widgets and widgets outside the clip are skipped entirely.
@@ -206,17 +206,17 @@ public abstract class Widget
 		return retval;
 	}
 
-	public int handleKey( KeyEvent k )
+	public int handleKey( KeyPress k )
 	{
 		return -1;
 	}
 
-	public final int handlePointer( PointerEvent ev )
+	public final int handlePointer( MotionSample ev )
 	{
 		return routePointer( ev, ev.getX(), ev.getY() );
 	}
 
-	public int routePointer( PointerEvent ev, int parentOriginX, int parentOriginY )
+	public int routePointer( MotionSample ev, int parentOriginX, int parentOriginY )
 	{
 		int retval = -1;
 
@@ -246,13 +246,13 @@ public abstract class Widget
 		return isTopmost() ? this : null;
 	}
 
-	protected int handlePointerAt( PointerEvent ev, int parentOriginX, int parentOriginY )
+	protected int handlePointerAt( MotionSample ev, int parentOriginX, int parentOriginY )
 	{
 		final int retval = -1;
 		return retval;
 	}
 
-	protected int handlePointerChild( PointerEvent ev, int parentOriginX, int parentOriginY )
+	protected int handlePointerChild( MotionSample ev, int parentOriginX, int parentOriginY )
 	{
 		final int retval = -1;
 		return retval;
@@ -446,14 +446,14 @@ public abstract class Widget
 	/**
 	 *	true if the widget at the given position overlaps the clip area
 	 */
-	protected final boolean intersects( Graphics g, int absX, int absY )
+	protected final boolean intersects( Canvas2 g, int absX, int absY )
 	{
 		// Half-open overlap test. A widget at absY 10 does not intersect a clip from y 0 with
 		// height 10.
-		final boolean retval = ( g.getClipY() < ( absY + getHeight() ) ) &&
-							( absY < ( g.getClipY() + g.getClipHeight() ) ) &&
-						  ( g.getClipX() < ( absX + getWidth() ) ) &&
-						  ( absX < ( g.getClipX() + g.getClipWidth() ) )
+		final boolean retval = ( g.getTranslateY() < ( absY + getHeight() ) ) &&
+							( absY < ( g.getTranslateY() + g.getClipHeight() ) ) &&
+						  ( g.getTranslateX() < ( absX + getWidth() ) ) &&
+						  ( absX < ( g.getTranslateX() + g.getClipWidth() ) )
 ;
 		return retval;
 	}	

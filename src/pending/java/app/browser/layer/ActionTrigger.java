@@ -1,6 +1,6 @@
 package app.browser.layer;
 
-import app.platform.Telemetry;
+import logging.Logger;
 import app.prefs.Features;
 import app.widgets.TapEvent;
 import app.widgets.TapListener;
@@ -16,7 +16,7 @@ final class ActionTrigger extends TapListener {
     public boolean onTap(TapEvent e) {
         // Logs event 71 with the animations flag as text before opening the panel. The tap is
         // always consumed.
-        Telemetry.logEvent((short) 71, "u", "" + Features.animations.isEnabled());
+        Logger.log((short) 71, "u", "" + Features.animations.isEnabled());
         this.manager.panel.open(this.manager, true);
         return true;
     }

@@ -1,5 +1,8 @@
 package app.browser.layer;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
 import app.bookmarks.Bookmark;
 import app.bookmarks.BookmarkFactory;
 import app.bookmarks.BookmarkStore;
@@ -9,45 +12,42 @@ import app.core.LayerStore;
 import app.core.Routes;
 import app.coupons.Badge;
 import app.data.Attributes;
-import app.dialogs.DialogFactory;
-import app.graphics.Image;
+import app.text.Image;
 import app.graphics.Images;
 import app.handlers.ItemViewFactory;
-import app.images.Callback;
-import app.images.ImageLoader;
+import photocache.Task;
+import photocache.ImageLoader;
 import app.input.Command;
-import app.input.KeyEvent;
 import app.mapview.Commands;
 import app.mapview.IconCell;
 import app.mapview.IconFont;
-import app.mapview.ImageRequest;
+import app.ui4.ImageRequest;
 import app.mapview.ItemKey;
 import app.mapview.LayerContext;
-import app.mapview.Menu;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.NavigationPanel;
 import app.mapview.StyleConstants;
 import app.mapview.StyleResolver;
 import app.mapview.TextFormatter;
 import app.overlay.Overlay;
-import app.pages.ActionBar;
-import app.pages.ActionRef;
-import app.pages.BarItem;
-import app.pages.DialogConfig;
-import app.pages.DocumentPage;
-import app.pages.DocumentView;
-import app.pages.InfoPage;
-import app.pages.ItemPair;
-import app.pages.LinkItem;
-import app.pages.ListRow;
-import app.pages.Page;
-import app.pages.PageSpec;
-import app.pages.PageWithSelection;
-import app.pages.Popup;
-import app.pages.PopupFactory;
-import app.pages.Summary;
-import app.platform.Log;
-import app.platform.Platform;
+import app.dialog.MenuModel;
+import app.panel.ActionRef;
+import app.panel.RatingRow;
+import app.dialog.DialogModel;
+import app.panel.TextModel;
+import app.panel.XmlDoc;
+import app.panel.ItemList;
+import app.panel.CardModel;
+import app.panel.LinkItem;
+import app.panel.RowItem;
+import app.panel.PanelModel;
+import app.panel.MenuGroup;
+import app.panel.SelectableModel;
+import app.dialog.Panel;
+import app.dialog.PanelFactory;
+import app.panel.SummaryModel;
+import logging.Logger;
 import app.strings.ActionKinds;
 import app.strings.AdTracker;
 import app.strings.Attachment;
@@ -66,7 +66,7 @@ import app.tracking.Tracker;
 import app.ui.Anchor;
 import app.ui.Event;
 import app.ui.UiEvent;
-import app.util.StringUtil;
+import html.TextUtil;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -77,7 +77,7 @@ public abstract class BrowserLayer extends Layer {
    * Computed once at class initialization from the platform scale of 50; used as the group image
    * size.
    */
-  private static final int MAX_ITEMS = Platform.getInstance().scale(50);
+  private static final int MAX_ITEMS = AppContext.getInstance().scale(50);
 
   protected StyleResolver renderer;
   // page built by refreshItems: 0 main menu, 1 and 2 details, 3 ratings, 4 options
@@ -91,9 +91,9 @@ public abstract class BrowserLayer extends Layer {
    * pageListener serves group images; detailListener serves attachment images and focused
    * thumbnails.
    */
-  protected final Callback pageListener = new PageCallback(this);
-  protected final Callback itemListener = new ChoiceBase(this);
-  protected final Callback detailListener = new DetailCallback(this);
+  protected final Task pageListener = new PageCallback(this);
+  protected final Task itemListener = new ChoiceBase(this);
+  protected final Task detailListener = new DetailCallback(this);
 
   protected BrowserLayer(
       LayerContext context, LayerStore layer, NavigationPanel panel, ImageLoader loader) {
@@ -158,9 +158,9 @@ public abstract class BrowserLayer extends Layer {
     if (isDetailed()) {
       enabled =
           enabled
-              || !StringUtil.isEmpty(item.getAddress())
-              || !StringUtil.isEmpty(item.getCity())
-              || !StringUtil.isEmpty(item.getPhone());
+              || !TextUtil.isEmpty(item.getAddress())
+              || !TextUtil.isEmpty(item.getCity())
+              || !TextUtil.isEmpty(item.getPhone());
     }
 
     return enabled;
@@ -216,7 +216,7 @@ public abstract class BrowserLayer extends Layer {
   }
 
   @Override
-  public boolean handleKey(KeyEvent event) {
+  public boolean handleKey(KeyPress event) {
     // Key code 12 becomes action 3 with no id. Other keys return false so they pass on.
     if (event.getCode() == 12) {
       return dispatchAction(3, -1, null);
@@ -253,8 +253,8 @@ public abstract class BrowserLayer extends Layer {
   }
 
   private void showPage(
-      Listing item, int firstSelection, int[] indices, PageSpec pages) {
-    activePage = DialogFactory.getInstance().showPages(pages, firstSelection, indices, this);
+      Listing item, int firstSelection, int[] indices, MenuGroup pages) {
+    activePage = ComponentFactory.getInstance().showPages(pages, firstSelection, indices, this);
   }
 
   /**
@@ -264,7 +264,7 @@ public abstract class BrowserLayer extends Layer {
   protected boolean checkBinding(Listing item) {
     Overlay map = buildOverlay(item);
     if (map != null) {
-      controller.showMessage(ResourceStrings.get(501),
+      controller.showMessage(ResourceStrings.getString(501),
           map, Anchor.DEFAULT, 0L);
       // No page is kept while the overlay message is shown.
       activePage = null;
@@ -304,7 +304,7 @@ public abstract class BrowserLayer extends Layer {
         if (list != null) {
           attrs = attrs + ", state:" + (int) list.getState() + ", index:" + list.getSelectedIndex();
         }
-        Log.track((short) 78, attrs);
+        Logger.log((short) 78, attrs);
       }
 
       return result;
@@ -329,10 +329,10 @@ public abstract class BrowserLayer extends Layer {
             poi = ((Listing) selected).getId();
           }
 
-          Log.trackValue((short) 1, String.valueOf(list.getSelectedIndex()), poi != -1L
+          Logger.log((short) 1, String.valueOf(list.getSelectedIndex()), poi != -1L
               ? "" + poi : "");
 
-          controller.getPlatform().dial(StringUtil.digitsOnly(item.getPhone()));
+          controller.getPlatform().dial(TextUtil.toDialNumber(item.getPhone()));
           return true;
         }
         // Without a dialable number the action falls through to the base layer.
@@ -384,7 +384,7 @@ public abstract class BrowserLayer extends Layer {
 
       case 604:
         // Logs "f" for layer type 3, "s" otherwise.
-        Log.trackValue((short) 69, "n", getLayerType() == 3 ? "f" : "s");
+        Logger.log((short) 69, "n", getLayerType() == 3 ? "f" : "s");
 
         markSelected(1, item);
         track(14);
@@ -411,10 +411,10 @@ public abstract class BrowserLayer extends Layer {
           try {
             controller.getPlatform().playVideo(item.getVideoUrl());
           } catch (IOException e) {
-            Log.error("YouTube", e);
+            Logger.log("YouTube", e);
           }
         } else {
-          Log.track((short) 2, "kml");
+          Logger.log((short) 2, "kml");
           controller.openDocument(item.getMediaUrl(), 2, 3, -1,
               null, "100", null, 5, null, null);
         }
@@ -422,8 +422,8 @@ public abstract class BrowserLayer extends Layer {
 
       case 707:
         String url = item.getReservationUrl();
-        if (StringUtil.isEmpty(url)) {
-          Log.warn("Make a reservation", new RuntimeException("missing url"));
+        if (TextUtil.isEmpty(url)) {
+          Logger.warn("Make a reservation", new RuntimeException("missing url"));
         } else {
           track(12);
           controller.openUrl(url);
@@ -494,10 +494,10 @@ public abstract class BrowserLayer extends Layer {
    */
   protected final int applyIndex(int[] enabled, int selection) {
     if ((activePage != null) && (list.getState() == 2) &&
-        activePage instanceof PageWithSelection) {
-      selection = ((PageWithSelection) activePage).getSelection();
+        activePage instanceof SelectableModel) {
+      selection = ((SelectableModel) activePage).getSelectedIndex();
 
-      ((PageWithSelection) activePage).setEnabled(enabled);
+      ((SelectableModel) activePage).setSelection(enabled);
     }
 
     return selection;
@@ -506,7 +506,7 @@ public abstract class BrowserLayer extends Layer {
   /**
    * Disabled entries keep their icon but get no action or param.
    */
-  private Menu buildIconMenu(
+  private MenuItem buildIconMenu(
       int action, int param, boolean enabled) {
     MenuItemBuilder builder = new MenuItemBuilder()
         .setFlags(4)
@@ -550,7 +550,7 @@ public abstract class BrowserLayer extends Layer {
     return String.valueOf(key);
   }
 
-  private Menu buildIconEntry(
+  private MenuItem buildIconEntry(
       int action, boolean enabled) {
     return buildIconMenu(action, -1, enabled);
   }
@@ -692,9 +692,9 @@ public abstract class BrowserLayer extends Layer {
       ImageRef attr = data.getThumbnail();
       if (attr != null) {
         ImageRequest player = imageRequestFor(attr);
-        if (!imageLoader.isLoaded(player)) {
+        if (!imageLoader.isCached(player)) {
           // Unfocused loads pass no callback.
-          Callback listener = focused ? detailListener : null;
+          Task listener = focused ? detailListener : null;
           imageLoader.load(player, listener);
         }
       }
@@ -722,7 +722,7 @@ public abstract class BrowserLayer extends Layer {
    */
   private void addTextItem(
       String label, int action, Vector list) {
-    Menu menu = new MenuItemBuilder()
+    MenuItem menu = new MenuItemBuilder()
         .setText(ItemKey.create(
             label, StyleConstants.MENU_TEXT))
         .setAction(14).setParam(action)
@@ -731,7 +731,7 @@ public abstract class BrowserLayer extends Layer {
   }
 
   @Override
-  public Menu buildStatusSheet(String text, int action) {
+  public MenuItem buildStatusSheet(String text, int action) {
     if (!ScreenConfig.isLargeScreen()) {
       return super.buildStatusSheet(text, action);
     }
@@ -746,7 +746,7 @@ public abstract class BrowserLayer extends Layer {
    * empty name adds no title line and sets selection -1. Flags are 1 for promoted items, 18
    * otherwise.
    */
-  protected Menu buildHeaderSheet(Listing item, String firstItem) {
+  protected MenuItem buildHeaderSheet(Listing item, String firstItem) {
     final Vector lines = new Vector(5);
 
     int sheetId = 0;
@@ -754,10 +754,10 @@ public abstract class BrowserLayer extends Layer {
     String address = item.getName();
     if (item.isPromoted()) {
       lines.addElement(ItemKey.createBold(
-          ResourceStrings.get(741), StyleConstants.PROMO_LABEL));
+          ResourceStrings.getString(741), StyleConstants.PROMO_LABEL));
     }
 
-    if (StringUtil.isEmpty(address)) {
+    if (TextUtil.isEmpty(address)) {
       sheetId = -1;
     } else {
       lines.addElement(ItemKey.createBold(address, StyleConstants.TITLE));
@@ -765,15 +765,15 @@ public abstract class BrowserLayer extends Layer {
 
     if (isExpanded()) {
       if (item.isCard()) {
-        lines.addElement(ItemKey.createBold(ResourceStrings.get(467), StyleConstants.NOTE));
+        lines.addElement(ItemKey.createBold(ResourceStrings.getString(467), StyleConstants.NOTE));
       }
 
       if (item.isUnclaimed()) {
-        lines.addElement(ItemKey.createBold(ResourceStrings.get(874), StyleConstants.NOTE));
+        lines.addElement(ItemKey.createBold(ResourceStrings.getString(874), StyleConstants.NOTE));
       }
 
       if (item.isVerified()) {
-        lines.addElement(ItemKey.createBold(ResourceStrings.get(456), StyleConstants.NOTE));
+        lines.addElement(ItemKey.createBold(ResourceStrings.getString(456), StyleConstants.NOTE));
       }
 
       if (item.hasMoreLocations()) {
@@ -782,11 +782,11 @@ public abstract class BrowserLayer extends Layer {
     }
 
     if (item.isSubLocation()) {
-      String subscription = ResourceStrings.get(597);
+      String subscription = ResourceStrings.getString(597);
       lines.addElement(ItemKey.createBold(subscription, StyleConstants.NOTE));
     }
 
-    if (!StringUtil.isEmpty(firstItem)) {
+    if (!TextUtil.isEmpty(firstItem)) {
       lines.addElement(ItemKey.createBold(firstItem, StyleConstants.SUFFIX));
     }
 
@@ -811,7 +811,7 @@ public abstract class BrowserLayer extends Layer {
   private void addActionRows(Listing item, MenuItemBuilder builder) {
     IconCell rightsIcon;
     String phoneNumber = item.getPhone();
-    if (!StringUtil.isEmpty(phoneNumber)) {
+    if (!TextUtil.isEmpty(phoneNumber)) {
       rightsIcon = IconCell.glyphAction(
           String.valueOf(actionSymbol(3)),
           theme.largeIconFont(),
@@ -842,9 +842,9 @@ public abstract class BrowserLayer extends Layer {
     String record = item.getLocations()[0].getName();
 
     final String format = usesTitleHeader() ?
-        ResourceStrings.get(496) : ResourceStrings.get(498);
+        ResourceStrings.getString(496) : ResourceStrings.getString(498);
     String subline = (item.getLocationCount() > 1) ?
-        StringUtil.formatPair(format, record,
+        TextUtil.format(format, record,
             Integer.toString(item.getLocationCount() - 1)) : record;
     return ItemKey.createBold(subline, style);
   }
@@ -860,7 +860,7 @@ public abstract class BrowserLayer extends Layer {
    */
   @Override
   protected void refreshItems() {
-    Page page;
+    PanelModel page;
 
     Listing item = currentItem();
     if (!checkBinding(item)) {
@@ -895,7 +895,7 @@ public abstract class BrowserLayer extends Layer {
     }
 
     if (mode != 0) {
-      activePage = DialogFactory.getInstance().show(page, this);
+      activePage = ComponentFactory.getInstance().show(page, this);
     }
   }
 
@@ -908,22 +908,22 @@ public abstract class BrowserLayer extends Layer {
    * when its data is missing. The third opens options mode 4 when the coupon's offer can be saved,
    * else action 603. It is enabled only with a coupon and direction support.
    */
-  protected ActionBar buildActionBar(Listing item) {
+  protected MenuModel buildActionBar(Listing item) {
     if (!ScreenConfig.isLargeScreen()) {
       return null;
     }
 
     String phoneNumber = item.getPhone();
-    Menu phone =
+    MenuItem phone =
         buildIconEntry(3,
             phoneNumber != null && phoneNumber.length() > 0);
 
     Badge badge = item.getCoupon();
-    Menu review =
+    MenuItem review =
         buildIconEntry(1,
             badge != null);
 
-    Menu chatroom;
+    MenuItem chatroom;
     boolean isCoupon = badge != null && ScreenConfig.supportsDirections();
     if (badge == null || !canSave(badge.getOffer())) {
       chatroom = buildIconEntry(
@@ -933,10 +933,10 @@ public abstract class BrowserLayer extends Layer {
           14, 4, isCoupon);
     }
 
-    Menu alerts =
+    MenuItem alerts =
         buildIconEntry(600,
             item.getAlerts() != null);
-    return new ActionBar(phone, review, chatroom, alerts);
+    return new MenuModel(phone, review, chatroom, alerts);
   }
 
   /**
@@ -944,13 +944,13 @@ public abstract class BrowserLayer extends Layer {
    * separate info menu with the thumbnail. Promoted items get flag 1, a badge, slogan and ad text,
    * and their head dispatches action 5 with the ad url.
    */
-  protected ItemPair buildItemPair(Listing item) {
+  protected CardModel buildItemPair(Listing item) {
     Vector headline = new Vector();
     ItemKey payload = null;
     int flag = 0;
     if (item.isPromoted()) {
       flag = 1;
-      payload = ItemKey.createBold(ResourceStrings.get(741),
+      payload = ItemKey.createBold(ResourceStrings.getString(741),
           StyleConstants.PROMO_BADGE);
     }
 
@@ -1004,7 +1004,7 @@ public abstract class BrowserLayer extends Layer {
       headBuilder.setAction(5).setUrl(item.getAdUrl());
     }
 
-    Menu infoMenu = null;
+    MenuItem infoMenu = null;
     if (ScreenConfig.isLargeScreen()) {
       Vector info = new Vector();
       addInfoItems(item, info);
@@ -1019,7 +1019,7 @@ public abstract class BrowserLayer extends Layer {
           .setFlags(flag).build();
     }
 
-    return new ItemPair(headBuilder.build(), infoMenu);
+    return new CardModel(headBuilder.build(), infoMenu);
   }
 
   protected void addBaseItems(Listing item, Vector items) {
@@ -1036,15 +1036,15 @@ public abstract class BrowserLayer extends Layer {
   private void addExtraItems(Listing item, Vector items) {
     if (ScreenConfig.isLargeScreen()) {
       if (needsDetailPage(item)) {
-        addTextItem(ResourceStrings.get(143), 2, items);
+        addTextItem(ResourceStrings.getString(143), 2, items);
       }
 
       if (hasExtendedInfo(item)) {
-        String name = ResourceStrings.get(662);
+        String name = ResourceStrings.getString(662);
         Vector labels = new Vector();
         labels.addElement(ItemKey.createBold(name, StyleConstants.MENU_TEXT));
         addFlaggedItem(labels, item);
-        Menu link = new MenuItemBuilder().setLines(labels)
+        MenuItem link = new MenuItemBuilder().setLines(labels)
             .setAction(14).setParam(3)
             .setFlags(19).build();
         items.addElement(link);
@@ -1086,7 +1086,7 @@ public abstract class BrowserLayer extends Layer {
           (border.getHeight() - frame.getHeight()) / 2);
       frame = border;
     } catch (IOException e) {
-      Log.error("BPL", e);
+      Logger.log("BPL", e);
     }
 
     return frame;
@@ -1106,13 +1106,13 @@ public abstract class BrowserLayer extends Layer {
     if (!isDetailed()) {
       final StringBuffer buff = new StringBuffer();
       String addresLine = item.getAddress();
-      if (!location.equals(addresLine) && !StringUtil.isEmpty(addresLine)) {
+      if (!location.equals(addresLine) && !TextUtil.isEmpty(addresLine)) {
         buff.append(addresLine);
       }
 
       String suffix = item.getCity();
-      if (!StringUtil.isEmpty(suffix) &&
-          (!location.equals(suffix) || !StringUtil.isEmpty(addresLine))) {
+      if (!TextUtil.isEmpty(suffix) &&
+          (!location.equals(suffix) || !TextUtil.isEmpty(addresLine))) {
         appendLine(buff, suffix);
       }
 
@@ -1128,17 +1128,17 @@ public abstract class BrowserLayer extends Layer {
     if (item.isCard()) {
       final StringBuffer webSite = new StringBuffer();
       String category = item.getCardTitle();
-      if (!StringUtil.isEmpty(category)) {
+      if (!TextUtil.isEmpty(category)) {
         webSite.append(category);
       }
 
       String name = item.getCardSubtitle();
-      if (!StringUtil.isEmpty(name) && !location.equals(name)) {
+      if (!TextUtil.isEmpty(name) && !location.equals(name)) {
         appendLine(webSite, name);
       }
 
       if (isExpanded()) {
-        appendLine(webSite, ResourceStrings.get(467));
+        appendLine(webSite, ResourceStrings.getString(467));
       }
 
       if (webSite.length() != 0) {
@@ -1147,12 +1147,12 @@ public abstract class BrowserLayer extends Layer {
     }
 
     if (item.isUnclaimed() && isExpanded()) {
-      final String msg = ResourceStrings.get(874);
+      final String msg = ResourceStrings.getString(874);
       items.addElement(ItemKey.createBold(msg, StyleConstants.BODY));
     }
 
     if (item.isSubLocation()) {
-      String subscription = ResourceStrings.get(597);
+      String subscription = ResourceStrings.getString(597);
       items.addElement(ItemKey.createBold(subscription, StyleConstants.BODY));
     }
 
@@ -1175,24 +1175,24 @@ public abstract class BrowserLayer extends Layer {
     }
   }
 
-  private DialogConfig buildMenuPage(Listing item) {
+  private DialogModel buildMenuPage(Listing item) {
     Vector items = new Vector();
     final Badge badge = item.getCoupon();
     if (badge != null && canSave(badge.getOffer())) {
-      items.addElement(buildLabeledMenu(ResourceStrings.get(553), 604));
+      items.addElement(buildLabeledMenu(ResourceStrings.getString(553), 604));
     }
 
     if (badge != null && ScreenConfig.supportsDirections()) {
-      items.addElement(buildLabeledMenu(ResourceStrings.get(391), 603));
+      items.addElement(buildLabeledMenu(ResourceStrings.getString(391), 603));
     }
 
-    final String pageTitle = ResourceStrings.get(149);
-    return new DialogConfig(2, pageTitle, null, items,
+    final String pageTitle = ResourceStrings.getString(149);
+    return new DialogModel(2, pageTitle, null, items,
         null, null);
   }
 
-  private Menu buildLabeledMenu(String label, int type) {
-    return buildMenu(new ItemKey[] { ItemKey.createBold(label, StyleConstants.MENU_LABEL)},
+  private MenuItem buildLabeledMenu(String label, int type) {
+    return createItem(new ItemKey[] { ItemKey.createBold(label, StyleConstants.MENU_LABEL)},
         null, type, actionSymbol(type), 0);
   }
 
@@ -1202,13 +1202,13 @@ public abstract class BrowserLayer extends Layer {
    * Widths are relative to the largest bucket with integer division: max 40 and count 10 give 25,
    * count 3 gives 7.
    */
-  private Summary buildDetailsPage(Listing item) {
+  private SummaryModel buildDetailsPage(Listing item) {
     Attributes ratings = item.getAttributes().getChild(118);
     int reviews = ratings.getInt(4);
 
     int reviewIndex = 119;
     ItemKey title = null;
-    BarItem[] entries = null;
+    RatingRow[] entries = null;
 
     if (ratings.has(5)) {
       // just look for a nonzero value to decide to show the breakdown
@@ -1218,22 +1218,22 @@ public abstract class BrowserLayer extends Layer {
       }
 
       if (max > 0) {
-        entries = new BarItem[5];
+        entries = new RatingRow[5];
         for (int i = 0; i < 5; ++i) {
           int count = ratings.getIntAt(5, i);
 
           String name;
           if (i == 0) {
-            name = ResourceStrings.get(585);
+            name = ResourceStrings.getString(585);
           } else {
-            String fmt = ResourceStrings.get(581);
+            String fmt = ResourceStrings.getString(581);
             String star = "" + (i + 1);
-            name = StringUtil.formatAll(fmt, new String[] {star});
+            name = TextUtil.format(fmt, new String[] {star});
           }
 
           // shown in reverse order; range is 0-max -> 0-100
           entries[5 - i - 1] =
-              new BarItem(name, ("" + count), (count * 100) / max);
+              new RatingRow(name, ("" + count), (count * 100) / max);
         }
         title = ItemKey.createBold(item.getRatingText(), StyleConstants.BODY);
       }
@@ -1241,9 +1241,9 @@ public abstract class BrowserLayer extends Layer {
 
     ItemKey website = null;
     if (ratings.has(6)) {
-      final String format = ResourceStrings.get(614);
+      final String format = ResourceStrings.getString(614);
       final String value = ratings.getString(6);
-      website = ItemKey.create(StringUtil.format(format, value),
+      website = ItemKey.create(TextUtil.format(format, value),
           StyleConstants.DETAIL_LINK);
     }
 
@@ -1252,14 +1252,14 @@ public abstract class BrowserLayer extends Layer {
     // longitude and item id with commas.
     if (reviews > 0 && item.getAttributes().has(reviewIndex)) {
       String rvw = Integer.toString(reviews);
-      final String format = ResourceStrings.get(618);
-      reviewLink = new LinkItem(StringUtil.format(format, rvw),
+      final String format = ResourceStrings.getString(618);
+      reviewLink = new LinkItem(TextUtil.format(format, rvw),
           "/reviews.html?cid=" + item.getLocation().getLatitude() + ","
               + item.getLocation().getLongitude() + "," + item.getId());
     }
 
-    final String header = ScreenConfig.isLargeScreen() ? null : ResourceStrings.get(662);
-    return new Summary(header, title, entries, website,
+    final String header = ScreenConfig.isLargeScreen() ? null : ResourceStrings.getString(662);
+    return new SummaryModel(header, title, entries, website,
         reviewLink, buildItemPair(item));
   }
 
@@ -1267,7 +1267,7 @@ public abstract class BrowserLayer extends Layer {
    * "a b c" becomes "c b a"; used for right-to-left phone lines.
    */
   private static String reverseWords(String data) {
-    String[] words = StringUtil.split(data, ' ');
+    String[] words = TextUtil.split(data, ' ');
     String result = "";
 
     int i = words.length - 1;
@@ -1287,7 +1287,7 @@ public abstract class BrowserLayer extends Layer {
    * Adds a newline before every present part, so it suits text that already has a first line.
    */
   private static void appendIfPresent(String part, StringBuffer out) {
-    if (!StringUtil.isEmpty(part)) {
+    if (!TextUtil.isEmpty(part)) {
       out.append("\n");
       out.append(part);
     }
@@ -1304,15 +1304,15 @@ public abstract class BrowserLayer extends Layer {
     out.append(content);
   }
 
-  protected InfoPage buildInfoPage(Listing item) {
+  protected ItemList buildInfoPage(Listing item) {
     DetailSection[] sections = item.getDetailSections();
 
     Vector items =
         new Vector(sections.length + 2);
 
     String url = item.getUrl();
-    if (!StringUtil.isEmpty(url)) {
-      String name = StringUtil.shortUrl(url);
+    if (!TextUtil.isEmpty(url)) {
+      String name = TextUtil.shortUrl(url);
       addLinkItem(items, name, url);
     }
 
@@ -1320,10 +1320,10 @@ public abstract class BrowserLayer extends Layer {
     if (!item.isExternal()) {
       String reference = item.getLinkName();
       String refName = item.getLinkUrl();
-      if (StringUtil.isEmpty(reference)) {
-        reference = StringUtil.shortUrl(refName);
+      if (TextUtil.isEmpty(reference)) {
+        reference = TextUtil.shortUrl(refName);
       }
-      if (!StringUtil.isEmpty(reference) && !StringUtil.isEmpty(refName)) {
+      if (!TextUtil.isEmpty(reference) && !TextUtil.isEmpty(refName)) {
         addLinkItem(items, reference, refName);
       }
     }
@@ -1358,49 +1358,49 @@ public abstract class BrowserLayer extends Layer {
           section.getMoreLabel(), section.getMoreUrl());
       links.addElement(mdLink);
 
-      items.addElement(new ListRow(TextFormatter.toKeys(labeledItems), InfoPage.toLinks(links)));
+      items.addElement(new RowItem(TextFormatter.toKeys(labeledItems), ItemList.of(links)));
     }
 
     final String header =
-        ScreenConfig.isLargeScreen() ? null : ResourceStrings.get(143);
-    return new InfoPage(header, 1, items);
+        ScreenConfig.isLargeScreen() ? null : ResourceStrings.getString(143);
+    return new ItemList(header, 1, items);
   }
 
-  protected Page buildLinkPage(Listing item) {
+  protected PanelModel buildLinkPage(Listing item) {
     Command[] commands = null;
     Vector lines = new Vector();
     if (isDetailed()) {
       String address = item.getAddress();
-      if (!StringUtil.isEmpty(address)) {
+      if (!TextUtil.isEmpty(address)) {
         lines.addElement(ItemKey.createBold(address, StyleConstants.DETAIL));
       }
 
       String city = item.getCity();
-      if (!StringUtil.isEmpty(city)) {
+      if (!TextUtil.isEmpty(city)) {
         lines.addElement(ItemKey.createBold(city, StyleConstants.DETAIL));
       }
 
       Contacts.addLines(controller, lines, item.getLocation(), StyleConstants.DETAIL);
       String phone = item.getPhone();
-      if (!StringUtil.isEmpty(phone)) {
+      if (!TextUtil.isEmpty(phone)) {
         lines.addElement(ItemKey.createBold(phone, StyleConstants.DETAIL));
       }
     }
 
     String detailLine = item.getDetailLine();
-    if (!StringUtil.isEmpty(detailLine)) {
+    if (!TextUtil.isEmpty(detailLine)) {
       lines.addElement(ItemKey.createBold(
-          StringUtil.format(ResourceStrings.get(462), detailLine), StyleConstants.DETAIL));
+          TextUtil.format(ResourceStrings.getString(462), detailLine), StyleConstants.DETAIL));
     }
 
     String detailText = item.getDetailText();
-    String host = StringUtil.shortUrl(item.getUrl());
-    if (!StringUtil.isEmpty(detailText) && !detailText.equals(host)) {
+    String host = TextUtil.shortUrl(item.getUrl());
+    if (!TextUtil.isEmpty(detailText) && !detailText.equals(host)) {
       lines.addElement(ItemKey.createBold(detailText, StyleConstants.DETAIL));
     }
 
     String content = item.getContent();
-    if (lines.size() == 0 && StringUtil.isEmpty(content)) {
+    if (lines.size() == 0 && TextUtil.isEmpty(content)) {
       return null;
     }
 
@@ -1409,51 +1409,51 @@ public abstract class BrowserLayer extends Layer {
     if (ScreenConfig.isLargeScreen()) {
       header = null;
     } else {
-      header = ResourceStrings.get(143);
+      header = ResourceStrings.getString(143);
     }
 
     Vector rows = new Vector();
     if (content.toLowerCase().startsWith("http://")) {
       String[] parts = splitUrl(content);
       addLinkItem(rows, parts[1], parts[0]);
-      if (!StringUtil.isEmpty(parts[2])) {
+      if (!TextUtil.isEmpty(parts[2])) {
         addKeyItem(rows, ItemKey.createBold(parts[2], StyleConstants.DETAIL_LINK));
       }
-      rows.addElement(new ListRow(keys, null));
+      rows.addElement(new RowItem(keys, null));
     } else if (item.isVideo()) {
       addLinkItem(rows, item.getMediaUrl(), item.getMediaUrl());
-      rows.addElement(new ListRow(keys, null));
+      rows.addElement(new RowItem(keys, null));
     } else {
       if (content.startsWith("<?xml")) {
-        DocumentView view = DocumentView.parse(content, null, keys,
-            ResourceStrings.get(906), ResourceStrings.get(559), 2, false);
-        return new DocumentPage(header, 1, view,
+        XmlDoc view = XmlDoc.parse(content, null, keys,
+            ResourceStrings.getString(906), ResourceStrings.getString(559), 2, false);
+        return new TextModel(header, 1, view,
             item.isEditable() ? new Command[] {Commands.EDIT} : commands);
       }
 
       addKeyItem(rows, ItemKey.createBold(content, StyleConstants.DETAIL_LINK));
-      rows.addElement(new ListRow(keys, null));
+      rows.addElement(new RowItem(keys, null));
     }
 
     String linkName = item.getLinkName();
     String linkUrl = item.getLinkUrl();
-    if (StringUtil.isEmpty(linkName)) {
+    if (TextUtil.isEmpty(linkName)) {
       linkName = linkUrl;
     }
-    if (!StringUtil.isEmpty(linkName) && !StringUtil.isEmpty(linkUrl)) {
+    if (!TextUtil.isEmpty(linkName) && !TextUtil.isEmpty(linkUrl)) {
       addLinkItem(rows, linkName, linkUrl);
     }
 
-    return new InfoPage(header, 1, rows);
+    return new ItemList(header, 1, rows);
   }
 
   private void addLinkItem(Vector items, String name, String url) {
     LinkItem mdLink = new LinkItem(name, url);
-    items.addElement(new ListRow(mdLink));
+    items.addElement(new RowItem(mdLink));
   }
 
   private void addKeyItem(Vector items, ItemKey key) {
-    items.addElement(new ListRow(key));
+    items.addElement(new RowItem(key));
   }
 
   /**
@@ -1469,7 +1469,7 @@ public abstract class BrowserLayer extends Layer {
       String uri = (String) parms.elementAt(0);
       ImageRequest player = new ImageRequest(uri, MAX_ITEMS);
 
-      if (!imageLoader.isLoaded(player)) {
+      if (!imageLoader.isCached(player)) {
         imageLoader.load(player, pageListener);
       }
 
@@ -1491,14 +1491,14 @@ public abstract class BrowserLayer extends Layer {
    */
   protected Vector collectItems(Listing item, int[] enabled) {
     Vector items = new Vector();
-    Menu dispatch = null;
+    MenuItem dispatch = null;
     int action;
 
     addBaseItems(item, items);
 
 
-    if (item.isPromoted() && !StringUtil.isEmpty(item.getAdUrl())
-        && !StringUtil.isEmpty(item.getAdLabel())) {
+    if (item.isPromoted() && !TextUtil.isEmpty(item.getAdUrl())
+        && !TextUtil.isEmpty(item.getAdLabel())) {
       action = 5;
       dispatch = buildInputMenu(item.getAdLabel(),
           item.getAdUrl(), action, true);
@@ -1519,7 +1519,7 @@ public abstract class BrowserLayer extends Layer {
     }
 
     if (item.hasReservation()) {
-      String message = ResourceStrings.get(525);
+      String message = ResourceStrings.getString(525);
       items.addElement(buildStatusSheet(message,
           707));
     }
@@ -1531,8 +1531,8 @@ public abstract class BrowserLayer extends Layer {
     addExtraItems(item, items);
 
     if (!ScreenConfig.isLargeScreen() && item.getAlerts() != null) {
-      String msg = ResourceStrings.get(790);
-      Menu alerts = buildStatusSheet(msg, 600);
+      String msg = ResourceStrings.getString(790);
+      MenuItem alerts = buildStatusSheet(msg, 600);
       items.addElement(alerts);
     }
 
@@ -1547,56 +1547,56 @@ public abstract class BrowserLayer extends Layer {
       addTrailingItems(item, items);
 
       if (!item.isBusiness() && !item.isPromoted() && !item.isCard() && !item.isGroup()) {
-        String msg = ResourceStrings.get(682);
+        String msg = ResourceStrings.getString(682);
         items.addElement(buildStatusSheet(msg, 602));
       }
     }
 
     // A media count of exactly 1 adds no entry. Counts above 1 show the number, with the owner if
     // known. Zero or negative counts show the generic label.
-    if (item.hasMedia() && !StringUtil.isEmpty(item.getMediaUrl())) {
+    if (item.hasMedia() && !TextUtil.isEmpty(item.getMediaUrl())) {
       String who = item.getMediaOwner();
       int count = item.getMediaCount();
       if (count != 1) {
         if (count > 0) {
           String number = "" + count;
-          if (StringUtil.isEmpty(who)) {
+          if (TextUtil.isEmpty(who)) {
             items.addElement(buildStatusSheet(
-                StringUtil.format(ResourceStrings.get(465), number), 705));
+                TextUtil.format(ResourceStrings.getString(465), number), 705));
           } else {
             items.addElement(buildStatusSheet(
-                StringUtil.formatPair(ResourceStrings.get(463), who, number), 705));
+                TextUtil.format(ResourceStrings.getString(463), who, number), 705));
           }
-        } else if (StringUtil.isEmpty(who)) {
-          items.addElement(buildStatusSheet(ResourceStrings.get(466), 705));
+        } else if (TextUtil.isEmpty(who)) {
+          items.addElement(buildStatusSheet(ResourceStrings.getString(466), 705));
         } else {
           items.addElement(buildStatusSheet(
-              StringUtil.format(ResourceStrings.get(464), who), 705));
+              TextUtil.format(ResourceStrings.getString(464), who), 705));
         }
       }
     }
 
     if (ScreenConfig.getInstance().promotionsEnabled() && item.isBusiness() &&
         item.acceptsReservations()) {
-      Menu reserve =
+      MenuItem reserve =
           buildStatusSheet(
-              ResourceStrings.get(630),
+              ResourceStrings.getString(630),
               704);
       items.addElement(reserve);
     }
 
     if (ScreenConfig.getInstance().contactsEnabled() &&
         (item.isBusiness() || item.isVenue())) {
-      Menu deals =
+      MenuItem deals =
           buildStatusSheet(
-              ResourceStrings.get(5),
+              ResourceStrings.getString(5),
               703);
       items.addElement(deals);
     }
 
     if (ScreenConfig.getInstance().shareEnabled() && item.isBusiness()) {
-      Menu deals =
-          buildStatusSheet(ResourceStrings.get(699),
+      MenuItem deals =
+          buildStatusSheet(ResourceStrings.getString(699),
               4);
       items.addElement(deals);
     }
@@ -1616,26 +1616,26 @@ public abstract class BrowserLayer extends Layer {
     return items;
   }
 
-  protected DialogConfig buildMainMenu(Listing item, String title, int[] enabled) {
-    ActionBar actionBar = buildActionBar(item);
+  protected DialogModel buildMainMenu(Listing item, String title, int[] enabled) {
+    MenuModel actionBar = buildActionBar(item);
     Vector items = collectItems(item, enabled);
     String header = ScreenConfig.isLargeScreen() ? null : title;
-    return new DialogConfig(1, header, buildItemPair(item), items,
+    return new DialogModel(1, header, buildItemPair(item), items,
         null, null, null, actionBar, null);
   }
 
   /**
    * Category 0 gets no popup. The thumbnail is requested without a callback.
    */
-  protected Popup buildPopup(String suffix) {
+  protected Panel buildPopup(String suffix) {
     Listing item = (Listing) list.getSelectedItem();
     if (item.getCategory() == 0) {
       return null;
     }
 
-    Menu sheet = buildHeaderSheet(item, suffix);
+    MenuItem sheet = buildHeaderSheet(item, suffix);
     updatePopup(false);
-    return PopupFactory.getInstance().create(sheet, this, false);
+    return PanelFactory.getInstance().create(sheet, this, false);
   }
 
   /**
@@ -1651,17 +1651,17 @@ public abstract class BrowserLayer extends Layer {
     StringBuffer pageCodes = new StringBuffer();
     String title;
     if (item.isPromoted() && item.getLocation() == null) {
-      title = ResourceStrings.get(143);
+      title = ResourceStrings.getString(143);
       pageCodes.append('d');
     } else {
-      title = ResourceStrings.get(3);
+      title = ResourceStrings.getString(3);
       pageCodes.append('a');
     }
 
-    DialogConfig menu = buildMainMenu(item, title, enabled);
+    DialogModel menu = buildMainMenu(item, title, enabled);
     int style = item.isPromoted() ? 1 : 0;
     if (ScreenConfig.isLargeScreen()) {
-      activePage = DialogFactory.getInstance().show(menu, this);
+      activePage = ComponentFactory.getInstance().show(menu, this);
     } else {
       Vector pages = new Vector();
       pages.addElement(menu);
@@ -1680,10 +1680,10 @@ public abstract class BrowserLayer extends Layer {
         pages.addElement(buildDetailsPage(item));
       }
 
-      showPage(item, firstSelection, enabled, PageSpec.create(pages, null, style));
+      showPage(item, firstSelection, enabled, MenuGroup.create(pages, null, style));
     }
 
-    Log.trackValue((short) 5, "c", pageCodes.toString());
+    Logger.log((short) 5, "c", pageCodes.toString());
   }
 
   /**
@@ -1698,13 +1698,13 @@ public abstract class BrowserLayer extends Layer {
   public void addBadgeItems(Badge badge, Vector items) {
     if (badge != null && ScreenConfig.supportsDirections()) {
       items.addElement(
-          buildStatusSheet(ResourceStrings.get(391), 603));
+          buildStatusSheet(ResourceStrings.getString(391), 603));
     }
 
     if (badge != null && canSave(badge.getOffer())) {
       items.addElement(
           buildStatusSheet(
-              ResourceStrings.get(553), 604));
+              ResourceStrings.getString(553), 604));
     }
   }
 
@@ -1714,8 +1714,8 @@ public abstract class BrowserLayer extends Layer {
   /**
    * Adds nothing and returns null for a null or empty value.
    */
-  public Menu appendStatusItem(String address, Vector items) {
-    Menu info = null;
+  public MenuItem appendStatusItem(String address, Vector items) {
+    MenuItem info = null;
     if (address != null && address.length() > 0) {
       info = buildInfoLine(address);
       items.addElement(info);
@@ -1724,18 +1724,18 @@ public abstract class BrowserLayer extends Layer {
     return info;
   }
 
-  protected Menu buildInfoLine(String data) {
-    Platform.getInstance();
-    if (!Platform.isRightToLeft()) {
-      final String msg = ResourceStrings.get(98);
+  protected MenuItem buildInfoLine(String data) {
+    AppContext.getInstance();
+    if (!AppContext.isRightToLeft()) {
+      final String msg = ResourceStrings.getString(98);
       return buildStatusSheet(
-          StringUtil.format(msg, data), 3);
+          TextUtil.format(msg, data), 3);
     }
 
     String reversed = reverseWords(data);
-    final String msg = ResourceStrings.get(98);
+    final String msg = ResourceStrings.getString(98);
     return buildStatusSheet(
-        StringUtil.format(msg, reversed), 3);
+        TextUtil.format(msg, reversed), 3);
   }
 
   protected boolean isPopularRoute() {

@@ -2,11 +2,10 @@ package app.browser.layer;
 
 import config.MapConfig;
 import config.MapListener;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import icon.IconStore;
 import place.PlaceTranslator;
 import place.StyleStore;
-import platform.Platform;
 import platform.Services;
 import view.AppContext;
 import app.mapview.NavigationPanel;
@@ -26,7 +25,7 @@ public class DelayedRefreshMapView extends FeatureMapView {
     }
 
     long timeDiff =
-        Platform.getInstance().getClock().getUptime() - lastRefreshTime;
+        app.core.AppContext.getInstance().getClock().getUptime() - lastRefreshTime;
 
     // Due after more than 300 uptime units, e.g. a refresh at 1000 is due again after 1300.
     return  timeDiff > 300L;
@@ -90,7 +89,7 @@ public class DelayedRefreshMapView extends FeatureMapView {
       // The time is recorded whenever the layer is active, even when state is not 1 and no refresh
       // ran.
       this.lastRefreshTime =
-          Platform.getInstance().getClock().getUptime();
+          app.core.AppContext.getInstance().getClock().getUptime();
     }
   }
 

@@ -1,5 +1,9 @@
 package app.browser.layer;
 
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import logging.Logger;
 import context.LocationFactory;
 import context.ViewContext;
 import core.AddressFormat;
@@ -14,36 +18,32 @@ import app.strings.Place;
 import app.strings.ResourceStrings;
 import core.ScreenInfo;
 import core.TextFlags;
-import dialog.DialogConfig;
+import app.dialog.DialogModel;
 import dialog.ListBuilder;
 import dialog.ListContent;
 import dialog.ListMenu;
 import feature.FeatureFlags;
 import geo.Location;
-import input.KeyEvent;
 import lookup.LocationTask;
 import lookup.TaskHelper;
 import lookup.TaskListener;
 import model.Item;
 import model.ItemUtil;
-import platform.Logger;
-import platform.Platform;
-import popup.DialogFactory;
 import app.handlers.PagedRequest;
 import request.RequestListener;
 import app.handlers.ResultCallback;
 import storage.RouteStore;
 import storage.SavedRoute;
 import task.TaskQueue;
-import text.StringUtil;
-import ui.ProgressMode;
+import html.TextUtil;
+import ui.ProgressStyle;
 import view.IconChars;
 import app.mapview.ItemKey;
 import view.MapHost;
-import view.Menu;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.NavigationPanel;
-import view.StyleConstants;
+import app.mapview.StyleConstants;
 import view.ViewState;
 
 import java.util.Vector;
@@ -63,7 +63,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         // These sizes are static, so every new screen overwrites them for all instances. For
         // example, if scale(32) is 32 and the screen size is 20, the size is max(32, 40) = 40 and
         // the limit is 40 * 3 / 2 = 60.
-        DirectionsScreen.tileBufferSize = Math.max(Platform.getInstance().scale(32),
+        DirectionsScreen.tileBufferSize = Math.max(AppContext.getInstance().scale(32),
             ScreenInfo.get(false).getSize() * 2);
         DirectionsScreen.tileBufferLimit = DirectionsScreen.tileBufferSize * 3 / 2;
     }
@@ -85,15 +85,15 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         Vector actions = new Vector();
         // 1201 opens the selected entry
         ResultCallback.appendItems(this.entries, actions, 1201);
-        DialogConfig config = new DialogConfig(
+        DialogModel config = new DialogModel(
             2,
-            ResourceStrings.get(497),
+            ResourceStrings.getString(497),
             null,
             actions,
             null,
             null
         );
-        this.dialog = DialogFactory.getInstance().show(config, this);
+        this.dialog = ComponentFactory.getInstance().show(config, this);
         this.dialog.select(-1);
     }
 
@@ -182,19 +182,19 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         return ItemUtil.getString((Item) this.entries.elementAt(index), 10);
     }
 
-    private Menu createMenu(boolean editable) {
+    private MenuItem createMenu(boolean editable) {
         Vector items = new Vector();
 
         // The first one or two strings come from the running search, the found endpoints or a
         // fallback label, in that order of preference.
         if (this.searching) {
-            items.addElement(ResourceStrings.get(502));
+            items.addElement(ResourceStrings.getString(502));
         } else if (this.endpoints != null) {
             for (int i = 0; i < this.endpoints.length; i++) {
                 items.addElement(this.endpoints[i]);
             }
         } else {
-            items.addElement(ResourceStrings.get(869));
+            items.addElement(ResourceStrings.getString(869));
         }
 
         MenuItemBuilder builder = new MenuItemBuilder();
@@ -207,10 +207,10 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
                 if (current.getTitle() != null) {
                     labels.addElement(ItemKey.create(current.getTitle(), StyleConstants.TITLE));
                 }
-                if (!items.isEmpty() && !StringUtil.isEmpty((String) items.elementAt(0))) {
+                if (!items.isEmpty() && !TextUtil.isEmpty((String) items.elementAt(0))) {
                     labels.addElement(ItemKey.create((String) items.elementAt(0), StyleConstants.SUBTITLE));
                 }
-                if (items.size() > 1 && !StringUtil.isEmpty((String) items.elementAt(1))) {
+                if (items.size() > 1 && !TextUtil.isEmpty((String) items.elementAt(1))) {
                     labels.addElement(ItemKey.create((String) items.elementAt(1), StyleConstants.SUBTITLE));
                 }
             } else {
@@ -226,10 +226,10 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
                     labels.addElement(ItemKey.create(this.altEndpoints[i], StyleConstants.HEADER_DETAIL));
                 }
             } else {
-                if (!items.isEmpty() && !StringUtil.isEmpty((String) items.elementAt(0))) {
+                if (!items.isEmpty() && !TextUtil.isEmpty((String) items.elementAt(0))) {
                     labels.addElement(ItemKey.create((String) items.elementAt(0), StyleConstants.HEADER));
                 }
-                if (items.size() > 1 && !StringUtil.isEmpty((String) items.elementAt(1))) {
+                if (items.size() > 1 && !TextUtil.isEmpty((String) items.elementAt(1))) {
                     labels.addElement(ItemKey.create((String) items.elementAt(1), StyleConstants.HEADER));
                 }
             }
@@ -272,7 +272,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
                 str = ItemUtil.getString(item, 2);
             }
             if (this.entries.size() > 1) {
-                str = StringUtil.format(ResourceStrings.get(496), str);
+                str = TextUtil.format(ResourceStrings.getString(496), str);
             }
         } else {
             str = "";
@@ -316,7 +316,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     }
 
     @Override
-    public Menu createItem(ItemKey[] labels, String label, int command, char shortcut, int backCommand) {
+    public MenuItem createItem(ItemKey[] labels, String label, int command, char shortcut, int backCommand) {
         ItemKey[] keys = labels;
 
         // Both route commands keep only the first label and add the title as detail: the built
@@ -362,7 +362,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         // otherwise a single missing end becomes empty, so endpoints always holds two non-null
         // strings.
         if (from == null && to == null) {
-            this.endpoints = new String[]{ResourceStrings.get(869), ""};
+            this.endpoints = new String[]{ResourceStrings.getString(869), ""};
         } else {
             this.endpoints = new String[]{
                 from == null ? "" : from,
@@ -422,7 +422,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
                 break;
 
             case 601:
-                String nickname = this.endpoints == null ? ResourceStrings.get(206) :
+                String nickname = this.endpoints == null ? ResourceStrings.getString(206) :
                     AddressFormat.format(this.endpoints[0], this.endpoints[1]);
                 ItemStore.getInstance().add(ItemSpec.fromLocation(getLocation(), nickname));
                 AppController.close(this);
@@ -443,7 +443,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
                 break;
 
             case 604:
-                Logger.event((short) 69, "n", "c");
+                Logger.log((short) 69, "n", "c");
                 closeMenu();
                 Place trip = this.endpoints == null ? Place.of(getLocation()) :
                     Place.named(getLocation(), this.endpoints[0]);
@@ -505,14 +505,14 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         // Every command except -1 counts as handled and is logged, unknown ids included; -1 is the
         // id given to the status rows in buildMenu.
         if (command != -1) {
-            Logger.event((short) 16, "c", Logger.params(new String[]{"a=s", "i=" + command}));
+            Logger.log((short) 16, "c", Logger.format(new String[]{"a=s", "i=" + command}));
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean onKeyEvent(KeyEvent event) {
+    protected boolean onKeyEvent(KeyPress event) {
         boolean handled;
         // Key 8 in state 1 closes the screen but still reports the key as unhandled. Only key 7 in
         // state 1 is consumed.
@@ -537,44 +537,44 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
 
         Vector actions = new Vector();
         addDefaultActions(actions);
-        actions.addElement(createCommand(ResourceStrings.get(391), 603));
+        actions.addElement(createCommand(ResourceStrings.getString(391), 603));
 
         if (!this.offline && canAddPlace(getLocation())) {
-            actions.addElement(createCommand(ResourceStrings.get(553), 604));
+            actions.addElement(createCommand(ResourceStrings.getString(553), 604));
         }
 
         if (DeviceCapabilities.isLocationSupported()) {
             if (this.awaiting) {
-                actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.get(111), StyleConstants.STATUS)}, null, -1, IconChars.LOCATE, 4));
+                actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.getString(111), StyleConstants.STATUS)}, null, -1, IconChars.LOCATE, 4));
             } else if (this.resultReady) {
-                actions.addElement(createCommand(ResourceStrings.get(790), 600));
+                actions.addElement(createCommand(ResourceStrings.getString(790), 600));
             } else {
-                actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.get(795), StyleConstants.STATUS)}, null, -1, IconChars.LOCATE, 4));
+                actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.getString(795), StyleConstants.STATUS)}, null, -1, IconChars.LOCATE, 4));
             }
         }
 
         if (this.searching) {
-            actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.get(110), StyleConstants.STATUS)}, null, -1, IconChars.SEARCH, 4));
+            actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.getString(110), StyleConstants.STATUS)}, null, -1, IconChars.SEARCH, 4));
         } else if (hasEntries()) {
             // A single entry opens directly; several entries open the chooser first.
             int command = this.entries.size() == 1 ? 1201 : 1200;
-            actions.addElement(createCommand(ResourceStrings.get(497), command));
+            actions.addElement(createCommand(ResourceStrings.getString(497), command));
         }
 
         if (hasPageId()) {
         }
 
-        actions.addElement(createCommand(ResourceStrings.get(682), 602));
+        actions.addElement(createCommand(ResourceStrings.getString(682), 602));
 
         if (DeviceCapabilities.getInstance().isAdvanced() && (FeatureFlags.current.isEnabled() || this.offline)) {
-            actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.get(227), StyleConstants.OPTION)}, null, 412, IconChars.MORE, 4));
+            actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.getString(227), StyleConstants.OPTION)}, null, 412, IconChars.MORE, 4));
         }
 
         if (AppController.getZones().contains(2, getLocation(), false)) {
-            actions.addElement(createCommand(ResourceStrings.get(630), 1500));
+            actions.addElement(createCommand(ResourceStrings.getString(630), 1500));
         }
 
-        this.dialog = DialogFactory.getInstance().show(DialogConfig.of(panel, actions), this);
+        this.dialog = ComponentFactory.getInstance().show(DialogModel.of(panel, actions), this);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
             // Remembered so that onItemLoaded writes the fetched item back into the same slot.
             this.selectedIndex = selected;
             ItemTask task = new ItemTask(this, labelAt(selected));
-            AppController.showProgress(ResourceStrings.get(501), task, ProgressMode.DEFAULT, 0L);
+            AppController.showProgress(ResourceStrings.getString(501), task, ProgressStyle.DEFAULT, 0L);
             TaskQueue.getInstance().add(task);
         }
     }
@@ -693,8 +693,8 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     @Override
     public String getHint() {
         // The hint is given only while shown and only on devices without a touch screen.
-        return isShown() && !Platform.getInstance().isTouchScreen()
-            ? StringUtil.append(ResourceStrings.get(586), " ")
+        return isShown() && !AppContext.getInstance().isTouchUi()
+            ? TextUtil.format(ResourceStrings.getString(586), " ")
             : null;
     }
 

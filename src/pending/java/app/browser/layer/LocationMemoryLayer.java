@@ -1,14 +1,14 @@
 package app.browser.layer;
 
-import app.core.KeyEvent;
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
 import app.core.ProtocolException;
 
-import app.dialogs.DialogFactory;
 
-import app.geo.Extent;
+import app.geo.GeoPoint;
 
-import app.platform.Platform;
-import app.platform.Telemetry;
+import logging.Logger;
 
 import app.services.MapServices;
 
@@ -22,7 +22,7 @@ import app.strings.Place;
 import app.strings.PlaceStore;
 import app.strings.ResourceStrings;
 
-import app.util.StringUtil;
+import html.TextUtil;
 
 import app.widgets.LayerMenu;
 import app.widgets.LayerState;
@@ -34,6 +34,7 @@ import app.mapview.ItemKey;
 import app.mapview.KeyMapper;
 import app.mapview.MenuItemBuilder;
 import app.mapview.NavigationPanel;
+import app.mapview.MapViewport;
 import app.mapview.RenderedItem;
 import app.mapview.StyleConstants;
 import app.mapview.ViewContext;
@@ -133,12 +134,12 @@ public class LocationMemoryLayer extends Layer {
 		int maxY = Integer.MIN_VALUE;
 
 		for (int i = 0; i < items.size(); i++) {
-			Extent bb = items.get(i).getExtent();
+			GeoPoint bb = items.get(i).getExtent();
 			if (bb != null) {
-				minX = Math.min(bb.getX(), minX);
-				maxX = Math.max(bb.getX(), maxX);
-				minY = Math.min(bb.getY(), minY);
-				maxY = Math.max(bb.getY(), maxY);
+				minX = Math.min(bb.getLatitude(), minX);
+				maxX = Math.max(bb.getLatitude(), maxX);
+				minY = Math.min(bb.getLongitude(), minY);
+				maxY = Math.max(bb.getLongitude(), maxY);
 			}
 		}
 
@@ -150,8 +151,8 @@ public class LocationMemoryLayer extends Layer {
 	 * Logs event telemetry.
 	 */
 	private void logShown() {
-		Telemetry.logEvent((short) 56,
-				"s", Telemetry.join(new String[]{"m="
+		Logger.log((short) 56,
+				"s", Logger.format(new String[]{"m="
 						+ modeLabel(), "c=" + items.size()}));
 	}
 
@@ -171,8 +172,8 @@ public class LocationMemoryLayer extends Layer {
 		LayerMenu title = null;
 		// A header is shown only in active modes, with text for whichever list is shown.
 		if (isActiveMode()) {
-			String tip = (showingSelf ? ResourceStrings.get(147)
-					: ResourceStrings.get(146));
+			String tip = (showingSelf ? ResourceStrings.getString(147)
+					: ResourceStrings.getString(146));
 			title = new LayerMenu(new MenuItemBuilder().addKey(ItemKey.createBold(
 					tip, StyleConstants.HEADER)).build(), null);
 		}
@@ -197,8 +198,8 @@ public class LocationMemoryLayer extends Layer {
 			// An empty single-item list also gets a non-command (-1) entry showing the address
 			// text.
 			if (list.size() == 0) {
-				subItems.addElement(buildItem(StringUtil.replaceArg(
-						ResourceStrings.get(739), list.getAddressText()), -1, -1));
+				subItems.addElement(buildItem(TextUtil.format(
+						ResourceStrings.getString(739), list.getAddressText()), -1, -1));
 			}
 
 			subItems.addElement(buildItem(list.getLocationName(), 100, -1));
@@ -206,16 +207,16 @@ public class LocationMemoryLayer extends Layer {
 			// The expand entry (command 101) names the address and, when there is more than one
 			// item, the count.
 			if (list.size() == 1) {
-				subItems.addElement(buildItem(StringUtil.replaceArg(
-						ResourceStrings.get(740), list.getAddressText()), 101, -1));
+				subItems.addElement(buildItem(TextUtil.format(
+						ResourceStrings.getString(740), list.getAddressText()), 101, -1));
 			} else if (list.size() > 1) {
-				subItems.addElement(buildItem(StringUtil.replaceArgs(
-						ResourceStrings.get(738), list.getAddressText(),
+				subItems.addElement(buildItem(TextUtil.format(
+						ResourceStrings.getString(738), list.getAddressText(),
 						String.valueOf(list.size())), 101, -1));
 			}
 		}
 
-		String subTitle = ResourceStrings.get(145);
+		String subTitle = ResourceStrings.getString(145);
 
 		ListMenu menu = new ListMenu(2,
 				subTitle, title, subItems, null, null);
@@ -237,8 +238,8 @@ public class LocationMemoryLayer extends Layer {
 	private void logResult(boolean cancelled) {
 		// "b" marks a cancel; otherwise the selected index is logged.
 		String result = cancelled ? "b" : String.valueOf(items.getSelectedIndex());
-		Telemetry.logEvent((short) 56,
-				"e", Telemetry.join(new String[]{"m="
+		Logger.log((short) 56,
+				"e", Logger.format(new String[]{"m="
 						+ modeLabel(), "r=" + result}));
 	}
 
@@ -266,7 +267,7 @@ public class LocationMemoryLayer extends Layer {
 	 */
 	public String getTitle() {
 		return getMemory().getTitle()
-				+ (Platform.isRelease() ? " " : " loc: ")
+				+ (AppContext.isRelease() ? " " : " loc: ")
 				+ getCurrentName();
 	}
 
@@ -520,7 +521,7 @@ public class LocationMemoryLayer extends Layer {
 	}
 
 	@Override
-	protected boolean onKey(KeyEvent e) {
+	protected boolean onKey(KeyPress e) {
 		// Key code 8 acts as a reset, and '*' is consumed with no effect. Other keys are left
 		// unhandled.
 		if (e.getKeyCode() == 8) {
@@ -614,7 +615,7 @@ public class LocationMemoryLayer extends Layer {
 	 */
 	@Override
 	protected void loadLayerData() {
-		dialog = DialogFactory.getInstance().open(
+		dialog = ComponentFactory.getInstance().open(
 				buildMenuModel(), this);
 	}
 

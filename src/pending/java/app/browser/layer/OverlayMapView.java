@@ -6,9 +6,9 @@ import dialog.ActionSource;
 import dialog.LayerDialog;
 import dialog.LayerState;
 import dialog.Scheduler;
-import event.KeyEvent;
+import app.input.KeyPress;
 import event.ParseException;
-import graphics.Image;
+import app.text.Image;
 import icon.DetailsFactory;
 import icon.IconStore;
 import model.DataUtil;
@@ -26,29 +26,28 @@ import place.PlaceEntry;
 import place.PlaceListener;
 import place.PlaceTranslator;
 import place.StyleStore;
-import platform.EventLog;
-import platform.Platform;
+import logging.Logger;
 import render.LayerSelection;
 import render.OverlayIcon;
 import render.OverlayRenderer;
 import app.handlers.ChannelController;
 import app.handlers.ItemViewFactory;
 import request.SessionClock;
-import screen.DialogManager;
+import app.factory.ComponentFactory;
 import task.DetailView;
 import ui.Screen;
-import util.StringUtil;
+import html.TextUtil;
 import view.AppContext;
 import view.DrawContext;
-import view.Glyphs;
+import app.ui4.Glyphs;
 import view.Icon;
 import app.mapview.ItemKey;
-import view.MenuItem;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.NavigationPanel;
 import view.PlaceIconProvider;
 import view.Renderer;
-import view.StyleConstants;
+import app.mapview.StyleConstants;
 
 import java.util.Vector;
 
@@ -318,7 +317,7 @@ implements PlaceListener, VisibilityAware {
   }
 
   @Override
-  protected boolean handleKey(KeyEvent event) {
+  protected boolean handleKey(KeyPress event) {
     // '#' opens the top layer's menu, yet false is returned either way.
     if (event.getChar() == '#') {
       showLayerMenu();
@@ -336,7 +335,7 @@ implements PlaceListener, VisibilityAware {
   @Override
   protected MenuItem createLayerMenuItem(
       Layer layer, String selectedTrigger) { long now =
-      Platform.getInstance().getClock().getTime();
+      app.core.AppContext.getInstance().getClock().getTime();
 
     OverlayFeature tile = (OverlayFeature)layer;
 
@@ -354,7 +353,7 @@ implements PlaceListener, VisibilityAware {
 
     String address = tile.getAddress();
     if (address != null &&
-        !StringUtil.isEmpty(address)) {
+        !TextUtil.isEmpty(address)) {
 
       itemText.addElement(
           ItemKey.create(address, StyleConstants.BODY));
@@ -369,7 +368,7 @@ implements PlaceListener, VisibilityAware {
     String sourceId =
         overlayDescriptor.getSource().getName();
 
-    if (!StringUtil.isEmpty(sourceId)) {
+    if (!TextUtil.isEmpty(sourceId)) {
       itemText.addElement(
           ItemKey.createBold(
               sourceId,
@@ -417,9 +416,9 @@ implements PlaceListener, VisibilityAware {
       OverlayFeature tile =
           (OverlayFeature)currentItem;
 
-      EventLog.log(
+      Logger.log(
           (short) 67,
-          "o", EventLog.join(new String[] {
+          "o", Logger.format(new String[] {
             "l=" + tile.getOverlayLayerId(),
             "i=" + tile.getItemId() }));
 
@@ -533,7 +532,7 @@ implements PlaceListener, VisibilityAware {
               true, overlayState, overlayKey);
 
       activeDialog =
-          DialogManager.getInstance().show(
+          ComponentFactory.getInstance().show(
               overlayRequest, this);
 
       activateDescriptor(overlayDescriptor);

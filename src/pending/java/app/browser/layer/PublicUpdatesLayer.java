@@ -1,22 +1,22 @@
 package app.browser.layer;
 
-import app.account.AccountInfo;
+import app.core.AppContext;
+import app.factory.ComponentFactory;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.dispatch.Dispatcher;
 
-import app.core.KeyEvent;
-import app.core.ListItem;
 import app.core.ProtocolException;
 
-import app.dialogs.DialogFactory;
 
-import app.graphics.Graphics;
-import app.graphics.Icon;
+import app.text.Canvas2;
+import app.text.Image;
 
 import app.handlers.AccountSetting;
 import app.handlers.ChannelController;
 import app.handlers.ItemViewFactory;
 import app.handlers.ViewCache;
 
-import app.platform.Platform;
 
 import app.prefs.Preferences;
 
@@ -50,9 +50,9 @@ import app.strings.Settings;
 import app.strings.ShareRequest;
 import app.strings.Values;
 
-import app.util.StringUtil;
+import html.TextUtil;
 
-import app.widgets.DialogManager;
+import dialog.ViewFactory;
 import app.widgets.Form;
 import app.widgets.ItemList;
 import app.widgets.LayerState;
@@ -83,9 +83,9 @@ public class PublicUpdatesLayer
 	/**
 	 * Neither this array nor SUPPORTED_TYPES_B is read by any method of this class.
 	 */
-	private static final ListItem[] SUPPORTED_TYPES_A = {MenuItems.menuEntry19};
+	private static final MenuItem2[] SUPPORTED_TYPES_A = {MenuItems.menuEntry19};
 
-	private static final ListItem[] SUPPORTED_TYPES_B = {MenuItems.menuEntry16};
+	private static final MenuItem2[] SUPPORTED_TYPES_B = {MenuItems.menuEntry16};
 
 	private final ItemList selectionBuffer;
 	private final ItemList featureStore;
@@ -117,7 +117,7 @@ public class PublicUpdatesLayer
 	private Form primaryForm;
 	private Form secondaryForm;
 
-	private Icon updatesIcon;
+	private Image updatesIcon;
 	private int iconOffsetX;
 	private int iconOffsetY;
 
@@ -202,7 +202,7 @@ public class PublicUpdatesLayer
 	 * do not send again. Attribute order is channel key, then account id.
 	 */
 	public static void sendPublicUpdate(KeyRequest channel, EventSink requestSink, RequestInfo callback,
-	                                    AccountInfo account) {
+	                                    Dispatcher account) {
 		if (!requestSink.isKnown(channel)) {
 			Vector attrs = new Vector(2);
 			attrs.addElement(new Attribute(null, channel.getKey()));
@@ -256,7 +256,7 @@ public class PublicUpdatesLayer
 	 * Fills the viewport with the given color.
 	 */
 	private void drawWithAlpha(MapViewport viewport, int alpha) {
-		Graphics g = viewport.getGraphics();
+		Canvas2 g = viewport.getGraphics();
 		// The previous color is restored after the fill so later drawing is not tinted. The
 		// argument is a full color value with alpha in its top byte.
 		int oldAlpha = g.getColor();
@@ -264,7 +264,7 @@ public class PublicUpdatesLayer
 		int w = viewport.getWidth();
 		int h = viewport.getHeight();
 		// The rectangle is centred on the viewport centre and is exactly one viewport in size.
-		g.fillRect(viewport.getCenterX() - w / 2, viewport.getCenterY() - h / 2, w, h);
+		g.drawRect(viewport.getCenterX() - w / 2, viewport.getCenterY() - h / 2, w, h);
 		g.setColor(oldAlpha);
 	}
 
@@ -338,7 +338,7 @@ public class PublicUpdatesLayer
 	private void startTimer() {
 		// The handle is kept so onTap can recognise this timer's events and stopTimer can cancel
 		// it.
-		dialogs = DialogManager.getInstance().schedule(0, 0, 11, this);
+		dialogs = ViewFactory.getInstance().schedule(0, 0, 11, this);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class PublicUpdatesLayer
 	 * Gets required types
 	 */
 	@Override
-	public ListItem[] getRequiredTypes() {
+	public MenuItem2[] getRequiredTypes() {
 		return null;
 	}
 
@@ -457,11 +457,11 @@ public class PublicUpdatesLayer
 				StyleConstants.DETAIL));
 		// Age is the clock's now minus the channel time.
 		keys.addElement(ItemKey.createBold(Values.formatAge(
-				Platform.getInstance().getClock().now() - channel.getTime()),
+				AppContext.getInstance().getClock().now() - channel.getTime()),
 				StyleConstants.DETAIL));
 
 		// Adds the address line if there is one.
-		if (!StringUtil.isEmpty(channel.getFullAddress())) {
+		if (!TextUtil.isEmpty(channel.getFullAddress())) {
 			keys.addElement(ItemKey.createBold(channel.getFullAddress(),
 					StyleConstants.DETAIL));
 		}
@@ -569,9 +569,9 @@ public class PublicUpdatesLayer
 			// The query is reset only after success.
 			query = "";
 
-			session.showToast(ResourceStrings.get(237));
+			session.showToast(ResourceStrings.getString(237));
 		} else {
-			session.showToast(ResourceStrings.get(234));
+			session.showToast(ResourceStrings.getString(234));
 		}
 	}
 
@@ -653,7 +653,7 @@ public class PublicUpdatesLayer
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected boolean onKey(KeyEvent e) {
+	protected boolean onKey(KeyPress e) {
 		// '#' shows the selection when the state is 3; otherwise onCancel sets state 3.
 		if (e.getChar() == '#') {
 			if (items.getState() == 3) {
@@ -707,7 +707,7 @@ public class PublicUpdatesLayer
 					false, selectionBuffer, query);
 		}
 		// Replaces the current dialog with the list page.
-		dialog = DialogFactory.getInstance().open(secondaryForm, this);
+		dialog = ComponentFactory.getInstance().open(secondaryForm, this);
 	}
 
 	/**
@@ -797,7 +797,7 @@ public class PublicUpdatesLayer
 		// the map centre.
 		ViewCache.clear();
 		primaryForm = (Form) itemViews.buildPage(true, featureStore, false, null, query);
-		dialog = DialogFactory.getInstance().open(primaryForm, this);
+		dialog = ComponentFactory.getInstance().open(primaryForm, this);
 
 		channels.submit(new ItemRequest(mapView.getLatitude(),
 				mapView.getLongitude(), this));

@@ -1,10 +1,10 @@
 package app.browser.layer;
 
+import app.core.AppContext;
+import app.io.Storage;
 import callback.ResultCallback;
 import model.FeatureSet;
-import platform.Platform;
 import platform.Services;
-import storage.Storage;
 import work.BackgroundTask;
 import work.TaskScheduler;
 
@@ -40,7 +40,7 @@ extends BackgroundTask {
   @Override
   public void doWork() {
     FeatureSet loadedTile;
-    Storage storage = Platform
+    Storage storage = AppContext
         .getInstance().getStorage();
 
     // Records are keyed by type, e.g. type 3 reads "SAVED_BGFS_3".

@@ -3,18 +3,17 @@ package app.browser.layer;
 import config.MapConfig;
 import dialog.Action;
 import dialog.Command;
-import event.KeyEvent;
+import app.input.KeyPress;
 import model.ItemList;
 import app.browser.layer.Layer;
 import model.MapItem;
 import app.strings.ResourceStrings;
 import model.ResultList;
 import place.PlaceTranslator;
-import platform.Platform;
 import ui.Screen;
-import util.StringUtil;
+import html.TextUtil;
 import view.AppContext;
-import view.Glyphs;
+import app.ui4.Glyphs;
 import app.mapview.NavigationPanel;
 
 public class SimpleMapView extends BrowserLayer {
@@ -93,9 +92,9 @@ public class SimpleMapView extends BrowserLayer {
 
   @Override
   public String getTitle() {
-    return Platform.getInstance().isLargeScreen() || !hasResults() ?
+    return app.core.AppContext.getInstance().isLargeScreen() || !hasResults() ?
         super.getTitle() :
-        StringUtil.concat(
+        TextUtil.format(
             ResourceStrings.getString(586), " ");
   }
 
@@ -131,7 +130,7 @@ public class SimpleMapView extends BrowserLayer {
   }
 
   @Override
-  protected boolean handleKey(KeyEvent event) {
+  protected boolean handleKey(KeyPress event) {
     int eventKey = event.getKeyCode();
 
     if ((eventKey == 8 ||

@@ -1,7 +1,7 @@
 package app.browser.layer;
 
 import config.MapConfig;
-import dialog.DialogConfig;
+import app.dialog.DialogModel;
 import dialog.LayerDialog;
 import dialog.LayerState;
 import event.ParseException;
@@ -23,20 +23,20 @@ import model.SaveListener;
 import model.VisibilityAware;
 import place.PlaceTranslator;
 import place.StyleStore;
-import proto.ProtoMessage;
+import app.tags.ProtoMessage;
 import render.LayerSelection;
 import app.handlers.ChannelController;
 import app.handlers.ItemViewFactory;
-import screen.DialogManager;
+import app.factory.ComponentFactory;
 import task.TaskQueue;
 import ui.ProgressStyle;
 import ui.Viewport;
 import view.AppContext;
 import app.mapview.ItemKey;
-import view.MenuItem;
+import app.mapview.MenuItem;
 import app.mapview.MenuItemBuilder;
 import app.mapview.NavigationPanel;
-import view.StyleConstants;
+import app.mapview.StyleConstants;
 
 import java.util.Vector;
 
@@ -80,7 +80,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
     showSummary(tileState.getSummary());
 
     activeDialog =
-        DialogManager.getInstance().show(pendingRequest, this);
+        ComponentFactory.getInstance().show(pendingRequest, this);
   }
 
   private String startNavigation() {
@@ -95,7 +95,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
    * Builds the sublayer menu with one item per sublayer; the subtitle line is added only when
    * expanded.
    */
-  private DialogConfig hasActiveMode() {
+  private DialogModel hasActiveMode() {
     Layer[] allItems = getCurrentLayer().getSublayers();
 
     Vector menuElements = new Vector(allItems.length);
@@ -125,7 +125,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
         ResourceStrings.getString(497) :
         ResourceStrings.getString(499);
 
-    return new DialogConfig(
+    return new DialogModel(
         2,
         title,
         null,
@@ -253,14 +253,14 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
             getCurrentLayer().getName(), layerName);
 
     activeDialog =
-        DialogManager.getInstance().show(
+        ComponentFactory.getInstance().show(
             activeRequest, this);
 
     if (log) handleCommand(401, -1, null);
   }
 
   @Override
-  public MenuItem buildMenuItem(
+  public MenuItem createItem(
       ItemKey[] elements, String title,
       int itemId, char triggerKey, int flags) {
 
@@ -272,7 +272,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
           createLayerLabel(getCurrentLayer(), StyleConstants.ACTION) };
     }
 
-    return super.buildMenuItem(
+    return super.createItem(
         elements, title, itemId, triggerKey, flags);
   }
 
@@ -486,7 +486,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
     visible = false;
 
     activeDialog =
-        DialogManager.getInstance().show(
+        ComponentFactory.getInstance().show(
             hasActiveMode(),
             this);
     activeDialog.setSelectedIndex(-1);

@@ -21,10 +21,10 @@ public final class BoundingRect extends Shape {
    * p is the scratch point for loadPoint and then becomes the min corner of the result.
    */
   public static BoundingRect boundsOf(CoordList coordList) {
-    Vector2 p = coordList.getPoint(0);
+    Vector2 p = coordList.get(0);
     int minX = p.x, maxX = p.x, minY = p.y, maxY = p.y;
     for (int i = 1; i < coordList.size(); i++) {
-      coordList.loadPoint(i, p);
+      coordList.getPoint(i, p);
       if (p.x < minX) minX = p.x;
       if (p.x > maxX) maxX = p.x;
       if (p.y < minY) minY = p.y;

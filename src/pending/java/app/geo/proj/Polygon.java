@@ -13,12 +13,12 @@ public final class Polygon extends Shape {
     }
 
     @Override
-    public int size() {
+    public int pointCount() {
         return points.length;
     }
 
     @Override
-    public Vector2 get(int i) {
+    public Vector2 pointAt(int i) {
         return points[i];
     }
 

@@ -29,7 +29,7 @@ public class QuadTreeIndex {
     // Each leaf bounds a run of 8 points plus the first point of the next run.
     int index = levelOffset(depth - 1) - 1;
     for (int i = 0; i < N; i++) {
-      source.loadPoint(i, point);
+      source.getPoint(i, point);
       // The point joins the current leaf before a new leaf opens, so adjacent leaves share one
       // point.
       if (i > 0) {

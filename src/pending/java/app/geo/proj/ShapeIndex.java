@@ -1,8 +1,7 @@
 package app.geo.proj;
 
-import dataservice.DataReader;
-import java.io.EOFException;
-import java.io.UTFDataFormatException;
+import java.io.DataInput;
+import java.io.IOException;
 
 public class ShapeIndex {
 
@@ -22,8 +21,8 @@ public class ShapeIndex {
 
 
   /** Reads a shape index from the given reader. */
-  public static ShapeIndex read(DataReader reader)
-      throws EOFException, UTFDataFormatException {
+  public static ShapeIndex read(DataInput reader)
+      throws IOException {
 
     reader.readUTF();
     reader.readUTF();

@@ -2,7 +2,7 @@ package app.geo.proj;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import proto.ProtoFields;
+import app.tags.TagIo;
 import app.tags.ProtoMessage;
 
 public class SymbolSet {
@@ -18,18 +18,18 @@ public class SymbolSet {
     this.key = msg.getString(1);
     this.tags = readTags(msg);
     this.bitmaps = readBitmaps(msg);
-    this.priority = ProtoFields.getInt(msg, 21);
+    this.priority = TagIo.getInt(msg, 21);
     // Without sub-message 6 the range is 0..30. With it, a missing bound becomes -1.
     if (msg.hasField(6)) {
       ProtoMessage sub = msg.getMessage(6);
-      this.minZoom = ProtoFields.getIntOr(sub, 61, -1);
-      this.maxZoom = ProtoFields.getIntOr(sub, 62, -1);
+      this.minZoom = TagIo.getIntOr(sub, 61, -1);
+      this.maxZoom = TagIo.getIntOr(sub, 62, -1);
     } else {
       this.minZoom = 0;
       this.maxZoom = 30;
     }
     // -1 marks an absent source id, which hasSourceId tests for.
-    this.sourceId = ProtoFields.getIntOr(msg, 8, -1);
+    this.sourceId = TagIo.getIntOr(msg, 8, -1);
   }
 
   // Tags are stored as flat key/value pairs.

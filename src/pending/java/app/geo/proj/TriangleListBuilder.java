@@ -42,7 +42,7 @@ public class TriangleListBuilder {
   }
 
   public boolean add(Vector2 v) {
-    return add(v.x(), v.y(), v.z());
+    return add(v.getX(), v.getY(), v.getZ());
   }
 
   public void clear() {
@@ -52,7 +52,7 @@ public class TriangleListBuilder {
   public CoordList build() {
     int[] copy = new int[3 * count];
     System.arraycopy(indices, 0, copy, 0, 3 * count);
-    return new CoordList(copy);
+    return CoordList.fromArray(copy);
   }
 
 }

@@ -27,8 +27,8 @@ public final class TriangleSlice {
     return coords.get(start + i);
   }
 
-  public void set(int i, Vector2 v) {
-    coords.fill(start + i, v);
+  public void getPoint(int i, Vector2 v) {
+    coords.getPoint(start + i, v);
   }
 
   public int getStart() {
@@ -51,7 +51,7 @@ public final class TriangleSlice {
     int[] ints = new int[3 * size];
     Vector2 v = new Vector2();
     for (int i = 0; i < size; i++) {
-      coords.fill(start + i, v);
+      coords.getPoint(start + i, v);
       v.writeTo(ints, i);
     }
     return CoordList.fromArray(ints);
@@ -78,7 +78,7 @@ public final class TriangleSlice {
     int minX = maxX;
     int minY = maxY;
     for (int i = start + 1; i < end; i++) {
-      coords.fill(i, v);
+      coords.getPoint(i, v);
       if (v.x < minX) {
         minX = v.x;
       }

@@ -1,6 +1,6 @@
 package app.maps.util;
 
-import Strings.AppContext;
+import app.core.AppContext;
 
 import app.eventlog.ErrorEvent;
 import app.eventlog.EventSource;
@@ -163,8 +163,11 @@ public class MapsUtils {
     return clientIdSuffix;
   }
 
+  /**
+   * The maps server; the system property maps.server.url points a run at another server.
+   */
   public static String getMobileMapsUrl() {
-    return "http://mobilemaps.clients.example/glm/mmap";
+    return System.getProperty("maps.server.url", "http://mobilemaps.clients.example/glm/mmap");
   }
 
   public static String getSupportUrl() {
@@ -173,14 +176,14 @@ public class MapsUtils {
 
   public static String getTermsUrl() {
     return "http://m.example/gmm/terms.html?ver=3&hl="
-        + AppContext.getLanguageCode();
+        + AppContext.getLanguage();
   }
 
   public static String getLegalNoticesUrl() {
-    return "http://m.example/legalnotices?hl=" + AppContext.getLanguageCode();
+    return "http://m.example/legalnotices?hl=" + AppContext.getLanguage();
   }
 
   public static String getPrivacyUrl() {
-    return "http://m.example/privacy?hl=" + AppContext.getLanguageCode();
+    return "http://m.example/privacy?hl=" + AppContext.getLanguage();
   }
 }

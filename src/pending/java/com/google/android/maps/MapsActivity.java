@@ -1,5 +1,6 @@
 package com.google.android.maps;
 
+import app.core.Clock;
 import logging.Logger;
 
 import perf.PerfTimer;
@@ -20,7 +21,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import app.browser2.FriendsLayer;
-import browser.Layer;
+import app.browser2.AbstractItemPanel;
 import app.browser2.LayerManager;
 import app.browser2.PublicUpdatesLayer;
 import app.factory.ComponentFactory;
@@ -28,14 +29,13 @@ import app.input.MenuItem2;
 import app.map.MapView;
 import app.model.NavSettings;
 import app.orientation.SensorSource;
-import clock.Clock;
 import app.ui4.DistanceMeasurer;
 import app.ui4.MapController;
 import app.ui4.SettingsKeys;
 import syvavel.MapViewFactory;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
-import gl.EglHelper;
+import dialog.ViewFactory;
 
 import com.google.googlenav.android.ActivityResultDispatcher;
 import com.google.googlenav.android.AndroidGmmApplication;
@@ -204,7 +204,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		mapView.setActivity(getState());
 		mapState = SensorSource.getInstance();
 		MapController mapEngine = getMapEngine();
-		EglHelper.setViewFactory(new AndroidViewFactory((ViewGroup) findViewById(R.id.gl_root_view), mapView));
+		ViewFactory.setViewFactory(new AndroidViewFactory((ViewGroup) findViewById(R.id.gl_root_view), mapView));
 		mapEngine.getOverlayController().initialize();
 		mapEngine.getScrollController().initialize();
 		mapEngine.getMapDisplay().attach();
@@ -306,7 +306,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		if (layer == null) {
 			goBack();
 		} else if (layer != layerManager.getTopLayer()) {
-			layerManager.setTopLayer((Layer) layer);
+			layerManager.setTopLayer((AbstractItemPanel) layer);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		viewStateBundle.putInt("centerLongitude", center.getLongitude());
 		viewStateBundle.putInt("latitudeSpan", mapView.getTileSpan());
 		viewStateBundle.putInt("longitudeSpan", mapView.getRotationAngle());
-		viewStateBundle.putInt("zoomLevel", mapView.getZoom().getValue());
+		viewStateBundle.putInt("zoomLevel", mapView.getZoom().getLevel());
 		return viewStateBundle;
 	}
 
@@ -554,7 +554,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 			MapController mapEngine = getMapEngine();
 			mapEngine.handleMenuItem(command, getState().getAndroidView());
 		} else {
-			Logger.logError(
+			Logger.log(
 					"onOptionsItemSelected",
 					new IllegalStateException("item: " + id + item.getTitle() + " command count: " + commandCount));
 		}

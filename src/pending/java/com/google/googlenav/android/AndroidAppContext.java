@@ -5,7 +5,7 @@ import com.google.googlenav.ui.android.MapOverlayImpl;
 import com.google.googlenav.ui.android.NavigationViewImpl;
 import com.google.googlenav.ui.android.PanelHandlerImpl;
 import com.google.googlenav.ui.android.PinchZoomMapView;
-import layering.LayerHost;
+import layers.LayerChangeListener;
 import app.map.MapView;
 import app.model.ContentSink;
 import app.model.MainController;
@@ -80,7 +80,7 @@ final class AndroidAppContext extends ScreenFactory {
 	}
 
 	@Override
-	public LayerHost createHelper() {
+	public LayerChangeListener createHelper() {
 		return state.layerFactory;
 	}
 

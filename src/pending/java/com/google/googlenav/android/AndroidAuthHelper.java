@@ -3,7 +3,7 @@ package com.google.googlenav.android;
 import android.content.Context;
 import android.content.Intent;
 
-import bus.EventBus;
+import app.net.EventBus;
 import app.model.StateListener;
 import app.model.StateManager;
 

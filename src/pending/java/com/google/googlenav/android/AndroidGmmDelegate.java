@@ -1,5 +1,8 @@
 package com.google.googlenav.android;
 
+import app.core.AppContext;
+import app.core.PersistentStore;
+import logging.Logger;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,16 +11,13 @@ import android.util.Log;
 import dalvik.system.VMRuntime;
 
 import app.res.AndroidContext;
-import bus.EventBus;
+import app.net.EventBus;
 import com.google.android.apps.maps.DrawableIdMap;
 import com.google.googlenav.friend.android.FriendServiceHelper;
 import com.google.googlenav.friend.android.StartupListener;
 import app.settings.LocationManager2;
 import app.model.NavSettings;
 import app.model.TaskDispatcher;
-import platform.AppContext;
-import platform.Logger;
-import platform.PersistentStore;
 
 /**
  * An object that manages the state for an Android instance of Google Maps.
@@ -98,7 +98,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
   public static EventBus createSession() {
     AppContext context = AppContext.getInstance();
     TaskDispatcher dispatcher = new TaskDispatcher(context);
-    EventBus session = dispatcher.getRequest(AndroidContext.getPlatformUrl());
+    EventBus session = dispatcher.getRequest(AppContext.getInstance().getServerUrl());
     session.init();
     return session;
   }

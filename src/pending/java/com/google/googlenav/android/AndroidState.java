@@ -1,5 +1,7 @@
 package com.google.googlenav.android;
 
+import app.core.AppContext;
+import logging.Logger;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
@@ -15,14 +17,14 @@ import com.google.googlenav.ui.android.DialogHelper;
 import com.google.googlenav.ui.android.StyledTextBuilder;
 import com.google.googlenav.ui.android.ViewHostAdapter;
 
-import bus.EventBus;
+import app.net.EventBus;
 import app.location2.CellId;
 import app.location2.TelephonyCellSource;
 import experiment.BuiltInExperiment;
 import experiment.Experiment;
 import experiment.ExperimentRegistry;
 import experiment.VersionControlExperiment;
-import graphics.AndroidGraphicsFactory;
+import graphics.GraphicsFactory;
 import labs.CompassLab;
 import labs.MyLocationLab;
 import labs.TrafficLabelsLab;
@@ -35,7 +37,7 @@ import app.labs.LayerButtonLab;
 import app.labs.MeasureLab;
 import app.labs.ScaleLab;
 import app.labs.TerrainLab;
-import layering.LayerHost;
+import layers.LayerChangeListener;
 import app.settings.LocationManager2;
 import app.map.MapView;
 import app.model.NavSettings;
@@ -43,9 +45,7 @@ import app.model.StateManager;
 import app.model.TaskDispatcher;
 import app.orientation.OrientationProvider;
 import app.orientation.SensorSource;
-import platform.AppContext;
 import platform.LocaleProvider;
-import platform.Logger;
 import html.TextUtil;
 import app.ui4.MapController;
 import app.ui4.UiHelper;
@@ -84,7 +84,7 @@ public class AndroidState {
 
   MapsActivity mapsActivity;
 
-  final LayerHost layerFactory;
+  final LayerChangeListener layerFactory;
 
   final EventBus session;
 
@@ -255,8 +255,8 @@ public class AndroidState {
 
   private void initTextBuilder() {
     UiHelper.setInstance(new StyledTextBuilder());
-    ((AndroidGraphicsFactory) AppContext.getInstance().getGraphicsFactory())
-      .setTextRenderer(UiHelper.getInstance().getTextRenderer());
+    ((GraphicsFactory) AppContext.getInstance().getImageFactory())
+      .setFontMap(UiHelper.getInstance().getTextRenderer());
   }
 
   final void refreshView() {
@@ -299,7 +299,7 @@ public class AndroidState {
         localeChanged = true;
       }
     } else {
-      Logger.logError("Android onConfigurationChanged",
+      Logger.log("Android onConfigurationChanged",
         new IllegalStateException("currentLocale should not be null"));
     }
   }

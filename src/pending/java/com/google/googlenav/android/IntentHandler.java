@@ -1,5 +1,6 @@
 package com.google.googlenav.android;
 
+import app.dialog.MessageModel;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,14 +40,13 @@ import app.ui4.TypeTag;
 import app.ui4.UiHelper;
 
 import app.browser2.FriendsLayer;
-import layers.Layer;
+import app.browser2.AbstractItemPanel;
 import app.browser2.LayerManager;
 
-import messages.MessageModel;
 
-import geo.CameraUpdate;
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 
 import logging.Logger;
 
@@ -277,7 +277,7 @@ public class IntentHandler {
     host.showMessage(kmlUrl);
     // kmlUrl is what gets loaded, while url is what the label shows. loadMyMaps relies on this to
     // show the link as given.
-    String label = TextUtil.formatMessage(StringTable.getString(672), url);
+    String label = TextUtil.format(StringTable.getString(672), url);
     controller.search(kmlUrl, requestOrigin, requestDomain, -1, null,
         "100", null, 0,
         label, null);
@@ -394,7 +394,7 @@ public class IntentHandler {
    */
   private void startFallbackActivity(Intent intent) {
     // The intent is logged before it leaves this activity.
-    Logger.logEvent((short) 52, "x", intent.toString());
+    Logger.log((short) 52, "x", intent.toString());
     controller.openKey(StringTable.getString(100));
     host.startNextMatchingActivity(intent);
   }
@@ -459,7 +459,7 @@ public class IntentHandler {
         controller.getMapView().loadUrl(svUrl.toString());
         return true;
       } catch (IOException ex) {
-        Logger.logException("ANDROID_INTENT", ex);
+        Logger.log("ANDROID_INTENT", ex);
         return false;
       }
       
@@ -480,7 +480,7 @@ public class IntentHandler {
       try {
         controller.getMapView().loadUrl(navUrl);
       } catch (IOException ex) {
-        Logger.logException("ANDROID_INTENT", ex);
+        Logger.log("ANDROID_INTENT", ex);
         return false;
       }
     }
@@ -510,7 +510,7 @@ public class IntentHandler {
       if (cLoc != null) {
         GeoPoint center = new GeoPoint(cLoc[0], cLoc[1]);
         // An sll center always starts at zoom level 10.
-        loc = new CameraUpdate(center, ZoomLevel.ofLevel(10), controller.getPosition());
+        loc = new CameraUpdate(center, ZoomLevel.of(10), controller.getPosition());
       }
       int zoom = -1;
       int[] span = getIntArrayParam(sanitizer, "sspn");
@@ -678,7 +678,7 @@ public class IntentHandler {
         host.goBack();
       } else {
         if (friendsLayer != layerManager.getTopLayer()) {
-          layerManager.setTopLayer((Layer) friendsLayer);
+          layerManager.setTopLayer((AbstractItemPanel) friendsLayer);
         }
         friendsLayer.onResult(326, -1, null);
       }

@@ -1,5 +1,7 @@
 package com.google.googlenav.android;
 
+import app.core.AppContext;
+import logging.Logger;
 import android.app.ActivityManager;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -11,8 +13,6 @@ import android.provider.Contacts;
 import app.io.Storage;
 import app.model.ContentSink;
 import app.res.AndroidContext;
-import common.AppContext;
-import common.Logger;
 
 import java.util.Iterator;
 
@@ -94,7 +94,7 @@ ContentSink {
 
     @Override
     public String getVersionName() {
-        return AndroidContext.getVersionName();
+        return AppContext.getInstance().getVersion();
     }
 
     @Override
@@ -115,8 +115,8 @@ ContentSink {
     public void reset() {
         Storage storage = AppContext.getInstance().getStorage();
         // Storage is cleared, flushed and closed before the activity finishes.
-        storage.setDirectory("");
-        storage.flush();
+        storage.deletePrefix("");
+        storage.save();
         storage.close();
         this.finishActivity();
     }
@@ -164,7 +164,7 @@ ContentSink {
             }
         }
         catch (SecurityException e) {
-            Logger.error("PERM", e);
+            Logger.log("PERM", e);
         }
         return false;
     }

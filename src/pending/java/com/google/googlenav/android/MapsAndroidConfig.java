@@ -1,5 +1,6 @@
 package com.google.googlenav.android;
 
+import logging.Logger;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -9,7 +10,6 @@ import android.os.Build;
 import app.model.NavSettings;
 import app.res.AndroidContext;
 import app.ui4.MapController;
-import common.Logger;
 import labs.PlaceCardLab;
 
 /**
@@ -50,7 +50,7 @@ public class MapsAndroidConfig extends NavSettings {
             }
         }
         catch (Throwable throwable) {
-            Logger.error("getGservicesBoolean", throwable);
+            Logger.log("getGservicesBoolean", throwable);
         }
         finally {
             // Runs on every path, including the early return above, so the cursor is always

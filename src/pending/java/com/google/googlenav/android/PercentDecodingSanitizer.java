@@ -77,7 +77,7 @@ extends UrlQuerySanitizer {
             return output.toString(charsetName);
         }
         catch (UnsupportedEncodingException e) {
-            Logger.error("Unsupported encoding " + charsetName, e);
+            Logger.log("Unsupported encoding " + charsetName, e);
             // An unknown charset returns the input unchanged.
             return value;
         }

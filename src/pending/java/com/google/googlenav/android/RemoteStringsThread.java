@@ -1,11 +1,11 @@
 package com.google.googlenav.android;
 
+import app.core.AppContext;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
 import com.google.googlenav.ui.android.DiagnosticsTask;
 
-import platform.AppContext;
 
 /* Thread that gets remote strings and completes callback after. */
 final class RemoteStringsThread extends Thread {

@@ -29,12 +29,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import strings.StringResources;
+import app.strings.ResourceStrings;
 
 import com.google.googlenav.android.friend.contacts.ContactsAccessor;
 import com.google.googlenav.ui.android.DialogHelper;
 
-import events.EventBus;
+import app.net.EventBus;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -213,7 +213,7 @@ public class InviteActivity extends ListActivity
 
   private void onInviteWithSelection() {
     if (selectedIds.isEmpty()) {
-      Toast.makeText(this, StringResources.getString(41),
+      Toast.makeText(this, ResourceStrings.getString(41),
           Toast.LENGTH_LONG).show();
     } else {
       loadNumbersAndEmails();
@@ -320,11 +320,11 @@ public class InviteActivity extends ListActivity
     }
     confirmDialog =
         new AlertDialog.Builder(this)
-            .setTitle(StringResources.getString(59))
+            .setTitle(ResourceStrings.getString(59))
             .setView(listView)
-            .setPositiveButton(StringResources.getString(60),
+            .setPositiveButton(ResourceStrings.getString(60),
                                                         this)
-            .setNegativeButton(StringResources.getString(40),
+            .setNegativeButton(ResourceStrings.getString(40),
                                                          this).setOnCancelListener(this).create();
     DialogHelper.showSafely(confirmDialog);
     // The list gets a parent only once the dialog is shown, so this has to run after showSafely.
@@ -407,7 +407,7 @@ public class InviteActivity extends ListActivity
     } else {
       queryContacts();
       Toast.makeText(this,
-          StringResources.getString(41),
+          ResourceStrings.getString(41),
           Toast.LENGTH_LONG).show();
     }
   }
@@ -423,21 +423,21 @@ public class InviteActivity extends ListActivity
 
     TextView content = (TextView) findViewById(android.R.id.empty);
 
-    content.setText(StringResources.getString(37));
+    content.setText(ResourceStrings.getString(37));
     resultHandler = new ResultHandler(this);
 
     // A missing extra defaults to 0, which means picking from contacts.
     inviteType = getIntent().getIntExtra("inviteType", 0);
     if (inviteType == 0) {   // invite existing contacts
-      setTitle(StringResources.getString(28));
+      setTitle(ResourceStrings.getString(28));
       setupGroupMode();
     } else if (inviteType == 1) { // invite typed addresses
-      setTitle(StringResources.getString(33));
+      setTitle(ResourceStrings.getString(33));
       setupContactsMode();
     }
     TextView send = (TextView) findViewById(R.id.send);
 
-    send.setText(StringResources.getString(28));
+    send.setText(ResourceStrings.getString(28));
     send.setOnClickListener(this);
   }
 
@@ -499,7 +499,7 @@ public class InviteActivity extends ListActivity
   private void setupGroupMode() {
     Spinner spinner = (Spinner) findViewById(R.id.selectedType);
     spinner.setVisibility(View.VISIBLE);
-    spinner.setPrompt(StringResources.getString(31));
+    spinner.setPrompt(ResourceStrings.getString(31));
     findViewById(R.id.filter_edit).setVisibility(View.VISIBLE);
     inflater = LayoutInflater.from(this);
     selectedIds = new HashSet();
@@ -578,7 +578,7 @@ public class InviteActivity extends ListActivity
   final void inviteTypedAddresses() {
     Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(recipientsView.getText().toString());
     if (tokens == null || tokens.length == 0) {
-      Toast.makeText(this, StringResources.getString(22),
+      Toast.makeText(this, ResourceStrings.getString(22),
           Toast.LENGTH_LONG).show();
     } else {
 
@@ -589,7 +589,7 @@ public class InviteActivity extends ListActivity
       }
       if (recipientList.length == 0) {
         Toast.makeText(this,
-            StringResources.getString(22),
+            ResourceStrings.getString(22),
             Toast.LENGTH_LONG).show();
       } else {
         Vector recipients = new Vector(recipientList.length);

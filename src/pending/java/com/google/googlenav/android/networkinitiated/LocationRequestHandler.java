@@ -7,11 +7,11 @@ import android.location.Location;
 
 import com.google.googlenav.friend.android.FriendServiceHelper;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import app.locationhistory.CacheRequest;
 import app.locationhistory.ResponseCallback;
 import app.model.NavSettings;
-import request.EventBus;
+import app.net.EventBus;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 

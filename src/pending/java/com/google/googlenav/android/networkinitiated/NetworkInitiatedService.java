@@ -11,7 +11,7 @@ import com.google.googlenav.friend.android.FriendServiceHelper;
 import com.google.googlenav.friend.android.LocationServiceCallback;
 
 import app.model.StateManager;
-import request.EventBus;
+import app.net.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

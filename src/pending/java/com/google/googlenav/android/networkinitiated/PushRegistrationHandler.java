@@ -7,7 +7,7 @@ import com.google.android.datamessaging.DataMessagingError;
 
 import app.locationhistory.RegisterRequest;
 
-import request.EventBus;
+import app.net.EventBus;
 
 /**
  * Handles PUSH registration.

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.Contacts;
 import android.text.TextUtils;
 
-import request.EventBus;
+import app.net.EventBus;
 
 /**
  * Serves search queries that are done locally, i.e., against local data

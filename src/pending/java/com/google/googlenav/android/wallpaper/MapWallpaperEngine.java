@@ -23,14 +23,14 @@ import com.google.googlenav.android.AndroidGmmDelegate;
 import com.google.googlenav.android.AndroidState;
 import com.google.googlenav.ui.android.StyledTextBuilder;
 
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 
 import graphics.CanvasPainter;
 
 import labs.LargeTouchLab;
 
-import event.EventBus;
+import app.net.EventBus;
 
 import provider.NetworkProvider;
 
@@ -142,9 +142,9 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // true moves to the next zoom level and false to the previous one; the wallpaper is repainted
     // right away.
     if (showSatellite) {
-      zoomLevel = zoomLevel.next();
+      zoomLevel = zoomLevel.getNext();
     } else {
-      zoomLevel = zoomLevel.previous();
+      zoomLevel = zoomLevel.getPrevious();
     }
     mapView.setZoom(zoomLevel);
 
@@ -240,11 +240,11 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // A preview only logs. Otherwise the set event is logged once and then recorded in the flag,
     // so it is not logged again until the flag is cleared on destroy.
     if (isPreview()) {
-      Logger.logEvent((short) 76, "a", "p");
+      Logger.log((short) 76, "a", "p");
     } else if (!optionPrefs.contains("is_wallpaper_set")
         || !optionPrefs.getBoolean("is_wallpaper_set",
             false)) {
-      Logger.logEvent((short) 76, "a", "s");
+      Logger.log((short) 76, "a", "s");
       wallpaper.getSharedPreferences("wallpaper_settings",
           Context.MODE_PRIVATE).edit().putBoolean(
               "is_wallpaper_set", true).commit();
@@ -258,7 +258,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // A preview or a shutdown leaves the flag set. Only a real removal logs the event and clears
     // it.
     if (!isPreview() && !wallpaper.shutdownReceived) {
-      Logger.logEvent((short) 76, "a", "u");
+      Logger.log((short) 76, "a", "u");
       wallpaper.getSharedPreferences("wallpaper_settings",
           Context.MODE_PRIVATE).edit().putBoolean(
               "is_wallpaper_set", false).commit();

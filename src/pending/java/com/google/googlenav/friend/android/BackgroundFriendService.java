@@ -1,5 +1,6 @@
 package com.google.googlenav.friend.android;
 
+import app.core.AppContext;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,19 +12,18 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import app.common.AppContext;
 import app.geo.GeoPoint;
 import app.model.NavSettings;
 import app.model.StateManager;
-import app.platform.PlatformSetup;
+import startup.StartupHooks;
 import app.tags.ProtoMessage;
 
 import app.locationhistory.CacheRequest;
 import app.locationhistory.ModeCallback;
 import app.locationhistory.SyncListener;
-import app.locationhistory.TermsManager;
+import app.handlers.TermsManager;
 
-import app.dispatch.EventBus;
+import app.net.EventBus;
 
 import com.google.googlenav.android.AndroidGmmDelegate;
 
@@ -143,7 +143,7 @@ public class BackgroundFriendService extends Service implements
 
   @Override
   public IBinder onBind(Intent intent) {
-    PlatformSetup.init();
+    StartupHooks.initialize();
     return new BackgroundBinder(this);
   }
 

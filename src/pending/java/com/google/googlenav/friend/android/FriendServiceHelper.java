@@ -1,5 +1,7 @@
 package com.google.googlenav.friend.android;
 
+import app.core.AppContext;
+import logging.Logger;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +14,6 @@ import android.os.BatteryManager;
 import com.google.googlenav.android.AndroidAuthHelper;
 import com.google.googlenav.android.AndroidGmmDelegate;
 
-import app.common.AppContext;
-import app.common.Logger;
 import app.geo.GeoPoint;
 
 import app.model.StateListener;
@@ -23,12 +23,12 @@ import app.locationhistory.AbstractLocationSetting;
 import app.locationhistory.LocationPrivacySettings;
 import app.locationhistory.ReportingInterval;
 import app.locationhistory.SyncManager;
-import app.locationhistory.TermsManager;
+import app.handlers.TermsManager;
 import app.locationhistory.UsageTracker;
 
 import java.util.Iterator;
 
-import app.dispatch.EventBus;
+import app.net.EventBus;
 
 import app.ui4.TimeFormat;
 

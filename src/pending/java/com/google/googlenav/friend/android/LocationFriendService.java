@@ -1,5 +1,6 @@
 package com.google.googlenav.friend.android;
 
+import app.core.AppContext;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.KeyguardManager;
@@ -12,11 +13,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import app.common.AppContext;
 import app.geo.GeoPoint;
 import app.model.NavSettings;
 import app.model.StateManager;
-import app.platform.PlatformSetup;
+import startup.StartupHooks;
 import app.tags.ProtoMessage;
 
 import app.locationhistory.CacheRequest;
@@ -25,7 +25,7 @@ import app.locationhistory.SyncListener;
 
 import java.util.List;
 
-import app.dispatch.EventBus;
+import app.net.EventBus;
 
 import com.google.googlenav.android.AndroidGmmDelegate;
 
@@ -123,7 +123,7 @@ public class LocationFriendService extends Service implements SyncListener {
 
   @Override
   public IBinder onBind(Intent intent) {
-    PlatformSetup.init();
+    StartupHooks.initialize();
     return binder;
   }
 

@@ -1,9 +1,9 @@
 package com.google.googlenav.friend.android;
 
+import app.core.AppContext;
 import android.content.Context;
 import android.location.Location;
 
-import app.common.AppContext;
 import app.locationhistory.ReportingInterval;
 import app.locationhistory.ResponseCallback;
 import app.tags.ProtoMessage;

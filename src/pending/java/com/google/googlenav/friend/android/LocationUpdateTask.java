@@ -1,6 +1,6 @@
 package com.google.googlenav.friend.android;
 
-import app.common.AppContext;
+import app.core.AppContext;
 import app.locationhistory.ResultRequest;
 import app.locationhistory.SyncListener;
 import callbacks.MapCallbacks;

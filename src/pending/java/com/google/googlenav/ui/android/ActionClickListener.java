@@ -2,8 +2,8 @@ package com.google.googlenav.ui.android;
 
 import android.view.View;
 
-import action.ActionArgs;
-import action.ActionHandler;
+import app.dialogs.ActionArgs;
+import app.dialogs.ActionHandler;
 import com.google.googlenav.ui.view.android.AndroidViewFactory;
 
 /**
@@ -37,12 +37,12 @@ public class ActionClickListener implements View.OnClickListener, View.OnLongCli
 
   @Override
   public void onClick(View view) {
-    this.action.handle(this.data);
+    this.action.onAction(this.data);
   }
 
   @Override
   public boolean onLongClick(View view) {
     // The handler's result tells Android whether the long click was consumed.
-    return this.action.handleLong(this.data);
+    return this.action.onSecondaryAction(this.data);
   }
 }

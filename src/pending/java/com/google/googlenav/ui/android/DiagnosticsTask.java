@@ -1,6 +1,6 @@
 package com.google.googlenav.ui.android;
 
-import common.Logger;
+import logging.Logger;
 import model.RemoteConfig;
 import app.model.RemoteStrings;
 
@@ -15,14 +15,14 @@ public class DiagnosticsTask extends RemoteStrings {
   @Override
   protected void onError(int errorStatus) {
     // Logs event 70 with "e" and the error status, then calls cancel.
-    Logger.logEvent(MAP_STRING_LOAD_DIAGNOSTICS, "e", String
+    Logger.log(MAP_STRING_LOAD_DIAGNOSTICS, "e", String
         .valueOf(errorStatus));
     cancel();
   }
 
   public void report() {
     // Logs the "c" outcome and calls cancel, as onError does.
-    Logger.logEvent(MAP_STRING_LOAD_DIAGNOSTICS, "c");
+    Logger.log(MAP_STRING_LOAD_DIAGNOSTICS, "c");
     cancel();
   }
 }

@@ -1,8 +1,8 @@
 package com.google.googlenav.ui.android;
 
+import logging.Logger;
 import android.app.Dialog;
 
-import common.Logger;
 
 /**
  * Shows and dismisses dialogs, logging failures instead of throwing them.
@@ -17,7 +17,7 @@ public class DialogHelper {
     try {
       dialog.show();
     } catch (Exception e) {
-      Logger.logException("UI", e);
+      Logger.log("UI", e);
     }
   }
 
@@ -29,7 +29,7 @@ public class DialogHelper {
     try {
       dialog.dismiss();
     } catch (Exception e) {
-      Logger.logException("UI", e);
+      Logger.log("UI", e);
     }
   }
 }

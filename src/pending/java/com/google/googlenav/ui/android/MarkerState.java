@@ -2,8 +2,8 @@ package com.google.googlenav.ui.android;
 
 import android.graphics.Bitmap;
 
-import geo.GeoPoint;
-import geo.ZoomLevel;
+import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 
 class MarkerState {
   public GeoPoint layer;

@@ -1,9 +1,9 @@
 package com.google.googlenav.ui.android;
 
+import app.core.AppContext;
 import android.util.FloatMath;
 
-import common.AppContext;
-import geo.ZoomLevel;
+import app.geo.ZoomLevel;
 import geometry.Point;
 import app.input.MotionSample;
 import app.map.GestureListener;
@@ -227,7 +227,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
       center.y += (targetScale * scaledHeight) - scaledHeight;
 
       // Set the eventual zoom level.
-      mapState.setZoomLevel(ZoomLevel.fromLevel(endZoomLevel));
+      mapState.setZoomLevel(ZoomLevel.of(endZoomLevel));
 
       // Jump to the final destination.
       endDrag(-Math.round(center.x), -Math.round(center.y));
@@ -295,9 +295,9 @@ public class PinchZoomMapView extends PanController implements GestureListener {
   @Override
   public int getLookup(int oldZoomKey) {
     if (startZoomLevel == -1) {
-      return mapState.getZoomLevel().lookup(oldZoomKey);
+      return mapState.getZoomLevel().scaleFor(oldZoomKey);
     } else {
-      return ZoomLevel.fromLevel(gestureStartZoom).lookup(oldZoomKey);
+      return ZoomLevel.of(gestureStartZoom).scaleFor(oldZoomKey);
     }
   }
 

@@ -27,8 +27,8 @@ public class TrafficProvider extends ContentProvider {
   static {
     // "appwidgets" matches the whole table and "appwidgets/#" matches one row by numeric id. Any
     // other path gives NO_MATCH.
-    URI_MATCHER.addURI("com.google.android.maps.TrafficProvider", "appwidgets", WIDGETS);
-    URI_MATCHER.addURI("com.google.android.maps.TrafficProvider", "appwidgets/#", WIDGET_ID);
+    URI_MATCHER.addURI("com.google.android.m4ps.TrafficProvider", "appwidgets", WIDGETS);
+    URI_MATCHER.addURI("com.google.android.m4ps.TrafficProvider", "appwidgets/#", WIDGET_ID);
   }
   
   @Override

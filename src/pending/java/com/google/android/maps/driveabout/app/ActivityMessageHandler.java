@@ -3,8 +3,8 @@ package com.google.android.maps.driveabout.app;
 import android.os.Handler;
 import android.os.Message;
 
-import route.Route;
-import route.RouteStepEvent;
+import navigation2.Trip;
+import navigation2.RouteStep;
 
 /**
  * Handler to process messages in the prefetch thread's message queue.
@@ -30,12 +30,12 @@ final class ActivityMessageHandler extends Handler {
         break;
       }
       case 3: {
-        Route r = (Route) msg.obj;
+        Trip r = (Trip) msg.obj;
         owner.onRouteReady(r);
         break;
       }
       case 4: {
-        owner.enqueueRoute((RouteStepEvent) msg.obj, msg.arg1);
+        owner.enqueueRoute((RouteStep) msg.obj, msg.arg1);
         break;
       }
       case 5: {

@@ -8,7 +8,7 @@ import app.geo.proj.Vector2;
 import com.google.android.maps.driveabout.vector.CameraTransforms;
 import com.google.android.maps.driveabout.vector.GlFrame;
 import com.google.android.maps.driveabout.vector.MapCamera;
-import com.google.android.maps.driveabout.vector.RenderStates;
+import com.google.android.maps.driveabout.vector.VertexBuffer;
 import com.google.android.maps.driveabout.vector.TexCoordArray;
 import com.google.android.maps.driveabout.vector.Texture;
 
@@ -113,7 +113,7 @@ public class ArrowOverlay extends NavigationOverlay {
 
   @Override
   public void draw(GlFrame frame, MapCamera camera, int pass, int mode) {
-    GL10 gl10 = frame.getGL();
+    GL10 gl10 = frame.getGl();
     // Draws only in modes 0 and below, and only after shouldDraw found a map point for the arrow.
     if (mode <= 0 && arrowSprite != null) {
       // Create our arrow texture.
@@ -127,7 +127,7 @@ public class ArrowOverlay extends NavigationOverlay {
 
       frame.enableTexturing();
       frame.enableBlending();
-      frame.enableVertexArrays();
+      frame.enableVertexArray();
       
       gl10.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
           GL10.GL_MODULATE);
@@ -154,7 +154,7 @@ public class ArrowOverlay extends NavigationOverlay {
         gl10.glRotatef(camera.getBearing(), 0f, 0f, 1f);
       }
       arrow.bind(gl10);
-      RenderStates.UNIT_QUAD.bindVertices(gl10);
+      VertexBuffer.UNIT_QUAD.bindVertices(gl10);
       gl10.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
       gl10.glPopMatrix();
     }

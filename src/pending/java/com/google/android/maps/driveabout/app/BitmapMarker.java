@@ -2,7 +2,7 @@ package com.google.android.maps.driveabout.app;
 
 import android.graphics.Bitmap;
 import com.google.android.maps.driveabout.vector.LabelContent;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 
 /**

@@ -6,7 +6,7 @@ import app.geo.proj.GeometryUtils;
 import app.geo.proj.Quad;
 import app.geo.proj.TriangleSlice;
 import app.geo.proj.Vector2;
-import navigation.RouteStepEvent;
+import navigation2.RouteStep;
 
 /**
  * Picks the navigation camera from the location, speed and next route event. The `mode` field
@@ -15,9 +15,9 @@ import navigation.RouteStepEvent;
  */
 public class CameraPolicy extends CameraStrategy {
   private static final double nearRadius =
-    1000.0 * Vector2.metersToUnits(0.0);
+    1000.0 * Vector2.unitsPerMeter(0.0);
   private static final double farRadius =
-    3000.0 * Vector2.metersToUnits(0.0);
+    3000.0 * Vector2.unitsPerMeter(0.0);
   private static final float invLog2 = (float) (1.0 / Math.log(2.0));
   private int mode = 2;
 
@@ -205,7 +205,7 @@ public class CameraPolicy extends CameraStrategy {
 
   @Override
   public CameraState applyLocation(
-      CameraState center, int base, Location location, RouteStepEvent event,
+      CameraState center, int base, Location location, RouteStep event,
       float alertDistance, int w, int h, float d) {
     Vector2 origin = Vector2.fromLatLng(location.getLatitude(), location.getLongitude());
     float bearing = location.getBearing();
@@ -275,7 +275,7 @@ public class CameraPolicy extends CameraStrategy {
     }
     // Sample about ten route points and zoom out far enough to fit them all.
     while (ndx < routeSlice.size()) {
-      routeSlice.set(ndx, v);
+      routeSlice.getPoint(ndx, v);
       scale = Math.max(scale, scaleToFit(v, q, w, h, origin));
       ndx += step;
     }
@@ -291,7 +291,7 @@ public class CameraPolicy extends CameraStrategy {
   }
 
   @Override
-  public CameraState applyRoute(CameraState center, int base, RouteStepEvent event,
+  public CameraState applyRoute(CameraState center, int base, RouteStep event,
       boolean pending) {
     Vector2 origin = event.getLocation();
     float heightScale = center.getHeightScale();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
-import navigation.RouteOption;
+import navigation2.StopInfo;
 
 /**
  * Keeps recent destinations as one space-separated URI string, newest first, without duplicates
@@ -17,7 +17,7 @@ public class DestinationHistory {
     this.preferences = preferences;
   }
 
-  public void addDestination(RouteOption destination) {
+  public void addDestination(StopInfo destination) {
     String newUri = NavigationIntentUri.buildUri(destination, 0).toString();
     SharedPreferences.Editor editor = preferences.edit();
     String value = preferences.getString("DestinationHistory", null);
@@ -45,11 +45,11 @@ public class DestinationHistory {
     editor.commit();
   }
 
-  public RouteOption[] getDestinations() {
+  public StopInfo[] getDestinations() {
     String value = preferences.getString("DestinationHistory", null);
     if (value != null) {
       String[] values = value.split(" ");
-      ArrayList<RouteOption> options = new ArrayList<RouteOption>(values.length);
+      ArrayList<StopInfo> options = new ArrayList<StopInfo>(values.length);
       for (int i = 0; i < values.length; ++i) {
         NavigationIntentUri uri = new NavigationIntentUri(values[i]);
         // Unparsable entries are skipped, so fewer options than stored entries may come back.
@@ -57,8 +57,8 @@ public class DestinationHistory {
           options.add(uri.getDestination());
         }
       }
-      return options.toArray(new RouteOption[options.size()]);
+      return options.toArray(new StopInfo[options.size()]);
     }
-    return new RouteOption[0];
+    return new StopInfo[0];
   }
 }

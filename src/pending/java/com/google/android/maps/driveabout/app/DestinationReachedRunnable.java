@@ -1,6 +1,6 @@
 package com.google.android.maps.driveabout.app;
 
-import debug.DebugLog;
+import util.DebugLog;
 
 /**
  * Runnable that quits navigation when the destination is reached.

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import route.RouteOption;
+import navigation2.StopInfo;
 
 /**
  * Controller for various dialogs.
@@ -166,7 +166,7 @@ public class DialogController {
     }
   }
 
-  public void showRouteDialog(RouteInfo start, RouteInfo end, boolean showHomeOption,
+  public void showRouteDialog(NamedTreeNode start, NamedTreeNode end, boolean showHomeOption,
       boolean showWorkOption, NavigationStateListener listener) {
     if (isNoAlertShowing()) {
       dismissRoute();
@@ -176,7 +176,7 @@ public class DialogController {
     }
   }
 
-  public void showOptions(RouteOption[] options,
+  public void showOptions(StopInfo[] options,
                           boolean canSkip,
                           NavigationCallbacks callback) {
     if (isNoAlertShowing()) {

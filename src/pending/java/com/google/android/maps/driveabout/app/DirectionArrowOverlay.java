@@ -11,7 +11,7 @@ import com.google.android.maps.driveabout.vector.MapCamera;
 import com.google.android.maps.driveabout.vector.TexCoordArray;
 import com.google.android.maps.driveabout.vector.Texture;
 
-import geometry.Point2;
+import app.geo.proj.Vector2;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -32,7 +32,7 @@ public class DirectionArrowOverlay extends NavigationOverlay {
     /** Texture drawn when the overlay is in heading-up mode. */
     private Texture headingTexture;
     /** The position the arrow is describing. When null, no arrow is shown. */
-    private Point2 position;
+    private Vector2 position;
     /** Colors for the four vertices of the arrow quad. */
     private static ColorBuffer quadBuffer;
 
@@ -135,7 +135,7 @@ public class DirectionArrowOverlay extends NavigationOverlay {
         // Only pass 0 draws; later passes return at once.
         if (pass > 0) return;
         if (position == null) return;
-        Point2 position;
+        Vector2 position;
         int minSize;
         float rotation;
         // Copies the shared fields under the lock so a concurrent setPosition cannot leave
@@ -165,7 +165,7 @@ public class DirectionArrowOverlay extends NavigationOverlay {
 
         frame.saveState();
         frame.disableDepthTest();
-        frame.enableTexture();
+        frame.enableTexturing();
 
         GL10 gl = frame.getGl();
 
@@ -204,7 +204,7 @@ public class DirectionArrowOverlay extends NavigationOverlay {
      * Sets the position and rotation of the arrows. Null position means to not draw the overlay
      * anymore. Thread-safe.
      */
-    public synchronized void setPosition(Point2 position, float rotation) {
+    public synchronized void setPosition(Vector2 position, float rotation) {
         this.position = position;
         this.rotation = rotation;
     }

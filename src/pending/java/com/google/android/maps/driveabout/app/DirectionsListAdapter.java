@@ -7,15 +7,15 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 
-import route.Route;
-import route.RouteStepEvent;
+import navigation2.Trip;
+import navigation2.RouteStep;
 
 /**
  * List adapter for a list of route directions.
  */
 public class DirectionsListAdapter implements ListAdapter {
 
-  private Route route;
+  private Trip route;
   private int startOffset;
   private final ArrayList observers = new ArrayList();
 
@@ -24,7 +24,7 @@ public class DirectionsListAdapter implements ListAdapter {
    * route. Stops before that index then drop out of the list, and observers hear nothing if the
    * offset is unchanged.
    */
-  public void onRouteStepChanged(RouteStepEvent stepEvent) {
+  public void onRouteStepChanged(RouteStep stepEvent) {
     if (route != null && route.getStop(stepEvent.getIndex()) == stepEvent) {
       if (startOffset != stepEvent.getIndex()) {
         startOffset = stepEvent.getIndex();
@@ -37,7 +37,7 @@ public class DirectionsListAdapter implements ListAdapter {
    * Returns true only for a different route object. The offset goes back to 0, so the whole route
    * is listed again.
    */
-  public boolean setRoute(Route newRoute) {
+  public boolean setRoute(Trip newRoute) {
     if (newRoute != route) {
       route = newRoute;
       startOffset = 0;

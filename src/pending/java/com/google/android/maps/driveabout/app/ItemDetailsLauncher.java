@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import com.google.android.maps.driveabout.vector.TileData;
 import app.dataservice.GeoProtoUtil;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 import app.maps.util.MapsUtils;
 
@@ -35,8 +35,8 @@ public class ItemDetailsLauncher {
     builder.append(Uri.encode(layerId)).append(',');
     builder.append(Uri.encode(markerId)).append(',');
     // E6 integers become degrees: 37422000 gives 37.422.
-    builder.append(coordinate.getLatE6() * 1.0E-6).append(',');
-    builder.append(coordinate.getLngE6() * 1.0E-6).append(',');
+    builder.append(coordinate.getLatitude() * 1.0E-6).append(',');
+    builder.append(coordinate.getLongitude() * 1.0E-6).append(',');
     builder.append(Uri.encode(appData));
 
     Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -6,7 +6,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
-import requests.BaseRequest;
+import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.maps.util.MapsUtils;

@@ -11,8 +11,8 @@ import android.net.Uri;
 import com.google.android.maps.driveabout.vector.Texture;
 import app.descriptors.DescriptorRegistry;
 import app.geo.proj.BoundingRect;
-import net.EventBus;
-import proto.Marker;
+import app.net.EventBus;
+import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.maps.util.MapsUtils;
 
@@ -76,9 +76,9 @@ public class LayerManager {
     activeLayers = new LinkedList();
     Resources res = this.context.getResources();
     iconBitmaps = new Bitmap[] {
-        Texture.loadBitmap(res, R.drawable.layerdialog_icon_1),
-        Texture.loadBitmap(res, R.drawable.layerdialog_icon_2),
-        Texture.loadBitmap(res, R.drawable.layerdialog_icon_3) };
+        Texture.decodeResource(res, R.drawable.layerdialog_icon_1),
+        Texture.decodeResource(res, R.drawable.layerdialog_icon_2),
+        Texture.decodeResource(res, R.drawable.layerdialog_icon_3) };
     activateDefaultLayers();
   }
 
@@ -147,12 +147,12 @@ public class LayerManager {
       c = new MatrixCursor(projection);
 
       in = context.openFileInput("DATA_PROTO_SAVED_LAYER_STATE");
-      Marker savedPins = new Marker(DescriptorRegistry.savedLayerStateDescriptor);
+      ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.savedLayerStateDescriptor);
       savedPins.readFrom(new DataInputStream(in));
 
       int pinCount = savedPins.getRepeatedCount(1);
       for (int i = 0; i < pinCount; i++) {
-        Marker layer = savedPins.getRepeated(1, i);
+        ProtoMessage layer = savedPins.getRepeated(1, i);
         String title = readLayerName(context, layer);
         if (title != null) {
           boolean active = TagIo.getBool(layer, 5);
@@ -183,7 +183,7 @@ public class LayerManager {
    * Returns null when field 2 is nonzero, the id is not exactly 4 bytes, the data file or a nested
    * child is missing, or anything throws.
    */
-  private static String readLayerName(Context context, Marker layer) {
+  private static String readLayerName(Context context, ProtoMessage layer) {
     FileInputStream in = null;
     try {
       if (layer.getInt(2) != 0) {
@@ -197,7 +197,7 @@ public class LayerManager {
       int layerId = (id[0] & 0xff) << 24 | (id[1] & 0xff) << 16
                       | (id[2] & 0xff) << 8 | (id[3] & 0xff);
       in = context.openFileInput("DATA_LAYER_" + layerId);
-      Marker data = TagIo.readTag(
+      ProtoMessage data = TagIo.readTag(
           DescriptorRegistry.layerDataDescriptor, new DataInputStream(in));
       data = data.getChild(1);
       if (data == null) return null;
@@ -305,12 +305,12 @@ public class LayerManager {
    * Applies the layer data of a layers response and notifies the listener if any layer
    * was updated.
    */
-  void handleLayerUpdate(Marker root) {
+  void handleLayerUpdate(ProtoMessage root) {
     // The listener fires at most once per response, and only if some layer matched by name.
     boolean anyUpdated = false;
     int layerInfoCount = root.getRepeatedCount(7);
     for (int i = 0; i < layerInfoCount; ++i) {
-      Marker layerData = root.getRepeated(7, i);
+      ProtoMessage layerData = root.getRepeated(7, i);
       if (applyLayerState(layerData)) {
         anyUpdated = true;
       }
@@ -404,7 +404,7 @@ public class LayerManager {
    *
    * @param layerProto     layer data
    */
-  boolean applyLayerState(Marker layerProto) {
+  boolean applyLayerState(ProtoMessage layerProto) {
     String layerName = layerProto.getString(1);
     // Tree lookup first; active layers outside the tree are matched by name below.
     NamedTreeNode layer = allLayers.findByName(layerName);

@@ -5,8 +5,8 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
-import net.BaseRequest;
-import proto.Marker;
+import app.net.BaseRequest;
+import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
 /**
@@ -30,8 +30,8 @@ class LayerPersistenceTask extends BaseRequest {
    */
   @Override
   public void writeTo(DataOutput out) throws IOException {
-    Marker layerRequest =
-        new Marker(DescriptorRegistry.layersRequestDescriptor);
+    ProtoMessage layerRequest =
+        new ProtoMessage(DescriptorRegistry.layersRequestDescriptor);
     layerRequest.setString(3, "__LAYERS");
     // The serialized size is written as a 4-byte int ahead of the body; the cast below requires an
     // out that is also an OutputStream.
@@ -45,7 +45,7 @@ class LayerPersistenceTask extends BaseRequest {
    */
   @Override
   public boolean readFrom(DataInput in) {
-    Marker root = TagIo.readTag(
+    ProtoMessage root = TagIo.readTag(
         DescriptorRegistry.layersResponseDescriptor, in);
     
     layerManager.handleLayerUpdate(root);

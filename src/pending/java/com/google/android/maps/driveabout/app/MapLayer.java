@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.maps.driveabout.vector.Texture;
 import app.geo.proj.SymbolSet;
-import proto.Marker;
+import app.tags.ProtoMessage;
 import util.DebugLog;
 
 /**
@@ -57,7 +57,7 @@ public class MapLayer extends NamedTreeNode {
    *
    * @param marker The input proto.
    */
-  private void applyLayerData(Marker marker) {
+  private void applyLayerData(ProtoMessage marker) {
     layerData = new SymbolSet(marker);
     // The node name follows the data key, so getName changes with each applied proto.
     setName(layerData.getKey());

@@ -3,7 +3,7 @@ package com.google.android.maps.driveabout.app;
 import com.google.android.maps.driveabout.vector.TouchListener;
 import com.google.android.maps.driveabout.vector.VectorMapView;
 
-import geometry.Point2;
+import app.geo.proj.Vector2;
 
 /**
  * Forwards map gestures to whichever state is current when the event arrives, so gesture handling
@@ -27,7 +27,7 @@ final class MapViewListener implements TouchListener {
     }
 
     @Override
-    public void onLongPress(VectorMapView view, Point2 point) {
+    public void onLongPress(VectorMapView view, Vector2 point) {
         host.stateMachine.currentState().handleLongPress(point);
     }
 }

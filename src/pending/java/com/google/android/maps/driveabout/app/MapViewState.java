@@ -7,7 +7,7 @@ import com.google.android.maps.driveabout.vector.CameraState;
 import com.google.android.maps.driveabout.vector.InfoBubble;
 import com.google.android.maps.driveabout.vector.MapCamera;
 import app.geo.proj.BoundingRect;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.TriangleSlice;
 import app.geo.proj.Vector2;
 import app.location.ExtendedLocation;
@@ -101,8 +101,8 @@ public class MapViewState extends CameraController {
 
     // Left and top insets extend the min corner, and right and bottom insets extend the max
     // corner.
-    Vector2 min = bounds.getMin().subtract(new Vector2(extendedLonMin, extendedLatMin));
-    Vector2 max = bounds.getMax().add(new Vector2 (extendedLonMax, extendedLatMax));
+    Vector2 min = bounds.getMin().minus(new Vector2(extendedLonMin, extendedLatMin));
+    Vector2 max = bounds.getMax().plus(new Vector2 (extendedLonMax, extendedLatMax));
     return new BoundingRect(min, max);
   }
 
@@ -147,7 +147,7 @@ public class MapViewState extends CameraController {
    */
   private BoundingRect boundsForPoint(BoundingRect baseBounds, Vector2 location,
       int requiredPaddingX, int requiredPaddingY, int insetFromLeft, int insetFromTop) {
-    Vector2 progressOffset = location.subtract(baseBounds.getMin());
+    Vector2 progressOffset = location.minus(baseBounds.getMin());
     // The point is projected linearly from its offset within the bounds onto the map's pixel size.
     // This assumes the bounds have nonzero width and height.
     int xPx = (int) (((float) progressOffset.getX() / baseBounds.getWidth()) * mapWidth);
@@ -187,7 +187,7 @@ public class MapViewState extends CameraController {
    */
   private BoundingRect boundsForExtent(BoundingRect baseBounds, GeoPoint extent) {
     if (extent != null) {
-      Vector2 waypointGeoCoords = Vector2.fromLatLng(extent.getLatitude(), extent.getLongitude());
+      Vector2 waypointGeoCoords = Vector2.of(extent.getLatitude(), extent.getLongitude());
       int insetFromLeft =
           context.getResources().getDimensionPixelOffset(
               R.dimen.destination_indicator_inset_horizontal);

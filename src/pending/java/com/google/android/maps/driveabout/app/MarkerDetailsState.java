@@ -1,9 +1,9 @@
 package com.google.android.maps.driveabout.app;
 
 import app.descriptors.DescriptorRegistry;
-import proto.Marker;
+import app.tags.ProtoMessage;
 import app.tags.TagIo;
-import request.BaseRequest;
+import app.net.BaseRequest;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -29,10 +29,10 @@ class MarkerDetailsState extends BaseRequest {
 
     @Override
     public void writeTo(DataOutput out) throws IOException {
-        Marker request = new Marker(DescriptorRegistry.markerRequestTag);
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.markerRequestTag);
         request.setInt(1, activity.layerId);
         request.setInt(2, activity.serverId);
-        request.setChild(3, new Marker(DescriptorRegistry.descriptorD));
+        request.setChild(3, new ProtoMessage(DescriptorRegistry.descriptorD));
 
         // The body is prefixed with its size as a four-byte int, so the reader knows how many
         // bytes follow.
@@ -42,13 +42,13 @@ class MarkerDetailsState extends BaseRequest {
 
     @Override
     public boolean readFrom(DataInput in) {
-        Marker response = TagIo.readTag(DescriptorRegistry.markerResponseTag, in);
-        Marker result = response.getChild(1);
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.markerResponseTag, in);
+        ProtoMessage result = response.getChild(1);
         // A missing result (child 1) and a missing marker (child 3) both take the same error path.
         if (result == null) {
             notifyError();
         } else {
-            Marker marker = result.getChild(3);
+            ProtoMessage marker = result.getChild(3);
             if (marker == null) {
                 notifyError();
             } else {
@@ -59,7 +59,7 @@ class MarkerDetailsState extends BaseRequest {
         return true;
     }
 
-    private void handleMarker(Marker marker) {
+    private void handleMarker(ProtoMessage marker) {
         activity.runOnUiThread(new MarkerRunnable(this, marker));
     }
 

@@ -1,15 +1,15 @@
 package com.google.android.maps.driveabout.app;
 
-import marker.Marker;
+import app.tags.ProtoMessage;
 
 /**
  * Runnable that delivers the marker details.
  */
 final class MarkerRunnable implements Runnable {
   final MarkerDetailsState owner;
-  final Marker marker;
+  final ProtoMessage marker;
 
-  MarkerRunnable(MarkerDetailsState owner, Marker marker) {
+  MarkerRunnable(MarkerDetailsState owner, ProtoMessage marker) {
     this.owner = owner;
     this.marker = marker;
   }

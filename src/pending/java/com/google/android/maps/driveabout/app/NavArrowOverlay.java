@@ -86,12 +86,12 @@ public class NavArrowOverlay extends NavigationOverlay {
     Vector2 visibleBox = new Vector2(visibleRadius, visibleRadius);
     // Search box is 2 * visibleRadius on each side, centred on the user.
     BoundingRect screenBounds =
-        new BoundingRect(userPosition.subtract(visibleBox),
-                         userPosition.add(visibleBox));
+        new BoundingRect(userPosition.minus(visibleBox),
+                         userPosition.plus(visibleBox));
     List<CoordList> candidates = new ArrayList<CoordList>();
 
     PathFinder pathFinder = new PathFinder(screenBounds);
-    pathFinder.collectIntersecting(routeShape, candidates);
+    pathFinder.tracePaths(routeShape, candidates);
 
     // If one result, use it; if many, use the one containing the user position
     CoordList found = null;
@@ -254,9 +254,9 @@ public class NavArrowOverlay extends NavigationOverlay {
     Vector2 a = tmpA;
     Vector2 b = tmpB;
     // The heading runs from the second-to-last point to the last one.
-    displaySegment.getInto(displaySegment.size() - 2, a);
-    displaySegment.getEndInto(b);
-    float theta = (float)Vector2.angleBetween(a, b);
+    displaySegment.getPoint(displaySegment.size() - 2, a);
+    displaySegment.lastPoint(b);
+    float theta = app.geo.proj.GeometryUtils.heading(a, b);
 
     Bitmap bitmap = Bitmap.createBitmap(textureSize,
                                         textureSize,
@@ -269,8 +269,8 @@ public class NavArrowOverlay extends NavigationOverlay {
     // The old texture is freed before its replacement is made.
     releaseTexture();
     texture = new Texture(frame);
-    texture.setFilterEnabled(true);
-    texture.upload(bitmap);
+    texture.setFiltered(true);
+    texture.loadBitmap(bitmap);
     // The bitmap is recycled once its pixels have been uploaded.
     bitmap.recycle();
   }
@@ -292,25 +292,25 @@ public class NavArrowOverlay extends NavigationOverlay {
     float metersPerPixel = camera.getMetersPerPixel();
     // offset is the position minus half the texture's extent in meters, e.g. 256 px at 2 m/px
     // gives 256 m.
-    Vector2 offset = position.subtract(
+    Vector2 offset = position.minus(
         new Vector2((int)(textureSize * metersPerPixel * .5f),
                     (int)(textureSize * metersPerPixel * .5f)));
 
     float pixelsPerMeter = 1f / metersPerPixel;
     Path mask = new Path();
     Vector2 tmp = displaySegment.get(0);
-    Vector2.addInto(tmp, offset, tmp);
-    points[0] = Math.round(tmp.getScreenX() * pixelsPerMeter);
+    Vector2.add(tmp, offset, tmp);
+    points[0] = Math.round(tmp.getX() * pixelsPerMeter);
     // y is flipped because bitmap rows grow downward.
     points[1] = textureSize -
-        Math.round(tmp.getScreenY() * pixelsPerMeter);
+        Math.round(tmp.getY() * pixelsPerMeter);
 
     for (int i = 1; i < displaySegment.size(); i++) {
-      displaySegment.getInto(i, tmp);
-      Vector2.addInto(tmp, offset, tmp);
-      points[i * 2] = Math.round(tmp.getScreenX() * pixelsPerMeter);
+      displaySegment.getPoint(i, tmp);
+      Vector2.add(tmp, offset, tmp);
+      points[i * 2] = Math.round(tmp.getX() * pixelsPerMeter);
       points[i * 2 + 1] = textureSize -
-          Math.round(tmp.getScreenY() * pixelsPerMeter);
+          Math.round(tmp.getY() * pixelsPerMeter);
     }
     return points;
   }

@@ -44,7 +44,7 @@ public class NavigationActivity extends Activity {
 
   private PowerManager.WakeLock wakeLock;
 
-  DataLoader dataLoader;
+  DialogController dataLoader;
   boolean exitPending;
   boolean paused = true;
 
@@ -126,8 +126,8 @@ public class NavigationActivity extends Activity {
 
   private void loadNavigationData() {
     long now = SystemClock.elapsedRealtime();
-    dataLoader.load(new RouteCallback(this, now),
-                    new RouteErrorCallback(this));
+    dataLoader.showCheckBoxAlert(new DisclaimerClickListener(this, now),
+                    new ExitOnCancelListener(this));
   }
 
   private boolean isGpsEnabled() {
@@ -143,8 +143,8 @@ public class NavigationActivity extends Activity {
   }
 
   private void showLocationPrompt() {
-    dataLoader.showPrompt(new SettingsOkCallback(this),
-                          new SettingsCancelCallback(this),
+    dataLoader.showConfirm(new SettingsOkCallback(this),
+                          new ExitOnCancelListenerAlt(this),
                           null);
   }
 
@@ -226,12 +226,12 @@ public class NavigationActivity extends Activity {
   }
 
   void showExitDialog() {
-    dataLoader.showExitConfirm(
+    dataLoader.showAlert(
         R.string.exit_dialog_title,
         R.string.exit_dialog_message,
         R.string.exit_dialog_stop_button,
-        new ExitDialogYes(this),
-        new ExitDialogNo(this));
+        new ExitOnClickListener(this),
+        new ExitOnCancelListenerTts(this));
   }
 
   public void stopNavigation() {
@@ -298,7 +298,7 @@ public class NavigationActivity extends Activity {
     wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "NavigationActivity");
 
     disclaimerShown = shouldShowDisclaimer();
-    dataLoader = new DataLoader(this);
+    dataLoader = new DialogController(this);
 
     if (disclaimerShown) {
       loadNavigationData();
@@ -467,7 +467,7 @@ public class NavigationActivity extends Activity {
         break;
       case R.id.options_zoom_button:
         Quad camera = navigationView.getMapView().getCamera();
-        BoundingRect rect = camera.getBounds();
+        BoundingRect rect = camera.bounds();
         navigationService.getActivityBridge().zoomToBounds(rect);
         break;
       case R.id.options_show_traffic:
@@ -557,8 +557,8 @@ public class NavigationActivity extends Activity {
 
       Quad camera = navigationView.getMapView().getCamera();
 
-      SearchRequest searchRequest =
-        new SearchRequest(this, initialQuery,
+      NavigationResumeCallback searchRequest =
+        new NavigationResumeCallback(this, initialQuery,
                                selectInitialQuery, globalSearch);
       navigationService.getActivityBridge().startSearch(
           appSearchData, camera, searchRequest);

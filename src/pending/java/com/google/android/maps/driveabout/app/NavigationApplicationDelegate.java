@@ -1,5 +1,6 @@
 package com.google.android.maps.driveabout.app;
 
+import app.core.AppContext;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,10 +11,9 @@ import com.google.android.maps.driveabout.vector.VectorMapState;
 import com.google.googlenav.android.AndroidGmmApplication;
 import com.google.googlenav.android.ConfigChangeListener;
 
-import common.AppContext;
 import app.dataservice.DefaultCrashHandler;
 import app.dataservice.ParameterManager;
-import events.EventBus;
+import app.net.EventBus;
 import app.res.AndroidContext;
 import util.DebugLog;
 
@@ -101,7 +101,7 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
 
   @Override
   public void onConfigChanged(Configuration configuration) {
-    ((AndroidContext) AppContext.get())
+    ((AndroidContext) AppContext.getInstance())
         .onConfigChanged(configuration);
   }
   

@@ -1,13 +1,13 @@
 package com.google.android.maps.driveabout.app;
 
-import geometry.Point2;
+import app.geo.proj.Vector2;
 import app.geo.proj.TriangleSlice;
 import app.location.ExtendedLocation;
 import app.location.LocationEngine;
 import navigation2.DirectionsRequest;
 import navigation2.NavigationThread;
-import routing.Route;
-import routing.RouteOption;
+import navigation2.Trip;
+import navigation2.StopInfo;
 import navigation2.RouteProgress;
 import navigation2.RouteStep;
 import navigation2.SnappedWaypoint;
@@ -43,7 +43,7 @@ public class NavigationController {
     protected int rerouteCount;
     protected int waypointIndex;
 
-    protected RouteOption[] steps;
+    protected StopInfo[] steps;
     private ExtendedLocation lastLocation;
 
     private final NavigationLogger routeTracker = new NavigationLogger();
@@ -92,7 +92,7 @@ public class NavigationController {
                 shouldZoom = true;
                 if (location.getRoadRef() != null
                         && location.getRoadRef().getDistance()
-                                / Point2.scaleForLatitude(location.getLatitude())
+                                / Vector2.unitsPerMeter(location.getLatitude())
                                 < (autoZoom ? 80.0f : 100.0f)) {
                     shouldZoom = false;
                 }
@@ -229,7 +229,7 @@ public class NavigationController {
         stateMode.currentState().showStep(null, getCurrentStep());
 
         SnappedWaypoint[] allSteps = getRoute().getStopEvents();
-        ArrayList<RouteOption> remainingSteps = new ArrayList<RouteOption>();
+        ArrayList<StopInfo> remainingSteps = new ArrayList<StopInfo>();
         // Index 0 is skipped; the remaining unsnapped stops keep route order, so getNextWaypoint
         // returns the last one.
         for (int i = 1; i < allSteps.length; i++) {
@@ -237,7 +237,7 @@ public class NavigationController {
                 remainingSteps.add(allSteps[i]);
             }
         }
-        steps = remainingSteps.toArray(new RouteOption[remainingSteps.size()]);
+        steps = remainingSteps.toArray(new StopInfo[remainingSteps.size()]);
 
         // The last stop is added to the destination history only for routes where isTram holds.
         if (getRoute().isTram()) {
@@ -402,11 +402,11 @@ public class NavigationController {
         return route.getCurrentStep();
     }
 
-    public Route getRoute() {
+    public Trip getRoute() {
         return route.getCurrentRoute();
     }
 
-    public Route[] getAlternatives() {
+    public Trip[] getAlternatives() {
         return route.getRoutes();
     }
 
@@ -460,18 +460,18 @@ public class NavigationController {
         rerouteCount = 0;
     }
 
-    public RouteOption getNextWaypoint() {
+    public StopInfo getNextWaypoint() {
         return steps != null && steps.length > 0 ? steps[steps.length - 1] : null;
     }
 
-    public RouteOption[] getWaypoints() {
+    public StopInfo[] getWaypoints() {
         return steps;
     }
 
     /**
      * Replaces the waypoints, discards current progress and resets the state manager.
      */
-    public void setWaypoints(RouteOption[] steps, int waypointIndex) {
+    public void setWaypoints(StopInfo[] steps, int waypointIndex) {
         this.steps = steps;
         this.waypointIndex = waypointIndex;
         route = RouteProgress.create();
@@ -487,14 +487,14 @@ public class NavigationController {
      * next waypoint A gives [B, C]. Otherwise the history array, including a null or empty one, is
      * returned unchanged.
      */
-    public RouteOption[] getRemainingWaypoints() {
-        RouteOption[] remainingWaypoints = waypointProvider.getDestinations();
-        RouteOption nextWaypoint = getNextWaypoint();
+    public StopInfo[] getRemainingWaypoints() {
+        StopInfo[] remainingWaypoints = waypointProvider.getDestinations();
+        StopInfo nextWaypoint = getNextWaypoint();
         if (remainingWaypoints != null
                 && remainingWaypoints.length > 0
                 && nextWaypoint != null
                 && nextWaypoint.matches(remainingWaypoints[0])) {
-            RouteOption[] temp = new RouteOption[remainingWaypoints.length - 1];
+            StopInfo[] temp = new StopInfo[remainingWaypoints.length - 1];
             System.arraycopy(remainingWaypoints, 1, temp, 0, temp.length);
             remainingWaypoints = temp;
         }

@@ -2,7 +2,7 @@ package com.google.android.maps.driveabout.app;
 
 import android.content.Context;
 import com.google.android.maps.driveabout.vector.ViewPointSender;
-import events.EventBus;
+import app.net.EventBus;
 import navigation2.GuidanceStep;
 import navigation2.RouteStep;
 

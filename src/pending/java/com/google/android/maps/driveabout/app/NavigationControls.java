@@ -5,8 +5,8 @@ import android.location.Location;
 import com.google.android.maps.driveabout.vector.CameraController;
 import com.google.android.maps.driveabout.vector.InfoBubble;
 
-import routing.Route;
-import routing.RouteOption;
+import navigation2.Trip;
+import navigation2.StopInfo;
 import navigation2.RouteStep;
 
 /**
@@ -51,20 +51,20 @@ public interface NavigationControls {
 
     void setRoute(RouteStep route);
 
-    void showRoutes(Route current, Route[] alternatives);
+    void showRoutes(Trip current, Trip[] alternatives);
 
-    void showRoutesAnimated(Route current, Route[] alternatives, boolean clearOverlays);
+    void showRoutesAnimated(Trip current, Trip[] alternatives, boolean clearOverlays);
 
     void setNightMode(boolean nightMode);
 
     void setMapFlags(boolean autoZoomMode, boolean zoomInOnly, boolean preferSnap);
 
-    void setWaypoints(RouteOption[] waypoints,
+    void setWaypoints(StopInfo[] waypoints,
                       boolean addLabelBubble,
                       boolean editable,
                       NavigationCallbacks callback);
 
-    boolean hasRoute(Route route);
+    boolean hasRoute(Trip route);
 
     void clearOverlays();
 
@@ -82,7 +82,7 @@ public interface NavigationControls {
 
     void setRouteSelection(RouteStep currentStep);
 
-    void setSelectedRoute(Route route);
+    void setSelectedRoute(Trip route);
 
     void recenter();
 

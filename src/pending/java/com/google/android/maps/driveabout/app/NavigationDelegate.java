@@ -1,6 +1,6 @@
 package com.google.android.maps.driveabout.app;
 
-import routing.RouteOption;
+import navigation2.StopInfo;
 
 final class NavigationDelegate implements NavigationCallbacks {
     final NavigationView view;
@@ -19,7 +19,7 @@ final class NavigationDelegate implements NavigationCallbacks {
     }
 
     @Override
-    public void onResult(RouteOption routeOption) {
+    public void onResult(StopInfo routeOption) {
         delegate.onResult(routeOption);
     }
 

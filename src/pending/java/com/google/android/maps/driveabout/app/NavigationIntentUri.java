@@ -2,9 +2,9 @@ package com.google.android.maps.driveabout.app;
 
 import android.net.Uri;
 
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
-import navigation2.RouteOption;
+import navigation2.StopInfo;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class NavigationIntentUri {
   private final String uri;
 
   /** The waypoints set by {@link #parse} */
-  private RouteOption[] waypoints;
+  private StopInfo[] waypoints;
 
   /** The mode set by {@link #parse} */
   private int mode;
@@ -53,8 +53,8 @@ public class NavigationIntentUri {
    * @param mode 0 to leave out the mode, 2 for walking, otherwise driving.
    * @return A URI containing the args.
    */
-  public static Uri buildUri(RouteOption routeOption, int mode) {
-    return buildUri(new RouteOption[] {routeOption}, mode);
+  public static Uri buildUri(StopInfo routeOption, int mode) {
+    return buildUri(new StopInfo[] {routeOption}, mode);
   }
 
   /**
@@ -66,7 +66,7 @@ public class NavigationIntentUri {
    * @param mode 0 to leave out the mode, 2 for walking, otherwise driving.
    * @return A URI containing the args.
    */
-  public static Uri buildUri(RouteOption[] waypoints, int mode) {
+  public static Uri buildUri(StopInfo[] waypoints, int mode) {
     Uri.Builder builder = new Uri.Builder()
         .scheme("google.navigation")
         .path("/")
@@ -86,7 +86,7 @@ public class NavigationIntentUri {
     
     // False only for an empty array, which leaves at most the mode in the URI.
     if (i < waypoints.length) {
-      RouteOption waypoint = waypoints[i];
+      StopInfo waypoint = waypoints[i];
       
       // Add either the "ll" or "q" for the last point.
       GeoPoint point = waypoint.getPoint();
@@ -123,8 +123,8 @@ public class NavigationIntentUri {
    * Latitude comes first, the order parseLatLng reads back.
    */
   private static String formatLatLng(GeoPoint point) {
-    return TextUtil.formatE6(point.getLatE6()) + ","
-        + TextUtil.formatE6(point.getLngE6());
+    return TextUtil.formatCoordinate(point.getLatitude()) + ","
+        + TextUtil.formatCoordinate(point.getLongitude());
   }
 
   /**
@@ -183,7 +183,7 @@ public class NavigationIntentUri {
     uri_.getQueryParameter("dirflg");
     mode = 0;
 
-    waypoints = new RouteOption[] {new RouteOption(daddr, null, null, null)};
+    waypoints = new StopInfo[] {new StopInfo(daddr, null, null, null)};
     return true;
   }
 
@@ -241,7 +241,7 @@ public class NavigationIntentUri {
       if (viaPoint == null) {
         return false;
       }
-      RouteOption option = new RouteOption(viaPoint);
+      StopInfo option = new StopInfo(viaPoint);
       option.setType(2);
       waypointList.add(option);
     }
@@ -260,15 +260,15 @@ public class NavigationIntentUri {
     }
 
     // Construct the waypoints.
-    waypointList.add(new RouteOption(address, latlng, title, token));
-    waypoints = (RouteOption[]) waypointList.toArray(new RouteOption[waypointList.size()]);
+    waypointList.add(new StopInfo(address, latlng, title, token));
+    waypoints = (StopInfo[]) waypointList.toArray(new StopInfo[waypointList.size()]);
     return true;
   }
 
   /**
    * @return The destination for this URI, null if malformed or absent.
    */
-  public RouteOption getDestination() {
+  public StopInfo getDestination() {
     // Null before a successful parse and after a resume-only parse.
     return waypoints != null && waypoints.length > 0
         ? waypoints[waypoints.length - 1] : null;
@@ -277,7 +277,7 @@ public class NavigationIntentUri {
   /**
    * @return The waypoints; the last one is the destination.
    */
-  public RouteOption[] getWaypoints() {
+  public StopInfo[] getWaypoints() {
     return waypoints;
   }
 

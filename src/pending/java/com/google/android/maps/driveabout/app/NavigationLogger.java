@@ -81,7 +81,7 @@ public class NavigationLogger {
     if (trip == null || currentStep == null || snapStep == null || fix == null
         || !isSameStep(previousStep, currentStep)
         || snapStep.getNext() != currentStep
-        || snapStep.getPoint() >= trip.getShape().getPointCount()) {
+        || snapStep.getPoint() >= trip.getShape().size()) {
       tracking = false;
       previousStep = snapStep;
       return;

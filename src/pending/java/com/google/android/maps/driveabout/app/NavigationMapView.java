@@ -7,7 +7,7 @@ import android.location.Location;
 
 import app.location.ExtendedLocation;
 import app.geo.proj.CoordList;
-import app.geo.proj.RouteSegment;
+import app.geo.proj.RoadSegment;
 import app.geo.proj.Style;
 import app.geo.proj.TriangleSlice;
 import app.geo.proj.Vector2;
@@ -92,7 +92,7 @@ public class NavigationMapView extends VectorMapView {
     resetLocationOverlay();
   }
   
-  private RouteSegment createSegment(RouteStep start, RouteStep end, CoordList line) {
+  private RoadSegment createSegment(RouteStep start, RouteStep end, CoordList line) {
     StepText secondary = start.getFirstSecondary();
     // Steps with neither secondary text nor a route number produce no segment.
     if (secondary == null || (secondary.getRouteNumber() == null &&
@@ -112,7 +112,7 @@ public class NavigationMapView extends VectorMapView {
       labels[0] = secondary.getRouteDirection();
       buttons[0] = secondary.getRouteNumber();
     }
-    return new RouteSegment(
+    return new RoadSegment(
         path, labels, buttons, Style.getDefault(), 0, 0, 0);
   }
 
@@ -228,7 +228,7 @@ public class NavigationMapView extends VectorMapView {
           (int) (Math.sin(radians) * dist));
 
       // offset the current location by the heading vector
-      Vector2 latLng = touchLatLng.add(arrowVector);
+      Vector2 latLng = touchLatLng.plus(arrowVector);
 
       Resources res = getResources();
 
@@ -339,14 +339,14 @@ public class NavigationMapView extends VectorMapView {
     // example 5.0 when it is 50.
     float handMotionThreshold = trip.getDirection() * 0.1F;
 
-    ArrayList<RouteSegment> routeSegments = new ArrayList<RouteSegment>();
+    ArrayList<RoadSegment> routeSegments = new ArrayList<RoadSegment>();
     // Pairs each stop with the next, so a trip with fewer than two stops sets no segments.
     for (int i = 0; i < trip.getStopCount() - 1; ++i) {
       RouteStep currentStop = trip.getStop(i);
       RouteStep nextStop = trip.getStop(i + 1);
 
       if (nextStop.getSpeed() > handMotionThreshold) {
-        RouteSegment segment = createSegment(currentStop, nextStop,
+        RoadSegment segment = createSegment(currentStop, nextStop,
             trip.getShape());
         if (segment != null) {
           routeSegments.add(segment);

@@ -17,11 +17,11 @@ final class NavigationResumeCallback implements StateSaver {
   }
 
   /**
-   * Saving state is used to resume navigation: the bundle being saved goes to resumeNavigation
+   * Saving state starts the search: the bundle being saved goes to startSearchInternal
    * with the stored title and flags.
    */
   @Override
   public void saveState(final Bundle state) {
-    activity.resumeNavigation(title, isModal, state, isSilent);
+    activity.startSearchInternal(title, isModal, state, isSilent);
   }
 }

@@ -19,7 +19,7 @@ import app.eventlog.EventLogParser;
 import app.eventlog.RecentHistory;
 import app.location.LocationEngine;
 import navigation2.NavigationThread;
-import navigation.RouteOption;
+import navigation2.StopInfo;
 import tilecache.MemoryTileStore;
 import tilecache.TileStoreRegistry;
 import app.maps.util.MapsUtils;
@@ -147,7 +147,7 @@ public class NavigationService extends Service {
    * @param routes the route waypoints.
    * @param type the route mode.
    */
-  private void applyRoute(RouteOption[] routes, int type) {
+  private void applyRoute(StopInfo[] routes, int type) {
     guidance.setSteps(routes, type);
     if (routeListener != null) {
       routeListener.handleRoute(routes, type);
@@ -400,7 +400,7 @@ public class NavigationService extends Service {
         if (navUrl.isResume()) {
           sessionManager.getListener().pauseNavigation();
         } else {
-          RouteOption[] newOptions = navUrl.getWaypoints();
+          StopInfo[] newOptions = navUrl.getWaypoints();
           int newSelected = navUrl.getMode();
 
           // Check if user-requested re-route:

@@ -29,11 +29,11 @@ import com.google.android.maps.driveabout.vector.InfoBubble;
 import com.google.android.maps.driveabout.vector.LayerVisitor;
 import com.google.android.maps.driveabout.vector.TouchListener;
 import com.google.android.maps.driveabout.vector.ViewChangeListener;
-import geo.RoadLabel;
+import app.geo.proj.RoadSegment;
 import app.location.ExtendedLocation;
-import navigation.Route;
-import navigation.RouteOption;
-import navigation.RouteStepEvent;
+import navigation2.Trip;
+import navigation2.StopInfo;
+import navigation2.RouteStep;
 import tilecache.TileResult;
 import tilecache.TileStoreManager;
 
@@ -235,7 +235,7 @@ public class NavigationView extends RelativeLayout implements
       lastLocation = location;
       // The location must be an ExtendedLocation, otherwise the cast throws.
       ExtendedLocation extLocation = (ExtendedLocation) location;
-      RoadLabel label = extLocation.getRoadSegment();
+      RoadSegment label = extLocation.getRoadSegment();
       // Only the first label entry is shown. An off-road location or an empty label clears the
       // text.
       if (extLocation.isOnRoad() && label != null && label.getCount() > 0) {
@@ -330,7 +330,7 @@ public class NavigationView extends RelativeLayout implements
 
   @Override
   public void setRouteState(NavigationController controller,
-                            RouteStepEvent event, boolean labelsVisible,
+                            RouteStep event, boolean labelsVisible,
                             boolean buttonsVisible) {
 
     topBar.showStep(controller, event, labelsVisible, buttonsVisible);
@@ -413,19 +413,19 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setRoute(RouteStepEvent currentRoute) {
+  public void setRoute(RouteStep currentRoute) {
     routeAdapter.onRouteStepChanged(currentRoute);
   }
 
   @Override
-  public void showRoutes(Route currentRoute, Route[] routes) {
+  public void showRoutes(Trip currentRoute, Trip[] routes) {
     topBar.showRouteOverview(currentRoute, routes);
     setTopMargin(getContext().getResources().getDimensionPixelOffset(
         R.dimen.warning_panel_top_margin));
   }
 
   @Override
-  public void showRoutesAnimated(Route currentRoute, Route[] routes,
+  public void showRoutesAnimated(Trip currentRoute, Trip[] routes,
                                  boolean canSelectAnother) {
     mapView.showRoutes(currentRoute, routes, canSelectAnother);
   }
@@ -454,16 +454,16 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void showRouteOptions(RouteOption[] options, boolean selectable,
+  public void setWaypoints(StopInfo[] options, boolean selectable,
                                boolean wrapListener,
-                               RouteOptionsListener listener) {
-    RouteOptionsListener target = wrapListener
-        ? new WrappedRouteOptionsListener(this, listener) : listener;
-    panelController.showRouteOptions(options, selectable, target);
+                               NavigationCallbacks listener) {
+    NavigationCallbacks target = wrapListener
+        ? new NavigationDelegate(this, listener) : listener;
+    panelController.showOptions(options, selectable, target);
   }
 
   @Override
-  public boolean updateRoute(Route route) {
+  public boolean updateRoute(Trip route) {
     return routeAdapter.updateRoute(route);
   }
 
@@ -709,12 +709,12 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setRouteSelection(RouteStepEvent event) {
+  public void setRouteSelection(RouteStep event) {
     imageView.setStep(event);
   }
 
   @Override
-  public void setSelectedRoute(Route route) {
+  public void setSelectedRoute(Trip route) {
     mapView.setSelectedRoute(route);
   }
 

@@ -2,7 +2,7 @@ package com.google.android.maps.driveabout.app;
 
 import android.content.DialogInterface;
 
-import route.RouteOption;
+import navigation2.StopInfo;
 
 /**
  * Listener for option click events.
@@ -11,10 +11,10 @@ final class OptionClickListener implements DialogInterface.OnClickListener {
   final DialogController owner;
   final PlaceListAdapter adapter;
   final NavigationCallbacks callback;
-  final RouteOption[] options;
+  final StopInfo[] options;
 
   OptionClickListener(DialogController owner, PlaceListAdapter adapter, NavigationCallbacks callback,
-      RouteOption[] options) {
+      StopInfo[] options) {
     this.owner = owner;
     this.adapter = adapter;
     this.callback = callback;

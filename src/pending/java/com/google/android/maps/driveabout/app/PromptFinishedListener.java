@@ -1,12 +1,12 @@
 package com.google.android.maps.driveabout.app;
 
-import guidance.RouteListener;
-import guidance.RouteUpdate;
+import alerts.FinishedListener;
+import alerts.Alert;
 
 /**
  * Plays the pending prompt once the current one has finished.
  */
-final class PromptFinishedListener implements RouteListener {
+final class PromptFinishedListener implements FinishedListener {
   final VolumeController owner;
 
   PromptFinishedListener(VolumeController owner) {
@@ -14,8 +14,8 @@ final class PromptFinishedListener implements RouteListener {
   }
 
   @Override
-  public void onFinished(RouteUpdate update) {
-    RouteUpdate prompt;
+  public void onFinished(Alert update) {
+    Alert prompt;
     // Locking on owner makes taking and clearing pendingPrompt one step for any code that also
     // locks owner. The finished update argument is ignored.
     synchronized (owner) {

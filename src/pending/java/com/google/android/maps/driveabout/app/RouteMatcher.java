@@ -36,8 +36,8 @@ public class RouteMatcher {
     int segs = path.size() - 1;
     Vector2 a = new Vector2(), b = new Vector2(), tmp = new Vector2();
     for (int i = 0; i < segs; ++i) {
-      path.get(i, a);
-      path.get(i + 1, b);
+      path.getPoint(i, a);
+      path.getPoint(i + 1, b);
       float dist = Vector2.distanceToSegment(a, b, loc, tmp);
       if (dist < minDist) {
         ofs = i;
@@ -145,7 +145,7 @@ public class RouteMatcher {
   
   void applyLocation(ExtendedLocation loc, int dt) {
     // This value is used as the pixels-per-meter scale for every meter conversion below.
-    double pixelsPerMeter = Vector2.toMercatorY(loc.getLatitude());
+    double pixelsPerMeter = Vector2.unitsPerMeter(loc.getLatitude());
 
     // Find the position and path.
     Vector2 point = null;
@@ -165,7 +165,7 @@ public class RouteMatcher {
       point = loc.getRoutePosition();
       index = nearestSegment(path, point);
       // Reverse the path if it's clear the driver is going backwards:
-      float pathBearing = path.segmentBearing(index);
+      float pathBearing = path.bearing(index);
       float deviation = loc.getBearing() - pathBearing;
       if (deviation <= -180) deviation += 360;
       // More than 90° off the path direction means travel against the path order. Reversing maps
@@ -199,7 +199,7 @@ public class RouteMatcher {
         float dist = interpolateDistance(
             path, segmentIndex, offset, index, Vector2.projectOffset(a, b, point));
         if (Math.abs(dist) < loc.getAccuracy() * pixelsPerMeter) {
-          locSpeed *= Math.cos((path.segmentBearing(segmentIndex) - locBearing) 
+          locSpeed *= Math.cos((path.bearing(segmentIndex) - locBearing) 
               * 0.017453292519943295);
           // Adds the position gap spread over dt, so the estimate closes the gap during the next
           // interval.

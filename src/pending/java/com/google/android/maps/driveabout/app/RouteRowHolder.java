@@ -3,7 +3,7 @@ package com.google.android.maps.driveabout.app;
 import android.view.View;
 import android.widget.TextView;
 
-import navigation.Route;
+import navigation2.Trip;
 
 /**
  * Binds one route to a row. The row stays hidden until setVisibility shows it.
@@ -15,7 +15,7 @@ class RouteRowHolder {
   private final TextView distanceView;
   private final TextView timeView;
   private final View extraView;
-  Route route;
+  Trip route;
   private final boolean prefixed;
 
   RouteRowHolder(RouteSelectorView selector, View view, boolean prefixed) {
@@ -86,7 +86,7 @@ class RouteRowHolder {
     }
   }
 
-  public void bind(Route route) {
+  public void bind(Trip route) {
     this.route = route;
     setDistance(route.getDistanceMeters(), route.getDistanceUnits());
     setTime(route.getTimeSeconds(), route.isTimeAvailable());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import navigation2.Route;
+import navigation2.Trip;
 import navigation2.StepText;
 
 /**
@@ -24,8 +24,8 @@ public class RouteSelectorView extends LinearLayout {
 
   PositionListener listener;
 
-  private Route route;
-  private Route[] routes;
+  private Trip route;
+  private Trip[] routes;
 
   private final RouteRowHolder[] alternateRows = new RouteRowHolder[3];
   private RouteRowHolder summaryRow;
@@ -46,7 +46,7 @@ public class RouteSelectorView extends LinearLayout {
    * A step counts when the following step's speed exceeds a quarter of offset. Two or more names
    * are joined. Otherwise the fastest step's name is used, else the default destination text.
    */
-  static String getRouteDescription(Context context, Route route, int i, int offset) {
+  static String getRouteDescription(Context context, Trip route, int i, int offset) {
     ArrayList streets = new ArrayList();
     String maxStreet = null;
     float maxSpeed = 0;
@@ -54,13 +54,13 @@ public class RouteSelectorView extends LinearLayout {
     // Start one step before the given index.
     int pos = (i > 0) ? i - 1 : i;
 
-    for (int j = pos, k = route.getStepCount() - 1; j < k; j++) {
-      StepText st = route.getStep(j).getStepText();
+    for (int j = pos, k = route.getStopCount() - 1; j < k; j++) {
+      StepText st = route.getStop(j).getStepText();
       if (st != null) {
         String text = st.getText();
         if (text != null) {
           // Speed comes from the next step, which is why the loop stops one step short of the end.
-          float speed = route.getStep(j + 1).getSpeed();
+          float speed = route.getStop(j + 1).getSpeed();
           if (speed > maxSpeed) {
             maxSpeed = speed;
             maxStreet = text;
@@ -109,7 +109,7 @@ public class RouteSelectorView extends LinearLayout {
    * @param selectedRoute The route to the selected.
    * @param routes List of possible routes.
    */
-  public void setRoutes(Route selectedRoute, Route[] routes) {
+  public void setRoutes(Trip selectedRoute, Trip[] routes) {
     // Skips rebinding for the same selected route and an element-wise equal array.
     if (this.route == selectedRoute && Arrays.equals(this.routes, routes)) {
       return;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import navigation2.Route;
+import navigation2.Trip;
 
 /**
  * View for displaying a summary of a single route.
@@ -55,7 +55,7 @@ public class RouteSummaryView extends LinearLayout {
    * Shows the given route.
    * @param route The route to display.
    */
-  public void bind(Route route) {
+  public void bind(Trip route) {
     String via = route.getHeadsign();
     // Without a headsign, the via text comes from street names, with the route direction as the
     // speed offset.

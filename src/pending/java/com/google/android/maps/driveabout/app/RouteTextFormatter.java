@@ -23,7 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import html.TextUtil;
 import navigation2.RouteStep;
 import navigation2.StepText;

@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import app.descriptors.DescriptorRegistry;
 import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
-import geo.Point2;
+import app.geo.proj.Vector2;
 import app.geo.proj.Shape;
 import app.geo.proj.TriangleSlice;
 import app.location.ExtendedLocation;
-import navigation2.RouteOption;
-import proto.Marker;
+import navigation2.StopInfo;
+import app.tags.ProtoMessage;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class SearchActivity extends Activity {
    * @param p1 The second corner.
    * @return the new rectangle
    */
-  private static BoundingRect clampBounds(Point2 p0, Point2 p1) {
+  private static BoundingRect clampBounds(Vector2 p0, Vector2 p1) {
     // k is the corner distance divided by the length of p0. Above 10000, p1 is interpolated toward
     // p0 by 10000 / k, for example by 0.5 when k is 20000.
     int SEARCH_RADIUS_LIMIT = 10000;
@@ -113,10 +113,10 @@ public class SearchActivity extends Activity {
       else if (controller.getLastLocation() != null) {
         // there is no route, but set the focus around the last location fix
         ExtendedLocation fix = controller.getLastLocation();
-        Point2 p0 = Point2.fromLatLng(fix.getLatitude(), fix.getLongitude());
-        RouteOption nw = controller.getNextWaypoint();
+        Vector2 p0 = Vector2.fromLatLng(fix.getLatitude(), fix.getLongitude());
+        StopInfo nw = controller.getNextWaypoint();
         if (nw != null && nw.getPoint() != null) {
-          Point2 p1 = Point2.fromLatLngE6(nw.getPoint().getLatE6(), nw.getPoint().getLngE6());
+          Vector2 p1 = Vector2.of(nw.getPoint().getLatitude(), nw.getPoint().getLongitude());
           aroundRect = clampBounds(p0, p1);
         }
         else {
@@ -134,11 +134,11 @@ public class SearchActivity extends Activity {
 
   private static void putCameraExtras(Bundle out, CoordList routeCoords,
       final BoundingRect aroundRect) {
-    Point2 center = aroundRect.center();
+    Vector2 center = aroundRect.center();
     out.putInt("centerLatitude", center.getLatE6());
     out.putInt("centerLongitude", center.getLngE6());
     // Rectangle extents converted to E6 degrees
-    int latSpan = (int) (aroundRect.getWidth() * Math.cos(center.getLatDegrees() * 0.017453292519943295)
+    int latSpan = (int) (aroundRect.getWidth() * Math.cos(center.getLatitude() * 0.017453292519943295)
         * 5.8516723170686385e-09 * 57.29577951308232 * 1E06);
     int lngSpan = (int) (aroundRect.getHeight() * 5.8516723170686385e-09 * 57.29577951308232 * 1E06);
     // Both spans get a 10% margin and are never below 17986.
@@ -159,20 +159,20 @@ public class SearchActivity extends Activity {
    * 1000000 (0x000F4240) is written as 00 0F 42 40.
    */
   static byte[] encodeRoute(CoordList routeCoords) {
-    Marker line = new Marker(DescriptorRegistry.markerDescriptor);
+    ProtoMessage line = new ProtoMessage(DescriptorRegistry.markerDescriptor);
     line.setInt(1, 2);
     
-    Marker style = line.addSubMessage(3);
+    ProtoMessage style = line.addSubMessage(3);
     style.setInt(5, 0xC040A8FF);
     style.setInt(4, 5);
     
     int size = routeCoords.size();
     byte[] blob = new byte[size * 8];
     int k = 0;
-    Point2 pos = new Point2();
+    Vector2 pos = new Vector2();
     int latE6, lngE6, idx;
     for (idx = 0; idx < size; idx++) {
-      routeCoords.fillPoint(idx, pos);
+      routeCoords.getPoint(idx, pos);
       latE6 = pos.getLatE6();
       lngE6 = pos.getLngE6();
       

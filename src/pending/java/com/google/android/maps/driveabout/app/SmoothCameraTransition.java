@@ -6,7 +6,7 @@ import com.google.android.maps.driveabout.vector.CameraState;
 import com.google.android.maps.driveabout.vector.MapCamera;
 import com.google.android.maps.driveabout.vector.TimedTransition;
 
-import geometry.Point2;
+import app.geo.proj.Vector2;
 
 /**
  * Timed camera transition whose target is additionally moved
@@ -14,7 +14,7 @@ import geometry.Point2;
  */
 class SmoothCameraTransition extends TimedTransition {
   private final RouteMatcher motionModel;
-  private final Point2 step;
+  private final Vector2 step;
   private int flags;
   /**
    * Starts at construction, so the first frame's delta covers all time since then.
@@ -25,7 +25,7 @@ class SmoothCameraTransition extends TimedTransition {
     // Runs for 500 ms.
     super(source, destination, 500);
     this.motionModel = modifier;
-    this.step = new Point2(0, 0);
+    this.step = new Vector2(0, 0);
     // Reported until the first advance. After that, the parent's state plus the route-step bit is
     // reported.
     this.flags = 3;
@@ -53,10 +53,10 @@ class SmoothCameraTransition extends TimedTransition {
       flags |= 1;
     }
 
-    Point2 target = proposed.getTarget();
+    Vector2 target = proposed.getTarget();
     // Offsets the interpolated target by the matcher's latest step. Distance, bearing, tilt and
     // view come from the parent.
-    Point2.add(target, step, target);
+    Vector2.add(target, step, target);
 
     return new CameraState(target, proposed.getDistance(), proposed.getBearing(),
                            proposed.getTilt(), proposed.getFieldOfView(), proposed.getViewWidth());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import navigation2.RouteStepEvent;
+import navigation2.RouteStep;
 import navigation2.TransitIcons;
 import tilecache.TileListener;
 import tilecache.TileUpdate;
@@ -49,11 +49,11 @@ public class StepDescriptionView extends RelativeLayout implements
   private float availableWidth;
   private int availableHeight;
   
-  private RouteStepEvent step;
+  private RouteStep step;
   /**
    * The step last drawn. The maneuver icon is reloaded only when the step object changes.
    */
-  private RouteStepEvent previousStep;
+  private RouteStep previousStep;
   
   private ImageView maneuverIcon;
 
@@ -135,7 +135,7 @@ public class StepDescriptionView extends RelativeLayout implements
         // The previous step's speed must be above 50 to count.
         boolean highwaySpeed = (step.getPrevious() != null)
             && (step.getPrevious().getSpeed() > 50.0f);
-        iconVisible = RouteStepEvent.isTurnType(type)
+        iconVisible = RouteStep.isTurnType(type)
             && (highwaySpeed || !step.getPrimary().isEmpty());
       }
     }
@@ -339,7 +339,7 @@ public class StepDescriptionView extends RelativeLayout implements
   /**
    * Sets the step to show. Pass {@code null} to reset the view.
    */
-  public void setStep(RouteStepEvent step) {
+  public void setStep(RouteStep step) {
     // Compared by identity, so passing the same object again doesn't refresh even if its contents
     // changed.
     if (step == this.step) {

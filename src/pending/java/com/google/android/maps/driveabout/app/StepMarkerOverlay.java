@@ -72,7 +72,7 @@ public class StepMarkerOverlay extends AbstractLayer
         mapView.getResources().getDimensionPixelOffset(R.dimen.marker_width);
     this.markerHeight =
         mapView.getResources().getDimensionPixelOffset(R.dimen.marker_height);
-    this.markerBitmap = Texture.loadBitmap(
+    this.markerBitmap = Texture.decodeResource(
         mapView.getResources(), R.drawable.icon_80);
   }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.maps.util.MapsUtils;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 import navigation2.RouteStep;
 
@@ -80,11 +80,11 @@ public class StreetViewLauncher {
       // enough from the actual step position.
       Vector2 stepLocation = step.getLocation();
       // Within 10 units on both axes the step already faces the target, so faceto_ll is left out.
-      if (Math.abs(stepLocation.getX() - location.getLatitudeE6()) > 10 ||
-          Math.abs(stepLocation.getY() - location.getLongitudeE6()) > 10) {
+      if (Math.abs(stepLocation.getX() - location.getLatitude()) > 10 ||
+          Math.abs(stepLocation.getY() - location.getLongitude()) > 10) {
         // E6 integers become degrees, e.g. 37422000 becomes 37.422.
-        float latitude = location.getLatitudeE6() * (1 / 1E6f);
-        float longitude = location.getLongitudeE6() * (1 / 1E6f);
+        float latitude = location.getLatitude() * (1 / 1E6f);
+        float longitude = location.getLongitude() * (1 / 1E6f);
         ssv += "&faceto_ll=" + latitude + "," + longitude;
       }
 

@@ -1,6 +1,6 @@
 package com.google.android.maps.driveabout.app;
 
-import debug.DebugLog;
+import util.DebugLog;
 
 /**
  * Runnable that suspends the NavigationController on a timeout.

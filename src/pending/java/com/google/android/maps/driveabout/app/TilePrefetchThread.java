@@ -34,7 +34,7 @@ public class TilePrefetchThread extends LoggingThread
   private boolean queueEmpty = true;
   private boolean delayPending;
   private boolean running;
-  private final TileMessageHandler messageCallback = new TileMessageHandler(this);
+  private final StatusForwarder messageCallback = new StatusForwarder(this);
 
   /**
    * Blocks until execute has created the handler, so messages can be posted once construction

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import navigation2.Route;
-import navigation2.RouteStepEvent;
+import navigation2.Trip;
+import navigation2.RouteStep;
 import navigation2.TransitIcons;
 
 /**
@@ -130,7 +130,7 @@ public class TopBarView extends FrameLayout {
     }
   }
 
-  private void setStepImage(RouteStepEvent step) {
+  private void setStepImage(RouteStep step) {
     // The "<image>" placeholder is replaced by the step's icon. If there is no icon, the
     // placeholder text stays.
     String text = getContext().getString(R.string.in_n, "<image>");
@@ -165,8 +165,8 @@ public class TopBarView extends FrameLayout {
   }
 
   private void updateStatus(NavigationController guidance) {
-    RouteStepEvent currentStep = guidance.getCurrentStep();
-    RouteStepEvent previousStep = null;
+    RouteStep currentStep = guidance.getCurrentStep();
+    RouteStep previousStep = null;
     if (currentStep != null) {
       previousStep = currentStep.getPrevious(); 
     }
@@ -274,7 +274,7 @@ public class TopBarView extends FrameLayout {
   public void showRouteOverview(NavigationController guidance) {
     setClickable(false);
 
-    routeSelector.setRoutes(guidance.getRoute(), new Route[] {
+    routeSelector.setRoutes(guidance.getRoute(), new Trip[] {
       guidance.getRoute()
     });
 
@@ -292,7 +292,7 @@ public class TopBarView extends FrameLayout {
     showView("__route_overview");
   }
 
-  public void showStep(NavigationController guidance, RouteStepEvent step, boolean compact,
+  public void showStep(NavigationController guidance, RouteStep step, boolean compact,
       boolean showStatus) {
     StepDescriptionView stepDescription = this.stepDescription;
     // The step is set first. Each setter that follows refreshes only when its own value changes.
@@ -336,7 +336,7 @@ public class TopBarView extends FrameLayout {
     showView(text);
   }
 
-  public void showRouteOverview(Route selectedRoute, Route[] routes) {
+  public void showRouteOverview(Trip selectedRoute, Trip[] routes) {
     setClickable(false);
     routeSelector.setRoutes(selectedRoute, routes);
     showView("__route_overview");

@@ -335,9 +335,9 @@ public class UiEventHandler {
         view.setNavigationButtonListeners(new BackButtonListener(this), new ListButtonListener(this),
                 new OverviewButtonListener(this), new LayersButtonListener(this));
         view.setMuteListener(new MuteClickListener(this));
-        view.setZoomListeners(new ZoomInClickListener(this), new ZoomOutClickListener(this));
-        view.setStreetViewListener(new StreetViewClickListener(this));
-        view.setTrafficListener(new TrafficClickListener(this));
+        view.setZoomListeners(new PreviousStepClickListener(this), new NextStepClickListener(this));
+        view.setStreetViewListener(new ShowClickListener(this));
+        view.setTrafficListener(new ToggleClickListener(this));
         view.setSatelliteListener(new SatelliteClickListener(this));
         view.setTravelModeListener(new TravelModeListener(this));
         view.setVolumeListener(new VolumeListener(this));

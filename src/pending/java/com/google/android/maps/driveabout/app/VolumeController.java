@@ -158,7 +158,7 @@ public class VolumeController {
   private synchronized void playPrompt(final Alert prompt) {
     // The finished listener and currentPrompt are set before start, so completion is reported and
     // applyVolume reaches this prompt. Muting means playing at volume 0.
-    prompt.setOnFinishedListener(new RouteListener(VolumeController.this));
+    prompt.setOnFinishedListener(new PromptFinishedListener(VolumeController.this));
     currentPrompt = prompt;
     prompt.setVolume(muted ? 0 : volume);
     prompt.start();

@@ -70,7 +70,7 @@ public abstract class AbstractLabel extends AbstractLayer {
      */
     public BoundingRect getBoundingBox() {
         // Requires getRegion to return a non-null shape.
-        return getRegion().getBounds();
+        return getRegion().bounds();
     }
 
     public abstract Shape getRegion();
@@ -82,7 +82,7 @@ public abstract class AbstractLabel extends AbstractLayer {
     public boolean intersects(Shape shape) {
         // The cheap bounds containment test runs first, and the exact region test runs only if it
         // passes.
-        return shape.getBounds().containsShape((Shape) getBoundingBox()) && shape.intersects(getRegion());
+        return shape.bounds().containsShape((Shape) getBoundingBox()) && shape.intersects(getRegion());
     }
 
     /**

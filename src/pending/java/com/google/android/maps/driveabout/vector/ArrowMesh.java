@@ -60,7 +60,7 @@ public class ArrowMesh implements Renderable {
 
     // Tile units per meter at the tile's min latitude; this turns the segment width into tile
     // units.
-    double mercatorQuanta = Vector2.unitsPerMeter(bounds.getMin().getLatitudeRadians());
+    double mercatorQuanta = Vector2.unitsPerMeter(bounds.getMin().getLatitude());
 
     ArrowMesh arrowMesh = new ArrowMesh();
     
@@ -216,7 +216,7 @@ public class ArrowMesh implements Renderable {
     frame.enableBlending();
     frame.enableColorArray();
     
-    frame.enableTextures();
+    frame.enableTexturing();
     
     frame.enableTexCoordArray();
     

@@ -48,7 +48,7 @@ public class BitmapTileOverlay implements Renderable {
     glf.enableVertexArray();
     glf.enableTexturing();
     TexCoordArray.UNIT_TEXCOORDS.bindTexCoords(gl);
-    VertexBuffer.UNIT_SQUARE.bindVertices(gl);
+    VertexBuffer.UNIT_QUAD.bindVertices(gl);
     gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
   }
 
@@ -94,7 +94,7 @@ public class BitmapTileOverlay implements Renderable {
       Bitmap bitmap = decodeBitmap();
       if (bitmap != null) {
         tile = new Texture(glf);
-        tile.setLinearFilter(true);
+        tile.setFiltered(true);
         tile.loadBitmap(bitmap);
         texture = tile;
         // The decoded bitmap is recycled once uploaded; the texture holds the pixels from here on.

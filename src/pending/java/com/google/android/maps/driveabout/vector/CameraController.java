@@ -5,7 +5,7 @@ import android.util.FloatMath;
 import app.dataservice.ParameterManager;
 import app.dataservice.TimingConfig;
 import app.geo.proj.BoundingRect;
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 
 import java.util.ArrayList;
@@ -92,17 +92,17 @@ public class CameraController implements DrawOrder {
         // offset = heading * dx + tilt * dy
         Vector2 newHeading = updateParams.getHeadingVector();
         Vector2 newTilt = updateParams.getTiltVector();
-        Vector2 offset = new Vector2(newHeading.x(), newHeading.y());
-        Vector2 verticalOffset = new Vector2(newTilt.x(), newTilt.y());
+        Vector2 offset = new Vector2(newHeading.getX(), newHeading.getY());
+        Vector2 verticalOffset = new Vector2(newTilt.getX(), newTilt.getY());
         Vector2.scale(offset, dx, offset);
         Vector2.scale(verticalOffset, dy, verticalOffset);
         Vector2 target = updateParams.getTarget();
         float newZoom = curState.getZoom();
         // The target's level is carried onto the new center.
-        int level = target.z();
+        int level = target.getZ();
         Vector2 newCenter = target.minus(offset);
         Vector2.add(newCenter, verticalOffset, newCenter);
-        newCenter.setLevel(level);
+        newCenter.setZ(level);
 
         // Zoom, tilt and heading come from curState, not updateParams, and roll is reset to 0.
         return new CameraState(newCenter, newZoom, curState.getTilt(), curState.getHeading(),
@@ -235,7 +235,7 @@ public class CameraController implements DrawOrder {
 
     public void setCenter(GeoPoint p, int duration) {
         CameraState oldState = viewState;
-        CameraState newState = new CameraState(Vector2.of(p.getX(), p.getY()), oldState.getZoom(),
+        CameraState newState = new CameraState(Vector2.of(p.getLatitude(), p.getLongitude()), oldState.getZoom(),
                 oldState.getTilt(), oldState.getHeading(), oldState.getPivotOffset(), 0);
         animateTo(newState, duration);
     }

@@ -106,7 +106,7 @@ public class DisplayLayer extends AbstractLayer {
     gl.glPushMatrix();
     CameraTransforms.applyTransform(gl, cam, tile.toPoint(), limit);
 
-    VertexBuffer.tileQuad.bindVertices(gl);
+    VertexBuffer.UNIT_QUAD.bindVertices(gl);
 
     int colors[] = ColorTable.colorsFor(pass);
     gl.glColor4x(colors[0], colors[1], colors[2], colors[3]);
@@ -122,7 +122,7 @@ public class DisplayLayer extends AbstractLayer {
   }
 
   @Override
-  public void draw(RenderContext ctx, MapCamera cam, int pass, int stage) {
+  public void draw(GlFrame ctx, MapCamera cam, int pass, int stage) {
     if (stage > 0) {
       return;
     }
@@ -153,9 +153,9 @@ public class DisplayLayer extends AbstractLayer {
       // All items in a round finish one layer before any of them starts the next.
       for (int layer = 0; layer < passCount; ++layer) {
         for (int n = offset; n < prev; ++n) {
-          ctx.beginItem();
+          ctx.pushState();
           ((Overlay) items.get(n)).draw(ctx, cam, pass, layer);
-          ctx.endItem();
+          ctx.popState();
         }
       }
     }

@@ -11,7 +11,7 @@ import app.geo.proj.FeatureIterator;
 import app.geo.proj.GeometryEntry;
 import app.geo.proj.LabelEntry;
 import app.geo.proj.MarkerTile;
-import geo.PathRecord;
+import app.geo.proj.RoadSegment;
 import geo.PointLabel;
 import app.geo.proj.Record;
 import geo.SegmentRecord;
@@ -62,8 +62,8 @@ public class ElementGroup implements Overlay {
     // Precompute all the children of this tile as drawable overlays.
     // The factories advance the iterator themselves.
     while (iter.hasNext()) {
-      Record rec = iter.current();
-      if (rec instanceof PathRecord) {
+      Record rec = iter.peek();
+      if (rec instanceof RoadSegment) {
         drawables.add(PathLayer.create(boundary, iter));
       } else if (rec instanceof Feature) {
         drawables.add(StrokeLayer.create(boundary, iter));
@@ -95,9 +95,9 @@ public class ElementGroup implements Overlay {
     CameraTransforms.applyTransform(gl10, viewport, styleSet.getMin(),
         styleSet.getWidth());
     for (int i = 0; i < drawables.size(); ++i) {
-      frame.beginChild();
+      frame.pushState();
       ((Renderable) drawables.get(i)).draw(frame, viewport, pass, pri);
-      frame.endChild();
+      frame.popState();
     }
     gl10.glPopMatrix();
   }

@@ -21,7 +21,7 @@ public class IconCache {
     textures = new HashMap();
   }
 
-  public static GlTexture getIcon(int id) {
+  public static Texture getIcon(int id) {
     return instance.lookup(id);
   }
 
@@ -36,7 +36,7 @@ public class IconCache {
    * The new cache is fully loaded before it is published, so getIcon never sees it half-filled.
    * The previous instance's textures are not recycled here.
    */
-  public static void init(Resources resources, RenderContext ctx) {
+  public static void init(Resources resources, GlFrame ctx) {
     IconCache impl = new IconCache();
     impl.loadAll(resources, ctx);
     instance = impl;
@@ -46,16 +46,16 @@ public class IconCache {
    * filter selects the tiled loaders, repeat goes to setWrap, and clamp goes to setFilter.
    * Mipmapping is always on.
    */
-  private void loadIcon(RenderContext ctx,
+  private void loadIcon(GlFrame ctx,
                         Resources res,
                         int id,
                         boolean filter,
                         boolean repeat,
                         boolean clamp,
                         boolean transparent) {
-    GlTexture texture = new GlTexture(ctx);
+    Texture texture = new Texture(ctx);
     texture.setWrap(repeat);
-    texture.setFilter(clamp);
+    texture.setFiltered(clamp);
     texture.setMipmap(true);
     if (filter) {
       if (transparent) {
@@ -74,21 +74,21 @@ public class IconCache {
     textures.put(id, texture);
   }
 
-  private GlTexture lookup(int id) {
-    return (GlTexture) textures.get(id);
+  private Texture lookup(int id) {
+    return (Texture) textures.get(id);
   }
 
   /**
    * Recycles every texture but leaves the map entries in place.
    */
   private void recycleAll() {
-    GlTexture[] all = (GlTexture[]) textures.values().toArray(new GlTexture[0]);
+    Texture[] all = (Texture[]) textures.values().toArray(new Texture[0]);
     for (int m = 0; m < all.length; m++) {
       all[m].recycle();
     }
   }
 
-  private void loadAll(Resources resources, RenderContext ctx) {
+  private void loadAll(Resources resources, GlFrame ctx) {
     loadIcon(ctx, resources, R.drawable.white2_i, true, false, false, false);
     loadIcon(ctx, resources, R.drawable.traffic_hatch_i, true, false, true, false);
     loadIcon(ctx, resources, R.drawable.traffic_box_green_i, true, false, false, true);

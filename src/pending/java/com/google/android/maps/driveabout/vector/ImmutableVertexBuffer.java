@@ -25,7 +25,7 @@ final class ImmutableVertexBuffer extends VertexBuffer {
   }
 
   @Override
-  public void setVertex(Vector2 point, int zValue) {
+  public void addVertex(Vector2 point, int zValue) {
     throw new UnsupportedOperationException("Immutable");
   }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.geo.proj.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.proj.Vector2;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -308,7 +308,7 @@ public class InfoBubble implements Renderable, Comparable {
 
   public GeoPoint getPosition() {
     Vector2 origin = info.getOrigin();
-    return new GeoPoint(origin.getLatitude(), origin.getLongitude());
+    return new GeoPoint(origin.getLatE6(), origin.getLngE6());
   }
   
   public boolean hitTestLabel(int x, int y, MapCamera camera) {

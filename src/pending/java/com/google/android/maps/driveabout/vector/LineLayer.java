@@ -56,7 +56,7 @@ public class LineLayer implements Renderable {
     }
 
     CoordList geometry = linestring.getGeometry();
-    int pointCount = geometry.getPointCount();
+    int pointCount = geometry.size();
 
     Vector2 origin = boundingRect.getMin();
     int tileSize = boundingRect.getWidth();
@@ -67,7 +67,7 @@ public class LineLayer implements Renderable {
     // Points are appended as they are. GL_LINES joins vertices 0-1, 2-3 and so on across the
     // shared buffer.
     for (int i = 0; i < pointCount; ++i) {
-      geometry.copyPoint(i, scratchPoint);
+      geometry.getPoint(i, scratchPoint);
       Vector2.subtract(scratchPoint, origin, scratchPoint);
       vertexBuffer.addVertex(scratchPoint, tileSize);
     }
@@ -89,7 +89,7 @@ public class LineLayer implements Renderable {
     CoordList geometry = label.getGeometry();
     // Each of the n-1 ring segments gets its own two endpoints so GL_LINES draws every edge. For
     // example, 5 ring points give 8 vertices: (0,1), (1,2), (2,3), (3,4).
-    int pointCount = (geometry.getPointCount() - 1) * 2;
+    int pointCount = (geometry.size() - 1) * 2;
 
     Vector2 origin = boundingRect.getMin();
     int tileSize = boundingRect.getWidth();
@@ -99,10 +99,10 @@ public class LineLayer implements Renderable {
     indexBuffer.ensureCapacity(index);
 
     for (int i = 0; i < pointCount; i += 2) {
-      geometry.copyPoint((i / 2), scratchPoint);
+      geometry.getPoint((i / 2), scratchPoint);
       Vector2.subtract(scratchPoint, origin, scratchPoint);
       vertexBuffer.addVertex(scratchPoint, tileSize);
-      geometry.copyPoint((i / 2) + 1, scratchPoint);
+      geometry.getPoint((i / 2) + 1, scratchPoint);
       Vector2.subtract(scratchPoint, origin, scratchPoint);
       vertexBuffer.addVertex(scratchPoint, tileSize);
     }

@@ -242,7 +242,7 @@ public class MapCamera {
     int offsetY = (int) (Math.cos(heading) * groundDistance);
 
     Vector2 center = params.getTarget();
-    target.setXY(center.getX() + offsetX, center.getY() + offsetY);
+    target.set(center.getX() + offsetX, center.getY() + offsetY);
   }
 
   /**

@@ -7,7 +7,7 @@ import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
 import app.geo.proj.Feature;
 import app.geo.proj.PathFinder;
-import geo.PathRecord;
+import app.geo.proj.RoadSegment;
 import geo.PointLabel;
 import app.geo.proj.Record;
 import app.geo.proj.Shape;
@@ -69,7 +69,7 @@ public class MapLabeler {
   private CoordList chooseBest(CoordList path) {
     // Picks the longest of the collected paths; ties keep the first one.
     ArrayList elements = new ArrayList();
-    spatialIndex.collect(path, elements);
+    spatialIndex.tracePaths(path, elements);
     int count = elements.size();
     CoordList best = null;
     switch (count) {
@@ -138,8 +138,8 @@ public class MapLabeler {
   }
 
   private void addRecord(Record rec, boolean pinned) {
-    if (rec instanceof PathRecord) {
-      addPathLabels((PathRecord) rec, pinned);
+    if (rec instanceof RoadSegment) {
+      addPathLabels((RoadSegment) rec, pinned);
     } else if (rec instanceof Feature) {
        addCandidateLabel((Feature)rec,pinned);
     } else if (rec instanceof PointLabel) {
@@ -147,7 +147,7 @@ public class MapLabeler {
     }
   }
   
-  private void addPathLabels(PathRecord rec, boolean pinned) {
+  private void addPathLabels(RoadSegment rec, boolean pinned) {
     CoordList path = rec.getPath();
     BoundingRect bb = path.getBounds();
     if (!frameState.intersects(bb)) {
@@ -265,7 +265,7 @@ public class MapLabeler {
       } catch (RuntimeException e2) {
         message = message + " Ex:" + e2;
       }
-      Logger.logException(message,e);
+      Logger.log(message,e);
     }
     return false;
   }

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Layer that draws the labels of a {@link MapLabeler}, selected by opacity
  * according to its mode.
  */
-public class OverlayGroup extends Layer {
+public class OverlayGroup extends AbstractLayer {
   
   private int visibilityMode;
 
@@ -39,7 +39,7 @@ public class OverlayGroup extends Layer {
       return;
     }
 
-    frame.enableTextures();
+    frame.enableTexturing();
     frame.enableTexCoordArray();
     frame.enableBlending();
     

@@ -182,7 +182,7 @@ public class PathLabel extends AbstractLabel {
         if (screenWidth == 0) {
             return null;
         }
-        if (cameraWidth > c.totalLength()) {
+        if (cameraWidth > c.length()) {
             return null;
         }
         PathLabel pl = new PathLabel(path, labelText, path.getStyle(), path.getPriority(), shiftRange,
@@ -264,10 +264,10 @@ public class PathLabel extends AbstractLabel {
         if (point2) {
             b.writeTo(points, index);
         }
-        return CoordList.fromRaw(points);
+        return CoordList.fromArray(points);
     }
 
-    private void buildCorners(RenderContext rc) {
+    private void buildCorners(GlFrame rc) {
         float halfHeight = renderData.getPixelScale() * size * .5f;
         // A two-point path becomes a single quad whose texture spans the full text width.
         if (path.size() == 2) {
@@ -296,15 +296,15 @@ public class PathLabel extends AbstractLabel {
         buildOutline(rc, path, halfHeight);
     }
 
-    private void drawSegment(RenderContext rc, MapCamera updateParams, Navigator tmpC, float theta) {
+    private void drawSegment(GlFrame rc, MapCamera updateParams, Navigator tmpC, float theta) {
         GL10 gl = rc.getGl();
         Vector2 tmpA = Scratch.shared.tmpA;
         Vector2 tmpB = Scratch.shared.tmpB;
         // Place the quad relative to the camera target, then orient and scale it.
         updateParams.fillTarget(tmpB);
-        Vector2.difference(tmpC.origin, tmpB, tmpA);
+        Vector2.subtract(tmpC.origin, tmpB, tmpA);
         float toTilePixels = updateParams.getInvScale();
-        gl.glTranslatef(tmpA.x() * toTilePixels, tmpA.y() * toTilePixels, tmpA.z()
+        gl.glTranslatef(tmpA.getX() * toTilePixels, tmpA.getY() * toTilePixels, tmpA.getZ()
                 * toTilePixels);
         gl.glRotatef(90 - tmpC.angle, 0.0f, // x
                 0.0f, // y
@@ -326,7 +326,7 @@ public class PathLabel extends AbstractLabel {
      * glyphs. Example: segments of length 3 and 1 give l = {0, .75, 1} and r2 = {0, .25, 1} before
      * snapping.
      */
-    private void buildOutline(RenderContext rc, CoordList r, float halfHeight) {
+    private void buildOutline(GlFrame rc, CoordList r, float halfHeight) {
         Vector2 a = Scratch.shared.tmpA;
         Vector2 b = Scratch.shared.tmpB;
         int count = r.size();
@@ -385,9 +385,9 @@ public class PathLabel extends AbstractLabel {
         }
         // Each segment angle is compared with the first segment's angle, not its neighbour's. A
         // difference between 60 and 300 degrees counts, so 350 against 10 does not.
-        final float base = c.angleAt(0);
+        final float base = c.bearing(0);
         for (int j = 1; j < lastPoint; ++j) {
-            float bend = Math.abs(c.angleAt(j) - base);
+            float bend = Math.abs(c.bearing(j) - base);
             if (bend > 60.0f && bend < 300.0f) {
                 return true;
             }
@@ -434,7 +434,7 @@ public class PathLabel extends AbstractLabel {
             // call.
             stage = 1;
         }
-        float totalLength = baseline.totalLength();
+        float totalLength = baseline.length();
         if (stage == 1) {
             // Starts a quarter of the spare length into the path.
             float maxClip = (totalLength - spacing) * 0.25f;
@@ -466,7 +466,7 @@ public class PathLabel extends AbstractLabel {
         // compute potentially concave outline
         for (int i = 1; i < count; ++i) {
             path.getPoint(i, tmpC);
-            Vector2.difference(tmpC, tmpD, a);
+            Vector2.subtract(tmpC, tmpD, a);
             GeometryUtils.setPerpendicular(a, h, d);
             vertices[i] = tmpC.plus(d);
             vertices[2 * count - i - 1] = tmpC.minus(d);
@@ -480,7 +480,7 @@ public class PathLabel extends AbstractLabel {
         mesh = new Polygon(vertices);
     }
 
-    void prepare(RenderContext rc, int colorScheme) {
+    void prepare(GlFrame rc, int colorScheme) {
         // style and renderData must be set before buildCorners, which reads both.
         built = true;
         style = LabelTextureCache.boldFont;
@@ -503,7 +503,7 @@ public class PathLabel extends AbstractLabel {
     }
 
     @Override
-    public void draw(RenderContext rc, MapCamera updateParams, int colorScheme, int pass) {
+    public void draw(GlFrame rc, MapCamera updateParams, int colorScheme, int pass) {
         if (!initialized) {
             prepare(rc, colorScheme);
         }
@@ -614,7 +614,7 @@ public class PathLabel extends AbstractLabel {
     boolean advanceToValidStage() {
         while (stage < 4) {
             // Stages 2 and 3 need a baseline at least twice the text length.
-            if (stage > 1 && baseline.totalLength() / spacing < 2) {
+            if (stage > 1 && baseline.length() / spacing < 2) {
                 return false;
             }
             // A stage whose path is rejected moves on to the next stage.

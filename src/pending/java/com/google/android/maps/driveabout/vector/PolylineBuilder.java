@@ -170,8 +170,8 @@ public class PolylineBuilder {
 
     Vector2 a0 = scratch1;
     Vector2 a1 = scratch2;
-    coords.get(0, a0);
-    coords.get(1, a1);
+    coords.getPoint(0, a0);
+    coords.getPoint(1, a1);
     Vector2.subtract(a0, offset, a0);
     Vector2.subtract(a1, offset, a1);
 
@@ -249,11 +249,11 @@ public class PolylineBuilder {
     // Note that we're not sharing vertices when we construct our loops.
     vertexBuffer.ensureCapacity(vertexBuffer.getVertexCount() + totalVertices);
 
-    coords.get(0, a2);
+    coords.getPoint(0, a2);
     Vector2.subtract(a2, offset, a2);
 
     for (int i = 1; i < numVertices; i++) {
-      coords.get(i, a1);
+      coords.getPoint(i, a1);
       Vector2.subtract(a1, offset, a1);
 
       emitQuadStrip(a2, a1, width, indicesMaskValue, wasAlreadyClosed, vertexBuffer);
@@ -297,9 +297,9 @@ public class PolylineBuilder {
         // The joins use raw coords without subtracting offset, which cancels out in the
         // differences.
         for (int i = 0; i < numSegments - 1; i++) {
-          coords.get(i, a0);
-          coords.get(i + 1, a1);
-          coords.get(i + 2, a2);
+          coords.getPoint(i, a0);
+          coords.getPoint(i + 1, a1);
+          coords.getPoint(i + 2, a2);
           Vector2.subtract(a1, a0, forward0);
           Vector2.subtract(a2, a1, forward1);
           long cross = GeometryUtils.cross(forward0, forward1);
@@ -341,11 +341,11 @@ public class PolylineBuilder {
     Vector2 a = scratch1;
     Vector2 b = scratch2;
 
-    coords.get(0, a);
+    coords.getPoint(0, a);
     Vector2.subtract(a, offset, a);
 
     for (int i = 1; i < numVertices; i++) {
-      coords.get(i, b);
+      coords.getPoint(i, b);
       Vector2.subtract(b, offset, b);
 
       vertexBuffer.addVertex(a, indicesMaskValue);

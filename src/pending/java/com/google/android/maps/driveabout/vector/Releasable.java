@@ -19,9 +19,9 @@ abstract class Releasable {
   
   protected void onModelChanged(MapLabeler model, boolean imageryChanged) {}
   
-  protected void onLayerAdded(Layer layer) {}
+  protected void onLayerAdded(AbstractLayer layer) {}
   
-  protected void onLayerRemoved(Layer layer) {}
+  protected void onLayerRemoved(AbstractLayer layer) {}
   
   /**
    * Requires setOwner to have run first. The released flag and notifyAll share the lock, so

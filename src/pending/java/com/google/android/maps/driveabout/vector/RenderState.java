@@ -48,14 +48,14 @@ public class RenderState {
     colorBuffers.bindColors(gl10);
   
     if (labelTextures != null) {
-      frame.enableTexCoords();
+      frame.enableTexCoordArray();
       labelTextures.bindTexCoords(gl10);
     } else {
       frame.disableTexCoords();
     }
 
     frame.enableStates();
-    textureCache.bind(gl10);
+    textureCache.bindVertices(gl10);
     vertexBuffers.draw(gl10, GL10.GL_TRIANGLES);
   }
 
@@ -97,7 +97,7 @@ public class RenderState {
    * Counts the entries in the shared VertexBuffer.
    */
   public int getTextureCount() {
-    return textureCache.size();
+    return textureCache.getVertexCount();
   }
 
 }

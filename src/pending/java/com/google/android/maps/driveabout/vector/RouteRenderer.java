@@ -52,7 +52,7 @@ public class RouteRenderer extends AbstractLayer {
   }
 
   private void rebuild(MapCamera camera, int mode) {
-    vertexBuffer.reset();
+    vertexBuffer.clear();
 
     // Mode 4 leaves the buffer empty, so draw returns before touching GL.
     if (mode == 4) {

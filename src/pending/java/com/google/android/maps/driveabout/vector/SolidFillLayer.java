@@ -50,7 +50,7 @@ public class SolidFillLayer extends AbstractLayer {
     context.glLoadIdentity();
     context.glTranslatef(0f, 0f, -1f);
 
-    frame.enableBlend();
+    frame.enableBlending();
 
     context.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -62,7 +62,7 @@ public class SolidFillLayer extends AbstractLayer {
         ((argb >> 16) & 0x0000ff00));
     frame.enableStates();
     // just fill the whole screen.
-    VertexBuffer.UNIT_QUAD.bind(context);
+    VertexBuffer.UNIT_QUAD.bindVertices(context);
     context.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     context.glPopMatrix();
   } 

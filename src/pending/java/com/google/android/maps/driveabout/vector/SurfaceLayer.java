@@ -77,7 +77,7 @@ public class SurfaceLayer extends AbstractLayer {
     int k = 0;
     for (int i = 0; i < needed.length; ++i) {
       if (needed[i]) {
-        entry.key.copyPoint(i, point);
+        entry.key.getPoint(i, point);
         point.writeTo(src, k);
         if (newValues != null) {
           newValues[k] = entry.values[i];
@@ -86,7 +86,7 @@ public class SurfaceLayer extends AbstractLayer {
       }
     }
 
-    return new ShapeIndexEntry(CoordList.fromCoords(src), newValues);
+    return new ShapeIndexEntry(CoordList.fromArray(src), newValues);
   }
 
   /**
@@ -168,7 +168,7 @@ public class SurfaceLayer extends AbstractLayer {
     maxDistance = 150000;
   }
 
-  private void drawFills(RenderContext ctx, MapCamera cam) {
+  private void drawFills(GlFrame ctx, MapCamera cam) {
     GL10 gl = ctx.getGl();
 
     // Centre geometry at base of box and scale.
@@ -180,7 +180,7 @@ public class SurfaceLayer extends AbstractLayer {
     ctx.disableDepthTest();
     // Enable GL_TEXTURE_2D and set up appropriate blend modes to
     // allow us to render translucent overlays
-    ctx.enableTexture2D();
+    ctx.enableTexturing();
     // Premultiplied-alpha blending (GL_ONE, GL_ONE_MINUS_SRC_ALPHA), with the texture replacing
     // the fragment color (GL_REPLACE).
     gl.glBlendFunc(1, 771);
@@ -254,7 +254,7 @@ public class SurfaceLayer extends AbstractLayer {
   }
 
   private void rebuild(MapCamera cam) {
-    BoundingRect camBounds = cam.getBounds().boundingRect();
+    BoundingRect camBounds = cam.getBounds().bounds();
     int currentWidth = camBounds.getWidth();
     int currentHeight = camBounds.getHeight();
     Vector2 expand = new Vector2(currentWidth * 4, currentHeight * 4);
@@ -319,7 +319,7 @@ public class SurfaceLayer extends AbstractLayer {
   }
 
   @Override
-  public void draw(RenderContext ctx, MapCamera cam, int pass, int stage) {
+  public void draw(GlFrame ctx, MapCamera cam, int pass, int stage) {
     if (stage != 0) {
       return;
     }

@@ -48,7 +48,7 @@ public class TextureOverlay implements Renderable {
 
   private boolean addRing(ShapeIndex ring) {
     CoordList shape = ring.getGeometry();
-    int segments = shape.getPointCount() - 1;
+    int segments = shape.size() - 1;
 
     int index = batch.getIndexCount();
     // Each ring needs 10 entries per segment plus 6. For example, 3 segments add 36. The total
@@ -82,7 +82,7 @@ public class TextureOverlay implements Renderable {
     }
 
     Vector2 start = shape.getPoint(0);
-    Vector2 end = shape.getLastPoint();
+    Vector2 end = shape.last();
     // Compares the endpoints by x first, then by y. Equal endpoints count as clockwise.
     boolean clockwise =
         start.getX() < end.getX() ||

@@ -48,7 +48,7 @@ public class TileRenderable implements Overlay {
   }
 
   @Override
-  public void draw(RenderContext ctx, MapCamera cam, int pass, int stage) {
+  public void draw(GlFrame ctx, MapCamera cam, int pass, int stage) {
     GL10 gl = ctx.getGl();
 
     // Push and pop keep this tile's transform from leaking into other overlays.

@@ -1,12 +1,12 @@
 package com.google.android.maps.driveabout.vector;
 
+import app.core.AppContext;
+import logging.Logger;
 import android.content.Context;
 import android.os.SystemClock;
 
 import app.dataservice.DataRequestDispatcher;
-import event.EventBus;
-import platform.AppContext;
-import platform.Logger;
+import app.net.EventBus;
 import app.res.AndroidContext;
 import tilecache.DashLayerTileStore;
 import tilecache.MemoryTileStore;
@@ -150,7 +150,7 @@ public class VectorMapState {
       long startTime = SystemClock.uptimeMillis();
       MapsUtils.enableDebugLogging();
       PlatformBridge platformBridge = new PlatformBridge();
-      Logger.setBridge(platformBridge);
+      Logger.addListener(platformBridge);
       // An existing AppContext is kept rather than replaced.
       if (AppContext.getInstance() == null) {
         AppContext.setInstance(new AndroidContext(androidContext));

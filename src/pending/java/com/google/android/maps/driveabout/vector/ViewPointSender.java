@@ -1,7 +1,7 @@
 package com.google.android.maps.driveabout.vector;
 
 import app.geo.proj.Vector2;
-import messaging.EventBus;
+import app.net.EventBus;
 import app.maps.util.MapsUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -57,12 +57,12 @@ public class ViewPointSender implements PointConsumer {
     lastZoomLevel = zoomLevel;
     // Below zoom level 14 the view range doubles with each level.
     float adj = (float) (zoomLevel < 14 ? 2000 << 14 - zoomLevel : 2000);
-    float threshold = adj * (float) viewPoint.resolution();
+    float threshold = adj * (float) Vector2.scaleAt(viewPoint.getY());
     // Squaring so that we don't have to extract root for each comparison.
     thresholdSquared = threshold * threshold;
 
-    int cx = viewPoint.xAsInt();
-    int cy = viewPoint.yAsInt();
+    int cx = viewPoint.getX();
+    int cy = viewPoint.getY();
 
     // This message is 28 bytes in length.
     ByteArrayOutputStream data = new ByteArrayOutputStream();

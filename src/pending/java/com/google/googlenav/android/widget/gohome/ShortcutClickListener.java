@@ -17,7 +17,7 @@ final class ShortcutClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    Logger.logAction((short) 69, "g");
+    Logger.log((short) 69, "g");
     activity.createShortcut();
   }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.model.EndpointPair;
 import app.model.Waypoint;
-import bus.EventBus;
+import app.net.EventBus;
 
 import com.google.googlenav.android.AndroidGmmDelegate;
 

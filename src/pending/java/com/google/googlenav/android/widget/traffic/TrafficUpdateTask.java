@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 import app.model.DirectionsRoute;
 import app.model.EndpointPair;

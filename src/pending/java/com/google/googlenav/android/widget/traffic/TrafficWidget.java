@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.apps.maps.R;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 import app.ui4.TimeFormat;
 
@@ -33,7 +33,7 @@ public class TrafficWidget extends AppWidgetProvider {
     Uri mapUri =
         Uri.parse("http://maps.google.com/maps").buildUpon().appendQueryParameter(
             "ll",
-            GeoPoint.formatLatLng(point.getLatitude(), point.getLongitude())).appendQueryParameter(
+            GeoPoint.format(point.getLatitude(), point.getLongitude())).appendQueryParameter(
             "layer", "t").build();
     Intent mapIntent = new Intent("android.intent.action.VIEW", mapUri);
     mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

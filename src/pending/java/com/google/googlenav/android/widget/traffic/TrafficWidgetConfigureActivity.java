@@ -43,7 +43,7 @@ public class TrafficWidgetConfigureActivity extends Activity {
   }
 
   final void saveWidget() {
-    Logger.logEvent((short) 72);
+    Logger.log((short) 72);
 
     ContentValues values = new ContentValues();
     // _id is the app widget id, so later lookups by widget id find this row.

@@ -289,7 +289,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
     try {
       super.dismiss();
     } catch (Exception ex) {
-      Logger.logException("UI", ex);
+      Logger.log("UI", ex);
     }
   }
 

@@ -2,8 +2,8 @@ package com.google.googlenav.ui.view.android;
 
 import android.view.View;
 
-import dialog.ActionHandler;
-import dialog.TouchTarget;
+import app.dialogs.ActionHandler;
+import dialog.ViewHandle;
 import geometry.Point;
 import app.input.KeyPress;
 import app.input.MotionSample;
@@ -14,7 +14,7 @@ import app.ui4.CanvasBounds;
  * the action handler, if there is one.
  */
 public class ActionButtonView
-    implements View.OnClickListener, TouchTarget {
+    implements View.OnClickListener, ViewHandle {
 
   /**
    * Only clicks are handled. Motion, key and hit tests always return false, so those events fall
@@ -86,7 +86,7 @@ public class ActionButtonView
   public void onClick(View v) {
     // With no handler, clicks are ignored.
     if (null != listener) {
-      listener.handleAction(this);
+      listener.onAction(this);
     }
   }
 

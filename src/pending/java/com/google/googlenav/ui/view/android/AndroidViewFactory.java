@@ -11,7 +11,7 @@ import com.google.googlenav.ui.android.TemplateView;
 import com.google.googlenav.ui.android.TemplateViewWithRightText;
 
 import app.ui4.ComponentSpec;
-import dialog.ActionHandler;
+import app.dialogs.ActionHandler;
 import dialog.ViewFactory;
 import dialog.ViewHandle;
 import geometry.Point;

@@ -1,10 +1,10 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import com.google.googlenav.android.BaseMapsActivity;
 
 import app.ui4.Callback;
 
-import models.DialogModel;
 import models.PageListener;
 
 /**

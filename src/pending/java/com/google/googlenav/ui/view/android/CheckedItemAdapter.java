@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.CheckedTextView;
 import com.google.googlenav.ui.android.StyledTextBuilder;
 
 import app.ui4.ComponentSpec;
-import dialog.DialogModel;
 
 /**
  * Adapter which displays items from the dialog model as checked text views.

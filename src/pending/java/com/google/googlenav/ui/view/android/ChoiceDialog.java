@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -24,7 +25,6 @@ import app.ui4.UiHelper;
 
 import graphics.BitmapImage;
 
-import models.DialogModel;
 import models.Scrollbar;
 
 /**

@@ -1,5 +1,7 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
+import app.dialog.MenuDialog;
 import com.google.googlenav.android.BaseMapsActivity;
 
 import java.util.Vector;
@@ -11,8 +13,6 @@ import app.ui4.TextSpan;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
 import app.model.StringTable;
-import dialog.DialogModel;
-import dialog.MenuDialog;
 import app.factory.ComponentFactory;
 import app.text.Image;
 import app.browser2.AbstractItemPanel;

@@ -142,7 +142,7 @@ public class DialogManager extends BaseDialogManager {
       try {
         return listener.onResult(actionId, actionExtra, value);
       } catch (Throwable t) {
-        Logger.logError("AndroidDialog", t);
+        Logger.log("AndroidDialog", t);
         buildDialog();
       }
     } else {

@@ -22,9 +22,9 @@ import app.strings.ResourceStrings;
 
 import app.mapview.ItemKey;
 import app.mapview.LocationFormatter;
-import mapview.StyleConstants;
+import app.mapview.StyleConstants;
 
-import util.StringUtil;
+import html.TextUtil;
 
 import model.DirectionsState;
 
@@ -73,7 +73,7 @@ public class DirectionsActivity extends BaseLayoutActivity  {
    * @return displayable name
    */
   private String locationText(Place location) {
-    return StringUtil.stripMarkup(LocationFormatter.format(location)).trim();
+    return TextUtil.toPlainText(LocationFormatter.format(location)).trim();
   }
 
   /** Updates the "from" field using the state start location or an empty string.
@@ -199,10 +199,10 @@ public class DirectionsActivity extends BaseLayoutActivity  {
       // Compares the raw box text with the text the state would display. If they match, nothing
       // changes, so an untouched field causes no edit.
       if (!textInBox.equals(currentText)) {
-        textInBox = StringUtil.collapseWhitespace(textInBox, true, true, false);
+        textInBox = TextUtil.normalize(textInBox, true, true, false);
         // Text that is empty after collapsing whitespace clears the start place (null) instead of
         // creating a place.
-        state.controller.setStartPlace(StringUtil.isEmpty(textInBox) ? null : Place.fromText(textInBox));
+        state.controller.setStartPlace(TextUtil.isEmpty(textInBox) ? null : Place.fromText(textInBox));
         // A non-forced refresh leaves a text query alone unless the field is replaceable.
         updateFromField(false);
       }
@@ -214,8 +214,8 @@ public class DirectionsActivity extends BaseLayoutActivity  {
       currentText = locationText(state.getEnd());
       textInBox = toView.getText().toString();
       if (!textInBox.equals(currentText)) {
-        textInBox = StringUtil.collapseWhitespace(textInBox, true, true, false);
-        state.controller.setEndPlace(StringUtil.isEmpty(textInBox) ? null : Place.fromText(textInBox));
+        textInBox = TextUtil.normalize(textInBox, true, true, false);
+        state.controller.setEndPlace(TextUtil.isEmpty(textInBox) ? null : Place.fromText(textInBox));
         updateToField(false);
       }
     }

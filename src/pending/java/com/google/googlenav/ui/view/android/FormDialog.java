@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,7 +13,6 @@ import com.google.googlenav.ui.android.StyledTextBuilder;
 
 import app.ui4.ComponentSpec;
 
-import models.DialogModel;
 import models.FormModel;
 
 import java.util.ArrayList;

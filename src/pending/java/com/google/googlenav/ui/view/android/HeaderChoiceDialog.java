@@ -1,12 +1,12 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.googlenav.android.BaseMapsActivity;
 import com.google.googlenav.ui.android.TemplateView;
 
-import models.DialogModel;
 import models.Scrollbar;
 
 /**

@@ -1,5 +1,7 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
+import app.dialog.MenuDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -20,9 +22,7 @@ import app.factory.ComponentFactory;
 
 import html.TextUtil;
 
-import model.DialogModel;
 import model.ListModel;
-import model.MenuDialog;
 import model.ModelRef;
 import model.Section;
 

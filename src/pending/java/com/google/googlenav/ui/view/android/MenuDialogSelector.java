@@ -1,12 +1,12 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
+import app.dialog.MenuDialog;
 import android.view.MenuItem;
 
 import com.google.googlenav.android.BaseMapsActivity;
 
 import app.model.StringTable;
-import dialogs.DialogModel;
-import dialogs.MenuDialog;
 import app.factory.ComponentFactory;
 import app.locationhistory.LocationPrivacySettings;
 import app.ui4.ComponentBuilder;

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.factory.ComponentFactory;
 import android.view.MenuItem;
 
 import com.google.googlenav.android.BaseMapsActivity;
@@ -13,10 +14,9 @@ import java.util.Vector;
 import app.mapview.ItemKey;
 import app.mapview.MenuItemBuilder;
 import app.mapview.MenuItems;
-import mapview.StyleConstants;
+import app.mapview.StyleConstants;
 import app.mapview.TextFormatter;
-import dialogs.DialogFactory;
-import model.DialogConfig;
+import app.dialog.DialogModel;
 import model.SelectionDialog;
 
 /**
@@ -72,15 +72,15 @@ public class OptionsMenuView extends MenuBaseView {
         ResourceStrings.getString(51),
         307, items);
 
-    DialogConfig dialogConfig =
-        new DialogConfig(0, ResourceStrings.getString(49), null,
+    DialogModel dialogConfig =
+        new DialogModel(0, ResourceStrings.getString(49), null,
             items, null, null);
     dialogConfig.cancelable = true;
     dialogConfig.privacySetting = LocationReportingPrivacy.getSetting();
     // Close any dialog this view already shows before replacing the field, so only the newest
     // dialog stays reachable through dismiss().
     dismissDialog();
-    dialog = DialogFactory.getInstance().showDialog(dialogConfig, new MenuListener(this));
+    dialog = ComponentFactory.getInstance().showDialog(dialogConfig, new MenuListener(this));
     dialog.setFocusedItem(-1);
     session.handleAction(333, -1, null);
   }

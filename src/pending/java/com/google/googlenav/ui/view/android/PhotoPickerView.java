@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.LoadingModel;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,7 +13,6 @@ import com.google.googlenav.android.ActivityResultDispatcher;
 import com.google.googlenav.android.ActivityResultListener;
 import com.google.googlenav.android.BaseMapsActivity;
 
-import dialog.LoadingModel;
 import app.ui4.ComponentSpec;
 
 import java.io.File;

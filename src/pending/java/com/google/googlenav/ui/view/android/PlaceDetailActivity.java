@@ -1,5 +1,8 @@
 package com.google.googlenav.ui.view.android;
 
+import app.core.AppContext;
+import app.dialog.DialogModel;
+import logging.Logger;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -43,11 +46,8 @@ import app.model.NavSettings;
 import app.model.StringTable;
 import app.factory.ComponentFactory;
 import app.input.MenuItem2;
-import graphics.ImageSource;
-import core.AppContext;
-import core.Logger;
+import graphics.BitmapImage;
 import map.MapRefresher;
-import model.DialogModel;
 import model.PanelModel;
 import model.PlaceUrl;
 import model.StatusItem;
@@ -351,13 +351,13 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     }
 
     if (model.hasLeftEdge()) {
-      ImageSource is = (ImageSource) model.leftEdge.name;
+      BitmapImage is = (BitmapImage) model.leftEdge.name;
       Bitmap bitmap = is.getBitmap();
       ImageView icon = (ImageView) row.findViewById(R.id.row_left_edge);
       icon.setImageBitmap(bitmap);
     }
     if (model.hasRightEdge()) {
-      ImageSource is = (ImageSource) model.rightEdge.name;
+      BitmapImage is = (BitmapImage) model.rightEdge.name;
       Bitmap bitmap = is.getBitmap();
       ImageView icon = (ImageView) row.findViewById(R.id.row_right_edge);
       icon.setImageBitmap(bitmap);

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,8 +22,7 @@ import app.text.Image;
 
 import graphics.BitmapImage;
 
-import models.DialogModel;
-import models.ListModel;
+import dialog.ListModel;
 import models.PageModel;
 import models.Scrollbar;
 

@@ -9,8 +9,8 @@ import app.ui4.CanvasBounds;
 
 import geometry.Point;
 
-import model.ActionHandler;
-import model.Positionable;
+import app.dialogs.ActionHandler;
+import dialog.ViewHandle;
 
 import com.google.googlenav.ui.android.ActionClickListener;
 import com.google.googlenav.ui.android.AndroidView;
@@ -19,7 +19,7 @@ import com.google.googlenav.ui.android.AndroidView;
  * An Android view placed on the map at absolute coordinates. A removable view is added to the map
  * view on construction and removed on hide. Any other view is only set to GONE.
  */
-public class PositionedView implements Positionable {
+public class PositionedView implements ViewHandle {
   private final Point lastPosition = new Point();
 
   protected final View view;

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.MessageModel;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -17,7 +18,6 @@ import app.text.Canvas2;
 import app.ui4.Callback;
 import app.ui4.CanvasBounds;
 
-import models.MessageModel;
 import models.PageModel;
 
 /**

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.OptionsDialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.google.googlenav.ui.android.StyledTextBuilder;
 import app.model.NavSettings;
 import app.model.StringTable;
 import app.model.Waypoint;
-import dialogs.OptionsDialog;
 import app.ui4.LabelText;
 import app.ui4.NamedKey;
 import app.ui4.TypeTag;
@@ -163,7 +163,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
     if (!currentStartText.equals(originalStartText)) {
       currentStartText = TextUtil.normalize(currentStartText, true, true, false);
       model.route.setStart(
-          TextUtil.isBlank(currentStartText) ? null
+          TextUtil.isEmpty(currentStartText) ? null
               : Waypoint.ofQuery(currentStartText));
       updateStartText(false);
     }
@@ -174,7 +174,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
     if (!currentEndText.equals(originalEndText)) {
       currentEndText = TextUtil.normalize(currentEndText, true, true, false);
       model.route.setEnd(
-          TextUtil.isBlank(currentEndText) ? null
+          TextUtil.isEmpty(currentEndText) ? null
               : Waypoint.ofQuery(currentEndText));
       updateEndText(false);
     }

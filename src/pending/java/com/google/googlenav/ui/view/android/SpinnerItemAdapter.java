@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import com.google.googlenav.ui.android.TemplateView;
 
 import app.ui4.ComponentSpec;
 
-import model.DialogModel;
 
 /**
  * Spinner adapter that shows each item in a template view.

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.SpannableStringBuilder;
@@ -17,8 +18,7 @@ import android.widget.TextView;
 import com.google.googlenav.android.BaseMapsActivity;
 import com.google.googlenav.ui.android.StyledTextBuilder;
 
-import dialog.DialogModel;
-import graphics.BitmapHolder;
+import graphics.BitmapImage;
 import app.ui4.ComponentSpec;
 import app.ui4.TextSpan;
 import app.ui4.UiHelper;
@@ -45,7 +45,7 @@ public class TableDetailView extends ChoiceDialog implements
       if ((cs.gap == 6) && (cs.leftEdge != null)) {
         ImageView lomo = (ImageView)findViewById(2131558676);
         // The left edge bitmap must be a BitmapHolder or this cast throws.
-        BitmapHolder holder = (BitmapHolder)cs.leftEdge.bitmap;
+        BitmapImage holder = (BitmapImage)cs.leftEdge.bitmap;
         BitmapDrawable drawable = new BitmapDrawable(holder.getBitmap());
         lomo.setImageDrawable(drawable);
       } else {
@@ -69,7 +69,7 @@ public class TableDetailView extends ChoiceDialog implements
         TextSpan leftEdge = cs.leftEdge;
         if ((leftEdge != null) && (leftEdge.bitmap != null)) {
           ImageView lomo = (ImageView)row.findViewById(2131558641);
-          Bitmap bitmap = ((BitmapHolder)leftEdge.bitmap).getBitmap();
+          Bitmap bitmap = ((BitmapImage)leftEdge.bitmap).getBitmap();
           lomo.setImageBitmap(bitmap);
           lomo.setVisibility(View.VISIBLE);
           ViewGroup.MarginLayoutParams mlp =

@@ -1,5 +1,7 @@
 package com.google.googlenav.ui.view.android;
 
+import app.dialog.DialogModel;
+import app.model.NavSettings;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.BaseAdapter;
 import com.google.googlenav.ui.android.EditableTemplateView;
 import com.google.googlenav.ui.android.TemplateView;
 
-import common.Config;
-import dialog.DialogModel;
 import app.ui4.ComponentSpec;
 
 /**
@@ -170,7 +170,7 @@ public class TemplateListAdapter extends BaseAdapter {
     view.setEnabled(item.isEnabled());
 
     // Items of type 19 show their extra pane only while they are enabled.
-    if (Config.isTrialOnly() && item.gap == 19) {
+    if (NavSettings.isTrialOnly() && item.gap == 19) {
       // This applies only in trial builds. The layout may not contain the pane, so a null lookup
       // is skipped.
       View upsell = view.findViewById(2131558654);

@@ -1,0 +1,162 @@
+package app.core;
+
+import app.io.Storage;
+import app.io.StreamFilter;
+import app.maps.util.MapsUtils;
+import app.text.ImageFactory;
+import app.text.StyleFactory;
+
+import java.io.DataInput;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The application's context: one instance per process, installed with setInstance before the
+ * rest of the program starts. It gives the clock, the storage, the locale with its string table,
+ * the image and font factories, and the settings of the device. AndroidContext is the one for
+ * Android.
+ */
+public abstract class AppContext {
+  private static AppContext instance;
+
+  private final Clock clock;
+  private final Storage storage;
+  private String locale = "en";
+  /** The string table of the current locale, or null until one is loaded. */
+  private String[] strings;
+
+  protected StreamFilter inflater;
+  protected ImageFactory imageFactory;
+  protected StyleFactory fontManager;
+
+  protected AppContext(Clock clock, Storage storage) {
+    this.clock = clock;
+    this.storage = storage;
+  }
+
+  /** Returns the installed context, or null before setInstance. */
+  public static AppContext getInstance() {
+    return instance;
+  }
+
+  public static void setInstance(AppContext context) {
+    instance = context;
+  }
+
+  public Clock getClock() {
+    return clock;
+  }
+
+  public Storage getStorage() {
+    return storage;
+  }
+
+  public ImageFactory getImageFactory() {
+    return imageFactory;
+  }
+
+  /** The fonts by size and style. */
+  public StyleFactory getFontManager() {
+    return fontManager;
+  }
+
+  /** Sets the locale, such as "en" or "pt_BR". */
+  public void setLocale(String locale) {
+    this.locale = locale;
+  }
+
+  /**
+   * Installs the string table of the current locale, as readStrings returned it; null drops it,
+   * so that getText gives "" until the next table.
+   */
+  public void setLocaleOverrides(String[] table) {
+    strings = table;
+  }
+
+  /** The language of the current locale: "en" for "en_US"; "en" before any context exists. */
+  public static String getLanguage() {
+    if (instance == null) {
+      return "en";
+    }
+    String locale = instance.locale;
+    int cut = locale.indexOf('_');
+    return (cut < 0) ? locale : locale.substring(0, cut);
+  }
+
+  /** True for languages written from right to left. */
+  public static boolean isRightToLeft() {
+    String language = getLanguage();
+    return "ar".equals(language) || "iw".equals(language) || "he".equals(language)
+        || "fa".equals(language) || "ur".equals(language);
+  }
+
+  /** The text at the given index of the loaded string table, or "" when there is none. */
+  public static String getText(int index) {
+    String[] table = (instance == null) ? null : instance.strings;
+    if (table == null || index < 0 || index >= table.length || table[index] == null) {
+      return "";
+    }
+    return table[index];
+  }
+
+  /**
+   * Reads a string table block: the locale (when checkLocale is set, it must be the given
+   * one), the number of strings, then each string.
+   */
+  public static String[] readStrings(String locale, DataInput in, boolean checkLocale)
+      throws IOException {
+    if (checkLocale) {
+      String blockLocale = in.readUTF();
+      if (!blockLocale.equals(locale)) {
+        throw new IOException("strings for " + blockLocale + ", expected " + locale);
+      }
+    }
+    int count = in.readInt();
+    if (count < 0) {
+      throw new IOException("bad string count " + count);
+    }
+    String[] table = new String[count];
+    for (int i = 0; i < count; i++) {
+      table[i] = in.readUTF();
+    }
+    return table;
+  }
+
+  /** Wraps a stream of compressed data so that it reads the data uncompressed. */
+  public static InputStream decompress(InputStream in) throws IOException {
+    return instance.inflater.wrap(in);
+  }
+
+  /** The address of the maps server. */
+  public String getServerUrl() {
+    return MapsUtils.getMobileMapsUrl();
+  }
+
+  /** A setting of the application by name, or null when it is not set. */
+  public abstract String getProperty(String name);
+
+  /** A setting read as a decimal integer, or the default when it is unset or not a number. */
+  public int getInt(String name, int defaultValue) {
+    String value = getProperty(name);
+    if (value != null) {
+      try {
+        return Integer.parseInt(value.trim());
+      } catch (NumberFormatException e) {
+        // the default applies
+      }
+    }
+    return defaultValue;
+  }
+
+  /** The version of the application, such as "4.2.0". */
+  public abstract String getVersion();
+
+  /** The screen density in dots per inch. */
+  public abstract int getDensity();
+
+  /** True when the device has a touch screen. */
+  public abstract boolean isTouchUi();
+
+  /** True when a data network is connected. */
+  public abstract boolean isOnline();
+}

@@ -1,0 +1,112 @@
+package app.res;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import app.core.AppContext;
+import app.io.Storage;
+import graphics.GraphicsFactory;
+import timing.SystemClock;
+
+/**
+ * The application context on Android: storage in the application's files and shared
+ * preferences, the device clock, images and fonts through GraphicsFactory, and the locale,
+ * settings and device features of the attached Context.
+ */
+public class AndroidContext extends AppContext {
+	private Context context;
+	private Configuration configuration;
+	private final GraphicsFactory graphics;
+
+	public AndroidContext(Context context) {
+		super(new SystemClock(), new Storage(context.getApplicationContext() != null
+				? context.getApplicationContext() : context));
+		attach(context);
+		graphics = new GraphicsFactory(context);
+		imageFactory = graphics;
+		fontManager = graphics;
+		inflater = new GzipStreamFilter(this);
+		setLocale(configuration.locale == null ? "en" : configuration.locale.toString());
+	}
+
+	/** Uses the given Context from now on for resources, settings and system services. */
+	public void attach(Context context) {
+		this.context = context;
+		this.configuration = new Configuration(context.getResources().getConfiguration());
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	/** The images and fonts; loadImage finds drawables by name once setFontMap has the ids. */
+	@Override
+	public GraphicsFactory getImageFactory() {
+		return graphics;
+	}
+
+	/** Keeps the new configuration; touch screen and density are read from it. */
+	public void onConfigChanged(Configuration newConfig) {
+		configuration = new Configuration(newConfig);
+	}
+
+	/** True once an AndroidContext is installed as the AppContext. */
+	public static boolean isInitialized() {
+		return AppContext.getInstance() instanceof AndroidContext;
+	}
+
+	/** The Android string resource with the given id, from the installed context. */
+	public static String getString(int resId) {
+		return ((AndroidContext) AppContext.getInstance()).context.getString(resId);
+	}
+
+	/** A meta-data value of the application's manifest entry. */
+	@Override
+	public String getProperty(String name) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle data = info.metaData;
+			Object value = (data == null) ? null : data.get(name);
+			return (value == null) ? null : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public String getVersion() {
+		try {
+			String name = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
+			return (name == null) ? "" : name;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	@Override
+	public int getDensity() {
+		return configuration.densityDpi != Configuration.DENSITY_DPI_UNDEFINED
+				? configuration.densityDpi
+				: context.getResources().getDisplayMetrics().densityDpi;
+	}
+
+	@Override
+	public boolean isTouchUi() {
+		return configuration.touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
+	}
+
+	@Override
+	public boolean isOnline() {
+		ConnectivityManager manager =
+				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = (manager == null) ? null : manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+}
