@@ -75,7 +75,7 @@ public class ExperimentRegistry {
         }
         this.loadExperiments();
         this.saveExperiments();
-        this.store.addRequest(new ExperimentSync(this));
+        this.store.post(new ExperimentSync(this));
     }
 
     public static ExperimentRegistry getInstance() {

@@ -23,12 +23,12 @@ class ExperimentSync extends BaseRequest {
     }
 
     @Override
-    public int getRequestCode() {
+    public int getMessageType() {
         return 0x48;
     }
 
     @Override
-    public void writeTo(DataOutput out) throws IOException {
+    public void write(DataOutput out) throws IOException {
         ProtoMessage request = new ProtoMessage(DescriptorRegistry.experimentsRequest);
         for (int i = 0; i < this.owner.experiments.length; i++) {
             request.addInt(1, this.owner.experiments[i].getId());
@@ -37,7 +37,7 @@ class ExperimentSync extends BaseRequest {
     }
 
     @Override
-    public boolean readFrom(DataInput in) {
+    public boolean read(DataInput in) {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.experimentsResponse, in);
         if (!this.owner.locked) {
             int n = response.getCount(1);

@@ -247,12 +247,12 @@ public class DirectionsRequest extends BaseRequest {
      * @return the request type
      */
     @Override
-    public int getRequestType() {
+    public int getMessageType() {
         return 28;
     }
 
     @Override
-    public void writeRequestData(DataOutput output) throws IOException {
+    public void write(DataOutput output) throws IOException {
         ByteArrayOutputStream protoBytes = new ByteArrayOutputStream();
         ProtoMessage request = buildRequest();
         request.writeTo(protoBytes);
@@ -264,7 +264,7 @@ public class DirectionsRequest extends BaseRequest {
     }
     
     @Override
-    public boolean readResponseData(DataInput input) throws IOException {
+    public boolean read(DataInput input) throws IOException {
         // Failures are logged and then rethrown; true is returned only after a full parse.
         try {
             response = TagIo.readTag(DescriptorRegistry.DIRECTIONS_RESPONSE, input);
@@ -281,7 +281,6 @@ public class DirectionsRequest extends BaseRequest {
         return true;
     }
 
-    @Override
     public boolean isFresh() {
         return true;
     }

@@ -60,7 +60,7 @@ public class ImageLoader {
     if (cache.get(key) == null) {
       // Mark as requested so the image is fetched only once.
       cache.put(key, PENDING);
-      EventBus.getInstance().submit(new StringsRequest(
+      EventBus.getInstance().post(new StringsRequest(
           key,
           new DownloadListener(this, key, task)));
     }

@@ -146,7 +146,7 @@ public class PhotoManager {
     }
 
     if (!requests.isEmpty()) {
-      EventBus.getInstance().submit(new SyncBatchPacket(requests, poster, new DownloadCallback(this, task)));
+      EventBus.getInstance().post(new SyncBatchPacket(requests, poster, new DownloadCallback(this, task)));
     }
   }
 
@@ -272,7 +272,7 @@ public class PhotoManager {
 
   private void sendPhoto(Image b, ResponseListener listener) {
     byte[] data = BitmapOps.toBmpBytes(b);
-    EventBus.getInstance().submit(new PhoneNumberRequest(null,
+    EventBus.getInstance().post(new PhoneNumberRequest(null,
         null,
         null,
         data,

@@ -289,7 +289,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     {
         NameRecord request = new NameRecord(this, item);
         EventBus conEventBus = EventBus.getInstance();
-        conEventBus.submit(request);
+        conEventBus.post(request);
     }
 
     @Override

@@ -35,14 +35,14 @@ public class SyncPayload extends BaseRequest
 
     // BaseRequest
     @Override
-    public int getRequestType()
+    public int getMessageType()
     {
         return 77;
     }
 
     // BaseRequest
     @Override
-    public void writeRequest(DataOutput dos) throws IOException
+    public void write(DataOutput dos) throws IOException
     {
         // The DataOutput must also be an OutputStream, such as a DataOutputStream; otherwise the
         // cast throws.
@@ -56,7 +56,7 @@ public class SyncPayload extends BaseRequest
 
     // BaseRequest
     @Override
-    public boolean readResponse(DataInput dis) throws IOException
+    public boolean read(DataInput dis) throws IOException
     {
         received = TagIo.readTag(DescriptorRegistry.syncPayloadDescriptor, dis);
         return true;
@@ -64,7 +64,7 @@ public class SyncPayload extends BaseRequest
 
     // BaseRequest
     @Override
-    public void handleResponse()
+    public void onComplete()
     {
         // The reply reaches the saver only if it parsed and setSaver was called first.
         if (received != null && saver != null) {

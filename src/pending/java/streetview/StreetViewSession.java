@@ -131,7 +131,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
 	 * @throws IOException Exception on write
 	 */
     @Override
-    public void writeState(DataOutput out) throws IOException {
+    public void write(DataOutput out) throws IOException {
         // out must also be an OutputStream, or the cast throws ClassCastException. The write time
         // is taken after the message is sent.
         message.writeTo((OutputStream) out);
@@ -155,7 +155,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
 	 * @throws IOException Exception on read failure
 	 */
     @Override
-    public boolean readState(DataInput in) throws IOException {
+    public boolean read(DataInput in) throws IOException {
         int msgLength;
 
         // First check if we previously ran out of memory while parsing the response

@@ -133,8 +133,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
                     .action(PROCESS_ROUTE_ACTION).index(i).build());
         }
         String title = usesPlural() ? 
-                StringTable.get(495) 
-                    : StringTable.get(497);
+                StringTable.getString(495) 
+                    : StringTable.getString(497);
         
         return new DialogModel(2, title, null, children, null, null);
     }
@@ -198,7 +198,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             pendingTask = new NameRecord(this,
                            route.getParts()[diff].getKey());
 
-            navigator.startTask(StringTable.get(499), 
+            navigator.startTask(StringTable.getString(499), 
                         pendingTask, ProgressStyle.DEFAULT, 0L);
             
             EventLog.getInstance().register(pendingTask);
@@ -465,7 +465,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     protected void addTopActions(Route route, Vector actions) {
         // A server id of -1 gets no list action (606).
         if(route.getServerId() != -1) {
-            actions.addElement(menuItem(StringTable.get(76), 606));
+            actions.addElement(menuItem(StringTable.getString(76), 606));
         }
     }
     
@@ -477,8 +477,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
             int id = route.partCount() == 1 ? PROCESS_ROUTE_ACTION
                                 : BACK_KEY_ACTION;
             actions.addElement(menuItem(usesPlural() ? 
-                                          StringTable.get(495) 
-                                              : StringTable.get(497), 
+                                          StringTable.getString(495) 
+                                              : StringTable.getString(497), 
                                           id));
         }
     }

@@ -499,7 +499,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
                   size,
                   this,
                   id);
-          EventBus.getInstance().publish(request);
+          EventBus.getInstance().post(request);
         }
       }
     }

@@ -248,10 +248,10 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		if (parent.isCollapsed() == false) {
 			super.drawItem(state, item, x, y, index);
 		} else if (legacyVersion) {
-			state.getOverlay().drawTo(selectedImage, x - selectedOffsetX,
+			state.getOverlay().drawImage(selectedImage, x - selectedOffsetX,
 					y - selectedOffsetY);
 		} else {
-			state.getOverlay().drawTo(normalImage, x - normalOffsetX,
+			state.getOverlay().drawImage(normalImage, x - normalOffsetX,
 					y - normalOffsetY);
 		}
 	}

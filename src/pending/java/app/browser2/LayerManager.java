@@ -907,8 +907,8 @@ public class LayerManager implements Callback {
         }
         return isWithinAnchor(gpsPoint, locationSource.getBestLocation(),
                 1,
-                UiHelper.getInstance().getMainLayout().getAnchorX('L'),
-                UiHelper.getInstance().getMainLayout().getAnchorY('L'),
+                UiHelper.getInstance().getMainLayout().getGlyphWidth('L'),
+                UiHelper.getInstance().getMainLayout().getGlyphHeight('L'),
                 0, 0, null);
     }
 

@@ -93,7 +93,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
       Route source = (Route)current;
       // A 20 px icon with no cached data gives 1 - 20 = -19.
       offset = 1
-          - (source.hasCachedData() ? source.getCachedData().getSize()
+          - (source.hasCachedData() ? source.getCachedData().getHeight()
               : getIconHeight(current));
     } else
       offset = 0;

@@ -169,12 +169,12 @@ public class StatusIcon extends BrowseScreen {
 	@Override
 	protected boolean onRequest(final BaseRequest gps) {
 		// Type 7 is acted on only while priority is 1.
-		if (model.getPriority() != 0 && gps.getType() == 7
+		if (model.getPriority() != 0 && gps.getMessageType() == 7
 				&& model.getPriority() == 1) {
 			perform(8, null);
 			return true;
 
-		} else if (gps.getType() == 8
+		} else if (gps.getMessageType() == 8
 				&& host.getResultQueue().hasPending()) {
 			onDone();
 			return true;

@@ -100,7 +100,7 @@ public final class ParameterManager {
       }
       // With a null dispatcher only the cached values are used and no refresh is requested.
       if (dispatcher != null) {
-        dispatcher.addRequest(new ParameterRequest(context, clientId, cacheFileName));
+        dispatcher.post(new ParameterRequest(context, clientId, cacheFileName));
       }
     }
   }

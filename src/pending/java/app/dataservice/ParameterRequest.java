@@ -28,7 +28,7 @@ class ParameterRequest extends BaseRequest {
   }
 
   @Override
-  public int getRequestType() {
+  public int getMessageType() {
     return 75;
   }
 
@@ -38,7 +38,7 @@ class ParameterRequest extends BaseRequest {
   }
 
   @Override
-  public void writeRequestData(DataOutput out) throws IOException {
+  public void write(DataOutput out) throws IOException {
     ProtoMessage languageSpecifier =
         new ProtoMessage(DescriptorRegistry.PARAMETERS);
     // clientId is the long from field 2 of the cached parameters. It is null when nothing was
@@ -57,7 +57,7 @@ class ParameterRequest extends BaseRequest {
   }
 
   @Override
-  public boolean readResponseData(DataInput input) {
+  public boolean read(DataInput input) {
     ProtoMessage options =
         TagIo.readTag(DescriptorRegistry.PARAMETERS_RESPONSE,
             input);

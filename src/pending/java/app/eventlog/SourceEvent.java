@@ -18,7 +18,7 @@ public class SourceEvent extends LogEvent {
 		
 		// A null source leaves kind and identity at 0.
 		if (source != null) {
-			kind = source.getRequestType();
+			kind = source.getMessageType();
 			identity = source.hashCode();
 		}
 	}

@@ -341,13 +341,13 @@ public class HotkeyStore extends EntryList {
         if(empty) {
             final String fallback;
             if (element instanceof Route) {
-                fallback = StringTable.get(198);
+                fallback = StringTable.getString(198);
             } else if (element instanceof FileEntry) {
-                fallback = StringTable.get(200);
+                fallback = StringTable.getString(200);
             } else if (element instanceof DriveSegment) {
-                fallback = StringTable.get(201);
+                fallback = StringTable.getString(201);
             } else {
-                fallback = StringTable.get(199);
+                fallback = StringTable.getString(199);
             }
             label = TextUtil.format(fallback, nextLabel);
         }

@@ -94,7 +94,7 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
     private static void notifyBlocked(Dispatcher session) {
         // Nothing is requested unless the queue reports a signed-in user.
         if (StateManager.getInstance().isAvailable()) {
-            EventBus.getInstance().submit(new SettingsPacket(session, new GaiaIdReceiver()));
+            EventBus.getInstance().post(new SettingsPacket(session, new GaiaIdReceiver()));
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
         // Set before submitting, because read drops any response that arrives while syncing is
         // false.
         syncing = true;
-        EventBus.getInstance().submit(this);
+        EventBus.getInstance().post(this);
         notifyBlocked(this.session);
     }
 

@@ -56,7 +56,7 @@ public class ChannelController {
 	}
 
 	public void handleEvent(UserAction e) {
-		EventBus.getInstance().enqueue(e);
+		EventBus.getInstance().post(e);
 	}
 
 	public void sendCid(String cid,

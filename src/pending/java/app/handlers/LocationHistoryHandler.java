@@ -101,7 +101,7 @@ public class LocationHistoryHandler implements ItemListener {
             hidden = new Timestamp();
             hidden.add(entry.getId().longValue());
         }
-        EventBus.getInstance().submit(new ItemListPacket(hidden, unhidden, this.api));
+        EventBus.getInstance().post(new ItemListPacket(hidden, unhidden, this.api));
         entry.setAdded(!visible);
         this.account.refreshEntries();
     }
@@ -135,7 +135,7 @@ public class LocationHistoryHandler implements ItemListener {
         if (num != null) {
             // The parsed digits travel in the Long argument (field 3). The own entry's number goes
             // in field 2.
-            EventBus.getInstance().submit(new PhoneNumberRequest(deviceName, num, null, null, this.api, new AvCallbackAdapter(this)));
+            EventBus.getInstance().post(new PhoneNumberRequest(deviceName, num, null, null, this.api, new AvCallbackAdapter(this)));
         } else {
             this.ui.showToast(ResourceStrings.getString(275));
         }
@@ -166,7 +166,7 @@ public class LocationHistoryHandler implements ItemListener {
         if (!entry.isAdded()) {
             Timestamp unhidden = new Timestamp();
             unhidden.add(entry.getId().longValue());
-            EventBus.getInstance().submit(new ItemListPacket(unhidden, null, this.api));
+            EventBus.getInstance().post(new ItemListPacket(unhidden, null, this.api));
             entry.setAdded(true);
         }
         Timestamp stopped = null;
@@ -180,7 +180,7 @@ public class LocationHistoryHandler implements ItemListener {
         }
         // Resumed ids fill the seventh slot and stopped ids the eighth. markDeleted uses the fifth
         // slot.
-        EventBus.getInstance().submit(new LocationSettingsPacket(null, null, null, null, null, null, resumed, stopped, this.api));
+        EventBus.getInstance().post(new LocationSettingsPacket(null, null, null, null, null, null, resumed, stopped, this.api));
         entry.setReporting(enabled);
         this.account.refreshEntries();
     }
@@ -214,7 +214,7 @@ public class LocationHistoryHandler implements ItemListener {
     final void markDeleted(HistoryEntry entry) {
         Timestamp deleted = new Timestamp();
         deleted.add(entry.getId().longValue());
-        EventBus.getInstance().submit(new LocationSettingsPacket(null, null, null, null, deleted, null, null, null, this.api));
+        EventBus.getInstance().post(new LocationSettingsPacket(null, null, null, null, deleted, null, null, null, this.api));
         finishDelete(entry);
     }
 

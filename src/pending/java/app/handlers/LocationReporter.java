@@ -177,7 +177,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 		clearPending();
 		// r queues a ModeChangeRequest. The code is 1 here, 0 for automatic and 2 for disabled.
 		if (r) {
-			EventBus.getInstance().enqueue(new ModeChangeRequest(1, api, callback));
+			EventBus.getInstance().post(new ModeChangeRequest(1, api, callback));
 		}
 		if (!ReportingMode.isManual()) {
 			ReportingMode.setManual();
@@ -210,7 +210,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 		long todaysUploads = AppContext.getInstance().getUploadStats().getTodaysUploads();
 		// The third argument becomes the packet's accuracy, while its newLocations comes from
 		// Settings.
-		EventBus.getInstance().enqueue(new StatusPacket(aco, source,
+		EventBus.getInstance().post(new StatusPacket(aco, source,
 				newLocations, csn, manual, highPriority, simplemode, credits, Settings.getInstance().getNewLocations(),
 				this, api, new LocationResponseListener(this), noRetry, todaysUploads));
 	}
@@ -227,7 +227,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 	public void requestState(boolean o) {
 		synchronized (lock) {
 			lastRequestTime = AppContext.getInstance().getUploadStats().getTime();
-			EventBus.getInstance().enqueue(new ReportingStateRequest(this, api, o));
+			EventBus.getInstance().post(new ReportingStateRequest(this, api, o));
 		}
 	}
 
@@ -236,7 +236,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 			StatusCallback callback) {
 		clearPending();
 		if (r) {
-			EventBus.getInstance().enqueue(new ModeChangeRequest(0, api, callback));
+			EventBus.getInstance().post(new ModeChangeRequest(0, api, callback));
 		}
 		if (!ReportingMode.isAutomatic()) {
 			ReportingMode.setAutomatic();
@@ -281,7 +281,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 			StatusCallback callback) {
 		clearPending();
 		if (r) {
-			EventBus.getInstance().enqueue(new ModeChangeRequest(2, api, callback));
+			EventBus.getInstance().post(new ModeChangeRequest(2, api, callback));
 		}
 		if (!ReportingMode.isDisabled()) {
 			ReportingMode.setDisabled();

@@ -18,7 +18,7 @@ final class NumberEntryListener implements InputListener {
 		// name.
 		String name = file.getNickname();
 		if (TextUtil.isEmpty(name)) name = file.getName();
-		EventBus.getInstance().enqueue(new InviteRequest(number, null, name, null,
+		EventBus.getInstance().post(new InviteRequest(number, null, name, null,
 				handler.api, new InviteResultListener(this)));
 	}
 }

@@ -23,7 +23,7 @@ public class PendingRequestSender implements ConnectionListener {
 
 	private void sendPending() {
 		if (pending != null) {
-			EventBus.getInstance().enqueue(pending);
+			EventBus.getInstance().post(pending);
 			notifier.showNotification(StringTable.getString(383), null, NotificationType.INFO,
 					0L);
 		}

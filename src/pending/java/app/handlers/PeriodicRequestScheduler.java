@@ -78,7 +78,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
         this.pollTarget.setPending(false, false);
         LocationReportRequest req = new LocationReportRequest("", this.network.getPosition(), this.network.getCellData(), this.network.getWifiData(), 7, 0);
         req.setCallback(callback);
-        EventBus.getInstance().submit(req);
+        EventBus.getInstance().post(req);
         // Records when the request was submitted, not when it was answered.
         this.lastUpdate = AppContext.getInstance().getClock().currentTimeMillis();
     }

@@ -59,12 +59,11 @@ public class SettingsPacket extends BaseRequest {
 		return true;
 	}
 
-	@Override
 	public void cleanup() {
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 84;
 	}
 

@@ -142,17 +142,17 @@ public class StatusPacket extends BaseRequest {
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 32;
 	}
 
 	@Override
-	public boolean isHighPriority() {
+	public boolean isImmediate() {
 		return highPriority;
 	}
 
 	@Override
-	public boolean shouldRetry() {
+	public boolean isRetryable() {
 		// noRetry true turns retries off.
 		return !noRetry;
 	}

@@ -106,7 +106,7 @@ public class LabManager
         {
             // Unreadable data is treated as no labs and the stored entry is cleared.
             Logger.log("FLASH", e);
-            AppContext.getInstance().getStorage().put("Labs", null);
+            AppContext.getInstance().getStorage().write(null, "Labs");
             return new int[0];
         }
     }
@@ -121,12 +121,12 @@ public class LabManager
             out.writeInt(newLabs.length);
             for (int i=0; i<newLabs.length; i++)
                 out.writeInt(newLabs[i].getId());
-            AppContext.getInstance().getStorage().put("Labs", out2.toByteArray());
+            AppContext.getInstance().getStorage().write(out2.toByteArray(), "Labs");
         }
         catch (IOException e)
         {
             Logger.log("FLASH", e);
-            AppContext.getInstance().getStorage().put("Labs", null);
+            AppContext.getInstance().getStorage().write(null, "Labs");
         }
     }
 

@@ -46,7 +46,6 @@ public class HistoryPageRequest extends BaseRequest {
         this(connection, pageStart, pageEnd, 1, 1, callback, -1L);
     }
 
-    @Override
     public boolean expectsReply() {
         return false;
     }
@@ -102,7 +101,7 @@ public class HistoryPageRequest extends BaseRequest {
      * id.
      */
     @Override
-    public void deliver() {
+    public void onComplete() {
         if (this.hasResult) {
             this.callback.onResponseItems(this.resultData, this.entries, this.requestId);
         } else {
@@ -111,11 +110,10 @@ public class HistoryPageRequest extends BaseRequest {
     }
 
     @Override
-    public boolean retryable() {
+    public boolean isRetryable() {
         return true;
     }
 
-    @Override
     public boolean cancelable() {
         return true;
     }

@@ -61,7 +61,7 @@ public class PrivacyUpdateMessage extends BaseRequest {
     }
 
     @Override
-    public void handle() {
+    public void onComplete() {
         // State 0 reloads with 0 and dispatches no error.
         switch (state) {
             case 0:

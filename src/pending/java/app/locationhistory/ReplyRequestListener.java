@@ -24,6 +24,6 @@ implements TextInputListener {
             string2 = messageItem.getBodyText();
         }
         // Codes and text from this request are handled by ErrorMessageListener.
-        EventBus.getInstance().enqueue(new PhoneNumberRequest(string, null, string2, null, this.owner.connection, new ErrorMessageListener(this)));
+        EventBus.getInstance().post(new PhoneNumberRequest(string, null, string2, null, this.owner.connection, new ErrorMessageListener(this)));
     }
 }

@@ -60,7 +60,7 @@ public class ScreenController {
     }
 
     public void enqueue(QueuedRequest queuedRequest) {
-        EventBus.getInstance().enqueue(queuedRequest);
+        EventBus.getInstance().post(queuedRequest);
     }
 
     public void openLink(String string, String string2) {

@@ -42,12 +42,12 @@ public class SyncBatchPacket extends BaseRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getMessageType() {
         return 48;
     }
 
     @Override
-    public void writeTo(DataOutput dataOutput) throws IOException {
+    public void write(DataOutput dataOutput) throws IOException {
         ProtoMessage protoMessage = new ProtoMessage(DescriptorRegistry.photoBatchRequest);
         int n = UiHelper.getInstance().getMenuIconHeight(2);
         int n2 = UiHelper.getInstance().getMenuIconWidth(2);
@@ -88,7 +88,7 @@ public class SyncBatchPacket extends BaseRequest {
     }
 
     @Override
-    public boolean readFrom(DataInput dataInput) {
+    public boolean read(DataInput dataInput) {
         ProtoMessage protoMessage = TagIo.readTag(DescriptorRegistry.photoBatchResponse, dataInput);
         int n = TagIo.getIntOr(protoMessage, 1, -1);
         int n2 = TagIo.getIntOr(protoMessage.getMessage(2), 1, -1);
@@ -112,7 +112,7 @@ public class SyncBatchPacket extends BaseRequest {
                 // Stops once this page reached the end. For example, offset 5 with 9 items gives
                 // 10 >= 9, so no further packet is sent.
                 if (this.offset + 5 >= this.items.size()) break;
-                EventBus.getInstance().enqueue(new SyncBatchPacket(this.offset + 5, this.items, this.callback, this.handler));
+                EventBus.getInstance().post(new SyncBatchPacket(this.offset + 5, this.items, this.callback, this.handler));
                 break;
             }
             default: {

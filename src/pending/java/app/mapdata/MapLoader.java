@@ -39,14 +39,14 @@ public class MapLoader extends BaseRequest {
 	}
 
 	@Override
-	public void writeRequestData(DataOutput dataOutput) throws IOException {
+	public void write(DataOutput dataOutput) throws IOException {
 		ProtoMessage msg = new ProtoMessage(DescriptorRegistry.mapLoaderRequestDescriptor);
 		msg.setInt(1, 0);
 		msg.writeTo((OutputStream) dataOutput);
 	}
 
 	@Override
-	public boolean readResponseData(DataInput dataInput) {
+	public boolean read(DataInput dataInput) {
 		ProtoMessage msg = TagIo.readTag(DescriptorRegistry.mapLoaderResponseDescriptor, dataInput);
 
 		// Cleared first so a non-zero status leaves both null and deliverResponse reports failure,
@@ -82,7 +82,7 @@ public class MapLoader extends BaseRequest {
 	}
 
 	@Override
-	public void deliverResponse() {
+	public void onComplete() {
 		if (listener != null) {
 			if (baseLayers != null && overlayLayers != null) {
 				listener.onResult(baseLayers, overlayLayers);
@@ -93,7 +93,7 @@ public class MapLoader extends BaseRequest {
 	}
 
 	@Override
-	public int getRequestType() {
+	public int getMessageType() {
 		return 60;
 	}
 

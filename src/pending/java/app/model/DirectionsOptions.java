@@ -65,7 +65,7 @@ public class DirectionsOptions
   private void requestLoad()
   {
     pendingLoad = true;
-    app.net.EventBus.getInstance().enqueue(new ProtoRequest(this));
+    app.net.EventBus.getInstance().post(new ProtoRequest(this));
   }
   
   /**

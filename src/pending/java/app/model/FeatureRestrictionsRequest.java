@@ -20,14 +20,13 @@ public class  FeatureRestrictionsRequest extends BaseRequest {
   	listener = l;
   	proto = new ProtoMessage(DescriptorRegistry.restrictionsDescriptor );
   }
-  @Override
   public boolean isReusable() {
     return false; 
   }
 
 
   @Override
-  public int getTypeId() {
+  public int getMessageType() {
     return 73;
   }
   
@@ -67,7 +66,7 @@ public class  FeatureRestrictionsRequest extends BaseRequest {
 
   private final ProtoMessage proto;
 	public void register() {
-		EventBus.getInstance().subscribe(this );
+		EventBus.getInstance().post(this );
 		
 	}
 

@@ -208,7 +208,7 @@ public class ItemList implements ListSelection {
         // off at this zoom.
         flushPending();
 
-        if (!provider.isAvailable(settings.getZoom().getName())) {
+        if (!provider.isAvailable(settings.getZoom().getLevel())) {
             // Only items and count are cleared. indexByKey and itemsByKey keep their entries, so
             // indexes can point past the empty list.
             items.removeAllElements();

@@ -33,7 +33,7 @@ public class LoginRequest extends BaseRequest {
   }
 
   @Override
-  public int getType() {
+  public int getMessageType() {
     return 65;
   }
 
@@ -59,7 +59,7 @@ public class LoginRequest extends BaseRequest {
   }
 
   @Override
-  public void notifyListener() {
+  public void onComplete() {
     // The token is handed back so the listener can tell which login answered.
     if (listener != null) listener.onResult(isOwned, value, token);
   }

@@ -25,20 +25,20 @@ public class NameRecord extends BaseRequest {
     }
 
     @Override
-    public int getType() {
+    public int getMessageType() {
         // Fixed type code that identifies this request kind.
         return 80;
     }
 
     @Override
-    public void writeTo(DataOutput out) throws IOException {
+    public void write(DataOutput out) throws IOException {
         ProtoMessage request = new ProtoMessage(DescriptorRegistry.descriptorF);
         request.setString(1, name);
         request.writeTo((OutputStream) out);
     }
 
     @Override
-    public boolean readFrom(DataInput in) {
+    public boolean read(DataInput in) {
         // value is message field 8 only when the child's int field 1 is 0. A missing field 1
         // defaults to 1 and gives null.
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.descriptorG, in);
@@ -59,7 +59,7 @@ public class NameRecord extends BaseRequest {
     }
 
     @Override
-    public void commit() {
+    public void onComplete() {
         // owner receives value as read, possibly null.
         owner.handle(value);
     }

@@ -23,7 +23,7 @@ public class ProtoRequest extends BaseRequest {
   }
   
   @Override
-  public int getTypeId() {
+  public int getMessageType() {
     return 43;
   }
 

@@ -103,7 +103,7 @@ public abstract class RemoteStrings implements RenderContext, NetworkListener {
         }
         if (this.data == null || forceFetch) {
             // The request id is the version string. Item 0 of the response arrives through write.
-            EventBus.getInstance().submit(new StringsRequest(this.version, this));
+            EventBus.getInstance().post(new StringsRequest(this.version, this));
             this.cancelled = false;
             synchronized (this.lock) {
                 // The loop guards against spurious wakeups. Interrupts are ignored and waiting

@@ -64,7 +64,7 @@ public class RouteRequest extends BaseRequest {
   }
   
   @Override
-  public int getTypeId() {
+  public int getMessageType() {
     return 64;
   }
   

@@ -314,7 +314,7 @@ public class RouteRequest2
         GeoPoint point
                 = LocationCodec.parsePoint(oPoint);
         result.location = new CameraUpdate(
-                point, ZoomLevel.fromLevel(navigationPrefix
+                point, ZoomLevel.of(navigationPrefix
                         .getInt(4)), 0);
         return result;
     }
@@ -746,7 +746,7 @@ public class RouteRequest2
      * oos must also be an OutputStream, because the message is written through a cast at the end.
      */
     @Override
-    public void writeTo(DataOutput oos)
+    public void write(DataOutput oos)
             throws IOException {
         ProtoMessage request = new ProtoMessage(
                 DescriptorRegistry.layerDescriptor);
@@ -892,7 +892,7 @@ public class RouteRequest2
     }
 
     @Override
-    public boolean readFrom(DataInput dis) {
+    public boolean read(DataInput dis) {
         ProtoMessage message = TagIo
                 .readTag(
                         DescriptorRegistry.requestDescriptor,
@@ -1082,7 +1082,7 @@ public class RouteRequest2
 
     @Override
     public void release() {
-        super.release();
+        super.setCancelled();
 
         if (listener != null) {
             listener.onReleased();

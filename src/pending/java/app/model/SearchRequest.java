@@ -79,7 +79,7 @@ public class SearchRequest extends BaseRequest {
   }
 
   @Override
-  public int getType() {
+  public int getMessageType() {
     // Only the constructors set the mode, so the 0 fallback is never reached.
     switch (mode) {
       case MODE_NAME:  return 81;
@@ -136,7 +136,7 @@ public class SearchRequest extends BaseRequest {
   }
 
   @Override
-  public void notifyListener() {
+  public void onComplete() {
     if (listener != null) listener.onVectors(names, items, ok);
   }
 }

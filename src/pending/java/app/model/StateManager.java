@@ -143,7 +143,7 @@ public abstract class StateManager {
     }
 
     public void reportNamed() {
-        EventBus.getInstance().setClientId(getPlatformName());
+        EventBus.getInstance().setPlatformName(getPlatformName());
     }
 
     /**

@@ -58,7 +58,7 @@ public class StatsEvent extends BaseRequest {
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 69;
 	}
 
@@ -78,13 +78,11 @@ public class StatsEvent extends BaseRequest {
 		return true;
 	}
 
-	@Override
 	public boolean isSingleton() {
 		return false;
 
 	}
 
-	@Override
 	public boolean isLimited() {
 		return false;
 	}

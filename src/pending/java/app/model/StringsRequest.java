@@ -51,12 +51,12 @@ public class StringsRequest extends BaseRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getMessageType() {
         return 39;
     }
 
     @Override
-    public void writeRequest(DataOutput out) throws IOException {
+    public void write(DataOutput out) throws IOException {
         byte[] data = this.request.toByteArray();
         // Length-prefixed: a 4-byte big-endian count, then the encoded message.
         out.writeInt(data.length);
@@ -64,7 +64,7 @@ public class StringsRequest extends BaseRequest {
     }
 
     @Override
-    public boolean readResponse(DataInput in) throws UnsupportedEncodingException {
+    public boolean read(DataInput in) throws UnsupportedEncodingException {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.RESPONSE_DESCRIPTOR, in);
         int count = response.getCount(1);
         for (int i = 0; i < count; i++) {

@@ -76,7 +76,6 @@ class SyncRequest
         responder = tileProvider;
     }
 
-    @Override
     public boolean isReady() {
         return true;
     }
@@ -90,7 +89,7 @@ class SyncRequest
      * dos must also be an OutputStream, because the message is written through a cast.
      */
     @Override
-    public void writeTo(DataOutput dos)
+    public void write(DataOutput dos)
             throws IOException {
         ProtoMessage message = new ProtoMessage(
                 DescriptorRegistry.mapPinDescriptor);
@@ -120,7 +119,7 @@ class SyncRequest
     }
 
     @Override
-    public boolean readFrom(DataInput dis) {
+    public boolean read(DataInput dis) {
         ProtoMessage proto = TagIo
                 .readTag(
                         DescriptorRegistry.modeDescriptor,

@@ -192,7 +192,7 @@ public class ThrottledRequest extends BaseRequest {
   }
 
   @Override
-  public int getTypeId() {
+  public int getMessageType() {
     return 74;
   }
 
@@ -223,8 +223,8 @@ public class ThrottledRequest extends BaseRequest {
   }
   
   @Override
-  public boolean isThrottled() {
-    return throttled;
+  public boolean isImmediate() {
+    return !throttled;
   }
   
   @Override
@@ -232,7 +232,6 @@ public class ThrottledRequest extends BaseRequest {
     return false;
   }
   
-  @Override
   public boolean isLoggable() {
     return false;
   }

@@ -74,7 +74,7 @@ public abstract class BaseLocationProvider implements Runnable {
                 // ignored
             }
 
-            AppContext.getInstance().getStorage().put(lastLocationKey(), null);
+            AppContext.getInstance().getStorage().write(null, lastLocationKey());
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseLocationProvider implements Runnable {
             out.writeInt(cost);
             GeoPoint.write(lastLocation, out);
             
-            AppContext.getInstance().getStorage().put(lastLocationKey(), baos.toByteArray());
+            AppContext.getInstance().getStorage().write(baos.toByteArray(), lastLocationKey());
         } catch (IOException ex) {
             // ignored
         }

@@ -51,7 +51,7 @@ public class BatchTask extends BaseRequest {
   }
 
   @Override
-  public void writeTo(DataOutput out) throws IOException {
+  public void write(DataOutput out) throws IOException {
     ProtoMessage replyMsg = new ProtoMessage(ReplySchema.stopReply);
     replyMsg.setInt(1, 0);
     ProtoMessage stopMsg = new ProtoMessage(RequestSchema.stopSchema);
@@ -78,7 +78,7 @@ public class BatchTask extends BaseRequest {
   }
 
   @Override
-  public boolean readFrom(DataInput in) throws IOException {
+  public boolean read(DataInput in) throws IOException {
     ProtoMessage rootMsg = new ProtoMessage(ReplySchema.routeReply);
     int length = in.readInt();
     rootMsg.readFrom((InputStream) in, length);
@@ -105,7 +105,7 @@ public class BatchTask extends BaseRequest {
   }
 
   public void register() {
-    EventBus.getInstance().register(this);
+    EventBus.getInstance().post(this);
   }
 
   @Override

@@ -118,7 +118,7 @@ public class LocationOffsetStore extends BaseRequest {
   }
 
   @Override
-  public void writeTo(DataOutput out) throws IOException {
+  public void write(DataOutput out) throws IOException {
     ProtoMessage descriptor = new ProtoMessage(DescriptorRegistry.pendingDescriptor);
     // pendingLocation is always set before the request is registered.
     descriptor.set(2, LocationCodec.encodeLocation(pendingLocation));
@@ -137,7 +137,7 @@ public class LocationOffsetStore extends BaseRequest {
       return;
     }
     pendingLocation = location;
-    EventBus.getInstance().register(this);
+    EventBus.getInstance().post(this);
   }
 
   public GeoPoint applyShift(GeoPoint location) {
@@ -185,7 +185,7 @@ public class LocationOffsetStore extends BaseRequest {
     boolean success = false;
     try {
       // called through the base type, whose readFrom declares IOException
-      success = ((BaseRequest) this).readFrom(in);
+      success = ((BaseRequest) this).read(in);
     } catch (IOException e) {
       // A stored entry that cannot be read is deleted, and the store falls back to the identity
       // shift.
@@ -222,7 +222,7 @@ public class LocationOffsetStore extends BaseRequest {
   }
 
   @Override
-  public boolean readFrom(DataInput in) {
+  public boolean read(DataInput in) {
     if (in == null) {
       return false;
     }

@@ -40,7 +40,7 @@ public class PlatformKeyStore {
             // getBytes and new String(data) both use the platform default charset, so the key
             // round-trips only while that charset stays the same. The cache is updated only after
             // the write and flush.
-            store.put("GlsPlatformKey", key.getBytes());
+            store.write(key.getBytes(), "GlsPlatformKey");
             store.save();
             cachedKey = key;
         }

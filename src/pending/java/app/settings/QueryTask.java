@@ -74,7 +74,7 @@ class QueryTask extends BaseRequest {
   }
 
   @Override
-  public void writeTo(DataOutput out) throws IOException {
+  public void write(DataOutput out) throws IOException {
     ProtoMessage replyMsg = new ProtoMessage(ReplySchema.stopReply);
     replyMsg.setInt(1, 1);
     ProtoMessage stopMsg = new ProtoMessage(RequestSchema.stopSchema);
@@ -132,7 +132,7 @@ class QueryTask extends BaseRequest {
   }
 
   @Override
-  public boolean readFrom(DataInput in) throws IOException {
+  public boolean read(DataInput in) throws IOException {
     ProtoMessage rootMsg = new ProtoMessage(ReplySchema.routeReply);
     // The reply is preceded by its int length.
     int length = in.readInt();

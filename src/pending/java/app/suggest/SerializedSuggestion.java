@@ -56,7 +56,7 @@ class SerializedSuggestion extends BaseRequest {
    * Gets the type of this request.
    */
   @Override
-  public int getRequestType() {
+  public int getMessageType() {
     return 76;
   }
 

@@ -59,12 +59,12 @@ public class TrackAction extends app.net.BaseRequest {
 	}
 
 	@Override
-	public int getRequestType() {
+	public int getMessageType() {
 		return 79;
 	}
 
 	@Override
-	public void writeRequestData(DataOutput output) throws IOException {
+	public void write(DataOutput output) throws IOException {
 		ProtoMessage m = new ProtoMessage(DescriptorRegistry.trackActionDescriptor);
 		m.setInt(1, code);
 		// Field 2 is omitted when there is no label; all other fields are always written.
@@ -80,7 +80,7 @@ public class TrackAction extends app.net.BaseRequest {
 	}
 
 	@Override
-	public boolean readResponseData(DataInput input) {
+	public boolean read(DataInput input) {
 		ProtoMessage m = TagIo.readTag(DescriptorRegistry.trackActionResponseDescriptor, input);
 		// kind is -1 when field 1 is absent, which deliverResponse treats like any unlisted kind.
 		this.kind = TagIo.getIntOr(m, 1, -1);
@@ -95,7 +95,7 @@ public class TrackAction extends app.net.BaseRequest {
 	}
 
 	@Override
-	public void deliverResponse() {
+	public void onComplete() {
 		switch (kind) {
 		// Kind 0 notifies the handler only; the callback is not dispatched.
 		case 0:

@@ -19,7 +19,7 @@ public class CharGlyph implements Image {
 
     @Override
     public int getWidth() {
-        return font.getCharWidth(character);
+        return font.getGlyphWidth(character);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CharGlyph implements Image {
 
     @Override
     public int getHeight() {
-        return font.getCharHeight(character);
+        return font.getGlyphHeight(character);
     }
 
     @Override

@@ -931,7 +931,7 @@ public class DirectionsController extends BaseController implements ItemListener
       }
 
       if(this.currentRoute.isTransit()) {
-         boolean var42 = platform.isTouchMode();
+         boolean var42 = platform.isTouchUi();
          String var43;
          if(var42) {
             var43 = ResourceStrings.getString(853);
@@ -943,7 +943,7 @@ public class DirectionsController extends BaseController implements ItemListener
          MenuItemBuilder var45 = (new MenuItemBuilder()).setText(var44);
          MenuItemBuilder var46 = var45.setAction(219);
          var6.addElement(var46.setLayout(4).build());
-         boolean var50 = platform.isTouchMode();
+         boolean var50 = platform.isTouchUi();
          String var51;
          if(var50) {
             var51 = ResourceStrings.getString(852);

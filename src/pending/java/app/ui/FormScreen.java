@@ -176,7 +176,7 @@ public class FormScreen extends BaseScreen implements ItemListener
 
         close();
         navigator.getStatusBar().showMessage(ResourceStrings.getString(696));
-        EventBus.getInstance().add(request);
+        EventBus.getInstance().post(request);
     }
 
     /**

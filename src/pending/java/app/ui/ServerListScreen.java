@@ -203,7 +203,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
                                 new NavCommand(11), 0L);
             }
 
-            EventBus.getInstance().add(loader);
+            EventBus.getInstance().post(loader);
             // The screen is hidden while loading. setData() shows it again once the lists arrive.
             close();
         }

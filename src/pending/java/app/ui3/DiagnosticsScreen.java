@@ -122,8 +122,8 @@ public class DiagnosticsScreen extends BaseNavState {
 
         CacheStats cacheStats = CacheStats.getInstance();
         // Traffic adds cache and event-bus byte counts, shown in kilobytes.
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(815), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesIn() + eventBus.getBytesIn())))));
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(814), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesOut() + eventBus.getBytesOut())))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(815), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesRead() + eventBus.getBytesRead())))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(814), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesWritten() + eventBus.getBytesWritten())))));
         int freeMemory = NumFormat.toKilobytes(NumFormat.getFreeMemory());
         int totalMemory = NumFormat.toKilobytes(NumFormat.getTotalMemory());
         rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(213), String.valueOf(freeMemory), String.valueOf(totalMemory))));

@@ -73,7 +73,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     }
 
     private void clearSavedDirections() {
-        settings.storage().remove("PROTO_SAVED_DIRECTIONS_DB");
+        settings.getStorage().delete("PROTO_SAVED_DIRECTIONS_DB");
     }
 
     /**
@@ -687,14 +687,14 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
      * than thrown.
      */
     public void saveRoute() {
-        Storage storage = settings.storage();
+        Storage storage = settings.getStorage();
         if (currentRoute != null) {
             try {
                 ByteArrayOutputStream rawLoad = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(rawLoad);
                 currentRoute.writeTo(dos);
                 byte[] data = rawLoad.toByteArray();
-                storage.put(data, "PROTO_SAVED_DIRECTIONS_DB");
+                storage.write(data, "PROTO_SAVED_DIRECTIONS_DB");
             } catch (IOException ioe) {
                 // the route is simply not saved
             } catch (OutOfMemoryError ex) {
@@ -714,7 +714,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
      * complete.
      */
     public static RouteDirections loadSavedRoute(GlyphCache iconLibrary) {
-        Storage storage = settings.storage();
+        Storage storage = settings.getStorage();
         // Legacy keys are cleared only when AppState asks for it.
         if (AppState.getInstance().isUpgraded()) {
             storage.put("SAVED_DIRECTIONS", null);

@@ -141,7 +141,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
             ComponentBuilder e = new ComponentBuilder();
 	        
 	        e.tag(NamedKey.create(
-	        		app.model.StringTable.get(753), TypeTag.EMPHASIS)).event(1404);
+	        		app.model.StringTable.getString(753), TypeTag.EMPHASIS)).event(1404);
 
 	        items.addElement(e.build());
 	        ofs = 1;
@@ -167,7 +167,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	    nextStateCommand = items.size() > 0 ? SettingsKeys.LIST_SELECTED : null;
 	    if (items.size() == ofs) {
             ComponentBuilder b = new ComponentBuilder();
-	        b.tag(NamedKey.create(StringTable.get(746), TypeTag.DETAIL)).event(-1);
+	        b.tag(NamedKey.create(StringTable.getString(746), TypeTag.DETAIL)).event(-1);
 	        
 	        b.span(20);
 	        items.addElement(b.build());
@@ -177,7 +177,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	}
 	
     private DialogModel buildPageMenu() {
-        String title = app.model.StringTable.get(742);
+        String title = app.model.StringTable.getString(742);
 	    return new DialogModel(0, title, null, buildItems(), null, getAllowedModes());
 	}
 

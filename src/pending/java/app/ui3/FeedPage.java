@@ -43,7 +43,7 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 			controller.getDisplay().reset();
 		}
 		// The notice text is string 502 filled with the chosen item's name.
-		store.open(id, 9, 3, -1, null, "100", null, 0, TextUtil.format(StringTable.get(502), name), null, false);
+		store.open(id, 9, 3, -1, null, "100", null, 0, TextUtil.format(StringTable.getString(502), name), null, false);
 	}
 	
 	private void addSection(Vector items, MapLayer[] newItems, String title, int cmd) {
@@ -74,7 +74,7 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 	
 	private DialogModel buildEmptyMenu() {
 		return new DialogModel(2, 
-				StringTable.get(546), null, buildItems(), null, null);
+				StringTable.getString(546), null, buildItems(), null, null);
 	}
 	
 	private Vector buildItems() {
@@ -83,11 +83,11 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 		// one placeholder row stands in.
 		if (isShown()) {
 			if (sections != null && this.items != null) {
-				addSection(items, sections, StringTable.get(543), 1007);
-				addSection(items, this.items, StringTable.get(544), 1008);
+				addSection(items, sections, StringTable.getString(543), 1007);
+				addSection(items, this.items, StringTable.getString(544), 1008);
 				
 				if (items.size() == 0) {
-			        NamedKey comp =  NamedKey.create(StringTable.get(547), TypeTag.SECONDARY);
+			        NamedKey comp =  NamedKey.create(StringTable.getString(547), TypeTag.SECONDARY);
 
 			        ComponentSpec tmp = new ComponentBuilder().tag(comp).build();
 					items.addElement(tmp);
@@ -121,9 +121,9 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 		String notice;
 		// pending is read before it is cleared, so a cancel and a failure get different notices.
 		if (pending.wasCancelled()) {
-			notice = StringTable.get(549);
+			notice = StringTable.getString(549);
 		} else {
-			notice = StringTable.get(545);
+			notice = StringTable.getString(545);
 		}
 		pending = null;
 		store.showNotice(notice);
@@ -174,7 +174,7 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 	        pending = new MapLoader();
 	        pending.setListener(this);
 	        if (controller != null) {
-	        	controller.showProgress(StringTable.get(499), pending, new NavEvent(11), 0);
+	        	controller.showProgress(StringTable.getString(499), pending, new NavEvent(11), 0);
 	        }
 	        EventBus.getInstance().post(pending);
 	        stopAll();

@@ -211,7 +211,7 @@ public class FriendInviteScreen
   protected void start4()
   {
     AppContext localAppContext = AppContext.getInstance();
-    Storage localStorage = localAppContext.getPreferences();
+    Storage localStorage = localAppContext.getStorage();
     byte[] arrayOfByte = localStorage.read("FRIENDS_INVITE_REJECTED");
     // Unreadable stored bytes fall back to an empty list.
     if (arrayOfByte != null) {
@@ -301,7 +301,7 @@ public class FriendInviteScreen
     {
       byte[] arrayOfByte = this.rejectedList.toBytes();
       Storage localStorage = AppContext.getInstance().getStorage();
-      localStorage.put("FRIENDS_INVITE_REJECTED", arrayOfByte);
+      localStorage.write(arrayOfByte, "FRIENDS_INVITE_REJECTED");
     }
     // the list is null when the screen was never started
     catch (NullPointerException localNullPointerException) {}catch (IOException localIOException) {}

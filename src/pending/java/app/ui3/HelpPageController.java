@@ -257,7 +257,7 @@ public class HelpPageController
   private static void toggleLocationSetting()
   {
     Storage localStorage = AppContext.getInstance().getStorage();
-    localStorage.put("EnableMyLocation", isLocationDisabled() ? new byte[] { 1 } : null);
+    localStorage.write(isLocationDisabled() ? new byte[] { 1 } : null, "EnableMyLocation");
     Logger.log((short)50, isLocationDisabled() ? "i" : "o");
     localStorage.save();
   }

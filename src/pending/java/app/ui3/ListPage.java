@@ -64,12 +64,12 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		index = 0;
 		// Rows run 1502, 1503, 1504, 1506, 1505, so row index does not follow event id. onResult
 		// maps each id to its own sort type.
-		addMenuItem(StringTable.get(643), 1502, items, index++);
-		addMenuItem(StringTable.get(639), 1503, items, index++);
-		addMenuItem(StringTable.get(642), 1504, items, index++);
-		addMenuItem(StringTable.get(640), 1506, items, index++);
-		addMenuItem(StringTable.get(641), 1505, items, index++);
-		TitleModel commands = new TitleModel(new ComponentBuilder().tag(NamedKey.create(StringTable.get(644), TypeTag.TITLE)).build(), null);
+		addMenuItem(StringTable.getString(643), 1502, items, index++);
+		addMenuItem(StringTable.getString(639), 1503, items, index++);
+		addMenuItem(StringTable.getString(642), 1504, items, index++);
+		addMenuItem(StringTable.getString(640), 1506, items, index++);
+		addMenuItem(StringTable.getString(641), 1505, items, index++);
+		TitleModel commands = new TitleModel(new ComponentBuilder().tag(NamedKey.create(StringTable.getString(644), TypeTag.TITLE)).build(), null);
 		String pageTitle = title;
 		return new DialogModel(0, pageTitle, commands, items, null, null);
 	}
@@ -131,7 +131,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	private void startLoading(BaseRequest e) {
 		result = 1;
 		stopAll();
-		controller.getMainSink().showMessage(StringTable.get(694));
+		controller.getMainSink().showMessage(StringTable.getString(694));
 
 		EventBus.getInstance().post(e);
 	}
@@ -143,7 +143,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	 */
 	private void commit() {
 		if (TextUtil.isEmpty(filterText)) {
-            controller.getMainSink().showMessage(StringTable.get(633));
+            controller.getMainSink().showMessage(StringTable.getString(633));
             Logger.log((short)74, "nt");
             setStep(2);
 			return;
@@ -183,7 +183,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		Vector items = new Vector();		
 		String text = TextUtil.isEmpty(filterText) ? "" : filterText;
 		
-		ComponentSpec cmds = new ComponentBuilder().tag(NamedKey.create(StringTable.get(632), TypeTag.TITLE)).build();
+		ComponentSpec cmds = new ComponentBuilder().tag(NamedKey.create(StringTable.getString(632), TypeTag.TITLE)).build();
 		
 		// The input raises 1507 on every change and on enter, so filterText tracks the field
 		// without rebuilding the screen.
@@ -191,7 +191,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
         
 		TitleModel form = new TitleModel(cmds, data);
 
-	    MenuModel commands = buildHeaderItem(items, StringTable.get(128));
+	    MenuModel commands = buildHeaderItem(items, StringTable.getString(128));
 		String pageTitle = title; 
 		return new DialogModel(15, pageTitle, form, items, commands, null);
 	}
@@ -202,7 +202,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		ComponentBuilder builder1 = new ComponentBuilder();
 		builder1.event(1501);
 		
-	    NamedKey sort = NamedKey.segment(StringTable.get(644), TypeTag.ITEM);
+	    NamedKey sort = NamedKey.segment(StringTable.getString(644), TypeTag.ITEM);
 		// Once a sort is chosen, its label is shown as a detail beside the sort row.
 		if (TextUtil.isEmpty(query)) {
 			builder1.tag(sort);
@@ -217,24 +217,24 @@ public class ListPage extends BaseNavState implements ItemListener  {
 
 	    ComponentBuilder searchBuilder = builder2.event(1509).span(15);
 		if (TextUtil.isEmpty(filterText)) {
-			searchBuilder.tag(NamedKey.create(StringTable.get(631), TypeTag.ITEM));
+			searchBuilder.tag(NamedKey.create(StringTable.getString(631), TypeTag.ITEM));
 		} else {
 		    TypeTag linkC = TypeTag.ITEM;
 			TypeTag d = TypeTag.DETAIL;
-			searchBuilder.items(new NamedKey[] {NamedKey.segment(StringTable.get(630), linkC), NamedKey.segment(filterText, d) });
+			searchBuilder.items(new NamedKey[] {NamedKey.segment(StringTable.getString(630), linkC), NamedKey.segment(filterText, d) });
 		}
 		items.addElement(searchBuilder.build());
 		items.addElement(buildToggleItem());
-		MenuModel tools = buildHeaderItem(items, StringTable.get(635));
+		MenuModel tools = buildHeaderItem(items, StringTable.getString(635));
 
 		String pageTitle = title; 
-		final ComponentSpec tagComponent = new ComponentBuilder().tag(NamedKey.create(StringTable.get(634), TypeTag.TITLE)).build();
+		final ComponentSpec tagComponent = new ComponentBuilder().tag(NamedKey.create(StringTable.getString(634), TypeTag.TITLE)).build();
 		TitleModel commands = new TitleModel(tagComponent, null);
 		return new DialogModel(0, pageTitle, commands, items, tools, null);
 	}
 
 	private ComponentSpec buildToggleItem() {
-		final String title = StringTable.get(636);
+		final String title = StringTable.getString(636);
 		// The toggle is created lazily and kept across rebuilds. start4 nulls it, so each start
 		// begins with it off.
 		if (toggle == null) {
@@ -321,19 +321,19 @@ public class ListPage extends BaseNavState implements ItemListener  {
 			setStep(1);
 			return true;
 		case 1502:
-			setSearch(StringTable.get(643), 1);
+			setSearch(StringTable.getString(643), 1);
 			return true;
 		case 1503:
-			setSearch(StringTable.get(639), 2);
+			setSearch(StringTable.getString(639), 2);
 			return true;
 		case 1504:
-			setSearch(StringTable.get(642), 3);
+			setSearch(StringTable.getString(642), 3);
 			return true;
 		case 1505:
-			setSearch(StringTable.get(641), 0);
+			setSearch(StringTable.getString(641), 0);
 			return true;
 		case 1506:
-			setSearch(StringTable.get(640), 4);
+			setSearch(StringTable.getString(640), 4);
 			return true;
 		// Only the field is updated here. The step and screen stay as they are.
 		case 1507:

@@ -66,9 +66,9 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	protected PageView(final MainController mainController, final MapCallbacks mapCallbacks) {
 		super(mainController, mapCallbacks);
-		this.primaryCommand = AppContext.getInstance().getCommandFactory().createCommand(this, StringTable.get(264), SettingsKeys.setting22, SettingsKeys.setting01);
+		this.primaryCommand = AppContext.getInstance().getCommandFactory().createCommand(this, StringTable.getString(264), SettingsKeys.setting22, SettingsKeys.setting01);
 		this.primaryCommand.setLevel(2);
-		this.secondaryCommand = AppContext.getInstance().getCommandFactory().createCommand(this, StringTable.get(265), SettingsKeys.setting22, SettingsKeys.setting01);
+		this.secondaryCommand = AppContext.getInstance().getCommandFactory().createCommand(this, StringTable.getString(265), SettingsKeys.setting22, SettingsKeys.setting01);
 		this.secondaryCommand.setLevel(8);
 		this.fonts = new Font[]{FontPool.getFont(false), FontPool.getSecondaryFont(false)};
 	}
@@ -77,8 +77,8 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		this.refreshContainer();
 		final Font tabFont = FontPool.getHeadingFont();
 		final Font regularFont = FontPool.getFont(false);
-		UiBuilder.addTextWithFont(this.container, StringTable.get(241), tabFont);
-		UiBuilder.addTextWithFont(this.container, StringTable.get(288), regularFont);
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(241), tabFont);
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(288), regularFont);
 		UiBuilder.addDivider(this.container, 4);
 		if (this.cachedData != null) {
 			final Enumeration keys = this.pagesByKey.keys();
@@ -103,8 +103,8 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 			UiBuilder.addTextWithFont(this.container, s3, regularFont);
 		}
 		UiBuilder.addDivider(this.container, 4);
-		this.sortButton = UiBuilder.addCheckbox(this.container, StringTable.get(581), false, 4);
-		this.offlineButton = UiBuilder.addCheckbox(this.container, StringTable.get(97), false, 4);
+		this.sortButton = UiBuilder.addCheckbox(this.container, StringTable.getString(581), false, 4);
+		this.offlineButton = UiBuilder.addCheckbox(this.container, StringTable.getString(97), false, 4);
 	}
 	
 	private void refreshContainer() {
@@ -353,27 +353,27 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 					    break;
 				    }
 				    case 5: {
-					    pageMessage.setString(5, StringTable.get(281));
+					    pageMessage.setString(5, StringTable.getString(281));
 					    break;
 				    }
 				    case 4: {
-					    pageMessage.setString(5, StringTable.get(282));
+					    pageMessage.setString(5, StringTable.getString(282));
 					    break;
 				    }
 				    case 0: {
-					    pageMessage.setString(5, StringTable.get(280));
+					    pageMessage.setString(5, StringTable.getString(280));
 					    break;
 				    }
 				    case 3: {
-					    pageMessage.setString(5, StringTable.get(283));
+					    pageMessage.setString(5, StringTable.getString(283));
 					    break;
 				    }
 				    case 2: {
-					    pageMessage.setString(5, StringTable.get(284));
+					    pageMessage.setString(5, StringTable.getString(284));
 					    break;
 				    }
 				    case 1: {
-					    pageMessage.setString(5, StringTable.get(285));
+					    pageMessage.setString(5, StringTable.getString(285));
 					    break;
 				    }
 				}
@@ -403,20 +403,20 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		final Font tabFont = FontPool.getHeadingFont();
 		final Font regularFont = FontPool.getFont(false);
 		final int numPagesField = this.pageData.getCount(3);
-		UiBuilder.addTextWithFont(this.container, StringTable.get(245), tabFont);
-		UiBuilder.addTextWithFont(this.container, StringTable.get(277), regularFont);
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(245), tabFont);
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(277), regularFont);
 		for (int i = 0; i < numPagesField; ++i) {
 			this.addPageButton(regularFont, i, this.pageData.getElement(3, i).getString(5));
 		}
-		UiBuilder.addTextWithFont(this.container, StringTable.get(326), regularFont);
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(326), regularFont);
 		this.homeButton = this.createButton(regularFont, -12885085, -12885085,
-		        StringTable.get(264));
+		        StringTable.getString(264));
 	}
 	
 	private void showLoading() {
 		this.refreshContainer();
 		final Font tabFont = FontPool.getHeadingFont();
-		UiBuilder.addTextWithFont(this.container, StringTable.get(903),
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(903),
 		        tabFont);
 	}
 	
@@ -428,7 +428,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		final ProtoMessage type = pageMessage.getMessage(4);
 		final String title = pageMessage.getString(5);
 		UiBuilder.addTextWithFont(this.container, title, tabFont);
-		UiBuilder.addTextWithFont(this.container, StringTable.get(291),
+		UiBuilder.addTextWithFont(this.container, StringTable.getString(291),
 		        regularFont);
 		// indexes of cached entries that contain the selected page type
 		final LongList list = new LongList();
@@ -450,7 +450,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		if (b) {
 			UiBuilder.addDivider(this.container, 2);
 			UiBuilder.addTextWithFont(this.container,
-			        "\u0001u " + StringTable.get(289),
+			        "\u0001u " + StringTable.getString(289),
 			        new FallbackFont(regularFont, UiHelper.getInstance().getIconFont()));
 		}
 		UiBuilder.addDivider(this.container, 2);
@@ -460,7 +460,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		}
 		UiBuilder.addDivider(this.container, 4);
 		this.selectAllBox = UiBuilder.addTitle(this.container,
-		        StringTable.get(244));
+		        StringTable.getString(244));
 		this.selectAllBox.setEnabled(false);
 	}
 	

@@ -86,16 +86,16 @@ public class ToggleItemPage extends BaseNavState {
 
     protected DialogModel buildMenu() {
         final ComponentSpec onCheckMark = new ComponentBuilder()
-                .tag(NamedKey.create(StringTable.get(135), TypeTag.SOFTKEY))
+                .tag(NamedKey.create(StringTable.getString(135), TypeTag.SOFTKEY))
                 .event(502).build();
         ComponentSpec offCheckmark = new ComponentBuilder().tag(
-                NamedKey.create(StringTable.get(2), TypeTag.SOFTKEY)).event(501)
+                NamedKey.create(StringTable.getString(2), TypeTag.SOFTKEY)).event(501)
                 .build();
         final MenuModel commands = new MenuModel(onCheckMark, offCheckmark, null, null);
         
-        return new DialogModel(2, StringTable.get(801), null, null, null,
-                ContentModel.create(ItemsHelper.createScroller(), null, StringTable.get(903),
-                        StringTable.get(554), 1, true), commands, null, null);
+        return new DialogModel(2, StringTable.getString(801), null, null, null,
+                ContentModel.create(ItemsHelper.createScroller(), null, StringTable.getString(903),
+                        StringTable.getString(554), 1, true), commands, null, null);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class DistanceMeasurer implements RowSource {
             mapView.projectToScreen((GeoPoint) points.elementAt(i), tmpPoint);
             // find corresponding icon.
             img = UiHelper.getInstance().getWhatsNewDots()
-                    .getGlyph(labels[i % labels.length]);
+                    .getGlyphImage(labels[i % labels.length]);
             // Centers the glyph on the projected point.
             canvas.drawImage(img, tmpPoint.getX() - img.getWidth() / 2,
                             tmpPoint.getY() - img.getHeight() / 2);

@@ -166,7 +166,7 @@ public class SelectionTracker
         } else {
             MenuItem2[] widget = this.behavior.getCommands();
             AppContext params = AppContext.getInstance();
-            StyleFactory widgetStyleFactory = params.getStyleFactory();
+            StyleFactory widgetStyleFactory = params.getFontManager();
             Font font = null;
             UiHelper instance = UiHelper.getInstance();
             int flags = 32;

@@ -10,7 +10,7 @@ public class StyleResolver implements LayoutFactory {
     public StyleResolver(ImageLoader lookup) {
         this.lookup = lookup;
         // The fallback image is looked up once, at construction.
-        defaultStyle = UiHelper.getInstance().getSearchLayout().getGlyph(UiHelper.friendIconGlyph);
+        defaultStyle = UiHelper.getInstance().getSearchLayout().getGlyphImage(UiHelper.friendIconGlyph);
     }
 
     @Override

@@ -1233,12 +1233,12 @@ public abstract class UiHelper {
   }
 
   public void drawEllipse(Canvas2 gfx, Point center, int ellipseWidth, int ellipseHeight, int outlineColor, int fillColor) {
-    gfx.setAntiAlias(true);
-    gfx.setArgbColor(fillColor);
+    gfx.setStrokeStyle(true);
+    gfx.isClipped(fillColor);
     gfx.fillArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
-    gfx.setArgbColor(outlineColor);
-    gfx.drawArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
-    gfx.setAntiAlias(false);
+    gfx.isClipped(outlineColor);
+    gfx.fillTriangle(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
+    gfx.setStrokeStyle(false);
     gfx.setColor(0);
   }
 

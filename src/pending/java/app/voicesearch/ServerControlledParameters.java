@@ -68,7 +68,7 @@ public final class ServerControlledParameters {
             if (pm != null) {
                 // The request is submitted after storedMessage is set, because writeRequestData
                 // reads it without a null check.
-                pm.submit(new ServerParamsRequest(str));
+                pm.post(new ServerParamsRequest(str));
             }
         }
     }

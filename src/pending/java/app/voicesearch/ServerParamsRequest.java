@@ -31,12 +31,12 @@ class ServerParamsRequest
     }
 
     @Override
-    public int getRequestType() {
+    public int getMessageType() {
         return 75;
     }
 
     @Override
-    public void writeRequestData(DataOutput dataOutput) throws IOException {
+    public void write(DataOutput dataOutput) throws IOException {
         // Keys not yet stored are requested without a value.
         Hashtable<Object, Object> missing = new Hashtable<>();
         // Keys 2 and 3 are always wanted, and key 4 only with a route cache, matching
@@ -76,7 +76,7 @@ class ServerParamsRequest
     }
 
     @Override
-    public boolean readResponseData(DataInput dataInput) {
+    public boolean read(DataInput dataInput) {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.PARAMETERS, dataInput);
 
         int count = response.getCount(1);

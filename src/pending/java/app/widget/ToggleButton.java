@@ -51,7 +51,7 @@ public class ToggleButton extends Widget {
     // The label is centred in both directions.
     int dx = (getWidth() - this.font.stringWidth(this.label)) / 2;
     int dy = (getHeight() - this.font.getHeight()) / 2;
-    TextLayout.drawTextFull(canvas, this.font, this.label, dx + x, dy + y, new int[2], UiHelper.getInstance().getMainLayout(), TextLayout.m_fontProvider);
+    TextLayout.drawTextFull(canvas, this.font, this.label, dx + x, dy + y, new int[2], UiHelper.getInstance().getMainLayout(), TextLayout.FONT_PROVIDER);
   }
 
   @Override

@@ -36,6 +36,9 @@ public class MarkerTile implements TileRecord {
         case 3:
           records[i] = Feature.read(input, key, styles);
           break;
+        case 4:
+          records[i] = RoadSegment.read(input, key, styles);
+          break;
         case 5:
           records[i] = GeometryEntry.read(input, key, styles);
           break;

@@ -41,7 +41,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
     if (AppContext.getInstance() == null) {
       AndroidContext context = new AndroidContext(app);
       context.attach(app);
-      context.getResources().setDrawableIdMap(new DrawableIdMap());
+      context.getImageFactory().setFontMap(new DrawableIdMap());
       AppContext.setInstance(context);
     }
     // AndroidState needs AppContext, so the context must be in place before this line.
@@ -78,7 +78,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
     if (AppContext.getInstance() == null) {
       AndroidContext platform = new AndroidContext(context);
       platform.attach(context);
-      platform.getResources().setDrawableIdMap(new DrawableIdMap());
+      platform.getImageFactory().setFontMap(new DrawableIdMap());
       AppContext.setInstance(platform);
     }
     

@@ -155,7 +155,7 @@ public class AndroidState {
       thread.start();
     } else {
       // No remote load is required, so the strings are taken synchronously.
-      AppContext.getInstance().setLocale(stringLoader.fetch(refreshing));
+      AppContext.getInstance().setLocaleOverrides(stringLoader.fetch(refreshing));
       refreshView();
       pendingLoad = true;
     }
@@ -204,8 +204,8 @@ public class AndroidState {
     session = dispatcher.getRequest(server);
     session.setLoggingId(Settings.Secure.getString(app
       .getContentResolver(), "logging_id2"));
-    session.setPlatform("SYSTEM");
-    session.setVersion(1);
+    session.setSource("SYSTEM");
+    session.setProtocolVersion(1);
     session.init();
     session.open();
 
@@ -250,7 +250,7 @@ public class AndroidState {
     ExperimentRegistry.initialize(session, sources);
 
     SensorSource.setInstance(new OrientationProvider(LocationManager2
-      .getInstance(), context.getPreferences()));
+      .getInstance(), context.getStorage()));
   }
 
   private void initTextBuilder() {

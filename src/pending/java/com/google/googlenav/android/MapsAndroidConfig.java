@@ -40,7 +40,7 @@ public class MapsAndroidConfig extends NavSettings {
     // Reads a boolean flag from the gservices settings provider; falls back to missingValue when the
     // flag is absent or the lookup fails.
     private boolean getGservicesBoolean(String key, boolean uninitializedValue, boolean missingValue) {
-        if (AndroidContext.isInitialized()) return uninitializedValue;
+        if (!AndroidContext.isInitialized()) return uninitializedValue;
         Cursor cursor = null;
         try {
             cursor = ((AndroidContext)AndroidContext.getInstance()).getContext().getContentResolver().query(Uri.parse("content://settings/gservices"), new String[]{"name", "value"}, new StringBuilder().append("name='").append(key).append("'").toString(), null, null);

@@ -33,7 +33,7 @@ final class ProgressCompletion implements Runnable {
     } else {
       // The session is closed only when requested, and always before the map runner restarts.
       if (closeAfter) {
-        owner.session.close();
+        owner.session.resume();
       }
       owner.mapRunner.start();
       owner.refreshView();

@@ -114,7 +114,7 @@ public class NetworkInitiatedService extends Service {
     }
 
     if (EventBus.getInstance() != null) {
-      EventBus.getInstance().stop();
+      EventBus.getInstance().shutdown();
     }
 
     releaseWakeLock();

@@ -124,7 +124,7 @@ public class LocalSuggestionProvider extends ContentProvider {
       String[] selectionArgs, String sortOrder) {
     EventBus eventBus = EventBus.getInstance();
     if (eventBus != null) {
-      eventBus.track("s-key");
+      eventBus.post("s-key");
     }
     // The typed text arrives as the first selection argument, so selectionArgs must be non-null
     // and non-empty.

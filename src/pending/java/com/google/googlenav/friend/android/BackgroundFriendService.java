@@ -95,7 +95,7 @@ public class BackgroundFriendService extends Service implements
 
   private void startUpdateRequest() {
     requestPending = true;
-    EventBus.getInstance().submit(
+    EventBus.getInstance().post(
         new BackgroundUpdateTask(this, this, null, true));
   }
 
@@ -108,7 +108,7 @@ public class BackgroundFriendService extends Service implements
     GeoPoint geo = FriendServiceHelper.toLatLng(location);
     int accuracy = (int) location.getAccuracy();
     String provider = location.getProvider();
-    EventBus.getInstance().submit(
+    EventBus.getInstance().post(
         new CacheRequest(geo, provider, accuracy, null,
             false, true, false,
             nextLocationRequestTime, NavSettings.getInstance().getDefaultMode(), 

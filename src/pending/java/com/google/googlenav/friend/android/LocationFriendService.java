@@ -61,7 +61,7 @@ public class LocationFriendService extends Service implements SyncListener {
 
   private void startUpdateRequest() {
     requestPending = true;
-    EventBus.getInstance().submit(
+    EventBus.getInstance().post(
         new LocationUpdateTask(this, this, null, true));
   }
 
@@ -99,7 +99,7 @@ public class LocationFriendService extends Service implements SyncListener {
     GeoPoint geo = FriendServiceHelper.toLatLng(location);
     int accuracy = (int) location.getAccuracy();
     String provider = location.getProvider();
-    EventBus.getInstance().submit(
+    EventBus.getInstance().post(
         new CacheRequest(geo, provider, accuracy, null, false, true, false,
             nextLocationRequestTime, NavSettings.getInstance().getDefaultMode(), null, null,
             new LocationFriendCallback(this, this, location), true, location.getTime()));

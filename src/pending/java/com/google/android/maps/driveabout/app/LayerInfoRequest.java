@@ -29,7 +29,7 @@ class LayerInfoRequest extends BaseRequest {
   }
 
   @Override
-  public void writeTo(DataOutput outputStream) throws IOException {
+  public void write(DataOutput outputStream) throws IOException {
     ProtoMessage request = new ProtoMessage(DescriptorRegistry.layerDescriptor);
     request.setString(2, item.getDisplayName());
     request.setInt(1, 0);
@@ -51,7 +51,7 @@ class LayerInfoRequest extends BaseRequest {
   }
 
   @Override
-  public boolean readFrom(DataInput inputStream) {
+  public boolean read(DataInput inputStream) {
     ProtoMessage response = TagIo.readTag(
         DescriptorRegistry.layerInfoDescriptor, inputStream);
 

@@ -29,7 +29,7 @@ class LayerPersistenceTask extends BaseRequest {
    * Writes the "__LAYERS" request.
    */
   @Override
-  public void writeTo(DataOutput out) throws IOException {
+  public void write(DataOutput out) throws IOException {
     ProtoMessage layerRequest =
         new ProtoMessage(DescriptorRegistry.layersRequestDescriptor);
     layerRequest.setString(3, "__LAYERS");
@@ -44,7 +44,7 @@ class LayerPersistenceTask extends BaseRequest {
    * list.
    */
   @Override
-  public boolean readFrom(DataInput in) {
+  public boolean read(DataInput in) {
     ProtoMessage root = TagIo.readTag(
         DescriptorRegistry.layersResponseDescriptor, in);
     

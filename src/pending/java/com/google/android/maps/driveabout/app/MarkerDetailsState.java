@@ -23,12 +23,12 @@ class MarkerDetailsState extends BaseRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getMessageType() {
         return 37;
     }
 
     @Override
-    public void writeTo(DataOutput out) throws IOException {
+    public void write(DataOutput out) throws IOException {
         ProtoMessage request = new ProtoMessage(DescriptorRegistry.markerRequestTag);
         request.setInt(1, activity.layerId);
         request.setInt(2, activity.serverId);
@@ -41,7 +41,7 @@ class MarkerDetailsState extends BaseRequest {
     }
 
     @Override
-    public boolean readFrom(DataInput in) {
+    public boolean read(DataInput in) {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.markerResponseTag, in);
         ProtoMessage result = response.getChild(1);
         // A missing result (child 1) and a missing marker (child 3) both take the same error path.

@@ -238,13 +238,13 @@ public class NavigationView extends RelativeLayout implements
       RoadSegment label = extLocation.getRoadSegment();
       // Only the first label entry is shown. An off-road location or an empty label clears the
       // text.
-      if (extLocation.isOnRoad() && label != null && label.getCount() > 0) {
+      if (extLocation.isOnRoad() && label != null && label.count() > 0) {
         Drawable imageDrawable  = null;
-        if (label.hasImage(0)) {
+        if (label.hasIcon(0)) {
           // If the image is not ready yet, the plain text is shown now. The callback receives this
           // view and the location.
           TileResult imageTile = TileStoreManager.getInstance().fetch(
-              label.getImageUrl(0), new LocationUpdateCallback(this, location));
+              label.getIconName(0), new LocationUpdateCallback(this, location));
           // Status 2: the image is ready.
           if (imageTile.getStatus() == 2) {
             imageDrawable = imageTile.getDrawable();

@@ -13,17 +13,17 @@ import app.geo.GeoPoint;
 import app.model.DirectionsRoute;
 import app.model.EndpointPair;
 import app.res.AndroidContext;
-import bus.BusTask;
+import app.net.BaseRequest;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Bus task wrapping a DirectionsRoute request for one widget. Every call except readFrom forwards
+ * Bus task wrapping a DirectionsRoute request for one widget. Every call except read forwards
  * to the route.
  */
-class TrafficUpdateTask implements BusTask {
+class TrafficUpdateTask extends BaseRequest {
   final TrafficUpdateService service;
   private int widgetId;
   private DirectionsRoute task;
@@ -34,24 +34,23 @@ class TrafficUpdateTask implements BusTask {
     this.widgetId = widgetId;
   }
 
-  @Override
   public boolean isAvailable() {
     return task.isAvailable();
   }
 
   @Override
-  public int getTypeId() {
-    return task.getTypeId();
+  public int getMessageType() {
+    return task.getMessageType();
   }
 
   @Override
-  public void writeTo(DataOutput out) throws IOException {
-    task.writeTo(out);
+  public void write(DataOutput out) throws IOException {
+    task.write(out);
   }
 
   @Override
-  public boolean readFrom(DataInput in) {
-    boolean success = task.readFrom(in);
+  public boolean read(DataInput in) throws IOException {
+    boolean success = task.read(in);
     if (!success) {
       return false;
     }
@@ -113,22 +112,20 @@ class TrafficUpdateTask implements BusTask {
   }
 
   @Override
-  public void onChanged() {
+  public void onComplete() {
   }
 
-  @Override
   public boolean isVisible() {
     return task.isVisible();
   }
 
-  @Override
   public boolean isRunning() {
     return task.isRunning();
   }
 
   @Override
-  public boolean isInteractive() {
-    return task.isInteractive();
+  public boolean isForeground() {
+    return task.isForeground();
   }
 
   @Override

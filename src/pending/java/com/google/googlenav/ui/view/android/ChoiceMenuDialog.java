@@ -51,7 +51,7 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
 
   protected void showMenu(int selectedTab) {
     Vector items = new Vector();
-    Image addlH = UiHelper.getInstance().getIconSet().getImage(UiHelper.glyphAUpperH);
+    Image addlH = UiHelper.getInstance().getIconSet().getGlyphImage(UiHelper.glyphAUpperH);
     // Only the entry matching selectedTab gets the icon; the others get null.
     addMenuItem(StringTable.getString(371),
         308,

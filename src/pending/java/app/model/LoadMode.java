@@ -1,0 +1,13 @@
+package app.model;
+
+/**
+ * What the platform does for the content being shown: open a URI in another application,
+ * finish the current screen, and name the installed version.
+ */
+public interface LoadMode {
+    void viewUri(String uri);
+
+    void finishActivity();
+
+    String getVersionName();
+}
