@@ -5,8 +5,8 @@ import tilecache.TileStore;
 import tilecache.SynchronizedTileCache;
 import tilecache.LayerCoords;
 import app.tags.ProtoMessage;
-import protocol.DashQueryFactory;
-import protocol.DashTileIds;
+import app.dataservice.DataRequestDispatcher;
+import app.dataservice.GeoProtoUtil;
 import tile.LayerTile;
 import app.geo.proj.Record;
 import app.geo.proj.TileKey;
@@ -15,7 +15,7 @@ import app.geo.proj.Vector2;
 import app.geo.proj.Style;
 
 public class DashServerLayerTileStore extends TileStore {
-  public DashServerLayerTileStore(DashQueryFactory dashQueryFactory, int maxCacheSize) {
+  public DashServerLayerTileStore(DataRequestDispatcher dashQueryFactory, int maxCacheSize) {
     super(
         dashQueryFactory,
         "LayerTileStore",
@@ -40,8 +40,8 @@ public class DashServerLayerTileStore extends TileStore {
     // A tile is built only when field 1 is 0 and both fields 3 and 2 hold at least one entry;
     // otherwise null is returned before any entry is read.
     if (tileList.getInt(1) != 0 ||
-        tileList.count(3) == 0 ||
-        tileList.count(2) == 0) {
+        tileList.getCount(3) == 0 ||
+        tileList.getCount(2) == 0) {
       return null;
     }
 
@@ -50,7 +50,7 @@ public class DashServerLayerTileStore extends TileStore {
       return null;
     }
 
-    Vector2 tileId = DashTileIds.fromBytes(layerData.getBytes(31));
+    Vector2 tileId = GeoProtoUtil.fromTileProto(layerData.getMessage(31));
 
     ProtoMessage tileMetadata = tileList.getMessage(2, 0);
     tileMetadata.getString(1);

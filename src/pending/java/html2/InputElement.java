@@ -273,8 +273,8 @@ public class InputElement extends BaseElement implements ItemListener {
 			case TEXTAREA:
 			case INPUTTYPE_PASSWORD:
 				if (sharedWidget == null)
-					sharedWidget = AppContext.getInstance().getWidgetFactory()
-							.createTextInput(this, "Input", changeKey, defaultStyle);
+					sharedWidget = AppContext.getInstance().getItemFactory()
+							.createItem(this, "Input", changeKey, defaultStyle);
 				// The level must be set on every open, because the widget is shared. Otherwise a
 				// previous password or textarea setting would carry over.
 				if (inputType == INPUTTYPE_PASSWORD)

@@ -95,7 +95,7 @@ public class GuidanceStep {
      */
     public static GuidanceStep parse(ProtoMessage msg, double lengthScale) {
         GuidanceStep ret;
-        int actionId = msg.getEnum(1);
+        int actionId = msg.getInt(1);
         if (actionId < 0 || actionId >= ACTION_NAMES.length) {
             ret = null;
         }

@@ -536,7 +536,7 @@ public class RouteGuider {
             boolean forceNotify = routeState.getCurrentRoute().hasRoute()
                     && lastLocation.isGpsAccurate()
                     && routeState.getCurrentRoute().getFirstStop() != null
-                    && lastLocation.distanceToPosition(routeState
+                    && lastLocation.distanceToPoint(routeState
                             .getCurrentRoute().getFirstStop().getPoint()) > 200;
             // Must run before hasGoodFix, which reads matchedPoint and metersPerUnit.
             matchLocation(location);

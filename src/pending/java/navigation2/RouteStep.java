@@ -217,7 +217,7 @@ public class RouteStep {
 	 */
 	static List parseListeners(ProtoMessage step, Vector2 location) {
 		List listeners = new ArrayList();
-		int count = step.count(6);
+		int count = step.getCount(6);
 		double scaleFactor = Vector2.scaleAt(location.getY());
 		for (int i = 0; i < count; i++) {
 			GuidanceStep g = GuidanceStep.parse(step.getMessageAt(6, i), scaleFactor);
@@ -233,7 +233,7 @@ public class RouteStep {
 	private static Map parseSpans(RouteStep parent, ProtoMessage step) {
 		Map byType = new HashMap();
 		
-		int spanCount = step.count(4);
+		int spanCount = step.getCount(4);
 		for (int j = 0; j < spanCount; j++) {
 			ProtoMessage span = step.getMessageAt(4, j);
 			int type = span.getInt(1);
@@ -270,7 +270,7 @@ public class RouteStep {
 	
 	static List parseSegments(ProtoMessage route) {
 		List segments = new ArrayList();
-		int segmentCount = route.count(5);
+		int segmentCount = route.getCount(5);
 		for (int i = 0; i < segmentCount; i++) {
 			ProtoMessage segment = route.getMessageAt(5, i);
 			segments.add(segment.getString(2));

@@ -221,13 +221,13 @@ public class GroupStore {
         if (groups != null) {
             int count = groups.getCount(1);
             for (int i = 0; i < count; i++) {
-                ProtoMessage entry = groups.getChildAt(1, i);
+                ProtoMessage entry = groups.getMessageAt(1, i);
                 int value = entry.getInt(1);
                 SyncCounter group = getOrCreateGroup(value);
                 group.timestamp = TagIo.getLong(entry, 2);
                 int items = entry.getCount(3);
                 for (int j = 0; j < items; j++) {
-                    ProtoMessage item = entry.getChildAt(3, j);
+                    ProtoMessage item = entry.getMessageAt(3, j);
                     ProtoMessage value2 = item.getMessage(3);
                     String key = value2.getString(2);
                     group.values.put(key, item);

@@ -107,7 +107,7 @@ public class ItemStore2 implements ItemStore, ChangeListener {
         this.entries = new Hashtable(count);
         int i = 0;
         while (i < count) {
-            ProtoMessage block = entries.getChildAt(1, i);
+            ProtoMessage block = entries.getMessageAt(1, i);
             String key = block.getString(1);
             this.entries.put(key, block);
             i++;
@@ -115,7 +115,7 @@ public class ItemStore2 implements ItemStore, ChangeListener {
         int count2 = value.getCount(3);
         int i2 = 0;
         while (i2 < count2) {
-            ProtoMessage child = value.getChildAt(3, i2);
+            ProtoMessage child = value.getMessageAt(3, i2);
             this.order.addElement(child.getString(1));
             i2++;
         }

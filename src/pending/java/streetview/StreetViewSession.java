@@ -83,7 +83,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
 
         if (data.has(17)) {
             ProtoMessage d = data.getMessage(17);
-            int count = d.count(22);
+            int count = d.getCount(22);
 
             for (int n = 0; n < count; ++n) {
                 length += d.getMessageAt(22, n).getBytes(25).length;
@@ -174,7 +174,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
                 logTimings();
             } catch (OutOfMemoryError e) {
                 // Indicate parsed length to be zero and set corrupted to true
-                message.putInt(33, 0);
+                message.setInt(33, 0);
                 // The next readState skips the payload instead of parsing it again. The rethrow
                 // means the listener is not called this time.
                 corrupted = true;

@@ -55,10 +55,10 @@ public class Button2 extends Component {
     protected int handlePointerChild(MotionSample e, int x, int y) {
         // armed is set only by an event that is neither a move nor a press. routePointer clears it
         // before every event.
-        if (!e.isMoved() && !e.isPressed()) armed = true;
+        if (!e.isActionMove() && !e.isActionDown()) armed = true;
         // A release returns -2. Inside the button it returns 3 only when checked; every other case
         // returns -2.
-        return e.isReleased() ? -2 : e.isInside() ? (checked ? 3 : -2) : -2;
+        return e.isActionUp() ? -2 : e.isInside() ? (checked ? 3 : -2) : -2;
     }
 
     @Override

@@ -192,7 +192,7 @@ public class TextBox extends Widget {
         int result;
         // Typing the mask character focuses the box. It returns -3 if the box was already topmost
         // or keepOpen is set, else -2.
-        if (maskChar != '\0' && e.getChar() == maskChar) {
+        if (maskChar != '\0' && e.asChar() == maskChar) {
             boolean wasTopmost = isTopmost();
             focusIfActive();
             if (keepOpen || wasTopmost) {

@@ -39,7 +39,7 @@ final class LoadListener implements ItemListener {
 	 * text.
 	 */
 	@Override
-	public void onEvent(MenuItem2 dummy, Object caller) {
+	public void onItemChanged(MenuItem2 dummy, Object caller) {
 		// getUrl returns the request's current text, not the source URL, so it is empty when
 		// nothing was loaded.
 		String s = handle.getUrl();

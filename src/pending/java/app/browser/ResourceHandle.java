@@ -49,8 +49,8 @@ public class ResourceHandle implements ItemListener {
 					: Markup.toText(dflt.lines));
 		this.url = sh;
 		// This handle listens to the request. onEvent treats only menuEntry09 as confirmation.
-		this.loader = AppContext.getInstance().getInputManager()
-				.createRequest(this, url, MenuItems.menuEntry09,
+		this.loader = AppContext.getInstance().getItemFactory()
+				.createItem(this, url, MenuItems.menuEntry09,
 				MenuItems.menuEntry01);
 		/* if the default text is specified */
 		if (!TextUtil.isEmpty(dh)) {
@@ -86,7 +86,7 @@ public class ResourceHandle implements ItemListener {
 	}
 	
 	@Override
-	public void onEvent(MenuItem2 item, Object source) {
+	public void onItemChanged(MenuItem2 item, Object source) {
 		/* if the event is the confirming command */
 		if (item.equals(MenuItems.menuEntry09)) {
 			// Empty loaded text puts the original URL back into the view.
@@ -100,7 +100,7 @@ public class ResourceHandle implements ItemListener {
 				this.view.setText(loadedText);
 			// The listener runs only on confirmation, after the view text is set.
 			if (this.listener != null)
-				this.listener.onEvent(item, source);
+				this.listener.onItemChanged(item, source);
 		}
 		// The flag is cleared on every event, confirming or not. The view then stops counting as
 		// topmost through the cancel flag.

@@ -284,7 +284,7 @@ public class LayerManager implements Callback {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
             if (layer.isSaveable()) {
                 ProtoMessage item = writeLayerRecord(root, layer, true);
-                root.putChild(1, item);
+                root.setMessage(1, item);
                 if (layerEventListener != null) layerEventListener.onLayerSaved(layer);
                 topSaveable = layer;
             }
@@ -297,12 +297,12 @@ public class LayerManager implements Callback {
         if (topSaveable != null) {
             ListSelection selection = topSaveable.getSelection();
             newLayerState = selection.getPriority();
-            root.putInt(10, newLayerState);
+            root.setInt(10, newLayerState);
 
             newLayerIndex = selection.getIndex();
-            root.putInt(11, newLayerIndex);
+            root.setInt(11, newLayerIndex);
 
-            root.putBoolean(13, topSaveable.isConfirmed());
+            root.setBool(13, topSaveable.isConfirmed());
         } else {
             // Same values as the initial savedTopLayerState and savedTopLayerIndex, so two saves
             // with no saveable layer compare as equal.
@@ -335,7 +335,7 @@ public class LayerManager implements Callback {
                     // Cached entries are stored with activate set to false, so a reload puts them
                     // back in the cached list, not on the stack.
                     ProtoMessage item = writeLayerRecord(root, layer, false);
-                    root.putChild(1, item);
+                    root.setMessage(1, item);
                     if (layerEventListener != null) layerEventListener.onLayerSaved(layer);
                 }
             }
@@ -429,11 +429,11 @@ public class LayerManager implements Callback {
     private ProtoMessage writeLayerRecord(ProtoMessage root,
                                           AbstractItemPanel layer,
                                           boolean activate) {
-        ProtoMessage record = root.addChild(1);
+        ProtoMessage record = root.addMessage(1);
         record.putInt(2, layer.getViewType());
         record.putLong(3, LayerIdCodec.encode(layer.getCurrentIndex()));
-        record.putBoolean(4, layer.isVisible());
-        record.putBoolean(5, activate);
+        record.setBool(4, layer.isVisible());
+        record.setBool(5, activate);
         return record;
     }
 
@@ -527,8 +527,8 @@ public class LayerManager implements Callback {
             Storage storage = AppContext.getInstance().getStorage();
             // An empty message deletes the key instead of storing zero bytes, so the loader finds
             // no data.
-            if (root.byteLength() > 0) {
-                storage.write(root.toBytes(), key);
+            if (root.getSerializedSize() > 0) {
+                storage.write(root.toByteArray(), key);
             } else {
                 storage.delete(key);
             }
@@ -750,7 +750,7 @@ public class LayerManager implements Callback {
                 root.parse(data);
                 int entryCount = root.getCount(1);
                 for (int i = 0; i < entryCount; i++) {
-                    ProtoMessage record = root.childAt(1, i);
+                    ProtoMessage record = root.getMessageAt(1, i);
                     int type = TagIo.getIntOr(record, 2, AbstractItemPanel.NO_INDEX);
                     int layerId = LayerIdCodec.decode(record.getLong(3));
                     // Keeps the IDs handed out later above every stored one. Stored IDs 3 and 9
@@ -797,8 +797,8 @@ public class LayerManager implements Callback {
                 }
                 // apply the saved selection to the top layer
                 if (category.equals("PROTO_SAVED_LAYER_STATE")
-                        && root.hasField(10)
-                        && root.hasField(11)) {
+                        && root.has(10)
+                        && root.has(11)) {
 
                     AbstractItemPanel layer = getTopLayer();
                     if (entryCount > 0 && layer != null) {

@@ -357,25 +357,25 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    private SummaryModel buildSummary(Route route) {
-      ProtoMessage summaryData = route.getProto().getSubMessage(118);
-      int reviewCount = summaryData.getIntField(4);
+      ProtoMessage summaryData = route.getProto().getMessage(118);
+      int reviewCount = summaryData.getInt(4);
       NamedKey ratingHeader = null;
       RatingRow[] ratingRows = null;
       int idx;
-      if (summaryData.hasField(5)) {
+      if (summaryData.has(5)) {
          int maxVotes = 0;
 
          // Exactly five entries of repeated field 5 are read, one per rating bucket, whether or
          // not the field holds more.
          for(idx = 0; idx < 5; ++idx) {
-            maxVotes = Math.max(maxVotes, summaryData.getRepeatedInt(5, idx));
+            maxVotes = Math.max(maxVotes, summaryData.getIntAt(5, idx));
          }
 
          if (maxVotes > 0) {
             ratingRows = new RatingRow[5];
 
             for(idx = 0; idx < 5; ++idx) {
-               int count = summaryData.getRepeatedInt(5, idx);
+               int count = summaryData.getIntAt(5, idx);
                String title = idx == 0 ? StringTable.getString(583) : TextUtil.format(StringTable.getString(579), new String[] {"" + (idx + 1)});
                // Bar width is a percentage of the largest bucket, using integer division. For
                // counts {2,0,5,1,10} the maximum is 10, and bucket 0 lands in the last slot at 20.
@@ -390,14 +390,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       }
 
       NamedKey reviewNote = null;
-      if (summaryData.hasField(6)) {
-         reviewNote = NamedKey.create(TextUtil.format(StringTable.getString(612), summaryData.getStringField(6)), TypeTag.URL);
+      if (summaryData.has(6)) {
+         reviewNote = NamedKey.create(TextUtil.format(StringTable.getString(612), summaryData.getString(6)), TypeTag.URL);
       }
 
       LinkItem reviewLink = null;
       // A review link needs a positive count and proto field 119. Its id is built from latitude,
       // longitude and last update.
-      if (reviewCount > 0 && route.getProto().hasField(119)) {
+      if (reviewCount > 0 && route.getProto().has(119)) {
          String label = TextUtil.format(StringTable.getString(616), Integer.toString(reviewCount));
          reviewLink = new LinkItem(label,
                "/reviews.html?cid=" +
@@ -956,7 +956,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             StarredItem saved = new StarredItem();
             ProtoMessage routeProto = route.getProto();
             ItemStore store = host.getStarService().getStore();
-            String storageKey = routeProto.getStringField(144);
+            String storageKey = routeProto.getString(144);
             saved.setUrl(storageKey);
             saved.setTitle(route.getLabel());
             ProtoMessage geom = route.getGeometryProto();
@@ -985,7 +985,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          case 1401:
             ProtoMessage starredItem = route.getProto();
             ItemStore stars = host.getStarService().getStore();
-            String itemKey = starredItem.getStringField(144);
+            String itemKey = starredItem.getString(144);
             StarredItem stored = stars.getItem(itemKey);
             if (stored == null) {
                return true;
@@ -1592,7 +1592,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
     */
    protected boolean hasBookingUrl(Route route) {
       return route.hasProto() && route.getGeometryProto() != null
-            && route.getProto().hasField(144);
+            && route.getProto().has(144);
    }
 
    protected boolean isBookingEnabled(Route route) {
@@ -1600,7 +1600,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          return false;
       } else {
          ProtoMessage routeProto = route.getProto();
-         String key = routeProto.getStringField(144);
+         String key = routeProto.getString(144);
          // The starred state is read from the store by key, so it follows actions 1400 and 1401.
          StarredItem saved = host.getStarService().getStore().getItem(key);
          return saved != null && saved.isStarred();

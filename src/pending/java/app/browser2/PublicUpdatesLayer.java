@@ -305,15 +305,15 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    private static boolean hasTitle(ProtoMessage msg) {
-      return msg.hasField(1);
+      return msg.has(1);
    }
 
    private static int countPhotos(ProtoMessage msg) {
-      return msg.countField(2);
+      return msg.getCount(2);
    }
 
    private static boolean hasPublicUpdate(Route location) {
-      return location.getProto().hasField(145);
+      return location.getProto().has(145);
    }
 
    @Override

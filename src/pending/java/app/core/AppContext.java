@@ -1,5 +1,6 @@
 package app.core;
 
+import app.input.ItemFactory;
 import app.io.Storage;
 import app.io.StreamFilter;
 import app.maps.util.MapsUtils;
@@ -60,6 +61,9 @@ public abstract class AppContext {
     return fontManager;
   }
 
+  /** Makes the text inputs: createItem(listener, title, confirm item, cancel item). */
+  public abstract ItemFactory getItemFactory();
+
   /** Sets the locale, such as "en" or "pt_BR". */
   public void setLocale(String locale) {
     this.locale = locale;
@@ -88,6 +92,27 @@ public abstract class AppContext {
     String language = getLanguage();
     return "ar".equals(language) || "iw".equals(language) || "he".equals(language)
         || "fa".equals(language) || "ur".equals(language);
+  }
+
+  /** True for Chinese, Japanese and Korean, whose text is measured with ideographs. */
+  public static boolean isCjkLocale() {
+    String language = getLanguage();
+    return "zh".equals(language) || "ja".equals(language) || "ko".equals(language);
+  }
+
+  /** True for Korean. */
+  public static boolean isKoreanLocale() {
+    return "ko".equals(getLanguage());
+  }
+
+  /** True on high density screens (above 200 dpi). */
+  public static boolean isHighRes() {
+    return instance != null && instance.getDensity() > 200;
+  }
+
+  /** True when the application was built to be debugged. */
+  public static boolean isDebugBuild() {
+    return instance != null && instance.isDebuggable();
   }
 
   /** The text at the given index of the loaded string table, or "" when there is none. */
@@ -150,6 +175,22 @@ public abstract class AppContext {
 
   /** The version of the application, such as "4.2.0". */
   public abstract String getVersion();
+
+  /** Pixels for a size in density-independent pixels (160 per inch). */
+  public int scale(int size) {
+    return (size * getDensity() + 80) / 160;
+  }
+
+  /** The height of the screen in pixels. */
+  public abstract int getScreenHeight();
+
+  /** True on tablets and other large screens. */
+  public abstract boolean isLargeScreen();
+
+  protected abstract boolean isDebuggable();
+
+  /** The width of the screen in pixels. */
+  public abstract int getScreenWidth();
 
   /** The screen density in dots per inch. */
   public abstract int getDensity();

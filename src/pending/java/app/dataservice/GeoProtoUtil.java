@@ -31,8 +31,8 @@ public class GeoProtoUtil {
     int lonE6 = (int) (lon * 1E6);
 
     ProtoMessage span = new ProtoMessage(
-        DescriptorRegistry.SPAN);
-    span.setProto(1, toPointProto(fromTile(center)));
+        DescriptorRegistry.viewportDescriptor);
+    span.setMessage(1, toPointProto(fromTile(center)));
     span.setInt(2, latE6);
     span.setInt(3, lonE6);
     return span;
@@ -40,15 +40,15 @@ public class GeoProtoUtil {
 
   public static ProtoMessage toGeoProto(GeoPoint point) {
     ProtoMessage geopointProto = new ProtoMessage(
-        DescriptorRegistry.GEO_POINT);
+        DescriptorRegistry.precisePointDescriptor);
     geopointProto.setInt(1, point.getLatitude());
     geopointProto.setInt(2, point.getLongitude());
     ProtoMessage geoFeatureProto = new ProtoMessage(
-        DescriptorRegistry.GEO_FEATURE);
+        DescriptorRegistry.shapeDescriptor);
     // Type 5 with the point in field 14 matches fromGeoProto's type 5 branch, so the two
     // round-trip.
     geoFeatureProto.setInt(1, 5);
-    geoFeatureProto.setProto(14, geopointProto);
+    geoFeatureProto.setMessage(14, geopointProto);
     return geoFeatureProto;
   }
   
@@ -65,7 +65,7 @@ public class GeoProtoUtil {
     // or a missing sub-message yields null.
     int type = geo.getInt(1);
     if (type == 1) {
-      ProtoMessage geopoint = geo.getProto(2);
+      ProtoMessage geopoint = geo.getMessage(2);
       if (geopoint == null) {
         return null;
       } else {
@@ -74,7 +74,7 @@ public class GeoProtoUtil {
         return new GeoPoint(lat, lon);
       }
     } else if (type == 5) {
-      ProtoMessage geopoint = geo.getProto(14);
+      ProtoMessage geopoint = geo.getMessage(14);
       if (geopoint == null) {
         return null;
       } else {
@@ -83,7 +83,7 @@ public class GeoProtoUtil {
         return new GeoPoint(lat, lon);
       }
     } else if (type == 4) {
-      ProtoMessage tile = geo.getProto(13);
+      ProtoMessage tile = geo.getMessage(13);
       if (tile == null) {
         return null;
       } else {
@@ -109,7 +109,7 @@ public class GeoProtoUtil {
    */
   public static ProtoMessage toPointProto(GeoPoint geoPoint) {
     ProtoMessage pointProto = new ProtoMessage(
-        DescriptorRegistry.POINT);
+        DescriptorRegistry.pointDescriptor);
     pointProto.setInt(1, geoPoint.getLatitude());
     pointProto.setInt(2, geoPoint.getLongitude());
     return pointProto;

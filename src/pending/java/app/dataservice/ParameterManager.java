@@ -29,8 +29,8 @@ public final class ParameterManager {
     try {
       dataInput = new DataInputStream(context.openFileInput(cacheFileName));
       ProtoMessage dmp = new ProtoMessage(
-          DescriptorRegistry.PARAMETERS);
-      dmp.readFrom(dataInput);
+          DescriptorRegistry.configDescriptor);
+      dmp.parse(dataInput);
       return dmp;
     } catch (IOException e) {
       MapsUtils.logMessage("ParameterManager", "Exception reading cached parameters: " + e);
@@ -42,7 +42,7 @@ public final class ParameterManager {
         }
       }
     }
-    return new ProtoMessage(DescriptorRegistry.PARAMETERS);
+    return new ProtoMessage(DescriptorRegistry.configDescriptor);
   }
 
   public static TimingConfig getInstance() {
@@ -85,9 +85,9 @@ public final class ParameterManager {
       // Set timing parameters
       ProtoMessage tconf = null;
       if (dmp.has(3)) {
-        tconf = dmp.getProto(3);
+        tconf = dmp.getMessage(3);
       } else {
-        tconf = new ProtoMessage(DescriptorRegistry.TIMING_PARAMETERS);
+        tconf = new ProtoMessage(DescriptorRegistry.configParamsDescriptor);
       }
       // Set from cache or empty defaults before the request, so getInstance is non-null right
       // after initialize. A valid response replaces it.

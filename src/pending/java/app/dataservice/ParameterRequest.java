@@ -40,7 +40,7 @@ class ParameterRequest extends BaseRequest {
   @Override
   public void write(DataOutput out) throws IOException {
     ProtoMessage languageSpecifier =
-        new ProtoMessage(DescriptorRegistry.PARAMETERS);
+        new ProtoMessage(DescriptorRegistry.configDescriptor);
     // clientId is the long from field 2 of the cached parameters. It is null when nothing was
     // cached, and then field 2 stays unset.
     languageSpecifier.setInt(1, 1);
@@ -48,8 +48,8 @@ class ParameterRequest extends BaseRequest {
       languageSpecifier.setLong(2, clientId.longValue());
     }
 
-    ProtoMessage dms = new ProtoMessage(DescriptorRegistry.PARAMETERS_REQUEST);
-    dms.addProto(1, languageSpecifier);
+    ProtoMessage dms = new ProtoMessage(DescriptorRegistry.configListDescriptor);
+    dms.addMessage(1, languageSpecifier);
     // The serialized size is written as an int ahead of the message, so the reader knows how many
     // bytes belong to it.
     out.writeInt(dms.getSerializedSize());
@@ -59,19 +59,19 @@ class ParameterRequest extends BaseRequest {
   @Override
   public boolean read(DataInput input) {
     ProtoMessage options =
-        TagIo.readTag(DescriptorRegistry.PARAMETERS_RESPONSE,
+        TagIo.readTag(DescriptorRegistry.configGroupDescriptor,
             input);
     // Only a response with exactly one entry is considered; zero or several leave the current
     // parameters unchanged.
     if (options.getCount(1) == 1) {
-      ProtoMessage option = options.getProtoAt(1, 0);
+      ProtoMessage option = options.getMessageAt(1, 0);
       // Only accept version 1 with a hash and parameters.
       if (option.getInt(1) == 1 && option.has(2)
           && option.has(3)) {
         // Saved to disk before replacing the instance, so the next start loads these same
         // parameters.
         ParameterManager.saveCachedParameters(context, option, cacheFileName);
-        ProtoMessage navTag = option.getProto(3);
+        ProtoMessage navTag = option.getMessage(3);
         MapsUtils.logMessage("ParameterManager",
             "Updating parameters. Hash: " + option.getLong(2));
         ParameterManager.instance = new TimingConfig(navTag);

@@ -22,7 +22,7 @@ public class CellParser {
 	}
 
 	public static GeoPoint parseLocation(ProtoMessage cell) {
-		ProtoMessage loc = cell.getPayload(1);
+		ProtoMessage loc = cell.getMessage(1);
 		int latitude = loc.getInt(1);
 		int longitude = loc.getInt(2);
 		// Integer division truncates toward zero, so -7654321 becomes -765432.

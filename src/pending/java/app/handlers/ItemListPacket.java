@@ -37,7 +37,7 @@ public class ItemListPacket extends BaseRequest {
 			int count = first.size();
 			for (int i = 0; i < count; ++i) {
 				long value = first.get(i);
-				request.addLong(1, value);
+				request.addInt(1, value);
 			}
 		}
 
@@ -45,7 +45,7 @@ public class ItemListPacket extends BaseRequest {
 			int count = second.size();
 			for (int i = 0; i < count; ++i) {
 				long value = second.get(i);
-				request.addLong(2, value);
+				request.addInt(2, value);
 			}
 		}
 

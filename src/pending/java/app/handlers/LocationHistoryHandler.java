@@ -232,7 +232,7 @@ public class LocationHistoryHandler implements ItemListener {
     }
 
     @Override
-    public void onEvent(MenuItem2 item, Object result) {
+    public void onItemChanged(MenuItem2 item, Object result) {
         if (item.equals(flagKey)) {
             // Order matters: 314 copies the field text into prefs before prefs text is read back.
             handleMessage(314, -1, this.cache.getText());

@@ -7,7 +7,7 @@ import app.strings.LocationReportRequest;
 import app.strings.SyncCallback;
 import app.strings.SyncItem;
 import timing.RepeatingTimer;
-import timing.Scheduler;
+import app.tasks2.TaskRunner;
 
 /**
  * Sends location reports. After a failed report it retries every two minutes while running, until
@@ -24,7 +24,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
     private boolean dirty = false;
     private long lastUpdate;
 
-    public PeriodicRequestScheduler(LocationSource network, HistoryReporter pollTarget, Scheduler timers) {
+    public PeriodicRequestScheduler(LocationSource network, HistoryReporter pollTarget, TaskRunner timers) {
         this.network = network;
         this.pollTarget = pollTarget;
         this.retryTimer = new RepeatingTimer(timers, this);

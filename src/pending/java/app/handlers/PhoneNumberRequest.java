@@ -58,8 +58,8 @@ public class PhoneNumberRequest extends BaseRequest {
             request.setBool(6, true);
         }
         // length-prefixed body
-        output.writeInt(request.getBodySize());
-        request.writeBodyTo((OutputStream) output);
+        output.writeInt(request.getSerializedSize());
+        request.writeTo((OutputStream) output);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ReportPacket extends BaseRequest {
 		// Fields 2 and 3 are written only by the five-argument constructor; the three-argument
 		// form leaves them out entirely rather than sending false and 0.
 		if (hasExtra) {
-			request.setBoolean(2, flag);
+			request.setBool(2, flag);
 			request.setInt(3, extra);
 		}
 

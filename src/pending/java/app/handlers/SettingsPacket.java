@@ -26,7 +26,7 @@ public class SettingsPacket extends BaseRequest {
 
 	private void applyStatus(ProtoMessage container) {
 		// Status comes from field 1 of sub-payload 2, with -1 when missing.
-		int status = TagIo.getIntOr(container.getPayload(2), 1, -1);
+		int status = TagIo.getIntOr(container.getMessage(2), 1, -1);
 		flag = container.getInt(1) == 0;
 
 		ErrorHandler.getInstance().handleStatus(status, api);
@@ -45,8 +45,8 @@ public class SettingsPacket extends BaseRequest {
 
 		// The timestamp is read from field 3 only when field 1 is 0.
 		if (flag) {
-			ProtoMessage id = rsp.getPayload(3);
-			timestamp = TagIo.getLong(id.getPayload(1), 1);
+			ProtoMessage id = rsp.getMessage(3);
+			timestamp = TagIo.getLong(id.getMessage(1), 1);
 		}
 
 		applyStatus(rsp);

@@ -116,7 +116,7 @@ public class StatusPacket extends BaseRequest {
 		// Without api the type and status are not acted on, but the parser below still runs.
 		if (api != null) {
 			int type = TagIo.getIntOr(rsp, 1, -1);
-			int status = TagIo.getIntOr(rsp.getPayload(2), 1, -1);
+			int status = TagIo.getIntOr(rsp.getMessage(2), 1, -1);
 			// Type 0 handles state and location updates without status handling. Type 1 handles
 			// state, then status. Any other type, including a missing one (-1), only handles
 			// status.

@@ -67,7 +67,7 @@ public class TermsManager extends AccountSetting {
 			boolean accepted = false;
 			try {
 				if (inner.has(2))
-					accepted = inner.getBoolean(2);
+					accepted = inner.getBool(2);
 			} catch (IllegalArgumentException e) {
 			} catch (ClassCastException e) {
 			}

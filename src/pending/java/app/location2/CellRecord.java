@@ -92,7 +92,7 @@ class CellRecord {
         out.writeInt(lac);
         out.writeInt(cid);
         out.writeInt(signal);
-        location.write(out);
+        GeoPoint.write(location, out);
         out.writeLong(time);
     }
 

@@ -174,7 +174,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
             ProtoMessage msg = TagIo.readTag(
                     DescriptorRegistry.stateDescriptor, in);
             int code = TagIo.getIntOr(msg, 1, -1);
-            ProtoMessage errMsg = msg.getSubMessage(2);
+            ProtoMessage errMsg = msg.getMessage(2);
             int errCode = TagIo.getIntOr(errMsg, 1, -1);
             // Code 0 queues the subclass task with the reply's accepted verdict and does not clear
             // inProgress. Any other code, including -1 for a missing field, dispatches the error,

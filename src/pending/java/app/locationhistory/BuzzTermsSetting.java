@@ -57,11 +57,11 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
     @Override
     protected boolean isAccepted(ProtoMessage msg) {
         boolean accepted;
-        if (!msg.hasField(4)) {
+        if (!msg.has(4)) {
             accepted = false;
         } else {
-            ProtoMessage terms = msg.getSubMessage(4);
-            accepted = terms.hasField(1) && terms.getBool(1);
+            ProtoMessage terms = msg.getMessage(4);
+            accepted = terms.has(1) && terms.getBool(1);
         }
         return accepted;
     }

@@ -189,7 +189,7 @@ public class ChatListBuilder extends MenuItemBase {
     static {
         // Converted once from dp to pixels: 50 dp for sub-item badges and 200 dp for the group
         // badge.
-        pageSize = AppContext.getInstance().dpToPixels(50);
-        maxPageSize = AppContext.getInstance().dpToPixels(200);
+        pageSize = AppContext.getInstance().scale(50);
+        maxPageSize = AppContext.getInstance().scale(200);
     }
 }

@@ -5,7 +5,7 @@ import app.browser2.FriendsLayer;
 import app.dialog.DialogModel;
 import app.dialog.MenuModel;
 import app.dialog.RowModel;
-import app.input.MenuCommand;
+import app.input.MenuItem2;
 import app.labs.DistanceHeadingLab;
 import app.model.NavSettings;
 import app.ui4.TimeFormat;
@@ -255,12 +255,12 @@ public class LocationHistoryMenu extends MenuItemBase {
     /**
      * The location command leads only when the item is failed and has content.
      */
-    private MenuCommand[] buildColumns(MessageItem item) {
-        MenuCommand[] result;
+    private MenuItem2[] buildColumns(MessageItem item) {
+        MenuItem2[] result;
         if (item.isFailed() && item.hasContent()) {
-            result = new MenuCommand[]{SettingsKeys.locationCommand, SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
+            result = new MenuItem2[]{SettingsKeys.locationCommand, SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
         } else {
-            result = new MenuCommand[]{SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
+            result = new MenuItem2[]{SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
         }
         return result;
     }
@@ -367,7 +367,7 @@ public class LocationHistoryMenu extends MenuItemBase {
             this.addItem(i, context, items);
         }
 
-        MenuCommand[] columns = new MenuCommand[]{SettingsKeys.locationCommand,
+        MenuItem2[] columns = new MenuItem2[]{SettingsKeys.locationCommand,
                 SettingsKeys.listCommand,
                 SettingsKeys.commonCommand,
                 SettingsKeys.listExtraCommand

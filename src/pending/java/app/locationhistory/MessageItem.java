@@ -307,7 +307,7 @@ public class MessageItem {
 
     public void clearTags() {
         ProtoMessage protoMessage = this.envelope.getProto();
-        while (protoMessage.count(4) > 0) {
+        while (protoMessage.getCount(4) > 0) {
             protoMessage.remove(4, 0);
         }
     }

@@ -63,7 +63,7 @@ public class PhoneNumberRequest extends BaseRequest {
             message.setBool(6, true);
         }
         // The size prefix is written by hand before the raw message
-        output.writeInt(message.getSize());
+        output.writeInt(message.getSerializedSize());
         // The output must also be an OutputStream. The size goes first as four big-endian bytes,
         // followed by the message bytes.
         message.writeTo((OutputStream) output);

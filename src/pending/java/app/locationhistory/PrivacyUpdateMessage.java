@@ -55,7 +55,7 @@ public class PrivacyUpdateMessage extends BaseRequest {
         // A missing state or error code reads as -1, and handle treats a -1 state like any other
         // unknown state.
         this.state = TagIo.getIntOr(response, 1, -1);
-        ProtoMessage error = response.getSubMessage(2);
+        ProtoMessage error = response.getMessage(2);
         this.errorCode = TagIo.getIntOr(error, 1, -1);
         return true;
     }

@@ -97,7 +97,7 @@ public class SyncBatchPacket extends BaseRequest {
             case 0: {
                 int n7 = 0;
                 int n4 = 0;
-                int n5 = protoMessage.count(3);
+                int n5 = protoMessage.getCount(3);
                 // each photo occupies n3 consecutive entries, one per requested size
                 int n3 = UiHelper.getInstance().isInitialized() && UiHelper.getInstance().isLargeScreen() ? 1 : (UiHelper.getInstance().isLargeScreen() ? 3 : 2);
                 // Each step consumes one photo's entries. For example, 6 entries with 2 per photo

@@ -33,8 +33,8 @@ public final class AreaData extends Region {
 		if (polygon == null)
 			return inside;
 
-		int px = point.getLatitude(zoom);
-		int py = point.getLongitude(zoom);
+		int px = point.pixelX(zoom);
+		int py = point.pixelY(zoom);
 		int i = 0;
 		// Only consecutive pairs are tested, so the closing edge is used only if the last entry
 		// repeats the first.
@@ -62,13 +62,13 @@ public final class AreaData extends Region {
 		int zoom = msg.getInt(11);
 		// An id of -1 is replaced by the zoom value, so toProto writes that value back, not -1.
 		int pointId = (id == -1) ? zoom : id;
-		GeoPoint[] pts = parsePoints(msg.getChild(10));
+		GeoPoint[] pts = parsePoints(msg.getMessage(10));
 		GeoPoint[][] holes = null;
 		int despCount = msg.getCount(12);
 		if (0 < despCount) {
 			holes = new GeoPoint[despCount][];
 			for (int i = 0; i < despCount; ++i) {
-				holes[i] = parsePoints(msg.getRepeated(12, i));
+				holes[i] = parsePoints(msg.getMessageAt(12, i));
 			}
 		}
 		return new AreaData(pts, pointId, flags, zoom, holes);

@@ -31,10 +31,10 @@ public class LocationCodec {
 		// Coordinates are written at zoom level 22, and that level is stored in field 3.
 		ZoomLevel max = ZoomLevel.of(26 - 4);
 
-		int x = p.getLatitude(max);
+		int x = p.pixelX(max);
 		m.setInt(1, x);
 
-		int y = p.getLongitude(max);
+		int y = p.pixelY(max);
 		m.setInt(2, y);
 
 		int zoom = max.getLevel();
@@ -47,7 +47,7 @@ public class LocationCodec {
 		ProtoMessage m = new ProtoMessage(app.descriptors.DescriptorRegistry.LOCATION);
 
 		ProtoMessage c = encodeCoords(gp);
-		m.setChild(1, c);
+		m.setMessage(1, c);
 
 		m.setInt(2, errorMeters);
 		m.setInt(3, tagId);
@@ -122,7 +122,7 @@ public class LocationCodec {
 		// Type 5 with child 14 is what parseLocation reads back through decodePoint.
 		m.setInt(1, 5);
 		ProtoMessage coords = encodeLocation(loc);
-		m.setChild(14, coords);
+		m.setMessage(14, coords);
 		return m;
 	}
 

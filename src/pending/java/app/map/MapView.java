@@ -130,7 +130,7 @@ public class MapView {
 		boolean loaded = false;
 		if (savedData != null) {
 			try {
-				DataInput reader = UrlCodec.toDataInput(savedData);
+				DataInput reader = UrlCodec.asDataInput(savedData);
 				int version = reader.readUnsignedShort();
 				if (version == 2) {
 					mapCoord = GeoPoint.read(reader);

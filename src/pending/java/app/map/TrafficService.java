@@ -1,10 +1,14 @@
 package app.map;
 
+import app.core.Clock;
+import app.core.PersistentStore;
 import app.tasks2.DelayedTask;
 import app.tasks2.TaskRunner;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import logging.Logger;
 
 /**
  * Serviço de tráfego.
@@ -25,7 +29,7 @@ public class TrafficService implements app.core.Invalidatable, Runnable {
 		this.blockedUntil = Long.MIN_VALUE;
 		this.entries = new Hashtable();
 		this.pending = new Hashtable();
-		strings.PersistentStore.register(this);
+		PersistentStore.register(this);
 		this.timer = new DelayedTask(runner, this);
 		this.timer.setDelay(20113L);
 		pause();
@@ -53,7 +57,7 @@ public class TrafficService implements app.core.Invalidatable, Runnable {
 		TrafficData pen = (TrafficData) pending.get(key);
 
 		if (data != null) {
-			strings.Clock clock = strings.Sibling.get().getClock();
+			Clock clock = strings.Sibling.get().getClock();
 			long loadedAt = data.getLoadedAt();
 			long age = clock.now() - loadedAt;
 
@@ -78,7 +82,7 @@ public class TrafficService implements app.core.Invalidatable, Runnable {
 	}
 
 	public void stop() {
-		strings.PersistentStore.unregister(this);
+		PersistentStore.unregister(this);
 		// Sets paused and cancels the timer through resume().
 		resume();
 	}
@@ -127,9 +131,9 @@ public class TrafficService implements app.core.Invalidatable, Runnable {
 			// Entries whose timestamp is over 60000 ms old are dropped.
 			evictOlderThan(60000L);
 		} catch (Exception e) {
-			strings.Logger.log("TrafficService BG", e);
+			Logger.log("TrafficService BG", e);
 		} catch (final OutOfMemoryError e) {
-			strings.PersistentStore.release();
+			PersistentStore.release();
 		}
 	}
 

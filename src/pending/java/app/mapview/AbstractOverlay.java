@@ -6,7 +6,7 @@ import app.core.InputHandler;
 import app.core.LifecycleRegistry;
 import app.geo.ZoomLevel;
 import geometry.Point;
-import app.input.InputException;
+import app.input.ItemException;
 import app.map.MapListener;
 import app.map.MapView;
 import app.overlay.ItemFactory;
@@ -114,13 +114,13 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
         if (primaryItem != null && item == primaryItem) {
             try {
                 selectAt(false);
-            } catch (InputException ignored) {
+            } catch (ItemException ignored) {
             }
             handled = true;
         } else if (secondaryItem != null && item == secondaryItem) {
             try {
                 selectAt(true);
-            } catch (InputException ignored) {
+            } catch (ItemException ignored) {
             }
             handled = true;
         }

@@ -445,12 +445,12 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     public boolean handleKey(KeyPress event) {
         boolean handled = true;
         if (this.player.isMapVisible() && this.hasAlert()) {
-            if (event.getAction() == 7) {
+            if (event.getDisplayIndex() == 7) {
                 this.player.handleSoftKey(1);
             }
 
             this.cancelAlert();
-        } else if (event.getChar() == '0') {
+        } else if (event.asChar() == '0') {
             this.recenter(false);
         } else {
             handled = false;

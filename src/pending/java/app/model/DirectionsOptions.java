@@ -42,7 +42,7 @@ public class DirectionsOptions
   private boolean loadFromStore()
   {
     ProtoMessage stored = readStoredOptions();
-    if ((stored != null) && (stored.hasField(1)))
+    if ((stored != null) && (stored.has(1)))
     {
       applyOptions(stored.getMessage(1), true);
       return true;
@@ -80,7 +80,7 @@ public class DirectionsOptions
     }
     try
     {
-      message.parseFrom(data);
+      message.parse(data);
       return message;
     }
     catch (IOException e)
@@ -129,7 +129,7 @@ public class DirectionsOptions
     int i = 0;
     while (i < k)
     {
-      ProtoMessage option = options.getRepeatedMessage(1, i);
+      ProtoMessage option = options.getMessageAt(1, i);
       int j = option.getInt(1);
       table.put(new Integer(j), option);
       i += 1;
@@ -157,7 +157,7 @@ public class DirectionsOptions
       int i = 0;
       while (i < j)
       {
-        ProtoMessage option = optionBlock.getRepeatedMessage(1, i);
+        ProtoMessage option = optionBlock.getMessageAt(1, i);
         int k = option.getInt(1);
         for (int m = 0; m < ids.length; m++)
         {

@@ -55,6 +55,6 @@ public class DriveSegment
   public void writeTo(DataOutput output)
     throws IOException
   {
-    buildLegRecord(2).write((OutputStream)output);
+    buildLegRecord(2).writeTo((OutputStream)output);
   }
 }

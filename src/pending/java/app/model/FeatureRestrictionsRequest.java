@@ -38,18 +38,18 @@ public class  FeatureRestrictionsRequest extends BaseRequest {
   
   public void addRestriction( int type, int value ) {
   	ProtoMessage p = new ProtoMessage(DescriptorRegistry.restrictionDescriptor);
-  	p.h( 1, type );
-  	p.h( 2, value );
+  	p.setInt( 1, type );
+  	p.setInt( 2, value );
   	// Each call appends another entry under field 1, so repeated types are kept rather than
   	// merged.
-  	proto.a( 1, p );
+  	proto.addMessage( 1, p );
   }
 
   @Override
   public void write( DataOutput out ) throws IOException {
     // An int taken from the message is written ahead of its encoded bytes.
-    out.writeInt( proto.c() );
-    proto.b( (OutputStream) out );
+    out.writeInt( proto.getSerializedSize() );
+    proto.writeTo( (OutputStream) out );
   }
 
 

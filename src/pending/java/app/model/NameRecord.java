@@ -48,7 +48,7 @@ public class NameRecord extends BaseRequest {
         } else {
             switch (TagIo.getIntOr(response, 1, 1)) {
                 case 0:
-                    value = response.getMessageField(8);
+                    value = response.getMessage(8);
                     break;
                 default:
                     value = null;

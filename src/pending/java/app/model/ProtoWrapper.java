@@ -69,7 +69,7 @@ public class ProtoWrapper {
     return message.getMessage(8);
   }
   public boolean isEnabled() {
-    return message.hasField(10);
+    return message.has(10);
   }
   
   public int getCount() {
@@ -83,7 +83,7 @@ public class ProtoWrapper {
   }
   
   public boolean hasMode() {
-    return message.hasField(4);
+    return message.has(4);
   }
   
   public int getMode() {
@@ -133,6 +133,6 @@ public class ProtoWrapper {
   }
   public boolean hasNote() {
     return NavSettings.isNavigationAllowed() && 
-        message.hasField(16);
+        message.has(16);
   }
 }

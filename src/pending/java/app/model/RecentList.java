@@ -57,7 +57,7 @@ public class RecentList extends PersistentList {
     // from encode and field 3 from toMessage; save must keep these numbers in step.
     int bytes = in.readInt();
     ProtoMessage any = new ProtoMessage(DescriptorRegistry.schema);
-    any.readBody(in, bytes);
+    any.readFrom(in, bytes);
     int n = any.getCount(1);
     items.removeAllElements();
     for (int i = 0; i < n; ++i) {
@@ -73,13 +73,13 @@ public class RecentList extends PersistentList {
   protected void save(DataOutputStream out) throws IOException {
     ProtoMessage message = new ProtoMessage(DescriptorRegistry.schema);
     for (int i = 0; i < count(); i++) {
-      ProtoMessage entry = message.addMessage(1);
+      ProtoMessage entry = message.createMessage(1);
       Waypoint waypoint = (Waypoint) items.elementAt(i);
       entry.setMessage(2, Waypoint.encode(waypoint));
       entry.setMessage(3, waypoint.toMessage());
-      message.setMessageAt(1, entry);
+      message.addMessage(1, entry);
     }
-    message.writeBody(out);
+    message.writeWithSizeTo(out);
   }
 
   /**

@@ -74,7 +74,7 @@ public class ReportBuilder {
 					pstr.setString(3, detail);
 				}
 				if (flag != null) {
-					pstr.setBoolean(4, flag.booleanValue());
+					pstr.setBool(4, flag.booleanValue());
 				}
 				// The nested message is added only when at least one of its fields is set.
 				if (extraOne != null || extraTwo != null || extraThree != null || payload != null) {

@@ -54,7 +54,7 @@ public class RestrictionManager implements Restorable {
           command.setInt(1, i);
           command.setInt(2, levels[i]);
           command.set(3, grades[i].toMessage());
-          msg.add(1, command);
+          msg.addMessage(1, command);
         }
       }
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -69,16 +69,16 @@ public class RestrictionManager implements Restorable {
   private boolean parseRestrictions(DataInput dis) throws IOException {
     boolean dirty = false;
     ProtoMessage update = TagIo.readTag(DescriptorRegistry.RESTRICTIONS, dis);
-    int grades = update.count(1);
+    int grades = update.getCount(1);
     for (int i=0; i < grades; i++) {
-      ProtoMessage command = update.getRepeated(1, i);
+      ProtoMessage command = update.getMessageAt(1, i);
       int pos = command.getInt(1);
       // Positions outside 0..2 are skipped, so they can never index the arrays.
       if (pos < 0 || pos > 2)
         continue;
       // The level is always overwritten; the value list is replaced only when field 3 is present.
       levels[pos] = command.getInt(2);
-      if (command.count(3) > 0) {
+      if (command.getCount(3) > 0) {
         this.grades[pos] = new PackedLongs(command.getMessage(3));
         dirty = true;
       }

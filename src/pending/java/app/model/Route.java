@@ -49,24 +49,24 @@ public class Route extends RouteElement implements LocationInfo {
 
 		this.proto = new ProtoMessage(DescriptorRegistry.enhancedContentDescriptor );
 		this.name = nullToEmpty( name );
-		proto.b( 2, this.name);
+		proto.setString( 2, this.name);
 
 		setGeometry( location );
 		
-		proto.a( 4, nullToEmpty( label ));
-		proto.a( 4, nullToEmpty( label2 ));
-		proto.b( 11, nullToEmpty( location2 ));
+		proto.addString( 4, nullToEmpty( label ));
+		proto.addString( 4, nullToEmpty( label2 ));
+		proto.setString( 11, nullToEmpty( location2 ));
 		if( !TextUtil.isEmpty( note )) {
 			ProtoMessage m = new ProtoMessage(null);
-			m.b( 19, note );
-			proto.a(18, m );
+			m.setString( 19, note );
+			proto.addMessage(18, m );
 		}
 
 		if( !TextUtil.isEmpty( title4 )) {
-			proto.b(23, title4);
+			proto.setString(23, title4);
 		}
 		if( !TextUtil.isEmpty( subtitle )) {
-			proto.b( 24, subtitle);
+			proto.setString( 24, subtitle);
 		}
 		
 		// Map the item kind to the priority stored in the proto
@@ -91,17 +91,17 @@ public class Route extends RouteElement implements LocationInfo {
       break;
     case 15:
       this.priority = 0;
-      proto.a( 123, true );
+      proto.setBool( 123, true );
       break;
     default:
       this.priority = 0;
       break;
 		}
-		proto.h( 1, priority );
-		proto.a( 22, travelMode != 0 );
+		proto.setInt( 1, priority );
+		proto.setBool( 22, travelMode != 0 );
 		
 		for( int i = 0; i < additionalFields.length; i++ ) {
-			proto.a( 12, additionalFields[ i ].toMessage() );
+			proto.addMessage( 12, additionalFields[ i ].toMessage() );
 		}
 		this.travelMode = travelMode;
 	}
@@ -109,13 +109,13 @@ public class Route extends RouteElement implements LocationInfo {
 	protected Route( ProtoMessage p ) {
 		this.proto = p;
 
-		geometry = geometryFromProto( p.f( 3 ));
+		geometry = geometryFromProto( p.getMessage( 3 ));
 		name = TagIo.getString( p, 2 );
-		priority = p.d( 1 );
+		priority = p.getInt( 1 );
 		label4 = TagIo.getStringOrNull( p, 144 );
 		parseAlternates( TagIo.getChild( p, 141) );
 
-		if( !p.b(22) ) {
+		if( !p.getBool(22) ) {
 			travelMode = 0;
 		} else {
 			// Derive the item kind back from the stored priority
@@ -160,20 +160,20 @@ public class Route extends RouteElement implements LocationInfo {
 
 			switch( location.getType() ) {
       case 1:
-        geo.h( 1, 1 );
-        geo.b( 2, LocationCodec.encodeCoords( (GeoPoint) location) );
+        geo.setInt( 1, 1 );
+        geo.setMessage( 2, LocationCodec.encodeCoords( (GeoPoint) location) );
         break;
       case 2:
-        geo.h( 1, 2 );
+        geo.setInt( 1, 2 );
         geo.b( 3, ((PathData) location ).toProto() );
         break;
       case 3:
-        geo.h( 1, 3 );
+        geo.setInt( 1, 3 );
         geo.b( 7, ((AreaData) location ).toProto() );
         break;
       case 4:
-        geo.h( 1, 4 );
-        geo.b( 13, LocationCodec.encodePoint((GeoPoint) location ));
+        geo.setInt( 1, 4 );
+        geo.setMessage( 13, LocationCodec.encodePoint((GeoPoint) location ));
 
 			}
 		} catch( IOException ioe ) {
@@ -200,7 +200,7 @@ public class Route extends RouteElement implements LocationInfo {
 		} else {
 			ProtoMessage m = new ProtoMessage(DescriptorRegistry.enhancedContentDescriptor );
 			int size = in.readInt();
-			m.a( (InputStream) in, size );
+			m.readFrom( (InputStream) in, size );
 			marker = Route.fromProto( m );
 		}
 		return marker;
@@ -212,30 +212,30 @@ public class Route extends RouteElement implements LocationInfo {
 
 	private ProtoMessage getExtraInfo() {
 		ProtoMessage info;
-		if( proto != null && proto.h( 90 ) )
-			info = proto.f( 90 );
+		if( proto != null && proto.has( 90 ) )
+			info = proto.getMessage( 90 );
 		else
 			info = null;
-		return info != null ? info.h( 94 ) ? info.f( 94 ) : null : null;
+		return info != null ? info.has( 94 ) ? info.getMessage( 94 ) : null : null;
 	}
 
 	private ProtoMessage getOrCreateExtraSection() {
 		if( proto == null )
 			return null;
-		if( !proto.h( 90 ) ) {
+		if( !proto.has( 90 ) ) {
 			ProtoMessage section = new ProtoMessage(null);
-			proto.b( 90, section );
+			proto.setMessage( 90, section );
 		}
-		return proto.f( 90 );
+		return proto.getMessage( 90 );
 	}
 
 	private ProtoMessage getOrCreateExtra() {
 		ProtoMessage section = getOrCreateExtraSection();
 		if( section == null )
 			return null;
-		if( !section.h( 94 ) )
-			section.b( 94, new ProtoMessage(null) );
-		return section.f( 94 );
+		if( !section.has( 94 ) )
+			section.setMessage( 94, new ProtoMessage(null) );
+		return section.getMessage( 94 );
 	}
 
 	public static Geometry geometryFromProto( ProtoMessage geo ) {
@@ -246,21 +246,21 @@ public class Route extends RouteElement implements LocationInfo {
 
 		try {
 
-			switch( geo.d(1) ) {
+			switch( geo.getInt(1) ) {
       case 1:
-        location = LocationCodec.parsePoint( geo.f( 2 ));
+        location = LocationCodec.parsePoint( geo.getMessage( 2 ));
         break;
       case 2:
-        location = PathData.parse( geo.f( 3));
+        location = PathData.parse( geo.getMessage( 3));
         break;
       case 3:
-        location = AreaData.parse(geo.f( 7));
+        location = AreaData.parse(geo.getMessage( 7));
         break;
       case 4:
-        location = LocationCodec.parseCoordinate3( geo.f( 13 ));
+        location = LocationCodec.parseCoordinate3( geo.getMessage( 13 ));
         break;
       case 5:
-        location = LocationCodec.decodePoint( geo.f( 14 ));
+        location = LocationCodec.decodePoint( geo.getMessage( 14 ));
         break;
       default:
         throw new IOException( "Unsupported Geometry" );
@@ -363,9 +363,9 @@ public class Route extends RouteElement implements LocationInfo {
 		ProtoMessage tdm = TagIo.getChild( proto, 151 );
 		if( tdm == null )
 			return EMPTY_STOPS;
-    TaggedField[] res = new TaggedField[ tdm.i( 1 ) ];
+    TaggedField[] res = new TaggedField[ tdm.getCount( 1 ) ];
     for( int i = 0; i < res.length; i++) {
-	    String name = tdm.e(  1, i ).g( 1 );
+	    String name = tdm.getMessageAt(  1, i ).getString( 1 );
       res[ i ] = new TaggedField( name, 0, null );
 		}
     return res;
@@ -393,8 +393,8 @@ public class Route extends RouteElement implements LocationInfo {
 	}
 
 	public String getFirstNote() {
-		return proto == null ? "" : proto.i( 18 ) > 0 ? 
-				proto.e( 18, 0 ).g( 19 ) : "";
+		return proto == null ? "" : proto.getCount( 18 ) > 0 ? 
+				proto.getMessageAt( 18, 0 ).getString( 19 ) : "";
 	}
 
 	public ParamTable[] getAlerts() {
@@ -402,9 +402,9 @@ public class Route extends RouteElement implements LocationInfo {
 		if( proto == null )
 			return EMPTY_ITEMS;
 
-		ParamTable[] res = new ParamTable[ proto.i( 12 )];
+		ParamTable[] res = new ParamTable[ proto.getCount( 12 )];
 		for( int i = 0; i < res.length; i++ ) {
-			res[ i ] = ParamTable.parse( proto.e(  12, i ));
+			res[ i ] = ParamTable.parse( proto.getMessageAt(  12, i ));
 		}
 
 		return res;
@@ -416,9 +416,9 @@ public class Route extends RouteElement implements LocationInfo {
 			return EMPTY_STOPS;
 		}
 
-		TaggedField[] result = new TaggedField[ proto.i( 100 ) ];
+		TaggedField[] result = new TaggedField[ proto.getCount( 100 ) ];
 		for(int i  = 0; i < result.length; i++ ) {
-			result[ i ] = TaggedField.read( proto.e(  100, i ));
+			result[ i ] = TaggedField.read( proto.getMessageAt(  100, i ));
 		}
 
 		return result;
@@ -461,14 +461,14 @@ public class Route extends RouteElement implements LocationInfo {
 	public String getBreadcrumb() {
 		String breadcrumb = null;
 		
-		if( proto != null && proto.h( 90 ) ) { 
-	    ProtoMessage info = proto.f( 90 );
+		if( proto != null && proto.has( 90 ) ) { 
+	    ProtoMessage info = proto.getMessage( 90 );
 	    StringBuffer combineCat = new StringBuffer();
-	    int count = info.i( 91 );
+	    int count = info.getCount( 91 );
 	    
 	    if( count > 0 ) {
 	    	for( int i = 0; i < count; i++ ) {
-		    	combineCat.append( info.f( 91, i ));
+		    	combineCat.append( info.getStringAt( 91, i ));
 		    	if( i != count - 1 )
 		    		combineCat.append( " > ");
 		    }
@@ -488,7 +488,7 @@ public class Route extends RouteElement implements LocationInfo {
   	return TagIo.getNestedString(proto, 90, 93 );
 	}
   public ProtoMessage getGeometryProto() {
-  	return geometryOverride != null ? geometryToProto( geometryOverride ) : proto != null ? proto.f( 3 ) : null;
+  	return geometryOverride != null ? geometryToProto( geometryOverride ) : proto != null ? proto.getMessage( 3 ) : null;
 	}
   
   public void setTravelMode( byte mode ) {
@@ -496,11 +496,11 @@ public class Route extends RouteElement implements LocationInfo {
 	}
 	
 	public void setPriority( int level ) {
-		proto.f(110).h(125,level );
+		proto.getMessage(110).setInt(125,level );
 	}
 
 	public void write( DataOutput out ) throws IOException {
-		proto.a( (OutputStream) out );
+		proto.writeTo( (OutputStream) out );
 	}
 
 	public void setLabel2( String lbl ) {
@@ -558,8 +558,8 @@ public class Route extends RouteElement implements LocationInfo {
 		ProtoMessage p = TagIo.getChild(proto, 118 );
 		StringBuffer sb = new StringBuffer();
 		
-		if( p.h( 1 ) ) {
-			int starLevel = p.d( 1 );
+		if( p.has( 1 ) ) {
+			int starLevel = p.getInt( 1 );
 			for( int i = 0; i < 5; i++ ) {
 				sb.append( '\u0001' );
 				
@@ -637,15 +637,15 @@ public class Route extends RouteElement implements LocationInfo {
   }
 
 	public String getPromoText() {
-		return NavSettings.isPromoEnabled() && proto != null ? proto.g( 124 ) : null;
+		return NavSettings.isPromoEnabled() && proto != null ? proto.getString( 124 ) : null;
 	}
 	
 	public String getBoardingText() {
-		return proto != null ? proto.g( 102 ) : "";
+		return proto != null ? proto.getString( 102 ) : "";
 	}
 	
 	public String getDepartureText() {
-		return proto != null ? proto.g( 139 ) : null;
+		return proto != null ? proto.getString( 139 ) : null;
 	}
 	
 	public boolean isSpecial() {
@@ -680,7 +680,7 @@ public class Route extends RouteElement implements LocationInfo {
 		this.geometryOverride = geometryOverride;
 	}
 	public void setRouteId(String id ) {
-		proto.b( 11, id );
+		proto.setString( 11, id );
 	}
 	public void setFlagged(boolean isFlagged) {
 		flagged = isFlagged;
@@ -690,20 +690,20 @@ public class Route extends RouteElement implements LocationInfo {
 	public void setGeometry( Geometry location ) {
 		this.geometry = location;
 		if( proto != null )
-			proto.b( 3, geometryToProto( location ) );
+			proto.setMessage( 3, geometryToProto( location ) );
 	}
 
 	void parseAlternates(ProtoMessage p) {
 		if( p != null ) {
   		int alternateIndex = 0;
-  		int alternatesCount = p.i( 146 );
+  		int alternatesCount = p.getCount( 146 );
   		Route altRoute;
   		ProtoMessage proto;
   
   		if( alternatesCount > 0 ) {
   			alternates = new Route[alternatesCount];
   			while( alternateIndex < alternatesCount ) {
-  				proto = p.e(  146, alternateIndex );
+  				proto = p.getMessageAt(  146, alternateIndex );
   				altRoute = 
   					new Route( this.geometry, TagIo.getString( proto, 2 ), (byte) 1);
   				altRoute.label4 = TagIo.getString( proto,  144 );
@@ -718,13 +718,13 @@ public class Route extends RouteElement implements LocationInfo {
 	public void setLabel( String str ) {
 		this.name = str;
 		if( proto != null )
-			proto.b( 2, str );
+			proto.setString( 2, str );
 	}
 	public void addNote( String txt ) {
 		if( !TextUtil.isEmpty( txt ) ) {
 			ProtoMessage p = new ProtoMessage(null);
-			p.b( 19, txt );
-			proto.a( 18, p );
+			p.setString( 19, txt );
+			proto.addMessage( 18, p );
 		}
 	}
 	public Route[] getAlternates() {
@@ -737,7 +737,7 @@ public class Route extends RouteElement implements LocationInfo {
 	
 	public void setLocationName( String str ) {
 		if( !TextUtil.isEmpty( str ))
-			getOrCreateExtra().b( 2, str );
+			getOrCreateExtra().setString( 2, str );
 	}
 	
 	public ProtoMessage getProto() {
@@ -746,7 +746,7 @@ public class Route extends RouteElement implements LocationInfo {
 	
 	public void setStateName( String str ) {
 		if( !TextUtil.isEmpty( str ))
-			getOrCreateExtra().b( 8, str );
+			getOrCreateExtra().setString( 8, str );
 	}
 	
 	public Geometry getGeometry() {
@@ -755,7 +755,7 @@ public class Route extends RouteElement implements LocationInfo {
 	
 	public void setCityName( String str ) {
 		if( !TextUtil.isEmpty( str ))
-			getOrCreateExtra().b( 7, str );
+			getOrCreateExtra().setString( 7, str );
 	}
 
 	@Override

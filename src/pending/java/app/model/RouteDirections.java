@@ -126,7 +126,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			src = LocationCodec.encodeWaypoint(location);
 		} else {
 			src = new ProtoMessage(DescriptorRegistry.POINT);
-			src.putMessage(13, LocationCodec.encodePoint(location));
+			src.setMessage(13, LocationCodec.encodePoint(location));
 			src.setInt(1, 4);
 		}
 		return src;
@@ -138,15 +138,15 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	 */
 	public static ProtoMessage wrapData(ProtoMessage source, byte[] resultData) {
 		ProtoMessage wrapper = new ProtoMessage(null);
-		wrapper.putMessage(8, source);
+		wrapper.setMessage(8, source);
 		// Field 8 always holds the source, and field 9 is added only when bytes are given.
 		if (resultData != null)
-			wrapper.putBytes(9, resultData);
+			wrapper.setBytes(9, resultData);
 		return wrapper;
 	}
 
 	private ProtoMessage buildWaypoints(Waypoint start, Waypoint[] vias) {
-		ProtoMessage coord = new ProtoMessage(DescriptorRegistry.WAYPOINTS).addChild(5);
+		ProtoMessage coord = new ProtoMessage(DescriptorRegistry.WAYPOINTS).addMessage(5);
 		// Field 6 is 0 when there are no vias and 1 otherwise. parseVias reads every entry back
 		// only for 1 or 2.
 		coord.setInt(6, vias == null ? 0 : 1);
@@ -173,7 +173,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		dataRec.readFrom((InputStream) input, len);
 		// The subclass is chosen by field 2 of the header record, which toRecord fills with
 		// status. Any value other than 1, 2 or 3 gives a DirectionsRoute.
-		int searchType = dataRec.child(2).getInt(2);
+		int searchType = dataRec.getMessage(2).getInt(2);
 		RouteDirections instance;
 		if (searchType == 1) {
 			instance = new FileEntry(cache);
@@ -244,14 +244,14 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		root.setInt(2, status);
 		// A time is written only when it is not the current time, and the type is always written.
 		if (!quality.isCurrent()) {
-			root.putMessage(3, TimeFormat.toTimeMessage(quality.getDate()));
+			root.setMessage(3, TimeFormat.toTimeMessage(quality.getDate()));
 		}
 		root.setInt(4, quality.getType());
 		root.setInt(13, travelMode);
 		root.addMessage(5, buildWaypoints(origin, originVias));
 		root.addMessage(5, buildWaypoints(destination, destinationVias));
 		for (int i = 0; i < legCount; i++) {
-			ProtoMessage results = root.addChild(8);
+			ProtoMessage results = root.addMessage(8);
 			ProtoMessage rec = new ProtoMessage(DescriptorRegistry.LEG);
 			routes[i].writeTo(rec);
 			results.addMessage(9, rec);
@@ -283,7 +283,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 
 	public static int getRouteCount(ProtoMessage msg) {
 		// The result depends only on whether field 13 is present: 4 if it is, otherwise 1.
-		if (!msg.hasField(13)) {
+		if (!msg.has(13)) {
 			return 1;
 		}
 		return 4;
@@ -311,7 +311,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		if (cache == null) {
 			return;
 		}
-		ProtoMessage root = props.child(10);
+		ProtoMessage root = props.getMessage(10);
 		if (root != null) {
 			int saveVersion = root.getInt(17);
 			// The version is applied before retainKeys, so keys are kept under the saved version.
@@ -322,9 +322,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		// missing from it, or for all ids when it is null.
 		Hashtable keepIdx = cache.retainKeys(collectIds(props));
 		if (root != null) {
-			int count = root.getRepeatedCount(1);
+			int count = root.getCount(1);
 			for (int i = 0; i < count; i++) {
-				ProtoMessage entry = root.getRepeated(1, i);
+				ProtoMessage entry = root.getMessageAt(1, i);
 				if (entry != null) {
 					long id = entry.getLong(2);
 					if ((keepIdx == null) || !keepIdx.containsKey(new Long(id))) {
@@ -347,28 +347,28 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			long id = ((Long) e.nextElement()).longValue();
 			byte[] data = cache.dataForKey(id);
 			if (data != null && data.length != 0) {
-				ProtoMessage entry = saveRoot.addChild(1);
-				entry.putLong(2, id);
-				entry.putBytes(3, data);
+				ProtoMessage entry = saveRoot.addMessage(1);
+				entry.setLong(2, id);
+				entry.setBytes(3, data);
 				saveRoot.addMessage(1, entry);
 			}
 		}
 
-		props.putMessage(10, saveRoot);
+		props.setMessage(10, saveRoot);
 	}
 
 	private static Hashtable collectIds(ProtoMessage root) {
 		Hashtable result = new Hashtable();
-		int routeCount = root.getRepeatedCount(8);
+		int routeCount = root.getCount(8);
 		for (int i = 0; i < routeCount; i++) {
-			ProtoMessage rr = root.getRepeated(8, i);
-			int rcCount = rr.getRepeatedCount(9);
+			ProtoMessage rr = root.getMessageAt(8, i);
+			int rcCount = rr.getCount(9);
 			for (int j = 0; j < rcCount; j++) {
-				ProtoMessage rc = rr.getRepeated(9, j);
-				int stepCount = rc.getRepeatedCount(10);
+				ProtoMessage rc = rr.getMessageAt(9, j);
+				int stepCount = rc.getCount(10);
 				for (int k = 0; k < stepCount; k++) {
-					ProtoMessage instr = rc.getRepeated(10, k);
-					if (instr.hasField(12)) {
+					ProtoMessage instr = rc.getMessageAt(10, k);
+					if (instr.has(12)) {
 						Long id = new Long(instr.getLong(12));
 						result.put(id, id);
 					}
@@ -597,10 +597,10 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			// Flags are re-read only when field 1 is 0 and at least one leg record exists.
 			// Otherwise the first route's time offset is cleared.
 			boolean routeInvalidate = (msg.getInt(1) == 0)
-					&& (msg.getRepeatedCount(8) > 0);
+					&& (msg.getCount(8) > 0);
 			if (routeInvalidate) {
-				ProtoMessage routeRecord = msg.getRepeated(8, 0);
-				routes[0].readFlags(routeRecord.child(9),
+				ProtoMessage routeRecord = msg.getMessageAt(8, 0);
+				routes[0].readFlags(routeRecord.getMessage(9),
 						forceUpdate);
 			} else {
 				routes[0].timeOffset = 0;
@@ -610,28 +610,28 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			routes = null;
 			legCount = 0;
 			travelMode = msg.getInt(13);
-			boolean legsAvailable = (msg.getRepeatedCount(2) > 0);
+			boolean legsAvailable = (msg.getCount(2) > 0);
 			if (legsAvailable) {
-				status = msg.getRepeatedInt(2, 0);
+				status = msg.getIntAt(2, 0);
 				activeIndex = getKind();
 				stage = msg.getInt(1);
 				originReady = (stage != 3);
 				secondaryValid = (stage != 3);
-				if (msg.hasField(3)) {
-					this.timestampTag = msg.child(3);
+				if (msg.has(3)) {
+					this.timestampTag = msg.getMessage(3);
 					timeout = TagIo.getInt(msg, 4);
 				}
 				label3 = msg.getString(11);
-				int coordCount = msg.getRepeatedCount(5);
+				int coordCount = msg.getCount(5);
 				// Waypoints, legs, segments and records are read only when exactly two coordinate
 				// records are present. Otherwise they keep their reset or previous values.
 				if (coordCount == 2) {
 					savedOrigin = origin;
 					savedDestination = destination;
 					ProtoMessage coord1 = msg
-							.getRepeated(5, 0);
+							.getMessageAt(5, 0);
 					ProtoMessage coord1Data = coord1
-							.getRepeated(7, 0);
+							.getMessageAt(7, 0);
 					// Types 0 and 1 replace the origin. The type is then widened to include 2, so
 					// originReady is true for types 0, 1 and 2. Saved state records from
 					// loadHeader take precedence over merging with the current origin.
@@ -648,9 +648,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					originVias = parseVias(coord1);
 					originReady |= (coord1.getInt(6) == 2);
 					ProtoMessage coord2 = msg
-							.getRepeated(5, 1);
+							.getMessageAt(5, 1);
 					ProtoMessage coord2Data = coord2
-							.getRepeated(7, 0);
+							.getMessageAt(7, 0);
 					// Same rule as the origin: types 0 and 1 replace the destination, and types 0,
 					// 1 and 2 mark it ready.
 					secondaryValid = isAdjustable(coord2);
@@ -666,8 +666,8 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					destinationVias = parseVias(coord2);
 					secondaryValid |= (coord2.getInt(6) == 2);
 
-					complete = msg.getFlag(19);
-					legCount = msg.getRepeatedCount(8);
+					complete = msg.getBool(19);
+					legCount = msg.getCount(8);
 					// The leg count is capped at the subclass limit, and stage 4 marks the cut.
 					if (legCount > getMaxLegs()) {
 						legCount = getMaxLegs();
@@ -679,9 +679,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					try {
 						for (; i < legCount; ++i) {
 							ProtoMessage results = msg
-									.getRepeated(8, i);
+									.getMessageAt(8, i);
 							routes[i] = this
-									.createLeg(results.child(9));
+									.createLeg(results.getMessage(9));
 							if (TextUtil.isEmpty(routes[i]
 									.getDescription())) {
 								// A single route without a description hides the detail text for
@@ -700,10 +700,10 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 						}
 
 					}
-					int viaLegCount = msg.getRepeatedCount(12);
+					int viaLegCount = msg.getCount(12);
 					segments = new Endpoint[viaLegCount];
 					for (int j = 0; j < viaLegCount; j++) {
-						ProtoMessage pr = msg.getRepeated(
+						ProtoMessage pr = msg.getMessageAt(
 								12, j);
 						segments[j] = new Endpoint(
 								this, pr.getString(1),
@@ -711,20 +711,20 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 										3));
 					}
 
-					int exCount = msg.getRepeatedCount(16);
+					int exCount = msg.getCount(16);
 					annotations = new ProtoMessage[exCount];
 					for (int j = 0; j < exCount; j++) {
-						annotations[j] = msg.getRepeated(16, j);
+						annotations[j] = msg.getMessageAt(16, j);
 					}
 					// This runs after the legs are built and before field 14 is read. loadTimes
 					// gathers step ids from field 8 of the same record, so cached entries for
 					// those ids are kept and only unknown ids are added from field 10.
 					loadTimes(msg);
-					int indexCount = msg.getRepeatedCount(14);
+					int indexCount = msg.getCount(14);
 					flags2 = new int[indexCount];
 					records = new ProtoMessage[indexCount];
 					for (int j = 0; j < indexCount; ++j) {
-						ProtoMessage entry = msg.getRepeated(
+						ProtoMessage entry = msg.getMessageAt(
 								14, j);
 						flags2[j] = entry.getInt(1);
 						records[j] = entry;
@@ -749,7 +749,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		boolean result = loadFromRecord(root, null);
 		// The trip time is rebuilt from the saved timestamp unless its type is 2, which keeps the
 		// stored value.
-		if (root.hasField(3) && (quality.getType() != 2)) {
+		if (root.has(3) && (quality.getType() != 2)) {
 			Date d = TimeFormat.getLocalDate(timestampTag);
 			quality = TripTime.at(d, timeout);
 		}
@@ -1026,18 +1026,18 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	/** Serialises this instance to the given output. */
 	public void writeTo(DataOutput output) throws IOException {
 		ProtoMessage root = new ProtoMessage(DescriptorRegistry.ROOT);
-		root.putMessage(2, toRecord());
+		root.setMessage(2, toRecord());
 		// Both origin and destination must be set before writing.
 		root.addMessage(3, origin.toMessage());
 		root.addMessage(3, destination.toMessage());
 		// The label is written only when it is non-empty, because loadHeader sets it only when
 		// field 1 is present.
 		if (!TextUtil.isEmpty(getLabel())) {
-			root.putString(1, getLabel());
+			root.setString(1, getLabel());
 		}
 		root.setInt(4, getActiveIndex());
 		if (hasWarning() && !isEmptyResult()) {
-			root.addFlag(7, true);
+			root.addBool(7, true);
 		}
 		root.writeTo((OutputStream) output);
 	}
@@ -1048,12 +1048,12 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	protected Waypoint[] parseVias(ProtoMessage coord) {
 		int pref = coord.getInt(6);
 		Waypoint[] result;
-		int count = coord.getRepeatedCount(7);
+		int count = coord.getCount(7);
 		if ((pref == 2) || (pref == 1)) {
 			result = new Waypoint[count];
 			for (int i = 0; i < result.length; ++i) {
 				result[i] = Waypoint.fromProto(
-						coord.getRepeated(7, i), coord);
+						coord.getMessageAt(7, i), coord);
 			}
 			// A single entry means there are no real via points, so null is returned, the same as
 			// for other preferences.
@@ -1078,18 +1078,18 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 
 	protected boolean loadHeader(ProtoMessage msg) {
 		ProtoMessage[] stateRecords = new ProtoMessage[msg
-				.getRepeatedCount(3)];
+				.getCount(3)];
 		for (int i = 0; i < stateRecords.length; i++) {
-			stateRecords[i] = msg.getRepeated(3, i);
+			stateRecords[i] = msg.getMessageAt(3, i);
 		}
 
-		if (msg.hasField(1)) {
+		if (msg.has(1)) {
 			this.setLabel(msg.getString(1));
 		}
 
 		this.setRouteId((int) TagIo.getLongOrMissing(msg, 5));
 		boolean result = this
-				.loadFromRecord(msg.child(2), stateRecords);
+				.loadFromRecord(msg.getMessage(2), stateRecords);
 		if (timestampTag != null) {
 			quality = TripTime.at(
 					new Date(TimeFormat.getTimestampMillis(timestampTag)),
@@ -1105,7 +1105,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					4));
 			// Flag 7 is written by writeTo when the current route has a warning and no grouped
 			// instruction. On load, the groups are expanded again.
-			if (msg.getFlag(7)) {
+			if (msg.getBool(7)) {
 				this.finishLeg();
 			}
 		}
@@ -1139,18 +1139,18 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		result.setInt(7, state);
 
 		if (extensions != null) {
-			result.putMessage(9, extensions);
+			result.setMessage(9, extensions);
 		}
 
 		// Flag 11 is added only when navigation is allowed, while flags 16 and 21 are always set.
 		if (NavSettings.isNavigationAllowed()) {
-			result.addFlag(11, true);
+			result.addBool(11, true);
 		}
 		for (int i = 0; i < records.length; i++) {
 			result.addMessage(10, records[i]);
 		}
-		result.addFlag(16, true);
-		result.addFlag(21, true);
+		result.addBool(16, true);
+		result.addBool(21, true);
 
 		return result;
 	}
@@ -1293,12 +1293,12 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			// Keys are written in the cache's order under field 3, after its version in field 2.
 			long[] keys = cache.persistentKeys();
 			for (int i = 0; i < keys.length; i++) {
-				root.addLong(3, keys[i]);
+				root.addInt(3, keys[i]);
 			}
 		}
 
 		// Field 1 always holds a record whose field 16 is 0, even without a cache.
-		root.putMessage(1, emptyRecord());
+		root.setMessage(1, emptyRecord());
 		return root;
 	}
 

@@ -188,14 +188,14 @@ public class RouteRequest2
         // Only field 2 marks the response as having extras; a refresh policy alone does not.
         if (extraMessage.has(2)) {
             hasExtras = true;
-            cacheOptions = new CacheOptions(extraMessage.getProto(2));
+            cacheOptions = new CacheOptions(extraMessage.getMessage(2));
         }
 
         if (extraMessage.has(3)) {
             ProtoMessage policyParent = extraMessage
-                    .getProto(3);
+                    .getMessage(3);
             ProtoMessage options = policyParent
-                    .getProto(3);
+                    .getMessage(3);
             // The interval arrives in seconds and is stored in milliseconds, so 30 becomes 30000.
             refreshPolicy = new RefreshPolicy(policyParent.getString(2),
                     new CacheOptions(options),
@@ -272,8 +272,8 @@ public class RouteRequest2
 
         ProtoMessage envelope = new ProtoMessage(
                 DescriptorRegistry.envelopeDescriptor);
-        envelope.setProto(1, message);
-        envelope.setProto(2, LocationCodec
+        envelope.setMessage(1, message);
+        envelope.setMessage(2, LocationCodec
                 .encodeLocated(location.getCenter(),
                         originX, originY, location.getZoom().getLevel()));
         envelope.setInt(3, kind);
@@ -294,7 +294,7 @@ public class RouteRequest2
         // Parsed on a fresh instance with startTime 0 and no listener, so applyMessage neither
         // logs latency nor calls back.
         RouteRequest2 result = new RouteRequest2();
-        result.applyMessage(envelope.getProto(1));
+        result.applyMessage(envelope.getMessage(1));
         // Kind defaults to 2 when the envelope lacks field 3.
         result.kind = TagIo.getIntOr(envelope, 3,
                 2);
@@ -307,9 +307,9 @@ public class RouteRequest2
         result.loaded = true;
 
         ProtoMessage navigationPrefix = envelope
-                .getProto(2);
+                .getMessage(2);
         ProtoMessage oPoint = navigationPrefix
-                .getProto(1);
+                .getMessage(1);
 
         GeoPoint point
                 = LocationCodec.parsePoint(oPoint);
@@ -335,10 +335,10 @@ public class RouteRequest2
         description = TagIo.getString(response, 15);
 
         ProtoMessage protoLocation = response
-                .getProto(7);
+                .getMessage(7);
 
         geoPoint = LocationCodec.parsePoint(protoLocation
-                .getProto(1));
+                .getMessage(1));
         originX = protoLocation.getInt(2);
         originY = protoLocation.getInt(3);
 
@@ -382,7 +382,7 @@ public class RouteRequest2
         for (int i = 0; i < count; i++) {
             try {
                 Route item
-                        = Route.fromProto(message.getProtoAt(
+                        = Route.fromProto(message.getMessageAt(
                                 8, i));
 
                 // Rideshare routes take the paging names and keyword; city and state are filled
@@ -442,7 +442,7 @@ public class RouteRequest2
 
     private void writeItems(ProtoMessage response) {
         for (int i = 0; i < items.length; i++) {
-            response.addProto(8,
+            response.addMessage(8,
                     items[i].getProto());
         }
     }
@@ -565,7 +565,7 @@ public class RouteRequest2
         }
 
         headerProto.addBool(5, false);
-        headerProto.setProto(7, LocationCodec
+        headerProto.setMessage(7, LocationCodec
                 .encodeLocated(getProvider(),
                         originX, originY, -1));
 
@@ -601,7 +601,7 @@ public class RouteRequest2
         }
 
         if (we) {
-            headerProto.setProto(9, headerExtrasProto);
+            headerProto.setMessage(9, headerExtrasProto);
         }
 
         // Field 12 only flags that cache options exist; buildRequest adds the options themselves.
@@ -757,7 +757,7 @@ public class RouteRequest2
         request.setInt(5, 10);
 
         if (includeMeta) {
-            request.setProto(3, LocationCodec.encodeLocated(
+            request.setMessage(3, LocationCodec.encodeLocated(
                     location.getCenter(), originX, originY,
                     location.getZoom().getLevel()));
         }
@@ -797,7 +797,7 @@ public class RouteRequest2
         drawingHints.setInt(3, Math.min((int) Runtime
                 .getRuntime().freeMemory()
                 / 1024 / 3, 200));
-        request.setProto(12, drawingHints);
+        request.setMessage(12, drawingHints);
         request.setInt(16, priority2);
         request.addBool(26, true);
         request.addBool(18, true);
@@ -812,11 +812,11 @@ public class RouteRequest2
             prevPage.setInt(1, 2);
 
             ProtoMessage targetCoordinate
-                    = prevPage.createGroup(3);
+                    = prevPage.createMessage(3);
             targetCoordinate.setBytes(6, Polyline.encode(authorizer.getVertices()));
             targetCoordinate.setInt(4, 1);
-            prevPage.setProto(3, targetCoordinate);
-            request.addProto(27, prevPage);
+            prevPage.setMessage(3, targetCoordinate);
+            request.addMessage(27, prevPage);
         }
 
         request.addBool(23, false);
@@ -846,7 +846,7 @@ public class RouteRequest2
      */
     public boolean applyMessage(ProtoMessage proto) {
         ProtoMessage response
-                = proto.getProto(1);
+                = proto.getMessage(1);
         resultCode = response.getInt(1);
         sessionId = response.getString(2);
 
@@ -965,7 +965,7 @@ public class RouteRequest2
             ProtoMessage response) {
         ProtoMessage request = new ProtoMessage(
                 DescriptorRegistry.requestDescriptor);
-        request.setProto(1, response);
+        request.setMessage(1, response);
 
         if (cacheOptions != null) {
             request.setProto(2, cacheOptions.toProto());

@@ -119,16 +119,16 @@ public class SearchRequest extends BaseRequest {
     ProtoMessage nums  = results.getMessage(1);
     // Names come from field 1 of the nested field 1 message; items come from field 3 of the
     // results.
-    int n = nums.count(1);
+    int n = nums.getCount(1);
     names = new Vector(n);
     for (int i = 0; i < n; i++) {
-      ProtoMessage msg = nums.getRepeated(1, i);
+      ProtoMessage msg = nums.getMessageAt(1, i);
       names.addElement(RouteParser.parseRecord(msg));
     }
-    int m = results.count(3);
+    int m = results.getCount(3);
     items = new Vector(m);
     for (int i = 0; i < m; i++) {
-      ProtoMessage entry = results.getRepeated(3, i);
+      ProtoMessage entry = results.getMessageAt(3, i);
       // Each item pairs the long in field 1, boxed, with the string in field 2.
       items.addElement(new TimedEntry(new Long(entry.getLong(1)), entry.getString(2)));
     }

@@ -128,7 +128,7 @@ class SyncRequest
         int action = TagIo.getIntOr(proto, 1,
                 -1);
         int sub
-                = TagIo.getIntOr(proto.getProto(2),
+                = TagIo.getIntOr(proto.getMessage(2),
                         1, -1);
 
         switch (action) {

@@ -156,11 +156,11 @@ public class ThrottledRequest extends BaseRequest {
     // Missing fields add nothing, so only field 8 equal to 3 gives "_3". The underscore keeps the
     // two fields apart.
     StringBuffer key = new StringBuffer();
-    if (req.hasField(5)) {
+    if (req.has(5)) {
       key.append(req.getString(5));
     }
     key.append("_");
-    if (req.hasField(8)) {
+    if (req.has(8)) {
       key.append(req.getInt(8));
     }
 
@@ -175,11 +175,11 @@ public class ThrottledRequest extends BaseRequest {
    */
   private static String buildAltKey(ProtoMessage req) {
     StringBuffer key = new StringBuffer();
-    if (req.hasField(6)) {
+    if (req.has(6)) {
       key.append(req.getString(6));
     }
     key.append("_");
-    if (req.hasField(1)) {
+    if (req.has(1)) {
       key.append(req.getInt(1));
     }
 

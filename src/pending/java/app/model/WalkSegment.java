@@ -48,6 +48,6 @@ public class WalkSegment
   public void writeTo(DataOutput output)
     throws IOException
   {
-    buildLegRecord(3).write((OutputStream)output);
+    buildLegRecord(3).writeTo((OutputStream)output);
   }
 }

@@ -9,6 +9,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import app.core.AppContext;
+import app.input.Command;
+import app.input.ItemFactory;
+import app.input.ItemListener;
+import app.input.MenuItem2;
 import app.io.Storage;
 import graphics.GraphicsFactory;
 import timing.SystemClock;
@@ -18,7 +22,7 @@ import timing.SystemClock;
  * preferences, the device clock, images and fonts through GraphicsFactory, and the locale,
  * settings and device features of the attached Context.
  */
-public class AndroidContext extends AppContext {
+public class AndroidContext extends AppContext implements ItemFactory {
 	private Context context;
 	private Configuration configuration;
 	private final GraphicsFactory graphics;
@@ -48,6 +52,17 @@ public class AndroidContext extends AppContext {
 	@Override
 	public GraphicsFactory getImageFactory() {
 		return graphics;
+	}
+
+	/** Text inputs are dialogs over the attached Context. */
+	@Override
+	public ItemFactory getItemFactory() {
+		return this;
+	}
+
+	public Command createItem(ItemListener cmdListener, String cmdName,
+			MenuItem2 selectedItem, MenuItem2 rootItem) {
+		return new AndroidTextInput(context, cmdListener, cmdName, selectedItem, rootItem);
 	}
 
 	/** Keeps the new configuration; touch screen and density are read from it. */
@@ -88,6 +103,27 @@ public class AndroidContext extends AppContext {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	@Override
+	public int getScreenWidth() {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	@Override
+	public int getScreenHeight() {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	@Override
+	public boolean isLargeScreen() {
+		int size = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	@Override
+	protected boolean isDebuggable() {
+		return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	@Override

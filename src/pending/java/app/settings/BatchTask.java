@@ -57,7 +57,7 @@ public class BatchTask extends BaseRequest {
     ProtoMessage stopMsg = new ProtoMessage(RequestSchema.stopSchema);
     replyMsg.set(2, stopMsg);
     ProtoMessage contextMsg = new ProtoMessage(RequestSchema.replyPlace);
-    stopMsg.add(4, contextMsg);
+    stopMsg.addMessage(4, contextMsg);
     ProtoMessage queryMsg = new ProtoMessage(RequestSchema.requestRealtime);
     String key = PlatformKeyStore.getPlatformKey();
     if (!TextUtil.isEmpty(key)) {

@@ -201,7 +201,7 @@ public class LocationOffsetStore extends BaseRequest {
     ProtoMessage msg = new ProtoMessage(DescriptorRegistry.offsetStoreDescriptor);
     msg.setInt(1, status);
     for (int i = 0; i < 6; i++) {
-      msg.add(2, coefficients[i]);
+      msg.addInt(2, coefficients[i]);
     }
     msg.set(3, LocationCodec.encodeLocation(savedLocation));
     msg.setInt(4, longitudeSpan);

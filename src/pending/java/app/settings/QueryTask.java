@@ -103,7 +103,7 @@ class QueryTask extends BaseRequest {
     if (maxResults > 0) {
       scheduleMsg.setInt(6, maxResults);
     }
-    stopMsg.add(2, scheduleMsg);
+    stopMsg.addMessage(2, scheduleMsg);
     ProtoMessage contextMsg = new ProtoMessage(RequestSchema.replyPlace);
     if (account.isKnown()) {
       contextMsg.set(1, account.toProtoWithCell());
@@ -127,7 +127,7 @@ class QueryTask extends BaseRequest {
     pathInfoMsg.set(1, pathMsg);
     pathInfoMsg.setInt(8, pathInfo == null ? 1 : 0);
     contextMsg.set(3, pathInfoMsg);
-    stopMsg.add(4, contextMsg);
+    stopMsg.addMessage(4, contextMsg);
     replyMsg.writeTo((OutputStream) out);
   }
 

@@ -28,7 +28,7 @@ public class ContentSuggestProvider extends SuggestProvider2 {
     StarRecord starRecord = service.getItems().findRecord(item.getUrl());
     if ((starRecord != null) && (starRecord.getExtras() != null)) {
       ProtoMessage extras = starRecord.getExtras();
-      Route route = Route.fromProto(extras.getSubMessage(1));
+      Route route = Route.fromProto(extras.getMessage(1));
       String piece1 = route.getPrimaryLabel();
       String piece2 = route.getSecondaryLabel();
       if (!piece1.equals(item.getTitle())) {

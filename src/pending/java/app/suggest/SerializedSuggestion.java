@@ -69,16 +69,16 @@ class SerializedSuggestion extends BaseRequest {
     // parts are omitted.
     ProtoMessage parcel = new ProtoMessage(DescriptorRegistry.descriptorWrite);
     if (priority != 0) {
-      parcel.writeInt(4, priority);
+      parcel.setInt(4, priority);
     }
     if (settings != null) {
-      parcel.writeMessage(2, settings);
+      parcel.setMessage(2, settings);
     }
     if (pref != null) {
       ProtoMessage pref = LocationCodec.encodeLocation(this.pref);
-      parcel.writeMessage(3, pref);
+      parcel.setMessage(3, pref);
     }
-    parcel.writeString(1, query);
+    parcel.setString(1, query);
     // The cast requires the DataOutput to also be an OutputStream, otherwise it throws
     // ClassCastException.
     parcel.writeTo((OutputStream) dataOutput);

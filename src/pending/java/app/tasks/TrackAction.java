@@ -87,7 +87,7 @@ public class TrackAction extends app.net.BaseRequest {
 		
 		// Stays -1 unless submessage 2 is present and carries field 1.
 		this.level = -1;
-		if (m.hasField(2)) {
+		if (m.has(2)) {
 			this.level = TagIo.getIntOr(m.getMessage(2), 1, -1);
 		}
 		

@@ -44,7 +44,7 @@ public abstract class AbstractPageScreen extends Screen {
     @Override
     public int handleKey(final KeyPress kevent) {
         int action;
-        if (kevent.getAction() == 8) {
+        if (kevent.getDisplayIndex() == 8) {
             onBack();
             action = state;
         } else {

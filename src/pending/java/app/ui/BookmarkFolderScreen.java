@@ -101,7 +101,7 @@ public class BookmarkFolderScreen extends BaseScreen {
    public int handleKeyEvent(KeyPress key) {
       if (this.dialog == null) {
          return this.selectedIndex;
-      } else if (key.getCode() == 8) {
+      } else if (key.getDisplayIndex() == 8) {
          this.goBack();
          return this.selectedIndex;
       } else {

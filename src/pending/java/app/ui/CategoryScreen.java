@@ -182,7 +182,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 		// that goBack set.
 		if (busy) {
 			result = 3;
-		} else if (event.getCode() == 8) {
+		} else if (event.getDisplayIndex() == 8) {
 			goBack();
 			result = mode;
 		} else {
@@ -211,7 +211,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 	}
 
 	@Override
-	public void onItemAction(MenuItem2 item, Object data) {
+	public void onItemChanged(MenuItem2 item, Object data) {
 		if (item.equals(MenuItems.OK)) {
 			String text = TextUtil.normalize(dialog.getText(), true, true, false);
 			// An empty normalized entry deletes the selected memory item. Otherwise the text is

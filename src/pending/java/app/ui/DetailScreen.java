@@ -275,7 +275,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
     @Override
     public int handleKey(KeyPress event)
     {
-        if (event.getCode() == 8)
+        if (event.getDisplayIndex() == 8)
         {
             onBack();
         }

@@ -56,7 +56,7 @@ public class DiagnosticsScreen extends BaseScreen {
 
    @Override
    public int handleKeyEvent(KeyPress key) {
-      if (key.getCode() == 8) {
+      if (key.getDisplayIndex() == 8) {
          return 1;
       }
 
@@ -70,7 +70,7 @@ public class DiagnosticsScreen extends BaseScreen {
       // open with 3, and anything else returns 4.
       switch(this.dialog.handlePointer(pointer)) {
          case -3:
-            return this.handleKeyEvent(KeyPress.create(8));
+            return this.handleKeyEvent(KeyPress.of(8));
          case -2:
             return 3;
          default:

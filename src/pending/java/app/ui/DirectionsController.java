@@ -358,7 +358,7 @@ public class DirectionsController extends BaseController implements ItemListener
 
       for(int var3 = 0; var3 < var2; ++var3) {
          RouteStep var4 = var0.getStep(var3);
-         if(var4.getType() == 2) {
+         if(var4.getDisplayIndex() == 2) {
             RouteStep var5;
             if(var1.size() == 0) {
                var5 = null;
@@ -501,7 +501,7 @@ public class DirectionsController extends BaseController implements ItemListener
       this.saveSelectedIndex();
       int result;
       // In the options list this event type commits the edits, the same as action 221.
-      if(ev.getType() == 6 && this.mode == 2) {
+      if(ev.getDisplayIndex() == 6 && this.mode == 2) {
          this.onAction(221, -1, null);
          result = 1;
       } else {
@@ -541,7 +541,7 @@ public class DirectionsController extends BaseController implements ItemListener
          break;
       case -3:
          // This pointer result is passed on as a synthetic key event of type 7.
-         KeyPress var4 = KeyPress.create(7);
+         KeyPress var4 = KeyPress.of(7);
          var3 = this.handleKey(var4);
          break;
       case -2:
@@ -996,7 +996,7 @@ public class DirectionsController extends BaseController implements ItemListener
             Vector var17 = new Vector(var16);
 
             for(int var18 = 0; var18 < var16; ++var18) {
-               ProtoMessage var19 = var8.getRecord(4, var18);
+               ProtoMessage var19 = var8.getMessageAt(4, var18);
                String var20 = var19.getString(6);
                ItemKey var21 = ItemKey.create(var20, StyleConstants.CHOICE_TEXT);
                var17.addElement((new MenuItemBuilder()).setText(var21).build());

@@ -207,7 +207,7 @@ public class FolderMenuState extends ScreenState {
     public int handleKeyEvent(KeyPress key) {
         int result;
         // Key code 8 acts as back; every other key goes to the open dialog.
-        if (key.getCode() == 8) {
+        if (key.getDisplayIndex() == 8) {
             result = this.advanceState();
         } else {
             // Needs a dialog, so it only works while a menu state other than -1 is shown.

@@ -316,7 +316,7 @@ public class FormScreen extends BaseScreen implements ItemListener
         }
 
         // Key code 8 is routed to onBack() rather than to the dialog.
-        if (event.getCode() == 8) {
+        if (event.getDisplayIndex() == 8) {
             onBack();
         }
         else {
@@ -374,7 +374,7 @@ public class FormScreen extends BaseScreen implements ItemListener
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item, Object data) {
+    public void onItemChanged(MenuItem2 item, Object data) {
         if (item.equals(MenuItems.menuEntry09)) {
             setFilter(sink.getText(), true);
         }

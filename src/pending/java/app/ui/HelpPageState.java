@@ -57,7 +57,7 @@ public class HelpPageState extends BaseDialogState {
     public int handleKeyEvent(KeyPress key) {
         int result;
         // Back returns 1 here, not 3 as in the menu screens.
-        if (key.getCode() == 8) {
+        if (key.getDisplayIndex() == 8) {
             result = 1;
         } else {
             this.listView.handleKey(key);

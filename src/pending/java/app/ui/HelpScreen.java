@@ -634,8 +634,8 @@ public class HelpScreen extends Screen implements ItemListener, DownloadListener
         // Actions 8 and 5 take the else branch. It resets the selection to the first item, then
         // declines on first run, returns to the main menu, or returns 2 from the main menu or
         // while reloading.
-        if (kevent.getAction() != 8 &&
-                kevent.getAction() != 5) {
+        if (kevent.getDisplayIndex() != 8 &&
+                kevent.getDisplayIndex() != 5) {
             // Key code 6 at the root accepts the terms on first run, but only after the page has
             // loaded.
             if (firstRun && kevent.getKeyCode() == 6 && isAtRoot()) {
@@ -696,7 +696,7 @@ public class HelpScreen extends Screen implements ItemListener, DownloadListener
         int select;
         switch (action) {
         case -3:
-            select = handleKey(KeyPress.forKey(7));
+            select = handleKey(KeyPress.of(7));
             break;
         default:
             select = 3;
@@ -741,7 +741,7 @@ public class HelpScreen extends Screen implements ItemListener, DownloadListener
 
     /** Handles selection of an item. */
     @Override
-    public void onSelect(MenuItem2 selectedItem, Object item) {
+    public void onItemChanged(MenuItem2 selectedItem, Object item) {
         // Only tag 0, the location checkbox, has an effect. It stores the new setting and arms
         // backPressed.
         if (null != selectedItem && selectedItem.getTag() instanceof Integer) {

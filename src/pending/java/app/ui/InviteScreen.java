@@ -48,7 +48,7 @@ public class InviteScreen extends Screen implements TimerListener {
 
     @Override
     public int handleKey(final KeyPress evt) {
-        if (evt.getAction() == 8) {
+        if (evt.getDisplayIndex() == 8) {
             onBack();
         }
         return 3;

@@ -8,7 +8,7 @@ import app.input.MotionSample;
 import app.entries.Entry;
 import app.entries.EntryRegistry;
 import app.text.Image;
-import app.input.StateException;
+import app.input.ItemException;
 import app.mapview.ItemKey;
 import app.mapview.Layout;
 import app.mapview.MenuItemBuilder;
@@ -58,7 +58,7 @@ public class ItemToggleState extends ScreenState {
             try {
                 this.pendingEntry.setItems(this.buildToggleItems());
                 this.dialog.refresh();
-            } catch (StateException x) {
+            } catch (ItemException x) {
                 //ignored
             }
         }
@@ -128,7 +128,7 @@ public class ItemToggleState extends ScreenState {
 
     @Override
     public int handleKeyEvent(KeyPress key) {
-        if (key.getCode() == 8) {
+        if (key.getDisplayIndex() == 8) {
             // Back sets 1, which makes isDone() true.
             this.toggleState = 1;
         } else {

@@ -197,10 +197,10 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    public int handleKeyEvent(KeyPress key) {
       // Until initialize has built a dialog, keys are ignored and the current code is returned.
       if (dialog == null) return resultCode;
-      if (key.getCode() == 8) {
+      if (key.getDisplayIndex() == 8) {
          this.goBack();
          return resultCode;
-      } else if (key.getCode() == 4 && dialog.getSelectedId() == this.pendingLayerId) {
+      } else if (key.getDisplayIndex() == 4 && dialog.getSelectedId() == this.pendingLayerId) {
          this.handleCommand(1006, -1, null);
          return resultCode;
       } else {

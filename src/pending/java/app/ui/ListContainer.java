@@ -35,8 +35,8 @@ public class ListContainer extends ScrollView2 {
         Viewport viewport = getViewport();
         return new int[]{
                 viewport.getWorldBounds().getBottom() - viewport.getViewBounds().getBottom(),
-                viewport.getViewBounds().getY() - viewport.getWorldBounds().getY(),
-                viewport.getViewBounds().getY()
+                viewport.getViewBounds().getTop() - viewport.getWorldBounds().getTop(),
+                viewport.getViewBounds().getTop()
         };
     }
 
@@ -94,12 +94,12 @@ public class ListContainer extends ScrollView2 {
 
             int targetY = scrolledUp
                     ? viewport.getWorldBounds().getBottom() - d1 - viewHeight
-                    : viewport.getWorldBounds().getY() + d2;
+                    : viewport.getWorldBounds().getTop() + d2;
 
             // Keeps the view inside the world bounds, top and bottom.
-            targetY = Math.max(Math.min(targetY, viewport.getWorldBounds().getBottom() - viewHeight), viewport.getWorldBounds().getY());
+            targetY = Math.max(Math.min(targetY, viewport.getWorldBounds().getBottom() - viewHeight), viewport.getWorldBounds().getTop());
 
-            viewport.ensureVisible(viewport.getViewBounds().getX(), targetY, viewport.getViewBounds().getWidth(), viewport.getViewBounds().getHeight());
+            viewport.ensureVisible(viewport.getViewBounds().getLeft(), targetY, viewport.getViewBounds().getWidth(), viewport.getViewBounds().getHeight());
             setScrollY(getScrollY() + toFixed(targetY - originalScroll));
 
             if (focusedChild != null) {

@@ -164,7 +164,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
 
     @Override
     public int handleKey(KeyPress event) {
-        if (event.getCode() == 8) {
+        if (event.getDisplayIndex() == 8) {
             onBack();
         }
         else {

@@ -98,7 +98,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    private ItemKey resolveTitle(String[] data) {
       String text = null;
       if (this.profile != null && this.profile.has(3)) {
-         text = this.profile.getText(3);
+         text = this.profile.getString(3);
       }
 
       if (TextUtil.isEmpty(text) && data != null && !TextUtil.isEmpty(data[0])) {
@@ -146,7 +146,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
 
    @Override
    public int handleKeyEvent(KeyPress key) {
-      if (key.getCode() == 8) {
+      if (key.getDisplayIndex() == 8) {
          this.goBack();
          return this.resultCode;
       } else {
@@ -180,7 +180,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
       byte[] data = storage.read("POST_UPDATE_WIZARD_STATE");
       if (data != null) {
          try {
-            message.parseFrom(data);
+            message.parse(data);
          } catch (IOException e) {
             return;
          }
@@ -198,9 +198,9 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
             ids = null;
          }
 
-         this.lastInput = message.getText(4);
+         this.lastInput = message.getString(4);
          this.setup(layerManager, session, ids);
-         if (message.getFlag(1)) {
+         if (message.getBool(1)) {
             this.showSaveDialog();
          }
       }
@@ -297,11 +297,11 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
          }
       }
 
-      message.setText(4, this.lastInput);
-      message.setFlag(1, this.requested);
+      message.setString(4, this.lastInput);
+      message.setBool(1, this.requested);
 
       try {
-         storage.write(message.toBytes(), "POST_UPDATE_WIZARD_STATE");
+         storage.write(message.toByteArray(), "POST_UPDATE_WIZARD_STATE");
       } catch (IOException e) {
          ;
       }

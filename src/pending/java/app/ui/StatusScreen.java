@@ -29,7 +29,7 @@ public class StatusScreen extends BaseScreen
     {
         // Only key code 8 is handled: it closes the screen and returns 1. Every other key returns
         // 4 without reaching the dialog.
-        if (event.getCode() == 8)
+        if (event.getDisplayIndex() == 8)
         {
             close();
             return 1;

@@ -5,7 +5,7 @@ import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import logging.Logger;
-import app.input.TextInput;
+import app.input.Command;
 import app.mapview.Layout;
 import app.mapview.MenuItems;
 import app.mapview.WidgetFactory;
@@ -33,9 +33,9 @@ public class TextInputState extends BaseDialogState implements
     private int promptOffset = 0;
     private InputSettings settings = InputSettings.instance();
     private Quota history = this.settings.quota();
-    private TextInput in =
-            AppContext.getInstance().getInputs()
-                    .create(this,
+    private Command in =
+            AppContext.getInstance().getItemFactory()
+                    .createItem(this,
                             ResourceStrings.getString(867),
                             MenuItems
                                     .menuEntry09,
@@ -71,7 +71,7 @@ public class TextInputState extends BaseDialogState implements
     @Override
     public int handleKeyEvent(KeyPress key) {
         int result;
-        if (key.getCode() == 8) {
+        if (key.getDisplayIndex() == 8) {
             result = 2;
         } else {
             int command = this.listView.handleKey(key);
@@ -105,8 +105,8 @@ public class TextInputState extends BaseDialogState implements
                                 this.setResult(1);
                             } else if (this.currentKey.equals(
                                     ResourceStrings.getString(208))) {
-                                this.in.setText(this.settings.current().getText());
-                                this.in.show();
+                                this.in.setLabel(this.settings.current().getText());
+                                this.in.run();
                             } else if (this.currentKey.equals(
                                     ResourceStrings.getString(204))) {
                                 this.resetRows();
@@ -165,9 +165,9 @@ public class TextInputState extends BaseDialogState implements
     }
 
     @Override
-    public void onSelect(MenuItem2 item, Object trigger) {
+    public void onItemChanged(MenuItem2 item, Object trigger) {
         if (item.equals(MenuItems.menuEntry09)) {
-            String text = this.in.getText().trim();
+            String text = this.in.getLabel().trim();
 
             if (text.length() > 0) {
                 this.settings.current().setValue(text);

@@ -53,7 +53,7 @@ public class WebHistoryScreen extends BaseScreen {
 
    @Override
    public int handleKeyEvent(KeyPress key) {
-      if (key.getCode() == 8) {
+      if (key.getDisplayIndex() == 8) {
          this.screenState = 1;
          return this.screenState;
       } else {
@@ -69,7 +69,7 @@ public class WebHistoryScreen extends BaseScreen {
       // 3, and other results return 4.
       switch (this.dialog.handlePointer(pointer)) {
          case -3:
-            this.screenState = this.handleKeyEvent(KeyPress.create(7));
+            this.screenState = this.handleKeyEvent(KeyPress.of(7));
             return this.screenState;
          case -2:
             this.screenState = 3;

@@ -91,7 +91,7 @@ public class WhatsNewScreen extends BaseScreen {
 	public int handleKeyEvent(KeyPress event) {
 		int refresh;
 		// Back finishes the screen; every other key goes to the view.
-		if (event.getCode() == 8) {
+		if (event.getDisplayIndex() == 8) {
 			finish();
 			refresh = 1;
 		} else {

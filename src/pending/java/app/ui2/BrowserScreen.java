@@ -351,7 +351,7 @@ public class BrowserScreen extends BaseNavState implements Renderable, PageListe
   @Override
   public MenuItem2 getCurrentMode() {
     Widget c = page.getFocusTarget();
-    if (AppContext.getInstance().isOffline()
+    if (!AppContext.getInstance().isOnline()
         || c == null
         || c instanceof ScrollView2) {
       return null;

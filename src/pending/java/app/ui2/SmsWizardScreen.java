@@ -212,7 +212,7 @@ public class SmsWizardScreen extends BaseNavState implements ItemListener {
 
   @Override
   public MenuItem2 getCurrentMode() {
-    if (!AppContext.getInstance().isOffline()) {
+    if (AppContext.getInstance().isOnline()) {
       return SettingsKeys.setting03;
     } else {
       return null;

@@ -160,7 +160,7 @@ public class AlertRouteState extends BaseNavState {
                     }
                     String headerText = UiHelper.glyphToString(resources.getNameFormatter().formatName(walkingRouteItem.getOwner().getTimestamp())) + " " + walkingRouteItem.getOwner().getAddress();
                     gv.addElement(new ComponentBuilder().withLabel(NamedKey.create(headerText, TypeTag.HEADER)).layoutMode(2).group(groupIndex).build());
-                    for (int j = 0; j < leg.count(17); j++) {
+                    for (int j = 0; j < leg.getCount(17); j++) {
                         // Field 17 holds record indices into route. The same index is used as the
                         // row id, which is how onResult finds the record again.
                         int stepIndex = leg.getIntAt(17, j);

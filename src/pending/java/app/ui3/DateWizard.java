@@ -201,7 +201,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
 
    @Override
    public MenuItem2 getCurrentMode() {
-      return AppContext.getInstance().isOffline() ? null : SettingsKeys.SELECT;
+      return !AppContext.getInstance().isOnline() ? null : SettingsKeys.SELECT;
    }
 
    @Override

@@ -159,7 +159,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
         int paramType = params.getInt(3);
         if (newValue < 0
                 || paramType == 0 && newValue > 1
-                || paramType == 1 && newValue >= params.count(4))
+                || paramType == 1 && newValue >= params.getCount(4))
             newValue = params.getInt(7);
         return newValue;
     }
@@ -205,7 +205,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                 entries.addElement(new ComponentBuilder().withLabel(NamedKey.create(title, TypeTag.DETAIL)).build());
             } else if (paramType == 1) {
                 // A list of choices, each labelled by field 6
-                int optionCount = savedRouteMsg.count(4);
+                int optionCount = savedRouteMsg.getCount(4);
                 Vector options = new Vector(optionCount);
                 for (int j = 0; j < optionCount; j++) {
                     ProtoMessage option = savedRouteMsg.getMessage(4, j);

@@ -137,7 +137,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
         int flags = ((i != 0 && getEndPlace() != null && getEndPlace().isPoint()) || (i == 0 && getStartPlace() != null && getStartPlace().isPoint()) ? defaultFlags ^ 8 : defaultFlags) ^ 0x10;
         String msg = i != 0 ? StringTable.getString(769) : StringTable.getString(178);
         byte iconId = i != 0 ? (byte) 4 : (byte) 5;
-        String notFound = AppContext.getInstance().isOffline() ? StringTable.getString(i != 0 ? 848 : 847) : StringTable.getString(i != 0 ? 606 : 605);
+        String notFound = !AppContext.getInstance().isOnline() ? StringTable.getString(i != 0 ? 848 : 847) : StringTable.getString(i != 0 ? 606 : 605);
         this.controller.showOptionsDialog(title, flags, false, null, null, this, 1, StringTable.getString(179), StringTable.getString(179), StringTable.getString(619), StringTable.getString(617), "locationMemory", notFound, msg, iconId);
     }
 
@@ -411,7 +411,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return AppContext.getInstance().isOffline() ? null : SettingsKeys.onlineItem;
+        return !AppContext.getInstance().isOnline() ? null : SettingsKeys.onlineItem;
     }
 
     @Override

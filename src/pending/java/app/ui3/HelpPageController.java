@@ -483,7 +483,7 @@ public class HelpPageController
     Widget localWidget = this.currentPage.getChild(this.savedPosition);
     this.currentPage.tryFocus(localWidget);
     if (!paramBoolean)
-      this.currentPage.getViewport().setPosition(this.scrollState.getX(), this.scrollState.getY());
+      this.currentPage.getViewport().setViewportOrigin(this.scrollState.getLeft(), this.scrollState.getTop());
     this.currentPage.invalidate();
   }
   

@@ -35,7 +35,7 @@ public class InputPanel extends BasePanel implements ItemListener {
     offset = 0;
     favorites = FavoritesManager.getInstance();
     entries = favorites.getStore();
-    inputCommand = AppContext.getInstance().getInputManager().createInput(this,
+    inputCommand = AppContext.getInstance().getItemFactory().createItem(this,
         StringTable.getString(864), SettingsKeys.setting09, SettingsKeys.setting01);
   }
 

@@ -11,7 +11,6 @@ import app.input.ItemException;
 import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MotionSample;
-import app.input.TextSource;
 import app.dialog.MenuModel;
 import app.menu.TitleModel;
 import app.model.StateListener;
@@ -39,7 +38,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	private int result;
 	private int flags;
 	private int sortType;
-	private TextSource textInput;
+	private Command textInput;
 	ToggleState toggle;
 	private ActionHandler helper;
 	private String filterText;
@@ -307,7 +306,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	@Override
 	public void onItemChanged(Command screenItem, Object item1) {
         if (screenItem.equals(SettingsKeys.TEXT_DONE)) {
-        	setFilter(textInput.getText(), true);
+        	setFilter(textInput.getLabel(), true);
         } else {
 			onDone();
 		}

@@ -285,7 +285,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
     * only a pending dialog at the tapped point is drawn, and only if both are set.
     */
    private void paint(CanvasBounds graphics) {
-      if (!AppContext.getInstance().isOffline()) {
+      if (AppContext.getInstance().isOnline()) {
          char token = this.showCrosshair ? UiHelper.getKeyGlyph(this.locationProvider) : UiHelper.defaultKeyGlyph;
          this.resources.drawTargetGlyph(graphics.getOverlay(), this.resources.getWidth() / 2, this.resources.getHeight() / 2, token);
       } else if (this.pendingRequest != null && this.pendingLocation != null) {
@@ -676,7 +676,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       case 1:
          // Offline, the map state always asks for a redraw. Online, a request toggles the
          // crosshair glyph.
-         if (AppContext.getInstance().isOffline()) {
+         if (!AppContext.getInstance().isOnline()) {
             return true;
          } else if (requested) {
             this.showCrosshair = !this.showCrosshair;
@@ -736,7 +736,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    @Override
    public MenuItem2 getCurrentMode() {
-      return AppContext.getInstance().isOffline() ? null : SettingsKeys.SELECT;
+      return !AppContext.getInstance().isOnline() ? null : SettingsKeys.SELECT;
    }
 
    @Override

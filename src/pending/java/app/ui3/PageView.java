@@ -66,9 +66,9 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	protected PageView(final MainController mainController, final MapCallbacks mapCallbacks) {
 		super(mainController, mapCallbacks);
-		this.primaryCommand = AppContext.getInstance().getCommandFactory().createCommand(this, StringTable.getString(264), SettingsKeys.setting22, SettingsKeys.setting01);
+		this.primaryCommand = AppContext.getInstance().getItemFactory().createItem(this, StringTable.getString(264), SettingsKeys.setting22, SettingsKeys.setting01);
 		this.primaryCommand.setLevel(2);
-		this.secondaryCommand = AppContext.getInstance().getCommandFactory().createCommand(this, StringTable.getString(265), SettingsKeys.setting22, SettingsKeys.setting01);
+		this.secondaryCommand = AppContext.getInstance().getItemFactory().createItem(this, StringTable.getString(265), SettingsKeys.setting22, SettingsKeys.setting01);
 		this.secondaryCommand.setLevel(8);
 		this.fonts = new Font[]{FontPool.getFont(false), FontPool.getSecondaryFont(false)};
 	}
@@ -272,7 +272,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	}
 	
 	private void addPageItem(final int n) {
-		final ProtoMessage pageMessage = this.cachedData.getElement(3, n);
+		final ProtoMessage pageMessage = this.cachedData.getMessageAt(3, n);
 		final TitleLabel titleLabel = new TitleLabel(this.fonts[0]);
 		titleLabel.setColor(-14006936);
 		final StringBuffer sb = new StringBuffer();
@@ -294,7 +294,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private void addMatchingPages(final int n, final int valueOfMove, final Vector vector, final LongList list) {
 		for (int i = 0, numPagesField = this.pageData.getCount(3); i < numPagesField; ++i) {
-			final ProtoMessage type = this.pageData.getElement(3, i).getMessage(4);
+			final ProtoMessage type = this.pageData.getMessageAt(3, i).getMessage(4);
 			if (type.has(1) && type.getInt(1) == n) {
 				vector.addElement(type);
 				list.add(valueOfMove);
@@ -305,7 +305,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private void addUnmatchedPages(final int valueOfMove, final Vector vector, final LongList list) {
 		for (int i = 0, numPagesField = this.pageData.getCount(3); i < numPagesField; ++i) {
-			final ProtoMessage type = this.pageData.getElement(3, i).getMessage(4);
+			final ProtoMessage type = this.pageData.getMessageAt(3, i).getMessage(4);
 			if (!type.has(1)) {
 				vector.addElement(type);
 				list.add(valueOfMove);
@@ -341,13 +341,13 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		this.pageData = pageData;
 		this.dataTime = AppContext.getInstance().getClock().now();
 		for (int n = 0, numPagesField = this.pageData.getCount(3); n < numPagesField; ++n) {
-			final ProtoMessage pageMessage = this.pageData.getElement(3, n);
+			final ProtoMessage pageMessage = this.pageData.getMessageAt(3, n);
 			final ProtoMessage type = pageMessage.getMessage(4);
 			if (type.has(1)) {
 				switch (type.getInt(1)) {
 				    default: {
 					    // unknown page types are dropped
-					    this.pageData.removeElement(3, n);
+					    this.pageData.remove(3, n);
 					    --n;
 					    --numPagesField;
 					    break;
@@ -406,7 +406,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(245), tabFont);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(277), regularFont);
 		for (int i = 0; i < numPagesField; ++i) {
-			this.addPageButton(regularFont, i, this.pageData.getElement(3, i).getString(5));
+			this.addPageButton(regularFont, i, this.pageData.getMessageAt(3, i).getString(5));
 		}
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(326), regularFont);
 		this.homeButton = this.createButton(regularFont, -12885085, -12885085,
@@ -424,7 +424,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		this.refreshContainer();
 		final Font tabFont = FontPool.getHeadingFont();
 		final Font regularFont = FontPool.getFont(false);
-		final ProtoMessage pageMessage = this.pageData.getElement(3, this.selectedIndex);
+		final ProtoMessage pageMessage = this.pageData.getMessageAt(3, this.selectedIndex);
 		final ProtoMessage type = pageMessage.getMessage(4);
 		final String title = pageMessage.getString(5);
 		UiBuilder.addTextWithFont(this.container, title, tabFont);
@@ -433,16 +433,16 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		// indexes of cached entries that contain the selected page type
 		final LongList list = new LongList();
 		for (int i = 0, numPagesField = this.cachedData.getCount(3); i < numPagesField; ++i) {
-			final ProtoMessage pageMessage2 = this.cachedData.getElement(3, i);
+			final ProtoMessage pageMessage2 = this.cachedData.getMessageAt(3, i);
 			for (int j = 0, numPagesField2 = pageMessage2.getCount(9); j < numPagesField2; ++j) {
-				if (samePageType(pageMessage2.getElement(9, j), type)) {
+				if (samePageType(pageMessage2.getMessageAt(9, j), type)) {
 					list.add(i);
 				}
 			}
 		}
 		boolean b = false;
 		for (int k = 0; k < list.size(); ++k) {
-			if (this.cachedData.getElement(3, (int) list.get(k)).getBool(8)) {
+			if (this.cachedData.getMessageAt(3, (int) list.get(k)).getBool(8)) {
 				b = true;
 				break;
 			}
@@ -569,7 +569,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 				this.setData(data);
 			} else {
 				for (int i = 0; i < numPagesField; ++i) {
-					if (!samePageType(this.pageData.getElement(3, i).getMessage(4), data.getElement(3, i).getMessage(4))) {
+					if (!samePageType(this.pageData.getMessageAt(3, i).getMessage(4), data.getMessageAt(3, i).getMessage(4))) {
 						this.setData(data);
 						return;
 					}

@@ -70,7 +70,7 @@ public class ScreenFactory {
 
 		if (smsWizard == null) {
 			smsWizard = new SmsWizardScreen(controller, controller.getNavigator(),
-					AppContext.getInstance().getInputManager());
+					AppContext.getInstance().getItemFactory());
 		}
 		return smsWizard;
 	}

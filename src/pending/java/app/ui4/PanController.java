@@ -147,6 +147,6 @@ public class PanController implements GestureListener {
   }
 
   static {
-    maxOffset = AppContext.getInstance().scalePixels(3);
+    maxOffset = AppContext.getInstance().scale(3);
   }
 }

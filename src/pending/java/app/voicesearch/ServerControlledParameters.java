@@ -193,7 +193,7 @@ public final class ServerControlledParameters {
             if (targetKey == arrayEntry.getInt(1)) {
                 // The loop stops at the first match because removal shifts later entries and makes
                 // count stale, so only one duplicate is dropped per call.
-                storedMessage.removeAt(1, i);
+                storedMessage.remove(1, i);
                 break;
             }
         }

@@ -55,22 +55,22 @@ public class AccessPoint {
     ProtoMessage msg = new ProtoMessage(RequestSchema.requestShape);
     boolean unset = true;
     if (!TextUtil.isEmpty(network)) { unset = false;
-    msg.putString(2, network); }
+    msg.setString(2, network); }
     if (cellId != -1) { unset = false;
-    msg.putInt(3, cellId); }
+    msg.setInt(3, cellId); }
     if (unset) { msg = null; }
     return msg;
   }
   
   public ProtoMessage toRequest() {
     ProtoMessage wifiMsg = new ProtoMessage(RequestSchema.shapeSchema);
-    wifiMsg.putLong(1, timestamp);
+    wifiMsg.setLong(1, timestamp);
     ProtoMessage msg = new ProtoMessage(RequestSchema.vehicleSchema);
     // Field numbers follow vehicleSchema; field 3 is left unset.
-    msg.putString(1, macAddress);
-    msg.putString(2, this.ssid);
-    msg.putInt(4, signal);
-    wifiMsg.putMessage(2, msg);
+    msg.setString(1, macAddress);
+    msg.setString(2, this.ssid);
+    msg.setInt(4, signal);
+    wifiMsg.setMessage(2, msg);
     return wifiMsg;
   }
 

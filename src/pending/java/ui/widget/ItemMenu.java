@@ -47,7 +47,7 @@ extends ChoiceBase
 				final MenuItem2 item = getSelectedItem();
 				if( item != null )
 				{
-					l.itemSelected( item, this );
+					l.onItemChanged( item, this );
 				}
 			}
 		}
@@ -62,7 +62,7 @@ extends ChoiceBase
 		for( int i = 0 ; i < keys.size() ; ++i )
 		{
 			final Character c = (Character) keys.elementAt( i );
-			if( c != null && c.charValue() == k.getChar() )
+			if( c != null && c.charValue() == k.asChar() )
 			{
 				return i;
 			}

@@ -133,7 +133,7 @@ extends Container
 		int retval;
 
 		// Returning 0 consumes the key. Any other key goes to the container.
-		if( enabled && k.getAction() == 7 )
+		if( enabled && k.getDisplayIndex() == 7 )
 		{
 			register();
 			retval = 0;
@@ -150,7 +150,7 @@ extends Container
 	{
 		int retval;
 
-		if( enabled && ev.isTap() )
+		if( enabled && ev.isActionUp() )
 		{
 			register();
 			retval = 0;

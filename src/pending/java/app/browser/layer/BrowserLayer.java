@@ -218,7 +218,7 @@ public abstract class BrowserLayer extends Layer {
   @Override
   public boolean handleKey(KeyPress event) {
     // Key code 12 becomes action 3 with no id. Other keys return false so they pass on.
-    if (event.getCode() == 12) {
+    if (event.getDisplayIndex() == 12) {
       return dispatchAction(3, -1, null);
     }
 

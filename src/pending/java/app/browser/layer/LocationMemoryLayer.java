@@ -267,7 +267,7 @@ public class LocationMemoryLayer extends Layer {
 	 */
 	public String getTitle() {
 		return getMemory().getTitle()
-				+ (AppContext.isRelease() ? " " : " loc: ")
+				+ (!AppContext.isDebugBuild() ? " " : " loc: ")
 				+ getCurrentName();
 	}
 
@@ -527,7 +527,7 @@ public class LocationMemoryLayer extends Layer {
 		if (e.getKeyCode() == 8) {
 			onReset();
 			return true;
-		} else if (e.getChar() == '*') {
+		} else if (e.asChar() == '*') {
 			return true;
 		}
 

@@ -319,7 +319,7 @@ implements PlaceListener, VisibilityAware {
   @Override
   protected boolean handleKey(KeyPress event) {
     // '#' opens the top layer's menu, yet false is returned either way.
-    if (event.getChar() == '#') {
+    if (event.asChar() == '#') {
       showLayerMenu();
 
       return false;

@@ -655,7 +655,7 @@ public class PublicUpdatesLayer
 	@Override
 	protected boolean onKey(KeyPress e) {
 		// '#' shows the selection when the state is 3; otherwise onCancel sets state 3.
-		if (e.getChar() == '#') {
+		if (e.asChar() == '#') {
 			if (items.getState() == 3) {
 				showSelected();
 			} else {

@@ -134,7 +134,7 @@ public class SimpleMapView extends BrowserLayer {
     int eventKey = event.getKeyCode();
 
     if ((eventKey == 8 ||
-         event.getChar() == '#') &&
+         event.asChar() == '#') &&
         itemList.getState() == 2) {
 
       showLayerList();

@@ -20,7 +20,7 @@ public class SymbolSet {
     this.bitmaps = readBitmaps(msg);
     this.priority = TagIo.getInt(msg, 21);
     // Without sub-message 6 the range is 0..30. With it, a missing bound becomes -1.
-    if (msg.hasField(6)) {
+    if (msg.has(6)) {
       ProtoMessage sub = msg.getMessage(6);
       this.minZoom = TagIo.getIntOr(sub, 61, -1);
       this.maxZoom = TagIo.getIntOr(sub, 62, -1);
@@ -42,7 +42,7 @@ public class SymbolSet {
     // empty array.
     final String[] result = new String[tagCount * 2];
     for (int i = 0; i < tagCount; i++) {
-      ProtoMessage sub = msg.getRepeatedMessage(18, i);
+      ProtoMessage sub = msg.getMessageAt(18, i);
       result[i * 2] = sub.getString(1);
       result[i * 2 + 1] = sub.getString(2);
     }

@@ -731,7 +731,7 @@ public class IntentHandler {
               routeMessage.parse(encodedRouteBytes);
               // A route is used only when field 1 is 2. A parse failure leaves no route and falls
               // back to a plain search.
-              if (routeMessage.getVarint(1) == 2) {
+              if (routeMessage.getInt(1) == 2) {
                 routeFromSearch =
                     RoutePath.fromBytes(routeMessage.getBytes(3));
               }

@@ -13,11 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application class is still pending: a plain Application hosts the provider.
-@Config(application = android.app.Application.class)
 public class LayerInfoProviderTest {
 
   private static ContentValues layer(String id, String name) {

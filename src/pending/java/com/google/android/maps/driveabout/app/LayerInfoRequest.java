@@ -40,12 +40,12 @@ class LayerInfoRequest extends BaseRequest {
       request.setMessage(3,
           GeoProtoUtil.fromTile(owner.mapController));
     }
-    request.setBoolean(6, false);
+    request.setBool(6, false);
     request.setInt(21, 1);
       
     // Length-prefixed: a 4-byte big-endian size, then the encoded message. The cast requires the
     // stream to also be an OutputStream.
-    outputStream.writeInt(request.getSize());
+    outputStream.writeInt(request.getSerializedSize());
 
     request.writeTo((OutputStream) outputStream);
   }
@@ -60,7 +60,7 @@ class LayerInfoRequest extends BaseRequest {
     // Data is applied and listeners notified only on status 0 with field 2 present. Any other
     // reply is logged and still reported as handled.
     if (serverStatus == 0 &&
-        response.hasField(2)) {
+        response.has(2)) {
       MapLayer.applyLayerData(item, 
           response.getMessage(2));
       owner.notifyLayersChanged();

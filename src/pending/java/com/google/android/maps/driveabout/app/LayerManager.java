@@ -150,9 +150,9 @@ public class LayerManager {
       ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.savedLayerStateDescriptor);
       savedPins.readFrom(new DataInputStream(in));
 
-      int pinCount = savedPins.getRepeatedCount(1);
+      int pinCount = savedPins.getCount(1);
       for (int i = 0; i < pinCount; i++) {
-        ProtoMessage layer = savedPins.getRepeated(1, i);
+        ProtoMessage layer = savedPins.getMessageAt(1, i);
         String title = readLayerName(context, layer);
         if (title != null) {
           boolean active = TagIo.getBool(layer, 5);
@@ -199,9 +199,9 @@ public class LayerManager {
       in = context.openFileInput("DATA_LAYER_" + layerId);
       ProtoMessage data = TagIo.readTag(
           DescriptorRegistry.layerDataDescriptor, new DataInputStream(in));
-      data = data.getChild(1);
+      data = data.getMessage(1);
       if (data == null) return null;
-      data = data.getChild(2);
+      data = data.getMessage(2);
       return data != null ? data.getString(2) : null;
     } catch (Exception e) {
       return null;
@@ -308,9 +308,9 @@ public class LayerManager {
   void handleLayerUpdate(ProtoMessage root) {
     // The listener fires at most once per response, and only if some layer matched by name.
     boolean anyUpdated = false;
-    int layerInfoCount = root.getRepeatedCount(7);
+    int layerInfoCount = root.getCount(7);
     for (int i = 0; i < layerInfoCount; ++i) {
-      ProtoMessage layerData = root.getRepeated(7, i);
+      ProtoMessage layerData = root.getMessageAt(7, i);
       if (applyLayerState(layerData)) {
         anyUpdated = true;
       }

@@ -74,7 +74,7 @@ public class MarkerDetailsActivity extends Activity {
         removeDialog(DIALOG_PROGRESS);
 
         this.title = TagIo.getString(message, 2);
-        if (message.hasField(119)) {
+        if (message.has(119)) {
             long value =
                     message.getLong(119);
             // Stored as a long, so the text is plain decimal digits: 4155550100 gives

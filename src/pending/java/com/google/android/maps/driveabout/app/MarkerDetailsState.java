@@ -32,7 +32,7 @@ class MarkerDetailsState extends BaseRequest {
         ProtoMessage request = new ProtoMessage(DescriptorRegistry.markerRequestTag);
         request.setInt(1, activity.layerId);
         request.setInt(2, activity.serverId);
-        request.setChild(3, new ProtoMessage(DescriptorRegistry.descriptorD));
+        request.setMessage(3, new ProtoMessage(DescriptorRegistry.descriptorD));
 
         // The body is prefixed with its size as a four-byte int, so the reader knows how many
         // bytes follow.
@@ -43,12 +43,12 @@ class MarkerDetailsState extends BaseRequest {
     @Override
     public boolean read(DataInput in) {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.markerResponseTag, in);
-        ProtoMessage result = response.getChild(1);
+        ProtoMessage result = response.getMessage(1);
         // A missing result (child 1) and a missing marker (child 3) both take the same error path.
         if (result == null) {
             notifyError();
         } else {
-            ProtoMessage marker = result.getChild(3);
+            ProtoMessage marker = result.getMessage(3);
             if (marker == null) {
                 notifyError();
             } else {

@@ -162,7 +162,7 @@ public class SearchActivity extends Activity {
     ProtoMessage line = new ProtoMessage(DescriptorRegistry.markerDescriptor);
     line.setInt(1, 2);
     
-    ProtoMessage style = line.addSubMessage(3);
+    ProtoMessage style = line.addMessage(3);
     style.setInt(5, 0xC040A8FF);
     style.setInt(4, 5);
     

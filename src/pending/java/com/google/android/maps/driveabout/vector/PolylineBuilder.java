@@ -178,8 +178,8 @@ public class PolylineBuilder {
     // Draw the ends.
     emitCap(a1, a0, width, indicesMaskValue, vertexBuffer, texCoordBuffer, true);
     if (coords.size() > 2) {
-      coords.get(coords.size() - 2, a0);
-      coords.get(coords.size() - 1, a1);
+      coords.getPoint(coords.size() - 2, a0);
+      coords.getPoint(coords.size() - 1, a1);
       Vector2.subtract(a0, offset, a0);
       Vector2.subtract(a1, offset, a1);
     }

@@ -81,7 +81,7 @@ public class TextureOverlay implements Renderable {
           5);
     }
 
-    Vector2 start = shape.getPoint(0);
+    Vector2 start = shape.get(0);
     Vector2 end = shape.last();
     // Compares the endpoints by x first, then by y. Equal endpoints count as clockwise.
     boolean clockwise =

@@ -48,11 +48,11 @@ public class ProgressDialogView extends BaseDialogManager implements
       ((ProgressDialog) dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
       ((ProgressDialog) dialog).setIndeterminate(true);
       dialog.setTitle(model.title);
-      dialog.setMessage(StyledTextBuilder.buildText(model.content.texts));
+      dialog.setMessage(StyledTextBuilder.buildText(model.content.items));
     } else {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setTitle(model.title);
-      builder.setMessage(StyledTextBuilder.buildText(model.content.texts));
+      builder.setMessage(StyledTextBuilder.buildText(model.content.items));
       dialog = builder.create();
     }
     // Routes key presses, the back key in particular, to onKey.

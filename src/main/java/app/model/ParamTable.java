@@ -23,7 +23,7 @@ public class ParamTable {
 	public static ParamTable parse(ProtoMessage pstr) {
 		String val1 = pstr.getString(13);
 		String val2 = pstr.getString(16);
-		int count = pstr.getRepeatedCount(14);
+		int count = pstr.getCount(14);
 		Hashtable<String, String> map = new Hashtable<String, String>();
 		String[] keys = new String[count];
 		String name;

@@ -3,14 +3,14 @@ package app.geo.proj;
 import java.util.List;
 
 /**
- * Clips polylines to a rectangle. Each run of a polyline that stays inside becomes one output
+ * Clips polylines to the bounding rectangle of a shape. Each run of a polyline that stays inside becomes one output
  * polyline; segments crossing the edge are cut where they cross it.
  */
 public class PathFinder {
   private final BoundingRect bounds;
 
-  public PathFinder(BoundingRect bounds) {
-    this.bounds = bounds;
+  public PathFinder(Shape area) {
+    this.bounds = area.bounds();
   }
 
   /** Adds the parts of line that lie inside the bounds to out. */

@@ -186,6 +186,11 @@ public class Viewport {
     return viewBounds.getTop() == worldBounds.getTop();
   }
 
+  /** Whether the viewport can still move in the direction. */
+  public boolean canMove(int direction) {
+    return !isAtEdge(direction);
+  }
+
   /** Checks whether the viewport is at a specific edge. */
   public boolean isAtEdge(int direction) {
     if (direction == dirLeft) {
@@ -252,7 +257,7 @@ public class Viewport {
   /**
    * Not clamped; a later resize or bounds change pulls the view back inside the world.
    */
-  public void setOrigin(int left, int top) {
+  public void setViewportOrigin(int left, int top) {
     this.viewBounds.left = left;
     this.viewBounds.top = top;
   }
@@ -299,12 +304,19 @@ public class Viewport {
   /**
    * Returns the internal rectangle itself, not a copy.
    */
-  public Bounds getBounds() {
+  public Bounds getWorldBounds() {
     return worldBounds;
   }
 
-  public Bounds getOrigin() {
+  public Bounds getViewBounds() {
     return viewBounds;
+  }
+
+  /** A copy of the view rectangle. */
+  public Bounds copy() {
+    Rect2 copy = new Rect2();
+    copy.setBounds(viewBounds);
+    return copy;
   }
 
   public int getPanPercent() {

@@ -25,7 +25,7 @@ public class TaggedField
   {
     String str = message.getString(1);
     int i = message.getInt(2);
-    if (message.hasField(3)) {
+    if (message.has(3)) {
       return new TaggedField(str, i, message.getBytes(3));
     }
     return new TaggedField(str, i, null);

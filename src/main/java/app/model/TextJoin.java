@@ -9,7 +9,7 @@ public class TextJoin {
 
     public static String fieldPart(int tag, int index, ProtoMessage msg) {
         // Empty when msg is null or holds index or fewer values for tag.
-        return msg == null ? "" : (msg.countOf(tag)
+        return msg == null ? "" : (msg.getCount(tag)
                 > index ? msg.getStringAt(tag, index) : "");
     }
 
