@@ -45,14 +45,14 @@ public class DashServerLayerTileStore extends TileStore {
       return null;
     }
 
-    ProtoMessage layerData = tileList.getMessage(3, 0);
+    ProtoMessage layerData = tileList.getMessageAt(3, 0);
     if (!layerData.has(31)) {
       return null;
     }
 
     Vector2 tileId = GeoProtoUtil.fromTileProto(layerData.getMessage(31));
 
-    ProtoMessage tileMetadata = tileList.getMessage(2, 0);
+    ProtoMessage tileMetadata = tileList.getMessageAt(2, 0);
     tileMetadata.getString(1);
     String tileTemplate = tileMetadata.getString(2);
     String tileDate = readOptString(tileMetadata, 3);

@@ -43,7 +43,7 @@ class ExperimentSync extends BaseRequest {
             int n = response.getCount(1);
             Hashtable toDisable = this.owner.copyActive();
             for (int i = 0; i < n; i++) {
-                int id = response.getInt(1, i);
+                int id = response.getIntAt(1, i);
                 Experiment e = this.owner.findExperiment(id);
                 // Removal finds UnknownExperiment entries too, because their equality uses only
                 // the id.

@@ -70,7 +70,7 @@ public class DirectionsRequest extends BaseRequest {
     }
 
     private int getLegStatus(int leg) {
-    	return response.getMessage(5, leg).getInt(6);
+    	return response.getMessageAt(5, leg).getInt(6);
     }
 
     private Trip[] parseRoutes(ProtoMessage response, StopInfo[] stops) {
@@ -81,7 +81,7 @@ public class DirectionsRequest extends BaseRequest {
         // Defaults to 0 when field 13 is absent. Every trip shares the same stops array.
         int annotationsToParse = TagIo.getIntOr(response, 13, 0);
         for (int i = 0; i < routeCount; i++) {
-            ProtoMessage r = response.getMessage(8, i);
+            ProtoMessage r = response.getMessageAt(8, i);
             trips[i] = new Trip(r, stops, 
                                 this.startBearing, startSpeed,
                                 action, avoidHighways,
@@ -99,11 +99,11 @@ public class DirectionsRequest extends BaseRequest {
         if (legCount == 0) {
             stops = new StopInfo[0];
         } else {
-            ProtoMessage leg = response.getMessage(5, legCount - 1);
+            ProtoMessage leg = response.getMessageAt(5, legCount - 1);
             int geocodedWaypoints = leg.getCount(7);
             stops = new StopInfo[geocodedWaypoints];
             for (int i = 0; i < geocodedWaypoints; i++) {
-                ProtoMessage geocodedWaypointMessage = leg.getMessage(7, i);
+                ProtoMessage geocodedWaypointMessage = leg.getMessageAt(7, i);
                 stops[i] = new StopInfo(geocodedWaypointMessage, null);
             }
         }
@@ -114,10 +114,10 @@ public class DirectionsRequest extends BaseRequest {
         int legs = response.getCount(5);
         StopInfo[] waypoints = new StopInfo[legs];
         for (int i = 0; i < legs; i++) {
-            ProtoMessage leg = response.getMessage(5, i);
+            ProtoMessage leg = response.getMessageAt(5, i);
             // Each leg yields one stop, taken from its first end location. A leg name in field 15
             // replaces the title, including on the last leg.
-            ProtoMessage endLoc = leg.getMessage(7, 0);
+            ProtoMessage endLoc = leg.getMessageAt(7, 0);
             if (i == legs - 1) {
             	waypoints[i] = new StopInfo(endLoc, lastLegName);
             } else {

@@ -49,13 +49,13 @@ public class CachedPhoto {
   public static CachedPhoto fromStream(PhotoKey key, int i, ProtoMessage info, int full, int data) {
     ProtoMessage first = null;
     if (UiHelper.getInstance().isLargeScreen()) {
-      first = info.getMessage(full, i++);
+      first = info.getMessageAt(full, i++);
     }
     ProtoMessage second = null;
     ProtoMessage third = null;
     if (!UiHelper.getInstance().isInitialized() || !UiHelper.getInstance().isLargeScreen()) {
-      second = info.getMessage(full, i++);
-      third = info.getMessage(full, i++);
+      second = info.getMessageAt(full, i++);
+      third = info.getMessageAt(full, i++);
     }
     return new CachedPhoto(
         decodeImage(first, data),

@@ -33,7 +33,7 @@ final class LoadIndexTask extends PrioritizedTask {
         synchronized (manager.photos) {
           PhotoKey key;
           for (int i = 0; i < count; i++) {
-            key = PhotoKey.fromProto(photo.getMessage(1, i));
+            key = PhotoKey.fromProto(photo.getMessageAt(1, i));
             manager.photos.put(key.getPhotoId(), key);
           }
         }

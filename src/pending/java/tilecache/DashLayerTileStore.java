@@ -48,12 +48,12 @@ public class DashLayerTileStore extends TileStore {
         if (tile.getInt(1) != 0 || tile.getCount(3) == 0 || tile.getCount(2) == 0)
             return null;
 
-        ProtoMessage tileProto = tile.getMessage(3, 0);
+        ProtoMessage tileProto = tile.getMessageAt(3, 0);
         // Field 31 gives the location. Without it the tile yields no record.
         if (!tileProto.has(31))
             return null;
         Vector2 location = GeoProtoUtil.fromTileProto(tileProto.getMessage(31));
-        ProtoMessage userProto = tile.getMessage(2, 0);
+        ProtoMessage userProto = tile.getMessageAt(2, 0);
         userProto.getString(1);
         String profileUrl = userProto.getString(2);
         String userPhoneNumber = readString(userProto, 3);

@@ -73,11 +73,11 @@ public class InputField extends Container {
      * no model or the model has no text.
      */
     public String getText() {
-        if (model == null || model.text == null) {
+        if (model == null || model.lines == null) {
             return null;
         } else {
             StringBuffer result = new StringBuffer();
-            String[] lines = Theme.splitLines(model.text);
+            String[] lines = Theme.splitLines(model.lines);
             for (int i = 0; i < lines.length; i++) {
                 result.append(lines[i]);
             }

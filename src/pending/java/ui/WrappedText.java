@@ -29,10 +29,10 @@ public class WrappedText extends Component {
         this.model = model;
         this.focusable = focusable;
 
-        this.lines = TextUtil.split(Theme.normalize(model.text), '\n');
+        this.lines = TextUtil.split(Theme.normalize(model.lines), '\n');
         // Fonts come from the raw text and lines from the normalized text. Lines without a font
         // use the base font.
-        this.lineFonts = Theme.fontsFor(model.text);
+        this.lineFonts = Theme.fontsFor(model.lines);
 
         // Both gutters must be known before updateSize subtracts them.
         this.leftWidth = computeLeftWidth(font, model);

@@ -136,4 +136,24 @@ public class TimingConfig {
   public float getAccuracyScale() {
     return (float) hundredths(27);
   }
+
+  /** Distance, in meters, within which a fix snaps to the matched route. */
+  public double getSnapDistance() {
+    return params.getInt(14);
+  }
+
+  /** Milliseconds before tiles along a new route are fetched. */
+  public int getRouteDelay() {
+    return params.getInt(22);
+  }
+
+  /** Milliseconds between tile fetches while nothing is queued. */
+  public int getIdleDelay() {
+    return params.getInt(23);
+  }
+
+  /** Tiles fetched in one batch. */
+  public int getBatchSize() {
+    return params.getInt(24);
+  }
 }

@@ -63,11 +63,11 @@ public class ProtoMessage {
     }
 
     public long getLong(int tag) {
-        return toLong(has(tag) ? getValue(tag, 0) : getDefault(tag));
+        return toLong(has(tag) ? valueAt(tag, 0) : getDefault(tag));
     }
 
     public boolean getBool(int tag) {
-        return toLong(has(tag) ? getValue(tag, 0) : getDefault(tag)) != 0;
+        return toLong(has(tag) ? valueAt(tag, 0) : getDefault(tag)) != 0;
     }
 
     /** An absent field gives its default, or null. */
@@ -86,24 +86,24 @@ public class ProtoMessage {
     }
 
     public int getIntAt(int tag, int index) {
-        return (int) toLong(getValue(tag, index));
+        return (int) toLong(valueAt(tag, index));
     }
 
     public long getLong(int tag, int index) {
-        return toLong(getValue(tag, index));
+        return toLong(valueAt(tag, index));
     }
 
     public String getStringAt(int tag, int index) {
-        Object value = getValue(tag, index);
+        Object value = valueAt(tag, index);
         if (value instanceof byte[]) {
             value = decodeUtf8((byte[]) value);
-            setValue(tag, index, value);
+            setValueAt(tag, index, value);
         }
         return (String) value;
     }
 
     public byte[] getRepeatedBytes(int tag, int index) {
-        Object value = getValue(tag, index);
+        Object value = valueAt(tag, index);
         if (value instanceof String) {
             return encodeUtf8((String) value);
         }
@@ -117,7 +117,7 @@ public class ProtoMessage {
      * A value read raw is parsed here with the field's nested layout, and kept parsed.
      */
     public ProtoMessage getMessageAt(int tag, int index) {
-        Object value = getValue(tag, index);
+        Object value = valueAt(tag, index);
         if (value instanceof byte[]) {
             ProtoMessage message = createMessage(tag);
             try {
@@ -125,7 +125,7 @@ public class ProtoMessage {
             } catch (IOException e) {
                 throw new IllegalArgumentException("field " + tag + " is not a message");
             }
-            setValue(tag, index, message);
+            setValueAt(tag, index, message);
             value = message;
         }
         return (ProtoMessage) value;
@@ -474,7 +474,7 @@ public class ProtoMessage {
         values.addElement(value);
     }
 
-    private Object getValue(int tag, int index) {
+    private Object valueAt(int tag, int index) {
         Vector values = (Vector) fields.get(new Integer(tag));
         if (values == null || index < 0 || index >= values.size()) {
             throw new IllegalArgumentException("field " + tag + " has no value " + index);
@@ -482,7 +482,7 @@ public class ProtoMessage {
         return values.elementAt(index);
     }
 
-    private void setValue(int tag, int index, Object value) {
+    private void setValueAt(int tag, int index, Object value) {
         ((Vector) fields.get(new Integer(tag))).setElementAt(value, index);
     }
 

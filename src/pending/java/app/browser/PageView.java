@@ -213,7 +213,7 @@ public class PageView extends BrowserScreen
 		// selection must have one slot per tab, or the store fails.
 		for (int j = 0; j < v.size(); j++) {
 		   	Container w = (Container) ((Entry) v.elementAt(j)).getContent();
-			Widget item = w.getFocused();
+			Widget item = w.getFocusedChild();
 			selection[j] = WidgetUtils.indexOf(w, item);
 		}
 	}

@@ -52,7 +52,7 @@ public class AckPacket extends BaseRequest {
 	}
 
 	@Override
-	public void runAction() {
+	public void onComplete() {
 		// The error reporter is called on every reply, success included, before the callback runs,
 		// and without a dispatcher.
 		ErrorReporter.getInstance().showError(resultId, null);

@@ -106,7 +106,7 @@ public class PagedRequest extends BaseRequest {
     }
 
     @Override
-    public void dispatch() {
+    public void onComplete() {
         // If dispatch runs before any read, hasPages is false, so onResult is called.
         if (this.hasPages) {
             this.callback.onResultWithItems(this.pages, this.pageList, this.timestamp);

@@ -78,7 +78,7 @@ public class ReportPacket extends BaseRequest {
 	}
 
 	@Override
-	public void runAction() {
+	public void onComplete() {
 		switch (resultCode) {
 		case 0:
 			if (callback != null) {

@@ -57,7 +57,7 @@ public class ReportRequest extends BaseRequest {
     }
 
     @Override
-    public void dispatch() {
+    public void onComplete() {
         // State 0 reports status 0 only. State 1 reports 1 and state 2 reports 3, both followed by
         // error handling. Any other state, including -1, only does error handling.
         switch (this.state) {

@@ -999,7 +999,7 @@ public class MapView {
 	public int getZoomScale(int nominalScale) {
 		// A coordinate mapper, when set, takes precedence over the zoom's own scaling.
 		return coordinateMapper != null
-				? coordinateMapper.scale(nominalScale)
+				? coordinateMapper.getLookup(nominalScale)
 				: viewState.getZoom().scaleFor(nominalScale);
 	}
 
@@ -1064,7 +1064,7 @@ public class MapView {
 		if (coordinateMapper != null) {
 			mark.x += halfInsetLeft;
 			mark.y += halfInsetTop;
-			coordinateMapper.map(mark);
+			coordinateMapper.applyOffset(mark);
 			mark.x -= halfInsetLeft;
 			mark.y -= halfInsetTop;
 		}

@@ -1,7 +1,7 @@
 package app.mapview;
 
 import app.strings.MapRequest;
-import app.strings.RequestListener;
+import app.net.RequestListener;
 import geo.GeoArea;
 import app.map.MapView;
 

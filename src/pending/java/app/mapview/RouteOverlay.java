@@ -9,7 +9,7 @@ public class RouteOverlay extends SuggestMovementMethod {
     public final ItemKey[] waypoints;
 
     public RouteOverlay(Vector lines, ItemKey waypoint, int first, int second) {
-        super(TextFormatter.fromVector(lines), -1, -1, null, null, null, null, 3, null, 1, first, -1, -1, second, 0, true, null, null, null, null, false, false);
+        super(TextFormatter.toKeys(lines), -1, -1, null, null, null, null, 3, null, 1, first, -1, -1, second, 0, true, null, null, null, null, false, false);
         if (waypoint == null) {
             this.waypoints = new ItemKey[0];
         } else {
@@ -19,12 +19,12 @@ public class RouteOverlay extends SuggestMovementMethod {
     }
 
     public ItemKey getFirstWaypoint() {
-        // Returns null when items has exactly one entry.
-        return this.items.length == 1 ? null : this.items[0];
+        // Returns null when lines has exactly one entry.
+        return this.lines.length == 1 ? null : this.lines[0];
     }
 
     public ItemKey getLastWaypoint() {
-        // Assumes items holds at least one entry.
-        return this.items[this.items.length - 1];
+        // Assumes lines holds at least one entry.
+        return this.lines[this.lines.length - 1];
     }
 }

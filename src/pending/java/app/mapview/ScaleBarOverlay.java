@@ -31,8 +31,8 @@ public class ScaleBarOverlay {
         528000, 1056000, 2640000, 5280000, 10560000,
         26400000
     };
-    private static final Font arrowOn = Display.font(StyleConstants.aw);
-    private static final Font arrowOff = Display.font(StyleConstants.ax);
+    private static final Font arrowOn = Display.font(StyleConstants.SCALE_OUTLINE);
+    private static final Font arrowOff = Display.font(StyleConstants.SCALE_FILL);
     private int margin;
     private int barLength;
     private int maxBarLength;

@@ -1,11 +1,11 @@
 package app.mapview;
 
-import app.graphics.Bitmap;
+import app.text.Image;
 import app.style.StyleProvider;
 
 public class StyleResolver implements StyleLookup {
 	private final StyleProvider resolver;
-	private final Bitmap defaultStyle;
+	private final Image defaultStyle;
 
 	public StyleResolver(StyleProvider resolver) {
 		this.resolver = resolver;
@@ -17,9 +17,9 @@ public class StyleResolver implements StyleLookup {
 	 * default bitmap loaded in the constructor.
 	 */
 	@Override
-	public Bitmap resolve(StyleHolder holder) {
+	public Image resolve(StyleHolder holder) {
 		StyleKey key = (StyleKey) holder;
-		Bitmap result = resolver.resolve(key);
+		Image result = resolver.resolve(key);
 		if (result == null) {
 			result = defaultStyle;
 		}

@@ -3,7 +3,7 @@ package app.mapview;
 import logging.Logger;
 import app.geo.GeoPoint;
 import geometry.Point;
-import app.graphics.Bitmap;
+import app.text.Image;
 import app.text.Canvas2;
 import app.map.MapView;
 import app.map.RouteLine;
@@ -128,7 +128,7 @@ public class TrackRecorder implements OverlayProvider {
     public void drawRoute(Canvas2 g, MapView mapView) {
         for (int i = 0; i < points.size(); i++) {
             mapView.project((GeoPoint) points.elementAt(i), scratch);
-            Bitmap bitmap = Display.getInstance().getImages().getBitmap(LABELS[i % 4]);
+            Image bitmap = Display.getInstance().getImages().getBitmap(LABELS[i % 4]);
             g.drawImage(bitmap, scratch.getX() - bitmap.getWidth() / 2, scratch.getY() - bitmap.getHeight() / 2);
         }
     }

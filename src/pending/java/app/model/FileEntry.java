@@ -52,7 +52,7 @@ public class FileEntry extends RouteDirections {
     // Only primary nodes whose owner message has field 17 get a notice; its field 1 text is
     // preferred over field 2.
     if (node.isPrimary() && node.getOwner().getMessage().has(17)) {
-      ProtoMessage notice = loadTimes(node.getOwner().getMessage().getValue(17, 0));
+      ProtoMessage notice = loadTimes(node.getOwner().getMessage().getMessageAt(17, 0));
       zone = UiHelper.glyphToString(UiHelper.alertGlyph) + " " + (notice.has(1) ? notice.getString(1) : notice.getString(2));
     }
     return zone;

@@ -165,11 +165,11 @@ public class Route extends RouteElement implements LocationInfo {
         break;
       case 2:
         geo.setInt( 1, 2 );
-        geo.b( 3, ((PathData) location ).toProto() );
+        geo.setMessage( 3, ((PathData) location ).toProto() );
         break;
       case 3:
         geo.setInt( 1, 3 );
-        geo.b( 7, ((AreaData) location ).toProto() );
+        geo.setMessage( 7, ((AreaData) location ).toProto() );
         break;
       case 4:
         geo.setInt( 1, 4 );

@@ -68,7 +68,7 @@ public class StringsRequest extends BaseRequest {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.RESPONSE_DESCRIPTOR, in);
         int count = response.getCount(1);
         for (int i = 0; i < count; i++) {
-            ProtoMessage item = response.getMessage(1, i);
+            ProtoMessage item = response.getMessageAt(1, i);
             String id = item.getString(2);
             byte[] data = item.getBytes(6);
             // Any status other than 200 is an error, and the context then receives null.

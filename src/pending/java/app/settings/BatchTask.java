@@ -91,7 +91,7 @@ public class BatchTask extends BaseRequest {
         PlatformKeyStore.setPlatformKey(infoMsg.getString(3));
       }
 
-      LocationFix fix = LocationFix.parse(infoMsg.getMessage(2, 0));
+      LocationFix fix = LocationFix.parse(infoMsg.getMessageAt(2, 0));
       results[0] = fix;
       break;
     default:

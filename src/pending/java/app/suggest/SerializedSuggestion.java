@@ -93,9 +93,9 @@ class SerializedSuggestion extends BaseRequest {
     ProtoMessage ans = TagIo.readTag(DescriptorRegistry.descriptorRead, dataInput);
     SuggestionList list = new SuggestionList(ans.getString(1));
     if (ans.getCount(2) != 0) {
-      ProtoMessage wAns = ans.getMessage(2, 0);
+      ProtoMessage wAns = ans.getMessageAt(2, 0);
       for (int i = 0; i < wAns.getCount(2); i++) {
-        ProtoMessage layer = wAns.getMessage(2, i);
+        ProtoMessage layer = wAns.getMessageAt(2, i);
         int type = layer.getInt(3);
         list.add(new Suggestion(layer.getString(1), layer.getString(2), type, SuggestProvider2.SUGGEST_REMOTE_PROVIDER, resolveLimit(type)));
       }

@@ -7,7 +7,7 @@ import logging.Logger;
 import app.bookmarks.BookmarkFolder;
 import app.bookmarks.BookmarkNode;
 import app.bookmarks.BookmarkStore;
-import app.graphics.IconSet;
+import app.text.GlyphProvider;
 import app.dialog.DialogModel;
 import app.layout.ListFooter;
 import app.mapview.ItemKey;
@@ -34,7 +34,7 @@ public class BookmarkFolderScreen extends BaseScreen {
    private int                 selectedIndex    = 3;
 
    private final ConfigProvider      messenger;
-   private       IconSet            imageLoader;
+   private       GlyphProvider            imageLoader;
 
    BookmarkStore bookmarkStore;
    private ItemModel dataModel;
@@ -74,7 +74,7 @@ public class BookmarkFolderScreen extends BaseScreen {
                // Open nodes get command 754 and no badge. Other nodes get the folder badge and
                // command 753, which descends into them.
                boolean open = this.bookmarkStore.isOpen(children[i]);
-               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(TextUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl(), StyleConstants.ITEM)).setIcon(imageId == -1 ? null : this.dataModel.getImage(this.dataModel.indexOf((long)imageId))).setBadge(open ? null : this.imageLoader.getImage(FOLDER_ICON_CHAR)).setKind(4).setCommand(open ? 754 : 753).setIndex(i).build());
+               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(TextUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl(), StyleConstants.ITEM)).setIcon(imageId == -1 ? null : this.dataModel.getImage(this.dataModel.indexOf((long)imageId))).setBadge(open ? null : this.imageLoader.getGlyphImage(FOLDER_ICON_CHAR)).setKind(4).setCommand(open ? 754 : 753).setIndex(i).build());
             }
          }
       }

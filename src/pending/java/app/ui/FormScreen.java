@@ -19,7 +19,7 @@ import dialog.ButtonBar;
 import app.dialog.DialogModel;
 import app.menu.MenuHeader;
 import dialog.SelectionDialog;
-import geo.Location;
+import app.geo.GeoPoint;
 import input.SearchListener;
 import input.UpdateException;
 import logging.Logger;
@@ -51,13 +51,13 @@ public class FormScreen extends BaseScreen implements ItemListener
 
     private String title;
 
-    private Location target;
+    private GeoPoint target;
 
     private int mode;
 
     private int flags;
 
-    private Location source;
+    private GeoPoint source;
 
     private String filter;
 
@@ -361,7 +361,7 @@ public class FormScreen extends BaseScreen implements ItemListener
         refreshView();
     }
 
-    public void setup(Location source, String x, Location target, int pageCount,
+    public void setup(GeoPoint source, String x, GeoPoint target, int pageCount,
                     int mode, int flags) {
 
         this.source = source;

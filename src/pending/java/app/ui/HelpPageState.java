@@ -34,8 +34,8 @@ public class HelpPageState extends BaseDialogState {
      */
     private TextBlock buildTextBlock(Vector messages) {
         return new TextBlock(0, 0, WidgetFactory.getWidth(this.listView),
-                Layout.getTextWidth(TextFormatter.flatten(messages)),
-                Layout.getTextHeight(TextFormatter.flatten(messages)));
+                Layout.getTextWidth(TextFormatter.toKeys(messages)),
+                Layout.getTextHeight(TextFormatter.toKeys(messages)));
     }
 
     /**

@@ -6,7 +6,7 @@ import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
 import app.dialog.DialogModel;
 import app.dialog.TopBar;
-import app.graphics.IconSet;
+import app.text.GlyphProvider;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.model.Navigator;
@@ -34,7 +34,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
     private final Vector pathStack = new Vector();
     private int state = 3;
     private final Navigator host4;
-    private IconSet bookmarkStore;
+    private GlyphProvider bookmarkStore;
     CategoryCatalog bookmarks;
     private IconCache bookmarkModel;
 
@@ -72,7 +72,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                     String title = TextUtil.isEmpty(item.getKey()) ? item.getName() : item.getKey();
                     // Category id -1 means no icon. Folders get a trailing icon and action 753,
                     // and leaves get action 754.
-                    rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getIcon(this.bookmarkModel.lookup((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
+                    rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getIcon(this.bookmarkModel.lookup((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
                 }
             }
         }

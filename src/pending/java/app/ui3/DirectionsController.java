@@ -208,7 +208,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                 int optionCount = savedRouteMsg.getCount(4);
                 Vector options = new Vector(optionCount);
                 for (int j = 0; j < optionCount; j++) {
-                    ProtoMessage option = savedRouteMsg.getMessage(4, j);
+                    ProtoMessage option = savedRouteMsg.getMessageAt(4, j);
                     String newString = option.getString(6);
                     options.addElement(new ComponentBuilder().withLabel(NamedKey.create(newString, TypeTag.OPTION)).build());
                 }

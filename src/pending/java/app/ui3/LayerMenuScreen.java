@@ -6,7 +6,7 @@ import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
 import app.catalog.CategoryLayer;
 import app.dialog.DialogModel;
-import app.graphics.Bitmap;
+import app.text.Image;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -93,7 +93,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
         for(int i = 0; i < keys.length; ++i) {
             CategoryItem item = catalog.getItem(keys[i]);
-            Bitmap icon;
+            Image icon;
             if (item.isGroup()) {
                 CategoryLayer layer = item.getLayer();
                 // Unnamed or hidden layers get no row. The loop index still advances, so later

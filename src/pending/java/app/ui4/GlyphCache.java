@@ -91,7 +91,7 @@ public class GlyphCache implements GlyphProvider {
         int slotCount = cacheMsg.getCount(1);
         slotKeys = new long[slotCount];
         for (int i = 0; i < slotCount; i++) {
-            ProtoMessage glyphMsg = cacheMsg.getMessage(
+            ProtoMessage glyphMsg = cacheMsg.getMessageAt(
                     1, i);
             byte[] data = glyphMsg
                     .getBytes(3);

@@ -15,9 +15,9 @@ public class StyleResolver implements LayoutFactory {
 
     @Override
     public Image createView(DrawableHolder position) {
-        // The holder must be a CachedItem, or this throws ClassCastException. A cache miss falls
+        // The holder must be an ImageRequest, or this throws ClassCastException. A cache miss falls
         // back to the default image.
-        CachedItem model = (CachedItem) position;
+        ImageRequest model = (ImageRequest) position;
         Image sprite = lookup.getCached(model);
         if (sprite == null)
             sprite = defaultStyle;

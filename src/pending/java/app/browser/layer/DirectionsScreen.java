@@ -23,7 +23,7 @@ import dialog.ListBuilder;
 import dialog.ListContent;
 import dialog.ListMenu;
 import feature.FeatureFlags;
-import geo.Location;
+import app.geo.GeoPoint;
 import lookup.LocationTask;
 import lookup.TaskHelper;
 import lookup.TaskListener;
@@ -163,10 +163,10 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         if (this.endpoints != null) {
             description = AddressFormat.format(this.endpoints[0], this.endpoints[1]);
         } else {
-            Location location = getLocation();
+            GeoPoint location = getLocation();
             // Coordinates are stored as millionths of a degree; for example, 51500000 becomes
             // 51.5.
-            description = "" + (location.getLatitudeE6() / 1000000.0f) + "," + (location.getLongitudeE6() / 1000000.0f);
+            description = "" + (location.getLatitude() / 1000000.0f) + "," + (location.getLongitude() / 1000000.0f);
         }
         return description;
     }
@@ -284,7 +284,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         return this.pageId != null;
     }
 
-    public Location getLocation() {
+    public GeoPoint getLocation() {
         return this.viewport.currentEntry().getLocation();
     }
 
@@ -304,11 +304,11 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         return this.busy;
     }
 
-    protected LocationTask createTask(TaskListener listener, Location location) {
+    protected LocationTask createTask(TaskListener listener, GeoPoint location) {
         return new LocationTask(listener, location);
     }
 
-    protected PagedRequest createRequest(Location location) {
+    protected PagedRequest createRequest(GeoPoint location) {
         return new PagedRequest(
             AppController.getConnection(),
             location.getLatitudeE6(), location.getLongitudeE6(),
@@ -375,7 +375,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     }
 
     @Override
-    public void onPointsReady(Vector result, Location origin, int elapsed) {
+    public void onPointsReady(Vector result, GeoPoint origin, int elapsed) {
     }
 
     @Override

@@ -153,6 +153,14 @@ public class MapsUtils {
   }
 
   /**
+   * Whether the cache directory under external storage can be used: storage is mounted and the
+   * directory exists.
+   */
+  public static boolean isCacheDirAvailable() {
+    return isExternalStorageMounted() && new File(cacheDir).isDirectory();
+  }
+
+  /**
    * Returns the client id built from the version, computed once and cached.
    */
   public static String getClientId() {

@@ -148,14 +148,14 @@ public class LayerManager {
 
       in = context.openFileInput("DATA_PROTO_SAVED_LAYER_STATE");
       ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.savedLayerStateDescriptor);
-      savedPins.readFrom(new DataInputStream(in));
+      savedPins.parse(new DataInputStream(in));
 
       int pinCount = savedPins.getCount(1);
       for (int i = 0; i < pinCount; i++) {
         ProtoMessage layer = savedPins.getMessageAt(1, i);
         String title = readLayerName(context, layer);
         if (title != null) {
-          boolean active = TagIo.getBool(layer, 5);
+          boolean active = TagIo.getBoolean(layer, 5);
           // Ids count down from pinCount, so 3 entries get ids 3, 2, 1 and row order matches the
           // provider's "_id desc" sort. isSearch is always 1.
           c.addRow(new Object[] { pinCount - i, title, active ? 1 : 0, 1 });

@@ -1,18 +1,18 @@
 package app.mapview;
 
-import app.graphics.Bitmap;
+import app.text.Image;
 
 /**
  * Mutable style slot; getStyle returns null until a bitmap is set.
  */
 public class StyleHolder {
-	private Bitmap style;
+	private Image style;
 
-	public void setStyle(Bitmap bitmap) {
+	public void setStyle(Image bitmap) {
 		this.style = bitmap;
 	}
 
-	public Bitmap getStyle() {
+	public Image getStyle() {
 		return style;
 	}
 }
