@@ -32,7 +32,7 @@ public class PlaceCardLab extends AbstractLab {
             DetailView detailView = mapController.getMapDisplay().getDetailView();
             if (detailView != null) {
                 RouteDirections document = (RouteDirections) detailView.getNode();
-                mapController.restoreRoute(document);
+                mapController.focusItem(document);
             }
         }
     }

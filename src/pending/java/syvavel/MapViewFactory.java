@@ -11,11 +11,8 @@ import app.model.LoadMode;
 import app.ui3.MainController;
 import app.settings.LocationManager2;
 
-import dialog.DrawCallModel;
-import dialog.ProgramModel;
-import dialog.QueryModel;
-import dialog.ShaderModel;
-import dialog.TargetModel;
+import app.panel.MenuGroup;
+import app.panel.PanelModel;
 
 import app.factory.ComponentFactory;
 
@@ -81,7 +78,7 @@ public class MapViewFactory extends ComponentFactory {
   }
 
   @Override
-  public MenuDialog createShader(ShaderModel model, Callback callback) {
+  public MenuDialog createShader(PanelModel model, Callback callback) {
     return new DialogManager(model, callback, activity);
   }
 
@@ -95,18 +92,8 @@ public class MapViewFactory extends ComponentFactory {
   }
 
   @Override
-  public MenuDialog createMesh(DialogModel model, Callback callback) {
+  public MenuDialog createDialog(DialogModel model, Callback callback) {
     return new BasicDialog(model, callback, activity);
-  }
-
-  @Override
-  public MenuDialog createProgram(ProgramModel screen, Callback callback) {
-    return new DialogManager(screen, callback, activity);
-  }
-
-  @Override
-  public MenuDialog createTarget(TargetModel model, Callback callback) {
-    return new DialogManager(model, callback, activity);
   }
 
   @Override
@@ -118,7 +105,7 @@ public class MapViewFactory extends ComponentFactory {
    * No callback is supplied, so this dialog has nothing to report back to.
    */
   @Override
-  public MenuDialog createQuery(QueryModel model) {
+  public MenuDialog createQuery(PanelModel model) {
     return new DialogManager(model, null, activity);
   }
 
@@ -144,7 +131,7 @@ public class MapViewFactory extends ComponentFactory {
   }
 
   @Override
-  public MenuDialog createDrawCall(DrawCallModel model, int x, int[] y, Callback callback) {
+  public MenuDialog createDrawCall(MenuGroup model, int x, int[] y, Callback callback) {
     return new DialogListView(model, x, y, callback, activity);
   }
 }

@@ -154,9 +154,9 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	 */
 	protected boolean showDialog(ItemInfo info, String text) {
 		// can create dialog if operation is complete
-    	if (info.isReady()) {
+    	if (info.hasAction()) {
     		try {
-    	        return dialogs.onResult(info.getResultCode(), info.getResultArg(), text);
+    	        return dialogs.onResult(info.getActionId(), info.getActionData(), text);
     		}
     		catch (Throwable e) {
     			// OutOfMemory exception etc

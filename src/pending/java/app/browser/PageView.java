@@ -179,7 +179,7 @@ public class PageView extends BrowserScreen
 				String text = ResourceStrings.getString(800);
 				// The link text is string 800 followed by " »".
 				text += " \u00bb";
-				addTextAt(text, s, 4, new MenuItemBuilder().setKind(9).build());
+				addTextAt(text, s, 4, new MenuItemBuilder().setLayout(9).build());
 			}
 		}
 		return l;

@@ -539,7 +539,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     protected void postMessage(int action, Object extra)
     {
         // After posting, the panel switches to state 2.
-        host.getDialogHolder().post(newMessage(action, extra));
+        host.getDialogHolder().push(newMessage(action, extra));
         
         // exit
         goToPrevious();
@@ -1131,7 +1131,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                     }
                     
                     // refresh layer data
-                    host.refreshLayers();
+                    host.refresh();
                     
                     // center map
                     projection.centerOn(target);
@@ -1539,7 +1539,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             // report
             logAction(model.getIndex(), "s", "t");
 
-            host.getDialogHolder().post(newMessage(8, null));
+            host.getDialogHolder().push(newMessage(8, null));
             goToPrevious();
         }
         else
@@ -2474,7 +2474,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         // either way.
         if(AppContext.getInstance().postsResults())
         {
-            host.getDialogHolder().post(newMessage(code, extra));
+            host.getDialogHolder().push(newMessage(code, extra));
         }
         
         goToNext();
@@ -2661,12 +2661,12 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             }
             else if(motion.isForwardFlick())
             {
-                host.sendKeyPress(KeyPress.of(4));
+                host.addFavorite(KeyPress.of(4));
                 handled = true;
             }
             else if(motion.isBackFlick())
             {
-                host.sendKeyPress(KeyPress.of(3));
+                host.addFavorite(KeyPress.of(3));
                 handled = true;
             }
             else
@@ -2996,7 +2996,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     {
         if(AppContext.getInstance().postsResults())
         {
-            host.getDialogHolder().post(newMessage(code, extra));
+            host.getDialogHolder().push(newMessage(code, extra));
         }
         
         goToFirst();
@@ -3116,8 +3116,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             long now = AppContext.getInstance().getClock().now();
             // The first tick after a reset only records the time and returns false. Later ticks
             // pass the elapsed milliseconds, cast to int; for example, ticks at 1000 and 1040 call
-            // tick(40).
-            updated = lastTick != Long.MIN_VALUE? screen.tick((int) (now - lastTick)): false;
+            // update(40).
+            updated = lastTick != Long.MIN_VALUE? screen.update((int) (now - lastTick)): false;
             lastTick = now;
         }
         return updated;

@@ -3,7 +3,7 @@ package app.browser2;
 import logging.Logger;
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionCallback;
-import app.dialogs.ConfirmArgs;
+import app.panel.ActionRef;
 
 final class ActionHandler extends ActionCallback {
   final PlaceActionLayer owner;
@@ -14,12 +14,12 @@ final class ActionHandler extends ActionCallback {
 
   public boolean onAction(ActionArgs args) {
     boolean res;
-    // Any argument other than ConfirmArgs is left unhandled. Code 3 logs "1", and every other code
+    // Any argument other than an ActionRef is left unhandled. Code 3 logs "1", and every other code
     // logs "4".
-    if (!(args instanceof ConfirmArgs)) {
+    if (!(args instanceof ActionRef)) {
       res = false;
     } else {
-      ConfirmArgs ca = (ConfirmArgs)args;
+      ActionRef ca = (ActionRef)args;
       Logger.log((short) 77, "", ca.getCode() == 3 ? "1" : "4");
       res = owner.onResult(ca.getCode(), ca.getValue(), null);
     }

@@ -2,7 +2,7 @@ package app.browser2;
 
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionCallback;
-import app.dialogs.ConfirmArgs;
+import app.panel.ActionRef;
 
 final class ConfirmAction extends ActionCallback {
   final QuizScreen owner;
@@ -14,9 +14,9 @@ final class ConfirmAction extends ActionCallback {
   public boolean onAction(ActionArgs args) {
   
     owner.stopTimer();
-    // The timer is stopped either way. Any argument other than ConfirmArgs reopens the provider
-    // with the model's refresh mode and navigates to 4. ConfirmArgs navigates to 15.
-    if(!(args instanceof ConfirmArgs)) {
+    // The timer is stopped either way. Any argument other than an ActionRef reopens the provider
+    // with the model's refresh mode and navigates to 4. An ActionRef navigates to 15.
+    if(!(args instanceof ActionRef)) {
       owner.host
           .openProvider(owner.getModel().getRefreshPolicy().getMode(),
               false);

@@ -52,8 +52,8 @@ import app.core.PersistentStore;
 import app.dialogs.ActionArgs;
 import app.dialog.ComponentPair;
 import app.dialog.DialogModel;
-import app.dialog.Panel;
-import app.dialog.PanelFactory;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import app.dialog.PositionedDialog;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
@@ -410,7 +410,7 @@ public class DetailView extends AbstractItemPanel {
 
   private void dispatchRange(RoutePath range, int direction) {
     Result result = new Result(direction);
-    host.getCommandQueue().submit(result);
+    host.getDialogHolder().push(result);
     host.selectPlacemark(range.getPlacemark());
   }
 
@@ -878,7 +878,7 @@ public class DetailView extends AbstractItemPanel {
    * Focused rows, used for the panel, return two components when there is secondary text: the main
    * row plus a detail row, with the icon trailing, style 5 and no group id. Unfocused rows merge
    * the secondary text into one component, with the icon leading and style 9. buildCommandList and
-   * createPanel both depend on this one-or-two shape.
+   * createCursor both depend on this one-or-two shape.
    */
   private Vector buildRowParts(int index, boolean isFocused) {
     Vector viewComponents = new Vector();
@@ -1309,7 +1309,7 @@ public class DetailView extends AbstractItemPanel {
       refresh();
     else {
       RouteDirections newNode = (RouteDirections) newData;
-      host.setStatusMessage((String) null);
+      host.setStatusText((String) null);
 
       if (newData.size() != 0) {
         // Only a DirectionsRoute that is tracking takes its selection from the map center. Every
@@ -1369,8 +1369,8 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   public void open() {
-    if (host.getCommandQueue().hasPending())
-      switch (host.getCommandQueue().peek().getCode()) {
+    if (host.getDialogHolder().hasActions())
+      switch (host.getDialogHolder().peek().getCode()) {
         case 3:
           openLayout(0, null);
           return;
@@ -1424,13 +1424,13 @@ public class DetailView extends AbstractItemPanel {
    * buildRowParts returns one row, or two when detail text exists.
    */
   @Override
-  protected Panel createPanel() {
+  protected ViewHandle createCursor() {
     int activeRow = currentModel().getSelectedIndex();
-    PanelFactory structure = PanelFactory.getInstance();
+    ViewFactory structure = ViewFactory.getInstance();
     Vector rows = buildRowParts(activeRow, true);
-    return rows.size() == 1 ? structure.create((ComponentSpec) rows
+    return rows.size() == 1 ? structure.bindTemplate((ComponentSpec) rows
         .elementAt(0), this, true) : structure
-        .createWithDetail((ComponentSpec) rows.elementAt(0),
+        .bindTemplatePair((ComponentSpec) rows.elementAt(0),
             (ComponentSpec) rows.elementAt(1), this, true);
   }
 

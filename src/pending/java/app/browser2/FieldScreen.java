@@ -51,11 +51,11 @@ public class FieldScreen extends QuizScreen {
 		if (isBusy() == false) {
 			// Code 12 pops the result, removes this screen and notifies the screen left on top by
 			// its view type; other codes go to super.
-			int page = host.getResultQueue().peek().getCode();
+			int page = host.getDialogHolder().peek().getCode();
 
 			switch (page) {
 			case 12:
-				host.getResultQueue().pop();
+				host.getDialogHolder().pop();
 				host.getScreens().remove(this);
 
 				final AbstractItemPanel panel = host.getScreens()

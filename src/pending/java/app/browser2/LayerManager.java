@@ -23,7 +23,7 @@ import app.locationhistory.SyncManager;
 import app.handlers.TermsManager;
 import app.map.GroupState;
 import app.map.MapView;
-import app.menu.RefreshTimer;
+import dialog.ViewHandle;
 import dialog.ViewFactory;
 import app.model.ConcatenatedRoute;
 import app.model.HistoryStore;
@@ -170,7 +170,7 @@ public class LayerManager implements Callback {
 
     private MenuDialog inputHandler;
     private String selectedKey;
-    private RefreshTimer refreshTimer;
+    private ViewHandle refreshTimer;
 
     // Scratch points for updateSearchAnchor()
     private final Point currentCell = new Point();
@@ -1027,7 +1027,7 @@ public class LayerManager implements Callback {
                     5, 20, 10,
                     new DismissAction(this));
         } else if (!LayerButtonLab.instance.isActive() && refreshTimer != null) {
-            refreshTimer.cancel();
+            refreshTimer.dispose();
             refreshTimer = null;
         }
     }

@@ -4,7 +4,7 @@ import logging.Logger;
 import app.core.AppContext;
 import app.dialog.DialogContent;
 import app.dialog.DialogModel;
-import app.dialog.InfoBubble;
+import dialog.ViewHandle;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
 import app.input.ItemException;
@@ -502,7 +502,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected InfoBubble getInfoBubble() {
+   protected ViewHandle getInfoBubble() {
       return null;
    }
 

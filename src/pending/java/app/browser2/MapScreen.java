@@ -1,7 +1,7 @@
 package app.browser2;
 
 import app.core.AppContext;
-import app.dialog.ItemCursor;
+import dialog.ViewHandle;
 import app.dialog.MenuDialog;
 import app.model.FavoritesManager;
 import app.model.ListSelection;
@@ -113,7 +113,7 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    protected ItemCursor createCursor() {
+    protected ViewHandle createCursor() {
         return buildCursor("");
     }
 

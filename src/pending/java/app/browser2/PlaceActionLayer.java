@@ -29,13 +29,13 @@ import app.model.ThrottledRequest;
 import app.model.Waypoint;
 import app.overlay.Overlay;
 import app.panel.ActionRef;
-import app.panel.CardModel;
+import app.dialog.HeaderModel;
 import app.panel.ItemList;
-import app.dialog.Panel;
+import dialog.ViewHandle;
 import app.panel.LinkItem;
 import app.panel.MenuGroup;
 import app.dialog.MenuModel;
-import app.dialog.PanelFactory;
+import dialog.ViewFactory;
 import app.panel.PanelModel;
 import app.panel.RatingRow;
 import app.panel.RowItem;
@@ -49,7 +49,7 @@ import store.StarRecord;
 import store.StarredItem;
 import app.text.BitmapOps;
 import app.text.Image;
-import app.ui3.DisplayMode;
+import app.ui3.BackStack;
 import app.ui3.MainController;
 import app.ui3.Result;
 import app.ui4.ComponentBuilder;
@@ -116,12 +116,12 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       Route route = getPlace();
       // The directions request carries the current map center, span, rotation and zoom, so the
       // directions view opens on the same viewport.
-      host.getCommandQueue().dispatch(new Result(6));
+      host.getDialogHolder().push(new Result(6));
       markRouteState(1, route);
       recordEvent(7);
       Waypoint destination = toWaypoint(route, this.isTransitEnabled(), this.isWalkingRoute());
       ProtoMessage viewState = LocationCodec.encodeLocated(projection.getCenter(), projection.getTileSpan(), projection.getRotationAngle(), projection.getZoom().getLevel());
-      host.startDirections((String)null, destination, viewState);
+      host.showRoute((String)null, destination, viewState);
    }
 
    private void menuKeyX() {
@@ -924,7 +924,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                int param3 = -1;
                String path = "100";
                int param7 = 5;
-               this.host.openLink(param1,
+               this.host.search(param1,
                      linkAction,
                      param2,
                      param3,
@@ -1076,7 +1076,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       return route.getDistanceValue();
    }
 
-   protected CardModel buildCard(Route route) {
+   protected HeaderModel buildCard(Route route) {
       Vector lines = new Vector();
       int rowFlags = 0;
       NamedKey sponsorLabel;
@@ -1133,7 +1133,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          compactRow = null;
       }
 
-      return new CardModel(card.build(), compactRow);
+      return new HeaderModel(card.build(), compactRow);
    }
 
    protected void addFooterItems(Route route, Vector target) {
@@ -1163,9 +1163,9 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       return route.getDurationValue();
    }
 
-   protected Panel buildRecordsPanel(String message) {
+   protected ViewHandle buildRecordsPanel(String message) {
       Route route = (Route)model.getCurrentItem();
-      Panel panel;
+      ViewHandle panel;
       // A route of kind 0 has no records panel, and callers receive null.
       if (route.getKind() == 0) {
          panel = null;
@@ -1174,7 +1174,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          ComponentSpec headerRow = this.buildHeaderRow(route, message);
          // Prefetches the image without a listener so a later immediate load finds it cached.
          this.loadImage(false);
-         panel = PanelFactory.getInstance().create(headerRow, this, false);
+         panel = ViewFactory.getInstance().bindTemplate(headerRow, this, false);
       }
 
       return panel;
@@ -1367,7 +1367,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       // reported as not navigable.
       if (overlay != null) {
          String label = StringTable.getString(499);
-         DisplayMode snapshot = DisplayMode.EMPTY;
+         Result snapshot = BackStack.EMPTY;
          long start = 0L;
          // The overlay starts from an empty display mode at time zero.
          host.showOverlay(label, overlay, snapshot, start);

@@ -2,7 +2,8 @@ package app.browser2;
 
 import app.core.AppContext;
 import app.dialogs.ActionArgs;
-import app.dialog.InfoBubble;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import app.dialog.MenuDialog;
 import app.dialog.UpdateBuffer;
 import app.dialog.UpdateLayer;
@@ -65,7 +66,7 @@ public class PublicUpdatesLayer extends LayerView
    private static final MenuItem2[] selectedStyles = { SettingsKeys.setting19 };
    private static final MenuItem2[] defaultStyles = { SettingsKeys.setting16 };
 
-   private InfoBubble infoBubble;
+   private ViewHandle infoBubble;
    private boolean updating;
    private String selectedKey;
    private String commentText;
@@ -256,7 +257,7 @@ public class PublicUpdatesLayer extends LayerView
 
    private void createMenuKey() {
       infoBubble =
-            ComponentFactory.getInstance().createBubble(0, 0, 11, this);
+            ViewFactory.getInstance().createTouchscreenButton(0, 0, 11, this);
    }
 
    private void disposeSoftKeys() {

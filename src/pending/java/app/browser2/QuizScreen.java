@@ -53,7 +53,7 @@ import dialog.ViewFactory;
 import app.dialogs.ActionHandler;
 import widgets.Dimension;
 import app.dialog.HeaderModel;
-import widgets.TimerHandle;
+import dialog.ViewHandle;
 import widgets.Widget;
 
 import java.io.ByteArrayOutputStream;
@@ -71,7 +71,7 @@ public class QuizScreen extends BrowseScreen
     private String remainingText;
     private boolean backPending;
     private long deadline;
-    private TimerHandle timer;
+    private ViewHandle timer;
     private CameraUpdate savedPosition;
     private byte captureMode = -1;
     private int currentIndex2 = -1;
@@ -181,11 +181,11 @@ public class QuizScreen extends BrowseScreen
         // Only one timer is kept, and a new card replaces any pending one. deadline is an absolute
         // time in milliseconds that tickCursor compares against.
         if (timer != null) {
-            timer.cancel();
+            timer.dispose();
         }
 
         deadline = delay + System.currentTimeMillis();
-        timer = ViewFactory.getInstance().createTimer(card, handler);
+        timer = ViewFactory.getInstance().createRowView(card, handler);
     }
 
     private boolean hasPrevious2() {
@@ -227,7 +227,7 @@ public class QuizScreen extends BrowseScreen
 
     final void stopTimer() {
         if (timer != null) {
-            timer.cancel();
+            timer.dispose();
             timer = null;
             deadline = 0;
         }
@@ -1355,11 +1355,11 @@ public class QuizScreen extends BrowseScreen
     @Override
     protected int getTimerRemaining() {
         // Returns 0 when no timer is running.
-        return timer != null ? timer.getValues()[1] : 0;
+        return timer != null ? timer.getExtent()[1] : 0;
     }
 
     @Override
-    protected TimerHandle createCursor() {
+    protected ViewHandle createCursor() {
         return startCursor("");
     }
 

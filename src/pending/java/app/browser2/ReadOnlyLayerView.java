@@ -126,7 +126,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     this.host.attach(this);
     // Collapses the host unless its scrollable is active.
     if (this.host.getScrollable().isActive()) {
-      this.host.updateState();
+      this.host.updateMapState();
     } else {
       this.host.collapse();
     }

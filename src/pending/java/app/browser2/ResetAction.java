@@ -2,7 +2,7 @@ package app.browser2;
 
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionCallback;
-import app.dialogs.ConfirmArgs;
+import app.panel.ActionRef;
 
 final class ResetAction extends ActionCallback {
 
@@ -15,9 +15,9 @@ final class ResetAction extends ActionCallback {
   public boolean onAction(ActionArgs args) {
   
     owner.stopTimer();
-    // The timer is stopped either way. Any argument other than ConfirmArgs resets progress to 0,
+    // The timer is stopped either way. Any argument other than an ActionRef resets progress to 0,
     // hides the owner, sends message 8 and navigates to 4.
-    if (!(args instanceof ConfirmArgs)) {
+    if (!(args instanceof ActionRef)) {
       owner.logEvent("m", String
           .valueOf(0));
       owner.setProgress(0);

@@ -4,7 +4,8 @@ import app.core.AppContext;
 import logging.Logger;
 import app.dialog.DialogModel;
 import dialog.ViewHandle;
-import app.dialog.MenuModel;
+import dialog.ViewFactory;
+import app.dialog.HeaderModel;
 import app.net.EventBus;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
@@ -89,7 +90,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    @Override
    protected void layoutItems() {
       busy = false;
-      MenuModel menu = new MenuModel(this.buildForm(false), null);
+      HeaderModel menu = new HeaderModel(this.buildForm(false), null);
       Vector entries = new Vector();
       this.addBaseItems(entries);
       entries.addElement(this.createAction(StringTable.getString(389), 603));
@@ -270,7 +271,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
    @Override
    protected ViewHandle createCursor() {
-      return ComponentFactory.getInstance().createSpec(this.buildForm(true), this, false);
+      return ViewFactory.getInstance().bindTemplate(this.buildForm(true), this, false);
    }
 
    public void setSaved(boolean saved) {

@@ -175,7 +175,7 @@ public class StatusIcon extends BrowseScreen {
 			return true;
 
 		} else if (gps.getMessageType() == 8
-				&& host.getResultQueue().hasPending()) {
+				&& host.getDialogHolder().hasActions()) {
 			onDone();
 			return true;
 
@@ -243,7 +243,7 @@ public class StatusIcon extends BrowseScreen {
 			return;
 		}
 
-		Result code = host.getResultQueue().pop();
+		Result code = host.getDialogHolder().pop();
 
 		switch (code.getCode()) {
 		case 6: {
@@ -272,7 +272,7 @@ public class StatusIcon extends BrowseScreen {
 		case 13: {
 			confirmSelection();
 
-			host.repaint();
+			host.invalidate();
 		}
 			break;
 

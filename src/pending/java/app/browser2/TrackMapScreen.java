@@ -4,7 +4,8 @@ import logging.Logger;
 import app.core.AppContext;
 import app.dialogs.ActionArgs;
 import app.dialog.FeatureSet;
-import app.dialog.ItemCursor;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import app.dialog.SelectionModel;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
@@ -58,7 +59,7 @@ import java.util.Vector;
  */
 public class TrackMapScreen extends PlaceActionLayer implements Task, ResultListener {
     private final MediaItem mediaItem;
-    private ItemCursor dialog;
+    private ViewHandle dialog;
     private final ScreenController screenController;
     private final ChatListBuilder listBuilder;
     private final PhotoManager layerRenderer;
@@ -102,13 +103,13 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private void prepareDialog() {
         // Each call replaces the dialog reference. onDialogClosed only reacts to the most recently
         // created dialog.
-        dialog = ComponentFactory.getInstance().create(0, 0, 11, this);
+        dialog = ViewFactory.getInstance().createTouchscreenButton(0, 0, 11, this);
     }
 
     private void dismissDialog() {
         // The reference is cleared, so a second call does nothing.
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dispose();
             dialog = null;
         }
     }
@@ -372,7 +373,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     @Override
-    protected ItemCursor createCursor() {
+    protected ViewHandle createCursor() {
         ListSelection container = getSelection();
         Route f_ = (Route) container.getCurrentItem();
         // Only a collapsed route is logged and prepared. It must be a RouteLeg.

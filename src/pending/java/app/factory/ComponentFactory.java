@@ -12,16 +12,14 @@ import app.ui4.Callback;
 import app.ui4.LocationOverlay;
 
 import app.dialog.DialogModel;
-import dialog.DrawCallModel;
+import app.input.ItemException;
+import app.panel.MenuGroup;
 import app.dialog.ListScreenModel;
 import app.dialog.LoadingModel;
 import app.dialog.MenuDialog;
 import app.dialog.MessageModel;
 import app.dialog.OptionsDialog;
-import dialog.ProgramModel;
-import dialog.QueryModel;
-import dialog.ShaderModel;
-import dialog.TargetModel;
+import app.panel.PanelModel;
 
 /**
  * Abstract factory for dialogs and the location widget. One process-wide instance is held
@@ -33,25 +31,21 @@ public abstract class ComponentFactory {
 
     public abstract MenuDialog createBuffer(DialogModel model, MessageItem message, Callback callback);
 
-    public abstract MenuDialog createDrawCall(DrawCallModel drawSource, int size, int[] indices, Callback callback);
+    public abstract MenuDialog createDrawCall(MenuGroup drawSource, int size, int[] indices, Callback callback);
 
     public abstract MenuDialog createFrame(OptionsDialog dialog, Callback callback);
 
-    public abstract MenuDialog createMesh(DialogModel model, Callback callback);
+    public abstract MenuDialog createDialog(DialogModel model, Callback callback);
 
-    public abstract MenuDialog createProgram(ProgramModel programSource, Callback callback);
+    public abstract MenuDialog createQuery(PanelModel querySource);
 
-    public abstract MenuDialog createQuery(QueryModel querySource);
-
-    public abstract MenuDialog createShader(ShaderModel shaderSource, Callback callback);
+    public abstract MenuDialog createShader(PanelModel shaderSource, Callback callback);
 
     public abstract MenuDialog createState(MessageModel messageModel, Callback callback);
 
-    public abstract MenuDialog createTarget(TargetModel targetSource, Callback callback);
-
     public abstract MenuDialog createTexture(ListScreenModel listScreenModel, Callback callback);
 
-    public abstract MenuDialog createCommand(LoadingModel loadingModel, Callback callback, LoadMode mode);
+    public abstract MenuDialog createCommand(LoadingModel loadingModel, Callback callback, LoadMode mode) throws ItemException;
 
     public abstract LocationWizard createWidget(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, app.model.MainController appModel, LocationOverlay overlay);
 

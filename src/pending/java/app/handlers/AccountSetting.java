@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import app.codec.IntCodec;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.net.EventBus;
 import app.net.BaseRequest;
 import app.platform.Prefs;
@@ -35,16 +35,16 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
      */
     static volatile boolean syncing = false;
     private final Vector items = new Vector();
-    private final Dispatcher session;
+    private final MapCallbacks session;
     protected final Screen api;
     final ConfigProvider owner;
 
     protected abstract SyncHandler createHandler(
-            Screen api, Dispatcher session, AccountSetting settings, boolean flag);
+            Screen api, MapCallbacks session, AccountSetting settings, boolean flag);
 
     protected abstract boolean parseResponse(ProtoMessage response);
 
-    public AccountSetting(Dispatcher session, Screen api, ConfigProvider owner) {
+    public AccountSetting(MapCallbacks session, Screen api, ConfigProvider owner) {
         this.session = session;
         this.api = api;
         this.owner = owner;
@@ -54,7 +54,7 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
      * Returns the stored id, or 0 when the pref is missing or unreadable. In those cases it also
      * asks for a fresh id if signed in.
      */
-    public static long loadGaiaId(Dispatcher session) {
+    public static long loadGaiaId(MapCallbacks session) {
         DataInput input = Prefs.openInput("GAIA_ID_PREF");
         if (input != null) {
             try {
@@ -91,7 +91,7 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
         }
     }
 
-    private static void notifyBlocked(Dispatcher session) {
+    private static void notifyBlocked(MapCallbacks session) {
         // Nothing is requested unless the queue reports a signed-in user.
         if (StateManager.getInstance().isAvailable()) {
             EventBus.getInstance().post(new SettingsPacket(session, new GaiaIdReceiver()));

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
 import app.strings.ErrorReporter;
@@ -12,13 +12,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class ActionPacket extends BaseRequest {
-	private final Dispatcher handler;
+	private final MapCallbacks handler;
 
 	private final ResponseListener listener;
 
 	private final boolean sendOk;
 
-	public ActionPacket(ResponseListener listener, Dispatcher dispatcher,
+	public ActionPacket(ResponseListener listener, MapCallbacks dispatcher,
 			boolean flag) {
 		this.listener = listener;
 		this.handler = dispatcher;
@@ -30,7 +30,7 @@ public class ActionPacket extends BaseRequest {
 	 * through a posted SuggestMovementMethod; without one it is handled right away on the calling
 	 * thread.
 	 */
-	public static void dispatch(ProtoMessage response, Dispatcher dispatcher,
+	public static void dispatch(ProtoMessage response, MapCallbacks dispatcher,
 			ResponseListener listener) {
 		ProtoMessage inner = response.getMessage(3).getMessage(1);
 		if (dispatcher != null) {

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
@@ -9,7 +9,7 @@ import app.ui.Screen;
 public class BuzzTermsSetting extends AccountSetting {
     private static BuzzTermsSetting instance;
 
-    protected BuzzTermsSetting(Dispatcher session, Screen api, ConfigProvider owner) {
+    protected BuzzTermsSetting(MapCallbacks session, Screen api, ConfigProvider owner) {
         super(session, api, owner);
     }
 
@@ -18,7 +18,7 @@ public class BuzzTermsSetting extends AccountSetting {
      * the instance; later arguments are ignored.
      */
     public static synchronized BuzzTermsSetting getInstance(
-            Dispatcher session, Screen api, ConfigProvider owner) {
+            MapCallbacks session, Screen api, ConfigProvider owner) {
         BuzzTermsSetting buzzTermsSetting;
         synchronized (BuzzTermsSetting.class) {
             if (instance == null) {
@@ -49,7 +49,7 @@ public class BuzzTermsSetting extends AccountSetting {
 
     @Override
     protected SyncHandler createHandler(
-            Screen api, Dispatcher session, AccountSetting owner, boolean result) {
+            Screen api, MapCallbacks session, AccountSetting owner, boolean result) {
         return new BuzzSyncHandler(api, session, owner, result);
     }
 

@@ -1,10 +1,10 @@
 package app.handlers;
 
 import client.Notifier;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 
 public class ClearingAction extends BaseAction {
-	public ClearingAction(Notifier notifier, Dispatcher api, AccountSetting accountState,
+	public ClearingAction(Notifier notifier, MapCallbacks api, AccountSetting accountState,
 			boolean hint) {
 		super(notifier, api, accountState, hint);
 	}

@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.common.LongList;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
 import app.strings.ErrorReporter;
@@ -15,10 +15,10 @@ import java.io.OutputStream;
 public class ItemListPacket extends BaseRequest {
 	private final LongList first;
 	private LongList second;
-	private Dispatcher listener;
+	private MapCallbacks listener;
 
 	public ItemListPacket(LongList first, LongList second,
-			Dispatcher listener) {
+			MapCallbacks listener) {
 		this.first = first;
 		this.second = second;
 		this.listener = listener;

@@ -19,7 +19,7 @@ import app.dialog.DialogModel;
 import page.HeaderConfig;
 import page.ListConfig;
 import page.RowEntry;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import ui.ActionBinder;
 import ui.Icons;
 import ui.ImageSize;
@@ -49,10 +49,10 @@ public class ItemViewFactory extends MenuListener {
 	private final ThumbnailLoader thumbnailLoader;
 	private final StyleResolver avatarLoader;
 
-	private final Dispatcher downloadQueue;
+	private final MapCallbacks downloadQueue;
 
 	public ItemViewFactory(RecordSource s, ThumbnailSource t, AvatarSource a,
-			Container container, Dispatcher queue) {
+			Container container, MapCallbacks queue) {
 		this.pageCache = container;
 		// A null RecordSource is not rejected; the loader gets null records instead.
 		this.thumbnailLoader = new ThumbnailLoader(t, s != null ? s.getRecords() : null, ImageSize.SMALL);

@@ -5,7 +5,7 @@ import app.input.ItemListener;
 import app.input.MenuItem2;
 import java.util.Vector;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.location.Controller;
 import app.mapview.ToastPresenter;
 import app.net.EventBus;
@@ -30,7 +30,7 @@ public class LocationHistoryHandler implements ItemListener {
      * onEvent matches events against this item.
      */
     private static final MenuItem2 flagKey = MenuItem2.create(ResourceStrings.getString(584), 4, 5);
-    final Dispatcher api;
+    final MapCallbacks api;
     final ToastPresenter ui;
     private final LocationSource network;
     private final Shell prefs;
@@ -42,7 +42,7 @@ public class LocationHistoryHandler implements ItemListener {
     private final SearchField cache;
     private MessageListener pending;
 
-    public LocationHistoryHandler(Dispatcher session, ToastPresenter ui, LocationSource network, Shell prefs, Controller controller, PeriodicRequestScheduler poller, HistoryReporter pendingQueue, Screen dialogs, TermsManager menu) {
+    public LocationHistoryHandler(MapCallbacks session, ToastPresenter ui, LocationSource network, Shell prefs, Controller controller, PeriodicRequestScheduler poller, HistoryReporter pendingQueue, Screen dialogs, TermsManager menu) {
         this.api = session;
         this.ui = ui;
         this.network = network;

@@ -9,7 +9,7 @@ import core.ConnectionListener;
 import core.Settings;
 import app.geo.GeoPoint;
 import app.net.EventBus;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import timing.RepeatingTimer;
 import ui.DialogHost;
 import app.tags.ProtoMessage;
@@ -40,11 +40,11 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 	private final Object cellLock = new Object();
 	private Vector listeners = new Vector();
 	private final DialogHost dialogs;
-	final Dispatcher api;
+	final MapCallbacks api;
 	private TaskRunner scheduler;
 
 	public LocationReporter(DialogHost dialogs,
-			Dispatcher api, Notifier notifier,
+			MapCallbacks api, Notifier notifier,
 			TaskRunner overdue) {
 		this.dialogs = dialogs;
 		this.api = api;

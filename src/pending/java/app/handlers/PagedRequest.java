@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -18,7 +18,7 @@ import app.model.StateManager;
  * through ResultCallback.
  */
 public class PagedRequest extends BaseRequest {
-    private final Dispatcher api;
+    private final MapCallbacks api;
     private final ResultCallback callback;
     private final long timestamp;
     private final int maxItems;
@@ -29,7 +29,7 @@ public class PagedRequest extends BaseRequest {
     private boolean hasPages;
     private Vector pageList;
 
-    public PagedRequest(Dispatcher api, int maxItems, int minItems, int pageSize, int pageCount, ResultCallback callback, long timestamp) {
+    public PagedRequest(MapCallbacks api, int maxItems, int minItems, int pageSize, int pageCount, ResultCallback callback, long timestamp) {
         this.api = api;
         this.maxItems = maxItems;
         this.minItems = minItems;
@@ -39,7 +39,7 @@ public class PagedRequest extends BaseRequest {
         this.timestamp = timestamp;
     }
 
-    public PagedRequest(Dispatcher api, int maxItems, int minItems, ResultCallback callback) {
+    public PagedRequest(MapCallbacks api, int maxItems, int minItems, ResultCallback callback) {
         // One page of size one; the -1 timestamp is passed back to the callback unchanged.
         this(api, maxItems, minItems, 1, 1, callback, -1);
     }

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -22,10 +22,10 @@ public class PhoneNumberRequest extends BaseRequest {
     final String countryCode;
     final byte[] payload;
     final PhoneCallback callback;
-    private final Dispatcher session;
+    private final MapCallbacks session;
     private boolean verified;
 
-    public PhoneNumberRequest(String phoneNumber, Long timestamp, String countryCode, byte[] payload, Dispatcher session, PhoneCallback callback) {
+    public PhoneNumberRequest(String phoneNumber, Long timestamp, String countryCode, byte[] payload, MapCallbacks session, PhoneCallback callback) {
         this.phoneNumber = phoneNumber;
         this.timestamp = timestamp;
         this.countryCode = countryCode;

@@ -89,12 +89,12 @@ public class ReportBuilder extends MenuListener {
 						StyleConstants.DISTANCE);
 			}
 
-			MenuItemBuilder builder = new MenuItemBuilder().setComponents(row).setCommandId(302)
-					.setIndex(index).setEnabled(false);
+			MenuItemBuilder builder = new MenuItemBuilder().setLabel(row).setCommand(302)
+					.setIndex(index).setSelectable(false);
 
 			// A note adds an extra line and switches the layout from the default to 13.
 			if (note != null) {
-				builder.addLine(ItemKey.createBold(note,
+				builder.add(ItemKey.createBold(note,
 						StyleConstants.NOTE)).setLayout(13);
 			}
 
@@ -118,11 +118,11 @@ public class ReportBuilder extends MenuListener {
 			summary.addElement(ItemKey.createBold(getSubtitle(record), StyleConstants.SUBTITLE_ACTIVE));
 			LocationRows.append(context, summary, record.getLocation(), StyleConstants.SUBTITLE_ACTIVE);
 			ActionCodes icons = ActionCodes.getInstance();
-			MenuItemBuilder headerBuilder = new MenuItemBuilder().setComponents(summary).setLayout(12).setCommandId(1).setAction(ItemAction.forCommand(String.valueOf(ActionCodes.SHOW_HEADER), icons.getHandler()));
+			MenuItemBuilder headerBuilder = new MenuItemBuilder().setLabel(summary).setLayout(12).setCommand(1).setAction(ItemAction.forCommand(String.valueOf(ActionCodes.SHOW_HEADER), icons.getHandler()));
 			String note = getNote(record);
 
 			if (note != null) {
-				headerBuilder.addLine(ItemKey.createBold(note, StyleConstants.HEADER_NOTE)).setLayout(12);
+				headerBuilder.add(ItemKey.createBold(note, StyleConstants.HEADER_NOTE)).setLayout(12);
 			}
 
 			items.addElement(headerBuilder.build());
@@ -298,9 +298,9 @@ public class ReportBuilder extends MenuListener {
 
 		MenuItem statusItem;
 		if (statusText != null) {
-			MenuItemBuilder statusBuilder = new MenuItemBuilder().setComponent(ItemKey
+			MenuItemBuilder statusBuilder = new MenuItemBuilder().setLabel(ItemKey
 					.createBold(statusText, StyleConstants.STATUS_BANNER))
-					.setLayout(4).setCommandId(306);
+					.setLayout(4).setCommand(306);
 			statusItem = statusBuilder.build();
 		} else {
 			statusItem = null;
@@ -323,9 +323,9 @@ public class ReportBuilder extends MenuListener {
 
 		MenuItem emptyItem;
 		if (defaultMessage != null) {
-			MenuItemBuilder emptyBuilder = new MenuItemBuilder().setComponent(ItemKey
+			MenuItemBuilder emptyBuilder = new MenuItemBuilder().setLabel(ItemKey
 					.createBold(defaultMessage, StyleConstants.PENDING_BANNER))
-					.setLayout(4).setCommandId(300);
+					.setLayout(4).setCommand(300);
 			emptyItem = emptyBuilder.build();
 		} else {
 			emptyItem = null;
@@ -417,7 +417,7 @@ public class ReportBuilder extends MenuListener {
 
 	public MenuItem buildHeader() {
 		Vector components = buildDetails(source.getCurrentRecord());
-		return new MenuItemBuilder().setComponents(components).build();
+		return new MenuItemBuilder().setLabel(components).build();
 	}
 
 	private DialogHeader createActions(RecordEntry record,
@@ -449,7 +449,7 @@ public class ReportBuilder extends MenuListener {
 		}
 
 		MenuItemBuilder builder = new MenuItemBuilder()
-				.setComponents(components)
+				.setLabel(components)
 				.setAction(ItemAction.forRecord(new RecordAction(record.getId(),
 						2), callback)).setTag(
 						record);

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
 import app.strings.ErrorReporter;
@@ -25,7 +25,7 @@ public class ReportPacket extends BaseRequest {
 
 	private int value;
 
-	private final Dispatcher listener;
+	private final MapCallbacks listener;
 
 	private Container callback;
 
@@ -33,14 +33,14 @@ public class ReportPacket extends BaseRequest {
 
 	private int itemId;
 
-	public ReportPacket(int value, Dispatcher listener, Container callback) {
+	public ReportPacket(int value, MapCallbacks listener, Container callback) {
 		this.value = value;
 		this.listener = listener;
 		this.callback = callback;
 		hasExtra = false;
 	}
 
-	public ReportPacket(boolean flag, int extra, int value, Dispatcher listener,
+	public ReportPacket(boolean flag, int extra, int value, MapCallbacks listener,
 			Container callback) {
 		this.flag = flag;
 		this.extra = extra;

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -19,12 +19,12 @@ import app.model.StateManager;
 public class ReportRequest extends BaseRequest {
     private final boolean enabled;
     private final int sequence;
-    private final Dispatcher callback;
+    private final MapCallbacks callback;
     private final Container listener;
     private int state;
     private int targetId;
 
-    public ReportRequest(boolean enabled, int sequence, Dispatcher callback, Container listener) {
+    public ReportRequest(boolean enabled, int sequence, MapCallbacks callback, Container listener) {
         this.enabled = enabled;
         this.sequence = sequence;
         this.callback = callback;

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.net.BaseRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -18,14 +18,14 @@ import app.ui.PacketHandler;
  * other status goes to error handling.
  */
 public class ResponseForwarder extends BaseRequest {
-    private final Dispatcher session;
+    private final MapCallbacks session;
     /**
      * Not final, and read only when the posted runnable runs, so a replacement made before then
      * receives the response.
      */
     PacketHandler listener;
 
-    public ResponseForwarder(Dispatcher session, PacketHandler listener) {
+    public ResponseForwarder(MapCallbacks session, PacketHandler listener) {
         this.session = session;
         this.listener = listener;
     }

@@ -3,7 +3,7 @@ package app.handlers;
 import core.ErrorHandler;
 import app.net.BaseRequest;
 import app.protocol.MessageTypes;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
@@ -15,10 +15,10 @@ import java.io.OutputStream;
 public class SettingsPacket extends BaseRequest {
 	private boolean flag;
 	private long timestamp;
-	private Dispatcher api;
+	private MapCallbacks api;
 	private SettingsHolder holder;
 
-	public SettingsPacket(Dispatcher api,
+	public SettingsPacket(MapCallbacks api,
 			SettingsHolder holder) {
 		this.api = api;
 		this.holder = holder;

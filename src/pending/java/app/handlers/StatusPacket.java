@@ -4,7 +4,7 @@ import core.ErrorHandler;
 import app.geo.GeoPoint;
 import app.net.BaseRequest;
 import app.protocol.MessageTypes;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
@@ -29,7 +29,7 @@ public class StatusPacket extends BaseRequest {
 	private final int newLocations;
 	private final boolean simpleMode;
 	private final ChannelBinder binder;
-	private final Dispatcher api;
+	private final MapCallbacks api;
 	private ResponseParser parser;
 	private final boolean noRetry;
 	private final long todaysUploads;
@@ -42,7 +42,7 @@ public class StatusPacket extends BaseRequest {
 			boolean simplemode,
 			long credits, int newLocations,
 			ChannelBinder v,
-			Dispatcher api,
+			MapCallbacks api,
 			ResponseParser openCellParser,
 			boolean noRetry, long todaysUploads) {
 		latitude = coord.getLatitude();

@@ -2,7 +2,7 @@ package app.handlers;
 
 import app.browser.layer.LayerManager;
 import logging.Logger;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
 import app.ui.MainView;
@@ -13,7 +13,7 @@ public class TermsManager extends AccountSetting {
 
 	private static TermsManager instance;
 
-	private TermsManager(Dispatcher handler, MainView parent,
+	private TermsManager(MapCallbacks handler, MainView parent,
 			ConfigProvider configProvider) {
 		super(handler, parent, configProvider);
 	}
@@ -22,7 +22,7 @@ public class TermsManager extends AccountSetting {
 	 * The first call's arguments build the single instance; later calls return that same instance
 	 * and ignore their arguments.
 	 */
-	public static synchronized TermsManager getInstance(Dispatcher handler,
+	public static synchronized TermsManager getInstance(MapCallbacks handler,
 			MainView parent,
 			ConfigProvider configProvider) {
 		if (instance == null) {
@@ -46,7 +46,7 @@ public class TermsManager extends AccountSetting {
 	}
 
 	@Override
-	protected SettingHandler createHandler(MainView view, Dispatcher dispatcher,
+	protected SettingHandler createHandler(MainView view, MapCallbacks dispatcher,
 			AccountSetting accountsetting, boolean flag) {
 		return new TermsHandler(view, dispatcher, this, flag);
 	}

@@ -1,7 +1,7 @@
 package app.locationhistory;
 
 import app.core.AppContext;
-import app.dialog.ListScreenModel;
+import app.chatlist.ListScreenModel;
 import app.chatlist.HeaderModel;
 import app.chatlist.ItemRow;
 import app.chatlist.RowPair;

@@ -27,7 +27,7 @@ public class ScreenController {
     }
 
     private void showErrorDialog() {
-        this.screen.showNotice(StringTable.getString(381), null, BackStack.EMPTY, 0L);
+        this.screen.showOverlay(StringTable.getString(381), null, BackStack.EMPTY, 0L);
     }
 
     public void openFirstMessage() {
@@ -65,7 +65,7 @@ public class ScreenController {
 
     public void openLink(String string, String string2) {
         // The id is sent with the "cid:" prefix.
-        this.screen.openPlace("cid:" + string, 2, 2, "100", null, 0, string2, true);
+        this.screen.search("cid:" + string, 2, 2, "100", null, 0, string2, true);
     }
 
     /**

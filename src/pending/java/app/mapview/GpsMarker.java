@@ -102,7 +102,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
             lines.addElement(ItemKey.createBold(message.substring(lineBreak + 1), StyleConstants.BODY));
         }
 
-        this.alertHandle = PopupManager.getInstance().showBubble((new MenuItemBuilder()).setLines(lines).build(), this, false);
+        this.alertHandle = PopupManager.getInstance().showBubble((new MenuItemBuilder()).setLabel(lines).build(), this, false);
         this.fixPending = true;
         // Once this is stored, update shows the bubble again only if the preference is cleared.
         Preferences.putBoolean("GPS_FIX", true);

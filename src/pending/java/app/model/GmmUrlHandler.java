@@ -170,7 +170,7 @@ public class GmmUrlHandler implements Runnable {
    * Always returns 8, so an interactive launch never reports an error code.
    */
   private int recordUrl(String url) {
-    appContext.navigateTo(url);
+    appContext.openUrl(url);
     return 8;
   }
 

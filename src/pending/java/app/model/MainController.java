@@ -6,9 +6,9 @@ import app.browser2.QuizScreen;
 import app.geo.CameraUpdate;
 import app.geo.GeoPoint;
 import app.input.CanvasHost;
-import app.map.TileSource;
+import app.overlay.Overlay;
 import app.provider.DataProvider;
-import app.request.SourceRequest;
+import routes.RoutePath;
 import app.ui3.Result;
 import app.ui3.ValueListener;
 
@@ -45,10 +45,10 @@ public interface MainController extends CanvasHost {
 
   public void pause();
 
-  public void addEntry(String title, int duration, int freeText,
+  public void search(String title, int duration, int freeText,
           int flags, CameraUpdate mapCam, String of1Lang,
           RouteListener hotspotPos, int key, String cacheKey,
-          TileSource startHotspot, boolean isRouteKey);
+          RoutePath startHotspot, boolean isRouteKey);
 
   public void selectEntryWith(GeoPoint pos, ValueListener hotspotPos);
 
@@ -66,7 +66,7 @@ public interface MainController extends CanvasHost {
 
   public int getPosition();
 
-  public void addFromSource(String title, SourceRequest request,
+  public void showOverlay(String title, Overlay request,
           Result res, long duration);
 
   public void cancel();
@@ -75,11 +75,11 @@ public interface MainController extends CanvasHost {
 
   public LayerView openProvider(DataProvider provider, boolean delay);
 
-  public void selectEntry(GeoPoint pos);
+  public void selectNode(GeoPoint pos);
 
   public boolean isLoading();
 
   public void renameKey(String s);
 
-  public void setFilter(RouteStore query);
+  public void setRoute(RouteStore query);
 }

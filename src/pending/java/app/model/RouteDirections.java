@@ -542,7 +542,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		}
 		RouteData rd = routes[activeIndex];
 		GeoPoint[] bounds = { rd.getStartPoint(), rd.getEndPoint() };
-		return mapView.findBestZoom(bounds, rd.startPoint);
+		return mapView.findBestZoom(bounds, rd.getStartPoint());
 	}
 
 	/** Returns the origin. */
@@ -1121,7 +1121,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		if ((activeIndex < 0) || (activeIndex >= routes.length)) {
 			return null;
 		}
-		return routes[activeIndex].startPoint;
+		return routes[activeIndex].getStartPoint();
 	}
 
 	/**

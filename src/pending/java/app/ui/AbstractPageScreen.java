@@ -78,16 +78,16 @@ public abstract class AbstractPageScreen extends Screen {
         final String action2TextId2) {
 
         MenuItem backMenu = new MenuItemBuilder()
-		        .content(ItemKey.create(bodyTextId2, Styles.TITLE))
-		        .id(getBackId()).build();
+		        .setLabel(ItemKey.create(bodyTextId2, Styles.TITLE))
+		        .setCommand(getBackId()).build();
 
         MenuItem closeButton = new MenuItemBuilder()
-		        .content(ItemKey.create(action1TextId2, Styles.BUTTON))
-		        .id(501).build();
+		        .setLabel(ItemKey.create(action1TextId2, Styles.BUTTON))
+		        .setCommand(501).build();
 
         MenuItem secondButton = new MenuItemBuilder()
-		        .content(ItemKey.create(action2TextId2, Styles.BUTTON))
-		        .id(502).build();
+		        .setLabel(ItemKey.create(action2TextId2, Styles.BUTTON))
+		        .setCommand(502).build();
 
         // Ids 501 and 502 are the ones handleCommand expects.
         ButtonBar buttons = new ButtonBar(closeButton, secondButton, null, null);

@@ -60,21 +60,21 @@ public class BookmarkFolderScreen extends BaseScreen {
       Vector vector = new Vector();
       BookmarkFolder folder = this.bookmarkStore.getFolder(this.currentPath());
       if (folder == null) {
-         vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(569), StyleConstants.EMPTY)).build());
+         vector.addElement((new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(569), StyleConstants.EMPTY)).build());
       } else {
          String[] children = folder.getChildren();
 
          for (int i = 0; i < children.length; ++i) {
             BookmarkNode node = this.bookmarkStore.getNode(children[i]);
             if (node.isSeparator()) {
-               vector.addElement((new MenuItemBuilder()).setKind(2).build());
+               vector.addElement((new MenuItemBuilder()).setLayout(2).build());
             } else {
                // Node id -1 means the row has no icon.
                int imageId = node.getId();
                // Open nodes get command 754 and no badge. Other nodes get the folder badge and
                // command 753, which descends into them.
                boolean open = this.bookmarkStore.isOpen(children[i]);
-               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(TextUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl(), StyleConstants.ITEM)).setIcon(imageId == -1 ? null : this.dataModel.getImage(this.dataModel.indexOf((long)imageId))).setBadge(open ? null : this.imageLoader.getGlyphImage(FOLDER_ICON_CHAR)).setKind(4).setCommand(open ? 754 : 753).setIndex(i).build());
+               vector.addElement((new MenuItemBuilder()).setLabel(ItemKey.create(TextUtil.isEmpty(node.getUrl()) ? node.getTitle() : node.getUrl(), StyleConstants.ITEM)).setIcon(imageId == -1 ? null : this.dataModel.getImage(this.dataModel.indexOf((long)imageId))).setBadge(open ? null : this.imageLoader.getGlyphImage(FOLDER_ICON_CHAR)).setLayout(4).setCommand(open ? 754 : 753).setIndex(i).build());
             }
          }
       }
@@ -83,7 +83,7 @@ public class BookmarkFolderScreen extends BaseScreen {
    }
 
    private ListFooter buildFooter() {
-      MenuItem button = (new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(676), StyleConstants.TEXT)).setCommand(602).build();
+      MenuItem button = (new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(676), StyleConstants.TEXT)).setCommand(602).build();
 
       return new ListFooter(button, null, null, null);
    }

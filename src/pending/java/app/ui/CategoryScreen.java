@@ -91,11 +91,11 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 		for (int i = 0; i < entries.length; i++) {
 			CategoryEntry entry = entries[i];
 			items.addElement(new MenuItemBuilder()
-				.key(ItemKey.create(entry.getName(), StyleConstants.LIST_TEXT))
-				.command(754)
-				.index(i)
+				.setLabel(ItemKey.create(entry.getName(), StyleConstants.LIST_TEXT))
+				.setCommand(754)
+				.setIndex(i)
 				.group(752)
-				.type(10)
+				.setLayout(10)
 				.build());
 		}
 		// Focus is restored from the entry saved for the current depth.
@@ -111,7 +111,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 	private void addBackItem(Vector items) {
 		if (!isCompact()) {
 			items.addElement(new MenuItemBuilder()
-				.type(2)
+				.setLayout(2)
 				.build());
 		}
 	}
@@ -131,14 +131,14 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 					int count = entry.getCount();
 					int otherCount = categories.iconFor(count);
 					items.addElement(new MenuItemBuilder()
-						.key(ItemKey.create(TextUtil.isEmpty(entry.getLabel()) ? entry.getName() : entry.getLabel(), StyleConstants.LIST_TEXT))
+						.setLabel(ItemKey.create(TextUtil.isEmpty(entry.getLabel()) ? entry.getName() : entry.getLabel(), StyleConstants.LIST_TEXT))
 						.rightText(count == -1 ? null : listState.format(listState.sizeOf((long) count)))
 						.leftText(otherCount == -1 ? null : listState.format(listState.sizeOf((long) otherCount)))
-						.icon(categories.isLeaf(ids[i]) ? null : theme.getIconSet().getDrawable(Icons.ICON_ARROW))
+						.setIcon(categories.isLeaf(ids[i]) ? null : theme.getIconSet().getDrawable(Icons.ICON_ARROW))
 						.selectedIcon(categories.isLeaf(ids[i]) ? null : theme.getIconSet().getDrawable(Icons.ICON_ARROW_SELECTED))
-						.type(4)
-						.command(753)
-						.index(index)
+						.setLayout(4)
+						.setCommand(753)
+						.setIndex(index)
 						.build());
 					index++;
 				}
@@ -406,33 +406,33 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 		int i = 0;
 		if (!isCompact()) {
 			items.addElement(new MenuItemBuilder()
-				.key(ItemKey.create(ResourceStrings.getString(866), StyleConstants.LIST_TEXT))
-				.command(751)
-				.index(i++)
-				.type(4)
+				.setLabel(ItemKey.create(ResourceStrings.getString(866), StyleConstants.LIST_TEXT))
+				.setCommand(751)
+				.setIndex(i++)
+				.setLayout(4)
 				.build());
 			addBackItem(items);
 		}
 		// The recents entry appears only when memory holds at least one item.
 		if (categoryMemory.size() > 0 && !isCompact()) {
 			items.addElement(new MenuItemBuilder()
-				.key(ItemKey.create(ResourceStrings.getString(552), StyleConstants.LIST_TEXT))
-				.icon(theme.getIconSet().getDrawable(Icons.ICON_ARROW))
+				.setLabel(ItemKey.create(ResourceStrings.getString(552), StyleConstants.LIST_TEXT))
+				.setIcon(theme.getIconSet().getDrawable(Icons.ICON_ARROW))
 				.selectedIcon(theme.getIconSet().getDrawable(Icons.ICON_ARROW_SELECTED))
-				.command(750)
-				.index(i++)
-				.type(4)
+				.setCommand(750)
+				.setIndex(i++)
+				.setLayout(4)
 				.build());
 		}
 		if (hasSubcategories("__ROOT")) {
 			Logger.log((short) 68, "e", "i");
 			items.addElement(new MenuItemBuilder()
-				.key(ItemKey.create(ResourceStrings.getString(104), StyleConstants.LIST_TEXT))
-				.icon(theme.getIconSet().getDrawable(Icons.ICON_ARROW))
+				.setLabel(ItemKey.create(ResourceStrings.getString(104), StyleConstants.LIST_TEXT))
+				.setIcon(theme.getIconSet().getDrawable(Icons.ICON_ARROW))
 				.selectedIcon(theme.getIconSet().getDrawable(Icons.ICON_ARROW_SELECTED))
-				.command(753)
-				.index(i++)
-				.type(4)
+				.setCommand(753)
+				.setIndex(i++)
+				.setLayout(4)
 				.build());
 		}
 		return new ListScreenModel(title, headerTitle, null, items, positions[depth], true);

@@ -51,7 +51,7 @@ public class DiagnosticsScreen extends BaseScreen {
     * A single row of small text with no command set.
     */
    private MenuItem textRow(String text) {
-      return (new MenuItemBuilder()).setKey(ItemKey.create(text, StyleConstants.SMALL_TEXT)).build();
+      return (new MenuItemBuilder()).setLabel(ItemKey.create(text, StyleConstants.SMALL_TEXT)).build();
    }
 
    @Override
@@ -192,7 +192,7 @@ public class DiagnosticsScreen extends BaseScreen {
       logValue = "" + cacheLimitKb;
       Logger.log((short)22, "tm", logValue);
 
-      MenuHeader header = new MenuHeader(((new MenuItemBuilder()).setKey(ItemKey.create(AppText.TITLE, StyleConstants.SMALL_TEXT)).build()), null);
+      MenuHeader header = new MenuHeader(((new MenuItemBuilder()).setLabel(ItemKey.create(AppText.TITLE, StyleConstants.SMALL_TEXT)).build()), null);
       return new DialogModel(ResourceStrings.getString(717), header, rows, null);
    }
 }

@@ -35,7 +35,7 @@ import app.mapview.MenuItems;
 import app.mapview.RouteOverlay;
 import app.widgets.RouteSource;
 import app.mapview.StyleConstants;
-import app.widgets.TextBlock;
+import app.mapview.TextFormatter;
 import app.widgets.TextLabels;
 
 import java.io.ByteArrayOutputStream;
@@ -882,8 +882,8 @@ public class DirectionsController extends BaseController implements ItemListener
          MenuItemBuilder var7 = new MenuItemBuilder();
          String var8 = ResourceStrings.getString(625);
          ItemKey var9 = ItemKey.create(var8, StyleConstants.LINK_TEXT);
-         MenuItemBuilder var10 = var7.setText(var9);
-         MenuItemBuilder var11 = var10.setAction(215);
+         MenuItemBuilder var10 = var7.setLabel(var9);
+         MenuItemBuilder var11 = var10.setCommand(215);
          var6.addElement(var11.build());
       }
 
@@ -891,7 +891,7 @@ public class DirectionsController extends BaseController implements ItemListener
       if(!TextUtil.isEmpty(var13)) {
          MenuItemBuilder var14 = new MenuItemBuilder();
          ItemKey var15 = ItemKey.create(var13, StyleConstants.NOTE_TEXT);
-         MenuItemBuilder var16 = var14.setText(var15);
+         MenuItemBuilder var16 = var14.setLabel(var15);
          var6.addElement(var16.build());
       }
 
@@ -899,14 +899,14 @@ public class DirectionsController extends BaseController implements ItemListener
          ItemKey var18 = ItemKey.create(ResourceStrings.getString(812), StyleConstants.HEADER_TEXT);
          Vector var19 = new Vector();
          var19.addElement(var18);
-         MenuItemBuilder var20 = (new MenuItemBuilder()).setTextLines(var19);
+         MenuItemBuilder var20 = (new MenuItemBuilder()).setLabel(var19);
          var6.addElement(var20.setLayout(2).build());
          TimeValue var22 = this.currentRoute.getTime();
          String var23 = describeArrival(var22);
          ItemKey var24 = ItemKey.create(var23, StyleConstants.LINK_TEXT);
-         MenuItemBuilder var26 = (new MenuItemBuilder()).setBlock(TextBlock.wrap(var24));
+         MenuItemBuilder var26 = (new MenuItemBuilder()).setLabel(TextFormatter.wrap(var24));
          MenuItemBuilder var27 = var26.setLayout(4);
-         MenuItemBuilder var28 = var27.setAction(216);
+         MenuItemBuilder var28 = var27.setCommand(216);
 
          try {
             // If the icon fails to load, the row is still added without it.
@@ -919,7 +919,7 @@ public class DirectionsController extends BaseController implements ItemListener
       }
 
       ItemKey var36 = ItemKey.create(ResourceStrings.getString(118), StyleConstants.HEADER_TEXT);
-      MenuItemBuilder var37 = (new MenuItemBuilder()).setText(var36);
+      MenuItemBuilder var37 = (new MenuItemBuilder()).setLabel(var36);
       var6.addElement(var37.setLayout(2).build());
       int var39 = this.currentRoute.getKind();
       // Alternatives are listed only for route kind 0.
@@ -940,8 +940,8 @@ public class DirectionsController extends BaseController implements ItemListener
          }
 
          ItemKey var44 = ItemKey.create(var43, StyleConstants.LINK_TEXT);
-         MenuItemBuilder var45 = (new MenuItemBuilder()).setText(var44);
-         MenuItemBuilder var46 = var45.setAction(219);
+         MenuItemBuilder var45 = (new MenuItemBuilder()).setLabel(var44);
+         MenuItemBuilder var46 = var45.setCommand(219);
          var6.addElement(var46.setLayout(4).build());
          boolean var50 = platform.isTouchUi();
          String var51;
@@ -952,8 +952,8 @@ public class DirectionsController extends BaseController implements ItemListener
          }
 
          ItemKey var52 = ItemKey.create(var51, StyleConstants.LINK_TEXT);
-         MenuItemBuilder var53 = (new MenuItemBuilder()).setText(var52);
-         MenuItemBuilder var54 = var53.setAction(218);
+         MenuItemBuilder var53 = (new MenuItemBuilder()).setLabel(var52);
+         MenuItemBuilder var54 = var53.setCommand(218);
          var6.addElement(var54.setLayout(4).build());
       }
 
@@ -961,8 +961,8 @@ public class DirectionsController extends BaseController implements ItemListener
       if(!var56.isEmpty()) {
          ItemKey var57 = ItemKey.create(ResourceStrings.getString(540), StyleConstants.LINK_TEXT);
          MenuItemBuilder var58 = new MenuItemBuilder();
-         MenuItemBuilder var59 = var58.setText(var57);
-         MenuItemBuilder var60 = var59.setAction(220);
+         MenuItemBuilder var59 = var58.setLabel(var57);
+         MenuItemBuilder var60 = var59.setCommand(220);
          var6.addElement(var60.setLayout(4).build());
       }
 
@@ -990,7 +990,7 @@ public class DirectionsController extends BaseController implements ItemListener
          // built from the entries in field 4.
          if(var12 == 0) {
             ItemKey var14 = ItemKey.create(var13, StyleConstants.PRIMARY_TEXT);
-            var5.addElement((new MenuItemBuilder()).setText(var14).build());
+            var5.addElement((new MenuItemBuilder()).setLabel(var14).build());
          } else if(var12 == 1) {
             int var16 = var8.getCount(4);
             Vector var17 = new Vector(var16);
@@ -999,7 +999,7 @@ public class DirectionsController extends BaseController implements ItemListener
                ProtoMessage var19 = var8.getMessageAt(4, var18);
                String var20 = var19.getString(6);
                ItemKey var21 = ItemKey.create(var20, StyleConstants.CHOICE_TEXT);
-               var17.addElement((new MenuItemBuilder()).setText(var21).build());
+               var17.addElement((new MenuItemBuilder()).setLabel(var21).build());
             }
 
             DialogModel var23 = new DialogModel(0, var13, null, var17, null, null);

@@ -71,7 +71,7 @@ public class FolderMenuState extends ScreenState {
             }
 
             query = new MenuHeader(
-                    new MenuItemBuilder().setKeys(titles).build(), null);
+                    new MenuItemBuilder().setLabel(titles).build(), null);
         }
 
         return query;
@@ -150,10 +150,10 @@ public class FolderMenuState extends ScreenState {
     }
 
     private static void addMenuItem(Vector items, int labelId, int action) {
-        items.addElement(new MenuItemBuilder().setKeys(ItemKey.create(
+        items.addElement(new MenuItemBuilder().setLabel(ItemKey.create(
                 ResourceStrings.getString(labelId),
                 StyleConstants.MENU_ITEM)).setLayout(4)
-                .setAction(action).build());
+                .setCommand(action).build());
     }
 
     /**

@@ -70,10 +70,10 @@ public class FriendsInviteScreen extends Screen {
 
     private void addOption(final String labelId, final int action,
         final Vector optionsList) {
-        optionsList.addElement(new MenuItemBuilder().content(
+        optionsList.addElement(new MenuItemBuilder().setLabel(
             ItemKey
                 .create(labelId, Styles.OPTION))
-            .id(action).build());
+            .setCommand(action).build());
     }
 
     private int goBackOrExit() {
@@ -161,7 +161,7 @@ public class FriendsInviteScreen extends Screen {
         }
         Friend friend = (Friend) friends.elementAt(index);
         String friendEmail = friend.getEmail();
-        MenuItem header = new MenuItemBuilder().content(
+        MenuItem header = new MenuItemBuilder().setLabel(
             ItemKey.create(
                 StringUtil
                     .formatPair(
@@ -190,10 +190,10 @@ public class FriendsInviteScreen extends Screen {
             (index < friends.size() - 1) ? 314
                 : 260;
         MenuItem nextButton = new MenuItemBuilder()
-		        .content(
+		        .setLabel(
 		            ItemKey.create(ResourceStrings
 		                .getString(nextTitleId), Styles.BUTTON))
-		        .id(501).build();
+		        .setCommand(501).build();
         DialogModel dialog = new DialogModel(12, title,
             content, items,
             new ButtonBar(nextButton, null, null, null), null);

@@ -42,7 +42,7 @@ public class InviteScreen extends Screen implements TimerListener {
         for (int i = 1; i < lines.length; i++) {
             items.addElement(ItemKey.createText(lines[i], Styles.BODY));
         }
-        MenuItem content = new MenuItemBuilder().contents(items).build();
+        MenuItem content = new MenuItemBuilder().setLabel(items).build();
         return new MessageConfig(1, null, content);
     }
 

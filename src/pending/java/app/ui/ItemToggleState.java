@@ -86,17 +86,17 @@ public class ItemToggleState extends ScreenState {
 
             // setIndex(j) is the registry position; onMessage looks up the entry by its index
             // argument in the same getEntries() array.
-            MenuItemBuilder model = new MenuItemBuilder().setKeys(row).
+            MenuItemBuilder model = new MenuItemBuilder().setLabel(row).
                     setId(selection.getOrder()).setIndex(j).
                     setLayout(17);
 
             // Each row carries the opposite action: enabled rows send 1101 (disable) and disabled
             // rows send 1100 (enable).
             if (selection.isEnabled()) {
-                model.setAction(1101);
+                model.setCommand(1101);
                 model.setIcon(eye);
             } else {
-                model.setAction(1100);
+                model.setCommand(1100);
                 model.setIcon(blind);
             }
 
@@ -119,7 +119,7 @@ public class ItemToggleState extends ScreenState {
         MenuRow format = MenuRow.create(Layout.resolve(Layout.ROW_STYLE),
                 Layout.getDefaults().getAccent());
         MenuItem query =
-                new MenuItemBuilder().setKeys(keys)
+                new MenuItemBuilder().setLabel(keys)
                         .setRow(format).build();
         MenuHeader title = new MenuHeader(query, null);
 

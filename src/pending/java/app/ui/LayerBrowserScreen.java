@@ -92,7 +92,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
                }
 
                boolean disabled = !this.messenger.isEnabled(entry.getUrl());
-               vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(entry.getTitle(), disabled ? StyleConstants.ITEM : StyleConstants.ITEM_INACTIVE)).setIcon(img).setKind(4).setCommand(disabled ? (TextUtil.isEmpty(entry.getAltTitle()) ? 1005 : 1015) : -1).setIndex(i).build());
+               vector.addElement((new MenuItemBuilder()).setLabel(ItemKey.create(entry.getTitle(), disabled ? StyleConstants.ITEM : StyleConstants.ITEM_INACTIVE)).setIcon(img).setLayout(4).setCommand(disabled ? (TextUtil.isEmpty(entry.getAltTitle()) ? 1005 : 1015) : -1).setIndex(i).build());
             }
          } else {
             // Folder icons are looked up in the root model by node id, with the default icon when
@@ -102,7 +102,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
                nodeImg = Images.getInstance().getImage(DEFAULT_ICON_CHAR);
             }
 
-            vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(node.getTitle(), StyleConstants.ITEM)).setIcon(nodeImg).setBadge(Images.getInstance().getImage(UiIcons.ARROW)).setKind(4).setCommand(1014).setIndex(i).build());
+            vector.addElement((new MenuItemBuilder()).setLabel(ItemKey.create(node.getTitle(), StyleConstants.ITEM)).setIcon(nodeImg).setBadge(Images.getInstance().getImage(UiIcons.ARROW)).setLayout(4).setCommand(1014).setIndex(i).build());
          }
       }
 
@@ -116,7 +116,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    private void addRestartItem(Vector vector) {
       if (this.isRootLayer() && DeviceCapabilities.getInstance().supportsRestart() && DeviceCapabilities.getInstance().hasSession()) {
          pendingLayerId = 0;
-         vector.addElement((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(548), StyleConstants.ITEM)).setIcon(Images.getInstance().getImage(DEFAULT_LAYER_CHAR)).setBadge(Images.getInstance().getImage(UiIcons.ARROW)).setKind(4).setCommand(1006).build());
+         vector.addElement((new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(548), StyleConstants.ITEM)).setIcon(Images.getInstance().getImage(DEFAULT_LAYER_CHAR)).setBadge(Images.getInstance().getImage(UiIcons.ARROW)).setLayout(4).setCommand(1006).build());
       }
 
    }

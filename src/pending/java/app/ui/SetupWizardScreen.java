@@ -82,13 +82,13 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    }
 
    private WizardForm buildDialog(String input, String[] ids) {
-      MenuItem picture = (new MenuItemBuilder()).setPicture(AccountPicture.create(new AccountIcon(AccountSetting.loadGaiaId(this.uiThread), MapIcons.SETUP_ICON), this.resourceLoader)).build();
-      MenuItem heading = (new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(876), StyleConstants.HEADER)).setEnabled(false).build();
-      MenuItem inputRow = (new MenuItemBuilder()).setKey(ItemKey.create(input == null ? "" : input, StyleConstants.TEXT)).setEnabled(false).build();
-      MenuItem titleRow = (new MenuItemBuilder()).setKey(this.resolveTitle(ids)).setHint(ItemKey.create(ResourceStrings.getString(217), StyleConstants.TEXT)).setCommand(411).build();
+      MenuItem picture = (new MenuItemBuilder()).setImage(AccountPicture.create(new AccountIcon(AccountSetting.loadGaiaId(this.uiThread), MapIcons.SETUP_ICON), this.resourceLoader)).build();
+      MenuItem heading = (new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(876), StyleConstants.HEADER)).setSelectable(false).build();
+      MenuItem inputRow = (new MenuItemBuilder()).setLabel(ItemKey.create(input == null ? "" : input, StyleConstants.TEXT)).setSelectable(false).build();
+      MenuItem titleRow = (new MenuItemBuilder()).setLabel(this.resolveTitle(ids)).setTrailing(ItemKey.create(ResourceStrings.getString(217), StyleConstants.TEXT)).setCommand(411).build();
       // The box is checked exactly when a pending task exists.
-      MenuItem checkRow = (new MenuItemBuilder()).setChecked(new Boolean(this.pendingTask != null)).setCommand(404).build();
-      MenuItem submitRow = (new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(227), StyleConstants.ACTION)).setCommand(402).build();
+      MenuItem checkRow = (new MenuItemBuilder()).add(new Boolean(this.pendingTask != null)).setCommand(404).build();
+      MenuItem submitRow = (new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(227), StyleConstants.ACTION)).setCommand(402).build();
       return new WizardForm(picture, heading, inputRow, titleRow, checkRow, submitRow, 0, true, ResourceStrings.getString(876), true);
    }
 

@@ -40,12 +40,12 @@ public class WebHistoryScreen extends BaseScreen {
 
    private DialogModel buildMenu() {
       Vector vector = new Vector();
-      vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(804), StyleConstants.LINK)).setCommand(120).build()));
-      vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(612), StyleConstants.LINK)).setCommand(121).build()));
-      vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(495), StyleConstants.LINK)).setCommand(122).build()));
+      vector.addElement(((new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(804), StyleConstants.LINK)).setCommand(120).build()));
+      vector.addElement(((new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(612), StyleConstants.LINK)).setCommand(121).build()));
+      vector.addElement(((new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(495), StyleConstants.LINK)).setCommand(122).build()));
       // The history row, command 123, exists only when the environment is available.
       if (Environment.getInstance().isAvailable()) {
-         vector.addElement(((new MenuItemBuilder()).setKey(ItemKey.create(ResourceStrings.getString(917), StyleConstants.LINK)).setCommand(123).build()));
+         vector.addElement(((new MenuItemBuilder()).setLabel(ItemKey.create(ResourceStrings.getString(917), StyleConstants.LINK)).setCommand(123).build()));
       }
 
       return new DialogModel(2, ResourceStrings.getString(602), null, vector, null, null);

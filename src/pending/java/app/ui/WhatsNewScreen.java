@@ -40,9 +40,9 @@ public class WhatsNewScreen extends BaseScreen {
 
 	private MenuItem buildItem(String label) {
 		return new MenuItemBuilder()
-			.key(ItemKey.create(label, StyleConstants.BODY_TEXT))
+			.setLabel(ItemKey.create(label, StyleConstants.BODY_TEXT))
 			.label(nextTip())
-			.type(7)
+			.setLayout(7)
 			.build();
 	}
 
@@ -158,8 +158,8 @@ public class WhatsNewScreen extends BaseScreen {
 		// preview support, and two items get 0 and 1 without it.
 		tipIndex = 0;
 		items.addElement(new MenuItemBuilder()
-			.badge(Icons.instance().named("whats_new"))
-			.type(6)
+			.setBadge(Icons.instance().named("whats_new"))
+			.setLayout(6)
 			.build());
 		if (DeviceCapabilities.getInstance().supportsPreview()) {
 			items.addElement(buildItem(ResourceStrings.getString(920)));
@@ -167,8 +167,8 @@ public class WhatsNewScreen extends BaseScreen {
 		items.addElement(buildItem(ResourceStrings.getString(924)));
 		items.addElement(buildItem(ResourceStrings.getString(925)));
 		MenuFooter footer = new MenuFooter(new MenuItemBuilder()
-			.key(ItemKey.create(ResourceStrings.getString(583), StyleConstants.BUTTON_TEXT))
-			.command(501)
+			.setLabel(ItemKey.create(ResourceStrings.getString(583), StyleConstants.BUTTON_TEXT))
+			.setCommand(501)
 			.build(), null, null, null);
 		DialogModel model = new DialogModel(3, ResourceStrings.getString(927), null, items, footer, null);
 		model.style = 1;

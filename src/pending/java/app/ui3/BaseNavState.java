@@ -135,7 +135,7 @@ public abstract class BaseNavState implements Callback {
             this.lastTick = now;
             return false;
         }
-        boolean dismissed = timer.tick((int) (now - this.lastTick));
+        boolean dismissed = timer.update((int) (now - this.lastTick));
         this.lastTick = now;
         return dismissed;
     }

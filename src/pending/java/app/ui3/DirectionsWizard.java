@@ -342,7 +342,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     private void showScreen(int selected) {
         // A screen of the same type is only refreshed. Otherwise the old screen is retired and a
         // new one created.
-        if (this.currentScreen == null || this.currentScreen.getModel().typeId != this.optionsScreen.typeId) {
+        if (this.currentScreen == null || this.currentScreen.getModel().type != this.optionsScreen.type) {
             if (this.currentScreen != null) {
                 pushScreen(this.currentScreen);
             }

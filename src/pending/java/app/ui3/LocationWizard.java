@@ -109,7 +109,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    private void clearPending() {
       this.pendingLocation = null;
       if (this.pendingRequest != null) {
-         this.pendingRequest.dismiss();
+         this.pendingRequest.dispose();
          this.pendingRequest = null;
       }
 
@@ -167,7 +167,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       Point position = this.locationProvider.toScreenPoint(this.pendingLocation);
       this.resources.drawIconGlyph(g.getOverlay(), position.x, position.y, this.colorMode, ' ');
       if (!TextUtil.isEmpty(this.hostUrl) && sendResult && this.pendingRequest != null) {
-         this.pendingRequest.dismiss();
+         this.pendingRequest.dispose();
          this.pendingRequest = null;
       }
 
@@ -445,10 +445,10 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          // hint and records the touched coordinate.
          if (!touch.isMotionActive() && !touch.isStage7()) {
             this.nextState = 5;
-         } else if (this.pendingRequest != null && this.pendingRequest.containsPoint(touch.getX(), touch.getY())) {
+         } else if (this.pendingRequest != null && this.pendingRequest.contains(touch.getX(), touch.getY())) {
             this.onAction((ActionArgs)this.pendingRequest);
          } else {
-            this.pendingRequest = ViewFactory.getInstance().createDialog((new ComponentBuilder()
+            this.pendingRequest = ViewFactory.getInstance().bindTemplate((new ComponentBuilder()
                .withKey(NamedKey.createHidden(StringTable.getString(690), TypeTag.HINT))).build(), this, false);
             this.pendingLocation = this.locationProvider.coordinateAt(touch.getX(), touch.getY());
             this.nextState = 3;

@@ -76,14 +76,14 @@ public class DistanceMeasurer implements RowSource {
 
     private void cancelEnableTask() {
         if (enableTask != null) {
-            enableTask.remove();
+            enableTask.dispose();
             enableTask = null;
         }
     }
 
     private void cancelDisableTask() {
         if (disableTask != null) {
-            disableTask.remove();
+            disableTask.dispose();
             disableTask = null;
         }
     }

@@ -112,7 +112,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
       }
 
       fixIndicator=
-            ViewFactory.getInstance().createIndicator(
+            ViewFactory.getInstance().bindTemplate(
                   new ComponentBuilder().setItems(items).build(), this, false);
       hasPendingFix= true;
       // Persisted so that later sessions skip this unless shouldRequestFix holds.
@@ -122,7 +122,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
    private void hideFixIndicator() {
       if (fixIndicator != null) {
-         fixIndicator.dismiss();
+         fixIndicator.dispose();
          fixIndicator= null;
       }
    }
@@ -271,13 +271,13 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
    public void updateIndicator() {
       if (!MyLocationLab.INSTANCE.isActive()) {
          if (compassIndicator != null) {
-            compassIndicator.dismiss();
+            compassIndicator.dispose();
             compassIndicator= null;
          }
       } else {
          // Replaces any existing compass indicator with a new one sized to the content area.
          compassIndicator=
-               ViewFactory.getInstance().createIndicator(getContentWidth(), availableHeight(), 8, this);
+               ViewFactory.getInstance().createTouchscreenButton(getContentWidth(), availableHeight(), 8, this);
       }
    }
 
@@ -331,11 +331,11 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
       }
 
       if (hasFixIndicator()) {
-         Point pt= fixIndicator.isAnchored() ? projection.toScreenPoint(getLocation()) : projection.toCenteredScreenPoint(getLocation());
+         Point pt= fixIndicator.isScreenAnchored() ? projection.toScreenPoint(getLocation()) : projection.toCenteredScreenPoint(getLocation());
 
          // Raised 6 px above the point and shifted by the bounds offset.
          pt= new Point(pt.x + 0 + bounds.getOffsetX(), pt.y - 6 + bounds.getOffsetY());
-         fixIndicator.draw(pt, bounds);
+         fixIndicator.paint(pt, bounds);
       }
    }
 
@@ -367,7 +367,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
          fitToScreen(reset);
          GeoPoint loc= getLocation();
-         mapView.setCenter(loc, true);
+         mapView.animateTo(loc, true);
 
          if (alertState == 0
                || (alertState == 1 || alertState == 2)
@@ -449,8 +449,8 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          if (mapView.isNavigating() && hasFixIndicator()) {
 
          }
-         compassIndicator.setActive(navigator.hasBestProvider());
-         if (compassIndicator.handleTouch(stroke)) {
+         compassIndicator.setEnabled(navigator.hasBestProvider());
+         if (compassIndicator.handleMotion(stroke)) {
             if (!navigator.hasBestProvider()) {
                refreshPosition(false);
             }
@@ -513,8 +513,8 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
    public void drawCompass(CanvasBounds bounds) {
       if (compassIndicator != null) {
-         compassIndicator.setActive(navigator.hasBestProvider());
-         compassIndicator.draw(anchor, bounds);
+         compassIndicator.setEnabled(navigator.hasBestProvider());
+         compassIndicator.paint(anchor, bounds);
       }
    }
 
@@ -541,7 +541,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
          // The map follows the location only after refreshNavigation has activated the overlay.
          if (active && !loc.equals(projection.getCenter())) {
-            mapView.setCenter(loc, true);
+            mapView.animateTo(loc, true);
 
             if (navigator.getBestSources() > 5L) {
                mapView.markSearchUsed();
@@ -719,7 +719,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
    public void resetCompassState() {
       if (compassIndicator != null) {
-         compassIndicator.setState(0);
+         compassIndicator.update(0);
       }
    }
 

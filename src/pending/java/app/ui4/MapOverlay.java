@@ -10,6 +10,7 @@ import app.map.GestureListener;
 import app.map.MapView;
 import app.model.MainController;
 import app.dialogs.ActionArgs;
+import app.dialogs.ActionHandler;
 import app.touch.LayoutManager;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
@@ -19,7 +20,7 @@ import geometry.Point;
  * Base for a map overlay with up to two touch targets. The constructor registers the overlay with
  * PersistentStore. Only unregister() removes it.
  */
-abstract public class MapOverlay implements Invalidatable, LayoutManager, GestureListener {
+abstract public class MapOverlay implements Invalidatable, LayoutManager, GestureListener, ActionHandler {
     protected final MapView mapView;
     protected final MainController mapState;
     private final Point scratchPoint = new Point(0, 0);
@@ -88,16 +89,16 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
         // Secondary-flagged samples skip both targets and scroll to the sample point without zoom.
         if (sample.isSecondaryFlagged()) {
             return scrollTo(false, sample.getX(), sample.getY());
-        } else if (primaryTarget != null && primaryTarget.handleTouch(sample)) {
+        } else if (primaryTarget != null && primaryTarget.handleMotion(sample)) {
             return true;
-        } else if (secondaryTarget != null && secondaryTarget.handleTouch(sample)) {
+        } else if (secondaryTarget != null && secondaryTarget.handleMotion(sample)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean onTargetClick(ActionArgs target) {
+    public boolean onAction(ActionArgs target) {
         // Matches by identity, so only the exact target objects made in createOverlays count. The
         // click is reported as handled even when scrolling throws ItemException.
         if (primaryTarget != null && target == primaryTarget) {
@@ -119,7 +120,7 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
     }
 
     @Override
-    public boolean onTargetRelease(ActionArgs target) {
+    public boolean onSecondaryAction(ActionArgs target) {
         return false;
     }
 
@@ -141,10 +142,10 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
     public void clearTargets() {
         if (AppContext.getInstance().isTouchUi()) {
             if (primaryTarget != null) {
-                primaryTarget.setState(0);
+                primaryTarget.update(0);
             }
             if (secondaryTarget != null) {
-                secondaryTarget.setState(0);
+                secondaryTarget.update(0);
             }
         }
     }
@@ -157,10 +158,10 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
             // drawing. Both targets share one scratch point.
             updateState();
             if (primaryTarget != null) {
-                primaryTarget.draw(scratchPoint, screen);
+                primaryTarget.paint(scratchPoint, screen);
             }
             if (secondaryTarget != null) {
-                secondaryTarget.draw(scratchPoint, screen);
+                secondaryTarget.paint(scratchPoint, screen);
             }
         }
     }

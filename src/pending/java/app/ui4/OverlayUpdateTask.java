@@ -11,6 +11,6 @@ final class OverlayUpdateTask implements Runnable {
    @Override
    public void run() {
       // Each run ticks the owner's timer with the fixed value 100.
-      owner.timer.onTick(100L);
+      owner.getOverlayController().onTick(100L);
    }
 }

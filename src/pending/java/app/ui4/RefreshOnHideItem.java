@@ -27,7 +27,7 @@ final class RefreshOnHideItem extends RouteRequest2 {
         // Hiding refreshes the owner's state only when bumpOnHide was passed as true; otherwise
         // onHide does nothing.
         if(bumpOnHide) {
-            owner.refreshState();
+            owner.updateMapState();
         }
     }
 }

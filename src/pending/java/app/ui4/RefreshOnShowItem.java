@@ -27,7 +27,7 @@ final class RefreshOnShowItem extends RouteRequest2 {
         // The refresh runs when hidden and only if bumpOnShow was passed as true; otherwise onHide
         // does nothing.
         if(bumpOnShow) {
-            owner.refreshState();
+            owner.updateMapState();
         }
     }
 }

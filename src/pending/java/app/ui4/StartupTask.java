@@ -19,6 +19,6 @@ final class StartupTask implements Runnable {
       owner.stop();
       owner.pause();
 
-      owner.eventBus.subscribe(Kind.TYPE_EIGHT, new DeferredRefreshTask(this));
+      owner.eventBus.post(Kind.TYPE_EIGHT, new DeferredRefreshTask(this));
    }
 }

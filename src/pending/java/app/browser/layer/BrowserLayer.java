@@ -38,14 +38,14 @@ import app.dialog.DialogModel;
 import app.panel.TextModel;
 import app.panel.XmlDoc;
 import app.panel.ItemList;
-import app.panel.CardModel;
+import app.dialog.HeaderModel;
 import app.panel.LinkItem;
 import app.panel.RowItem;
 import app.panel.PanelModel;
 import app.panel.MenuGroup;
 import app.panel.SelectableModel;
-import app.dialog.Panel;
-import app.dialog.PanelFactory;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
 import app.panel.SummaryModel;
 import logging.Logger;
 import app.strings.ActionKinds;
@@ -512,8 +512,8 @@ public abstract class BrowserLayer extends Layer {
         .setFlags(4)
         .setIcon(IconCell.glyph(iconCharFor(action), theme.iconFont()));
     if (enabled) {
-      builder.setAction(action);
-      builder.setParam(param);
+      builder.setCommand(action);
+      builder.setIndex(param);
     }
 
     return builder.build();
@@ -723,9 +723,9 @@ public abstract class BrowserLayer extends Layer {
   private void addTextItem(
       String label, int action, Vector list) {
     MenuItem menu = new MenuItemBuilder()
-        .setText(ItemKey.create(
+        .setLabel(ItemKey.create(
             label, StyleConstants.MENU_TEXT))
-        .setAction(14).setParam(action)
+        .setCommand(14).setIndex(action)
         .setFlags(19).build();
     list.addElement(menu);
   }
@@ -737,8 +737,8 @@ public abstract class BrowserLayer extends Layer {
     }
 
     return new MenuItemBuilder()
-        .setText(ItemKey.create(text, StyleConstants.MENU_TEXT))
-        .setFlags(19).setAction(action).build();
+        .setLabel(ItemKey.create(text, StyleConstants.MENU_TEXT))
+        .setFlags(19).setCommand(action).build();
   }
 
   /**
@@ -792,7 +792,7 @@ public abstract class BrowserLayer extends Layer {
 
     final int style = item.isPromoted() ? 1 : 18;
     MenuItemBuilder builder = new MenuItemBuilder()
-        .setLines(lines)
+        .setLabel(lines)
         .setSelection(sheetId)
         .setFlags(style);
 
@@ -830,7 +830,7 @@ public abstract class BrowserLayer extends Layer {
             list.getSelectedIndex()));
 
     RowClickListener handler = new RowClickListener(this);
-    builder.setIcon(rightsIcon).setSecondaryIcon(websiteIcon).setListener(handler);
+    builder.setIcon(rightsIcon).setBadge(websiteIcon).setListener(handler);
   }
 
   /**
@@ -944,7 +944,7 @@ public abstract class BrowserLayer extends Layer {
    * separate info menu with the thumbnail. Promoted items get flag 1, a badge, slogan and ad text,
    * and their head dispatches action 5 with the ad url.
    */
-  protected CardModel buildItemPair(Listing item) {
+  protected HeaderModel buildItemPair(Listing item) {
     Vector headline = new Vector();
     ItemKey payload = null;
     int flag = 0;
@@ -993,7 +993,7 @@ public abstract class BrowserLayer extends Layer {
     }
 
     MenuItemBuilder headBuilder = new MenuItemBuilder()
-        .setLines(headline)
+        .setLabel(headline)
         .setIcon(popup)
         .setBadge(payload)
         .setFlags(flag)
@@ -1001,7 +1001,7 @@ public abstract class BrowserLayer extends Layer {
         .setBookmarked(hasSavedState(item));
 
     if (item.isPromoted()) {
-      headBuilder.setAction(5).setUrl(item.getAdUrl());
+      headBuilder.setCommand(5).setUrl(item.getAdUrl());
     }
 
     MenuItem infoMenu = null;
@@ -1015,11 +1015,11 @@ public abstract class BrowserLayer extends Layer {
             imageRequestFor(hero), renderer);
       }
       infoMenu = new MenuItemBuilder()
-          .setLines(info).setSecondaryIcon(heroCell)
+          .setLabel(info).setBadge(heroCell)
           .setFlags(flag).build();
     }
 
-    return new CardModel(headBuilder.build(), infoMenu);
+    return new HeaderModel(headBuilder.build(), infoMenu);
   }
 
   protected void addBaseItems(Listing item, Vector items) {
@@ -1044,8 +1044,8 @@ public abstract class BrowserLayer extends Layer {
         Vector labels = new Vector();
         labels.addElement(ItemKey.createBold(name, StyleConstants.MENU_TEXT));
         addFlaggedItem(labels, item);
-        MenuItem link = new MenuItemBuilder().setLines(labels)
-            .setAction(14).setParam(3)
+        MenuItem link = new MenuItemBuilder().setLabel(labels)
+            .setCommand(14).setIndex(3)
             .setFlags(19).build();
         items.addElement(link);
       }
@@ -1627,7 +1627,7 @@ public abstract class BrowserLayer extends Layer {
   /**
    * Category 0 gets no popup. The thumbnail is requested without a callback.
    */
-  protected Panel buildPopup(String suffix) {
+  protected ViewHandle buildPopup(String suffix) {
     Listing item = (Listing) list.getSelectedItem();
     if (item.getCategory() == 0) {
       return null;
@@ -1635,7 +1635,7 @@ public abstract class BrowserLayer extends Layer {
 
     MenuItem sheet = buildHeaderSheet(item, suffix);
     updatePopup(false);
-    return PanelFactory.getInstance().create(sheet, this, false);
+    return ViewFactory.getInstance().bindTemplate(sheet, this, false);
   }
 
   /**

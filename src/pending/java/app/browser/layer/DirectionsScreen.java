@@ -236,7 +236,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
             builder.setLinked(hasPageId()).setSaved(isSaved());
         }
 
-        builder.setLabels(labels);
+        builder.setLabel(labels);
 
         // awaiting is checked before the task is asked for its summary, so a summary is shown only
         // after the task has finished.

@@ -174,7 +174,7 @@ public class LocationMemoryLayer extends Layer {
 		if (isActiveMode()) {
 			String tip = (showingSelf ? ResourceStrings.getString(147)
 					: ResourceStrings.getString(146));
-			title = new LayerMenu(new MenuItemBuilder().addKey(ItemKey.createBold(
+			title = new LayerMenu(new MenuItemBuilder().add(ItemKey.createBold(
 					tip, StyleConstants.HEADER)).build(), null);
 		}
 
@@ -326,7 +326,7 @@ public class LocationMemoryLayer extends Layer {
 	 * Builds a menu item
 	 */
 	protected RenderedItem buildItem(String title, int buttonCode, int maxStayDays) {
-		return new MenuItemBuilder().addKey(
+		return new MenuItemBuilder().add(
 				ItemKey.createBold(title, StyleConstants.LIST_ITEM))
 				.setCommand(buttonCode).setIndex(maxStayDays).setSelectable(true).build();
 	}

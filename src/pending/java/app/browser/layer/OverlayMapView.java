@@ -378,7 +378,7 @@ implements PlaceListener, VisibilityAware {
     // overlay icon preview
     MenuItemBuilder menuItem =
         new MenuItemBuilder()
-            .setText(itemText)
+            .setLabel(itemText)
             .setPointer(0)
             .setIcon(
                 Icon.create(
@@ -390,7 +390,7 @@ implements PlaceListener, VisibilityAware {
     Icon relatedLayer = createPlaceIcon(tile, overlayCache);
 
     if (relatedLayer != null) {
-      menuItem.setSecondaryIcon(relatedLayer);
+      menuItem.setBadge(relatedLayer);
     }
 
     return menuItem.build();

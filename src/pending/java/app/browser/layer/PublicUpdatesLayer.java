@@ -4,7 +4,7 @@ import app.core.AppContext;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
-import app.dispatch.Dispatcher;
+import callbacks.MapCallbacks;
 
 import app.core.ProtocolException;
 
@@ -55,7 +55,7 @@ import html.TextUtil;
 import dialog.ViewFactory;
 import app.widgets.Form;
 import app.widgets.ItemList;
-import app.widgets.LayerState;
+import dialog.ViewHandle;
 import app.widgets.SelectionDialog;
 import app.widgets.TapEvent;
 
@@ -107,7 +107,7 @@ public class PublicUpdatesLayer
 
 	private String shareTitle;
 
-	private LayerState dialogs;
+	private ViewHandle dialogs;
 
 	/**
 	 * Set only when onReset defers to onCancel. getOffset consumes it exactly once.
@@ -202,7 +202,7 @@ public class PublicUpdatesLayer
 	 * do not send again. Attribute order is channel key, then account id.
 	 */
 	public static void sendPublicUpdate(KeyRequest channel, EventSink requestSink, RequestInfo callback,
-	                                    Dispatcher account) {
+	                                    MapCallbacks account) {
 		if (!requestSink.isKnown(channel)) {
 			Vector attrs = new Vector(2);
 			attrs.addElement(new Attribute(null, channel.getKey()));
@@ -338,7 +338,7 @@ public class PublicUpdatesLayer
 	private void startTimer() {
 		// The handle is kept so onTap can recognise this timer's events and stopTimer can cancel
 		// it.
-		dialogs = ViewFactory.getInstance().schedule(0, 0, 11, this);
+		dialogs = ViewFactory.getInstance().createTouchscreenButton(0, 0, 11, this);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class PublicUpdatesLayer
 	private void stopTimer() {
 		// The null check lets stopTimer run more than once.
 		if (dialogs != null) {
-			dialogs.cancel();
+			dialogs.dispose();
 			dialogs = null;
 		}
 	}
@@ -467,7 +467,7 @@ public class PublicUpdatesLayer
 		}
 
 		MenuItemBuilder builder = new MenuItemBuilder()
-				.setKeys(keys).setStyle(0);
+				.setLabel(keys).setLayout(0);
 
 
 		// Render icon

@@ -115,9 +115,9 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
 
       // the item selects the sublayer with this index
       menuElements.addElement(new MenuItemBuilder()
-          .setText(itemStyle)
+          .setLabel(itemStyle)
           .setCommand(1201)
-          .setArgument(i)
+          .setIndex(i)
           .build());
     }
 

@@ -226,7 +226,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 			getState().getAndroidView().setView(getMapView());
 		}
 
-		getMapEngine().onStart2();
+		getMapEngine().resumeMap();
 		if (mapView != null) {
 			mapView.requestFocus();
 			mapView.startView();
@@ -589,7 +589,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		// Same readiness condition as onResume, so pause and resume act on the same objects.
 		if (!getState().needsLogin() && getState().isPending()) {
 			if (getMapEngine() != null) {
-				getMapEngine().pause2();
+				getMapEngine().pause();
 				getMapEngine().save(isFinishing());
 				getMapEngine().onResumeCheck();
 			}

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.google.android.googlelogin.GoogleLoginServiceHelper;
 
+import app.account.Account;
 import app.model.StateManager;
 
 public class AndroidLoginActivity extends Activity {
@@ -25,6 +26,7 @@ public class AndroidLoginActivity extends Activity {
           AndroidAuthHelper authHelper = ((AndroidAuthHelper) StateManager
             .getInstance());
           authHelper.saveAuthToken(authToken);
+          Account.setDisplayName(data.getStringExtra("authAccount"));
         }
       } else {
         ((AndroidAuthHelper) StateManager.getInstance()).resetLogin();

@@ -761,7 +761,7 @@ public class IntentHandler {
       // skipWizard can only become true from app data. Widget searches always show the wizard
       // result.
       if (!skipWizard) {
-        controller.getDialogHolder().show(new Result(5));
+        controller.getDialogHolder().push(new Result(5));
       }
       processed = 21;
     } else if (queryIntent.getAction().equals(Intent.ACTION_VIEW)) {

@@ -215,7 +215,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     mapLayer = appComponent.getSession();
     mapView = appComponent.getTileCache();
     mapHost =
-        appComponent.getMapController().getLocationOverlay();
+        appComponent.getMapController().getOverlayController();
 
     // Created before registerPreferences, because applying the settings may call redraw, which
     // paints through the renderer.
@@ -341,7 +341,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
       if (!mapLayer.isPaused()) {
         mapLayer.pause();
       }
-      appComponent.getMapController().pauseMap();
+      appComponent.getMapController().pause();
     }
   }
 }

@@ -266,7 +266,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
   }
 
   protected MenuItem2[] getMenuItems() {
-    return dialogManager.getDialogState().getMenuItems();
+    return dialogManager.getModel().getMenuItems();
   }
 
   public int getInitialSelection() {

@@ -31,18 +31,18 @@ public class ActionButtonView
   }
 
   @Override
-  public boolean onItemEvent(int motionEvent) {
+  public boolean update(int motionEvent) {
     // Not handled here.
     return false;
   }
 
   @Override
-  public void onLayout(Point p, CanvasBounds cb) {
+  public void paint(Point p, CanvasBounds cb) {
     // NOP
   }
 
   @Override
-  public void hide() {
+  public void dispose() {
     // GONE also frees the view's layout space.
     view.setVisibility(View.GONE);
   }
@@ -54,31 +54,31 @@ public class ActionButtonView
   }
 
   @Override
-  public boolean isPressed() {
+  public boolean isScreenAnchored() {
     // NOP
     return false;
   }
 
   @Override
-  public int[] getMeasuredSize() {
+  public int[] getExtent() {
     // Before the first measure pass this gives {0, 0}.
     return new int[] {view.getMeasuredWidth(), view.getMeasuredHeight()};
   }
 
   @Override
-  public boolean handleKey(KeyPress keyEvent) {
+  public boolean processKey(KeyPress keyEvent) {
     // Not handled here.
     return false;
   }
 
   @Override
-  public boolean isInside(int x, int y) {
+  public boolean contains(int x, int y) {
     // NOP - only clicks are handled.
     return false;
   }
 
   @Override
-  public void setEnabledState(boolean enabled) {
+  public void setEnabled(boolean enabled) {
     view.setEnabled(enabled);
   }
 
@@ -91,7 +91,7 @@ public class ActionButtonView
   }
 
   @Override
-  public void onAfterClick() {
+  public void onRelease() {
     // NOP
   }
 

@@ -138,7 +138,7 @@ public class AndroidViewFactory extends ViewFactory {
 
     rowView.setSpec(spec);
     PositionedView realView = new PositionedView(rowView, androidView, true);
-    realView.placeAt(new Point(0, 0), null);
+    realView.paint(new Point(0, 0), null);
     realView.applyStyle(handler);
     return realView;
   }

@@ -6,9 +6,9 @@ import android.view.View;
 import com.google.googlenav.android.BaseMapsActivity;
 import com.google.googlenav.ui.android.SharedHelper;
 
-import dialog.DialogController;
+import app.dialog.MenuDialog;
 
-public abstract class BaseDialogManager extends DialogController {
+public abstract class BaseDialogManager extends MenuDialog {
   protected final BaseMapsActivity activity;
   private static SharedHelper sHelper = null;
     
@@ -22,14 +22,14 @@ public abstract class BaseDialogManager extends DialogController {
    * Final, so every item event goes to showDialog with the item id.
    */
   @Override
-  public final void onItemEvent(int itemId) {
+  public final void setSelectedIndex(int itemId) {
     showDialog(itemId);
   }
   
   protected abstract Dialog buildDialog();
 
   @Override
-  public final void refreshMap() {
+  public final void close() {
     View view = activity.getMapView();
     // With no map view the dialog is dismissed at once. Otherwise the map is invalidated and
     // FinishRunnable is queued on the view's thread.

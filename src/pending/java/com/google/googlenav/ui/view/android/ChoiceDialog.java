@@ -105,8 +105,8 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
      * Returns null when the current state is not a DialogModel.
      */
     private DialogModel getListModel() {
-        return (dialogManager.getState() instanceof DialogModel)
-            ? (DialogModel) dialogManager.getState() : null;
+        return (dialogManager.getModel() instanceof DialogModel)
+            ? (DialogModel) dialogManager.getModel() : null;
     }
 
     @Override
@@ -114,11 +114,11 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
         DialogModel model = getListModel();
 
         if (view.getId() == R.id.button_top) {
-            handleItem(model.buttons.primary);
+            handleItem(model.buttons.first);
         } else if (view.getId() == R.id.button_center) {
-            handleItem(model.buttons.secondary);
+            handleItem(model.buttons.second);
         } else if (view.getId() == R.id.button_bottom) {
-            handleItem(model.buttons.tertiary);
+            handleItem(model.buttons.third);
         } else if (view.getId() == R.id.model_subtitle) {
             handleItem(model.subtitle);
         } else if (view.getId() == R.id.action_1) {
@@ -179,7 +179,7 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
     protected void populateContent() {
         // This is an unchecked cast, so a state that is not a DialogModel throws
         // ClassCastException here.
-        final DialogModel model = (DialogModel) dialogManager.getState();
+        final DialogModel model = (DialogModel) dialogManager.getModel();
         getWindow().setBackgroundDrawableResource(R.drawable.modal_frame_background);
         // Android requires window features to be requested before setContentView; a later request
         // throws.
@@ -290,13 +290,13 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
             ViewGroup buttonBar = (ViewGroup) findViewById(R.id.buttons);
 
             Button button1 = (Button) buttonBar.findViewById(R.id.button_top);
-            setupButton(button1, model.buttons.primary, showButtons, this);
+            setupButton(button1, model.buttons.first, showButtons, this);
 
             Button button2 = (Button) buttonBar.findViewById(R.id.button_center);
-            setupButton(button2, model.buttons.secondary, showButtons, this);
+            setupButton(button2, model.buttons.second, showButtons, this);
 
             Button button3 = (Button) buttonBar.findViewById(R.id.button_bottom);
-            setupButton(button3, model.buttons.tertiary, showButtons, this);
+            setupButton(button3, model.buttons.third, showButtons, this);
             buttonBar.setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.modal_dialog_status_panel).setVisibility(View.VISIBLE);

@@ -4,18 +4,18 @@ import android.app.Dialog;
 
 import com.google.googlenav.android.BaseMapsActivity;
 
-import dialog.DialogSpec;
-import dialog.ListDialog;
+import app.panel.PanelModel;
+import app.panel.SelectableModel;
 import app.ui4.Callback;
 
 /**
  * An Android implementation of a simple list dialog.
  */
-public class DialogListView extends DialogManager implements ListDialog {
+public class DialogListView extends DialogManager implements SelectableModel {
 
   private final int theme;
 
-  public DialogListView(DialogSpec parent, int theme, int items[],
+  public DialogListView(PanelModel parent, int theme, int items[],
       Callback listener, BaseMapsActivity activity) {
     super(parent, listener, activity);
     this.theme = theme;
@@ -52,7 +52,7 @@ public class DialogListView extends DialogManager implements ListDialog {
   }
 
   @Override
-  public int createDialog() {
+  public int getSelectedIndex() {
     // The selected index of the dialog is returned.
     return dialog.getSelectedIndex();
   }

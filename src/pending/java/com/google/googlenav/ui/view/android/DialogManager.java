@@ -9,7 +9,7 @@ import com.google.googlenav.ui.android.ViewHostAdapter;
 
 import app.ui4.Callback;
 import app.ui4.CanvasBounds;
-import dialog.DialogState;
+import app.panel.PanelModel;
 import app.text.Canvas2;
 import app.input.KeyPress;
 import app.input.MotionSample;
@@ -20,14 +20,14 @@ import logging.Logger;
  * that dialog's events to the listener.
  */
 public class DialogManager extends BaseDialogManager {
-  private final DialogState dialogState;
+  private final PanelModel dialogState;
   protected final AbstractMapsDialog dialog;
   private final ViewHostAdapter menuHelper;
   private final Callback listener;
   private int messageCode = -1;
   private String messageText;
   
-  public DialogManager(DialogState dialogState, Callback listener, BaseMapsActivity activity) {
+  public DialogManager(PanelModel dialogState, Callback listener, BaseMapsActivity activity) {
     super(activity);
     this.listener = listener;
     this.dialogState = dialogState;
@@ -116,7 +116,7 @@ public class DialogManager extends BaseDialogManager {
   }
   
   @Override
-  public int handleTouch(MotionSample touch) {
+  public int handlePointerEvent(MotionSample touch) {
     return -1;
   }
   
@@ -126,7 +126,7 @@ public class DialogManager extends BaseDialogManager {
   }
 
   @Override
-  public void onLayout(CanvasBounds bounds) {
+  public void draw(CanvasBounds bounds) {
   }
 
   @Override
@@ -152,7 +152,7 @@ public class DialogManager extends BaseDialogManager {
   }
 
   @Override
-  public boolean onKeyPress(KeyPress keyPress) {
+  public boolean handleKeyEvent(KeyPress keyPress) {
     return false;
   }
 
@@ -213,7 +213,7 @@ public class DialogManager extends BaseDialogManager {
   }
 
   @Override
-  public int getMessageCode() {
+  public int getSelectedIndex() {
     return messageCode;
   }
 
@@ -230,7 +230,7 @@ public class DialogManager extends BaseDialogManager {
   }
 
   @Override
-  public DialogState getDialogState() {
+  public PanelModel getModel() {
     return dialogState;
   }
 }

@@ -13,7 +13,7 @@ import com.google.googlenav.ui.android.StyledTextBuilder;
 
 import app.ui4.ComponentSpec;
 
-import models.FormModel;
+import dialog.DialogSpec;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -104,7 +104,7 @@ public class FormDialog extends AbstractMapsDialog {
     }
 
     private void saveValues() {
-        FormModel model = getFormState();
+        DialogSpec model = getFormState();
 
         // Needs at least as many controls as values, or controls.get throws
         // IndexOutOfBoundsException.
@@ -113,13 +113,13 @@ public class FormDialog extends AbstractMapsDialog {
         }
     }
 
-    private FormModel getFormState() {
-        return (FormModel) dialogManager.getState();
+    private DialogSpec getFormState() {
+        return (DialogSpec) dialogManager.getModel();
     }
 
     @Override
     protected void onViewClicked(View view) {
-        FormModel model = getFormState();
+        DialogSpec model = getFormState();
 
         // Cancel and submit are handled without hiding. The close and caret buttons do nothing,
         // and any other id hides the dialog.
@@ -145,7 +145,7 @@ public class FormDialog extends AbstractMapsDialog {
     protected void populateContent() {
         // The list is recreated on each populate so controls do not pile up across rebuilds.
         controls = new ArrayList();
-        FormModel model = getFormState();
+        DialogSpec model = getFormState();
 
         setContentView(R.layout.modal_dialog);
 
@@ -153,9 +153,9 @@ public class FormDialog extends AbstractMapsDialog {
             setTitle(model.title);
         }
 
-        int count = model.fields.length;
+        int count = model.keys.length;
         Enumeration controlItems = model.controlItems.elements();
-        // Stops at whichever runs out first, fields or controlItems; values must have an entry for
+        // Stops at whichever runs out first, keys or controlItems; values must have an entry for
         // each control added.
         for (int i = 0; i < count && controlItems.hasMoreElements(); i++) {
             Object item = controlItems.nextElement();

@@ -66,9 +66,9 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
     bindListListeners(m, list);
     // With no buttons model, all three buttons keep the visibility they have in the layout.
     if (m.buttons != null) {
-      bindButton(result, R.id.dialog_list_primary, m.buttons.primary);
-      bindButton(result, R.id.dialog_list_secondary, m.buttons.secondary);
-      bindButton(result, R.id.dialog_list_tertiary, m.buttons.tertiary);
+      bindButton(result, R.id.dialog_list_primary, m.buttons.first);
+      bindButton(result, R.id.dialog_list_secondary, m.buttons.second);
+      bindButton(result, R.id.dialog_list_tertiary, m.buttons.third);
     }
     // Restores the saved list selection, so a rebuilt panel keeps its place.
     list.setSelection(selectionIds[SelectionKeys.LIST]);
@@ -217,17 +217,17 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
     switch (source.getId()) {
       case R.id.dialog_list_primary:
         // A primary button of kind 306 applies the list title instead of running its action.
-        if (tabModel.buttons.primary.getKind() == 306) {
+        if (tabModel.buttons.first.getActionId() == 306) {
           applyListTitle();
           break;
         }
-        handleItem(tabModel.buttons.primary);
+        handleItem(tabModel.buttons.first);
         break;
       case R.id.dialog_list_secondary:
-        handleItem(tabModel.buttons.secondary);
+        handleItem(tabModel.buttons.second);
         break;
       case R.id.dialog_list_tertiary:
-        handleItem(tabModel.buttons.tertiary);
+        handleItem(tabModel.buttons.third);
         break;
       default:
         break;

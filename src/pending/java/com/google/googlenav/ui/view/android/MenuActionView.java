@@ -15,7 +15,7 @@ public class MenuActionView extends MenuDialogSelector {
   @Override
   protected boolean handleItem(ItemInfo action) {
     boolean handled;
-    if (action.getKind() == 318) {
+    if (action.getActionId() == 318) {
       applyListTitle();
       handled = true;
     } else {

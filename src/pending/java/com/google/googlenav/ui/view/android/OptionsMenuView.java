@@ -40,8 +40,8 @@ public class OptionsMenuView extends MenuBaseView {
             , StyleConstants.MENU_TITLE, StyleConstants.MENU_DESCRIPTION);
 
     items.addElement(new MenuItemBuilder()
-        .setText(textParts)
-        .setAction(action)
+        .setLabel(textParts)
+        .setCommand(action)
         .build());
   }
 

@@ -93,9 +93,9 @@ public class PhotoPickerView extends ChoiceDialog {
     ListView listView = (ListView)parent;
     ComponentSpec item = ((ComponentSpec)listView.getAdapter().getItem(position));
     // Kind 2 takes a photo and kind 1 picks one. Any other kind only ends the selection.
-    if (item.getKind() == 2) {
+    if (item.getActionId() == 2) {
       takePhoto();
-    } else if (item.getKind() == 1) {
+    } else if (item.getActionId() == 1) {
       pickPhoto();
     }
     // This runs right after the intent starts, without waiting for its result.

@@ -48,16 +48,16 @@ import app.factory.ComponentFactory;
 import app.input.MenuItem2;
 import graphics.BitmapImage;
 import map.MapRefresher;
-import model.PanelModel;
-import model.PlaceUrl;
-import model.StatusItem;
-import model.StatusPanelModel;
-import model.TabsModel;
-import model.TemplateModel;
-import model.TemplatePanelModel;
-import model.TextItem;
-import model.TextPanelModel;
-import model.TextSection;
+import app.panel.PanelModel;
+import app.panel.XmlDoc;
+import app.panel.RatingRow;
+import app.panel.SummaryModel;
+import app.panel.MenuGroup;
+import app.dialog.HeaderModel;
+import app.panel.TextModel;
+import app.panel.LinkItem;
+import app.panel.ItemList;
+import app.panel.RowItem;
 
 /**
  * Dialog that renders a panel model as a list, tab host, text panel or
@@ -128,7 +128,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    * Builds a scrolling text panel. An empty spacer TextView goes before every section but the
    * first, so 3 sections get 2 spacers.
    */
-  private View createTextPanel(TextPanelModel panel) {
+  private View createTextPanel(ItemList panel) {
     ScrollView scroll = (ScrollView) getLayoutInflater().inflate(
         R.layout.page_panel, null);
     LinearLayout holder = (LinearLayout) scroll.findViewById(R.id.holder);
@@ -139,7 +139,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         holder.addView(padding);
       }
 
-      TextSection section = panel.sections[i];
+      RowItem section = panel.sections[i];
       boolean hasLabels = (section.keys != null && section.keys.length > 0);
       if (hasLabels) {
         TextView labels = new TextView(this.activity);
@@ -147,7 +147,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         holder.addView(labels);
       }
 
-      TextItem[] items = section.texts;
+      LinkItem[] items = section.texts;
       // Headline style applies only when the first section has no labels and exactly one text
       // item.
       boolean useMainStyle = i == 0 && !hasLabels && items != null
@@ -225,7 +225,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    * Builds a status panel. The summary, progress rows and description form one non-selectable
    * header. The list gets an adapter only when the model has a link.
    */
-  private View createStatusListPanel(StatusPanelModel model) {
+  private View createStatusListPanel(SummaryModel model) {
     LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
         R.layout.list_panel, null);
     ListView list = (ListView) layout.findViewById(R.id.listview);
@@ -237,7 +237,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     if (model.items != null) {
       LinearLayout items = (LinearLayout) header.findViewById(R.id.items);
 
-      for (StatusItem item : model.items) {
+      for (RatingRow item : model.items) {
         LinearLayout itemHolder = (LinearLayout) getLayoutInflater().inflate(
             R.layout.progress_view, null);
         ProgressBar progress = (ProgressBar) itemHolder
@@ -263,7 +263,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       Vector panel = new Vector();
 
       // A single list entry with action 706 that opens the link.
-      NamedKey name = NamedKey.create(model.link.label, TypeTag.LINK);
+      NamedKey name = NamedKey.create(model.link.text, TypeTag.LINK);
       // onItemClick matches action id 706 to open this link.
       panel.addElement(new ComponentBuilder().setName(name).setActionId(
           706).setStyle(
@@ -280,7 +280,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     return layout;
   }
 
-  private View createTemplatePanel(TemplatePanelModel model) {
+  private View createTemplatePanel(TextModel model) {
     ViewGroup scroll = (ViewGroup) getLayoutInflater().inflate(
         R.layout.template_panel, null);
     if (model.content.template != null) {
@@ -298,7 +298,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    * Builds one tab per panel, in the order of model.panels, so getCurrentTab indexes panels
    * directly.
    */
-  private TabHost createTabHost(TabsModel model) {
+  private TabHost createTabHost(MenuGroup model) {
 
     // Create the tab host.
     TabHost tabs = (TabHost) getLayoutInflater().inflate(
@@ -427,13 +427,13 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     holder.addView(item);
   }
 
-  private void addTextItem(TextItem item, LinearLayout holder, TypeTag tag) {
+  private void addTextItem(LinkItem item, LinearLayout holder, TypeTag tag) {
     if (item != null) {
       addLinkedText(item.text, item.url, holder, tag);
     }
   }
 
-  private void bindTemplates(TemplateModel template, int subtype,
+  private void bindTemplates(HeaderModel template, int subtype,
       TemplateView titleView, TemplateView bodyView) {
     // An editable title or body requires the layout to supply an EditableTemplateView; otherwise
     // the cast fails.
@@ -457,7 +457,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
   /**
    * Special templates get a different header background and a selectable header row.
    */
-  private boolean isSpecialTemplate(TemplateModel template) {
+  private boolean isSpecialTemplate(HeaderModel template) {
     return template.title != null
         && template.title.layoutType == 1;
   }
@@ -466,7 +466,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    * Each chosen layout must contain TemplateViews with the ids title_view and body_view.
    */
   protected View createTemplateView(LayoutInflater inflater,
-      TemplateModel template, int subtype) {
+      HeaderModel template, int subtype) {
     int layout;
     switch (subtype) {
       case 1:
@@ -508,13 +508,13 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         view = createListPanel((DialogModel) panel);
         break;
       case 3: // text
-        view = createTextPanel((TextPanelModel) panel);
+        view = createTextPanel((ItemList) panel);
         break;
       case 4: // status list
-        view = createStatusListPanel((StatusPanelModel) panel);
+        view = createStatusListPanel((SummaryModel) panel);
         break;
       case 5: // template
-        view = createTemplatePanel((TemplatePanelModel) panel);
+        view = createTemplatePanel((TextModel) panel);
         break;
     }
     return view;
@@ -666,7 +666,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       }
 
       TabHost tabs = (TabHost) contentView;
-      PanelModel[] sections = ((TabsModel) model).panels;
+      PanelModel[] sections = ((MenuGroup) model).panels;
       PanelModel section = getCurrentTabSection(sections);
 
       ListView list = findSectionList(section, tabs);
@@ -730,16 +730,16 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         contentView = createSectionView(model);
         break;
       case 2:
-        contentView = createTabHost((TabsModel) model);
+        contentView = createTabHost((MenuGroup) model);
         break;
       case 3:
-        contentView = createTextPanel((TextPanelModel) model);
+        contentView = createTextPanel((ItemList) model);
         break;
       case 4:
-        contentView = createStatusListPanel((StatusPanelModel) model);
+        contentView = createStatusListPanel((SummaryModel) model);
         break;
       case 5:
-        contentView = createTemplatePanel((TemplatePanelModel) model);
+        contentView = createTemplatePanel((TextModel) model);
         break;
     }
 
@@ -758,7 +758,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
   }
 
   private void applyTabTitle() {
-    TabsModel tabs = (TabsModel) model;
+    MenuGroup tabs = (MenuGroup) model;
     if (tabs.panels.length == 1) {
       setTitle(tabs.panels[0].title);
     } else if (!contentReady) {
@@ -771,7 +771,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     // Menu items come from the current tab's section.
     if (dialogManager.getModel().type == 2) {
       TabHost tabs = (TabHost) contentView;
-      TabsModel model = (TabsModel) dialogManager.getModel();
+      MenuGroup model = (MenuGroup) dialogManager.getModel();
       final int k = tabs.getCurrentTab();
       PanelModel section = model.panels[k];
       return section.getMenuItems();
@@ -781,7 +781,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
 
   @Override
   public View createTabContent(String tag) {
-    PanelModel[] sections = ((TabsModel) model).panels;
+    PanelModel[] sections = ((MenuGroup) model).panels;
     View child = null;
     for (int i = 0; i < sections.length; i++) {
       PanelModel section = sections[i];
@@ -877,15 +877,15 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     handleItemSelection(parent, position);
     if (selectedItem2 != null) {
       // Entries with action 706 exist only in status panels, so the selected panel data is a
-      // StatusPanelModel.
+      // SummaryModel.
       if (selectedItem2.getActionId() == 706) {
         // Open the status panel's link in a new template panel.
-        StatusPanelModel statusModel = getSelectedPanelData();
-        PlaceUrl url = PlaceUrl.create(
-            NavSettings.getInstance().getMapUrl() + statusModel.link.path, 
+        SummaryModel statusModel = getSelectedPanelData();
+        XmlDoc url = XmlDoc.create(
+            NavSettings.getInstance().getMapUrl() + statusModel.link.url, 
             statusModel.linkExtra, StringTable.getString(903), 
             StringTable.getString(557), 2, false);
-        TemplatePanelModel detailsPanel = new TemplatePanelModel(null,
+        TextModel detailsPanel = new TextModel(null,
             0, url, null);
         ComponentFactory.getInstance().createPanel(detailsPanel).selectPanel(-1);
       } else if (selectedItem2.isEnabled()) {
@@ -924,12 +924,12 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    * 
    * @return the selected status panel
    */
-  protected StatusPanelModel getSelectedPanelData() {
-    if (model instanceof TabsModel) {
-      TabsModel tabs = (TabsModel) model;
-      return (StatusPanelModel) getCurrentTabSection(tabs.panels);
+  protected SummaryModel getSelectedPanelData() {
+    if (model instanceof MenuGroup) {
+      MenuGroup tabs = (MenuGroup) model;
+      return (SummaryModel) getCurrentTabSection(tabs.panels);
     }
-    return (StatusPanelModel) model;
+    return (SummaryModel) model;
   }
 
   @Override

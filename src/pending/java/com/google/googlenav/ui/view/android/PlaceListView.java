@@ -23,7 +23,7 @@ import app.text.Image;
 import graphics.BitmapImage;
 
 import dialog.ListModel;
-import models.PageModel;
+import app.panel.PanelModel;
 import models.Scrollbar;
 
 /**
@@ -39,7 +39,7 @@ public class PlaceListView extends MenuDialogSelector {
     /**
      * Set only by createSectionView for kind 1 with dialogType 9; it is null until then.
      */
-    private PageModel state;
+    private PanelModel state;
     private ExpandableEditView helper;
 
     public PlaceListView(BaseMapsActivity activity,
@@ -151,7 +151,7 @@ public class PlaceListView extends MenuDialogSelector {
 
     /** {@inheritDoc} */
     @Override
-    protected View createSectionView(PageModel dialogData) {
+    protected View createSectionView(PanelModel dialogData) {
         View view;
         
         // Only this combination gets the place list. Its model is kept in state for refresh and

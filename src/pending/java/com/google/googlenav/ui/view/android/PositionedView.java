@@ -17,7 +17,7 @@ import com.google.googlenav.ui.android.AndroidView;
 
 /**
  * An Android view placed on the map at absolute coordinates. A removable view is added to the map
- * view on construction and removed on hide. Any other view is only set to GONE.
+ * view on construction and removed on dispose. Any other view is only set to GONE.
  */
 public class PositionedView implements ViewHandle {
   private final Point lastPosition = new Point();
@@ -47,7 +47,7 @@ public class PositionedView implements ViewHandle {
   }
 
   @Override
-  public void placeAt(Point p, CanvasBounds bounds) {
+  public void paint(Point p, CanvasBounds bounds) {
     view.setVisibility(View.VISIBLE);
     // Anchors the view's bottom center at p. Example: a 40x20 view at (100, 200) goes to (80,
     // 180).
@@ -66,31 +66,31 @@ public class PositionedView implements ViewHandle {
   }
 
   @Override
-  public void onVisibilityChanged(boolean visible) {
+  public void setEnabled(boolean visible) {
   }
 
   @Override
-  public boolean isAnimating() {
+  public boolean isScreenAnchored() {
     return false;
   }
 
   @Override
-  public boolean onPointSelected(int x, int y) {
+  public boolean contains(int x, int y) {
     return false;
   }
 
   @Override
-  public boolean onDragStart(KeyPress c) {
+  public boolean processKey(KeyPress c) {
     return false;
   }
 
   @Override
-  public boolean onDragEnd(MotionSample s) {
+  public boolean handleMotion(MotionSample s) {
     return false;
   }
 
   @Override
-  public void hide() {
+  public void dispose() {
     if (removable) {
       mapView.removeView(view);
     } else {
@@ -103,12 +103,12 @@ public class PositionedView implements ViewHandle {
   }
 
   @Override
-  public boolean onKeyPressed(int c) {
+  public boolean update(int c) {
     return false;
   }
 
   @Override
-  public int[] getSize() {
+  public int[] getExtent() {
     // Measures with the map's width and height as upper bounds.
     int hSpec = View.MeasureSpec.makeMeasureSpec(mapView.getWidth(), View.MeasureSpec.AT_MOST);
     int vSpec = View.MeasureSpec.makeMeasureSpec(mapView.getHeight(), View.MeasureSpec.AT_MOST);

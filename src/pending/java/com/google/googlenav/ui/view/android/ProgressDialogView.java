@@ -18,7 +18,7 @@ import app.text.Canvas2;
 import app.ui4.Callback;
 import app.ui4.CanvasBounds;
 
-import models.PageModel;
+import app.panel.PanelModel;
 
 /**
  * Progress or message dialog box, without buttons.
@@ -60,11 +60,11 @@ public class ProgressDialogView extends BaseDialogManager implements
   }
 
   @Override
-  public void onEvent(Canvas2 canvas, int evcode, int experience) {
+  public void draw(Canvas2 canvas, int evcode, int experience) {
   }
 
   @Override
-  public void onUpdate(CanvasBounds canvas) {
+  public void draw(CanvasBounds canvas) {
   }
 
   @Override
@@ -79,27 +79,27 @@ public class ProgressDialogView extends BaseDialogManager implements
   }
 
   @Override
-  public boolean shouldRemove(int id) {
+  public boolean isAccepted(int id) {
     return false;
   }
 
   @Override
-  public int getDialogType(MotionSample evcode) {
+  public int handlePointerEvent(MotionSample evcode) {
     return -1;
   }
 
   @Override
-  public boolean shouldHandle(KeyPress code) {
+  public boolean handleKeyEvent(KeyPress code) {
     return false;
   }
 
   @Override
-  public String getName() {
+  public String getMessage() {
     return "";
   }
 
   @Override
-  public int getCode() {
+  public int getSelectedIndex() {
     return -1;
   }
 
@@ -122,7 +122,7 @@ public class ProgressDialogView extends BaseDialogManager implements
   }
 
   @Override
-  public PageModel getState() {
+  public PanelModel getModel() {
     return model;
   }
 

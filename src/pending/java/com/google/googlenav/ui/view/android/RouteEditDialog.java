@@ -162,7 +162,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
 
     if (!currentStartText.equals(originalStartText)) {
       currentStartText = TextUtil.normalize(currentStartText, true, true, false);
-      model.route.setStart(
+      model.request.setHead(
           TextUtil.isEmpty(currentStartText) ? null
               : Waypoint.ofQuery(currentStartText));
       updateStartText(false);
@@ -173,7 +173,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
 
     if (!currentEndText.equals(originalEndText)) {
       currentEndText = TextUtil.normalize(currentEndText, true, true, false);
-      model.route.setEnd(
+      model.request.setTail(
           TextUtil.isEmpty(currentEndText) ? null
               : Waypoint.ofQuery(currentEndText));
       updateEndText(false);
@@ -271,7 +271,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
 
   @Override
   protected void populateContent() {
-    model = (OptionsDialog) dialogManager.getCurrentModel();
+    model = (OptionsDialog) dialogManager.getModel();
     setContentView(2130903077);
 
     // Fill the whole window, anchored at the top.

@@ -1,0 +1,1006 @@
+package app.ui4;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.browser2.DetailView;
+import app.browser2.LayerManager;
+import app.browser2.LayerView;
+import app.browser2.QuizScreen;
+import app.browser2.ReadOnlyLayerView;
+import app.catalog.Category;
+import app.core.AppContext;
+import app.geo.CameraUpdate;
+import app.geo.GeoPoint;
+import app.input.KeyPress;
+import app.input.MenuItem2;
+import app.input.MotionSample;
+import app.io.Storage;
+import app.map.LocationCodec;
+import app.map.MapView;
+import app.model.ContentSink;
+import app.model.DirectionsRoute;
+import app.model.EventQueue;
+import app.model.FavoritesManager;
+import app.model.LifecycleListener;
+import app.model.PlaceRouteHandler;
+import app.model.Route;
+import app.model.RouteDirections;
+import app.model.RouteListener;
+import app.model.RouteRequest2;
+import app.model.RouteStore;
+import app.model.Waypoint;
+import app.overlay.Overlay;
+import app.provider.DataProvider;
+import app.settings.LocationManager2;
+import app.tags.ProtoMessage;
+import app.tasks2.DelayedTask;
+import app.tasks2.TaskRunner;
+import app.ui3.BackStack;
+import app.ui3.MainController;
+import app.ui3.Result;
+import app.ui3.ValueListener;
+import callbacks.MapCallbacks;
+import com.google.googlenav.ui.android.ViewHostAdapter;
+import model.Item;
+import photocache.PhotoManager;
+import routes.RoutePath;
+
+/**
+ * The controller of the map screen. It owns the map's collaborators, which the platform's
+ * ScreenFactory supplies, keeps the screen state (visibility, navigation, status text, the
+ * overlay message, the screen stack and the back stack of Result actions) and hands requests on
+ * to the navigator, the layer display and the location overlay. Model classes see it as their
+ * app.model.MainController.
+ */
+public class MapController implements app.model.MainController {
+
+  /** Storage record of the start time of the last session, 8 bytes. */
+  private static final String SESSION_KEY = "session_start";
+
+  /** Storage record set once the terms of service were accepted. */
+  private static final String TERMS_KEY = "terms_accepted";
+
+  /** Photo cache entries of the navigator's screens. */
+  private static final int PHOTO_CACHE_SIZE = 32;
+
+  private final ScreenFactory factory;
+  private final MapView mapView;
+  private final LocationManager2 locationManager;
+  private final MapCallbacks callbacks;
+  private final TaskRunner taskRunner;
+
+  /** UI events of the model classes, run on the UI thread. */
+  public final EventQueue eventBus;
+
+  /** Layer stack shown on the map; set when the layers are wired. */
+  public LayerManager mapDisplay;
+
+  /** Screens and dialogs over the map. */
+  public final MainController navigator;
+
+  /** Loader of the friends overlay, started with the screen; null without one. */
+  public LifecycleListener overlayLoader;
+
+  private final LocationOverlay overlayController;
+  private final PanController scrollController;
+  private final NavigationView2 scrollable;
+  private final ContentSink sharing;
+  private final PlaceRouteHandler actionController;
+  private final BackStack backStack = new BackStack();
+
+  /** DetailViews shown over the map; the last is the active one. */
+  private final Vector screens = new Vector();
+
+  /** Routes opened in this session, with the index of the current one. */
+  private final Vector routes = new Vector();
+  private int position;
+
+  /** Keys (layer ids) shown on the map. */
+  private final Vector keys = new Vector();
+
+  /** Points recorded while tracking, in arrival order. */
+  private final Vector trackPoints = new Vector();
+
+  private final long sessionStart;
+  private long previousSessionStart;
+
+  private String statusText;
+  private String overlayLabel;
+  private Overlay overlay;
+  private long overlayStart;
+  private boolean overlayVisible;
+
+  private boolean initialized;
+  private boolean visible;
+  private boolean paused;
+  private boolean navigating;
+  private boolean following;
+  private boolean layersActive;
+  private boolean enabled = true;
+  private boolean searchUsed;
+  private boolean settingsChanged;
+  private boolean trafficShown;
+  private boolean loading;
+  private boolean playing;
+  private int routeMode;
+  private int mapMode;
+  private int hint;
+  private RouteStore route;
+  private final Hashtable softKeys = new Hashtable();
+  private DelayedTask overlayTimer;
+
+  public MapController(ScreenFactory factory, MapView mapView, LocationManager2 locationManager) {
+    this.factory = factory;
+    this.mapView = mapView;
+    this.locationManager = locationManager;
+    this.sessionStart = System.currentTimeMillis();
+    this.previousSessionStart = readSessionStart();
+    this.callbacks = factory.createTimer();
+    this.taskRunner = factory.createRenderer();
+    this.eventBus = new EventQueue(this, callbacks);
+    this.overlayController = new LocationOverlay(locationManager, this, mapView);
+    this.scrollController = factory.createController(mapView);
+    this.scrollable = factory.createState();
+    this.sharing = factory.createTheme();
+    this.navigator = factory.getOrCreateScreen(mapView, locationManager, false, backStack, this,
+        eventBus, overlayController,
+        new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE));
+    this.actionController = new PlaceRouteHandler(locationManager, mapView, overlayController,
+        navigator);
+  }
+
+  /**
+   * The start of the session before this one, from storage; 0 for the first session.
+   */
+  private static long readSessionStart() {
+    byte[] data = AppContext.getInstance().getStorage().get(SESSION_KEY);
+    long value = 0;
+    if (data != null && data.length == 8) {
+      for (int i = 0; i < 8; i++) {
+        value = (value << 8) | (data[i] & 0xFF);
+      }
+    }
+    return value;
+  }
+
+  private void writeSessionStart() {
+    byte[] data = new byte[8];
+    long value = sessionStart;
+    for (int i = 7; i >= 0; i--) {
+      data[i] = (byte) value;
+      value >>>= 8;
+    }
+    getStorage().put(SESSION_KEY, data);
+  }
+
+  /**
+   * Records that the user accepted the terms of service.
+   */
+  public static void acceptTerms() {
+    Storage storage = AppContext.getInstance().getStorage();
+    storage.put(TERMS_KEY, new byte[] {1});
+    storage.save();
+  }
+
+  /**
+   * Starts the session: records its start, starts the location overlay and the navigator.
+   */
+  public void init() {
+    if (initialized) {
+      return;
+    }
+    initialized = true;
+    writeSessionStart();
+    if (overlayLoader != null) {
+      overlayLoader.onStart();
+    }
+    navigator.start();
+  }
+
+  public void start() {
+    init();
+    resumeMap();
+  }
+
+  // ---- collaborators
+
+  public MapView getMapView() {
+    return mapView;
+  }
+
+  public LayerManager getMapDisplay() {
+    return mapDisplay;
+  }
+
+  public MainController getNavigator() {
+    return navigator;
+  }
+
+  public LocationOverlay getOverlayController() {
+    return overlayController;
+  }
+
+  public PanController getScrollController() {
+    return scrollController;
+  }
+
+  public NavigationView2 getScrollable() {
+    return scrollable;
+  }
+
+  public ContentSink getSharing() {
+    return sharing;
+  }
+
+  public PlaceRouteHandler getActionController() {
+    return actionController;
+  }
+
+  public FavoritesManager getStarService() {
+    return FavoritesManager.getInstance();
+  }
+
+  public Storage getStorage() {
+    return AppContext.getInstance().getStorage();
+  }
+
+  public LocationManager2 getLocationSource() {
+    return locationManager;
+  }
+
+  /**
+   * The back stack of Result actions that screens push and the map screen runs.
+   */
+  public BackStack getDialogHolder() {
+    return backStack;
+  }
+
+  /**
+   * The current map view, encoded as the scope of a route request.
+   */
+  public ProtoMessage getRouteScope() {
+    return LocationCodec.encodeLocated(mapView.getCenter(), mapView.getTileSpan(),
+        mapView.getRotationAngle(), mapView.getZoom().getLevel());
+  }
+
+  public long getSessionStart() {
+    return sessionStart;
+  }
+
+  public long getPreviousSessionStart() {
+    return previousSessionStart;
+  }
+
+  // ---- life cycle
+
+  /** Period of the location overlay's animation tick, in milliseconds. */
+  private static final long TICK_MILLIS = 100L;
+
+  public void resumeMap() {
+    paused = false;
+    mapView.resumeUpdates();
+    callbacks.resume();
+    if (overlayTimer == null) {
+      overlayTimer = new DelayedTask(taskRunner, new OverlayUpdateTask(this));
+      overlayTimer.setDelay(TICK_MILLIS);
+      overlayTimer.setPeriod(TICK_MILLIS);
+      overlayTimer.submit();
+    }
+    invalidate();
+  }
+
+  public void pause() {
+    paused = true;
+    mapView.suspendUpdates();
+    callbacks.pause();
+    cancelTimer();
+  }
+
+  /**
+   * Stops what the map screen runs: following the location and the pending actions.
+   */
+  public void stop() {
+    following = false;
+    loading = false;
+    playing = false;
+    backStack.clear();
+  }
+
+  /**
+   * Saves the map view; a finishing activity also saves the layers and flushes storage.
+   */
+  public void save(boolean finishing) {
+    mapView.saveViewState();
+    writeSessionStart();
+    if (finishing) {
+      if (mapDisplay != null) {
+        mapDisplay.saveAllLayers();
+      }
+      getStorage().save();
+    }
+  }
+
+  /**
+   * Marks the settings for a check when the screen comes back.
+   */
+  public void onResumeCheck() {
+    settingsChanged = true;
+  }
+
+  /**
+   * Applies changed settings (such as a new locale) to the screen.
+   */
+  public void checkSettingsChange() {
+    settingsChanged = false;
+    if (mapDisplay != null) {
+      mapDisplay.reloadLayers();
+    }
+    refreshMenu();
+    invalidate();
+  }
+
+  /**
+   * Drops the screen's state: screens, routes, keys, messages and cached tiles.
+   */
+  public void dispose() {
+    stop();
+    screens.removeAllElements();
+    routes.removeAllElements();
+    keys.removeAllElements();
+    overlay = null;
+    statusText = null;
+    mapView.flushTiles();
+    cancelTimer();
+    initialized = false;
+  }
+
+  /**
+   * Starts a new session, as after the user signed in again.
+   */
+  public void resetSession() {
+    previousSessionStart = 0;
+    backStack.clear();
+    trackPoints.removeAllElements();
+    writeSessionStart();
+  }
+
+  /**
+   * Frees what the open screens hold before a request from outside (an intent) takes over.
+   */
+  public void releaseResources() {
+    clearBackStack();
+    overlay = null;
+    overlayVisible = false;
+    statusText = null;
+  }
+
+  public void flushCache() {
+    mapView.flushTiles();
+  }
+
+  public void endSession() {
+    save(true);
+  }
+
+  public void cancel() {
+    loading = false;
+    backStack.clear();
+    setStatusText(null);
+  }
+
+  // ---- drawing
+
+  public void post(Runnable runnable) {
+    callbacks.post(runnable);
+  }
+
+  public boolean canPaint() {
+    return visible && !paused && initialized;
+  }
+
+  /**
+   * Asks for the map to be drawn again, unless it cannot be drawn now.
+   */
+  public void invalidate() {
+    if (canPaint()) {
+      callbacks.clear();
+    }
+  }
+
+  public void refresh() {
+    if (mapDisplay != null) {
+      mapDisplay.reloadLayers();
+    }
+    invalidate();
+  }
+
+  public void setVisible(boolean visible) {
+    this.visible = visible;
+    if (visible) {
+      invalidate();
+    }
+  }
+
+  /**
+   * True while navigation (or another activity) covers the map.
+   */
+  public void setNavigating(boolean navigating) {
+    this.navigating = navigating;
+    if (!navigating) {
+      invalidate();
+    }
+  }
+
+  public boolean isNavigating() {
+    return navigating;
+  }
+
+  public void setTrafficShown(boolean shown) {
+    trafficShown = shown;
+    invalidate();
+  }
+
+  /** Map (1) or satellite (2) view. */
+  public void setMapMode(int mode) {
+    mapMode = mode;
+    flushCache();
+    invalidate();
+  }
+
+  public boolean isPlatformReady() {
+    return initialized && !paused;
+  }
+
+  // ---- map view
+
+  public void setCenter(GeoPoint center) {
+    mapView.centerOn(center);
+    invalidate();
+  }
+
+  public void setZoom(int level) {
+    mapView.setZoomLevel(level);
+    invalidate();
+  }
+
+  /**
+   * Zooms so that the span, in microdegrees, fits the map.
+   */
+  public void setViewport(int latitudeSpan, int longitudeSpan) {
+    mapView.zoomAt(latitudeSpan, longitudeSpan);
+    invalidate();
+  }
+
+  /**
+   * Moves the map to the target; follow keeps it on the location as it moves.
+   */
+  public void animateTo(GeoPoint target, boolean follow) {
+    mapView.centerOn(target);
+    following = follow;
+    invalidate();
+  }
+
+  /**
+   * Shows points first to last of the given points: centres on their middle and zooms to their
+   * span plus margin percent.
+   */
+  public void animateRange(GeoPoint[] points, int first, int last, int margin) {
+    if (points == null || points.length == 0) {
+      return;
+    }
+    last = Math.min(last, points.length - 1);
+    int minLat = Integer.MAX_VALUE;
+    int maxLat = Integer.MIN_VALUE;
+    int minLng = Integer.MAX_VALUE;
+    int maxLng = Integer.MIN_VALUE;
+    for (int i = Math.max(first, 0); i <= last; i++) {
+      minLat = Math.min(minLat, points[i].getLatitude());
+      maxLat = Math.max(maxLat, points[i].getLatitude());
+      minLng = Math.min(minLng, points[i].getLongitude());
+      maxLng = Math.max(maxLng, points[i].getLongitude());
+    }
+    if (minLat > maxLat) {
+      return;
+    }
+    mapView.centerOn(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2));
+    mapView.zoomAt((maxLat - minLat) * (100 + margin) / 100,
+        (maxLng - minLng) * (100 + margin) / 100);
+    invalidate();
+  }
+
+  public void selectNode(GeoPoint point) {
+    setCenter(point);
+  }
+
+  /**
+   * Shows the point and its lines as the map's selection.
+   */
+  public void showLocation(GeoPoint point, String[] lines) {
+    setCenter(point);
+    setStatusText(lines == null || lines.length == 0 ? null : lines[0]);
+  }
+
+  public void selectEntryWith(GeoPoint point, ValueListener listener) {
+    selectNode(point);
+  }
+
+  public void cancelFollow() {
+    following = false;
+  }
+
+  /**
+   * Centres on the location again after the user moved the map away.
+   */
+  public void rewind() {
+    GeoPoint location = locationManager.getBestLocation();
+    if (location != null) {
+      animateTo(location, true);
+    }
+  }
+
+  public void addGeoPoint(GeoPoint point) {
+    trackPoints.addElement(point);
+    invalidate();
+  }
+
+  public void setRouteMode(int mode) {
+    routeMode = mode;
+  }
+
+  public boolean isRouting() {
+    return routeMode != 0;
+  }
+
+  public void onRouteEnd() {
+    routeMode = 0;
+    invalidate();
+  }
+
+  public void markSearchUsed() {
+    searchUsed = true;
+  }
+
+  /**
+   * Layers may be shown once the user searched or layers were restored.
+   */
+  public boolean canShowLayers() {
+    return searchUsed || layersActive;
+  }
+
+  // ---- layers
+
+  public void setLayersActive(boolean active) {
+    layersActive = active;
+  }
+
+  public void setEnabledFlag(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public void updateMapState() {
+    refreshMenu();
+    invalidate();
+  }
+
+  public void updateGpsState() {
+    overlayController.updateIndicator();
+  }
+
+  public void updateLocationState() {
+    overlayController.updatePosition();
+  }
+
+  public void attach(ReadOnlyLayerView layer) {
+    if (mapDisplay != null) {
+      mapDisplay.addAndShowLayer(layer, false);
+    }
+  }
+
+  public void collapse() {
+    overlayVisible = false;
+    invalidate();
+  }
+
+  public boolean isOverlayVisible() {
+    return overlayVisible;
+  }
+
+  public void openItem(RouteRequest2 request, int ttl) {
+    if (mapDisplay != null) {
+      mapDisplay.showLayerItem(request, ttl);
+    }
+  }
+
+  public QuizScreen openView(RouteRequest2 request, boolean interrupt) {
+    return mapDisplay == null ? null : mapDisplay.addRouteLayer(request, interrupt);
+  }
+
+  public LayerView openProvider(DataProvider provider, boolean delay) {
+    return mapDisplay == null ? null : mapDisplay.addPlaceLayer((Category) provider, delay);
+  }
+
+  /**
+   * Opens the feature of a layer at the point, as a link from outside asks.
+   */
+  public void showLayerItem(String layerId, String featureId, GeoPoint point, String title) {
+    addKey(layerId);
+    setCenter(point);
+    setStatusText(title);
+  }
+
+  private void addKey(String key) {
+    if (key != null && !keys.contains(key)) {
+      keys.addElement(key);
+    }
+  }
+
+  public boolean hasKey(String key) {
+    return keys.contains(key);
+  }
+
+  public void removeKey(String key) {
+    keys.removeElement(key);
+    invalidate();
+  }
+
+  /**
+   * Moves the key to the top of the shown keys.
+   */
+  public void renameKey(String key) {
+    keys.removeElement(key);
+    addKey(key);
+  }
+
+  public void openKey(String key) {
+    addKey(key);
+    setStatusText(key);
+  }
+
+  // ---- screens and routes
+
+  public void pushScreen(DetailView screen) {
+    screens.addElement(screen);
+  }
+
+  public Vector getScreens() {
+    return screens;
+  }
+
+  public DetailView getActiveScreen() {
+    return screens.isEmpty() ? null : (DetailView) screens.lastElement();
+  }
+
+  public void closeScreen() {
+    if (!screens.isEmpty()) {
+      screens.removeElementAt(screens.size() - 1);
+    }
+    invalidate();
+  }
+
+  public void clearBackStack() {
+    backStack.clear();
+  }
+
+  /**
+   * Forgets the screens below the active one.
+   */
+  public void clearHistory() {
+    DetailView active = getActiveScreen();
+    screens.removeAllElements();
+    if (active != null) {
+      screens.addElement(active);
+    }
+  }
+
+  public void bringToForeground() {
+    setVisible(true);
+    setNavigating(false);
+  }
+
+  public void addItem(RouteDirections item) {
+    if (!routes.contains(item)) {
+      routes.addElement(item);
+    }
+  }
+
+  public void updateItem(RouteDirections item) {
+    int i = routes.indexOf(item);
+    if (i == -1) {
+      addItem(item);
+    } else {
+      routes.setElementAt(item, i);
+    }
+  }
+
+  public void removeItem(RouteDirections item) {
+    int i = routes.indexOf(item);
+    if (i != -1) {
+      routes.removeElementAt(i);
+      if (position >= routes.size()) {
+        position = Math.max(0, routes.size() - 1);
+      }
+    }
+  }
+
+  public boolean isIndexValid(int index) {
+    return index >= 0 && index < routes.size();
+  }
+
+  public int getPosition() {
+    return position;
+  }
+
+  public boolean hasNext() {
+    return position + 1 < routes.size();
+  }
+
+  /**
+   * Makes the route the current one and opens it.
+   */
+  public void focusItem(RouteDirections item) {
+    addItem(item);
+    position = routes.indexOf(item);
+    openItem(item);
+  }
+
+  public void openItem(RouteDirections item) {
+    navigator.openRoute(item);
+  }
+
+  public void playItem(RouteDirections item) {
+    focusItem(item);
+    playing = true;
+  }
+
+  public boolean isPlaying() {
+    return playing;
+  }
+
+  public boolean isLoading() {
+    return loading;
+  }
+
+  public void showAlternatives(RouteDirections item) {
+    navigator.setFooterRoute(item);
+  }
+
+  public void showVariants(RouteDirections item) {
+    navigator.showTableRoute(item);
+  }
+
+  public DetailView getInfo(RouteDirections item) {
+    return mapDisplay == null ? null : mapDisplay.addNavigationLayer(item);
+  }
+
+  public void setRoute(RouteStore route) {
+    this.route = route;
+    actionController.route(route);
+  }
+
+  public void openRoute(Route route) {
+    navigator.showRouteDetail(route);
+  }
+
+  public void applyLeg(DirectionsRoute leg) {
+    routeMode = 1;
+    invalidate();
+  }
+
+  /**
+   * Directions from origin (null: the current location) to the destination, in the scope of a
+   * map view.
+   */
+  public void showRoute(String origin, Waypoint destination, ProtoMessage scope) {
+    actionController.clearPending();
+    navigator.openState(null, origin == null ? destination.toString() : origin, null);
+  }
+
+  public void showWaypoint(Waypoint waypoint, int action) {
+    hint = action;
+    setStatusText(waypoint.toString());
+  }
+
+  public void showOnMap(String id, String label) {
+    addKey(id);
+    setStatusText(label);
+  }
+
+  public void openPromo(String text, GeoPoint location) {
+    setCenter(location);
+    setStatusText(text);
+  }
+
+  public void openPage(String source, String url) {
+    navigator.openUrl(url);
+  }
+
+  public void openUrl(String url) {
+    navigator.openUrl(url);
+  }
+
+  public void select(String id) {
+    if (id == null) {
+      overlayVisible = false;
+    } else {
+      addKey(id);
+    }
+    invalidate();
+  }
+
+  // ---- search
+
+  public void search(String query, int origin, int domain, String source, RouteListener listener,
+      int count, String label, boolean wide) {
+    search(query, origin, domain, -1, null, source, listener, count, label, null, wide);
+  }
+
+  public void search(String query, int origin, int domain, int zoom, CameraUpdate view,
+      String source, RouteListener listener, int count, String label, RoutePath path) {
+    search(query, origin, domain, zoom, view, source, listener, count, label, path, false);
+  }
+
+  /**
+   * Searches for the query in the given view (null: the current one) at the zoom (-1: keep),
+   * showing label (null: the query) while it runs. source is the result page size the navigator
+   * asks for.
+   */
+  public void search(String query, int origin, int domain, int zoom, CameraUpdate view,
+      String source, RouteListener listener, int count, String label, RoutePath path,
+      boolean wide) {
+    if (view != null) {
+      mapView.setViewState(view);
+    }
+    if (zoom > 0) {
+      mapView.setZoomLevel(zoom);
+    }
+    markSearchUsed();
+    loading = true;
+    setStatusText(label != null ? label : query);
+    navigator.search(source, query);
+  }
+
+  // ---- messages
+
+  public void setStatusText(String text) {
+    statusText = text;
+    invalidate();
+  }
+
+  public void showMessage(String text) {
+    callbacks.showMessage(null, text, false, null, null);
+  }
+
+  public void showMessage(String title, String text, boolean important) {
+    callbacks.showMessage(title, text, important, null, null);
+  }
+
+  public void showHint(int hint) {
+    this.hint = hint;
+    invalidate();
+  }
+
+  /**
+   * Shows label with the overlay over the map; back is the action the back key then runs, and
+   * start the time the message counts from.
+   */
+  public void showOverlay(String label, Overlay overlay, Result back, long start) {
+    overlayLabel = label;
+    this.overlay = overlay;
+    overlayStart = start;
+    overlayVisible = true;
+    backStack.push(back);
+    setStatusText(label);
+  }
+
+  public void showRouteOptions() {
+    navigator.showDialog();
+  }
+
+  public void finishAction(boolean success) {
+    loading = false;
+    if (!success) {
+      backStack.clear();
+    }
+    invalidate();
+  }
+
+  // ---- input
+
+  public void handleItem(Item item) {
+    setStatusText(item.text);
+  }
+
+  /**
+   * The key of the item at index, given to the active screen.
+   */
+  public void handleKey(int index, KeyPress key) {
+    if (isIndexValid(index)) {
+      position = index;
+    }
+    addFavorite(key);
+  }
+
+  /**
+   * The soft key menu item whose id is the key's code, or null.
+   */
+  public MenuItem2 keyToAction(KeyPress key) {
+    return (MenuItem2) softKeys.get(new Integer(key.getKeyCode()));
+  }
+
+  /**
+   * The key code of a soft key menu item, its id; 0 for an item that is no soft key.
+   */
+  public int keyCodeFor(MenuItem2 item) {
+    return softKeys.get(new Integer(item.getId())) == item ? item.getId() : 0;
+  }
+
+  /**
+   * Hands a key to the active screen.
+   */
+  public void addFavorite(KeyPress key) {
+    navigator.handleKey(key);
+  }
+
+  /**
+   * Runs a soft key's menu item; the item stays bound to the key code of its id.
+   */
+  public void handleSoftKey(MenuItem2 item) {
+    softKeys.put(new Integer(item.getId()), item);
+    navigator.handleMenuAction(item, null);
+  }
+
+  public boolean handleMenuItem(MenuItem2 item, ViewHostAdapter host) {
+    boolean handled = mapDisplay != null && mapDisplay.handleMenuAction(item);
+    if (!handled) {
+      handled = navigator.handleMenuAction(item, null) != 0;
+    }
+    host.refresh();
+    return handled;
+  }
+
+  public void refreshMenu() {
+    callbacks.refresh();
+  }
+
+  /**
+   * Redraws the buttons over the map.
+   */
+  public void updateButtons() {
+    scrollable.refresh();
+  }
+
+  /**
+   * Two pointers moved: the map zooms and pans with them.
+   */
+  public void onPointerEvent(MotionSample first, MotionSample second) {
+    if (mapDisplay != null) {
+      mapDisplay.handleTouch(first);
+    }
+    navigator.handlePointerEvent(second);
+  }
+
+  public void reset() {
+    dispose();
+    init();
+  }
+
+  public void clearAlerts() {
+    overlayController.stopAlerts();
+  }
+
+  /**
+   * Stops the location overlay's animation tick.
+   */
+  public void cancelTimer() {
+    if (overlayTimer != null) {
+      overlayTimer.cancel();
+      overlayTimer = null;
+    }
+  }
+
+  public void clearRoute() {
+    route = null;
+    routeMode = 0;
+  }
+}
