@@ -160,13 +160,13 @@ public class DirectionsRequest extends BaseRequest {
     }
 
     private ProtoMessage buildRequest() {
-        ProtoMessage request = new ProtoMessage(DescriptorRegistry.DIRECTIONS_REQUEST);
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.routeQueryDescriptor);
 
         request.addInt(1, mode);
 
         // all waypoints in order, the first one included
         for (int i = 0; i < waypoints.length; i++) {
-            request.addMessage(2, waypoints[i].toMessage());
+            request.addMessage(2, waypoints[i].toProto());
         }
 
         request.setInt(5, travelMode);
@@ -192,7 +192,7 @@ public class DirectionsRequest extends BaseRequest {
         request.setInt(24, action);
         if(action == 0)
         {
-            ProtoMessage addRouteParameters = new ProtoMessage(DescriptorRegistry.ROUTE_AREA);
+            ProtoMessage addRouteParameters = new ProtoMessage(DescriptorRegistry.viewportDescriptor);
             addRouteParameters.addMessage(1,GeoProtoUtil.toPointProto(waypoints[0].getPoint()));
             // The same radius goes into fields 2 and 3, around the first waypoint's point.
             int radius = 100000;
@@ -203,7 +203,7 @@ public class DirectionsRequest extends BaseRequest {
 
         // set starting bearing and speed, if we have it
         if ( startBearing >= 0  || startSpeed >= 0 ) {
-            ProtoMessage hdg = new ProtoMessage(DescriptorRegistry.HEADING_AND_SPEED);
+            ProtoMessage hdg = new ProtoMessage(DescriptorRegistry.numberPairDescriptor);
             if ( startBearing >= 0 ) {
                 // Truncated, e.g. 12.9 becomes 12. Zero counts as known; only negative values are
                 // omitted.
@@ -267,7 +267,7 @@ public class DirectionsRequest extends BaseRequest {
     public boolean read(DataInput input) throws IOException {
         // Failures are logged and then rethrown; true is returned only after a full parse.
         try {
-            response = TagIo.readTag(DescriptorRegistry.DIRECTIONS_RESPONSE, input);
+            response = TagIo.readTag(DescriptorRegistry.routeResponseDescriptor, input);
             parseResponse();
         } catch (RuntimeException e) {
             Logger.log("DA:DirectionsRequest", e);

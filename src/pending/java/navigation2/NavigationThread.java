@@ -59,7 +59,7 @@ public class NavigationThread extends LoggingThread implements LocationListener 
 		}
 	}
 	
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 8: 
 			navigator.onRouteResponse((DirectionsRequest)msg.obj); 
@@ -83,7 +83,7 @@ public class NavigationThread extends LoggingThread implements LocationListener 
 		}
 		case 4: {
 			RouteRequest request = (RouteRequest)msg.obj; 
-			navigator.isRouteTooLong(request.location, request.route); 
+			navigator.requestRoute(request.location, request.route); 
 			break;
 		}
 		case 5: 
@@ -171,7 +171,7 @@ public class NavigationThread extends LoggingThread implements LocationListener 
 		}
 	}
 	
-	public void resume() {
+	public void resumeGuidance() {
 		handler.sendMessage(handler.obtainMessage(0));
 	}
 	

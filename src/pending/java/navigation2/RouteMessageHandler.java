@@ -16,6 +16,6 @@ final class RouteMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message m) {
-        NavigationThread.dispatchMessage(owner, m);
+        owner.handleMessage(m);
     }
 }

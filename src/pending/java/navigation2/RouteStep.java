@@ -159,7 +159,7 @@ public class RouteStep {
 		// Each guidance step gets this step as its parent after construction.
 		if(listeners != null) {
 			for(int i = 0; i < listeners.size(); i++)
-				((GuidanceStep)listeners.get(i)).setParent(this);
+				((GuidanceStep)listeners.get(i)).setSegment(this);
 		}
 	}
 	

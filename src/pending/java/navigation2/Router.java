@@ -189,7 +189,7 @@ public class Router {
 		DirectionsRequest request = new DirectionsRequest(waypoints, routeId, startBearing, startSpeed, wheelchairAccessibility, lookAhead, offRoad ? 3 : 1, travelMode);
 		if (request.isLongEnough()) {
 			MapsUtils.logMessage("Router", "Requesting route: " + request);
-			dispatcher.removeListener(request);
+			dispatcher.post(request);
 		} else {
 			MapsUtils.logMessage("Router", "Invalid request: " + request);
 			// Requests that are not long enough go back to the navigation thread as code 8.

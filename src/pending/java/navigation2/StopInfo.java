@@ -158,15 +158,15 @@ public class StopInfo {
    * message back therefore loses them.
    */
   public ProtoMessage toProto() {
-    ProtoMessage m = new ProtoMessage(DescriptorRegistry.STOP_INFO);
+    ProtoMessage m = new ProtoMessage(DescriptorRegistry.waypointDescriptor);
     if (address != null)
-      m.set(1, address);
+      m.setString(1, address);
     if (point != null) {
-      m.set(2, GeoProtoUtil.toGeoProto(point));
+      m.setMessage(2, GeoProtoUtil.toGeoProto(point));
       m.setInt(5, type);
     }
     if (token != null)
-      m.set(3, token);
+      m.setString(3, token);
     return m;
   }
   

@@ -309,8 +309,8 @@ public final class Trip {
       List listeners = stops[i].getListeners();
       for (Iterator it = listeners.iterator(); it.hasNext();) {
         GuidanceStep s = (GuidanceStep) it.next();
-        if (s.isTransfer())
-          s.setTransferStep(findBoardingTransfer(stops[i + 1]));
+        if (s.isActive())
+          s.setParent(findBoardingTransfer(stops[i + 1]));
       }
     }
     return stops;

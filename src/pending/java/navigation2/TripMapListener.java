@@ -11,7 +11,7 @@ class TripMapListener implements RequestListener {
 
   @Override
   public void onError(int routeId, boolean takeOwnership) {
-    owner.owner.onRouteUpdate(routeId, takeOwnership);
+    owner.owner.resetRoute(routeId, takeOwnership);
   }
 
   @Override
@@ -19,7 +19,7 @@ class TripMapListener implements RequestListener {
     // Only a DirectionsRequest is forwarded to the router's owner. Other request types are
     // ignored.
     if (request instanceof DirectionsRequest) {
-      owner.owner.onDirectionsRequest((DirectionsRequest) request);
+      owner.owner.addAlternate((DirectionsRequest) request);
     }
   }
 }

@@ -5,7 +5,6 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.mapview.SuggestMovementMethod;
 import app.mapview.Theme;
-import app.strings.DeviceCapabilities;
 import app.text.Font;
 import app.text.Canvas2;
 import app.text.Marquee;
@@ -48,7 +47,7 @@ public class LabelField extends Component {
         String protocol;
         String host;
         if ((link.startsWith("/"))) {
-            protocol = DeviceCapabilities.current().getBaseUrl().substring(5);
+            protocol = AppContext.getInstance().getServerUrl().substring(5);
             host = link;
             link = "gmm:" + protocol + host;
         }

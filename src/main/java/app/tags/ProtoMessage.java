@@ -419,7 +419,11 @@ public class ProtoMessage {
                             : new Long(bits32);
                     break;
                 case WIRE_LENGTH:
-                    byte[] bytes = new byte[(int) readVarint(in, false)];
+                    long length = readVarint(in, false);
+                    if (length < 0 || length > Integer.MAX_VALUE) {
+                        throw new IOException("length " + length + " at tag " + tag);
+                    }
+                    byte[] bytes = new byte[(int) length];
                     new DataInputStream(in).readFully(bytes);
                     if (kind == FieldSpec.TEXT) {
                         value = decodeUtf8(bytes);

@@ -172,12 +172,12 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	protected void addContainer(DialogModel content, ListContainer parent) {
 		// add actions
 		if (content.actions != null) {
-			addBlock(content.actions.primary, parent);
+			addBlock(content.actions.first, parent);
 			UiBuilder.addDivider(parent, 1);
-			addBlock(content.actions.secondary, parent);
+			addBlock(content.actions.second, parent);
 		}
 
-		switch (content.layoutKind) {
+		switch (content.subtype) {
 		case 3:
 			centerChildren(content, parent);
 			break;
@@ -242,9 +242,9 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		// Starts at 0, so a blank is inserted before the first item whenever its layout mode is
 		// nonzero.
 		int oldLayout = 0;
-		for (int i = 0; i < content.itemCount(); i++) {
-			buildItem(content.itemAt(i), parent, oldLayout);
-			oldLayout = content.itemAt(i).layoutMode;
+		for (int i = 0; i < content.size(); i++) {
+			buildItem(content.getItem(i), parent, oldLayout);
+			oldLayout = content.getItem(i).layoutMode;
 		}
 	}
 
@@ -438,13 +438,13 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	 */
 	private void centerChildren(DialogModel content, ListContainer parent) {
 		int width = UiBuilder.widthOf(parent);
-		int count = content.itemCount();
+		int count = content.size();
 		// Captured before the items are added, so action blocks and dividers added earlier keep
 		// their x.
 		int first = parent.getChildCount();
 		int maxWidth = 0;
 		for (int i = 0; i < count; i++) {
-			ComponentSpec item = content.itemAt(i);
+			ComponentSpec item = content.getItem(i);
 			int itemWidth = buildBox(item, parent, false, item.gap == 6).getWidth();
 			if (itemWidth > maxWidth) {
 				maxWidth = itemWidth;
@@ -659,7 +659,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	 */
 	protected void addHighlight(DialogModel dialog, ListContainer parent) {
 		// Focus moves only when a primary action exists and is visible.
-		if (dialog.actions != null && dialog.actions.primary != null && dialog.actions.primary.visible) {
+		if (dialog.actions != null && dialog.actions.first != null && dialog.actions.first.visible) {
 			Widget item = UiBuilder.getVisibleAt(parent, 0);
 			// Not always can change focus
 			if (item != null) {

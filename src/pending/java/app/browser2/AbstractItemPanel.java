@@ -1851,7 +1851,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         // The first handler that accepts the key wins, in this order: the host's menu mapping, the
         // active cursor, the overlay, and then the subclass handleKey.
         return item != null && handleMenuItem(item)? true:
-            hasActiveCursor() && activeCursor.onKey(press)? true:
+            hasActiveCursor() && activeCursor.handleKeyEvent(press)? true:
             hasOverlay() && overlay.processKey(press)? true:
                 handleKey(press);
     }
@@ -2057,7 +2057,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
 
     public boolean hasFocusedCursor()
     {
-        return hasActiveCursor() && activeCursor.hasFocus();
+        return hasActiveCursor() && activeCursor.isDialogActive();
     }
     
     /**
@@ -2181,7 +2181,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 
                 if(activeCursor != null)
                 {
-                    activeCursor.setSelection(getCursorIndex());
+                    activeCursor.setSelectedIndex(getCursorIndex());
                 }
                 else
                 {
@@ -2202,7 +2202,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
 
                 if(activeCursor != null)
                 {
-                    activeCursor.setSelection(-1);
+                    activeCursor.setSelectedIndex(-1);
                 }
                 else
                 {
@@ -2448,7 +2448,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     public String getActiveText()
     {
-        String out = activeCursor == null? "": activeCursor.getText();
+        String out = activeCursor == null? "": activeCursor.getMessage();
         
         return out;
     }
@@ -2655,7 +2655,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         if(!isNotEmpty() && activeCursor != null)
         {
             // check active cursor first
-            if(activeCursor.onMotion(motion) == -2)
+            if(activeCursor.handlePointerEvent(motion) == -2)
             {
                 handled = true;
             }
@@ -2878,7 +2878,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 else
                 {
                     // refresh layer data
-                    host.refreshLayers();
+                    host.refresh();
                     
                     projection.centerOn(center);
                 }

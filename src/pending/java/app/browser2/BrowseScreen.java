@@ -280,7 +280,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                             
                         }
                     }
-                    activeCursor.invalidate();
+                    activeCursor.refresh();
                 } catch(ItemException e) {}
             }
         }
@@ -438,9 +438,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
         interactive = false;
         
         activeCursor = ComponentFactory
-                            .getInstance().createView(menuKeyX(), this);
+                            .getInstance().createDialog(menuKeyX(), this);
         
-        activeCursor.select(-1);
+        activeCursor.setSelectedIndex(-1);
     }
 
     /**

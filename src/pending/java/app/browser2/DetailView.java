@@ -50,7 +50,7 @@ import app.ui4.UiHelper;
 import app.core.AppContext;
 import app.core.PersistentStore;
 import app.dialogs.ActionArgs;
-import app.dialog.ComponentPair;
+import app.dialog.HeaderModel;
 import app.dialog.DialogModel;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
@@ -97,7 +97,7 @@ public class DetailView extends AbstractItemPanel {
    * item.
    */
   private int selectedIndex() {
-    int index = activeCursor.getFocusIndex() - headerRowCount();
+    int index = activeCursor.getSelectedIndex() - headerRowCount();
     if (index < 0 || index >= currentModel().size())
       return -1;
     return index;
@@ -473,7 +473,7 @@ public class DetailView extends AbstractItemPanel {
       dialogModel.setMenu(getMenuItems());
     } catch (ItemException e) {
     }
-    activeCursor.reload();
+    try { activeCursor.refresh(); } catch (ItemException e) { }
     ((PositionedDialog) activeCursor).setScrollPosition(super.scrollPosition());
     save();
   }
@@ -514,8 +514,8 @@ public class DetailView extends AbstractItemPanel {
     ComponentSpec header = createNodeCommand(node, nodeId);
     ComponentSpec footer =
         createEditCommand(node, nodeId, buildLabels());
-    return DialogModel.create(new ComponentPair(header, footer),
-        null, buildCommandList(node, nodeId),
+    return new DialogModel(null, new HeaderModel(header, footer),
+        buildCommandList(node, nodeId),
         getMenuItems());
   }
 

@@ -444,11 +444,11 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (item.isSelf()) {
       model =
           ComponentFactory.getInstance()
-              .createComponent(viewBuilder.buildSelfList(item, headerCallback), this);
+              .createDialog(viewBuilder.buildSelfList(item, headerCallback), this);
     } else {
       model =
           ComponentFactory.getInstance()
-              .createComponent(viewBuilder.buildItemList(item, headerCallback), item, this);
+              .createBuffer(viewBuilder.buildItemList(item, headerCallback), item, this);
     }
   }
 
@@ -970,7 +970,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     model =
         ComponentFactory.getInstance()
-            .createComponent(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
+            .createDrawCall(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
   }
 
   @Override

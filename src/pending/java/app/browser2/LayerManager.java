@@ -1475,10 +1475,10 @@ public class LayerManager implements Callback {
     public boolean onResult(int requestCode, int resultCode, Object data) {
         if (requestCode == 7) {
             inputHandler = (MenuDialog) data;
-            inputHandler.show(resultCode);
+            inputHandler.setSelectedIndex(resultCode);
             return true;
         } else if (requestCode == 8 && inputHandler != null) {
-            inputHandler.dismiss();
+            inputHandler.close();
             inputHandler = null;
             return true;
         }

@@ -518,7 +518,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    protected void onEnter() {
       activeCursor =
             ComponentFactory
-                  .getInstance().createState(
+                  .getInstance().createDialog(
                         buildModel(), this);
    }
 

@@ -1,5 +1,6 @@
 package app.browser2;
 
+import app.input.ItemException;
 import photocache.Task;
 
 final class ModeThreeListener implements Task {
@@ -13,7 +14,7 @@ final class ModeThreeListener implements Task {
     // Resets only if a cursor exists and the state is still 3 when the task runs.
     if (owner.activeCursor != null) {
       if (owner.getModelState() == 3) {
-        owner.activeCursor.reset();
+        try { owner.activeCursor.refresh(); } catch (ItemException e) { }
       }
     }
   }

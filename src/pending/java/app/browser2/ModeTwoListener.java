@@ -1,5 +1,6 @@
 package app.browser2;
 
+import app.input.ItemException;
 import photocache.Task;
 
 final class ModeTwoListener implements Task {
@@ -13,7 +14,7 @@ final class ModeTwoListener implements Task {
     // Resets only if a cursor exists and the state is still 2 when the task runs.
     if (owner.activeCursor != null) {
       if (owner.getModelState() == 2) {
-        owner.activeCursor.reset();
+        try { owner.activeCursor.refresh(); } catch (ItemException e) { }
       }
     }
   }

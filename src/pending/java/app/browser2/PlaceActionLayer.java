@@ -434,7 +434,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       }
 
       String title = StringTable.getString(147);
-      String content = null;
+      HeaderModel content = null;
       return new DialogModel(2, title, content, actions, null, null);
    }
 
@@ -1317,7 +1317,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       // and summary panels.
       if (NavSettings.isTrialOnly()) {
          factory = ComponentFactory.getInstance();
-         this.activeCursor = factory.createMesh(menu, this);
+         this.activeCursor = factory.createDialog(menu, this);
       } else {
          Vector modelGroup = new Vector();
          modelGroup.addElement(menu);

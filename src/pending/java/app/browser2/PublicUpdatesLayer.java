@@ -426,7 +426,7 @@ public class PublicUpdatesLayer extends LayerView
                         .buildGroup(true,
                               updateList).items);
                }
-               activeCursor.advance();
+               activeCursor.refresh();
             }
             catch (ItemException ignore) {}
          }

@@ -1425,7 +1425,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     protected void onEnter() {
         interactive = false;
-        widget = ComponentFactory.getInstance().createMesh(buildDialog(), this);
+        widget = ComponentFactory.getInstance().createDialog(buildDialog(), this);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          entries.addElement(this.createAction(StringTable.getString(628), 1500));
       }
 
-      activeCursor = ComponentFactory.getInstance().createDialog(DialogModel.create(menu, entries), this);
+      activeCursor = ComponentFactory.getInstance().createDialog(new DialogModel(null, menu, entries, null), this);
    }
 
    private void setResults(Vector results) {
@@ -189,7 +189,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       DialogModel dialogModel = new DialogModel(2, StringTable.getString(495), null, entries, null, null);
       activeCursor = ComponentFactory.getInstance().createDialog(dialogModel, this);
       // No entry starts selected, so a selection index of -1 can reach openItem.
-      activeCursor.setSelection(-1);
+      activeCursor.setSelectedIndex(-1);
    }
 
    protected boolean hasItemId() {
@@ -446,7 +446,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          pendingReload = false;
          busy = true;
          Navigation.resetSelection();
-         activeCursor.dismiss();
+         activeCursor.close();
          this.goToPrevious();
       } else {
          super.update();

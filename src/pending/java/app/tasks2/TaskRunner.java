@@ -3,7 +3,7 @@ package app.tasks2;
 import app.core.AppContext;
 import app.core.Clock;
 import logging.Logger;
-import app.threads.ThreadProvider;
+import timing.Scheduler;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -21,17 +21,17 @@ public class TaskRunner implements Runnable {
     private int maxPriority;
     private int minPriority;
     protected boolean running;
-    protected ThreadProvider threadFactory;
+    protected Scheduler threadFactory;
     protected String threadName;
     protected Thread[] threads;
     protected final Clock clock;
     private final Hashtable unusedTable2;
 
-    public TaskRunner(ThreadProvider threadFactory) {
+    public TaskRunner(Scheduler threadFactory) {
         this(threadFactory, "TaskRunner", 1);
     }
 
-    public TaskRunner(ThreadProvider threadFactory, String name, int count) {
+    public TaskRunner(Scheduler threadFactory, String name, int count) {
         this.defaultPriority = 127;
         this.maxPriority = 255;
         this.minPriority = 0;

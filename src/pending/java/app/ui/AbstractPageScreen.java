@@ -100,7 +100,7 @@ public abstract class AbstractPageScreen extends Screen {
     protected void onShow() {
         controller.beginModal();
         state = 3;
-        view = ComponentFactory.getInstance().create(buildContent(), this);
+        view = ComponentFactory.getInstance().createDialog(buildContent(), this);
         view.setFocusIndex(-1);
     }
 

@@ -93,7 +93,7 @@ public class BookmarkFolderScreen extends BaseScreen {
          this.dialog.dismiss();
       }
 
-      this.dialog = ComponentFactory.getInstance().create(this.buildMenu(), this);
+      this.dialog = ComponentFactory.getInstance().createDialog(this.buildMenu(), this);
       this.dialog.show(-1);
    }
 

@@ -171,7 +171,7 @@ public class DetailScreen extends BaseScreen implements StatusListener, HistoryL
                 {
                     // After the first build, the same model is kept and only its rows are
                     // replaced.
-                    model.setRows(buildRows());
+                    model.setItems(buildRows());
                     dialog.refresh();
                 }
                 catch (UpdateException ex)

@@ -85,7 +85,7 @@ public class DiagnosticsScreen extends BaseScreen {
       // The dialog is built only when none exists. A dialog kept from an earlier show keeps the
       // rows it was built with.
       if (this.dialog == null) {
-         this.dialog = ComponentFactory.getInstance().create(this.buildMenu(), this);
+         this.dialog = ComponentFactory.getInstance().createDialog(this.buildMenu(), this);
       }
 
       this.dialog.show(-1);

@@ -613,7 +613,7 @@ public class DirectionsController extends BaseController implements ItemListener
          }
 
          DialogModel config = this.buildMenu();
-         this.listView = ComponentFactory.getInstance().create(config, this);
+         this.listView = ComponentFactory.getInstance().createDialog(config, this);
          this.restoreSelectedIndex();
       }
 
@@ -626,7 +626,7 @@ public class DirectionsController extends BaseController implements ItemListener
       if(this.listView != null && this.isVisible() && this.mode != 2) {
          int var2 = this.listView.getSelectedIndex();
          DialogModel var3 = this.buildMenu();
-         this.listView = ComponentFactory.getInstance().create(var3, this);
+         this.listView = ComponentFactory.getInstance().createDialog(var3, this);
          this.listView.setSelectedIndex(var2);
       }
 
@@ -966,7 +966,7 @@ public class DirectionsController extends BaseController implements ItemListener
          var6.addElement(var60.setLayout(4).build());
       }
 
-      return DialogModel.create(var5, null, var6, null);
+      return new DialogModel(null, var5, var6, null);
    }
 
    public RouteSpec buildRouteSummary() {

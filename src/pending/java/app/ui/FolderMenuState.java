@@ -198,7 +198,7 @@ public class FolderMenuState extends ScreenState {
         DialogModel config = this.buildItems();
 
         if (config != null) {
-            this.dialog = ComponentFactory.instance().create(config, this);
+            this.dialog = ComponentFactory.getInstance().createDialog(config, this);
             this.dialog.onItemSelected(-1);
         }
     }

@@ -199,7 +199,7 @@ public class FriendsInviteScreen extends Screen {
             new ButtonBar(nextButton, null, null, null), null);
         dialog.scrollable = true;
         dialog.initialFocus = 0;
-        view = ComponentFactory.getInstance().create(dialog, this);
+        view = ComponentFactory.getInstance().createDialog(dialog, this);
     }
 
     public void setFriends(Vector friends, ItemsListener listener) {

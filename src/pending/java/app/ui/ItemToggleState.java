@@ -163,7 +163,7 @@ public class ItemToggleState extends ScreenState {
         this.toggleState = 3;
         this.pendingEntry = this.buildToggleEntry();
         this.dialog =
-                ComponentFactory.instance().create(this.pendingEntry, this);
+                ComponentFactory.getInstance().createDialog(this.pendingEntry, this);
 
         this.dialog.onItemSelected(-1);
     }

@@ -130,7 +130,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
          this.dialog.dismiss();
       }
 
-      this.dialog = ComponentFactory.getInstance().create(this.buildMenuModel(), this);
+      this.dialog = ComponentFactory.getInstance().createDialog(this.buildMenuModel(), this);
       this.dialog.show(-1);
    }
 

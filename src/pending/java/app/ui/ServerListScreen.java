@@ -129,7 +129,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
             // stay on screen.
             DialogModel model = (DialogModel) dialog.getConfig();
             try {
-                model.setRows(collectRows());
+                model.setItems(collectRows());
             }
             catch (UpdateException e) {
                 // ignore

@@ -95,7 +95,7 @@ public class StatusScreen extends BaseScreen
 
         ButtonBar buttons = new ButtonBar(cancelLayout.build(), acceptLayout.build(), null, null);
 
-        TextBlock scroller = TextBlock.create(DeviceCapabilities.getTextFont(), null,
+        TextBlock scroller = TextBlock.create(DeviceCapabilities.getHelpText(), null,
                        ResourceStrings.getString(906), ResourceStrings.getString(556), 1, true);
 
         return new DialogModel(2, ResourceStrings.getString(804), null, null, null, scroller, buttons, null, null);

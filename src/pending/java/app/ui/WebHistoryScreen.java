@@ -34,7 +34,7 @@ public class WebHistoryScreen extends BaseScreen {
    private void showAlert(String text) {
       Alert info = Alert.create(text, null, ResourceStrings.getString(906), ResourceStrings.getString(559), 1, false);
       AlertView view = new AlertView(null, 0, info, null);
-      ComponentFactory.getInstance().createAlert(view).show(-1);
+      ComponentFactory.getInstance().createQuery(view).setSelectedIndex(-1);
       this.screenState = 1;
    }
 
@@ -83,7 +83,7 @@ public class WebHistoryScreen extends BaseScreen {
    @Override
    protected void initialize() {
       this.screenState = 3;
-      this.dialog = ComponentFactory.getInstance().create(this.buildMenu(), this);
+      this.dialog = ComponentFactory.getInstance().createDialog(this.buildMenu(), this);
       this.dialog.show(-1);
    }
 
@@ -107,7 +107,7 @@ public class WebHistoryScreen extends BaseScreen {
                if (false) {
                   throw (IOException) null;
                }
-               this.host.getWebHistory().add(DeviceCapabilities.getHistoryUrl());
+               this.host.getWebHistory().add(HelpScreen.historyUrl());
             } catch (IOException e) {
                Logger.log("webHistoryUrl", e);
             }

@@ -109,7 +109,7 @@ public class WhatsNewScreen extends BaseScreen {
 	@Override
 	protected void initialize() {
 		if (screenView == null) {
-			screenView = ComponentFactory.getInstance().create(buildWhatsNewScreen(), this);
+			screenView = ComponentFactory.getInstance().createDialog(buildWhatsNewScreen(), this);
 		}
 		screenView.setFocusIndex(-1);
 	}

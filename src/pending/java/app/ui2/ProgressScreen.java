@@ -35,7 +35,7 @@ public class ProgressScreen extends BaseNavState {
     // Replaces currentScreen with a single message item from string 648, then sets its index to
     // -1.
     currentScreen = ComponentFactory.getInstance().createState(onDestroy(), this);
-    currentScreen.onIndexChanged(-1);
+    currentScreen.setSelectedIndex(-1);
   }
 
   @Override

@@ -77,7 +77,7 @@ public abstract class AbstractHelpScreen
   {
     this.lastResult = 3;
     this.currentScreen = ComponentFactory.getInstance().createDialog(buildModel(), this);
-    this.currentScreen.setFocusIndex(-1);
+    this.currentScreen.setSelectedIndex(-1);
   }
   
   protected abstract DialogModel buildModel();

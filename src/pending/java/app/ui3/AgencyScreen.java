@@ -39,7 +39,7 @@ public class AgencyScreen extends BaseNavState {
         if (key.getCode() == 8) {
             result = 1;
         } else {
-            this.currentScreen.handleKey(key);
+            this.currentScreen.handleKeyEvent(key);
             result = 3;
         }
 
@@ -49,7 +49,7 @@ public class AgencyScreen extends BaseNavState {
     @Override
     public int handlePointerEvent(MotionSample sample) {
         int result;
-        switch(this.currentScreen.handlePointer(sample)) {
+        switch(this.currentScreen.handlePointerEvent(sample)) {
             case -3:
                 // Result -3 is turned into key press 7. handleKeyEvent() forwards it to the dialog
                 // and returns 3.
@@ -74,7 +74,7 @@ public class AgencyScreen extends BaseNavState {
         }
 
         this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildAgencyList(), this);
-        this.currentScreen.setFocus(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     public void loadAgencies(RouteDirections directions) {

@@ -65,7 +65,7 @@ public class AlertRouteState extends BaseNavState {
         // screen.
         if (press.getAction() == 8)
             return 1;
-        currentScreen.handleKey(press);
+        currentScreen.handleKeyEvent(press);
         return 3;
     }
 
@@ -73,7 +73,7 @@ public class AlertRouteState extends BaseNavState {
     public int handlePointerEvent(MotionSample sample) {
         // -3 is handled as a key press with action 7. -2 means consumed, and anything else gives
         // 4.
-        switch (currentScreen.handlePointer(sample)) {
+        switch (currentScreen.handlePointerEvent(sample)) {
             case -3:
                 return handleKeyEvent(KeyPress.of(7));
 
@@ -88,8 +88,8 @@ public class AlertRouteState extends BaseNavState {
         // isFinished reports this flag.
         ready = false;
         DialogModel alertRouteDialogData = buildDialog();
-        currentScreen = ComponentFactory.getInstance().createState(alertRouteDialogData, this);
-        currentScreen.select(-1);
+        currentScreen = ComponentFactory.getInstance().createDialog(alertRouteDialogData, this);
+        currentScreen.setSelectedIndex(-1);
     }
 
     /**

@@ -108,7 +108,7 @@ public abstract class BaseNavState implements Callback {
 
     public void dispatchEvent(CanvasBounds ctx) {
         if (this.currentScreen != null) {
-            this.currentScreen.paint(ctx.getCanvas(), 0, 0);
+            this.currentScreen.draw(ctx.getCanvas(), 0, 0);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseNavState implements Callback {
     }
 
     public boolean isScreenReady() {
-        return this.currentScreen != null && this.currentScreen.isOpen();
+        return this.currentScreen != null && this.currentScreen.isDialogActive();
     }
 
     public boolean isInterruptible() {

@@ -53,8 +53,8 @@ public class BaseScreen extends BaseNavState {
 	@Override
 	protected void start4() {
 		state = 3;
-		currentScreen = ComponentFactory.getInstance().createScreen(buildModel(), this);
-		currentScreen.setLimit(-1);
+		currentScreen = ComponentFactory.getInstance().createDialog(buildModel(), this);
+		currentScreen.setSelectedIndex(-1);
 	}
 
 	/**

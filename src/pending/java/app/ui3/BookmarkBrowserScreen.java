@@ -87,11 +87,11 @@ public class BookmarkBrowserScreen extends BaseNavState {
 
     private void reloadView() {
         if (this.currentScreen != null) {
-            this.currentScreen.exit();
+            this.currentScreen.close();
         }
 
         this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildModel(), this);
-        this.currentScreen.show(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     @Override

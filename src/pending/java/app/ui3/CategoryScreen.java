@@ -97,8 +97,8 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     private void showCurrentScreen() {
         // The model is rebuilt from navMode and categoryKey every time, and buildModel() also
         // clears busy.
-        currentScreen = ComponentFactory.getInstance().createListScreen(buildModel(), this);
-        currentScreen.setFocus(-1);
+        currentScreen = ComponentFactory.getInstance().createTexture(buildModel(), this);
+        currentScreen.setSelectedIndex(-1);
     }
 
     private void addSeparator(Vector items) {
@@ -185,7 +185,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             this.onDone();
             result = this.state;
         } else {
-            this.currentScreen.handleKey(key);
+            this.currentScreen.handleKeyEvent(key);
             result = 3;
         }
 
@@ -194,7 +194,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
 
     @Override
     public int handlePointerEvent(MotionSample sample) {
-        this.currentScreen.handlePointer(sample);
+        this.currentScreen.handlePointerEvent(sample);
         return 3;
     }
 

@@ -72,7 +72,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
       this.buildMenu();
       this.currentScreen = ComponentFactory.getInstance().createScreen(this.menu, this);
       // The selection is the option count (3), not an option index.
-      this.currentScreen.setSelection(this.menuItemCount);
+      this.currentScreen.setSelectedIndex(this.menuItemCount);
    }
 
    @Override
@@ -167,10 +167,10 @@ public class DateWizard extends BaseNavState implements ItemListener {
          // customState is the option index 0 to 2 set in buildMenu; the current row is kept across
          // the rebuild.
          this.dateFormat = customState;
-         int selection = this.currentScreen.getCurrentItem();
+         int selection = this.currentScreen.getSelectedIndex();
          this.buildMenu();
          this.currentScreen = ComponentFactory.getInstance().createScreen(this.menu, this);
-         this.currentScreen.setSelection(selection);
+         this.currentScreen.setSelectedIndex(selection);
          this.state = 3;
          return true;
       case 500:

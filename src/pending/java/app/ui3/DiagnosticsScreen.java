@@ -3,7 +3,7 @@ package app.ui3;
 import logging.Logger;
 import app.core.DeviceInfo;
 import app.dialog.DialogModel;
-import app.dialog.MenuRow;
+import app.dialog.HeaderModel;
 import experiment.ExperimentRegistry;
 import app.geo.GeoPoint;
 import app.input.KeyPress;
@@ -88,7 +88,7 @@ public class DiagnosticsScreen extends BaseNavState {
             this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildModel(), this);
         }
 
-        this.currentScreen.show(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DiagnosticsScreen extends BaseNavState {
         // Free and total memory are also logged, under the tags fm and tm.
         Logger.log((short)22, "fm", "" + freeMemory);
         Logger.log((short)22, "tm", "" + totalMemory);
-        MenuRow footer = new MenuRow((new ComponentBuilder()).withKey(NamedKey.create(BuildInfo.COPYRIGHT_FULL, TypeTag.PLAIN)).build(), null);
+        HeaderModel footer = new HeaderModel((new ComponentBuilder()).withKey(NamedKey.create(BuildInfo.COPYRIGHT_FULL, TypeTag.PLAIN)).build(), null);
         return new DialogModel(StringTable.getString(715), footer, rows, null);
     }
 }

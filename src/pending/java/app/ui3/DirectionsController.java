@@ -7,7 +7,7 @@ import logging.Logger;
 import app.browser2.DetailView;
 import debug.Assert;
 import app.descriptors.DescriptorRegistry;
-import dialog.DialogLayout;
+import app.dialog.HeaderModel;
 import dialog.DialogSpec;
 import app.factory.ComponentFactory;
 import html.TextUtil;
@@ -19,7 +19,6 @@ import model.AppState;
 import app.model.DirectionsOptions;
 import app.model.DirectionsRoute;
 import app.model.FileEntry;
-import app.strings.ConfigProvider;
 import app.model.ProtoWrapper;
 import app.model.RouteDirections;
 import app.model.StringTable;
@@ -56,14 +55,14 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     private int mode;
     private final int nextKey;
     private final int prevKey;
-    private final ConfigProvider navigationHost;
+    private final app.model.MainController navigationHost;
     private int firstSavedIndex;
     private int secondSavedIndex;
     private Strings.Token cleanupTask;
     private static AppContext settings = AppContext.getInstance();
     private static String lastMessage = "";
 
-    public DirectionsController(MainController controller, ConfigProvider mapHost) {
+    public DirectionsController(MainController controller, app.model.MainController mapHost) {
         super(controller, null);
         navigationHost = mapHost;
         // Key codes come from settings, with 54 and 52 as defaults when unset.
@@ -84,7 +83,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     private void applyPendingRoute() {
         previousRoute = currentRoute;
         currentRoute = ((FileEntry)previousRoute).copyRoute();
-        DialogSpec alternativesPendingData = (DialogSpec) currentScreen.getPending();
+        DialogSpec alternativesPendingData = (DialogSpec) currentScreen.getModel();
 
         // Check the alternatives and see what changed.
         ProtoMessage[] newAlternatives = new ProtoMessage[alternativesPendingData.values.length];
@@ -119,7 +118,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
      * Only modes 1 and 2 remember a selection.
      */
     private void saveCurrentIndex() {
-        int curSelectedScreenIndex = currentScreen.getCurrentItem();
+        int curSelectedScreenIndex = currentScreen.getSelectedIndex();
         switch (mode) {
             case 1:
                 firstSavedIndex = curSelectedScreenIndex;
@@ -245,9 +244,9 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
      */
     private void seekTo(int index) {
         if (index == 0)
-            currentScreen.select(-1);
+            currentScreen.setSelectedIndex(-1);
         else
-            currentScreen.select(index);
+            currentScreen.setSelectedIndex(index);
     }
 
     /**
@@ -462,13 +461,13 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
             advanceStep(keyCode == nextKey ? 1 : -1);
             return 1;
         }
-        currentScreen.handleKey(press);
+        currentScreen.handleKeyEvent(press);
         return 3;
     }
 
     @Override
     public int handlePointerEvent(MotionSample event) {
-        switch (currentScreen.handlePointer(event)) {
+        switch (currentScreen.handlePointerEvent(event)) {
             case -4:
                 return 4;
             case -3:
@@ -493,7 +492,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                 rerouteTo(0);
             } else {
                 if (mode == 2) {
-                    currentScreen = ComponentFactory.getInstance().createState(buildSavedList(), this);
+                    currentScreen = ComponentFactory.getInstance().createShader(buildSavedList(), this);
                     restoreSavedIndex();
                 } else {
                     setMode(1);
@@ -501,7 +500,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                     if (controller.getWebState().isReady())
                         controller.getWebState().getPlayer().stop();
                     if (currentScreen != null) cancelActive(currentScreen);
-                    currentScreen = ComponentFactory.getInstance().createState(buildMenuItems(), this);
+                    currentScreen = ComponentFactory.getInstance().createDialog(buildMenuItems(), this);
                     restoreSavedIndex();
                 }
             }
@@ -514,9 +513,9 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
         // and the selection is kept.
         tk.release();
         if (currentScreen != null && isActive() && this.mode != 2) {
-            int selIndex = currentScreen.getCurrentItem();
-            currentScreen = ComponentFactory.getInstance().createState(buildMenuItems(), this);
-            currentScreen.select(selIndex);
+            int selIndex = currentScreen.getSelectedIndex();
+            currentScreen = ComponentFactory.getInstance().createDialog(buildMenuItems(), this);
+            currentScreen.setSelectedIndex(selIndex);
         }
     }
 
@@ -772,7 +771,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     protected DialogModel buildMenuItems() {
         ComponentSpec headerData = DetailView.createNodeCommand(currentRoute, -1);
         ComponentSpec footerData = DetailView.createEditCommand(currentRoute, -1, null);
-        DialogLayout directionsHeaderFooterData = new DialogLayout(headerData, footerData);
+        HeaderModel directionsHeaderFooterData = new HeaderModel(headerData, footerData);
         Vector gv = new Vector();
 
         if (currentRoute.hasVias())
@@ -832,6 +831,6 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
                     .layoutMode(4)
                     .build());
         }
-        return DialogModel.create(directionsHeaderFooterData, null, gv, null);
+        return new DialogModel(null, directionsHeaderFooterData, gv, null);
     }
 }

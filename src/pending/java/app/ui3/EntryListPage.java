@@ -115,7 +115,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	private void updateEntries() {
 	    if (this.currentScreen == null) {
 	        pageModel = this.buildPageMenu();
-            this.currentScreen = ComponentFactory.getInstance().createWidget(pageModel, this);
+            this.currentScreen = ComponentFactory.getInstance().createDialog(pageModel, this);
             this.currentScreen.setSelectedIndex(-1);
         } else if (pageModel != null) {
             try {

@@ -100,7 +100,7 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 	private void refreshView() {
 		// The widget is built once. Later refreshes only replace the items of its model.
 		if (currentScreen == null) {
-			currentScreen = ComponentFactory.getInstance().createWidget(buildEmptyMenu(), this);
+			currentScreen = ComponentFactory.getInstance().createDialog(buildEmptyMenu(), this);
 			currentScreen.setSelectedIndex(-1);
 		} else {
 			DialogModel e = (DialogModel)currentScreen.getModel();

@@ -83,7 +83,7 @@ public class FriendInviteScreen
     MenuModel localMenuModel = new MenuModel(localComponentSpec2, null, null, null);
     DialogModel localDialogModel = new DialogModel(12, str1, localHeaderModel, localVector, localMenuModel, null);
     localDialogModel.dismissable = true;
-    localDialogModel.focusIndex = 0;
+    localDialogModel.initialFocus = 0;
     this.currentScreen = ComponentFactory.getInstance().createDialog(localDialogModel, this);
   }
   
@@ -96,7 +96,7 @@ public class FriendInviteScreen
     super.clearScreen();
     showInvitee();
     this.inviteMode = 0;
-    this.currentScreen.setFocusIndex(0);
+    this.currentScreen.setSelectedIndex(0);
   }
   
   /**
@@ -182,11 +182,11 @@ public class FriendInviteScreen
     if (isActive())
     {
       // The focus index is kept across the rebuild, and 0 is used when no screen exists.
-      int i = this.currentScreen != null ? this.currentScreen.getFocusIndex() : 0;
+      int i = this.currentScreen != null ? this.currentScreen.getSelectedIndex() : 0;
       updateTrip(this.currentScreen);
       super.clearScreen();
       showInvitee();
-      this.currentScreen.setFocusIndex(i);
+      this.currentScreen.setSelectedIndex(i);
     }
   }
   
@@ -229,7 +229,7 @@ public class FriendInviteScreen
     this.results = new Vector();
     showInvitee();
     this.inviteMode = 0;
-    this.currentScreen.setFocusIndex(0);
+    this.currentScreen.setSelectedIndex(0);
   }
   
   public void configure(Vector paramVector, RefreshCallback paramRefreshCallback)

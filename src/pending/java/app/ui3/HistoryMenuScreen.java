@@ -29,7 +29,7 @@ public class HistoryMenuScreen extends BaseNavState {
     private void showHistoryPage(String url) {
         DialogEntry entry = DialogEntry.create(url, null, StringTable.getString(903), StringTable.getString(557), 1, false);
         DialogText text = new DialogText(null, 0, entry, null);
-        ComponentFactory.getInstance().createTextView(text).show(-1);
+        ComponentFactory.getInstance().createQuery(text).setSelectedIndex(-1);
         // Opening a page ends this screen with state 1.
         this.state = 1;
     }
@@ -81,7 +81,7 @@ public class HistoryMenuScreen extends BaseNavState {
     protected void start4() {
         this.state = 3;
         this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildModel(), this);
-        this.currentScreen.show(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     @Override

@@ -138,11 +138,11 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     private void reloadView() {
         // The old dialog exits before the new one is built, so only one is shown.
         if (this.currentScreen != null) {
-            this.currentScreen.exit();
+            this.currentScreen.close();
         }
 
         this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildMenuModel(), this);
-        this.currentScreen.show(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     private String currentKey() {

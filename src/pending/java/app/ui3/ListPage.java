@@ -12,7 +12,7 @@ import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.dialog.MenuModel;
-import app.menu.TitleModel;
+import app.dialog.HeaderModel;
 import app.model.StateListener;
 import app.model.StringTable;
 import app.tasks.TrackAction;
@@ -68,7 +68,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		addMenuItem(StringTable.getString(642), 1504, items, index++);
 		addMenuItem(StringTable.getString(640), 1506, items, index++);
 		addMenuItem(StringTable.getString(641), 1505, items, index++);
-		TitleModel commands = new TitleModel(new ComponentBuilder().tag(NamedKey.create(StringTable.getString(644), TypeTag.TITLE)).build(), null);
+		HeaderModel commands = new HeaderModel(new ComponentBuilder().tag(NamedKey.create(StringTable.getString(644), TypeTag.TITLE)).build(), null);
 		String pageTitle = title;
 		return new DialogModel(0, pageTitle, commands, items, null, null);
 	}
@@ -82,7 +82,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		if (step == 3) {
 			currentScreen = null;
 		} else {
-			currentScreen = ComponentFactory.getInstance().createWidget(buildMenu(), this);
+			currentScreen = ComponentFactory.getInstance().createDialog(buildMenu(), this);
 			currentScreen.setSelectedIndex(-1);
 		}
 		if (oldScreen != null) {
@@ -188,7 +188,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		// without rebuilding the screen.
 		ComponentSpec data = new ComponentBuilder().tag(NamedKey.create(text, TypeTag.INPUT)).changeEvent(1507).event(1507).span(15).width(3).build();
         
-		TitleModel form = new TitleModel(cmds, data);
+		HeaderModel form = new HeaderModel(cmds, data);
 
 	    MenuModel commands = buildHeaderItem(items, StringTable.getString(128));
 		String pageTitle = title; 
@@ -228,7 +228,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 
 		String pageTitle = title; 
 		final ComponentSpec tagComponent = new ComponentBuilder().tag(NamedKey.create(StringTable.getString(634), TypeTag.TITLE)).build();
-		TitleModel commands = new TitleModel(tagComponent, null);
+		HeaderModel commands = new HeaderModel(tagComponent, null);
 		return new DialogModel(0, pageTitle, commands, items, tools, null);
 	}
 

@@ -27,7 +27,7 @@ public class LoadingScreen extends BaseNavState {
     @Override
     public int handleKeyEvent(KeyPress key) {
         if (this.currentScreen != null) {
-            this.currentScreen.handleKey(key);
+            this.currentScreen.handleKeyEvent(key);
         }
 
         return this.resultCode;
@@ -36,7 +36,7 @@ public class LoadingScreen extends BaseNavState {
     @Override
     public int handlePointerEvent(MotionSample sample) {
         if (this.currentScreen != null) {
-            this.currentScreen.handlePointer(sample);
+            this.currentScreen.handlePointerEvent(sample);
         }
 
         return this.resultCode;
@@ -49,11 +49,11 @@ public class LoadingScreen extends BaseNavState {
         try {
             // If the factory throws ItemException, the exception is ignored and currentScreen
             // keeps its previous value.
-            this.currentScreen = ComponentFactory.getInstance().createLoadingScreen(model, this, this.dataSource);
+            this.currentScreen = ComponentFactory.getInstance().createCommand(model, this, this.dataSource);
         } catch (ItemException e) {
         }
 
-        this.currentScreen.setFocus(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     public void start(int requestCode, ResultCallback callback) {

@@ -6,7 +6,7 @@ import app.dialogs.ActionArgs;
 import app.dialogs.ActionHandler;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
-import app.dialogs.DialogModel;
+import app.dialog.DialogModel;
 import app.net.EventBus;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
@@ -318,14 +318,14 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       }
 
       DialogModel menu = this.buildMenu();
-      this.currentScreen = ComponentFactory.getInstance().createScreen(menu, this);
-      this.currentScreen.setSelection(this.defaultIndex);
+      this.currentScreen = ComponentFactory.getInstance().createDialog(menu, this);
+      this.currentScreen.setSelectedIndex(this.defaultIndex);
    }
 
    private void showList() {
       DialogModel searchText = this.buildList();
-      this.currentScreen = ComponentFactory.getInstance().createScreen(searchText, this);
-      this.currentScreen.setSelection(this.defaultIndex);
+      this.currentScreen = ComponentFactory.getInstance().createDialog(searchText, this);
+      this.currentScreen.setSelectedIndex(this.defaultIndex);
    }
 
    /**

@@ -524,10 +524,10 @@ public class MainController {
 	}
 
 	/**
-	 * Fixed values fill the remaining addEntry parameters.
+	 * Fixed values fill the remaining search parameters.
 	 */
 	public void addEntryFrom(String q, int n, int edge, FileEntry t) {
-		mainSink.addEntry(
+		mainSink.search(
 				q,
 				n,
 				edge,
@@ -1037,7 +1037,7 @@ public class MainController {
 	                    CategoryCatalog.getInstance().findItem(panel.getQuery());
 	            if (entry == null || entry.getContent() == null) {
 	                GeometryLevel.setSavedPath(panel.getQuery());
-	                mainSink.addEntry(
+	                mainSink.search(
 	                        panel.getQuery(),
 	                        2,
 	                        0,

@@ -66,8 +66,8 @@ public class MessageScreen
   @Override
   protected void start4()
   {
-    this.currentScreen = ComponentFactory.getInstance().createMessage(buildMessagePanel(), this);
-    this.currentScreen.setFocusIndex(-1);
+    this.currentScreen = ComponentFactory.getInstance().createState(buildMessagePanel(), this);
+    this.currentScreen.setSelectedIndex(-1);
     // startTime is only taken when a positive duration was configured.
     if (this.durationMs > 0L)
     {

@@ -103,7 +103,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
 
         ComponentSpec spec = (new ComponentBuilder()).lines(lines).build();
         MessageModel model = new MessageModel(1, null, spec);
-        return ComponentFactory.getInstance().createMessageScreen(model, callback);
+        return ComponentFactory.getInstance().createState(model, callback);
     }
 
     private static MenuDialog buildListDialog(Callback callback, String title, Vector items) {
@@ -196,7 +196,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
             this.nextResult = RESULT_SKIN_CHANGED;
             this.pendingFlag = RESULT_PAGE_CHANGED;
         } else {
-            this.currentScreen.handleKey(key);
+            this.currentScreen.handleKeyEvent(key);
         }
         return this.nextResult;
     }
@@ -270,14 +270,14 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
 
     @Override
     public int handlePointerEvent(MotionSample sample) {
-        this.currentScreen.handlePointer(sample);
+        this.currentScreen.handlePointerEvent(sample);
         return this.nextResult;
     }
 
     @Override
     protected void buildScreen() {
         this.buildCurrentScreen();
-        this.currentScreen.setFocus(0);
+        this.currentScreen.setSelectedIndex(0);
     }
 
     protected void changeState(int newState) {

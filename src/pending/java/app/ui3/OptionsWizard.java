@@ -2,7 +2,7 @@ package app.ui3;
 
 import callbacks.MapCallbacks;
 import logging.Logger;
-import app.dialogs.DialogModel;
+import app.dialog.DialogModel;
 import app.dialogs.FormSection;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
@@ -142,8 +142,8 @@ public class OptionsWizard extends BaseNavState {
 
       DialogModel actions = this.buildList();
       if (actions != null) {
-         this.currentScreen = ComponentFactory.getInstance().createScreen(actions, this);
-         this.currentScreen.setSelection(-1);
+         this.currentScreen = ComponentFactory.getInstance().createDialog(actions, this);
+         this.currentScreen.setSelectedIndex(-1);
       }
 
    }

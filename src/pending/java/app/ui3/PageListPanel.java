@@ -122,8 +122,8 @@ public class PageListPanel extends BaseNavState {
 
     currentScreen =
         ComponentFactory
-            .getInstance().createView(model, this);
-    currentScreen.onIndexChanged(-1);
+            .getInstance().createDialog(model, this);
+    currentScreen.setSelectedIndex(-1);
   }
 
   /**

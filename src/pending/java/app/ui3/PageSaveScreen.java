@@ -116,7 +116,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
         }
 
         this.currentScreen = ComponentFactory.getInstance().createSaveDialog(this.buildSaveModel(this.note, this.names), this);
-        this.currentScreen.show(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     private void editPlace() {

@@ -69,7 +69,7 @@ public class RouteOptionsMenu extends BaseNavState {
     @Override
     protected void start() {
         this.result = 3;
-        this.currentScreen = ComponentFactory.getInstance().createScreen(buildMenu(), this);
+        this.currentScreen = ComponentFactory.getInstance().createDialog(buildMenu(), this);
         // -1 leaves nothing selected, so getCurrentMode falls back to the base class.
         this.currentScreen.setSelectedIndex(-1);
     }
@@ -298,7 +298,7 @@ public class RouteOptionsMenu extends BaseNavState {
             onDone();
             return this.result;
         }
-        ComponentSpec component = ((DialogModel) this.currentScreen.getModel()).itemAt(this.currentScreen.getSelectedIndex());
+        ComponentSpec component = ((DialogModel) this.currentScreen.getModel()).getItem(this.currentScreen.getSelectedIndex());
         if (event.getRepeatCount() == 6) {
             MenuItem2 selection = getCurrentMode();
             // Only items with a checked or unchecked action run their command directly.

@@ -42,7 +42,7 @@ public class ToggleItemPage extends BaseNavState {
     @Override
     protected void start4() {
         currentScreen = ComponentFactory.getInstance()
-                .createWidget(buildMenu(), this);
+                .createDialog(buildMenu(), this);
         currentScreen.setSelectedIndex(-1);
     }
 

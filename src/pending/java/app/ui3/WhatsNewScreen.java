@@ -94,7 +94,7 @@ public class WhatsNewScreen extends BaseNavState {
             this.finish();
             result = 1;
         } else {
-            this.currentScreen.handleKey(key);
+            this.currentScreen.handleKeyEvent(key);
             result = 4;
         }
 
@@ -112,7 +112,7 @@ public class WhatsNewScreen extends BaseNavState {
             this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildWhatsNewList(), this);
         }
 
-        this.currentScreen.setFocus(-1);
+        this.currentScreen.setSelectedIndex(-1);
     }
 
     @Override

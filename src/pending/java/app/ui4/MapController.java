@@ -147,7 +147,7 @@ public class MapController implements app.model.MainController {
         eventBus, overlayController,
         new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE));
     this.actionController = new PlaceRouteHandler(locationManager, mapView, overlayController,
-        navigator);
+        this);
   }
 
   /**
@@ -907,8 +907,11 @@ public class MapController implements app.model.MainController {
 
   // ---- input
 
+  /**
+   * An item shown on the map changed: the map is drawn again.
+   */
   public void handleItem(Item item) {
-    setStatusText(item.text);
+    invalidate();
   }
 
   /**
@@ -974,10 +977,8 @@ public class MapController implements app.model.MainController {
    * Two pointers moved: the map zooms and pans with them.
    */
   public void onPointerEvent(MotionSample first, MotionSample second) {
-    if (mapDisplay != null) {
-      mapDisplay.handleTouch(first);
-    }
-    navigator.handlePointerEvent(second);
+    scrollController.onPointerEvent(first, second);
+    invalidate();
   }
 
   public void reset() {

@@ -254,7 +254,7 @@ public abstract class BrowserLayer extends Layer {
 
   private void showPage(
       Listing item, int firstSelection, int[] indices, MenuGroup pages) {
-    activePage = ComponentFactory.getInstance().showPages(pages, firstSelection, indices, this);
+    activePage = ComponentFactory.getInstance().createDrawCall(pages, firstSelection, indices, this);
   }
 
   /**
@@ -895,7 +895,7 @@ public abstract class BrowserLayer extends Layer {
     }
 
     if (mode != 0) {
-      activePage = ComponentFactory.getInstance().show(page, this);
+      activePage = ComponentFactory.getInstance().createShader(page, this);
     }
   }
 
@@ -1661,7 +1661,7 @@ public abstract class BrowserLayer extends Layer {
     DialogModel menu = buildMainMenu(item, title, enabled);
     int style = item.isPromoted() ? 1 : 0;
     if (ScreenConfig.isLargeScreen()) {
-      activePage = ComponentFactory.getInstance().show(menu, this);
+      activePage = ComponentFactory.getInstance().createDialog(menu, this);
     } else {
       Vector pages = new Vector();
       pages.addElement(menu);

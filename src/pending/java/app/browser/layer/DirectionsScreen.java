@@ -93,7 +93,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
             null,
             null
         );
-        this.dialog = ComponentFactory.getInstance().show(config, this);
+        this.dialog = ComponentFactory.getInstance().createDialog(config, this);
         this.dialog.select(-1);
     }
 
@@ -566,7 +566,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
 
         actions.addElement(createCommand(ResourceStrings.getString(682), 602));
 
-        if (DeviceCapabilities.getInstance().isAdvanced() && (FeatureFlags.current.isEnabled() || this.offline)) {
+        if (DeviceCapabilities.getInstance().supportsAdvanced() && (FeatureFlags.current.isEnabled() || this.offline)) {
             actions.addElement(createItem(new ItemKey[]{ItemKey.create(ResourceStrings.getString(227), StyleConstants.OPTION)}, null, 412, IconChars.MORE, 4));
         }
 
@@ -574,7 +574,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
             actions.addElement(createCommand(ResourceStrings.getString(630), 1500));
         }
 
-        this.dialog = ComponentFactory.getInstance().show(DialogModel.of(panel, actions), this);
+        this.dialog = ComponentFactory.getInstance().createDialog(new DialogModel(null, panel, actions, null), this);
     }
 
     @Override

@@ -486,7 +486,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
     visible = false;
 
     activeDialog =
-        ComponentFactory.getInstance().show(
+        ComponentFactory.getInstance().createDialog(
             hasActiveMode(),
             this);
     activeDialog.setSelectedIndex(-1);

@@ -1,6 +1,6 @@
 package com.google.android.maps;
 
-import app.core.Clock;
+import timing.SystemClock;
 import logging.Logger;
 
 import perf.PerfTimer;
@@ -64,9 +64,9 @@ import java.util.List;
 public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, SearchActions
 {
 	private static final IntentFilter dockFilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
-	private static final PerfTimer coldStartupTimer = new PerfTimer(new Clock(), "startup cold", "guif");
-	private static final PerfTimer afterBackStartupTimer = new PerfTimer(new Clock(), "startup after back", "guir");
-	private static final PerfTimer hotStartupTimer = new PerfTimer(new Clock(), "startup hot", "guis");
+	private static final PerfTimer coldStartupTimer = new PerfTimer(new SystemClock(), "startup cold", "guif");
+	private static final PerfTimer afterBackStartupTimer = new PerfTimer(new SystemClock(), "startup after back", "guir");
+	private static final PerfTimer hotStartupTimer = new PerfTimer(new SystemClock(), "startup hot", "guis");
 	/**
 	 * Static, so all instances share it, but each onCreate replaces it. It is started in
 	 * onPrepareOptionsMenu and stopped in onMenuOpened.

@@ -1,7 +1,6 @@
 package com.google.googlenav.android.layer;
 
 import layers.LayerChangeListener;
-import layers.Scrollbar;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -11,6 +10,7 @@ import com.google.googlenav.android.AndroidState;
 import app.browser2.AbstractItemPanel;
 import app.browser2.LayerView;
 import app.browser2.QuizScreen;
+import app.layers.LayerModel;
 
 /**
  * Mirrors the state of search and layer panels into LayerInfoProvider rows.
@@ -51,11 +51,11 @@ public class LayerInfoUpdater implements LayerChangeListener {
       // Type 6 items need details to supply the layer id; without details nothing is recorded.
       case 6:
         LayerView layerView = (LayerView) item;
-        Scrollbar details = layerView.getDetails();
+        LayerModel details = layerView.getDetails();
         if (details == null) {
           return;
         }
-        layerId = details.getLayerId();
+        layerId = details.getKey();
         displayName = item.getTitle();
         isActive = item.isStarted();
         isSearch = false;

@@ -276,7 +276,7 @@ public class NavigationController {
         // Acts only on the transition from disabled, so repeated calls have no further effect.
         if (!enabled) {
             locationSource.pause();
-            routeSource.resume();
+            routeSource.resumeGuidance();
             enabled = true;
             stateMode.currentState().refresh();
         }

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import com.google.googlenav.android.BaseMapsActivity;
 
 import app.ui4.Callback;

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class AndroidViewFactory extends ViewFactory {
       }
 
     }
-    View ourView = androidView.getViewController().getContainer().findViewById(childId);
+    View ourView = androidView.getContainer().findViewById(childId);
     ourView.setBackgroundResource(drawable);
     View actualView = ourView;
     handler = passThrough(handler);
@@ -136,7 +137,7 @@ public class AndroidViewFactory extends ViewFactory {
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
             R.layout.widge, androidView, false);
 
-    rowView.setSpec(spec);
+    rowView.bind(spec);
     PositionedView realView = new PositionedView(rowView, androidView, true);
     realView.paint(new Point(0, 0), null);
     realView.applyStyle(handler);
@@ -157,7 +158,7 @@ public class AndroidViewFactory extends ViewFactory {
       rootView.findViewById(R.id.template_view_two).setVisibility(View.GONE);
       templateView = (TemplateView) rootView.findViewById(R.id.template_view_start);
     }
-    templateView.setSpec(spec);
+    templateView.bind(spec);
     int bgId;
     if (selected) {
       bgId = R.drawable.stream_top_selected;
@@ -177,7 +178,7 @@ public class AndroidViewFactory extends ViewFactory {
     // Selection styles both halves.
     TemplateView viewA =
         (TemplateView) rootView.findViewById(R.id.template_view_start);
-    viewA.setSpec(specA);
+    viewA.bind(specA);
     viewA.setBackgroundResource(selected
         ? R.drawable.stream_middle_selected
         : R.drawable.stream_middle_not_selected);
@@ -185,7 +186,7 @@ public class AndroidViewFactory extends ViewFactory {
 
     TemplateView viewB =
         (TemplateView) rootView.findViewById(R.id.template_view_end);
-    viewB.setSpec(specB);
+    viewB.bind(specB);
     viewB.setBackgroundResource(selected
         ? R.drawable.stream_middle_selected_bottom
         : R.drawable.stream_middle_not_selected_bottom);

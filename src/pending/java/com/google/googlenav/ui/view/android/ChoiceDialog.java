@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import app.dialog.DialogModel;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,7 @@ import app.ui4.UiHelper;
 
 import graphics.BitmapImage;
 
-import models.Scrollbar;
+import app.dialog.HeaderModel;
 
 /**
  * Choice dialog.
@@ -167,9 +168,9 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
     }
 
     /** Sets up template views. */
-    protected void showTemplates(Scrollbar templates) {
-        ((TemplateView) findViewById(R.id.panel_left)).bind(templates.left);
-        ((TemplateView) findViewById(R.id.panel_right)).bind(templates.right);
+    protected void showTemplates(HeaderModel templates) {
+        ((TemplateView) findViewById(R.id.panel_left)).bind(templates.title);
+        ((TemplateView) findViewById(R.id.panel_right)).bind(templates.body);
     }
 
     /**
@@ -194,15 +195,15 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
         }
 
         // Templates
-        if (model.templates != null) {
-            showTemplates(model.templates);
+        if (model.template != null) {
+            showTemplates(model.template);
         }
 
         // Paint the card icon.
         ImageView iconView = (ImageView) findViewById(R.id.dialogIcon);
         // 0 hides the icon but keeps its space, 1 removes it, 3 and 4 pick specific icons, and any
         // other value, including 2, shows the default icon.
-        switch (model.iconState) {
+        switch (model.style) {
             case 0:
                 iconView.setVisibility(View.INVISIBLE);
                 break;
@@ -279,7 +280,7 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
         }
 
         // Show the badge panel when the dialog has a badge and exactly one item.
-        if (model.showBadge && (model.getItemCount() == 1)) {
+        if (model.showBadge && (model.size() == 1)) {
             View banner = findViewById(R.id.modal_dialog_badge_panel);
             banner.setVisibility(View.VISIBLE);
         }

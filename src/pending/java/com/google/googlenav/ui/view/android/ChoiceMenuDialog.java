@@ -69,9 +69,9 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
         StringTable.getString(61), null, items, null, null);
     // The previous menu is closed before its replacement is created.
     applyTabTitle();
-    itemsRefresher = ComponentFactory.getInstance().createMesh(
+    itemsRefresher = ComponentFactory.getInstance().createDialog(
         model, new ForwardingCallback(this));
-    itemsRefresher.show(-1);
+    itemsRefresher.setSelectedIndex(-1);
     dialogManager.dispatchEvent(333,
         -1, null);
   }

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import android.app.Dialog;
 import android.view.Window;
 

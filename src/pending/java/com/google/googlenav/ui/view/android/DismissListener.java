@@ -16,14 +16,14 @@ final class DismissListener implements Callback {
   @Override
   public boolean onResult(int eventId, int eventSubtype, Object value) {
     // owner.dialog must be non-null when this runs.
-    owner.dialog.dismiss();
+    owner.dialog.close();
     owner.dialogManager.dispatchEvent(334, -1, null);
     return owner.dialogManager.dispatchEvent(eventId, eventSubtype, value);
   }
 
   @Override
   public void onDone() {
-    owner.dialog.dismiss();
+    owner.dialog.close();
     owner.dialogManager.dispatchEvent(334, -1, null);
   }
 }

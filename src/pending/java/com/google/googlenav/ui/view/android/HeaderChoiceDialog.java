@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import app.dialog.DialogModel;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -7,7 +8,7 @@ import android.widget.ListView;
 import com.google.googlenav.android.BaseMapsActivity;
 import com.google.googlenav.ui.android.TemplateView;
 
-import models.Scrollbar;
+import app.dialog.HeaderModel;
 
 /**
  * Choice dialog with headers for templates.
@@ -26,15 +27,15 @@ public class HeaderChoiceDialog extends ChoiceDialog {
     protected void setupList(ListView list, DialogModel model) {
         // The header goes in before super.setupList sets the adapter, because older Android
         // versions reject addHeaderView after setAdapter.
-        if (null != model.templates) {
-            Scrollbar scrollbar = model.templates;
+        if (null != model.template) {
+            HeaderModel scrollbar = model.template;
             LinearLayout header =
                 (LinearLayout) getLayoutInflater().inflate(
                     R.layout.board_entry_card_list_header, null);
             TemplateView leftTemplate = (TemplateView) header.findViewById(R.id.panel_left);
             TemplateView rightTemplate = (TemplateView) header.findViewById(R.id.panel_right);
-            leftTemplate.bind(scrollbar.left);
-            rightTemplate.bind(scrollbar.right);
+            leftTemplate.bind(scrollbar.title);
+            rightTemplate.bind(scrollbar.body);
             list.addHeaderView(header);
         }
         // ChoiceDialog offsets the checked item by the header count added here.
@@ -45,7 +46,7 @@ public class HeaderChoiceDialog extends ChoiceDialog {
      * Does not bind templates to top of page.
      */
     @Override
-    protected void showTemplates(Scrollbar templates) {
+    protected void showTemplates(HeaderModel templates) {
         // Don't need to do anything here since we're already binding the list header.
     }
 

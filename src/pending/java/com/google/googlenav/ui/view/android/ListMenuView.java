@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import app.dialog.DialogModel;
 import app.dialog.MenuDialog;
 import android.app.Activity;
@@ -161,7 +162,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
 
   private void dismissDialog() {
     if (dialog != null) {
-      dialog.dismiss();
+      dialog.close();
     }
   }
 
@@ -292,7 +293,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
       menuChoices,
       null,
       null);
-    dialog = ComponentFactory.getInstance().createMesh(menu, new InviteDialogListener(this));
+    dialog = ComponentFactory.getInstance().createDialog(menu, new InviteDialogListener(this));
     // -1 leaves no item preselected.
     dialog.setSelectedIndex(-1);
     dialogManager.dispatchEvent(333, -1, null);

@@ -79,7 +79,7 @@ public class MenuDialogSelector extends PlaceDetailActivity {
     // reference left to close it.
     applyTabTitle();
 
-    dialog = ComponentFactory.getInstance().createMenuDialog(
+    dialog = ComponentFactory.getInstance().createDialog(
             model, new DismissListener(this));
     dialog.setSelectedIndex(-1);
 

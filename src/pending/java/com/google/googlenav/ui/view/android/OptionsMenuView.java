@@ -75,13 +75,13 @@ public class OptionsMenuView extends MenuBaseView {
     DialogModel dialogConfig =
         new DialogModel(0, ResourceStrings.getString(49), null,
             items, null, null);
-    dialogConfig.cancelable = true;
-    dialogConfig.privacySetting = LocationReportingPrivacy.getSetting();
+    dialogConfig.listMenu = true;
+    dialogConfig.privacyMode = LocationReportingPrivacy.getSetting();
     // Close any dialog this view already shows before replacing the field, so only the newest
     // dialog stays reachable through dismiss().
     dismissDialog();
-    dialog = ComponentFactory.getInstance().showDialog(dialogConfig, new MenuListener(this));
-    dialog.setFocusedItem(-1);
+    dialog = ComponentFactory.getInstance().createDialog(dialogConfig, new MenuListener(this));
+    dialog.setSelectedIndex(-1);
     session.handleAction(333, -1, null);
   }
 

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import app.core.AppContext;
 import app.dialog.DialogModel;
 import logging.Logger;
@@ -172,7 +173,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     addListHeader(getLayoutInflater(), model, list);
     
     // Setup the list choice mode appropriate for this model.
-    if (model.useChoice) {
+    if (model.multiChoice) {
       // Using simple list choice adapter.
       list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
       list.setAdapter(new CheckedItemAdapter(model, dialogManager));
@@ -556,17 +557,17 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         // Special templates replace the header background.
         summary.setBackgroundResource(2131165206);
       }
-      if (model.headerButtons != null) {
+      if (model.actions != null) {
         ViewGroup group = (ViewGroup) summary.findViewById(R.id.header_buttons);
         // The group is shown only if at least one header button exists. bindRowView hides the null
         // ones.
         if (group != null &&
-            (model.headerButtons.first != null || model.headerButtons.second != null || 
-             model.headerButtons.third != null || model.headerButtons.fourth != null)) {
-          bindRowView(group.findViewById(R.id.header_button1), model.headerButtons.first);
-          bindRowView(group.findViewById(R.id.header_button2), model.headerButtons.second);
-          bindRowView(group.findViewById(R.id.header_button3), model.headerButtons.third);
-          bindRowView(group.findViewById(R.id.header_button4), model.headerButtons.fourth);
+            (model.actions.first != null || model.actions.second != null || 
+             model.actions.third != null || model.actions.fourth != null)) {
+          bindRowView(group.findViewById(R.id.header_button1), model.actions.first);
+          bindRowView(group.findViewById(R.id.header_button2), model.actions.second);
+          bindRowView(group.findViewById(R.id.header_button3), model.actions.third);
+          bindRowView(group.findViewById(R.id.header_button4), model.actions.fourth);
           group.setVisibility(View.VISIBLE);
         }
       }
@@ -608,13 +609,13 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     // The remaining click sources exist only in list panels, so the model is a DialogModel here.
     DialogModel model = (DialogModel) this.model;
     if (v.getId() == R.id.header_button1) {
-      handleItem(model.headerButtons.first);
+      handleItem(model.actions.first);
     } else if (v.getId() == R.id.header_button2) {
-      handleItem(model.headerButtons.second);
+      handleItem(model.actions.second);
     } else if (v.getId() == R.id.header_button3) {
-      handleItem(model.headerButtons.third);
+      handleItem(model.actions.third);
     } else if (v.getId() == R.id.header_button4) {
-      handleItem(model.headerButtons.fourth);
+      handleItem(model.actions.fourth);
     } else if (v.getId() == R.id.button1) {
       handleItem(model.buttons.first);
     } else if (v.getId() == R.id.button2) {
@@ -887,7 +888,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
             StringTable.getString(557), 2, false);
         TextModel detailsPanel = new TextModel(null,
             0, url, null);
-        ComponentFactory.getInstance().createPanel(detailsPanel).selectPanel(-1);
+        ComponentFactory.getInstance().createQuery(detailsPanel).setSelectedIndex(-1);
       } else if (selectedItem2.isEnabled()) {
         handleItem(selectedItem2);
       }

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import app.dialog.DialogModel;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +25,7 @@ import graphics.BitmapImage;
 
 import dialog.ListModel;
 import app.panel.PanelModel;
-import models.Scrollbar;
+import app.dialog.HeaderModel;
 
 /**
  * A view that shows a list of places.
@@ -50,17 +51,17 @@ public class PlaceListView extends MenuDialogSelector {
     /**
      * The label is set only when there are items, otherwise the layout's own text stays.
      */
-    private View bindItemView(View panel, Scrollbar item, int position) {
+    private View bindItemView(View panel, HeaderModel item, int position) {
         ImageView image = (ImageView) panel.findViewById(R.id.TemplateImage);
-        loadIcon(image, item.left);
+        loadIcon(image, item.title);
         
         ImageView aux = (ImageView) panel.findViewById(R.id.TemplateEndIcon);
-        loadAuxIcon(aux, item.left);
+        loadAuxIcon(aux, item.title);
         // End icon clicks reach the TemplateEndIcon case in onViewClicked, which opens the left
         // component's label as a URL.
         aux.setOnClickListener(this);
         
-        NamedKey[] items = item.left.items;
+        NamedKey[] items = item.title.items;
         if (items.length>0) {
             TextView textView = (TextView) panel.findViewById(R.id.TemplateLabel);
             textView.setText(StyledTextBuilder.buildText(items));
@@ -136,14 +137,14 @@ public class PlaceListView extends MenuDialogSelector {
         }
     }
 
-    private Scrollbar getSelectedPanelData() {
-        return ((DialogModel) state).templates;
+    private HeaderModel getSelectedPanelData() {
+        return ((DialogModel) state).template;
     }
 
     /** {@inheritDoc} */
     @Override
     protected View createTemplateView(LayoutInflater inflater,
-            Scrollbar template, int viewId) {
+            HeaderModel template, int viewId) {
         View view = inflater.inflate(R.layout.modal_menu_template, null);
         view.setOnClickListener(this);
         return bindItemView(view, template, viewId);
@@ -175,9 +176,9 @@ public class PlaceListView extends MenuDialogSelector {
                 break;
             case R.id.TemplateEndIcon:
                 // inspect current template data to find out which url it points to
-                Scrollbar data = getSelectedPanelData();
+                HeaderModel data = getSelectedPanelData();
                 if (data != null) {
-                    openUrl(data.left.label);
+                    openUrl(data.title.label);
                 }
                 break;
             default:
@@ -197,7 +198,7 @@ public class PlaceListView extends MenuDialogSelector {
     
     @Override
     protected void bindTemplatesToFirstPanel() {
-        Scrollbar data = getSelectedPanelData();
+        HeaderModel data = getSelectedPanelData();
         if (data != null) {
             // Initially shows the first panel.
             View tab1 = findViewById(R.id.single_file_template);

@@ -282,11 +282,11 @@ public class RouteEditDialog extends AbstractMapsDialog {
 
     startSuggest = (SuggestView) findViewById(2131558565);
     startSuggest.setHint(StringTable.getString(766));
-    startSuggest.setSuggestEnabled(true);
+    startSuggest.setSuggestionsEnabled(true);
     startSuggest.setMovementMethod(new SwitchableMovementMethod(this));
     endSuggest = (SuggestView) findViewById(2131558459);
     endSuggest.setHint(StringTable.getString(175));
-    endSuggest.setSuggestEnabled(true);
+    endSuggest.setSuggestionsEnabled(true);
     endSuggest.setMovementMethod(new SwitchableMovementMethod(this));
 
     SuggestTextWatcher textWatcher = new SuggestTextWatcher(this);
@@ -354,7 +354,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
   @Override
   public void onStop() {
     super.onStop();
-    startSuggest.clearAdapter();
-    endSuggest.clearAdapter();
+    startSuggest.stopSuggestions();
+    endSuggest.stopSuggestions();
   }
 }

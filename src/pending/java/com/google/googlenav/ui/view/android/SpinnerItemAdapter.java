@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.view.android;
 
+import com.google.android.apps.maps.R;
 import app.dialog.DialogModel;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class SpinnerItemAdapter extends TemplateListAdapter implements SpinnerAd
           (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       view = (TemplateView) vi.inflate(R.layout.spinner_row, parent, false);
     }
-    view.setItem(spec);
+    view.bind(spec);
     return view;
   }
 }

@@ -29,11 +29,11 @@ class SwitchableMovementMethod implements MovementMethod {
   /**
    * Affects only later calls. initialize is not run again for a widget that is already set up.
    */
-  public void setEnhanced(boolean enhanced) {
+  public void setActive(boolean enhanced) {
     this.enhanced = enhanced;
   }
 
-  public boolean isEnhanced() {
+  public boolean isActive() {
     return enhanced;
   }
 
@@ -82,6 +82,12 @@ class SwitchableMovementMethod implements MovementMethod {
   public boolean onTouchEvent(TextView widget, Spannable text, MotionEvent event) {
     return enhanced ? enhancedMethod.onTouchEvent(widget, text, event)
       : defaultMethod.onTouchEvent(widget, text, event);
+  }
+
+  @Override
+  public boolean onGenericMotionEvent(TextView widget, Spannable text, MotionEvent event) {
+    return enhanced ? enhancedMethod.onGenericMotionEvent(widget, text, event)
+      : defaultMethod.onGenericMotionEvent(widget, text, event);
   }
 
   @Override

@@ -164,7 +164,7 @@ public class TemplateListAdapter extends BaseAdapter {
     view.bind(item);
 
     if (item.isEditable()) {
-      ((EditableTemplateView)view).setTextListener(editListener);
+      ((EditableTemplateView)view).setDialogManager(editListener);
     }
     // The state is set on every bind because reused views keep their last state.
     view.setEnabled(item.isEnabled());
