@@ -8,14 +8,15 @@ import app.dataservice.LruCache;
  * alerts are finished and their file names returned to the engine.
  */
 
-final class AlertCache extends LruCache<SpokenText, CachedAlert> {
+final class AlertCache extends LruCache {
 	
 	/**
 	 * Immediately finishes and frees an alert.
 	 */
 	
 	@Override
-	public void releaseEntry(SpokenText key, CachedAlert value) {
+	protected void entryRemoved(Object key, Object entry) {
+		CachedAlert value = (CachedAlert) entry;
 		// finishSilently lets an alert that is still playing report its end normally.
 		value.finishSilently();
 		// The evicted alert's file name goes back to the engine pool for reuse.

@@ -33,7 +33,7 @@ public class TtsAlertProvider implements AlertProvider {
 	 * Cache of alerts keyed by their spoken text.
 	 */
 	
-	private final LruCache<SpokenText, CachedAlert> cache
+	private final LruCache cache
 			= new AlertCache(this, 6);
 	
 	/**

@@ -229,10 +229,10 @@ public class RouteGuider {
         }
         Trip currentTrip = routeState.getCurrentRoute();
         if (location.isOnRoad()) {
-            TripStop entryWaypoint = currentTrip == null ? null
+            StopInfo entryWaypoint = currentTrip == null ? null
                     : currentTrip.getFirstStop();
             if ((entryWaypoint != null)
-                    && (location.distanceToPosition(entryWaypoint.getPoint()) < location
+                    && (location.distanceToPoint(entryWaypoint.getPoint()) < location
                             .getAccuracy())) {
                 return false;
             }
@@ -533,8 +533,8 @@ public class RouteGuider {
         if (steps != null && stepIndex < steps.length) {
             // Computed before matchLocation. An accurate fix more than 200 from the first stop
             // forces a reroute.
-            boolean forceNotify = routeState.getCurrentRoute().hasRoute()
-                    && lastLocation.isGpsAccurate()
+            boolean forceNotify = !routeState.getCurrentRoute().isFrequencyBased()
+                    && lastLocation.getGpsAccurate()
                     && routeState.getCurrentRoute().getFirstStop() != null
                     && lastLocation.distanceToPoint(routeState
                             .getCurrentRoute().getFirstStop().getPoint()) > 200;
@@ -555,7 +555,7 @@ public class RouteGuider {
             if (forceNotify) {
                 engine.rerouteFromLocation(lastLocation);
             }
-            if (goodFix && lastLocation.isGpsAccurate()) {
+            if (goodFix && lastLocation.getGpsAccurate()) {
                 update(distanceAlong);
             }
         }

@@ -103,6 +103,13 @@ public class StopInfo {
   }
 
   /**
+   * The name the directions server gave this stop, or null.
+   */
+  public String getDescription() {
+    return name;
+  }
+
+  /**
    * Compares all six fields. Keep it consistent with hashCode.
    */
   @Override

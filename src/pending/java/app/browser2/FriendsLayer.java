@@ -29,7 +29,7 @@ import app.locationhistory.MessageItem;
 import app.locationhistory.ReadRequest;
 import app.locationhistory.ResponseParser;
 import app.locationhistory.SettingsCallback;
-import app.locationhistory.SyncCallback;
+import app.locationhistory.ModeCallback;
 import app.locationhistory.SyncListener;
 import app.locationhistory.SyncManager;
 import app.handlers.TermsManager;
@@ -753,7 +753,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void onSyncSuccess(boolean cancel, SyncCallback callback) {
+  public void onSyncSuccess(boolean cancel, ModeCallback callback) {
 
     refreshAfterChange();
   }
@@ -777,7 +777,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   @Override
   public void onSyncResult(
-      GeoPoint loc, Long n, ProtoMessage locateError, boolean cancel, SyncCallback callback) {
+      GeoPoint loc, Long n, ProtoMessage locateError, boolean cancel, ModeCallback callback) {
 
     MessageItem item = getItems().getSelf();
     if (item != null) {
@@ -1498,7 +1498,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void onSyncFailure(boolean n, SyncCallback item) {
+  public void onSyncFailure(boolean n, ModeCallback item) {
     // Failure refreshes the same way as success.
     refreshAfterChange();
   }

@@ -37,6 +37,7 @@ import app.geo.GeoPoint;
 import html.TextUtil;
 import dialog.ViewFactory;
 
+import com.google.android.apps.maps.R;
 import com.google.googlenav.android.ActivityResultDispatcher;
 import com.google.googlenav.android.AndroidGmmApplication;
 import com.google.googlenav.android.AndroidGmmDelegate;

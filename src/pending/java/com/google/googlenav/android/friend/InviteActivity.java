@@ -1,5 +1,6 @@
 package com.google.googlenav.android.friend;
 
+import com.google.android.apps.maps.R;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.ContentResolver;
@@ -224,7 +225,7 @@ public class InviteActivity extends ListActivity
    * On the first Send, the map is null and the lookups run on a worker thread. After a restore,
    * the saved map is shown again without querying.
    */
-  private void loadNumbersAndEmails() {
+  void loadNumbersAndEmails() {
     if (!selectedIds.isEmpty()) {
       if (confirmedContacts == null) {
         // dispatch this off the UI thread
@@ -252,7 +253,7 @@ public class InviteActivity extends ListActivity
    * Returns null when neither a name nor an address or number is found. A name that is missing
    * falls back to the email, or else the phone number.
    */
-  private ContactEntry loadContactInfo(final String id) {
+  ContactEntry loadContactInfo(final String id) {
     Cursor cursor = null;
     String number = null;
     String email = null;

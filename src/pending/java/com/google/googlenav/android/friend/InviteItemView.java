@@ -1,5 +1,6 @@
 package com.google.googlenav.android.friend;
 
+import com.google.android.apps.maps.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;

@@ -22,7 +22,7 @@ class TokenSaveCallback implements ModeCallback {
   }
 
   @Override
-  public void onResult(int responseCode) {
+  public void onReload(int responseCode) {
     // Only response code 0 stores the token. Any other code leaves the preferences unchanged, so
     // location requests keep being ignored.
     if (responseCode == 0) {

@@ -1,6 +1,6 @@
 package com.google.android.maps.driveabout.app;
 
-import util.DebugLog;
+import app.maps.util.MapsUtils;
 
 /**
  * Runnable that quits navigation when the destination is reached.
@@ -15,7 +15,7 @@ final class DestinationReachedRunnable implements Runnable {
   @Override
   public void run() {
     // Logs before finishing, so the message appears ahead of shutdown.
-    DebugLog.logMessage("DriverState",
+    MapsUtils.logMessage("DriverState",
         "Quitting because destination was reached.");
     state.service.finishNavigation();
   }

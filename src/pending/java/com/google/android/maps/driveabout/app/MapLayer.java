@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.google.android.maps.driveabout.vector.Texture;
 import app.geo.proj.SymbolSet;
 import app.tags.ProtoMessage;
-import util.DebugLog;
+import app.maps.util.MapsUtils;
 
 /**
  * A map layer node, holding its marker data and display settings.
@@ -65,7 +65,7 @@ public class MapLayer extends NamedTreeNode {
     if (layerData.getBitmaps() != null) {
       pending = false;
     }
-    DebugLog.d("LayerManager", "Updated layer: " + getName());
+    MapsUtils.logMessage("LayerManager", "Updated layer: " + getName());
   }
 
   /**

@@ -217,7 +217,7 @@ public class MapViewState extends CameraController {
     // The waypoint and last location are folded in first, and the UI insets are applied last. This
     // way the panel padding covers the already-extended region.
     if (controller.getNextWaypoint() != null) {
-      newBounds = boundsForExtent(bounds, controller.getNextWaypoint().getDistance());
+      newBounds = boundsForExtent(bounds, controller.getNextWaypoint().getPoint());
     }
     if (controller.getLastLocation() != null) {
       newBounds = boundsForLocation(newBounds, controller.getLastLocation());

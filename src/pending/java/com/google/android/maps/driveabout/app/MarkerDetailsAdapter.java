@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.DebugLog;
+import app.maps.util.MapsUtils;
 
 import java.util.ArrayList;
 
@@ -85,9 +85,9 @@ class MarkerDetailsAdapter extends BaseAdapter
     try {
       ((ActionEntry) items.get((int) id)).action.run();
     } catch (ActivityNotFoundException e) {
-      DebugLog.w("Could not handle click: ", e);
+      MapsUtils.logError("Could not handle click: ", e);
     } catch (SecurityException e) {
-      DebugLog.w("Could not handle click: ", e);
+      MapsUtils.logError("Could not handle click: ", e);
     }
   }
 }

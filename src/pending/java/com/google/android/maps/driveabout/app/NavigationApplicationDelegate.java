@@ -15,7 +15,7 @@ import app.dataservice.DefaultCrashHandler;
 import app.dataservice.ParameterManager;
 import app.net.EventBus;
 import app.res.AndroidContext;
-import util.DebugLog;
+import app.maps.util.MapsUtils;
 
 import dalvik.system.VMRuntime;
 
@@ -34,7 +34,7 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
   private static void migrateStorage(int oldVersion, int newVersion) {
     if (oldVersion < 4000 && newVersion >= 4000) {
       // Remove the old storage directory when upgrading past build 4000.
-      DebugLog.deleteRecursively(
+      MapsUtils.deleteRecursively(
           new File(Environment.getExternalStorageDirectory().getPath(), "google_maps_navigation"));
     }
   }
@@ -85,7 +85,7 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
         MAP_TILE_CACHE_VERSION);
     final int currentVersion = Integer.parseInt("3413");
     if (lastRunVersion != currentVersion) {
-      DebugLog.logMessage("NavigationApplicationDelegate", "Upgrading build " + lastRunVersion
+      MapsUtils.logMessage("NavigationApplicationDelegate", "Upgrading build " + lastRunVersion
           + " to build " + currentVersion);
       migrateStorage(lastRunVersion, currentVersion);
       // The new version is stored only after migration. commit() writes synchronously.
@@ -116,7 +116,7 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
 
   @Override
   public void onPause() {
-    DebugLog.logMessage("NavigationApplicationDelegate", "onLowMemory");
+    MapsUtils.logMessage("NavigationApplicationDelegate", "onLowMemory");
     VectorMapState.trimMemory();
   }
 }

@@ -410,7 +410,7 @@ public class NavigationMapView extends VectorMapView {
 
       destinationMarker = new InfoBubble(getContext(),
           new BitmapMarker(
-              selected.getLastStop().getPosition(),
+              selected.getLastStop().getPoint(),
               markerBitmap,
               bmpOffsetX,
               bmpOffsetY,

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import util.DebugLog;
+import app.maps.util.MapsUtils;
 
 final class NavigationServiceConnection implements ServiceConnection {
 
@@ -16,7 +16,7 @@ final class NavigationServiceConnection implements ServiceConnection {
 
   @Override
   public void onServiceConnected(ComponentName className, IBinder localBinder) {
-    DebugLog.logMessage("NavigationActivity", "Connected to service.");
+    MapsUtils.logMessage("NavigationActivity", "Connected to service.");
     // An exit requested while the bind was pending is carried out now, before the service is used.
     if (activity.exitRequested) {
       activity.exit();
@@ -38,7 +38,7 @@ final class NavigationServiceConnection implements ServiceConnection {
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
-    DebugLog.logMessage("NavigationActivity", "Disconnected from service.");
+    MapsUtils.logMessage("NavigationActivity", "Disconnected from service.");
     activity.navigationService = null;
   }
 }

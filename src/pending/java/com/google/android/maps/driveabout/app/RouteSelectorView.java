@@ -55,7 +55,7 @@ public class RouteSelectorView extends LinearLayout {
     int pos = (i > 0) ? i - 1 : i;
 
     for (int j = pos, k = route.getStopCount() - 1; j < k; j++) {
-      StepText st = route.getStop(j).getStepText();
+      StepText st = route.getStop(j).getFirstSecondary();
       if (st != null) {
         String text = st.getText();
         if (text != null) {

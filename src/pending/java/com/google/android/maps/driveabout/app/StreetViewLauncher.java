@@ -55,7 +55,7 @@ public class StreetViewLauncher {
 
       String ssv = "panoid=" + panoid + "&cbp=1," + step.getDistance()
           + ",,0,1&title=" + Uri.encode(step.getText().toString())
-          + "&dir_arrow=" + direction + "," + step.getPitch();
+          + "&dir_arrow=" + direction + "," + step.getTime();
 
       startStreetViewApp(context, ssv);
     }

@@ -1,6 +1,6 @@
 package com.google.android.maps.driveabout.app;
 
-import util.DebugLog;
+import app.maps.util.MapsUtils;
 
 /**
  * Runnable that suspends the NavigationController on a timeout.
@@ -17,6 +17,6 @@ final class SuspendOnTimeoutRunnable implements Runnable {
     // Cleared first, so the controller no longer holds this timeout when enableUpdates runs.
     state.timeoutTask = null;
     state.enableUpdates();
-    DebugLog.logMessage("DriverState", "Suspending driver state because of timeout.");
+    MapsUtils.logMessage("DriverState", "Suspending driver state because of timeout.");
   }
 }

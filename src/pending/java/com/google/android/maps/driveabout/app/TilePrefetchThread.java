@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.Process;
 import app.dataservice.LoggingThread;
 import app.dataservice.ParameterManager;
-import dataservice.ParameterSet;
+import app.dataservice.TimingConfig;
 import app.geo.proj.TileKey;
 import navigation2.DirectionsListener;
 import navigation2.DirectionsRequest;
@@ -108,7 +108,7 @@ public class TilePrefetchThread extends LoggingThread
   private void onRequestDone(int numCopied) {
     pendingRequests--;
     if (numCopied == 0) emptyCount++; 
-    ParameterSet params = ParameterManager.getInstance();
+    TimingConfig params = ParameterManager.getInstance();
     long delay = emptyCount == 0 ? (long)params.getIdleDelay() : 
                                    params.getRouteDelay();
     scheduleFetch(delay);

@@ -1,5 +1,6 @@
 package com.google.googlenav.ui.wizard.android;
 
+import com.google.android.apps.maps.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
