@@ -5,7 +5,6 @@ import app.text.Image;
 import html.HtmlEntities;
 import app.input.KeyPress;
 import app.input.MotionSample;
-import lombok.SneakyThrows;
 import app.io.UrlCodec;
 import style.StyleSheet;
 import app.ui.ScrollView2;
@@ -173,8 +172,7 @@ public class HtmlPage extends BaseElement {
 		return value;
 	}
 	
-	@SneakyThrows
-	public HtmlPage load(InputStream markup, String encoding) {
+	public HtmlPage load(InputStream markup, String encoding) throws IOException {
 		HtmlNode rootNode, html;
 		
 		try {
@@ -214,7 +212,7 @@ public class HtmlPage extends BaseElement {
 			} 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			// SneakyThrows lets this IOException escape without being declared.
+			// A parse error reaches the caller as an IOException.
 			throw new IOException(e.toString());
 		}
 

@@ -20,7 +20,7 @@ public class LargeTouchLab extends AbstractLab {
      */
     public static boolean isLargeTouch(MotionEvent me) {
         double suggestedTouchSize;
-        if (AndroidGmmDelegate.getInstance().getState().getDevice().getModel().contains("sholes")) {
+        if (android.os.Build.MODEL.contains("sholes")) {
             suggestedTouchSize = DROID_LARGE_TOUCH_SIZE;
         } else {
             suggestedTouchSize = GALAXY_S_LARGE_TOUCH_SIZE;

@@ -70,13 +70,13 @@ public class CachedPhoto {
    */
   public static CachedPhoto fromBitmap(Image b, String url, Long id) {
     UiHelper helper = UiHelper.getInstance();
-    final int fptm = helper.getFriendProfileLarge().getHeight(UiHelper.DEFAULT_BACKGROUND);
+    final int fptm = helper.getFriendProfileLarge().getGlyphHeight(UiHelper.blueLocationGlyph);
     final Image full = BitmapOps.scaleRegion(b, 0, 0, b.getWidth(), b.getHeight(), fptm, fptm, 0);
 
-    final int scptm = helper.getFriendProfileMedium().getHeight(UiHelper.DEFAULT_BACKGROUND);
+    final int scptm = helper.getFriendProfileMedium().getGlyphHeight(UiHelper.blueLocationGlyph);
     final Image small = BitmapOps.scaleRegion(full, 0, 0, full.getWidth(), full.getHeight(), scptm, scptm, 0);
 
-    final int stptm = helper.getFriendProfileSmall().getHeight(UiHelper.DEFAULT_BACKGROUND);
+    final int stptm = helper.getFriendProfileSmall().getGlyphHeight(UiHelper.blueLocationGlyph);
     final Image smallo = BitmapOps.scaleRegion(small, 0, 0, small.getWidth(), small.getHeight(), stptm, stptm, 0);
 
     return new CachedPhoto(full, small, smallo, url, id);
@@ -116,8 +116,8 @@ public class CachedPhoto {
    */
   public Image getThumbnail() {
     if (thumbnail == null) {
-      int thumbw = UiHelper.getInstance().getFriendProfileSmall().getWidth(UiHelper.DEFAULT_BACKGROUND);
-      int thumnh = UiHelper.getInstance().getFriendProfileSmall().getHeight(UiHelper.DEFAULT_BACKGROUND);
+      int thumbw = UiHelper.getInstance().getFriendProfileSmall().getGlyphWidth(UiHelper.blueLocationGlyph);
+      int thumnh = UiHelper.getInstance().getFriendProfileSmall().getGlyphHeight(UiHelper.blueLocationGlyph);
       thumbnail = getBest().scale(thumbw, thumnh);
     }
     return thumbnail;
@@ -128,8 +128,8 @@ public class CachedPhoto {
    */
   public Image getSmall() {
     if (UiHelper.getInstance().isInitialized() && UiHelper.getInstance().isLargeScreen()) {
-      int smallw = UiHelper.getInstance().getFriendProfileMedium().getWidth(UiHelper.DEFAULT_BACKGROUND);
-      int smallh = UiHelper.getInstance().getFriendProfileMedium().getHeight(UiHelper.DEFAULT_BACKGROUND);
+      int smallw = UiHelper.getInstance().getFriendProfileMedium().getGlyphWidth(UiHelper.blueLocationGlyph);
+      int smallh = UiHelper.getInstance().getFriendProfileMedium().getGlyphHeight(UiHelper.blueLocationGlyph);
       return getBest().scale(smallw, smallh);
     }
     return small;

@@ -5,7 +5,7 @@ import callbacks.MapCallbacks;
 import app.model.StringsRequest;
 import app.text.Image;
 import app.ui4.ImageRequest;
-import app.util.ByteEncoder;
+import android.util.Base64;
 
 import java.util.Vector;
 
@@ -29,10 +29,10 @@ public class ImageLoader {
   }
 
   /**
-   * The text's bytes are encoded with ByteEncoder for the path, and width sets maxW.
+   * The text's bytes are encoded as web-safe Base64 for the path, and width sets maxW.
    */
   private String buildUrl(String text, int width) {
-    String encoded = ByteEncoder.encode(text.getBytes(), false);
+    String encoded = Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     return "/imageservice/" + encoded + "?fmt=JPEG&maxW=" + width;
   }
 

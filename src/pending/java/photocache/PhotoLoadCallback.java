@@ -32,17 +32,17 @@ class PhotoLoadCallback extends UnsupportedStringHandler {
   }
 
   @Override
-  public void onError(int error) {
+  public void onCode(int error) {
     // On failure the photo cached before the upload is put back.
     manager.removePhoto(this.photoId);
     manager.putPhoto(this.photoId, this.photo);
     manager.notifyListeners();
     manager.persist(this.photo);
-    client.onError(error);
+    client.onCode(error);
   }
 
   @Override
-  public void onData(byte[] data) {
+  public void onBytes(byte[] data) {
     manager.removePhoto(photoId);
     // On success the cached sizes come from the local bitmap, and the response data only goes to
     // the client.
@@ -50,6 +50,6 @@ class PhotoLoadCallback extends UnsupportedStringHandler {
     manager.putPhoto(photoId, photo);
     manager.notifyListeners();
     manager.persist(photo);
-    client.onData(data);
+    client.onBytes(data);
   }
 }

@@ -14,7 +14,6 @@ import app.text.BitmapOps;
 import app.text.Image;
 import app.ui4.DrawableHolder;
 import app.ui4.UiHelper;
-import app.util.VectorUtil;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -245,7 +244,7 @@ public class PhotoManager {
    */
   public void loadAll(Vector requests, Task task) {
     if (!loaded) {
-      VectorUtil.copyInto(requests, 0, pending);
+      pending.addAll(requests);
     } else {
       requestAll(requests, task);
     }

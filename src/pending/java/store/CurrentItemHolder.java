@@ -19,7 +19,7 @@ public class CurrentItemHolder implements DataSink, SyncSaver {
     @Override
     public void accept(ProtoMessage item) {
         if (this.current != null) {
-            this.current.close();
+            this.current.setCancelled();
         }
         this.current = new SyncPayload(item);
         this.current.setSaver(this);

@@ -16,7 +16,7 @@ import app.model.Route;
 import app.model.RouteElement;
 import app.model.StateManager;
 import app.model.StringTable;
-import model.TileMessageHandler;
+import app.model.FavoritesManager;
 import app.net.EventBus;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -64,15 +64,15 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
 
     private void importLocalStars()
     {
-        if (!firstRun || TileMessageHandler.getInstance() == null) {
+        if (!firstRun || FavoritesManager.getInstance() == null) {
             return;
         }
 
-        EntryList favorites = TileMessageHandler.getInstance().getEntries();
+        EntryList favorites = FavoritesManager.getInstance().getStore();
         int m = 0;
 
-        for (int i = 0; i < favorites.size(); ++i) {
-            RouteElement item = favorites.elementAt(i);
+        for (int i = 0; i < favorites.count(); ++i) {
+            RouteElement item = favorites.entryAt(i);
             if (!(item instanceof Route)) {
                 continue;
             }
@@ -82,7 +82,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
                 continue;
             }
             StarredItem record = new StarredItem();
-            record.setExtras(LocationCodec.encode(loc));
+            record.setExtras(LocationCodec.encodeLocation(loc));
             String key;
             if (route.hasExtras() && route.getExtras().has(144)) {
                 key = route.getExtras().getString(144);
@@ -161,7 +161,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
         if (controller != null) {
             // Marks that the next onStart or onStop must call pauseMain.
             dirty = true;
-            controller.showConfirmation(StringTable.getString(752),
+            controller.openState(StringTable.getString(752),
                     StringTable.getString(377),
                     this);
         }

@@ -180,7 +180,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
                     remoteStore.remove(storeId, entry);
                 }
             }
-            remoteStore.setSyncTime(storeId, block.getLong(2));
+            remoteStore.setTimestamp(storeId, block.getLong(2));
         }
     }
 

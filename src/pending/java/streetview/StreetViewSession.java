@@ -60,7 +60,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
         listener = swResult;
         this.id = instanceCount++;
         // All logged timings are offsets from this construction time.
-        baseTime = AppContext.getInstance().getClock().uptime();
+        baseTime = AppContext.getInstance().getClock().getSequence();
 
         message = new ProtoMessage(DescriptorRegistry.metadataDescriptor);
         if (null != id) {
@@ -135,7 +135,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
         // out must also be an OutputStream, or the cast throws ClassCastException. The write time
         // is taken after the message is sent.
         message.writeTo((OutputStream) out);
-        writeTime = AppContext.getInstance().getClock().uptime();
+        writeTime = AppContext.getInstance().getClock().getSequence();
     }
 
 	/**
@@ -168,9 +168,9 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
         } else {
             try {
                 // The start and end stamps bracket only the tag parse.
-                readStart = AppContext.getInstance().getClock().uptime();
+                readStart = AppContext.getInstance().getClock().getSequence();
                 data = TagIo.readTag(DescriptorRegistry.tilesDescriptor, in);
-                readEnd = AppContext.getInstance().getClock().uptime();
+                readEnd = AppContext.getInstance().getClock().getSequence();
                 logTimings();
             } catch (OutOfMemoryError e) {
                 // Indicate parsed length to be zero and set corrupted to true

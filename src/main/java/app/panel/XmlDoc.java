@@ -4,48 +4,57 @@ import app.dialog.HeaderModel;
 import app.ui4.NamedKey;
 
 /**
- * The page that a template panel shows under its template (the card of a place): either XML
- * markup given inline or a page to load from a url. It carries the lines of its header, the texts
- * shown while it loads and when it fails, and how it is laid out.
+ * The page that a panel shows below its content (the card of a place, a dialog's footer): either
+ * html given inline or a page to load from a url. It carries the header line shown above it, the
+ * text shown when loading fails, the items appended to inline html, and how its links open.
  */
 public class XmlDoc {
   public final String url;
-  public final String markup;
+  public final String html;
   public final HeaderModel template;
-  public final NamedKey[] header;
-  public final String loadingText;
+  /** Names appended to inline html; only inline html can take them. */
+  public final NamedKey[] footerItems;
+  public final String header;
   public final String errorText;
-  public final int layout;
-  public final boolean editable;
+  /** 1 loads every link in place; 2 keeps map-site links in place and opens the others. */
+  public final int linkMode;
+  public final boolean hideButtons;
 
-  private XmlDoc(String url, String markup, HeaderModel template, NamedKey[] header,
-      String loadingText, String errorText, int layout, boolean editable) {
+  private XmlDoc(String url, String html, HeaderModel template, NamedKey[] footerItems,
+      String header, String errorText, int linkMode, boolean hideButtons) {
     this.url = url;
-    this.markup = markup;
+    this.html = html;
     this.template = template;
+    this.footerItems = footerItems;
     this.header = header;
-    this.loadingText = loadingText;
     this.errorText = errorText;
-    this.layout = layout;
-    this.editable = editable;
+    this.linkMode = linkMode;
+    this.hideButtons = hideButtons;
   }
 
   /**
-   * A page given as markup. It is kept as markup; the template panel lays it out when shown.
+   * A page given as html.
    *
-   * @param markup the page, starting with an XML declaration
+   * @param html the page
    * @param template the card shown above the page, or null
    */
-  public static XmlDoc parse(String markup, HeaderModel template, NamedKey[] header,
-      String loadingText, String errorText, int layout, boolean editable) {
-    return new XmlDoc(null, markup, template, header, loadingText, errorText, layout, editable);
+  public static XmlDoc parse(String html, HeaderModel template, NamedKey[] footerItems,
+      String header, String errorText, int linkMode, boolean hideButtons) {
+    return new XmlDoc(null, html, template, footerItems, header, errorText, linkMode, hideButtons);
   }
 
   /**
-   * A page that the template panel loads from the url.
+   * A page that is loaded from the url.
    */
-  public static XmlDoc create(String url, HeaderModel template, String loadingText,
-      String errorText, int layout, boolean editable) {
-    return new XmlDoc(url, null, template, null, loadingText, errorText, layout, editable);
+  public static XmlDoc create(String url, HeaderModel template, String header,
+      String errorText, int linkMode, boolean hideButtons) {
+    return new XmlDoc(url, null, template, null, header, errorText, linkMode, hideButtons);
+  }
+
+  /**
+   * Whether there are items to append to the html.
+   */
+  public boolean hasFooter() {
+    return footerItems != null && footerItems.length > 0;
   }
 }

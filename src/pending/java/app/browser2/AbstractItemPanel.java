@@ -4,7 +4,6 @@ import app.dialog.MenuDialog;
 import logging.Logger;
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionHandler;
-import app.control.Dismissible;
 import dialog.ViewHandle;
 import app.screen.TimedScreen;
 import dialog.ViewFactory;
@@ -415,9 +414,9 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     private void dismissOverlay()
     {
-        if(activeCursor != null && activeCursor instanceof Dismissible)
+        if(activeCursor != null)
         {
-            ((Dismissible)activeCursor).dismiss();
+            activeCursor.close();
         }
     }
     
@@ -1151,7 +1150,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * @param route target route
      * @return row
      */
-    public ComponentSpec rowFor(String alias, int route)
+    public ComponentSpec buildTextRow(String alias, int route)
     {
         return rowWithLabel(alias, null, route, false);
     }
@@ -1250,7 +1249,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         String log;
         
         // Only these panel types are logged. Other types return without logging.
-        switch(getType())
+        switch(getViewType())
         {
             case 0:
                 log = "0";
@@ -1296,7 +1295,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     public void fillReport(ReportBuilder query, LocationInfo item, int code)
     {
         // init
-        query.setPanelType(getType());
+        query.setPanelType(getViewType());
         query.setCode(code);
     }
 
@@ -1684,7 +1683,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * @return true
      * @throws IOException on read error
      */
-    protected boolean readState(DataInput in) throws IOException
+    protected boolean loadState(DataInput in) throws IOException
     {
         return true;
     }
@@ -1759,7 +1758,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     public boolean isSameItem(AbstractItemPanel item)
     {
         // item categories
-        return this.getType() != item.getType()?
+        return this.getViewType() != item.getViewType()?
             false:
             isEditable() && item.isEditable()?
                 getTitle().toLowerCase().trim().equals(item.getTitle().toLowerCase().trim()):
@@ -2458,7 +2457,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return panel type
      */
-    public abstract int getType();
+    public abstract int getViewType();
 
     /**
      * override this method to retrieve the vertical cursor offset
@@ -2659,12 +2658,12 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             {
                 handled = true;
             }
-            else if(motion.isForwardFlick())
+            else if(motion.isStage4())
             {
                 host.addFavorite(KeyPress.of(4));
                 handled = true;
             }
-            else if(motion.isBackFlick())
+            else if(motion.isStage3())
             {
                 host.addFavorite(KeyPress.of(3));
                 handled = true;
@@ -2684,7 +2683,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             // release.
             if(!motion.isMotionActive() && !motion.isMoving())
             {
-                cleared = motion.isReleased();
+                cleared = motion.isActionUp();
             }
             else
             {
@@ -2717,7 +2716,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 // is a release.
                 goToLast();
                 
-                if(hasOverlay && !motion.isReleased())
+                if(hasOverlay && !motion.isActionUp())
                 {
                     return true;
                 }

@@ -1,11 +1,11 @@
 package app.browser2;
 
 import app.dialog.DialogModel;
-import app.events.EventLog;
+import app.net.EventBus;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
-import app.lists.ListState;
-import app.lists.PageModel;
+import app.chatlist.ThreadModel;
+import app.chatlist.ScreenModel;
 import app.map.MapView;
 import app.locationhistory.ChatListBuilder;
 import app.locationhistory.ScreenController;
@@ -25,15 +25,15 @@ import app.model.RouteRequest2;
 import app.model.SearchRequest;
 import app.model.StringTable;
 import app.model.VectorListener;
-import app.state.Container;
+import app.profile.ProfileInfo;
 import app.tags.ProtoMessage;
 import app.ui3.HelpContent;
 import ui.ProgressStyle;
 import app.ui4.ComponentBuilder;
-import app.ui4.ListRow;
+import app.ui4.ComponentSpec;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
-import app.ui4.RouterNode;
+import app.ui4.NamedKey;
 import app.ui4.TypeTag;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
@@ -66,10 +66,10 @@ public abstract class BrowseScreen extends PlaceActionLayer
     protected int index;
     
     private ChatListBuilder modelBuilder;
-    private ListState listState;
+    private ThreadModel listState;
     protected Route[] items;
     
-    private Container selection;
+    private ProfileInfo selection;
     private String pendingTitle;
     HelpContent filter;
     private int mode = MODE_BROWSE;
@@ -80,8 +80,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
     
     protected boolean showingMenu = false;
     
-    private PageModel listModel;
-    private PageModel pageModel;
+    private ScreenModel listModel;
+    private ScreenModel pageModel;
     
     private ScreenController dispatcher;
     
@@ -123,10 +123,10 @@ public abstract class BrowseScreen extends PlaceActionLayer
         for(int i = 0; i < dispatch.length; i++) {
             Route next = dispatch[i];
             Vector columns = new Vector();
-            columns.addElement(RouterNode.createHidden(next.getLabel(), 
+            columns.addElement(NamedKey.createHidden(next.getLabel(), 
                                    TypeTag.TITLE));
             if(usesPlural()) {
-                columns.addElement(RouterNode.createHidden(next.getSubtitle(), 
+                columns.addElement(NamedKey.createHidden(next.getSubtitle(), 
                                        TypeTag.SUBTITLE));
             }
             children.addElement(new ComponentBuilder().cells(columns)
@@ -146,8 +146,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
         // all stay null. The list and grouped modes, onVectors and the 400-series commands all
         // read these fields.
         if(NavSettings.getInstance().isEnabled()) {
-            selection = new Container();
-            listState = new ListState();
+            selection = new ProfileInfo();
+            listState = new ThreadModel();
             modelBuilder = new ChatListBuilder(null, picLoader, 
                                              imageMgr, selection);
             eventSink = picLoader;
@@ -189,7 +189,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                       requestOptions.getSource(),
                                                       requestOptions.getTarget(),
                                                       requestOptions.getMode());
-            navigator.getRouter().open(request, false).dispatch(12, (Object) null);
+            host.openView(request, false).postMessage(12, (Object) null);
         } else {
             // The index has to be recorded before the task starts, because onMessage() writes the
             // fetched part into items[index].
@@ -198,10 +198,10 @@ public abstract class BrowseScreen extends PlaceActionLayer
             pendingTask = new NameRecord(this,
                            route.getParts()[diff].getKey());
 
-            navigator.startTask(StringTable.getString(499), 
+            host.startTask(StringTable.getString(499), 
                         pendingTask, ProgressStyle.DEFAULT, 0L);
             
-            EventLog.getInstance().register(pendingTask);
+            EventBus.getInstance().post(pendingTask);
         }
     }
     
@@ -211,17 +211,17 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
 
     @Override
-    public ListRow buildSpec(RouterNode[] nodes, final String selected,
+    public ComponentSpec rowWithKeyAt(NamedKey[] nodes, final String selected,
                         final int index, final char filter, final int count) {
-        RouterNode[] selection = nodes;
+        NamedKey[] selection = nodes;
         int action = index;
         // For the two menu actions, the row keeps only its first node, plus a key for the current
         // route. All other rows pass through unchanged.
         if(action == PROCESS_ROUTE_ACTION || action == BACK_KEY_ACTION) {
-            selection = new RouterNode[] { nodes[0], buildRouteKey(currentRoute(),
+            selection = new NamedKey[] { nodes[0], buildRouteKey(currentRoute(),
                                                   TypeTag.KEY) };
         }
-        return super.buildSpec(selection, selected, action, filter, count);
+        return super.rowWithKeyAt(selection, selected, action, filter, count);
     }
     
     @Override
@@ -239,13 +239,13 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void onMessage(final ProtoMessage msg) {
         // The progress display and pending task are cleared whether or not a message arrived. A
         // null message just ends the fetch.
-        navigator.stop();
+        host.stop();
         pendingTask = null;
         if(msg != null) {
             // Re-entering PROCESS_ROUTE_ACTION with the same index now finds items[index] set, so
             // the part opens directly.
             items[index] = Route.fromProto(msg);
-            onCommand(PROCESS_ROUTE_ACTION, this.index, null);
+            onResult(PROCESS_ROUTE_ACTION, this.index, null);
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             onVectors(listState.getPage(), 
                            listState.getForward(), flag);
         }
-        navigator.stop();
+        host.stop();
     }
     
     @Override
@@ -305,11 +305,11 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                 this));
             pendingTitle = "";
         }
-        navigator.stop();
+        host.stop();
     }
     
     @Override
-    public boolean onCommand(final int id, final int parameter, final Object context) {
+    public boolean onResult(final int id, final int parameter, final Object context) {
         // Returns true for every id handled here; other ids go to the superclass. 407 and 408 are
         // consumed with no action.
         boolean option = false;
@@ -340,7 +340,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 break;
                 
             case 404:
-                navigator.getScheduler().schedule(0, new BikeRoute(this));
+                host.getScheduler().schedule(0, new ForwardingListener(this));
                 
                 option = true;
                 break;
@@ -380,7 +380,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 option = true;
                 break;
             default:
-                option = super.onCommand(id, parameter, context);
+                option = super.onResult(id, parameter, context);
         }
         
         return option;
@@ -407,19 +407,19 @@ public abstract class BrowseScreen extends PlaceActionLayer
             case MODE_LIST:
                 selection.setRoute(currentRoute());
                 
-                pageModel = ((PageModel)modelBuilder
+                pageModel = ((ScreenModel)modelBuilder
                                           .buildSection(false, listState,
                                                                  filter != null, currentRoute().getLabel()));
                 
                 activeCursor = ComponentFactory
                                 .getInstance().createView(pageModel, 
                                           this);
-                onCommand(401, -1, null);
+                onResult(401, -1, null);
             break;
             case MODE_GROUPED:
                 selection.setRoute(currentRoute());
                 
-                listModel = ((PageModel)modelBuilder
+                listModel = ((ScreenModel)modelBuilder
                                           .buildGroup(false, listState));
                 applySelection(listState.getSelected());
                 activeCursor = ComponentFactory
@@ -503,7 +503,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             showingMenu = false;
             interactive = true;
             
-            navigator.stop();
+            host.stop();
             activeCursor.close();
             
             refreshState();

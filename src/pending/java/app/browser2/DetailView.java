@@ -17,7 +17,7 @@ import app.model.ProtoWrapper;
 import app.model.RouteDirections;
 import app.model.RouteElement;
 import app.model.RouteItem;
-import app.model.RoutePath;
+import app.model.Waypoint;
 import app.model.RouteStore;
 import app.model.StringTable;
 import app.model.WalkSegment;
@@ -54,7 +54,7 @@ import app.dialog.HeaderModel;
 import app.dialog.DialogModel;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
-import app.dialog.PositionedDialog;
+import app.panel.SelectableModel;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
@@ -98,7 +98,7 @@ public class DetailView extends AbstractItemPanel {
    */
   private int selectedIndex() {
     int index = activeCursor.getSelectedIndex() - headerRowCount();
-    if (index < 0 || index >= currentModel().size())
+    if (index < 0 || index >= getModel().size())
       return -1;
     return index;
   }
@@ -170,9 +170,9 @@ public class DetailView extends AbstractItemPanel {
   }
 
   // Placeholder endpoints are rebuilt as plain copies before they are reused.
-  private RoutePath normalizedRange(RoutePath path) {
-    if (path.isPlaceholder())
-      return RoutePath.create(path.getLatitude(), path.getLongitude(),
+  private Waypoint normalizedRange(Waypoint path) {
+    if (path.isCurrentLocation())
+      return Waypoint.create(path.getLatitude(), path.getLongitude(),
           path.getTitle(), path.getSubtitle(), path.getCategory());
     return path;
   }
@@ -408,7 +408,7 @@ public class DetailView extends AbstractItemPanel {
     host.setRoute((RouteStore) replacement);
   }
 
-  private void dispatchRange(RoutePath range, int direction) {
+  private void dispatchRange(Waypoint range, int direction) {
     Result result = new Result(direction);
     host.getDialogHolder().push(result);
     host.selectPlacemark(range.getPlacemark());
@@ -474,7 +474,7 @@ public class DetailView extends AbstractItemPanel {
     } catch (ItemException e) {
     }
     try { activeCursor.refresh(); } catch (ItemException e) { }
-    ((PositionedDialog) activeCursor).setScrollPosition(super.scrollPosition());
+    ((SelectableModel) activeCursor).setPosition(super.scrollPosition());
     save();
   }
 
@@ -499,7 +499,7 @@ public class DetailView extends AbstractItemPanel {
   private void doReplace() {
     RouteDirections current = currentNode();
     replaceNode(new EndpointPair(
-        RoutePath.fromLocation(locator.getBestLocation()), current
+        Waypoint.ofCoordinates(locator.getBestLocation()), current
             .getEnd(), current.getOptions()));
   }
 
@@ -934,11 +934,11 @@ public class DetailView extends AbstractItemPanel {
   /**
    * Char 35 is '#'.
    */
-  private boolean handleKey(KeyPress event) {
+  protected boolean handleKey(KeyPress event) {
     if (hasOverlayShown()) {
     }
 
-    if (event.getChar() == 35) {
+    if (event.asChar() == 35) {
       logPair("l", "#");
       openLayout(4, null);
       return true;
@@ -950,11 +950,11 @@ public class DetailView extends AbstractItemPanel {
 
     int index = indexAt(projection.getCenter());
     // Action 7 is consumed without effect whenever an item lies under the map center.
-    if (index >= 0 && event.getAction() == 7) {
+    if (index >= 0 && event.getDisplayIndex() == 7) {
       return true;
     }
 
-    if (event.getAction() == 8) {
+    if (event.getDisplayIndex() == 8) {
       open();
       return true;
     }
@@ -975,9 +975,9 @@ public class DetailView extends AbstractItemPanel {
    * checked before handleKey consumes action 7.
    */
   private boolean isSpecialKey(KeyPress event) {
-    return event.getChar() == '8' ? true
+    return event.asChar() == '8' ? true
         : (AppContext.getInstance().isDisabled()) ? model.getState() == 1
-            && event.getAction() == 7 : false;
+            && event.getDisplayIndex() == 7 : false;
   }
 
   public boolean isFormMode() {
@@ -1098,12 +1098,12 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  public ListSelection currentModel() {
+  public ListSelection getModel() {
     return model;
   }
 
   @Override
-  public int leadingOffset(LocationInfo location) {
+  public int sizeOf(LocationInfo location) {
     return 0;
   }
 
@@ -1122,9 +1122,9 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  public void handleActivate(MainController screen) {
+  public void onAttach(MainController screen) {
     // Toggles the favorite; the screen is invalidated only on removal.
-    RouteElement targetNode = (RouteElement) currentModel();
+    RouteElement targetNode = (RouteElement) getModel();
     if (!targetNode.isSaved())
       FavoritesManager.getInstance().add(targetNode);
     else {
@@ -1138,7 +1138,7 @@ public class DetailView extends AbstractItemPanel {
    * switchView.
    */
   @Override
-  protected void setModel(ListSelection newData) {
+  protected void bindModel(ListSelection newData) {
     this.model = newData;
     if (currentNode().getPendingSelection() == -1)
       newData.setState((byte) 3);
@@ -1205,12 +1205,12 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  protected boolean onKey(KeyPress evt) {
+  protected boolean handleExtraKey(KeyPress evt) {
     if (!hasOverlayShown()) {
       if (handleKey(evt))
         return true;
     } else {
-      if (evt.getChar() == 35) {
+      if (evt.asChar() == 35) {
         return onResult(1, selectedIndex(), null);
       }
     }
@@ -1222,7 +1222,7 @@ public class DetailView extends AbstractItemPanel {
    * rethrown and the model is left unchanged.
    */
   @Override
-  protected boolean load(DataInput in) throws IOException {
+  protected boolean loadState(DataInput in) throws IOException {
     GlyphCache glyphs = UiHelper.current().getGlyphs();
     try {
       RouteDirections node = RouteDirections.readFrom(in, glyphs);
@@ -1246,7 +1246,7 @@ public class DetailView extends AbstractItemPanel {
       if (overlayItem != null && overlayItem instanceof RouteItem
           && ((RouteItem) overlayItem).isDestination()) {
         boolean handled = false;
-        RoutePath targetRange = currentNode().getEnd();
+        Waypoint targetRange = currentNode().getEnd();
         if (targetRange != null) {
           if (targetRange.getPlacemark() != null) {
             dispatchRange(targetRange, 4);
@@ -1267,12 +1267,12 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  public int getType() {
+  public int getViewType() {
     return 1;
   }
 
   @Override
-  public int verticalOffset(LocationInfo location) {
+  public int extentOf(LocationInfo location) {
     // Kind 3 uses a fixed offset of 9 on large screens and 7 otherwise.
     return location.getKind() == 3 ? -(UiHelper.current().isLarge() ? 9
         : 7) : -defaultOffset(location);
@@ -1280,7 +1280,7 @@ public class DetailView extends AbstractItemPanel {
 
   public NonBlankPair rowTexts(int i, boolean simple) {
     NonBlankPair temp = new NonBlankPair();
-    RouteItem route = (RouteItem) currentModel().itemAt(i);
+    RouteItem route = (RouteItem) getModel().itemAt(i);
     ProtoWrapper application = route.getEntry();
     if (application != null) {
       if (route.isDestination())
@@ -1425,7 +1425,7 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   protected ViewHandle createCursor() {
-    int activeRow = currentModel().getSelectedIndex();
+    int activeRow = getModel().getSelectedIndex();
     ViewFactory structure = ViewFactory.getInstance();
     Vector rows = buildRowParts(activeRow, true);
     return rows.size() == 1 ? structure.bindTemplate((ComponentSpec) rows
@@ -1457,7 +1457,7 @@ public class DetailView extends AbstractItemPanel {
     appendWhole(details, false, false, true, false);
 
     if (this.isPanelVisible()) {
-      int modeID = rowModeAt(currentModel().getSelectedIndex());
+      int modeID = rowModeAt(getModel().getSelectedIndex());
       if (modeID == 0)
         TextUtil.appendSeparated(details, "   ",
             StringTable.getString(788));

@@ -62,7 +62,7 @@ public class FieldScreen extends QuizScreen {
 						.top();
 				switch (panel.getViewType()) {
 				case 13:
-					((StreamScreen) panel).showStream();
+					((ResultListScreen) panel).showStream();
 					break;
 
 				case 3:

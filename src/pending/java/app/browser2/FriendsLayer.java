@@ -5,18 +5,18 @@ import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.net.EventBus;
 import app.factory.ComponentFactory;
-import app.friends.ItemBuilder;
-import app.images.PhotoRequest;
+import app.render.StyleCache;
+import app.photos.PhotoRef;
 import app.friends.StateStore;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.io.Storage;
 import app.dialogs.ActionArgs;
-import app.list.ListComponent;
-import app.list.ListFactory;
-import app.list.ListModel;
-import app.list.ListSection;
-import app.list.ScrollableList;
+import dialog.ViewHandle;
+import dialog.ViewFactory;
+import app.panel.MenuGroup;
+import app.dialog.DialogModel;
+import app.panel.SelectableModel;
 import app.locationhistory.ActionHandler;
 import app.locationhistory.ConfigHolder;
 import app.locationhistory.EventLogger;
@@ -26,7 +26,7 @@ import app.locationhistory.LocationHistoryMenu;
 import app.locationhistory.LocationPrivacySettings;
 import app.locationhistory.LocationUpdater;
 import app.locationhistory.MessageItem;
-import app.locationhistory.ReadRequest;
+import app.locationhistory.HistoryPageRequest;
 import app.locationhistory.ResponseParser;
 import app.locationhistory.SettingsCallback;
 import app.locationhistory.ModeCallback;
@@ -53,7 +53,6 @@ import app.text.TextLayout;
 import app.ui3.MainController;
 import app.ui4.CanvasBounds;
 import app.ui4.ComponentSpec;
-import app.ui4.ImageRef;
 import app.ui4.LayoutSource;
 import app.ui4.LocationOverlay;
 import app.ui4.MapController;
@@ -144,10 +143,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       SyncManager eventBus,
       LocationUpdater history,
       LocationOverlay overlay,
-      ListSelection selection,
+      ListSelection model,
       TermsManager factory,
       FeatureSetManager manager) {
-    super(parent, projection, view, selection, preview, icons);
+    super(parent, projection, view, model, preview, icons);
 
     setup(
         info,
@@ -163,7 +162,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   /**
-   * This constructor passes no list selection to the base class.
+   * This constructor passes no list model to the base class.
    */
   public FriendsLayer(
       MapController top,
@@ -251,7 +250,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public boolean isMapInteractive() {
 
     // Priority 3 disables map interaction.
-    return selection.getPriority() == 3 ? false : super.isMapInteractive();
+    return model.getPriority() == 3 ? false : super.isMapInteractive();
   }
 
   @Override
@@ -264,7 +263,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void cancelRequest(long id) {
+  public void onSettingChanged(long id) {
     // Removing the id lets markSelected issue a new request for this item.
     selectedIds.remove(id);
   }
@@ -286,7 +285,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         int x = screenPoint.x + PhotoLayout.OFFSET_X;
         int y = screenPoint.y + PhotoLayout.OFFSET_Y;
         Image photo =
-            listView.getImage((ImageRef) new PhotoRequest(item.getId(), UiHelper.AVATAR_SIZE));
+            listView.getBitmap(new PhotoRef(item.getId(), UiHelper.AVATAR_SIZE));
         // The placeholder is drawn when the item has no photo or its photo is not loaded yet.
         // hasPhoto is passed so the two cases can be drawn apart.
         if (item.hasPhoto() && photo != null) {
@@ -314,28 +313,28 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   /** Draw focus on current item when in list mode. */
   @Override
   protected void drawFocus(CanvasBounds view) {
-    Route item = (Route) selection.getSelected();
+    Route item = (Route) model.getSelected();
     if (item != null) {
       GeoPoint glyph = item.getPosition();
 
-      if (selection.getPriority() == 1 && glyph != null) {
+      if (model.getPriority() == 1 && glyph != null) {
         drawItemFocus(view, item);
       }
     }
   }
 
-  /** Get the selected item, or null if the selection index is out of range. */
+  /** Get the selected item, or null if the model index is out of range. */
   private MessageItem findCurrentItem() {
     int select = -1;
     MessageItem item = null;
 
-    if (selection != null) {
+    if (model != null) {
 
-      select = selection.getIndex();
+      select = model.getIndex();
       // An index at or past the count is reset to -1, so a list that has shrunk does not yield a
       // stale item.
-      if (select >= selection.getCount()) {
-        selection.setIndex(-1);
+      if (select >= model.getCount()) {
+        model.setIndex(-1);
         select = -1;
       }
 
@@ -379,13 +378,13 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   private MessageItem getStateItem() {
     MessageItem item = null;
 
-    if (model != null) {
+    if (activeCursor != null) {
       // The path array has one slot per SLOT_COUNT, which is 2. The ROW_KEY slot picks the entry
       // within the first section, and an empty section yields null.
       int[] index = new int[SLOT_COUNT];
-      ((ScrollableList) model).getPath(index);
-      ListSection s = (ListSection) ((ListModel) model.getModel()).sections[ROW_KEY];
-      item = s.entries.size() == 0 ? null : (MessageItem) s.getEntry(index[ROW_KEY]).data;
+      index[ROW_KEY] = ((SelectableModel) activeCursor).getSelectedIndex();
+      DialogModel s = (DialogModel) ((MenuGroup) activeCursor.getModel()).panels[ROW_KEY];
+      item = s.items.size() == 0 ? null : (MessageItem) s.getItem(index[ROW_KEY]).tag;
     }
 
     return item;
@@ -399,7 +398,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     clearPendingItem();
     // In priority 3 the list goes back to its first entry after a refresh.
-    if (selection.getPriority() == 3) {
+    if (model.getPriority() == 3) {
       goToFirst();
     }
   }
@@ -439,14 +438,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   protected void createSelection() {
 
     MessageItem item = getCurrentItem();
-    ItemBuilder headerCallback = new ItemBuilder(listView, getItems(), 2);
+    StyleCache headerCallback = new StyleCache(listView, getItems(), 2);
     // createSelection expects a current item and fails on null.
     if (item.isSelf()) {
-      model =
+      activeCursor =
           ComponentFactory.getInstance()
               .createDialog(viewBuilder.buildSelfList(item, headerCallback), this);
     } else {
-      model =
+      activeCursor =
           ComponentFactory.getInstance()
               .createBuffer(viewBuilder.buildItemList(item, headerCallback), item, this);
     }
@@ -462,9 +461,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     int first = id;
 
-    if (model != null && model instanceof ScrollableList) {
-      first = ((ScrollableList) model).getCurrentRow();
-      ((ScrollableList) model).setCurrentRow(stateStore.getTopRow());
+    if (activeCursor != null && activeCursor instanceof SelectableModel) {
+      first = ((SelectableModel) activeCursor).getSelectedIndex();
+      ((SelectableModel) activeCursor).setSelection(stateStore.getTopRow());
 
       MessageItem t = getStateItem();
       if (t != null) {
@@ -490,9 +489,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
           // The same span is used as both the width and the height of the read request.
           int size = measureSpan((int) result.getAccuracy());
-          ReadRequest request =
-              new ReadRequest(
-                  navigator.getContext(),
+          HistoryPageRequest request =
+              new HistoryPageRequest(
+                  host.getContext(),
                   center.getLatitude(),
                   center.getLongitude(),
                   size,
@@ -524,11 +523,11 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       return false;
     }
 
-    if (e.getRepeatCount() == 8 && selection.getPriority() == 2) {
+    if (e.getRepeatCount() == 8 && model.getPriority() == 2) {
 
       createCenterKey();
       return true;
-    } else if (e.getRepeatCount() == 7 && selection.getPriority() == 1) {
+    } else if (e.getRepeatCount() == 7 && model.getPriority() == 1) {
 
       createMenuKey();
       return true;
@@ -560,8 +559,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   /** If key is "next" or "prev", go to the next map feature & show it. */
   private boolean shouldShowExtra(KeyPress e) {
-    int index = selection.getIndex();
-    byte priority = selection.getPriority();
+    int index = model.getIndex();
+    byte priority = model.getPriority();
 
     char key = e.asChar();
 
@@ -587,7 +586,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
           LongList list = getItems().getNavigableIndices();
           int j = list.indexOf(index);
-          // The selected index is not one that can be navigated, so the selection is picked again
+          // The selected index is not one that can be navigated, so the model is picked again
           // from the map center and the key is consumed.
           if (j < 0) {
             updateSelection();
@@ -607,12 +606,12 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
           if (i != index) {
 
             // Routes are requested only while in priority 2.
-            if (selection.getPriority() == 2) {
+            if (model.getPriority() == 2) {
               markSelected(getItems().get(i));
             }
             selectItem(i);
-            if (selection.getPriority() == 2) {
-              EventLogger.logState(selection);
+            if (model.getPriority() == 2) {
+              EventLogger.logState(model);
             }
 
             return true;
@@ -647,9 +646,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         selectionPending = true;
 
         if (b) {
-          navigator.showLocation(geoPoint, false);
+          host.showLocation(geoPoint, false);
         } else {
-          navigator.stopTracking();
+          host.stopTracking();
           projection.centerOn(geoPoint);
         }
       }
@@ -690,7 +689,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   public MessageItem getCurrentItem() {
     // Priority 0 means no item is current, whatever the index says.
-    return selection != null && selection.getPriority() != 0 ? findCurrentItem() : null;
+    return model != null && model.getPriority() != 0 ? findCurrentItem() : null;
   }
 
   public long getDataCount() {
@@ -701,8 +700,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     EventLogger.logRefresh();
     setMode((byte) 3);
-    if (model != null && model instanceof ScrollableList) {
-      ((ScrollableList) model).setCurrentRow(ROW_KIND);
+    if (activeCursor != null && activeCursor instanceof SelectableModel) {
+      ((SelectableModel) activeCursor).setPosition(ROW_KIND);
     }
   }
 
@@ -739,13 +738,13 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   /** Selects the first item whose key equals or whose name starts with the given text. */
   public void selectByName(String name) {
-    int count = selection.getCount();
+    int count = model.getCount();
     for (int i = 0; i < count; i++) {
       MessageItem item = getItems().get(i);
       // Only the item name is lowercased; the given text is compared as is. createCenterKey runs
       // even when nothing matched.
       if (name.equals(item.getKey()) || item.getName().toLowerCase().startsWith(name)) {
-        selection.setIndex(i);
+        model.setIndex(i);
         break;
       }
     }
@@ -769,7 +768,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   protected boolean onSelectChanged(int n, boolean freshView) {
 
     if (freshView) {
-      EventLogger.logState(selection);
+      EventLogger.logState(model);
     }
 
     return super.onSelectChanged(n, freshView);
@@ -800,13 +799,13 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       item.refresh();
 
       updateSelection();
-      // Only a new location marks the selection as pending.
+      // Only a new location marks the model as pending.
       if (loc != null) {
         selectionPending = true;
       }
       clearPendingItem();
 
-      if (selection.getPriority() == 3) {
+      if (model.getPriority() == 3) {
         goToFirst();
       }
     }
@@ -815,7 +814,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   public boolean onAction(ActionArgs e) {
 
-    EventLogger.logState(selection);
+    EventLogger.logState(model);
     return super.onAction(e);
   }
 
@@ -837,8 +836,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public void onClose() {
 
     // Priority 2 is never saved, so goBack from priority 2 returns to the last other mode.
-    if (selection.getPriority() != 2) {
-      stateStore.setSavedMode(selection.getPriority());
+    if (model.getPriority() != 2) {
+      stateStore.setSavedMode(model.getPriority());
     }
     // Closing asks for the routes of the current item if it still needs them.
     markSelected(getCurrentItem());
@@ -848,8 +847,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   @Override
   public void dispose() {
-    if (model != null) {
-      model.release();
+    if (activeCursor != null) {
+      activeCursor.close();
     }
   }
 
@@ -896,7 +895,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     // In priority 3, '#' scrolls to the item saved in the list state before centering. In priority
     // 2 it drops the waiting select. Otherwise it returns to the first entry.
     if (e.asChar() == '#') {
-      if (selection.getPriority() == 3) {
+      if (model.getPriority() == 3) {
 
         MessageItem item = getStateItem();
         if (item != null) {
@@ -907,7 +906,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
           }
         }
         createCenterKey();
-      } else if (selection.getPriority() == 2) {
+      } else if (model.getPriority() == 2) {
         pendingSelect = false;
         createCenterKey();
       } else {
@@ -937,9 +936,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
       RouteRequest2 n = new RouteRequest2();
 
-      // The selection is replaced by a fresh request before the dispatch, which receives that same
+      // The model is replaced by a fresh request before the dispatch, which receives that same
       // request.
-      selection = n;
+      model = n;
 
       // Tag 14 falls back to ROW_KEY when it is missing.
       stateStore.setCurrentRow(TagIo.getIntOr(t, 14, ROW_KEY));
@@ -966,18 +965,18 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     Vector containers = new Vector();
     containers.addElement(viewBuilder.createSection());
-    ListModel r = ListModel.create(containers, null, 2);
+    MenuGroup r = MenuGroup.create(containers, null, 2);
 
-    model =
+    activeCursor =
         ComponentFactory.getInstance()
             .createDrawCall(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
   }
 
   @Override
   protected void updateModel() {
-    if (selection.getPriority() == 3) {
+    if (model.getPriority() == 3) {
 
-      ((ScrollableList) model).restoreRow(stateStore.getTopRow());
+      ((SelectableModel) activeCursor).setSelection(stateStore.getTopRow());
     }
   }
 
@@ -1018,11 +1017,11 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     clearPendingItem();
     clearLastItem();
 
-    if (selection.getPriority() == 3) {
+    if (model.getPriority() == 3) {
       goToFirst();
-    } else if (selection.getPriority() == 2) {
+    } else if (model.getPriority() == 2) {
       onClose();
-    } else if (selection.getPriority() == 1) {
+    } else if (model.getPriority() == 1) {
       showOverlay();
     }
   }
@@ -1050,7 +1049,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   public void selectFirst() {
-    if (selection.getCount() > 0) {
+    if (model.getCount() > 0) {
       // With location privacy limited, nothing is scrolled to.
       if (!LocationPrivacySettings.isLimited()) {
 
@@ -1085,7 +1084,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   public LayoutSource[] getOverlayRenderers() {
 
-    // Overlay renderers are given only in walkable mode. The primary set is used while selection
+    // Overlay renderers are given only in walkable mode. The primary set is used while model
     // is allowed, and the focus set otherwise.
     if (NavSettings.getInstance().isWalkable()) {
       if (allowsSelection()) {
@@ -1138,18 +1137,18 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  /** Update the selection state of list items. */
+  /** Update the model state of list items. */
   @Override
   protected void applySelection(ListSelection p_sel) {
     RouteRequest2 q = (RouteRequest2) p_sel;
-    // A suspended request suspends all state and leaves the current selection unchanged.
+    // A suspended request suspends all state and leaves the current model unchanged.
     if (q.isSuspended()) {
 
       StateManager.getInstance().suspendAll();
     } else {
 
       applyState(q);
-      selection = q;
+      model = q;
       setMode(p_sel.getPriority());
       // The list is reloaded only once the layer is ready.
       if (isReady()) {
@@ -1179,8 +1178,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       if (item != null) {
         mapState = item.getId().longValue();
       }
-      cmd.setPriority(selection.getPriority());
-    } else if (!runningIncomplete && selection.getPriority() == 3) {
+      cmd.setPriority(model.getPriority());
+    } else if (!runningIncomplete && model.getPriority() == 3) {
 
       cmd.setPriority((byte) 3);
     }
@@ -1189,7 +1188,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     // returns that field. After the swap, the old entries could no longer be reached.
     Hashtable oldItems = new Hashtable();
     if (runningIncomplete) {
-      for (int i = 0; i < selection.getCount(); i++) {
+      for (int i = 0; i < model.getCount(); i++) {
 
         Long key = new Long(getItems().get(i).getId().longValue());
         oldItems.put(key, getItems().get(i));
@@ -1249,15 +1248,15 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
           cmd.setIndex(i);
 
-          if (runningIncomplete && cmd.getPriority() != selection.getPriority()) {
-            cmd.setPriority(selection.getPriority());
+          if (runningIncomplete && cmd.getPriority() != model.getPriority()) {
+            cmd.setPriority(model.getPriority());
           }
 
           // A select that was waiting in priority 2 for an item without routes closes the details
           // view and asks for the item's routes.
           if (cmd.getPriority() == 2 && pendingSelect && !item.hasRoutes()) {
 
-            model.closeDetails();
+            activeCursor.close();
 
             pendingSelect = false;
             pendingRoutes = null;
@@ -1287,7 +1286,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     int index = getItems().indexOf(entry.getId().longValue());
 
     if (index != -1) {
-      selection.setIndex(index);
+      model.setIndex(index);
     }
   }
 
@@ -1317,7 +1316,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     applySelection((ListSelection) request);
     // Scrolls to the request index, or to the first item when no index is given, and shows it.
     // This happens only when asked to focus and something is pending or the list is shown.
-    if (focus && (selectionPending || selection.getPriority() == 3)) {
+    if (focus && (selectionPending || model.getPriority() == 3)) {
       if (request.getIndex() >= 0) {
         scrollTo(request.getIndex());
       } else if (request.getCount() > 0) {
@@ -1346,21 +1345,21 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public void createMenuKey() {
     if (getCurrentItem() != null) {
       syncPreview(false);
-      EventLogger.logState(selection);
+      EventLogger.logState(model);
     }
     onClose();
   }
 
   @Override
   public void refreshView() {
-    // Refreshes only after start, with an active selection, with a current item when in priority
+    // Refreshes only after start, with an active model, with a current item when in priority
     // 2, while the store is not busy, and not while a select is waiting in priority 2.
     if (started
-        && selection != null
-        && selection.getPriority() != 0
-        && (selection.getPriority() != 2 || getCurrentItem() != null)
+        && model != null
+        && model.getPriority() != 0
+        && (model.getPriority() != 2 || getCurrentItem() != null)
         && (stateStore == null || !stateStore.isBusy())
-        && (selection.getPriority() != 2 || !pendingSelect)) {
+        && (model.getPriority() != 2 || !pendingSelect)) {
       super.refreshView();
       if (NavSettings.getInstance().isWalkable()) {
         boolean focused;
@@ -1369,7 +1368,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
           int diameter = (int) (item.getAccuracy() * 2L);
           // The focus renderer goes into the slot that getOverlayRenderers returns while the
           // current item is ready. Until then, that slot is null.
-          emptyRenderers[0] = new FocusRenderer(this, diameter, item);
+          emptyRenderers[0] = new TileLayerSettings(this, diameter, item);
           focused = true;
         } else {
           focused = false;
@@ -1391,10 +1390,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   protected void goBack() {
     // In priority 2, back restores the saved mode instead of moving back in history.
-    if (selection.getPriority() == 2) {
+    if (model.getPriority() == 2) {
       setMode(stateStore.getSavedMode());
     } else {
-      navigator.getHistory().back();
+      host.getHistory().back();
       exitDetails();
     }
   }
@@ -1418,10 +1417,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   protected void exitDetails() {
     MessageItem item = getCurrentItem();
-    // A current item without a location drops the selection and picks again from the map center.
+    // A current item without a location drops the model and picks again from the map center.
     // Otherwise the map centers on the item.
     if (item != null && !item.hasLocation()) {
-      selection.setIndex(-1);
+      model.setIndex(-1);
       updateSelection();
     } else {
       syncPreview(false);
@@ -1437,24 +1436,24 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   public void updateSelection() {
     // The item nearest the map center is selected only if it has a location. Otherwise the
-    // selection falls to priority 0.
+    // model falls to priority 0.
     int index = findItemAt(projection.getCenter());
     if (index != -1) {
       if (getItems().get(index).hasLocation()) {
-        selection.setIndex(index);
+        model.setIndex(index);
       } else {
-        selection.setPriority((byte) 0);
+        model.setPriority((byte) 0);
       }
     } else {
-      selection.setPriority((byte) 0);
+      model.setPriority((byte) 0);
     }
     refreshView();
   }
 
   @Override
-  protected ListComponent createListComponent() {
+  protected ViewHandle createCursor() {
     ComponentSpec header = viewBuilder.createHeader();
-    return ListFactory.getInstance().create(header, this, false);
+    return ViewFactory.getInstance().bindTemplate(header, this, false);
   }
 
   @Override
@@ -1489,7 +1488,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         this.pendingRoutes = new Route[route.length];
 
         // The item is open on the map; show its routes.
-        if (selection.getPriority() == 2 && current.getId() == getCurrentItem().getId()) {
+        if (model.getPriority() == 2 && current.getId() == getCurrentItem().getId()) {
           dirty = true;
           refreshView();
         }

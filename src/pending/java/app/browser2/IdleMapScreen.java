@@ -9,20 +9,19 @@ import photocache.ImageLoader;
 import photocache.PhotoManager;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
-import app.widgets.Scrollbar;
-import navigation2.Navigation;
+import app.layers.LayerModel;
 
 public class IdleMapScreen extends LayerView {
     private long lastTime = Long.MIN_VALUE;
     private boolean pendingSelect = false;
 
     public IdleMapScreen(MapController e_, MapView nView, NavigationView2 nav, ImageLoader dispatcher_, PhotoManager ioScheduler) {
-        super(e_, nView, nav, new Scrollbar("s"), nView.getTileStore(), dispatcher_, ioScheduler);
+        super(e_, nView, nav, new LayerModel("s"), nView.getTileStore(), dispatcher_, ioScheduler);
     }
 
     // true once more than 300 ms of uptime have passed since the last repeat
     private boolean createMenuKey() {
-        return AppContext.getInstance().getClock().uptime() - lastTime > 300L;
+        return AppContext.getInstance().getClock().now() - lastTime > 300L;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class IdleMapScreen extends LayerView {
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return 16;
     }
 
@@ -93,9 +92,9 @@ public class IdleMapScreen extends LayerView {
         if (pendingSelect && createMenuKey()) {
             int index = findPlacemark(sourceTracker.current());
             if (index != -1) {
-                getSelection().setPriority((byte) 1);
-                getSelection().setIndex(index);
-                Navigation.getInstance().addListener(this);
+                getModel().setPriority((byte) 1);
+                getModel().setIndex(index);
+                host.addListener(this);
                 onClick();
             }
             pendingSelect = false;
@@ -109,7 +108,7 @@ public class IdleMapScreen extends LayerView {
         enabled = true;
         if (isPending()) {
             if (track.getPriority() == 1) confirmSelection();
-            lastTime = AppContext.getInstance().getClock().uptime();
+            lastTime = AppContext.getInstance().getClock().now();
         }
     }
 }

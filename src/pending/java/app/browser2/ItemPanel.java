@@ -3,7 +3,7 @@ package app.browser2;
 import logging.Logger;
 import app.map.MapView;
 import app.map.SyncListener;
-import app.map.SyncSource;
+import app.map.MapSession;
 import app.model.ConcatenatedRoute;
 import app.model.ItemList;
 import app.model.LocationInfo;
@@ -17,13 +17,13 @@ import app.ui4.CanvasBounds;
 import app.ui4.CharMapper;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
-import details.DetailsModel;
-import details.HitTester;
+import app.layers.LayerModel;
+import app.layers.LayerHelper;
 import app.geo.GeoPoint;
-import overlay.ItemOverlay;
+import app.overlay.Overlay;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
-import tasks.Cursor;
+import dialog.ViewHandle;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -34,16 +34,16 @@ import java.util.Vector;
  */
 public class ItemPanel extends QuizScreen implements SyncListener {
 	/** The hit tester. */
-	private final HitTester hitTester;
+	private final LayerHelper hitTester;
 
 	/** The details model. */
-	private final DetailsModel dataModel;
+	private final LayerModel dataModel;
 
 	/** The refresh pending. */
 	private boolean refreshPending = false;
 
 	/** The sync source. */
-	private final SyncSource eventHandler;
+	private final MapSession eventHandler;
 
 	/** The selected image. */
 	private Image selectedImage;
@@ -87,14 +87,14 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	 */
 	public ItemPanel(final MapController host, final MapView state,
 			final NavigationView2 layer, final ConcatenatedRoute model,
-			final DetailsModel details, final SyncSource events, final int mode,
+			final LayerModel details, final MapSession events, final int mode,
 			final PhotoManager location, final ImageLoader source) {
 
 		super(host, state, layer, model, mode, location, source);
 
 		this.dataModel = details;
 		this.eventHandler = events;
-		hitTester = new HitTester(this, details);
+		hitTester = new LayerHelper(this, details);
 	}
 
 	/**
@@ -131,14 +131,14 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 			return false;
 		}
 		// Registration happens only after super accepts touch; dispose undoes it.
-		eventHandler.register(this);
+		eventHandler.attach(this);
 		projection.addSyncSource(eventHandler);
 		createMenuKey();
 		return true;
 	}
 
 	@Override
-	public DetailsModel getDetails() {
+	public LayerModel getDetails() {
 		return dataModel;
 	}
 
@@ -155,10 +155,10 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	@Override
 	public void dispose() {
 		super.dispose();
-		eventHandler.unregister(this);
+		eventHandler.detach(this);
 		// The sync source can have other listeners, so it is removed from the projection only once
 		// the last one unregisters.
-		if (eventHandler.hasListeners() == false) {
+		if (eventHandler.isAttached() == false) {
 			projection.removeSyncSource(eventHandler);
 		}
 
@@ -166,23 +166,23 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	public void fillMenu(final ReportBuilder menu,
+	public void fillReport(final ReportBuilder menu,
 			final LocationInfo item,
 			final int items) {
 		menu.setTitle(getDetails().getName());
-		super.fillMenu(menu, item, items);
+		super.fillReport(menu, item, items);
 	}
 
 	@Override
 	public void onResult(String id, ProtoMessage[] infos) {
 		// Results for any name other than the details model's are ignored.
 		if (id.equals(dataModel.getName())) {
-			dataModel.setInfos(infos);
+			dataModel.applyMessages(infos);
 		}
 	}
 
 	@Override
-	public void collectItems(Vector results, GeoPoint center, int radius) {
+	public void collectNear(Vector results, GeoPoint center, int radius) {
 		RouteRequest2 parent = getModel();
 		int modelSize = parent.getCount();
 
@@ -211,7 +211,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		while (items.hasMoreElements()) {
 			RouteLeg neighbor = (RouteLeg) items.nextElement();
 			// legs already in the parent model were tested above
-			if (parent.contains(neighbor.parseCache())) {
+			if (parent.contains(neighbor.getKey())) {
 				continue;
 			}
 
@@ -225,7 +225,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 					dist += LayerManager.snapRadiusSquared;
 				}
 
-				int index = count + childManager.indexOf(neighbor.parseCache());
+				int index = count + childManager.indexOf(neighbor.getKey());
 				FeatureHit hit = new FeatureHit(this, neighbor, index, dist);
 
 				results.addElement(hit);
@@ -257,14 +257,14 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	public boolean isActionEnabled(final int command) {
+	public boolean isEnabledAt(final int command) {
 		switch (command) {
 		case 1:
 		case 2:
-			return getDetails().isEmpty() == false;
+			return getDetails().isReadOnly() == false;
 
 		default:
-			return super.isActionEnabled(command);
+			return super.isEnabledAt(command);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 			if (isIntersection) {
 				// child indexes follow the parent model's items
-				selectionIndex += childManager.indexOf(neighbor.parseCache());
+				selectionIndex += childManager.indexOf(neighbor.getKey());
 				return selectionIndex;
 			}
 		}
@@ -329,9 +329,9 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	protected ItemOverlay buildOverlay(final Route item) {
+	protected Overlay buildOverlay(final Route item) {
 		// Only collapsed routes get an overlay.
-		return item.isCollapsed() ? hitTester.createOverlay(item) : null;
+		return item.isCollapsed() ? hitTester.build(item) : null;
 	}
 
 	@Override
@@ -370,10 +370,10 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	protected Cursor createCursor() {
+	protected ViewHandle createCursor() {
 		// Collapsed routes are treated as RouteLeg; their level and id are logged before the hit
 		// tester selects them.
-		Route route = (Route) getSelection().getCurrentItem();
+		Route route = (Route) getModel().getCurrentItem();
 		if (route != null && route.isCollapsed()) {
 			RouteLeg maneuver = (RouteLeg) route;
 
@@ -382,9 +382,9 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 					"o",
 					Logger.format(new String[] {
 							"l=" + maneuver.getLevel(),
-							"i=" + maneuver.parseCache() }));
+							"i=" + maneuver.getKey() }));
 
-			hitTester.select(route);
+			hitTester.prepare(route);
 		}
 
 		return super.createCursor();
@@ -402,7 +402,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 			refreshPending = false;
 
-			LocationInfo item = getSelection().getCurrentItem();
+			LocationInfo item = getModel().getCurrentItem();
 			if (item == null) {
 				goToLast();
 			}

@@ -3,9 +3,9 @@ package app.browser2;
 import app.dialog.MenuDialog;
 import logging.Logger;
 import callbacks.MapCallbacks;
-import app.catalog.Category;
+import app.layers.LayerModel;
 import app.catalog.CategoryCatalog;
-import app.catalog.LayerListener;
+import layers.LayerChangeListener;
 import app.core.AppContext;
 import app.core.PersistentStore;
 import app.descriptors.DescriptorRegistry;
@@ -21,12 +21,11 @@ import app.locationhistory.BuzzTermsSetting;
 import app.locationhistory.LocationUpdater;
 import app.locationhistory.SyncManager;
 import app.handlers.TermsManager;
-import app.map.GroupState;
+import app.map.MapSession;
 import app.map.MapView;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
 import app.model.ConcatenatedRoute;
-import app.model.HistoryStore;
 import app.model.ItemList;
 import app.model.ListSelection;
 import app.model.MediaItem;
@@ -45,7 +44,7 @@ import app.tags.TagIo;
 import app.settings.LocationManager2;
 import app.tasks2.TaskRunner;
 import app.text.Canvas2;
-import app.ui3.CatalogScreen;
+import app.ui3.CategoryScreen;
 import app.ui3.LocationWizard;
 import app.ui3.MainController;
 import app.ui4.Callback;
@@ -199,10 +198,10 @@ public class LayerManager implements Callback {
     private final PhotoManager contextB;
     private final ImageLoader recordStoreFactory;
     final MainController mapController;
-    private final GroupState viewState;
+    private final MapSession viewState;
     private final TermsManager extraLayerSource;
     private final BuzzTermsSetting layerRenderer;
-    private final LayerListener layerEventListener;
+    private final LayerChangeListener layerEventListener;
     private final FeatureSetManager layerHistory;
 
     private int pendingAction;
@@ -219,10 +218,10 @@ public class LayerManager implements Callback {
                         PhotoManager contextB,
                         ImageLoader recordStoreFactory,
                         MainController mapController,
-                        GroupState viewState,
+                        MapSession viewState,
                         TermsManager extraLayerSource,
                         BuzzTermsSetting layerRenderer,
-                        LayerListener layerEventListener,
+                        LayerChangeListener layerEventListener,
                         TaskRunner taskRunner) {
         this.host = host;
         this.projection = projection;
@@ -285,7 +284,7 @@ public class LayerManager implements Callback {
             if (layer.isSaveable()) {
                 ProtoMessage item = writeLayerRecord(root, layer, true);
                 root.setMessage(1, item);
-                if (layerEventListener != null) layerEventListener.onLayerSaved(layer);
+                if (layerEventListener != null) layerEventListener.onItemChanged(layer);
                 topSaveable = layer;
             }
         }
@@ -295,7 +294,7 @@ public class LayerManager implements Callback {
         int newLayerIndex;
 
         if (topSaveable != null) {
-            ListSelection selection = topSaveable.getSelection();
+            ListSelection selection = topSaveable.getModel();
             newLayerState = selection.getPriority();
             root.setInt(10, newLayerState);
 
@@ -336,7 +335,7 @@ public class LayerManager implements Callback {
                     // back in the cached list, not on the stack.
                     ProtoMessage item = writeLayerRecord(root, layer, false);
                     root.setMessage(1, item);
-                    if (layerEventListener != null) layerEventListener.onLayerSaved(layer);
+                    if (layerEventListener != null) layerEventListener.onItemChanged(layer);
                 }
             }
         }
@@ -430,8 +429,8 @@ public class LayerManager implements Callback {
                                           AbstractItemPanel layer,
                                           boolean activate) {
         ProtoMessage record = root.addMessage(1);
-        record.putInt(2, layer.getViewType());
-        record.putLong(3, LayerIdCodec.encode(layer.getCurrentIndex()));
+        record.setInt(2, layer.getViewType());
+        record.setLong(3, LayerIdCodec.encode(layer.getCurrentIndex()));
         record.setBool(4, layer.isVisible());
         record.setBool(5, activate);
         return record;
@@ -712,7 +711,7 @@ public class LayerManager implements Callback {
             // form containsPoint() receives.
             GeoPoint p = projection.coordinateAt(j.getX(), j.getY());
             Point sp = projection.toCenteredScreenPoint(p);
-            if (topLayer.containsPoint(sp.getX(), sp.getY())) {
+            if (topLayer.overlayHit(sp.getX(), sp.getY())) {
                 return topLayer.handleMotion(j);
             }
         }
@@ -802,7 +801,7 @@ public class LayerManager implements Callback {
 
                     AbstractItemPanel layer = getTopLayer();
                     if (entryCount > 0 && layer != null) {
-                        ListSelection selection = layer.getSelection();
+                        ListSelection selection = layer.getModel();
                         int index = root.getInt(11);
                         // An index outside the top layer's items resets the selection. A saved
                         // index 7 with 5 items gives priority 0 and index -1, and field 13 is not
@@ -848,10 +847,10 @@ public class LayerManager implements Callback {
         // Searches top down; the first layer containing the point wins and gets the selection.
         for (int i = layers.size() - 1; i >= 0; i--) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
-            int index = layer.indexOf(foundPoint);
+            int index = layer.findIndexAt(foundPoint);
             if (index != -1) {
-                layer.getSelection().setPriority((byte) 1);
-                layer.getSelection().setIndex(index);
+                layer.getModel().setPriority((byte) 1);
+                layer.getModel().setIndex(index);
                 setTopLayer(layer);
                 break;
             }
@@ -865,7 +864,7 @@ public class LayerManager implements Callback {
             throws IOException {
         if (NavSettings.getInstance().hasLayerG()) {
             PublicUpdatesLayer layer = new PublicUpdatesLayer(host, projection, layerRegistry,
-                    new GroupState(), contextB, recordStoreFactory);
+                    new MapSession(), contextB, recordStoreFactory);
             if (layer.loadState(dis)) {
                 layer.setLayerId(layerId);
                 layer.setPersistent(visible);
@@ -982,7 +981,7 @@ public class LayerManager implements Callback {
                 AbstractItemPanel cachedLayer = (AbstractItemPanel) cachedLayers.elementAt(j);
                 // Only the first match is removed. Returning right away avoids iterating the
                 // shrunk vector.
-                if (cachedLayer.matches(onScreenLayer)) {
+                if (cachedLayer.isSameItem(onScreenLayer)) {
                     cachedLayers.removeElement(cachedLayer);
                     removeCachedLayer(cachedLayer);
                     recentDirty = false;
@@ -999,7 +998,7 @@ public class LayerManager implements Callback {
     /** Returns the top layer's loading state, or false without a top layer. */
     public boolean isTopLayerBusy() {
         AbstractItemPanel topLayer = getTopLayer();
-        return topLayer != null ? topLayer.isLoadingState() : false;
+        return topLayer != null ? topLayer.isLoading() : false;
     }
 
     /** Stops the top layer. */
@@ -1048,19 +1047,19 @@ public class LayerManager implements Callback {
                 return -2;
             }
         }
-        return top != null && top.handleKeyPress(key)
+        return top != null && top.dispatchKey(key)
                 ? -2 : -1;
     }
 
     public TrackMapScreen addUpdatesLayer(GeoPoint origin, String placeId, MediaItem buzzUser) {
-        Category updatesLayer =
+        LayerModel updatesLayer =
                 CategoryCatalog.getInstance().getCategory("LatitudePublicUpdates");
         removeFirstLayerOfType(17);
         RouteLeg updates = createUpdatesLayer(origin, placeId, buzzUser);
         TrackMapScreen layer = new TrackMapScreen(host, projection, layerRegistry,
                 updatesLayer, contextB, recordStoreFactory, updates, mapController, buzzUser);
         removeLayerItem(layer);
-        layer.centerOn(projection.getCenter(), true);
+        layer.adjustCenter(projection.getCenter(), true);
         return layer;
     }
 
@@ -1140,14 +1139,14 @@ public class LayerManager implements Callback {
         return layer;
     }
 
-    public LayerView addPlaceLayer(Category category, boolean resetAll) {
+    public LayerView addPlaceLayer(LayerModel category, boolean resetAll) {
         if (resetAll) {
             removeLayersOfType(6, false);
         }
         removeSystemLayers();
         removeFirstLayerOfType(6);
-        // A category with ID -1 shares viewState; any other gets its own GroupState.
-        GroupState categoryManager = category.getId() != -1L ? new GroupState() : viewState;
+        // A category with ID -1 shares viewState; any other gets its own MapSession.
+        MapSession categoryManager = category.getRevision() != -1L ? new MapSession() : viewState;
         LayerView layer = new LayerView(host, projection, layerRegistry, category, categoryManager, recordStoreFactory, contextB);
         for (int i = 0; i < layers.size(); i++) {
             AbstractItemPanel temp = (AbstractItemPanel) layers.elementAt(i);
@@ -1193,7 +1192,7 @@ public class LayerManager implements Callback {
         // Walks from the top of the stack down, so hits of upper layers come first in featureHits.
         for (int i = layers.size() - 1; i >= 0; i--) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
-            layer.collectHits(featureHits, requestedPoint, largeSnapRadiusSquared);
+            layer.collectNear(featureHits, requestedPoint, largeSnapRadiusSquared);
         }
     }
 
@@ -1219,7 +1218,7 @@ public class LayerManager implements Callback {
         }
     }
 
-    public void showLayerBubble(HistoryStore missingNodeHandler, LocationResultsLayer layer) {
+    public void showLayerBubble(app.model.MainController missingNodeHandler, LocationResultsLayer layer) {
         RouteRequest2 route = layer.getRequest();
         route.setLocation(projection.getViewState());
         String description = null;
@@ -1230,13 +1229,13 @@ public class LayerManager implements Callback {
             } else {
                 description = layer.getDefaultLabel();
             }
-            missingNodeHandler.addEntry(description, routeType,
+            missingNodeHandler.search(description, routeType,
                     4, -1,
                     route.getLocation(), "100", null,
                     5, null, null, false);
         } else if (route.hasGroup()) {
             description = layer.getShortLabel();
-            missingNodeHandler.addEntry(description, routeType,
+            missingNodeHandler.search(description, routeType,
                     5, -1,
                     route.getLocation(), "100", null,
                     5, null, route.getAuthorizer(), false);
@@ -1329,7 +1328,7 @@ public class LayerManager implements Callback {
         // First pass: note whether any layer changed.
         for (int i = 0; i < layers.size(); i++) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
-            needsRedraw |= layer.hasChanged();
+            needsRedraw |= layer.needsRedraw();
         }
 
         // Second pass: resize all layers.
@@ -1344,7 +1343,7 @@ public class LayerManager implements Callback {
         // Third pass: draw all layers.
         for (int i = 0; i < layers.size(); i++) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
-            layer.drawAll(drawer);
+            layer.drawAllItems(drawer);
         }
     }
 
@@ -1548,7 +1547,7 @@ public class LayerManager implements Callback {
         // setting38 clears the saved path and the host flag, rebuilds the layers and saves. Every
         // other item goes to the top layer.
         if (o.equals(SettingsKeys.setting38)) {
-            CatalogScreen.setSavedPath("");
+            CategoryScreen.setSavedPath("");
             host.setEnabledFlag(false);
             reloadLayers();
             host.save(false);
@@ -1562,7 +1561,7 @@ public class LayerManager implements Callback {
     public boolean handleTouch(MotionSample j) {
         AbstractItemPanel top = getTopLayer();
         // The top layer sees the pointer first, and if it consumes it, no anchor search happens.
-        if ((top != null && top.handlePointer(j))) {
+        if ((top != null && top.handleMotion(j))) {
             return true;
         }
         boolean isAnchored = false;
@@ -1650,10 +1649,10 @@ public class LayerManager implements Callback {
     }
 
     public PublicUpdatesLayer addSearchResultsLayer() {
-        Category category = CategoryCatalog.getInstance().getCategory("LatitudePublicUpdates");
+        LayerModel category = CategoryCatalog.getInstance().getCategory("LatitudePublicUpdates");
         removeFirstLayerOfType(14);
         PublicUpdatesLayer layer = new PublicUpdatesLayer(
-                host, projection, layerRegistry, category, new GroupState(), contextB, recordStoreFactory);
+                host, projection, layerRegistry, category, new MapSession(), contextB, recordStoreFactory);
         removeLayerItem(layer);
         return layer;
     }
@@ -1684,7 +1683,7 @@ public class LayerManager implements Callback {
         for (int i = 0; i < featureHits.size(); i++) {
             FeatureHit h = (FeatureHit) featureHits.elementAt(i);
             AbstractItemPanel parent = h.getLayer();
-            long d = parent.distanceFrom(h.getFeature(), clickedPoint);
+            long d = parent.distanceTo(h.getFeature(), clickedPoint);
             if (!parent.isStarted()) {
                 // Hits on layers that are not started are pushed back by snapRadiusSquared. With a
                 // scaled radius of 5, a raw distance of 100 becomes 125, so a started layer's hit
@@ -1701,7 +1700,7 @@ public class LayerManager implements Callback {
                 .loadLocation(routeData, 1);
     }
 
-    public void showLayerDetails(HistoryStore missingNodeHandler, LocationResultsLayer layer) {
+    public void showLayerDetails(app.model.MainController missingNodeHandler, LocationResultsLayer layer) {
         switch (layer.getMode()) {
             case 0:
                 showLayerBubble(missingNodeHandler, layer);
@@ -1755,8 +1754,8 @@ public class LayerManager implements Callback {
                 FeatureHit activeHit = (FeatureHit) featureHits.elementAt(activeAnchorIndex);
                 activeHit.setSelected(true);
                 AbstractItemPanel parentLayer = activeHit.getLayer();
-                parentLayer.getSelection().setPriority((byte) 1);
-                parentLayer.getSelection().setIndex(activeHit.getIndex());
+                parentLayer.getModel().setPriority((byte) 1);
+                parentLayer.getModel().setIndex(activeHit.getIndex());
                 // A hit on the top layer only shows its overlay. A hit on a lower layer clears
                 // that layer's overlay and brings it to the top.
                 if (parentLayer.equals(getTopLayer())) {
@@ -1765,7 +1764,7 @@ public class LayerManager implements Callback {
                     parentLayer.clearOverlay();
                     setTopLayer(parentLayer);
                 }
-                parentLayer.centerOn(projection.getCenter(), true);
+                parentLayer.adjustCenter(projection.getCenter(), true);
             }
             return true;
         }
@@ -1885,11 +1884,11 @@ public class LayerManager implements Callback {
     }
 
     public StaticScreen addDetailLayer() {
-        Category category = CategoryCatalog.getInstance().getDefaultCategory();
-        if (category == null) category = new Category("");
+        LayerModel category = CategoryCatalog.getInstance().getDefaultCategory();
+        if (category == null) category = new LayerModel("");
         removeFirstLayerOfType(7);
         StaticScreen layer = new StaticScreen(
-                host, projection, layerRegistry, category, new GroupState(), recordStoreFactory, null);
+                host, projection, layerRegistry, category, new MapSession(), recordStoreFactory, null);
         // Added at the bottom of the stack, below the current layers.
         addAndShowLayer(layer, true);
         return layer;
@@ -1969,10 +1968,10 @@ public class LayerManager implements Callback {
     public void addDefaultLayers() {
         removeLayersOfType(11, false);
 
-        Vector catalog = CategoryCatalog.getInstance().getAll();
+        Vector catalog = CategoryCatalog.getInstance().getLayers();
 
         for (int i = 0; i < catalog.size(); i++) {
-            Category category = (Category) catalog.elementAt(i);
+            LayerModel category = (LayerModel) catalog.elementAt(i);
             addAndShowLayer(new PlainMapScreen(
                     host, projection, layerRegistry, category, viewState, recordStoreFactory, contextB), true);
         }
@@ -2096,7 +2095,7 @@ public class LayerManager implements Callback {
     }
 
     public void saveAllLayers() {
-        if (layerEventListener != null) layerEventListener.onSaveAll();
+        if (layerEventListener != null) layerEventListener.clear();
         saveLayerState();
         saveRecentLayers();
     }

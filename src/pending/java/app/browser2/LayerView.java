@@ -5,7 +5,7 @@ import logging.Logger;
 import app.core.AppContext;
 import app.core.PersistentStore;
 import dialog.ViewHandle;
-import app.dialogs.ContentRow;
+import app.dialog.HeaderModel;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
 import app.input.KeyPress;
@@ -191,8 +191,8 @@ public class LayerView extends BrowseScreen implements SyncListener {
     this.model = model;
   }
 
-  public void fillOverlay(ReportBuilder hash, LocationInfo loc, int forPlacemark) {
-    super.fillOverlay(hash, loc, forPlacemark);
+  public void fillReport(ReportBuilder hash, LocationInfo loc, int forPlacemark) {
+    super.fillReport(hash, loc, forPlacemark);
     // The layer name is set as payload after the base fill.
     hash.setPayload(getDetails().getName());
   }
@@ -203,7 +203,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     if (cfg.hasDetails()) {
       last = (RouteLeg)cfg;
 
-      String name = last.getLabel4();
+      String name = last.getLabel3();
       // An empty label falls back to string 685.
       name = TextUtil.isEmpty(name)
           ? StringTable.getString(685)
@@ -230,7 +230,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
    * Adds a FeatureHit for each entry strictly closer than limit; an entry at exactly limit is
    * skipped. A null enumeration adds nothing. An unloaded layer applies any flagged refresh first.
    */
-  public void collectNearby(Vector vector, GeoPoint center, int limit) {
+  public void collectNear(Vector vector, GeoPoint center, int limit) {
     if (!this.layerInfo.isLoaded()) {
       createMenuKey();
     }
@@ -241,7 +241,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
         RouteLeg r = (RouteLeg)enumeration.nextElement();
         long distance = distanceTo(r, center);
         if (distance < limit) {
-          int index = model.indexOf(r.parseCache());
+          int index = model.indexOf(r.getKey());
           vector.addElement(new FeatureHit(
               this, r, index, distance));
         }
@@ -298,7 +298,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
       // Marks the selected item live and builds its overlay. modeLocked is set only if both
       // succeed. A NullPointerException is logged, and the action still counts as handled.
       case 504:
-        RouteLeg route = (RouteLeg)getSelectedItem();
+        RouteLeg route = (RouteLeg)getCurrentItem();
         try {
           route.setLive(true);
           this.labeler.build(route);
@@ -315,7 +315,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     return handled;
   }
 
-  protected boolean handleKeyPress(KeyPress kp_) {
+  protected boolean handleKey(KeyPress kp_) {
     boolean handled;
     // Only a repeat count of exactly 7 at priority 1 steps back. Every other key press is left
     // unhandled.
@@ -337,7 +337,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
   protected boolean loadLayerInfo(DataInput di) throws IOException {
     try {
       ProtoMessage msg = TagIo.readTag(
-          DescriptorRegistry.descriptorX, di);
+          DescriptorRegistry.displayLayerDescriptor, di);
       this.layerInfo = new LayerModel(msg);
       if (this.layerInfo.getRevision() != -1) {
         this.store = new MapSession();
@@ -367,7 +367,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
         while (match_e.hasMoreElements()) {
           RouteLeg r = (RouteLeg)match_e.nextElement();
           if (matchesPoint(r, pt, null)) {
-            return model.indexOf(r.parseCache());
+            return model.indexOf(r.getKey());
           }
         }
         return -1;
@@ -408,11 +408,11 @@ public class LayerView extends BrowseScreen implements SyncListener {
             : this.layerInfo.getImage(i).getWidth();
   }
 
-  protected ContentRow buildCard(Route f) {
+  protected HeaderModel buildCard(Route f) {
     String routeLabel, address;
     int offsetY;
     Vector lines;
-    ContentRow hs;
+    HeaderModel hs;
 
     routeLabel = f.getLabel();
     address = shouldShowExtra(f);
@@ -427,13 +427,13 @@ public class LayerView extends BrowseScreen implements SyncListener {
     ui.setItems(lines).setWrapping(0).setWrapping(isWrapping(f))
     .setFocusable(isFocusable(f));
     ComponentSpec ci = ui.build();
-    hs = new ContentRow(ci, null);
+    hs = new HeaderModel(ci, null);
     return hs;
   }
 
-  public void drawAll(CanvasBounds display) {
+  public void drawAllItems(CanvasBounds display) {
     if (this.layerInfo.isLoaded()) {
-      super.drawAll(display);
+      super.drawAllItems(display);
     }
   }
 
@@ -523,7 +523,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     if (m != null && m.isCollapsed()) {
       RouteLeg config = (RouteLeg)m;
       Logger.log((short) 67, "o", Logger.format(new String[] { "l=" + config.getLevel(), 
-        "i=" + config.parseCache() }));
+        "i=" + config.getKey() }));
       labeler.prepare(m);
     }
     ret = buildDialog("");

@@ -2,7 +2,7 @@ package app.browser2;
 
 import logging.Logger;
 import app.core.AppContext;
-import app.dialog.DialogContent;
+import app.dialog.HeaderModel;
 import app.dialog.DialogModel;
 import dialog.ViewHandle;
 import app.factory.ComponentFactory;
@@ -116,7 +116,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    private DialogModel buildModel() {
-      DialogContent content = null;
+      HeaderModel content = null;
       if (isLocationMode()) {
          String instruction;
          if (useSaved) {
@@ -128,7 +128,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
                   StringTable.getString(144);
          }
          content =
-               new DialogContent(new ComponentBuilder()
+               new HeaderModel(new ComponentBuilder()
                      .addItem(
                            NamedKey.createHidden(
                                  instruction,
@@ -297,7 +297,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected void setModel(ListSelection model) {
+   protected void bindModel(ListSelection model) {
       this.model = model;
       // updateState runs only when every item has kind 2. An empty request also qualifies.
       if (model instanceof RouteRequest2) {
@@ -437,7 +437,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected boolean handleKeyPress(KeyPress key) {
+   protected boolean handleKey(KeyPress key) {
       // Exactly eight repeats reset the layer. '*' is consumed. Other keys are not passed to the
       // superclass.
       if (key.getRepeatCount() == 8) {

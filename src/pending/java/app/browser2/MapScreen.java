@@ -39,7 +39,7 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    protected void setTrack(ListSelection bg_) {
+    protected void bindModel(ListSelection bg_) {
         track = bg_;
         setSelectedIndex(-1);
     }
@@ -73,7 +73,7 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return 2;
     }
 

@@ -10,7 +10,7 @@ final class ModeOneListener implements Task {
   }
 
   @Override
-  public void execute() {
+  public void onDone() {
     // Redraws the overlay only if the state is still 1 when the task runs.
     if (owner.getModelState() == 1) {
       owner.clearOverlay();

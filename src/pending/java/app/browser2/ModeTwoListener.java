@@ -10,7 +10,7 @@ final class ModeTwoListener implements Task {
     this.owner = owner;
   }
 
-  public void execute() {
+  public void onDone() {
     // Resets only if a cursor exists and the state is still 2 when the task runs.
     if (owner.activeCursor != null) {
       if (owner.getModelState() == 2) {

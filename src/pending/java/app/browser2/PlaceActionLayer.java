@@ -54,7 +54,7 @@ import app.ui3.MainController;
 import app.ui3.Result;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
-import app.ui4.ImageKey;
+import app.ui4.ImageRequest;
 import app.ui4.MapController;
 import app.ui4.NamedKey;
 import app.ui4.NavigationView2;
@@ -149,8 +149,8 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       return row.build();
    }
 
-   private ImageKey makeImageKey(TaggedField tagged) {
-      return new ImageKey(tagged.getName(), metrics.scaled(72));
+   private ImageRequest makeImageKey(TaggedField tagged) {
+      return new ImageRequest(tagged.getName(), metrics.scaled(72));
    }
 
    private void showMenu(
@@ -702,7 +702,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       TextSpan thumbnail;
       if (routePath != null && routePath.size() != 0) {
          String url = (String)routePath.elementAt(0);
-         ImageKey thumbnailKey = new ImageKey(url, iconSize);
+         ImageRequest thumbnailKey = new ImageRequest(url, iconSize);
          if (!this.imageCache.isCached(thumbnailKey)) {
             this.imageCache.load(thumbnailKey, this.iconListener);
          }
@@ -748,14 +748,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    @Override
-   public void addFavorite(MainController controller) {
+   public void onAttach(MainController controller) {
       Route favorite = this.getPlace();
       FavoritesManager.getInstance().addFavorite(favorite);
    }
 
    @Override
-   public void bindRow(ReportBuilder target, LocationInfo location, int rowType) {
-      super.bindRow(target, location, rowType);
+   public void fillReport(ReportBuilder target, LocationInfo location, int rowType) {
+      super.fillReport(target, location, rowType);
       Route route = (Route)location;
       if (route != null) {
          if (ThrottledRequest.isSupportedType(rowType)) {
@@ -767,7 +767,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             } else if (route.isCollapsed()) {
                // A collapsed route is cast to RouteLeg, so collapsed routes must be RouteLeg
                // instances.
-               target.setSubtitle(((RouteLeg)route).parseCache());
+               target.setSubtitle(((RouteLeg)route).getKey());
             } else if (route.isRideshare()) {
                target.setSubtitle(route.getTransitionText());
             } else {
@@ -788,7 +788,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       if (source.hasOwner()) {
          String key = source.getOwner().getName();
          int size = ChatListBuilder.maxPageSize;
-         ImageKey thumbnailKey = new ImageKey(key, size);
+         ImageRequest thumbnailKey = new ImageRequest(key, size);
          this.imageCache.load(thumbnailKey, this.refreshListener);
       }
 
@@ -798,12 +798,12 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    @Override
-   public boolean onAction(int action, int itemIndex, Object param) {
+   public boolean onResult(int action, int itemIndex, Object param) {
       Route route = this.getPlace();
       // With no current place, every action goes to the superclass. Actions it rejects are logged
       // with enough state to trace the call.
       if (route == null) {
-         boolean handled = super.onAction(action, itemIndex, param);
+         boolean handled = super.onResult(action, itemIndex, param);
          if (!handled) {
             String diagnosis = "action:" + action + ", actionIndex:" + itemIndex + ", layerType:" + this.getLayerType();
             if (model != null) {
@@ -999,7 +999,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             break;
          }
 
-         return super.onAction(action, itemIndex, param);
+         return super.onResult(action, itemIndex, param);
       }
    }
 
@@ -1071,7 +1071,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected int getDistanceRank(LocationInfo place) {
+   public int sizeOf(LocationInfo place) {
       Route route = (Route)place;
       return route.getDistanceValue();
    }
@@ -1140,12 +1140,12 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected void loadImage(boolean immediate) {
+   protected void onAfterUpdate(boolean immediate) {
       Route route = (Route)model.getCurrentItem();
       if (route != null) {
          TaggedField imageTag = route.getCachedTagged();
          if (imageTag != null) {
-            ImageKey imageKey = this.makeImageKey(imageTag);
+            ImageRequest imageKey = this.makeImageKey(imageTag);
             if (!this.imageCache.isCached(imageKey)) {
                // An immediate load notifies refreshListener. A deferred one runs with no listener
                // and only fills the cache.
@@ -1158,7 +1158,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected int getDurationRank(LocationInfo place) {
+   public int extentOf(LocationInfo place) {
       Route route = (Route)place;
       return route.getDurationValue();
    }
@@ -1173,7 +1173,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          // The header row is built before the image prefetch starts.
          ComponentSpec headerRow = this.buildHeaderRow(route, message);
          // Prefetches the image without a listener so a later immediate load finds it cached.
-         this.loadImage(false);
+         this.onAfterUpdate(false);
          panel = ViewFactory.getInstance().bindTemplate(headerRow, this, false);
       }
 
@@ -1251,10 +1251,10 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    @Override
-   public boolean onKeyPress(KeyPress keyEvent) {
+   public boolean handleExtraKey(KeyPress keyEvent) {
       // Only a repeat count of exactly 12 triggers the share action (3, with no item index). Every
       // other key press goes unhandled.
-      return keyEvent.getRepeatCount() == 12 ? onAction(3, -1, null) : false;
+      return keyEvent.getRepeatCount() == 12 ? onResult(3, -1, null) : false;
    }
 
    /**

@@ -1,18 +1,18 @@
 package app.browser2;
 
-import app.map.MapOverlay;
+import app.map.MapSession;
 import app.map.MapView;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
-import app.widgets.Scrollbar;
+import app.layers.LayerModel;
 
 /**
  * Map layer that is neither selectable nor clickable.
  */
 public class PlainMapScreen extends LayerView {
-    public PlainMapScreen(MapController e_, MapView nView, NavigationView2 nav, Scrollbar sHelper_, MapOverlay la_, ImageLoader dispatcher, PhotoManager ioScheduler) {
+    public PlainMapScreen(MapController e_, MapView nView, NavigationView2 nav, LayerModel sHelper_, MapSession la_, ImageLoader dispatcher, PhotoManager ioScheduler) {
         super(e_, nView, nav, sHelper_, la_, dispatcher, ioScheduler);
     }
 
@@ -29,7 +29,7 @@ public class PlainMapScreen extends LayerView {
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return 11;
     }
 

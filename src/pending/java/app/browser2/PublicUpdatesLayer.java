@@ -5,8 +5,8 @@ import app.dialogs.ActionArgs;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
 import app.dialog.MenuDialog;
-import app.dialog.UpdateBuffer;
-import app.dialog.UpdateLayer;
+import app.chatlist.ThreadModel;
+import app.chatlist.ScreenModel;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -33,7 +33,7 @@ import app.model.TimedEntry;
 import app.model.VectorListener;
 import app.render.StyleCache;
 import app.render.TextSource;
-import app.render.TrackingController;
+import app.profile.ProfileInfo;
 import app.tags.ProtoMessage;
 import app.text.Canvas2;
 import app.text.Image;
@@ -70,21 +70,21 @@ public class PublicUpdatesLayer extends LayerView
    private boolean updating;
    private String selectedKey;
    private String commentText;
-   private UpdateLayer pendingLayer;
-   private UpdateLayer mapLayer;
+   private ScreenModel pendingLayer;
+   private ScreenModel mapLayer;
    private Image updateIcon;
    private int iconOffsetX;
    private int iconOffsetY;
    private double fadeLevel;
 
-   private final UpdateBuffer featureBuffer;
-   private final UpdateBuffer updateList;
+   private final ThreadModel featureBuffer;
+   private final ThreadModel updateList;
    private final PhotoManager controller;
    private final StyleCache styleCache;
 
    private final StyleResolver labelPainter;
    private final MapController context;
-   private final TrackingController trackingController;
+   private final ProfileInfo trackingController;
    private final ChatListBuilder filterModel;
    private final ScreenController dataRequester;
 
@@ -98,14 +98,14 @@ public class PublicUpdatesLayer extends LayerView
       if (!StateManager.getInstance().isAvailable()) {
          StateManager.getInstance().shutdown();
       }
-      featureBuffer = new UpdateBuffer();
-      updateList = new UpdateBuffer();
+      featureBuffer = new ThreadModel();
+      updateList = new ThreadModel();
       controller = photoManager;
       styleCache =
             new StyleCache(photoManager, null, UiHelper.sizeMultiplier);
       labelPainter = new StyleResolver(imageLoader);
       context = mapController;
-      trackingController = new TrackingController();
+      trackingController = new ProfileInfo();
       filterModel =
             new ChatListBuilder(null, photoManager, imageLoader,
                   trackingController);
@@ -120,14 +120,14 @@ public class PublicUpdatesLayer extends LayerView
          PhotoManager photoManager, ImageLoader imageLoader) {
       super(mapController, mapView, navView, mapHost, imageLoader,
             photoManager);
-      featureBuffer = new UpdateBuffer();
-      updateList = new UpdateBuffer();
+      featureBuffer = new ThreadModel();
+      updateList = new ThreadModel();
       controller = photoManager;
       styleCache =
             new StyleCache(photoManager, null, UiHelper.sizeMultiplier);
       labelPainter = new StyleResolver(imageLoader);
       context = mapController;
-      trackingController = new TrackingController();
+      trackingController = new ProfileInfo();
       filterModel =
             new ChatListBuilder(null, photoManager, imageLoader,
                   trackingController);
@@ -157,7 +157,7 @@ public class PublicUpdatesLayer extends LayerView
     * Otherwise the buffer is left untouched.
     */
    static void collectUpdates(Route location,
-         UpdateBuffer updates) {
+         ThreadModel updates) {
       if (hasPublicUpdate(location)) {
          ProtoMessage update =
                location.getProto().getMessage(145);
@@ -297,7 +297,7 @@ public class PublicUpdatesLayer extends LayerView
          for (int i = 0; i < model.getCount(); i++) {
             RouteLeg update = (RouteLeg) model
                   .getItem(i);
-            if (update.parseCache().equals(key)) {
+            if (update.getKey().equals(key)) {
                update.setLive(true);
                break;
             }
@@ -529,7 +529,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    @Override
-   protected boolean handleKeyPress(KeyPress key) {
+   protected boolean handleKey(KeyPress key) {
       // '#' advances when priority is 3, otherwise it returns to the first item. Either way the
       // key is consumed.
       if (key.asChar() == '#') {
@@ -541,7 +541,7 @@ public class PublicUpdatesLayer extends LayerView
          }
          return true;
       }
-      return super.handleKeyPress(key);
+      return super.handleKey(key);
    }
 
    @Override
@@ -579,7 +579,7 @@ public class PublicUpdatesLayer extends LayerView
             getStore().setIndex(index);
          }
          mapLayer =
-               (UpdateLayer) filterModel
+               (ScreenModel) filterModel
                      .buildGroup(true,
                            updateList);
       }
@@ -589,7 +589,7 @@ public class PublicUpdatesLayer extends LayerView
          submitUpdate(featureBuffer.getItems());
          selectedKey = live.getName3();
          mapLayer =
-               (UpdateLayer) filterModel
+               (ScreenModel) filterModel
                      .buildGroup(true,
                            featureBuffer);
       }
@@ -605,7 +605,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    @Override
-   public void drawAll(CanvasBounds rect) {
+   public void drawAllItems(CanvasBounds rect) {
       if (LegacyUnreleasedLab.instance.isActive()) {
          if (fadeLevel > 0) {
             // The cast applies before the shift. Fade 1.0 gives 0xb2 << 24, that is 0xB2000000,
@@ -628,7 +628,7 @@ public class PublicUpdatesLayer extends LayerView
             }
          }
       }
-      super.drawAll(rect);
+      super.drawAllItems(rect);
    }
 
    @Override
@@ -668,7 +668,7 @@ public class PublicUpdatesLayer extends LayerView
       // The pending section must exist before the search is enqueued. onVectors fills it only when
       // it is non-null.
       pendingLayer =
-            (UpdateLayer) filterModel
+            (ScreenModel) filterModel
                   .buildSection(true,
                         updateList,
                         false,

@@ -25,7 +25,7 @@ import app.text.Image;
 import app.ui4.CharMapper;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
-import app.ui4.KeyValueMemory;
+import app.ui4.MapController;
 import app.ui4.LayoutSource;
 import app.ui4.NamedKey;
 import app.ui4.NavigationView2;
@@ -34,7 +34,7 @@ import app.ui4.StyledStringUtil;
 import app.ui4.TextSpan;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import events.Command;
+import app.ui3.Result;
 import experiment.Experiment1300003;
 import experiment.Experiment1300008;
 import experiment.Experiment1300009;
@@ -51,7 +51,7 @@ import store.StarredItem;
 import app.dialogs.ActionArgs;
 import dialog.ViewFactory;
 import app.dialogs.ActionHandler;
-import widgets.Dimension;
+import app.panel.ActionRef;
 import app.dialog.HeaderModel;
 import dialog.ViewHandle;
 import widgets.Widget;
@@ -84,7 +84,7 @@ public class QuizScreen extends BrowseScreen
     protected boolean legacyVersion = false;
     protected int slotId;
 
-    protected QuizScreen(KeyValueMemory memory, MapView mapView,
+    protected QuizScreen(MapController memory, MapView mapView,
         NavigationView2 view, int _slotId, PhotoManager photoManager, ImageLoader textLabel)
     {
         super(memory, mapView, view, photoManager, textLabel);
@@ -95,7 +95,7 @@ public class QuizScreen extends BrowseScreen
         }
     }
 
-    protected QuizScreen(KeyValueMemory memory, MapView mapView,
+    protected QuizScreen(MapController memory, MapView mapView,
         NavigationView2 view, ListSelection _model,
         int _slotId, PhotoManager photoManager, ImageLoader textLabel)
     {
@@ -144,7 +144,7 @@ public class QuizScreen extends BrowseScreen
             String label3 = itemAt(j).getLabel3();
             boolean starred = false;
             if (label3 != null) {
-                StarredItem starredItem = navigation.getEvents().getListeners().find(label3);
+                StarredItem starredItem = host.getEvents().getListeners().find(label3);
                 starred = starredItem != null && starredItem.isStarred();
             }
 
@@ -301,7 +301,7 @@ public class QuizScreen extends BrowseScreen
             icon = TextSpan.ofBitmap(route.getCachedData());
         }
         else {
-            char glyphKey = computeKey(true, route.getKind(), index);
+            char glyphKey = pickGlyph(true, route.getKind(), index);
             icon = TextSpan.ofBitmapWithAction(UiHelper.glyphToString(glyphKey), theme.getGlyphFont());
         }
 
@@ -328,7 +328,7 @@ public class QuizScreen extends BrowseScreen
 
         // Only non-bicycling rows show a distance.
         if (!route.isBicycling()) {
-            DistanceHeadingLab.drawDistanceText(navigation, builder, route.getLocation(), TypeTag.DISTANCE);
+            DistanceHeadingLab.drawDistanceText(host, builder, route.getLocation(), TypeTag.DISTANCE);
         }
 
         return builder.build();
@@ -368,14 +368,14 @@ public class QuizScreen extends BrowseScreen
 
     private void showFeedback(RouteRequest2 request) {
         // Feedback cards are shown only while this screen is the current one.
-        if (navigation.getScreens().getCurrent() != this) {
+        if (host.getScreens().getCurrent() != this) {
             return;
         }
 
         if (request.getRefreshPolicy() != null) {
 
             RefreshPolicy policy = getModel().getRefreshPolicy();
-            TextSpan second = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new Dimension(500, -1));
+            TextSpan second = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new ActionRef(500, -1));
 
             String format = policy.getTitle();
             IconSpec icon = policy.getIcon();
@@ -420,7 +420,7 @@ public class QuizScreen extends BrowseScreen
         labels.addElement(NamedKey.createHidden(" " + route.getAgencyFareUrl(), TypeTag.CARD_SMALL));
 
         ResetAction action = new ResetAction(this);
-        TextSpan bg = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new Dimension(500, -1));
+        TextSpan bg = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new ActionRef(500, -1));
 
         ComponentBuilder builder = new ComponentBuilder()
             .setItems(labels)
@@ -448,7 +448,7 @@ public class QuizScreen extends BrowseScreen
         logEvent("m", String.valueOf(index));
         focusIndex(index);
         setInteractive(false);
-        postCommand(7, null);
+        postMessage(7, null);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    protected char computeKey(boolean isSelected, byte kind, int index) {
+    protected char pickGlyph(boolean isSelected, byte kind, int index) {
 
         int sortedIndex;
         // Paged models pass -1 instead of a sorted index.
@@ -569,7 +569,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public int computeOffset(LocationInfo location) {
+    public int extentOf(LocationInfo location) {
         switch (location.getKind()) {
             case 12:
                 // Kind 12 markers are shifted left by half their width to centre them
@@ -619,8 +619,8 @@ public class QuizScreen extends BrowseScreen
 
     @Override
     public void dispose() {
-        if (navigation != null) {
-            navigation.getEvents().getListeners().remove(this);
+        if (host != null) {
+            host.getEvents().getListeners().remove(this);
         }
 
         stopTimer();
@@ -634,7 +634,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    protected void applyModel(ListSelection _model) {
+    protected void bindModel(ListSelection _model) {
 
         this.model = _model;
         updateLabels();
@@ -653,7 +653,7 @@ public class QuizScreen extends BrowseScreen
 
                 if (j > 1) {
                     _model.setPriority((byte) 3);
-                    navigation.getCommands().post(new Command(8, null));
+                    host.getDialogHolder().push(new Result(8, null));
                     focusIndex(getModel().firstAvailableIndex());
                 }
                 else {
@@ -667,9 +667,9 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public void fillMenu(ReportBuilder report, LocationInfo location, int menuKind) {
+    public void fillReport(ReportBuilder report, LocationInfo location, int menuKind) {
 
-        super.fillMenu(report, location, menuKind);
+        super.fillReport(report, location, menuKind);
 
         if (currentIndex2 >= 0) {
 
@@ -711,7 +711,12 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public void onModelChanged(RouteRequest2 _model, boolean incremental) {
+    public void onLoaded(RouteRequest2 _model, boolean incremental) {
+    }
+
+    /** A dropped request leaves the shown page as it is, like a loaded one. */
+    @Override
+    public void onCancelled() {
     }
 
     protected void logEvent(String action, String detail) {
@@ -840,7 +845,7 @@ public class QuizScreen extends BrowseScreen
             model = request;
 
             if (request.hasItems()) {
-                navigation.getTaskQueue().post(new RefreshTask(this, request));
+                host.post(new RefreshTask(this, request));
             }
 
             return true;
@@ -856,7 +861,7 @@ public class QuizScreen extends BrowseScreen
     public boolean onAction(ActionArgs args) {
 
         if (this.dialogArgs != null && args == dialogArgs) {
-            postCommand(8, null);
+            postMessage(8, null);
             return true;
         }
 
@@ -888,7 +893,7 @@ public class QuizScreen extends BrowseScreen
             if (next == null) {
                 // Page not cached yet: request it and wait for the result
                 RouteRequest2 req = current.copyWithListener(idx * current.getPageSize(), this);
-                navigation.open(req, 5);
+                host.openItem(req, 5);
                 loading = true;
             }
             else {
@@ -917,7 +922,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public int computeIndent(LocationInfo location) {
+    public int sizeOf(LocationInfo location) {
         switch (location.getKind()) {
             case 12:
                 return -theme.getMarkerHeight(location.getKind());
@@ -961,7 +966,7 @@ public class QuizScreen extends BrowseScreen
         updateLabels();
 
         if (page.isHidden()) {
-            navigation.showMessage(TextUtil.format(StringTable.getString(813),
+            host.showMessage(TextUtil.format(StringTable.getString(813),
                 new String[]{
                     page.getName().replace('\n',' '), page.getCount() + "", page.getGroupKey()}));
         }
@@ -974,8 +979,8 @@ public class QuizScreen extends BrowseScreen
 
         if (reposition) {
             environment.setOrigin(page.getOriginX(), page.getOriginY());
-            navigation.reset();
-            navigation.open(page.getProvider(), false);
+            host.reset();
+            host.openProvider(page.getProvider(), false);
 
             // Focus moves to the first available item only if some route has a non-empty label.
             if (anyAnswered(page)) {
@@ -1243,7 +1248,7 @@ public class QuizScreen extends BrowseScreen
         }
 
         if (press.getRepeatCount() == 7 && model.getPriority() == 1) {
-            postCommand(8, null);
+            postMessage(8, null);
             logAction(model.getIndex(), "s", "k");
             logCount();
             return true;
@@ -1260,20 +1265,20 @@ public class QuizScreen extends BrowseScreen
             return;
         }
 
-        switch (navigation.getCommands().current().getKind()) {
+        switch (host.getDialogHolder().peek().getCode()) {
 
             case 5:
-                navigation.getScreens().show(this);
-                navigation.setStatus("15");
+                host.getScreens().show(this);
+                host.setStatusText("15");
                 break;
             case 6:
-                postCommand(0, null);
+                postMessage(0, null);
                 break;
             case 8:
                 postDeferred(0, null);
                 break;
             case 0:
-                navigation.getScreens().show(this);
+                host.getScreens().show(this);
                 break;
             case 7:
                 postImmediate(0, null);

@@ -69,7 +69,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     this.model = model;
   }
 
-  protected boolean handleKeyPress(KeyPress kp_) {
+  protected boolean handleKey(KeyPress kp_) {
     return false;
   }
 
@@ -106,7 +106,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     return this.labeler != null ? this.labeler.build(entry) : null;
   }
 
-  public void drawAll(CanvasBounds display) {
+  public void drawAllItems(CanvasBounds display) {
     // do nothing
   }
 

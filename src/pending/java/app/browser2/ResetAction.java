@@ -22,7 +22,7 @@ final class ResetAction extends ActionCallback {
           .valueOf(0));
       owner.setProgress(0);
       owner.setVisible(false);
-      owner.sendMessage(8, (Object) null);
+      owner.postMessage(8, (Object) null);
       owner.navigate(4);
     } else {
       owner.navigate(15);

@@ -40,7 +40,6 @@ import app.ui4.NavigationView2;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
 import html.TextUtil;
-import navigation2.Navigation;
 import store.ItemStore;
 import store.StarredItem;
 import streetview.Analytics;
@@ -100,16 +99,16 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
       if(NavSettings.isNavigationAllowed()) {
          if(liveRequest) {
-            entries.addElement(this.createItemSpec(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(109), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
+            entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(109), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
          } else if(hasMore) {
             entries.addElement(this.createAction(StringTable.getString(787), 600));
          } else {
-            entries.addElement(this.createItemSpec(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(792), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
+            entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(792), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
          }
       }
 
       if(loading) {
-         entries.addElement(this.createItemSpec(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(108), TypeTag.STATUS)}, null, -1, UiHelper.glyphLoading, 4));
+         entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(108), TypeTag.STATUS)}, null, -1, UiHelper.glyphLoading, 4));
       } else if(this.hasItems()) {
          // A single result opens directly (1201), while several results open the choice list first
          // (1200).
@@ -119,10 +118,10 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
       entries.addElement(this.createAction(StringTable.getString(680), 602));
       if(NavSettings.getInstance().hasLayers() && (UnreleasedLab.instance.isActive() || saved)) {
-         entries.addElement(this.createItemSpec(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(225), TypeTag.EMPHASIS)}, null, 412, UiHelper.glyphLayers, 4));
+         entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(225), TypeTag.EMPHASIS)}, null, 412, UiHelper.glyphLayers, 4));
       }
 
-      if(Navigation.getFeatures().supports(2, this.getPosition(), false)) {
+      if(host.getFeatures().supports(2, this.getPosition(), false)) {
          entries.addElement(this.createAction(StringTable.getString(628), 1500));
       }
 
@@ -162,7 +161,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       }
    }
    
-   public void contentWidth() {
+   public void showStream() {
       model.setIndex(0);
       goToPrevious();
       if(items.size() > 1) {
@@ -231,7 +230,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          stored = false;
       } else {
          String id = itemId;
-         StarredItem item = Navigation.getDataStore().getItemStore().getItem(id);
+         StarredItem item = host.getDataStore().getItemStore().getItem(id);
          stored = item != null && item.isStarred();
       }
 
@@ -284,7 +283,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    @Override
    protected void onClick() {
       if(!model.getItem(0).getLocation().equals(projection.getCenter())) {
-         Navigation.showScreen(this);
+         host.showScreen(this);
       }
 
    }
@@ -294,7 +293,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // Repeat count 8 brings this screen forward but leaves the key unconsumed. Repeat count 7
       // goes back and consumes it.
       if(key.getRepeatCount() == 8 && model.getPriority() == 1) {
-         Navigation.showScreen(this);
+         host.showScreen(this);
          return false;
       } else if(model.getPriority() != 0 && key.getRepeatCount() == 7 && model.getPriority() == 1) {
          this.goToPrevious();
@@ -305,7 +304,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    }
 
    @Override
-   public boolean handleMessage(int action, int index, Object data) {
+   public boolean onResult(int action, int index, Object data) {
       switch(action) {
       case 1:
          this.setLoading(false);
@@ -313,32 +312,32 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          break;
       case 412:
          this.goToNext();
-         Navigation.openLocation(this.getPosition(), coords);
+         host.showLocation(this.getPosition(), coords);
          break;
       case 600:
          this.goToNext();
-         Navigation.sendLocation(this.getPosition());
+         host.sendLocation(this.getPosition());
          Analytics.logNone();
          break;
       case 601:
          String favoriteName = coords == null?StringTable.getString(204):TextJoin.join(coords[0], coords[1]);
          FavoritesManager.getInstance().addFavorite(Route.fromPoint(this.getPosition(), favoriteName));
-         Navigation.showScreen(this);
+         host.showScreen(this);
          break;
       case 602:
          this.goToNext();
-         Navigation.sendStat("9", this.getRoute().getLocation().toString());
+         host.sendStat("9", this.getRoute().getLocation().toString());
          break;
       case 603:
          this.goToNext();
          Waypoint placeWaypoint = saved?Waypoint.ofPoint(this.getPosition()):(coords == null?Waypoint.ofCoordinates(this.getPosition()):Waypoint.ofCoordinatesNamed(this.getPosition(), TextJoin.join(coords[0], coords[1])));
-         Navigation.openPlaceWith(null, placeWaypoint, Navigation.getCallback());
+         host.openPlaceWith(null, placeWaypoint, host.getCallback());
          break;
       case 604:
          Logger.log((short) 69, "n", "c");
          this.goToNext();
          Waypoint namedWaypoint = coords == null?Waypoint.ofCoordinates(this.getPosition()):Waypoint.ofCoordinatesNamed(this.getPosition(), coords[0]);
-         Navigation.openPlace(namedWaypoint, 0);
+         host.openPlace(namedWaypoint, 0);
          break;
       case 1200:
          this.showDialog();
@@ -352,31 +351,31 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          newItem.setTitle(this.getLocationText());
          newItem.setStarred(true);
          newItem.setExtras(LocationCodec.encodeWaypoint(this.getPosition()));
-         ItemStore store = Navigation.getDataStore().getItemStore();
+         ItemStore store = host.getDataStore().getItemStore();
          store.addItem(newItem);
-         if(Navigation.getPrefs().getCurrent() == null) {
-            Navigation.getPrefs().setVisible(false);
+         if(host.getPrefs().getCurrent() == null) {
+            host.getPrefs().setVisible(false);
          }
 
-         Navigation.getDataStore().record("c", itemId);
+         host.getDataStore().record("c", itemId);
          store.clearPending(itemId);
-         Navigation.getPrefs().addKey(this.itemId);
+         host.getPrefs().addKey(this.itemId);
          break;
       // Unstarring keeps the item in the store with its starred flag cleared and records a "d"
       // entry.
       case 1401:
-         ItemStore itemStore = Navigation.getDataStore().getItemStore();
+         ItemStore itemStore = host.getDataStore().getItemStore();
          StarredItem storedItem = itemStore.getItem(itemId);
          if(storedItem != null) {
             storedItem.setStarred(false);
             itemStore.addItem(storedItem);
-            Navigation.getDataStore().record("d", itemId);
+            host.getDataStore().record("d", itemId);
          }
          break;
       case 1500:
          this.goToNext();
          String locationText = coords != null?TextJoin.join(coords[0], coords[1]):null;
-         Navigation.shareLocation(this.getPosition(), locationText);
+         host.shareLocation(this.getPosition(), locationText);
       }
 
       // Every action except -1 counts as handled and is logged, including ids with no case above.
@@ -419,12 +418,12 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       return busy;
    }
    @Override
-   public void drawAll(CanvasBounds dest) {}
+   public void drawAllItems(CanvasBounds dest) {}
    @Override
    protected void drawExtras(CanvasBounds dest) {}
    // Result list entries get the summary of the results as second line.
    @Override
-   public ComponentSpec createItemSpec(NamedKey[] keys, String text, int actionId, char glyph, int style) {
+   public ComponentSpec rowWithKeyAt(NamedKey[] keys, String text, int actionId, char glyph, int style) {
       NamedKey[] entryKeys;
       // Only the two result-list actions get a second line. All keys after the first are replaced
       // by it.
@@ -436,7 +435,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          entryKeys = keys;
       }
 
-      return super.createItemSpec(entryKeys, text, actionId, glyph, style);
+      return super.rowWithKeyAt(entryKeys, text, actionId, glyph, style);
    }
    @Override
    public void update() {
@@ -445,7 +444,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       if(pendingReload) {
          pendingReload = false;
          busy = true;
-         Navigation.resetSelection();
+         host.resetSelection();
          activeCursor.close();
          this.goToPrevious();
       } else {
@@ -466,13 +465,13 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
    @Override
    public void handle(app.tags.ProtoMessage message) {
-      Navigation.resetSelection();
+      host.resetSelection();
       // A null reply leaves the item as it was, but the selection is reset either way.
       if(message != null) {
          // The fetched message replaces the placeholder item, and action 1201 is replayed to open
          // it at the same index.
          this.items.setElementAt(message, selectedIndex);
-         this.handleMessage(1201, selectedIndex, null);
+         this.onResult(1201, selectedIndex, null);
       }
    }
 
@@ -492,11 +491,11 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
             projection.getOrigin(),
             projection.getHeading()
          );
-         Navigation.getPrefs().openView(req, true).sendMessage(12, (Object) null);
+         host.openView(req, true).postMessage(12, (Object) null);
       } else {
          selectedIndex = index;
          NameRecord task = new NameRecord(this, getNameAt(index));
-         Navigation.startTask(StringTable.getString(499), task, BackStack.EMPTY, 0L);
+         host.startTask(StringTable.getString(499), task, BackStack.EMPTY, 0L);
          EventBus.getInstance().post(task);
       }
    }
@@ -526,7 +525,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    }
    
    protected HistoryPageRequest createTask(GeoPoint position) {
-      return new HistoryPageRequest(Navigation.getConnection(), position.getLatitude(), position.getLongitude(), this);
+      return new HistoryPageRequest(host.getConnection(), position.getLatitude(), position.getLongitude(), this);
    }
    protected StreetViewSession createRequest(streetview.ResultListener listener, GeoPoint position) {
       return new StreetViewSession(listener, position);
@@ -552,7 +551,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
    }
    @Override
-   protected void bind(app.model.ListSelection selection) {
+   protected void bindModel(app.model.ListSelection selection) {
       this.model = selection;
       this.resetState();
       this.startRequest();
@@ -566,13 +565,13 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // Without autoOpen the screen stays where it is.
       if(autoOpen) {
          super.goToLast();
-         Navigation.showScreen(this);
+         host.showScreen(this);
       }
 
    }
   
    @Override
-   public void onSearchResults(Vector results, GeoPoint position, int count) {}
+   public void collectNear(Vector results, GeoPoint position, int count) {}
    
    @Override
    public String getHint() {

@@ -1,13 +1,13 @@
 package app.browser2;
 
 import app.map.MapView;
-import app.map.SyncSource;
+import app.map.MapSession;
 import app.model.StringTable;
 import app.text.Image;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
 import app.ui4.UiHelper;
-import details.DetailsModel;
+import app.layers.LayerModel;
 import html.TextUtil;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
@@ -34,8 +34,8 @@ public class StaticScreen extends LayerView {
 	 */
 	protected StaticScreen(final MapController host,
 			final MapView screen, final NavigationView2 layer,
-			final DetailsModel stateModel,
-			final SyncSource mapModel,
+			final LayerModel stateModel,
+			final MapSession mapModel,
 			final ImageLoader source, final PhotoManager location) {
 		super(host, screen, layer, stateModel, mapModel, source, location);
 	}

@@ -2,7 +2,7 @@ package app.browser2;
 
 import app.map.MapView;
 import app.model.ListSelection;
-import app.model.ListSelection2;
+import app.model.StarredListSelection;
 import app.model.LocationInfo;
 import app.model.Route;
 import app.model.StringTable;
@@ -10,19 +10,19 @@ import app.text.Image;
 import app.ui4.CanvasBounds;
 import app.ui4.MapController;
 import app.ui4.NavigationView2;
-import core.Configuration;
+import app.core.AppContext;
 import app.ui3.Result;
 import app.geo.GeoPoint;
 import html.TextUtil;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
 import app.net.BaseRequest;
-import tasks.Cursor;
+import dialog.ViewHandle;
 import tasks.SearchTask;
 import photocache.Task;
 
 /**
- * Lists ListSelection2 items from the tile loader, drawn with an icon chosen by map zoom.
+ * Lists StarredListSelection items from the tile loader, drawn with an icon chosen by map zoom.
  */
 public class StatusIcon extends BrowseScreen {
 	protected String label;
@@ -45,7 +45,7 @@ public class StatusIcon extends BrowseScreen {
 			final PhotoManager location, final ImageLoader source) {
 		super(host, state, layer, location, source);
 
-		model = new ListSelection2(host.getTileLoader());
+		model = new StarredListSelection(host.getTileLoader());
 	}
 
 	/**
@@ -80,19 +80,19 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	public int getOffsetX(LocationInfo item) {
+	public int sizeOf(LocationInfo item) {
 		return 0;
 	}
 
 	@Override
 	public void dispose() {
-		((ListSelection2) model).clear();
+		((StarredListSelection) model).close();
 
 		super.dispose();
 	}
 
 	@Override
-	protected void setSelection(ListSelection v) {
+	protected void bindModel(ListSelection v) {
 		this.model = v;
 
 		// A new selection model starts with nothing selected.
@@ -100,7 +100,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected void drawItem(CanvasBounds bounds, LocationInfo item, int x, int y, int index) {
+	protected void drawCell(CanvasBounds bounds, LocationInfo item, int x, int y, int index) {
 		if (bounds == null) {
 			return;
 		}
@@ -124,7 +124,7 @@ public class StatusIcon extends BrowseScreen {
 	 *            the item name
 	 */
 	public void drawNamedItem(final CanvasBounds s, final String id) {
-		ListSelection2 childManager = (ListSelection2) getSelection();
+		StarredListSelection childManager = (StarredListSelection) getModel();
 
 		int index = childManager.indexOf(id);
 		LocationInfo item = childManager.getItem(index);
@@ -138,23 +138,23 @@ public class StatusIcon extends BrowseScreen {
 
 		projection.project(point, screenPoint);
 
-		drawItem(s, item, screenPoint.x, screenPoint.y, index);
+		drawCell(s, item, screenPoint.x, screenPoint.y, index);
 	}
 
 	@Override
-	public boolean isActionEnabled(final int code) {
+	public boolean isEnabledAt(final int code) {
 		switch (code) {
 		case 1:
 		case 2:
 			return false;
 
 		default:
-			return super.isActionEnabled(code);
+			return super.isEnabledAt(code);
 		}
 	}
 
 	@Override
-	public boolean handleCommand(final int key, final int action, final Object context) {
+	public boolean onResult(final int key, final int action, final Object context) {
 		switch (key) {
 		case 1:
 			sendResult(6, new Integer(model.getIndex()));
@@ -162,7 +162,7 @@ public class StatusIcon extends BrowseScreen {
 			return true;
 
 		default:
-			return super.handleCommand(key, action, context);
+			return super.onResult(key, action, context);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	public int getOffsetY(LocationInfo item) {
+	public int extentOf(LocationInfo item) {
 		final Image icon = contentWidth();
 		if (icon != null) {
 			return 2 - icon.getHeight() / 2;
@@ -283,7 +283,7 @@ public class StatusIcon extends BrowseScreen {
 
 	@Override
 	public void saveState() {
-		final Route item = (Route) getSelectedItem();
+		final Route item = (Route) getCurrentItem();
 
 		if (item != null) {
 			label = item.getName();
@@ -299,7 +299,7 @@ public class StatusIcon extends BrowseScreen {
 
 	@Override
 	protected int restoreIndex() {
-		ListSelection2 childManager = (ListSelection2) getSelection();
+		StarredListSelection childManager = (StarredListSelection) getModel();
 		int index = childManager.indexOf(label);
 		// A missing label maps to -2 rather than -1.
 		return index < 0 ? -2 : index;
@@ -311,7 +311,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	public LocationInfo getSelectedItem() {
+	public LocationInfo getCurrentItem() {
 		return model.getCurrentItem();
 	}
 
@@ -342,11 +342,11 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected Cursor createCursor() {
+	protected ViewHandle createCursor() {
 		// This assumes a current item; a null item would fail on getName.
 		final Route event = (Route) model.getCurrentItem();
 
-		host.getTileLoader().put("v", event.getName());
+		host.getTileLoader().logAction("v", event.getName());
 
 		return cursorFor("");
 	}
@@ -362,14 +362,14 @@ public class StatusIcon extends BrowseScreen {
 		// The name goes to recents, history and key "o" before super stores the selection.
 		host.getTileLoader().addRecent(name);
 		host.getTileLoader().getHistory().add(name);
-		host.getTileLoader().put("o", item.getName());
+		host.getTileLoader().logAction("o", item.getName());
 
 		super.storeSelection();
 	}
 
 	@Override
 	public String getMenuTitle() {
-		if (Configuration.getInstance().isTitleEnabled() == false && isUnnamed()) {
+		if (AppContext.getInstance().isReady() == false && isUnnamed()) {
 			return TextUtil.format(StringTable.getString(584),
 					" ");
 		} else {
@@ -386,7 +386,7 @@ public class StatusIcon extends BrowseScreen {
 	 * Centers the map on the selected item.
 	 */
 	public void centerOnSelection() {
-		final Route info = (Route) getSelectedItem();
+		final Route info = (Route) getCurrentItem();
 
 		if (info == null) {
 			return;

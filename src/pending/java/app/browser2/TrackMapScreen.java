@@ -3,10 +3,10 @@ package app.browser2;
 import logging.Logger;
 import app.core.AppContext;
 import app.dialogs.ActionArgs;
-import app.dialog.FeatureSet;
+import app.chatlist.ScreenModel;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
-import app.dialog.SelectionModel;
+import app.chatlist.ThreadModel;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -14,9 +14,9 @@ import app.locationhistory.AbstractLocationSetting;
 import app.locationhistory.ChatListBuilder;
 import app.locationhistory.ScreenController;
 import app.map.MapView;
-import app.media.CacheBuilder;
-import app.media.EventQueue;
-import app.media.IconKey;
+import app.profile.ProfileInfo;
+import app.render.StyleCache;
+import app.photos.PhotoRef;
 import app.model.ItemList;
 import app.model.ListSelection;
 import app.model.LocationInfo;
@@ -46,10 +46,9 @@ import app.ui4.StyleResolver;
 import app.ui4.TextSpan;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
-import app.widgets.ChatRowFactory;
-import app.widgets.Scrollbar;
+import app.layers.LayerHelper;
+import app.layers.LayerModel;
 import html.TextUtil;
-import navigation2.Navigation;
 
 import java.util.Vector;
 
@@ -63,41 +62,41 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private final ScreenController screenController;
     private final ChatListBuilder listBuilder;
     private final PhotoManager layerRenderer;
-    private final Scrollbar scrollbar;
-    private FeatureSet currentFeatureSet;
-    private final EventQueue eventQueue;
+    private final LayerModel scrollbar;
+    private ScreenModel currentFeatureSet;
+    private final StyleCache eventQueue;
     private final ImageLoader layerUpdater;
     private String currentName;
     private final StyleResolver painter;
     private final LayoutFactory labelQueue;
-    private final CacheBuilder cacheBuilder;
-    private final SelectionModel selectionModel;
+    private final ProfileInfo cacheBuilder;
+    private final ThreadModel selectionModel;
     private boolean active = true;
     private String searchText;
-    private final ChatRowFactory rowFactory;
+    private final LayerHelper rowFactory;
 
     /**
      * f_ must be a RouteLeg. Everything refreshLayers uses (both loaders, listBuilder,
      * selectionModel) is assigned before initStore calls it.
      */
-    public TrackMapScreen(MapController e_, MapView nView, NavigationView2 nav, Scrollbar sHelper_, PhotoManager ioScheduler, ImageLoader dispatcher_, Route f_,
+    public TrackMapScreen(MapController e_, MapView nView, NavigationView2 nav, LayerModel sHelper_, PhotoManager ioScheduler, ImageLoader dispatcher_, Route f_,
                             MainController b_, MediaItem msg_) {
         super(e_, nView, nav, dispatcher_);
         this.mediaItem = msg_;
         this.layerRenderer = ioScheduler;
-        this.eventQueue = new EventQueue(ioScheduler, null, UiHelper.sizeMultiplier);
+        this.eventQueue = new StyleCache(ioScheduler, null, UiHelper.sizeMultiplier);
         this.layerUpdater = dispatcher_;
         this.painter = new StyleResolver(dispatcher_);
-        this.labelQueue = new EventQueue(ioScheduler, null, UiHelper.sizeMultiplier);
-        this.cacheBuilder = new CacheBuilder();
+        this.labelQueue = new StyleCache(ioScheduler, null, UiHelper.sizeMultiplier);
+        this.cacheBuilder = new ProfileInfo();
         this.listBuilder = new ChatListBuilder(null, ioScheduler, dispatcher_, cacheBuilder);
-        this.selectionModel = new SelectionModel();
+        this.selectionModel = new ThreadModel();
         screenController = new ScreenController(e_, nView, b_, selectionModel);
         initStore(msg_);
         RouteLeg ae_ = (RouteLeg) f_;
         scrollbar = sHelper_;
         createList(nView, ae_, sHelper_);
-        rowFactory = new ChatRowFactory(this, sHelper_);
+        rowFactory = new LayerHelper(this, sHelper_);
     }
 
     private void prepareDialog() {
@@ -125,7 +124,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         layerRenderer.loadPhotos(v_, refreshListener);
     }
 
-    private void createList(MapView nView, RouteLeg ae_, Scrollbar sHelper_) {
+    private void createList(MapView nView, RouteLeg ae_, LayerModel sHelper_) {
         // The list holds exactly this one leg, selected at index 0 with priority 1.
         ItemList container_ = new ItemList(sHelper_, null, nView);
         container_.add(ae_);
@@ -149,7 +148,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         if (y_ == null) return;
         for (int i = 0; i < track.getCount(); i++) {
             RouteLeg ae_ = (RouteLeg) track.getItem(i);
-            if (ae_.parseCache().equals(y_)) {
+            if (ae_.getKey().equals(y_)) {
                 ae_.setLive(true);
                 return;
             }
@@ -165,7 +164,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
             iconIndex = ae_.getOrCreateInfo();
         // -1 means no icon. drawIcon then draws nothing and getOffset returns 0.
         if (iconIndex == -1) return null;
-        return scrollbar.getIcon(iconIndex);
+        return scrollbar.getImage(iconIndex);
     }
 
     @Override
@@ -186,7 +185,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     @Override
-    public int getSortOrder(LocationInfo j_) {
+    public int sizeOf(LocationInfo j_) {
         return 0;
     }
 
@@ -194,9 +193,9 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     protected ComponentSpec buildHeaderRow(Route f_, String mapIdx) {
         // The clock is read once, so the "time ago" text uses one instant. For example, 10000
         // minus a timestamp of 4000 formats 6000.
-        long currentTime = AppContext.getInstance().getClock().currentTime();
+        long currentTime = AppContext.getInstance().getClock().now();
         RouteLeg ae_ = (RouteLeg) f_;
-        Platform.registerIcon(new IconKey(mediaItem.getSize(), UiHelper.sizeMultiplier), layerRenderer, iconListener);
+        Platform.registerIcon(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), layerRenderer, iconListener);
         Vector states = new Vector(4);
         states.addElement(NamedKey.createHidden(mediaItem.getDisplayName(), TypeTag.HIDDEN));
         String timeStamp = ae_.getDetourText();
@@ -214,7 +213,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         }
         ComponentBuilder g_ = new ComponentBuilder()
             .items(states).columns(0)
-            .label(TextSpan.ofSource(new IconKey(mediaItem.getSize(), UiHelper.sizeMultiplier), labelQueue));
+            .label(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), labelQueue));
         TextSpan n_ = buildSpan(ae_, painter);
         if (n_ != null)
             g_.addSpan(n_);
@@ -228,7 +227,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     @Override
-    protected void setTrack(ListSelection bg_) {
+    protected void bindModel(ListSelection bg_) {
         this.track = bg_;
     }
 
@@ -248,7 +247,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     @Override
-    protected void drawIcon(CanvasBounds canvas, LocationInfo j_, int pageNum, int py_, int pz_) {
+    protected void drawCell(CanvasBounds canvas, LocationInfo j_, int pageNum, int py_, int pz_) {
         if (canvas == null) return;
         Image icon = getIcon(j_);
         if (icon != null)
@@ -260,7 +259,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         // The key and navigation are reset on every result. Only success marks the leg, lays out
         // again and clears searchText.
         cacheBuilder.setKey("");
-        Navigation.reset();
+        host.reset();
         if (zd) {
             reverseWords(ae_);
             layoutItems();
@@ -315,19 +314,19 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         Platform.loadRoute(f_, selectionModel);
         addTimestamp(selectionModel.getEntries());
         currentName = selectionModel.getSelected().getName();
-        currentFeatureSet = (FeatureSet) listBuilder.buildGroup(true, selectionModel);
+        currentFeatureSet = (ScreenModel) listBuilder.buildGroup(true, selectionModel);
         ComponentFactory layerLoader = ComponentFactory.getInstance();
         featureLayer = layerLoader.createLayer(currentFeatureSet, this);
         showMediaItem(mediaItem);
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return 17;
     }
 
     @Override
-    public int getOffset(LocationInfo j_) {
+    public int extentOf(LocationInfo j_) {
         Image icon = getIcon(j_);
         int yOffset;
         if (icon == null)
@@ -364,7 +363,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
 
     @Override
     protected void goToFirst() {
-        Navigation.getInstance().getPanel().goToFirst();
+        host.getPanel().goToFirst();
     }
 
     @Override
@@ -374,13 +373,13 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
 
     @Override
     protected ViewHandle createCursor() {
-        ListSelection container = getSelection();
+        ListSelection container = getModel();
         Route f_ = (Route) container.getCurrentItem();
         // Only a collapsed route is logged and prepared. It must be a RouteLeg.
         if ((f_ != null) && (f_.isCollapsed())) {
             RouteLeg ae_ = (RouteLeg) f_;
             Logger.log((short) 67, "o", Logger.format(new String[] {
-                "l=" + ae_.getLevel(), "i=" + ae_.parseCache()
+                "l=" + ae_.getLevel(), "i=" + ae_.getKey()
             }));
             rowFactory.prepare(f_);
         }

@@ -205,7 +205,7 @@ public class HotkeyStore extends EntryList {
                     final short version 
                             = 1029;
                     
-                    DataInput in = PersistentStore.open
+                    DataInput in = PersistentStore.read
                                                     (target);
                     element = readEntry(in, 
                                    version, owner, false);
@@ -309,9 +309,9 @@ public class HotkeyStore extends EntryList {
         entries.removeElementAt(index);
         String name = names.elementAt(index).toString();
         names.removeElementAt(index);
-        return AppContext.getInstance().getStorage()
-                .delete("HOTKEYS" + name)
-                    & saveNames();
+        AppContext.getInstance().getStorage()
+                .delete("HOTKEYS" + name);
+        return saveNames();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class HotkeyStore extends EntryList {
                     final short version 
                             = 1029;
                     
-                    DataInput in = PersistentStore.open
+                    DataInput in = PersistentStore.read
                                                     ("HOTKEYS" + name);
                     favorite = readEntry(in, 
                                    version, owner, false);

@@ -22,7 +22,7 @@ import app.strings.ConfigProvider;
 import app.model.StateManager;
 import app.strings.SyncItem;
 import app.strings.Syncable;
-import app.ui.Screen;
+import app.ui.MainView;
 
 /**
  * Base for an account flag kept in prefs under getSettingKey and confirmed by a server round trip.
@@ -36,15 +36,15 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
     static volatile boolean syncing = false;
     private final Vector items = new Vector();
     private final MapCallbacks session;
-    protected final Screen api;
+    protected final MainView api;
     final ConfigProvider owner;
 
     protected abstract SyncHandler createHandler(
-            Screen api, MapCallbacks session, AccountSetting settings, boolean flag);
+            MainView api, MapCallbacks session, AccountSetting settings, boolean flag);
 
     protected abstract boolean parseResponse(ProtoMessage response);
 
-    public AccountSetting(MapCallbacks session, Screen api, ConfigProvider owner) {
+    public AccountSetting(MapCallbacks session, MainView api, ConfigProvider owner) {
         this.session = session;
         this.api = api;
         this.owner = owner;
@@ -103,7 +103,7 @@ public abstract class AccountSetting extends BaseRequest implements Syncable {
         byte[] data = AppContext.getInstance().getStorage().get(key);
         // flags are stored as four-byte integers, 1 meaning set
         if (data != null && data.length == 4) {
-            value = IntCodec.toInt(data);
+            value = IntCodec.fromBytes(data);
         }
         return value == 1;
     }

@@ -4,12 +4,12 @@ import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
 import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
-import app.ui.Screen;
+import app.ui.MainView;
 
 public class BuzzTermsSetting extends AccountSetting {
     private static BuzzTermsSetting instance;
 
-    protected BuzzTermsSetting(MapCallbacks session, Screen api, ConfigProvider owner) {
+    protected BuzzTermsSetting(MapCallbacks session, MainView api, ConfigProvider owner) {
         super(session, api, owner);
     }
 
@@ -18,7 +18,7 @@ public class BuzzTermsSetting extends AccountSetting {
      * the instance; later arguments are ignored.
      */
     public static synchronized BuzzTermsSetting getInstance(
-            MapCallbacks session, Screen api, ConfigProvider owner) {
+            MapCallbacks session, MainView api, ConfigProvider owner) {
         BuzzTermsSetting buzzTermsSetting;
         synchronized (BuzzTermsSetting.class) {
             if (instance == null) {
@@ -49,7 +49,7 @@ public class BuzzTermsSetting extends AccountSetting {
 
     @Override
     protected SyncHandler createHandler(
-            Screen api, MapCallbacks session, AccountSetting owner, boolean result) {
+            MainView api, MapCallbacks session, AccountSetting owner, boolean result) {
         return new BuzzSyncHandler(api, session, owner, result);
     }
 

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import core.AddressFormat;
+import app.model.TextJoin;
 import app.strings.Place;
 import app.geo.GeoPoint;
 import app.mapview.ItemKey;
@@ -39,10 +39,10 @@ public class CellParser {
 
 	public static void addAddress(ProtoMessage store, Vector description) {
 		String address = TagIo.getText(store, 4, 0);
-		// With no text in field 4, an address is built by AddressFormat. An empty result adds
+		// With no text in field 4, an address is built by TextJoin. An empty result adds
 		// nothing.
 		if (address == null) {
-			address = AddressFormat.format(4, 0, store);
+			address = TextJoin.fieldPart(4, 0, store);
 		}
 		if (!TextUtil.isEmpty(address)) {
 			description.addElement(ItemKey.multiLine(address, StyleConstants.DETAIL));

@@ -7,10 +7,10 @@ import app.tags.ProtoMessage;
  * Runnable is accepted.
  */
 final class ConnectionRunnable implements Runnable {
-	final ChannelBinder binder;
+	final ResponseListener binder;
 	final ProtoMessage response;
 
-	ConnectionRunnable(ChannelBinder v, ProtoMessage payload) {
+	ConnectionRunnable(ResponseListener v, ProtoMessage payload) {
 		binder = v;
 		response = payload;
 	}

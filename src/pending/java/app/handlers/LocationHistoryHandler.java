@@ -18,7 +18,7 @@ import app.model.StateManager;
 import app.strings.ResourceStrings;
 import html.TextUtil;
 import app.ui.BytesResult;
-import app.ui.Screen;
+import app.ui.MainView;
 import app.ui.UiFlags;
 import app.widgets.SearchField;
 
@@ -37,12 +37,12 @@ public class LocationHistoryHandler implements ItemListener {
     final Controller account;
     final PeriodicRequestScheduler poller;
     private final HistoryReporter pendingQueue;
-    final Screen dialogs;
+    final MainView dialogs;
     private final TermsManager menu;
     private final SearchField cache;
     private MessageListener pending;
 
-    public LocationHistoryHandler(MapCallbacks session, ToastPresenter ui, LocationSource network, Shell prefs, Controller controller, PeriodicRequestScheduler poller, HistoryReporter pendingQueue, Screen dialogs, TermsManager menu) {
+    public LocationHistoryHandler(MapCallbacks session, ToastPresenter ui, LocationSource network, Shell prefs, Controller controller, PeriodicRequestScheduler poller, HistoryReporter pendingQueue, MainView dialogs, TermsManager menu) {
         this.api = session;
         this.ui = ui;
         this.network = network;

@@ -20,14 +20,14 @@ import java.util.Vector;
  * Forwards cell and location updates to listeners, remembers the last cell, and sends reports.
  * Mode changes go to the delegate, or a manual location is held until one is set.
  */
-public class LocationReporter implements CellListener, ChannelBinder, ConnectionListener {
+public class LocationReporter implements CellListener, ResponseListener, ConnectionListener {
 	private volatile boolean active;
 	long lastRequestTime;
 	private RepeatingTimer timer;
 	private volatile GeoPoint lastPosition;
 	private volatile String lastCellId;
 	private volatile int lastAccuracy;
-	private ChannelBinder delegate;
+	private ResponseListener delegate;
 	private GeoPoint pendingLocation;
 	private Long pendingAccuracy;
 	private PageListener pageListener;
@@ -170,9 +170,9 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 	}
 
 	@Override
-	public void onManualLocation(GeoPoint aco, Long ate,
+	public void onMessage(GeoPoint aco, Long ate,
 			ProtoMessage payload, boolean r,
-			StatusCallback callback) {
+			Container callback) {
 		// Any mode change drops a location held for a missing delegate.
 		clearPending();
 		// r queues a ModeChangeRequest. The code is 1 here, 0 for automatic and 2 for disabled.
@@ -185,7 +185,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 
 		// Without a delegate, the location and accuracy wait until setDelegate hands them over.
 		if (delegate != null) {
-			delegate.onManualLocation(aco, ate, payload, r, callback);
+			delegate.onMessage(aco, ate, payload, r, callback);
 		} else {
 			this.pendingLocation = aco;
 			this.pendingAccuracy = ate;
@@ -215,11 +215,11 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 				this, api, new LocationResponseListener(this), noRetry, todaysUploads));
 	}
 
-	public void setDelegate(ChannelBinder k2) {
+	public void setDelegate(ResponseListener k2) {
 		delegate = k2;
 		// A held manual location is handed over without payload or callback, then cleared.
 		if (delegate != null && pendingLocation != null) {
-			delegate.onManualLocation(pendingLocation, pendingAccuracy, null, false, null);
+			delegate.onMessage(pendingLocation, pendingAccuracy, null, false, null);
 			clearPending();
 		}
 	}
@@ -232,8 +232,8 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 	}
 
 	@Override
-	public void onAutomatic(boolean r,
-			StatusCallback callback) {
+	public void onResult(boolean r,
+			Container callback) {
 		clearPending();
 		if (r) {
 			EventBus.getInstance().post(new ModeChangeRequest(0, api, callback));
@@ -241,7 +241,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 		if (!ReportingMode.isAutomatic()) {
 			ReportingMode.setAutomatic();
 			if (delegate != null) {
-				delegate.onAutomatic(r, callback);
+				delegate.onResult(r, callback);
 			}
 			// The last cell is reported only on a switch into automatic mode, not when the mode
 			// was already automatic.
@@ -277,8 +277,8 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 	}
 
 	@Override
-	public void onDisabled(boolean r,
-			StatusCallback callback) {
+	public void onError(boolean r,
+			Container callback) {
 		clearPending();
 		if (r) {
 			EventBus.getInstance().post(new ModeChangeRequest(2, api, callback));
@@ -286,7 +286,7 @@ public class LocationReporter implements CellListener, ChannelBinder, Connection
 		if (!ReportingMode.isDisabled()) {
 			ReportingMode.setDisabled();
 			if (delegate != null) {
-				delegate.onDisabled(r, callback);
+				delegate.onError(r, callback);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import app.protocol.MessageTypes;
 import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
+import app.locationhistory.ResponseCallback;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -28,9 +29,9 @@ public class StatusPacket extends BaseRequest {
 	private final long credits;
 	private final int newLocations;
 	private final boolean simpleMode;
-	private final ChannelBinder binder;
+	private final ResponseListener binder;
 	private final MapCallbacks api;
-	private ResponseParser parser;
+	private ResponseCallback parser;
 	private final boolean noRetry;
 	private final long todaysUploads;
 
@@ -41,9 +42,9 @@ public class StatusPacket extends BaseRequest {
 			boolean highPriority,
 			boolean simplemode,
 			long credits, int newLocations,
-			ChannelBinder v,
+			ResponseListener v,
 			MapCallbacks api,
-			ResponseParser openCellParser,
+			ResponseCallback openCellParser,
 			boolean noRetry, long todaysUploads) {
 		latitude = coord.getLatitude();
 		longitude = coord.getLongitude();
@@ -136,7 +137,7 @@ public class StatusPacket extends BaseRequest {
 		// Field 7 counts as a redirect only when it is present and true.
 		boolean redirect = rsp.has(7) && rsp.getBool(7);
 		if (parser != null) {
-			parser.parse(redirect, rsp);
+			parser.onResponse(redirect, rsp);
 		}
 		return true;
 	}

@@ -39,7 +39,7 @@ public class DistanceHeadingLab extends AbstractLab
     {
         if (instance.isActive() && point!=null)
         {
-            LocationManager2 locator=context.getOverlayController().getLocationManager();
+            LocationManager2 locator=context.getOverlayController().getNavigator();
             // Without a best cost no distance is shown, even if a location exists.
             if (!locator.hasBestCost())
                 return null;

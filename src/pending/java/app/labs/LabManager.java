@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import app.core.AppContext;
-import app.core.StoreReader;
+import app.core.PersistentStore;
 import app.ui4.MapController;
 
 /**
@@ -91,7 +91,7 @@ public class LabManager
 
     private static int[] readSavedIds()
     {
-        DataInput in=StoreReader.openInput("Labs");
+        DataInput in=PersistentStore.read("Labs");
         if (in==null)
             return new int[0];
         try

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
-class BaseLocationProvider extends NamedLocationProvider {
+class BaseLocationProvider extends LocationFilter {
 
     final LocationEngine owner;
     private boolean gpsEnabled;

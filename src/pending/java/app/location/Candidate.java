@@ -10,7 +10,7 @@ import app.geo.proj.RoadSegment;
 
 import navigation2.TripLocation;
 
-import tilecache.RoadEdge;
+import tilecache.RoadNode;
 
 /**
  * One map-matching hypothesis on a road edge. Its score is the emission likelihood times the
@@ -23,14 +23,14 @@ class Candidate implements Comparable {
     double pendingCost;
     TripLocation route;
     int id;
-    RoadEdge context;
+    RoadNode context;
     LocationModel costModel;
     Vector2 path;
     double position;
     double emitLength;
     double transLength;
 
-    Candidate(int id, RoadEdge context, LocationModel costModel, TimingConfig timing) {
+    Candidate(int id, RoadNode context, LocationModel costModel, TimingConfig timing) {
         this.id = id;
         this.context = context;
         this.costModel = costModel;
@@ -41,7 +41,7 @@ class Candidate implements Comparable {
 
         RoadSegment segment = context.getSegment();
         this.position = Vector2.projectOffset(context.getStart(), context.getEnd(), this.path);
-        this.emitLength = costModel.likelihood(this.path, context.getBearing(), segment);
+        this.emitLength = costModel.likelihood(this.path, context.getHeading(), segment);
         this.transLength = timing.getInitialTransitionLikelihood();
     }
 
@@ -59,11 +59,11 @@ class Candidate implements Comparable {
         // Recomputed from scratch on every call, so any earlier divideScore result is discarded.
         this.score = this.emitLength * this.transLength;
         if (positionWeighted) {
-            this.route = costModel.findBestCandidate(this.path, context.getBearing());
+            this.route = costModel.findBestCandidate(this.path, context.getHeading());
             // With no route found, the score stays emitLength * transLength and onRouteLength
             // keeps its previous value.
             if (route != null) {
-                onRouteLength = costModel.transitionLikelihood(route, this.path, context.getBearing());
+                onRouteLength = costModel.transitionLikelihood(route, this.path, context.getHeading());
                 score *= costModel.getSpeedFactor(onRouteLength);
             }
         }
@@ -109,6 +109,6 @@ class Candidate implements Comparable {
         return "Candidate[id:" + id + ",L:" + formatLog(log, score) + ",OnRouteL:"
                 + formatLog(log, onRouteLength) + ",EmitL:" + formatLog(log, emitLength)
                 + ",TransL:" + formatLog(log, transLength) + ",Pos:" + position + ",B:"
-                + context.getBearing() + ",P:" + path + "]";
+                + context.getHeading() + ",P:" + path + "]";
     }
 }

@@ -23,7 +23,7 @@ class GpsStatusForwarder implements GpsStatus.Listener {
         if (status != null) {
             EventSource.dispatch(new GpsStatusEvent(event, status.getSatellitesInView(),
                     status.getSatellitesUsed()));
-            this.provider.gpsFixup.setSatelliteStatus(status);
+            this.provider.gpsFixup.setStatus(status);
         }
     }
 }

@@ -13,10 +13,10 @@ import app.geo.proj.BoundingRect;
 import app.geo.proj.Vector2;
 import app.maps.util.MapsUtils;
 import navigation2.Trip;
+import navigation2.TripLocation;
 import tilecache.RoadCandidates;
 import tilecache.RoadEdge;
 import tilecache.RoadNode;
-import tilecache.TileResult;
 import tilecache.TileSearcher;
 import tilecache.TileStoreRegistry;
 
@@ -24,7 +24,7 @@ import tilecache.TileStoreRegistry;
  * Road matcher: scores road candidates near each accurate fix and carries the selected scores
  * along the road graph to the next fix.
  */
-public class HmmLocationProvider extends NamedLocationProvider {
+public class HmmLocationProvider extends LocationFilter {
 
     private static final String[] INDENTS =
             {"", "  ", "    ", "      ", "        ", "          ", "            "};
@@ -39,7 +39,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
     private final ArrayList selectedCandidates;
 
     public HmmLocationProvider(LocationListener listener) {
-        this(listener, new TileSearcher(TileStoreRegistry.getStore("map")));
+        this(listener, new TileSearcher(TileStoreRegistry.get("map")));
     }
 
     HmmLocationProvider(LocationListener listener, TileSearcher searcher) {
@@ -87,7 +87,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
         if ((location instanceof ExtendedLocation)
                 && ((ExtendedLocation) location).getGpsAccurate()) {
             this.previousModel = model;
-            TileResult tileResult = searchCandidates(location, settings, model.projectedY);
+            ArrayList tileResult = searchCandidates(location, settings, model.projectedY);
             if (tileResult == null) {
                 return withBearingFallback(location, model);
             }
@@ -190,7 +190,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
         RoadNode node = tileCandidates.findNode(source.context);
         if (node != null) {
             double offset =
-                    Vector2.projectOffset(node.getPoint(), node.getPrevPoint(), source.path);
+                    Vector2.projectOffset(node.getStart(), node.getEnd(), source.path);
             // Seven slots hold depths 0 through 6, the limit in propagateTransition.
             RoadNode[] path = new RoadNode[7];
             propagateTransition(node, offset, 0, source.getScore(), model, 0, path);
@@ -207,7 +207,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
     private void propagateTransition(RoadNode current, double startOffset, double distance,
             double score, LocationModel model, int depth, RoadNode[] path) {
         path[depth] = current;
-        double nodeLength = current.getPoint().distanceTo(current.getPrevPoint());
+        double nodeLength = current.getStart().distanceTo(current.getEnd());
         // Offsets are fractions of the node's length. A 10 m spread on a 100 m node lets
         // candidates 0.1 behind the start still score.
         double minOffset = startOffset - model.positionStdMeters * model.projectedY / nodeLength;
@@ -254,7 +254,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
         return false;
     }
 
-    TileResult searchCandidates(Location location, TimingConfig settings, double projectedY) {
+    ArrayList searchCandidates(Location location, TimingConfig settings, double projectedY) {
         Vector2 center = Vector2.fromLatLng(location.getLatitude(), location.getLongitude());
         // 50 m box around the fix, widened to cover the selected candidates plus 5 m, then clipped
         // to the search radius.
@@ -269,7 +269,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
         }
         BoundingRect searchRect = BoundingRect.inflate(center,
                 (int) (projectedY * settings.getSearchRadius()));
-        TileResult tileResult = null;
+        ArrayList tileResult = null;
         try {
             // Waits up to 1500 ms. On interrupt the flag is restored and null is returned.
             tileResult = this.searcher.search(searchRect.intersection(area), 1500L);
@@ -314,7 +314,7 @@ public class HmmLocationProvider extends NamedLocationProvider {
         if (this.roadModel != null) {
             Vector2 point = Vector2.fromLatLng(location.getLatitude(), location.getLongitude());
             double searchRadius = 100000.0 * model.getProjectedY();
-            Trip.Point nearest = this.roadModel.findNearestPoint(point, searchRadius);
+            TripLocation nearest = this.roadModel.findNearestPoint(point, searchRadius);
             location.setRoadRef(nearest);
         }
     }

@@ -53,7 +53,7 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
     private synchronized void recordSample(CellRecord record) {
         if (null != record && record.hasSignal()) {
             // The current time
-            long now = AppContext.getInstance().getClock().currentTime();
+            long now = AppContext.getInstance().getClock().now();
 
             // Both vectors shift together, so each index pairs a record with its time.
             if (recentRecords.size() == maxHistory) {
@@ -153,7 +153,7 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
     private static boolean isStale(CellId cell) {
         return (null == cell)
                 ? true
-                : (AppContext.getInstance().getClock().currentTime() - cell.getTimestamp() > 720000L);
+                : (AppContext.getInstance().getClock().now() - cell.getTimestamp() > 720000L);
     }
 
 
@@ -244,7 +244,7 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
                                 current.getMnc(),
                                 fix.getAccuracy(),
                                 fix.getLocation(),
-                                AppContext.getInstance().getClock().currentTime());
+                                AppContext.getInstance().getClock().now());
 
                 recordSample(record);
                 cache.put(record);

@@ -208,7 +208,7 @@ public class ActionHandler implements ItemListener {
      */
     private void startSyncIfAllowed(ModeCallback callback) {
         if (!LocationPrivacySettings.isActive()) {
-            this.dialogs.requestSync(true, callback);
+            this.dialogs.onSyncSuccess(true, callback);
         } else {
             callback.onReload(2);
         }

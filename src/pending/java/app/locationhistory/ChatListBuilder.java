@@ -44,9 +44,9 @@ public class ChatListBuilder extends MenuItemBase {
 
     public ChatListBuilder(ItemProvider itemProvider, PhotoManager photoManager, ImageLoader imageLoader, ProfileInfo profileInfo) {
         this.messageStore = profileInfo;
-        // The renderer receives itemProvider.nextItem() only when a provider is given, and null
+        // The renderer receives itemProvider.getCurrentItem() only when a provider is given, and null
         // otherwise.
-        this.renderer = new AvatarRenderer(photoManager, itemProvider != null ? itemProvider.nextItem() : null, UiHelper.sizeMultiplier);
+        this.renderer = new AvatarRenderer(photoManager, itemProvider != null ? itemProvider.getCurrentItem() : null, UiHelper.sizeMultiplier);
         this.formatter = new StyleResolver(imageLoader);
     }
 
@@ -82,7 +82,7 @@ public class ChatListBuilder extends MenuItemBase {
         componentBuilder.withIcon(TextSpan.ofSource(new AvatarKey(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
         if (mediaItem.hasOwner()) {
             // Sub-item badges are requested at the 50 dp size.
-            componentBuilder.withBadge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getPhotoUrl(), pageSize), this.formatter));
+            componentBuilder.withBadge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), pageSize), this.formatter));
         }
         // The "+N" trailing cell appears only for two or more children. A single child shows only
         // as the second row.
@@ -150,7 +150,7 @@ public class ChatListBuilder extends MenuItemBase {
         componentBuilder.withIcon(TextSpan.ofSource(new AvatarKey(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
         if (mediaItem.hasOwner()) {
             // Group badges are requested at the 200 dp size, larger than sub-item badges.
-            componentBuilder.withBadge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getPhotoUrl(), maxPageSize), this.formatter));
+            componentBuilder.withBadge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), maxPageSize), this.formatter));
             String string = threadModel.getComment();
             // An empty comment adds no description.
             if (string != null && !TextUtil.isEmpty(string)) {

@@ -88,7 +88,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     }
 
     @Override
-    public void onResult(RouteRequest2 request, boolean aborted) {
+    public void onLoaded(RouteRequest2 request, boolean aborted) {
         // Cancelling first keeps at most one repeat pending. A new one is armed only if still
         // running, the result was not aborted, and not paused.
         cancelTimer();

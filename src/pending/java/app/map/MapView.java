@@ -28,8 +28,8 @@ public class MapView {
 	private long earliestLoadTime;
 	private long lastFrameTime;
 	private int centerPixelX, centerPixelY;
-	private EglException topLeftTile, bottomRightTile;
-	private EglException[] tiles;
+	private Tile topLeftTile, bottomRightTile;
+	private Tile[] tiles;
 	private TileDrawListener listener;
 	private boolean loadStarted;
 	private int height = 0;
@@ -188,8 +188,8 @@ public class MapView {
 	 * updated
 	 */
 	private void refreshTiles(boolean shouldRelocateTiles, boolean shouldUpdateBounds) {
-		EglException prevTopLeft = topLeftTile;
-		EglException prevBottomRight = bottomRightTile;
+		Tile prevTopLeft = topLeftTile;
+		Tile prevBottomRight = bottomRightTile;
 		// topLeftTile is the origin of the full view grid. bottomRightTile is the origin of the
 		// inset-sized grid, and isTileVisible and isColumnVisible use it as the first inset row
 		// and column.
@@ -235,7 +235,7 @@ public class MapView {
 	 * @param loadIndex the load sequence number of this tile
 	 * @return true if a tile was drawn
 	 */
-	private boolean drawTile(EglException tile, int column, int row, Canvas2 g,
+	private boolean drawTile(Tile tile, int column, int row, Canvas2 g,
 			int startX, int startY, boolean runNetwork, boolean skipCheck,
 			boolean tileDrawn, long currentTimeMillis, long loadIndex) {
 		boolean drewTile = false;
@@ -322,7 +322,7 @@ public class MapView {
 		// remaining tiles are requested at the lower priority and are not reported to the
 		// listener. The flag never turns back on within a frame.
 		boolean firstTileDrawn = g != null;
-		EglException tile;
+		Tile tile;
 		earliestLoadTime = Long.MAX_VALUE;
 		for (int i = 0; i < tilesAcross; i++) {
 			for (int j = 0; j < tilesDown; j++) {
@@ -345,7 +345,7 @@ public class MapView {
 		if (listener != null) {
 			listener.onDrawEnd();
 		}
-		RouteCallback.onFrameDrawn();
+		MapProjection.onFrameDrawn();
 		// Set after the loop so markDrawn receives the previous frame's start time.
 		lastFrameTime = motion;
 		// Staleness is measured across the whole frame, including the store and listener calls.
@@ -373,7 +373,7 @@ public class MapView {
 	 * @param tile the tile
 	 * @return true or false
 	 */
-	private boolean isTileVisible(EglException tile) {
+	private boolean isTileVisible(Tile tile) {
 		// Rows are not wrapped. Visible rows run from the inset origin row up to, but not
 		// including, that row plus insetTilesY. Blank tiles are never visible.
 		return !tile.isBlank() && tile.getRow()
@@ -388,7 +388,7 @@ public class MapView {
 	 * @param tile the tile
 	 * @return true or false
 	 */
-	private boolean isColumnVisible(EglException tile) {
+	private boolean isColumnVisible(Tile tile) {
 		boolean isInView = false;
 		// Number of tile columns across the whole map at the tile's zoom. An inset at least that
 		// wide shows every column.
@@ -528,7 +528,7 @@ public class MapView {
 			byte tileType = getTileType();
 			for (int i = 0; i < tilesAcross; i++) {
 				for (int j = 0; j < tilesDown; j++) {
-					tiles[index++] = EglException.create(tileType,
+					tiles[index++] = Tile.create(tileType,
 							topLeftTile.getColumn() + i, topLeftTile.getRow() + j,
 							viewState.getZoom());
 				}
@@ -619,14 +619,14 @@ public class MapView {
 	 * @param row the number of grid rows
 	 * @return the top-left tile
 	 */
-	EglException tileAt(int col, int row) {
+	Tile tileAt(int col, int row) {
 		GeoPoint centerCoord = viewState.getCenter();
 		ZoomLevel zoom = viewState.getZoom();
 		// The origin is the center tile minus half the count. For an odd count the center tile
 		// sits in the middle, e.g. 3 columns give c-1..c+1.
-		int originTileX = EglException.columnOf(centerCoord, zoom) - col / 2,
-				originTileY = EglException.rowOf(centerCoord, zoom) - row / 2;
-		EglException centerTileNumInfo = EglException.forPoint(getTileType(),
+		int originTileX = Tile.columnOf(centerCoord, zoom) - col / 2,
+				originTileY = Tile.rowOf(centerCoord, zoom) - row / 2;
+		Tile centerTileNumInfo = Tile.forPoint(getTileType(),
 				centerCoord, zoom);
 		// For an even count, a center more than 128 pixels into its tile moves the origin one tile
 		// on, which keeps the grid balanced around the center. Example: 4 columns with the center
@@ -644,7 +644,7 @@ public class MapView {
 				originTileY++;
 			}
 		}
-		return EglException.create(getTileType(), originTileX, originTileY, zoom);
+		return Tile.create(getTileType(), originTileX, originTileY, zoom);
 	}
 
 	/**
@@ -692,7 +692,7 @@ public class MapView {
 			// counts across or down differ.
 			if (tiles == null || prevTilesAcross * prevTilesDown
 					!= tilesAcross * tilesDown) {
-				tiles = new EglException[tilesAcross * tilesDown];
+				tiles = new Tile[tilesAcross * tilesDown];
 			}
 			refreshTiles(prevTilesAcross != tilesAcross
 					|| prevTilesDown != tilesDown,
@@ -787,7 +787,7 @@ public class MapView {
 	 *
 	 * @param decorator the filter to add
 	 */
-	public void addTileFilter(PlatformBridge decorator) {
+	public void addTileFilter(MapListener decorator) {
 		tileStore.addFilter(decorator);
 	}
 
@@ -857,7 +857,7 @@ public class MapView {
 	 */
 	public boolean isTileReadyAt(GeoPoint coord, boolean runNetwork, ZoomLevel zoom) {
 		ZoomLevel curZoom = zoom;
-		MapProjection tile = tileStore.lookup(EglException.forPoint(
+		MapProjection tile = tileStore.lookup(Tile.forPoint(
 				getTileType(), coord, curZoom), 0, false, runNetwork);
 		// A cached tile is always ready. A tile that can still be loaded counts only when network
 		// use is allowed.
@@ -872,7 +872,7 @@ public class MapView {
 	 * @param tile the tile
 	 * @return true if the tile is in view
 	 */
-	public boolean isTileInView(EglException tile) {
+	public boolean isTileInView(Tile tile) {
 		return isTileVisible(tile)
 				&& isColumnVisible(tile);
 	}
@@ -975,7 +975,7 @@ public class MapView {
 	 *
 	 * @param decorator the filter to remove
 	 */
-	public void removeTileFilter(PlatformBridge decorator) {
+	public void removeTileFilter(MapListener decorator) {
 		tileStore.removeFilter(decorator);
 	}
 
@@ -1246,14 +1246,14 @@ public class MapView {
 			}
 			dataStream.writeByte(flags);
 			byte[] data = byteStream.toByteArray();
-			AppContext.getInstance().getStorage().save(
-					"Map info", data);
+			AppContext.getInstance().getStorage().write(data,
+					"Map info");
 		} catch (IOException ex) {
 			Logger.log("MAP", ex);
 		}
 	}
 
-	public EglException[] getTileArray() {
+	public Tile[] getTileArray() {
 		return tiles;
 	}
 
@@ -1282,7 +1282,7 @@ public class MapView {
 		// updateLoadProgress logs metrics only for types 2, 3, 6 and 7.
 		switch (viewState.getMode()) {
 			case 1:
-				return EglException.defaultType();
+				return Tile.defaultType();
 			case 2:
 				return 7;
 		}

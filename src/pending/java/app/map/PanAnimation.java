@@ -14,7 +14,7 @@ public class PanAnimation {
 	 * exist before this class is first used. Example: width 480 gives 411 and height 800 gives
 	 * 6172.
 	 */
-	private static final int screenSpeedX = UiHelper.getInstance().getScreenWidth() * 857 / 1000;
+	private static final int screenSpeedX = UiHelper.getInstance().getWidth() * 857 / 1000;
 	private static final int screenSpeedY = AppContext.getInstance().getScreenHeight() * 7716 / 1000;
 	// maximum swipe length
 	private static final int maxDistance = IntMath

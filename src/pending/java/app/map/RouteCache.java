@@ -9,13 +9,13 @@ import java.util.Hashtable;
 
 public class RouteCache {
 
-	private final EglException owner;
+	private final Tile owner;
 	private final Hashtable routesByName;
 	private Image data;
 	private long updatedAt = Long.MIN_VALUE;
 	private boolean loaded;
 
-	public RouteCache(EglException owner) {
+	public RouteCache(Tile owner) {
 		this.owner = owner;
 		this.routesByName = new Hashtable();
 		this.loaded = false;
@@ -23,7 +23,7 @@ public class RouteCache {
 
 	public long getAge() {
 		// An empty cache reports the current clock time instead of the last update time.
-		if (isEmpty()) return strings.Sibling.get().getClock().now();
+		if (isEmpty()) return app.core.AppContext.getInstance().getClock().now();
 		else return updatedAt;
 	}
 
@@ -34,7 +34,7 @@ public class RouteCache {
 	public synchronized void setData(byte[] raw) {
 		// Null or zero-length input clears the image instead of decoding.
 		if (raw == null || raw.length == 0) data = null;
-		else data = strings.Sibling.get().getImageDecoder().decode(raw, 0, raw.length);
+		else data = app.core.AppContext.getInstance().getImageFactory().createImage(raw, 0, raw.length);
 	}
 
 	public void load(RouteGroup[] groups) {
@@ -44,7 +44,7 @@ public class RouteCache {
 		else addRoutes(groups);
 	}
 
-	public EglException getOwner() {
+	public Tile getOwner() {
 		return owner;
 	}
 
@@ -75,7 +75,7 @@ public class RouteCache {
 				}
 			}
 		}
-		this.updatedAt = strings.Sibling.get().getClock().now();
+		this.updatedAt = app.core.AppContext.getInstance().getClock().now();
 		this.loaded = true;
 	}
 

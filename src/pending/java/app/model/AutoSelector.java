@@ -129,7 +129,7 @@ public class AutoSelector implements TaskListener {
 			advancePhase(-1);
 			target = null;
 		} else {
-			label = TimeFormat.formatTime(time);
+			label = TimeFormat.formatDuration(time);
 			target = own;
 		}
 		chosenIndex = time;

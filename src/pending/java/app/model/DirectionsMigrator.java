@@ -46,18 +46,18 @@ public class DirectionsMigrator
   {
     try
     {
-      ProtoMessage directions = new ProtoMessage(DescriptorRegistry.directionsDescriptor);
+      ProtoMessage directions = new ProtoMessage(DescriptorRegistry.routeResponseDescriptor);
       input.readByte();
       directions.setInt(1, 0);
       directions.setInt(2, 0);
-      ProtoMessage origin = new ProtoMessage(DescriptorRegistry.locationDescriptor);
+      ProtoMessage origin = new ProtoMessage(DescriptorRegistry.waypointDescriptor);
       origin.setString(1, input.readUTF());
       ProtoMessage originEntry = directions.createMessage(5);
       originEntry.setInt(6, 0);
       originEntry.addMessage(7, origin);
       // Origin must be added before destination, because both go into the same repeated field 5.
       directions.addMessage(5, originEntry);
-      ProtoMessage destination = new ProtoMessage(DescriptorRegistry.locationDescriptor);
+      ProtoMessage destination = new ProtoMessage(DescriptorRegistry.waypointDescriptor);
       destination.setString(1, input.readUTF());
       ProtoMessage destinationEntry = directions.createMessage(5);
       destinationEntry.setInt(6, 0);

@@ -52,7 +52,7 @@ public class DriveSegment
    * ClassCastException.
    */
   @Override
-  public void writeTo(DataOutput output)
+  public void write(DataOutput output)
     throws IOException
   {
     buildLegRecord(2).writeTo((OutputStream)output);

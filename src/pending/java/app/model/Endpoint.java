@@ -5,12 +5,12 @@ import app.tags.ProtoMessage;
 import html.TextUtil;
 
 public class Endpoint {
-    final Drawable2 owner;
+    final RouteDirections owner;
     private String address;
     private String name;
     private String note;
 
-    public Endpoint(Drawable2 owner, String name, String address, String note) {
+    public Endpoint(RouteDirections owner, String name, String address, String note) {
         this.owner = owner;
         this.name = name;
         this.address = address;
@@ -33,7 +33,7 @@ public class Endpoint {
      * Name and address are always added. The note is added only when it is non-empty.
      */
     public ProtoMessage toMessage() {
-        ProtoMessage routeRequestMessage = new ProtoMessage(DescriptorRegistry.ENDPOINT_DESCRIPTOR);
+        ProtoMessage routeRequestMessage = new ProtoMessage(DescriptorRegistry.attachmentDescriptor);
         routeRequestMessage.addString(1, this.name);
         routeRequestMessage.addString(2, this.address);
         if (!TextUtil.isEmpty(this.note)) {

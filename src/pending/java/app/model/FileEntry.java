@@ -52,7 +52,7 @@ public class FileEntry extends RouteDirections {
     // Only primary nodes whose owner message has field 17 get a notice; its field 1 text is
     // preferred over field 2.
     if (node.isPrimary() && node.getOwner().getMessage().has(17)) {
-      ProtoMessage notice = loadTimes(node.getOwner().getMessage().getMessageAt(17, 0));
+      ProtoMessage notice = getRecord(node.getOwner().getMessage().getIntAt(17, 0));
       zone = UiHelper.glyphToString(UiHelper.alertGlyph) + " " + (notice.has(1) ? notice.getString(1) : notice.getString(2));
     }
     return zone;
@@ -64,17 +64,17 @@ public class FileEntry extends RouteDirections {
     // An explicit timestamp tag wins; otherwise a time is written only when the time info is not
     // current.
     if (timestampTag != null) {
-      frame.set(3, timestampTag);
+      frame.setMessage(3, timestampTag);
       frame.setInt(4, timeout);
-    } else if (!getTimeInfo().isCurrent()) {
-      ProtoMessage now = new ProtoMessage(DescriptorRegistry.TIME);
+    } else if (!getQuality().isCurrent()) {
+      ProtoMessage now = new ProtoMessage(DescriptorRegistry.pairDescriptor);
       // Milliseconds become minutes and seconds: an offset of 3,600,000 ms is sent as 60.
       now.setInt(2, TimeFormat.getTimeZoneOffset() / (60 * 1000));
-      now.set(1, getTimeInfo().getDate().getTime() / 1000);
-      frame.set(3, now);
-      frame.setInt(4, getTimeInfo().getTimeout());
+      now.setLong(1, getQuality().getDate().getTime() / 1000);
+      frame.setMessage(3, now);
+      frame.setInt(4, getQuality().getType());
     }
-    frame.set(6, buildStorage());
+    frame.setMessage(6, buildStorage());
 
     // Field 8 is left out when the offset is zero.
     if (getOffset() != 0) frame.setInt(8, getOffset());

@@ -225,7 +225,7 @@ public class GmmUrlHandler implements Runnable {
       pendingUrl = url;
       pending = true;
       this.interactive = interactive;
-      appContext.getStorage().register(this);
+      appContext.post(this);
     }
   }
   

@@ -4,7 +4,7 @@ import app.geo.CameraUpdate;
 import app.geo.GeoPoint;
 import app.map.MapView;
 import app.map.RouteCache;
-import app.map.RouteCacheStore;
+import app.map.MapSource;
 import app.map.Tile;
 import app.provider.DataProvider;
 import app.ui4.UiHelper;
@@ -13,14 +13,14 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-// Item list built from the loaded pages of a {@link RouteCacheStore} for the current view.
+// Item list built from the loaded pages of a {@link MapSource} for the current view.
 public class ItemList implements ListSelection {
     // Key of this provider's entries in each cache page
     private String keyName;
     private byte defaultFlags;
 
     // Managed cache parents, backing the items
-    private RouteCacheStore source;
+    private MapSource source;
 
     // Current view state
     private Tile lastQuery;
@@ -54,7 +54,7 @@ public class ItemList implements ListSelection {
      * once every required tile of that view is loaded.
      */
     public ItemList(DataProvider provider,
-                    RouteCacheStore cache, MapView settings) {
+                    MapSource cache, MapView settings) {
         indexByKey = new Hashtable();
         count = 0;
         this.source = cache;
@@ -187,7 +187,7 @@ public class ItemList implements ListSelection {
      * when there is no page or no routes under keyName.
      */
     public Enumeration entriesFor(app.geo.GeoPoint pos) {
-        Tile currentQuery = Tile.at(currentDepth(), pos,
+        Tile currentQuery = Tile.forPoint(currentDepth(), pos,
                         settings.getZoom());
         if (!currentQuery.equals(lastQuery)) {
             lastQuery = currentQuery;
@@ -242,7 +242,7 @@ public class ItemList implements ListSelection {
                 }
                 if (!indexByKey.containsKey(item.getKey())) {
                     // Default flags are reapplied to every kept item on each refresh.
-                    item.setDefaultFlags(defaultFlags);
+                    item.setFlags(defaultFlags);
                     int index = operativeSurvivors.size();
                     indexByKey.put(item.getKey(), new Integer(index));
                     operativeSurvivors.addElement(item);

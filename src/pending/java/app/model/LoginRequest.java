@@ -39,18 +39,18 @@ public class LoginRequest extends BaseRequest {
 
   @Override
   public void write(DataOutput out) throws IOException {
-    ProtoMessage frame = new ProtoMessage(DescriptorRegistry.LOGIN_REQUEST);
-    ProtoMessage targetAccess = new ProtoMessage(DescriptorRegistry.CREDENTIALS);
+    ProtoMessage frame = new ProtoMessage(DescriptorRegistry.wrapperDescriptor);
+    ProtoMessage targetAccess = new ProtoMessage(DescriptorRegistry.textPairDescriptor);
     // The user id is field 2 and the token field 1.
-    targetAccess.set(2, userId);
-    targetAccess.set(1, token);
-    frame.set(1, targetAccess);
+    targetAccess.setString(2, userId);
+    targetAccess.setString(1, token);
+    frame.setMessage(1, targetAccess);
     frame.writeTo((OutputStream) out);
   }
 
   @Override
   public boolean read(DataInput in) {
-    ProtoMessage frame = TagIo.readTag(DescriptorRegistry.LOGIN_RESPONSE, in);
+    ProtoMessage frame = TagIo.readTag(DescriptorRegistry.wrapperRequestDescriptor, in);
     // Status 0 means success; only then is the entry parsed, otherwise it keeps its previous
     // value.
     isOwned = frame.getInt(1) == 0;

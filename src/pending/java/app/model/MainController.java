@@ -45,6 +45,9 @@ public interface MainController extends CanvasHost {
 
   public void pause();
 
+  /** Reloads the map layers and redraws the map. */
+  public void refresh();
+
   public void search(String title, int duration, int freeText,
           int flags, CameraUpdate mapCam, String of1Lang,
           RouteListener hotspotPos, int key, String cacheKey,

@@ -33,7 +33,7 @@ public abstract class NavSettings
    * Callers must run loadLastVersion() first, or lastVersion is still null and this throws
    * NullPointerException.
    */
-  private boolean isVersionChanged()
+  protected boolean isVersionChanged()
   {
     return !lastVersion.equals(getAppVersion());
   }
@@ -162,6 +162,21 @@ public abstract class NavSettings
   public static boolean isTrialOnly()
   {
     return false;
+  }
+  
+  public static boolean isNavigationAllowed()
+  {
+    return true;
+  }
+  
+  public static boolean isPromoEnabled()
+  {
+    return true;
+  }
+  
+  public boolean isLoginEnabled()
+  {
+    return true;
   }
   
   public static boolean isDebugBuild()
@@ -360,27 +375,27 @@ public abstract class NavSettings
   
   public boolean hasLayerA()
   {
-    return ServerControlledParameters.getInstance().isLayerAEnabled();
+    return ServerControlledParameters.getCapabilities().isVoiceInputEnabled();
   }
   
   public boolean hasLayerB()
   {
-    return ServerControlledParameters.getInstance().isLayerBEnabled();
+    return ServerControlledParameters.getCapabilities().isOfflineEnabled();
   }
   
   public boolean hasLayerC()
   {
-    return ServerControlledParameters.getInstance().isLayerCEnabled();
+    return ServerControlledParameters.getCapabilities().isSpeakerEnabled();
   }
   
   public boolean hasLayerD()
   {
-    return ServerControlledParameters.getInstance().isLayerDEnabled();
+    return ServerControlledParameters.getCapabilities().isMediaEnabled();
   }
   
   public boolean hasLayerE()
   {
-    return ServerControlledParameters.getInstance().isLayerEEnabled();
+    return ServerControlledParameters.getCapabilities().isGestureEnabled();
   }
   
   public boolean hasLayerG()
@@ -433,7 +448,8 @@ public abstract class NavSettings
       }
     }
     String language = AppContext.getLanguage();
-    String locale = Strings.LocaleProvider.forLanguage(language).getLocaleCode();
+    java.util.Locale device = java.util.Locale.getDefault();
+    String locale = device.getLanguage().equals(language) ? device.toString() : language;
     // The first match wins. Exact locale codes are checked before the region suffixes, and the
     // suffixes before bare languages. So fr_CA gets the CA point rather than the fr one, and es_MX
     // and pt_BR are caught before the general es rule and the unlisted pt codes.

@@ -75,7 +75,7 @@ public class PlaceRouteHandler {
   
   private void search(String query, int source, CameraUpdate view,
       boolean addToHistory) {
-    navigator.addEntry(query, source, 2,
+    navigator.search(query, source, 2,
         -1, view, "100", null, 
         5,
         null, null, addToHistory);
@@ -93,7 +93,7 @@ public class PlaceRouteHandler {
             entry.getLocation()),
         span == -1 ? mapController.getTileSpan() : span,
         zoom == -1 ? mapController.getRotationAngle() : zoom);
-    LocationContainer screen = 
+    app.browser2.QuizScreen screen = 
         navigator.openView(settings, true);
     screen.show();
   }
@@ -187,7 +187,7 @@ public class PlaceRouteHandler {
         && hasUnresolvedStop(empty)) {
       // A stop needs a location fix that is not there yet, wait for it.
       deadline = AppContext.getInstance().getClock().now() + timeoutMs;
-      navigator.addFromSource(
+      navigator.showOverlay(
           StringTable.getString(506), 
           null, 
           BackStack.EMPTY, 
@@ -260,7 +260,7 @@ public class PlaceRouteHandler {
         }
         break;
       case 1:
-        navigator.selectEntry(target.getSize());
+        navigator.selectNode(target.getSize());
         break;
     }
     // Skipped only when the GPS case deferred the query above.

@@ -20,7 +20,7 @@ public class ProtoWrapper {
   public ProtoWrapper() {
     index = -1;
     message = new ProtoMessage(
-        DescriptorRegistry.PLACE_ENTRY);
+        DescriptorRegistry.stepDescriptor);
   }
   
   public ProtoMessage getMessage() {

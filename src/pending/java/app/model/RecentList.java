@@ -56,7 +56,7 @@ public class RecentList extends PersistentList {
     // The body is read using a length that precedes it. Each repeated field 1 entry holds field 2
     // from encode and field 3 from toMessage; save must keep these numbers in step.
     int bytes = in.readInt();
-    ProtoMessage any = new ProtoMessage(DescriptorRegistry.schema);
+    ProtoMessage any = new ProtoMessage(DescriptorRegistry.waypointListDescriptor);
     any.readFrom(in, bytes);
     int n = any.getCount(1);
     items.removeAllElements();
@@ -71,7 +71,7 @@ public class RecentList extends PersistentList {
 
   @Override
   protected void save(DataOutputStream out) throws IOException {
-    ProtoMessage message = new ProtoMessage(DescriptorRegistry.schema);
+    ProtoMessage message = new ProtoMessage(DescriptorRegistry.waypointListDescriptor);
     for (int i = 0; i < count(); i++) {
       ProtoMessage entry = message.createMessage(1);
       Waypoint waypoint = (Waypoint) items.elementAt(i);

@@ -4,7 +4,6 @@ import app.core.AppContext;
 import app.io.Storage;
 import app.io.UrlCodec;
 import app.net.EventBus;
-import app.net.NetworkEvent;
 import app.net.NetworkListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +16,7 @@ import java.io.IOException;
  * Fetches a per-locale string table and caches its block and version in storage. loadStrings
  * blocks the caller until write or cancel wakes it.
  */
-public abstract class RemoteStrings implements RenderContext, NetworkListener {
+public abstract class RemoteStrings implements ByteSink, NetworkListener {
     private byte[] data;
     private boolean cancelled;
     private final Object lock = new Object();
@@ -39,9 +38,9 @@ public abstract class RemoteStrings implements RenderContext, NetworkListener {
             versionData = baos.toByteArray();
             dos.close();
             // Keys carry the locale suffix, so each locale keeps its own version and block.
-            this.cache.setPreference("RemoteStringsVersionPref_" + this.locale, versionData);
-            this.cache.savePreferences();
-            if (this.cache.writeRecord(data, "RemoteStringsBlock_" + this.locale) <= 0) {
+            this.cache.put("RemoteStringsVersionPref_" + this.locale, versionData);
+            this.cache.save();
+            if (this.cache.write(data, "RemoteStringsBlock_" + this.locale) <= 0) {
             }
         } catch (IOException ex) {
             throw new RuntimeException(this.version + ": " + ex.getMessage());
@@ -49,7 +48,7 @@ public abstract class RemoteStrings implements RenderContext, NetworkListener {
     }
 
     private byte[] loadBlock() {
-        return this.cache.readRecord("RemoteStringsBlock_" + this.locale);
+        return this.cache.read("RemoteStringsBlock_" + this.locale);
     }
 
     protected abstract void onError(int code);
@@ -75,12 +74,8 @@ public abstract class RemoteStrings implements RenderContext, NetworkListener {
         }
     }
 
-    @Override
-    public void onNetworkEvent(NetworkEvent event) {
-    }
-
     public boolean isStale() {
-        byte[] versionData = this.cache.getPreference("RemoteStringsVersionPref_" + this.locale);
+        byte[] versionData = this.cache.get("RemoteStringsVersionPref_" + this.locale);
         if (versionData == null) {
             return true;
         }

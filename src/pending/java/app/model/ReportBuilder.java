@@ -55,7 +55,7 @@ public class ReportBuilder {
 				case 16:
 					throt = false;
 			}
-			ProtoMessage pstr = new ProtoMessage(DescriptorRegistry.descriptorN);
+			ProtoMessage pstr = new ProtoMessage(DescriptorRegistry.reportDescriptor);
 			if (title != null) {
 				pstr.setString(5, title);
 			}
@@ -69,7 +69,7 @@ public class ReportBuilder {
 			// The duplicate check sees only title, code, subtitle and level. The timestamp and
 			// detail fields are added afterwards, so they never make a report distinct.
 			if (!ThrottledRequest.isDuplicate(pstr)) {
-				pstr.setString(2, TimeFormat.toTimeMessage(new Date()));
+				pstr.setMessage(2, TimeFormat.toTimeMessage(new Date()));
 				if (detail != null) {
 					pstr.setString(3, detail);
 				}
@@ -78,7 +78,7 @@ public class ReportBuilder {
 				}
 				// The nested message is added only when at least one of its fields is set.
 				if (extraOne != null || extraTwo != null || extraThree != null || payload != null) {
-					ProtoMessage r = new ProtoMessage(DescriptorRegistry.descriptorM);
+					ProtoMessage r = new ProtoMessage(DescriptorRegistry.viewportTextDescriptor);
 					pstr.setMessage(7, r);
 					if (extraOne != null) {
 						r.setString(2, extraOne);

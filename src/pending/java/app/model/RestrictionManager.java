@@ -8,7 +8,7 @@ import app.geo.DoubleCodec;
 import app.geo.GeoPoint;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
-import app.util.LongArrays;
+import java.util.Arrays;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutputStream;
@@ -46,14 +46,14 @@ public class RestrictionManager implements Restorable {
 
   private void saveRestrictions() {
     try {
-      ProtoMessage msg = new ProtoMessage(DescriptorRegistry.RESTRICTIONS);
+      ProtoMessage msg = new ProtoMessage(DescriptorRegistry.tileImageListDescriptor);
       // Only categories with a value list are saved, each with its index, level and values.
       for (int i=0; i < grades.length; i++) {
         if (grades[i]!=null) {
-          ProtoMessage command = new ProtoMessage(DescriptorRegistry.RESTRICTION);
+          ProtoMessage command = new ProtoMessage(DescriptorRegistry.tileImageDescriptor);
           command.setInt(1, i);
           command.setInt(2, levels[i]);
-          command.set(3, grades[i].toMessage());
+          command.setMessage(3, grades[i].toMessage());
           msg.addMessage(1, command);
         }
       }
@@ -68,7 +68,7 @@ public class RestrictionManager implements Restorable {
 
   private boolean parseRestrictions(DataInput dis) throws IOException {
     boolean dirty = false;
-    ProtoMessage update = TagIo.readTag(DescriptorRegistry.RESTRICTIONS, dis);
+    ProtoMessage update = TagIo.readTag(DescriptorRegistry.tileImageListDescriptor, dis);
     int grades = update.getCount(1);
     for (int i=0; i < grades; i++) {
       ProtoMessage command = update.getMessageAt(1, i);
@@ -121,7 +121,7 @@ public class RestrictionManager implements Restorable {
     if (v!=null) {
       // The point is packed into one long so it can be searched in the sorted values.
       long gpsPath = DoubleCodec.pack(DoubleCodec.toCoordinates(xy));
-      long pos = LongArrays.binarySearch(v, 0, v.length, gpsPath);
+      long pos = Arrays.binarySearch(v, 0, v.length, gpsPath);
       // Allowed when the search result is positive or even, including zero and negative even
       // values.
       value = pos > 0 || pos % 2 == 0;

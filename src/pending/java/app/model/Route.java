@@ -47,7 +47,7 @@ public class Route extends RouteElement implements LocationInfo {
       byte travelMode, String note, String title4, 
       String subtitle, ParamTable[] additionalFields ) {
 
-		this.proto = new ProtoMessage(DescriptorRegistry.enhancedContentDescriptor );
+		this.proto = new ProtoMessage(DescriptorRegistry.layerDescriptor);
 		this.name = nullToEmpty( name );
 		proto.setString( 2, this.name);
 
@@ -155,7 +155,7 @@ public class Route extends RouteElement implements LocationInfo {
 	public static ProtoMessage geometryToProto( Geometry location ) {
 		if( location == null )
 			return null;
-		ProtoMessage geo = new ProtoMessage(DescriptorRegistry.routeDescriptor);
+		ProtoMessage geo = new ProtoMessage(DescriptorRegistry.shapeDescriptor);
 		try {
 
 			switch( location.getType() ) {
@@ -198,7 +198,7 @@ public class Route extends RouteElement implements LocationInfo {
 		} else if( version == 1026 ) {
 			marker = RouteReader.readRoute(in);
 		} else {
-			ProtoMessage m = new ProtoMessage(DescriptorRegistry.enhancedContentDescriptor );
+			ProtoMessage m = new ProtoMessage(DescriptorRegistry.layerDescriptor);
 			int size = in.readInt();
 			m.readFrom( (InputStream) in, size );
 			marker = Route.fromProto( m );
@@ -564,11 +564,11 @@ public class Route extends RouteElement implements LocationInfo {
 				sb.append( '\u0001' );
 				
 				if( starLevel >= 750 )
-					sb.append( UiHelper.starFull );
+					sb.append( UiHelper.starOnGlyph );
 				else if( starLevel >= 250 )
-					sb.append( UiHelper.starHalf );
+					sb.append( UiHelper.starGlyph );
 				else
-					sb.append( UiHelper.starEmpty );
+					sb.append( UiHelper.starOffGlyph );
 				starLevel -= 1000;
 				
 			}

@@ -3,7 +3,7 @@ package app.model;
 import app.tags.TagIo;
 import app.tags.ProtoMessage;
 import app.core.AppContext;
-import app.core.LogDispatcher;
+import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.map.LocationCodec;
 import app.map.MapView;
@@ -125,7 +125,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		if (category == 1) {
 			src = LocationCodec.encodeWaypoint(location);
 		} else {
-			src = new ProtoMessage(DescriptorRegistry.POINT);
+			src = new ProtoMessage(DescriptorRegistry.shapeDescriptor);
 			src.setMessage(13, LocationCodec.encodePoint(location));
 			src.setInt(1, 4);
 		}
@@ -146,7 +146,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	private ProtoMessage buildWaypoints(Waypoint start, Waypoint[] vias) {
-		ProtoMessage coord = new ProtoMessage(DescriptorRegistry.WAYPOINTS).addMessage(5);
+		ProtoMessage coord = new ProtoMessage(DescriptorRegistry.routeResponseDescriptor).addMessage(5);
 		// Field 6 is 0 when there are no vias and 1 otherwise. parseVias reads every entry back
 		// only for 1 or 2.
 		coord.setInt(6, vias == null ? 0 : 1);
@@ -167,7 +167,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	/** Reads a saved directions result from the given input, returning the appropriate subclass. */
 	public static RouteDirections read(
 		DataInput input, GlyphCache cache) throws IOException {
-		ProtoMessage dataRec = new ProtoMessage(DescriptorRegistry.ROOT);
+		ProtoMessage dataRec = new ProtoMessage(DescriptorRegistry.routeResultDescriptor);
 		// The stream holds a 4-byte length followed by that many bytes of record.
 		int len = input.readInt();
 		dataRec.readFrom((InputStream) input, len);
@@ -239,7 +239,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 
 	/** Serialises this instance into a record. */
 	private ProtoMessage toRecord() {
-		ProtoMessage root = new ProtoMessage(DescriptorRegistry.HEADER);
+		ProtoMessage root = new ProtoMessage(DescriptorRegistry.routeResponseDescriptor);
 		root.setInt(1, stage);
 		root.setInt(2, status);
 		// A time is written only when it is not the current time, and the type is always written.
@@ -252,7 +252,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		root.addMessage(5, buildWaypoints(destination, destinationVias));
 		for (int i = 0; i < legCount; i++) {
 			ProtoMessage results = root.addMessage(8);
-			ProtoMessage rec = new ProtoMessage(DescriptorRegistry.LEG);
+			ProtoMessage rec = new ProtoMessage(DescriptorRegistry.tripDescriptor);
 			routes[i].writeTo(rec);
 			results.addMessage(9, rec);
 			root.addMessage(8, results);
@@ -340,7 +340,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			return;
 		}
 		Hashtable keepIdx = collectIds(props);
-		ProtoMessage saveRoot = new ProtoMessage(DescriptorRegistry.WAYPOINTS);
+		ProtoMessage saveRoot = new ProtoMessage(DescriptorRegistry.iconDescriptor);
 		saveRoot.setInt(17, cache.version());
 		Enumeration e = keepIdx.keys();
 		while (e.hasMoreElements()) {
@@ -391,12 +391,12 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 				name = this.getTail().getQuery();
 			}
 			return (!TextUtil.isEmpty(name)) ? TextUtil.format(
-					Strings.get(99), name) : null;
+					StringTable.getString(99), name) : null;
 		}
 		case 5:
-			return Strings.get(576);
+			return StringTable.getString(576);
 		default:
-			return Strings.get(573);
+			return StringTable.getString(573);
 		}
 	}
 
@@ -524,7 +524,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	@Override
-	public int getTypeId() {
+	public int getMessageType() {
 		return 28;
 	}
 
@@ -742,9 +742,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 
 	/** Deserialises this instance from the given input. */
 	@Override
-	public boolean readFrom(DataInput input) {
+	public boolean read(DataInput input) {
 		ProtoMessage root = TagIo
-				.readTag(DescriptorRegistry.HEADER,
+				.readTag(DescriptorRegistry.routeResponseDescriptor,
 						input);
 		boolean result = loadFromRecord(root, null);
 		// The trip time is rebuilt from the saved timestamp unless its type is 2, which keeps the
@@ -758,9 +758,9 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		// and "r" for others.
 		long t = AppContext.getInstance().getClock().now() - startTime;
 		if (isCompleted()) {
-			LogDispatcher.log((short) 22, "T", "" + t);
+			Logger.log((short) 22, "T", "" + t);
 		} else {
-			LogDispatcher.log((short) 22, "r", "" + t);
+			Logger.log((short) 22, "r", "" + t);
 		}
 		return result;
 	}
@@ -897,7 +897,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		String timeRange = "";
 		if (!TextUtil.isEmpty(startTimeStr) && !TextUtil.isEmpty(endTimeStr)) {
 			timeRange = TextUtil.format(
-					Strings.get(811),
+					StringTable.getString(811),
 					startTimeStr, endTimeStr);
 		}
 
@@ -907,7 +907,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 			String dur = TimeFormat.formatDuration(getLegDistance());
 			if (!TextUtil.isEmpty(timeRange)) {
 				result.append(TextUtil.format(
-						Strings.get(588), timeRange,
+						StringTable.getString(588), timeRange,
 						dur));
 			} else {
 				result.append(dur);
@@ -1025,7 +1025,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 
 	/** Serialises this instance to the given output. */
 	public void writeTo(DataOutput output) throws IOException {
-		ProtoMessage root = new ProtoMessage(DescriptorRegistry.ROOT);
+		ProtoMessage root = new ProtoMessage(DescriptorRegistry.routeResultDescriptor);
 		root.setMessage(2, toRecord());
 		// Both origin and destination must be set before writing.
 		root.addMessage(3, origin.toMessage());
@@ -1130,7 +1130,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	 */
 	public ProtoMessage buildLegRecord(int routeId) {
 		ProtoMessage result = new ProtoMessage(
-				DescriptorRegistry.LEG_RECORD);
+				DescriptorRegistry.routeQueryDescriptor);
 
 		result.addInt(1, routeId);
 		writeWaypoint(result, getHead());
@@ -1185,7 +1185,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	@Override
-	public void onChanged() {
+	public void onComplete() {
 	}
 
 	public ProtoWrapper getLegAt(int index) {
@@ -1254,7 +1254,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	@Override
-	public boolean isDrawable2() {
+	public boolean isVisible() {
 		return true;
 	}
 
@@ -1273,7 +1273,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	@Override
-	public boolean isInteractive() {
+	public boolean isForeground() {
 		return false;
 	}
 
@@ -1287,7 +1287,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	}
 
 	protected ProtoMessage buildStorage() {
-		ProtoMessage root = new ProtoMessage(DescriptorRegistry.STORAGE);
+		ProtoMessage root = new ProtoMessage(DescriptorRegistry.coordinateRecordDescriptor);
 		if (cache != null) {
 			root.setInt(2, cache.version());
 			// Keys are written in the cache's order under field 3, after its version in field 2.

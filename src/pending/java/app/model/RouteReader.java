@@ -4,7 +4,7 @@ import app.geo.GeoPoint;
 import app.geo.Geometry;
 import app.map.AreaData;
 import app.map.LocationCodec;
-import app.map.ShapeData;
+import app.map.PathData;
 import html.TextUtil;
 import java.io.DataInput;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class RouteReader {
         String promoText = in.readUTF();
         // The step count is unsigned 16-bit, 0 to 65535.
         int n = in.readUnsignedShort();
-        Command[] steps = new Command[n];
+        ParamTable[] steps = new ParamTable[n];
         for (int i = 0; i < n; i++) {
             steps[i] = readStep(in);
         }
@@ -131,7 +131,7 @@ public class RouteReader {
             case 1:
                 return GeoPoint.read(in);
             case 2:
-                return ShapeData.read(in);
+                return PathData.read(in);
             case 3:
                 return AreaData.read(in);
             case 4:
@@ -141,7 +141,7 @@ public class RouteReader {
         }
     }
 
-    private static Command readStep(DataInput in) throws IOException {
+    private static ParamTable readStep(DataInput in) throws IOException {
         String label = in.readUTF();
         String navigationText = in.readUTF();
         int n = in.readUnsignedShort();
@@ -153,6 +153,6 @@ public class RouteReader {
             linkKeys[i] = in.readUTF();
             links.put(linkKeys[i], in.readUTF());
         }
-        return new Command(label, navigationText, links, linkKeys);
+        return new ParamTable(label, navigationText, links, linkKeys);
     }
 }

@@ -36,8 +36,8 @@ public class RouteRequest extends BaseRequest {
    */
   public static ProtoMessage encodeLatLon(GeoPoint point) {
     ProtoMessage descriptor = 
-        new ProtoMessage(DescriptorRegistry.LOCATION_DESCRIPTOR);
-    ProtoMessage latlon = new ProtoMessage(DescriptorRegistry.LAT_LNG);
+        new ProtoMessage(DescriptorRegistry.placeDescriptor);
+    ProtoMessage latlon = new ProtoMessage(DescriptorRegistry.positionDescriptor);
     latlon.setInt(1, point.getLatitude() * 10);
     latlon.setInt(2, point.getLongitude() * 10);
     descriptor.setMessage(1, latlon);
@@ -75,9 +75,9 @@ public class RouteRequest extends BaseRequest {
       label = (StringTable.getString(224));
     }
     ProtoMessage request =
-        new ProtoMessage(DescriptorRegistry.GEOCODE_REQUEST);
+        new ProtoMessage(DescriptorRegistry.packetDescriptor);
     ProtoMessage wrapper = 
-        new ProtoMessage(DescriptorRegistry.GEOCODE_QUERY);
+        new ProtoMessage(DescriptorRegistry.placeDetailDescriptor);
     wrapper.setString(4, label);
     wrapper.setInt(1, 0);
     wrapper.setBool(2, true);
@@ -90,9 +90,9 @@ public class RouteRequest extends BaseRequest {
     }
     if (latLng != null) {
       ProtoMessage slLoc = new ProtoMessage(
-          DescriptorRegistry.LATLNG_HINT);
-      slLoc.setString(1, latLng.data);
-      slLoc.setBool(2, latLng.encoding);
+          DescriptorRegistry.blobDescriptor);
+      slLoc.setBytes(1, latLng.data);
+      slLoc.setString(2, latLng.encoding);
       wrapper.setMessage(7, slLoc);
     }
     request.setMessage(1, wrapper);
@@ -102,7 +102,7 @@ public class RouteRequest extends BaseRequest {
   @Override
   public boolean read(DataInput reader) {
     ProtoMessage response = TagIo.readTag(
-        DescriptorRegistry.GEOCODE_RESPONSE, reader);
+        DescriptorRegistry.envelopeRequestDescriptor, reader);
     // Status 0 means success. Only then is a result parsed; otherwise result is left as it was.
     ok = response.getInt(1) == 0;
     if (ok) {

@@ -9,7 +9,6 @@ import app.descriptors.DescriptorRegistry;
 import app.io.UrlCodec;
 import app.map.LocationCodec;
 import app.map.MapView;
-import app.map.Polyline;
 import app.ui4.PolylineSource;
 import app.ui4.UiHelper;
 import experiment.Experiment1300003;
@@ -26,8 +25,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 import app.net.BaseRequest;
 import net.Selectable;
-import policy.CacheOptions;
+import app.layers.LayerModel;
 import policy.RefreshPolicy;
+import routes.RoutePath;
 
 /**
  * Paged list request built from a text query and a map location. The
@@ -36,7 +36,7 @@ import policy.RefreshPolicy;
  */
 public class RouteRequest2
         extends BaseRequest
-        implements ActivityHost, Selectable {
+        implements ListSelection, Selectable {
     /**
      * Shared by every instance: the size of a paged first page that came back short of its limit,
      * used as the page size from then on. It is -1 until seen, and a first page of 7 items against
@@ -51,7 +51,7 @@ public class RouteRequest2
 
     private RouteListener2 listener;
     private CameraUpdate location;
-    private Polyline authorizer;
+    private RoutePath authorizer;
     private int kind;
     private String name;
     private String groupKey;
@@ -80,7 +80,7 @@ public class RouteRequest2
     private volatile boolean loaded = false;
 
     private boolean hidden, preloaded = false;
-    private CacheOptions cacheOptions;
+    private LayerModel cacheOptions;
     private RefreshPolicy refreshPolicy;
 
     /**
@@ -188,7 +188,7 @@ public class RouteRequest2
         // Only field 2 marks the response as having extras; a refresh policy alone does not.
         if (extraMessage.has(2)) {
             hasExtras = true;
-            cacheOptions = new CacheOptions(extraMessage.getMessage(2));
+            cacheOptions = new LayerModel(extraMessage.getMessage(2));
         }
 
         if (extraMessage.has(3)) {
@@ -198,7 +198,7 @@ public class RouteRequest2
                     .getMessage(3);
             // The interval arrives in seconds and is stored in milliseconds, so 30 becomes 30000.
             refreshPolicy = new RefreshPolicy(policyParent.getString(2),
-                    new CacheOptions(options),
+                    new LayerModel(options),
                     policyParent.getInt(1) * 1000);
         }
     }
@@ -504,7 +504,7 @@ public class RouteRequest2
         return hasExtras;
     }
 
-    public CacheOptions getCacheOptions() {
+    public LayerModel getCacheOptions() {
         return cacheOptions;
     }
 
@@ -543,7 +543,7 @@ public class RouteRequest2
      */
     public ProtoMessage buildHeader() {
         ProtoMessage headerProto = new ProtoMessage(
-                DescriptorRegistry.headerDescriptor);
+                DescriptorRegistry.resultDescriptor);
         headerProto.setInt(1, resultCode);
 
         if (!TextUtil.isEmpty(sessionId)) {
@@ -579,7 +579,7 @@ public class RouteRequest2
 
         ProtoMessage headerExtrasProto
                 = new ProtoMessage(
-                DescriptorRegistry.headerExtraDescriptor);
+                DescriptorRegistry.detailsDescriptor);
         // Extras group 9 is attached only when at least one of its fields is set.
         boolean we = false;
 
@@ -667,7 +667,6 @@ public class RouteRequest2
         return limit;
     }
 
-    @Override
     public boolean isSupported() {
         return true;
     }
@@ -769,20 +768,20 @@ public class RouteRequest2
         request.addBool(6, false);
         request.addBool(13, true);
 
-        if (Platform.supportsRichSnippets()) {
+        if (AppContext.supportsRichSnippets()) {
             request.addBool(19, true);
         }
 
         request.addBool(20, false);
         request.addBool(24, false);
 
-        if (Platform.getInstance().supportsTransit()) {
+        if (AppContext.getInstance().supportsTransit()) {
             request.addBool(14, true);
         }
 
         ProtoMessage drawingHints
                 = new ProtoMessage(
-                DescriptorRegistry.displayHintsDescriptor);
+                DescriptorRegistry.coordinateDescriptor);
         UiHelper sizeInfo = UiHelper.getInstance();
         // Content size less a 10-pixel margin on each side.
         drawingHints.setInt(1, sizeInfo.getContentWidth()
@@ -808,12 +807,12 @@ public class RouteRequest2
         if (authorizer != null) {
             ProtoMessage prevPage
                     = new ProtoMessage(
-                    DescriptorRegistry.polylineDescriptor);
+                    DescriptorRegistry.shapeDescriptor);
             prevPage.setInt(1, 2);
 
             ProtoMessage targetCoordinate
                     = prevPage.createMessage(3);
-            targetCoordinate.setBytes(6, Polyline.encode(authorizer.getVertices()));
+            targetCoordinate.setBytes(6, RoutePath.encode(authorizer.getVertices()));
             targetCoordinate.setInt(4, 1);
             prevPage.setMessage(3, targetCoordinate);
             request.addMessage(27, prevPage);
@@ -821,7 +820,7 @@ public class RouteRequest2
 
         request.addBool(23, false);
 
-        if (Platform.supportsReviews()) {
+        if (AppContext.supportsReviews()) {
             request.addBool(29, true);
         }
 
@@ -832,7 +831,7 @@ public class RouteRequest2
         this.protocolVersion = protocolVersion;
     }
 
-    public void setAuthorizer(Polyline authorizer) {
+    public void setAuthorizer(RoutePath authorizer) {
         this.authorizer = authorizer;
     }
 
@@ -955,7 +954,6 @@ public class RouteRequest2
         return persistent;
     }
 
-    @Override
     public String debugInfo() {
         return (AppContext.isDebugBuild()) ? "q="
                 + UrlCodec.encode(name) : "";
@@ -968,14 +966,14 @@ public class RouteRequest2
         request.setMessage(1, response);
 
         if (cacheOptions != null) {
-            request.setProto(2, cacheOptions.toProto());
+            request.setMessage(2, cacheOptions.toProto());
         }
 
         return request;
     }
 
     @Override
-    public ListItem getItem(int index) {
+    public LocationInfo getItem(int index) {
         // Out-of-range indexes, including -1, give null, so getCurrentItem is null with no
         // selection.
         return (index < 0 || index >= items.length) ? null
@@ -1020,11 +1018,11 @@ public class RouteRequest2
     }
 
     @Override
-    public ListItem getCurrentItem() {
+    public LocationInfo getCurrentItem() {
         return getItem(getIndex());
     }
 
-    public Polyline getAuthorizer() {
+    public RoutePath getAuthorizer() {
         return authorizer;
     }
 
@@ -1085,7 +1083,7 @@ public class RouteRequest2
         super.setCancelled();
 
         if (listener != null) {
-            listener.onReleased();
+            listener.onCancelled();
         }
     }
 

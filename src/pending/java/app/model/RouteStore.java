@@ -23,7 +23,7 @@ public interface RouteStore {
 
     void setTail(Waypoint point);
 
-    ZoomLevel findRoute(MapView view);
+    ZoomLevel zoomFor(MapView view);
 
     ProtoMessage getSegments();
 }

@@ -50,30 +50,30 @@ public class SearchRequest extends BaseRequest {
    * name query, 3 for a rectangle.
    */
   private void writeLimit(ProtoMessage holder, int tag) {
-    ProtoMessage limit = new ProtoMessage(DescriptorRegistry.RESULT_LIMIT);
+    ProtoMessage limit = new ProtoMessage(DescriptorRegistry.markerDescriptor);
     limit.setInt(2, maxItems);
-    holder.set(tag, limit);
+    holder.setMessage(tag, limit);
   }
 
   private ProtoMessage buildNameQuery() {
-    ProtoMessage msg = new ProtoMessage(DescriptorRegistry.NAME_QUERY);
-    msg.set(1, query);
+    ProtoMessage msg = new ProtoMessage(DescriptorRegistry.namedMarkerDescriptor);
+    msg.setString(1, query);
     writeLimit(msg, 2);
     return msg;
   }
 
   private ProtoMessage buildRangeQuery() {
-    ProtoMessage msg = new ProtoMessage(DescriptorRegistry.RECT_QUERY);
-    ProtoMessage startPoint = new ProtoMessage(DescriptorRegistry.POINT);
+    ProtoMessage msg = new ProtoMessage(DescriptorRegistry.spanMarkerDescriptor);
+    ProtoMessage startPoint = new ProtoMessage(DescriptorRegistry.positionDescriptor);
     startPoint.setInt(1, start.getLatitude());
     startPoint.setInt(2, start.getLongitude());
     // Start goes in field 2 and end in field 1; the field numbers, not the order of the set calls,
     // fix the wire layout.
-    msg.set(2, startPoint);
-    ProtoMessage endPoint = new ProtoMessage(DescriptorRegistry.POINT);
+    msg.setMessage(2, startPoint);
+    ProtoMessage endPoint = new ProtoMessage(DescriptorRegistry.positionDescriptor);
     endPoint.setInt(1, end.getLatitude());
     endPoint.setInt(2, end.getLongitude());
-    msg.set(1, endPoint);
+    msg.setMessage(1, endPoint);
     writeLimit(msg, 3);
     return msg;
   }
@@ -90,7 +90,7 @@ public class SearchRequest extends BaseRequest {
 
   @Override
   public void write(DataOutput out) throws IOException {
-    ProtoMessage outer = new ProtoMessage(DescriptorRegistry.SEARCH_REQUEST);
+    ProtoMessage outer = new ProtoMessage(DescriptorRegistry.carrierDescriptor);
     ProtoMessage inner;
     switch (mode) {
       case MODE_NAME:
@@ -103,14 +103,14 @@ public class SearchRequest extends BaseRequest {
         // Writes nothing at all; the mode is always one of the two above.
         return;
     }
-    outer.set(1, inner);
+    outer.setMessage(1, inner);
     // The stream passed in must also be an OutputStream or the cast throws.
     outer.writeTo((OutputStream) out);
   }
 
   @Override
   public boolean read(DataInput in) {
-    ProtoMessage outer = TagIo.readTag(DescriptorRegistry.SEARCH_RESPONSE, in);
+    ProtoMessage outer = TagIo.readTag(DescriptorRegistry.containerRequestDescriptor, in);
     // A nonzero status still returns true so the listener runs, but with ok false and names and
     // items left as they were.
     if (outer.getInt(1) != 0) { ok = false; return true; }

@@ -37,7 +37,7 @@ public class StarredListSelection implements ListSelection, StarListener {
 
   // Builds a Route from the starred item alone.
   private Route createItem(StarredItem item) {
-    Route entry = new Route(Route.setRouteId(item.getExtras()), item.getTitle());
+    Route entry = new Route(Route.geometryFromProto(item.getExtras()), item.getTitle());
     entry.setLabel2(item.getUrl());
     entry.setTravelMode((byte) 6);
     return entry;
@@ -46,13 +46,13 @@ public class StarredListSelection implements ListSelection, StarListener {
   // Returns the full Route record when the store has it, or a lightweight
   // fallback otherwise so the list still shows something useful.
   private Route loadItem(StarredItem item) {
-    StarRecord rec = store.getItems().findRecord(item.getUrl());
+    StarRecord rec = store.getItems().getRecord(item.getUrl());
     if (rec != null) {
       try {
         Route path = Route.fromProto(TagIo.copyTag(rec.getExtras().getMessage(1)));
         path.setLabel2(rec.getName());
         path.setTravelMode((byte)6);
-        if (item.getExtras() != null) path.setLabel(Route.setRouteId(item.getExtras()));
+        if (item.getExtras() != null) path.setGeometryOverride(Route.geometryFromProto(item.getExtras()));
         path.setLabel(item.getTitle());
         return path;
       } catch (IOException e) { }
@@ -61,7 +61,7 @@ public class StarredListSelection implements ListSelection, StarListener {
   }
 
   private void loadAll() {
-    Vector all = store.getItems().getAll();
+    Vector all = store.getItems().listItems();
     for (int i = 0; i < all.size(); i++) {
       StarredItem si = (StarredItem) all.elementAt(i);
       // Only starred entries are listed, and as lightweight routes; the full record is loaded only
@@ -71,7 +71,7 @@ public class StarredListSelection implements ListSelection, StarListener {
   }
 
   private Route findEntry(String key) {
-    StarredItem item = store.getItems().findItem(key);
+    StarredItem item = store.getItems().getItem(key);
     return item != null ? loadItem(item) : null;
   }
 
@@ -106,7 +106,7 @@ public class StarredListSelection implements ListSelection, StarListener {
       // Clearing forces setIndex to reload the full record even though the key is unchanged.
       selected = null;
       setIndex(idx);
-    } else if (store.getItems().findItem(id) != null) {
+    } else if (store.getItems().getItem(id) != null) {
       // The entry still exists but is no longer listed: -2 keeps the current route while
       // getItem(-2) yields null.
       setIndex(-2);

@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringsRequest extends BaseRequest {
     private final String url;
-    private RenderContext context;
+    private ByteSink context;
     private final ProtoMessage request;
     private String fragment;
     private final int kind;
@@ -28,14 +28,14 @@ public class StringsRequest extends BaseRequest {
     /**
      * With no page and kind -1, the response only reaches ctx, through item 0.
      */
-    public StringsRequest(String id, RenderContext ctx) {
+    public StringsRequest(String id, ByteSink ctx) {
         this(null, 1, id, -1, null);
         this.context = ctx;
     }
 
     public StringsRequest(HtmlPage page, int type, String id, int kind, byte[] cookie) {
         super();
-        this.request = new ProtoMessage(DescriptorRegistry.REQUEST_DESCRIPTOR);
+        this.request = new ProtoMessage(DescriptorRegistry.coordinateQueryDescriptor);
         this.page = page;
         this.kind = kind;
         // url keeps the full id. Only the part before '#' is sent, so "a/b#sec" sends "a/b" with
@@ -65,7 +65,7 @@ public class StringsRequest extends BaseRequest {
 
     @Override
     public boolean read(DataInput in) throws UnsupportedEncodingException {
-        ProtoMessage response = TagIo.readTag(DescriptorRegistry.RESPONSE_DESCRIPTOR, in);
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.responseDescriptor, in);
         int count = response.getCount(1);
         for (int i = 0; i < count; i++) {
             ProtoMessage item = response.getMessageAt(1, i);

@@ -22,14 +22,14 @@ class SyncRequest
     private int type, index = -1;
 
     private MapCallbacks callback;
-    RasterTileFactory responder;
+    Action responder;
 
     /**
      * Type codes: 3 for a page with its number, 0 plain, 1 indexed or simple, 4 flagged.
      */
     public static SyncRequest ofPage(Route routeToView,
             int pageNumber,
-            MapCallbacks placeMap, RasterTileFactory responder) {
+            MapCallbacks placeMap, Action responder) {
         SyncRequest request
                 = new SyncRequest(routeToView,
                         3, placeMap, responder);
@@ -38,13 +38,13 @@ class SyncRequest
     }
 
     public static SyncRequest ofPlain(Route message,
-            MapCallbacks callback, RasterTileFactory responseHandler) {
+            MapCallbacks callback, Action responseHandler) {
         return new SyncRequest(message,
                 0, callback, responseHandler);
     }
 
     public static SyncRequest ofIndexed(Route route,
-            int routeIndex, MapCallbacks placeMap, RasterTileFactory responder) {
+            int routeIndex, MapCallbacks placeMap, Action responder) {
         SyncRequest request = new SyncRequest(route,
                 1, placeMap, responder);
         request.index = routeIndex;
@@ -52,13 +52,13 @@ class SyncRequest
     }
 
     public static SyncRequest ofFlagged(Route message,
-            MapCallbacks callback, RasterTileFactory responseHandler) {
+            MapCallbacks callback, Action responseHandler) {
         return new SyncRequest(message,
                 4, callback, responseHandler);
     }
 
     public static SyncRequest ofSimple(Route route,
-            MapCallbacks placeMap, RasterTileFactory responder) {
+            MapCallbacks placeMap, Action responder) {
         return new SyncRequest(route,
                 1, placeMap, responder);
     }
@@ -68,7 +68,7 @@ class SyncRequest
      */
     private SyncRequest(Route route, int type,
             MapCallbacks placeMap,
-            RasterTileFactory tileProvider) {
+            Action tileProvider) {
         key = route.getDepartureText();
         itemId = route.getLastUpdate();
         this.type = type;
@@ -92,7 +92,7 @@ class SyncRequest
     public void write(DataOutput dos)
             throws IOException {
         ProtoMessage message = new ProtoMessage(
-                DescriptorRegistry.mapPinDescriptor);
+                DescriptorRegistry.logEntryDescriptor);
         message.setInt(1, type);
 
         if (itemId != -1) {
@@ -122,7 +122,7 @@ class SyncRequest
     public boolean read(DataInput dis) {
         ProtoMessage proto = TagIo
                 .readTag(
-                        DescriptorRegistry.modeDescriptor,
+                        DescriptorRegistry.idReferenceDescriptor,
                         dis);
         // A missing action or sub reads as -1. The default branch then acts on any sub except 0.
         int action = TagIo.getIntOr(proto, 1,

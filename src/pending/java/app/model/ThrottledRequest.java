@@ -211,7 +211,7 @@ public class ThrottledRequest extends BaseRequest {
   @Override
   public boolean read(DataInput reader) {
     // The response is read and discarded.
-    TagIo.readTag(DescriptorRegistry.SEARCH_RESPONSE, reader);
+    TagIo.readTag(DescriptorRegistry.containerRequestDescriptor, reader);
     return true;
   }
 

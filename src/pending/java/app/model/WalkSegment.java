@@ -45,7 +45,7 @@ public class WalkSegment
    * output must also be an OutputStream, or the cast throws ClassCastException.
    */
   @Override
-  public void writeTo(DataOutput output)
+  public void write(DataOutput output)
     throws IOException
   {
     buildLegRecord(3).writeTo((OutputStream)output);

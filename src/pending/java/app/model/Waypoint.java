@@ -39,7 +39,7 @@ public class Waypoint {
      * waypoint gives an empty message.
      */
     public static ProtoMessage encode(Waypoint waypoint) {
-        ProtoMessage message = new ProtoMessage(DescriptorRegistry.WAYPOINT_DESCRIPTOR);
+        ProtoMessage message = new ProtoMessage(DescriptorRegistry.waypointDescriptor);
         if (waypoint != null) {
             if (waypoint.getCoordinates() != null) {
                 message.setMessage(2, LocationCodec.encodeWaypoint(waypoint.getCoordinates()));
@@ -139,7 +139,7 @@ public class Waypoint {
      * Stores only type, name and placemark. Pair it with encode to keep the other fields.
      */
     public ProtoMessage toMessage() {
-        ProtoMessage message = new ProtoMessage(DescriptorRegistry.WAYPOINT_RECORD_DESCRIPTOR);
+        ProtoMessage message = new ProtoMessage(DescriptorRegistry.waypointLayerDescriptor);
         message.setInt(1, this.type);
         if (!TextUtil.isEmpty(this.name)) {
             message.setString(2, this.name);

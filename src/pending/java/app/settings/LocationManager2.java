@@ -240,7 +240,7 @@ public class LocationManager2 implements Runnable {
         // does nothing for a running provider.
         if (needsRestart) {
             needsRestart = false;
-            TaskDispatcher.dispatch(this);
+            TaskDispatcher.post(this);
         } else {
             for (int i = 0; i < providers.length; i++) {
                 providers[i].start2();
@@ -301,8 +301,8 @@ public class LocationManager2 implements Runnable {
         GeoPoint loc = getBestProviderLocation();
         // Only a location that needs projection is replaced; any other is returned as the best
         // provider reports it.
-        if (loc != null && MapProjection.needsProjection(loc))
-            loc = MapProjection.getInstance().project(best.getLocation());
+        if (loc != null && LocationOffsetStore.shouldApplyShift(loc))
+            loc = LocationOffsetStore.getInstance().applyShift(best.getLocation());
         return loc;
     }
 

@@ -85,7 +85,7 @@ public class LocationOffsetStore extends BaseRequest {
       return false;
     }
 
-    long now = AppContext.getInstance().getClock().getCurrentMillis();
+    long now = AppContext.getInstance().getClock().now();
     // The cell is looked up at most every 600000 ms (10 minutes). abs() also forces a lookup when
     // the clock moves backwards. Without a cell, the previous value is kept.
     if (Math.abs(now - lastTypeCheckMillis) >= typeCheckIntervalMillis) {
@@ -121,7 +121,7 @@ public class LocationOffsetStore extends BaseRequest {
   public void write(DataOutput out) throws IOException {
     ProtoMessage descriptor = new ProtoMessage(DescriptorRegistry.pendingDescriptor);
     // pendingLocation is always set before the request is registered.
-    descriptor.set(2, LocationCodec.encodeLocation(pendingLocation));
+    descriptor.setMessage(2, LocationCodec.encodeLocation(pendingLocation));
     descriptor.writeTo((OutputStream) out);
   }
 
@@ -203,7 +203,7 @@ public class LocationOffsetStore extends BaseRequest {
     for (int i = 0; i < 6; i++) {
       msg.addInt(2, coefficients[i]);
     }
-    msg.set(3, LocationCodec.encodeLocation(savedLocation));
+    msg.setMessage(3, LocationCodec.encodeLocation(savedLocation));
     msg.setInt(4, longitudeSpan);
     msg.setInt(5, latitudeSpan);
     return msg;

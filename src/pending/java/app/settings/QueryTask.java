@@ -48,7 +48,7 @@ class QueryTask extends BaseRequest {
     this.query = query;
     this.subtype = subtype;
     this.cacheable = cacheable;
-    timestamp = AppContext.getInstance().getClock().getTimestamp();
+    timestamp = AppContext.getInstance().getClock().now();
   }
 
   private static void launchTask(int kind, LocationManager2 pathInfo, String query, int maxResults, 
@@ -78,26 +78,26 @@ class QueryTask extends BaseRequest {
     ProtoMessage replyMsg = new ProtoMessage(ReplySchema.stopReply);
     replyMsg.setInt(1, 1);
     ProtoMessage stopMsg = new ProtoMessage(RequestSchema.stopSchema);
-    replyMsg.set(2, stopMsg);
+    replyMsg.setMessage(2, stopMsg);
     ProtoMessage queryMsg = new ProtoMessage(RequestSchema.requestRealtime);
     // The key goes out only when non-empty. readFrom stores any new key from the reply.
     String key = PlatformKeyStore.getPlatformKey();
     if (!TextUtil.isEmpty(key)) {
-      queryMsg.set(3, key);
+      queryMsg.setString(3, key);
     }
     if (account.isKnown()) {
-      queryMsg.set(6, account.toProto());
+      queryMsg.setMessage(6, account.toProto());
     }
     if (credentials.isValid()) {
-      queryMsg.set(7, credentials.toHeader());
+      queryMsg.setMessage(7, credentials.toHeader());
     }
-    stopMsg.set(1, queryMsg);
+    stopMsg.setMessage(1, queryMsg);
     ProtoMessage scheduleMsg = new ProtoMessage(RequestSchema.requestFeed);
     scheduleMsg.setInt(3, kind);
     if (kind == 2) {
       scheduleMsg.setInt(4, subtype);
       // A null query is sent as an empty string.
-      scheduleMsg.set(5, query != null ? query : "");
+      scheduleMsg.setString(5, query != null ? query : "");
     }
     // A zero or negative maxResults leaves out the limit.
     if (maxResults > 0) {
@@ -106,17 +106,17 @@ class QueryTask extends BaseRequest {
     stopMsg.addMessage(2, scheduleMsg);
     ProtoMessage contextMsg = new ProtoMessage(RequestSchema.replyPlace);
     if (account.isKnown()) {
-      contextMsg.set(1, account.toProtoWithCell());
+      contextMsg.setMessage(1, account.toProtoWithCell());
     }
     if (credentials.isValid()) {
-      contextMsg.set(2, credentials.toRequest());
+      contextMsg.setMessage(2, credentials.toRequest());
     }
     ProtoMessage pathInfoMsg = new ProtoMessage(RequestSchema.requestHeader);
     // Provider details are sent only with pathInfo. Field 8 set to 1 marks that it was absent.
     if (pathInfo != null) {
-      pathInfoMsg.set(2, pathInfo.getBestProviderName());
+      pathInfoMsg.setString(2, pathInfo.getBestProviderName());
       pathInfoMsg.setInt(3, pathInfo.getBestCost());
-      pathInfoMsg.set(6, timestamp);
+      pathInfoMsg.setLong(6, timestamp);
       pathInfoMsg.setInt(12, pathInfo.getBestSources());
       pathInfoMsg.setInt(13, pathInfo.getBestSatellites());
     }
@@ -124,9 +124,9 @@ class QueryTask extends BaseRequest {
     // E6 degrees times 10 gives E7, so 37.5° becomes 375000000. Even 180° (1.8e9) fits in an int.
     pathMsg.setInt(1, location.getLatitude() * 10);
     pathMsg.setInt(2, location.getLongitude() * 10);
-    pathInfoMsg.set(1, pathMsg);
+    pathInfoMsg.setMessage(1, pathMsg);
     pathInfoMsg.setInt(8, pathInfo == null ? 1 : 0);
-    contextMsg.set(3, pathInfoMsg);
+    contextMsg.setMessage(3, pathInfoMsg);
     stopMsg.addMessage(4, contextMsg);
     replyMsg.writeTo((OutputStream) out);
   }

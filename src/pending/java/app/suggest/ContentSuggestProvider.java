@@ -25,7 +25,7 @@ public class ContentSuggestProvider extends SuggestProvider2 {
     String buffer = item.getTitle();
     SuggestManager manager = SuggestManager.getInstance();
     StarringService service = manager.getDataSource();
-    StarRecord starRecord = service.getItems().findRecord(item.getUrl());
+    StarRecord starRecord = service.getItems().getRecord(item.getUrl());
     if ((starRecord != null) && (starRecord.getExtras() != null)) {
       ProtoMessage extras = starRecord.getExtras();
       Route route = Route.fromProto(extras.getMessage(1));
@@ -49,7 +49,7 @@ public class ContentSuggestProvider extends SuggestProvider2 {
 
     // An empty query still publishes an empty list, clearing this provider's earlier results.
     if (!TextUtil.isEmpty(query)) {
-      Vector items = provider.getItems().getAll();
+      Vector items = provider.getItems().listItems();
       // Matching ignores case, and the query is not trimmed.
       String workingItem = query.toLowerCase();
       for (int i = 0; i < items.size(); i++) {

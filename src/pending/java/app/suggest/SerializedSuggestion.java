@@ -113,7 +113,7 @@ class SerializedSuggestion extends BaseRequest {
           SerializedSuggestion pop = (SerializedSuggestion)owner.queue.elementAt(0);
           owner.queue.removeElement(pop);
           if (pop != this) {
-            pop.release();
+            pop.setCancelled();
           }
           else {
             break;

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.descriptors.DescriptorRegistry;
-import geo.Position;
+import app.geo.GeoPoint;
 import app.map.LocationCodec;
 import callbacks.MapCallbacks;
 import app.model.StateManager;
@@ -30,8 +30,8 @@ public class TrackAction extends app.net.BaseRequest {
 	private final int tileX, tileY, zoom;
 	private final String label;
 	private final int code;
-	private final Position position;
-	private final Position source;
+	private final GeoPoint position;
+	private final GeoPoint source;
 	private boolean visible;
 	private MapCallbacks callback;
 
@@ -41,7 +41,7 @@ public class TrackAction extends app.net.BaseRequest {
 	private int kind;
 	private int level;
 
-	public TrackAction(int code, String label, Position source, boolean visible, Position location,
+	public TrackAction(int code, String label, GeoPoint source, boolean visible, GeoPoint location,
 			int tileX, int tileY, int zoom, MapCallbacks callback, ActionHandler handler) {
 		
 		// The location argument is stored as position and encoded with the tile coordinates;
@@ -73,8 +73,8 @@ public class TrackAction extends app.net.BaseRequest {
 		}
 		m.setBool(3, visible);
 		
-		m.setString(4, LocationCodec.encodeWaypoint(source));
-		m.setString(5, LocationCodec.encodeLocated(position, tileX, tileY,
+		m.setMessage(4, LocationCodec.encodeWaypoint(source));
+		m.setMessage(5, LocationCodec.encodeLocated(position, tileX, tileY,
 						zoom));
 		m.writeTo((OutputStream) output);
 	}

@@ -8,7 +8,7 @@ import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.io.Storage;
 import logging.Logger;
-import app.core.StoreReader;
+import app.core.PersistentStore;
 import app.core.Task;
 import app.dialog.DialogModel;
 import app.menu.MenuHeader;
@@ -17,7 +17,7 @@ import app.error.ErrorHandler;
 import app.layers.LayerFactory;
 import app.tags.ProtoMessage;
 import app.protocol.MessageTypes;
-import model.AppState;
+import app.model.NavSettings;
 import app.strings.RouteStep;
 import app.strings.ResourceStrings;
 import app.strings.RouteEditable;
@@ -186,15 +186,15 @@ public class DirectionsController extends BaseController implements ItemListener
 
    public static Route loadSavedRoute(RouteSource var0) {
       Storage var1 = platform.getStorage();
-      AppState var2 = AppState.getInstance();
+      NavSettings var2 = NavSettings.getInstance();
       // After an upgrade the older saved-directions records are removed. Only the PROTO_ record is
       // read.
-      if(var2.isUpgraded()) {
+      if(var2.isLegacyUpgrade()) {
          var1.putRecord("SAVED_DIRECTIONS", null);
          var1.delete("SAVED_DIRECTIONS_DB");
       }
 
-      Object var5 = StoreReader.openInput(var1, "PROTO_SAVED_DIRECTIONS_DB");
+      Object var5 = PersistentStore.read(var1, "PROTO_SAVED_DIRECTIONS_DB");
       Route var6;
       // Returns null when there is no stored record or reading it throws.
       if(var5 == null) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.input.KeyPress;
+import app.text.Canvas2;
 import viewport.Viewport;
 
 /**
@@ -15,9 +16,48 @@ public class ListContainer extends ScrollView2 {
     private boolean relayingOut;
     private int padding2 = 1;
     private int gap = 1;
+    private int backgroundColor = 0xffffffff;
+    private int borderColor;
+    private boolean hasBorder;
+    private int textColor = 0xff000000;
+    private boolean opaque;
 
     public ListContainer(int x, int y, int width, int height, boolean vertical) {
         super(x, y, width, height, vertical);
+    }
+
+    /** Fill of the whole area, drawn when the container is opaque. */
+    public void setBackgroundColor(int color) {
+        this.backgroundColor = color;
+    }
+
+    /** Outline drawn around the area. */
+    public void setBorderColor(int color) {
+        this.borderColor = color;
+        this.hasBorder = true;
+    }
+
+    /** Color the canvas is left with for the rows drawn in the container. */
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    public void setOpaque(boolean opaque) {
+        this.opaque = opaque;
+    }
+
+    @Override
+    protected void paintContent(Canvas2 canvas, int tx, int ty) {
+        if (opaque) {
+            canvas.setColor(backgroundColor);
+            canvas.fillRect(tx, ty, getWidth(), getHeight());
+        }
+        canvas.setColor(textColor);
+        super.paintContent(canvas, tx, ty);
+        if (hasBorder) {
+            canvas.setColor(borderColor);
+            canvas.drawRect(tx, ty, getWidth() - 1, getHeight() - 1);
+        }
     }
 
     private void updateScrollRange() {

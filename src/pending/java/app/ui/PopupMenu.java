@@ -144,13 +144,13 @@ public class PopupMenu extends WidgetContainer {
             if (isLargeScreen()) {
                 // On wide landscape screens the label is right-anchored, and unless mirrored it
                 // sits one font height plus 8 px from the top.
-                anchor = (AppContext.mirrored ? 32 : 8) | 4;
-                if (!AppContext.mirrored) {
+                anchor = (AppContext.isRightToLeft() ? 32 : 8) | 4;
+                if (!AppContext.isRightToLeft()) {
                     y = font.getHeight() + 8;
                 }
             } else {
-                anchor = (AppContext.mirrored ? 1 : 4) | 0x20;
-                if (AppContext.mirrored) {
+                anchor = (AppContext.isRightToLeft() ? 1 : 4) | 0x20;
+                if (AppContext.isRightToLeft()) {
                     x = 0;
                 }
             }
@@ -172,7 +172,7 @@ public class PopupMenu extends WidgetContainer {
         if (text != null) {
             // Uses the same layout choice as setOkLabel but with the ends swapped, so the two
             // labels sit on opposite sides.
-            int anchor = isLargeScreen() ? (AppContext.mirrored ? 8 : 32) | 4 : (AppContext.mirrored ? 4 : 1) | 0x20;
+            int anchor = isLargeScreen() ? (AppContext.isRightToLeft() ? 8 : 32) | 4 : (AppContext.isRightToLeft() ? 4 : 1) | 0x20;
             cancelLabel = createLabel(text, anchor);
             if (!showLabels) {
                 addChild(cancelLabel);

@@ -53,7 +53,7 @@ public class ServerListScreen extends BaseScreen implements ServerListListener, 
 
         // Cancels any running controller first, then opens the entry's info screen with the entry
         // name filled into the title format.
-        session.showScreen(
+        session.show(
                         message,
                         9,
                         3,

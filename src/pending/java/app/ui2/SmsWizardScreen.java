@@ -234,22 +234,22 @@ public class SmsWizardScreen extends BaseNavState implements ItemListener {
     switch (step) {
       case 1: {
         phoneField.focusIfAble();
-        form.focusChild(phoneField);
+        form.tryFocus(phoneField);
         break;
       }
       case 2: {
         nameField.focusIfAble();
-        form.focusChild(nameField);
+        form.tryFocus(nameField);
         break;
       }
       case 3: {
         sendField.focusIfAble();
-        form.focusChild(sendField);
+        form.tryFocus(sendField);
         break;
       }
       default: break;
     }
 
-    form.relayout();
+    form.refresh();
   }
 }

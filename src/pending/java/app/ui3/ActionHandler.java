@@ -23,7 +23,7 @@ public class ActionHandler implements StateListener {
   public void onStart() {
     if (track != null) {
       controller.pauseMain();
-      ListPage.handleTrack(page, track);
+      page.startLoading(track);
     }
   }
 
@@ -42,7 +42,7 @@ public class ActionHandler implements StateListener {
 
   @Override
   public void onPause2() {
-    controller.showPrompt(StringTable.getString(637),
+    controller.openState(StringTable.getString(637),
         StringTable.getString(638), this, new OwnerRef(this));
   }
 
@@ -56,7 +56,7 @@ public class ActionHandler implements StateListener {
     // While the state manager is unavailable, a prompt is shown instead, and onStart delivers the
     // stored track later.
     if (StateManager.getInstance().isAvailable()) {
-      ListPage.handleTrack(page, track);
+      page.startLoading(track);
     } else {
       onPause2();
     }
@@ -69,7 +69,7 @@ public class ActionHandler implements StateListener {
   @Override
   public void onResume() {
     if (page.toggle != null) {
-      page.toggle.updateFromScreen(false);
+      page.updateFromScreen(false);
     }
   }
 

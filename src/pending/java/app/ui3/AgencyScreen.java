@@ -66,7 +66,7 @@ public class AgencyScreen extends BaseNavState {
     }
 
     @Override
-    protected void buildScreen() {
+    protected void start4() {
         this.busy = false;
         if (this.currentScreen != null) {
             // The previous dialog is released before it is replaced on each rebuild.
@@ -78,7 +78,7 @@ public class AgencyScreen extends BaseNavState {
     }
 
     public void loadAgencies(RouteDirections directions) {
-        // The data is set before begin() because buildScreen() builds the list from it.
+        // The data is set before begin() because start4() builds the list from it.
         this.setAgencyData(directions);
         super.begin();
     }

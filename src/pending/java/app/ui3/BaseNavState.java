@@ -20,7 +20,7 @@ import app.ui4.UiHelper;
  * screen being painted and fed input.
  */
 public abstract class BaseNavState implements Callback {
-    protected final NavController controller;
+    protected final MainController controller;
     protected final MapCallbacks host;
     private long lastTick;
     protected MenuDialog currentScreen;
@@ -31,17 +31,17 @@ public abstract class BaseNavState implements Callback {
     private final Vector screenStack = new Vector(2);
     private boolean active;
 
-    protected abstract void start();
+    protected abstract void start4();
 
     public abstract int handleKeyEvent(KeyPress keyPress);
 
     public abstract int handlePointerEvent(MotionSample motionSample);
 
-    protected BaseNavState(NavController viewFactory) {
+    protected BaseNavState(MainController viewFactory) {
         this(viewFactory, null);
     }
 
-    protected BaseNavState(NavController viewFactory, MapCallbacks host) {
+    protected BaseNavState(MainController viewFactory, MapCallbacks host) {
         this.controller = viewFactory;
         this.host = host;
         this.resources = UiHelper.getInstance();
@@ -51,6 +51,14 @@ public abstract class BaseNavState implements Callback {
     }
 
     public void onResume() {
+    }
+
+    /** Run by MainController.requestPrevious on the active screen; screens that react override it. */
+    public void onPause3() {
+    }
+
+    /** Run by MainController.requestNext on the active screen, as when the map resumes. */
+    public void onResume2() {
     }
 
     /**
@@ -94,7 +102,7 @@ public abstract class BaseNavState implements Callback {
         // The current screen is dropped without being retired or closed here, then start() builds
         // a new one.
         clearScreen();
-        start();
+        start4();
     }
 
     @Override
@@ -170,7 +178,7 @@ public abstract class BaseNavState implements Callback {
 
     @Override
     public void onDone() {
-        this.controller.notifyEvent(1, (KeyPress) null);
+        this.controller.notifyEventWithKey(1, (KeyPress) null);
     }
 
     public boolean isFinished() {
@@ -205,9 +213,9 @@ public abstract class BaseNavState implements Callback {
         // active is set before start(), so start() already runs in the active state. The
         // controller is told only after the screen exists.
         this.active = true;
-        start();
+        start4();
         if (this.controller != null) {
-            this.controller.activate(this);
+            this.controller.setActiveScreen(this);
             this.controller.resolveActiveScreen();
             this.controller.resetScreen();
         }

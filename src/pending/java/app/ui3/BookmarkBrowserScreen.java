@@ -5,16 +5,15 @@ import app.catalog.CategoryCatalog;
 import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
 import app.dialog.DialogModel;
-import app.dialog.TopBar;
+import app.dialog.MenuModel;
 import app.text.GlyphProvider;
 import app.input.KeyPress;
 import app.input.MotionSample;
-import app.model.Navigator;
 import app.model.StringTable;
 import html.TextUtil;
 import app.ui4.ComponentSpec;
 import app.ui4.Glyphs;
-import app.ui4.IconCache;
+import app.ui4.GlyphCache;
 import app.ui4.NamedKey;
 import app.ui4.ComponentBuilder;
 import app.ui4.TypeTag;
@@ -33,17 +32,17 @@ public class BookmarkBrowserScreen extends BaseNavState {
      */
     private final Vector pathStack = new Vector();
     private int state = 3;
-    private final Navigator host4;
+    private final app.model.MainController host4;
     private GlyphProvider bookmarkStore;
     CategoryCatalog bookmarks;
-    private IconCache bookmarkModel;
+    private GlyphCache bookmarkModel;
 
-    public BookmarkBrowserScreen(MainController mainController, Navigator navigator) {
+    public BookmarkBrowserScreen(MainController mainController, app.model.MainController navigator) {
         super(mainController);
         this.host4 = navigator;
         this.bookmarkStore = AppContext.getGlyphs();
         this.bookmarks = CategoryCatalog.getInstance();
-        this.bookmarkModel = this.bookmarks.getIconCache();
+        this.bookmarkModel = this.bookmarks.getGlyphCache();
     }
 
     private String currentFolder() {
@@ -68,11 +67,11 @@ public class BookmarkBrowserScreen extends BaseNavState {
                 } else {
                     int categoryId = item.getCategoryId();
                     boolean leaf = this.bookmarks.isLeaf(keys[i]);
-                    // A non-empty key wins over the name as the title.
-                    String title = TextUtil.isEmpty(item.getKey()) ? item.getName() : item.getKey();
+                    // A non-empty label wins over the name as the title.
+                    String title = TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel();
                     // Category id -1 means no icon. Folders get a trailing icon and action 753,
                     // and leaves get action 754.
-                    rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getIcon(this.bookmarkModel.lookup((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
+                    rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getGlyphImage(this.bookmarkModel.charForKey((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
                 }
             }
         }
@@ -80,9 +79,9 @@ public class BookmarkBrowserScreen extends BaseNavState {
         return rows;
     }
 
-    private TopBar buildTopBar() {
+    private MenuModel buildTopBar() {
         ComponentSpec button = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(674), TypeTag.LINK)).withAction(602).build();
-        return new TopBar(button, null, null, null);
+        return new MenuModel(button, null, null, null);
     }
 
     private void reloadView() {
@@ -155,9 +154,9 @@ public class BookmarkBrowserScreen extends BaseNavState {
                 String linkKey = linkGroup.getItems()[index];
                 CategoryItem link = this.bookmarks.getItem(linkKey);
                 Logger.log((short)68, "l", link.getId());
-                String title = TextUtil.isEmpty(link.getKey()) ? link.getName() : link.getKey();
+                String title = TextUtil.isEmpty(link.getLabel()) ? link.getName() : link.getLabel();
                 // Opening a link shows a notice and ends the screen.
-                this.host4.showNotice(link.getName(), 2, 0, -1, null, "100", null, 0, TextUtil.format(StringTable.getString(672), title), null, false);
+                this.host4.search(link.getName(), 2, 0, -1, null, "100", null, 0, TextUtil.format(StringTable.getString(672), title), null, false);
                 this.state = 1;
                 handled = true;
                 break;
@@ -172,7 +171,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
     @Override
     protected void clearScreen() {
         super.clearScreen();
-        CategoryCatalog.getInstance().setActive(false);
+        CategoryCatalog.getInstance().setBusy(false);
     }
 
     @Override
@@ -195,7 +194,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
         if (item == null || "__ROOT".equals(this.currentFolder())) {
             title = StringTable.getString(102);
         } else {
-            title = TextUtil.isEmpty(item.getKey()) ? item.getName() : item.getKey();
+            title = TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel();
         }
 
         return new DialogModel(13, title, null, this.buildItems(), null, null, this.buildTopBar(), null, null);

@@ -112,7 +112,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     private void addCategoryItems(Vector items, String key) {
         CategoryGroup group = catalog.getGroup(key);
         if (group != null) {
-            String[] childKeys = group.getChildKeys();
+            String[] childKeys = group.getItems();
             // Counts only the rows actually added, so separator entries do not advance it.
             int position = 0;
 
@@ -121,7 +121,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                 if (item.isSeparator()) {
                     this.addSeparator(items);
                 } else {
-                    int iconId = item.getIconId();
+                    int iconId = item.getCategoryId();
                     int focusedIconId = catalog.getFocusedIconId(iconId);
                     // An empty label falls back to the item name, and an icon id of -1 means no
                     // image. Only non-leaf entries get the trailing arrow.
@@ -139,7 +139,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     private boolean hasSubcategories(String key) {
         CategoryGroup group = catalog.getGroup(key);
         // A key with no group counts as having no subcategories.
-        return group == null ? false : group.getChildKeys().length > 0;
+        return group == null ? false : group.getItems().length > 0;
     }
 
     private ListScreenModel buildSubcategoryList(String key) {
@@ -199,7 +199,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     }
 
     @Override
-    protected void buildScreen() {
+    protected void start4() {
         // Every build starts over at the top level, with root focus set to initialIndex.
         this.depth = 0;
         this.levelPositions[0] = CategoryScreen.initialIndex;
@@ -260,7 +260,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             this.showCurrentScreen();
         } else {
             CategoryGroup group = this.catalog.getGroup(this.categoryKey);
-            String[] childKeys = group.getChildKeys();
+            String[] childKeys = group.getItems();
             CategoryItem item = this.catalog.getItem(childKeys[index]);
             String name = item.getName();
             CategoryItem selected = item;
@@ -272,7 +272,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                 --this.depth;
                 this.setState(1);
             } else {
-                this.categoryKey = selected.getKey();
+                this.categoryKey = selected.getId();
                 CategoryCatalog currentCatalog = this.catalog;
                 String key = this.categoryKey;
 
@@ -367,7 +367,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     protected void clearScreen() {
         super.clearScreen();
         // Marks the catalog closed and returns navigation to the root for the next run.
-        CategoryCatalog.getInstance().setOpen(false);
+        CategoryCatalog.getInstance().setBusy(false);
         this.navMode = 0;
     }
 

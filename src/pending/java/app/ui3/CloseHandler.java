@@ -1,16 +1,16 @@
 package app.ui3;
 
-import app.ui4.Callback;
+import app.service.Cancelable;
 import app.model.StateManager;
 
 /**
  * Callback whose action suspends all states through the shared StateManager.
  */
-final class CloseHandler implements Callback {
+final class CloseHandler implements Cancelable {
   final MainController controller;
 
   @Override
-  public void onAction() {
+  public void cancel() {
     StateManager.getInstance().suspendAll();
   }
 

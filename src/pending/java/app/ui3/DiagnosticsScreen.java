@@ -12,7 +12,7 @@ import app.input.MotionSample;
 import app.labs.LabManager;
 import app.location2.CellId;
 import app.map.MapView;
-import app.map.Tiles;
+import app.map.Tile;
 import app.model.BuildInfo;
 import app.model.CacheStats;
 import app.model.NavSettings;
@@ -157,7 +157,7 @@ public class DiagnosticsScreen extends BaseNavState {
         }
 
         // Density is shown as 240 for high density and 160 otherwise.
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(163), String.valueOf(DeviceInfo.getInstance().getScreenSize()), AppContext.isHighDensity() ? "240" : "160", String.valueOf(Tiles.getTileSize()))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(163), String.valueOf(DeviceInfo.getInstance().getScreenSize()), AppContext.isHighDensity() ? "240" : "160", String.valueOf(Tile.getTileSize()))));
         if (NavSettings.getInstance().showNetworkStatus()) {
             String networkLine = "Network: OK";
             // When the event bus has a last error, its message and class replace the OK text.

@@ -15,7 +15,7 @@ import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.io.Storage;
-import model.AppState;
+import app.model.NavSettings;
 import app.model.DirectionsOptions;
 import app.model.DirectionsRoute;
 import app.model.FileEntry;
@@ -714,8 +714,8 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
      */
     public static RouteDirections loadSavedRoute(GlyphCache iconLibrary) {
         Storage storage = settings.getStorage();
-        // Legacy keys are cleared only when AppState asks for it.
-        if (AppState.getInstance().isUpgraded()) {
+        // Legacy keys are cleared only after an upgrade from a legacy version.
+        if (NavSettings.getInstance().isLegacyUpgrade()) {
             storage.put("SAVED_DIRECTIONS", null);
             storage.delete("SAVED_DIRECTIONS_DB");
         }

@@ -1,5 +1,6 @@
 package app.ui3;
 
+import app.dialog.MenuDialog;
 import app.dialog.OptionsDialog;
 import logging.Logger;
 import app.core.AppContext;
@@ -21,7 +22,6 @@ import app.model.RouteDirections;
 import app.model.StringTable;
 import app.model.Waypoint;
 import app.model.WalkSegment;
-import app.screen.OptionsSwitcher;
 import app.settings.LocationManager2;
 import app.tags.ProtoMessage;
 import app.ui4.ComponentBuilder;
@@ -52,7 +52,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     private boolean hadRequest;
     private RecentList locationMemoryKey;
 
-    public DirectionsWizard(NavController viewFactory, LocationManager2 options, MainController notifier) {
+    public DirectionsWizard(app.ui3.MainController viewFactory, LocationManager2 options, MainController notifier) {
         super(viewFactory);
         this.options = options;
         this.notifier = notifier;
@@ -77,15 +77,15 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     }
 
     private void selectFirstOption() {
-        getOptionsScreen().select(0);
+        getOptionsScreen().setSelectedIndex(0);
     }
 
     private void selectSecondOption() {
-        getOptionsScreen().select(1);
+        getOptionsScreen().setSelectedIndex(1);
     }
 
-    private OptionsSwitcher getOptionsScreen() {
-        return (OptionsSwitcher) this.currentScreen;
+    private MenuDialog getOptionsScreen() {
+        return this.currentScreen;
     }
 
     protected void setStep(int newStep) {
@@ -289,7 +289,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     }
 
     @Override
-    protected void start() {
+    protected void start4() {
         DirectionsOptions.getInstance().requestIfMissing();
         this.resultCode = 3;
         this.hadRequest = hasDestination();

@@ -7,7 +7,6 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.model.LifecycleListener;
 import app.model.NavSettings;
-import app.model.Navigator;
 import app.model.StateManager;
 import app.model.StringTable;
 import store.StarListener;
@@ -32,9 +31,9 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	private boolean pendingRefresh;
 	private app.browser2.LayerManager layers;
 	private store.StarringService service;
-	private final Navigator store;
+	private final app.model.MainController store;
 	
-	protected EntryListPage(MainController controller, Navigator store) {
+	protected EntryListPage(MainController controller, app.model.MainController store) {
 		super(controller);
 		this.store = store;
 	}
@@ -99,7 +98,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 				layers.select(layer);
 				layer.reset();
 				layer.setMode((byte) 2); 
-		    	controller.getDisplay().send(new NavEvent(13, null));
+		    	controller.getViewFactory().push(new Result(13, null));
 		    	service.report("s", key);
 			}
 		} else {

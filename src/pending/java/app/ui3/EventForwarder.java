@@ -12,7 +12,7 @@ final class EventForwarder implements RouteListener {
 
   @Override
   public void onRoute(final Route route) {
-    LocationWizard.addWaypoint(wizard,
+    wizard.addWaypoint(
         Waypoint.ofRouteStep(route));
   }
 

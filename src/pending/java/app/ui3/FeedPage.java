@@ -9,9 +9,8 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.mapdata.MapLayer;
 import app.mapdata.MapLoader;
-import app.maps.MapLoaderListener;
+import app.mapdata.ResultListener;
 import app.model.LifecycleListener;
-import app.model.Navigator;
 import app.model.StringTable;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
@@ -25,25 +24,25 @@ import java.util.Vector;
 /**
  * state is 3 while running and 1 after onDone. Loaded lists are cached between starts.
  */
-public class FeedPage extends BaseNavState implements MapLoaderListener, LifecycleListener {
+public class FeedPage extends BaseNavState implements ResultListener, LifecycleListener {
     private MapLayer[] sections = null;
     private MapLayer[] items = null;
     private MapLoader pending;
-    private final Navigator store;
+    private final app.model.MainController store;
     private long lastLoad = 0;
     private int state = 3;
     
-    public FeedPage(MainController controller, Navigator store) {
+    public FeedPage(MainController controller, app.model.MainController store) {
 		super(controller);
     	this.store = store;
     }
 
 	private void showMessage(String id, String name) {
-		if (controller != null && controller.getDisplay() != null) {
-			controller.getDisplay().reset();
+		if (controller != null && controller.getViewFactory() != null) {
+			controller.getViewFactory().clear();
 		}
 		// The notice text is string 502 filled with the chosen item's name.
-		store.open(id, 9, 3, -1, null, "100", null, 0, TextUtil.format(StringTable.getString(502), name), null, false);
+		store.search(id, 9, 3, -1, null, "100", null, 0, TextUtil.format(StringTable.getString(502), name), null, false);
 	}
 	
 	private void addSection(Vector items, MapLayer[] newItems, String title, int cmd) {
@@ -116,17 +115,17 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 	@Override
 	public void onFailure() {
 		if (controller != null) {
-			controller.hideProgress();
+			controller.pauseIfNeeded();
 		}
 		String notice;
 		// pending is read before it is cleared, so a cancel and a failure get different notices.
-		if (pending.wasCancelled()) {
+		if (pending.isCancelled()) {
 			notice = StringTable.getString(549);
 		} else {
 			notice = StringTable.getString(545);
 		}
 		pending = null;
-		store.showNotice(notice);
+		store.openKey(notice);
 	}
 
 	@Override
@@ -174,7 +173,7 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 	        pending = new MapLoader();
 	        pending.setListener(this);
 	        if (controller != null) {
-	        	controller.showProgress(StringTable.getString(499), pending, new NavEvent(11), 0);
+	        	controller.addFromSource(StringTable.getString(499), pending, new Result(11), 0);
 	        }
 	        EventBus.getInstance().post(pending);
 	        stopAll();
@@ -184,9 +183,9 @@ public class FeedPage extends BaseNavState implements MapLoaderListener, Lifecyc
 	}
 
 	@Override
-	public void onLoaded(MapLayer[] gc, MapLayer[] items) {
+	public void onResult(MapLayer[] gc, MapLayer[] items) {
 		if (controller != null) {
-			controller.hideProgress();
+			controller.pauseIfNeeded();
 		}
 		pending = null;
 		sections = gc;

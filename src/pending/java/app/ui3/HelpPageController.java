@@ -14,7 +14,7 @@ import app.model.StateManager;
 import app.model.StringTable;
 import app.model.StringsRequest;
 import app.net.EventBus;
-import app.service.Session;
+import app.account.Account;
 import app.settings.LocationManager2;
 import app.text.Font;
 import app.ui.CheckBox3;
@@ -132,11 +132,11 @@ public class HelpPageController
       UiBuilder.addTextWithFont(localListContainer, StringTable.getString(426), this.textStyle);
       addSeparator(localListContainer);
       UiBuilder.addTextWithFont(localListContainer, StringTable.getString(425), this.textStyle);
-      Session localSession = Session.getInstance();
+      Account localSession = Account.current();
       if ((localSession != null) && (localSession.isSignedIn()))
       {
         // The exact formatted text is kept because item matching compares displayed strings.
-        this.accountLabel = TextUtil.format(StringTable.getString(876), new String[] { localSession.getAccountName() });
+        this.accountLabel = TextUtil.format(StringTable.getString(876), new String[] { localSession.getDisplayName() });
         UiBuilder.addLabel(localListContainer, this.accountLabel, this.textStyle);
       }
       else
@@ -355,7 +355,7 @@ public class HelpPageController
         }
         else if ((this.accountLabel != null) && (this.accountLabel.equals(str1)))
         {
-          Session localSession = Session.getInstance();
+          Account localSession = Account.current();
           if ((this.controller != null) && (localSession != null))
             this.controller.showDialog();
           i = 3;

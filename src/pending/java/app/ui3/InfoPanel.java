@@ -82,14 +82,14 @@ public class InfoPanel extends BasePanel {
       // nothing follows it.
       int fix = 1;
       Vector v = numbered(fix++);
-      StyledStringUtil.appendSegment(v,
+      StyledStringUtil.appendAll(v,
           StyledStringUtil.format1(highlight(StringTable.getString(855)),
               plain(StringTable.getString(856))));
       builder.addChild(createBlock(v));
       UiBuilder.addDivider(builder, 5);
 
       v = numbered(fix++);
-      StyledStringUtil.appendSegment(v,
+      StyledStringUtil.appendAll(v,
           StyledStringUtil.format2(highlight(StringTable.getString(853)),
               plain(StringTable.getString(587)), plain(StringTable.getString(854))));
       StyledStringUtil.appendSegment(v, highlight(" " + StringTable.getString(105) + "."));
@@ -97,7 +97,7 @@ public class InfoPanel extends BasePanel {
       UiBuilder.addDivider(builder, 5);
 
       v = numbered(fix++);
-      StyledStringUtil.appendSegment(v,
+      StyledStringUtil.appendAll(v,
           StyledStringUtil.format1(highlight(StringTable.getString(860)),
               plain(StringTable.getString(681))));
       StyledStringUtil.appendSegment(v, highlight(" " + StringTable.getString(861)));
@@ -105,7 +105,7 @@ public class InfoPanel extends BasePanel {
       UiBuilder.addDivider(builder, 5);
 
       v = numbered(fix);
-      StyledStringUtil.appendSegment(v,
+      StyledStringUtil.appendAll(v,
           StyledStringUtil.format1(highlight(StringTable.getString(857)),
               plain(StringTable.getString(859))));
       StyledStringUtil.appendSegment(v, highlight(" " + StringTable.getString(858)));

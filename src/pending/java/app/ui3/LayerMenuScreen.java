@@ -4,7 +4,7 @@ import logging.Logger;
 import app.catalog.CategoryCatalog;
 import app.catalog.CategoryGroup;
 import app.catalog.CategoryItem;
-import app.catalog.CategoryLayer;
+import app.layers.LayerModel;
 import app.dialog.DialogModel;
 import app.text.Image;
 import app.input.KeyPress;
@@ -14,7 +14,6 @@ import app.browser2.LayerManager;
 import app.model.Capabilities;
 import app.model.LifecycleListener;
 import app.model.NavSettings;
-import app.model.Navigator;
 import app.model.StateListener;
 import app.model.StringTable;
 import callbacks.MapCallbacks;
@@ -52,9 +51,9 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
      */
     private boolean pendingReload = false;
     private int state = 3;
-    private final Navigator host3;
+    private final app.model.MainController host3;
 
-    public LayerMenuScreen(MainController mainController, MapCallbacks callbacks, Navigator navigator) {
+    public LayerMenuScreen(MainController mainController, MapCallbacks callbacks, app.model.MainController navigator) {
         super(mainController, callbacks);
         this.host3 = navigator;
     }
@@ -75,7 +74,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     }
 
     private void showNotice(String label, String name) {
-        this.host3.showNotice(label, 9, 3, -1, null, "100", null, 5, TextUtil.format(StringTable.getString(502), name), null, false);
+        this.host3.search(label, 9, 3, -1, null, "100", null, 5, TextUtil.format(StringTable.getString(502), name), null, false);
     }
 
     /**
@@ -95,7 +94,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
             CategoryItem item = catalog.getItem(keys[i]);
             Image icon;
             if (item.isGroup()) {
-                CategoryLayer layer = item.getLayer();
+                LayerModel layer = item.getLayer();
                 // Unnamed or hidden layers get no row. The loop index still advances, so later
                 // rows keep their catalog positions.
                 if (TextUtil.isEmpty(layer.getName()) || layer.isHidden()) {
@@ -110,11 +109,11 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
                 // A layer already on the map gets a TOGGLE key and action -1. Otherwise the action
                 // is 1005 without a label, or 1015 with one, which shows a notice first.
-                boolean addable = !this.host3.isLayerVisible(layer.getId());
+                boolean addable = !this.host3.hasKey(layer.getKey());
                 rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).withIcon(icon).withStyle(4).withAction(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).withIndex(i).build());
             } else {
                 // Non-group entries open a deeper level through action 1014.
-                icon = catalog.getIconCache().getIcon(catalog.getIconCache().lookup((long)item.getCategoryId()));
+                icon = catalog.getGlyphCache().getGlyphImage(catalog.getGlyphCache().charForKey((long)item.getCategoryId()));
                 if (icon == null) {
                     icon = AppContext.getGlyphs().getIcon(ICON_ITEM);
                 }
@@ -193,7 +192,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     public void onPause2() {
         // The flag is set before the message shows, so the next onStart or onStop sees it.
         this.pendingReload = true;
-        this.controller.showMessage(StringTable.getString(548), StringTable.getString(377), this, new LabelBatch(this));
+        this.controller.openState(StringTable.getString(548), StringTable.getString(377), this, new Callback(this));
     }
 
     @Override
@@ -251,9 +250,9 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         switch(action) {
             case 1005:
                 // The row index is read here as a position in the catalog's layer list.
-                CategoryLayer layer = (CategoryLayer)CategoryCatalog.getInstance().getLayers().elementAt(index);
-                Logger.log((short)67, "m", layer.getId());
-                this.host3.addLayer(layer, false);
+                LayerModel layer = (LayerModel)CategoryCatalog.getInstance().getLayers().elementAt(index);
+                Logger.log((short)67, "m", layer.getKey());
+                this.host3.openProvider(layer, false);
                 // State 1 ends the screen once the layer is added.
                 this.state = 1;
                 handled = true;
@@ -271,7 +270,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 handled = true;
                 break;
             case 1015:
-                CategoryLayer noticeLayer = CategoryCatalog.getInstance().getItem(this.itemName(index)).getLayer();
+                LayerModel noticeLayer = CategoryCatalog.getInstance().getItem(this.itemName(index)).getLayer();
                 this.showNotice(noticeLayer.getLabel(), noticeLayer.getName());
                 this.state = 1;
                 handled = true;
@@ -287,7 +286,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     @Override
     protected void clearScreen() {
         super.clearScreen();
-        CategoryCatalog.getInstance().setActive(false);
+        CategoryCatalog.getInstance().setBusy(false);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	/**
 	 * result is set to 1 before stopAll, so the page already reports finished while the job runs.
 	 */
-	private void startLoading(BaseRequest e) {
+	void startLoading(BaseRequest e) {
 		result = 1;
 		stopAll();
 		controller.getMainSink().showMessage(StringTable.getString(694));
@@ -152,7 +152,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		// With the toggle on, the action goes to helper and result is left alone. Otherwise it is
 		// posted on the bus and result becomes 1.
 		if (toggle.isEnabled()) {
-			helper.dispatch(action);
+			helper.setTrack(action);
 		} else {
 			startLoading(action);
 		}

@@ -43,7 +43,7 @@ public class LoadingScreen extends BaseNavState {
     }
 
     @Override
-    protected void buildScreen() {
+    protected void start4() {
         LoadingModel model = new LoadingModel(4, StringTable.getString(370), this.requestCode);
 
         try {
@@ -57,7 +57,7 @@ public class LoadingScreen extends BaseNavState {
     }
 
     public void start(int requestCode, ResultCallback callback) {
-        // Both fields are set before begin() because buildScreen() reads requestCode.
+        // Both fields are set before begin() because start4() reads requestCode.
         this.callback = callback;
         this.requestCode = requestCode;
         this.begin();

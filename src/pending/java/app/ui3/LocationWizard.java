@@ -177,7 +177,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
     * previousState is recorded first; buildMenu uses it to pick the default row, and case 3 uses
     * it to restore text after a fetch.
     */
-   private void setState(int target) {
+   void setState(int target) {
       this.previousState = this.state;
       this.state = target;
       // The text input (3) keeps the current screen. Only super.clearScreen() runs here, so
@@ -252,7 +252,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    /**
     * Only non-null generic waypoints go into the recent list; anything else returns false.
     */
-   private boolean addWaypoint(Waypoint t) {
+   boolean addWaypoint(Waypoint t) {
       return t != null && t.isGeneric() ? this.itemList.add(t) : false;
    }
 

@@ -3,7 +3,7 @@ package app.ui3;
 import logging.Logger;
 import app.account.Account;
 import app.net.EventBus;
-import app.account.LoadCallback;
+import app.service.Cancelable;
 import app.browser2.LayerManager;
 import app.catalog.CategoryCatalog;
 import app.catalog.CategoryItem;
@@ -26,12 +26,12 @@ import app.model.RouteDirections;
 import app.model.StateListener;
 import app.model.StateManager;
 import app.model.StringTable;
-import app.model.TransitSegment;
 import app.model.WalkSegment;
 import app.settings.LocationManager2;
 import app.tags.ProtoMessage;
 import app.timing.TimedEvent;
-import app.ui2.ActionSink;
+import app.ui2.PhoneListener;
+import app.ui.ItemsAndResultListener;
 import app.ui4.CanvasBounds;
 import app.ui4.LocationOverlay;
 import app.ui4.SettingsKeys;
@@ -224,7 +224,7 @@ public class MainController {
 	/**
 	 * A dispatch failure is logged and not rethrown.
 	 */
-	private void sendExternal(String url) {
+	void sendExternal(String url) {
 		try {
 			externalSv.dispatch(url);
 		} catch (IOException e) {
@@ -290,12 +290,12 @@ public class MainController {
 	// === listener helpers ===
 	public void continueMainPlayback() {
 		RouteDirections r = controllers.getTablePanel().getCurrentRoute();
-		mainSink.showRoute(r);
+		mainSink.playItem(r);
 	}
 
 	public void continueLocalPlayback() {
 		RouteDirections items = controllers.getInfoPanel().getRoute();
-		mainSink.showRoute(items);
+		mainSink.playItem(items);
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class MainController {
 			if (!CategoryLab.instance.isActive()) {
 				searchOpenEvent.start();
 			}
-			GeometryLevel.setSavedPath("");
+			CategoryScreen.setSavedPath("");
 			viewFactory.clear();
 			if (CategoryLab.instance.isActive()) {
 				CategoryCatalog.getInstance().setBusy(true);
@@ -425,11 +425,11 @@ public class MainController {
 	/**
 	 * Requires layer A plus either layer B or layer D.
 	 */
-	public void addDebugEntry(int index, PanelEntry entry) {
+	public void addDebugEntry(int index, ResultCallback entry) {
 		if (NavSettings.getInstance().hasLayerA()
 				&& (NavSettings.getInstance().hasLayerB()
 						|| NavSettings.getInstance().hasLayerD())) {
-			controllers.getDebugPanel().addEntry(index, entry);
+			controllers.getDebugPanel().start(index, entry);
 		}
 	}
 
@@ -461,17 +461,17 @@ public class MainController {
 	/**
 	 * Ignored unless layers A and B are both enabled.
 	 */
-	public void setActionSink(ActionSink sink) {
+	public void setActionSink(PhoneListener sink) {
 		if (NavSettings.getInstance().hasLayerA()
 				&& NavSettings.getInstance().hasLayerB()) {
-			controllers.getAlertPanel().setSink(sink);
+			controllers.getAlertPanel().setListener(sink);
 		}
 	}
 
-	public void setPageListener(PageListener dispatcher) {
+	public void setPageListener(ItemsAndResultListener dispatcher) {
 		if (NavSettings.getInstance().hasLayerA()
 				&& NavSettings.getInstance().hasLayerB()) {
-			controllers.getFilterPanel().setPageListener(dispatcher);
+			controllers.getFilterPanel().setListener(dispatcher);
 		}
 	}
 
@@ -483,7 +483,7 @@ public class MainController {
 		currentScreen = controller;
 	}
 
-	public void setSelectionCallback(ScreenCallback r) {
+	public void setSelectionCallback(SelectionCallback r) {
 		controllers.getLogPanel().setCallback(r);
 	}
 
@@ -547,7 +547,7 @@ public class MainController {
 			boolean ending,
 			GeoPoint item,
 			String d,
-			RoutePoints t,
+			ValueListener t,
 			int dir,
 			String arrivals,
 			String buses,
@@ -559,7 +559,7 @@ public class MainController {
 			byte category) {
 		controllers
 				.getDispatcher()
-				.dispatchRoute(
+				.initialize(
 						q,
 						n,
 						ending,
@@ -582,7 +582,7 @@ public class MainController {
 			int n,
 			boolean ending,
 			String d,
-			RoutePoints t,
+			ValueListener t,
 			String arrivals,
 			String buses,
 			String start,
@@ -651,9 +651,9 @@ public class MainController {
 				l);
 	}
 
-	public void addFromSource(String o, LoadCallback r, Result p, long n) {
+	public void addFromSource(String o, Cancelable r, Result p, long n) {
 		pauseIfNeeded();
-		controllers.getListScreen().addFromSource(o, r, p, n);
+		controllers.getListScreen().configure(o, r, p, n);
 	}
 
 	public void setStatusItems(Vector q, RefreshCallback d) {
@@ -677,7 +677,7 @@ public class MainController {
 				(short) 67,
 				"b");
 		CategoryCatalog.getInstance().setBusy(true);
-		controllers.getSyncPanel().bind(item);
+		controllers.getSyncPanel().setListener(item);
 	}
 
 	// === component/screen access ===
@@ -702,7 +702,7 @@ public class MainController {
 		if (flag) {
 			mainSink.pause();
 		}
-		controllers.getDetailPanel().bind(item);
+		controllers.getDetailPanel().setRoute(item);
 		layersOpenEvent.stop();
 	}
 
@@ -725,7 +725,7 @@ public class MainController {
 	public boolean search(String length, String q) {
 		// The saved path is cleared only for a non-empty query.
 		if (!TextUtil.isEmpty(q)) {
-			GeometryLevel.setSavedPath("");
+			CategoryScreen.setSavedPath("");
 		}
 		EventBus.getInstance().post("search");
 		
@@ -768,7 +768,7 @@ public class MainController {
 		stopDialog();
 	}
 
-	public void setHomeCallback(ScreenCallback r) {
+	public void setHomeCallback(SelectionCallback r) {
 		controllers.getHomeScreen().setCallback(r);
 	}
 
@@ -849,7 +849,7 @@ public class MainController {
 	 * as a snapshot, with mode 2 for walking, 3 for driving and 0 otherwise.
 	 */
 	public void showRouteByType(RouteDirections r) {
-		if (r instanceof TransitSegment) {
+		if (r instanceof FileEntry) {
 			DirectionsController cp = controllers.getInfoPanel();
 			cp.setRoute(r);
 			cp.begin();
@@ -889,7 +889,7 @@ public class MainController {
 		}
 		// Only a complete route moves the map to its point.
 		if (r.isComplete()) {
-			mainSink.showLocation(r.getPoint());
+			mainSink.selectNode(r.getPoint());
 		}
 	}
 
@@ -930,12 +930,12 @@ public class MainController {
 	 */
 	public void pauseIfNeeded() {
 		if (controllers.isListActive()) {
-			controllers.getListScreen().stop();
+			controllers.getListScreen().onDestroy();
 		}
 	}
 
 	public void clearUserCache() {
-		mainSink.dispose(null);
+		mainSink.dispose();
 	}
 
 	/**
@@ -951,7 +951,7 @@ public class MainController {
 	}
 
 	protected void resetScreen() {
-		mainSink.rename(null);
+		mainSink.renameKey(null);
 	}
 
 	/**
@@ -971,7 +971,7 @@ public class MainController {
 
 	        // A dispatcher result with exactly one entry continues in the table panel, and a route
 	        // result continues in the info panel.
-	        if (screen instanceof DispatchResultScreen
+	        if (screen instanceof LocationWizard
 	                && controllers.getDispatcher().getCount() == 1) {
 
 	            controllers.getTablePanel().begin();
@@ -1026,22 +1026,22 @@ public class MainController {
 	        state = 0;
 
 	    } else if (controllers.isPasswordActive()) {
-	        GeometryLevel panel = controllers.getPasswordPanel();
+	        CategoryScreen panel = controllers.getPasswordPanel();
 	        // When there is no status to send, a query with no catalog item or no content is
 	        // submitted as a new entry. It is also kept as the saved path and recorded on the back
 	        // stack with code 5.
-	        if (panel.shouldSendStatus()) {
+	        if (panel.isPendingLoad()) {
 	            sendStatus();
 	        } else {
 	            CategoryItem entry =
-	                    CategoryCatalog.getInstance().findItem(panel.getQuery());
+	                    CategoryCatalog.getInstance().findItem(panel.getLocationText());
 	            if (entry == null || entry.getContent() == null) {
-	                GeometryLevel.setSavedPath(panel.getQuery());
+	                CategoryScreen.setSavedPath(panel.getLocationText());
 	                mainSink.search(
-	                        panel.getQuery(),
+	                        panel.getLocationText(),
 	                        2,
 	                        0,
-	                        panel.getSelectedIndex(),
+	                        panel.getDefaultId(),
 	                        null,
 	                        panel.getPageLimit(),
 	                        null,
@@ -1094,16 +1094,16 @@ public class MainController {
 	        } else if (controllers.isInputActive()) {
 	            InputPanel input = controllers.getInputPanel();
 	            input.finish();
-	            mainSink.showLocation(input.getLocation());
+	            mainSink.selectNode(input.getLocation());
 	            // Returns 7 when the input was confirmed and 3 otherwise. The location is shown
 	            // either way.
 	            state = input.isConfirmed() ? 7 : 3;
 	        } else if (controllers.isAboutActive()) {
-	            AboutScreen about = controllers.getAboutScreen();
+	            EntryListPage about = controllers.getAboutScreen();
 	            about.finish();
-	            if (about.getSelection() == 1) {
+	            if (about.getSelected() == 1) {
 	                controllers.getTablePanel().begin();
-	            } else if (about.getSelection() == 2) {
+	            } else if (about.getSelected() == 2) {
 	                controllers.getTablePanel().restore();
 	            }
 	            state = 0;
@@ -1115,7 +1115,7 @@ public class MainController {
 	                state = 8;
 	            } else {
 	                if (controllers.getDispatcher().getCount() == 2) {
-	                    mainSink.refreshMap();
+	                    mainSink.refresh();
 	                }
 	                state = 0;
 	            }
@@ -1201,7 +1201,7 @@ public class MainController {
 				DirectionsController.loadSavedRoute(
 						UiHelper.getInstance().getSearchCards());
 		if (routeSnapshot != null && routeSnapshot.hasVias()) {
-			mainSink.openRoute(routeSnapshot);
+			mainSink.focusItem(routeSnapshot);
 		}
 	}
 

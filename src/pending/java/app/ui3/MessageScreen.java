@@ -3,7 +3,7 @@ package app.ui3;
 import java.util.Vector;
 
 import app.core.AppContext;
-import app.core.Countdown;
+import app.core.TimeoutTask;
 import app.core.TimeoutListener;
 import app.dialog.MessageModel;
 import app.factory.ComponentFactory;
@@ -77,9 +77,9 @@ public class MessageScreen
   }
   
   @Override
-  public void onTimeout(Countdown paramCountdown)
+  public void onTimeout(TimeoutTask paramCountdown)
   {
-    paramCountdown.dismiss();
+    paramCountdown.cancel();
     finish();
   }
   
@@ -123,7 +123,7 @@ public class MessageScreen
       this.controller.sendExternal("15");
       break;
     case 11: 
-      this.controller.notifyEvent(16, (KeyPress)null);
+      this.controller.notifyEventWithKey(16, (KeyPress)null);
     }
   }
   
@@ -137,8 +137,8 @@ public class MessageScreen
     long l = localAppContext.getClock().now() - this.startTime;
     if (this.durationMs - l > 0L)
     {
-      Countdown localCountdown = new Countdown(this);
-      localCountdown.start(this.durationMs - l);
+      TimeoutTask localCountdown = new TimeoutTask(this);
+      localCountdown.schedule((int) (this.durationMs - l));
     }
     else
     {

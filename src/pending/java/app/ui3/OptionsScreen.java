@@ -275,7 +275,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
     }
 
     @Override
-    protected void buildScreen() {
+    protected void start4() {
         this.buildCurrentScreen();
         this.currentScreen.setSelectedIndex(0);
     }
@@ -300,7 +300,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
             case 3:
             case 4:
             case 5:
-                this.buildScreen();
+                this.start4();
         }
 
     }

@@ -3,7 +3,7 @@ package app.ui3;
 import callbacks.MapCallbacks;
 import logging.Logger;
 import app.dialog.DialogModel;
-import app.dialogs.FormSection;
+import app.dialog.HeaderModel;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -43,7 +43,7 @@ public class OptionsWizard extends BaseNavState {
    /**
     * Returns null when both texts are null, so no header section is built.
     */
-   private static FormSection buildHeader(String title, String subtitle) {
+   private static HeaderModel buildHeader(String title, String subtitle) {
       if (title == null && subtitle == null) {
          return null;
       } else {
@@ -56,7 +56,7 @@ public class OptionsWizard extends BaseNavState {
             items.addElement(NamedKey.createHidden(subtitle, TypeTag.CAPTION));
          }
 
-         return new FormSection((new ComponentBuilder().withItems(items)).build(), null);
+         return new HeaderModel((new ComponentBuilder().withItems(items)).build(), null);
       }
    }
 
@@ -271,7 +271,7 @@ public class OptionsWizard extends BaseNavState {
             addOption(items, 705, 1306);
          }
 
-         FormSection section = buildHeader(header, null);
+         HeaderModel section = buildHeader(header, null);
          String title = this.target.getLabel();
          return new DialogModel(title, section, items, null);
       }

@@ -19,6 +19,6 @@ final class OwnerNotifier
   @Override
   public void perform()
   {
-    this.owner.platform.showToast(StringTable.getString(611));
+    this.owner.platform.openKey(StringTable.getString(611));
   }
 }

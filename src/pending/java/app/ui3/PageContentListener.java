@@ -3,17 +3,17 @@ package app.ui3;
 /**
  * Forwards refreshes and the chosen save target to the page save screen.
  */
-final class PageContentListener implements RenderContext {
+final class PageContentListener implements ResultCallback {
   final PageSaveScreen screen;
 
   @Override
-  public void onRefresh() {
+  public void onDone() {
     screen.reloadView();
   }
 
   @Override
-  public void onSaveTarget(final HelpContent view) {
-    screen.saveTarget = view;
+  public void onResult(final HelpContent view) {
+    screen.attachment = view;
   }
 
   PageContentListener(final PageSaveScreen panel) {

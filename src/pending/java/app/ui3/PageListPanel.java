@@ -2,7 +2,7 @@ package app.ui3;
 
 import app.core.AppContext;
 import app.dialog.DialogModel;
-import app.dialog.Scrollbar;
+import app.dialog.HeaderModel;
 import app.factory.ComponentFactory;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -10,7 +10,6 @@ import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.labs.Lab;
 import app.labs.LabManager;
-import app.model.MainSink;
 import app.model.StringTable;
 import app.text.Image;
 import app.ui4.ComponentBuilder;
@@ -30,7 +29,7 @@ import java.util.Vector;
  */
 public class PageListPanel extends BaseNavState {
   private int state;
-  private final MainSink sink;
+  private final app.model.MainController sink;
   private DialogModel model;
   private static final char glyph = UiHelper.toggleGlyph;
 
@@ -45,7 +44,7 @@ public class PageListPanel extends BaseNavState {
         UiHelper.labsGlyph), UiHelper.getInstance().getMainLayout());
     final ComponentSpec config =
         new ComponentBuilder().setTexts(keys).setSpan(title).build();
-    Scrollbar s1 = new Scrollbar(config, null);
+    HeaderModel s1 = new HeaderModel(config, null);
 
     return new DialogModel(null, s1, buildItems(), null);
   }
@@ -192,7 +191,7 @@ public class PageListPanel extends BaseNavState {
   }
 
   protected PageListPanel(MainController msController,
-                          MainSink mainSink) {
+                          app.model.MainController mainSink) {
     super(msController);
     sink = mainSink;
     state = 3;

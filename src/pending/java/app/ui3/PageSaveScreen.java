@@ -3,7 +3,7 @@ package app.ui3;
 import app.dialog.SaveDialogModel;
 import app.geo.GeoPoint;
 import app.images.ImageCell;
-import app.images.PhotoRequest;
+import app.photos.PhotoRef;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -13,7 +13,6 @@ import app.locationhistory.ConnectionHandler;
 import app.locationhistory.CurrentUser;
 import app.locationhistory.ProtoUtil;
 import app.model.MediaItem;
-import app.model.Navigator;
 import app.model.ProtoMessageListener;
 import app.model.RouteRequest;
 import app.model.StringTable;
@@ -46,10 +45,10 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     private int state = 3;
     private final PhotoManager photoManager;
     private final ImageCell photoCell;
-    private final Navigator navigator;
+    private final app.model.MainController navigator;
     private ConnectionHandler connection;
 
-    public PageSaveScreen(MainController mainController, Navigator navigator, PhotoManager photoManager) {
+    public PageSaveScreen(MainController mainController, app.model.MainController navigator, PhotoManager photoManager) {
         super(mainController, null);
         this.photoManager = photoManager;
         this.photoCell = new ImageCell(photoManager, null, Glyphs.PHOTO);
@@ -58,7 +57,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     }
 
     private SaveDialogModel buildSaveModel(String text, String[] candidates) {
-        ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRequest(CurrentUser.getId(), Glyphs.PHOTO), this.photoCell)).build();
+        ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRef(CurrentUser.getId(), Glyphs.PHOTO), this.photoCell)).build();
         ComponentSpec headerRow = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
         // A null note is shown as an empty string.
         ComponentSpec noteRow = (new ComponentBuilder()).withKey(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
@@ -95,7 +94,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     private void requestUserPhoto() {
         Vector keys = new Vector(1);
         keys.addElement(new PhotoKey(null, new Long(CurrentUser.getId())));
-        this.photoManager.loadPhotos(keys, new RefreshCallbackImpl(this));
+        this.photoManager.loadAll(keys, new RefreshListener(this));
     }
 
     /**
@@ -120,7 +119,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     }
 
     private void editPlace() {
-        this.navigator.choosePlace(this.location, new SelectionListener(this));
+        this.navigator.selectEntryWith(this.location, new SelectionListener(this));
     }
 
     private void submit() {
@@ -134,13 +133,13 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
         }
 
         if (proto == null) {
-            this.navigator.showToast(StringTable.getString(227));
+            this.navigator.openKey(StringTable.getString(227));
         } else {
             RouteRequest request = new RouteRequest(this.note, proto, this.names, this.attachment, this);
             this.connection.handleRequest(request);
             // Progress is shown after the request is handed off. onSaveResult hides it on success
             // or failure.
-            this.navigator.showProgress(StringTable.getString(381), null, FontSource.DEFAULT, 0L);
+            this.controller.addFromSource(StringTable.getString(381), null, BackStack.EMPTY, 0L);
         }
 
     }
@@ -182,7 +181,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
 
     @Override
     public void onSaveResult(boolean success, MediaItem media) {
-        this.navigator.hideProgress();
+        this.controller.pauseIfNeeded();
         if (success) {
             // The note is kept before the fields are cleared, so savePlace still gets it. The
             // location and names stay.
@@ -198,9 +197,9 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
             // Saves at the chosen place's point when there is one, else at the setup location.
             GeoPoint target = this.placeProto != null ? ProtoUtil.toGeoPoint(this.placeProto) : this.location;
             this.layerManager.savePlace(target, savedNote, media);
-            this.navigator.showToast(StringTable.getString(229));
+            this.navigator.openKey(StringTable.getString(229));
         } else {
-            this.navigator.showToast(StringTable.getString(227));
+            this.navigator.openKey(StringTable.getString(227));
         }
 
     }
@@ -214,7 +213,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
                 handled = true;
                 break;
             case 404:
-                this.controller.requestAttachment(0, new PageContentListener(this));
+                this.controller.addDebugEntry(0, new PageContentListener(this));
                 handled = true;
                 break;
             case 409:

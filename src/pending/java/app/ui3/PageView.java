@@ -18,6 +18,7 @@ import app.tags.ProtoMessage;
 import app.text.FallbackFont;
 import app.text.Font;
 import app.ui.CheckBox3;
+import app.ui.ItemsAndResultListener;
 import app.ui.ListContainer;
 import app.ui.OutlinedPanel;
 import app.ui.Widget;
@@ -39,7 +40,7 @@ import app.net.EventBus;
 
 public class PageView extends BaseNavState implements ItemListener, LifecycleListener {
 	private boolean modified;
-	private PageListener listener;
+	private ItemsAndResultListener listener;
 	private OutlinedPanel navigator;
 	private ListContainer container;
 	private ProtoMessage pageData;
@@ -152,7 +153,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		}
 		EventBus.getInstance().post(new TimelineSyncRequest(list, vector2, vector3, null, null, null, null, null, this.host));
 		if (this.listener != null) {
-			this.listener.onPagesSaved(vector, this.addedPages);
+			this.listener.onItems(vector, this.addedPages);
 		}
 	}
 	
@@ -578,7 +579,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		}
 	}
 	
-	public void setListener(final PageListener listener) {
+	public void setListener(final ItemsAndResultListener listener) {
 		this.listener = listener;
 		this.begin();
 	}
@@ -605,7 +606,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 			EventBus.getInstance().post(new StatusRequest2(this.host, this));
 		}
 		this.clearCaches();
-		this.listener.onClosed();
+		this.listener.onOpen();
 	}
 	
 	public void setCachedData(final ProtoMessage cachedData) {

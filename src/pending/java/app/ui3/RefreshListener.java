@@ -9,7 +9,7 @@ final class RefreshListener implements Task {
   final PageSaveScreen screen;
 
   @Override
-  public void run() {
+  public void onDone() {
     screen.reloadView();
   }
 

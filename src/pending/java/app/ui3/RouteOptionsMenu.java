@@ -53,7 +53,7 @@ public class RouteOptionsMenu extends BaseNavState {
      */
     private final Vector menuActions;
 
-    public RouteOptionsMenu(NavController viewFactory, MainController settings) {
+    public RouteOptionsMenu(app.ui3.MainController viewFactory, MainController settings) {
         super(viewFactory);
         this.settings = settings;
         this.iconLibrary = this.resources.getIconSet();
@@ -67,7 +67,7 @@ public class RouteOptionsMenu extends BaseNavState {
     }
 
     @Override
-    protected void start() {
+    protected void start4() {
         this.result = 3;
         this.currentScreen = ComponentFactory.getInstance().createDialog(buildMenu(), this);
         // -1 leaves nothing selected, so getCurrentMode falls back to the base class.

@@ -46,11 +46,11 @@ public class ScreenFactory {
 	private RouteOptionsMenu routeOptionsMenu;
 	private HistoryMenuScreen historyMenuScreen;
 	private LocationWizard locationWizard;
-	private PlatformBridge platformBridge;
+	private LayerMenuScreen platformBridge;
 	private PhoneScreen phoneScreen;
 	private PageSaveScreen pageSaveScreen;
 	private ListPage listPage;
-	private GeometryLevel geometryLevel;
+	private CategoryScreen geometryLevel;
 	private final MainController controller;
 
 	public ToggleItemPage getHelpScreen() {
@@ -99,111 +99,111 @@ public class ScreenFactory {
 		return bookmarkScreen != null && bookmarkScreen.isActive();
 	}
 
-	public boolean isBaseScreenActive() {
+	public boolean isNavigatorActive() {
 		return baseScreen != null && baseScreen.isActive();
 	}
 
-	public boolean isDirectionsControllerActive() {
+	public boolean isInfoActive() {
 		return directionsController != null && directionsController.isActive();
 	}
 
-	public boolean isAgencyScreenActive() {
+	public boolean isFooterActive() {
 		return agencyScreen != null && agencyScreen.isActive();
 	}
 
-	public boolean isAlertRouteStateActive() {
+	public boolean isHeaderActive() {
 		return alertRouteState != null && alertRouteState.isActive();
 	}
 
-	public boolean isDateWizardActive() {
+	public boolean isToolbarActive() {
 		return dateWizard != null && dateWizard.isActive();
 	}
 
-	public boolean isDirectionsWizardActive() {
+	public boolean isTableActive() {
 		return directionsWizard != null && directionsWizard.isActive();
 	}
 
-	public boolean isProgressScreenActive() {
+	public boolean isKeyHandlerActive() {
 		return progressScreen != null && progressScreen.isActive();
 	}
 
-	public boolean isInputPanelActive() {
+	public boolean isInputActive() {
 		return inputPanel != null && inputPanel.isActive();
 	}
 
-	public boolean isLoadingScreenActive() {
+	public boolean isDebugActive() {
 		return loadingScreen != null && loadingScreen.isActive();
 	}
 
-	public boolean isLayersScreenActive() {
+	public boolean isLogActive() {
 		return layersScreen != null && layersScreen.isActive();
 	}
 
-	public boolean isHelpPageControllerActive() {
+	public boolean isSelectionActive() {
 		return helpPageController != null && helpPageController.isActive();
 	}
 
-	public boolean isBrowserScreenActive() {
+	public boolean isPopupActive() {
 		return browserScreen != null && browserScreen.isActive();
 	}
 
-	public boolean isFriendInviteScreenActive() {
+	public boolean isStatusBarActive() {
 		return friendInviteScreen != null && friendInviteScreen.isActive();
 	}
 
-	public boolean isPageListPanelActive() {
+	public boolean isListPanelActive() {
 		return pageListPanel != null && pageListPanel.isActive();
 	}
 
-	public boolean isRouteOptionsMenuActive() {
+	public boolean isDetailActive() {
 		return routeOptionsMenu != null && routeOptionsMenu.isActive();
 	}
 
-	public boolean isHistoryMenuScreenActive() {
+	public boolean isDefaultActive() {
 		return historyMenuScreen != null && historyMenuScreen.isActive();
 	}
 
-	public boolean isLocationWizardActive() {
+	public boolean isDispatcherActive() {
 		return locationWizard != null && locationWizard.isActive();
 	}
 
-	public boolean isPlatformBridgeActive() {
+	public boolean isSyncActive() {
 		return platformBridge != null && platformBridge.isActive();
 	}
 
-	public boolean isPhoneScreenActive() {
+	public boolean isAlertActive() {
 		return phoneScreen != null && phoneScreen.isActive();
 	}
 
-	public boolean isPageSaveScreenActive() {
+	public boolean isTitleActive() {
 		return pageSaveScreen != null && pageSaveScreen.isActive();
 	}
 
-	public boolean isListPageActive() {
+	public boolean isLoginActive() {
 		return listPage != null && listPage.isActive();
 	}
 
-	public boolean isGeometryLevelActive() {
+	public boolean isPasswordActive() {
 		return geometryLevel != null && geometryLevel.isActive();
 	}
 
-	public boolean isPageViewActive() {
+	public boolean isFilterActive() {
 		return pageView != null && pageView.isActive();
 	}
 
-	public boolean isOptionsWizardActive() {
+	public boolean isSettingsActive() {
 		return optionsWizard != null && optionsWizard.isActive();
 	}
 
-	public boolean isSmsWizardActive() {
+	public boolean isStatusActive() {
 		return smsWizard != null && smsWizard.isActive();
 	}
 
-	public boolean isEntryListPageActive() {
+	public boolean isAboutActive() {
 		return entryListPage != null && entryListPage.isActive();
 	}
 
-	public boolean isToggleItemPageActive() {
+	public boolean isHelpActive() {
 		return toggleItemPage != null && toggleItemPage.isActive();
 	}
 
@@ -211,15 +211,15 @@ public class ScreenFactory {
 		return infoPanel != null && infoPanel.isActive();
 	}
 
-	public boolean isFeedPageActive() {
+	public boolean isMenuActive() {
 		return feedPage != null && feedPage.isActive();
 	}
 
-	public boolean isMessageScreenActive() {
+	public boolean isListActive() {
 		return messageScreen != null && messageScreen.isActive();
 	}
 
-	public boolean isWhatsNewScreenActive() {
+	public boolean isSearchActive() {
 		return whatsNewScreen != null && whatsNewScreen.isActive();
 	}
 
@@ -301,7 +301,7 @@ public class ScreenFactory {
 		return baseScreen;
 	}
 
-	public DirectionsController getDirectionsController() {
+	public DirectionsController getInfoPanel() {
 		if (directionsController == null)
 			directionsController = new DirectionsController(controller,
 					controller.getMainSink());
@@ -393,7 +393,7 @@ public class ScreenFactory {
 			listPage = new ListPage(controller, controller.getNavigator());
 			// Registered only when first created, so the action handler is never added to
 			// StateManager twice.
-			StateManager.getInstance().registerState(listPage.getActionHandler());
+			StateManager.getInstance().registerState(listPage.getHandler());
 		}
 		return listPage;
 	}
@@ -429,15 +429,15 @@ public class ScreenFactory {
 		return locationWizard;
 	}
 
-	public GeometryLevel getPasswordPanel() {
+	public CategoryScreen getPasswordPanel() {
 		if (geometryLevel == null)
-			geometryLevel = new GeometryLevel(controller, false);
+			geometryLevel = new CategoryScreen(controller, false);
 		return geometryLevel;
 	}
 
-	public PlatformBridge getSyncPanel() {
+	public LayerMenuScreen getSyncPanel() {
 		if (platformBridge == null) {
-			platformBridge = new PlatformBridge(controller, controller.getNavigator(),
+			platformBridge = new LayerMenuScreen(controller, controller.getNavigator(),
 					controller.getMainSink());
 			// Registered once at creation, like the list page's handler, so it is never added
 			// twice.

@@ -16,10 +16,10 @@ final class SelectionListener implements ValueListener {
 			final ProtoMessage message) {
 		// The title is kept across reloadView so the reload cannot replace it. Only savedPage
 		// changes.
-		final String title = screen.title;
-		screen.savedPage = message;
+		final String title = screen.note;
+		screen.placeProto = message;
 		screen.reloadView();
-		screen.title = title;
+		screen.note = title;
 	}
 
 	SelectionListener(final PageSaveScreen panel) {

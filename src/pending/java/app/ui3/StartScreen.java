@@ -10,7 +10,7 @@ public class StartScreen extends AbstractHelpScreen {
   }
 
   @Override
-  protected DialogModel createDialog() {
+  protected DialogModel buildModel() {
     return buildSimplePanel(StringTable.getString(91),
         StringTable.getString(90), StringTable.getString(77),
         StringTable.getString(82), null);

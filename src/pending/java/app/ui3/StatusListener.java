@@ -16,6 +16,6 @@ final class StatusListener implements ActionHandler {
 
     @Override
     public void onAction(int code) {
-        owner.controller.getMainSink().sendExternal(StringTable.getString(611));
+        owner.controller.sendExternal(StringTable.getString(611));
     }
 }

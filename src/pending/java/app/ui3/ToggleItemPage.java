@@ -80,7 +80,7 @@ public class ToggleItemPage extends BaseNavState {
     /**
      * Meaningful only once isFinished is true. Before that it reads false.
      */
-    public boolean isActive() {
+    public boolean isPendingLoad() {
         return this.active2;
     }
 

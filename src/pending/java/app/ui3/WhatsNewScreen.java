@@ -77,13 +77,13 @@ public class WhatsNewScreen extends BaseNavState {
     @Override
     public void onPause() {
         releaseScreen(this.currentScreen);
-        // Pausing drops the dialog, and onResume() rebuilds it through buildScreen().
+        // Pausing drops the dialog, and onResume() rebuilds it through start4().
         super.clearScreen();
     }
 
     @Override
     public void onResume() {
-        this.buildScreen();
+        this.start4();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class WhatsNewScreen extends BaseNavState {
     }
 
     @Override
-    protected void buildScreen() {
+    protected void start4() {
         if (this.currentScreen == null) {
             this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildWhatsNewList(), this);
         }

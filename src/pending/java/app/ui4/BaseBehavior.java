@@ -6,7 +6,7 @@ import app.core.AppContext;
 import app.map.MapView;
 import app.map.TileCache;
 import app.map.TileContext;
-import app.map.TileId;
+import app.map.Tile;
 import app.map.TrafficData;
 import app.map.TrafficService;
 import app.text.Image;
@@ -39,7 +39,7 @@ public abstract class BaseBehavior
     private int computeState(TileContext ctx) {
         int state = 0;
         if (this.active) {
-            TileId tile = ctx.getTile();
+            Tile tile = ctx.getTile();
             boolean createIfMissing = false;
             TrafficData data = this.owner.getEntry(tile
                             .getParent(),
@@ -91,10 +91,10 @@ public abstract class BaseBehavior
      */
     private boolean updateState(TileContext ctx, boolean force) {
         TrafficData data = null;
-        TileId tile = ctx.getTile();
-        if (this.active && tile.getLevel().getValue() >= 9
-                && tile.getLevel().getValue() <= 20) {
-            TileId parent = ctx.getTile().getParent();
+        Tile tile = ctx.getTile();
+        if (this.active && tile.getLevel() >= 9
+                && tile.getLevel() <= 20) {
+            Tile parent = ctx.getTile().getParent();
             data = this.owner.getEntry(parent, force);
         }
 
@@ -146,12 +146,12 @@ public abstract class BaseBehavior
      */
     @Override
     public boolean isShowing(MapView view) {
-        TileId[] tiles = view.getTileArray();
+        Tile[] tiles = view.getTileArray();
         if (tiles == null) {
             return false;
         } else {
             for (int i = 0; i < tiles.length; ++i) {
-                TileId tile = tiles[i];
+                Tile tile = tiles[i];
                 if (view.isTileInView(tile)) {
                     TrafficData entry = this.owner.getEntry(tile.getParent(),
                             false);
@@ -176,12 +176,12 @@ public abstract class BaseBehavior
      */
     @Override
     public boolean isDraggable(MapView view) {
-        TileId[] tiles = view.getTileArray();
+        Tile[] tiles = view.getTileArray();
         if (tiles == null) {
             return true;
         } else {
             for (int i = 0; i < tiles.length; ++i) {
-                TileId tile = tiles[i];
+                Tile tile = tiles[i];
                 if (view.isTileInView(tile)) {
                     TrafficData entry = this.owner
                             .getEntry(tile.getParent(), false);
@@ -278,12 +278,12 @@ public abstract class BaseBehavior
     }
 
     /**
-     * The row count feeds computeState, so a change in label count changes every tile's key.
+     * The rows' state hash feeds computeState, so a change in the rows changes every tile's key.
      */
     @Override
     public void updateTick() {
         this.tickCount = this.rows != null ?
-                this.rows.getCount() : 0;
+                this.rows.stateHash() : 0;
     }
 
     @Override

@@ -1,15 +1,15 @@
 package app.ui4;
 
 final class DeferredRefreshTask implements Runnable {
-    final PageListener listener;
+    final StartupTask listener;
     
-    DeferredRefreshTask(PageListener listener) {
+    DeferredRefreshTask(StartupTask listener) {
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        // Each run refreshes the view of the listener's target.
-        listener.target.refreshView();
+        // Each run refreshes the map of the startup task's owner.
+        listener.owner.refresh();
     }
 }

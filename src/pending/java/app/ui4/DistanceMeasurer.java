@@ -26,7 +26,7 @@ public class DistanceMeasurer implements RowSource {
     MapController mapScreen;
     private boolean measuring = false;
     private Vector points = new Vector();
-    private GeometryLevel[] overlays;
+    private LayoutSource[] overlays;
     private final Point tmpPoint = new Point();
 
     private ViewHandle enableTask;
@@ -50,7 +50,7 @@ public class DistanceMeasurer implements RowSource {
                 copy[i] = (GeoPoint) points.elementAt(i);
             }
             // construct object to draw array of points
-            overlays = new GeometryLevel[]{new PathOverlay(copy,
+            overlays = new LayoutSource[]{new PathOverlay(copy,
                             -14006936,
                             5)};
         }
@@ -90,7 +90,7 @@ public class DistanceMeasurer implements RowSource {
 
     // implements RowSource interface
     @Override
-    public GeometryLevel[] getCells() {
+    public LayoutSource[] getCells() {
         return overlays;
     }
 

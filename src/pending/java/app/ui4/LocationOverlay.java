@@ -74,7 +74,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
    private int availableHeight() {
       UiHelper u= UiHelper.getInstance();
-      return u.getHeight() - (u.getFooterOffset() + u.getTitleBarHeight());
+      return u.getHeight() - (u.getVerticalOffset() + u.getTitleBarHeight());
    }
 
 

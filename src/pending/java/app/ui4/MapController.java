@@ -8,7 +8,7 @@ import app.browser2.LayerManager;
 import app.browser2.LayerView;
 import app.browser2.QuizScreen;
 import app.browser2.ReadOnlyLayerView;
-import app.catalog.Category;
+import app.layers.LayerModel;
 import app.core.AppContext;
 import app.geo.CameraUpdate;
 import app.geo.GeoPoint;
@@ -617,7 +617,7 @@ public class MapController implements app.model.MainController {
   }
 
   public LayerView openProvider(DataProvider provider, boolean delay) {
-    return mapDisplay == null ? null : mapDisplay.addPlaceLayer((Category) provider, delay);
+    return mapDisplay == null ? null : mapDisplay.addPlaceLayer((LayerModel) provider, delay);
   }
 
   /**

@@ -11,7 +11,6 @@ import app.map.MapView;
 import app.model.MainController;
 import app.dialogs.ActionArgs;
 import app.dialogs.ActionHandler;
-import app.touch.LayoutManager;
 import dialog.ViewHandle;
 import dialog.ViewFactory;
 import geometry.Point;
@@ -20,7 +19,7 @@ import geometry.Point;
  * Base for a map overlay with up to two touch targets. The constructor registers the overlay with
  * PersistentStore. Only unregister() removes it.
  */
-abstract public class MapOverlay implements Invalidatable, LayoutManager, GestureListener, ActionHandler {
+abstract public class MapOverlay implements Invalidatable, GestureListener, ActionHandler {
     protected final MapView mapView;
     protected final MainController mapState;
     private final Point scratchPoint = new Point(0, 0);
@@ -57,7 +56,7 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
         UiHelper ui = UiHelper.getInstance();
         int height = ui.getHeight();
         int titleBar = ui.getTitleBarHeight();
-        return height - (ui.getFooterOffset() + titleBar);
+        return height - (ui.getVerticalOffset() + titleBar);
     }
 
     public void createOverlays() {
@@ -127,14 +126,14 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
     public abstract boolean scrollTo(boolean b, int x, int y);
 
     @Override
-    public int getScale(int zoom) {
+    public int getLookup(int zoom) {
         return mapView.getZoom().scaleFor(zoom);
     }
 
     protected abstract ZoomLevel getSelection();
 
     @Override
-    public void onLayout(Point target) {
+    public void applyOffset(Point target) {
     }
 
     abstract protected void prepareSelection();
@@ -166,7 +165,6 @@ abstract public class MapOverlay implements Invalidatable, LayoutManager, Gestur
         }
     }
 
-    @Override
     public void onVisibilityChanged(boolean visible) {
         // nothing to do
     }

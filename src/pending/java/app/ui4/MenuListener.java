@@ -27,7 +27,7 @@ class MenuListener implements StateListener {
     @Override
     public void onPause2() {
         // Passes itself as the listener for the navigator it opens.
-        screen.navigator.open(null, StringTable.getString(377), this);
+        screen.navigator.openState(null, StringTable.getString(377), this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ScaleBar {
         originY = config.getHeight() - (margin * 2) - halfBarHeight
                         - config.getTitleBarHeight();
         if (footerVisible) {
-            originY -= config.getFooterOffset();
+            originY -= config.getVerticalOffset();
         }
         return;
     }

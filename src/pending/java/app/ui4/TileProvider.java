@@ -5,7 +5,7 @@ import app.geo.ZoomLevel;
 import app.model.FileEntry;
 
 /**
- * Polyline source for the tile at tileX/tileY of one file entry. Spacing is the tile width.
+ * Polyline source for the legs tileX to tileY of one file entry, drawn in the given color.
  */
 public class TileProvider implements PolylineSource {
    private final FileEntry source;
@@ -16,7 +16,7 @@ public class TileProvider implements PolylineSource {
 
 
    /**
-    * Level starts at 0 until setLevel is called.
+    * The style (line pattern) starts at 0 until setPattern is called.
     */
    public TileProvider(FileEntry source, int width, int tileX, int tileY) {
       level= 0;
@@ -44,7 +44,7 @@ public class TileProvider implements PolylineSource {
 
 
    @Override
-   public int getLevel() {
+   public int getStyle() {
       return level;
    }
 
@@ -64,25 +64,25 @@ public class TileProvider implements PolylineSource {
 
    @Override
    public int getPadding() {
-      return source.getPaddingValue();
+      return source.getBaseId();
    }
 
 
    @Override
-   public GeoPoint[][] getTileGrid() {
+   public GeoPoint[][] getExtraParts() {
       // No grid is provided; callers get null.
       return (GeoPoint[][]) null;
    }
 
 
-   public void setLevel(int level) {
+   public void setPattern(int level) {
       this.level= level;
    }
 
 
    @Override
-   public GeoPoint[] getTiles() {
-      return source.tilesAt(tileX, tileY);
+   public GeoPoint[] getPoints() {
+      return source.getPoints(tileX, tileY);
    }
 
 
@@ -102,6 +102,6 @@ public class TileProvider implements PolylineSource {
     * A null source counts as not ready.
     */
    public boolean isReady() {
-      return source != null && source.isLoaded() && source.isDecoded();
+      return source != null && source.isUpdated();
    }
 }

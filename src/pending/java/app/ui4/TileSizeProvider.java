@@ -50,18 +50,18 @@ public class TileSizeProvider implements PolylineSource {
     private int mask = -1069504257;
 
     @Override
-    public int getLevel() {
+    public int getStyle() {
         return level;
     }
 
     /**
-     * getItems() is reached only once the view reports an update. A null array at that point would
+     * getPoints() is reached only once the view reports an update. A null array at that point would
      * throw.
      */
     @Override
     public boolean isFixed() {
         // true if view ready and non-empty
-        return (isVisible2() && (getItems().length > 0));
+        return (isVisible2() && (getPoints().length > 0));
     }
 
     @Override
@@ -87,12 +87,12 @@ public class TileSizeProvider implements PolylineSource {
     }
 
     @Override
-    public GeoPoint[] getItems() {
+    public GeoPoint[] getPoints() {
         return view.getPoints();
     }
 
     @Override
-    public GeoPoint[][] getGrid() {
+    public GeoPoint[][] getExtraParts() {
         return null;
     }
 

@@ -4,7 +4,6 @@ package app.voicesearch;
 import app.core.AppContext;
 import app.net.EventBus;
 import app.descriptors.DescriptorRegistry;
-import app.flags.FeatureFlags;
 import app.model.NavSettings;
 import app.tags.ProtoMessage;
 import app.ui4.MenuCommandSet;
@@ -77,7 +76,7 @@ public final class ServerControlledParameters {
         ServerControlledParameters.setListener((MenuCommandSet) null);
         // With the flag on, capabilities and languages start from defaults so their getters do not
         // return null before initialize runs.
-        if (FeatureFlags.isEnabled()) {
+        if (NavSettings.isBaseFeature()) {
             capabilities = new Capabilities(Capabilities.createCapabilitiesMessage());
             languages = new VoiceSearchLanguages(VoiceSearchLanguages.defaultMessage());
         }
@@ -202,7 +201,7 @@ public final class ServerControlledParameters {
 
     private static void notifyListener() {
         if (listener != null) {
-            listener.refresh();
+            listener.invalidate();
         }
     }
 }

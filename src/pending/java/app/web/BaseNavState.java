@@ -152,11 +152,11 @@ public abstract class BaseNavState {
      * Guidance output is suppressed if navigation is disabled or guidance is off.
      */
     private void updateViewMode() {
-        this.navView.setSuppressed(!this.navData.isEnabled() || !this.navView.isGuidanceEnabled());
+        this.navView.setSuppressed(!this.navData.isEnabled() || !this.navView.isActive());
         if (this.navView.hasFix()) {
-            this.display.disable();
+            this.display.setRecenterButtonVisible(true);
         } else {
-            this.display.reset();
+            this.display.setRecenterButtonVisible(false);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class BaseNavState {
         } else {
             if (this.navData.isArrived()) {
                 StopInfo localStopInfo;
-                if ((this.navData.getRoute() == null) || ((localStopInfo = this.navData.getRoute().getLastStop()) == null)) {
+                if ((this.navData.getTrip() == null) || ((localStopInfo = this.navData.getTrip().getLastStop()) == null)) {
                     this.display.setLabelsVisible(false);
                 } else if (this.navData.getLastLocation().distanceToPoint(localStopInfo.getPoint()) > 60.0F) {
                     this.display.setLabelsVisible(true);
@@ -194,15 +194,15 @@ public abstract class BaseNavState {
             this.display.showFlag(this.context.getString(2131296317), true);
         } else if (this.navData.getCurrentStep() == null) {
             this.display.showFlag("", false);
-        } else if (this.navView.getState() == null) {
+        } else if (this.navView.getDisplayedStep() == null) {
             this.display.showFlag("", false);
         } else {
-            this.display.showStepInfo(this.navData, this.navView.getState(), isLongDistance(), true);
+            this.display.showStepInfo(this.navData, this.navView.getDisplayedStep(), isLongDistance(), true);
         }
     }
 
     protected void updateStatusSubtitle() {
-        StopInfo localStopInfo = this.navData.getStop();
+        StopInfo localStopInfo = this.navData.getNextWaypoint();
         if ((localStopInfo != null) && (this.navData.isArrived()) && (localStopInfo.getDescription() != null)) {
             this.display.setTitle(localStopInfo.getDescription());
         } else {
@@ -253,7 +253,7 @@ public abstract class BaseNavState {
     }
 
     private void updateDistance() {
-        this.display.setMaxZoom(this.navData.getStepIndex());
+        this.display.setMaxZoom(this.navData.getRouteStatus());
     }
 
     protected void addMenuItems(MenuHelper paramMenuHelper) {
@@ -273,14 +273,14 @@ public abstract class BaseNavState {
      */
     protected void doZoomIn() {
         if (this.stateManager.transitionTo(FreeMovementState.INSTANCE, false)) {
-            this.navView.getMapView().zoomBy(1.0F);
+            this.navView.getMapController().zoomBy(1.0F);
             updateButtons();
         }
     }
 
     protected void doZoomOut() {
         if (this.stateManager.transitionTo(FreeMovementState.INSTANCE, false)) {
-            this.navView.getMapView().zoomBy(-1.0F);
+            this.navView.getMapController().zoomBy(-1.0F);
             updateButtons();
         }
     }
@@ -307,7 +307,7 @@ public abstract class BaseNavState {
      * third is false only while in the navigation image state.
      */
     protected final void updateButtons() {
-        RouteStep localRouteStep = this.navView.getState();
+        RouteStep localRouteStep = this.navView.getDisplayedStep();
         boolean bool1 = false;
         boolean bool2 = false;
         if (localRouteStep != null) {
@@ -381,9 +381,9 @@ public abstract class BaseNavState {
                 ItemDetailsLauncher.launchItemDetails(this.context, localTileData);
                 return;
             }
-            if (((localTileData instanceof BitmapMarker)) && (this.navData.getRoute() != null)) {
-                this.display.zoomOut();
-                Trip localTrip = this.navData.getRoute();
+            if (((localTileData instanceof BitmapMarker)) && (this.navData.getTrip() != null)) {
+                this.display.hideBackButton();
+                Trip localTrip = this.navData.getTrip();
                 showStep(localTrip.getStop(-1 + localTrip.getStopCount()));
                 showStreetView();
                 return;
@@ -391,8 +391,8 @@ public abstract class BaseNavState {
             return;
         }
         if (this.stateManager.transitionTo(FreeMovementState.INSTANCE, false)) {
-            this.display.showBubble(paramInfoBubble);
-            this.navView.getMapView().selectMarker(paramInfoBubble);
+            this.display.addOverlay(paramInfoBubble);
+            this.navView.getMapController().selectMarker(paramInfoBubble);
             notifyStateChanged();
         }
     }
@@ -410,7 +410,7 @@ public abstract class BaseNavState {
     }
 
     protected void onRouteReady(boolean paramBoolean) {
-        this.navView.getMapView().trackLocation(this.navData);
+        this.navView.getMapController().trackLocation(this.navData);
     }
 
     protected void onStepAdvanced(RouteStep paramRouteStep1, RouteStep paramRouteStep2) {
@@ -474,20 +474,20 @@ public abstract class BaseNavState {
      * Ignored when there is no route, because the route index is needed.
      */
     protected void setRoute(GuidanceStep paramGuidanceStep, int paramInt) {
-        if (this.navData.getRoute() != null) {
-            this.navView.addItem(paramGuidanceStep, paramInt, this.navData.getRoute().getRouteIndex());
+        if (this.navData.getTrip() != null) {
+            this.navView.addItem(paramGuidanceStep, paramInt, this.navData.getTrip().getRouteIndex());
         }
     }
 
     public final void onRouteSwitched(GuidanceStep paramGuidanceStep, int paramInt) {
         ensureActive();
-        if (this.navData.getRoute() != null) {
-            this.navView.removeItem(paramGuidanceStep, paramInt, this.navData.getRoute().getRouteIndex());
+        if (this.navData.getTrip() != null) {
+            this.navView.removeItem(paramGuidanceStep, paramInt, this.navData.getTrip().getRouteIndex());
         }
     }
 
     protected void showRoute(Trip paramTrip, Trip[] paramArrayOfTrip) {
-        this.display.showRoutesAnimated(paramTrip, new Trip[] { paramTrip }, false);
+        this.display.showRoutes(paramTrip, new Trip[] { paramTrip }, false);
     }
 
     public void onStart() {
@@ -552,8 +552,8 @@ public abstract class BaseNavState {
      * know the change came from the camera.
      */
     public final void onCameraChanged(int paramInt1, int paramInt2, float paramFloat, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-        this.navView.getMapView().moveCamera(paramInt1, paramInt2, paramFloat);
-        this.navView.getMapView().setRotation(paramInt6);
+        this.navView.getMapController().moveCamera(paramInt1, paramInt2, paramFloat);
+        this.navView.getMapController().setRotation(paramInt6);
         updateDisplay(true);
     }
 
@@ -618,7 +618,7 @@ public abstract class BaseNavState {
         return true;
     }
 
-    public boolean isEnabled(ErrorCode paramErrorCode) {
+    public boolean isEnabled(StateTransition paramStateTransition) {
         return true;
     }
 
@@ -671,7 +671,7 @@ public abstract class BaseNavState {
      * Camera mode is set before the hook so subclasses track the location under the right mode.
      */
     private void updateDisplay(boolean paramBoolean) {
-        this.navView.getMapView().setCameraMode(getCameraMode());
+        this.navView.getMapController().setCameraMode(getCameraMode());
         onRouteReady(paramBoolean);
     }
 
@@ -696,17 +696,17 @@ public abstract class BaseNavState {
     }
 
     protected void reset() {
-        this.display.prepare();
+        this.display.hideRouteSummary();
         updateButtons();
     }
 
     protected void recenterMap() {
-        this.display.resume();
+        this.display.hideOverviewButtons();
     }
 
     protected void resetView() {
         this.display.setAutoMode(false);
-        this.display.pause();
+        this.display.showOverviewButtons();
     }
 
     /**
@@ -718,11 +718,11 @@ public abstract class BaseNavState {
         this.navView.setState(paramRouteStep);
         this.display.resetView();
         if (paramRouteStep != null) {
-            Trip localTrip = this.navData.getRoute();
+            Trip localTrip = this.navData.getTrip();
             if ((paramRouteStep.getType() != 16) && (localTrip != null)) {
                 NavArrowOverlay localNavArrowOverlay = new NavArrowOverlay(localTrip, paramRouteStep);
-                localNavArrowOverlay.setOnTapListener(new RouteStepListener(this, paramRouteStep));
-                this.display.addOverlay(localNavArrowOverlay);
+                localNavArrowOverlay.setListener(new RouteStepListener(this, paramRouteStep));
+                this.display.setListener(localNavArrowOverlay);
             }
         }
     }
@@ -782,7 +782,7 @@ public abstract class BaseNavState {
             localCharSequence = this.context.getString(2131296316);
         } else if (this.navData.getCurrentStep() != null) {
             bool1 = true;
-            localCharSequence = localRouteTextFormatter.formatStepWithDistance(this.navData.getRemainingDistance(), this.navData.getCurrentStep(), this.navData.getRoute().getRouteIndex());
+            localCharSequence = localRouteTextFormatter.formatStepWithDistance(this.navData.getRemainingDistance(), this.navData.getCurrentStep(), this.navData.getTrip().getRouteIndex());
         } else if (this.navData.isNavigating()) {
             bool1 = true;
             localCharSequence = this.context.getString(2131296344);
@@ -790,7 +790,7 @@ public abstract class BaseNavState {
             bool1 = true;
             localCharSequence = null;
         }
-        this.navView.getForegroundNotifier().showRouteMessage(arrayOfStopInfo, this.navData.getWaypointIndex(), localCharSequence, bool1, bool2);
+        this.navView.getForegroundNotifier().show(arrayOfStopInfo, this.navData.getWaypointIndex(), localCharSequence, bool1, bool2);
     }
 
     public void onDestroy() {
@@ -851,7 +851,7 @@ public abstract class BaseNavState {
         Intent localIntent = new Intent();
         localIntent.setClass(this.context, NavigationActivity.class);
         localIntent.setAction("android.intent.action.VIEW");
-        localIntent.setData(NavigationIntentUri.buildUri(this.navData.getStop(), paramInt));
+        localIntent.setData(NavigationIntentUri.buildUri(this.navData.getNextWaypoint(), paramInt));
         localIntent.setFlags(268435456);
         localIntent.putExtra("UserRequestedReroute", true);
         this.context.startActivity(localIntent);
@@ -971,8 +971,8 @@ public abstract class BaseNavState {
      */
     public final void advanceRoute(Trip paramTrip, Trip[] paramArrayOfTrip) {
         ensureActive();
-        if ((paramTrip.isSubway()) && (this.navView.getState() != null)) {
-            int i = this.navView.getState().getIndex();
+        if ((paramTrip.isSubway()) && (this.navView.getDisplayedStep() != null)) {
+            int i = this.navView.getDisplayedStep().getIndex();
             if (paramTrip.getStopCount() > i) {
                 showStep(paramTrip.getStop(i));
             } else {

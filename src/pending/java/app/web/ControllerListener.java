@@ -18,8 +18,8 @@ final class ControllerListener implements NavigationCallbacks {
   public void onResult(StopInfo stop) {
     // The flag is set before dialogs close and the stop is handed on. Cancel and done do nothing.
     owner.pendingSkip = true;
-    owner.display.dismissDialogs();
-    owner.onStopSelected(stop);
+    owner.display.recenter();
+    owner.onNewDestination(stop);
   }
 
   @Override

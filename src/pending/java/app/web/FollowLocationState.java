@@ -107,17 +107,17 @@ public class FollowLocationState extends BaseNavState {
   @Override
   protected int getHeadingMode() {
     // Returns 2 without a fix or bearing, 3 when off route or rerouting, and 1 otherwise.
-    return navData.hasGpsFix() && navData.getLocation().hasBearing() ?
+    return navData.isEnabled() && navData.getLastLocation().hasBearing() ?
         (navData.isOffRoute() || navData.isRerouting()) ? 3 : 1 : 2;
   }
 
   @Override
   protected void onNavigationUpdate() {
-    Trip[] alternativeRoutes = navData.getTrips();
+    Trip[] alternativeRoutes = navData.getAlternatives();
     // Route status 0, arrival, or more than 30 s into the trip hides the route summary and
     // alternates. Status 3 and up shows the summary, and shows alternates only when more than one
     // route exists.
-    if (navData.getRouteStatus() == 0 || navData.hasArrived() || reportCounters()) {
+    if (navData.getRouteStatus() == 0 || navData.isArrived() || reportCounters()) {
       display.hideAlternatesButton();
       display.hideRouteSummary();
     } else if (navData.getRouteStatus() >= 3) {
@@ -126,7 +126,7 @@ public class FollowLocationState extends BaseNavState {
       } else {
         display.setAlternatesButtonVisible(true);
       }
-      display.showRouteSummary(navView.getRouteSummary());
+      display.showRouteSummary(navData);
     } else if (alternativeRoutes == null || alternativeRoutes.length <= 1) {
       display.hideAlternatesButton();
     }
@@ -160,10 +160,10 @@ public class FollowLocationState extends BaseNavState {
   }
 
   @Override
-  protected void onInputEvent(Vector2 tap) {
+  protected void onInputEventHandler(Vector2 tap) {
     RouteStep step = navView.getDisplayedStep();
     // After arrival no step is displayed, so a tap falls back to the final stop.
-    if (step == null && navData.hasArrived()) {
+    if (step == null && navData.isArrived()) {
       Trip trip = navData.getTrip();
       if (trip != null) {
         step = trip.getStop(trip.getStopCount() - 1);
@@ -180,14 +180,14 @@ public class FollowLocationState extends BaseNavState {
   @Override
   public void onStart() {
     // Resets nav data and zoom, then runs the same setup as a resume.
-    navData.reset();
+    navData.resetFollowMode();
     zoomLevel = -1.0f;
     onPause();
   }
 
   @Override
   public void onPause() {
-    display.setViewMode(1);
+    display.setMode(1);
     if (zoomLevel >= 0) {
       display.showZoomControls();
       updateButtons();
@@ -196,10 +196,10 @@ public class FollowLocationState extends BaseNavState {
       // Only the active trip is drawn, with no alternates.
       display.showRoutes(navData.getTrip(), new Trip[]{ navData.getTrip() }, false);
     } else {
-      display.setRouteVisible(false);
+      display.showRoutes(null, null, false);
     }
     showStep(navData.getCurrentStep());
-    if (!navData.hasGpsFix()) {
+    if (!navData.isEnabled()) {
       display.showLocationStatus();
     }
     updateImageButton(null);
@@ -233,7 +233,7 @@ public class FollowLocationState extends BaseNavState {
     display.hideAlternatesButton();
     display.hideRouteSummary();
     display.setRecenterButtonVisible(false);
-    display.hideFollowControls();
+    display.hideFollowControls(true);
   }
 
   /**
@@ -244,7 +244,7 @@ public class FollowLocationState extends BaseNavState {
   private void updateImageButton(RouteStep step) {
     RouteStep tapTarget = step;
     if (tapTarget == null) {
-      if (!navData.hasArrived()) {
+      if (!navData.isArrived()) {
         tapTarget = navView.getDisplayedStep();
       } else {
         Trip trip = navData.getTrip();
@@ -264,9 +264,9 @@ public class FollowLocationState extends BaseNavState {
   }
 
   @Override
-  protected void toggleView() {
-    if (navData.hasGpsFix()) {
-      navView.toggleMapView();
+  protected void updateLocationOverlay() {
+    if (navData.isEnabled()) {
+      navView.toggleFollowMode();
     }
   }
 

@@ -29,13 +29,13 @@ public class FreeMovementState extends BaseNavState {
   }
 
   @Override
-  protected void onFollowPressed() {
+  protected void goBackToLocation() {
     display.hideBackButton();
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 
   @Override
-  protected void onHomePressed() {
+  protected void onUpdateRequested() {
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 
@@ -66,10 +66,10 @@ public class FreeMovementState extends BaseNavState {
 
   @Override
   public void onPause() {
-    display.setViewMode(1);
+    display.setMode(1);
     display.showZoomControls();
     display.showNavigationPanel();
-    if (!navData.hasGpsFix()) {
+    if (!navData.isEnabled()) {
       display.showLocationStatus();
     }
     if (navData.hasRoute()) {
@@ -81,7 +81,7 @@ public class FreeMovementState extends BaseNavState {
 
   @Override
   public void onDestroy() {
-    savedMapState = navView.getMapController().getCameraState();
+    savedMapState = navView.getMapController().getViewState();
   }
 
   @Override
@@ -92,7 +92,7 @@ public class FreeMovementState extends BaseNavState {
   @Override
   protected void onRouteReady(boolean force) {
     if (restorePending) {
-      navView.getMapController().centerOnLocation(navData);
+      navView.getMapController().trackLocation(navData);
       restorePending = false;
     }
   }
@@ -104,9 +104,9 @@ public class FreeMovementState extends BaseNavState {
   }
 
   @Override
-  protected void toggleView() {
+  protected void updateLocationOverlay() {
     // The recenter happens on the next onRouteReady, not immediately.
-    navView.toggleMapView();
+    navView.toggleFollowMode();
     restorePending = true;
   }
 

@@ -24,7 +24,7 @@ public class InspectNavigationImageState extends RouteState {
 
   private void updateImageControls(RouteStep step) {
     // After arrival with no step given, the final stop stands in.
-    if (step == null && navData.hasArrived()) {
+    if (step == null && navData.isArrived()) {
       Trip trip = navData.getTrip();
       if (trip != null) {
         step = trip.getStop(trip.getStopCount() - 1);
@@ -78,7 +78,7 @@ public class InspectNavigationImageState extends RouteState {
 
   @Override
   public void onPause() {
-    display.setViewMode(5);
+    display.setMode(5);
     display.showZoomControls();
     display.showNavigationPanel();
     display.hideImageButton();
@@ -86,7 +86,7 @@ public class InspectNavigationImageState extends RouteState {
     if (step != null) {
       display.setImageStep(step);
       DebugLog.log("w", step.getType() == 16);
-    } else if (navData.hasArrived() && navData.getTrip() != null) {
+    } else if (navData.isArrived() && navData.getTrip() != null) {
       Trip trip = navData.getTrip();
       RouteStep lastStep = trip.getStop(trip.getStopCount() - 1);
       display.setImageStep(lastStep);

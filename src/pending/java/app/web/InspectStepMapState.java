@@ -78,7 +78,7 @@ public class InspectStepMapState extends RouteState {
   }
 
   @Override
-  protected void onInputEvent(Vector2 tap) {
+  protected void onInputEventHandler(Vector2 tap) {
     RouteStep step = navView.getDisplayedStep();
     if (step != null && step.getName() != null) {
       // false keeps the image state open on later step advances, unlike an entry from following.
@@ -89,7 +89,7 @@ public class InspectStepMapState extends RouteState {
 
   @Override
   public void onPause() {
-    display.setViewMode(1);
+    display.setMode(1);
     display.showZoomControls();
     display.showNavigationPanel();
     display.showLocationStatus();
@@ -112,8 +112,8 @@ public class InspectStepMapState extends RouteState {
   }
 
   @Override
-  protected void toggleView() {
-    super.toggleView();
+  protected void updateLocationOverlay() {
+    super.updateLocationOverlay();
     mapStepPending = true;
   }
 

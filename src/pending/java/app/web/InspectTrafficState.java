@@ -20,13 +20,13 @@ public class InspectTrafficState extends BaseNavState {
 
   @Override
   public void onPause() {
-    display.setViewMode(4);
+    display.setMode(4);
     display.highlightTrip(navData.getTrip());
     display.showZoomControls();
     if (navData.getCurrentStep() != null) {
       showStep(navData.getCurrentStep());
     }
-    display.setTrafficVisible(true);
+    display.setAlternatesButtonVisible(true);
     if (navData.hasRoute()) {
       display.showRoutes(navData.getTrip(), new Trip[] { navData.getTrip() }, true);
     }
@@ -44,7 +44,7 @@ public class InspectTrafficState extends BaseNavState {
   @Override
   protected void onRouteReady(boolean force) {
     // Frames the current location with the bounds navData returns for 50000.
-    navView.getMapController().showArea(navData.getLocation(), navData.getBoundsAround(50000.0f));
+    navView.getMapController().showArea(navData.getLastLocation(), navData.getStepAtDistance(50000.0f));
   }
 
   @Override
@@ -52,7 +52,7 @@ public class InspectTrafficState extends BaseNavState {
     display.hideZoomControls();
     display.hideOverviewButtons();
     // Hides the traffic layer that onPause turned on.
-    display.setTrafficVisible(false);
+    display.setAlternatesButtonVisible(false);
     display.setRecenterButtonVisible(false);
   }
 

@@ -17,7 +17,7 @@ public class ListViewState extends BaseNavState {
   private ListViewState() { }
 
   @Override
-  protected void onFollowPressed() {
+  protected void goBackToLocation() {
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 
@@ -28,7 +28,7 @@ public class ListViewState extends BaseNavState {
 
   @Override
   protected void updateStatusSubtitle() {
-    display.setSubtitle((CharSequence) null);
+    display.setTitle((CharSequence) null);
   }
 
   @Override
@@ -66,7 +66,7 @@ public class ListViewState extends BaseNavState {
     } else {
       display.clearListStep();
     }
-    display.setViewMode(2);
+    display.setMode(2);
   }
 
   /**

@@ -49,6 +49,6 @@ public abstract class NoOpNavState extends BaseNavState {
      */
     @Override
     protected void onRouteReady(boolean paramBoolean) {
-        this.navView.getMapView().trackLocationAtZoom(this.navData, -1.0F);
+        this.navView.getMapController().followLocation(this.navData, -1.0F);
     }
 }

@@ -6,7 +6,7 @@ import app.geo.proj.Shape;
 import com.google.android.maps.driveabout.app.SearchActivity;
 import navigation2.DirectionsRequest;
 import navigation2.Trip;
-import navigation2.Waypoint;
+import navigation2.SnappedWaypoint;
 
 /**
  * State class for when the user is looking at the route in the overview
@@ -52,11 +52,11 @@ public class RouteOverviewState extends BaseNavState {
    * never match.
    */
   private boolean hasSameWaypoints(Trip trip, Trip other) {
-    Waypoint[] waypoints = trip.getWaypoints();
-    Waypoint[] otherWaypoints = other.getWaypoints();
+    SnappedWaypoint[] waypoints = trip.getStopEvents();
+    SnappedWaypoint[] otherWaypoints = other.getStopEvents();
     if (waypoints.length == otherWaypoints.length) {
       for (int i = 0; i < waypoints.length; i++) {
-        if (!waypoints[i].getId().equals(otherWaypoints[i].getId())) {
+        if (!waypoints[i].matches(otherWaypoints[i])) {
           return false;
         }
       }
@@ -78,7 +78,7 @@ public class RouteOverviewState extends BaseNavState {
   }
 
   @Override
-  protected void onFollowPressed() {
+  protected void goBackToLocation() {
   }
 
   @Override
@@ -92,7 +92,7 @@ public class RouteOverviewState extends BaseNavState {
 
   @Override
   protected void updateStatusSubtitle() {
-    display.setSubtitle((CharSequence) null);
+    display.setTitle((CharSequence) null);
   }
 
   @Override
@@ -109,18 +109,18 @@ public class RouteOverviewState extends BaseNavState {
     // they arrive. Otherwise the list opens at once with tracking off.
     if (navData.needsDirections()) {
       awaitingRoute = true;
-      showMessage(2131296324);
-      routeSelector.requestRoutes(navData.getLocation(), navData.getTrip());
+      display.showStatus(context.getString(2131296324), 1);
+      callbacks.addRoute(navData.getLastLocation(), navData.getTrip());
     } else {
-      routeSelector.setTrackingEnabled(false);
+      callbacks.setEnabled(false);
       useAlternateRoutes = true;
       needsRefresh = true;
       updateRouteMessage();
       onRouteReady(false);
       currentRoute = navData.getTrip();
-      routeList = navData.getTrips();
+      routeList = navData.getAlternatives();
       showArrivalMap();
-      routeSelector.showAlternates();
+      callbacks.clearRoute();
     }
     onNavigationUpdate();
   }
@@ -174,7 +174,7 @@ public class RouteOverviewState extends BaseNavState {
       // The list opens only if the request returned more than one route.
       if (alternates.length > 1) {
         useAlternateRoutes = true;
-        routeSelector.setTrackingEnabled(false);
+        callbacks.setEnabled(false);
       }
     }
     needsRefresh = true;
@@ -190,7 +190,7 @@ public class RouteOverviewState extends BaseNavState {
 
     onNavigationUpdate();
     if (useAlternateRoutes) {
-      routeSelector.showAlternates();
+      callbacks.clearRoute();
     }
     // A transition held by isEnabled runs as soon as the shown route is not frequency based.
     if (!currentRoute.isFrequencyBased() &&
@@ -205,7 +205,7 @@ public class RouteOverviewState extends BaseNavState {
     // While a frequency based route is selected, every transition is held and a message is shown.
     // Only the latest held transition is kept.
     if (currentRoute != null && currentRoute.isFrequencyBased()) {
-      showMessage(2131296322);
+      display.showStatus(context.getString(2131296322), 1);
       pendingTransition = transition;
       return false;
     }
@@ -221,13 +221,13 @@ public class RouteOverviewState extends BaseNavState {
   @Override
   public void onPause() {
     needsRefresh = true;
-    display.setViewMode(3);
+    display.setMode(3);
     display.hideNavigationPanel();
     display.showLocationStatus();
     display.showZoomControls();
     display.showOverviewButtons();
     // The route list and selection are reread from navData on each resume.
-    routeList = navData.getTrips();
+    routeList = navData.getAlternatives();
     currentRoute = navData.getTrip();
     onNavigationUpdate();
     if (navData.hasRoute()) {
@@ -248,8 +248,8 @@ public class RouteOverviewState extends BaseNavState {
     useAlternateRoutes = savedAlternates;
     if (useAlternateRoutes) {
       onNavigationUpdate();
-      routeSelector.showAlternates();
-      routeSelector.setTrackingEnabled(false);
+      callbacks.clearRoute();
+      callbacks.setEnabled(false);
     }
     showArrivalMap();
     updateRouteMessage();
@@ -277,9 +277,9 @@ public class RouteOverviewState extends BaseNavState {
     // Identity check: a route picked here is handed to the selector before leaving, then the local
     // copies are dropped.
     if (currentRoute != navData.getTrip()) {
-      routeSelector.selectTrip(currentRoute);
+      callbacks.setRoute(currentRoute);
     }
-    routeSelector.setTrackingEnabled(true);
+    callbacks.setEnabled(true);
     super.onRefresh();
     currentRoute = null;
     routeList = null;

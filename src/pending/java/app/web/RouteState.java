@@ -30,9 +30,9 @@ public abstract class RouteState extends BaseNavState {
   protected void updateRouteMessage() {
     RouteStep step = navView.getDisplayedStep();
     if (step == null) {
-      display.setStepMessage("", false);
+      display.showFlag("", false);
     } else {
-      display.setStepDescription(navData, step, false, true);
+      display.showStepInfo(navData, step, false, true);
     }
   }
 
@@ -83,13 +83,13 @@ public abstract class RouteState extends BaseNavState {
   }
 
   @Override
-  protected void onFollowPressed() {
+  protected void goBackToLocation() {
     display.hideBackButton();
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 
   @Override
-  protected void onHomePressed() {
+  protected void onUpdateRequested() {
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 

@@ -18,7 +18,7 @@ final class StartupLatencyReporter implements Runnable {
     public void run() {
         // Elapsed milliseconds since launch, narrowed to int; this assumes getLaunchTime comes
         // from the same elapsedRealtime clock.
-        int i = (int)(SystemClock.elapsedRealtime() - NavigationActivity.getLaunchTime());
+        int i = (int)(SystemClock.elapsedRealtime() - NavigationActivity.getStartTime());
         DebugLog.log("0", i);
         MapsUtils.logQuietly("Startup latency", i + " ms");
     }

@@ -109,7 +109,7 @@ public final class StateManager {
     if (stateTransition.isPopOnly()) {
       toState.onLowMemory();
     }
-    toState.refreshViews();
+    toState.onFullUpdate();
     toState.onRouteResumed();
   }
 

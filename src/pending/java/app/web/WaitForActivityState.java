@@ -29,7 +29,7 @@ public class WaitForActivityState extends NoOpNavState {
 
   @Override
   public void onPause() {
-    navView.resetViews();
+    navView.resetZoom();
     display.setContentVisibility(0);
   }
 
@@ -43,7 +43,7 @@ public class WaitForActivityState extends NoOpNavState {
 
   @Override
   public void onUpdate() {
-    display.bindNavData(navData);
+    display.showRouteSummary(navData);
   }
 
 }

@@ -84,8 +84,8 @@ public class WaitForDirectionsState extends NoOpNavState {
 
     @Override
     public void onRouteResumed() {
-        if (this.navData.getRoute() != null) {
-            showRoute(this.navData.getRoute(), this.navData.getAlternatives());
+        if (this.navData.getTrip() != null) {
+            showRoute(this.navData.getTrip(), this.navData.getAlternatives());
         }
     }
 }

@@ -17,14 +17,14 @@ public class WaitForLocationState extends NoOpNavState {
    * Left empty, so the map is not updated before the first location exists.
    */
   @Override
-  protected void updateMap() {
+  protected void onRouteReady(boolean force) {
   }
 
   @Override
-  protected void onLocationChanged() {
+  protected void updateRouteStatusPlaceholder() {
     // Replaces itself once a location exists. onRouteResumed repeats the check for a location that
     // arrived before this state started.
-    if (navData.getLocation() != null) {
+    if (navData.getLastLocation() != null) {
       stateManager.transitionTo(WaitForDirectionsState.INSTANCE, true);
     }
   }
@@ -36,12 +36,12 @@ public class WaitForLocationState extends NoOpNavState {
 
   @Override
   public void onPause() {
-    navView.showWaitingMessage(2131296320);
+    navView.setZoom(2131296320);
   }
 
   @Override
   public void onRouteResumed() {
-    if (navData.getLocation() != null) {
+    if (navData.getLastLocation() != null) {
       stateManager.transitionTo(WaitForDirectionsState.INSTANCE, true);
     }
   }

@@ -11,7 +11,7 @@ import app.ui4.ComponentSpec;
 import app.ui4.ItemInfo;
 import app.ui4.TextSpan;
 import app.ui4.UiHelper;
-import app.image.TruncatedLabel;
+import app.images.LazyImageView;
 import html.TextUtil;
 
 /**
@@ -106,8 +106,8 @@ public class CalloutView extends Widget {
 
   private static int measureTrailerWidth(Font defaultFont, ComponentSpec item) {
     // Trailer column width: 4 without text, otherwise the text width plus 8.
-    return item.second == null || TextUtil.isEmpty(item.second.text) ? 4 : 4
-        + defaultFont.stringWidth(item.second.text) + 4;
+    return item.second == null || TextUtil.isEmpty(item.second.name) ? 4 : 4
+        + defaultFont.stringWidth(item.second.name) + 4;
   }
 
   private Font fontAt(int index, Font[] fonts) {
@@ -141,7 +141,7 @@ public class CalloutView extends Widget {
     TextSpan label = info.leftEdge;
     // Without a left edge or its source, an empty ImageView2 is returned, so the label fields are
     // never null.
-    return label == null || label.source == null ? new ImageView2(null) : new TruncatedLabel(
+    return label == null || label.source == null ? new ImageView2(null) : new LazyImageView(
         label.source, label.colorSource);
   }
 
@@ -208,7 +208,7 @@ public class CalloutView extends Widget {
 
       // The label image is drawn clipped to the view's bounds.
       canvas.clipRect(x, y, width, height);
-      primaryLabel.paintContent(canvas, x, y + BaseTextItem.getPadding());
+      primaryLabel.paint(canvas, x, y + BaseTextItem.getPadding());
       canvas.fillRect(translateX, translateY, clipWidth, clipHeight);
     }
 
@@ -234,12 +234,12 @@ public class CalloutView extends Widget {
 
     // The trailer text is drawn at the top right inside a 1-pixel outline, only when it is
     // non-empty.
-    if (primaryItem.second != null && !TextUtil.isEmpty(primaryItem.second.text)) {
-      int trailerWidth = defaultFont.stringWidth(primaryItem.second.text);
+    if (primaryItem.second != null && !TextUtil.isEmpty(primaryItem.second.name)) {
+      int trailerWidth = defaultFont.stringWidth(primaryItem.second.name);
       canvas.setColor(0x7c9cd2);
       canvas.drawRect(x + width - (CONTENT_MARGIN + trailerWidth - 1),
           y + CONTENT_MARGIN / 2, trailerWidth + 1, defaultFont.getHeight());
-      defaultFont.drawText2(canvas, primaryItem.second.text,
+      defaultFont.drawText2(canvas, primaryItem.second.name,
           x + width - (trailerWidth + CONTENT_MARGIN / 2),
           y + CONTENT_MARGIN / 2);
     }
@@ -270,7 +270,7 @@ public class CalloutView extends Widget {
         int clipHeight = canvas.getClipHeight();
 
         canvas.clipRect(x, y, width, height);
-        secondaryLabel.paintContent(canvas, x + primaryIconWidth + CONTENT_MARGIN, labelY);
+        secondaryLabel.paint(canvas, x + primaryIconWidth + CONTENT_MARGIN, labelY);
         canvas.fillRect(translateX, translateY, clipWidth, clipHeight);
       }
 

@@ -103,7 +103,7 @@ public class TextComponent extends BaseTextItem {
    */
   private int computeContentWidth() {
     int width = 0;
-    if (hasIcon && !AppContext.getInstance().isCompact()) {
+    if (hasIcon && !AppContext.getInstance().isTouchUi()) {
       width = 0 + (getIconWidth() + 2);
     }
     Image image = getStyleIcon();
@@ -140,7 +140,7 @@ public class TextComponent extends BaseTextItem {
   }
 
   private int getIconWidth() {
-    if (!hasIcon || AppContext.getInstance().isCompact()) {
+    if (!hasIcon || AppContext.getInstance().isTouchUi()) {
       return 0;
     }
     // Glyph width plus 8 plus 4 plus the width of string 170. Glyph 10 and string 40 give 62. It
@@ -148,7 +148,6 @@ public class TextComponent extends BaseTextItem {
     return this.glyphWidth + 8 + 4 + this.font.stringWidth(StringTable.getString(170));
   }
 
-  @Override
   protected boolean hasAccessKey() {
     return this.accessKey != '\0';
   }
@@ -263,7 +262,7 @@ public class TextComponent extends BaseTextItem {
        }
        // The string is right-aligned at width minus icon width, and the glyph's right edge sits 4
        // px inside. Both are centred vertically.
-       if (this.hasIcon && !AppContext.getInstance().isCompact()) {
+       if (this.hasIcon && !AppContext.getInstance().isTouchUi()) {
          this.font.setFontStyle(this.iconColor);
          int w = getIconWidth();
          int left = (getWidth() + x) - w;
@@ -313,7 +312,7 @@ public class TextComponent extends BaseTextItem {
              }
            }
            ty += 4;
-           getDecoration().paintContent(canvas, ty, iconY);
+           getDecoration().paint(canvas, ty, iconY);
            canvas.fillRect(prevClipX, prevClipY, prevClipW, prevClipH);
            ty += getDecoration().getPreferredWidth() + 4 + 4;
          }

@@ -4,6 +4,7 @@ import app.core.AppContext;
 import app.io.Storage;
 import app.voicesearch.ServerControlledParameters;
 import app.voicesearch.VoiceSearchLanguage;
+import app.voicesearch.VoiceSearchLanguages;
 
 /**
  * Gates voice search on whether the server lists a capability matching the device locale. Flag
@@ -24,8 +25,8 @@ public class VoiceSearchSettings implements VoiceSearchGate {
          language = language + "_US";
       }
 
-      ServerControlledParameters serverParams = ServerControlledParameters.getLanguages();
-      VoiceSearchLanguage[] capabilities = serverParams.getCapabilities();
+      VoiceSearchLanguages serverParams = ServerControlledParameters.getLanguages();
+      VoiceSearchLanguage[] capabilities = serverParams.getLanguages();
 
       for (int i = 0; i < capabilities.length; i++) {
          VoiceSearchLanguage capability = capabilities[i];

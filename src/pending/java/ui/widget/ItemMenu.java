@@ -94,7 +94,7 @@ extends ChoiceBase
 
 	protected String getItemLabel( int i )
 	{
-		return getItem( i ).getLabel();
+		return getItem( i ).getTitle();
 	}
 
 	public void addItem( MenuItem2 item, Character key, int index )

@@ -6,7 +6,7 @@ import app.input.KeyPress;
 import logging.Logger;
 import context.LocationFactory;
 import context.ViewContext;
-import core.AddressFormat;
+import app.model.TextJoin;
 import app.strings.DeviceCapabilities;
 import core.ItemCollection;
 import core.ItemListener;
@@ -27,7 +27,7 @@ import app.geo.GeoPoint;
 import lookup.LocationTask;
 import lookup.TaskHelper;
 import lookup.TaskListener;
-import model.Item;
+import app.tags.ProtoMessage;
 import model.ItemUtil;
 import app.handlers.PagedRequest;
 import request.RequestListener;
@@ -161,7 +161,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     private String describeLocation() {
         String description;
         if (this.endpoints != null) {
-            description = AddressFormat.format(this.endpoints[0], this.endpoints[1]);
+            description = TextJoin.join(this.endpoints[0], this.endpoints[1]);
         } else {
             GeoPoint location = getLocation();
             // Coordinates are stored as millionths of a degree; for example, 51500000 becomes
@@ -172,14 +172,14 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     }
 
     private ItemSpec itemAt(int index) {
-        Item item = (Item) this.entries.elementAt(index);
+        ProtoMessage item = (ProtoMessage) this.entries.elementAt(index);
         // Only an item whose field 1 is 0 becomes a spec; a missing field reads as -1. Any other
         // value returns null, which makes openItem fetch the item first.
         return ItemUtil.getInt(item, 1, -1) == 0 ? ItemSpec.fromItem(item) : null;
     }
 
     private String labelAt(int index) {
-        return ItemUtil.getString((Item) this.entries.elementAt(index), 10);
+        return ItemUtil.getString((ProtoMessage) this.entries.elementAt(index), 10);
     }
 
     private MenuItem createMenu(boolean editable) {
@@ -266,7 +266,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         // The title comes from field 3, or from field 2 when field 3 is absent. With more than one
         // entry it is wrapped in format string 496; with no entries it is empty.
         if (this.entries != null && this.entries.size() >= 1) {
-            Item item = (Item) this.entries.elementAt(0);
+            ProtoMessage item = (ProtoMessage) this.entries.elementAt(0);
             str = ItemUtil.findString(item, 3);
             if (str == null) {
                 str = ItemUtil.getString(item, 2);
@@ -338,7 +338,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     }
 
     @Override
-    public void onItemLoaded(Item raw) {
+    public void onItemLoaded(ProtoMessage raw) {
         AppController.hideProgress();
         if (raw != null) {
             // The loaded item replaces the entry that openItem recorded, and re-dispatching 1201
@@ -349,7 +349,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
     }
 
     @Override
-    public void onLookupResult(Item parent, Vector children, long session) {
+    public void onLookupResult(ProtoMessage parent, Vector children, long session) {
         // Results are dropped after detach, after the request was cleared by a rebind or a
         // failure, or when there is no parent item.
         if (!isAttached() || this.request == null || parent == null) return;
@@ -423,7 +423,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
 
             case 601:
                 String nickname = this.endpoints == null ? ResourceStrings.getString(206) :
-                    AddressFormat.format(this.endpoints[0], this.endpoints[1]);
+                    TextJoin.join(this.endpoints[0], this.endpoints[1]);
                 ItemStore.getInstance().add(ItemSpec.fromLocation(getLocation(), nickname));
                 AppController.close(this);
                 break;
@@ -438,7 +438,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
                 Place share = this.offline ? Place.ofCurrent(getLocation()) :
                     this.endpoints == null ? Place.of(getLocation()) :
                         Place.named(getLocation(),
-                            AddressFormat.format(this.endpoints[0], this.endpoints[1]));
+                            TextJoin.join(this.endpoints[0], this.endpoints[1]));
                 AppController.sendPlace(null, share, AppController.getDefaultContact());
                 break;
 
@@ -494,7 +494,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
             case 1500:
                 closeMenu();
                 String sharedLabel = this.endpoints != null ?
-                    AddressFormat.format(this.endpoints[0], this.endpoints[1]) : null;
+                    TextJoin.join(this.endpoints[0], this.endpoints[1]) : null;
                 AppController.zoomTo(getLocation(), sharedLabel);
                 break;
 

@@ -224,7 +224,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	 */
 	final void refreshView() {
 		if (getMapView() != null) {
-			getState().getAndroidView().setView(getMapView());
+			getState().getAndroidView().attachView(getMapView());
 		}
 
 		getMapEngine().resumeMap();

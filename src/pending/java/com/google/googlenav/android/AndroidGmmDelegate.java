@@ -46,10 +46,9 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
     }
     // AndroidState needs AppContext, so the context must be in place before this line.
     state = new AndroidState(app);
-    if (NavSettings.getInstance().isFriendsEnabled()) {
-      state.getMapController().getLocationSource()
-          .addListener(new StartupListener(app));
-      if (NavSettings.getInstance().needsTermsUpgrade()) {
+    if (NavSettings.getInstance().hasLayerB()) {
+      state.getMapController().overlayLoader = new StartupListener(app);
+      if (NavSettings.getInstance().isLegacyUpgrade()) {
         Log.i("Maps", "Upgrading Term Acceptance preference");
         FriendServiceHelper.clearTermsFlags(app);
         state.getMapController().resetSession();

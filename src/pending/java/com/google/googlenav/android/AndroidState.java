@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
 
+import com.google.android.apps.maps.DrawableIdMap;
 import com.google.android.maps.MapsActivity;
 import com.google.googlenav.android.layer.LayerInfoUpdater;
 import com.google.googlenav.ui.android.DiagnosticsTask;
@@ -20,8 +21,11 @@ import com.google.googlenav.ui.android.ViewHostAdapter;
 import app.net.EventBus;
 import app.location2.CellId;
 import app.location2.TelephonyCellSource;
-import experiment.BuiltInExperiment;
 import experiment.Experiment;
+import experiment.Experiment1300003;
+import experiment.Experiment1300008;
+import experiment.Experiment1300009;
+import experiment.Experiment1300010;
 import experiment.ExperimentRegistry;
 import experiment.VersionControlExperiment;
 import graphics.GraphicsFactory;
@@ -103,7 +107,8 @@ public class AndroidState {
   private final Experiment primarySource = new VersionControlExperiment(
       1300007, AppContext.getInstance().getServerUrl());
 
-  private final Experiment[] sources = { primarySource, BuiltInExperiment.INSTANCE, };
+  private final Experiment[] sources = { primarySource, Experiment1300003.INSTANCE,
+      Experiment1300008.INSTANCE, Experiment1300009.INSTANCE, Experiment1300010.INSTANCE, };
 
   /**
    * mapsActivity must be attached before this is called. The back key is routed to BackKeyListener
@@ -138,7 +143,7 @@ public class AndroidState {
   private void loadRemoteStrings(String localeAndTheme,
                                  final ActionCallback callback) {
     final DiagnosticsTask stringLoader = new DiagnosticsTask(localeAndTheme);
-    boolean refreshing = stringLoader.isRequired();
+    boolean refreshing = stringLoader.isStale();
     if (refreshing) {
       ProgressDialog loadingDialog = createProgressDialog(stringLoader);
       DialogHelper.showSafely(loadingDialog);
@@ -155,7 +160,7 @@ public class AndroidState {
       thread.start();
     } else {
       // No remote load is required, so the strings are taken synchronously.
-      AppContext.getInstance().setLocaleOverrides(stringLoader.fetch(refreshing));
+      AppContext.getInstance().setLocaleOverrides(stringLoader.loadStrings(refreshing));
       refreshView();
       pendingLoad = true;
     }
@@ -200,7 +205,7 @@ public class AndroidState {
     NavSettings.setInstance(cfg);
 
     accountState = new IntentLauncher(this);
-    String server = accountState.getRemoteUrl();
+    String server = context.getServerUrl();
     session = dispatcher.getRequest(server);
     session.setLoggingId(Settings.Secure.getString(app
       .getContentResolver(), "logging_id2"));
@@ -224,8 +229,8 @@ public class AndroidState {
       L = 2;
     }
 
-    tileCache = new MapView(cache_size * L, -1, 1048576, cfg.getCacheCount(),
-      cfg.getCacheBytes(), 400);
+    tileCache = new MapView(cache_size * L, -1, 1048576, cfg.getDefaultLocation(),
+      cfg.getDefaultZoom(), 400);
 
     androidView = new ViewHostAdapter(app);
     tileCache.setListener(androidView);
@@ -250,13 +255,13 @@ public class AndroidState {
     ExperimentRegistry.initialize(session, sources);
 
     SensorSource.setInstance(new OrientationProvider(LocationManager2
-      .getInstance(), context.getStorage()));
+      .getInstance(), context.getClock()));
   }
 
   private void initTextBuilder() {
     UiHelper.setInstance(new StyledTextBuilder());
     ((GraphicsFactory) AppContext.getInstance().getImageFactory())
-      .setFontMap(UiHelper.getInstance().getTextRenderer());
+      .setFontMap(new DrawableIdMap());
   }
 
   final void refreshView() {

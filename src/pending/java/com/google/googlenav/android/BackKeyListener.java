@@ -22,7 +22,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     // Only the back key is consumed. Any other key returns false, so the dialog's default key
     // handling still runs.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      screen.dismiss();
+      screen.report();
       handled = true;
     }
     return handled;

@@ -12,6 +12,6 @@ final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
   @Override
   public void onCancel(DialogInterface dialog) {
     // Cancelling the dialog finishes the whole activity, not just the dialog.
-    owner.activity.finish();
+    owner.mapsActivity.finish();
   }
 }

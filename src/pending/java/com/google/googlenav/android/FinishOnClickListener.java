@@ -12,6 +12,6 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Any button finishes the whole activity; which button was pressed is ignored.
-    owner.activity.finish();
+    owner.mapsActivity.finish();
   }
 }

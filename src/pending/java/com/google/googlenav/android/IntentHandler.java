@@ -12,7 +12,6 @@ import com.google.googlenav.ui.view.android.ProgressDialogView;
 import app.ui3.DirectionsWizard;
 import app.ui3.Result;
 
-import model.DirectionsRequest;
 import app.model.DirectionsRoute;
 import app.model.DriveSegment;
 import app.model.EndpointPair;
@@ -263,7 +262,7 @@ public class IntentHandler {
     if (hintLocation) {
       // Map center was not specified, do only 'hint'-based search
       RequestSpec spec = new RequestSpec(2);
-      controller.getActionController().search(
+      controller.getActionController().searchBusiness(
           query, spec, zoomLevel, zoomLevel, isWideDisplay);
     } else {
       // mapLocation may be null here, as it is for postal-address intents.
@@ -330,8 +329,8 @@ public class IntentHandler {
       route = new DirectionsRoute(endpoints);
       break;
     }
-    // Every branch above must produce a DirectionsRequest, or this cast throws ClassCastException.
-    controller.startRoute((DirectionsRequest) route);
+    // Every branch above produces a RouteDirections.
+    controller.startRoute((RouteDirections) route);
   }
 
   /**
@@ -725,7 +724,7 @@ public class IntentHandler {
         if (keySet.contains("routePolyline")) {
           // Parse a route from a byte array of encoded bytes (proto format).
           try {
-            ProtoMessage routeMessage = new ProtoMessage(DescriptorRegistry.ROUTE_POLYLINE);
+            ProtoMessage routeMessage = new ProtoMessage(DescriptorRegistry.markerDescriptor);
             byte[] encodedRouteBytes = appData.getByteArray("routePolyline");
             if (encodedRouteBytes != null) {
               routeMessage.parse(encodedRouteBytes);
@@ -733,7 +732,7 @@ public class IntentHandler {
               // back to a plain search.
               if (routeMessage.getInt(1) == 2) {
                 routeFromSearch =
-                    RoutePath.fromBytes(routeMessage.getBytes(3));
+                    RoutePath.fromBytes(routeMessage.getMessage(3).getBytes(6));
               }
             }
           } catch (IOException e) {

@@ -33,7 +33,7 @@ public class MapsAndroidConfig extends NavSettings {
         return ((AndroidContext)AndroidContext.getInstance()).getContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
     }
 
-    private boolean isVersionChanged() {
+    private boolean isUnbundled() {
         return this.getGservicesBoolean("maps_unbundled", false, false);
     }
 
@@ -120,6 +120,6 @@ public class MapsAndroidConfig extends NavSettings {
 
     @Override
     public boolean isRecalculable() {
-        return this.isVersionChanged();
+        return this.isUnbundled();
     }
 }

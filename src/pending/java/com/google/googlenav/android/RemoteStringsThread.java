@@ -36,7 +36,7 @@ final class RemoteStringsThread extends Thread {
    */
   @Override
   public void run() {
-    AppContext.getInstance().setLocaleOverrides(stringLoader.fetch(true));
+    AppContext.getInstance().setLocaleOverrides(stringLoader.loadStrings(true));
     state.postResult(handler, callback, dialog, refreshing);
   }
 }

@@ -65,11 +65,11 @@ public class NetworkInitiatedService extends Service {
     super.onStart(intent, startId);
 
     // Runs on every start request, not only once in onCreate.
-    AndroidGmmDelegate.create(this);
+    AndroidGmmDelegate.initServices(this);
     AndroidGmmDelegate.createSession();
 
     LocationServiceCallback callback = new LocationServiceCallback(this);
-    friendSession = FriendServiceHelper.startFriendService(this, callback);
+    friendSession = FriendServiceHelper.startSession(this, callback);
 
     Intent remoteIntent = intent.getParcelableExtra("remote_intent");
     dispatchIntent(remoteIntent);

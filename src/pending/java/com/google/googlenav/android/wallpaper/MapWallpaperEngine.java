@@ -2,8 +2,6 @@ package com.google.googlenav.android.wallpaper;
 
 import logging.Logger;
 
-import location.LocationSource;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
@@ -32,7 +30,8 @@ import labs.LargeTouchLab;
 
 import app.net.EventBus;
 
-import provider.NetworkProvider;
+import app.network.NetworkProvider;
+import app.settings.BaseLocationProvider;
 
 import java.util.Locale;
 
@@ -122,7 +121,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     }
 
     // Network providers are switched off on every refresh; other sources are left as they are.
-    for (LocationSource source : mapHost.getSourceList().getSources()) {
+    for (BaseLocationProvider source : mapHost.getNavigator().getProviders()) {
       if (source instanceof NetworkProvider) {
         ((NetworkProvider) source).setActive(false);
       }
@@ -207,7 +206,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     appComponent.setLocale(currentLocale, new EngineCallback(this));
 
     // redraw the wallpaper when the view is invalidated
-    appComponent.getAndroidView().setView(new RedrawView(this,
+    appComponent.getAndroidView().attachView(new RedrawView(this,
         wallpaper.getApplicationContext()));
     
     ((StyledTextBuilder) UiHelper.getInstance()).setContext(wallpaper);

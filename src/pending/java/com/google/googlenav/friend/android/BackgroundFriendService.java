@@ -78,7 +78,7 @@ public class BackgroundFriendService extends Service implements
     if (!alarmScheduled) {
       Intent intent = new Intent(context, BackgroundFriendService.class);
       PendingIntent alarmIntent = PendingIntent.getService(context, 0,
-          intent, 0);
+          intent, PendingIntent.FLAG_IMMUTABLE);
       AlarmManager manager =
           (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       // Cancelling first replaces an alarm left by an earlier process, since the same component

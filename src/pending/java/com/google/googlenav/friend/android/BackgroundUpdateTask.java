@@ -22,8 +22,8 @@ final class BackgroundUpdateTask extends ResultRequest {
    * postpones the next check by an hour. The service then stops if the location update is done.
    */
   @Override
-  public boolean readFrom(DataInput input) {
-    boolean ret = super.readFrom(input);
+  public boolean read(DataInput input) {
+    boolean ret = super.read(input);
     service.requestPending = false;
     long currentTime = AppContext.getInstance().getClock().now();
     FriendServiceHelper.setPrivacyCheckTime(service, currentTime);

@@ -314,7 +314,8 @@ public class FriendServiceHelper {
     // Same component and request code as in cancelLocationUpdates, so removeUpdates there matches
     // this PendingIntent. FLAG_UPDATE_CURRENT reuses an existing one.
     PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getService(context, 0, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     // A minimum distance of 0 limits delivery by time only.
     locationManager.requestLocationUpdates(
         LocationManager.NETWORK_PROVIDER, minTime, 0.0F, pendingIntent);
@@ -458,7 +459,8 @@ public class FriendServiceHelper {
     Intent intent =
         new Intent(context, LocationFriendService.class);
     PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getService(context, 0, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     locationManager.removeUpdates(pendingIntent);
   }
 

@@ -34,7 +34,7 @@ public class LocationServiceCallback implements StateListener {
   }
 
   @Override
-  public void onSuspend() {
+  public void onPause2() {
     // Do nothing.
   }
 

@@ -18,8 +18,8 @@ final class LocationUpdateTask extends ResultRequest {
   }
 
   @Override
-  public boolean readFrom(DataInput input){
-    boolean ret = super.readFrom(input);
+  public boolean read(DataInput input){
+    boolean ret = super.read(input);
     service.requestPending = false;
     long currentTime = AppContext.getInstance().getClock().now();
     FriendServiceHelper.setPrivacyCheckTime(service, currentTime);

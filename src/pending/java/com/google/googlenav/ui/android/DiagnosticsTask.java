@@ -1,7 +1,7 @@
 package com.google.googlenav.ui.android;
 
 import logging.Logger;
-import model.RemoteConfig;
+import app.model.NavSettings;
 import app.model.RemoteStrings;
 
 public class DiagnosticsTask extends RemoteStrings {
@@ -9,7 +9,7 @@ public class DiagnosticsTask extends RemoteStrings {
 
   public DiagnosticsTask(String language) {
     super(language, language
-        + RemoteConfig.getInstance().getRemoteStringsPath());
+        + NavSettings.getInstance().getRemoteStringsPath());
   }
 
   @Override

@@ -124,7 +124,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
     if (!animating) {
       currentScale = targetScale;
     } else {
-      long millis = AppContext.getInstance().getClock().currentTimeMillis();
+      long millis = AppContext.getInstance().getClock().now();
       // After 200 ms the animation ends: pinch state is cleared and the end center and scale are
       // set exactly.
       if (millis > animStartTime + ANIMATION_LENGTH_MILLIS) {
@@ -161,7 +161,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
       // The first two-pointer event records the baseline span, zoom level and pointer positions.
       if (startZoomLevel == -1) {
         // Initialization.
-        startZoomLevel = mapState.getZoomLevel().getLevel();
+        startZoomLevel = host.getZoom().getLevel();
         initialSpan = span;
         gestureStartZoom = startZoomLevel;
         firstPointerStart.setCoordinates(from.getX(), from.getY());
@@ -204,7 +204,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
     } else if (pinch && dragging && startZoomLevel != -1) {
       // The pinch has ended: animate to the whole zoom level chosen by zoomLevelFor.
       animating = true;
-      animStartTime = AppContext.getInstance().getClock().currentTimeMillis();
+      animStartTime = AppContext.getInstance().getClock().now();
 
       int endZoomLevel = zoomLevelFor(spanRatio, startZoomLevel);
       // Example: two levels in gives a targetScale of 4.
@@ -227,7 +227,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
       center.y += (targetScale * scaledHeight) - scaledHeight;
 
       // Set the eventual zoom level.
-      mapState.setZoomLevel(ZoomLevel.of(endZoomLevel));
+      host.setZoom(ZoomLevel.of(endZoomLevel));
 
       // Jump to the final destination.
       endDrag(-Math.round(center.x), -Math.round(center.y));
@@ -295,7 +295,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
   @Override
   public int getLookup(int oldZoomKey) {
     if (startZoomLevel == -1) {
-      return mapState.getZoomLevel().scaleFor(oldZoomKey);
+      return host.getZoom().scaleFor(oldZoomKey);
     } else {
       return ZoomLevel.of(gestureStartZoom).scaleFor(oldZoomKey);
     }

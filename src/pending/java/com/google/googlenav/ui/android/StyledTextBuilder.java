@@ -361,15 +361,15 @@ public class StyledTextBuilder extends UiHelper {
   protected String getDigitsKey() {
     // The leading empty string forces string concatenation of the three glyph characters instead
     // of adding their char codes.
-    return "" + firstDigitGlyph + secondDigitGlyph + thirdDigitGlyph;
+    return "" + glyphQ + glyphR + glyphS;
   }
 
   @Override
   protected GlyphProvider createArrowRedIcon() {
     String scaledDirectionsGrayIcon = "directions_arrow_gray";
     // Same empty-string trick turns the single char into a String.
-    String downPathOptions = "" + arrowGlyph;
-    return createIconFromKey(scaledDirectionsGrayIcon, downPathOptions);
+    String downPathOptions = "" + glyphI;
+    return createIcon(scaledDirectionsGrayIcon, downPathOptions);
   }
 
   @Override

@@ -16,13 +16,13 @@ public class NamedTreeNode {
     this.label = label;
   }
 
-  private void clearChildren() {
+  void clearChildren() {
     if (children != null) {
       children.clear();
     }
   }
 
-  private void addChild(NamedTreeNode node) {
+  void addChild(NamedTreeNode node) {
     if (children == null) {
       children = new ArrayList();
     }

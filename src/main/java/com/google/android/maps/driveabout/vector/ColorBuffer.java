@@ -80,7 +80,7 @@ public class ColorBuffer {
   /**
    * The top byte moves to the end: 0x11223344 is stored as 22 33 44 11.
    */
-  public void appendColorRgba(int color, int repeat) {
+  public void appendColor(int color, int repeat) {
     for (int m = 0; m < repeat; m++) {
       int n = (count++) * 4;
       bytes[n] = (byte) (color >>> 16);

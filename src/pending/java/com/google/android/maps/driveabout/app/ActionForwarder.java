@@ -19,6 +19,6 @@ final class ActionForwarder implements PositionListener {
   @Override
   public void onPosition(Trip trip) {
     // Each trip goes to whichever state is current when the update arrives.
-    eventHandler.driveAboutState.getState().onRouteUpdated(trip);
+    eventHandler.stateMachine.currentState().onRouteUpdated(trip);
   }
 }

@@ -22,7 +22,7 @@ final class ActivityMessageHandler extends Handler {
     // a RouteStepEvent for code 4. Codes 4 and 6 use arg1, and unknown codes are ignored.
     switch (msg.what) {
       case 1: {
-        owner.resume();
+        owner.resumePrefetching();
         break;
       }
       case 2: {
@@ -31,7 +31,7 @@ final class ActivityMessageHandler extends Handler {
       }
       case 3: {
         Trip r = (Trip) msg.obj;
-        owner.onRouteReady(r);
+        owner.enqueueLocation(r);
         break;
       }
       case 4: {

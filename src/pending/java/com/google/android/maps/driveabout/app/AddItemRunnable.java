@@ -19,6 +19,6 @@ final class AddItemRunnable implements Runnable {
 
   @Override
   public void run() {
-    outer.host.stateMode.getTarget().onPointReached(item, index);
+    outer.host.stateMode.currentState().onRouteIndexChanged(item, index);
   }
 }

@@ -13,8 +13,8 @@ final class DeferredRefresh implements Runnable {
   @Override
   public void run() {
     // Identity comparison: a newer location object makes this run do nothing.
-    if (target.view.pendingLocation == target.location) {
-      target.view.applyPendingLocation(target.view.pendingLocation);
+    if (target.view.lastLocation == target.location) {
+      target.view.setLocation(target.view.lastLocation);
     }
   }
 }

@@ -15,9 +15,9 @@ final class DisclaimerClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(final DialogInterface dialog, int which) {
     // The time the disclaimer was on screen is added to a static total that all instances share.
-    NavigationActivity.dialogTime += SystemClock.elapsedRealtime() - startTime;
-    activity.logEvent("Show Disclaimer", activity.tracker.getValue());
-    activity.showingDisclaimer = false;
-    NavigationActivity.access$1200(activity, activity.getIntent());
+    NavigationActivity.startTime += SystemClock.elapsedRealtime() - startTime;
+    activity.saveBooleanPreference("Show Disclaimer", activity.dataLoader.isCheckBoxChecked());
+    activity.disclaimerShown = false;
+    activity.showLoadingScreen(activity.getIntent());
   }
 }

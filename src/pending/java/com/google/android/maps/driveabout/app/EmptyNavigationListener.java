@@ -14,10 +14,10 @@ import navigation2.Trip;
  */
 public class EmptyNavigationListener implements NavigationControls {
   @Override
-  public void setController(NavigationController controller) { }
+  public void showTripSummary(NavigationController controller) { }
 
   @Override
-  public void redraw() { }
+  public void resumeMap() { }
 
   @Override
   public void setListener(NavArrowOverlay listener) { }
@@ -33,17 +33,17 @@ public class EmptyNavigationListener implements NavigationControls {
       boolean longInfo, boolean animate, NavigationStateListener listener) { }
 
   @Override
-  public void setRouteState(NavigationController ctrlr, RouteStep state, 
+  public void showStepInfo(NavigationController ctrlr, RouteStep state, 
       boolean zoomToLocation, boolean animate) { }
 
   @Override
-  public void setRoute(RouteStep route) { }
+  public void setListStep(RouteStep route) { }
 
   @Override
-  public void showRoutes(Trip origin, Trip[] path) { }
+  public void showRouteChoices(Trip origin, Trip[] path) { }
 
   @Override
-  public void showRoutesAnimated(Trip trip, Trip[] paths, boolean animate) { }
+  public void showRoutes(Trip trip, Trip[] paths, boolean animate) { }
 
   @Override
   public void showMessage(CharSequence text) { }
@@ -55,29 +55,29 @@ public class EmptyNavigationListener implements NavigationControls {
   public void showFlag(String text, boolean enabled) { }
 
   @Override
-  public void setSatellite(boolean enable) { }
+  public void hideFollowControls(boolean enable) { }
   
   @Override
   public void setWaypoints(StopInfo[] stops, boolean ipFirst, 
       boolean ipLast, NavigationCallbacks callbacks) { }
 
   @Override
-  public void setNightMode(boolean night) { }
+  public void setCompassHighlighted(boolean night) { }
 
   /**
    * Always false, so every trip is reported as having no route.
    */
   @Override
-  public boolean hasRoute(Trip origin) { return false; }
+  public boolean setListTrip(Trip origin) { return false; }
 
   @Override
-  public void clearSelection() { }
+  public void hideAlternatesButton() { }
 
   @Override
-  public void setSelectedRoute(Trip path) { }
+  public void highlightTrip(Trip path) { }
 
   @Override
-  public void setZoom(int level) { }
+  public void setMode(int level) { }
 
   @Override
   public void setMaxZoom(int max) { }
@@ -107,10 +107,10 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setTilt(int delta) { }
 
   @Override
-  public void zoomIn() { }
+  public void showLocationStatus() { }
 
   @Override
-  public void zoomOut() { }
+  public void hideBackButton() { }
 
   @Override
   public void setLabelsVisible(boolean enabled) { }
@@ -137,34 +137,43 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setScrollOffset(int x, int y) { }
 
   @Override
-  public void pause() { }
+  public void showOverviewButtons() { }
 
   @Override
-  public void resume() { }
+  public void hideOverviewButtons() { }
 
   @Override
-  public void destroy() { }
+  public void showZoomControls() { }
 
   @Override
-  public void finish() { }
+  public void pauseMap() { }
 
   @Override
-  public void prepare() { }
+  public void hideRouteSummary() { }
 
   @Override
-  public void reset() { }
+  public void setRecenterButtonVisible(boolean visible) { }
 
   @Override
-  public void enable() { }
+  public void showImageButton() { }
 
   @Override
-  public void disable() { }
+  public void hideImageButton() { }
 
   @Override
-  public void removeController(NavigationController controller) { }
+  public void showDetailsButton() { }
 
   @Override
-  public void setRotation(int delta) { }
+  public void hideDetailsButton() { }
+
+  @Override
+  public void showNavigationPanel() { }
+
+  @Override
+  public void showRouteSummary(NavigationController controller) { }
+
+  @Override
+  public void setContentVisibility(int delta) { }
 
   @Override
   public void setTitle(CharSequence title) { }
@@ -179,19 +188,19 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setLocationAnimated(Location loc, boolean enabled) { }
 
   @Override
-  public void setRouteSelection(RouteStep route) { }
+  public void setImageStep(RouteStep route) { }
 
   @Override
-  public void setTrafficVisible(boolean enable) { }
+  public void setAlternatesButtonVisible(boolean enable) { }
 
   @Override
   public void showPanel() { }
   @Override
-  public void hide() { }
+  public void hideNavigationPanel() { }
   @Override
   public void invalidate2() { }
   @Override
-  public void refresh() { }
+  public void hideZoomControls() { }
   @Override
-  public void show() { }
+  public void clearListStep() { }
 }

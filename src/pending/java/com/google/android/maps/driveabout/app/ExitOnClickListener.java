@@ -11,6 +11,6 @@ final class ExitOnClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.stopNavigation();
+    activity.exit();
   }
 }

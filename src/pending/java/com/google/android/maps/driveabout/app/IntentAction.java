@@ -14,6 +14,6 @@ final class IntentAction implements Action {
   @Override
   public void run() {
     // The stored intent is handled only when the action is run, not when it is built.
-    activity.handleIntent(intent);
+    activity.onLoadingComplete(intent);
   }
 }

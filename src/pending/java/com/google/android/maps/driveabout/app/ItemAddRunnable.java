@@ -19,6 +19,6 @@ final class ItemAddRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.listener.addItem(this.item);
+        this.owner.host.onRouteProgress(this.item);
     }
 }

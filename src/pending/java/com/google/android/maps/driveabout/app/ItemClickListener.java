@@ -26,6 +26,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     // The cast assumes every adapter item is a RouteStep, otherwise it throws ClassCastException;
     // passes true, unlike the button listeners.
     RouteStep step = (RouteStep)av.getItemAtPosition(position);
-    eventHandler.driveAboutState.getState().onStepTapped(step, true);
+    eventHandler.stateMachine.currentState().onStepTapped(step, true);
   }
 }

@@ -19,6 +19,6 @@ final class ItemHideRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.listener.hideItem(this.item);
+        this.owner.host.onRouteArrived(this.item);
     }
 }

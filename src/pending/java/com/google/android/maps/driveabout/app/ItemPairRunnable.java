@@ -23,6 +23,6 @@ final class ItemPairRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.listener.pairItem(this.spec, this.item);
+        this.owner.host.onRouteUpdate(this.spec, this.item);
     }
 }

@@ -20,6 +20,6 @@ final class ItemRefreshRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.listener.refreshItem(this.item);
+        this.owner.host.onRouteNotification(this.item);
     }
 }

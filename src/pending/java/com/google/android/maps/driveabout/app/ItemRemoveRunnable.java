@@ -20,6 +20,6 @@ final class ItemRemoveRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.listener.removeItem(this.item);
+        this.owner.host.onNewRoute(this.item);
     }
 }

@@ -20,6 +20,6 @@ final class ItemUpdateRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.listener.updateItem(this.item);
+        this.owner.host.onRouteChanged(this.item);
     }
 }

@@ -38,7 +38,7 @@ class LayerInfoRequest extends BaseRequest {
     // Field 3 is left out when the owner has no map controller.
     if (owner.mapController != null) {
       request.setMessage(3,
-          GeoProtoUtil.fromTile(owner.mapController));
+          GeoProtoUtil.toLocationProto(owner.mapController));
     }
     request.setBool(6, false);
     request.setInt(21, 1);
@@ -61,7 +61,7 @@ class LayerInfoRequest extends BaseRequest {
     // reply is logged and still reported as handled.
     if (serverStatus == 0 &&
         response.has(2)) {
-      MapLayer.applyLayerData(item, 
+      item.applyLayerData(
           response.getMessage(2));
       owner.notifyLayersChanged();
     } else {

@@ -2,9 +2,9 @@ package com.google.android.maps.driveabout.app;
 
 import android.graphics.Bitmap;
 import com.google.android.maps.driveabout.vector.TileData;
-import geo.LayerItem;
+import app.geo.proj.DashRecord;
 import app.geo.proj.Vector2;
-import tilecache.TileSource;
+import tilecache.LayerCoords;
 
 /**
  * Map marker for a layer item. The TileData version slot carries the horizontal anchor and the
@@ -12,14 +12,14 @@ import tilecache.TileSource;
  */
 public class LayerItemMarker implements TileData {
   private final MapLayer menuItem;
-  private final LayerItem layerItem;
-  final TileSource mapItem;
+  private final DashRecord layerItem;
+  final LayerCoords mapItem;
   private final Bitmap icon;
   private final int anchorX;
   private final int anchorY;
 
-  LayerItemMarker(MapLayer menuItem, LayerItem layerItem,
-      TileSource mapItem, int anchorX, int anchorY, Bitmap icon) {
+  LayerItemMarker(MapLayer menuItem, DashRecord layerItem,
+      LayerCoords mapItem, int anchorX, int anchorY, Bitmap icon) {
     this.menuItem = menuItem;
     this.layerItem = layerItem;
     this.mapItem = mapItem;

@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -147,7 +149,7 @@ public class LayerManager {
       c = new MatrixCursor(projection);
 
       in = context.openFileInput("DATA_PROTO_SAVED_LAYER_STATE");
-      ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.savedLayerStateDescriptor);
+      ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.layerDescriptor);
       savedPins.parse(new DataInputStream(in));
 
       int pinCount = savedPins.getCount(1);
@@ -389,7 +391,7 @@ public class LayerManager {
     // afterwards.
     if (activeLayers.size() > 0) {
       for (MapLayer layer : (LinkedList<MapLayer>) activeLayers) {
-        layer.active = false;
+        layer.visible = false;
       }
       activeLayers.clear();
       activateDefaultLayers();
@@ -454,7 +456,7 @@ public class LayerManager {
       layer.setIcon(getUnusedIcon());
     }
     activeLayers.add(layer);
-    layer.active = true;
+    layer.visible = true;
   }
 
   /**
@@ -462,7 +464,7 @@ public class LayerManager {
    */
   private synchronized void deactivateLayer(MapLayer layer) {
     activeLayers.remove(layer);
-    layer.active = false;
+    layer.visible = false;
   }
 
   /**

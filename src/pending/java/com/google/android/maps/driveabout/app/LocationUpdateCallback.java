@@ -3,9 +3,9 @@ package com.google.android.maps.driveabout.app;
 import android.location.Location;
 
 import tilecache.TileResult;
-import tilecache.TileResultListener;
+import tilecache.TileListener;
 
-final class LocationUpdateCallback implements TileResultListener {
+final class LocationUpdateCallback implements TileListener {
   final Location location;
   final NavigationView view;
 
@@ -18,7 +18,7 @@ final class LocationUpdateCallback implements TileResultListener {
    * The result is not inspected; completion only posts a refresh to run on the view's thread.
    */
   @Override
-  public void onCompleted(final TileResult result) {
+  public void onTileUpdate(final TileResult result) {
     view.post(new DeferredRefresh(this));
   }
 }

@@ -15,7 +15,7 @@ final class MapCameraListener implements GuidanceUpdateListener {
     public void onNavigationUpdate(int turnAngle, int angleDelta, float metersToNext,
             int requestedCameraMode, int requestedTilt, int streetView, int nightMode) {
         host.stateMachine.currentState()
-                .onNavigationUpdate(turnAngle, angleDelta, metersToNext, requestedCameraMode,
+                .onCameraChanged(turnAngle, angleDelta, metersToNext, requestedCameraMode,
                         requestedTilt, streetView, nightMode);
     }
 }

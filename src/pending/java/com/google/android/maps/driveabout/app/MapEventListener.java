@@ -15,6 +15,6 @@ final class MapEventListener implements LayerVisitor {
 
   @Override
   public void visit(AbstractLayer layer) {
-    controller.stateMachine.getState().assertUiThread();
+    controller.assertUiThread();
   }
 }

@@ -18,16 +18,16 @@ final class MapViewListener implements TouchListener {
 
     @Override
     public void onTap(VectorMapView view) {
-        host.stateMachine.currentState().prepare();
+        host.stateMachine.currentState().requestRestart();
     }
 
     @Override
     public void onDrag(VectorMapView view, float deltaX, float deltaY) {
-        host.stateMachine.currentState().pan(deltaX, deltaY);
+        host.stateMachine.currentState().onPan(deltaX, deltaY);
     }
 
     @Override
     public void onLongPress(VectorMapView view, Vector2 point) {
-        host.stateMachine.currentState().handleLongPress(point);
+        host.stateMachine.currentState().onInputEvent(point);
     }
 }

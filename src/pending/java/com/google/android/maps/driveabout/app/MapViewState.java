@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.content.Context;
 import android.location.Location;
 import com.google.android.maps.driveabout.vector.CameraController;
@@ -227,7 +229,7 @@ public class MapViewState extends CameraController {
     zoomToBounds(newBounds, mapWidth, mapHeight, screenDensity, 800);
   }
 
-  public float maxTilt(float degrees) {
+  public float setZoom(float degrees) {
     return setZoom(degrees, 500);
   }
 
@@ -273,7 +275,7 @@ public class MapViewState extends CameraController {
    *
    * @param primaryInset Inset handed to each policy.
    */
-  public void setDisplayMode(int primaryInset) {
+  public void setRotation(int primaryInset) {
     // All three policies get the inset, so switching camera type keeps the same primary index.
     freeStrategy.setPrimaryIndex(primaryInset);
     followStrategy.setPrimaryIndex(primaryInset);
@@ -287,13 +289,13 @@ public class MapViewState extends CameraController {
    * @param mapHeight Height of the view in px.
    * @param screenDensity Density of the screen.
    */
-  public void setMapSize(int mapWidth, int mapHeight, float screenDensity) {
+  public void moveCamera(int mapWidth, int mapHeight, float screenDensity) {
     this.mapWidth = mapWidth;
     this.mapHeight = mapHeight;
     this.screenDensity = screenDensity;
   }
 
-  public void animateToLocation(final Location loc, TriangleSlice zone) {
+  public void showArea(final Location loc, TriangleSlice zone) {
     // A zero size means setMapSize has not supplied dimensions yet, so no animation is started.
     if (mapWidth != 0 && mapHeight != 0) {
       CameraState start = getViewState();
@@ -303,7 +305,7 @@ public class MapViewState extends CameraController {
     }
   }
 
-  public void animateToBearing(NavigationController controller) {
+  public void trackLocation(NavigationController controller) {
     CameraState start = getViewState();
     CameraState end;
     if (controller.getLastLocation() != null) {
@@ -319,7 +321,7 @@ public class MapViewState extends CameraController {
    * Produce a camera transition to the controller's last location, optionally limiting the
    * zoom by the location accuracy and the distance to the road reference.
    */
-  public void updateCameraFor(NavigationController controller, float lookaheadMeters) {
+  public void followLocation(NavigationController controller, float lookaheadMeters) {
     if (controller.getLastLocation() == null || (mapWidth == 0 || mapHeight == 0)) {
       return;
     }
@@ -335,7 +337,7 @@ public class MapViewState extends CameraController {
         // converted to bounds units, fits on screen.
         if (end.getZoom() > 15.0f) {
           end = new CameraState(end.getTarget(), 15.0f, end.getTilt(),
-              end.getBearing(), end.getLookAhead(), end.getViewOffset());
+              end.getBearing(), end.getFieldOfView(), end.getOffset());
         }
         end = currentStrategy.clampZoom(end,
             loc.getAccuracy() * 1.1f * (float) Vector2.unitsPerMeter(loc.getLatitude()),
@@ -357,15 +359,15 @@ public class MapViewState extends CameraController {
     setLayer(new SmoothCameraTransition(getViewState(), end, overlay));
   }
 
-  public void setOverlay(RouteMatcher matcher) {
+  public void setRouteMatcher(RouteMatcher matcher) {
     overlay = matcher;
   }
 
-  public void animateToPosition(InfoBubble position) {
+  public void selectMarker(InfoBubble position) {
     setCenter(position.getPosition(), 800);
   }
 
-  public void updateCamera(RouteStep currentStep, boolean now, boolean routeSelected) {
+  public void focusStep(RouteStep currentStep, boolean now, boolean routeSelected) {
     if (mapWidth == 0 || mapHeight == 0) {
       return;
     }
@@ -376,7 +378,7 @@ public class MapViewState extends CameraController {
     animateTo(end, (now) ? 800 : 0);
   }
 
-  public float computeZoomOut(float ratio) {
+  public float zoomBy(float ratio) {
     return zoomBy(ratio, 500);
   }
 
@@ -394,7 +396,7 @@ public class MapViewState extends CameraController {
   *
   * @param controller NavigationController with associated data
   */
-  public void fitToRoute(NavigationController controller) {
+  public void showAllRoutes(NavigationController controller) {
     // A missing or empty alternatives array leaves the camera as it is.
     if (mapWidth == 0 || mapHeight == 0 || controller.getAlternatives() == null
         || controller.getAlternatives().length == 0) {
@@ -410,11 +412,11 @@ public class MapViewState extends CameraController {
     animateToBounds(controller, routeBounds);
   }
 
-  public void animateToViewport(CameraState start) {
+  public void setCameraState(CameraState start) {
     animateTo(start, 800);
   }
 
-  public void setCameraType(int type) {
+  public void setCameraMode(int type) {
     // This runs only on a change. An unrecognised type still updates cameraType but keeps the
     // previous strategy, which receives the secondary index again.
     if (cameraType != type) {
@@ -438,15 +440,15 @@ public class MapViewState extends CameraController {
    *
    * @param controller NavigationController with associated data
    */
-  public void updateFromTrip(NavigationController controller) {
-    if (mapWidth == 0 || mapHeight == 0 || controller.getRoute() == null) {
+  public void showSelectedRoute(NavigationController controller) {
+    if (mapWidth == 0 || mapHeight == 0 || controller.getTrip() == null) {
       return;
     }
 
     // If there is a guidance step, then frame that.  Otherwise frame the whole trip.
     TriangleSlice zone = controller.getStepAtDistance(-1.0f);
     BoundingRect bounds = (zone != null) ?
-        zone.bounds() : controller.getRoute().getShape().getBounds();
+        zone.bounds() : controller.getTrip().getShape().getBounds();
     animateToBounds(controller, bounds);
   }
 

@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -115,7 +117,7 @@ public class MarkerDetailsActivity extends Activity {
 
         layerId = intent.getStringExtra("com.google.android.maps.driveabout.LAYER_ID");
         serverId = intent.getStringExtra("com.google.android.maps.driveabout.SERVER_ID");
-        dataManager.removeListener(new MarkerDetailsState(this));
+        dataManager.post(new MarkerDetailsState(this));
 
         // Missing extras default to 0.
         location = Vector2.of(

@@ -30,8 +30,8 @@ class MarkerDetailsState extends BaseRequest {
     @Override
     public void write(DataOutput out) throws IOException {
         ProtoMessage request = new ProtoMessage(DescriptorRegistry.markerRequestTag);
-        request.setInt(1, activity.layerId);
-        request.setInt(2, activity.serverId);
+        request.setString(1, activity.layerId);
+        request.setString(2, activity.serverId);
         request.setMessage(3, new ProtoMessage(DescriptorRegistry.descriptorD));
 
         // The body is prefixed with its size as a four-byte int, so the reader knows how many

@@ -24,6 +24,6 @@ final class ModeSwitchClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Always switches to the route overview singleton, passing false as setState's second
     // argument.
-    eventHandler.driveAboutState.setState(RouteOverviewState.INSTANCE, false);
+    eventHandler.stateMachine.transitionTo(RouteOverviewState.INSTANCE, false);
   }
 }

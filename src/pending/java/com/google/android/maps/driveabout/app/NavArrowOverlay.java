@@ -191,7 +191,7 @@ public class NavArrowOverlay extends NavigationOverlay {
     routePaint.setColor(0xffffffff);
     routePaint.setStrokeWidth(lineWidth);
 
-    textureSize = Texture.createBlank(Math.round(170f * resolution), 64);
+    textureSize = Texture.roundUpToPowerOfTwo(Math.round(170f * resolution), 64);
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -24,6 +26,7 @@ import android.view.WindowManager;
 import app.maps.util.MapsUtils;
 import app.geo.proj.BoundingRect;
 import app.geo.proj.Quad;
+import com.google.android.maps.driveabout.vector.VectorMapState;
 
 /**
  * Driving directions activity
@@ -53,11 +56,11 @@ public class NavigationActivity extends Activity {
   NavigationService navigationService;
   private NavigationMapView mapView;
   NavigationView navigationView;
-  private LifecycleHelper lifecycleHelper;
+  private DockEventMonitor lifecycleHelper;
 
-  private void showLoadingScreen(Intent intent) {
+  void showLoadingScreen(Intent intent) {
     loadingView = new LoadingView(this);
-    loadingView.setListener(new LoadingCompleteCallback(this, intent));
+    loadingView.setListener(new IntentAction(this, intent));
     setContentView(loadingView);
   }
 
@@ -109,9 +112,9 @@ public class NavigationActivity extends Activity {
 
   private void registerWithApplication() {
     // Register with the application
-    AppNavigationRegistry.install(getApplication());
-    AppNavigationRegistry registry =
-        AppNavigationRegistry.get(getApplication());
+    NavigationApplicationDelegate.install(getApplication());
+    NavigationApplicationDelegate registry =
+        NavigationApplicationDelegate.get(getApplication());
     registry.setNavigationActivity(this);    
   }
 
@@ -180,10 +183,10 @@ public class NavigationActivity extends Activity {
     // throws IllegalArgumentException.
     serviceBound = true;
 
-    TraceLog.log(")");
+    DebugLog.log(")");
 
     // paused becomes false only after the map has resumed.
-    mapView.onResume();
+    mapView.resume();
     paused = false;
   }
 
@@ -219,13 +222,13 @@ public class NavigationActivity extends Activity {
   /**
    * Ignored until the service is connected.
    */
-  void zoomBy(int amount) {
+  void changeVolume(int amount) {
     if (navigationService != null) {
-      navigationService.getActivityBridge().zoomBy(amount);
+      navigationService.getActivityBridge().setIndex(amount);
     }
   }
 
-  void showExitDialog() {
+  void refresh() {
     dataLoader.showAlert(
         R.string.exit_dialog_title,
         R.string.exit_dialog_message,
@@ -234,7 +237,7 @@ public class NavigationActivity extends Activity {
         new ExitOnCancelListenerTts(this));
   }
 
-  public void stopNavigation() {
+  public void exit() {
 
     // Stop the navigation service too
     Intent serviceIntent = new Intent();
@@ -269,7 +272,7 @@ public class NavigationActivity extends Activity {
 
     if (navigationService != null) {
       // Let the service know about the updated view hierarchy.
-      navigationService.getActivityBridge().setNavigationView(navigationView);
+      navigationService.getActivityBridge().attachView(navigationView);
     }
 
     setContentView(navigationView);
@@ -279,8 +282,8 @@ public class NavigationActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    lifecycleHelper = new LifecycleHelper(this);
-    lifecycleHelper.start();
+    lifecycleHelper = new DockEventMonitor(this);
+    lifecycleHelper.register();
 
     // Called before setContentView, since requestWindowFeature below must also come before any
     // content is set.
@@ -320,18 +323,18 @@ public class NavigationActivity extends Activity {
 
     // mapView and navigationService may both be null if the activity is destroyed before loading
     // finishes.
-    lifecycleHelper.stop();
+    lifecycleHelper.unregister();
 
     if (mapView != null) {
-      mapView.onDestroy();
+      mapView.destroy();
     }
 
     if (navigationService != null) {
       navigationService.onActivityDestroy();
     }
 
-    AppNavigationRegistry registry =
-      AppNavigationRegistry.get(getApplication());
+    NavigationApplicationDelegate registry =
+      NavigationApplicationDelegate.get(getApplication());
     // The registry may not have been installed yet; clearing it drops this activity's reference.
     if (registry != null) {
       registry.setNavigationActivity(null);
@@ -352,11 +355,11 @@ public class NavigationActivity extends Activity {
       // to the default handling.
       switch (keyCode) {
         case KeyEvent.KEYCODE_VOLUME_UP:
-          zoomBy(1);
+          changeVolume(1);
           retValue = true;
           break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-          zoomBy(-1);
+          changeVolume(-1);
           retValue = true;
           break;
       }
@@ -380,7 +383,7 @@ public class NavigationActivity extends Activity {
         if (backKeyDown) {
           backKeyDown = false;
           if (navigationService != null) {
-            navigationService.getActivityBridge().onBackKey();
+            navigationService.getActivityBridge().ensureStateValid();
           } else {
             // Without a service, the exit is deferred by setting exitPending.
             exitPending = true;
@@ -400,7 +403,7 @@ public class NavigationActivity extends Activity {
   @Override
   public void onLowMemory() {
     if (mapView != null) {
-      mapView.onLowMemory();
+      VectorMapState.trimMemory();
     }
   }
 
@@ -416,13 +419,13 @@ public class NavigationActivity extends Activity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.options_menu_stop_button:
-        stopNavigation();
+        exit();
         break;
       case R.id.options_step_button:
-        navigationService.getActivityBridge().skipStep();
+        navigationService.getActivityBridge().reset();
         break;
       case R.id.options_overview_button:
-        navigationService.getActivityBridge().toggleOverview();
+        navigationService.getActivityBridge().refresh();
         break;
       case R.id.options_header_button:
         navigationService.getActivityBridge().setFollowHeading(true);
@@ -431,13 +434,13 @@ public class NavigationActivity extends Activity {
         navigationService.getActivityBridge().setFollowHeading(false);
         break;
       case R.id.options_location_button:
-        navigationService.getActivityBridge().recenterView();
+        navigationService.getActivityBridge().pauseNavigation();
         break;
       case R.id.options_view_as_route:
-        navigationService.getActivityBridge().setMode(2);
+        navigationService.getActivityBridge().setCurrentIndex(2);
         break;
       case R.id.options_view_as_navigation:
-        navigationService.getActivityBridge().setMode(0);
+        navigationService.getActivityBridge().setCurrentIndex(0);
         break;
       case R.id.options_support_help:
         Intent supportIntent = new Intent("android.intent.action.VIEW",
@@ -466,9 +469,9 @@ public class NavigationActivity extends Activity {
         onSearchRequested();
         break;
       case R.id.options_zoom_button:
-        Quad camera = navigationView.getMapView().getCamera();
+        Quad camera = navigationView.getMapView().getViewBounds();
         BoundingRect rect = camera.bounds();
-        navigationService.getActivityBridge().zoomToBounds(rect);
+        navigationService.getActivityBridge().handleTap(rect);
         break;
       case R.id.options_show_traffic:
         navigationService.getActivityBridge().setTrafficEnabled(true);
@@ -494,7 +497,7 @@ public class NavigationActivity extends Activity {
     }
 
     if (mapView != null) {
-      mapView.onPause();
+      mapView.pause();
     }
 
     // The lock is taken only in resumeNavigation(), which can return before acquiring it.
@@ -502,13 +505,13 @@ public class NavigationActivity extends Activity {
       wakeLock.release();
     }
 
-    TraceLog.log("(");
+    DebugLog.log("(");
 
     if (serviceBound) {
       unbindService(serviceConnection);
       serviceBound = false;
     }
-    lifecycleHelper.stop();
+    lifecycleHelper.unregister();
 
     // Set before the service is told the pause is complete.
     paused = true;
@@ -522,8 +525,8 @@ public class NavigationActivity extends Activity {
     boolean retValue = false;
     // Returning false keeps the menu hidden until the service is connected.
     if (navigationService != null) {
-      MenuAdapter adapter = new MenuAdapter(menu);
-      navigationService.getActivityBridge().populateMenu(adapter);
+      MenuHelper adapter = new MenuHelper(menu);
+      navigationService.getActivityBridge().dispatchEvent(adapter);
       retValue = true;
     }
     return retValue;
@@ -533,7 +536,7 @@ public class NavigationActivity extends Activity {
   public void onResume() {
     super.onResume();
     resumeNavigation();
-    lifecycleHelper.start();
+    lifecycleHelper.register();
   }
 
   @Override
@@ -555,12 +558,12 @@ public class NavigationActivity extends Activity {
         appSearchData = new Bundle();
       }
 
-      Quad camera = navigationView.getMapView().getCamera();
+      Quad camera = navigationView.getMapView().getViewBounds();
 
       NavigationResumeCallback searchRequest =
         new NavigationResumeCallback(this, initialQuery,
                                selectInitialQuery, globalSearch);
-      navigationService.getActivityBridge().startSearch(
+      navigationService.getActivityBridge().restoreState(
           appSearchData, camera, searchRequest);
     }
   }

@@ -63,10 +63,10 @@ public class NavigationController {
             DestinationHistory waypointProvider) {
         this.service = service;
         this.host = host;
-        stateMode = StateManager.instance;
+        stateMode = StateManager.INSTANCE;
         this.waypointProvider = waypointProvider;
         // Gives route a value before the first route callback arrives.
-        route = RouteProgress.create();
+        route = RouteProgress.empty();
         setRouteListener(routeSource);
         setLocationSource(locationSource);
     }
@@ -119,11 +119,11 @@ public class NavigationController {
             notifyLocation(location);
         }
         // The current state is updated after every location, whatever the provider.
-        stateMode.currentState().update();
+        stateMode.currentState().onPartialUpdate();
     }
 
     protected void notifyLocation(ExtendedLocation location) {
-        stateMode.currentState().setLocation(location);
+        stateMode.currentState().onLocationChanged(location);
     }
 
     protected void onRouteReady(RouteProgress route) {
@@ -133,7 +133,7 @@ public class NavigationController {
         // Counts route-ready events; onRouteChanged clears it once the current step index exceeds
         // 1.
         ++rerouteCount;
-        stateMode.currentState().showRouteUi();
+        stateMode.currentState().requestUpdate();
     }
 
     protected void onRouteChanged(RouteProgress route) {
@@ -160,20 +160,20 @@ public class NavigationController {
     protected void onRouteNotification(RouteProgress route) {
         ensureCalledOnMainThread();
         this.route = route;
-        stateMode.currentState().setTilt(this.route.getTrafficStatus());
+        stateMode.currentState().setViewMode(this.route.getTrafficStatus());
     }
 
     protected void onRouteProgress(RouteProgress route) {
         ensureCalledOnMainThread();
         this.route = route;
-        stateMode.currentState().refresh();
+        stateMode.currentState().onFullUpdate();
     }
 
     protected void onRouteArrived(RouteProgress route) {
         ensureCalledOnMainThread();
         this.route = route;
         arrived = true;
-        stateMode.currentState().showArrived();
+        stateMode.currentState().requestRouteStatusReset();
         // The idle timer is started only if the activity is paused at arrival.
         if (service.isActivityPaused()) {
             startIdleTimer();
@@ -223,12 +223,12 @@ public class NavigationController {
         followingMode = true;
         arrived = false;
         // The location engine gets the new route before the state displays it.
-        locationSource.setRoute(getRoute());
+        locationSource.postToEngine(getTrip());
         routeSource.runSafely();
-        stateMode.currentState().showRoutes(getRoute(), getAlternatives());
-        stateMode.currentState().showStep(null, getCurrentStep());
+        stateMode.currentState().advanceRoute(getTrip(), getAlternatives());
+        stateMode.currentState().onStepChanged(null, getCurrentStep());
 
-        SnappedWaypoint[] allSteps = getRoute().getStopEvents();
+        SnappedWaypoint[] allSteps = getTrip().getStopEvents();
         ArrayList<StopInfo> remainingSteps = new ArrayList<StopInfo>();
         // Index 0 is skipped; the remaining unsnapped stops keep route order, so getNextWaypoint
         // returns the last one.
@@ -240,8 +240,8 @@ public class NavigationController {
         steps = remainingSteps.toArray(new StopInfo[remainingSteps.size()]);
 
         // The last stop is added to the destination history only for routes where isTram holds.
-        if (getRoute().isTram()) {
-            waypointProvider.addDestination(getRoute().getLastStop());
+        if (getTrip().isTram()) {
+            waypointProvider.addDestination(getTrip().getLastStop());
         }
     }
 
@@ -267,7 +267,7 @@ public class NavigationController {
             routeSource.runSafely();
             locationSource.resume();
             enabled = false;
-            stateMode.currentState().refresh();
+            stateMode.currentState().onFullUpdate();
         }
     }
 
@@ -278,7 +278,7 @@ public class NavigationController {
             locationSource.pause();
             routeSource.resumeGuidance();
             enabled = true;
-            stateMode.currentState().refresh();
+            stateMode.currentState().onFullUpdate();
         }
     }
 
@@ -295,13 +295,13 @@ public class NavigationController {
     public void resetFollowMode() {
         ensureCalledOnMainThread();
         followingMode = true;
-        stateMode.currentState().refresh();
+        stateMode.currentState().onFullUpdate();
     }
 
     /**
      * Returns whether the location source is running and a location update has been received.
      */
-    protected boolean hasLocationFix() {
+    public boolean isEnabled() {
         return locationSource.isRunning() && currentLocation != null;
     }
 
@@ -313,8 +313,8 @@ public class NavigationController {
         // offRoute records whether a fix was last seen. A fix without the flag starts, a lost fix
         // with the flag stops, and other combinations do nothing, so each callback runs once per
         // transition.
-        if (!hasLocationFix() || offRoute) {
-            if (hasLocationFix() || !offRoute) {
+        if (!isEnabled() || offRoute) {
+            if (isEnabled() || !offRoute) {
                 return;
             }
             onRouteStopped();
@@ -330,7 +330,7 @@ public class NavigationController {
         ensureCalledOnMainThread();
 
         offRoute = true;
-        stateMode.currentState().redraw();
+        stateMode.currentState().requestReset();
     }
 
     /**
@@ -339,7 +339,7 @@ public class NavigationController {
     protected void onRouteStopped() {
         ensureCalledOnMainThread();
         offRoute = false;
-        stateMode.currentState().hideRouteStatus();
+        stateMode.currentState().requestRecenter();
     }
 
     public ExtendedLocation getLastLocation() {
@@ -358,7 +358,7 @@ public class NavigationController {
         ensureCalledOnMainThread();
         // Follow mode is always left, whatever the argument.
         followingMode = false;
-        stateMode.currentState().setSatellite(paused);
+        stateMode.currentState().showDetails(paused);
     }
 
     protected void setRouteListener(NavigationThread routeSource) {
@@ -373,7 +373,7 @@ public class NavigationController {
             boolean paused = !route.isOnRoute();
             setTrackingPaused(paused);
         } else {
-            stateMode.currentState().setRouteRequest(request);
+            stateMode.currentState().reportError(request);
         }
     }
 
@@ -402,7 +402,7 @@ public class NavigationController {
         return route.getCurrentStep();
     }
 
-    public Trip getRoute() {
+    public Trip getTrip() {
         return route.getCurrentRoute();
     }
 
@@ -410,15 +410,19 @@ public class NavigationController {
         return route.getRoutes();
     }
 
+    public boolean hasRoute() {
+        return getTrip() != null;
+    }
+
     public RouteProgress getCurrentRoute() {
         return route;
     }
 
-    public boolean isRouteReady() {
+    public boolean needsDirections() {
         return route.areAlternatesStale();
     }
 
-    public int getStepIndex() {
+    public int getRouteStatus() {
         return route.getTrafficStatus();
     }
 
@@ -442,13 +446,13 @@ public class NavigationController {
         return routeReady && followingMode && !route.isOnRoute();
     }
 
-    public boolean shouldShowRouteUi() {
-        return needsReroute() || (!offRoute && getRoute() != null && getRoute()
+    public boolean isRerouting() {
+        return needsReroute() || (!offRoute && getTrip() != null && getTrip()
                 .isWheelchairAccessible());
     }
 
     public boolean hasAlternativeRoutes() {
-        return getAlternatives() != null && getAlternatives().length > 0 && getRoute() != null
+        return getAlternatives() != null && getAlternatives().length > 0 && getTrip() != null
                 && !isArrived();
     }
 
@@ -474,8 +478,8 @@ public class NavigationController {
     public void setWaypoints(StopInfo[] steps, int waypointIndex) {
         this.steps = steps;
         this.waypointIndex = waypointIndex;
-        route = RouteProgress.create();
-        stateMode.reset();
+        route = RouteProgress.empty();
+        stateMode.returnToDirections();
     }
 
     public int getWaypointIndex() {

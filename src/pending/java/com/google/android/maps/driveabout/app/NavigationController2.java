@@ -29,12 +29,12 @@ public class NavigationController2 {
     this.navigator = nav;
     this.mapView = new MapViewState(context);
     // View points are published on the shared EventBus.
-    mapView.setPointConsumer(new ViewPointSender(EventBus.getInstance()));
+    mapView.addListener(new ViewPointSender(EventBus.getInstance()));
     this.listener = listener;
     this.foregroundNotifier = foregroundNotifier;
   }
 
-  public MapViewState getMapView() { return mapView; }
+  public MapViewState getMapController() { return mapView; }
 
   public void setZoom(int value) { zoom = value; }
 
@@ -49,7 +49,7 @@ public class NavigationController2 {
 
   public void setActive(boolean enabled) { active = enabled; }
 
-  public RouteStep getState() { return currentState; }
+  public RouteStep getDisplayedStep() { return currentState; }
 
   public void removeItem(GuidanceStep point, int metersToNextStep,
       int metersToEndOfRoute) {

@@ -24,9 +24,9 @@ public interface NavigationControls {
 
     void setLocationAnimated(Location location, boolean isGps);
 
-    void setController(NavigationController controller);
+    void showTripSummary(NavigationController controller);
 
-    void setRouteState(NavigationController controller,
+    void showStepInfo(NavigationController controller,
                        RouteStep currentStep,
                        boolean hasAlternativeRoutes,
                        boolean rerouted);
@@ -49,13 +49,13 @@ public interface NavigationControls {
 
     void showFlag(String message, boolean visible);
 
-    void setRoute(RouteStep route);
+    void setListStep(RouteStep route);
 
-    void showRoutes(Trip current, Trip[] alternatives);
+    void showRouteChoices(Trip current, Trip[] alternatives);
 
-    void showRoutesAnimated(Trip current, Trip[] alternatives, boolean clearOverlays);
+    void showRoutes(Trip current, Trip[] alternatives, boolean clearOverlays);
 
-    void setNightMode(boolean nightMode);
+    void setCompassHighlighted(boolean nightMode);
 
     void setMapFlags(boolean autoZoomMode, boolean zoomInOnly, boolean preferSnap);
 
@@ -64,7 +64,7 @@ public interface NavigationControls {
                       boolean editable,
                       NavigationCallbacks callback);
 
-    boolean hasRoute(Trip route);
+    boolean setListTrip(Trip route);
 
     void clearOverlays();
 
@@ -72,17 +72,17 @@ public interface NavigationControls {
 
     void setHeading(Location location);
 
-    void removeController(NavigationController controller);
+    void showRouteSummary(NavigationController controller);
 
-    void setTrafficVisible(boolean visible);
+    void setAlternatesButtonVisible(boolean visible);
 
-    void setZoom(int zoomLevel);
+    void setMode(int zoomLevel);
 
     void setCenter(int lat, int lng);
 
-    void setRouteSelection(RouteStep currentStep);
+    void setImageStep(RouteStep currentStep);
 
-    void setSelectedRoute(Trip route);
+    void highlightTrip(Trip route);
 
     void recenter();
 
@@ -90,19 +90,19 @@ public interface NavigationControls {
 
     void setTilt(int tiltLevel);
 
-    void zoomIn();
+    void showLocationStatus();
 
-    void setSatellite(boolean autoZoomMode);
+    void hideFollowControls(boolean autoZoomMode);
 
-    void setRotation(int rotation);
+    void setContentVisibility(int rotation);
 
-    void zoomOut();
+    void hideBackButton();
 
     void setLabelsVisible(boolean visible);
 
     void setPitch(int pitch);
 
-    void clearSelection();
+    void hideAlternatesButton();
 
     void setBuildingsVisible(boolean visible);
 
@@ -112,32 +112,38 @@ public interface NavigationControls {
 
     void setAutoMode(boolean autoZoomMode);
 
-    void pause();
+    void showOverviewButtons();
 
-    void resume();
+    void hideOverviewButtons();
 
-    void destroy();
+    void showZoomControls();
 
-    void refresh();
+    void hideZoomControls();
 
     void update();
 
     void invalidate2();
 
-    void show();
+    void clearListStep();
 
-    void hide();
+    void hideNavigationPanel();
 
-    void enable();
+    void showNavigationPanel();
 
-    void disable();
+    void setRecenterButtonVisible(boolean visible);
 
-    void reset();
+    void showImageButton();
 
-    void prepare();
+    void hideImageButton();
 
-    void finish();
+    void showDetailsButton();
 
-    void redraw();
+    void hideDetailsButton();
+
+    void hideRouteSummary();
+
+    void pauseMap();
+
+    void resumeMap();
 
 }

@@ -19,7 +19,7 @@ final class NavigationHideTask implements Runnable {
         // 1800 ms.
         long time = SystemClock.uptimeMillis() - view.lastShowTime;
         if (time >= 5000L) {
-            view.setSummaryHidden(true);
+            view.hideFollowControls(true);
         } else {
             view.postDelayed(this, 5000L - time);
         }

@@ -59,8 +59,8 @@ public class NavigationLogger {
    */
   private static int distanceBetween(Trip trip, RouteStep from) {
     RouteStep next = from.getNext();
-    double next2TripOffset = trip.getOffsetAt(next.getPoint());
-    double from2TripOffset = trip.getOffsetAt(from.getPoint());
+    double next2TripOffset = trip.getCumulativeLength(next.getPoint());
+    double from2TripOffset = trip.getCumulativeLength(from.getPoint());
     return trip.interpolateOffset(next2TripOffset)
         - trip.interpolateOffset(from2TripOffset);
   }
@@ -97,8 +97,8 @@ public class NavigationLogger {
     // Tracking spans a single update and is re-armed only when the checks below pass.
     tracking = false;
     if (onRoute && snapStep.getSpeed() >= 300) {
-      double startOffset = trip.getDistanceAlong(currentStep.getPoint());
-      double destOffset = trip.getDirection() - trip.getDistanceAlong(
+      double startOffset = trip.getCumulativeLength(currentStep.getPoint());
+      double destOffset = trip.getDirection() - trip.getCumulativeLength(
           snapStep.getPoint());
       if (startOffset > 1000 && destOffset > 1000) {
         tracking = true;

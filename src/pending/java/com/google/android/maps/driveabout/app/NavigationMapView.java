@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -138,7 +140,7 @@ public class NavigationMapView extends VectorMapView {
       addLayer(locationOverlay);
       setClickable(true);
       if (selectedOverlay != null) {
-        selectedOverlay.setDepth(150000);
+        selectedOverlay.setMaxDistance(150000);
         changed = true;
       }
       if (navigationTarget != null) {
@@ -153,7 +155,7 @@ public class NavigationMapView extends VectorMapView {
     if (mode == 4 && newMode != 4) {
       removeLayer(routeGroup);
       if (selectedOverlay != null) {
-        selectedOverlay.setDepth(150000);
+        selectedOverlay.setMaxDistance(150000);
         changed = true;
       }
     }
@@ -163,7 +165,7 @@ public class NavigationMapView extends VectorMapView {
       addLayer(routeGroup);
       removeLayer(locationOverlay);
       if (selectedOverlay != null) {
-        selectedOverlay.setDepth(202000);
+        selectedOverlay.setMaxDistance(202000);
         changed = true;
       }
       setClickable(false);
@@ -173,7 +175,7 @@ public class NavigationMapView extends VectorMapView {
     if (mode != 4 && newMode == 4) {
       addLayer(routeGroup);
       if (selectedOverlay != null) {
-        selectedOverlay.setDepth(202000);
+        selectedOverlay.setMaxDistance(202000);
         changed = true;
       }
     }
@@ -204,7 +206,7 @@ public class NavigationMapView extends VectorMapView {
       // The matcher is updated once per location object; repeat calls with the same object only
       // change the heading mode.
       if (location != routeLayerRequest) {
-        sensorAdapter.update(location);
+        sensorAdapter.onLocationChanged(location);
         routeLayerRequest = location;
       }
     }
@@ -233,7 +235,7 @@ public class NavigationMapView extends VectorMapView {
       Resources res = getResources();
 
       // The two markers are rebuilt on every call, so earlier ones are removed first.
-      routeLayer.clear();
+      routeLayer.removeAllItems();
 
       // Arrow offsets.
       int offsetX = res
@@ -269,7 +271,7 @@ public class NavigationMapView extends VectorMapView {
 
       routeLayer.addItem(marker);
 
-      refreshLayers();
+      requestFullRedraw();
     }
 
     invalidate();
@@ -292,7 +294,7 @@ public class NavigationMapView extends VectorMapView {
       layerOverlay =
           new StepMarkerOverlay(source, this, overlayGroup, "layers");
 
-      source.addLayer(layerOverlay);
+      source.setListener(layerOverlay);
 
       addLayer(layerOverlay);
 
@@ -313,8 +315,8 @@ public class NavigationMapView extends VectorMapView {
   }
 
   @Override
-  public void setController(CameraController controller) {
-    super.setController(controller);
+  public void setCamera(CameraController controller) {
+    super.setCamera(controller);
     // Only a MapViewState controller receives the route matcher.
     if (controller instanceof MapViewState) {
       ((MapViewState) controller).setRouteMatcher(sensorAdapter);
@@ -328,7 +330,7 @@ public class NavigationMapView extends VectorMapView {
 
   /** Add an infomarker to the overlay group. */
   public void addMarker(InfoBubble info) {
-    overlayGroup.addMarker(info);
+    overlayGroup.addItem(info);
   }
 
   /**
@@ -393,7 +395,7 @@ public class NavigationMapView extends VectorMapView {
         // In modes 3 and 4 the selected route gets the same raised depth that setMode() would give
         // it.
         if ((mode == 3 || mode == 4) && routes[i] == selected) {
-          routeOverlays[i].setDepth(202000);
+          routeOverlays[i].setMaxDistance(202000);
         }
         addLayer(routeOverlays[i]);
         if (selected == routes[i]) {
@@ -451,7 +453,7 @@ public class NavigationMapView extends VectorMapView {
   }
 
   @Override
-  public void setMapType(int mapType) {
+  public void setStyle(int mapType) {
     // The satellite layer is created once for map type 2 and removed for any other type.
     if (mapType == 2) {
       if (satelliteOverlay == null) {
@@ -464,7 +466,7 @@ public class NavigationMapView extends VectorMapView {
       satelliteOverlay = null;
     }
 
-    super.setMapType(mapType);
+    super.setStyle(mapType);
   }
 
   /**

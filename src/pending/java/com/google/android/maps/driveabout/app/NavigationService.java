@@ -13,7 +13,7 @@ import android.os.IBinder;
 import alerts.ResourceAlertProvider;
 import alerts.TtsAlertProvider;
 import alerts.VibrationAlertProvider;
-import com.google.android.maps.driveabout.vector.VectorGlobals;
+import com.google.android.maps.driveabout.vector.VectorMapState;
 import app.dataservice.DataRequestDispatcher;
 import app.eventlog.EventLogParser;
 import app.eventlog.RecentHistory;
@@ -103,7 +103,7 @@ public class NavigationService extends Service {
     DebugLog.setEnabled(false);
 
     eventLog = new EventLogParser(this, new File(logFile));
-    replayManager.addListener(eventLog);
+    replayManager.start(eventLog);
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setClass(this, NavigationService.class);
     intent.setData(eventLog.getUri());
@@ -148,9 +148,9 @@ public class NavigationService extends Service {
    * @param type the route mode.
    */
   private void applyRoute(StopInfo[] routes, int type) {
-    guidance.setSteps(routes, type);
+    guidance.setWaypoints(routes, type);
     if (routeListener != null) {
-      routeListener.handleRoute(routes, type);
+      routeListener.setRoute(routes, type);
     }
   }
 
@@ -194,7 +194,7 @@ public class NavigationService extends Service {
    */
   private void exitProcess() {
     storage.cancel();
-    VectorGlobals.release();
+    VectorMapState.destroy();
     // Terminates the process; nothing after this call runs.
     System.exit(0);
   }
@@ -271,7 +271,7 @@ public class NavigationService extends Service {
         NavigationApplicationDelegate.get(getApplication())
             .getNavigationActivity();
     if (activity != null) {
-      activity.finishNavigation();
+      activity.exit();
     } else {
       stopSelf();
     }
@@ -296,7 +296,7 @@ public class NavigationService extends Service {
 
     settings = new DestinationHistory();
 
-    engine = (DataRequestDispatcher) DataRequestDispatcher.create();
+    engine = (DataRequestDispatcher) DataRequestDispatcher.create(this);
     DebugLog.setEnabled(true);
     DebugLog.logFlag(false);
     NavigationThread txm = new NavigationThread(engine);
@@ -325,7 +325,7 @@ public class NavigationService extends Service {
     activityBridge.initialize(this, sessionManager, txm, guidance, routeListener);
 
     MemoryTileStore mapStore = (MemoryTileStore) TileStoreRegistry
-        .getStore("map");
+        .get("map");
     mapLoader = new TilePrefetchThread(mapStore);
     txm.setRouteListener(mapLoader);
     mapLoader.runSafely();
@@ -354,7 +354,7 @@ public class NavigationService extends Service {
     clearInterruptedDestination(this);
 
     unregisterReceiver(connectivityReceiver);
-    mapLoader.stop();
+    mapLoader.quit();
     guidance.stopTracking();
     locationUpdater.shutdown();
     sensorManager.release();
@@ -398,7 +398,7 @@ public class NavigationService extends Service {
       NavigationIntentUri navUrl = new NavigationIntentUri(uriString);
       if (navUrl.parse()) {
         if (navUrl.isResume()) {
-          sessionManager.getListener().pauseNavigation();
+          sessionManager.getListener().clearLayers();
         } else {
           StopInfo[] newOptions = navUrl.getWaypoints();
           int newSelected = navUrl.getMode();

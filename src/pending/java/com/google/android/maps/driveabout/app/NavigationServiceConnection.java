@@ -18,21 +18,21 @@ final class NavigationServiceConnection implements ServiceConnection {
   public void onServiceConnected(ComponentName className, IBinder localBinder) {
     MapsUtils.logMessage("NavigationActivity", "Connected to service.");
     // An exit requested while the bind was pending is carried out now, before the service is used.
-    if (activity.exitRequested) {
+    if (activity.exitPending) {
       activity.exit();
       return;
     }
 
     // A connection that arrives after the activity was destroyed is ignored.
-    if (!activity.destroyed) {
+    if (!activity.paused) {
       // The bind to the navigation service was successful.
       activity.navigationService = ((LocalBinder) localBinder).getService();
       // The main view is built only once, so a reconnect reuses the existing view.
-      if (activity.mainView == null) {
-        activity.createMainView();
-        activity.setContentView(activity.mainView);
+      if (activity.navigationView == null) {
+        activity.createNavigationView();
+        activity.setContentView(activity.navigationView);
       }
-      activity.navigationService.start();
+      activity.navigationService.onActivityResume();
     }
   }
 

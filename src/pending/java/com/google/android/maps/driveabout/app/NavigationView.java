@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -81,7 +83,7 @@ public class NavigationView extends RelativeLayout implements
     }
 
     if (mapView != null) {
-      mapView.setPadding(topPadding, bottomPadding);
+      mapView.setPanOffset(topPadding, bottomPadding);
     }
   }
 
@@ -133,6 +135,8 @@ public class NavigationView extends RelativeLayout implements
   private View zoomInButton;
   private View zoomOutButton;
   private View nextButton;
+  private View imageButton;
+  private View detailsButton;
   private View leftButton;
   private View rightButton;
 
@@ -207,7 +211,7 @@ public class NavigationView extends RelativeLayout implements
 
   @Override
   public void resetView() {
-    mapView.reset();
+    mapView.clearTarget();
   }
 
   @Override
@@ -275,7 +279,7 @@ public class NavigationView extends RelativeLayout implements
 
   @Override
   public void setLocationAnimated(Location location, boolean animated) {
-    mapView.setLocationAnimated((ExtendedLocation) location, animated);
+    mapView.setRouteLayer((ExtendedLocation) location, animated);
   }
 
   public void setRouteSummaryListener(OnClickListener listener) {
@@ -322,14 +326,14 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setController(NavigationController controller) {
+  public void showTripSummary(NavigationController controller) {
     topBar.showRouteOverview(controller);
     setTopMargin(getContext().getResources().getDimensionPixelOffset(
         R.dimen.warning_panel_top_margin));
   }
 
   @Override
-  public void setRouteState(NavigationController controller,
+  public void showStepInfo(NavigationController controller,
                             RouteStep event, boolean labelsVisible,
                             boolean buttonsVisible) {
 
@@ -353,21 +357,21 @@ public class NavigationView extends RelativeLayout implements
   }
 
   public void setLayerManager(LayerManager layerManager) {
-    mapView.setLayerManager(layerManager);
+    mapView.setLayerSource(layerManager);
   }
 
   @Override
   public void setListener(NavArrowOverlay listener) {
-    mapView.setListener(listener);
+    mapView.setNavigationTarget(listener);
   }
 
   public void setLayerVisitor(LayerVisitor visitor) {
-    mapView.setLayerVisitor(visitor);
+    mapView.addOverlayListener(visitor);
   }
 
   @Override
   public void setOverlay(CameraController animator) {
-    mapView.setOverlay(animator);
+    mapView.setCamera(animator);
   }
 
   public void setTouchListener(TouchListener listener) {
@@ -375,12 +379,12 @@ public class NavigationView extends RelativeLayout implements
   }
 
   public void setViewChangeListener(ViewChangeListener listener) {
-    mapView.setViewChangeListener(listener);
+    mapView.addOverlayItem(listener);
   }
 
   @Override
   public void addOverlay(InfoBubble overlay) {
-    mapView.addOverlay(overlay);
+    mapView.addMarker(overlay);
   }
 
   @Override
@@ -413,21 +417,21 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setRoute(RouteStep currentRoute) {
+  public void setListStep(RouteStep currentRoute) {
     routeAdapter.onRouteStepChanged(currentRoute);
   }
 
   @Override
-  public void showRoutes(Trip currentRoute, Trip[] routes) {
+  public void showRouteChoices(Trip currentRoute, Trip[] routes) {
     topBar.showRouteOverview(currentRoute, routes);
     setTopMargin(getContext().getResources().getDimensionPixelOffset(
         R.dimen.warning_panel_top_margin));
   }
 
   @Override
-  public void showRoutesAnimated(Trip currentRoute, Trip[] routes,
+  public void showRoutes(Trip currentRoute, Trip[] routes,
                                  boolean canSelectAnother) {
-    mapView.showRoutes(currentRoute, routes, canSelectAnother);
+    mapView.setRoutes(currentRoute, routes, canSelectAnother);
   }
 
   @Override
@@ -438,7 +442,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void showIndicators(boolean first, boolean second,
+  public void setMapFlags(boolean first, boolean second,
                              boolean showArrows) {
     topBar.setIndicatorVisibility(first, second, false);
     if (showArrows) {
@@ -463,13 +467,13 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public boolean updateRoute(Trip route) {
-    return routeAdapter.updateRoute(route);
+  public boolean setListTrip(Trip route) {
+    return routeAdapter.setRoute(route);
   }
 
   @Override
-  public void hideProgress() {
-    panelController.hideProgress();
+  public void clearOverlays() {
+    panelController.dismissProgress();
   }
 
   @Override
@@ -484,7 +488,7 @@ public class NavigationView extends RelativeLayout implements
           Animation animation =
               AnimationUtils.loadAnimation(getContext(), R.anim.list_show);
           if (oldView != null) {
-            animation.setAnimationListener(new HideViewListener(oldView));
+            animation.setAnimationListener(new HideOnAnimationEndListener(oldView));
           }
           listView.setVisibility(View.VISIBLE);
           listView.startAnimation(animation);
@@ -522,7 +526,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void showDownloadProgress(int progress, int max) {
+  public void setCenter(int progress, int max) {
     // The progress layout is inflated on first use and reused by every later call.
     View view = toast.getView();
     if (view == null) {
@@ -544,8 +548,8 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void updateLocation(Location location) {
-    mapView.updateLocation(location);
+  public void setHeading(Location location) {
+    mapView.setCurrentLocation(location);
   }
 
   @Override
@@ -588,6 +592,8 @@ public class NavigationView extends RelativeLayout implements
     zoomInButton = findViewById(R.id.zoom_in);
     zoomOutButton = findViewById(R.id.zoom_out);
     nextButton = findViewById(R.id.next);
+    imageButton = findViewById(R.id.image_button);
+    detailsButton = findViewById(R.id.details_button);
     soundToggle = (ImageView) findViewById(R.id.sound);
     leftButton = findViewById(R.id.left_arrow);
     rightButton = findViewById(R.id.right_arrow);
@@ -622,7 +628,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void enable() {
+  public void showNavigationPanel() {
     ViewVisibilityUtil.showViewAnimated(instructionPanel,
                                         R.anim.panel_show);
 
@@ -634,17 +640,32 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void disable() {
-    recenterButton.setVisibility(View.VISIBLE);
+  public void setRecenterButtonVisible(boolean visible) {
+    recenterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
-  public void reset() {
-    recenterButton.setVisibility(View.GONE);
+  public void showImageButton() {
+    ViewVisibilityUtil.showViewAnimated(imageButton, 0);
   }
 
   @Override
-  public void prepare() {
+  public void hideImageButton() {
+    ViewVisibilityUtil.hideView(imageButton, 0);
+  }
+
+  @Override
+  public void showDetailsButton() {
+    ViewVisibilityUtil.showViewAnimated(detailsButton, 0);
+  }
+
+  @Override
+  public void hideDetailsButton() {
+    ViewVisibilityUtil.hideView(detailsButton, 0);
+  }
+
+  @Override
+  public void hideRouteSummary() {
     // Any pending hide is cancelled before the summary animates out.
     if (routeSummaryHider != null) {
       removeCallbacks(routeSummaryHider);
@@ -658,8 +679,8 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void removeController(NavigationController controller) {
-    routeSummary.bind(controller.getRoute());
+  public void showRouteSummary(NavigationController controller) {
+    routeSummary.bind(controller.getTrip());
     routeSummary.setVisibility(View.VISIBLE);
     routeSummary.clearAnimation();
     routeSummaryHider = new ShowHintRunnable(this);
@@ -668,7 +689,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setBannerText(CharSequence text) {
+  public void setTitle(CharSequence text) {
     // A null or empty text hides the banner instead of showing blank space.
     if (text != null && text.length() != 0) {
       ViewVisibilityUtil.setTextIfChanged(bannerText, text);
@@ -709,17 +730,17 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setRouteSelection(RouteStep event) {
-    imageView.setStep(event);
+  public void setImageStep(RouteStep event) {
+    imageView.setNavigationItem(event);
   }
 
   @Override
-  public void setSelectedRoute(Trip route) {
-    mapView.setSelectedRoute(route);
+  public void highlightTrip(Trip route) {
+    mapView.setRoute(route);
   }
 
   @Override
-  public void setTrafficVisible(boolean visible) {
+  public void setAlternatesButtonVisible(boolean visible) {
     nextButton.setEnabled(visible);
     ViewVisibilityUtil.showViewAnimated(nextButton, 0);
   }
@@ -737,7 +758,7 @@ public class NavigationView extends RelativeLayout implements
       compassButton.setVisibility(View.VISIBLE);
       compassButton.setClickable(true);
       ViewVisibilityUtil.setTextIfChanged(distanceLabel,
-          distanceFormatter.formatDistance(tiltAngle, false));
+          distanceFormatter.formatDistance(tiltAngle, 0, false));
     } else {
       if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         ViewVisibilityUtil.setTextIfChanged(distanceLabel, "");
@@ -763,12 +784,12 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void zoomIn() {
+  public void showLocationStatus() {
     ViewVisibilityUtil.showViewAnimated(overviewButton, 0);
   }
 
   @Override
-  public void setRotation(int b) {
+  public void setContentVisibility(int b) {
     // The argument is passed straight through as a View visibility constant.
     mapView.setVisibility(b);
   }
@@ -778,7 +799,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setSatellite(boolean traffic) {
+  public void hideFollowControls(boolean traffic) {
     topBar.setIndicatorVisibility(false, false, traffic);
     // The arrows animate out only when the value is true; otherwise they hide with no animation.
     ViewVisibilityUtil.hideView(leftButton,
@@ -794,13 +815,13 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void zoomOut() {
+  public void hideBackButton() {
     ViewVisibilityUtil.hideView(overviewButton, 0);
   }
 
   @Override
   public void setPitch(int level) {
-    mapView.setPitch(level);
+    mapView.setStyle(level);
   }
 
   public void setZoomOutListener(OnClickListener zoomOutListener) {
@@ -816,7 +837,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void clearSelection() {
+  public void hideAlternatesButton() {
     ViewVisibilityUtil.hideView(nextButton, 0);
   }
 
@@ -851,7 +872,7 @@ public class NavigationView extends RelativeLayout implements
 
   @Override
   public void setBuildingsVisible(boolean visible) {
-    mapView.setBuildingsVisible(visible);
+    mapView.setRouteVisible(visible);
   }
 
   @Override
@@ -863,13 +884,17 @@ public class NavigationView extends RelativeLayout implements
     nextButton.setOnClickListener(nextListener);
   }
 
-  @Override
-  public void setAutoMode(boolean autoMode) {
-    mapView.setAutoMode(autoMode);
+  public void setDetailsButtonListener(OnClickListener listener) {
+    detailsButton.setOnClickListener(listener);
   }
 
   @Override
-  public void pause() {
+  public void setAutoMode(boolean autoMode) {
+    mapView.setRouteVisible(autoMode);
+  }
+
+  @Override
+  public void showOverviewButtons() {
     ViewVisibilityUtil.showViewAnimated(trafficButton, 0);
   }
 
@@ -878,7 +903,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void resume() {
+  public void hideOverviewButtons() {
     ViewVisibilityUtil.hideView(trafficButton, 0);
   }
 
@@ -887,8 +912,9 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void destroy() {
+  public void showZoomControls() {
     ViewVisibilityUtil.showViewAnimated(zoomInButton, 0);
+    ViewVisibilityUtil.showViewAnimated(zoomOutButton, 0);
   }
 
   public void setTopBarFirstListener(OnClickListener listener) {
@@ -896,8 +922,9 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void refresh() {
+  public void hideZoomControls() {
     ViewVisibilityUtil.hideView(zoomInButton, 0);
+    ViewVisibilityUtil.hideView(zoomOutButton, 0);
   }
 
   public void setTopBarSecondListener(OnClickListener listener) {
@@ -920,12 +947,12 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void show() {
+  public void clearListStep() {
     listView.setSelectionFromTop(0, 0);
   }
 
   @Override
-  public void hide() {
+  public void hideNavigationPanel() {
     ViewVisibilityUtil.hideView(instructionPanel,
                                 R.anim.panel_hide);
     RelativeLayout.LayoutParams params =

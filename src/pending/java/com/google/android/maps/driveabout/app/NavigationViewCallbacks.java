@@ -13,7 +13,7 @@ class NavigationViewCallbacks implements NavigationStateListener {
 
     @Override
     public void onReset() {
-        host.clearOverlay();
+        host.reloadLayers();
     }
 
     @Override
@@ -28,6 +28,6 @@ class NavigationViewCallbacks implements NavigationStateListener {
 
     @Override
     public void onMuteChanged(boolean value) {
-        host.stateMachine.currentState().setTrafficVisible(value);
+        host.stateMachine.currentState().onTrafficChanged(value);
     }
 }

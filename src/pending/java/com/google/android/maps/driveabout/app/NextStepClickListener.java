@@ -16,7 +16,7 @@ class NextStepClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Every click maps to requestZoomOut on the current state.
-    eventHandler.driveAboutState.getState().requestZoomOut();
+    eventHandler.stateMachine.currentState().requestZoomOut();
   }
 
 }

@@ -2,7 +2,7 @@ package com.google.android.maps.driveabout.app;
 
 import com.google.android.maps.driveabout.vector.InfoBubble;
 import com.google.android.maps.driveabout.vector.ViewChangeListener;
-import com.google.android.maps.driveabout.vector.ViewState;
+import com.google.android.maps.driveabout.vector.LayerGroup;
 
 /**
  * Triggers state machine event for marker selection.
@@ -16,10 +16,10 @@ final class OverlayChangeListener implements ViewChangeListener {
   }
 
   @Override
-  public void onViewChanged(ViewState view, InfoBubble infoBubble, boolean changeStarted) {
+  public void onViewChanged(LayerGroup view, InfoBubble infoBubble, boolean changeStarted) {
     // The view is ignored; the bubble and flag go to whichever state is current when the change
     // fires.
-    eventHandler.driveAboutState.getState().onMarkerClicked(infoBubble, changeStarted);
+    eventHandler.stateMachine.currentState().onMarkerClicked(infoBubble, changeStarted);
   }
 
 }

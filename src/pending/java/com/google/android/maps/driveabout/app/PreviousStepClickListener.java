@@ -16,7 +16,7 @@ class PreviousStepClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Every click maps to requestZoomIn on the current state.
-    eventHandler.driveAboutState.getState().requestZoomIn();
+    eventHandler.stateMachine.currentState().requestZoomIn();
   }
 
 }

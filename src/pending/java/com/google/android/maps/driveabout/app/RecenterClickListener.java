@@ -21,6 +21,6 @@ final class RecenterClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // prepare() runs on every click, and its result goes to the current state.
-    eventHandler.driveAboutState.getState().onNewDestination(eventHandler.stateController.prepare());
+    eventHandler.stateMachine.currentState().onNewDestination(eventHandler.stateController.getNextWaypoint());
   }
 }

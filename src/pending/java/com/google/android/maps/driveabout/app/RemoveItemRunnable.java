@@ -19,6 +19,6 @@ final class RemoveItemRunnable implements Runnable {
 
   @Override
   public void run() {
-    outer.host.stateMode.getTarget().onPointChanged(item, index);
+    outer.host.stateMode.currentState().onRouteSwitched(item, index);
   }
 }

@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +44,7 @@ class RouteRowHolder {
       distanceView.setVisibility(View.GONE);
     } else {
       distanceView.setVisibility(View.VISIBLE);
-      String text = selector.formatter.formatDistance(distance, units, false);
+      CharSequence text = selector.formatter.formatDistance(distance, units, false);
       ViewVisibilityUtil.setTextIfChanged(distanceView, text);
     }
   }
@@ -64,7 +66,7 @@ class RouteRowHolder {
       timeView.setVisibility(View.GONE);
     } else {
       timeView.setVisibility(View.VISIBLE);
-      ViewVisibilityUtil.setTextIfChanged(timeView, selector.formatter.formatTime(seconds, false));
+      ViewVisibilityUtil.setTextIfChanged(timeView, selector.formatter.formatDuration(seconds, false));
     }
     if (extraView != null) {
       extraView.setVisibility(View.GONE);
@@ -88,15 +90,15 @@ class RouteRowHolder {
 
   public void bind(Trip route) {
     this.route = route;
-    setDistance(route.getDistanceMeters(), route.getDistanceUnits());
-    setTime(route.getTimeSeconds(), route.isTimeAvailable());
+    setDistance(route.getDirection(), route.getRouteIndex());
+    setTime(route.getInitialIndex(), route.isFrequencyBased());
 
     // Without a title, a description built from the route and its distance is shown.
-    if (route.getTitle() == null) {
+    if (route.getHeadsign() == null) {
       setTitle(RouteSelectorView.getRouteDescription(
-          selector.getContext(), this.route, 0, route.getDistanceMeters()));
+          selector.getContext(), this.route, 0, route.getDirection()));
     } else {
-      setTitle(route.getTitle());
+      setTitle(route.getHeadsign());
     }
   }
 

@@ -14,6 +14,6 @@ final class RouteSelectorClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Reports the row's route to the selector's listener. The clicked view itself is not used.
-    parent.selector.listener.onRouteSelected(parent.route);
+    parent.selector.listener.onPosition(parent.route);
   }
 }

@@ -27,6 +27,6 @@ class SearchKeyListener implements View.OnKeyListener {
     if (event.getAction() != KeyEvent.ACTION_DOWN) {
       return false;
     }
-    return eventHandler.driveAboutState.getState().onKeyEvent(event);
+    return eventHandler.stateMachine.currentState().onKeyEvent(event);
   }
 }

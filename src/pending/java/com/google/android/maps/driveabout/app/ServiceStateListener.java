@@ -1,11 +1,11 @@
 package com.google.android.maps.driveabout.app;
 
-import guidance.StateListener;
+import alerts.ReadyListener;
 
 /**
  * Listener for state changes in the NavigationService.
  */
-final class ServiceStateListener implements StateListener {
+final class ServiceStateListener implements ReadyListener {
   final NavigationService service;
 
   ServiceStateListener(NavigationService service) {
@@ -13,9 +13,9 @@ final class ServiceStateListener implements StateListener {
   }
 
   @Override
-  public void onChange(boolean active) {
-    // Only activation refreshes the activity. Deactivation is ignored.
-    if (active) {
+  public void onReady(boolean failed) {
+    // Only a start without language data refreshes the activity; a normal start is ignored.
+    if (failed) {
       service.refreshActivity();
     }
   }

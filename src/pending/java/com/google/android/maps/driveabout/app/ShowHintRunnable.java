@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 final class ShowHintRunnable implements Runnable {
     final NavigationView view;
 

@@ -22,11 +22,11 @@ final class ShowNextClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    RouteStep step = eventHandler.dataModel.getCurrentStep();
+    RouteStep step = eventHandler.dataModel.getDisplayedStep();
     // Does nothing without a current step; otherwise the next step is passed as returned, with no
     // null check.
     if (step != null) {
-      eventHandler.driveAboutState.getState().onStepTapped(step.getNext(), false);
+      eventHandler.stateMachine.currentState().onStepTapped(step.getNext(), false);
     }
   }
 }

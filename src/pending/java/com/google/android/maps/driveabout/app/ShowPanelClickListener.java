@@ -19,6 +19,6 @@ final class ShowPanelClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Every click asks the current state for a route; the view is ignored.
-    eventHandler.driveAboutState.getState().requestRoute();
+    eventHandler.stateMachine.currentState().requestRoute();
   }
 }

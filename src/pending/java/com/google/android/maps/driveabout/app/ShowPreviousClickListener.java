@@ -22,11 +22,11 @@ final class ShowPreviousClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    RouteStep step = eventHandler.dataModel.getCurrentStep();
+    RouteStep step = eventHandler.dataModel.getDisplayedStep();
     // Does nothing without a current step; otherwise the previous step is passed as returned, with
     // no null check.
     if (step != null) {
-      eventHandler.driveAboutState.getState().onStepTapped(step.getPrevious(), false);
+      eventHandler.stateMachine.currentState().onStepTapped(step.getPrevious(), false);
     }
   }
 }

@@ -23,6 +23,6 @@ final class ShowRouteClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Passes the current step as returned, with false as the second argument; ItemClickListener
     // passes true.
-    eventHandler.driveAboutState.getState().onStepTapped(eventHandler.dataModel.getCurrentStep(), false);
+    eventHandler.stateMachine.currentState().onStepTapped(eventHandler.dataModel.getDisplayedStep(), false);
   }
 }

@@ -19,6 +19,6 @@ final class ShowTrafficClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Every click asks the current state to restart; the view is ignored.
-    eventHandler.driveAboutState.getState().requestRestart();
+    eventHandler.stateMachine.currentState().requestRestart();
   }
 }

@@ -58,7 +58,7 @@ class SmoothCameraTransition extends TimedTransition {
     // view come from the parent.
     Vector2.add(target, step, target);
 
-    return new CameraState(target, proposed.getDistance(), proposed.getBearing(),
-                           proposed.getTilt(), proposed.getFieldOfView(), proposed.getViewWidth());
+    return new CameraState(target, proposed.getZoom(), proposed.getTilt(),
+                           proposed.getBearing(), proposed.getFieldOfView(), proposed.getOffset());
   }
 }

@@ -15,7 +15,7 @@ class StatusForwarder implements TileLoadListener {
     }
 
     @Override
-    public void onResult(TileKey tile, int priority, TileRecord record) {
+    public void onTileLoaded(TileKey tile, int priority, TileRecord record) {
         // The second argument is 1 when no record came back, else 0. Tile and priority are not
         // forwarded.
         target.postMessage(6, (record == null? 1 : 0), null);

@@ -1,8 +1,10 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.graphics.Bitmap;
 
-import geo.LabelRecord;
+import app.geo.proj.DashRecord;
 import app.geo.proj.Record;
 import app.geo.proj.TileKey;
 
@@ -13,13 +15,13 @@ import com.google.android.maps.driveabout.vector.InfoBubble;
 import com.google.android.maps.driveabout.vector.LabelCollector;
 import com.google.android.maps.driveabout.vector.MapCamera;
 import com.google.android.maps.driveabout.vector.Overlay;
-import com.google.android.maps.driveabout.vector.OverlayCollection;
+import com.google.android.maps.driveabout.vector.LayerGroup;
 import com.google.android.maps.driveabout.vector.TileCache;
 import com.google.android.maps.driveabout.vector.TileData;
 import com.google.android.maps.driveabout.vector.Texture;
 import com.google.android.maps.driveabout.vector.VectorMapView;
 
-import tilecache.TileLayerKey;
+import tilecache.LayerCoords;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,11 +54,11 @@ public class StepMarkerOverlay extends AbstractLayer
 
   private final LayerManager source;
   private final VectorMapView mapView;
-  private final OverlayCollection layerGroup;
+  private final LayerGroup layerGroup;
   private boolean dirty;
 
   public StepMarkerOverlay(LayerManager source, VectorMapView mapView,
-      OverlayCollection mapAnimation, String namespace) {
+      LayerGroup mapAnimation, String namespace) {
     this.source = source;
     this.mapView = mapView;
     this.layerGroup = mapAnimation;
@@ -150,15 +152,15 @@ public class StepMarkerOverlay extends AbstractLayer
    * @param allow the active layers.
    * @return whether the layerItem should be tracked as visible.
    */
-  boolean placeMarker(final TileLayerKey layerItem, MapLayer[] allow) {
+  boolean placeMarker(final LayerCoords layerItem, MapLayer[] allow) {
     // Returns false while the overlay is not loaded, so the key is not tracked and is tried again
     // on the next refresh. A key whose layer is no longer active returns true with no markers.
-    Overlay newItem = textLayer.getOverlay(layerItem);
+    Overlay newItem = textLayer.getTile(layerItem);
     if (newItem != null) {
       MapLayer source = null;
       for (int i = 0; i < allow.length; i++) {
-        if (allow[i].getId().equals(
-            layerItem.getKey().getLayerId())) {
+        if (allow[i].getName().equals(
+            layerItem.getLayerId())) {
           source = allow[i];
           break;
         }
@@ -172,7 +174,7 @@ public class StepMarkerOverlay extends AbstractLayer
       group.collectLabels(labelCollector);
       while (labelCollector.hasNext()) {
         Record record = labelCollector.next();
-        if (record instanceof LabelRecord) {
+        if (record instanceof DashRecord) {
           final int width;
           final int height;
           final Bitmap marker;
@@ -187,8 +189,8 @@ public class StepMarkerOverlay extends AbstractLayer
             height = -1;
             marker = null;
           }
-          layerGroup.add(new InfoBubble(mapView.getContext(),
-              new LayerItemMarker(source, (LabelRecord) record, layerItem,
+          layerGroup.addItem(new InfoBubble(mapView.getContext(),
+              new LayerItemMarker(source, (DashRecord) record, layerItem,
               width, height, marker)));
 
         }
@@ -217,7 +219,7 @@ public class StepMarkerOverlay extends AbstractLayer
 
         for (Iterator item = routeItems.iterator(); item.hasNext(); ) {
           TileKey address = (TileKey) item.next();
-          newItems.add(new TileLayerKey(address, layer.getLayerData()));
+          newItems.add(new LayerCoords(address, layer.getLayerData().getKey()));
         }
       }
     }
@@ -228,7 +230,7 @@ public class StepMarkerOverlay extends AbstractLayer
     // previousItems is used up in place: keys still wanted are removed, so whatever remains
     // afterwards is obsolete.
     for (int i = 0; i < newItems.size(); i++) {
-      TileLayerKey address = (TileLayerKey) newItems.get(i);
+      LayerCoords address = (LayerCoords) newItems.get(i);
       // Keys that are already shown keep their markers; only new keys are placed.
       if (newHashSet.remove(address)) {
         visibleHashSet.add(address);

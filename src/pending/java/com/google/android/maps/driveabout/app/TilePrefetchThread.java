@@ -15,7 +15,7 @@ import navigation2.RouteProgress;
 import navigation2.RouteStep;
 import navigation2.Trip;
 import tilecache.TileQueue;
-import tilecache.TileSource;
+import tilecache.TileStore;
 import app.maps.util.MapsUtils;
 
 /**
@@ -25,7 +25,7 @@ import app.maps.util.MapsUtils;
 public class TilePrefetchThread extends LoggingThread 
     implements DirectionsListener {
   private final TileQueue tileQueue;
-  private final TileSource tileSource;
+  private final TileStore tileSource;
   private int pendingRequests;
   private int emptyCount;
   private Handler handler;
@@ -40,7 +40,7 @@ public class TilePrefetchThread extends LoggingThread
    * Blocks until execute has created the handler, so messages can be posted once construction
    * returns. An interrupt ends the wait early.
    */
-  public TilePrefetchThread(TileSource tileSource) {
+  public TilePrefetchThread(TileStore tileSource) {
     super("TilePrefetcher");
     this.tileQueue = new TileQueue();
     this.tileSource = tileSource;
@@ -81,14 +81,14 @@ public class TilePrefetchThread extends LoggingThread
     }
   }
 
-  private void enqueueRoute(RouteStep route, int position) {
+  void enqueueRoute(RouteStep route, int position) {
     if (route == null || position < 0) return;
     queueEmpty = false;
     tileQueue.addStep(route, position);
     scheduleFetch((long)ParameterManager.getInstance().getRouteDelay());
   }
 
-  private void enqueueLocation(Trip route) {
+  void enqueueLocation(Trip route) {
     queueEmpty = false;
     tileQueue.addTrip(route);
     
@@ -105,7 +105,7 @@ public class TilePrefetchThread extends LoggingThread
    * Any response that copied nothing since the last batch switches the next delay from the idle
    * delay to the route delay.
    */
-  private void onRequestDone(int numCopied) {
+  void onRequestDone(int numCopied) {
     pendingRequests--;
     if (numCopied == 0) emptyCount++; 
     TimingConfig params = ParameterManager.getInstance();

@@ -24,7 +24,7 @@ final class ToggleClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Passes true from any state except the traffic inspection singleton, where it passes false;
     // states are compared by reference.
-    eventHandler.driveAboutState.getState().onTrafficChanged(
-        eventHandler.driveAboutState.getState() != InspectTrafficState.INSTANCE);
+    eventHandler.stateMachine.currentState().onTrafficChanged(
+        eventHandler.stateMachine.currentState() != InspectTrafficState.INSTANCE);
   }
 }

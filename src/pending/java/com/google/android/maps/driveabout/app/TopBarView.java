@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -274,19 +276,19 @@ public class TopBarView extends FrameLayout {
   public void showRouteOverview(NavigationController guidance) {
     setClickable(false);
 
-    routeSelector.setRoutes(guidance.getRoute(), new Trip[] {
-      guidance.getRoute()
+    routeSelector.setRoutes(guidance.getTrip(), new Trip[] {
+      guidance.getTrip()
     });
 
     int initialStepIndex = guidance.getCurrentStep() == null ? 0
         : guidance.getCurrentStep().getIndex();
     // If either total is negative, the route's direction and initial index are used instead.
-    if (guidance.getTotalDistance() >= 0 && guidance.getRemainingTime() >= 0) {
-      routeSelector.updateSelection(initialStepIndex, guidance.getTotalDistance(),
+    if (guidance.getRemainingDistance() >= 0 && guidance.getRemainingTime() >= 0) {
+      routeSelector.updateSelection(initialStepIndex, guidance.getRemainingDistance(),
           guidance.getRemainingTime());
     } else {
-      routeSelector.updateSelection(initialStepIndex, guidance.getRoute().getDirection(), guidance
-          .getRoute().getInitialIndex());
+      routeSelector.updateSelection(initialStepIndex, guidance.getTrip().getDirection(), guidance
+          .getTrip().getInitialIndex());
     }
 
     showView("__route_overview");
@@ -307,7 +309,7 @@ public class TopBarView extends FrameLayout {
         stepDescription.setBackgroundStyle(1);
         stepDescription.setShowPlainText(true);
         stepDescription.setAvailableWidth((float) guidance.getRemainingDistance());
-        stepDescription.setAvailableHeight(guidance.getRoute().getRouteIndex());
+        stepDescription.setAvailableHeight(guidance.getTrip().getRouteIndex());
       } else {
         stepDescription.setBackgroundStyle(2);
         stepDescription.setShowPlainText(false);

@@ -1,5 +1,7 @@
 package com.google.android.maps.driveabout.app;
 
+import com.google.android.apps.maps.R;
+
 import android.content.res.Resources;
 
 import app.geo.proj.CoordList;

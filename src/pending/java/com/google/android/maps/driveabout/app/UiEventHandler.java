@@ -12,6 +12,7 @@ import navigation2.RouteStep;
 import navigation2.Trip;
 import app.web.BaseNavState;
 import app.web.FollowLocationState;
+import app.web.InspectTrafficState;
 import app.web.StateManager;
 import app.web.WaitForActivityState;
 import app.web.WaitForLocationState;
@@ -106,7 +107,7 @@ public class UiEventHandler {
         if (!stateMachine.currentState().canSwitchMode()) {
             // activity is used without a null check, so this and the other finishNavigation paths
             // require an attached activity.
-            activity.finishNavigation();
+            activity.exit();
         }
     }
 
@@ -116,7 +117,7 @@ public class UiEventHandler {
     public void ensureStateValid() {
         assertUiThread();
         if (!stateMachine.currentState().requestBack()) {
-            activity.finishNavigation();
+            activity.exit();
         }
     }
 
@@ -126,7 +127,7 @@ public class UiEventHandler {
         if (!stateMachine.currentState().isBackEnabled()) {
             MapsUtils.logMessage( "UIEventHandler",
                        "Current state could not handle pause, quitting app.");
-            activity.finishNavigation();
+            activity.exit();
         } else {
             stateController.restartRoute();
             stateMachine.currentState().onUpdate();
@@ -134,7 +135,7 @@ public class UiEventHandler {
             currentView = defaultView;
             // Same rebinding sequence as attachView: set the map view first, then bind the
             // display.
-            currentView.setMapView(dataModel.getMapView());
+            currentView.setOverlay(dataModel.getMapController());
             BaseNavState.bindDisplay(currentView);
         }
     }
@@ -144,7 +145,7 @@ public class UiEventHandler {
      */
     public void finishNavigation() {
         assertUiThread();
-        stateMachine.currentState().requestFinish();
+        stateMachine.currentState().requestBack();
     }
 
     /**
@@ -176,7 +177,7 @@ public class UiEventHandler {
      */
     public void reloadLayers() {
         assertUiThread();
-        dataModel.getListener().reload();
+        dataModel.getListener().reloadLayers();
     }
 
     final void noop() {
@@ -225,6 +226,32 @@ public class UiEventHandler {
     }
 
     /**
+     * Switches between heading-up and north-up by toggling the current state's heading mode when
+     * it differs from the request.
+     */
+    public void setFollowHeading(boolean follow) {
+        assertUiThread();
+        if (dataModel.isFollowMode() != follow) {
+            stateMachine.currentState().toggleHeadingMode();
+        }
+    }
+
+    /**
+     * Forwards a traffic change to the current state.
+     */
+    public void setTrafficEnabled(boolean enabled) {
+        assertUiThread();
+        stateMachine.currentState().onTrafficChanged(enabled);
+    }
+
+    /**
+     * Turns traffic off in the traffic state and on in any other state.
+     */
+    public void toggleTraffic() {
+        setTrafficEnabled(stateMachine.currentState() != InspectTrafficState.INSTANCE);
+    }
+
+    /**
      * Posts an action to the handler.
      */
     public void post(Runnable action) {
@@ -253,7 +280,7 @@ public class UiEventHandler {
      * Passes a search listener to the current state.
      */
     public void addListener() {
-        stateMachine.currentState().onEvent(new SearchListener(this));
+        stateMachine.currentState().chooseDestination(new SearchListener(this));
     }
 
     /**
@@ -282,8 +309,8 @@ public class UiEventHandler {
      * Shows street view for the current step, or for the last stop once arrived.
      */
     public void showStreetView() {
-        Trip route = stateController.getRoute();
-        RouteStep currentStep = dataModel.getState();
+        Trip route = stateController.getTrip();
+        RouteStep currentStep = dataModel.getDisplayedStep();
         // With no current step, an arrived trip falls back to its last stop: with 3 stops that is
         // index 2.
         if (currentStep == null) {
@@ -325,30 +352,28 @@ public class UiEventHandler {
     private void bindView(NavigationView view) {
         // Runs only when a different view is attached, so each view gets one set of listeners.
         // Every listener holds this handler.
-        view.setLayerListener(dataModel.getListener());
-        view.getTopBar().setListener(new TopBarListener(this));
-        view.setMapGestureListener(new MapGestureListener(this));
-        view.setMenuListener(new MenuClickListener(this));
-        PopupDismissListener popupDismissListener = new PopupDismissListener(this, view);
-        view.setPopupListeners(new PopupShowListener(this), popupDismissListener);
-        view.setStatusListener(new StatusClickListener(this));
-        view.setNavigationButtonListeners(new BackButtonListener(this), new ListButtonListener(this),
-                new OverviewButtonListener(this), new LayersButtonListener(this));
-        view.setMuteListener(new MuteClickListener(this));
-        view.setZoomListeners(new PreviousStepClickListener(this), new NextStepClickListener(this));
-        view.setStreetViewListener(new ShowClickListener(this));
+        view.setLayerManager(dataModel.getListener());
+        view.setTopBarListeners(new ModeSwitchClickListener(this), new ShowRouteClickListener(this),
+                new ControllerPrevClickListener(this), new ActionForwarder(this));
+        view.setMapKeyListener(new SearchKeyListener(this));
+        view.setListItemListener(new ItemClickListener(this));
+        view.setLayerVisitor(new MapEventListener(this));
+        view.setTouchListener(new MapViewListener(this));
+        view.setViewChangeListener(new OverlayChangeListener(this));
+        view.getMapView().setSizeListener(new MapCameraListener(this));
+        view.setDialogListeners(new CancelListener(this), new VolumeKeyListener(this, view));
+        view.setSideButtonListeners(new ShowPreviousClickListener(this), new ShowNextClickListener(this));
+        view.setOverviewClickListener(new ControllerNextClickListener(this));
+        view.setZoomInListener(new PreviousStepClickListener(this));
+        view.setZoomOutListener(new NextStepClickListener(this));
+        view.setSoundListener(new ToggleFlagClickListener(this));
         view.setTrafficListener(new ToggleClickListener(this));
-        view.setSatelliteListener(new SatelliteClickListener(this));
-        view.setTravelModeListener(new TravelModeListener(this));
-        view.setVolumeListener(new VolumeListener(this));
-        view.setRerouteListener(new RerouteClickListener(this));
-        view.setDestinationListener(new DestinationClickListener(this));
-        view.setRouteSelectionListener(new RouteSelectionListener(this));
-        view.setExitListener(new ExitClickListener(this));
-        view.setRecenterListener(new RecenterClickListener(this));
-        view.setSearchListener(new SearchClickListener(this));
-        view.setLayerSelectionListener(new LayerSelectionListener(this));
-        view.setSnapshotListener(new SnapshotClickListener(this));
+        view.setNextListener(new ShowPanelClickListener(this));
+        view.setDetailsButtonListener(new ShowClickListener(this));
+        view.setRouteSummaryListener(new ShowTrafficClickListener(this));
+        view.setTopBarFirstListener(new RecenterClickListener(this));
+        view.setTopBarSecondListener(new RefreshClickListener(this));
+        view.setTopBarThirdListener(new HideClickListener(this));
     }
 
     /**
@@ -370,7 +395,7 @@ public class UiEventHandler {
         // Keep this order: tear down the current state, swap and bind the display, then run the
         // four state calls so the state works with the new view.
         currentView = this.navView;
-        currentView.setMapView(dataModel.getMapView());
+        currentView.setOverlay(dataModel.getMapController());
         BaseNavState.bindDisplay(currentView);
 
         stateMachine.currentState().onPause();

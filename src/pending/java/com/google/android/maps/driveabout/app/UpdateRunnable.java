@@ -9,6 +9,6 @@ final class UpdateRunnable implements Runnable {
   @Override
   public void run() {
     // Runs onStopped on the listener's owner when posted.
-    listener.owner.onStopped();
+    listener.owner.updateRouteStatus();
   }
 }

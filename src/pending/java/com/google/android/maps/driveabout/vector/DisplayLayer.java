@@ -106,9 +106,9 @@ public class DisplayLayer extends AbstractLayer {
     gl.glPushMatrix();
     CameraTransforms.applyTransform(gl, cam, tile.toPoint(), limit);
 
-    VertexBuffer.UNIT_QUAD.bindVertices(gl);
+    VertexBuffer.UNIT_SQUARE.bindVertices(gl);
 
-    int colors[] = ColorTable.colorsFor(pass);
+    int colors[] = ColorTable.getComponents(pass);
     gl.glColor4x(colors[0], colors[1], colors[2], colors[3]);
     // A triangle strip (mode 5) of the four tile-quad vertices.
     gl.glDrawArrays(5, 0, 4);
@@ -173,14 +173,14 @@ public class DisplayLayer extends AbstractLayer {
   }
 
   /**
-   * Fills items nearest-first. Keys whose tiles aren't cached are replaced by source.toScreen keys
+   * Fills items nearest-first. Keys whose tiles aren't cached are replaced by source.coarserTile keys
    * for the next round. The set removes duplicates, but later rounds are no longer in distance
    * order.
    */
   @Override
   public boolean shouldDraw(MapCamera cam) {
     // Sort the tile keys.
-    List keys = source.getItems(cam);
+    List keys = source.collectItems(cam);
     comparator.setCenter(cam.getCenter());
     Collections.sort(keys, comparator);
 
@@ -203,7 +203,7 @@ public class DisplayLayer extends AbstractLayer {
         if (tile == null) {
           // Add this item to the next set.
           if (next != null) {
-            TileKey higher = source.toScreen(key);
+            TileKey higher = source.coarserTile(key);
             if (higher != null) {
               next.add(higher);
             }

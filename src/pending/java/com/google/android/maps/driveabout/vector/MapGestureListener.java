@@ -17,24 +17,24 @@ public class MapGestureListener extends GestureDetector.SimpleOnGestureListener 
 
   @Override
   public boolean onDoubleTap(MotionEvent e) {
-    mapView.handleDoubleTap(Math.round(e.getX()), Math.round(e.getY()));
+    mapView.handleLongPress(Math.round(e.getX()), Math.round(e.getY()));
     return true;
   }
 
   @Override
   public boolean onDown(MotionEvent e) {
-    mapView.handleDown(Math.round(e.getX()), Math.round(e.getY()));
+    mapView.handleClick(Math.round(e.getX()), Math.round(e.getY()));
     return true;
   }
 
   @Override
   public boolean onFling(MotionEvent e1, MotionEvent e2,
                          float velocityX, float velocityY) {
-    mapView.getController().fling(velocityX, velocityY);
-    mapView.onUserGesture();
+    mapView.getCamera().fling(velocityX, velocityY);
+    mapView.updateInteraction();
 
     // Reports the move with a zero offset. The fling itself was already handed to the controller.
-    mapView.onMapMoved(0.0F, 0.0F);
+    mapView.drag(0.0F, 0.0F);
 
     return true;
   }
@@ -42,17 +42,17 @@ public class MapGestureListener extends GestureDetector.SimpleOnGestureListener 
   @Override
   public boolean onScroll(MotionEvent e1, MotionEvent e2,
                           float distanceX, float distanceY) {
-    mapView.getController().scroll(distanceX, distanceY);
-    mapView.onUserGesture();
-    mapView.onMapMoved(distanceX, distanceY);
+    mapView.getCamera().pan(distanceX, distanceY);
+    mapView.updateInteraction();
+    mapView.drag(distanceX, distanceY);
     return true;
   }
 
   @Override
   public boolean onSingleTapUp(MotionEvent e) {
     // onUserGesture runs before the tap is handled, as it does for scroll and fling.
-    mapView.onUserGesture();
-    mapView.handleSingleTap(Math.round(e.getX()), Math.round(e.getY()));
+    mapView.updateInteraction();
+    mapView.handleTap(Math.round(e.getX()), Math.round(e.getY()));
     return true;
   }
 }

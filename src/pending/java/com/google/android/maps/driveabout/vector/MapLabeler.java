@@ -8,14 +8,14 @@ import app.geo.proj.CoordList;
 import app.geo.proj.Feature;
 import app.geo.proj.PathFinder;
 import app.geo.proj.RoadSegment;
-import geo.PointLabel;
+import app.geo.proj.DashRecord;
 import app.geo.proj.Record;
 import app.geo.proj.Shape;
 import app.geo.proj.Vector2;
 
 import logging.Logger;
 
-import tilecache.Command;
+import tilecache.TileResult;
 import tilecache.TileStoreManager;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class MapLabeler {
       return;
     }
 
-    label.updateVisibility(viewport);
+    label.shouldDraw(viewport);
     // Each blocked attempt moves the label to its next stage. The loop ends once the label fits or
     // advanceStage returns false.
     while (true) {
@@ -142,8 +142,8 @@ public class MapLabeler {
       addPathLabels((RoadSegment) rec, pinned);
     } else if (rec instanceof Feature) {
        addCandidateLabel((Feature)rec,pinned);
-    } else if (rec instanceof PointLabel) {
-      addPointLabel((PointLabel) rec, pinned);
+    } else if (rec instanceof DashRecord) {
+      addPointLabel((DashRecord) rec, pinned);
     }
   }
   
@@ -187,8 +187,8 @@ public class MapLabeler {
     }
   }
 
-  private void addPointLabel(PointLabel loc, boolean pinned) {
-    Vector2 pos = loc.getPosition();
+  private void addPointLabel(DashRecord loc, boolean pinned) {
+    Vector2 pos = loc.getLocation();
     if (frameState.contains(pos)) {
       Bitmap icon = null;
       // No icon name gives a text-only label. A named icon that is not ready yet drops the whole
@@ -208,8 +208,8 @@ public class MapLabeler {
    * Never waits: returns null until the tile store reports the command ready.
    */
   Bitmap loadBitmap(String name) {
-    Command command = TileStoreManager.getInstance().get(name, null);
-    return command.isReady() ? command.getBitmap() : null;
+    TileResult command = TileStoreManager.getInstance().fetch(name, null);
+    return command.isAvailable() ? command.getBitmap() : null;
   }
 
   /**
@@ -346,7 +346,7 @@ public class MapLabeler {
     }
 
     labelPool.clear();
-    bufferPool.clear();
+    bufferPool.evictAll();
   }
 
   /**
@@ -375,7 +375,7 @@ public class MapLabeler {
       for (int i = 0; i < activeLabels.size(); ++i) {
         AbstractLabel label = (AbstractLabel) activeLabels.get(i);
         if (label != null) {
-          label.updateVisibility(labelViewport);
+          label.shouldDraw(labelViewport);
         }
       }
     }
@@ -415,7 +415,7 @@ public class MapLabeler {
       for (int i = 0; i < existing; ++i) {
         AbstractLabel label = (AbstractLabel) pendingLabels.get(i);
         if (label != null) {
-          if (label.updateVisibility(viewport) && bb.intersects((Shape) label.getBoundingBox())) {
+          if (label.shouldDraw(viewport) && bb.intersects((Shape) label.getBoundingBox())) {
             addPlaced(label);
           } else {
             label.markDone();
@@ -430,7 +430,7 @@ public class MapLabeler {
       for (int i = 0; i < existing; ++i) {
         AbstractLabel label = (AbstractLabel) pendingLabels.get(i);
         if (label != null) {
-          if (label.updateVisibility(viewport) && label.intersects(frameState)) {
+          if (label.shouldDraw(viewport) && label.intersects(frameState)) {
             addPlaced(label);
           } else {
             if (purges.size() < 3) {
@@ -482,7 +482,7 @@ public class MapLabeler {
   public void setPooledCaching(boolean doPooled) {
     if (doPooled) {
       labelPool.clear();
-      bufferPool.clear();
+      bufferPool.evictAll();
     } else {
       labelPool.trimCache();
     }

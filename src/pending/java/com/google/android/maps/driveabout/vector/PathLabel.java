@@ -4,7 +4,7 @@ import android.util.FloatMath;
 
 import app.geo.proj.CoordList;
 import app.geo.proj.GeometryUtils;
-import geo.PathFeature;
+import app.geo.proj.RoadSegment;
 import app.geo.proj.Polygon;
 import app.geo.proj.Record;
 import app.geo.proj.Shape;
@@ -18,6 +18,9 @@ import javax.microedition.khronos.opengles.GL10;
  *
  */
 public class PathLabel extends AbstractLabel {
+    /** Scratch vectors of the labeling thread; tile loading uses TileCache.monitor. */
+    private static final ScratchVectors SCRATCH = new ScratchVectors();
+
     /**
      * Heading of the current path, compared against the camera bearing.
      */
@@ -160,15 +163,15 @@ public class PathLabel extends AbstractLabel {
 
     static int computeHeading(CoordList c) {
         // Uses the shared scratch vectors tmpA and tmpB, overwriting what callers hold in them.
-        Vector2 a = Scratch.shared.tmpA;
-        Vector2 b = Scratch.shared.tmpB;
+        Vector2 a = SCRATCH.scratchA;
+        Vector2 b = SCRATCH.scratchB;
         c.getPoint(0, a);
         c.lastPoint(b);
         // The heading runs from the first point to the last, ignoring any bends between them.
         return (int) GeometryUtils.heading(a, b);
     }
 
-    public static PathLabel create(PathFeature path, String labelText, CoordList c, int shiftRange,
+    public static PathLabel create(RoadSegment path, String labelText, CoordList c, int shiftRange,
             boolean opaque, int padding, MapCamera updateParams, LabelTextureCache builder) {
         float cameraRatio = updateParams.getMetersPerPixel();
         if (c.size() > 2) {
@@ -185,7 +188,7 @@ public class PathLabel extends AbstractLabel {
         if (cameraWidth > c.length()) {
             return null;
         }
-        PathLabel pl = new PathLabel(path, labelText, path.getStyle(), path.getPriority(), shiftRange,
+        PathLabel pl = new PathLabel(path, labelText, path.getTags(), path.getPriority(), shiftRange,
                 opaque, cameraRatio, (int) updateParams.getBearing(), c, padding,
                 screenWidth, builder);
         if (pl.advanceToValidStage()) {
@@ -199,10 +202,10 @@ public class PathLabel extends AbstractLabel {
      * Ends inside a segment are interpolated, and ends within 0.0001 of a vertex use that vertex.
      */
     static CoordList clipPath(CoordList sr, float clipFactorMin, float clipFactorMax) {
-        Vector2 a = Scratch.shared.tmpE;
-        Vector2 b = Scratch.shared.tmpF;
-        Vector2 v = Scratch.shared.tmpG;
-        Vector2 uniqueVertex = Scratch.shared.tmpH;
+        Vector2 a = SCRATCH.scratchE;
+        Vector2 b = SCRATCH.scratchF;
+        Vector2 v = SCRATCH.scratchG;
+        Vector2 uniqueVertex = SCRATCH.scratchH;
         boolean point1 = false;
         boolean point2 = false;
         int count = sr.size() - 1;
@@ -271,8 +274,8 @@ public class PathLabel extends AbstractLabel {
         float halfHeight = renderData.getPixelScale() * size * .5f;
         // A two-point path becomes a single quad whose texture spans the full text width.
         if (path.size() == 2) {
-            Vector2 tmpA = Scratch.shared.tmpA;
-            Vector2 tmpB = Scratch.shared.tmpB;
+            Vector2 tmpA = SCRATCH.scratchA;
+            Vector2 tmpB = SCRATCH.scratchB;
             path.getPoint(0, tmpA);
             path.getPoint(1, tmpB);
             segments = new Navigator[] {
@@ -298,8 +301,8 @@ public class PathLabel extends AbstractLabel {
 
     private void drawSegment(GlFrame rc, MapCamera updateParams, Navigator tmpC, float theta) {
         GL10 gl = rc.getGl();
-        Vector2 tmpA = Scratch.shared.tmpA;
-        Vector2 tmpB = Scratch.shared.tmpB;
+        Vector2 tmpA = SCRATCH.scratchA;
+        Vector2 tmpB = SCRATCH.scratchB;
         // Place the quad relative to the camera target, then orient and scale it.
         updateParams.fillTarget(tmpB);
         Vector2.subtract(tmpC.origin, tmpB, tmpA);
@@ -327,8 +330,8 @@ public class PathLabel extends AbstractLabel {
      * snapping.
      */
     private void buildOutline(GlFrame rc, CoordList r, float halfHeight) {
-        Vector2 a = Scratch.shared.tmpA;
-        Vector2 b = Scratch.shared.tmpB;
+        Vector2 a = SCRATCH.scratchA;
+        Vector2 b = SCRATCH.scratchB;
         int count = r.size();
         leftBuffer.ensureCapacity(4 * (count - 1));
         rightBuffer.ensureCapacity(4 * (count - 1));
@@ -418,10 +421,10 @@ public class PathLabel extends AbstractLabel {
             for (int segment = 0; segment < lastPoint; ++segment) {
                 float segmentLength = baseline.segmentLength(segment);
                 if (segmentLength > spacing) {
-                    Vector2 tmpA = Scratch.shared.tmpA;
-                    Vector2 tmpB = Scratch.shared.tmpB;
-                    Vector2 tmpC = Scratch.shared.tmpC;
-                    Vector2 tmpD = Scratch.shared.tmpD;
+                    Vector2 tmpA = SCRATCH.scratchA;
+                    Vector2 tmpB = SCRATCH.scratchB;
+                    Vector2 tmpC = SCRATCH.scratchC;
+                    Vector2 tmpD = SCRATCH.scratchD;
                     baseline.getPoint(segment, tmpC);
                     baseline.getPoint(segment + 1, tmpD);
                     float factor = (segmentLength - spacing) / segmentLength;
@@ -452,10 +455,10 @@ public class PathLabel extends AbstractLabel {
     }
 
     private void buildMesh() {
-        Vector2 a = Scratch.shared.tmpA;
-        Vector2 d = Scratch.shared.tmpB;
-        Vector2 tmpC = Scratch.shared.tmpC;
-        Vector2 tmpD = Scratch.shared.tmpD;
+        Vector2 a = SCRATCH.scratchA;
+        Vector2 d = SCRATCH.scratchB;
+        Vector2 tmpC = SCRATCH.scratchC;
+        Vector2 tmpD = SCRATCH.scratchD;
         int count = path.size();
         // Each outline point is offset perpendicular to the incoming segment, with the first point
         // using the first segment. One side runs forward and the other back, forming a ring of 2 *
@@ -512,10 +515,10 @@ public class PathLabel extends AbstractLabel {
             return;
         }
         GL10 gl = rc.getGl();
-        rc.beginLabelPass();
+        rc.beginFill();
         rc.enableTexturing();
         rc.disableDepthTest();
-        VertexBuffer.textured.bind(gl);
+        VertexBuffer.textured.bindVertices(gl);
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         renderData.bind(gl);
@@ -577,8 +580,8 @@ public class PathLabel extends AbstractLabel {
     }
 
     void computeOffset(MapCamera updateParams) {
-        Vector2 a = Scratch.shared.tmpA;
-        Vector2 b = Scratch.shared.tmpB;
+        Vector2 a = SCRATCH.scratchA;
+        Vector2 b = SCRATCH.scratchB;
         path.getPoint(0, a);
         path.lastPoint(b);
         updateParams.worldToScreen(a, offsetVec);

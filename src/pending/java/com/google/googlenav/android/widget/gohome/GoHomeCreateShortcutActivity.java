@@ -158,7 +158,7 @@ public class GoHomeCreateShortcutActivity extends Activity {
   private boolean isNavigationEnabled() {
     // Both must be true. A checked box alone does not enable navigation when settings do not offer
     // it.
-    return navigationCheckBox.isChecked() && settings.isNavigationAvailable();
+    return navigationCheckBox.isChecked() && settings.isSupported();
   }
 
   /**
@@ -275,7 +275,7 @@ public class GoHomeCreateShortcutActivity extends Activity {
     navigationCheckBox.setChecked(true);
     updateNavigationCheck();
     // visibility depends on the state of navigation option in Settings
-    if (!settings.isNavigationAvailable()) {
+    if (!settings.isSupported()) {
       navigationCheckBox.setVisibility(View.GONE);
     }
 

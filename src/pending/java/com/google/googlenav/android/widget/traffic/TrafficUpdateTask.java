@@ -64,7 +64,7 @@ class TrafficUpdateTask extends BaseRequest {
         // These values are stored as duration and delay, and TrafficWidget adds them for the shown
         // time.
         int duration = directions.getLegDistance();
-        int delay = directions.emptyRecord();
+        int delay = directions.getDelay();
         TrafficUpdateService origin = this.service;
         TrafficUpdateService context = origin;
         ContentResolver cr = context.getContentResolver();
@@ -79,7 +79,7 @@ class TrafficUpdateTask extends BaseRequest {
         cr.update(uri, values, null, null);
         route = this.task;
         directions = route;
-        GeoPoint point = directions.getOrigin();
+        GeoPoint point = directions.getStartPoint();
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         RemoteViews remoteViews = TrafficWidget.buildRemoteViews(context, uri, point);
         // null means the row or its title is gone, so the widget is left untouched.

@@ -70,7 +70,7 @@ public class TrafficWidget extends AppWidgetProvider {
                     : 2130837927);
         Intent mapIntent = buildMapIntent(point);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mapIntent,
-            0);
+            PendingIntent.FLAG_IMMUTABLE);
         rvs.setOnClickPendingIntent(R.id.mapButton, pendingIntent);
       }
     }

@@ -25,7 +25,7 @@ import app.ui4.ComponentSpec;
 import app.ui4.ItemInfo;
 import app.ui4.NamedKey;
 import app.ui4.SettingsKeys;
-import dialog.FooterContent;
+import app.panel.XmlDoc;
 import dialog.SelectableList;
 import html.HtmlEntities;
 import app.input.MenuItem2;
@@ -54,14 +54,14 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
    */
   protected int selectedItem = -1;
 
-  private int[] selectionIds;
+  protected int[] selectedIndexes;
 
   /**
    * Puts the escaped footer item names in a div just before the closing body tag. With no footer
    * items the html comes back unchanged. If the html has no "</body>", replace matches nothing and
    * the items are dropped.
    */
-  private static String buildFooterHtml(FooterContent existingFooter) {
+  private static String buildFooterHtml(XmlDoc existingFooter) {
     String html = existingFooter.html;
     if (existingFooter.hasFooter()) {
       StringBuilder extraContentBuilder = new StringBuilder();
@@ -168,7 +168,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
 
   protected void onViewClicked(View v) {}
 
-  protected void loadFooterContent(ViewGroup parent, FooterContent existingFooter,
+  protected void loadFooterContent(ViewGroup parent, XmlDoc existingFooter,
       WebViewClient existingClient) {
     // Header and error text are optional. When absent, those views keep whatever text they already
     // had.
@@ -207,7 +207,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
   public void onSelectionChanged(int[] indices) {}
 
   public void setSelectionIds(int[] ids) {
-    this.selectionIds = ids;
+    this.selectedIndexes = ids;
   }
 
   protected boolean handleItem(ItemInfo clicked) {
@@ -244,7 +244,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
    * does nothing.
    */
   @Override
-  public void onRefresh() {}
+  public void refreshContent() {}
 
   /**
    * Called when the index of the selected item has changed. The default

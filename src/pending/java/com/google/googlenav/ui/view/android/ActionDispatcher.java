@@ -5,25 +5,25 @@ import com.google.googlenav.android.BaseMapsActivity;
 
 import app.ui4.Callback;
 
-import model.OptionsSwitcher;
-import model.Section;
+import app.screen.OptionsSwitcher;
+import app.panel.PanelModel;
 
 /**
  * Dialog manager whose dialog must be a RouteEditDialog. Refreshes and tab changes are passed on
  * to it.
  */
 public class ActionDispatcher extends DialogManager implements OptionsSwitcher {
-  public ActionDispatcher(Section section, Callback callback, BaseMapsActivity baseMapsActivity) {
+  public ActionDispatcher(PanelModel section, Callback callback, BaseMapsActivity baseMapsActivity) {
     super(section, callback, baseMapsActivity);
   }
 
   @Override
-  public void refreshContent() {
+  public void refresh() {
     ((RouteEditDialog) dialog).updateTravelModeRadio();
   }
 
   @Override
-  public void onTabSelected(int selectedIndex) {
+  public void select(int selectedIndex) {
     RouteEditDialog dialog = (RouteEditDialog) this.dialog;
     // Tabs 0, 1 and 3 focus their own field. Any other index leaves focus where it is.
     switch (selectedIndex) {

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.google.googlenav.android.BaseMapsActivity;
-import com.google.googlenav.ui.android.SharedHelper;
+import com.google.googlenav.ui.android.DialogHelper;
 
 import app.dialog.MenuDialog;
 
 public abstract class BaseDialogManager extends MenuDialog {
   protected final BaseMapsActivity activity;
-  private static SharedHelper sHelper = null;
+  private static DialogHelper sHelper = null;
     
   public BaseDialogManager(BaseMapsActivity activity) {
     this.activity = activity;

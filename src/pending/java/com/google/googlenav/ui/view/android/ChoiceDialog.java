@@ -92,7 +92,7 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
     /**
      * Enables the three buttons of the button bar and makes them focusable.
      */
-    private void enableButtons() {
+    void handlePageFinished() {
         ViewGroup buttonBar = (ViewGroup) findViewById(R.id.buttons);
         buttonBar.findViewById(R.id.button_top).setEnabled(true);
         buttonBar.findViewById(R.id.button_top).setFocusable(true);
@@ -308,7 +308,7 @@ public class ChoiceDialog extends AbstractMapsDialog implements AdapterView.OnIt
      * Notifies the list's adapter that its data has changed.
      */
     @Override
-    public void refresh() {
+    public void refreshContent() {
         View view = findViewById(R.id.ModalItemList);
         if (view instanceof ListView) {
             ListView listView = (ListView) view;

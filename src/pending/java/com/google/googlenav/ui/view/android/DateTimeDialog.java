@@ -15,7 +15,7 @@ import com.google.googlenav.android.BaseMapsActivity;
 
 import app.ui4.TimeFormat;
 
-import model.DateTimeModel;
+import app.dialogs.DatePickerModel;
 
 import timing.TripTime;
 
@@ -57,8 +57,8 @@ public class DateTimeDialog extends AbstractMapsDialog
   /**
    * Gets the Model.
    */
-  private DateTimeModel getModel() {
-    return (DateTimeModel) dialogManager.getModel();
+  private DatePickerModel getModel() {
+    return (DatePickerModel) dialogManager.getModel();
   }
 
   /**
@@ -96,7 +96,7 @@ public class DateTimeDialog extends AbstractMapsDialog
 
   @Override
   protected void onViewClicked(View view) {
-    DateTimeModel dialogModel = getModel();
+    DatePickerModel dialogModel = getModel();
     switch (view.getId()) {
       case R.id.when_date_button:
         // A new picker is built on every click and replaces the one kept in dialog.
@@ -127,7 +127,7 @@ public class DateTimeDialog extends AbstractMapsDialog
 
   @Override
   protected void populateContent() {
-    DateTimeModel dialogModel = getModel();
+    DatePickerModel dialogModel = getModel();
     setContentView(R.layout.timepicker_dialog);
     if (dialogModel.title != null) {
       setTitle(dialogModel.title);
@@ -142,8 +142,8 @@ public class DateTimeDialog extends AbstractMapsDialog
     bindButton(R.id.when_date_button, getFormattedDate(), this);
     Button timeButton = bindButton(R.id.when_time_button, getDateText(), this);
 
-    bindButton(R.id.when_ok_button, dialogModel.primaryAction.text, this);
-    bindButton(R.id.when_cancel_button, dialogModel.secondaryAction.text, this);
+    bindButtonItems(R.id.when_ok_button, dialogModel.primaryAction.items, this);
+    bindButtonItems(R.id.when_cancel_button, dialogModel.secondaryAction.items, this);
 
     spinner = (Spinner) findViewById(R.id.when_option_spinner);
     spinner.setAdapter(new SpinnerItemAdapter(dialogModel.options, dialogManager));

@@ -21,30 +21,30 @@ public class DialogListView extends DialogManager implements SelectableModel {
     this.theme = theme;
     // Note the pairing: setItems forwards to dialog.setSelection, and setSelection forwards to
     // dialog.setItems.
-    dialog.setItems(items);
+    dialog.setSelectionIds(items);
   }
 
   @Override
   public void setPosition(int position) {
-    dialog.setPosition(position);
+    dialog.onItemEvent(position);
   }
 
   @Override
   public void setItems(int items[]) {
-    dialog.setSelection(items);
+    dialog.onSelectionChanged(items);
   }
 
   @Override
   public Dialog showDialog(int axis) {
     super.showDialog(axis);
     // This runs after the base call and replaces any position set earlier with the theme value.
-    dialog.setPosition(this.theme);
+    dialog.onItemEvent(this.theme);
     return dialog;
   }
 
   @Override
   public void setSelection(int[] items) {
-    dialog.setItems(items);
+    dialog.setSelectionIds(items);
   }
 
   @Override
@@ -54,6 +54,6 @@ public class DialogListView extends DialogManager implements SelectableModel {
   @Override
   public int getSelectedIndex() {
     // The selected index of the dialog is returned.
-    return dialog.getSelectedIndex();
+    return dialog.getInitialSelection();
   }
 }

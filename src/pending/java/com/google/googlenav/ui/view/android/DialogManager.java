@@ -227,7 +227,7 @@ public class DialogManager extends BaseDialogManager {
 
   @Override
   public void refresh() {
-    dialog.onRefresh();
+    dialog.refreshContent();
   }
 
   @Override

@@ -94,7 +94,7 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
 
   private void bindTextField() {
     textField = (TextView) container.findViewById(2131558409);
-    textField.setHint(StyledTextBuilder.getOrCreateSpan(data.hint.kind));
+    textField.setHint(StyledTextBuilder.buildText(data.hint.items));
     textField.addTextChangedListener(this);
     textField.setOnFocusChangeListener(this);
     textField.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
 
   private void bindActionButton() {
     actionButton = (Button) container.findViewById(2131558412);
-    actionButton.setText(StyledTextBuilder.getOrCreateSpan(data.action.kind));
+    actionButton.setText(StyledTextBuilder.buildText(data.action.items));
     // The button starts disabled when the initial text is empty; afterTextChanged keeps it in step
     // from then on.
     setActionEnabled(!TextUtils.isEmpty(getInitialText()));
@@ -116,7 +116,7 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
     detailText = (TextView) detailContainer.findViewById(2131558430);
     // In mode 2 the detail button stays hidden.
     if (isDetailMode()) {
-      detailText.setText(StyledTextBuilder.getOrCreateSpan(data.detail.kind));
+      detailText.setText(StyledTextBuilder.buildText(data.detail.items));
       detailButton.setOnClickListener(this);
       if (mode == 2) {
         detailButton.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
    * A null text gives an empty field, which leaves the action button disabled.
    */
   private CharSequence getInitialText() {
-    return data.text != null ? StyledTextBuilder.getOrCreateSpan(data.text.kind) : "";
+    return data.text != null ? StyledTextBuilder.buildText(data.text.items) : "";
   }
 
   public void refreshText() {
@@ -218,17 +218,17 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
   public void onClick(View v) {
     switch (v.getId()) {
     case 2131558412:
-      callback.handleAction(data.action);
+      callback.handleItem(data.action);
       break;
     case 2131558409:
       // Tapping the field always expands it, even in compact mode.
       setExpanded(true);
       break;
     case 2131558411:
-      callback.handleAction(data.clearAction);
+      callback.handleItem(data.clearAction);
       break;
     case 2131558431:
-      callback.handleAction(data.detail);
+      callback.handleItem(data.detail);
       break;
     default:
       break;

@@ -11,7 +11,7 @@ import com.google.googlenav.android.AndroidGmmDelegate;
 import java.io.IOException;
 
 import app.model.NavSettings;
-import dialog.FooterContent;
+import app.panel.XmlDoc;
 
 /**
  * Shows the footer WebView when loading finishes and the error view when it fails, and routes link
@@ -19,7 +19,7 @@ import dialog.FooterContent;
  */
 final class FooterWebViewClient extends WebViewClient {
   final AbstractMapsDialog dialog;
-  final FooterContent content;
+  final XmlDoc content;
   final ViewGroup container;
   final WebViewClient delegate;
   /**
@@ -28,7 +28,7 @@ final class FooterWebViewClient extends WebViewClient {
    */
   private boolean pageFailed;
 
-  FooterWebViewClient(AbstractMapsDialog dialog, FooterContent content, ViewGroup container,
+  FooterWebViewClient(AbstractMapsDialog dialog, XmlDoc content, ViewGroup container,
       WebViewClient delegate) {
     this.dialog = dialog;
     this.content = content;

@@ -9,15 +9,15 @@ final class ForwardingCallback implements Callback {
     }
     @Override
     public boolean onResult(int id, int value, Object vector) {
-      // Both paths refresh the items and send event 334 first. onResult then forwards the original
+      // Both paths close the menu and send event 334 first. onResult then forwards the original
       // event and returns its result.
-      host.itemsRefresher.refresh();
-      host.model.dispatchEvent(334, -1, null);
-      return host.model.dispatchEvent(id, value, vector);
+      host.itemsRefresher.close();
+      host.dialogManager.dispatchEvent(334, -1, null);
+      return host.dialogManager.dispatchEvent(id, value, vector);
     }
     @Override
     public void onDone() {
-      host.itemsRefresher.refresh();
-      host.model.dispatchEvent(334, -1, null);
+      host.itemsRefresher.close();
+      host.dialogManager.dispatchEvent(334, -1, null);
     }
   }

@@ -80,7 +80,7 @@ public class ItemListAdapter2 extends BaseAdapter {
     }
 
     // The element is read straight from the model's vector and must be a ComponentSpec.
-    ComponentSpec spec = (ComponentSpec) source.elements.elementAt(position);
+    ComponentSpec spec = (ComponentSpec) source.items.elementAt(position);
     bindRowText(layout, 2131558406, spec, 0);
     bindRowText(layout, 2131558415, spec, 1);
     PlaceListView.loadIcon((ImageView) layout.findViewById(2131558403),

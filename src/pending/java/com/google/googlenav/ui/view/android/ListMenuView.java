@@ -24,8 +24,8 @@ import app.factory.ComponentFactory;
 import html.TextUtil;
 
 import model.ListModel;
-import model.ModelRef;
-import model.Section;
+import app.panel.MenuGroup;
+import app.panel.PanelModel;
 
 import selection.SelectionKeys;
 
@@ -72,7 +72,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
       bindButton(result, R.id.dialog_list_tertiary, m.buttons.third);
     }
     // Restores the saved list selection, so a rebuilt panel keeps its place.
-    list.setSelection(selectionIds[SelectionKeys.LIST]);
+    list.setSelection(selectedIndexes[SelectionKeys.LIST]);
     return result;
   }
 
@@ -173,11 +173,11 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
   }
 
   @Override
-  protected View createSectionView(Section section) {
+  protected View createSectionView(PanelModel section) {
     // Only section type 1 with view type 8, 10 or 11 gets a view built here. Everything else goes
     // to the superclass.
-    if (section.sectionType == 1) {
-      switch (section.viewType) {
+    if (section.type == 1) {
+      switch (section.subtype) {
         case 8:
         case 10:
           return buildDetailView((ListModel) section);
@@ -190,8 +190,8 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
   }
 
   @Override
-  protected ListView findSectionList(Section section, TabHost tabHost) {
-    switch (section.viewType) {
+  protected ListView findSectionList(PanelModel section, TabHost tabHost) {
+    switch (section.subtype) {
       case 8:
       case 10:
       case 11:
@@ -306,7 +306,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
   protected DialogModel getSelectedPanelData() {
     return dialogManager.getModel() instanceof DialogModel ?
       ((DialogModel) dialogManager.getModel()) :
-      ((DialogModel) resolveSection(((ModelRef) dialogManager.getModel()).model));
+      ((DialogModel) getCurrentTabSection(((MenuGroup) dialogManager.getModel()).panels));
   }
 
   @Override
@@ -321,7 +321,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
     } else {
       result = super.onMenuItemClick(item);
     }
-    finishSelection();
+    onAfterClick();
     return result;
   }
 }

@@ -99,7 +99,7 @@ public class MenuDialogSelector extends PlaceDetailActivity {
 
     // Runs after either branch, so the menu is refreshed whether or not the options list was
     // opened.
-    refreshMenu();
+    onAfterClick();
     return result;
   }
 }

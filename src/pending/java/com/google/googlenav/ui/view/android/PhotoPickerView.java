@@ -85,7 +85,7 @@ public class PhotoPickerView extends ChoiceDialog {
   }
 
   protected LoadingModel enableButtons() {
-    return (LoadingModel)model.getData();
+    return (LoadingModel) dialogManager.getModel();
   }
 
   @Override
@@ -99,6 +99,6 @@ public class PhotoPickerView extends ChoiceDialog {
       pickPhoto();
     }
     // This runs right after the intent starts, without waiting for its result.
-    finishSelection();
+    onAfterClick();
   }
 }

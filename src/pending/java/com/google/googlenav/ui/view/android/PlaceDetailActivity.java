@@ -233,7 +233,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
 
     LinearLayout header = (LinearLayout) getLayoutInflater().inflate(
         R.layout.progress_list_item, null);
-    addTextItemsFor(R.id.summary, header, model.summary);
+    setItemText(R.id.summary, header, model.summary);
 
     if (model.items != null) {
       LinearLayout items = (LinearLayout) header.findViewById(R.id.items);
@@ -246,14 +246,14 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         progress.setProgress(item.progress);
         // Progress values are read as percentages of a fixed max of 100.
         progress.setMax(100);
-        addTextItemsFor(R.id.label, itemHolder, item.label);
-        addTextItemsFor(R.id.status, itemHolder, item.status);
+        setTextOrHide(R.id.label, itemHolder, item.label);
+        setTextOrHide(R.id.status, itemHolder, item.status);
         items.addView(itemHolder);
       }
     }
 
     if (model.description != null) {
-      addTextItemsFor(R.id.description, header, model.description);
+      setItemText(R.id.description, header, model.description);
     }
 
     // Passing false makes the header unselectable, so it never reaches the item handlers. It is
@@ -291,7 +291,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       // Index 0 places the template before any children the layout already has in head.
       head.addView(child, 0);
     }
-    bindContentView(scroll, model.content, null);
+    loadFooterContent(scroll, model.content, null);
     return scroll;
   }
 
@@ -352,13 +352,13 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     }
 
     if (model.hasLeftEdge()) {
-      BitmapImage is = (BitmapImage) model.leftEdge.name;
+      BitmapImage is = (BitmapImage) model.leftEdge.bitmap;
       Bitmap bitmap = is.getBitmap();
       ImageView icon = (ImageView) row.findViewById(R.id.row_left_edge);
       icon.setImageBitmap(bitmap);
     }
     if (model.hasRightEdge()) {
-      BitmapImage is = (BitmapImage) model.rightEdge.name;
+      BitmapImage is = (BitmapImage) model.rightEdge.bitmap;
       Bitmap bitmap = is.getBitmap();
       ImageView icon = (ImageView) row.findViewById(R.id.row_right_edge);
       icon.setImageBitmap(bitmap);
@@ -537,7 +537,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     switch (section.type) {
       case 1:
       case 4:
-        list = (ListView) tabs.getCurrentView().findViewById(R.id.tab_listview);
+        list = (ListView) tabs.getCurrentView().findViewById(R.id.listview);
         break;
     }
     return list;
@@ -576,9 +576,9 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
         || model.subtype == 14) {
         // Subtypes 1 and 14 require a non-null title, since its data decides the check box state.
         checkView = (CheckBox) summary.findViewById(R.id.row_check_view);
-        if (model.template.title.data.visible) {
+        if (model.template.title.visible) {
           checkView.setVisibility(View.VISIBLE);
-          checkView.setChecked(model.template.title.data.enabled);
+          checkView.setChecked(model.template.title.enabled);
           checkView.setOnClickListener(this);
           // The check box must not be focusable, or the list row holding it stops receiving item
           // clicks.
@@ -590,7 +590,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       
       boolean special = isSpecialTemplate(model.template);
       // The title data becomes the header's item, selectable only for special templates.
-      list.addHeaderView(summary, model.template.title.data, special);
+      list.addHeaderView(summary, model.template.title, special);
     }
   }
 
@@ -881,7 +881,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       // SummaryModel.
       if (selectedItem2.getActionId() == 706) {
         // Open the status panel's link in a new template panel.
-        SummaryModel statusModel = getSelectedPanelData();
+        SummaryModel statusModel = getSelectedStatusPanel();
         XmlDoc url = XmlDoc.create(
             NavSettings.getInstance().getMapUrl() + statusModel.link.url, 
             statusModel.linkExtra, StringTable.getString(903), 
@@ -925,7 +925,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    * 
    * @return the selected status panel
    */
-  protected SummaryModel getSelectedPanelData() {
+  protected SummaryModel getSelectedStatusPanel() {
     if (model instanceof MenuGroup) {
       MenuGroup tabs = (MenuGroup) model;
       return (SummaryModel) getCurrentTabSection(tabs.panels);

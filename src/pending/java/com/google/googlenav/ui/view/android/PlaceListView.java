@@ -102,7 +102,7 @@ public class PlaceListView extends MenuDialogSelector {
         TextSpan icon = item.leftEdge;
         // The icon is resolved through its color source. A missing or non-bitmap image falls back
         // to the candidate marker.
-        Image resource = (icon != null) ? icon.colorSource.resolve(icon.source) : null;
+        Image resource = (icon != null) ? icon.colorSource.createView(icon.source) : null;
         if ((resource != null) && (resource instanceof BitmapImage)) {
             Bitmap leftBitmap = ((BitmapImage) resource).getBitmap();
             image.setImageBitmap(leftBitmap);
@@ -127,7 +127,7 @@ public class PlaceListView extends MenuDialogSelector {
      */
     public static void loadAuxIcon(ImageView image, ComponentSpec item) {
         TextSpan icon = item.rightEdge;
-        Image resource = (icon != null) ? icon.colorSource.resolve(icon.source) : null;
+        Image resource = (icon != null) ? icon.colorSource.createView(icon.source) : null;
         if ((resource != null) && (resource instanceof BitmapImage)) {
             Bitmap leftBitmap = ((BitmapImage) resource).getBitmap();
             image.setImageBitmap(leftBitmap);
@@ -157,8 +157,8 @@ public class PlaceListView extends MenuDialogSelector {
         
         // Only this combination gets the place list. Its model is kept in state for refresh and
         // for the template panel.
-        if ((dialogData.kind == 1)
-                && (dialogData.dialogType == 9)) {
+        if ((dialogData.type == 1)
+                && (dialogData.subtype == 9)) {
             state = dialogData;
             view = createListView((ListModel) dialogData);
         } else {
@@ -186,14 +186,14 @@ public class PlaceListView extends MenuDialogSelector {
     }
 
     @Override
-    public void refresh() {
+    public void refreshContent() {
         // A fresh adapter is built from state rather than notifying the old one. This is done only
         // when state is a ListModel.
         if (state instanceof ListModel) {
             helper.refreshText();
             findListView().setAdapter(new ItemListAdapter2(getContext(), (ListModel) state));
         }
-        super.refresh();
+        super.refreshContent();
     }
     
     @Override
@@ -204,7 +204,7 @@ public class PlaceListView extends MenuDialogSelector {
             View tab1 = findViewById(R.id.single_file_template);
             // Clicks anywhere on the content view are routed to onViewClicked.
             this.contentView.setOnClickListener(this);
-            bindItemView(tab1, data, state.dialogType);
+            bindItemView(tab1, data, state.subtype);
         }
     }
 

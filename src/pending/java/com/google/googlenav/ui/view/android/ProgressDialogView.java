@@ -74,7 +74,7 @@ public class ProgressDialogView extends BaseDialogManager implements
       createDialog();
     }
     DialogHelper.showSafely(dialog);
-    MapsActivity.b(0);
+    MapsActivity.onFocusGained(0);
     return dialog;
   }
 

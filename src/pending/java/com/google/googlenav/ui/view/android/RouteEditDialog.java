@@ -69,7 +69,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
         return;
       }
       String prompt = formatLocation(model.getStart());
-      if (model.getStart().isFreeText()) {
+      if (model.getStart().isQuery()) {
         if (force || getSuggestMovement(startSuggest).isActive()) {
           getSuggestMovement(startSuggest).setActive(false);
           NamedKey prompts = NamedKey.create(prompt, TypeTag.INPUT_TEXT);
@@ -102,7 +102,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
         return;
       }
       String prompt = formatLocation(model.getEnd());
-      if (model.getEnd().isFreeText()) {
+      if (model.getEnd().isQuery()) {
         if (force || getSuggestMovement(endSuggest).isActive()) {
           getSuggestMovement(endSuggest).setActive(false);
           NamedKey prompts[] =
@@ -232,7 +232,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
         }
 
         // A start is added to history even if a missing end aborts below.
-        if (model.getStart().shouldSaveToHistory()) {
+        if (model.getStart().isQuery()) {
           getAppState().getSearch()
               .getHistory().add(formatLocation(model.getStart()));
         }
@@ -245,22 +245,22 @@ public class RouteEditDialog extends AbstractMapsDialog {
           return;
         }
 
-        if (model.getEnd().shouldSaveToHistory()) {
+        if (model.getEnd().isQuery()) {
           getAppState().getSearch()
               .getHistory().add(formatLocation(model.getEnd()));
         }
 
         hideKeyboard();
 
-        runAction(model.okAction);
+        handleItem(model.okAction);
         break;
 
       case 2131558566:
-        runAction(model.cancelAction);
+        handleItem(model.cancelAction);
         break;
 
       case 2131558569:
-        runAction(model.reverseAction);
+        handleItem(model.reverseAction);
         break;
 
       default:

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 
 import com.google.googlenav.android.BaseMapsActivity;
 
-import model.ListSection;
-import model.Section;
+import dialog.EditModel;
+import app.panel.PanelModel;
 
 /**
  * Detail view where each section is a single picker row bound through an ExpandableEditView.
@@ -23,13 +23,13 @@ public class SimpleListView extends PlaceDetailActivity {
   }
 
   @Override
-  protected View createSectionView(Section section) {
+  protected View createSectionView(PanelModel section) {
     View listRoot = getLayoutInflater().inflate(R.layout.picker_row_layout, null);
     // Each call replaces listHelper, so only the helper of the most recently built section
     // receives events.
     listHelper = new ExpandableEditView(dialogManager, this,
       isPrimary ? 1 : 2);
-    listHelper.bind((ListSection) section, listRoot);
+    listHelper.bind((EditModel) section, listRoot);
     return listRoot;
   }
 

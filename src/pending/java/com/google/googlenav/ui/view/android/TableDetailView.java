@@ -24,7 +24,7 @@ import app.ui4.TextSpan;
 import app.ui4.UiHelper;
 
 /**
- * Create an Android TableLayout with an ordered list of TableRow objects.
+ * Create an Android TableLayout with an ordered list of row views.
  * In general each row of the TableLayout correspond to an element of the
  * DialogModel model.
  */
@@ -52,7 +52,7 @@ public class TableDetailView extends ChoiceDialog implements
         LayoutInflater inflater = getLayoutInflater();
         // The row is inflated without a parent and gets its table params only when it is added
         // below.
-        TableRow row = (TableRow) inflater.inflate(2130903113, null);
+        ViewGroup row = (ViewGroup) inflater.inflate(2130903113, null);
         LinearLayout subRow = (LinearLayout) row.findViewById(2131558404);
         int subRowSize = cs.items.length;
         // One full-width text cell is added for each entry in items, stacked inside the sub-row.

@@ -4,7 +4,7 @@ import app.settings.LocationManager2;
 
 import android.content.Intent;
 
-import com.google.googlenav.android.AndroidContentSink;
+import com.google.googlenav.android.IntentLauncher;
 import com.google.googlenav.android.AndroidState;
 import com.google.googlenav.android.ActivityResultDispatcher;
 
@@ -64,7 +64,7 @@ public class AddressStep extends LocationWizard {
     // Command 806 is the entry buildList adds under flag 32. It opens the picker, whose result
     // returns as 807 through UriResultHandler. Every other command goes to LocationWizard.
     if (commandId == 806) {
-      AndroidContentSink android = (AndroidContentSink) dataSource;
+      IntentLauncher android = (IntentLauncher) dataSource;
       android.pickAddress(new UriResultHandler(this));
       handled = true;
     } else {
@@ -82,7 +82,7 @@ public class AddressStep extends LocationWizard {
     // command 804 can tell which address was chosen.
     if (state == 5) {
       if (hasFlag(2)) {
-        String[] lastAddresses = AddressHistory.getAddresses();
+        String[] lastAddresses = itemList.getAllLabels();
         for (int i = 0; i < lastAddresses.length; ++i) {
           Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(lastAddresses[i],TypeTag.TEXT)).setCommand(804).setIndex(i).build();
           components.addElement(badToTheBone);
@@ -90,7 +90,7 @@ public class AddressStep extends LocationWizard {
       }
     } else {
       // This entry is offered only while the location manager is enabled and not suspended.
-      if (hasFlag(8)  && locationManager.isEnabled()  && !locationManager.isSuspended()) {
+      if (hasFlag(8)  && locationSource.isBestRunning()) {
          Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(StringTable.getString(733),TypeTag.TEXT)).setCommand(800).build();
         components.addElement(badToTheBone);
       }

@@ -26,7 +26,7 @@ class UriResultHandler extends ResultHandler {
    */
   @Override
   public void handleResult(int arg0, int arg1, Intent arg2) {
-    String address = owner5.activity.getActivity().resolveUri(arg2.getData());
+    String address = owner5.activity.getActivity().queryDataColumn(arg2.getData());
     owner5.onResult(807, -1, address);
   }
 }

@@ -1,0 +1,65 @@
+package app.friends;
+
+/**
+ * What the friends list remembers between its modes: the current row, the row path kept per
+ * slot (one slot per list level), the id of the item to select once the list is rebuilt and the
+ * mode to return to.
+ */
+public class StateStore {
+
+  /** Slots of the row path: the entry row and the row within it. */
+  private static final int SLOT_COUNT = 2;
+
+  private int currentRow;
+  private final int[] topRow = new int[SLOT_COUNT];
+  private long itemId = -1L;
+  private byte savedMode;
+
+  public StateStore() {
+    for (int i = 0; i < SLOT_COUNT; i++) {
+      topRow[i] = -1;
+    }
+  }
+
+  public int getCurrentRow() {
+    return currentRow;
+  }
+
+  public void setCurrentRow(int row) {
+    currentRow = row;
+  }
+
+  /** The stored row path; -1 in a slot means nothing is stored there. */
+  public int[] getTopRow() {
+    return topRow;
+  }
+
+  public void setRow(int slot, int row) {
+    topRow[slot] = row;
+  }
+
+  /** Records the item to select; -1 for none. */
+  public void setItemId(long id) {
+    itemId = id;
+  }
+
+  public long getLastId() {
+    return itemId;
+  }
+
+  public byte getSavedMode() {
+    return savedMode;
+  }
+
+  public void setSavedMode(byte mode) {
+    savedMode = mode;
+  }
+
+  /**
+   * True while an item is waiting to be placed: its id is recorded but no row has been stored
+   * for it yet.
+   */
+  public boolean isBusy() {
+    return itemId != -1L && topRow[0] == -1;
+  }
+}

@@ -1,0 +1,8 @@
+package catalog;
+
+/**
+ * Told when the category catalog was loaded again.
+ */
+public interface RefreshCallback {
+  void onRefresh();
+}

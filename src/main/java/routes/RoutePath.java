@@ -1,0 +1,33 @@
+package routes;
+
+import app.geo.GeoPoint;
+
+/**
+ * The line of a route calculated elsewhere (the navigation app hands it to a search as the
+ * "routePolyline" extra), to search along.
+ */
+public class RoutePath {
+  private final GeoPoint[] points;
+
+  private RoutePath(GeoPoint[] points) {
+    this.points = points;
+  }
+
+  /**
+   * Decodes points packed as SearchActivity.encodeRoute packs them: 8 bytes each, the latitude
+   * then the longitude in millionths of a degree, big-endian. Trailing bytes short of a point are
+   * ignored.
+   */
+  public static RoutePath fromBytes(byte[] data) {
+    GeoPoint[] points = new GeoPoint[data == null ? 0 : data.length / 8];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new GeoPoint(readInt(data, i * 8), readInt(data, i * 8 + 4));
+    }
+    return new RoutePath(points);
+  }
+
+  private static int readInt(byte[] data, int offset) {
+    return ((data[offset] & 0xFF) << 24) | ((data[offset + 1] & 0xFF) << 16)
+        | ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);
+  }
+}

@@ -1,0 +1,8 @@
+package app.locationhistory;
+
+/**
+ * Gives the friend item that is current in a list, or null when none is.
+ */
+public interface ItemProvider {
+    public MessageItem getCurrentItem();
+}

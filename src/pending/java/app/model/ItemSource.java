@@ -1,7 +1,0 @@
-package app.model;
-
-public interface ItemSource {
-    public String getName();
-    public long getTimestamp();
-    public NavEvent getPayload();
-}
