@@ -88,13 +88,13 @@ class CachedAlert extends Alert {
 		} else {
 			file = new File(engine.context.getFilesDir().getAbsolutePath(),
 					fileName);
-			// The empty file is created up front with world-writeable mode before its path is
-			// handed to the synthesizer. If that fails, the error is ignored and the path is still
+			// The empty file is created up front, private to the app (the targeted SDK refuses
+			// world-writeable files), before its path is handed to the synthesizer. If that fails, the error is ignored and the path is still
 			// returned.
 			if(create) {
 				try {
 					engine.context.openFileOutput(fileName,
-							Context.MODE_WORLD_WRITEABLE).close();
+							Context.MODE_PRIVATE).close();
 				} catch(IOException err) {
 					// Eat it.
 				}

@@ -29,7 +29,7 @@ class ExperimentSync extends BaseRequest {
 
     @Override
     public void write(DataOutput out) throws IOException {
-        ProtoMessage request = new ProtoMessage(DescriptorRegistry.experimentsRequest);
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.timeListDescriptor);
         for (int i = 0; i < this.owner.experiments.length; i++) {
             request.addInt(1, this.owner.experiments[i].getId());
         }
@@ -38,7 +38,7 @@ class ExperimentSync extends BaseRequest {
 
     @Override
     public boolean read(DataInput in) {
-        ProtoMessage response = TagIo.readTag(DescriptorRegistry.experimentsResponse, in);
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.timeSeriesDescriptor, in);
         if (!this.owner.locked) {
             int n = response.getCount(1);
             Hashtable toDisable = this.owner.copyActive();

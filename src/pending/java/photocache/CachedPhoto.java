@@ -142,7 +142,7 @@ public class CachedPhoto {
   }
 
   public ProtoMessage toProto() {
-    ProtoMessage info = new ProtoMessage(DescriptorRegistry.photoDescriptor);
+    ProtoMessage info = new ProtoMessage(DescriptorRegistry.profilePhotoDataDescriptor);
 
     if (UiHelper.getInstance().isLargeScreen()) {
       info.addMessage(2, this.encodeImage(this.fullImage));

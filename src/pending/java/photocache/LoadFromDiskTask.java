@@ -33,7 +33,7 @@ class LoadFromDiskTask extends PrioritizedTask {
     if (data != null && data.length != 0) {
       result = null;
       try {
-        ProtoMessage info = new ProtoMessage(DescriptorRegistry.photoDescriptor);
+        ProtoMessage info = new ProtoMessage(DescriptorRegistry.profilePhotoDataDescriptor);
         info.parse(data);
         int offset = 0;
 

@@ -22,7 +22,7 @@ public class GroupStore {
 
     private ProtoMessage encodeGroup(int count, long timestamp, Hashtable values) {
         Enumeration e = values.elements();
-        ProtoMessage entry = new ProtoMessage(DescriptorRegistry.descriptorGroup);
+        ProtoMessage entry = new ProtoMessage(DescriptorRegistry.shapeLayerGroupDescriptor);
         while (e.hasMoreElements()) {
             entry.addMessage(3, (ProtoMessage) e.nextElement());
         }
@@ -76,7 +76,7 @@ public class GroupStore {
         SyncCounter group = getOrCreateGroup(groupId);
         ProtoMessage stored = (ProtoMessage) group.values.get(key);
         if (stored == null) {
-            stored = new ProtoMessage(DescriptorRegistry.descriptorEntry);
+            stored = new ProtoMessage(DescriptorRegistry.namedShapeLayerDescriptor);
             group.values.put(key, stored);
         }
         return stored;
@@ -102,7 +102,7 @@ public class GroupStore {
     }
 
     public ProtoMessage toProto() {
-        ProtoMessage messages = new ProtoMessage(DescriptorRegistry.descriptorGroups);
+        ProtoMessage messages = new ProtoMessage(DescriptorRegistry.shapeLayerGroupListDescriptor);
         for (int j = 0; j < this.groups.size(); j++) {
             SyncCounter record = (SyncCounter) this.groups.elementAt(j);
             ProtoMessage entry = encodeGroup(record.count, record.timestamp, record.values);
@@ -204,7 +204,7 @@ public class GroupStore {
     }
 
     public ProtoMessage serialize() {
-        ProtoMessage root = new ProtoMessage(DescriptorRegistry.descriptorState);
+        ProtoMessage root = new ProtoMessage(DescriptorRegistry.versionedLayerGroupsDescriptor);
         root.setMessage(2, toProto());
         // The counter is saved so that sequences continue after load.
         root.setInt(1, this.counter);

@@ -142,13 +142,13 @@ public class ItemStore2 implements ItemStore, ChangeListener {
     @Override
     public boolean addItem(StarredItem prefs) {
         boolean valid = false;
-        ProtoMessage item = new ProtoMessage(DescriptorRegistry.descriptorStarItem);
+        ProtoMessage item = new ProtoMessage(DescriptorRegistry.shapeLayerEntryDescriptor);
         // Layout: the update's field 2 is the item, and the item holds the block at 1 and the url
         // at 2.
         ProtoMessage prefsTag = prefs.toBlock();
         item.setMessage(1, prefsTag);
         item.setString(2, prefs.getUrl());
-        ProtoMessage update = new ProtoMessage(DescriptorRegistry.descriptorStarUpdate);
+        ProtoMessage update = new ProtoMessage(DescriptorRegistry.labeledShapeLayerDescriptor);
         update.setMessage(2, item);
         ProtoMessage old = this.source.getEntry(1, prefs.getUrl());
         // When an entry exists, its copy is sent instead, so fields the new item lacks keep their
@@ -191,7 +191,7 @@ public class ItemStore2 implements ItemStore, ChangeListener {
     public void writeTo(ProtoMessage out) {
         // Only keys whose item is still present and starred are written. Records go to field 1,
         // and order labels go to field 3 in order.
-        ProtoMessage entries = new ProtoMessage(DescriptorRegistry.descriptorStarList);
+        ProtoMessage entries = new ProtoMessage(DescriptorRegistry.layerRefListDescriptor);
         Enumeration e = this.entries.keys();
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
@@ -206,7 +206,7 @@ public class ItemStore2 implements ItemStore, ChangeListener {
             String key2 = (String) this.order.elementAt(i);
             StarredItem item2 = getItem(key2);
             if (item2 != null && item2.isStarred()) {
-                ProtoMessage label = new ProtoMessage(DescriptorRegistry.descriptorLabelEntry);
+                ProtoMessage label = new ProtoMessage(DescriptorRegistry.tokenDescriptor);
                 label.setString(1, key2);
                 out.addMessage(3, label);
             }

@@ -228,7 +228,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
         }
 
         StarredItem record = items.getItem(item);
-        ProtoMessage data = new ProtoMessage(DescriptorRegistry.enhancedContentDescriptor);
+        ProtoMessage data = new ProtoMessage(DescriptorRegistry.layerDescriptor);
         data.setInt(1, 0);
         // Field 144 holds the url, the key applyRecord and importLocalStars read.
         data.setString(144, item);
@@ -276,7 +276,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
             ste = new StarRecord(ste.toBlock());
         }
 
-        ProtoMessage container = new ProtoMessage(DescriptorRegistry.starRecordExtrasDescriptor);
+        ProtoMessage container = new ProtoMessage(DescriptorRegistry.layerHolderDescriptor);
         // Same container shape as StarRecord.fromBlock: the extras go at field 1.
         container.setMessage(1, extras);
 
@@ -308,7 +308,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     {
         Storage constStorage = AppContext.getInstance().getStorage();
         try {
-            ProtoMessage tag = new ProtoMessage(DescriptorRegistry.starringDescriptor);
+            ProtoMessage tag = new ProtoMessage(DescriptorRegistry.layerRefBatchDescriptor);
             items.writeTo(tag);
             tag.setBool(2, firstRun);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -333,7 +333,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
             return;
         }
         try {
-            ProtoMessage tag = TagIo.readTag(DescriptorRegistry.starringDescriptor, dataInput);
+            ProtoMessage tag = TagIo.readTag(DescriptorRegistry.layerRefBatchDescriptor, dataInput);
             if (tag.has(2)) {
                 firstRun = tag.getBool(2);
             }

@@ -41,7 +41,7 @@ public class StarRecord
     {
         StarRecord record = new StarRecord();
         record.setName(data.getString(144));
-        ProtoMessage container = new ProtoMessage(DescriptorRegistry.starRecordExtrasDescriptor);
+        ProtoMessage container = new ProtoMessage(DescriptorRegistry.layerHolderDescriptor);
         container.setMessage(1, data);
         record.setExtras(container);
         return record;
@@ -74,7 +74,7 @@ public class StarRecord
 
     public ProtoMessage toBlock()
     {
-        ProtoMessage block = new ProtoMessage(DescriptorRegistry.starRecordDescriptor);
+        ProtoMessage block = new ProtoMessage(DescriptorRegistry.layerRefDescriptor);
         block.setString(1, name);
         if (state != STATE_NORMAL) {
             block.setInt(2, state);

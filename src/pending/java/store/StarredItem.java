@@ -79,7 +79,7 @@ public class StarredItem
      */
     public ProtoMessage toBlock()
     {
-        ProtoMessage block = new ProtoMessage(DescriptorRegistry.starredItemDescriptor);
+        ProtoMessage block = new ProtoMessage(DescriptorRegistry.shapeLayerDescriptor);
         block.setString(1, url);
         if (hasFlag) {
             block.setBool(2, starred);

@@ -85,7 +85,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
 
     private ProtoMessage buildStateBlock()
     {
-        ProtoMessage tag = new ProtoMessage(DescriptorRegistry.stateDescriptor);
+        ProtoMessage tag = new ProtoMessage(DescriptorRegistry.resultFlagDescriptor);
         tag.setBool(1, firstRun);
         return tag;
     }

@@ -58,7 +58,7 @@ public class SyncPayload extends BaseRequest
     @Override
     public boolean read(DataInput dis) throws IOException
     {
-        received = TagIo.readTag(DescriptorRegistry.syncPayloadDescriptor, dis);
+        received = TagIo.readTag(DescriptorRegistry.labeledLayerGroupListDescriptor, dis);
         return true;
     }
 

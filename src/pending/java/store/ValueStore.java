@@ -100,7 +100,7 @@ public class ValueStore implements SyncStore {
 
     public ProtoMessage toBlock()
     {
-        ProtoMessage tag = new ProtoMessage(DescriptorRegistry.valueStoreDescriptor);
+        ProtoMessage tag = new ProtoMessage(DescriptorRegistry.shapeLayerEntryListDescriptor);
         tag.setInt(1, type);
         Enumeration e = entries.elements();
         while (e.hasMoreElements()) {

@@ -117,7 +117,7 @@ public class ValueStoreMap implements SyncStore
 
     public ProtoMessage toBlock()
     {
-        ProtoMessage tag = new ProtoMessage(DescriptorRegistry.valueStoreMapDescriptor);
+        ProtoMessage tag = new ProtoMessage(DescriptorRegistry.entryListBatchDescriptor);
         Enumeration e = stores.elements();
         while (e.hasMoreElements()) {
             ValueStore storeSpec = (ValueStore) e.nextElement();

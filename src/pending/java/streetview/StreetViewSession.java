@@ -62,7 +62,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
         // All logged timings are offsets from this construction time.
         baseTime = AppContext.getInstance().getClock().getSequence();
 
-        message = new ProtoMessage(DescriptorRegistry.metadataDescriptor);
+        message = new ProtoMessage(DescriptorRegistry.tileSetDescriptor);
         if (null != id) {
             message.setString(1, id);
         } else if (null != point) {

@@ -281,6 +281,7 @@ public class DescriptorRegistry {
     public static final FieldSpec versionedLayerGroupsDescriptor = new FieldSpec();
     public static final FieldSpec resultFlagDescriptor = new FieldSpec();
     public static final FieldSpec rootDescriptor = new FieldSpec();
+    public static final FieldSpec phoneNumberDescriptor = new FieldSpec();
 
     // Each add(type, tag, defaultValue) call declares one field of the message type.
     static {
@@ -2317,6 +2318,15 @@ public class DescriptorRegistry {
                 .add(539, 1, resultFlagDescriptor)
                 .add(539, 2, entryListBatchDescriptor)
                 .add(539, 3, versionedLayerGroupsDescriptor)
+        ;
+        // Tags start at 2: the name, the time, the chunkDescriptor payload, the number and the
+        // verified flag.
+        phoneNumberDescriptor
+                .add(540, 2, null)
+                .add(531, 3, null)
+                .add(539, 4, chunkDescriptor)
+                .add(540, 5, null)
+                .add(536, 6, null)
         ;
     }
 }

@@ -8,6 +8,7 @@ import dialog.ViewHandle;
 import app.screen.TimedScreen;
 import dialog.ViewFactory;
 import app.core.AppContext;
+import app.core.PersistentStore;
 import app.core.ResultListener;
 import app.geo.GeoPoint;
 import app.geo.Geometry;
@@ -954,6 +955,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         
         // refresh soft keys
         refreshSoftKeys();
+        onShown();
     }
 
     public boolean hasSelection()
@@ -1592,8 +1594,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         boolean valid = false;
         
         // back button
-        if(SettingsKeys.backItem.equals(item) ||
-           SettingsKeys.cancelItem.equals(item))
+        if(SettingsKeys.setting07.equals(item) ||
+           SettingsKeys.setting01.equals(item))
         {
             valid = fireBack();
         }
@@ -1885,6 +1887,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             disposeCenterKey();
             disposeMenuKey();
         }
+        onHide();
     }
 
     public final boolean handleKeyAction(KeyPress press)
@@ -2002,7 +2005,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         return currentIndex;
     }
     
-    protected abstract void onStart();
+    protected abstract void onClick();
     
     /**
      * @return extra vertical padding
@@ -3139,8 +3142,145 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     {
         if(isScrollMode())
         {
-            onStart();
+            onClick();
         }
     }
 
+
+    /** id of the layer, the key of its stored state */
+    private int layerId = -1;
+
+    /** kept in the back list after it leaves the stack */
+    private boolean persistent;
+
+    public int getLayerId()
+    {
+        return layerId;
+    }
+
+    public void setLayerId(int layerId)
+    {
+        this.layerId = layerId;
+    }
+
+    public boolean isPersistent()
+    {
+        return persistent;
+    }
+
+    public void setPersistent(boolean persistent)
+    {
+        this.persistent = persistent;
+    }
+
+    /**
+     * @return true for the types that the layer manager stores and restores
+     */
+    public boolean isSaveable()
+    {
+        int type = getViewType();
+        return type == 0 || type == 1 || type == 3 || type == 6 || type == 14;
+    }
+
+    /**
+     * @return true if the layer may wait in the back list
+     */
+    public boolean isCacheable()
+    {
+        return isSaveable();
+    }
+
+    /**
+     * @return false while the panel is busy, so it is not put on the stack
+     */
+    public boolean isAddable()
+    {
+        return !isBusy();
+    }
+
+    /**
+     * store the state under the layer's storage key
+     */
+    protected void saveState()
+    {
+        saveModel();
+    }
+
+    /**
+     * store the model; the base keeps the cursor of the current state
+     */
+    protected void saveModel()
+    {
+        saveSelection();
+    }
+
+    /**
+     * read the state stored under the layer's storage key
+     */
+    public void restoreState()
+    {
+        DataInput in = PersistentStore.read(AppContext.getInstance().getStorage(), LayerManager.layerStorageKey(this));
+        try
+        {
+            if(in != null)
+            {
+                loadState(in);
+            }
+        }
+        catch(IOException e)
+        {
+            Logger.log("UI-restore", e);
+        }
+    }
+
+    /**
+     * release the saved and stacked cursors
+     */
+    public void dispose()
+    {
+        clearSavedSelections();
+        clearStack();
+    }
+
+    /**
+     * open the panel
+     */
+    public void open()
+    {
+        show();
+    }
+
+    /**
+     * rebuild the view for the current state
+     */
+    public void refreshView()
+    {
+        updateState();
+    }
+
+    /**
+     * @return the scroll position of the cursor
+     */
+    protected int scrollPosition()
+    {
+        return getCursorIndex();
+    }
+
+    /**
+     * the periodic repeat: passes the elapsed time on
+     */
+    public void handleRepeat()
+    {
+        onTimer();
+    }
+
+    /** called at the end of show() */
+    protected void onShown()
+    {
+    }
+
+    /** called when the panel is deactivated */
+    protected void onHide()
+    {
+    }
 }

@@ -176,7 +176,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
 
     /**
-     * Opens the chosen part once it has been fetched. Otherwise it starts a fetch, and onMessage()
+     * Opens the chosen part once it has been fetched. Otherwise it starts a fetch, and handle()
      * stores the result and re-issues this action. A negative action is treated as part 0.
      */
     private void selectItem(final int action) {
@@ -191,7 +191,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                       requestOptions.getMode());
             host.openView(request, false).postMessage(12, (Object) null);
         } else {
-            // The index has to be recorded before the task starts, because onMessage() writes the
+            // The index has to be recorded before the task starts, because handle() writes the
             // fetched part into items[index].
             index = diff;
 
@@ -236,7 +236,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
  
     @Override
-    public void onMessage(final ProtoMessage msg) {
+    public void handle(final ProtoMessage msg) {
         // The progress display and pending task are cleared whether or not a message arrived. A
         // null message just ends the fetch.
         host.stop();
@@ -421,7 +421,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 
                 listModel = ((ScreenModel)modelBuilder
                                           .buildGroup(false, listState));
-                applySelection(listState.getSelected());
+                bindModel(listState.getSelected());
                 activeCursor = ComponentFactory
                                     .getInstance().createView(listModel, 
                                           this);

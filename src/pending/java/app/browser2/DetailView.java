@@ -97,7 +97,7 @@ public class DetailView extends AbstractItemPanel {
    * item.
    */
   private int selectedIndex() {
-    int index = activeCursor.getSelectedIndex() - headerRowCount();
+    int index = activeCursor.getSelectedIndex() - offsetBase();
     if (index < 0 || index >= getModel().size())
       return -1;
     return index;
@@ -475,7 +475,7 @@ public class DetailView extends AbstractItemPanel {
     }
     try { activeCursor.refresh(); } catch (ItemException e) { }
     ((SelectableModel) activeCursor).setPosition(super.scrollPosition());
-    save();
+    saveModel();
   }
 
   private void doVarOp() {
@@ -618,7 +618,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   /**
-   * Fetched lazily from the node. build() resets it to -1 so a rebuilt node supplies its own id.
+   * Fetched lazily from the node. onEnter() resets it to -1 so a rebuilt node supplies its own id.
    */
   private int getCachedOffset() {
     if (cachedOffset == -1)
@@ -1057,7 +1057,7 @@ public class DetailView extends AbstractItemPanel {
 
   /**
    * Reports a change when the node's description differs from the one last recorded, or, for a
-   * DirectionsRoute, when its delay differs from the value captured in build().
+   * DirectionsRoute, when its delay differs from the value captured in onEnter().
    */
   @Override
   public boolean hasSelection() {
@@ -1112,7 +1112,7 @@ public class DetailView extends AbstractItemPanel {
    * restored node is a FileEntry.
    */
   @Override
-  public void onStart() {
+  public void restoreState() {
     PersistentStore.unregister(this);
     host.clearBackStack();
     int selectionIndex = currentNode().getVariantIndex();
@@ -1359,7 +1359,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  public boolean isRestorable() {
+  public boolean isSaveable() {
     return true;
   }
 
@@ -1391,7 +1391,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  protected int headerRowCount() {
+  protected int offsetBase() {
     // Counts the rows placed above the item rows, so a focus index can be mapped to an item index.
     // It must stay in step with the rows that buildCommandList puts before the items.
     return (hasCurrentLeg() ? 1 : 0) + (showsSummaryRow() ? 1 : 0)
@@ -1409,7 +1409,7 @@ public class DetailView extends AbstractItemPanel {
    * closes the view.
    */
   @Override
-  protected void onMapTap() {
+  protected void onClick() {
     int ndx = indexAt(projection.getCenter());
     if (ndx >= 0) {
       logAction(ndx, "o", "h");
@@ -1471,8 +1471,8 @@ public class DetailView extends AbstractItemPanel {
    * IOException is ignored and an OutOfMemoryError is only logged.
    */
   @Override
-  protected void save() {
-    super.save();
+  protected void saveModel() {
+    super.saveModel();
     Storage storage = AppContext.getInstance().getStorage();
     String key = ScreenKeys.keyFor(this);
     try {
@@ -1492,7 +1492,7 @@ public class DetailView extends AbstractItemPanel {
    * DirectionsRoute with a total duration; otherwise it keeps its previous value, initially 0.
    */
   @Override
-  protected void build() {
+  protected void onEnter() {
     cachedOffset = -1;
     if (currentNode().hasTotalDuration())
       if (isRouteMode())

@@ -345,7 +345,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void drawItems(CanvasBounds view) {
+  public void drawAllItems(CanvasBounds view) {
 
     Canvas2 g = view.getCanvas();
     int w = renderer.getAvatarWidth((byte) 14);
@@ -420,7 +420,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
    * to date.
    */
   private ProtoMessage buildState(RouteRequest2 param) {
-    ProtoMessage t = new ProtoMessage(DescriptorRegistry.FRIENDS_LAYER_STATE);
+    ProtoMessage t = new ProtoMessage(DescriptorRegistry.profileResponseDescriptor);
 
     iconFor(ROW_KEY);
 
@@ -589,7 +589,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
           // The selected index is not one that can be navigated, so the model is picked again
           // from the map center and the key is consumed.
           if (j < 0) {
-            updateSelection();
+            onClick();
             return true;
           }
 
@@ -706,7 +706,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public int getLayerType() {
+  public int getViewType() {
     return 3;
   }
 
@@ -765,13 +765,13 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  protected boolean onSelectChanged(int n, boolean freshView) {
+  protected boolean selectIndex(int n, boolean freshView) {
 
     if (freshView) {
       EventLogger.logState(model);
     }
 
-    return super.onSelectChanged(n, freshView);
+    return super.selectIndex(n, freshView);
   }
 
   @Override
@@ -798,7 +798,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
       item.refresh();
 
-      updateSelection();
+      onClick();
       // Only a new location marks the model as pending.
       if (loc != null) {
         selectionPending = true;
@@ -888,7 +888,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  protected boolean onKey(KeyPress e) {
+  protected boolean handleKey(KeyPress e) {
 
     boolean done = false;
 
@@ -923,7 +923,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
       done = true;
     } else {
-      done = handleKey(e);
+      done = super.handleKey(e);
     }
 
     return done;
@@ -932,7 +932,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   protected boolean readFrom(DataInput in) throws IOException {
     try {
-      ProtoMessage t = TagIo.readTag(DescriptorRegistry.FRIENDS_LAYER_STATE, in);
+      ProtoMessage t = TagIo.readTag(DescriptorRegistry.profileResponseDescriptor, in);
 
       RouteRequest2 n = new RouteRequest2();
 
@@ -943,7 +943,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       // Tag 14 falls back to ROW_KEY when it is missing.
       stateStore.setCurrentRow(TagIo.getIntOr(t, 14, ROW_KEY));
 
-      loader.dispatch(getLayerType(), sessionInfo, new FeatureSetChangeListener(this, n));
+      loader.dispatch(getViewType(), sessionInfo, new FeatureSetChangeListener(this, n));
 
       dataSource.fetchLocation(null);
 
@@ -1121,9 +1121,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void fillDetails(ReportBuilder menuBuilder, LocationInfo item, int nuType) {
+  public void fillReport(ReportBuilder menuBuilder, LocationInfo item, int nuType) {
 
-    super.fillDetails(menuBuilder, item, nuType);
+    super.fillReport(menuBuilder, item, nuType);
 
     if (ThrottledRequest.isSupportedType(nuType)) {
 
@@ -1139,7 +1139,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   /** Update the model state of list items. */
   @Override
-  protected void applySelection(ListSelection p_sel) {
+  protected void bindModel(ListSelection p_sel) {
     RouteRequest2 q = (RouteRequest2) p_sel;
     // A suspended request suspends all state and leaves the current model unchanged.
     if (q.isSuspended()) {
@@ -1313,7 +1313,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   public void onItemsLoaded(boolean focus, RouteRequest2 request) {
-    applySelection((ListSelection) request);
+    bindModel((ListSelection) request);
     // Scrolls to the request index, or to the first item when no index is given, and shows it.
     // This happens only when asked to focus and something is pending or the list is shown.
     if (focus && (selectionPending || model.getPriority() == 3)) {
@@ -1324,7 +1324,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       }
       syncPreview(true);
     } else if (request.getPriority() == 1 || request.getPriority() == 0) {
-      updateSelection();
+      onClick();
     }
     // Result 329 is sent after every load, whichever branch ran.
     onResult(329, -1, null);
@@ -1421,7 +1421,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     // Otherwise the map centers on the item.
     if (item != null && !item.hasLocation()) {
       model.setIndex(-1);
-      updateSelection();
+      onClick();
     } else {
       syncPreview(false);
     }
@@ -1434,7 +1434,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void updateSelection() {
+  public void onClick() {
     // The item nearest the map center is selected only if it has a location. Otherwise the
     // model falls to priority 0.
     int index = findItemAt(projection.getCenter());

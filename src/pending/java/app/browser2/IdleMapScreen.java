@@ -31,14 +31,14 @@ public class IdleMapScreen extends LayerView {
 
     @Override
     public boolean isTouchEnabled() {
-        // onExit reverses both registrations and also releases the menu key.
+        // dispose reverses both registrations and also releases the menu key.
         PersistentStore.register(this);
         sourceTracker.register(this);
         return true;
     }
 
     @Override
-    public void onExit() {
+    public void dispose() {
         PersistentStore.unregister(this);
         getMenuKey().release();
         sourceTracker.register((SyncListener) null);

@@ -235,7 +235,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	protected void drawItem(final CanvasBounds state, LocationInfo item,
+	protected void drawCell(final CanvasBounds state, LocationInfo item,
 			int x, int y, int index) {
 		if (state == null) {
 			return;
@@ -246,7 +246,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// Expanded routes use the default drawing; collapsed ones use a centered icon, the
 		// selected one when legacyVersion is set.
 		if (parent.isCollapsed() == false) {
-			super.drawItem(state, item, x, y, index);
+			super.drawCell(state, item, x, y, index);
 		} else if (legacyVersion) {
 			state.getOverlay().drawImage(selectedImage, x - selectedOffsetX,
 					y - selectedOffsetY);

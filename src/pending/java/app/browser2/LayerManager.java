@@ -274,7 +274,7 @@ public class LayerManager implements Callback {
      * Writes the saveable layers and the top saveable layer's selection to the layer-state store.
      */
     private void saveLayerState() {
-        ProtoMessage root = new ProtoMessage(DescriptorRegistry.layerDescriptor);
+        ProtoMessage root = new ProtoMessage(DescriptorRegistry.layerStateDescriptor);
         AbstractItemPanel topSaveable = null;
 
         // Walks bottom to top, so topSaveable ends as the highest saveable layer; only its
@@ -324,7 +324,7 @@ public class LayerManager implements Callback {
 
     /** Persist the recently-closed layers to the cached-recent store. */
     private void saveRecentLayers() {
-        ProtoMessage root = new ProtoMessage(DescriptorRegistry.layerDescriptor);
+        ProtoMessage root = new ProtoMessage(DescriptorRegistry.layerStateDescriptor);
         synchronized (cachedLayers) {
             // Iterates from oldest to newest. Loading the store back calls cacheLayer() for each
             // record, which inserts at index 0, so the newest ends up at index 0 again.
@@ -430,9 +430,10 @@ public class LayerManager implements Callback {
                                           boolean activate) {
         ProtoMessage record = root.addMessage(1);
         record.setInt(2, layer.getViewType());
-        record.setLong(3, LayerIdCodec.encode(layer.getCurrentIndex()));
+        record.setLong(3, LayerIdCodec.encode(layer.getLayerId()));
         record.setBool(4, layer.isVisible());
         record.setBool(5, activate);
+        layer.saveState();
         return record;
     }
 
@@ -499,7 +500,7 @@ public class LayerManager implements Callback {
     private void addLayerItems(AbstractItemPanel layer, RouteRequest2 route) {
         int count = route.getCount();
         for (int i = 0; i < count; i++) {
-            layer.addItem(route.getItem(i), 16);
+            layer.reportItem(route.getItem(i), 16);
         }
     }
 
@@ -588,9 +589,9 @@ public class LayerManager implements Callback {
         }
         layerRegistry.addLayerView(layer);
         if (updateUI) {
-            layer.fireEvent(1);
+            layer.activate(1);
             if (layer.hasItemsWithAction()) {
-                layer.fireEvent(3);
+                layer.activate(3);
             }
         }
         return true;
@@ -673,7 +674,7 @@ public class LayerManager implements Callback {
         // returns the next one.
         boolean wasActive = layer.equals(getTopLayer());
         layer.setPersistent(false);
-        layer.hide();
+        layer.deactivate();
         layer.dispose();
         layers.removeElement(layer);
         recentLayers.removeElement(layer);
@@ -700,7 +701,7 @@ public class LayerManager implements Callback {
         }
 
         if (updateUI) {
-            layer.fireEvent(2);
+            layer.activate(2);
         }
     }
 
@@ -745,7 +746,7 @@ public class LayerManager implements Callback {
         // A missing or empty store loads nothing and leaves the current stack as it is.
         if (data != null && data.length != 0) {
             try {
-                ProtoMessage root = new ProtoMessage(DescriptorRegistry.layerDescriptor);
+                ProtoMessage root = new ProtoMessage(DescriptorRegistry.layerStateDescriptor);
                 root.parse(data);
                 int entryCount = root.getCount(1);
                 for (int i = 0; i < entryCount; i++) {
@@ -812,7 +813,7 @@ public class LayerManager implements Callback {
                         } else {
                             selection.setPriority((byte) root.getInt(10));
                             selection.setIndex(index);
-                            layer.setAutoSelect(TagIo.getBoolean(root, 13));
+                            layer.setDirectMode(TagIo.getBoolean(root, 13));
                         }
                     }
                 }
@@ -895,7 +896,7 @@ public class LayerManager implements Callback {
 
     /** Storage key for the saved state of the given layer. */
     public static String layerStorageKey(AbstractItemPanel layer) {
-        return "LAYER_" + layer.getCurrentIndex();
+        return "LAYER_" + layer.getLayerId();
     }
 
     private boolean isLayerAnchored(GeoPoint gpsPoint) {
@@ -1004,7 +1005,7 @@ public class LayerManager implements Callback {
     /** Stops the top layer. */
     public void stopTopLayer() {
         AbstractItemPanel topLayer = getTopLayer();
-        if (topLayer != null) topLayer.stop();
+        if (topLayer != null) topLayer.deactivate();
     }
 
     /** Shows the top layer again and reloads it. */
@@ -1334,11 +1335,11 @@ public class LayerManager implements Callback {
         // Second pass: resize all layers.
         for (int i = 0; i < layers.size(); i++) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
-            layer.resize(drawer);
+            layer.drawBackground(drawer);
         }
 
         // Requires a non-empty stack.
-        this.getTopLayer().prepare(drawer);
+        this.getTopLayer().drawItemsIfVisible(drawer);
 
         // Third pass: draw all layers.
         for (int i = 0; i < layers.size(); i++) {
@@ -1361,7 +1362,7 @@ public class LayerManager implements Callback {
         if (currentTop != null) {
             if (!currentTop.equals(top)) {
                 // reorder layers
-                currentTop.hide();
+                currentTop.deactivate();
                 // top is removed and appended again, both in the stack and in layerRegistry, so
                 // the two keep the same order. A layer not yet on the stack is simply appended.
                 layers.removeElement(top);
@@ -1382,7 +1383,7 @@ public class LayerManager implements Callback {
      */
     public void addAndShowLayer(AbstractItemPanel newLayer, boolean atBottom) {
         if (!atBottom && getTopLayer() != null) {
-            getTopLayer().hide();
+            getTopLayer().deactivate();
         }
         if (addLayer(newLayer, atBottom, true)) {
             newLayer.show();

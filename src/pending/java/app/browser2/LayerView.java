@@ -187,7 +187,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     super.dispose();
   }
 
-  protected void setView(ListSelection model) {
+  protected void bindModel(ListSelection model) {
     this.model = model;
   }
 

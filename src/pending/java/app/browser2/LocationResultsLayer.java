@@ -274,14 +274,14 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected char mapKeyToChar(boolean visible, byte grade,
+   protected char pickGlyph(boolean visible, byte grade,
          int kind) {
       return CharMapper.mapKey(started, visible, -1,
             styleIndex, grade);
    }
 
    @Override
-   public int getPriority(LocationInfo location) {
+   public int sizeOf(LocationInfo location) {
       return 0;
    }
 
@@ -460,12 +460,12 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    @Override
-   public int getOffset(LocationInfo location) {
+   public int extentOf(LocationInfo location) {
       return 0;
    }
 
    @Override
-   protected void drawOverlay(CanvasBounds bounds) {
+   protected void drawCurrent(CanvasBounds bounds) {
    }
 
    @Override
@@ -502,7 +502,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    @Override
-   protected ViewHandle getInfoBubble() {
+   protected ViewHandle createCursor() {
       return null;
    }
 

@@ -24,7 +24,7 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    public int getSortOrder(LocationInfo j_) {
+    public int sizeOf(LocationInfo j_) {
         return 0;
     }
 
@@ -78,7 +78,7 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    public int getOffset(LocationInfo j_) {
+    public int extentOf(LocationInfo j_) {
         int izOffset = measureSpan(j_);
         return 2 - izOffset;
     }
@@ -118,9 +118,9 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    public String getTitle3() {
+    public String getTitle() {
         return !AppContext.getInstance().isOnline() && isLocationEnabled() ?
-            TextUtil.format(StringTable.getString(584), " ") : super.getTitle3();
+            TextUtil.format(StringTable.getString(584), " ") : super.getTitle();
     }
 
     @Override

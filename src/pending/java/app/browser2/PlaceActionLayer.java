@@ -805,7 +805,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       if (route == null) {
          boolean handled = super.onResult(action, itemIndex, param);
          if (!handled) {
-            String diagnosis = "action:" + action + ", actionIndex:" + itemIndex + ", layerType:" + this.getLayerType();
+            String diagnosis = "action:" + action + ", actionIndex:" + itemIndex + ", layerType:" + this.getViewType();
             if (model != null) {
                diagnosis = diagnosis + ", state:" + (int) model.getPriority() + ", index:" + model.getIndex();
             }
@@ -884,7 +884,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             this.refresh();
             return true;
          case 604:
-            String modeValue = this.getLayerType() == 3 ? "f" : "s";
+            String modeValue = this.getViewType() == 3 ? "f" : "s";
             int eventId = 69;
             String eventLabel = "n";
             Logger.log((short)eventId, eventLabel, modeValue);

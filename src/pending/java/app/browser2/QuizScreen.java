@@ -778,7 +778,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    protected boolean buildLabel(KeyPress press) {
+    protected boolean handleKey(KeyPress press) {
         // '#' acts according to the priority: 3 focuses the item matching the active text, 2
         // defers command 6, and anything else posts command 8 at once.
         if (press.asChar() == '#') {
@@ -825,8 +825,8 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public boolean handleClick(MotionSample motion) {
-        if (super.handleClick(motion)) {
+    public boolean handleTouchMotion(MotionSample motion) {
+        if (super.handleTouchMotion(motion)) {
             return true;
         }
         else {
@@ -917,7 +917,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public int getDefaultIndex2() {
+    public int getViewType() {
         return 0;
     }
 
@@ -1010,7 +1010,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    protected boolean buildOverlay(KeyPress press) {
+    public boolean handleKeyRelease(KeyPress press) {
         // Clears the flag before going back, so one armed press leads to at most one goBack.
         if (press.getRepeatCount() == 8 && canRepeatKey() && backPending) {
             backPending = false;
@@ -1393,13 +1393,13 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public boolean tickCursor() {
+    public boolean onTimer() {
         // Expires the timer once the deadline has passed. stopTimer also resets deadline to 0.
         if (timer != null && System.currentTimeMillis() > deadline) {
             stopTimer();
         }
 
-        return super.tickCursor();
+        return super.onTimer();
     }
 
     @Override

@@ -61,11 +61,11 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     return (ItemList)this.model;
   }
   
-  public int getPriority(LocationInfo loc) {
+  public int sizeOf(LocationInfo loc) {
     return 0;
   }
 
-  protected void setView(ListSelection model) {
+  protected void bindModel(ListSelection model) {
     this.model = model;
   }
 
@@ -87,7 +87,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     return 15;
   }
 
-  public int getOffset(LocationInfo current) {
+  public int extentOf(LocationInfo current) {
     int offset;
     if (withOffset) {
       Route source = (Route)current;

@@ -398,19 +398,19 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       return 13;
    }
    @Override
-   public int getHeaderCount(LocationInfo info) {
+   public int sizeOf(LocationInfo info) {
       return 0;
    }
    @Override
-   public int getStartIndex(LocationInfo info) {
+   public int extentOf(LocationInfo info) {
       return 0;
    }
    @Override
-   protected int getEndIndex(LocationInfo info) {
+   protected int iconSizeOf(LocationInfo info) {
       return 0;
    }
    @Override
-   protected int getFooterCount(LocationInfo info) {
+   protected int iconWidthOf(LocationInfo info) {
       return 0;
    }
    @Override
@@ -420,7 +420,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    @Override
    public void drawAllItems(CanvasBounds dest) {}
    @Override
-   protected void drawExtras(CanvasBounds dest) {}
+   protected void drawCurrent(CanvasBounds dest) {}
    // Result list entries get the summary of the results as second line.
    @Override
    public ComponentSpec rowWithKeyAt(NamedKey[] keys, String text, int actionId, char glyph, int style) {

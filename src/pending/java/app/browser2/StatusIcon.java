@@ -217,7 +217,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected int getItemWidth(LocationInfo item) {
+	protected int iconWidthOf(LocationInfo item) {
 		final Image icon = contentWidth();
 		if (icon != null) {
 			return icon.getWidth();
@@ -227,7 +227,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected int getItemHeight(LocationInfo item) {
+	protected int iconSizeOf(LocationInfo item) {
 		final Image icon = contentWidth();
 		if (icon != null) {
 			return icon.getHeight();
@@ -328,7 +328,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected void selectAtCenter() {
+	protected void onClick() {
 		int index = findFirstItem(projection.getCenter());
 
 		select(index);
@@ -355,7 +355,7 @@ public class StatusIcon extends BrowseScreen {
 	 * Stores the current item's name.
 	 */
 	@Override
-	protected void storeSelection() {
+	protected void saveSelection() {
 		final Route item = (Route) model.getCurrentItem();
 		final String name = item.getName();
 
@@ -364,16 +364,16 @@ public class StatusIcon extends BrowseScreen {
 		host.getTileLoader().getHistory().add(name);
 		host.getTileLoader().logAction("o", item.getName());
 
-		super.storeSelection();
+		super.saveSelection();
 	}
 
 	@Override
-	public String getMenuTitle() {
+	public String getTitle() {
 		if (AppContext.getInstance().isReady() == false && isUnnamed()) {
 			return TextUtil.format(StringTable.getString(584),
 					" ");
 		} else {
-			return super.getMenuTitle();
+			return super.getTitle();
 		}
 	}
 

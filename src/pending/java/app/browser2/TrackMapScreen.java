@@ -221,8 +221,8 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void dispose() {
+        super.dispose();
         dismissDialog();
     }
 

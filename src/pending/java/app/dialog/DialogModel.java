@@ -5,7 +5,7 @@ import app.input.MenuItem2;
 import app.ui4.ComponentSpec;
 
 import app.panel.PanelModel;
-import dialog.FooterContent;
+import app.panel.XmlDoc;
 
 import java.util.Vector;
 
@@ -22,7 +22,7 @@ public class DialogModel extends PanelModel {
   public final HeaderModel template;
   public Vector items;
   public final ComponentSpec subtitle;
-  public final FooterContent footer;
+  public final XmlDoc footer;
   public final MenuModel buttons;
   public final MenuModel actions;
 
@@ -46,7 +46,7 @@ public class DialogModel extends PanelModel {
   public int privacyMode;
 
   public DialogModel(int subtype, String title, HeaderModel template, Vector items,
-      ComponentSpec subtitle, FooterContent footer, MenuModel buttons, MenuModel actions,
+      ComponentSpec subtitle, XmlDoc footer, MenuModel buttons, MenuModel actions,
       MenuItem2[] menuItems) {
     super(TYPE, subtype, title, menuItems);
     this.template = template;

@@ -31,14 +31,14 @@ public class CellParser {
 
 	public static Place parsePlace(ProtoMessage cell, byte method) {
 		Place info = new Place(parseLocation(cell), TagIo
-				.getString(cell, 3), TagIo.getText(cell, 4, 0), null,
+				.getString(cell, 3), TagIo.getStringPart(cell, 4, 0), null,
 				null, method);
-		info.setDescription(TagIo.getValue(cell, 10));
+		info.setDescription(TagIo.getStringOrNull(cell, 10));
 		return info;
 	}
 
 	public static void addAddress(ProtoMessage store, Vector description) {
-		String address = TagIo.getText(store, 4, 0);
+		String address = TagIo.getStringPart(store, 4, 0);
 		// With no text in field 4, an address is built by TextJoin. An empty result adds
 		// nothing.
 		if (address == null) {
@@ -57,7 +57,7 @@ public class CellParser {
 			String name = TagIo.getString(element, 3);
 			// The name falls back from field 3 to field 2.
 			if (name == null) {
-				name = TagIo.getValue(element, 2);
+				name = TagIo.getStringOrNull(element, 2);
 			}
 			description.addElement(ItemKey.multiLine(name, StyleConstants.HEADING));
 			addAddress(element, description);

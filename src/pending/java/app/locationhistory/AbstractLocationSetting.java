@@ -160,7 +160,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
     @Override
     public void write(DataOutput out) throws IOException {
         // No fields are set on the pending message.
-        ProtoMessage msg = new ProtoMessage(DescriptorRegistry.pendingDescriptor);
+        ProtoMessage msg = new ProtoMessage(DescriptorRegistry.emptyDescriptor);
         msg.writeTo((OutputStream) out);
     }
 
@@ -172,7 +172,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
         // success.
         if (inProgress) {
             ProtoMessage msg = TagIo.readTag(
-                    DescriptorRegistry.stateDescriptor, in);
+                    DescriptorRegistry.subjectUpdateDescriptor, in);
             int code = TagIo.getIntOr(msg, 1, -1);
             ProtoMessage errMsg = msg.getMessage(2);
             int errCode = TagIo.getIntOr(errMsg, 1, -1);

@@ -57,7 +57,7 @@ public class ChatListBuilder extends MenuItemBase {
      */
     private Vector buildRowItems(ItemSource itemSource, TimedEntry timedEntry, boolean bl, boolean bl2) {
         Vector vector = new Vector(2);
-        vector.addElement(NamedKey.createHidden(itemSource.getName(), bl ? TypeTag.emphasized : TypeTag.regular));
+        vector.addElement(NamedKey.createHidden(itemSource.getName(), bl ? TypeTag.EMPHASIS : TypeTag.REGULAR));
         StringBuffer stringBuffer = new StringBuffer();
         if (timedEntry != null) {
             stringBuffer.append(timedEntry.getText());
@@ -68,7 +68,7 @@ public class ChatListBuilder extends MenuItemBase {
         }
         // Age is the system clock minus the item timestamp, passed to TimeFormat.formatDuration.
         stringBuffer.append(", ").append(TimeFormat.formatDuration(System.currentTimeMillis() - itemSource.getTimestamp()));
-        vector.addElement(NamedKey.createHidden(stringBuffer.toString(), TypeTag.muted));
+        vector.addElement(NamedKey.createHidden(stringBuffer.toString(), TypeTag.MUTED));
         return vector;
     }
 
@@ -87,7 +87,7 @@ public class ChatListBuilder extends MenuItemBase {
         // The "+N" trailing cell appears only for two or more children. A single child shows only
         // as the second row.
         if (mediaItem.childCount() > 1) {
-            componentBuilder.withTrailing(NamedKey.create("+" + mediaItem.childCount(), TypeTag.accent));
+            componentBuilder.withTrailing(NamedKey.create("+" + mediaItem.childCount(), TypeTag.ACCENT));
         }
         ComponentSpec componentSpec = componentBuilder.build();
         ComponentSpec componentSpec2 = null;
@@ -110,17 +110,17 @@ public class ChatListBuilder extends MenuItemBase {
         boolean bl4 = threadModel != null && (profileInfo.isEditable() || bl3);
         NamedKey namedKey = this.buildSenderCell(profileInfo);
         String string = StringTable.getString(bl2 ? 233 : 873);
-        ComponentSpec componentSpec = new ComponentBuilder().withCell(NamedKey.create(string, TypeTag.heading)).withAction(407).build();
-        ComponentSpec componentSpec2 = new ComponentBuilder().withCell(NamedKey.create(profileInfo.getName(), TypeTag.emphasized)).withAction(407).build();
+        ComponentSpec componentSpec = new ComponentBuilder().withCell(NamedKey.create(string, TypeTag.HEADING)).withAction(407).build();
+        ComponentSpec componentSpec2 = new ComponentBuilder().withCell(NamedKey.create(profileInfo.getName(), TypeTag.EMPHASIS)).withAction(407).build();
         ComponentSpec componentSpec3 = new ComponentBuilder().withIcon(TextSpan.ofSource(new AvatarKey(AbstractLocationSetting.readGaiaId(), UiHelper.sizeMultiplier), this.renderer)).build();
-        ComponentSpec componentSpec4 = new ComponentBuilder().withCell(namedKey).withTrailing(NamedKey.create(StringTable.getString(215), TypeTag.emphasized)).withAction(411).build();
+        ComponentSpec componentSpec4 = new ComponentBuilder().withCell(namedKey).withTrailing(NamedKey.create(StringTable.getString(215), TypeTag.EMPHASIS)).withAction(411).build();
         ComponentSpec componentSpec5 = null;
         // The toggle row carrying bl3 exists only for section headers. Group headers pass null.
         if (!bl2) {
             componentSpec5 = new ComponentBuilder().withValue(new Boolean(bl3)).withAction(404).build();
         }
         String string2 = StringTable.getString(bl2 ? 226 : 225);
-        ComponentSpec componentSpec6 = new ComponentBuilder().withCell(NamedKey.create(string2, TypeTag.accent)).withAction(n2).build();
+        ComponentSpec componentSpec6 = new ComponentBuilder().withCell(NamedKey.create(string2, TypeTag.ACCENT)).withAction(n2).build();
         return new HeaderModel(componentSpec3, componentSpec, componentSpec2, componentSpec4, componentSpec5, componentSpec6, n, bl4, "", bl);
     }
 
@@ -130,7 +130,7 @@ public class ChatListBuilder extends MenuItemBase {
         if (profileInfo != null && profileInfo.getProto() != null) {
             string = profileInfo.getProto().getString(3);
         }
-        return NamedKey.create(string == null ? StringTable.getString(413) : string, TypeTag.highlighted);
+        return NamedKey.create(string == null ? StringTable.getString(413) : string, TypeTag.HIGHLIGHT);
     }
 
     private ComponentSpec buildChildRow(int n, ThreadModel threadModel) {

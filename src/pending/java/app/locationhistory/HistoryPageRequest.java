@@ -57,8 +57,8 @@ public class HistoryPageRequest extends BaseRequest {
 
     @Override
     public void write(DataOutput output) throws IOException {
-        ProtoMessage message = new ProtoMessage(DescriptorRegistry.HISTORY_PAGE_REQUEST);
-        ProtoMessage interval = new ProtoMessage(DescriptorRegistry.TIME_RANGE);
+        ProtoMessage message = new ProtoMessage(DescriptorRegistry.pagedRequestDescriptor);
+        ProtoMessage interval = new ProtoMessage(DescriptorRegistry.numberPairDescriptor);
         // The bounds are multiplied by 10, so pageStart 3 is sent as 30. Field 5 is always 10.
         interval.setInt(1, this.pageStart * 10);
         interval.setInt(2, this.pageEnd * 10);
@@ -75,7 +75,7 @@ public class HistoryPageRequest extends BaseRequest {
      */
     @Override
     public boolean read(DataInput input) {
-        ProtoMessage message = TagIo.readTag(DescriptorRegistry.HISTORY_PAGE_RESPONSE, input);
+        ProtoMessage message = TagIo.readTag(DescriptorRegistry.idBatchDescriptor, input);
         int status = TagIo.getIntOr(message, 1, -1);
         int errorCode = TagIo.getIntOr(message.getMessage(2), 1, -1);
         switch (status) {

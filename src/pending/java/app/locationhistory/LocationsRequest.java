@@ -43,7 +43,7 @@ public class LocationsRequest extends BaseRequest {
      */
     @Override
     public void write(DataOutput output) throws IOException {
-        ProtoMessage message = new ProtoMessage(DescriptorRegistry.LOCATIONS_REQUEST);
+        ProtoMessage message = new ProtoMessage(DescriptorRegistry.groupDefinitionDescriptor);
         for (int i = 0; i < this.locations.size(); i++) {
             ProtoMessage location = (ProtoMessage) this.locations.elementAt(i);
             long timestamp = this.timestamps.get(i);
@@ -62,7 +62,7 @@ public class LocationsRequest extends BaseRequest {
      */
     @Override
     public boolean read(DataInput input) {
-        ProtoMessage message = TagIo.readTag(DescriptorRegistry.LOCATIONS_RESPONSE, input);
+        ProtoMessage message = TagIo.readTag(DescriptorRegistry.idLookupDescriptor, input);
         int status = TagIo.getIntOr(message, 1, -1);
         int errorCode = TagIo.getIntOr(message.getMessage(2), 1, -1);
         switch (status) {

@@ -41,14 +41,14 @@ public class PhoneNumberRequest extends BaseRequest {
 
     @Override
     public void write(DataOutput output) throws IOException {
-        ProtoMessage message = new ProtoMessage(DescriptorRegistry.PHONE_VERIFICATION_REQUEST);
+        ProtoMessage message = new ProtoMessage(DescriptorRegistry.phoneNumberDescriptor);
         if (this.phoneName != null) {
             message.setString(2, this.phoneName);
         }
         // The payload is nested as a sub-message only when it has at least one byte. Null and
         // empty payloads are both skipped.
         if (!(this.payload == null || this.payload.length <= 0)) {
-            ProtoMessage fingerprint = new ProtoMessage(DescriptorRegistry.PHONE_VERIFICATION_PAYLOAD);
+            ProtoMessage fingerprint = new ProtoMessage(DescriptorRegistry.chunkDescriptor);
             fingerprint.setBytes(1, this.payload);
             message.setMessage(4, fingerprint);
         }
@@ -76,7 +76,7 @@ public class PhoneNumberRequest extends BaseRequest {
      */
     @Override
     public boolean read(DataInput input) {
-        ProtoMessage message = TagIo.readTag(DescriptorRegistry.PHONE_VERIFICATION_RESPONSE, input);
+        ProtoMessage message = TagIo.readTag(DescriptorRegistry.capsuleRequestDescriptor, input);
         int status = TagIo.getIntOr(message, 1, -1);
         int errorCode = TagIo.getIntOr(message.getMessage(2), 1, -1);
         switch (status) {

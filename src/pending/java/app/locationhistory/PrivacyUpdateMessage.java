@@ -40,10 +40,10 @@ public class PrivacyUpdateMessage extends BaseRequest {
     public void write(DataOutput o) throws IOException {
         // Enabled goes in field 1 and value in field 2 of the inner message. That message is then
         // nested as field 1 of the envelope.
-        ProtoMessage wrapper = new ProtoMessage(DescriptorRegistry.innerDescriptor);
+        ProtoMessage wrapper = new ProtoMessage(DescriptorRegistry.flagCountDescriptor);
         wrapper.setBool(1, this.enabled);
         wrapper.setInt(2, this.value);
-        ProtoMessage envelope = new ProtoMessage(DescriptorRegistry.outerDescriptor);
+        ProtoMessage envelope = new ProtoMessage(DescriptorRegistry.flagCountHolderDescriptor);
         envelope.setMessage(1, wrapper);
         envelope.writeTo((OutputStream) o);
     }
@@ -51,7 +51,7 @@ public class PrivacyUpdateMessage extends BaseRequest {
     @Override
     public boolean read(DataInput in) {
         ProtoMessage response = TagIo.readTag(
-                DescriptorRegistry.responseDescriptor, in);
+                DescriptorRegistry.idProbeDescriptor, in);
         // A missing state or error code reads as -1, and handle treats a -1 state like any other
         // unknown state.
         this.state = TagIo.getIntOr(response, 1, -1);

@@ -196,7 +196,7 @@ public class ReportingInterval {
      */
     private static void loadSavedSettings() {
         try {
-            ProtoMessage data = new ProtoMessage(DescriptorRegistry.REPORTING_SETTINGS);
+            ProtoMessage data = new ProtoMessage(DescriptorRegistry.subjectRequestDescriptor);
             byte[] serialized = AppContext.getInstance().getStorage().get("LOCATION_REPORTING_INTERVAL_SETTINGS");
             if (serialized != null) {
                 data.parse(serialized);

@@ -36,7 +36,7 @@ public class StatusRequest2 extends BaseRequest {
      */
     @Override
     public void write(DataOutput output) throws IOException {
-        new ProtoMessage(DescriptorRegistry.STATUS_REQUEST).writeWithSizeTo((OutputStream) output);
+        new ProtoMessage(DescriptorRegistry.emptyDescriptor).writeWithSizeTo((OutputStream) output);
     }
 
     /**
@@ -45,7 +45,7 @@ public class StatusRequest2 extends BaseRequest {
      */
     @Override
     public boolean read(DataInput input) {
-        ProtoMessage message = TagIo.readTag(DescriptorRegistry.STATUS_RESPONSE, input);
+        ProtoMessage message = TagIo.readTag(DescriptorRegistry.idQueryDescriptor, input);
         int status = TagIo.getIntOr(message, 1, -1);
         int errorCode = TagIo.getIntOr(message.getMessage(2), 1, -1);
         switch (status) {

@@ -48,7 +48,7 @@ public class SyncBatchPacket extends BaseRequest {
 
     @Override
     public void write(DataOutput dataOutput) throws IOException {
-        ProtoMessage protoMessage = new ProtoMessage(DescriptorRegistry.photoBatchRequest);
+        ProtoMessage protoMessage = new ProtoMessage(DescriptorRegistry.entryStampListDescriptor);
         int n = UiHelper.getInstance().getMenuIconHeight(2);
         int n2 = UiHelper.getInstance().getMenuIconWidth(2);
         int n3 = UiHelper.getInstance().getMenuIconHeight(1);
@@ -63,7 +63,7 @@ public class SyncBatchPacket extends BaseRequest {
             ProtoMessage protoMessage2;
             long l = ((PhotoKey) this.items.elementAt(n7)).getPhotoId();
             if (UiHelper.getInstance().isLargeScreen()) {
-                protoMessage2 = new ProtoMessage(DescriptorRegistry.photoRequest);
+                protoMessage2 = new ProtoMessage(DescriptorRegistry.entryStampDescriptor);
                 protoMessage2.setLong(1, l);
                 protoMessage2.setInt(2, n);
                 protoMessage2.setInt(3, n2);
@@ -73,12 +73,12 @@ public class SyncBatchPacket extends BaseRequest {
             // giving 3 entries per photo on a large screen that is not initialized and 2
             // elsewhere. readFrom must step by the same count.
             if (UiHelper.getInstance().isInitialized() && UiHelper.getInstance().isLargeScreen()) continue;
-            protoMessage2 = new ProtoMessage(DescriptorRegistry.photoRequest);
+            protoMessage2 = new ProtoMessage(DescriptorRegistry.entryStampDescriptor);
             protoMessage2.setLong(1, l);
             protoMessage2.setInt(2, n3);
             protoMessage2.setInt(3, n4);
             protoMessage.addMessage(1, protoMessage2);
-            ProtoMessage protoMessage3 = new ProtoMessage(DescriptorRegistry.photoRequest);
+            ProtoMessage protoMessage3 = new ProtoMessage(DescriptorRegistry.entryStampDescriptor);
             protoMessage3.setLong(1, l);
             protoMessage3.setInt(2, n5);
             protoMessage3.setInt(3, n6);
@@ -89,7 +89,7 @@ public class SyncBatchPacket extends BaseRequest {
 
     @Override
     public boolean read(DataInput dataInput) {
-        ProtoMessage protoMessage = TagIo.readTag(DescriptorRegistry.photoBatchResponse, dataInput);
+        ProtoMessage protoMessage = TagIo.readTag(DescriptorRegistry.profilePhotoRequestDescriptor, dataInput);
         int n = TagIo.getIntOr(protoMessage, 1, -1);
         int n2 = TagIo.getIntOr(protoMessage.getMessage(2), 1, -1);
         Vector vector = new Vector();

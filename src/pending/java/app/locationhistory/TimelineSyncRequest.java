@@ -50,7 +50,7 @@ public class TimelineSyncRequest extends BaseRequest {
 
     @Override
     public void write(DataOutput output) throws IOException {
-        ProtoMessage message = new ProtoMessage(DescriptorRegistry.TIMELINE_SYNC_REQUEST);
+        ProtoMessage message = new ProtoMessage(DescriptorRegistry.valueListsDescriptor);
         if (this.baseList != null) {
             int count = this.baseList.size();
             for (int i = 0; i < count; i++) {
@@ -112,7 +112,7 @@ public class TimelineSyncRequest extends BaseRequest {
      */
     @Override
     public boolean read(DataInput input) {
-        ProtoMessage message = TagIo.readTag(DescriptorRegistry.TIMELINE_SYNC_RESPONSE, input);
+        ProtoMessage message = TagIo.readTag(DescriptorRegistry.idCheckDescriptor, input);
         int status = TagIo.getIntOr(message, 1, -1);
         int errorCode = TagIo.getIntOr(message.getMessage(2), 1, -1);
         switch (status) {

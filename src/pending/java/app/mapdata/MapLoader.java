@@ -40,14 +40,14 @@ public class MapLoader extends BaseRequest {
 
 	@Override
 	public void write(DataOutput dataOutput) throws IOException {
-		ProtoMessage msg = new ProtoMessage(DescriptorRegistry.mapLoaderRequestDescriptor);
+		ProtoMessage msg = new ProtoMessage(DescriptorRegistry.counterDescriptor);
 		msg.setInt(1, 0);
 		msg.writeTo((OutputStream) dataOutput);
 	}
 
 	@Override
 	public boolean read(DataInput dataInput) {
-		ProtoMessage msg = TagIo.readTag(DescriptorRegistry.mapLoaderResponseDescriptor, dataInput);
+		ProtoMessage msg = TagIo.readTag(DescriptorRegistry.itemHistoryDescriptor, dataInput);
 
 		// Cleared first so a non-zero status leaves both null and deliverResponse reports failure,
 		// not layers from an earlier response.

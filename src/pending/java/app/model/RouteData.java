@@ -201,6 +201,11 @@ public class RouteData {
     return leg.has(3);
   }
 
+  /** Extra seconds that traffic adds to the leg, 0 when unknown. */
+  public int getDelay() {
+    return leg.has(11) ? leg.getInt(11) : 0;
+  }
+
   public String getDescription() {
     return leg.getString(6);
   }

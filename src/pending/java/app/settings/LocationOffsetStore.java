@@ -119,7 +119,7 @@ public class LocationOffsetStore extends BaseRequest {
 
   @Override
   public void write(DataOutput out) throws IOException {
-    ProtoMessage descriptor = new ProtoMessage(DescriptorRegistry.pendingDescriptor);
+    ProtoMessage descriptor = new ProtoMessage(DescriptorRegistry.requiredPointDescriptor);
     // pendingLocation is always set before the request is registered.
     descriptor.setMessage(2, LocationCodec.encodeLocation(pendingLocation));
     descriptor.writeTo((OutputStream) out);
@@ -198,7 +198,7 @@ public class LocationOffsetStore extends BaseRequest {
   }
 
   public ProtoMessage toMessage() {
-    ProtoMessage msg = new ProtoMessage(DescriptorRegistry.offsetStoreDescriptor);
+    ProtoMessage msg = new ProtoMessage(DescriptorRegistry.pointValuesDescriptor);
     msg.setInt(1, status);
     for (int i = 0; i < 6; i++) {
       msg.addInt(2, coefficients[i]);
@@ -227,7 +227,7 @@ public class LocationOffsetStore extends BaseRequest {
       return false;
     }
 
-    ProtoMessage msg = TagIo.readTag(DescriptorRegistry.offsetStoreDescriptor, in);
+    ProtoMessage msg = TagIo.readTag(DescriptorRegistry.pointValuesDescriptor, in);
     if (msg == null) {
       return false;
     }

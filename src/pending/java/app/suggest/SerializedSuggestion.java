@@ -67,7 +67,7 @@ class SerializedSuggestion extends BaseRequest {
   public void write(DataOutput dataOutput) throws IOException {
     // Field numbers are 1 query, 2 settings, 3 location and 4 priority. A zero priority and null
     // parts are omitted.
-    ProtoMessage parcel = new ProtoMessage(DescriptorRegistry.descriptorWrite);
+    ProtoMessage parcel = new ProtoMessage(DescriptorRegistry.viewportKeyDescriptor);
     if (priority != 0) {
       parcel.setInt(4, priority);
     }
@@ -90,7 +90,7 @@ class SerializedSuggestion extends BaseRequest {
    */
   @Override
   public boolean read(DataInput dataInput) {
-    ProtoMessage ans = TagIo.readTag(DescriptorRegistry.descriptorRead, dataInput);
+    ProtoMessage ans = TagIo.readTag(DescriptorRegistry.optionGroupListDescriptor, dataInput);
     SuggestionList list = new SuggestionList(ans.getString(1));
     if (ans.getCount(2) != 0) {
       ProtoMessage wAns = ans.getMessageAt(2, 0);

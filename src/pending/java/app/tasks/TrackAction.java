@@ -65,7 +65,7 @@ public class TrackAction extends app.net.BaseRequest {
 
 	@Override
 	public void write(DataOutput output) throws IOException {
-		ProtoMessage m = new ProtoMessage(DescriptorRegistry.trackActionDescriptor);
+		ProtoMessage m = new ProtoMessage(DescriptorRegistry.shapeEntryDescriptor);
 		m.setInt(1, code);
 		// Field 2 is omitted when there is no label; all other fields are always written.
 		if (label != null) {
@@ -81,7 +81,7 @@ public class TrackAction extends app.net.BaseRequest {
 
 	@Override
 	public boolean read(DataInput input) {
-		ProtoMessage m = TagIo.readTag(DescriptorRegistry.trackActionResponseDescriptor, input);
+		ProtoMessage m = TagIo.readTag(DescriptorRegistry.versionedIdDescriptor, input);
 		// kind is -1 when field 1 is absent, which deliverResponse treats like any unlisted kind.
 		this.kind = TagIo.getIntOr(m, 1, -1);
 		

@@ -125,12 +125,12 @@ public class AgencyScreen extends BaseNavState {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.back;
+        return SettingsKeys.setting07;
     }
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return AppContext.getInstance().isMenuHidden() ? null : SettingsKeys.menu;
+        return AppContext.getInstance().isMenuHidden() ? null : SettingsKeys.setting06;
     }
 
     protected DialogModel buildAgencyList() {
@@ -147,7 +147,7 @@ public class AgencyScreen extends BaseNavState {
             if (endpoint != null && !seen[segmentIndex]) {
                 seen[segmentIndex] = true;
                 String icon = UiHelper.toText(AppContext.getTransitFont().charForKey(this.agencyData.getLegAt(step).getIconKey()));
-                Vector nameLines = StyledStringUtil.single(NamedKey.create(endpoint.getName(), TypeTag.heading));
+                Vector nameLines = StyledStringUtil.single(NamedKey.create(endpoint.getName(), TypeTag.HEADING));
                 items.addElement((new ComponentBuilder())
                         .lines(nameLines)
                         .icon(TextSpan.ofText(icon, AppContext.getTransitFont()))
@@ -156,7 +156,7 @@ public class AgencyScreen extends BaseNavState {
                 // The phone row appears only when a note exists, and tapping it dials the note
                 // through command 3.
                 if (!TextUtil.isEmpty(endpoint.getNote())) {
-                    Vector noteLines = StyledStringUtil.pair(NamedKey.create(StringTable.getString(96), TypeTag.body), NamedKey.create(endpoint.getNote(), TypeTag.body));
+                    Vector noteLines = StyledStringUtil.pair(NamedKey.create(StringTable.getString(96), TypeTag.BODY), NamedKey.create(endpoint.getNote(), TypeTag.BODY));
                     ComponentBuilder noteBuilder = (new ComponentBuilder()).lines(noteLines).command(3).index(segmentIndex).style(4);
                     noteBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.phoneGlyph), AppContext.getSymbolFont()));
                     items.addElement(noteBuilder.build());
@@ -165,7 +165,7 @@ public class AgencyScreen extends BaseNavState {
                 // The link row appears only when an address exists. It shows the display form and
                 // opens the raw address through command 5.
                 if (!TextUtil.isEmpty(endpoint.getAddress())) {
-                    NamedKey address = NamedKey.create(TextUtil.shortUrl(endpoint.getAddress()), TypeTag.body);
+                    NamedKey address = NamedKey.create(TextUtil.shortUrl(endpoint.getAddress()), TypeTag.BODY);
                     ComponentBuilder addressBuilder = (new ComponentBuilder()).text(address).command(5).index(segmentIndex).style(11);
                     addressBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.linkGlyph), AppContext.getSymbolFont()));
                     items.addElement(addressBuilder.build());

@@ -88,7 +88,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             CategoryItem item = recentItems[position];
             // The row index is the position in memory.getItems(). A tap sends 754 and a long press
             // sends 752 to rename the entry.
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(item.getName(), TypeTag.body)).command(754).index(position).longPressCommand(752).style(10).build());
+            items.addElement((new ComponentBuilder()).text(NamedKey.create(item.getName(), TypeTag.BODY)).command(754).index(position).longPressCommand(752).style(10).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], false);
@@ -125,7 +125,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                     int focusedIconId = catalog.getFocusedIconId(iconId);
                     // An empty label falls back to the item name, and an icon id of -1 means no
                     // image. Only non-leaf entries get the trailing arrow.
-                    items.addElement((new ComponentBuilder()).text(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.body)).image(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).focusedImage(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).trailingImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).style(4).command(753).index(position++).build());
+                    items.addElement((new ComponentBuilder()).text(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).image(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).focusedImage(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).trailingImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).style(4).command(753).index(position++).build());
                 }
             }
         }
@@ -213,7 +213,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
 
     @Override
     public void onItemChanged(MenuItem2 item, Object data) {
-        if (item.equals(SettingsKeys.ok)) {
+        if (item.equals(SettingsKeys.setting09)) {
             // On OK an empty cleaned name deletes the renamed entry. Otherwise the new name is
             // added first and the old one removed only if it differs, so renaming to the same name
             // keeps the entry.
@@ -231,7 +231,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                 // Confirming a name ends the screen with that name selected.
                 this.setState(1);
             }
-        } else if (item.equals(SettingsKeys.cancel)) {
+        } else if (item.equals(SettingsKeys.setting01)) {
             // Cancel unblocks key input and redraws the list.
             this.busy = false;
             this.showCurrentScreen();
@@ -242,7 +242,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     protected void showMessage(String label) {
         this.itemFactory = AppContext.getInstance().getItemFactory();
         String prompt = TextUtil.format(StringTable.getString(677), StringTable.getString(675));
-        this.command = this.itemFactory.createItem(this, prompt, SettingsKeys.ok, SettingsKeys.cancel);
+        this.command = this.itemFactory.createItem(this, prompt, SettingsKeys.setting09, SettingsKeys.setting01);
         this.command.setDelay(200);
         this.command.setLabel(label);
         // Blocks key handling until the dialog reports OK or cancel through onItemChanged().
@@ -383,7 +383,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     public MenuItem2 getDefaultMode() {
         // The root offers cancel (finish the screen) and deeper levels offer back (go up one
         // level).
-        return this.isAtRoot() ? SettingsKeys.cancel : SettingsKeys.back;
+        return this.isAtRoot() ? SettingsKeys.setting01 : SettingsKeys.setting07;
     }
 
     public void setLocationLabel(String label) {
@@ -392,13 +392,13 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return AppContext.getInstance().isMenuHidden() ? null : SettingsKeys.menu;
+        return AppContext.getInstance().isMenuHidden() ? null : SettingsKeys.setting06;
     }
 
     @Override
     public void onDone() {
         // At the root, done means leaving with state 2.
-        if (this.getDefaultMode().equals(SettingsKeys.cancel)) {
+        if (this.getDefaultMode().equals(SettingsKeys.setting01)) {
             this.setState(2);
         } else {
             --this.depth;
@@ -434,17 +434,17 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         if (!CategoryScreen.isRestricted()) {
             // Root rows are, in order: the path prompt and a separator, recents (only when memory
             // is non-empty), then the category root. position numbers only the rows present.
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(863), TypeTag.body)).command(751).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(863), TypeTag.BODY)).command(751).index(position++).style(4).build());
             this.addSeparator(items);
         }
 
         if (this.memory.size() > 0 && !CategoryScreen.isRestricted()) {
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(550), TypeTag.body)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(750).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(750).index(position++).style(4).build());
         }
 
         if (this.hasSubcategories("__ROOT")) {
             Logger.log((short) 68, "e", "i");
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(102), TypeTag.body)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(753).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(753).index(position++).style(4).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], true);

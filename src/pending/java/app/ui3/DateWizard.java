@@ -79,7 +79,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
    public void onItemChanged(MenuItem2 key, Object value) {
       // Keys other than OK leave the date unchanged; either way the screen is rebuilt and the
       // pending action cleared.
-      if (SettingsKeys.OK.equals(key)) {
+      if (SettingsKeys.setting09.equals(key)) {
          Date d;
          switch(this.pendingAction) {
          case 1:
@@ -196,12 +196,12 @@ public class DateWizard extends BaseNavState implements ItemListener {
 
    @Override
    public MenuItem2 getDefaultMode() {
-      return SettingsKeys.BACK;
+      return SettingsKeys.setting07;
    }
 
    @Override
    public MenuItem2 getCurrentMode() {
-      return !AppContext.getInstance().isOnline() ? null : SettingsKeys.SELECT;
+      return !AppContext.getInstance().isOnline() ? null : SettingsKeys.setting03;
    }
 
    @Override

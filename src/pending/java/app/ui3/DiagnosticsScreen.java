@@ -99,7 +99,7 @@ public class DiagnosticsScreen extends BaseNavState {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.DEFAULT_MODE;
+        return SettingsKeys.setting07;
     }
 
     @Override

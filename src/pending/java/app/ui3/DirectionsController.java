@@ -175,7 +175,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     }
 
     private static ProtoMessage createEntry(int paramId, int selectedAlternative) {
-        ProtoMessage optionMsg = new ProtoMessage(DescriptorRegistry.ROUTE_OPTION);
+        ProtoMessage optionMsg = new ProtoMessage(DescriptorRegistry.parameterDescriptor);
         optionMsg.setInt(1, paramId);
         optionMsg.setInt(2, selectedAlternative);
         return optionMsg;

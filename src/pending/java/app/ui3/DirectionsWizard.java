@@ -406,12 +406,12 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return this.step == 0 ? SettingsKeys.menuItem : SettingsKeys.stepItem;
+        return this.step == 0 ? SettingsKeys.setting01 : SettingsKeys.setting07;
     }
 
     @Override
     public MenuItem2 getCurrentMode() {
-        return !AppContext.getInstance().isOnline() ? null : SettingsKeys.onlineItem;
+        return !AppContext.getInstance().isOnline() ? null : SettingsKeys.setting03;
     }
 
     @Override

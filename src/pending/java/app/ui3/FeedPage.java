@@ -225,7 +225,7 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 
 	@Override
 	public Command getDefaultMode() {
-        return SettingsKeys.BACK;
+        return SettingsKeys.setting07;
 	}
 
 	@Override

@@ -298,7 +298,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.DEFAULT_MODE;
+        return SettingsKeys.setting07;
     }
 
     @Override

@@ -376,7 +376,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 
 	@Override
 	public Command getDefaultMode() {
-        return SettingsKeys.BACK;
+        return SettingsKeys.setting07;
 	}
 
 	@Override

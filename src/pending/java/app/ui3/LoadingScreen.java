@@ -96,7 +96,7 @@ public class LoadingScreen extends BaseNavState {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.back;
+        return SettingsKeys.setting07;
     }
 
     @Override

@@ -488,9 +488,9 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       super.clearScreen();
       // Blank text after sanitising is treated like EXIT or BACK.
       String text = TextUtil.normalize(this.textInput.getLabel(), true, true, false);
-      if (SettingsKeys.OK.equals(key) && !TextUtil.isEmpty(text)) {
+      if (SettingsKeys.setting09.equals(key) && !TextUtil.isEmpty(text)) {
          this.setTitleText(text);
-      } else if (SettingsKeys.EXIT.equals(key) || SettingsKeys.BACK.equals(key) || TextUtil.isEmpty(text)) {
+      } else if (SettingsKeys.setting11.equals(key) || SettingsKeys.setting07.equals(key) || TextUtil.isEmpty(text)) {
          this.onDone();
       }
 
@@ -499,7 +499,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    protected void showInputBox(String initialText) {
       this.inputForm = AppContext.getInstance().getItemFactory();
       ItemFactory factory = this.inputForm;
-      this.textInput = factory.createItem(this, this.heading, SettingsKeys.OK, SettingsKeys.EXIT);
+      this.textInput = factory.createItem(this, this.heading, SettingsKeys.setting09, SettingsKeys.setting11);
       this.textInput.setDelay(200);
       this.textInput.setLabel(initialText);
       this.textInput.run();
@@ -736,7 +736,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    @Override
    public MenuItem2 getCurrentMode() {
-      return !AppContext.getInstance().isOnline() ? null : SettingsKeys.SELECT;
+      return !AppContext.getInstance().isOnline() ? null : SettingsKeys.setting03;
    }
 
    @Override

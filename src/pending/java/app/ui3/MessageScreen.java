@@ -41,9 +41,9 @@ public class MessageScreen
     // first line is the heading, the rest is body text
     String[] arrayOfString = TextUtil.split(this.text, "\n");
     Vector localVector = new Vector();
-    localVector.addElement(NamedKey.createHidden(arrayOfString[0], TypeTag.title));
+    localVector.addElement(NamedKey.createHidden(arrayOfString[0], TypeTag.TITLE));
     for (int i = 1; i < arrayOfString.length; i++)
-      localVector.addElement(NamedKey.createHidden(arrayOfString[i], TypeTag.body));
+      localVector.addElement(NamedKey.createHidden(arrayOfString[i], TypeTag.BODY));
     ComponentBuilder localComponentBuilder = new ComponentBuilder();
     ComponentSpec localComponentSpec = localComponentBuilder.setItems(localVector).build();
     return new MessageModel(1, null, localComponentSpec);

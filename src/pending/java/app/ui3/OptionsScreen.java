@@ -83,7 +83,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
 
         for(int i = 0; i < labels.length; ++i) {
             items.addElement((new ComponentBuilder())
-                    .text(NamedKey.createHidden(labels[i], TypeTag.choice))
+                    .text(NamedKey.createHidden(labels[i], TypeTag.CHOICE))
                     .command(commandCode).index(i).enabled(true).build());
         }
 
@@ -95,10 +95,10 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
         String[] parts = TextUtil.split(text, "\n");
         // The first line is the title and the rest are details. For example, "A\nB\nC" gives title
         // A and details B and C.
-        lines.addElement(NamedKey.createHidden(parts[0], TypeTag.title));
+        lines.addElement(NamedKey.createHidden(parts[0], TypeTag.TITLE));
 
         for(int i = 1; i < parts.length; ++i) {
-            lines.addElement(NamedKey.createHidden(parts[i], TypeTag.detail));
+            lines.addElement(NamedKey.createHidden(parts[i], TypeTag.DETAIL));
         }
 
         ComponentSpec spec = (new ComponentBuilder()).lines(lines).build();
@@ -118,7 +118,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
         int i;
         for(i = 0; i < parts.length; ++i) {
             items.addElement((new ComponentBuilder())
-                    .text(NamedKey.createHidden(parts[i], TypeTag.message))
+                    .text(NamedKey.createHidden(parts[i], TypeTag.MESSAGE))
                     .style(STATE_MESSAGE).build());
         }
 
@@ -370,7 +370,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.cancel;
+        return SettingsKeys.setting01;
     }
 
     @Override
@@ -382,7 +382,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
             switch(this.state) {
                 case STATE_PICK_PROFILE:
                 case STATE_VIEW_FEATURES:
-                    mode = SettingsKeys.menu;
+                    mode = SettingsKeys.setting06;
                     break;
                 default:
                     mode = null;

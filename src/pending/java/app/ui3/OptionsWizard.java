@@ -218,9 +218,9 @@ public class OptionsWizard extends BaseNavState {
    public MenuItem2 getDefaultMode() {
       switch(this.state) {
       case 0:
-         return SettingsKeys.EXIT;
+         return SettingsKeys.setting11;
       default:
-         return SettingsKeys.BACK;
+         return SettingsKeys.setting07;
       }
    }
 

@@ -241,7 +241,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.DEFAULT_MODE;
+        return SettingsKeys.setting07;
     }
 
     @Override

@@ -328,7 +328,7 @@ public class RouteOptionsMenu extends BaseNavState {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.menuItem;
+        return SettingsKeys.setting01;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class WhatsNewScreen extends BaseNavState {
 
     private ComponentSpec buildItem(String text) {
         return new ComponentBuilder()
-                .text(NamedKey.create(text, TypeTag.bullet))
+                .text(NamedKey.create(text, TypeTag.BULLET))
                 .icon(this.nextIcon()).style(7).build();
     }
 
@@ -142,7 +142,7 @@ public class WhatsNewScreen extends BaseNavState {
 
     @Override
     public MenuItem2 getDefaultMode() {
-        return SettingsKeys.close;
+        return SettingsKeys.setting08;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class WhatsNewScreen extends BaseNavState {
             items.addElement(this.buildItem(StringTable.getString(921)));
             items.addElement(this.buildItem(StringTable.getString(922)));
         }
-        MenuModel menu = new MenuModel((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(581), TypeTag.button)).command(501).build(), null, null, null);
+        MenuModel menu = new MenuModel((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(581), TypeTag.BUTTON)).command(501).build(), null, null, null);
         DialogModel dialog = new DialogModel(3, StringTable.getString(924), null, items, menu, null);
         // Focus starts on the first bullet row, after the header image at index 0.
         dialog.initialFocus = 1;

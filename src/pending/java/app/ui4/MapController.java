@@ -12,6 +12,7 @@ import app.layers.LayerModel;
 import app.core.AppContext;
 import app.geo.CameraUpdate;
 import app.geo.GeoPoint;
+import app.input.CanvasHost;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -142,6 +143,12 @@ public class MapController implements app.model.MainController {
     this.overlayController = new LocationOverlay(locationManager, this, mapView);
     this.scrollController = factory.createController(mapView);
     this.scrollable = factory.createState();
+    // The overlay tiles (traffic and registered rows) are drawn over the map tiles, and the view
+    // is redrawn when a tile image arrives.
+    mapView.addTileFilter(scrollable);
+    if (callbacks instanceof CanvasHost) {
+      mapView.addRenderer((CanvasHost) callbacks);
+    }
     this.sharing = factory.createTheme();
     this.navigator = factory.getOrCreateScreen(mapView, locationManager, false, backStack, this,
         eventBus, overlayController,

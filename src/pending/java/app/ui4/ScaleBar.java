@@ -30,9 +30,9 @@ public class ScaleBar {
                      52800, 105600, 264000, 528000, 1056000, 2640000, 5280000,
                      10560000, 26400000};
     private static final Font metricStyle = UiHelper
-                    .createFont(TypeTag.MetricLabel);
+                    .createFont(TypeTag.METRIC_LABEL);
     private static final Font imperialStyle = UiHelper
-                    .createFont(TypeTag.ImperialLabel);
+                    .createFont(TypeTag.IMPERIAL_LABEL);
     private int margin = 0;
     private int barHeight = 0, barWidth = 0, lineWidth = 0;
     private int halfBarHeight = 0, halfLineWidth = 0;

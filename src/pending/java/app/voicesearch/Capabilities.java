@@ -42,7 +42,7 @@ public final class Capabilities {
     }
 
     public static ProtoMessage createCapabilitiesMessage() {
-        return new ProtoMessage(DescriptorRegistry.CAPABILITIES);
+        return new ProtoMessage(DescriptorRegistry.configFlagsDescriptor);
     }
 
     /**

@@ -16,6 +16,6 @@ public final class HotwordConfig {
     }
 
     public static ProtoMessage createHotwordMessage() {
-        return new ProtoMessage(DescriptorRegistry.HOTWORD_CONFIG);
+        return new ProtoMessage(DescriptorRegistry.configTextDescriptor);
     }
 }

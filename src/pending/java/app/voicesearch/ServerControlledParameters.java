@@ -40,7 +40,7 @@ public final class ServerControlledParameters {
         try {
             byte[] data = AppContext.getInstance().getStorage().read(filename);
             if (data != null) {
-                message = new ProtoMessage(DescriptorRegistry.PARAMETERS);
+                message = new ProtoMessage(DescriptorRegistry.configGroupDescriptor);
                 message.parse(data);
             } else {
                 message = createDefaultMessage();
@@ -109,20 +109,20 @@ public final class ServerControlledParameters {
      * added only when a route cache exists.
      */
     static ProtoMessage createDefaultMessage() {
-        ProtoMessage root = new ProtoMessage(DescriptorRegistry.PARAMETERS);
+        ProtoMessage root = new ProtoMessage(DescriptorRegistry.configGroupDescriptor);
 
-        ProtoMessage inner = new ProtoMessage(DescriptorRegistry.PARAMETER);
+        ProtoMessage inner = new ProtoMessage(DescriptorRegistry.configDescriptor);
 
         inner.setInt(1, 2);
         inner.setMessage(4, Capabilities.createCapabilitiesMessage());
         root.addMessage(1, inner);
         if (NavSettings.getInstance().hasRouteCache()) {
-            inner = new ProtoMessage(DescriptorRegistry.PARAMETER);
+            inner = new ProtoMessage(DescriptorRegistry.configDescriptor);
             inner.setInt(1, 4);
             inner.setMessage(6, VoiceSearchLanguages.defaultMessage());
             root.addMessage(1, inner);
         }
-        inner = new ProtoMessage(DescriptorRegistry.PARAMETER);
+        inner = new ProtoMessage(DescriptorRegistry.configDescriptor);
 
         inner.setInt(1, 3);
         inner.setMessage(5, HotwordConfig.createHotwordMessage());

@@ -46,14 +46,14 @@ class ServerParamsRequest
         if (NavSettings.getInstance().hasRouteCache()) {
             missing.put(new Integer(4), Boolean.TRUE);
         }
-        ProtoMessage request = new ProtoMessage(DescriptorRegistry.PARAMETERS_REQUEST);
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.configListDescriptor);
 
         // This relies on loadAndApply having set storedMessage; a null value throws here.
         int count = ServerControlledParameters.storedMessage.getCount(1);
 
         for (int i = 0; i < count; i++) {
             ProtoMessage entry = ServerControlledParameters.storedMessage.getMessageAt(1, i);
-            ProtoMessage escape = new ProtoMessage(DescriptorRegistry.PARAMETER);
+            ProtoMessage escape = new ProtoMessage(DescriptorRegistry.configDescriptor);
 
             int pn = entry.getInt(1);
             escape.setInt(1, pn);
@@ -67,7 +67,7 @@ class ServerParamsRequest
         Enumeration<Object> keys = missing.keys();
         while (keys.hasMoreElements()) {
             int pn = (Integer) keys.nextElement();
-            ProtoMessage escape = new ProtoMessage(DescriptorRegistry.PARAMETER);
+            ProtoMessage escape = new ProtoMessage(DescriptorRegistry.configDescriptor);
 
             escape.setInt(1, pn);
             request.addMessage(1, escape);
@@ -77,7 +77,7 @@ class ServerParamsRequest
 
     @Override
     public boolean read(DataInput dataInput) {
-        ProtoMessage response = TagIo.readTag(DescriptorRegistry.PARAMETERS, dataInput);
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.configGroupDescriptor, dataInput);
 
         int count = response.getCount(1);
         boolean persist = false;

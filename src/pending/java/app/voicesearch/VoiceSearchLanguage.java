@@ -38,7 +38,7 @@ public final class VoiceSearchLanguage {
      * entries.
      */
     public static ProtoMessage defaultMessage() {
-        ProtoMessage t = new ProtoMessage(DescriptorRegistry.VOICE_SEARCH_LANGUAGE);
+        ProtoMessage t = new ProtoMessage(DescriptorRegistry.localeDescriptor);
 
         t.setString(2, "American English");
         t.setString(1, "en_US");

@@ -24,7 +24,7 @@ public final class VoiceSearchLanguages {
     }
 
     public static ProtoMessage defaultMessage() {
-        ProtoMessage t = new ProtoMessage(DescriptorRegistry.VOICE_SEARCH_LANGUAGES);
+        ProtoMessage t = new ProtoMessage(DescriptorRegistry.localeListDescriptor);
         t.addMessage(1, VoiceSearchLanguage.defaultMessage());
         return t;
     }

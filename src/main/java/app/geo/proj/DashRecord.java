@@ -55,6 +55,35 @@ public class DashRecord implements Record {
     out.writeByte(layer);
   }
 
+  public Vector2 getLocation() {
+    return location;
+  }
+
+  /** The profile image name, fetched as the record's icon. */
+  public String getIconName() {
+    return profileUrl;
+  }
+
+  /** Index into the layer's bitmaps: the record's layer byte. */
+  public int getIconIndex() {
+    return layer;
+  }
+
+  /** The bubble's detail line: the person's phone number. */
+  public String getTag() {
+    return phoneNumber;
+  }
+
+  /** The bubble's description: the person's name. */
+  public String getLabelText() {
+    return name;
+  }
+
+  /** The server's id of this marker: the dash id kept as the caption. */
+  public String getServerId() {
+    return caption;
+  }
+
   @Override
   public Style getTags() {
     return style;

@@ -51,6 +51,9 @@ public class MarkerTile implements TileRecord {
         case 8:
           records[i] = LabelEntry.read(input, key, styles);
           break;
+        case 9:
+          records[i] = geo.TriangleRecord.read(input, key, styles);
+          break;
         default:
           throw new IOException("Unknown record type: " + type);
       }

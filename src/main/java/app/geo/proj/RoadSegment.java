@@ -93,6 +93,10 @@ public class RoadSegment implements Record {
     return icons[i];
   }
 
+  public int getPriority() {
+    return priority;
+  }
+
   public int getFlags() {
     return flags;
   }

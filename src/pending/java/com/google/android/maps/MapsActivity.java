@@ -129,13 +129,13 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		for (int i = 0; i < menuItems.size(); i++) {
 			MenuItem2 c = (MenuItem2) menuItems.get(i);
 			MenuItem menuItem = menu.add(Menu.NONE, i, c.getOrder() + 1, c.getTitle());
-			if (c.equals(SettingsKeys.SEARCH)) {
+			if (c.equals(SettingsKeys.setting28)) {
 				menuItem.setIcon(android.R.drawable.ic_menu_search);
 				menuItem.setAlphabeticShortcut('s');
-			} else if (c.equals(SettingsKeys.DIRECTIONS)) {
+			} else if (c.equals(SettingsKeys.setting30)) {
 				menuItem.setIcon(android.R.drawable.ic_menu_directions);
 				menuItem.setAlphabeticShortcut('d');
-			} else if (c.equals(SettingsKeys.CLEAR_MAP)) {
+			} else if (c.equals(SettingsKeys.setting38)) {
 				// On a reused menu, onPrepareOptionsMenu refreshes this enabled state again.
 				menuItem.setEnabled(getMapEngine().getMapDisplay().isEnabled());
 				menuItem.setIcon(android.R.drawable.ic_menu_revert);
@@ -145,7 +145,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 			} else if (c.equals(SettingsKeys.MY_LOCATION)) {
 				menuItem.setIcon(android.R.drawable.ic_menu_mylocation);
 				menuItem.setAlphabeticShortcut('0');
-			} else if (c.equals(SettingsKeys.LAYERS) || c.equals(SettingsKeys.LAYERS_SECONDARY)) {
+			} else if (c.equals(SettingsKeys.setting31) || c.equals(SettingsKeys.setting32)) {
 				menuItem.setIcon(2130837775);
 				menuItem.setAlphabeticShortcut('l');
 			} else if (c.equals(SettingsKeys.MORE)) {
@@ -621,7 +621,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 				if (!c.equals(menuItems.get(i))) {
 					populateOptionsMenu(menu);
 					break;
-				} else if (SettingsKeys.CLEAR_MAP.equals(c)) {
+				} else if (SettingsKeys.setting38.equals(c)) {
 					MenuItem item = menu.findItem(i);
 					// If the clear-map item is missing from a reused menu, the menu is rebuilt.
 					if (item == null) {

@@ -724,7 +724,7 @@ public class IntentHandler {
         if (keySet.contains("routePolyline")) {
           // Parse a route from a byte array of encoded bytes (proto format).
           try {
-            ProtoMessage routeMessage = new ProtoMessage(DescriptorRegistry.markerDescriptor);
+            ProtoMessage routeMessage = new ProtoMessage(DescriptorRegistry.shapeDescriptor);
             byte[] encodedRouteBytes = appData.getByteArray("routePolyline");
             if (encodedRouteBytes != null) {
               routeMessage.parse(encodedRouteBytes);

@@ -67,12 +67,11 @@ public class FriendsProvider extends ContentProvider {
 
   @Override
   public boolean onCreate() {
-    // The argument is the code match() returns for a URI no pattern accepts. It equals
-    // TABLES_PATH, so any unmatched URI is handled like the whole table.
+    // The argument is the code of the bare root URI; a URI no pattern accepts gives NO_MATCH.
     uriMatcher = new UriMatcher(1);
-    uriMatcher.addURI("content://com.google.android.m4ps.FriendsProvider", TABLE_NAME,
+    uriMatcher.addURI("com.google.android.m4ps.FriendsProvider", TABLE_NAME,
         TABLES_PATH);
-    uriMatcher.addURI("content://com.google.android.m4ps.FriendsProvider", TABLE_NAME + "/#",
+    uriMatcher.addURI("com.google.android.m4ps.FriendsProvider", TABLE_NAME + "/#",
       TABLE_PATH);
     databaseHelper = new FriendsDatabaseHelper(getContext());
     handler = new ProviderHandler(this);

@@ -16,13 +16,13 @@ public class MenuIcons {
   private final Hashtable icons = new Hashtable();
 
   private MenuIcons() {
-    put(SettingsKeys.SEARCH, android.R.drawable.ic_menu_search);
-    put(SettingsKeys.DIRECTIONS, android.R.drawable.ic_menu_directions);
-    put(SettingsKeys.CLEAR_MAP, android.R.drawable.ic_menu_revert);
+    put(SettingsKeys.setting28, android.R.drawable.ic_menu_search);
+    put(SettingsKeys.setting30, android.R.drawable.ic_menu_directions);
+    put(SettingsKeys.setting38, android.R.drawable.ic_menu_revert);
     put(SettingsKeys.CUSTOM_ICON_COMMAND, 2130837776);
     put(SettingsKeys.MY_LOCATION, android.R.drawable.ic_menu_mylocation);
-    put(SettingsKeys.LAYERS, 2130837775);
-    put(SettingsKeys.LAYERS_SECONDARY, 2130837775);
+    put(SettingsKeys.setting31, 2130837775);
+    put(SettingsKeys.setting32, 2130837775);
     put(SettingsKeys.MORE, 2130837781);
   }
 

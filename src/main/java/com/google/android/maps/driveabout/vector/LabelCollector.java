@@ -8,9 +8,10 @@ import java.util.NoSuchElementException;
 
 /**
  * Walks the label records of a tile: ElementGroup.collectLabels adds one iterator per label
- * source, and the records come out in the order the iterators were added.
+ * source, and the records come out in the order the iterators were added. The render thread hands
+ * one to MapLabeler as the frame's label records.
  */
-public class LabelCollector {
+public class LabelCollector implements Iterator {
   private final ArrayList sources = new ArrayList();
   private int current;
 

@@ -30,7 +30,7 @@ class LayerInfoRequest extends BaseRequest {
 
   @Override
   public void write(DataOutput outputStream) throws IOException {
-    ProtoMessage request = new ProtoMessage(DescriptorRegistry.layerDescriptor);
+    ProtoMessage request = new ProtoMessage(DescriptorRegistry.viewStateDescriptor);
     request.setString(2, item.getDisplayName());
     request.setInt(1, 0);
     request.setInt(4, 0);
@@ -53,7 +53,7 @@ class LayerInfoRequest extends BaseRequest {
   @Override
   public boolean read(DataInput inputStream) {
     ProtoMessage response = TagIo.readTag(
-        DescriptorRegistry.layerInfoDescriptor, inputStream);
+        DescriptorRegistry.resultLayerDescriptor, inputStream);
 
     ProtoMessage layerResultStatus = response.getMessage(1);
     int serverStatus = layerResultStatus.getInt(1);

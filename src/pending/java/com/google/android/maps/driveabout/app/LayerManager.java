@@ -149,7 +149,7 @@ public class LayerManager {
       c = new MatrixCursor(projection);
 
       in = context.openFileInput("DATA_PROTO_SAVED_LAYER_STATE");
-      ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.layerDescriptor);
+      ProtoMessage savedPins = new ProtoMessage(DescriptorRegistry.layerStateDescriptor);
       savedPins.parse(new DataInputStream(in));
 
       int pinCount = savedPins.getCount(1);
@@ -200,7 +200,7 @@ public class LayerManager {
                       | (id[2] & 0xff) << 8 | (id[3] & 0xff);
       in = context.openFileInput("DATA_LAYER_" + layerId);
       ProtoMessage data = TagIo.readTag(
-          DescriptorRegistry.layerDataDescriptor, new DataInputStream(in));
+          DescriptorRegistry.resultViewDescriptor, new DataInputStream(in));
       data = data.getMessage(1);
       if (data == null) return null;
       data = data.getMessage(2);

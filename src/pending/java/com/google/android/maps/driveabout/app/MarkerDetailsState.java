@@ -29,10 +29,10 @@ class MarkerDetailsState extends BaseRequest {
 
     @Override
     public void write(DataOutput out) throws IOException {
-        ProtoMessage request = new ProtoMessage(DescriptorRegistry.markerRequestTag);
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.tileQueryDescriptor);
         request.setString(1, activity.layerId);
         request.setString(2, activity.serverId);
-        request.setMessage(3, new ProtoMessage(DescriptorRegistry.descriptorD));
+        request.setMessage(3, new ProtoMessage(DescriptorRegistry.coordinateDescriptor));
 
         // The body is prefixed with its size as a four-byte int, so the reader knows how many
         // bytes follow.
@@ -42,7 +42,7 @@ class MarkerDetailsState extends BaseRequest {
 
     @Override
     public boolean read(DataInput in) {
-        ProtoMessage response = TagIo.readTag(DescriptorRegistry.markerResponseTag, in);
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.layerEntryHolderDescriptor, in);
         ProtoMessage result = response.getMessage(1);
         // A missing result (child 1) and a missing marker (child 3) both take the same error path.
         if (result == null) {

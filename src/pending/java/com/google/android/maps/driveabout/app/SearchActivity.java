@@ -159,7 +159,7 @@ public class SearchActivity extends Activity {
    * 1000000 (0x000F4240) is written as 00 0F 42 40.
    */
   static byte[] encodeRoute(CoordList routeCoords) {
-    ProtoMessage line = new ProtoMessage(DescriptorRegistry.markerDescriptor);
+    ProtoMessage line = new ProtoMessage(DescriptorRegistry.shapeDescriptor);
     line.setInt(1, 2);
     
     ProtoMessage style = line.addMessage(3);

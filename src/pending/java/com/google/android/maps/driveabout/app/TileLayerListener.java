@@ -5,7 +5,8 @@ import com.google.android.maps.driveabout.vector.TileListener;
 import app.geo.proj.TileKey;
 
 /**
- * On each ready tile, clears the owner's layer manager. The key and overlay are ignored.
+ * On each ready tile, has the owner rebuild its markers, as a layer change does. The key and
+ * overlay are ignored.
  */
 final class TileLayerListener implements TileListener {
   final StepMarkerOverlay owner;
@@ -16,6 +17,6 @@ final class TileLayerListener implements TileListener {
 
   @Override
   public void onTileReady(TileKey key, Overlay overlay) {
-    owner.setLayerManager((LayerManager)null);
+    owner.onLayerInfo((LayerManager)null);
   }
 }

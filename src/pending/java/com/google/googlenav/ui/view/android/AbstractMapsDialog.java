@@ -397,7 +397,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
         if (menuIcons.hasIcon(item)) {
           menuItem.setIcon(menuIcons.getIcon(item));
         }
-        if (item.equals(SettingsKeys.STATE_DEPENDENT_ITEM)) {
+        if (item.equals(SettingsKeys.setting38)) {
           menuItem.setEnabled(
               getAppState().getController().getComponents().getFeatureState().isAvailable());
         }

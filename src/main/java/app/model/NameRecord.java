@@ -32,7 +32,7 @@ public class NameRecord extends BaseRequest {
 
     @Override
     public void write(DataOutput out) throws IOException {
-        ProtoMessage request = new ProtoMessage(DescriptorRegistry.descriptorF);
+        ProtoMessage request = new ProtoMessage(DescriptorRegistry.keyDescriptor);
         request.setString(1, name);
         request.writeTo((OutputStream) out);
     }
@@ -41,7 +41,7 @@ public class NameRecord extends BaseRequest {
     public boolean read(DataInput in) {
         // value is message field 8 only when the child's int field 1 is 0. A missing field 1
         // defaults to 1 and gives null.
-        ProtoMessage response = TagIo.readTag(DescriptorRegistry.descriptorG, in);
+        ProtoMessage response = TagIo.readTag(DescriptorRegistry.resultHolderDescriptor, in);
         response = TagIo.getChild(response, 1);
         if (response == null) {
             value = null;

@@ -14,7 +14,7 @@ public class FontPool {
 
     public static Font createFont(int size, boolean isBold,
             int color) {
-        return AppContext.getInstance().getFontFactory().getFont(size,
+        return AppContext.getInstance().getFontManager().getFont(size,
                 isBold, false, color, true);
     }
 

@@ -18,7 +18,7 @@ public class  FeatureRestrictionsRequest extends BaseRequest {
 	
   public FeatureRestrictionsRequest( Restorable l ) {
   	listener = l;
-  	proto = new ProtoMessage(DescriptorRegistry.restrictionsDescriptor );
+  	proto = new ProtoMessage(DescriptorRegistry.tileImageBatchDescriptor);
   }
   public boolean isReusable() {
     return false; 
@@ -37,7 +37,7 @@ public class  FeatureRestrictionsRequest extends BaseRequest {
   
   
   public void addRestriction( int type, int value ) {
-  	ProtoMessage p = new ProtoMessage(DescriptorRegistry.restrictionDescriptor);
+  	ProtoMessage p = new ProtoMessage(DescriptorRegistry.tileImageDescriptor);
   	p.setInt( 1, type );
   	p.setInt( 2, value );
   	// Each call appends another entry under field 1, so repeated types are kept rather than

@@ -28,7 +28,7 @@ public class StatsEvent extends BaseRequest {
 	}
 	
 	private static ProtoMessage buildStats(long now) {
-		ProtoMessage pstr = new ProtoMessage(DescriptorRegistry.descriptorA);
+		ProtoMessage pstr = new ProtoMessage(DescriptorRegistry.pairDescriptor);
 		// The offset is divided by 60000, so 3600000 gives 60. The time is stored in whole
 		// seconds.
 		pstr.setInt(2, TimeFormat.getTimeZoneOffset() / 60000);
@@ -64,7 +64,7 @@ public class StatsEvent extends BaseRequest {
 
 	@Override
 	public void write(DataOutput outs) throws IOException {
-		ProtoMessage wrap = new ProtoMessage(DescriptorRegistry.descriptorB);
+		ProtoMessage wrap = new ProtoMessage(DescriptorRegistry.pairWrapperDescriptor);
 		wrap.setInt(2, kind);
 		wrap.setString(1, key);
 		// The stats time is taken when the event is written, not from createdAt.
@@ -74,7 +74,7 @@ public class StatsEvent extends BaseRequest {
 
 	@Override
 	public boolean read(DataInput inps) {
-		TagIo.readTag(DescriptorRegistry.descriptorC, inps);
+		TagIo.readTag(DescriptorRegistry.casingRequestDescriptor, inps);
 		return true;
 	}
 

@@ -3,10 +3,16 @@ package com.google.android.maps.driveabout.vector;
 import android.content.res.Resources;
 import android.view.SurfaceHolder;
 
+import app.geo.proj.Quad;
+import app.geo.proj.Shape;
+import app.geo.proj.TileKey;
+import app.geo.proj.Vector2;
 import app.maps.util.MapsUtils;
+import tilecache.TileStoreRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -22,12 +28,26 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
   private static final int PASSES = 2;
   /** Gap between animation frames while the user is not interacting, in milliseconds. */
   private static final long IDLE_FRAME_DELAY = 100L;
+  /** Time the labeler may take in each frame, in milliseconds of thread time. */
+  private static final int LABEL_TIME = 8;
 
   private final ColorTable colorTable = new ColorTable();
   private final Resources resources;
   private final SurfaceEglHelper egl;
   private final RenderStateMachine states = new RenderStateMachine();
   private final LayerOrderComparator order = new LayerOrderComparator();
+
+  /**
+   * The scene's own layers, drawn under and over the view's layers: the vector map, made once its
+   * tile store runs, and the labels of its tiles and of the route, opaque ones above translucent.
+   */
+  private DisplayLayer mapLayer;
+  private final MapLabeler labeler = new MapLabeler();
+  private final OverlayGroup opaqueLabels = new OverlayGroup(1);
+  private final OverlayGroup translucentLabels = new OverlayGroup(2);
+  private MapCamera labeledCamera;
+  private ArrayList labeledSegments;
+  private int labeledTiles;
 
   private Thread thread;
   private boolean hasSurface;
@@ -41,6 +61,8 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
   RenderThread(Resources resources, SurfaceHolder holder) {
     this.resources = resources;
     this.egl = new SurfaceEglHelper(holder);
+    opaqueLabels.setChildren(labeler);
+    translucentLabels.setChildren(labeler);
   }
 
   ColorTable getColorTable() {
@@ -248,6 +270,14 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
     gl.glLoadMatrixf(camera.getModelMatrix(), 0);
 
     ArrayList layers = colorTable.getLayers();
+    if (mapLayer == null && TileStoreRegistry.contains("map")) {
+      mapLayer = DisplayLayer.create("map");
+    }
+    if (mapLayer != null) {
+      layers.add(mapLayer);
+    }
+    layers.add(opaqueLabels);
+    layers.add(translucentLabels);
     Collections.sort(layers, order);
     ArrayList visible = new ArrayList(layers.size());
     for (int i = 0; i < layers.size(); i++) {
@@ -255,10 +285,19 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
       if (attach) {
         layer.onAttach();
       }
+      // Tile layers ask for a frame through this when a tile arrives.
+      layer.onTouch(this);
       if (layer.shouldDraw(camera)) {
         visible.add(layer);
       }
     }
+    if (attach) {
+      // The labels' textures went with the old context.
+      labeler.clearAll();
+      labeler.requestRelabel();
+      labeledCamera = null;
+    }
+    boolean labeling = placeLabels(camera, layers);
     GlFrame frame = new GlFrame(gl);
     for (int pass = 0; pass < PASSES; pass++) {
       for (int i = 0; i < visible.size(); i++) {
@@ -267,6 +306,64 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
         frame.popState();
       }
     }
-    return animation != 0;
+    return animation != 0 || labeling;
+  }
+
+  /**
+   * Starts a labeling pass when the camera, the route's segments or the loaded map tiles changed,
+   * else goes on with the current one. Returns whether labels are left to place.
+   */
+  private boolean placeLabels(MapCamera camera, ArrayList layers) {
+    LabelCollector records = new LabelCollector();
+    int tiles = 0;
+    for (int i = 0; i < layers.size(); i++) {
+      if (layers.get(i) instanceof DisplayLayer) {
+        DisplayLayer layer = (DisplayLayer) layers.get(i);
+        List keys = layer.getSource().collectItems(camera);
+        for (int k = 0; k < keys.size(); k++) {
+          Overlay tile = layer.getCache().peekTile((TileKey) keys.get(k));
+          if (tile instanceof ElementGroup) {
+            ((ElementGroup) tile).collectLabels(records);
+            tiles++;
+          }
+        }
+      }
+    }
+    ArrayList segments = colorTable.getSegments();
+    if (segments != labeledSegments) {
+      labeler.requestRelabel();
+    }
+    if (segments != labeledSegments || tiles != labeledTiles || !camera.equals(labeledCamera)) {
+      labeledCamera = camera;
+      labeledSegments = segments;
+      labeledTiles = tiles;
+      labeler.startLabeling(camera, labelFrame(camera, colorTable.getLabelInset()),
+          segments == null ? null : segments.iterator(), records, LABEL_TIME);
+    } else if (labeler.hasMoreWork()) {
+      labeler.updateLabels(camera, LABEL_TIME);
+    }
+    return labeler.hasMoreWork();
+  }
+
+  /**
+   * The visible ground less the inset at each edge of the view.
+   */
+  private static Shape labelFrame(MapCamera camera, int inset) {
+    Quad seen = camera.getVisibleBounds();
+    if (inset <= 0 || seen.getVertex2() == null) {
+      return seen;
+    }
+    int top = camera.worldToScreenInt(seen.getVertex2())[1] + inset;
+    int bottom = camera.getViewHeight() - inset;
+    int right = camera.getViewWidth() - inset;
+    Vector2 bottomLeft = camera.screenToMap(inset, bottom);
+    Vector2 bottomRight = camera.screenToMap(right, bottom);
+    Vector2 topLeft = camera.screenToMap(inset, top);
+    Vector2 topRight = camera.screenToMap(right, top);
+    if (top >= bottom || inset >= right || bottomLeft == null || bottomRight == null
+        || topLeft == null || topRight == null) {
+      return seen;
+    }
+    return Quad.of(bottomLeft, bottomRight, topLeft, topRight);
   }
 }

@@ -26,18 +26,12 @@ public class MessageTypes {
     public static final FieldSpec LOCATION_RESPONSE = DescriptorRegistry.subjectRequestDescriptor;
 
     /** Reporting switch: a flag and values at 1 to 3, sent in an envelope. */
-    public static final FieldSpec REPORT_REQUEST = new FieldSpec()
-            .add(533, 1, null)
-            .add(536, 2, null)
-            .add(533, 3, null);
+    public static final FieldSpec REPORT_REQUEST = DescriptorRegistry.subjectDescriptor;
     public static final FieldSpec REPORT_ENVELOPE = DescriptorRegistry.envelopeDescriptor;
     public static final FieldSpec REPORT_RESPONSE = DescriptorRegistry.envelopeRequestDescriptor;
 
     /** Acknowledgement: a name, the client version and the time, sent in an envelope. */
-    public static final FieldSpec ACK_REQUEST = new FieldSpec()
-            .add(540, 1, null)
-            .add(540, 2, null)
-            .add(531, 3, null);
+    public static final FieldSpec ACK_REQUEST = DescriptorRegistry.nameIdDescriptor;
     public static final FieldSpec ACK_ENVELOPE = DescriptorRegistry.wrapperDescriptor;
     public static final FieldSpec ACK_RESPONSE = DescriptorRegistry.wrapperRequestDescriptor;
 
@@ -47,21 +41,11 @@ public class MessageTypes {
 
     /** A page of history: the page limits at 1, sizes at 2, 3 and 5; the reply lists pages at 4. */
     public static final FieldSpec PAGE_SPEC = DescriptorRegistry.numberPairDescriptor;
-    public static final FieldSpec PAGED_REQUEST = new FieldSpec()
-            .add(539, 1, PAGE_SPEC)
-            .add(533, 2, null)
-            .add(533, 3, null)
-            .add(533, 5, null);
-    public static final FieldSpec PAGED_RESPONSE = new FieldSpec()
-            .add(533, 1, null)
-            .add(539, 2, DescriptorRegistry.idDescriptor)
-            .add(539, 3, null)
-            .add(1051, 4, null);
+    public static final FieldSpec PAGED_REQUEST = DescriptorRegistry.pagedRequestDescriptor;
+    public static final FieldSpec PAGED_RESPONSE = DescriptorRegistry.idBatchDescriptor;
 
     /** Item lists: two lists of ids at 1 and 2. */
-    public static final FieldSpec ITEM_LIST_REQUEST = new FieldSpec()
-            .add(1043, 1, null)
-            .add(1043, 2, null);
+    public static final FieldSpec ITEM_LIST_REQUEST = DescriptorRegistry.valuePairListDescriptor;
     public static final FieldSpec ITEM_LIST_RESPONSE = DescriptorRegistry.carrierRequestDescriptor;
 
     /** The forwarded status: an empty query; the reply goes on to the listener. */
@@ -69,18 +53,12 @@ public class MessageTypes {
     public static final FieldSpec RESPONSE_FORWARDER_READ = DescriptorRegistry.parcelRequestDescriptor;
 
     /** Phone number: number at 2, time at 3, payload at 4, country at 5, verified at 6. */
-    public static final FieldSpec PHONE_NUMBER_PAYLOAD = new FieldSpec()
-            .add(537, 1, null);
-    public static final FieldSpec PHONE_NUMBER_REQUEST = new FieldSpec()
-            .add(540, 2, null)
-            .add(531, 3, null)
-            .add(539, 4, PHONE_NUMBER_PAYLOAD)
-            .add(540, 5, null)
-            .add(536, 6, null);
+    public static final FieldSpec PHONE_NUMBER_PAYLOAD = DescriptorRegistry.chunkDescriptor;
+    public static final FieldSpec PHONE_NUMBER_REQUEST = DescriptorRegistry.phoneNumberDescriptor;
     public static final FieldSpec PHONE_NUMBER_RESPONSE = DescriptorRegistry.capsuleRequestDescriptor;
 
     /** A route option: its id and value. */
-    public static final FieldSpec ROUTE_OPTION = DescriptorRegistry.numberPairDescriptor;
+    public static final FieldSpec ROUTE_OPTION = DescriptorRegistry.parameterDescriptor;
 
     /** The saved setup wizard: pending flag, session, account ids and the last input. */
     public static final FieldSpec WIZARD_STATE = new FieldSpec()

@@ -30,12 +30,12 @@ public class ProtoRequest extends BaseRequest {
   @Override
   public void write(DataOutput writer) throws IOException {
     // The writer must also be an OutputStream, or this cast throws.
-    new ProtoMessage(DescriptorRegistry.DIRECTIONS_OPTIONS_REQUEST).writeTo((OutputStream) writer);
+    new ProtoMessage(DescriptorRegistry.parcelDescriptor).writeTo((OutputStream) writer);
   }
 
   @Override
   public boolean read(DataInput reader) {
-    payload = TagIo.readTag(DescriptorRegistry.DIRECTIONS_OPTIONS_RESPONSE, reader);
+    payload = TagIo.readTag(DescriptorRegistry.settingListDescriptor, reader);
     return true;
   }
 

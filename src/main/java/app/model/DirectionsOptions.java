@@ -74,7 +74,7 @@ public class DirectionsOptions
   private ProtoMessage readStoredOptions()
   {
     byte[] data = store.read(storageKey());
-    ProtoMessage message = new ProtoMessage(DescriptorRegistry.optionBlockDescriptor);
+    ProtoMessage message = new ProtoMessage(DescriptorRegistry.settingListHolderDescriptor);
     if ((data == null) || (data.length == 0)) {
       return null;
     }
@@ -138,7 +138,7 @@ public class DirectionsOptions
     pendingLoad = false;
     if (!fromStore)
     {
-      ProtoMessage block = new ProtoMessage(DescriptorRegistry.optionBlockDescriptor);
+      ProtoMessage block = new ProtoMessage(DescriptorRegistry.settingListHolderDescriptor);
       block.addMessage(1, options);
       saveOptions(block);
     }

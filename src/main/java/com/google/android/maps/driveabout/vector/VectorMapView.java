@@ -99,6 +99,17 @@ public class VectorMapView extends SurfaceView {
     colorTable.setStyle(mapView);
   }
 
+  /** Keeps the map labels this many pixels away from the edges of the view. */
+  public void setOverlayInset(int px) {
+    colorTable.setLabelInset(px);
+  }
+
+  /** The route's labelled road segments, labelled first; null for none. */
+  public void setSegments(ArrayList segments) {
+    colorTable.setSegments(segments);
+    invalidate();
+  }
+
   /**
    * Layers are asked top first, from the end of the list. The first to return true consumes the
    * tap, and the listener's onTap is skipped.

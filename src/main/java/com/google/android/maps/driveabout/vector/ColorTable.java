@@ -21,6 +21,8 @@ public class ColorTable {
   private int theme;
   private boolean interactive;
   private Releasable releasable;
+  private ArrayList segments;
+  private int labelInset;
 
   /**
    * The background of a draw mode as red, green, blue and alpha, each in bits 8 to 15 of a 16.16
@@ -98,6 +100,28 @@ public class ColorTable {
 
   synchronized boolean isInteractive() {
     return interactive;
+  }
+
+  /**
+   * The route's labelled road segments, which the labeler places before the map's own labels.
+   */
+  public synchronized void setSegments(ArrayList segments) {
+    this.segments = segments;
+  }
+
+  synchronized ArrayList getSegments() {
+    return segments;
+  }
+
+  /**
+   * Pixels at each edge of the view that labels keep clear of.
+   */
+  public synchronized void setLabelInset(int px) {
+    labelInset = px;
+  }
+
+  synchronized int getLabelInset() {
+    return labelInset;
   }
 
   /**
