@@ -20,6 +20,21 @@ import java.io.InputStream;
 public abstract class AppContext {
   private static AppContext instance;
 
+  /** Only touch input: no keys to move a selection. Set from the installed context. */
+  public static boolean touchOnly;
+  /** Key hints in labels are left out (touch only devices). */
+  public static boolean hideKeyHints;
+  /** Landscape layouts are allowed (setting LandscapeEnabled, default true). */
+  public static boolean landscapeEnabled = true;
+  /** The left and right soft keys trade places (setting SwapSoftKeys). */
+  public static boolean swapSoftKeys;
+  /** Pointer events are not used to select rows (setting LegacyInput). */
+  public static boolean legacyInput;
+  /** The keypad's other scroll keys (setting AltKeyLayout). */
+  public static boolean altKeyLayout;
+  /** The platform id of the build (setting Platform, 0 when unset). */
+  public static int platform;
+
   private final Clock clock;
   private final Storage storage;
   private String locale = "en";
@@ -40,8 +55,18 @@ public abstract class AppContext {
     return instance;
   }
 
+  /** Installs the context and takes the device flags from it. */
   public static void setInstance(AppContext context) {
     instance = context;
+    if (context != null) {
+      touchOnly = context.isTouchUi() && !context.hasKeyboard();
+      hideKeyHints = touchOnly;
+      landscapeEnabled = context.getBoolean("LandscapeEnabled", true);
+      swapSoftKeys = context.getBoolean("SwapSoftKeys", false);
+      legacyInput = context.getBoolean("LegacyInput", false);
+      altKeyLayout = context.getBoolean("AltKeyLayout", false);
+      platform = context.getInt("Platform", 0);
+    }
   }
 
   public Clock getClock() {
@@ -100,6 +125,52 @@ public abstract class AppContext {
     return "zh".equals(language) || "ja".equals(language) || "ko".equals(language);
   }
 
+  /** True where the carrier or locale is in mainland China. */
+  public static boolean isChina() {
+    return instance != null && (instance.locale.endsWith("_CN")
+        || instance.getCarrierCountry().equals("cn"));
+  }
+
+  /** Japanese on a small screen: soft key captions use half-width kana. */
+  public static boolean useHalfWidthKana() {
+    return "ja".equals(getLanguage()) && !instance.isLargeScreen();
+  }
+
+  /** Place names show their local (secondary) label first: the CJK locales. */
+  public static boolean isPreferSecondary() {
+    return isCjkLocale();
+  }
+
+  /** The name of the mobile network's operator, or "". */
+  public static String getCarrier() {
+    return (instance == null) ? "" : instance.getCarrierName();
+  }
+
+  /** True on low memory devices, where offline maps, prefetch and the deepest zooms are off. */
+  public static boolean isFeatureLimited() {
+    return instance != null && instance.isLowMemoryDevice();
+  }
+
+  /** Directions offer one travel mode, driving (setting SingleMode). */
+  public static boolean isSingleMode() {
+    return instance != null && instance.getBoolean("SingleMode", false);
+  }
+
+  /** Result lists may carry rich snippets. */
+  public static boolean supportsRichSnippets() {
+    return !isFeatureLimited();
+  }
+
+  /** Reviews of places are shown. */
+  public static boolean supportsReviews() {
+    return !isFeatureLimited();
+  }
+
+  /** Transit directions are offered. */
+  public boolean supportsTransit() {
+    return !isSingleMode();
+  }
+
   /** True for Korean. */
   public static boolean isKoreanLocale() {
     return "ko".equals(getLanguage());
@@ -145,6 +216,52 @@ public abstract class AppContext {
       table[i] = in.readUTF();
     }
     return table;
+  }
+
+  /** True once the string table of the current locale is installed. */
+  public boolean isReady() {
+    return strings != null;
+  }
+
+  /** True where the test harness runs the application (setting TestMode). */
+  public boolean isTestMode() {
+    return getBoolean("TestMode", false);
+  }
+
+  /** Soft key labels are drawn on screen: devices without a touch screen. */
+  public boolean usesSoftKeys() {
+    return !isTouchUi();
+  }
+
+  /** An on-screen menu button: touch devices without a menu key. */
+  public boolean hasCommandBar() {
+    return isTouchUi() && !isMenuHidden();
+  }
+
+  /** Small screens, under 320 density-independent pixels on the short side. */
+  public boolean isCompactMode() {
+    return Math.min(getScreenWidth(), getScreenHeight()) < scale(320);
+  }
+
+  /** The smallest box a finger can hit: 48 dp on touch screens, none without one. */
+  public int getMinTouchSize() {
+    return isTouchUi() ? scale(48) : 0;
+  }
+
+  /** Free bytes of the heap. */
+  public long getFreeMemory() {
+    return Runtime.getRuntime().freeMemory();
+  }
+
+  /** An integer setting by its number, 0 when unset. */
+  public int getIntSetting(int id) {
+    return getInt(String.valueOf(id), 0);
+  }
+
+  /** A setting read as "true" or "false", or the default when it is unset. */
+  protected boolean getBoolean(String name, boolean defaultValue) {
+    String value = getProperty(name);
+    return (value == null) ? defaultValue : "true".equalsIgnoreCase(value.trim());
   }
 
   /** Wraps a stream of compressed data so that it reads the data uncompressed. */
@@ -200,4 +317,25 @@ public abstract class AppContext {
 
   /** True when a data network is connected. */
   public abstract boolean isOnline();
+
+  /**
+   * How good the data connection is: -1 without one, up to 4 for a fast one (1 for the slowest
+   * mobile networks).
+   */
+  public abstract int getConnectionLevel();
+
+  /** True when the device has keys to type or move with (a keyboard or a pad). */
+  public abstract boolean hasKeyboard();
+
+  /** True when the device has its own menu key, so no menu soft key is shown. */
+  public abstract boolean isMenuHidden();
+
+  /** True on devices the system counts as low on memory. */
+  protected abstract boolean isLowMemoryDevice();
+
+  /** The mobile network operator's name, or "". */
+  protected abstract String getCarrierName();
+
+  /** The mobile network's country code in lower case ("us"), or "". */
+  protected abstract String getCarrierCountry();
 }

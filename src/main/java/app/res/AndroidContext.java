@@ -1,5 +1,6 @@
 package app.res;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -7,6 +8,8 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.ViewConfiguration;
 
 import app.core.AppContext;
 import app.input.Command;
@@ -144,5 +147,64 @@ public class AndroidContext extends AppContext implements ItemFactory {
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = (manager == null) ? null : manager.getActiveNetworkInfo();
 		return network != null && network.isConnected();
+	}
+
+	/** -1 offline; 4 on Wi-Fi and other fixed networks; on mobile 1 (2G), 3 (3G) or 4. */
+	@Override
+	public int getConnectionLevel() {
+		ConnectivityManager manager =
+				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = (manager == null) ? null : manager.getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			return -1;
+		}
+		if (network.getType() != ConnectivityManager.TYPE_MOBILE) {
+			return 4;
+		}
+		switch (network.getSubtype()) {
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
+				return 1;
+			case TelephonyManager.NETWORK_TYPE_LTE:
+				return 4;
+			default:
+				return 3;
+		}
+	}
+
+	@Override
+	public boolean hasKeyboard() {
+		return configuration.keyboard != Configuration.KEYBOARD_NOKEYS
+				|| (configuration.navigation != Configuration.NAVIGATION_NONAV
+						&& configuration.navigation != Configuration.NAVIGATION_UNDEFINED);
+	}
+
+	@Override
+	public boolean isMenuHidden() {
+		return ViewConfiguration.get(context).hasPermanentMenuKey();
+	}
+
+	@Override
+	protected boolean isLowMemoryDevice() {
+		ActivityManager manager =
+				(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		return manager != null && manager.isLowRamDevice();
+	}
+
+	@Override
+	protected String getCarrierName() {
+		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String name = (phone == null) ? null : phone.getNetworkOperatorName();
+		return (name == null) ? "" : name;
+	}
+
+	@Override
+	protected String getCarrierCountry() {
+		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String country = (phone == null) ? null : phone.getNetworkCountryIso();
+		return (country == null) ? "" : country.toLowerCase();
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * Loads map data (the list of available layers) from the server.
  */
-public class MapLoader extends BaseRequest {
+public class MapLoader extends BaseRequest implements app.service.Cancelable {
 
 	/*
 	 * layers
@@ -106,4 +106,9 @@ public class MapLoader extends BaseRequest {
 		// Only status 3 counts as finished; the success status 0 does not.
 		return (state == 3);
 	}
+
+  /** Called off from the progress message: the bus drops the request. */
+  public void cancel() {
+    setCancelled();
+  }
 }

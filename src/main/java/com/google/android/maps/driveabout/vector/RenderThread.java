@@ -39,9 +39,11 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
 
   /**
    * The scene's own layers, drawn under and over the view's layers: the vector map, made once its
-   * tile store runs, and the labels of its tiles and of the route, opaque ones above translucent.
+   * tile store runs, the labels of its tiles and of the route, opaque ones above translucent, and
+   * the haze where a tilted view reaches past the ground it may show.
    */
   private DisplayLayer mapLayer;
+  private final RouteRenderer horizon = new RouteRenderer();
   private final MapLabeler labeler = new MapLabeler();
   private final OverlayGroup opaqueLabels = new OverlayGroup(1);
   private final OverlayGroup translucentLabels = new OverlayGroup(2);
@@ -278,6 +280,7 @@ class RenderThread implements Runnable, SurfaceHolder.Callback, ReadyListener {
     }
     layers.add(opaqueLabels);
     layers.add(translucentLabels);
+    layers.add(horizon);
     Collections.sort(layers, order);
     ArrayList visible = new ArrayList(layers.size());
     for (int i = 0; i < layers.size(); i++) {
