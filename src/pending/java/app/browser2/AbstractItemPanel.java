@@ -8,6 +8,7 @@ import dialog.ViewHandle;
 import app.screen.TimedScreen;
 import dialog.ViewFactory;
 import app.core.AppContext;
+import app.core.Invalidatable;
 import app.core.PersistentStore;
 import app.core.ResultListener;
 import app.geo.GeoPoint;
@@ -51,7 +52,7 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.util.Vector;
 
-public abstract class AbstractItemPanel implements ResultListener, ActionHandler, RowSource, Callback
+public abstract class AbstractItemPanel implements ResultListener, ActionHandler, RowSource, Callback, Invalidatable
 {
     /** index not available */
     public static int NO_INDEX = -1;
@@ -3282,5 +3283,46 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     /** called when the panel is deactivated */
     protected void onHide()
     {
+    }
+
+    /** back to state 0 with nothing selected */
+    public void reset()
+    {
+        model.setIndex(-1);
+        goToLast();
+    }
+
+    /** a back press, sent as the back command */
+    public void onBack()
+    {
+        fireBack();
+    }
+
+    /** @return true if the panel shows its title */
+    protected boolean isTitleVisible()
+    {
+        return getTitle() != null;
+    }
+
+    /** @return the hint for the panel */
+    public String getHint()
+    {
+        return getStatusText();
+    }
+
+    /** bring the view up to date */
+    public void update()
+    {
+        updateState();
+    }
+
+    /**
+     * drop the saved cursors; they are built again when needed
+     *
+     * @param outOfMemory true when an allocation has failed
+     */
+    public void invalidate(boolean outOfMemory)
+    {
+        clearSavedSelections();
     }
 }

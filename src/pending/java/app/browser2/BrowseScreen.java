@@ -38,6 +38,13 @@ import app.ui4.TypeTag;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
 
+import app.input.KeyPress;
+import app.net.BaseRequest;
+import photocache.Task;
+import app.model.LocationInfo;
+import app.text.Image;
+import app.ui4.LayoutSource;
+import app.locationhistory.ItemList;
 import java.util.Vector;
 
 /**
@@ -47,7 +54,7 @@ import java.util.Vector;
 public abstract class BrowseScreen extends PlaceActionLayer
                            implements VectorListener, ResultCallback, ResultListener, ResponseHandler {
     /**
-     * Mode values. Browse is the plain route view; list and grouped are built in prepare() from
+     * Mode values. Browse is the plain route view; list and grouped are built in onEnter() from
      * listState. Modes change only through iconFor().
      */
     private static final int MODE_BROWSE     = 0;
@@ -206,7 +213,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
     
     @Override
-    public boolean isInteractive() {
+    public boolean acceptsInput() {
         return interactive;
     }
 
@@ -386,7 +393,6 @@ public abstract class BrowseScreen extends PlaceActionLayer
         return option;
     }
 
-    @Override
     public void setInteractive(final boolean set) {
         interactive = set;
         // The cached rendering is dropped so the next paint reflects the new flag.
@@ -394,7 +400,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
     
     @Override
-    protected void prepare() {
+    protected void onEnter() {
         // Interaction stays off until a mode change turns it back on. List mode creates its view
         // and then issues 401 at once; the results arrive through onVectors(). Grouped mode builds
         // only from what listState already holds.
@@ -402,7 +408,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         
         switch(mode) {
             case MODE_BROWSE:
-                super.prepare();
+                super.onEnter();
             break;
             case MODE_LIST:
                 selection.setRoute(currentRoute());
@@ -451,18 +457,18 @@ public abstract class BrowseScreen extends PlaceActionLayer
         int destination = getDefaultIndex();
         if(destination != -1) {
             moveTo(destination);
-            refreshState();
+            reload();
             int total = currentRoute().partCount();
             
             if(total > 1) {
                 disposeMenuKey();
             }
         } else 
-            goBack();
+            onBack();
     }
     
     @Override
-    protected void addTopActions(Route route, Vector actions) {
+    protected void addExtraRows(Route route, Vector actions) {
         // A server id of -1 gets no list action (606).
         if(route.getServerId() != -1) {
             actions.addElement(menuItem(StringTable.getString(76), 606));
@@ -470,7 +476,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
     
     @Override
-    protected void addBottomActions(final Route route, 
+    protected void addFooterItems(final Route route, 
                         final Vector actions) {
         if(route.hasParts()) {
             // A single part is processed directly; several parts open the picker first.
@@ -506,7 +512,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             host.stop();
             activeCursor.close();
             
-            refreshState();
+            reload();
         } else {
             // This is the fallback when neither a mode nor the menu is active. It does nothing
             // here.
@@ -519,7 +525,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
 
     @Override
-    protected void refreshState() {
+    public void reload() {
         // Refreshing always returns to browse mode.
         iconFor(MODE_BROWSE);
         
@@ -535,6 +541,199 @@ public abstract class BrowseScreen extends PlaceActionLayer
             lastItem = route;
         }
         
-        super.refreshState();
+        super.reload();
+    }
+
+    /** no key of its own: the keys go to the cursor and the overlay */
+    protected boolean handleKey(KeyPress key) {
+        return false;
+    }
+
+    protected boolean hasMultipleItems() {
+        return model.getCount() > 1;
+    }
+
+    protected boolean hasExtraItems() {
+        return false;
+    }
+
+    protected boolean isFixed() {
+        return false;
+    }
+
+    protected boolean isSearchable() {
+        return true;
+    }
+
+    /** a request answered for this layer; not handled here */
+    protected boolean onRequest(BaseRequest request) {
+        return false;
+    }
+
+    /** a finished task; not handled here */
+    public boolean onTaskDone(Task task) {
+        return false;
+    }
+
+    protected int restoreIndex() {
+        return model.getIndex();
+    }
+
+    /** reports the selected item */
+    protected void confirmSelection() {
+        activate(6);
+    }
+
+    protected void processResult() {
+        updateState();
+    }
+
+    protected ComponentSpec createSearchRow(String query) {
+        return buildTextRow(query, 0);
+    }
+
+    protected ComponentSpec buildRow(Route route, String query) {
+        return buildTextRow(query, 0);
+    }
+
+    protected boolean showsSearch() {
+        return false;
+    }
+
+    protected boolean supportsList() {
+        return true;
+    }
+
+    protected boolean supportsMap() {
+        return true;
+    }
+
+    public boolean supportsPaging() {
+        return false;
+    }
+
+    public boolean allowsSelection() {
+        return isSelectable();
+    }
+
+    public boolean isNavigable() {
+        return hasMultipleItems();
+    }
+
+    public boolean isNavigableLayer() {
+        return isNavigable();
+    }
+
+    public boolean isPrimary() {
+        return false;
+    }
+
+    public boolean isSelectionPending() {
+        return false;
+    }
+
+    public boolean isMapInteractive() {
+        return acceptsInput();
+    }
+
+    public boolean canRender() {
+        return isVisible();
+    }
+
+    public boolean isKindNine() {
+        return getViewType() == 9;
+    }
+
+    public boolean isLocked() {
+        return isBusy();
+    }
+
+    public boolean isClickable() {
+        return false;
+    }
+
+    protected boolean isBackgroundVisible() {
+        return true;
+    }
+
+    protected boolean detectLegacy() {
+        return false;
+    }
+
+    protected int getFocusedIndex() {
+        return model.getIndex();
+    }
+
+    protected int getTimerRemaining() {
+        return 0;
+    }
+
+    public int getMinZoom(LocationInfo item) {
+        return 0;
+    }
+
+    public int getMaxZoom(LocationInfo item) {
+        return Integer.MAX_VALUE;
+    }
+
+    public Image getIcon() {
+        return getBackground();
+    }
+
+    public LayoutSource[] getOverlayRenderers() {
+        return getCells();
+    }
+
+    public String getSummary() {
+        return getStatusText();
+    }
+
+    public ItemList getItems() {
+        return null;
+    }
+
+    /** leaves the details of the current item */
+    protected void exitDetails() {
+        clearOverlay();
+    }
+
+    protected void createSelection() {
+        goToFirst();
+    }
+
+    protected void rebuildModel() {
+        refreshView();
+    }
+
+    protected void updateModel() {
+        refreshView();
+    }
+
+    /** lifecycle hooks that subclasses extend */
+    protected void updateTimerDisplay() {
+    }
+
+    public void clearLoading() {
+    }
+
+    public void logTimedEvent(int tab) {
+    }
+
+    public void tick() {
+    }
+
+    public void onCleared() {
+    }
+
+    public void onClose() {
+    }
+
+    public void onDeactivate() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onHidden() {
     }
 }

@@ -37,7 +37,7 @@ import app.ui4.MapController;
 import app.ui4.NamedKey;
 import app.ui4.NavigationView2;
 import app.ui4.PolylineSource;
-import app.ui4.RowSource;
+import app.ui4.LayoutSource;
 import app.ui4.SettingsKeys;
 import app.ui4.StyledStringUtil;
 import app.ui4.TextSpan;
@@ -363,7 +363,7 @@ public class DetailView extends AbstractItemPanel {
   private void switchView(ListSelection newModel, boolean isInitialFocus) {
     int currentIndex = 0;
     if (!isInitialFocus)
-      currentIndex = indexAt(projection.getCenter());
+      currentIndex = findIndexAt(projection.getCenter());
 
     RouteStore newNode = (RouteStore) newModel;
     ZoomLevel newZoomState = newNode.zoomFor(projection);
@@ -948,7 +948,7 @@ public class DetailView extends AbstractItemPanel {
       return buildPanoramaLinks();
     }
 
-    int index = indexAt(projection.getCenter());
+    int index = findIndexAt(projection.getCenter());
     // Action 7 is consumed without effect whenever an item lies under the map center.
     if (index >= 0 && event.getDisplayIndex() == 7) {
       return true;
@@ -989,7 +989,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   @Override
-  public RowSource[] getCells() {
+  public LayoutSource[] getCells() {
     return (isFormMode()) ? buildPolylineSources()
         : (isDriveMode()) ? buildDriveSources()
             : (isWalkMode()) ? buildWalkSources()
@@ -1410,7 +1410,7 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   protected void onClick() {
-    int ndx = indexAt(projection.getCenter());
+    int ndx = findIndexAt(projection.getCenter());
     if (ndx >= 0) {
       logAction(ndx, "o", "h");
       moveSelection(ndx, false, false);
@@ -1485,6 +1485,12 @@ public class DetailView extends AbstractItemPanel {
     } catch (OutOfMemoryError e) {
       Logger.warn("UI-DL save", e);
     }
+  }
+
+  /** the selected item shows the same step list */
+  @Override
+  protected void layoutItems() {
+    onEnter();
   }
 
   /**

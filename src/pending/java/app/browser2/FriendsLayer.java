@@ -312,7 +312,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   /** Draw focus on current item when in list mode. */
   @Override
-  protected void drawFocus(CanvasBounds view) {
+  protected void drawCurrent(CanvasBounds view) {
     Route item = (Route) model.getSelected();
     if (item != null) {
       GeoPoint glyph = item.getPosition();
@@ -819,17 +819,17 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void onBeforeShow() {
+  protected void onShown() {
 
     iconFor(ROW_KEY);
-    super.onBeforeShow();
+    super.onShown();
   }
 
   @Override
-  public void onBeforeHide() {
+  protected void onHide() {
 
     iconFor(ROW_KEY);
-    super.onBeforeHide();
+    super.onHide();
   }
 
   @Override
@@ -853,14 +853,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public boolean onMenuClick(MenuItem2 item) {
+  public boolean handleMenuItem(MenuItem2 item) {
 
     if (SettingsKeys.setting18.equals(item)) {
       onResult(301, -1, null);
     } else if (SettingsKeys.setting20.equals(item)) {
       dataSource.fetchLocation(null);
     } else {
-      return super.onMenuClick(item);
+      return super.handleMenuItem(item);
     }
 
     return true;
@@ -930,7 +930,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  protected boolean readFrom(DataInput in) throws IOException {
+  protected boolean loadState(DataInput in) throws IOException {
     try {
       ProtoMessage t = TagIo.readTag(DescriptorRegistry.profileResponseDescriptor, in);
 
@@ -1292,7 +1292,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   /** Draws the accuracy circle of the current item. */
   @Override
-  protected void drawAccuracy(CanvasBounds view) {
+  protected void drawBackground(CanvasBounds view) {
     if (!NavSettings.getInstance().isWalkable() && isItemReady()) {
       MessageItem item = getCurrentItem();
       // The diameter is twice the accuracy, computed as a long. For example, accuracy 150 gives
@@ -1388,7 +1388,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  protected void goBack() {
+  public void onBack() {
     // In priority 2, back restores the saved mode instead of moving back in history.
     if (model.getPriority() == 2) {
       setMode(stateStore.getSavedMode());
@@ -1437,7 +1437,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public void onClick() {
     // The item nearest the map center is selected only if it has a location. Otherwise the
     // model falls to priority 0.
-    int index = findItemAt(projection.getCenter());
+    int index = findIndexAt(projection.getCenter());
     if (index != -1) {
       if (getItems().get(index).hasLocation()) {
         model.setIndex(index);

@@ -48,25 +48,25 @@ public class IdleMapScreen extends LayerView {
      * Actions 1 and 2 are always refused.
      */
     @Override
-    public boolean isAllowed(int action) {
+    public boolean isEnabledAt(int action) {
         switch (action) {
         case 1:
         case 2:
             return false;
         default:
-            return super.isAllowed(action);
+            return super.isEnabledAt(action);
         }
     }
 
     @Override
-    public int findPlacemark(GeoPoint bm_) {
+    public int findIndexAt(GeoPoint bm_) {
         // While pending, a later selection is recorded. A placemark is returned only once more
         // than 300 ms have passed, otherwise -1.
         if (isPending())
             pendingSelect = true;
         else
-            return super.findPlacemark(bm_);
-        return (createMenuKey()) ? super.findPlacemark(bm_) : -1;
+            return super.findIndexAt(bm_);
+        return (createMenuKey()) ? super.findIndexAt(bm_) : -1;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class IdleMapScreen extends LayerView {
         // The deferred selection runs only after the 300 ms window. pendingSelect stays set until
         // then. This method always returns false, whatever the superclass returns.
         if (pendingSelect && createMenuKey()) {
-            int index = findPlacemark(sourceTracker.current());
+            int index = findIndexAt(projection.getCenter());
             if (index != -1) {
                 getModel().setPriority((byte) 1);
                 getModel().setIndex(index);
@@ -107,7 +107,7 @@ public class IdleMapScreen extends LayerView {
         // lastTime advances only while pending, which restarts the 300 ms window.
         enabled = true;
         if (isPending()) {
-            if (track.getPriority() == 1) confirmSelection();
+            if (model.getPriority() == 1) confirmSelection();
             lastTime = AppContext.getInstance().getClock().now();
         }
     }

@@ -269,7 +269,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	public int findFirstItem(final GeoPoint searchItem) {
+	public int findIndexAt(final GeoPoint searchItem) {
 		final RouteRequest2 model = getModel();
 		// The current selection is tested first, so a search point still on it keeps that index.
 		int selectionIndex = this.model.getIndex();

@@ -1273,7 +1273,7 @@ public class LayerManager implements Callback {
                     || request.hasExtras()
                     || request.isSingleAtomic()) {
                 if (request.getKind() == 7) {
-                    if (NavSettings.getInstance().hasLayerB() && TermsManager.commit()) {
+                    if (NavSettings.getInstance().hasLayerB() && TermsManager.isReady()) {
                         FriendsLayer transitLayer = getFirstTransitLayer();
                         if (transitLayer == null && overlayActive) {
                             transitLayer = addTransitLayer(request);

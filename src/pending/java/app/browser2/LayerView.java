@@ -355,7 +355,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
    * Returns the current index if its item matches pt. Otherwise it scans the entries near pt and
    * returns the first match's index, or -1 if there is none.
    */
-  public int findPlacemark(GeoPoint pt) {
+  public int findIndexAt(GeoPoint pt) {
     if (!this.layerInfo.isLoaded()) {
       createMenuKey();
     }
@@ -504,7 +504,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
   protected void onClick() {
     // Selects the placemark at the map centre, calling onSelect before setting the index. With no
     // match, priority drops to 0.
-    int idx = findPlacemark(this.projection.getCenter());
+    int idx = findIndexAt(this.projection.getCenter());
     if (idx != -1) {
       logAction(idx, "o", "h");
       onSelect(0, null);

@@ -489,7 +489,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
 
    @Override
    protected void onClick() {
-      int index = findIndex(locator.getCurrent());
+      int index = findIndexAt(projection.getCenter());
       if (index != -1) {
          model.setIndex(index);
          goToNext();

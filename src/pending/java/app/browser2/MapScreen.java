@@ -34,33 +34,33 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    public void onMainMenu(MainController b_) {
+    public void onAttach(MainController b_) {
         b_.handleLayersOpen();
     }
 
     @Override
     protected void bindModel(ListSelection bg_) {
-        track = bg_;
-        setSelectedIndex(-1);
+        model = bg_;
+        setIndex(-1);
     }
 
     @Override
-    public boolean isAllowed(int action) {
+    public boolean isEnabledAt(int action) {
         switch (action) {
         case 1:
         case 2:
             return false;
         default:
-            return super.isAllowed(action);
+            return super.isEnabledAt(action);
         }
     }
 
     @Override
     protected boolean handleKey(KeyPress ag_) {
-        if (((ag_.getRepeatCount() == 8) || (ag_.asChar() == '#')) && (track.getPriority() == 2)) {
+        if (((ag_.getRepeatCount() == 8) || (ag_.asChar() == '#')) && (model.getPriority() == 2)) {
             selectCurrent();
             return true;
-        } else if ((track.getPriority() != 0) && (ag_.getRepeatCount() == 7) && (track.getPriority() == 1)) {
+        } else if ((model.getPriority() != 0) && (ag_.getRepeatCount() == 7) && (model.getPriority() == 1)) {
             selectNext();
             return true;
         }
@@ -68,7 +68,7 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     @Override
-    protected boolean onItemSelected(MenuDialog l_) {
+    protected boolean setActiveMenu(MenuDialog l_) {
         return false;
     }
 
@@ -105,11 +105,11 @@ public class MapScreen extends PlaceActionLayer {
 
     @Override
     protected void onClick() {
-        int index = findPlacemark(sourceTracker.current());
-        if (index == track.getIndex())
-            setSelectedIndex(index);
+        int index = findIndexAt(projection.getCenter());
+        if (index == model.getIndex())
+            setIndex(index);
         else
-            setSelectedIndex(-1);
+            setIndex(-1);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class MapScreen extends PlaceActionLayer {
     }
 
     public boolean selectFirst() {
-        int index = findPlacemark(sourceTracker.current());
+        int index = findIndexAt(projection.getCenter());
         if (index >= 0) {
-            setSelectedIndex(index);
+            setIndex(index);
             return true;
         }
         return false;

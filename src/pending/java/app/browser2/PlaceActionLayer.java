@@ -1640,4 +1640,36 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       return false;
    }
 
+
+   /** @return true if the map may be zoomed under this layer */
+   protected boolean isZoomable() {
+      return isTouchEnabled();
+   }
+
+   /** @return true if the map may be dragged under this layer */
+   protected boolean isDraggable() {
+      return isTouchEnabled();
+   }
+
+   /** @return true if the layer moves with the map */
+   public boolean isMovable() {
+      return isTouchEnabled();
+   }
+
+   protected boolean isHidden() {
+      return !isVisible();
+   }
+
+   public boolean isSelectable2() {
+      return isSelectable();
+   }
+
+   /** shows the layer again */
+   public void onResume() {
+      show();
+   }
+
+   public void setActive(boolean active) {
+      setVisible(active);
+   }
 }

@@ -17,14 +17,14 @@ public class PlainMapScreen extends LayerView {
     }
 
     @Override
-    public boolean isAllowed(int action) {
+    public boolean isEnabledAt(int action) {
         // Actions 1 and 2 are always refused. All others follow LayerView.
         switch (action) {
         case 1:
         case 2:
             return false;
         default:
-            return super.isAllowed(action);
+            return super.isEnabledAt(action);
         }
     }
 

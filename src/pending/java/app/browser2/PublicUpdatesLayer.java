@@ -555,7 +555,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    @Override
-   protected boolean handleMenu(MenuDialog menu) {
+   protected boolean setActiveMenu(MenuDialog menu) {
       return false;
    }
 

@@ -998,8 +998,8 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public void onSuspend(boolean suspended) {
-        super.onSuspend(false);
+    public void invalidate(boolean suspended) {
+        super.invalidate(false);
         if (history.size() != 0) {
             // Only the current page survives, stored back at its own page index. Every other slot
             // becomes null and will be requested again when visited.
@@ -1014,7 +1014,7 @@ public class QuizScreen extends BrowseScreen
         // Clears the flag before going back, so one armed press leads to at most one goBack.
         if (press.getRepeatCount() == 8 && canRepeatKey() && backPending) {
             backPending = false;
-            goBack();
+            onBack();
             return true;
         }
 
@@ -1224,7 +1224,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public boolean isSelectable3() {
+    public boolean isSelectable2() {
         return true;
     }
 
@@ -1344,7 +1344,7 @@ public class QuizScreen extends BrowseScreen
 
         // A click on a known item selects it. Anywhere else drops the priority to 0 and reloads
         // the view.
-        int index = indexOf(environment.getCurrent());
+        int index = findIndexAt(projection.getCenter());
         if (index != -1) {
             logAction(index, "o", "h");
             model.setIndex(index);
@@ -1453,7 +1453,7 @@ public class QuizScreen extends BrowseScreen
         // The saved camera position is used once. If the view is still at the saved target and the
         // saved zoom is below the current density level, focus goes interactive instead of running
         // the default repeat. The position is cleared either way.
-        if (savedPosition != null && savedPosition.getCenter().equals(environment.getCurrent())
+        if (savedPosition != null && savedPosition.getCenter().equals(projection.getCenter())
             && savedPosition.getZoom().getLevel() < environment.getDensity().getLevel())
         {
             setInteractive(true);

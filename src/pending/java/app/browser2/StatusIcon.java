@@ -75,7 +75,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected String getLabel(final Route s) {
+	protected String getTitle(final Route s) {
 		return null;
 	}
 
@@ -306,7 +306,7 @@ public class StatusIcon extends BrowseScreen {
 	}
 
 	@Override
-	protected boolean isEditable() {
+	public boolean isEditable() {
 		return false;
 	}
 
@@ -329,7 +329,7 @@ public class StatusIcon extends BrowseScreen {
 
 	@Override
 	protected void onClick() {
-		int index = findFirstItem(projection.getCenter());
+		int index = findIndexAt(projection.getCenter());
 
 		select(index);
 

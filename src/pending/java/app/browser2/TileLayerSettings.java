@@ -19,7 +19,7 @@ final class TileLayerSettings extends AbstractRenderItem {
     public int getPadding() {
         // Track index goes in bits 16 and up, colorBase in the low bits. Index 2 with base 5 gives
         // 0x20005. A base above 0xFFFF overlaps the index bits.
-        return (owner.track.getIndex() << 16) | colorBase;
+        return (owner.model.getIndex() << 16) | colorBase;
     }
 
     @Override

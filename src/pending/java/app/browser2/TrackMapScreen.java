@@ -129,8 +129,8 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         ItemList container_ = new ItemList(sHelper_, null, nView);
         container_.add(ae_);
         container_.setIndex(0);
-        track = container_;
-        track.setPriority((byte) 1);
+        model = container_;
+        model.setPriority((byte) 1);
     }
 
     private void initStore(MediaItem item) {
@@ -146,8 +146,8 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private void reverseWords(String y_) {
         // A null id marks nothing. Only the first matching leg is marked, then the scan stops.
         if (y_ == null) return;
-        for (int i = 0; i < track.getCount(); i++) {
-            RouteLeg ae_ = (RouteLeg) track.getItem(i);
+        for (int i = 0; i < model.getCount(); i++) {
+            RouteLeg ae_ = (RouteLeg) model.getItem(i);
             if (ae_.getKey().equals(y_)) {
                 ae_.setLive(true);
                 return;
@@ -228,7 +228,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
 
     @Override
     protected void bindModel(ListSelection bg_) {
-        this.track = bg_;
+        this.model = bg_;
     }
 
     public void refreshLayers(Vector v5, Vector v6) {
@@ -387,9 +387,9 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     public ItemList getTrackList() {
-        // This cast holds only while track is still the ItemList from createList. setTrack can
+        // This cast holds only while model is still the ItemList from createList. setTrack can
         // replace it with any ListSelection.
-        return (ItemList) track;
+        return (ItemList) model;
     }
 
     @Override

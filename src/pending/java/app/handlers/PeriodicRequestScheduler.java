@@ -110,7 +110,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
     @Override
     public void refresh() {
         this.dirty = false;
-        if (TermsManager.isEnabled()) {
+        if (TermsManager.isReady()) {
             if (!this.running) {
                 startPolling();
             } else {

@@ -5,7 +5,6 @@ import app.core.PersistentStore;
 import app.codec.IntCodec;
 import app.descriptors.DescriptorRegistry;
 import app.io.Storage;
-import app.model.ControllerContext;
 import app.model.LifecycleListener;
 import app.model.StateListener;
 import app.model.StateManager;
@@ -28,7 +27,7 @@ import java.util.Vector;
 public abstract class AbstractLocationSetting extends BaseRequest
         implements StateListener {
 
-    final ControllerContext context;
+    final app.model.MainController context;
     protected final MainController handler;
     /**
      * Static, so isBusy reports the same value for every subclass instance.
@@ -39,7 +38,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
     private static final Object lock = new Object();
 
     public AbstractLocationSetting(MapCallbacks store, MainController handler,
-            ControllerContext ctx) {
+            app.model.MainController ctx) {
         this.store = store;
         this.handler = handler;
         this.context = ctx;
@@ -66,7 +65,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
         return value == 1;
     }
 
-    private synchronized void commit() {
+    synchronized void commit() {
         this.beforeChange();
         writeFlag(true, this.getSettingKey());
         inProgress = false;
@@ -140,7 +139,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isIdle() {
         return inProgress;
     }
 
@@ -182,14 +181,14 @@ public abstract class AbstractLocationSetting extends BaseRequest
             switch (code) {
                 case 0:
                     if (this.store != null) {
-                        this.store.addOverlay(this.createHandler(this.handler, this.store,
+                        this.store.post(this.createHandler(this.handler, this.store,
                                 this, this.isAccepted(msg)));
                     }
                     break;
                 default:
                     StateManager.getInstance().dispatchAction(errCode, this.store);
                     if (this.store != null) {
-                        this.store.addOverlay(new CloseAndAlertTask(this));
+                        this.store.post(new CloseAndAlertTask(this));
                     }
 
                     inProgress = false;

@@ -27,7 +27,7 @@ implements Runnable {
         // When async, execute() is not called here. The controller goes to dispatchController
         // instead.
         if (this.async) {
-            AbstractLocationSetting.dispatchController(this.controller);
+            this.controller.commit();
         } else {
             this.execute();
         }

@@ -1,6 +1,5 @@
 package app.locationhistory;
 
-import app.model.ControllerContext;
 import app.model.StringTable;
 import callbacks.MapCallbacks;
 import app.tags.ProtoMessage;
@@ -10,7 +9,7 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
     private static BuzzTermsSetting instance = null;
     
     protected BuzzTermsSetting(MapCallbacks store, MainController handler,
-            ControllerContext ctx) {
+            app.model.MainController ctx) {
         super(store, handler, ctx);
     }
 
@@ -19,7 +18,7 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
      * arguments.
      */
     public static synchronized BuzzTermsSetting create(MapCallbacks store, 
-            MainController handler, ControllerContext ctx) {
+            MainController handler, app.model.MainController ctx) {
         if (instance == null) {
             instance = new BuzzTermsSetting(store, handler, ctx);
         }
@@ -40,8 +39,8 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
     }
 
     @Override
-    public void onPrompt() {
-        this.handler.showConfirm(StringTable.getString(92),
+    public void onPause2() {
+        this.handler.openState(StringTable.getString(92),
                 StringTable.getString(93), this);
     }
 

@@ -15,6 +15,6 @@ implements Runnable {
      */
     public void run() {
         this.controller.handler.close();
-        this.controller.context.showMessage(StringTable.getString(508));
+        this.controller.context.openKey(StringTable.getString(508));
     }
 }

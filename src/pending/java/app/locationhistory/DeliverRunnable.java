@@ -16,6 +16,6 @@ implements Runnable {
      * Delivers the captured payload to the owning request's callback when run.
      */
     public void run() {
-        this.owner.callback.deliver(this.payload);
+        this.owner.callback.setCachedData(this.payload);
     }
 }

@@ -1,6 +1,7 @@
 package app.locationhistory;
 
 import app.core.AppContext;
+import app.handlers.TermsManager;
 import app.map.MapView;
 import app.model.LifecycleListener;
 import app.model.RouteListener2;
@@ -84,7 +85,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
         RouteRequest2 request = new RouteRequest2("", context.getHeight(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
         request.setListener(listener);
         EventBus.getInstance().post(request);
-        lastRequestTime = AppContext.getInstance().getClock().currentTimeMillis();
+        lastRequestTime = AppContext.getInstance().getClock().now();
     }
 
     @Override
@@ -117,9 +118,9 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     @Override
     public void onDestroy() {
         paused = false;
-        // Nothing is restarted unless TermsManager.commit() returns true. It starts fresh when not
+        // Nothing is restarted unless TermsManager.isReady() returns true. It starts fresh when not
         // running, and otherwise only re-arms the repeat.
-        if (TermsManager.commit()) {
+        if (TermsManager.isReady()) {
             if (!running) {
                 start();
             } else {

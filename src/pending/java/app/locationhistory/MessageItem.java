@@ -125,14 +125,14 @@ public class MessageItem {
         protoMessage.setLong(121, l);
         this.sentTime = l;
         if (l >= 0L) {
-            this.remainingTime = AppContext.getInstance().getClock().currentTimeMillis() - l;
+            this.remainingTime = AppContext.getInstance().getClock().now() - l;
         } else {
             this.remainingTime = -1L;
         }
         protoMessage.setLong(130, this.remainingTime);
     }
 
-    public void attachPart(RouteData routeData) {
+    public void attachPart(ProtoMessage routeData) {
         this.envelope.parseAlternates(routeData);
         if (this.listener != null) {
             this.listener.clearCaches();
@@ -314,7 +314,7 @@ public class MessageItem {
 
     public boolean isRecent() {
         long l = this.getSentTime();
-        return l < 0L ? false : l >= AppContext.getInstance().getClock().currentTimeMillis() - 86400000L;
+        return l < 0L ? false : l >= AppContext.getInstance().getClock().now() - 86400000L;
     }
 
     public boolean isFlaggedItem() {

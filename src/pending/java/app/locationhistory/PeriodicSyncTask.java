@@ -19,7 +19,7 @@ implements Runnable {
         // Check and update share syncLock, so concurrent runs enqueue at most one request per
         // window.
         synchronized (object) {
-            long l = AppContext.getInstance().getClock().elapsedRealtime();
+            long l = AppContext.getInstance().getClock().getSequence();
             // Throttles to one sync per 40 minutes (2,400,000 ms) of elapsed realtime.
             if (l - this.owner.lastSyncTime > 2400000L) {
                 this.owner.lastSyncTime = l;

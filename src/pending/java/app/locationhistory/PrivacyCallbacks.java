@@ -17,19 +17,19 @@ final class PrivacyCallbacks implements SelectionCallback {
 
     @Override
     public void open() {
-        StateManager.getInstance().resetState(owner.state);
-        owner.controller.refresh();
+        StateManager.getInstance().suspendAll();
+        owner.context.refresh();
     }
 
     @Override
     public void select(int valueId) {
         EventBus.getInstance().post(new PrivacyUpdateMessage(true, valueId,
-                owner.store, new ReloadCallback(owner.state)));
+                owner.sink, new ReloadCallback(owner.controller)));
     }
 
     @Override
     public void close() {
-        StateManager.getInstance().resetState(owner.state);
-        owner.controller.refresh();
+        StateManager.getInstance().suspendAll();
+        owner.context.refresh();
     }
 }

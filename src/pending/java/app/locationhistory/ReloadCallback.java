@@ -14,7 +14,7 @@ public class ReloadCallback implements ModeCallback {
     @Override
     public void onReload(int result) {
         if (AbstractLocationSetting.inProgress) {
-            AbstractLocationSetting.reload(this.owner);
+            this.owner.commit();
         }
     }
 }

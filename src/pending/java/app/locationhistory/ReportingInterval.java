@@ -28,7 +28,7 @@ public class ReportingInterval {
     // The limit is read again at most once a minute
     private static int readAccuracy() {
         int limit;
-        long now = AppContext.getInstance().getClock().currentTimeMillis();
+        long now = AppContext.getInstance().getClock().now();
         // For example, after a read at t=0, calls up to t=59999 reuse the cached value and t=60000
         // fetches again.
         if (lastCheckTime == Long.MIN_VALUE || now - lastCheckTime >= 60000) {

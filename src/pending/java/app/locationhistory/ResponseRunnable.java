@@ -3,10 +3,10 @@ package app.locationhistory;
 import app.tags.ProtoMessage;
 
 final class ResponseRunnable implements Runnable {
-    final StatusRequest owner;
+    final StatusRequest2 owner;
     final ProtoMessage response;
 
-    ResponseRunnable(StatusRequest owner, ProtoMessage response) {
+    ResponseRunnable(StatusRequest2 owner, ProtoMessage response) {
         this.owner = owner;
         this.response = response;
     }
@@ -16,6 +16,6 @@ final class ResponseRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.callback.handle(response);
+        owner.callback.setPageData(response);
     }
 }

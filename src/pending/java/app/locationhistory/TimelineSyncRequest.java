@@ -54,7 +54,7 @@ public class TimelineSyncRequest extends BaseRequest {
         if (this.baseList != null) {
             int count = this.baseList.size();
             for (int i = 0; i < count; i++) {
-                message.addLong(1, this.baseList.get(i));
+                message.addInt(1, this.baseList.get(i));
             }
         }
         if (this.addedNames != null) {
@@ -73,31 +73,31 @@ public class TimelineSyncRequest extends BaseRequest {
         if (this.updatedA != null) {
             int count = this.updatedA.size();
             for (int i4 = 0; i4 < count; i4++) {
-                message.addLong(4, this.updatedA.get(i4));
+                message.addInt(4, this.updatedA.get(i4));
             }
         }
         if (this.updatedB != null) {
             int count2 = this.updatedB.size();
             for (int i5 = 0; i5 < count2; i5++) {
-                message.addLong(5, this.updatedB.get(i5));
+                message.addInt(5, this.updatedB.get(i5));
             }
         }
         if (this.updatedC != null) {
             int count3 = this.updatedC.size();
             for (int i6 = 0; i6 < count3; i6++) {
-                message.addLong(6, this.updatedC.get(i6));
+                message.addInt(6, this.updatedC.get(i6));
             }
         }
         if (this.updatedD != null) {
             int count4 = this.updatedD.size();
             for (int i7 = 0; i7 < count4; i7++) {
-                message.addLong(7, this.updatedD.get(i7));
+                message.addInt(7, this.updatedD.get(i7));
             }
         }
         if (this.updatedE != null) {
             int count5 = this.updatedE.size();
             for (int i8 = 0; i8 < count5; i8++) {
-                message.addLong(8, this.updatedE.get(i8));
+                message.addInt(8, this.updatedE.get(i8));
             }
         }
         message.writeWithSizeTo((OutputStream) output);

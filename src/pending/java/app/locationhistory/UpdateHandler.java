@@ -36,11 +36,11 @@ class UpdateHandler implements ValueListener {
         this.sink.onSyncResult(entry.getCoordinates(), key, response, true, this.callback);
         this.updater.centerOn(entry.getCoordinates());
         this.model.refresh();
-        this.model.setMode(type);
+        this.model.setViewMode(type);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isEditable() {
         return true;
     }
 }

@@ -1,6 +1,7 @@
 package app.locationhistory;
 
 import app.core.AppContext;
+import app.handlers.TermsManager;
 import logging.Logger;
 import app.model.LifecycleListener;
 import app.model.NavSettings;
@@ -24,7 +25,7 @@ implements LifecycleListener {
 
     private UsageTracker() {
         // Captures the baseline value at creation, so later reports measure the change since then.
-        startTime = baseTime = AppContext.getInstance().getClock().elapsedRealtime();
+        startTime = baseTime = AppContext.getInstance().getClock().getSequence();
         foreground = true;
         lastTick = startTime;
         baselineValue = NavSettings.getInstance().getDefaultMode();
@@ -82,13 +83,13 @@ implements LifecycleListener {
     }
 
     public static void tick() {
-        long l = AppContext.getInstance().getClock().elapsedRealtime();
+        long l = AppContext.getInstance().getClock().getSequence();
         // Charges the time since the previous tick to the total and to one of four buckets, chosen
-        // by TermsManager.commit() and foreground.
+        // by TermsManager.isReady() and foreground.
         long l2 = l - lastTick;
         lastTick = l;
         totalElapsed += l2;
-        if (TermsManager.commit()) {
+        if (TermsManager.isReady()) {
             if (foreground) {
                 activeTime += l2;
             } else {

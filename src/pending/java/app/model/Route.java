@@ -693,7 +693,7 @@ public class Route extends RouteElement implements LocationInfo {
 			proto.setMessage( 3, geometryToProto( location ) );
 	}
 
-	void parseAlternates(ProtoMessage p) {
+	public void parseAlternates(ProtoMessage p) {
 		if( p != null ) {
   		int alternateIndex = 0;
   		int alternatesCount = p.getCount( 146 );

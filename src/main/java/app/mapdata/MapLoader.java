@@ -107,8 +107,8 @@ public class MapLoader extends BaseRequest implements app.service.Cancelable {
 		return (state == 3);
 	}
 
-  /** Called off from the progress message: the bus drops the request. */
-  public void cancel() {
-    setCancelled();
-  }
+	/** Called off from the progress message: the bus drops the request. */
+	public void cancel() {
+		setCancelled();
+	}
 }
