@@ -25,8 +25,8 @@ public class TimeoutTask extends TimerTask {
   }
 
   /** Fires once, after the given number of milliseconds (at once for 0 or less). */
-  public void schedule(int millis) {
-    getTimer().schedule(this, Math.max(0, millis));
+  public void schedule(long millis) {
+    getTimer().schedule(this, Math.max(0L, millis));
   }
 
   public void run() {

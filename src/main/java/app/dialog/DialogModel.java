@@ -7,6 +7,7 @@ import app.ui4.ComponentSpec;
 import app.panel.PanelModel;
 import app.panel.XmlDoc;
 
+import dialog.SelectableList;
 import java.util.Vector;
 
 /**
@@ -44,6 +45,7 @@ public class DialogModel extends PanelModel {
   public boolean listMenu;
   /** Location privacy mode the menu was built for. */
   public int privacyMode;
+  private SelectableList shownDialog;
 
   public DialogModel(int subtype, String title, HeaderModel template, Vector items,
       ComponentSpec subtitle, XmlDoc footer, MenuModel buttons, MenuModel actions,
@@ -79,8 +81,17 @@ public class DialogModel extends PanelModel {
     this.items = items;
   }
 
+  /** Replaces the menu; an options menu the shown dialog has open still shows the old items, so it closes. */
   public void setMenu(MenuItem2[] menuItems) {
     this.menuItems = menuItems;
+    if (shownDialog != null) {
+      shownDialog.closeMenu();
+    }
+  }
+
+  /** Keeps the dialog that shows this model, so that model changes reach it. */
+  public void attach(SelectableList dialog) {
+    this.shownDialog = dialog;
   }
 
   /** Number of rows; 0 when the dialog has none. */

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.input.MenuItem2;
+
 import app.input.ItemException;
 import app.input.KeyPress;
 import app.input.MotionSample;
@@ -39,6 +41,14 @@ public abstract class MenuDialog implements TimedScreen {
 
   /** Position of the last picked row; -1 when none was picked. */
   public abstract int getSelectedIndex();
+
+  /**
+   * The command the select key runs on the picked row, null when there is none. The platform's
+   * dialog handles the select key on its own rows, so no command is left for the screen to show.
+   */
+  public MenuItem2 getSelectedItem() {
+    return null;
+  }
 
   /** The model the dialog shows. */
   public abstract PanelModel getModel();

@@ -107,6 +107,11 @@ public class LayerModel implements DataProvider {
     return image;
   }
 
+  /** The index of the layer's own icon: its first icon, -1 when it has none. */
+  public int getIconKey() {
+    return proto.getCount(ICON) > 0 ? 0 : -1;
+  }
+
   /**
    * Takes the server's description of this layer. The last message is the newest; the key is
    * kept when the message has none.

@@ -6,7 +6,7 @@ import app.dialogs.ActionHandler;
 import app.text.Image;
 
 /**
- * Fluent builder for ComponentSpec; every setter returns this. Counts and size limits start at -1,
+ * Fluent builder for ComponentSpec; every setter returns this. Counts and the ItemInfo action ids and state start at -1,
  * gap at 1, and visible at true. Everything else starts at zero, false or null.
  */
 public class ComponentBuilder {
@@ -30,10 +30,10 @@ public class ComponentBuilder {
      */
     public Object tag = null;
     private int gap = 1;
-    private int minWidth = -1;
-    private int minHeight = -1;
-    private int maxWidth = -1;
-    private int maxHeight = -1;
+    private int actionId = -1;
+    private int actionData = -1;
+    private int altActionId = -1;
+    private int enabledState = -1;
     public boolean focusable = false;
     public boolean wrapping = false;
 
@@ -50,10 +50,10 @@ public class ComponentBuilder {
                 this.bottomEdge,
                 this.layoutMode,
                 this.label,
-                this.gap, this.minWidth,
-                this.minHeight,
-                this.maxWidth,
-                this.maxHeight,
+                this.gap, this.actionId,
+                this.actionData,
+                this.altActionId,
+                this.enabledState,
                 this.flags,
                 this.visible,
                 this.first,
@@ -206,23 +206,23 @@ public class ComponentBuilder {
         return this;
     }
 
-    public ComponentBuilder setMinWidth(int width) {
-        this.minWidth = width;
+    public ComponentBuilder setActionId(int id) {
+        this.actionId = id;
         return this;
     }
 
-    public ComponentBuilder setMinHeight(int height) {
-        this.minHeight = height;
+    public ComponentBuilder setActionData(int data) {
+        this.actionData = data;
         return this;
     }
 
-    public ComponentBuilder setMaxWidth(int width) {
-        this.maxWidth = width;
+    public ComponentBuilder setAltActionId(int id) {
+        this.altActionId = id;
         return this;
     }
 
-    public ComponentBuilder setMaxHeight(int height) {
-        this.maxHeight = height;
+    public ComponentBuilder setEnabledState(int state) {
+        this.enabledState = state;
         return this;
     }
 

@@ -29,7 +29,7 @@ public class ComponentSpec
     public final boolean enabled;
 
     /**
-     * Stores each argument without checks or copies. The four size limits go to ItemInfo.
+     * Stores each argument without checks or copies. The action id, action data, alternate action id and enabled state go to ItemInfo.
      */
     protected ComponentSpec(NamedKey[] strings,
                             int count,
@@ -41,10 +41,10 @@ public class ComponentSpec
                             int index,
                             String label,
                             int gap,
-                            int minHeight,
-                            int minWidth,
-                            int maxHeight,
-                            int maxWidth,
+                            int actionId,
+                            int actionData,
+                            int altActionId,
+                            int enabledState,
                             int flags,
                             boolean visible,
                             NamedKey key,
@@ -53,7 +53,7 @@ public class ComponentSpec
                             Object tag,
                             boolean enabled,
                             boolean wrapping) {
-        super(minHeight, minWidth, maxHeight, maxWidth);
+        super(actionId, actionData, altActionId, enabledState);
         this.items = strings;
         this.columnCount = count;
         this.rowCount = max;
@@ -83,5 +83,13 @@ public class ComponentSpec
 
     public boolean hasRightEdge() {
         return this.rightEdge != null && this.rightEdge.bitmap != null;
+    }
+
+    /**
+     * A spec with a plain-text label is a field the user edits; its text goes back as the value
+     * of the spec's action.
+     */
+    public boolean isEditable() {
+        return this.label != null;
     }
 }

@@ -125,7 +125,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
      * The subtitle column is added only when usesPlural() holds.
      */
     private DialogModel menuKeyX() {
-        Route[] dispatch = currentRoute().getParts();
+        Route[] dispatch = getPlace().getParts();
         Vector children = new Vector(dispatch.length);
         for(int i = 0; i < dispatch.length; i++) {
             Route next = dispatch[i];
@@ -168,7 +168,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     
     private void showGrouped() {
         iconFor(MODE_GROUPED);
-        updateView();
+        refreshView();
     }
     
     /**
@@ -187,7 +187,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
      * stores the result and re-issues this action. A negative action is treated as part 0.
      */
     private void selectItem(final int action) {
-        Route route = currentRoute();
+        Route route = getPlace();
         int diff = action < 0 ? 0 : action;
         if(items.length > diff && items[diff] != null) {
             showingMenu = false;
@@ -225,7 +225,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         // For the two menu actions, the row keeps only its first node, plus a key for the current
         // route. All other rows pass through unchanged.
         if(action == PROCESS_ROUTE_ACTION || action == BACK_KEY_ACTION) {
-            selection = new NamedKey[] { nodes[0], buildRouteKey(currentRoute(),
+            selection = new NamedKey[] { nodes[0], buildRouteKey(getPlace(),
                                                   TypeTag.KEY) };
         }
         return super.rowWithKeyAt(selection, selected, action, filter, count);
@@ -275,7 +275,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                                       .pageSize),
                                           viewKey);
                         pageModel.setContent(modelBuilder.buildSection(false, listState, filter != null,
-                                                                        currentRoute().getLabel()).content);
+                                                                        getPlace().getLabel()).content);
                     } else {
                         routeCache.store(RouteParser
                                             .toRouteEntries(page,
@@ -308,7 +308,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void onResult(boolean accepted, ResourceEntry descriptor, String path) {
         if(accepted) {
             dispatcher.search(new SearchRequest(Long
-                                        .toString(currentRoute().getServerId()), 
+                                        .toString(getPlace().getServerId()), 
                                 this));
             pendingTitle = "";
         }
@@ -329,7 +329,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 break;
             case 401:
                 dispatcher.search(new SearchRequest(Long
-                                            .toString(currentRoute().getServerId()), 
+                                            .toString(getPlace().getServerId()), 
                                     this));
                 
                 option = true;
@@ -373,7 +373,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             break;
             case 606:
                 iconFor(MODE_LIST);
-                updateView();
+                refreshView();
                 
                 option = true;
             break;
@@ -411,11 +411,11 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 super.onEnter();
             break;
             case MODE_LIST:
-                selection.setRoute(currentRoute());
+                selection.setRoute(getPlace());
                 
                 pageModel = ((ScreenModel)modelBuilder
                                           .buildSection(false, listState,
-                                                                 filter != null, currentRoute().getLabel()));
+                                                                 filter != null, getPlace().getLabel()));
                 
                 activeCursor = ComponentFactory
                                 .getInstance().createView(pageModel, 
@@ -423,7 +423,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 onResult(401, -1, null);
             break;
             case MODE_GROUPED:
-                selection.setRoute(currentRoute());
+                selection.setRoute(getPlace());
                 
                 listModel = ((ScreenModel)modelBuilder
                                           .buildGroup(false, listState));
@@ -456,9 +456,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void dismissOverlay() {
         int destination = getDefaultIndex();
         if(destination != -1) {
-            moveTo(destination);
+            setIndex(destination);
             reload();
-            int total = currentRoute().partCount();
+            int total = getPlace().partCount();
             
             if(total > 1) {
                 disposeMenuKey();
@@ -471,7 +471,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     protected void addExtraRows(Route route, Vector actions) {
         // A server id of -1 gets no list action (606).
         if(route.getServerId() != -1) {
-            actions.addElement(menuItem(StringTable.getString(76), 606));
+            actions.addElement(buildTextRow(StringTable.getString(76), 606));
         }
     }
     
@@ -482,7 +482,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             // A single part is processed directly; several parts open the picker first.
             int id = route.partCount() == 1 ? PROCESS_ROUTE_ACTION
                                 : BACK_KEY_ACTION;
-            actions.addElement(menuItem(usesPlural() ? 
+            actions.addElement(buildTextRow(usesPlural() ? 
                                           StringTable.getString(495) 
                                               : StringTable.getString(497), 
                                           id));
@@ -504,7 +504,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 iconFor(MODE_BROWSE);
                 filter = null;
             }
-            updateView();
+            refreshView();
         } else if(showingMenu) {
             showingMenu = false;
             interactive = true;
@@ -529,7 +529,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         // Refreshing always returns to browse mode.
         iconFor(MODE_BROWSE);
         
-        Route route = currentRoute();
+        Route route = getPlace();
         // The parts array is replaced only when the route object itself changes. This keeps
         // fetched parts across refreshes of the same route. It is null when the route has no
         // parts.

@@ -129,7 +129,7 @@ public class DetailView extends AbstractItemPanel {
       // short form of the line text, with no number prefix.
       if (!AppContext.getInstance().isDisabled()) {
         appendIndexed(subLabel, i);
-        appendWhole(subLabel, false, false, true, false);
+        appendFlags(subLabel, false, false, true, false);
       }
       String shortName = lineHelp(route, true).primary;
       result[i] =
@@ -657,8 +657,8 @@ public class DetailView extends AbstractItemPanel {
   private PolylineSource[] buildDriveSources() {
     DriveSegment tour = currentMethodNode();
     TileSizeProvider res = new TileSizeProvider(tour);
-    res.setLineWidth(1);
-    res.setColor(-1475408113);
+    res.setLevel(1);
+    res.setMask(-1475408113);
     PolylineSource[] driveSources = new PolylineSource[] { res };
     return driveSources;
   }
@@ -935,7 +935,7 @@ public class DetailView extends AbstractItemPanel {
    * Char 35 is '#'.
    */
   protected boolean handleKey(KeyPress event) {
-    if (hasOverlayShown()) {
+    if (hasOverlay()) {
     }
 
     if (event.asChar() == 35) {
@@ -1206,7 +1206,7 @@ public class DetailView extends AbstractItemPanel {
 
   @Override
   protected boolean handleExtraKey(KeyPress evt) {
-    if (!hasOverlayShown()) {
+    if (!hasOverlay()) {
       if (handleKey(evt))
         return true;
     } else {
@@ -1275,7 +1275,7 @@ public class DetailView extends AbstractItemPanel {
   public int extentOf(LocationInfo location) {
     // Kind 3 uses a fixed offset of 9 on large screens and 7 otherwise.
     return location.getKind() == 3 ? -(UiHelper.current().isLarge() ? 9
-        : 7) : -defaultOffset(location);
+        : 7) : -iconSizeOf(location);
   }
 
   public NonBlankPair rowTexts(int i, boolean simple) {
@@ -1306,7 +1306,7 @@ public class DetailView extends AbstractItemPanel {
   public void onModelChanged(ListSelection newData) {
     if (newData == model && host.getActiveScreen() != null
         && !(host.getActiveScreen() instanceof DirectionsController))
-      refresh();
+      refreshView();
     else {
       RouteDirections newNode = (RouteDirections) newData;
       host.setStatusText((String) null);
@@ -1342,7 +1342,7 @@ public class DetailView extends AbstractItemPanel {
       return false;
 
     int ndx = model.getSelectedIndex();
-    if (isScrollable()) {
+    if (getScrollable()) {
       if (key == nextKey)
         ndx = Math.min(ndx + 1, model.size() - 1);
       else
@@ -1416,7 +1416,7 @@ public class DetailView extends AbstractItemPanel {
       moveSelection(ndx, false, false);
     } else {
       logAction(ndx, "c", "h");
-      close();
+      goToLast();
     }
   }
 
@@ -1454,7 +1454,7 @@ public class DetailView extends AbstractItemPanel {
       details.append(StringTable.getString(663));
     else
       appendIndexed(details, model.getSelectedIndex());
-    appendWhole(details, false, false, true, false);
+    appendFlags(details, false, false, true, false);
 
     if (this.isPanelVisible()) {
       int modeID = rowModeAt(getModel().getSelectedIndex());

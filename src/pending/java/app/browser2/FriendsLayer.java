@@ -511,7 +511,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     stateStore.setItemId(item.getId().longValue());
     // The stored row counts the header rows. For example, with 2 headers, item 3 is row 5.
     stateStore.setRow(ROW_KEY, viewBuilder.getHeaderCount() + index);
-    scrollTo(index);
+    setIndex(index);
 
     syncPreview(true);
   }
@@ -519,7 +519,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   /** Handle the keys that open the center or menu view of the current route. */
   private boolean buildCard(KeyPress e) {
 
-    if (getCurrentRoute() == null) {
+    if (getPlace() == null) {
       return false;
     }
 
@@ -902,7 +902,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
           int j = getItems().indexOf(item.getId().longValue());
           if (j >= 0) {
-            scrollTo(j);
+            setIndex(j);
           }
         }
         createCenterKey();
@@ -1053,9 +1053,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       // With location privacy limited, nothing is scrolled to.
       if (!LocationPrivacySettings.isLimited()) {
 
-        scrollTo(0);
+        setIndex(0);
       } else {
-        scrollTo(-1);
+        setIndex(-1);
       }
     }
   }
@@ -1312,15 +1312,15 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  public void onItemsLoaded(boolean focus, RouteRequest2 request) {
+  public void applyLoadedState(boolean focus, RouteRequest2 request) {
     bindModel((ListSelection) request);
     // Scrolls to the request index, or to the first item when no index is given, and shows it.
     // This happens only when asked to focus and something is pending or the list is shown.
     if (focus && (selectionPending || model.getPriority() == 3)) {
       if (request.getIndex() >= 0) {
-        scrollTo(request.getIndex());
+        setIndex(request.getIndex());
       } else if (request.getCount() > 0) {
-        scrollTo(0);
+        setIndex(0);
       }
       syncPreview(true);
     } else if (request.getPriority() == 1 || request.getPriority() == 0) {

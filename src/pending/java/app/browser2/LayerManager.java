@@ -1204,7 +1204,7 @@ public class LayerManager implements Callback {
                 ui.showNoticeById("100");
                 break;
             case 1:
-                RouteDirections routeData = layer.getRouteDirections();
+                RouteDirections routeData = layer.getLocation();
                 if (routeData.getStage() == 0) {
                     ui.playRoute(routeData);
                 } else {
@@ -1226,16 +1226,16 @@ public class LayerManager implements Callback {
         int routeType = route.getKind();
         if (route.isDeferred()) {
             if (TextUtil.isEmpty(route.getLabel())) {
-                description = layer.getShortLabel();
+                description = layer.getLocationLabel();
             } else {
-                description = layer.getDefaultLabel();
+                description = layer.describe();
             }
             missingNodeHandler.search(description, routeType,
                     4, -1,
                     route.getLocation(), "100", null,
                     5, null, null, false);
         } else if (route.hasGroup()) {
-            description = layer.getShortLabel();
+            description = layer.getLocationLabel();
             missingNodeHandler.search(description, routeType,
                     5, -1,
                     route.getLocation(), "100", null,
@@ -1424,7 +1424,7 @@ public class LayerManager implements Callback {
      */
     public void handleLayerReady(LocationResultsLayer layer) {
         if (layer.getMode() == 0
-                && layer.hasFeatures()) {
+                && layer.getRequest().hasItems()) {
             showItem(layer.getRequest(), true);
         }
     }
@@ -1707,7 +1707,7 @@ public class LayerManager implements Callback {
                 showLayerBubble(missingNodeHandler, layer);
                 break;
             case 1:
-                RouteDirections routeData = layer.getRouteDirections();
+                RouteDirections routeData = layer.getLocation();
                 mapController.getControllers().getRouteController().removeItem(routeData);
                 break;
         }

@@ -241,7 +241,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
 
    public String describe() {
       // Test builds use a bare space separator.
-      String label = AppContext.isTest() ? " " : " loc: ";
+      String label = AppContext.getInstance().isTestMode() ? " " : " loc: ";
       return getRequest().getSummary() + label + getLocationLabel();
    }
 

@@ -118,14 +118,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       // directions view opens on the same viewport.
       host.getDialogHolder().push(new Result(6));
       markRouteState(1, route);
-      recordEvent(7);
+      activate(7);
       Waypoint destination = toWaypoint(route, this.isTransitEnabled(), this.isWalkingRoute());
       ProtoMessage viewState = LocationCodec.encodeLocated(projection.getCenter(), projection.getTileSpan(), projection.getRotationAngle(), projection.getZoom().getLevel());
       host.showRoute((String)null, destination, viewState);
    }
 
    private void menuKeyX() {
-      Analytics.logSearch(((Route)this.currentItem()).getKind());
+      Analytics.logSearch(((Route)this.getCurrentItem()).getKind());
    }
 
    /**
@@ -479,7 +479,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
    protected String buildLabel(Route route) {
       boolean includeLongForm = true;
-      char shortChar = glyphFor(includeLongForm, route.getKind(), model.getIndex());
+      char shortChar = pickGlyph(includeLongForm, route.getKind(), model.getIndex());
       return UiHelper.glyphToString(shortChar);
    }
 
@@ -656,7 +656,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       AppContext.getInstance();
       // Both branches format with string 96 and use action 3. Only the online branch reverses the
       // words.
-      boolean online = AppContext.isOnline();
+      boolean online = AppContext.getInstance().isOnline();
       String displayMessage;
       if (!online) {
          String text = StringTable.getString(96);
@@ -825,7 +825,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          case 3:
             if (this.contentWidth()) {
                markRouteState(5, route);
-               this.recordEvent(10);
+               this.activate(10);
                long delay = -1L;
                LocationInfo data = model.getCurrentItem();
                // A timestamp is logged only for items whose count is zero. All others log an empty
@@ -869,7 +869,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             host.openPromo(route.getPromoText(), route.getLocation());
             this.menuKeyX();
             markRouteState(2, route);
-            this.recordEvent(8);
+            this.activate(8);
             return true;
          case 601:
          case 605:
@@ -889,7 +889,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             String eventLabel = "n";
             Logger.log((short)eventId, eventLabel, modeValue);
             markRouteState(1, route);
-            recordEvent(14);
+            activate(14);
             Waypoint intentTarget = Waypoint.ofFingerprintedPlace(route.getPrimaryLabel(),
                   route.getLocation(),
                   route.getFingerprint(),
@@ -899,7 +899,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             this.host.showWaypoint(intentTarget, actionCode);
             return true;
          case 703:
-            this.recordEvent(9);
+            this.activate(9);
             String title = route.getLabel();
             String addr = route.getLabels();
             String phone = route.getRouteId();
@@ -945,7 +945,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                Logger.log("Make a reservation",
                      new RuntimeException("missing url"));
             } else {
-               this.recordEvent(12);
+               this.activate(12);
                this.host.openUrl(url);
             }
 
@@ -1045,7 +1045,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    public Route getPlace() {
-      return (Route)this.currentItem();
+      return (Route)this.getCurrentItem();
    }
 
    /**
@@ -1620,9 +1620,9 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          super.goToPrevious();
          Route route = this.getPlace();
          markRouteState(4, route);
-         this.recordEvent(6);
+         this.activate(6);
          if (route != null && route.hasWarning()) {
-            this.recordEvent(13);
+            this.activate(13);
          }
 
       }

@@ -42,7 +42,7 @@ import experiment.Experiment1300010;
 import app.geo.CameraUpdate;
 import app.geo.GeoPoint;
 import html.TextUtil;
-import notice.IconSpec;
+import app.layers.LayerModel;
 import policy.RefreshPolicy;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
@@ -240,7 +240,7 @@ public class QuizScreen extends BrowseScreen
 
             String label2 = iconFor(i);
             if (label.equals(label2)) {
-                focusIndex(i);
+                setIndex(i);
                 setInteractive(false);
                 break;
             }
@@ -378,12 +378,12 @@ public class QuizScreen extends BrowseScreen
             TextSpan second = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new ActionRef(500, -1));
 
             String format = policy.getTitle();
-            IconSpec icon = policy.getIcon();
+            LayerModel icon = policy.getIcon();
             ConfirmAction action = new ConfirmAction(this);
 
             ComponentSpec card = new ComponentBuilder()
                 .setLabel(NamedKey.create(format, TypeTag.FEEDBACK_LABEL))
-                .setIcon(icon.resolve(icon.getIconId())).setSecond(second)
+                .setIcon(icon.getImage(icon.getIconKey())).setSecond(second)
                 .setCallback(action).build();
 
             startTimer(policy.getDelay(), card, action);
@@ -436,7 +436,7 @@ public class QuizScreen extends BrowseScreen
 
     private void setWaiting(boolean paused) {
         this.paused = paused;
-        refreshPanel();
+        refreshView();
     }
 
     private Route itemAt(int index) {
@@ -446,7 +446,7 @@ public class QuizScreen extends BrowseScreen
     private void selectItem2(int index) {
 
         logEvent("m", String.valueOf(index));
-        focusIndex(index);
+        setIndex(index);
         setInteractive(false);
         postMessage(7, null);
     }
@@ -654,7 +654,7 @@ public class QuizScreen extends BrowseScreen
                 if (j > 1) {
                     _model.setPriority((byte) 3);
                     host.getDialogHolder().push(new Result(8, null));
-                    focusIndex(getModel().firstAvailableIndex());
+                    setIndex(getModel().firstAvailableIndex());
                 }
                 else {
                     _model.setPriority((byte) 1);
@@ -700,7 +700,7 @@ public class QuizScreen extends BrowseScreen
             if (menuKind == 4 || menuKind == 15) {
                 RefreshPolicy policy = page.getRefreshPolicy();
                 if (policy != null) {
-                    report.setPayload(policy.getIcon().getPayload());
+                    report.setPayload(policy.getIcon().toProto());
                     report.setCode(6);
                 }
                 else {
@@ -902,7 +902,7 @@ public class QuizScreen extends BrowseScreen
                 // Moving back lands on the last item of the earlier page, except when the captured
                 // mode was 3.
                 if (!nextOrPrev && captureMode != 3) {
-                    focusIndex(next.getCount() - 1);
+                    setIndex(next.getCount() - 1);
                     setInteractive(true);
                 }
             }
@@ -984,7 +984,7 @@ public class QuizScreen extends BrowseScreen
 
             // Focus moves to the first available item only if some route has a non-empty label.
             if (anyAnswered(page)) {
-                focusIndex(page.firstAvailableIndex());
+                setIndex(page.firstAvailableIndex());
             }
         }
 
@@ -1188,7 +1188,7 @@ public class QuizScreen extends BrowseScreen
             // empty list the result is -1 and the range check below rejects it.
             index = Math.min(index < 0 ? 0 : index, getModel().getCount() - 1);
             if (index >= 0 && index < getModel().getCount()) {
-                focusIndex(index);
+                setIndex(index);
                 setInteractive(true);
                 return true;
             }
@@ -1217,10 +1217,10 @@ public class QuizScreen extends BrowseScreen
             applyMode(captureMode);
         }
         else {
-            reloadView();
+            reload();
         }
 
-        refreshPanel();
+        refreshView();
     }
 
     @Override
@@ -1230,7 +1230,7 @@ public class QuizScreen extends BrowseScreen
 
     protected final boolean shouldShowExtra(KeyPress press) {
 
-        Route route = (Route) getCurrentRoute();
+        Route route = (Route) getPlace();
 
         if (route == null) {
             return false;
@@ -1353,7 +1353,7 @@ public class QuizScreen extends BrowseScreen
         else {
             logAction(index, "c", "h");
             model.setPriority((byte) 0);
-            reloadView();
+            reload();
         }
     }
 

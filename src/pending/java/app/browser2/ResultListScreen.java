@@ -78,7 +78,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       this.pair = pair;
       // A pair counts only when it is non-null and has at least one element.
       hasPair = pair != null && pair.length > 0;
-      bufferSize = AppContext.getInstance().getInt(32);
+      bufferSize = AppContext.getInstance().getIntSetting(32);
       bufferSize = Math.max(bufferSize, FontPool.getMetrics(false).getLineHeight() * 2);
       // Both sizes are static, so every new screen overwrites them for all instances. The buffer
       // is at least two line heights, and the threshold is 1.5 times it: a buffer of 40 gives a

@@ -96,7 +96,7 @@ public class StatusIcon extends BrowseScreen {
 		this.model = v;
 
 		// A new selection model starts with nothing selected.
-		select(-1);
+		setIndex(-1);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class StatusIcon extends BrowseScreen {
 	protected void onClick() {
 		int index = findIndexAt(projection.getCenter());
 
-		select(index);
+		setIndex(index);
 
 		// Nothing is confirmed when no item is at the center.
 		if (index == -1) {

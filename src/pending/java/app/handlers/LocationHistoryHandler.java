@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import app.core.AppContext;
 import app.input.ItemListener;
 import app.input.MenuItem2;
@@ -60,7 +61,7 @@ public class LocationHistoryHandler implements ItemListener {
         this.account.startClear();
     }
 
-    private void showEnableDialog(Container container) {
+    private void showEnableDialog(ModeCallback container) {
         // The mode is read before the screen is cleared so LocationWriteCallback can restore it.
         byte flags = this.account.getMode();
         this.account.hideMenu();
@@ -146,13 +147,13 @@ public class LocationHistoryHandler implements ItemListener {
         this.dialogs.showList(devices, new DeviceDeletionHandler(this, devices));
     }
 
-    private void checkReporting(Container container) {
+    private void checkReporting(ModeCallback container) {
         // When the setting is already 2, no request is sent and status 2 is reported straight
         // away.
         if (!LocationReportingPrivacy.isSettingSecond()) {
             this.pendingQueue.requestEnable(true, container);
         } else {
-            container.onStatus(2);
+            container.onReload(2);
         }
     }
 
@@ -190,11 +191,11 @@ public class LocationHistoryHandler implements ItemListener {
         this.dialogs.openHistory(new ClearCallback(this));
     }
 
-    private void checkReportingOff(Container container) {
+    private void checkReportingOff(ModeCallback container) {
         if (!LocationReportingPrivacy.isSettingOff()) {
             this.pendingQueue.requestDisable(true, container);
         } else {
-            container.onStatus(2);
+            container.onReload(2);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import app.core.AppContext;
 import app.tasks2.TaskRunner;
 import cell.CellListener;
@@ -172,7 +173,7 @@ public class LocationReporter implements CellListener, ResponseListener, Connect
 	@Override
 	public void onMessage(GeoPoint aco, Long ate,
 			ProtoMessage payload, boolean r,
-			Container callback) {
+			ModeCallback callback) {
 		// Any mode change drops a location held for a missing delegate.
 		clearPending();
 		// r queues a ModeChangeRequest. The code is 1 here, 0 for automatic and 2 for disabled.
@@ -233,7 +234,7 @@ public class LocationReporter implements CellListener, ResponseListener, Connect
 
 	@Override
 	public void onResult(boolean r,
-			Container callback) {
+			ModeCallback callback) {
 		clearPending();
 		if (r) {
 			EventBus.getInstance().post(new ModeChangeRequest(0, api, callback));
@@ -278,7 +279,7 @@ public class LocationReporter implements CellListener, ResponseListener, Connect
 
 	@Override
 	public void onError(boolean r,
-			Container callback) {
+			ModeCallback callback) {
 		clearPending();
 		if (r) {
 			EventBus.getInstance().post(new ModeChangeRequest(2, api, callback));

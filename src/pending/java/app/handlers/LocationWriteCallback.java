@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import app.location.Controller;
 import app.tags.ProtoMessage;
 import app.sensors.LocationSource;
@@ -14,7 +15,7 @@ class LocationWriteCallback implements ResultListener2 {
     private final Controller session;
     private final HistoryReporter store;
     private final LocationSource reporter;
-    private final Container sink;
+    private final ModeCallback sink;
     private final byte flags;
 
     public LocationWriteCallback(
@@ -22,7 +23,7 @@ class LocationWriteCallback implements ResultListener2 {
             byte flags,
             HistoryReporter store,
             LocationSource reporter,
-            Container sink) {
+            ModeCallback sink) {
         this.session = session;
         this.store = store;
         this.reporter = reporter;

@@ -1,20 +1,23 @@
 package app.handlers;
 
-import app.browser.layer.LayerManager;
+import app.locationhistory.AbstractLocationSetting;
+import app.locationhistory.AsyncTask;
+import app.locationhistory.TermsCheckTask;
 import logging.Logger;
 import callbacks.MapCallbacks;
-import app.strings.ConfigProvider;
 import app.strings.ResourceStrings;
-import app.ui.MainView;
+import app.ui3.MainController;
 import app.tags.ProtoMessage;
 
-public class TermsManager extends AccountSetting {
-	private LayerManager settings;
-
+/**
+ * The location terms setting: whether the user accepted the location terms, checked with the
+ * server and stored under TERMS_ACCEPTED_SETTING.
+ */
+public class TermsManager extends AbstractLocationSetting {
 	private static TermsManager instance;
 
-	private TermsManager(MapCallbacks handler, MainView parent,
-			ConfigProvider configProvider) {
+	private TermsManager(MapCallbacks handler, MainController parent,
+			app.model.MainController configProvider) {
 		super(handler, parent, configProvider);
 	}
 
@@ -23,8 +26,8 @@ public class TermsManager extends AccountSetting {
 	 * and ignore their arguments.
 	 */
 	public static synchronized TermsManager getInstance(MapCallbacks handler,
-			MainView parent,
-			ConfigProvider configProvider) {
+			MainController parent,
+			app.model.MainController configProvider) {
 		if (instance == null) {
 			instance = new TermsManager(handler, parent, configProvider);
 		}
@@ -36,23 +39,19 @@ public class TermsManager extends AccountSetting {
 	 */
 	public static boolean isReady() {
 		return instance != null
-				&& instance.isFlagEnabled("TERMS_ACCEPTED_SETTING");
+				&& instance.isEnabled("TERMS_ACCEPTED_SETTING");
 	}
 
 	@Override
-	public void showPrompt() {
-		api.showConfirmation(ResourceStrings.getString(346),
+	public void onPause2() {
+		handler.openState(ResourceStrings.getString(346),
 				ResourceStrings.getString(347), this);
 	}
 
 	@Override
-	protected SettingHandler createHandler(MainView view, MapCallbacks dispatcher,
-			AccountSetting accountsetting, boolean flag) {
-		return new TermsHandler(view, dispatcher, this, flag);
-	}
-
-	public void setSettings(LayerManager managersettings) {
-		this.settings = managersettings;
+	protected AsyncTask createHandler(MainController view, MapCallbacks dispatcher,
+			AbstractLocationSetting accountsetting, boolean flag) {
+		return new TermsCheckTask(view, dispatcher, this, flag);
 	}
 
 	/**
@@ -61,7 +60,7 @@ public class TermsManager extends AccountSetting {
 	 * result stays false.
 	 */
 	@Override
-	protected boolean parseResponse(ProtoMessage response) {
+	protected boolean isAccepted(ProtoMessage response) {
 		ProtoMessage inner = response.getMessage(3).getMessage(1);
 		if (inner != null) {
 			boolean accepted = false;
@@ -77,19 +76,7 @@ public class TermsManager extends AccountSetting {
 	}
 
 	@Override
-	public synchronized void reset() {
-		super.reset();
-
-		if (settings != null) {
-			if (settings.getTopLayer() != null) {
-				settings.closeLayer(3);
-			}
-			settings.getLayerStack().setLayer(3, null);
-		}
-	}
-
-	@Override
-	protected void onBeforeSync() {
+	protected void beforeChange() {
 		Logger.log((short) 61, "a", "s");
 	}
 

@@ -1,20 +1,21 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import app.model.StringTable;
-import core.Toaster;
+import app.ui4.MapController;
 
-public class ToastCallback implements StatusCallback {
-	private final Toaster toaster;
+public class ToastCallback implements ModeCallback {
+	private final MapController toaster;
 
-	public ToastCallback(Toaster context) {
+	public ToastCallback(MapController context) {
 		toaster = context;
 	}
 
 	@Override
-	public void onResult(int status) {
+	public void onReload(int status) {
 		// Only status 0 shows a toast; other statuses stay silent.
 		if (status == 0) {
-			toaster.showToast(StringTable.getString(299));
+			toaster.showMessage(StringTable.getString(299));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package app.locationhistory;
 
 import logging.Logger;
 import app.model.StateManager;
+import app.handlers.ReportPacket;
 import app.net.EventBus;
 import app.ui3.SelectionCallback;
 
@@ -23,24 +24,24 @@ final class ActionCallback implements SelectionCallback {
     public void open() {
         Logger.log((short) 61, "a", "roi");
         StateManager.getInstance().suspendAll();
-        this.owner.controller.dismiss();
+        this.owner.context.refresh();
     }
 
     /**
-     * Posts a StatusRequest with the chosen option. Its ReloadCallback reloads the setting only
+     * Posts a ReportPacket with the chosen option. Its ReloadCallback reloads the setting only
      * while still in progress.
      */
     @Override
     public void select(int option) {
         Logger.log((short) 61, "a", "oi");
-        this.owner.controller.dismiss();
-        EventBus.getInstance().post(new StatusRequest(true, option, 0, this.owner.connection, new ReloadCallback(this.owner.setting)));
+        this.owner.context.refresh();
+        EventBus.getInstance().post(new ReportPacket(true, option, 0, this.owner.sink, new ReloadCallback(this.owner.controller)));
     }
 
     @Override
     public void close() {
         Logger.log((short) 61, "a", "coi");
         StateManager.getInstance().suspendAll();
-        this.owner.controller.dismiss();
+        this.owner.context.refresh();
     }
 }

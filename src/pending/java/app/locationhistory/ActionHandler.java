@@ -1,11 +1,13 @@
 package app.locationhistory;
 
 import app.core.AppContext;
+import app.handlers.ItemListPacket;
 import app.handlers.TermsManager;
+import app.handlers.ToastCallback;
 import app.browser2.FriendsLayer;
 import callbacks.MapCallbacks;
 import app.common.LongList;
-import app.data.EglConfigException;
+import app.friends.StateStore;
 import app.data.ItemKey;
 import app.input.Command;
 import app.input.ItemListener;
@@ -24,14 +26,14 @@ import html.TextUtil;
 import java.util.Vector;
 
 /**
- * Runs location history menu commands by number. handleCommand returns whether the command counts
+ * Runs location history menu commands by number. handleResult returns whether the command counts
  * as handled.
  */
 public class ActionHandler implements ItemListener {
     private static final MenuItem2 ACTION_KEY = MenuItem2.create(StringTable.getString(582), 4, 5);
     private Callback callback;
     final MapCallbacks connection;
-    private final EglConfigException settingsStore;
+    private final StateStore settingsStore;
     final FriendsLayer account;
     private final SyncManager dialogs;
     final MapController requestQueue;
@@ -41,7 +43,7 @@ public class ActionHandler implements ItemListener {
     final MainController menu;
     private final Command pending;
 
-    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, EglConfigException settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager dialogs, MainController menu, TermsManager hostActivity) {
+    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager dialogs, MainController menu, TermsManager hostActivity) {
         this.connection = connection;
         this.requestQueue = requestQueue;
         this.session = session;
@@ -121,7 +123,7 @@ public class ActionHandler implements ItemListener {
             removeIds.add(task.getMessageKey().longValue());
             addIds = null;
         }
-        EventBus.getInstance().post(new SyncListRequest(removeIds, addIds, this.connection));
+        EventBus.getInstance().post(new ItemListPacket(removeIds, addIds, this.connection));
         task.setRead(!enabled);
         this.account.notifyChanged();
     }
@@ -181,7 +183,7 @@ public class ActionHandler implements ItemListener {
         if (!task.isConfirmed()) {
             LongList removeIds2 = new LongList();
             removeIds2.add(task.getMessageKey().longValue());
-            EventBus.getInstance().post(new SyncListRequest(removeIds2, null, this.connection));
+            EventBus.getInstance().post(new ItemListPacket(removeIds2, null, this.connection));
             task.setRead(true);
         }
         if (enabled) {
@@ -204,10 +206,10 @@ public class ActionHandler implements ItemListener {
 
     /**
      * The condition is the reverse of sendFeedbackIfAllowed. A sync is requested only while
-     * isActive() is false.
+     * isOff() is false.
      */
     private void startSyncIfAllowed(ModeCallback callback) {
-        if (!LocationPrivacySettings.isActive()) {
+        if (!LocationPrivacySettings.isOff()) {
             this.dialogs.onSyncSuccess(true, callback);
         } else {
             callback.onReload(2);
@@ -217,13 +219,13 @@ public class ActionHandler implements ItemListener {
     private void confirmDelete(MessageItem item) {
         EventLogger.logRemoveMarker();
         String prompt = TextUtil.format(StringTable.getString(335), item.getSender());
-        this.menu.showConfirmation(prompt, StringTable.getString(334), null, null, true, new RequestCallback(this, item));
+        this.menu.showConfirm(prompt, StringTable.getString(334), null, null, true, new RequestCallback(this, item));
     }
 
     private void showRefreshDialog() {
         EventLogger.logBackPressed();
         this.account.setBusy(true);
-        this.menu.showDialog(96, new ReplyRequestListener(this));
+        this.menu.setActionSink(new ReplyRequestListener(this));
     }
 
     /**
@@ -248,7 +250,7 @@ public class ActionHandler implements ItemListener {
      */
     private void finishDelete(MessageItem task) {
         task.setStatus(-1);
-        task.markDeleted();
+        task.clearTags();
         this.account.notifyChanged();
         this.account.setViewMode((byte) 3);
     }
@@ -260,7 +262,7 @@ public class ActionHandler implements ItemListener {
     @Override
     public void onItemChanged(MenuItem2 item, Object task) {
         if (item.equals(ACTION_KEY)) {
-            handleCommand(314, -1, this.pending.getLabel());
+            handleResult(314, -1, this.pending.getLabel());
             sendVerificationSms(this.settingsStore.getText());
         }
     }
@@ -269,7 +271,7 @@ public class ActionHandler implements ItemListener {
      * item is the current selection and may be null. Commands 313, 314, 327 and 328 act but return
      * false, and unknown commands return false.
      */
-    public boolean handleCommand(int command, int index, Object task) {
+    public boolean handleResult(int command, int index, Object task) {
         boolean handled = false;
         MessageItem item = this.account.getSelectedItem();
         switch (command) {
@@ -293,22 +295,22 @@ public class ActionHandler implements ItemListener {
                 MessageItem location = this.account.getFriendList().getItem(index);
                 removeLocation(location);
                 // The row index is stored before the selected id.
-                this.settingsStore.setValue(FriendsLayer.ROW_KEY, index);
-                this.settingsStore.setSelectedId(location.getMessageKey().longValue());
+                this.settingsStore.setRow(FriendsLayer.ROW_KEY, index);
+                this.settingsStore.setItemId(location.getMessageKey().longValue());
                 handled = true;
                 break;
             case 303:
                 this.requestQueue.showMessage(StringTable.getString(298));
-                startSyncIfAllowed(new ErrorReporter(this.requestQueue));
+                startSyncIfAllowed(new ToastCallback(this.requestQueue));
                 handled = true;
                 break;
             case 304:
                 this.requestQueue.showMessage(StringTable.getString(298));
-                sendFeedbackIfAllowed(new ErrorReporter(this.requestQueue));
+                sendFeedbackIfAllowed(new ToastCallback(this.requestQueue));
                 handled = true;
                 break;
             case 305:
-                showTypedHistoryDialog(new ErrorReporter(this.requestQueue));
+                showTypedHistoryDialog(new ToastCallback(this.requestQueue));
                 handled = true;
                 break;
             case 306:
@@ -318,7 +320,7 @@ public class ActionHandler implements ItemListener {
             case 307:
                 EventLogger.logSolution();
                 this.account.clearSelection();
-                StateManager.getInstance().showTerms(this.hostActivity);
+                StateManager.getInstance().startSession(null, null, null, null, this.hostActivity);
                 handled = true;
                 break;
             case 308:

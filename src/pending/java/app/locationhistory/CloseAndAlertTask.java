@@ -14,7 +14,7 @@ implements Runnable {
      * Closes the controller's handler before showing the message.
      */
     public void run() {
-        this.controller.handler.close();
+        this.controller.handler.handleBack();
         this.controller.context.openKey(StringTable.getString(508));
     }
 }

@@ -14,6 +14,6 @@ public class HistoryStarter extends AsyncTask {
      */
     @Override
     protected void execute() {
-        this.context.open(new PrivacyCallbacks(this));
+        this.context.setHomeCallback(new PrivacyCallbacks(this));
     }
 }

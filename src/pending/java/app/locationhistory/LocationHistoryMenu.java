@@ -4,15 +4,15 @@ import app.core.AppContext;
 import app.browser2.FriendsLayer;
 import app.dialog.DialogModel;
 import app.dialog.MenuModel;
-import app.dialog.RowModel;
+import app.dialog.HeaderModel;
 import app.input.MenuItem2;
 import app.labs.DistanceHeadingLab;
 import app.model.NavSettings;
 import app.ui4.TimeFormat;
 import app.model.StringTable;
-import app.render.IconSpec;
-import app.render.RenderContext;
-import app.render.StateStore;
+import app.photos.PhotoRef;
+import app.render.StyleCache;
+import app.friends.StateStore;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
 import app.ui4.MapController;
@@ -57,8 +57,8 @@ public class LocationHistoryMenu extends MenuItemBase {
      * nothing. Failed items get primary styling and a distance text; the rest get secondary
      * styling.
      */
-    private void addItem(int index, RenderContext context, Vector out) {
-        MessageItem item = model.getItemList().get(index);
+    private void addItem(int index, StyleCache context, Vector out) {
+        MessageItem item = model.getItems().get(index);
         if (!item.isFailed() && !item.isDraft()) {
             return;
         }
@@ -106,8 +106,8 @@ public class LocationHistoryMenu extends MenuItemBase {
         }
 
         // List icons use UiHelper.sizeMultiplier, while buildRow uses a fixed 2.
-        builder.addSpan(TextSpan.ofBitmapWithAction(new IconSpec(
-                item.getMessageKey(), UiHelper.sizeMultiplier), context));
+        builder.addSpan(TextSpan.ofSource(new PhotoRef(
+                item.getMessageKey().longValue(), UiHelper.sizeMultiplier), context));
 
         builder.setTag(item);
         out.addElement(builder.build());
@@ -182,7 +182,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      * For local items, when navigation is not startable, it also holds the title, or the body text
      * when the title is blank.
      */
-    private RowModel buildRow(MessageItem item, RenderContext context) {
+    private HeaderModel buildRow(MessageItem item, StyleCache context) {
         Vector items = new Vector(3);
         items.addElement(NamedKey.createHidden(formatTime(item), TypeTag.ROW_LABEL));
 
@@ -203,13 +203,13 @@ public class LocationHistoryMenu extends MenuItemBase {
 
         ComponentBuilder builder = (new ComponentBuilder())
                 .setItems(items)
-                .addSpan(TextSpan.ofBitmapWithAction(new IconSpec(item.getMessageKey(), 2), context))
+                .addSpan(TextSpan.ofSource(new PhotoRef(item.getMessageKey().longValue(), 2), context))
                 .setTag(item);
 
         if (getTimeLabel(item) != null) {
         }
 
-        return new RowModel(builder.build(), null);
+        return new HeaderModel(builder.build(), null);
     }
 
     /**
@@ -234,7 +234,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         if (model.getSessionStart() > 0L) {
             String elapsed = TimeFormat.formatDuration(AppContext.getInstance()
                     .getClock().now() - model.getSessionStart());
-            int unread = model.getItemList().countActive();
+            int unread = model.getItems().countActive();
             if (unread > 0) {
                 label = TextUtil.format(StringTable.getString(36),
                         String.valueOf(unread), elapsed);
@@ -293,16 +293,16 @@ public class LocationHistoryMenu extends MenuItemBase {
 
 
     /**
-     * buildMainMenu sets this to zero on each call.
+     * createSection sets this to zero on each call.
      */
-    public int getCount() {
+    public int getHeaderCount() {
         return count;
     }
 
     /**
      * Builds the detail dialog for a single location message.
      */
-    public DialogModel buildHistoryItem(MessageItem item, RenderContext context) {
+    public DialogModel buildSelfList(MessageItem item, StyleCache context) {
         // The detail row comes first, and only when content exists. Two fixed text rows always
         // follow it.
         Vector rows = new Vector();
@@ -317,7 +317,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      * Main list dialog with a privacy notice, a delivered-count warning, one row per failed or
      * draft item, and a stored row position.
      */
-    public DialogModel buildMainMenu() {
+    public DialogModel createSection() {
         this.count = 0;
         Vector items = new Vector();
 
@@ -341,7 +341,7 @@ public class LocationHistoryMenu extends MenuItemBase {
 
         // The warning counts delivered items. One item uses string 317, more items format the
         // count into 313, and none adds no warning row.
-        Vector visible = this.model.getItemList().getVisible();
+        Vector visible = this.model.getItems().getVisible();
         String warning = null;
         // This local hides the count field of the same name.
         int count = visible.size();
@@ -359,11 +359,11 @@ public class LocationHistoryMenu extends MenuItemBase {
                     .setWrapping(4).setTitleId(300).build();
         }
 
-        RenderContext context = new RenderContext(this.model.contentWidth(),
-                this.model.getItemList(), UiHelper.sizeMultiplier);
+        StyleCache context = new StyleCache(this.model.getPhotoManager(),
+                this.model.getItems(), UiHelper.sizeMultiplier);
 
         int i = 0;
-        for (int size = this.model.getItemList().size(); i < size; ++i) {
+        for (int size = this.model.getItems().size(); i < size; ++i) {
             this.addItem(i, context, items);
         }
 
@@ -379,11 +379,11 @@ public class LocationHistoryMenu extends MenuItemBase {
         StateStore store = this.model.getStateStore();
         long pendingId = store.getLastId();
 
-        if (store.getSlots()[FriendsLayer.ROW_KEY] == -1 && pendingId == -1L) {
-            store.setSlot(FriendsLayer.ROW_KEY, this.count);
+        if (store.getTopRow()[FriendsLayer.ROW_KEY] == -1 && pendingId == -1L) {
+            store.setRow(FriendsLayer.ROW_KEY, this.count);
         } else if (pendingId != -1L) {
-            int idx = this.model.getItemList().indexOfId(pendingId);
-            store.setSlot(FriendsLayer.ROW_KEY, this.count + idx);
+            int idx = this.model.getItems().indexOfId(pendingId);
+            store.setRow(FriendsLayer.ROW_KEY, this.count + idx);
         }
 
         MenuModel menu = new MenuModel(notice, warningRow, null, null);
@@ -396,7 +396,7 @@ public class LocationHistoryMenu extends MenuItemBase {
     /**
      * Builds the per-item menu for a history entry.
      */
-    public DialogModel buildItemMenu(MessageItem item, RenderContext context) {
+    public DialogModel buildItemList(MessageItem item, StyleCache context) {
         // Failed items get these rows in this order, plus a status row. Every item ends with the
         // text row for string 369.
         Vector rows = new Vector();
@@ -439,7 +439,7 @@ public class LocationHistoryMenu extends MenuItemBase {
     /**
      * buildDetails calls methods on the current item directly, so it must not be null here.
      */
-    public ComponentSpec buildSummaryRow() {
+    public ComponentSpec createHeader() {
         MessageItem entry = this.model.getCurrentItem();
         Vector details = this.buildDetails(entry);
         return (new ComponentBuilder()).setItems(details).build();

@@ -82,7 +82,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
             return;
         }
         tracker.resume(false, false);
-        RouteRequest2 request = new RouteRequest2("", context.getHeight(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
+        RouteRequest2 request = new RouteRequest2("", context.getViewState(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
         request.setListener(listener);
         EventBus.getInstance().post(request);
         lastRequestTime = AppContext.getInstance().getClock().now();

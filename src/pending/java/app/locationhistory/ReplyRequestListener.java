@@ -1,11 +1,11 @@
 package app.locationhistory;
 
 import app.net.EventBus;
-import app.ui2.TextInputListener;
+import app.ui2.PhoneListener;
 import html.TextUtil;
 
 final class ReplyRequestListener
-implements TextInputListener {
+implements PhoneListener {
     final ActionHandler owner;
 
     ReplyRequestListener(ActionHandler actionHandler) {
@@ -13,7 +13,7 @@ implements TextInputListener {
     }
 
     @Override
-    public void onText(String string) {
+    public void onPhoneEntered(String string) {
         String string2;
         MessageItem messageItem = this.owner.account.getState().getMessageItem();
         String string3 = messageItem.getTitle();

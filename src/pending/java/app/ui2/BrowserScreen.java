@@ -3,7 +3,6 @@ package app.ui2;
 import app.core.AppContext;
 import app.core.PersistentStore;
 import logging.Logger;
-import Strings.Renderable;
 import app.net.EventBus;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -36,7 +35,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class BrowserScreen extends BaseNavState implements Renderable, PageListener {
+public class BrowserScreen extends BaseNavState implements PageListener {
   
   /**
    * history holds HtmlPage objects. historyIndex points at the page shown and is -1 when there is

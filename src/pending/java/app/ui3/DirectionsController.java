@@ -47,7 +47,7 @@ import java.util.Vector;
  * Modes: 1 is the directions list and 2 is the saved-options list. Modes 0, 3, 4, 5, 6 and 7 count
  * as finished, and 3 and 7 count as rerouting.
  */
-public class DirectionsController extends BaseNavState implements Strings.TokenListener {
+public class DirectionsController extends BaseNavState implements Strings.MapProjection {
 
     private RouteDirections previousRoute;
     private RouteDirections currentRoute;
@@ -58,7 +58,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     private final app.model.MainController navigationHost;
     private int firstSavedIndex;
     private int secondSavedIndex;
-    private Strings.Token cleanupTask;
+    private Strings.BikeRoute cleanupTask;
     private static AppContext settings = AppContext.getInstance();
     private static String lastMessage = "";
 
@@ -508,15 +508,20 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     }
 
     @Override
-    public void onToken(Strings.Token tk) {
+    public void handleAction(Strings.BikeRoute tk) {
         // The token is released first. The list is rebuilt only while active and outside mode 2,
         // and the selection is kept.
-        tk.release();
+        tk.finish();
         if (currentScreen != null && isActive() && this.mode != 2) {
             int selIndex = currentScreen.getSelectedIndex();
             currentScreen = ComponentFactory.getInstance().createDialog(buildMenuItems(), this);
             currentScreen.setSelectedIndex(selIndex);
         }
+    }
+
+    /** The delayed list refresh calls back only while this state is active. */
+    public boolean isEnabled() {
+        return isActive();
     }
 
     public void updateTripTime(TripTime time) {
@@ -626,7 +631,7 @@ public class DirectionsController extends BaseNavState implements Strings.TokenL
     @Override
     protected void clearScreen() {
         if (cleanupTask != null)
-            cleanupTask.release();
+            cleanupTask.finish();
         super.clearScreen();
     }
 

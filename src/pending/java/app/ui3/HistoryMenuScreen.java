@@ -1,9 +1,9 @@
 package app.ui3;
 
 import logging.Logger;
-import app.dialog.DialogEntry;
+import app.panel.XmlDoc;
 import app.dialog.DialogModel;
-import app.dialog.DialogText;
+import app.panel.TextModel;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.model.Capabilities;
@@ -27,8 +27,8 @@ public class HistoryMenuScreen extends BaseNavState {
     }
 
     private void showHistoryPage(String url) {
-        DialogEntry entry = DialogEntry.create(url, null, StringTable.getString(903), StringTable.getString(557), 1, false);
-        DialogText text = new DialogText(null, 0, entry, null);
+        XmlDoc entry = XmlDoc.create(url, null, StringTable.getString(903), StringTable.getString(557), 1, false);
+        TextModel text = new TextModel(null, 0, entry, null);
         ComponentFactory.getInstance().createQuery(text).setSelectedIndex(-1);
         // Opening a page ends this screen with state 1.
         this.state = 1;

@@ -226,7 +226,7 @@ public class MainController {
 	 */
 	void sendExternal(String url) {
 		try {
-			externalSv.dispatch(url);
+			externalSv.viewUri(url);
 		} catch (IOException e) {
 			Logger.log("ExternalSV", e);
 		}
@@ -359,7 +359,7 @@ public class MainController {
 		}
 		if (item.equals(SettingsKeys.setting45)) {
 			try {
-				externalSv.dispatch(HelpPageController.getTopicUrl());
+				externalSv.viewUri(HelpPageController.getTopicUrl());
 			} catch (IOException e) {
 				Logger.log(HelpPageController.getTopicUrl(), e);
 			}
@@ -518,7 +518,7 @@ public class MainController {
 	 */
 	public void dispatchQuietly(String url) {
 		try {
-			externalSv.dispatch(url);
+			externalSv.viewUri(url);
 		} catch (IOException e) {
 		}
 	}
@@ -729,7 +729,7 @@ public class MainController {
 		}
 		EventBus.getInstance().post("search");
 		
-		if (externalSv.canHandle(q)) {
+		if (externalSv.hasEntry(q)) {
 			return true;
 		}
 		CategoryCatalog.getInstance().setBusy(true);

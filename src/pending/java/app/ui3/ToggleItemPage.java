@@ -4,7 +4,7 @@ import app.dialog.DialogModel;
 import app.input.Command;
 import app.input.KeyPress;
 import app.input.MotionSample;
-import app.menu.ContentModel;
+import app.panel.XmlDoc;
 import app.dialog.MenuModel;
 import app.model.StringTable;
 import app.ui4.ComponentBuilder;
@@ -94,7 +94,7 @@ public class ToggleItemPage extends BaseNavState {
         final MenuModel commands = new MenuModel(onCheckMark, offCheckmark, null, null);
         
         return new DialogModel(2, StringTable.getString(801), null, null, null,
-                ContentModel.create(ItemsHelper.createScroller(), null, StringTable.getString(903),
+                XmlDoc.create(ItemsHelper.createScroller(), null, StringTable.getString(903),
                         StringTable.getString(554), 1, true), commands, null, null);
     }
 

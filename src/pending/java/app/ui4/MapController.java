@@ -17,7 +17,12 @@ import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.io.Storage;
+import app.handlers.TermsManager;
+import app.locationhistory.BuzzTermsSetting;
+import app.locationhistory.LocationUpdater;
+import app.locationhistory.SyncManager;
 import app.map.LocationCodec;
+import app.map.MapSession;
 import app.map.MapView;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
@@ -44,6 +49,7 @@ import app.ui3.ValueListener;
 import callbacks.MapCallbacks;
 import com.google.googlenav.ui.android.ViewHostAdapter;
 import model.Item;
+import photocache.ImageLoader;
 import photocache.PhotoManager;
 import routes.RoutePath;
 
@@ -150,11 +156,19 @@ public class MapController implements app.model.MainController {
       mapView.addRenderer((CanvasHost) callbacks);
     }
     this.sharing = factory.createTheme();
+    PhotoManager photos = new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE);
     this.navigator = factory.getOrCreateScreen(mapView, locationManager, false, backStack, this,
-        eventBus, overlayController,
-        new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE));
+        eventBus, overlayController, photos);
     this.actionController = new PlaceRouteHandler(locationManager, mapView, overlayController,
         this);
+    // The layer stack over the map, wired last: it reads the collaborators above.
+    SyncManager sync = new SyncManager(callbacks, taskRunner);
+    this.mapDisplay = new LayerManager(this, mapView, scrollable, locationManager, sync,
+        new LocationUpdater(mapView, sync, taskRunner), callbacks, overlayController, photos,
+        new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE),
+        new ImageLoader(PHOTO_CACHE_SIZE, callbacks), navigator, new MapSession(),
+        TermsManager.getInstance(callbacks, navigator, this),
+        BuzzTermsSetting.create(callbacks, navigator, this), factory.createHelper(), taskRunner);
   }
 
   /**

@@ -25,7 +25,7 @@ public class DelayedRefreshMapView extends FeatureMapView {
     }
 
     long timeDiff =
-        app.core.AppContext.getInstance().getClock().getUptime() - lastRefreshTime;
+        app.core.AppContext.getInstance().getClock().getSequence() - lastRefreshTime;
 
     // Due after more than 300 uptime units, e.g. a refresh at 1000 is due again after 1300.
     return  timeDiff > 300L;
@@ -89,7 +89,7 @@ public class DelayedRefreshMapView extends FeatureMapView {
       // The time is recorded whenever the layer is active, even when state is not 1 and no refresh
       // ran.
       this.lastRefreshTime =
-          app.core.AppContext.getInstance().getClock().getUptime();
+          app.core.AppContext.getInstance().getClock().getSequence();
     }
   }
 

@@ -335,7 +335,7 @@ implements PlaceListener, VisibilityAware {
   @Override
   protected MenuItem createLayerMenuItem(
       Layer layer, String selectedTrigger) { long now =
-      app.core.AppContext.getInstance().getClock().getTime();
+      app.core.AppContext.getInstance().getClock().now();
 
     OverlayFeature tile = (OverlayFeature)layer;
 

@@ -137,7 +137,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 				menuItem.setAlphabeticShortcut('d');
 			} else if (c.equals(SettingsKeys.setting38)) {
 				// On a reused menu, onPrepareOptionsMenu refreshes this enabled state again.
-				menuItem.setEnabled(getMapEngine().getMapDisplay().isEnabled());
+				menuItem.setEnabled(getMapEngine().getMapDisplay().hasRestorableLayers());
 				menuItem.setIcon(android.R.drawable.ic_menu_revert);
 				menuItem.setAlphabeticShortcut('c');
 			} else if (c.equals(SettingsKeys.CUSTOM_ICON_COMMAND)) {
@@ -206,9 +206,9 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		mapState = SensorSource.getInstance();
 		MapController mapEngine = getMapEngine();
 		ViewFactory.setViewFactory(new AndroidViewFactory((ViewGroup) findViewById(R.id.gl_root_view), mapView));
-		mapEngine.getOverlayController().initialize();
-		mapEngine.getScrollController().initialize();
-		mapEngine.getMapDisplay().attach();
+		mapEngine.getOverlayController().updateIndicator();
+		mapEngine.getScrollController().reset();
+		mapEngine.getMapDisplay().restoreLayers();
 		DistanceMeasurer.getInstance().setMapScreen(mapEngine);
 		mapEngine.flushCache();
 	}
@@ -246,7 +246,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	 */
 	private void handlePendingSearch() {
 		MapController mapEngine = getMapEngine();
-		if (mapEngine.getMapView().hasPendingSearch()) {
+		if (mapEngine.getActionController().isWaiting()) {
 			getState().attachActivity(this);
 			mapEngine.bringToForeground();
 		}
@@ -352,9 +352,9 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	@Override
 	public boolean isLocalQuery(String query) {
 		// True only when a friends layer exists, and that layer is given the query first.
-		FriendsLayer layer = getMapEngine().getMapDisplay().getFriendsLayer();
+		FriendsLayer layer = getMapEngine().getMapDisplay().getFirstTransitLayer();
 		if (layer != null) {
-			layer.reverseWords(query);
+			layer.selectByName(query);
 			return true;
 		} else {
 			return false;
@@ -537,7 +537,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 				setIntent(intent);
 				mapController.processStartIntent();
 			} else {
-				getMapEngine().getMapDisplay().reset();
+				getMapEngine().getMapDisplay().resetLayers();
 				handlePendingSearch();
 			}
 		}
@@ -628,7 +628,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 						populateOptionsMenu(menu);
 						break;
 					}
-					item.setEnabled(getMapEngine().getMapDisplay().isEnabled());
+					item.setEnabled(getMapEngine().getMapDisplay().hasRestorableLayers());
 				}
 			}
 		}

@@ -330,7 +330,7 @@ public class IntentHandler {
       break;
     }
     // Every branch above produces a RouteDirections.
-    controller.startRoute((RouteDirections) route);
+    controller.focusItem((RouteDirections) route);
   }
 
   /**
@@ -455,7 +455,7 @@ public class IntentHandler {
       }
 
       try {
-        controller.getMapView().loadUrl(svUrl.toString());
+        controller.getSharing().viewUri(svUrl.toString());
         return true;
       } catch (IOException ex) {
         Logger.log("ANDROID_INTENT", ex);
@@ -477,7 +477,7 @@ public class IntentHandler {
               sanitizer.getValue("sspn") : null);
       
       try {
-        controller.getMapView().loadUrl(navUrl);
+        controller.getSharing().viewUri(navUrl);
       } catch (IOException ex) {
         Logger.log("ANDROID_INTENT", ex);
         return false;
@@ -657,7 +657,7 @@ public class IntentHandler {
       // nothing to process
     } else if("action_new_friends".equals(queryIntent.getAction())) {
       LayerManager layerManager = controller.getMapDisplay();
-      FriendsLayer friendsLayer = layerManager.getTopLayer2();
+      FriendsLayer friendsLayer = layerManager.getFirstTransitLayer();
       // With no friends layer yet, action 326 is left pending behind a progress dialog. Otherwise
       // the layer is raised and gets the result directly.
       if (friendsLayer == null) {

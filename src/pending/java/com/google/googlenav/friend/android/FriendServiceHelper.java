@@ -105,7 +105,7 @@ public class FriendServiceHelper {
 
     TermsManager terms = TermsManager.getInstance(null, null, null);
     session.registerState(terms);
-    terms.setTracker(UsageTracker.getInstance());
+    terms.attach(UsageTracker.getInstance());
     session.onPaused();
 
     if (!session.isAvailable()) {

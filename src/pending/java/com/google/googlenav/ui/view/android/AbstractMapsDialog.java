@@ -399,7 +399,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
         }
         if (item.equals(SettingsKeys.setting38)) {
           menuItem.setEnabled(
-              getAppState().getController().getComponents().getFeatureState().isAvailable());
+              getAppState().getState().getMapController().getMapDisplay().isEnabled());
         }
         menuItem.setOnMenuItemClickListener(this);
       }

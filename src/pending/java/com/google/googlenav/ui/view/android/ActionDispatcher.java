@@ -3,16 +3,17 @@ package com.google.googlenav.ui.view.android;
 import com.google.android.apps.maps.R;
 import com.google.googlenav.android.BaseMapsActivity;
 
+import android.app.Dialog;
+
 import app.ui4.Callback;
 
-import app.screen.OptionsSwitcher;
 import app.panel.PanelModel;
 
 /**
- * Dialog manager whose dialog must be a RouteEditDialog. Refreshes and tab changes are passed on
- * to it.
+ * Dialog manager whose dialog must be a RouteEditDialog. Refreshes and tab changes (the index
+ * that setSelectedIndex shows the dialog with) are passed on to it.
  */
-public class ActionDispatcher extends DialogManager implements OptionsSwitcher {
+public class ActionDispatcher extends DialogManager {
   public ActionDispatcher(PanelModel section, Callback callback, BaseMapsActivity baseMapsActivity) {
     super(section, callback, baseMapsActivity);
   }
@@ -23,7 +24,8 @@ public class ActionDispatcher extends DialogManager implements OptionsSwitcher {
   }
 
   @Override
-  public void select(int selectedIndex) {
+  public Dialog showDialog(int selectedIndex) {
+    Dialog shown = super.showDialog(selectedIndex);
     RouteEditDialog dialog = (RouteEditDialog) this.dialog;
     // Tabs 0, 1 and 3 focus their own field. Any other index leaves focus where it is.
     switch (selectedIndex) {
@@ -37,5 +39,6 @@ public class ActionDispatcher extends DialogManager implements OptionsSwitcher {
         dialog.focusField(R.id.saved_routes_text);
         break;
     }
+    return shown;
   }
 }

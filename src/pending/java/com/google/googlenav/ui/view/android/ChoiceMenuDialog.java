@@ -39,8 +39,8 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
     TextSpan shortcut =
         TextSpan.ofText(String.valueOf(AbstractItemPanel.hintCharFor(listener)),
             UiHelper.getInstance().getIconSet());
-    items.addElement(new ComponentBuilder().withTitle(key)
-        .withActionId(listener).withShortcut(shortcut).withIcon(icon).build());
+    items.addElement(new ComponentBuilder().setItems(key)
+        .setActionId(listener).setRightEdge(shortcut).setLeftEdge(icon).build());
   }
 
   private void applyTabTitle() {

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import com.google.googlenav.android.AndroidGmmDelegate;
 
-import java.io.IOException;
 
 import app.model.NavSettings;
 import app.panel.XmlDoc;
@@ -71,12 +70,8 @@ final class FooterWebViewClient extends WebViewClient {
         }
         // Links leaving the map site are handed to the application
         AndroidGmmDelegate app = dialog.getAppState();
-        try {
-          app.getController().getComponents().getUrlHandler().openUrl(url);
-        } catch (IOException ex) {
-          // Silently absorb IOExceptions
-        }
-        // Returning true stops the WebView from loading the link, even if opening it failed.
+        app.getState().getMapController().openUrl(url);
+        // Returning true stops the WebView from loading the link.
         return true;
       }
       default: {

@@ -146,7 +146,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
    */
   private void addItem(String label, int colorIndex, Vector results) {
     NamedKey titleItem = NamedKey.createHidden(label, TypeTag.TEXT);
-    results.addElement(new ComponentBuilder().withTag(titleItem).withColumnCount(colorIndex).build());
+    results.addElement(new ComponentBuilder().setItems(titleItem).setColumnCount(colorIndex).build());
   }
 
   /**

@@ -39,8 +39,8 @@ public class MenuDialogSelector extends PlaceDetailActivity {
         TypeTag.MENU_TITLE, TypeTag.MENU_DESCRIPTION);
 
     items.addElement(new ComponentBuilder()
-        .setLabel(spans)
-        .setCommand(command)
+        .setItems(spans)
+        .setActionId(command)
         .build());
   }
 

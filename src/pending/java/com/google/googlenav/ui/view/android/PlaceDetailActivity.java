@@ -201,17 +201,17 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       if (model.buttons.first != null) {
         Button button = (Button) buttons.findViewById(R.id.button1);
         setupButton(button, model.buttons.first,
-            model.buttons.first.getTextLabel(), this);
+            model.buttons.first.isEnabled(), this);
       }
       if (model.buttons.second != null) {
         Button button = (Button) buttons.findViewById(R.id.button2);
         setupButton(button, model.buttons.second,
-            model.buttons.second.getTextLabel(), this);
+            model.buttons.second.isEnabled(), this);
       }
       if (model.buttons.third != null) {
         Button button = (Button) buttons.findViewById(R.id.button3);
         setupButton(button, model.buttons.third,
-            model.buttons.third.getTextLabel(), this);
+            model.buttons.third.isEnabled(), this);
       }
       buttons.setVisibility(View.VISIBLE);
     }
@@ -266,8 +266,8 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
       // A single list entry with action 706 that opens the link.
       NamedKey name = NamedKey.create(model.link.text, TypeTag.LINK);
       // onItemClick matches action id 706 to open this link.
-      panel.addElement(new ComponentBuilder().setName(name).setActionId(
-          706).setStyle(
+      panel.addElement(new ComponentBuilder().setItems(name).setActionId(
+          706).setLayoutMode(
           4).build());
 
       DialogModel buttonModel = new DialogModel(null, null, panel, null);
@@ -460,7 +460,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
    */
   private boolean isSpecialTemplate(HeaderModel template) {
     return template.title != null
-        && template.title.layoutType == 1;
+        && template.title.gap == 1;
   }
 
   /**

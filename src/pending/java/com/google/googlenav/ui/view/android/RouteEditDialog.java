@@ -18,6 +18,7 @@ import com.google.googlenav.suggest.android.SuggestView;
 import com.google.googlenav.ui.android.StyledTextBuilder;
 
 import app.model.NavSettings;
+import app.model.RecentList;
 import app.model.StringTable;
 import app.model.Waypoint;
 import app.ui4.LabelText;
@@ -233,8 +234,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
 
         // A start is added to history even if a missing end aborts below.
         if (model.getStart().isQuery()) {
-          getAppState().getSearch()
-              .getHistory().add(formatLocation(model.getStart()));
+          RecentList.open("locationMemory").add(model.getStart());
         }
 
         if (!model.hasEnd()) {
@@ -246,8 +246,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
         }
 
         if (model.getEnd().isQuery()) {
-          getAppState().getSearch()
-              .getHistory().add(formatLocation(model.getEnd()));
+          RecentList.open("locationMemory").add(model.getEnd());
         }
 
         hideKeyboard();

@@ -84,31 +84,31 @@ public class AddressStep extends LocationWizard {
       if (hasFlag(2)) {
         String[] lastAddresses = itemList.getAllLabels();
         for (int i = 0; i < lastAddresses.length; ++i) {
-          Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(lastAddresses[i],TypeTag.TEXT)).setCommand(804).setIndex(i).build();
+          Object badToTheBone =new ComponentBuilder().setItems(NamedKey.create(lastAddresses[i],TypeTag.TEXT)).setActionId(804).setActionData(i).build();
           components.addElement(badToTheBone);
         }
       }
     } else {
       // This entry is offered only while the location manager is enabled and not suspended.
       if (hasFlag(8)  && locationSource.isBestRunning()) {
-         Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(StringTable.getString(733),TypeTag.TEXT)).setCommand(800).build();
+         Object badToTheBone =new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(733),TypeTag.TEXT)).setActionId(800).build();
         components.addElement(badToTheBone);
       }
       // Each flag enables one entry, and the order of these checks sets the display order.
       if (hasFlag(16)) {
-        Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(StringTable.getString(179),TypeTag.TEXT)).setCommand(801).build();
+        Object badToTheBone =new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(179),TypeTag.TEXT)).setActionId(801).build();
         components.addElement(badToTheBone);
       }
       if (hasFlag(32)) {
-        Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(StringTable.getString(732),TypeTag.TEXT)).setCommand(806).build();
+        Object badToTheBone =new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(732),TypeTag.TEXT)).setActionId(806).build();
         components.addElement(badToTheBone);
       }
       if (hasFlag(1)) {
-        Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create(StringTable.getString(734),TypeTag.TEXT)).setCommand(802).build();
+        Object badToTheBone =new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(734),TypeTag.TEXT)).setActionId(802).build();
         components.addElement(badToTheBone);
       }
       if (gpsEnabled) {
-        Object badToTheBone =new ComponentBuilder().setKey(NamedKey.create( StringTable.getString(755),TypeTag.TEXT)).setCommand(811).build();
+        Object badToTheBone =new ComponentBuilder().setItems(NamedKey.create( StringTable.getString(755),TypeTag.TEXT)).setActionId(811).build();
         components.addElement(badToTheBone);
       }
     }    

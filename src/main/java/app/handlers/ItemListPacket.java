@@ -4,7 +4,7 @@ import app.common.LongList;
 import callbacks.MapCallbacks;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
-import app.strings.ErrorReporter;
+import app.model.StateManager;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;
@@ -72,7 +72,7 @@ public class ItemListPacket extends BaseRequest {
 			setEnabled(false);
 			break;
 		default:
-			ErrorReporter.getInstance().showError(listenerId, listener);
+			StateManager.getInstance().dispatchAction(listenerId, listener);
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -20,11 +21,11 @@ public class ReportRequest extends BaseRequest {
     private final boolean enabled;
     private final int sequence;
     private final MapCallbacks callback;
-    private final Container listener;
+    private final ModeCallback listener;
     private int state;
     private int targetId;
 
-    public ReportRequest(boolean enabled, int sequence, MapCallbacks callback, Container listener) {
+    public ReportRequest(boolean enabled, int sequence, MapCallbacks callback, ModeCallback listener) {
         this.enabled = enabled;
         this.sequence = sequence;
         this.callback = callback;
@@ -63,18 +64,18 @@ public class ReportRequest extends BaseRequest {
         switch (this.state) {
             case 0:
                 if (this.listener != null) {
-                    this.listener.onStatus(0);
+                    this.listener.onReload(0);
                 }
                 return;
             case 1:
                 if (this.listener != null) {
-                    this.listener.onStatus(1);
+                    this.listener.onReload(1);
                 }
                 StateManager.getInstance().dispatchAction(this.targetId, this.callback);
                 return;
             case 2:
                 if (this.listener != null) {
-                    this.listener.onStatus(3);
+                    this.listener.onReload(3);
                 }
                 StateManager.getInstance().dispatchAction(this.targetId, this.callback);
                 return;

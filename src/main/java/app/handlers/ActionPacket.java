@@ -3,7 +3,7 @@ package app.handlers;
 import callbacks.MapCallbacks;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
-import app.strings.ErrorReporter;
+import app.model.StateManager;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;
@@ -78,13 +78,13 @@ public class ActionPacket extends BaseRequest {
 			dispatch(response, handler, listener);
 			break;
 		default:
-			ErrorReporter.getInstance().showError(listenerId, handler);
+			StateManager.getInstance().dispatchAction(listenerId, handler);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean shouldSendImmediately() {
+	public boolean isImmediate() {
 		return sendOk;
 	}
 

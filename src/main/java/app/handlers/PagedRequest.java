@@ -50,7 +50,7 @@ public class PagedRequest extends BaseRequest {
     }
 
     @Override
-    public boolean supportsRetry() {
+    public boolean isRetryable() {
         return false;
     }
 
@@ -60,7 +60,7 @@ public class PagedRequest extends BaseRequest {
     }
 
     @Override
-    public boolean isBackgroundable() {
+    public boolean isPersistent() {
         return true;
     }
 

@@ -1,11 +1,12 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import app.core.AppContext;
 import app.core.Clock;
 import app.res.AndroidContext;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
-import app.strings.ErrorReporter;
+import app.model.StateManager;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;
@@ -20,9 +21,9 @@ public class AckPacket extends BaseRequest {
 
 	private int resultId;
 
-	private final Container callback;
+	private final ModeCallback callback;
 
-	public AckPacket(String name, Container callback) {
+	public AckPacket(String name, ModeCallback callback) {
 		this.name = name;
 		this.callback = callback;
 	}
@@ -55,10 +56,10 @@ public class AckPacket extends BaseRequest {
 	public void onComplete() {
 		// The error reporter is called on every reply, success included, before the callback runs,
 		// and without a dispatcher.
-		ErrorReporter.getInstance().showError(resultId, null);
+		StateManager.getInstance().dispatchAction(resultId, null);
 		if (callback != null) {
 			int status = errorCode == 0 ? 0 : 1;
-			callback.onStatus(status);
+			callback.onReload(status);
 		}
 	}
 

@@ -273,7 +273,7 @@ public class DirectionsRequest extends BaseRequest {
             Logger.log("DA:DirectionsRequest", e);
             MapsUtils.logError("DirectionsRequest: Handling request failed", e);
             throw e; // re-throw
-        } catch (IOException e) {
+        } catch (Exception e) { // readTag throws its IOException undeclared
             Logger.log("DA:DirectionsRequest", e);
             MapsUtils.logError("DirectionsRequest: Parse failed", e);
             throw e; // re-throw

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import app.geo.GeoPoint;
 import app.tags.ProtoMessage;
 
@@ -9,9 +10,9 @@ import app.tags.ProtoMessage;
 public interface ResponseListener {
 
 	void onMessage(GeoPoint location, Long id,
-			ProtoMessage response, boolean flag, Container descriptor);
+			ProtoMessage response, boolean flag, ModeCallback descriptor);
 
-	void onResult(boolean b, Container descriptor);
+	void onResult(boolean b, ModeCallback descriptor);
 
-	void onError(boolean b, Container descriptor);
+	void onError(boolean b, ModeCallback descriptor);
 }

@@ -1,9 +1,10 @@
 package app.handlers;
 
+import app.locationhistory.ModeCallback;
 import callbacks.MapCallbacks;
 import app.protocol.MessageTypes;
 import app.net.BaseRequest;
-import app.strings.ErrorReporter;
+import app.model.StateManager;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import java.io.DataInput;
@@ -27,13 +28,13 @@ public class ReportPacket extends BaseRequest {
 
 	private final MapCallbacks listener;
 
-	private Container callback;
+	private ModeCallback callback;
 
 	private int resultCode;
 
 	private int itemId;
 
-	public ReportPacket(int value, MapCallbacks listener, Container callback) {
+	public ReportPacket(int value, MapCallbacks listener, ModeCallback callback) {
 		this.value = value;
 		this.listener = listener;
 		this.callback = callback;
@@ -41,7 +42,7 @@ public class ReportPacket extends BaseRequest {
 	}
 
 	public ReportPacket(boolean flag, int extra, int value, MapCallbacks listener,
-			Container callback) {
+			ModeCallback callback) {
 		this.flag = flag;
 		this.extra = extra;
 		this.value = value;
@@ -82,18 +83,18 @@ public class ReportPacket extends BaseRequest {
 		switch (resultCode) {
 		case 0:
 			if (callback != null) {
-				callback.onStatus(0);
+				callback.onReload(0);
 			}
 			break;
 		// Code 1 notifies the callback with 1 and then falls through, so the error report is shown
 		// as well.
 		case 1:
 			if (callback != null) {
-				callback.onStatus(1);
+				callback.onReload(1);
 			}
 			// falls through
 		default:
-			ErrorReporter.getInstance().showError(itemId, listener);
+			StateManager.getInstance().dispatchAction(itemId, listener);
 			break;
 		}
 	}
