@@ -29,9 +29,9 @@ public class PlaceCardLab extends AbstractLab {
         // On a first launch nothing is restored. Otherwise the detail view's node, cast to
         // RouteDirections, is restored as the route. Without a detail view nothing happens.
         if (!firstLaunch) {
-            DetailView detailView = mapController.getMapDisplay().getDetailView();
+            DetailView detailView = mapController.getMapDisplay().getFirstGroupLayer();
             if (detailView != null) {
-                RouteDirections document = (RouteDirections) detailView.getNode();
+                RouteDirections document = (RouteDirections) detailView.currentNode();
                 mapController.focusItem(document);
             }
         }

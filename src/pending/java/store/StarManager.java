@@ -84,8 +84,8 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
             StarredItem record = new StarredItem();
             record.setExtras(LocationCodec.encodeLocation(loc));
             String key;
-            if (route.hasExtras() && route.getExtras().has(144)) {
-                key = route.getExtras().getString(144);
+            if (route.hasExtras() && route.getProto().has(144)) {
+                key = route.getProto().getString(144);
                 record.setUrl(key);
             } else {
                 key = "local://" + i;
@@ -94,7 +94,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
             record.setTitle(route.getLabel());
             record.setStarred(true);
             if (route.hasExtras()) {
-                ProtoMessage extras = route.getExtras();
+                ProtoMessage extras = route.getProto();
                 StarRecord ste = StarRecord.fromBlock(extras);
                 items.addItemRecord(record, ste);
             } else {

@@ -8,8 +8,9 @@ import app.text.Font;
  * Shared fonts for the user interface.
  */
 public class FontPool {
-    public static Font defaultBoldFont() {
-        return createFont(2, true, -16777216);
+    /** Size 2, plain or bold. */
+    public static Font getRegularFont(boolean isBold) {
+        return createFont(2, isBold, -16777216);
     }
 
     public static Font createFont(int size, boolean isBold,
@@ -19,22 +20,22 @@ public class FontPool {
     }
 
     public static Font plainFont(boolean large) {
-        return getFont(large, false, -16777216);
+        return getColoredFont(large, false, -16777216);
     }
 
-    public static Font getFont(boolean large, boolean isBold,
+    public static Font getColoredFont(boolean large, boolean isBold,
             int color) {
         // Small fonts are always size 1; large ones are size 2 only on large screens, so elsewhere
         // both are the same size.
         return createFont(large ? getLargeSize() : 1, isBold, color);
     }
 
-    public static Font defaultPlainFont() {
+    public static Font getDefaultFont() {
         return createFont(2, false, -16777216);
     }
 
     public static Font boldFont(boolean large) {
-        return getFont(large, true, -16777216);
+        return getColoredFont(large, true, -16777216);
     }
 
     private static int getLargeSize() {
@@ -52,12 +53,27 @@ public class FontPool {
     }
 
     public static Font greyFont(boolean large) {
-        return getFont(large, false,
+        return getColoredFont(large, false,
                 -11842741
         );
     }
 
-    public static Font largeFont(boolean isBold) {
+    public static Font getLargeFont(boolean isBold) {
         return createFont(3, isBold, -16777216);
+    }
+
+    /** Size 1, the small size of getColoredFont. */
+    public static Font getSmallFont(boolean isBold) {
+        return getColoredFont(false, isBold, -16777216);
+    }
+
+    /** The smallest size, 0. */
+    public static Font getTinyFont() {
+        return createFont(0, false, -16777216);
+    }
+
+    /** Size 4, above getLargeFont. */
+    public static Font getExtraLargeFont(boolean isBold) {
+        return createFont(4, isBold, -16777216);
     }
 }

@@ -1,11 +1,13 @@
 package app.model;
 
+import java.io.IOException;
+
 /**
  * What the platform does for the content being shown: open a URI in another application,
  * finish the current screen, and name the installed version.
  */
 public interface LoadMode {
-    void viewUri(String uri);
+    void viewUri(String uri) throws IOException;
 
     void finishActivity();
 

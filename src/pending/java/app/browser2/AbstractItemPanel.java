@@ -19,7 +19,7 @@ import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.map.AreaData;
 import app.map.MapView;
-import app.map.RingData;
+import app.map.PathData;
 import app.model.ListSelection;
 import app.model.LocationInfo;
 import app.model.NavSettings;
@@ -523,7 +523,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             Geometry region = route.getGeometry();
             
             valid = region == null? false:
-                     region.getType() == 2? RingData.touches(renderer.getPanel().projectRing((RingData) region, zoom), geo, zoom):
+                     region.getType() == 2? PathData.touches(renderer.getPanel().projectRing((PathData) region, zoom), geo, zoom):
                      region.getType() == 3? AreaData.containsPoint(renderer.getPanel().projectArea((AreaData) region, zoom), geo, zoom):
                      false;
         }
@@ -1672,7 +1672,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 offsetX = 0;
             }
             
-            hit = host.getMapDisplay().hitTest(geo, location, indicator, size, width, offsetX, offsetY, context);
+            hit = host.getMapDisplay().isWithinAnchor(geo, location, indicator, size, width, offsetX, offsetY, context);
         }
         
         // done

@@ -65,19 +65,19 @@ class AutoSaveTrigger implements TaskListener {
 	 * Updates the active item when data loads.
 	 */
 	public void applyPending() {
-		MessageItem item = owner.getMessageStore().getLatest();
+		MessageItem item = owner.getItems().getSelf();
 
 		if (item != null) {
 			save(item);
 
 			// The selection is applied only when the store is loaded, priority is 0 or 1 and index
 			// is 0.
-			if (owner.getMessageStore().isLoaded()
+			if (owner.getItems().isLoaded()
 					&& (owner.model.getPriority() == 1 || owner.model
 							.getPriority() == 0)
 					&& owner.model.getIndex() == 0) {
 				if (owner.selectionPending) {
-					owner.applySelection(true);
+					owner.syncPreview(true);
 				}
 
 				owner.updateState();
@@ -96,7 +96,7 @@ class AutoSaveTrigger implements TaskListener {
 			// timestamp are ten minutes older, tags and data are cleared before the new location
 			// is set.
 			if (isIntervalElapsed(item.getRemaining(), lastSaveTime,
-					owner.dataSource.getTimestamp())) {
+					owner.dataSource.getLastRequestTime())) {
 				item.clearTags();
 
 				owner.dataSource.setData(null);

@@ -15,15 +15,15 @@ final class ConfirmAction extends ActionCallback {
   
     owner.stopTimer();
     // The timer is stopped either way. Any argument other than an ActionRef reopens the provider
-    // with the model's refresh mode and navigates to 4. An ActionRef navigates to 15.
+    // with the model's refresh policy layer and reports action 4. An ActionRef reports action 15.
     if(!(args instanceof ActionRef)) {
       owner.host
-          .openProvider(owner.getModel().getRefreshPolicy().getMode(),
+          .openProvider(owner.getModel().getRefreshPolicy().getIcon(),
               false);
       owner.host.attach(owner);
-      owner.navigate(4);
+      owner.activate(4);
     } else {
-      owner.navigate(15);
+      owner.activate(15);
     }
     return true;
   }

@@ -441,7 +441,7 @@ public class DetailView extends AbstractItemPanel {
    * These casts throw ClassCastException when the model is of another kind, so callers check the
    * mode first.
    */
-  private RouteDirections currentNode() {
+  public RouteDirections currentNode() {
     return (RouteDirections) model;
   }
 

@@ -21,7 +21,7 @@ final class DismissAction extends ActionCallback {
             "u", "" + LayerButtonLab.instance.getId());
       owner
             .mapController
-            .applyLayers(
+            .showLayerEntry(
                   owner, true);
       // Always consumes the action.
       return true;

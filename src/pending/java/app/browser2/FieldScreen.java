@@ -56,10 +56,10 @@ public class FieldScreen extends QuizScreen {
 			switch (page) {
 			case 12:
 				host.getDialogHolder().pop();
-				host.getScreens().remove(this);
+				host.getMapDisplay().removeAndHideLayer(this);
 
-				final AbstractItemPanel panel = host.getScreens()
-						.top();
+				final AbstractItemPanel panel = host.getMapDisplay()
+						.getTopLayer();
 				switch (panel.getViewType()) {
 				case 13:
 					((ResultListScreen) panel).showStream();

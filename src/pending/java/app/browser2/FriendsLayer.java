@@ -628,7 +628,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
    *
    * @param b If <code>true</code> then show the location with focus, else just center on it.
    */
-  private void syncPreview(boolean b) {
+  void syncPreview(boolean b) {
     if (!isReady()) {
       return;
     }

@@ -15,16 +15,16 @@ final class LayerLoadTask implements Runnable {
   }
 
   /**
-   * Owner fields are always updated. The owner itself runs only when location privacy is not
+   * Owner fields are always updated. The pending data is applied only when location privacy is not
    * limited.
    */
   public void run() {
     owner.pendingItem = locationManager.getBestLocation();
     owner.lastTime = locationManager.getBestCost();
     owner.lastSaveTime = AppContext
-        .getInstance().getSettings().getTimestamp();
+        .getInstance().getClock().now();
     if (!LocationPrivacySettings.isLimited()) {
-      owner.run();
+      owner.applyPending();
     }
   }
 }

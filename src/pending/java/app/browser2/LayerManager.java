@@ -1041,7 +1041,7 @@ public class LayerManager implements Callback {
         // '2' and '*' are taken before the top layer sees them, unless the top layer is empty.
         if (top == null || top.isNotEmpty()) {
             if (key.asChar() == '2') {
-                mapController.attachLayers(this, true);
+                mapController.showLayerEntry(this, true);
                 return -2;
             } else if (key.asChar() == '*') {
                 host.dispose();

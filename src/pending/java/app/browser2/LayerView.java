@@ -360,13 +360,13 @@ public class LayerView extends BrowseScreen implements SyncListener {
       createMenuKey();
     }
     int idx = this.model.getIndex();
-    if (idx < 0 || !matchesPoint(model.getItem(idx), pt, null)) {
+    if (idx < 0 || !placeItem(model.getItem(idx), pt, null)) {
       ItemList model = createCenterKey();
       Enumeration match_e = model.entriesFor(pt);
       if (match_e != null) {
         while (match_e.hasMoreElements()) {
           RouteLeg r = (RouteLeg)match_e.nextElement();
-          if (matchesPoint(r, pt, null)) {
+          if (placeItem(r, pt, null)) {
             return model.indexOf(r.getKey());
           }
         }
@@ -526,7 +526,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
         "i=" + config.getKey() }));
       labeler.prepare(m);
     }
-    ret = buildDialog("");
+    ret = buildRecordsPanel("");
     return ret;
   }
 

@@ -20,7 +20,7 @@ import html.TextUtil;
 public class MapScreen extends PlaceActionLayer {
     public MapScreen(MapController e_, MapView nView, NavigationView2 nav, ImageLoader dispatcher) {
         super(e_, nView, nav, FavoritesManager.getInstance(), dispatcher);
-        FavoritesManager.getInstance().addController(e_);
+        FavoritesManager.getInstance().setPopup(e_);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class MapScreen extends PlaceActionLayer {
     @Override
     protected boolean handleKey(KeyPress ag_) {
         if (((ag_.getRepeatCount() == 8) || (ag_.asChar() == '#')) && (model.getPriority() == 2)) {
-            selectCurrent();
+            goToNext();
             return true;
         } else if ((model.getPriority() != 0) && (ag_.getRepeatCount() == 7) && (model.getPriority() == 1)) {
-            selectNext();
+            goToPrevious();
             return true;
         }
         return false;
@@ -79,7 +79,7 @@ public class MapScreen extends PlaceActionLayer {
 
     @Override
     public int extentOf(LocationInfo j_) {
-        int izOffset = measureSpan(j_);
+        int izOffset = iconSizeOf(j_);
         return 2 - izOffset;
     }
 
@@ -114,12 +114,12 @@ public class MapScreen extends PlaceActionLayer {
 
     @Override
     protected ViewHandle createCursor() {
-        return buildCursor("");
+        return buildRecordsPanel("");
     }
 
     @Override
     public String getTitle() {
-        return !AppContext.getInstance().isOnline() && isLocationEnabled() ?
+        return !AppContext.getInstance().isOnline() && hasOverlay() ?
             TextUtil.format(StringTable.getString(584), " ") : super.getTitle();
     }
 

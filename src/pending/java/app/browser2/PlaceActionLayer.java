@@ -291,7 +291,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    private ComponentSpec buildLinkRow(String label, int actionCode) {
       char labelCharacter = this.hintCharFor(actionCode);
       int titleIndex = 0;
-      return this.buildRow(new NamedKey[]{NamedKey.createHidden(label, TypeTag.LINK)}, null, actionCode, labelCharacter, titleIndex);
+      return this.rowWithKeyAt(new NamedKey[]{NamedKey.createHidden(label, TypeTag.LINK)}, null, actionCode, labelCharacter, titleIndex);
    }
 
    public static String[] splitUrl(String input) {
@@ -488,7 +488,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       this.addExtraRows(route, itemsList);
       ComponentSpec addressRow = null;
       if (route.isBicycling() && !TextUtil.isEmpty(route.getWarningText()) && !TextUtil.isEmpty(route.getTitle())) {
-         addressRow = this.addAddressRowSpec(route.getTitle(), route.getWarningText(), 5, true);
+         addressRow = this.rowWithLabel(route.getTitle(), route.getWarningText(), 5, true);
          itemsList.addElement(addressRow);
       }
 

@@ -174,7 +174,7 @@ public class QuizScreen extends BrowseScreen
 
     private void finishOrRetry() {
         setInteractive(false);
-        postDeferred(model.getPriority() == 3 ? 7 : 6, null);
+        notifyAndAdvance(model.getPriority() == 3 ? 7 : 6, null);
     }
 
     private void startTimer(int delay, ComponentSpec card, ActionHandler handler) {
@@ -302,7 +302,7 @@ public class QuizScreen extends BrowseScreen
         }
         else {
             char glyphKey = pickGlyph(true, route.getKind(), index);
-            icon = TextSpan.ofBitmapWithAction(UiHelper.glyphToString(glyphKey), theme.getGlyphFont());
+            icon = TextSpan.ofBitmapWithAction(UiHelper.glyphToString(glyphKey), metrics.getGlyphFont());
         }
 
         NamedKey border = null;
@@ -317,7 +317,7 @@ public class QuizScreen extends BrowseScreen
 
         TextSpan secondary = null;
         if (stateActive) {
-            secondary = TextSpan.ofBitmap(theme.getStarIcon());
+            secondary = TextSpan.ofBitmap(metrics.getStarIcon());
         }
 
         ComponentBuilder builder = new ComponentBuilder().setItems(labels)
@@ -368,14 +368,14 @@ public class QuizScreen extends BrowseScreen
 
     private void showFeedback(RouteRequest2 request) {
         // Feedback cards are shown only while this screen is the current one.
-        if (host.getScreens().getCurrent() != this) {
+        if (host.getMapDisplay().getTopLayer() != this) {
             return;
         }
 
         if (request.getRefreshPolicy() != null) {
 
             RefreshPolicy policy = getModel().getRefreshPolicy();
-            TextSpan second = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new ActionRef(500, -1));
+            TextSpan second = TextSpan.ofBitmapWithAction(metrics.getCardBackground(), new ActionRef(500, -1));
 
             String format = policy.getTitle();
             LayerModel icon = policy.getIcon();
@@ -420,7 +420,7 @@ public class QuizScreen extends BrowseScreen
         labels.addElement(NamedKey.createHidden(" " + route.getAgencyFareUrl(), TypeTag.CARD_SMALL));
 
         ResetAction action = new ResetAction(this);
-        TextSpan bg = TextSpan.ofBitmapWithAction(theme.getCardBackground(), new ActionRef(500, -1));
+        TextSpan bg = TextSpan.ofBitmapWithAction(metrics.getCardBackground(), new ActionRef(500, -1));
 
         ComponentBuilder builder = new ComponentBuilder()
             .setItems(labels)
@@ -517,8 +517,8 @@ public class QuizScreen extends BrowseScreen
 
     @Override
     public Image getBackground() {
-        return getModel().isKindNine() ? theme.getIcons().getIcon(UiHelper.ICON_KIND_NINE_LIST)
-            : theme.getIcons().getIcon(UiHelper.ICON_LIST);
+        return getModel().isKindNine() ? metrics.getIcons().getIcon(UiHelper.ICON_KIND_NINE_LIST)
+            : metrics.getIcons().getIcon(UiHelper.ICON_LIST);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class QuizScreen extends BrowseScreen
             case 12:
                 // Kind 12 markers are shifted left by half their width to centre them
                 // horizontally. computeIndent lifts them by their full height.
-                return -theme.getMarkerWidth(location.getKind()) / 2;
+                return -metrics.getMarkerWidth(location.getKind()) / 2;
         }
 
         return 0;
@@ -739,14 +739,14 @@ public class QuizScreen extends BrowseScreen
             NamedKey label = NamedKey.createHidden(progress, TypeTag.STATUS_LINE);
             ComponentBuilder row = new ComponentBuilder().setLabel(label).setPriority(701)
                 .setFlags(1).setRowCount(4);
-            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), theme.getGlyphFont()));
+            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), metrics.getGlyphFont()));
             rows.addElement(row.build());
         }
 
         if (remaining != null) {
             NamedKey label = NamedKey.createHidden(remaining, TypeTag.STATUS_LINE);
             ComponentBuilder row = new ComponentBuilder().setLabel(label).setPriority(702).setFlags(1).setRowCount(4);
-            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), theme.getGlyphFont()));
+            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), metrics.getGlyphFont()));
             rows.addElement(row.build());
         }
     }
@@ -785,15 +785,15 @@ public class QuizScreen extends BrowseScreen
             if (model.getPriority() == 3) {
                 logEvent("m", String.valueOf('#'));
                 createCenterKey();
-                postDeferred(7, null);
+                notifyAndAdvance(7, null);
             }
             else if (model.getPriority() == 2) {
                 logEvent("l", String.valueOf('#'));
-                postDeferred(6, null);
+                notifyAndAdvance(6, null);
             }
             else {
                 logEvent("l", String.valueOf('#'));
-                postImmediate(8, null);
+                notifyAndGoToFirst(8, null);
             }
 
             return true;
@@ -925,20 +925,20 @@ public class QuizScreen extends BrowseScreen
     public int sizeOf(LocationInfo location) {
         switch (location.getKind()) {
             case 12:
-                return -theme.getMarkerHeight(location.getKind());
+                return -metrics.getMarkerHeight(location.getKind());
             case 0:
                 return 0;
             case 16:
             case 17:
                 ((Route) location).setTravelMode(legacyVersion ? (byte) 17 : (byte) 16);
             case 15:
-                return 1 - measureRow(location) / 2;
+                return 1 - iconSizeOf(location) / 2;
         }
 
         // Every other kind is lifted by the cached image height when one exists, otherwise by the
         // measured row height.
         Route route = (Route) location;
-        int adjust = route.hasCachedData() ? route.getCachedData().getHeight() : measureRow(location);
+        int adjust = route.hasCachedData() ? route.getCachedData().getHeight() : iconSizeOf(location);
         return 1 - adjust;
     }
 
@@ -1239,7 +1239,7 @@ public class QuizScreen extends BrowseScreen
         // This check comes before the kind test below, so in priority 2 it applies to every route
         // kind.
         if (press.getRepeatCount() == 8 && model.getPriority() == 2) {
-            postDeferred(0, null);
+            notifyAndAdvance(0, null);
             return true;
         }
 
@@ -1268,20 +1268,20 @@ public class QuizScreen extends BrowseScreen
         switch (host.getDialogHolder().peek().getCode()) {
 
             case 5:
-                host.getScreens().show(this);
+                host.getMapDisplay().setTopLayer(this);
                 host.setStatusText("15");
                 break;
             case 6:
                 postMessage(0, null);
                 break;
             case 8:
-                postDeferred(0, null);
+                notifyAndAdvance(0, null);
                 break;
             case 0:
-                host.getScreens().show(this);
+                host.getMapDisplay().setTopLayer(this);
                 break;
             case 7:
-                postImmediate(0, null);
+                notifyAndGoToFirst(0, null);
                 break;
         }
     }
@@ -1348,7 +1348,7 @@ public class QuizScreen extends BrowseScreen
         if (index != -1) {
             logAction(index, "o", "h");
             model.setIndex(index);
-            postDeferred(0, null);
+            notifyAndAdvance(0, null);
         }
         else {
             logAction(index, "c", "h");
@@ -1365,7 +1365,7 @@ public class QuizScreen extends BrowseScreen
 
     @Override
     protected ViewHandle createCursor() {
-        return startCursor("");
+        return buildRecordsPanel("");
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
       // A 20 px icon with no cached data gives 1 - 20 = -19.
       offset = 1
           - (source.hasCachedData() ? source.getCachedData().getHeight()
-              : getIconHeight(current));
+              : iconSizeOf(current));
     } else
       offset = 0;
     return offset;
@@ -154,6 +154,6 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
   
   protected ViewHandle createCursor() {
     // A dialog is built only when the offset is enabled.
-    return withOffset ? buildDialog("") : null;
+    return withOffset ? buildRecordsPanel("") : null;
   }
 }

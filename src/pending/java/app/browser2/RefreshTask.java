@@ -21,7 +21,7 @@ final class RefreshTask implements Runnable {
     // Progress is updated only while the app is not ready. It gets the index found at the map
     // centre, or -1.
     if (!AppContext.getInstance().isReady()) {
-      owner.setProgress(owner.findIndexAt(owner.projection.getCenter()));
+      owner.setIndex(owner.findIndexAt(owner.projection.getCenter()));
     }
   }
 }

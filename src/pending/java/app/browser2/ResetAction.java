@@ -15,17 +15,17 @@ final class ResetAction extends ActionCallback {
   public boolean onAction(ActionArgs args) {
   
     owner.stopTimer();
-    // The timer is stopped either way. Any argument other than an ActionRef resets progress to 0,
-    // hides the owner, sends message 8 and navigates to 4.
+    // The timer is stopped either way. Any argument other than an ActionRef selects item 0,
+    // hides the owner, sends message 8 and reports action 4.
     if (!(args instanceof ActionRef)) {
       owner.logEvent("m", String
           .valueOf(0));
-      owner.setProgress(0);
+      owner.setIndex(0);
       owner.setVisible(false);
       owner.postMessage(8, (Object) null);
-      owner.navigate(4);
+      owner.activate(4);
     } else {
-      owner.navigate(15);
+      owner.activate(15);
     }
     return true;
   }

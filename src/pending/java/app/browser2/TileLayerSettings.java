@@ -24,12 +24,12 @@ final class TileLayerSettings extends AbstractRenderItem {
 
     @Override
     public int getSpacing() {
-        return grid.getSpacingFor(owner.sourceTracker.getZoom());
+        return grid.getBorderColor(owner.projection.getZoom());
     }
 
     @Override
     public int getMinimum() {
-        return grid.getMinimumFor(owner.sourceTracker.getZoom());
+        return grid.getFillColor(owner.projection.getZoom());
     }
 
     @Override

@@ -383,7 +383,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
             }));
             rowFactory.prepare(f_);
         }
-        return buildCursor("");
+        return buildRecordsPanel("");
     }
 
     public ItemList getTrackList() {

@@ -74,10 +74,10 @@ public class DistanceHeadingLab extends AbstractLab
      */
     private void updateLayer(MapController context)
     {
-        AbstractItemPanel ui=context.getMapDisplay().getPanel();
+        AbstractItemPanel ui=context.getMapDisplay().getTopLayer();
         // Without a panel there is nothing to update.
         if (ui!=null)
-            ui.setFocusMode(true);
+            ui.refreshView();
     }
 
     public void deactivate(MapController context)

@@ -22,7 +22,7 @@ public class LayerButtonLab extends AbstractLab
     public void deactivate(MapController context)
     {
         super.deactivate(context);
-        context.getMapDisplay().refresh();
+        context.getMapDisplay().reloadLayers();
     }
 
     public void activate(MapController context, boolean startup)
@@ -30,7 +30,7 @@ public class LayerButtonLab extends AbstractLab
         super.activate(context, false);
         // At startup the flag is set but no refresh is made; deactivation always refreshes.
         if (!startup)
-            context.getMapDisplay().refresh();
+            context.getMapDisplay().reloadLayers();
     }
 
     public String getTitle()

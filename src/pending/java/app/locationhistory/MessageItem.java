@@ -3,6 +3,7 @@ package app.locationhistory;
 import app.core.AppContext;
 import app.diagnostics.Diagnostics;
 import app.geo.GeoPoint;
+import app.model.LocationInfo;
 import app.model.RouteData;
 import app.model.Route;
 import app.tags.ProtoMessage;
@@ -12,7 +13,7 @@ import html.TextUtil;
 
 import java.util.Hashtable;
 
-public class MessageItem {
+public class MessageItem implements LocationInfo {
     private static Hashtable shownKeys = new Hashtable();
     private final boolean isLocalItem;
     private final ItemList listener;
@@ -188,6 +189,25 @@ public class MessageItem {
 
     public GeoPoint getContent() {
         return this.envelope.getLocation();
+    }
+
+    public GeoPoint getLocation() {
+        return this.getContent();
+    }
+
+    /** The kind of the friend's placemark. */
+    public byte getKind() {
+        return this.envelope.getKind();
+    }
+
+    /** Never 0, which marks a Route to the item panels. */
+    public int getCount() {
+        return 1;
+    }
+
+    /** Ready to draw once the friend's location is known. */
+    public boolean isReady() {
+        return this.hasContent();
     }
 
     public void setFlagged(boolean bl) {

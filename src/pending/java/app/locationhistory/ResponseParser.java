@@ -70,8 +70,8 @@ public class ResponseParser {
             Vector keys = new Vector(2);
             keys.addElement(NamedKey.createHidden(getName(entry), TypeTag.BASE));
             parseName(entry, keys);
-            rows.addElement(new ComponentBuilder().withItems(keys).withCommand(command)
-                    .withIndex(i).build());
+            rows.addElement(new ComponentBuilder().setItems(keys).setActionId(command)
+                    .setActionData(i).build());
         }
     }
 }

@@ -3,7 +3,6 @@ package app.locationhistory;
 import app.chatlist.ThreadModel;
 import app.geo.GeoPoint;
 import app.map.MapView;
-import app.model.QueuedRequest;
 import app.model.StringTable;
 import app.net.BaseRequest;
 import app.net.EventBus;
@@ -59,7 +58,7 @@ public class ScreenController {
         }
     }
 
-    public void enqueue(QueuedRequest queuedRequest) {
+    public void enqueue(BaseRequest queuedRequest) {
         EventBus.getInstance().post(queuedRequest);
     }
 

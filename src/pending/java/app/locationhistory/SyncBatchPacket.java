@@ -49,12 +49,12 @@ public class SyncBatchPacket extends BaseRequest {
     @Override
     public void write(DataOutput dataOutput) throws IOException {
         ProtoMessage protoMessage = new ProtoMessage(DescriptorRegistry.entryStampListDescriptor);
-        int n = UiHelper.getInstance().getMenuIconHeight(2);
-        int n2 = UiHelper.getInstance().getMenuIconWidth(2);
-        int n3 = UiHelper.getInstance().getMenuIconHeight(1);
-        int n4 = UiHelper.getInstance().getMenuIconWidth(1);
-        int n5 = UiHelper.getInstance().getMenuIconHeight(0);
-        int n6 = UiHelper.getInstance().getMenuIconWidth(0);
+        int n = UiHelper.getInstance().getProfileIconHeight(2);
+        int n2 = UiHelper.getInstance().getProfileIconWidth(2);
+        int n3 = UiHelper.getInstance().getProfileIconHeight(1);
+        int n4 = UiHelper.getInstance().getProfileIconWidth(1);
+        int n5 = UiHelper.getInstance().getProfileIconHeight(0);
+        int n6 = UiHelper.getInstance().getProfileIconWidth(0);
         int n7 = this.offset;
         int n8 = 0;
         // Caps this packet at five photos. The next packet starts at offset + 5, so no item is

@@ -1193,7 +1193,7 @@ public class MapView {
 			result = 16;
 		} else {
 			result = MapProjection.getQuality() == 3 ? 1 : 0;
-			if (AppContext.isLimited()) {
+			if (AppContext.isFeatureLimited()) {
 				result += 18;
 			} else if (isHighDensityRegion(ic)) {
 				result = 20;

@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 /**
  * Fetches resources by id. The response may hold several items. Item 0 goes to the render context,
@@ -64,7 +63,7 @@ public class StringsRequest extends BaseRequest {
     }
 
     @Override
-    public boolean read(DataInput in) throws UnsupportedEncodingException {
+    public boolean read(DataInput in) throws IOException {
         ProtoMessage response = TagIo.readTag(DescriptorRegistry.responseDescriptor, in);
         int count = response.getCount(1);
         for (int i = 0; i < count; i++) {
@@ -87,7 +86,7 @@ public class StringsRequest extends BaseRequest {
                         if (this.fragment != null) {
                             this.page.scrollTo(this.fragment);
                         } else {
-                            this.page.getHistory().setState(2);
+                            this.page.getHistory().relayout(2);
                         }
                     } else if (!error) {
                         // CSS becomes UTF-8 text, images become decoded images, and anything else

@@ -230,7 +230,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
   public void onElementsChanged(InputElement host_, Vector items,
                                 int descIdx) {
     host = host_;
-    Font font = FontPool.getFont(true);
+    Font font = FontPool.plainFont(true);
     int w = 0;
     for (int i = 0; i < items.size(); i++) {
       String label = (String) items.elementAt(i);
@@ -253,7 +253,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
       String label = (String) items.elementAt(i);
       l.addChild(new TextComponent(
           4, 0, l.getVisibleWidth(), UiHelper.paddingX, 0,
-          FontPool.getFont(true), label, false));
+          FontPool.plainFont(true), label, false));
     }
     // The menu shrinks by the same height fitsInViewport() took from the list.
     int diff = l.getHeight();

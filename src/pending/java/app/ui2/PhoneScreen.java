@@ -69,8 +69,8 @@ public class PhoneScreen extends BaseNavState implements ItemListener {
     scroller = UiBuilder.createPanelDefault(false, true);
     form = (ListContainer) scroller.getChild();
 
-    Font titleFont = FontPool.getFont();
-    Font bodyFont = FontPool.getFont(false);
+    Font titleFont = FontPool.getDefaultFont();
+    Font bodyFont = FontPool.plainFont(false);
 
     UiBuilder.addTextWithFont(form, StringTable.getString(307), titleFont);
     UiBuilder.addDivider(form, 4);

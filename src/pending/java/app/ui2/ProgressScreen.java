@@ -49,7 +49,7 @@ public class ProgressScreen extends BaseNavState {
   }
   
   private MessageModel onDestroy() {
-    ComponentSpec layout = new ComponentBuilder().withItem(NamedKey.create(StringTable.getString(648), TypeTag.DEFAULT)).build();
+    ComponentSpec layout = new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(648), TypeTag.DEFAULT)).build();
     return new MessageModel(1, null, layout);
   }
 }

@@ -53,8 +53,8 @@ public class SmsWizardScreen extends BaseNavState implements ItemListener {
     nameInput = factory.createItem(this, StringTable.getString(729), SettingsKeys.setting09, SettingsKeys.setting01);
     nameInput.setLevel(16777216);
     nameInput.setDelay(140);
-    font = FontPool.getFont(false);
-    titleFont = FontPool.getFont();
+    font = FontPool.plainFont(false);
+    titleFont = FontPool.getDefaultFont();
   }
 
   /**

@@ -149,7 +149,7 @@ public class AgencyScreen extends BaseNavState {
                 String icon = UiHelper.toText(AppContext.getTransitFont().charForKey(this.agencyData.getLegAt(step).getIconKey()));
                 Vector nameLines = StyledStringUtil.single(NamedKey.create(endpoint.getName(), TypeTag.HEADING));
                 items.addElement((new ComponentBuilder())
-                        .lines(nameLines)
+                        .setItems(nameLines)
                         .icon(TextSpan.ofText(icon, AppContext.getTransitFont()))
                         .width(width)
                         .style(2).build());
@@ -157,7 +157,7 @@ public class AgencyScreen extends BaseNavState {
                 // through command 3.
                 if (!TextUtil.isEmpty(endpoint.getNote())) {
                     Vector noteLines = StyledStringUtil.pair(NamedKey.create(StringTable.getString(96), TypeTag.BODY), NamedKey.create(endpoint.getNote(), TypeTag.BODY));
-                    ComponentBuilder noteBuilder = (new ComponentBuilder()).lines(noteLines).command(3).index(segmentIndex).style(4);
+                    ComponentBuilder noteBuilder = (new ComponentBuilder()).setItems(noteLines).setActionId(3).index(segmentIndex).style(4);
                     noteBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.phoneGlyph), AppContext.getSymbolFont()));
                     items.addElement(noteBuilder.build());
                 }
@@ -166,7 +166,7 @@ public class AgencyScreen extends BaseNavState {
                 // opens the raw address through command 5.
                 if (!TextUtil.isEmpty(endpoint.getAddress())) {
                     NamedKey address = NamedKey.create(TextUtil.shortUrl(endpoint.getAddress()), TypeTag.BODY);
-                    ComponentBuilder addressBuilder = (new ComponentBuilder()).text(address).command(5).index(segmentIndex).style(11);
+                    ComponentBuilder addressBuilder = (new ComponentBuilder()).setItems(address).setActionId(5).index(segmentIndex).style(11);
                     addressBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.linkGlyph), AppContext.getSymbolFont()));
                     items.addElement(addressBuilder.build());
                 }

@@ -159,7 +159,7 @@ public class AlertRouteState extends BaseNavState {
                         headerAdded = true;
                     }
                     String headerText = UiHelper.glyphToString(resources.getNameFormatter().formatName(walkingRouteItem.getOwner().getTimestamp())) + " " + walkingRouteItem.getOwner().getAddress();
-                    gv.addElement(new ComponentBuilder().withLabel(NamedKey.create(headerText, TypeTag.HEADER)).layoutMode(2).group(groupIndex).build());
+                    gv.addElement(new ComponentBuilder().setItems(NamedKey.create(headerText, TypeTag.HEADER)).setLayoutMode(2).group(groupIndex).build());
                     for (int j = 0; j < leg.getCount(17); j++) {
                         // Field 17 holds record indices into route. The same index is used as the
                         // row id, which is how onResult finds the record again.
@@ -175,7 +175,7 @@ public class AlertRouteState extends BaseNavState {
                             if (step.has(2)) {
                                 labelItems.addElement(NamedKey.create(step.getString(2), TypeTag.SECONDARY));
                             }
-                            gv.addElement(new ComponentBuilder().withItems(labelItems).group(groupIndex).build());
+                            gv.addElement(new ComponentBuilder().setItems(labelItems).group(groupIndex).build());
                         }
                         if (step.has(3)) {
                             // The second URL segment is used as the link text. The row is dropped
@@ -183,7 +183,7 @@ public class AlertRouteState extends BaseNavState {
                             String linkText = secondSegment(step.getString(3));
                             if (!TextUtil.isEmpty(linkText)) {
                                 NamedKey clickableKey = NamedKey.create(linkText, TypeTag.LINK);
-                                ComponentBuilder menuItem = new ComponentBuilder().withLabel(clickableKey).tag(5).layoutMode(11).rowId(stepIndex).group(groupIndex);
+                                ComponentBuilder menuItem = new ComponentBuilder().setItems(clickableKey).tag(5).layoutMode(11).rowId(stepIndex).group(groupIndex);
                                 menuItem.withSpan(TextSpan.ofText(String.valueOf(String.valueOf(UiHelper.linkGlyph)), resources.getFontSource()));
                                 gv.addElement(menuItem.build());
                             }

@@ -124,16 +124,16 @@ public class BaseScreen extends BaseNavState {
 	protected DialogModel buildModel() {
 		ComponentSpec no =
 				new ComponentBuilder()
-						.setKey(NamedKey.create(titleB, TypeTag.LABEL))
+						.setItems(NamedKey.create(titleB, TypeTag.LABEL))
 						.build();
 		ComponentSpec so =
 				new ComponentBuilder()
-						.setKey(NamedKey.create(subtitleA, TypeTag.VALUE))
+						.setItems(NamedKey.create(subtitleA, TypeTag.VALUE))
 						.setId(501)
 						.build();
 		ComponentSpec spec =
 				new ComponentBuilder()
-						.setKey(NamedKey.create(subtitleB, TypeTag.VALUE))
+						.setItems(NamedKey.create(subtitleB, TypeTag.VALUE))
 						.setId(502)
 						.build();
 		MenuModel menu = new MenuModel(so, spec, null, null);

@@ -54,7 +54,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
         CategoryGroup group = this.bookmarks.getGroup(this.currentFolder());
         // An unknown folder shows a single EMPTY row with no action.
         if (group == null) {
-            rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(567), TypeTag.EMPTY)).build());
+            rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(567), TypeTag.EMPTY)).build());
         } else {
             String[] keys = group.getItems();
 
@@ -63,7 +63,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                 // Separators become style-2 rows. They still use up index i, so action indexes
                 // match getItems().
                 if (item.isSeparator()) {
-                    rows.addElement((new ComponentBuilder()).withStyle(2).build());
+                    rows.addElement((new ComponentBuilder()).setLayoutMode(2).build());
                 } else {
                     int categoryId = item.getCategoryId();
                     boolean leaf = this.bookmarks.isLeaf(keys[i]);
@@ -71,7 +71,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                     String title = TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel();
                     // Category id -1 means no icon. Folders get a trailing icon and action 753,
                     // and leaves get action 754.
-                    rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getGlyphImage(this.bookmarkModel.charForKey((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
+                    rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getGlyphImage(this.bookmarkModel.charForKey((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
                 }
             }
         }
@@ -80,7 +80,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
     }
 
     private MenuModel buildTopBar() {
-        ComponentSpec button = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(674), TypeTag.LINK)).withAction(602).build();
+        ComponentSpec button = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(674), TypeTag.LINK)).setActionId(602).build();
         return new MenuModel(button, null, null, null);
     }
 

@@ -88,7 +88,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             CategoryItem item = recentItems[position];
             // The row index is the position in memory.getItems(). A tap sends 754 and a long press
             // sends 752 to rename the entry.
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(item.getName(), TypeTag.BODY)).command(754).index(position).longPressCommand(752).style(10).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(item.getName(), TypeTag.BODY)).setActionId(754).index(position).longPressCommand(752).style(10).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], false);
@@ -104,7 +104,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     private void addSeparator(Vector items) {
         // Separators are added only when not restricted.
         if (!isRestricted()) {
-            items.addElement((new ComponentBuilder()).style(2).build());
+            items.addElement((new ComponentBuilder()).setLayoutMode(2).build());
         }
 
     }
@@ -125,7 +125,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                     int focusedIconId = catalog.getFocusedIconId(iconId);
                     // An empty label falls back to the item name, and an icon id of -1 means no
                     // image. Only non-leaf entries get the trailing arrow.
-                    items.addElement((new ComponentBuilder()).text(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).image(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).focusedImage(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).trailingImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).style(4).command(753).index(position++).build());
+                    items.addElement((new ComponentBuilder()).setItems(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).image(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).focusedImage(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).trailingImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).style(4).command(753).index(position++).build());
                 }
             }
         }
@@ -434,17 +434,17 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         if (!CategoryScreen.isRestricted()) {
             // Root rows are, in order: the path prompt and a separator, recents (only when memory
             // is non-empty), then the category root. position numbers only the rows present.
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(863), TypeTag.BODY)).command(751).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(863), TypeTag.BODY)).setActionId(751).index(position++).style(4).build());
             this.addSeparator(items);
         }
 
         if (this.memory.size() > 0 && !CategoryScreen.isRestricted()) {
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(750).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(750).index(position++).style(4).build());
         }
 
         if (this.hasSubcategories("__ROOT")) {
             Logger.log((short) 68, "e", "i");
-            items.addElement((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(753).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(753).index(position++).style(4).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], true);

@@ -70,7 +70,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
    protected void start4() {
       this.state = 3;
       this.buildMenu();
-      this.currentScreen = ComponentFactory.getInstance().createScreen(this.menu, this);
+      this.currentScreen = ComponentFactory.getInstance().createShader(this.menu, this);
       // The selection is the option count (3), not an option index.
       this.currentScreen.setSelectedIndex(this.menuItemCount);
    }
@@ -169,7 +169,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
          this.dateFormat = customState;
          int selection = this.currentScreen.getSelectedIndex();
          this.buildMenu();
-         this.currentScreen = ComponentFactory.getInstance().createScreen(this.menu, this);
+         this.currentScreen = ComponentFactory.getInstance().createShader(this.menu, this);
          this.currentScreen.setSelectedIndex(selection);
          this.state = 3;
          return true;
@@ -212,13 +212,13 @@ public class DateWizard extends BaseNavState implements ItemListener {
    protected void buildMenu() {
       Vector items = new Vector();
       items.addElement((new ComponentBuilder()
-         .withKey(NamedKey.create(StringTable.getString(139), TypeTag.OPTION))).withCommand(227).withIndex(0)
+         .setItems(NamedKey.create(StringTable.getString(139), TypeTag.OPTION))).setActionId(227).setActionData(0)
          .build());
       items.addElement((new ComponentBuilder()
-         .withKey(NamedKey.create(StringTable.getString(14), TypeTag.OPTION))).withCommand(227).withIndex(1)
+         .setItems(NamedKey.create(StringTable.getString(14), TypeTag.OPTION))).setActionId(227).setActionData(1)
          .build());
       items.addElement((new ComponentBuilder()
-         .withKey(NamedKey.create(StringTable.getString(473), TypeTag.OPTION))).withCommand(227).withIndex(2)
+         .setItems(NamedKey.create(StringTable.getString(473), TypeTag.OPTION))).setActionId(227).setActionData(2)
          .build());
       this.menuItemCount = items.size();
       // With a picker, input 0 is focused, else input 1.

@@ -50,7 +50,7 @@ public class DiagnosticsScreen extends BaseNavState {
     }
 
     private ComponentSpec diagnosticRow(String text) {
-        return (new ComponentBuilder()).withKey(NamedKey.create(text, TypeTag.PLAIN)).build();
+        return (new ComponentBuilder()).setItems(NamedKey.create(text, TypeTag.PLAIN)).build();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DiagnosticsScreen extends BaseNavState {
         // Free and total memory are also logged, under the tags fm and tm.
         Logger.log((short)22, "fm", "" + freeMemory);
         Logger.log((short)22, "tm", "" + totalMemory);
-        HeaderModel footer = new HeaderModel((new ComponentBuilder()).withKey(NamedKey.create(BuildInfo.COPYRIGHT_FULL, TypeTag.PLAIN)).build(), null);
+        HeaderModel footer = new HeaderModel((new ComponentBuilder()).setItems(NamedKey.create(BuildInfo.COPYRIGHT_FULL, TypeTag.PLAIN)).build(), null);
         return new DialogModel(StringTable.getString(715), footer, rows, null);
     }
 }

@@ -201,7 +201,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
             int paramType = savedRouteMsg.getInt(3);
             String title = savedRouteMsg.getString(2);
             if (paramType == 0) {
-                entries.addElement(new ComponentBuilder().withLabel(NamedKey.create(title, TypeTag.DETAIL)).build());
+                entries.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.DETAIL)).build());
             } else if (paramType == 1) {
                 // A list of choices, each labelled by field 6
                 int optionCount = savedRouteMsg.getCount(4);
@@ -209,7 +209,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                 for (int j = 0; j < optionCount; j++) {
                     ProtoMessage option = savedRouteMsg.getMessageAt(4, j);
                     String newString = option.getString(6);
-                    options.addElement(new ComponentBuilder().withLabel(NamedKey.create(newString, TypeTag.OPTION)).build());
+                    options.addElement(new ComponentBuilder().setItems(NamedKey.create(newString, TypeTag.OPTION)).build());
                 }
                 entries.addElement(new DialogModel(0, title, null, options, null, null));
             }
@@ -780,16 +780,16 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         Vector gv = new Vector();
 
         if (currentRoute.hasVias())
-            gv.addElement(new ComponentBuilder().withLabel(NamedKey.create(StringTable.getString(623), TypeTag.LINK)).tag(215).build());
+            gv.addElement(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(623), TypeTag.LINK)).tag(215).build());
 
         String label2 = currentRoute.getLabel2();
         if (!TextUtil.isEmpty(label2))
-            gv.addElement(new ComponentBuilder().withLabel(NamedKey.create(label2, TypeTag.NOTE)).build());
+            gv.addElement(new ComponentBuilder().setItems(NamedKey.create(label2, TypeTag.NOTE)).build());
 
         if (currentRoute.isComplete()) {
             Vector simpleView = new Vector();
             simpleView.addElement(NamedKey.create(StringTable.getString(809), TypeTag.HEADER));
-            gv.addElement(new ComponentBuilder().withItems(simpleView).layoutMode(2).build());
+            gv.addElement(new ComponentBuilder().setItems(simpleView).setLayoutMode(2).build());
             ComponentBuilder routeSelector = new ComponentBuilder().withLabel(StyledStringUtil.single(NamedKey.create(formatDuration(currentRoute.getTrip()), TypeTag.LINK))).layoutMode(4).tag(216);
             // Load the header-specific icon.
             try {
@@ -802,7 +802,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
             Object selector = routeSelector.build();
             gv.addElement(selector);
         }
-        gv.addElement(new ComponentBuilder().withLabel(NamedKey.create(StringTable.getString(116), TypeTag.HEADER)).layoutMode(2).build());
+        gv.addElement(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(116), TypeTag.HEADER)).setLayoutMode(2).build());
 
         if (currentRoute.getStage() == 0) {
             for (int leg = 0; leg < currentRoute.getLegCount(); leg++) {
@@ -816,7 +816,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                             ? StringTable.getString(850)
                             : StringTable.getString(829),
                     TypeTag.LINK);
-            gv.addElement(new ComponentBuilder().withLabel(nextKeyLabel)
+            gv.addElement(new ComponentBuilder().setItems(nextKeyLabel)
                     .tag(219)
                     .layoutMode(4)
                     .build());
@@ -824,14 +824,14 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                             ? StringTable.getString(849)
                             : StringTable.getString(828),
                     TypeTag.LINK);
-            gv.addElement(new ComponentBuilder().withLabel(prevKeyLabel)
+            gv.addElement(new ComponentBuilder().setItems(prevKeyLabel)
                     .tag(218)
                     .layoutMode(4)
                     .build());
         }
 
         if (!getSavedRoutes().isEmpty()) {
-            gv.addElement(new ComponentBuilder().withLabel(NamedKey.create(StringTable.getString(538), TypeTag.LINK))
+            gv.addElement(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(538), TypeTag.LINK))
                     .tag(220)
                     .layoutMode(4)
                     .build());

@@ -166,8 +166,8 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     }
 
     private void buildOptions() {
-        ComponentSpec options1Btn = new ComponentBuilder().setCommandId(212).build();
-        ComponentSpec options2Btn = new ComponentBuilder().setCommandId(213).build();
+        ComponentSpec options1Btn = new ComponentBuilder().setActionId(212).build();
+        ComponentSpec options2Btn = new ComponentBuilder().setActionId(213).build();
         ComponentSpec options3Btn = new ComponentBuilder().setLabel(NamedKey.create(StringTable.getString(405), TypeTag.SOFTKEY)).setCommandId(214).build();
         // Step 3 opens the dialog in variant 1, and every other step uses variant 0.
         this.optionsScreen = new OptionsDialog(this.step == 3 ? 1 : 0, StringTable.getString(150), getAllowedModes(), this.request, this.travelMode, options1Btn, options2Btn, options3Btn);

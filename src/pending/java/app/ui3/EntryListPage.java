@@ -139,8 +139,8 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	    if (!StateManager.getInstance().isActive()) {
             ComponentBuilder e = new ComponentBuilder();
 	        
-	        e.tag(NamedKey.create(
-	        		app.model.StringTable.getString(753), TypeTag.EMPHASIS)).event(1404);
+	        e.setItems(NamedKey.create(
+	        		app.model.StringTable.getString(753), TypeTag.EMPHASIS)).setActionId(1404);
 
 	        items.addElement(e.build());
 	        ofs = 1;
@@ -157,7 +157,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 		        
 		        // index(i) is the key position, not the row position. The connect row and skipped
 		        // unstarred keys therefore don't shift rid in selectItem.
-		        e.itemList(buildRowItems(starred)).index(i).event(1403);
+		        e.setItems(buildRowItems(starred)).index(i).event(1403);
                 items.addElement(e.build());
 		    }
 	    }
@@ -166,7 +166,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	    nextStateCommand = items.size() > 0 ? SettingsKeys.LIST_SELECTED : null;
 	    if (items.size() == ofs) {
             ComponentBuilder b = new ComponentBuilder();
-	        b.tag(NamedKey.create(StringTable.getString(746), TypeTag.DETAIL)).event(-1);
+	        b.setItems(NamedKey.create(StringTable.getString(746), TypeTag.DETAIL)).setActionId(-1);
 	        
 	        b.span(20);
 	        items.addElement(b.build());

@@ -48,7 +48,7 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 	private void addSection(Vector items, MapLayer[] newItems, String title, int cmd) {
 		// An empty array adds neither its header nor rows.
 		if (newItems.length > 0) {
-	        items.addElement(new ComponentBuilder().tag(NamedKey.create(title, TypeTag.SECTION)).span(2).build());
+	        items.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.SECTION)).span(2).build());
 			
 			for (int i = 0; i < newItems.length; i++) {
 				Vector texts = new Vector();
@@ -61,11 +61,11 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 			        comp =  NamedKey.segment(newItems[i].getDescription(), TypeTag.SECONDARY);
 	            	texts.addElement(comp);
 		        }
-		        ComponentBuilder b = new ComponentBuilder().itemList(texts);
+		        ComponentBuilder b = new ComponentBuilder().setItems(texts);
 				
 	            // The row index equals the array position, and onResult uses rid to index back
 	            // into sections (1007) or items (1008).
-	            b.event(cmd).index(i);
+	            b.setActionId(cmd).index(i);
 				items.addElement(b.build());
 			}
 		}
@@ -88,7 +88,7 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 				if (items.size() == 0) {
 			        NamedKey comp =  NamedKey.create(StringTable.getString(547), TypeTag.SECONDARY);
 
-			        ComponentSpec tmp = new ComponentBuilder().tag(comp).build();
+			        ComponentSpec tmp = new ComponentBuilder().setItems(comp).build();
 					items.addElement(tmp);
 				}
 			} 

@@ -36,12 +36,12 @@ public class HistoryMenuScreen extends BaseNavState {
 
     private DialogModel buildModel() {
         Vector rows = new Vector();
-        rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(801), TypeTag.ACTION)).withAction(120).build());
-        rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(610), TypeTag.ACTION)).withAction(121).build());
-        rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(493), TypeTag.ACTION)).withAction(122).build());
+        rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(801), TypeTag.ACTION)).setActionId(120).build());
+        rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(610), TypeTag.ACTION)).setActionId(121).build());
+        rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(493), TypeTag.ACTION)).setActionId(122).build());
         // Web history (action 123) is offered only when the capability is enabled.
         if (Capabilities.getInstance().isEnabled()) {
-            rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(914), TypeTag.ACTION)).withAction(123).build());
+            rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(914), TypeTag.ACTION)).setActionId(123).build());
         }
 
         return new DialogModel(2, StringTable.getString(600), null, rows, null, null);

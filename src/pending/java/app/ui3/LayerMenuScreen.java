@@ -110,7 +110,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 // A layer already on the map gets a TOGGLE key and action -1. Otherwise the action
                 // is 1005 without a label, or 1015 with one, which shows a notice first.
                 boolean addable = !this.host3.hasKey(layer.getKey());
-                rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).withIcon(icon).withStyle(4).withAction(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).withIndex(i).build());
+                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).setLeftEdge(icon).setLayoutMode(4).withAction(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).withIndex(i).build());
             } else {
                 // Non-group entries open a deeper level through action 1014.
                 icon = catalog.getGlyphCache().getGlyphImage(catalog.getGlyphCache().charForKey((long)item.getCategoryId()));
@@ -118,7 +118,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                     icon = AppContext.getGlyphs().getIcon(ICON_ITEM);
                 }
 
-                rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(item.getName(), TypeTag.TEXT)).withIcon(icon).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1014).withIndex(i).build());
+                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(item.getName(), TypeTag.TEXT)).setLeftEdge(icon).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1014).withIndex(i).build());
             }
         }
 
@@ -129,7 +129,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         // row, so its index is 0.
         if (this.isAtRoot() && NavSettings.getInstance().isLayersMenuEnabled() && NavSettings.getInstance().isCloseLayersEnabled()) {
             this.pendingId = 0;
-            rows.addElement((new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).withIcon(AppContext.getGlyphs().getIcon(ICON_FOLDER)).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1006).build());
+            rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).withIcon(AppContext.getGlyphs().getIcon(ICON_FOLDER)).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1006).build());
         }
 
     }

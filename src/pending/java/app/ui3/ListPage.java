@@ -68,7 +68,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		addMenuItem(StringTable.getString(642), 1504, items, index++);
 		addMenuItem(StringTable.getString(640), 1506, items, index++);
 		addMenuItem(StringTable.getString(641), 1505, items, index++);
-		HeaderModel commands = new HeaderModel(new ComponentBuilder().tag(NamedKey.create(StringTable.getString(644), TypeTag.TITLE)).build(), null);
+		HeaderModel commands = new HeaderModel(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(644), TypeTag.TITLE)).build(), null);
 		String pageTitle = title;
 		return new DialogModel(0, pageTitle, commands, items, null, null);
 	}
@@ -92,7 +92,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 
 	private static MenuModel buildHeaderItem(Vector items, String label) {
 		return new MenuModel(
-				new ComponentBuilder().tag(NamedKey.create(label, TypeTag.SOFTKEY)).event(501).build(), null, null, null);
+				new ComponentBuilder().setItems(NamedKey.create(label, TypeTag.SOFTKEY)).setActionId(501).build(), null, null, null);
 	}
 
 	private void setStep(int n) {
@@ -109,7 +109,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	}
 	
 	private static void addMenuItem(String title, int itemId, Vector items, int index) {
-        items.addElement(new ComponentBuilder().tag(NamedKey.create(title, TypeTag.ITEM)).event(itemId).index(index).build());
+        items.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.ITEM)).setActionId(itemId).index(index).build());
 	}
 
 	private void setFilter(String text, boolean isManual) {
@@ -182,11 +182,11 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		Vector items = new Vector();		
 		String text = TextUtil.isEmpty(filterText) ? "" : filterText;
 		
-		ComponentSpec cmds = new ComponentBuilder().tag(NamedKey.create(StringTable.getString(632), TypeTag.TITLE)).build();
+		ComponentSpec cmds = new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(632), TypeTag.TITLE)).build();
 		
 		// The input raises 1507 on every change and on enter, so filterText tracks the field
 		// without rebuilding the screen.
-		ComponentSpec data = new ComponentBuilder().tag(NamedKey.create(text, TypeTag.INPUT)).changeEvent(1507).event(1507).span(15).width(3).build();
+		ComponentSpec data = new ComponentBuilder().setItems(NamedKey.create(text, TypeTag.INPUT)).changeEvent(1507).event(1507).span(15).width(3).build();
         
 		HeaderModel form = new HeaderModel(cmds, data);
 
@@ -199,35 +199,35 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		Vector items = new Vector();
         
 		ComponentBuilder builder1 = new ComponentBuilder();
-		builder1.event(1501);
+		builder1.setActionId(1501);
 		
 	    NamedKey sort = NamedKey.segment(StringTable.getString(644), TypeTag.ITEM);
 		// Once a sort is chosen, its label is shown as a detail beside the sort row.
 		if (TextUtil.isEmpty(query)) {
-			builder1.tag(sort);
+			builder1.setItems(sort);
 		} else {
 		    TypeTag d = TypeTag.DETAIL;
-			builder1.items(new NamedKey[] { sort,  NamedKey.segment(query, d) });
+			builder1.setItems(new NamedKey[] { sort,  NamedKey.segment(query, d) });
 		}
 		
 		items.addElement(builder1.build());
 
 		ComponentBuilder builder2 = new ComponentBuilder();
 
-	    ComponentBuilder searchBuilder = builder2.event(1509).span(15);
+	    ComponentBuilder searchBuilder = builder2.setActionId(1509).span(15);
 		if (TextUtil.isEmpty(filterText)) {
-			searchBuilder.tag(NamedKey.create(StringTable.getString(631), TypeTag.ITEM));
+			searchBuilder.setItems(NamedKey.create(StringTable.getString(631), TypeTag.ITEM));
 		} else {
 		    TypeTag linkC = TypeTag.ITEM;
 			TypeTag d = TypeTag.DETAIL;
-			searchBuilder.items(new NamedKey[] {NamedKey.segment(StringTable.getString(630), linkC), NamedKey.segment(filterText, d) });
+			searchBuilder.setItems(new NamedKey[] {NamedKey.segment(StringTable.getString(630), linkC), NamedKey.segment(filterText, d) });
 		}
 		items.addElement(searchBuilder.build());
 		items.addElement(buildToggleItem());
 		MenuModel tools = buildHeaderItem(items, StringTable.getString(635));
 
 		String pageTitle = title; 
-		final ComponentSpec tagComponent = new ComponentBuilder().tag(NamedKey.create(StringTable.getString(634), TypeTag.TITLE)).build();
+		final ComponentSpec tagComponent = new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(634), TypeTag.TITLE)).build();
 		HeaderModel commands = new HeaderModel(tagComponent, null);
 		return new DialogModel(0, pageTitle, commands, items, tools, null);
 	}
@@ -240,7 +240,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 			toggle = new ToggleState(false);
 		}
 		return new ComponentBuilder()
-			.tag(NamedKey.create(title, TypeTag.ITEM)).event(1508)
+			.setItems(NamedKey.create(title, TypeTag.ITEM)).setActionId(1508)
 			.span(4)
 			.indicator(TextSpan.ofSource(toggle, new ToggleColorPicker()))
 			.build();

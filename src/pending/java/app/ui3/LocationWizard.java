@@ -449,7 +449,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
             this.onAction((ActionArgs)this.pendingRequest);
          } else {
             this.pendingRequest = ViewFactory.getInstance().bindTemplate((new ComponentBuilder()
-               .withKey(NamedKey.createHidden(StringTable.getString(690), TypeTag.HINT))).build(), this, false);
+               .setItems(NamedKey.createHidden(StringTable.getString(690), TypeTag.HINT))).build(), this, false);
             this.pendingLocation = this.locationProvider.coordinateAt(touch.getX(), touch.getY());
             this.nextState = 3;
          }
@@ -787,12 +787,12 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       this.busy = false;
       if (this.hasFlag(8) && this.locationSource.hasBestProvider() && !this.locationSource.allSatisfied()) {
          items.addElement((new ComponentBuilder()
-            .withKey(NamedKey.create(StringTable.getString(888), TypeTag.MENU_ITEM))).withCommand(800).build());
+            .setItems(NamedKey.create(StringTable.getString(888), TypeTag.MENU_ITEM))).setActionId(800).build());
       }
 
       if (this.hasFlag(16)) {
          items.addElement((new ComponentBuilder()
-            .withKey(NamedKey.create(StringTable.getString(179), TypeTag.MENU_ITEM))).withCommand(801).build());
+            .setItems(NamedKey.create(StringTable.getString(179), TypeTag.MENU_ITEM))).setActionId(801).build());
          // The default row is the one for the state just left, so going back highlights it.
          if (this.previousState == 3) {
             this.defaultIndex = items.size() - 1;
@@ -801,7 +801,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
       if (this.hasFlag(1)) {
          items.addElement((new ComponentBuilder()
-            .withKey(NamedKey.create(StringTable.getString(693), TypeTag.MENU_ITEM))).withCommand(802).build());
+            .setItems(NamedKey.create(StringTable.getString(693), TypeTag.MENU_ITEM))).setActionId(802).build());
          if (this.previousState == 1) {
             this.defaultIndex = items.size() - 1;
          }
@@ -809,7 +809,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
       if (this.gpsEnabled) {
          items.addElement((new ComponentBuilder()
-            .withKey(NamedKey.create(StringTable.getString(755), TypeTag.MENU_ITEM))).withCommand(811).build());
+            .setItems(NamedKey.create(StringTable.getString(755), TypeTag.MENU_ITEM))).setActionId(811).build());
       }
 
       if (this.hasFlag(2)) {
@@ -817,7 +817,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          // An empty recent list gets emptyListTitle as its header.
          NamedKey key = NamedKey.create(arr.length == 0 ? this.emptyListTitle : this.listTitle, TypeTag.SECTION_HEADER);
          items.addElement((new ComponentBuilder()
-            .withKey(key)).build());
+            .setItems(key)).build());
 
          for(int i = 0; i < arr.length; ++i) {
             boolean canNavigate = this.isReachable(i);
@@ -825,8 +825,8 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
             // Query entries can be edited (state 810) and use color 10; others have state -1 and
             // color 4.
             items.addElement((new ComponentBuilder()
-               .withKey(key))
-               .withCommand(804)
+               .setItems(key))
+               .setActionId(804)
                .withState(canNavigate ? 810 : -1)
                .withColor(canNavigate ? 10 : 4)
                .withIndex(i)
@@ -847,7 +847,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       items.addElement(NamedKey.createHidden(myLocation, TypeTag.TITLE));
       ResponseParser.parseName(this.defaultItem, items);
       // The first row is defaultItem; rows for items follow, all with command 808.
-      raw.addElement(new ComponentBuilder().withItems(items).withCommand(808).build());
+      raw.addElement(new ComponentBuilder().setItems(items).setActionId(808).build());
       ResponseParser.parseList(this.items, raw, 808);
       return new DialogModel(2, this.secondaryTitle, null, raw, null, null);
    }

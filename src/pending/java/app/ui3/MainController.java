@@ -289,12 +289,12 @@ public class MainController {
 
 	// === listener helpers ===
 	public void continueMainPlayback() {
-		RouteDirections r = controllers.getTablePanel().getCurrentRoute();
+		RouteDirections r = controllers.getTablePanel().getRequest();
 		mainSink.playItem(r);
 	}
 
 	public void continueLocalPlayback() {
-		RouteDirections items = controllers.getInfoPanel().getRoute();
+		RouteDirections items = controllers.getInfoPanel().getCurrentRoute();
 		mainSink.playItem(items);
 	}
 
@@ -302,7 +302,7 @@ public class MainController {
 	 * Copies the toolbar's route into the info panel, then shows it.
 	 */
 	public void continueNext() {
-		controllers.getInfoPanel().setRoute(controllers.getToolbar().getRoute());
+		controllers.getInfoPanel().updateTripTime(controllers.getToolbar().getResult());
 		continueLocalPlayback();
 	}
 
@@ -353,7 +353,7 @@ public class MainController {
 		if (item.equals(SettingsKeys.setting30)) {
 			directionsOpenEvent.start();
 			viewFactory.clear();
-			controllers.getTablePanel().addEndpoint(data);
+			controllers.getTablePanel().setPlace(data);
 			directionsOpenEvent.stop();
 			return 3;
 		}
@@ -492,7 +492,7 @@ public class MainController {
 	 * route or travel mode 3. An open table panel is closed first.
 	 */
 	public void openRoute(RouteDirections item) {
-		controllers.getInfoPanel().setRoute(item);
+		controllers.getInfoPanel().updateRoute(item);
 		if (!item.isCompleted() || item.isDirty() || item.getTravelMode() == 3) {
 			if (controllers.isTableActive()) {
 				controllers.getTablePanel().finish();
@@ -507,8 +507,8 @@ public class MainController {
 
 	public void showRouteDetail(Route route) {
 		if (NavSettings.getInstance().hasLayerC()) {
-			controllers.getSettingsScreen().setRoute(route);
-			controllers.getSettingsScreen().start();
+			controllers.getSettingsScreen().setTarget(route);
+			controllers.getSettingsScreen().prepare();
 			controllers.getSettingsScreen().begin();
 		}
 	}
@@ -818,7 +818,7 @@ public class MainController {
 	}
 
 	public void showTableRoute(RouteDirections warnings) {
-		controllers.getTablePanel().addRoute(warnings);
+		controllers.getTablePanel().setRequest(warnings);
 	}
 
 	/**
@@ -851,14 +851,14 @@ public class MainController {
 	public void showRouteByType(RouteDirections r) {
 		if (r instanceof FileEntry) {
 			DirectionsController cp = controllers.getInfoPanel();
-			cp.setRoute(r);
+			cp.updateRoute(r);
 			cp.begin();
 		} else if (r instanceof WalkSegment) {
-			controllers.getTablePanel().showRoute(r.createSnapshot(), 2);
+			controllers.getTablePanel().setRequestForMode(r.createSnapshot(), 2);
 		} else if (r instanceof DriveSegment) {
-			controllers.getTablePanel().showRoute(r.createSnapshot(), 3);
+			controllers.getTablePanel().setRequestForMode(r.createSnapshot(), 3);
 		} else {
-			controllers.getTablePanel().showRoute(r.createSnapshot(), 0);
+			controllers.getTablePanel().setRequestForMode(r.createSnapshot(), 0);
 		}
 	}
 
@@ -883,7 +883,7 @@ public class MainController {
 				|| controllers.isToolbarActive()) {
 			controllers.getInfoPanel().revertRoute();
 		} else if (controllers.isTableActive()) {
-			controllers.getTablePanel().showOption(r);
+			controllers.getTablePanel().showOptionFor(r);
 		} else {
 			showTableRoute(r);
 		}
@@ -1072,7 +1072,7 @@ public class MainController {
 	        // still checked afterwards.
 	        if (controllers.isInfoActive()) {
 	            DirectionsController d = controllers.getInfoPanel();
-	            int dirState = d.getState();
+	            int dirState = d.getMode();
 
 	            // A finished route is shown again. A route in state 0 is closed and its snapshot
 	            // is opened in the table panel with mode 1.
@@ -1081,7 +1081,7 @@ public class MainController {
 	            } else if (dirState == 0) {
 	                d.finish();
 	                controllers.getTablePanel()
-	                        .showRoute(d.getRoute().createSnapshot(), 1);
+	                        .setRequestForMode(d.getCurrentRoute().createSnapshot(), 1);
 	            }
 	        }
 

@@ -83,8 +83,8 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
 
         for(int i = 0; i < labels.length; ++i) {
             items.addElement((new ComponentBuilder())
-                    .text(NamedKey.createHidden(labels[i], TypeTag.CHOICE))
-                    .command(commandCode).index(i).enabled(true).build());
+                    .setItems(NamedKey.createHidden(labels[i], TypeTag.CHOICE))
+                    .setActionId(commandCode).index(i).enabled(true).build());
         }
 
         return items;
@@ -101,7 +101,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
             lines.addElement(NamedKey.createHidden(parts[i], TypeTag.DETAIL));
         }
 
-        ComponentSpec spec = (new ComponentBuilder()).lines(lines).build();
+        ComponentSpec spec = (new ComponentBuilder()).setItems(lines).build();
         MessageModel model = new MessageModel(1, null, spec);
         return ComponentFactory.getInstance().createState(model, callback);
     }
@@ -118,14 +118,14 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
         int i;
         for(i = 0; i < parts.length; ++i) {
             items.addElement((new ComponentBuilder())
-                    .text(NamedKey.createHidden(parts[i], TypeTag.MESSAGE))
-                    .style(STATE_MESSAGE).build());
+                    .setItems(NamedKey.createHidden(parts[i], TypeTag.MESSAGE))
+                    .setLayoutMode(STATE_MESSAGE).build());
         }
 
         // The image always comes after the text rows, and the dialog does not scroll.
         items.addElement((new ComponentBuilder())
-                .image(image)
-                .style(16).build());
+                .setLeftEdge(image)
+                .setLayoutMode(16).build());
         DialogModel model = new DialogModel(16, null, null, items, null, null);
         model.scrollable = false;
         return ComponentFactory.getInstance().createDialog(model, callback);

@@ -56,7 +56,7 @@ public class OptionsWizard extends BaseNavState {
             items.addElement(NamedKey.createHidden(subtitle, TypeTag.CAPTION));
          }
 
-         return new HeaderModel((new ComponentBuilder().withItems(items)).build(), null);
+         return new HeaderModel((new ComponentBuilder().setItems(items)).build(), null);
       }
    }
 
@@ -106,7 +106,7 @@ public class OptionsWizard extends BaseNavState {
 
    private static void addOption(Vector dst, int key, int command) {
       dst.addElement((new ComponentBuilder()
-         .withKey(NamedKey.create(StringTable.getString(key), TypeTag.LIST_ITEM)))
+         .setItems(NamedKey.create(StringTable.getString(key), TypeTag.LIST_ITEM)))
          .withColor(4)
          .withCommand(command)
          .build());

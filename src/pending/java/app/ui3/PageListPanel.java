@@ -43,7 +43,7 @@ public class PageListPanel extends BaseNavState {
     TextSpan title = TextSpan.ofText(UiHelper.glyphToString(
         UiHelper.labsGlyph), UiHelper.getInstance().getMainLayout());
     final ComponentSpec config =
-        new ComponentBuilder().setTexts(keys).setSpan(title).build();
+        new ComponentBuilder().setItems(keys).setLeftEdge(title).build();
     HeaderModel s1 = new HeaderModel(config, null);
 
     return new DialogModel(null, s1, buildItems(), null);
@@ -64,19 +64,19 @@ public class PageListPanel extends BaseNavState {
       // setId(i) stores the lab's array index, and onResult receives it as selection to look the
       // lab up again.
       ComponentBuilder spec = new ComponentBuilder()
-          .setTexts(new NamedKey[]{
+          .setItems(new NamedKey[]{
               NamedKey.createHidden(lab.getTitle(), TypeTag.TITLE),
               NamedKey.createHidden(lab.getDescription(),
                   TypeTag.DETAIL)})
-          .setSpan(lab.getButton())
+          .setLeftEdge(lab.getButton())
           .setId(i)
           .setAlignment(17);
       if (lab.isActive()) {
-        spec.setAction(MSG_DEACTIVATE_LAB);
-        spec.setImage(toggleOn);
+        spec.setActionId(MSG_DEACTIVATE_LAB);
+        spec.setRightEdge(toggleOn);
       } else {
-        spec.setAction(MSG_ACTIVATE_LAB);
-        spec.setImage(toggleOff);
+        spec.setActionId(MSG_ACTIVATE_LAB);
+        spec.setRightEdge(toggleOff);
       }
       items.addElement(spec.build());
     }

@@ -58,14 +58,14 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
 
     private SaveDialogModel buildSaveModel(String text, String[] candidates) {
         ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRef(CurrentUser.getId(), Glyphs.PHOTO), this.photoCell)).build();
-        ComponentSpec headerRow = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
+        ComponentSpec headerRow = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
         // A null note is shown as an empty string.
-        ComponentSpec noteRow = (new ComponentBuilder()).withKey(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
+        ComponentSpec noteRow = (new ComponentBuilder()).setItems(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
         NamedKey nameKey = this.buildNameItem(candidates);
-        ComponentSpec nameRow = (new ComponentBuilder()).withKey(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).withAction(411).build();
+        ComponentSpec nameRow = (new ComponentBuilder()).setItems(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).withAction(411).build();
         // The checkbox is ticked only while an attachment is set.
         ComponentSpec attachmentRow = (new ComponentBuilder()).withCheckbox(new Boolean(this.attachment != null)).withAction(404).build();
-        ComponentSpec saveRow = (new ComponentBuilder()).withKey(NamedKey.create(StringTable.getString(225), TypeTag.BUTTON)).withAction(402).build();
+        ComponentSpec saveRow = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(225), TypeTag.BUTTON)).setActionId(402).build();
         return new SaveDialogModel(photoRow, headerRow, noteRow, nameRow, attachmentRow, saveRow, 0, true, StringTable.getString(873), true);
     }
 

@@ -71,13 +71,13 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		this.primaryCommand.setLevel(2);
 		this.secondaryCommand = AppContext.getInstance().getItemFactory().createItem(this, StringTable.getString(265), SettingsKeys.setting22, SettingsKeys.setting01);
 		this.secondaryCommand.setLevel(8);
-		this.fonts = new Font[]{FontPool.getFont(false), FontPool.getSecondaryFont(false)};
+		this.fonts = new Font[]{FontPool.plainFont(false), FontPool.greyFont(false)};
 	}
 	
 	private void rebuildMenu() {
 		this.refreshContainer();
 		final Font tabFont = FontPool.getHeadingFont();
-		final Font regularFont = FontPool.getFont(false);
+		final Font regularFont = FontPool.plainFont(false);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(241), tabFont);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(288), regularFont);
 		UiBuilder.addDivider(this.container, 4);
@@ -402,7 +402,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		this.clearCaches();
 		this.refreshContainer();
 		final Font tabFont = FontPool.getHeadingFont();
-		final Font regularFont = FontPool.getFont(false);
+		final Font regularFont = FontPool.plainFont(false);
 		final int numPagesField = this.pageData.getCount(3);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(245), tabFont);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(277), regularFont);
@@ -424,7 +424,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	private void showPageDetails() {
 		this.refreshContainer();
 		final Font tabFont = FontPool.getHeadingFont();
-		final Font regularFont = FontPool.getFont(false);
+		final Font regularFont = FontPool.plainFont(false);
 		final ProtoMessage pageMessage = this.pageData.getMessageAt(3, this.selectedIndex);
 		final ProtoMessage type = pageMessage.getMessage(4);
 		final String title = pageMessage.getString(5);

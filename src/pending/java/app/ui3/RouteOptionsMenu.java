@@ -187,7 +187,7 @@ public class RouteOptionsMenu extends BaseNavState {
     }
 
     private ComponentSpec closeItem() {
-        ComponentBuilder item = new ComponentBuilder().setCommandId(1000);
+        ComponentBuilder item = new ComponentBuilder().setActionId(1000);
         item.setLabel(NamedKey.create(StringTable.getString(536), TypeTag.SOFTKEY));
         return item.build();
     }

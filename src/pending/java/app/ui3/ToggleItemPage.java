@@ -86,10 +86,10 @@ public class ToggleItemPage extends BaseNavState {
 
     protected DialogModel buildMenu() {
         final ComponentSpec onCheckMark = new ComponentBuilder()
-                .tag(NamedKey.create(StringTable.getString(135), TypeTag.SOFTKEY))
-                .event(502).build();
-        ComponentSpec offCheckmark = new ComponentBuilder().tag(
-                NamedKey.create(StringTable.getString(2), TypeTag.SOFTKEY)).event(501)
+                .setItems(NamedKey.create(StringTable.getString(135), TypeTag.SOFTKEY))
+                .setActionId(502).build();
+        ComponentSpec offCheckmark = new ComponentBuilder().setItems(
+                NamedKey.create(StringTable.getString(2), TypeTag.SOFTKEY)).setActionId(501)
                 .build();
         final MenuModel commands = new MenuModel(onCheckMark, offCheckmark, null, null);
         

@@ -37,8 +37,8 @@ public class WhatsNewScreen extends BaseNavState {
 
     private ComponentSpec buildItem(String text) {
         return new ComponentBuilder()
-                .text(NamedKey.create(text, TypeTag.BULLET))
-                .icon(this.nextIcon()).style(7).build();
+                .setItems(NamedKey.create(text, TypeTag.BULLET))
+                .setLeftEdge(this.nextIcon()).setLayoutMode(7).build();
     }
 
     static void saveVersion(int version) {
@@ -171,7 +171,7 @@ public class WhatsNewScreen extends BaseNavState {
             items.addElement(this.buildItem(StringTable.getString(921)));
             items.addElement(this.buildItem(StringTable.getString(922)));
         }
-        MenuModel menu = new MenuModel((new ComponentBuilder()).text(NamedKey.create(StringTable.getString(581), TypeTag.BUTTON)).command(501).build(), null, null, null);
+        MenuModel menu = new MenuModel((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(581), TypeTag.BUTTON)).setActionId(501).build(), null, null, null);
         DialogModel dialog = new DialogModel(3, StringTable.getString(924), null, items, menu, null);
         // Focus starts on the first bullet row, after the header image at index 0.
         dialog.initialFocus = 1;

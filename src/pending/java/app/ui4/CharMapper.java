@@ -101,7 +101,7 @@ public class CharMapper implements GlyphProvider {
   }
 
   // bits 0-3: overlay index, 4-7: glyph index, 8-13: glyph set, 14 and 15: flags
-  public static char packGlyph(boolean topFlag, boolean flagged, int low, int mid, int high) {
+  public static char getMarkerGlyph(boolean topFlag, boolean flagged, int low, int mid, int high) {
     // -1 means no overlay. 15 lies past the ten INDEX_CHARS entries, so resolveOverlay gives a
     // space.
     if (low == -1) {
@@ -148,7 +148,7 @@ public class CharMapper implements GlyphProvider {
     return glyph;
   }
 
-  public static String primaryChars() {
+  public static String getMarkerGlyphs() {
     return new StringBuffer()
         .append(PRIMARY_A)
         .append(PRIMARY_B)
@@ -200,7 +200,7 @@ public class CharMapper implements GlyphProvider {
     return glyph;
   }
 
-  public static String secondaryChars() {
+  public static String getInexactMarkerGlyphs() {
     return new StringBuffer()
         .append(SECONDARY_I)
         .append(SECONDARY_J)
@@ -247,7 +247,7 @@ public class CharMapper implements GlyphProvider {
     return glyph;
   }
 
-  public static String tertiaryChars() {
+  public static String getMeaslesGlyphs() {
     return new StringBuffer()
         .append(TERTIARY_P)
         .append(TERTIARY_Q)
@@ -258,7 +258,7 @@ public class CharMapper implements GlyphProvider {
         .toString();
   }
 
-  public static String quaternaryChars() {
+  public static String getSmallMeaslesGlyphs() {
     return new StringBuffer()
         .append(QUATERNARY_V)
         .append(QUATERNARY_W)
@@ -277,7 +277,7 @@ public class CharMapper implements GlyphProvider {
     return packed & 15;
   }
 
-  public static String flagChars() {
+  public static String getStripListPinGlyphs() {
     return new StringBuffer()
         .append(FLAG_B)
         .append(FLAG_C)
@@ -289,7 +289,7 @@ public class CharMapper implements GlyphProvider {
     return (packed & 240) >> 4;
   }
 
-  public static String indexChars() {
+  public static String getLetterGlyphs() {
     return new StringBuffer()
         .append(INDEX_E)
         .append(INDEX_F)

@@ -108,7 +108,7 @@ public class DistanceMeasurer implements RowSource {
     public void setMapScreen(MapController screen) {
         mapScreen = screen;
         // With MeasureLab disabled, both targets are removed and none is created.
-        if (MeasureLab.instance.isEnabled()) {
+        if (MeasureLab.instance.isActive()) {
             refreshTasks();
         } else {
             cancelEnableTask();

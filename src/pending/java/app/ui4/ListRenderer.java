@@ -49,7 +49,7 @@ public class ListRenderer{
 
         // The font is created on the first call and shared by all later calls.
         if (sharedPaint == null) {
-            sharedPaint = FontPool.getFont(1, false, COLOR);
+            sharedPaint = FontPool.createFont(1, false, COLOR);
         }
 
         g.setFont(sharedPaint);

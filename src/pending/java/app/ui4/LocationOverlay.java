@@ -139,7 +139,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
 
    private ResultListScreen createBubble() {
-      ResultListScreen dlg= mapView.getMapDisplay().openResults(getLocation(), null, true, getLines());
+      ResultListScreen dlg= mapView.getMapDisplay().addMarkerLayer(getLocation(), null, true, getLines());
       dlg.setFocusMode(true);
       return dlg;
    }
@@ -391,7 +391,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          }
 
          if (NavSettings.getInstance().hasLayerB() && NavSettings.getInstance().hasLayerA() && !mapView.isRouting()) {
-            FriendsLayer layer= mapView.getMapDisplay().getFriendsLayer();
+            FriendsLayer layer= mapView.getMapDisplay().getFirstTransitLayer();
             if (layer != null)
                layer.disposeSoftKeys();
          }
@@ -408,7 +408,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
             }
             announce(TextUtil.isEmpty(keys) ? StringTable.getString(506) : keys, center);
             if (nextAlertTime == Long.MIN_VALUE) {
-               nextAlertTime= AppContext.getInstance().getClock().uptimeMillis() + 15000L;
+               nextAlertTime= AppContext.getInstance().getClock().getSequence() + 15000L;
             }
          }
       } else if (!HelpPageController.isLocationDisabled()) {
@@ -472,7 +472,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          refreshPosition(true);
       } else {
          ResultListScreen dlg= createBubble();
-         dlg.getSelection().setPriority((byte) 2);
+         dlg.getModel().setPriority((byte) 2);
       }
 
       return true;

@@ -13,6 +13,6 @@ final class RefreshListener implements RefreshCallback {
    @Override
    public void onRefresh() {
       // A catalog refresh resets the map display.
-      owner.mapDisplay.reset();
+      owner.mapDisplay.resetLayers();
    }
 }

@@ -213,10 +213,10 @@ public class UiBuilder {
   }
 
   /**
-   * Every helper that uses the default font gets FontPool.getFont(true).
+   * Every helper that uses the default font gets FontPool.plainFont(true).
    */
   private static Font defaultFont() {
-    return FontPool.getFont(true);
+    return FontPool.plainFont(true);
   }
 
 }

@@ -596,8 +596,8 @@ public abstract class UiHelper {
     : typeTag == TypeTag.PLACE_LABEL ? FontPool.getRegularFont(true)
     : typeTag == TypeTag.INTERSECTION ? AppContext.getInstance().getFontManager().getFont(1, false, false, -16621882, true)
     : typeTag == TypeTag.INTERSECTION_PLACE ? FontFactory.wrapFont(AppContext.getInstance().getFontManager().getFont(1, false, false, -5636096, true), UiHelper.glyphToString(UiHelper.alertGlyph), 1, 1)
-    : typeTag == TypeTag.INTERSECTION_LINK ? FontPool.getSizedFont(1, false, -14006936)
-    : typeTag == TypeTag.INTERSECTION_HINT ? FontPool.getSizedFont(1, false, -7566196)
+    : typeTag == TypeTag.INTERSECTION_LINK ? FontPool.createFont(1, false, -14006936)
+    : typeTag == TypeTag.INTERSECTION_HINT ? FontPool.createFont(1, false, -7566196)
     : typeTag == TypeTag.PLACE_DETAIL ? FontPool.getSmallFont(true)
     : typeTag == TypeTag.PLACE_PHONE ? FontPool.getSmallFont(true)
     : typeTag == TypeTag.PLACE_INFO ? FontPool.getSmallFont(true)
@@ -606,10 +606,10 @@ public abstract class UiHelper {
     : typeTag == TypeTag.TRANSIT_TIME ? FontPool.getTinyFont()
     : typeTag == TypeTag.TRANSIT_STOP ? FontPool.getTinyFont()
     : typeTag == TypeTag.GEO_INFO ? FontPool.getLargeFont(true)
-    : typeTag == TypeTag.TRANSIT_BOLD ? FontPool.getSizedFont(1, true, -16777216)
-    : typeTag == TypeTag.FOOTPATH ? FontPool.getSizedFont(1, false, -7566196)
-    : typeTag == TypeTag.TRAIN ? FontPool.getSizedFont(1, false, -9211021)
-    : typeTag == TypeTag.FERRY ? FontPool.getSizedFont(1, false, -16751053)
+    : typeTag == TypeTag.TRANSIT_BOLD ? FontPool.createFont(1, true, -16777216)
+    : typeTag == TypeTag.FOOTPATH ? FontPool.createFont(1, false, -7566196)
+    : typeTag == TypeTag.TRAIN ? FontPool.createFont(1, false, -9211021)
+    : typeTag == TypeTag.FERRY ? FontPool.createFont(1, false, -16751053)
     : typeTag == TypeTag.SUBTITLE ? FontPool.getRegularFont(false)
     : typeTag == TypeTag.CAPTION ? FontPool.getRegularFont(false)
     : typeTag == TypeTag.SECTION_TITLE ? FontPool.getLargeFont(true)
@@ -942,7 +942,7 @@ public abstract class UiHelper {
   public int getDiagonal() { return diagonal; }
 
   protected void initFont() {
-    if (AppContext.hideSoftKeyBar) {
+    if (!AppContext.getInstance().usesSoftKeys()) {
       bodyFont = null;
       titleBarHeight = 0;
     }
@@ -1131,7 +1131,7 @@ public abstract class UiHelper {
   }
 
   protected void drawTitleBar(Canvas2 gfx) {
-    WidgetPainter.drawBevelFrameWithColors(gfx, -10784626, -12429967, 0, height-titleBarHeight, width, titleBarHeight);
+    WidgetPainter.fillVerticalGradient(gfx, -10784626, -12429967, 0, height-titleBarHeight, width, titleBarHeight);
     gfx.setColor(-11842741);
     gfx.drawLine(width/2, height-titleBarHeight, width/2, height);
   }
@@ -1382,7 +1382,7 @@ public abstract class UiHelper {
   }
 
   public void drawSpinner(Canvas2 gfx, int x, int y) {
-    long now = AppContext.getInstance().getClock().getTime();
+    long now = AppContext.getInstance().getClock().now();
     // advance one frame every 128 ms
     if (now - lastSpinnerTime > 128L) {
       lastSpinnerTime = now;

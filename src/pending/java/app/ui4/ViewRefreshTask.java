@@ -11,6 +11,6 @@ final class ViewRefreshTask implements Runnable {
    @Override
    public void run() {
       // Refreshes the owner's map display on each run.
-      owner.mapDisplay.refresh();
+      owner.mapDisplay.reloadLayers();
    }
 }

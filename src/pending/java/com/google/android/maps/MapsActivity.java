@@ -140,15 +140,15 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 				menuItem.setEnabled(getMapEngine().getMapDisplay().hasRestorableLayers());
 				menuItem.setIcon(android.R.drawable.ic_menu_revert);
 				menuItem.setAlphabeticShortcut('c');
-			} else if (c.equals(SettingsKeys.CUSTOM_ICON_COMMAND)) {
+			} else if (c.equals(SettingsKeys.setting29)) {
 				menuItem.setIcon(2130837776);
-			} else if (c.equals(SettingsKeys.MY_LOCATION)) {
+			} else if (c.equals(SettingsKeys.setting37)) {
 				menuItem.setIcon(android.R.drawable.ic_menu_mylocation);
 				menuItem.setAlphabeticShortcut('0');
 			} else if (c.equals(SettingsKeys.setting31) || c.equals(SettingsKeys.setting32)) {
 				menuItem.setIcon(2130837775);
 				menuItem.setAlphabeticShortcut('l');
-			} else if (c.equals(SettingsKeys.MORE)) {
+			} else if (c.equals(SettingsKeys.setting40)) {
 				menuItem.setIcon(2130837781);
 				menuItem.setAlphabeticShortcut('m');
 			}

@@ -378,7 +378,7 @@ public class AndroidState {
   }
 
   public boolean needsLogin() {
-    return !AppContext.getInstance().isLoggedIn();
+    return !AppContext.getInstance().isReady();
   }
 
   public boolean isPending() {

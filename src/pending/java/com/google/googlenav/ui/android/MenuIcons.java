@@ -19,11 +19,11 @@ public class MenuIcons {
     put(SettingsKeys.setting28, android.R.drawable.ic_menu_search);
     put(SettingsKeys.setting30, android.R.drawable.ic_menu_directions);
     put(SettingsKeys.setting38, android.R.drawable.ic_menu_revert);
-    put(SettingsKeys.CUSTOM_ICON_COMMAND, 2130837776);
-    put(SettingsKeys.MY_LOCATION, android.R.drawable.ic_menu_mylocation);
+    put(SettingsKeys.setting29, 2130837776);
+    put(SettingsKeys.setting37, android.R.drawable.ic_menu_mylocation);
     put(SettingsKeys.setting31, 2130837775);
     put(SettingsKeys.setting32, 2130837775);
-    put(SettingsKeys.MORE, 2130837781);
+    put(SettingsKeys.setting40, 2130837781);
   }
 
   public static synchronized MenuIcons getInstance() {

@@ -399,7 +399,7 @@ public abstract class AbstractMapsDialog extends Dialog implements MenuItem.OnMe
         }
         if (item.equals(SettingsKeys.setting38)) {
           menuItem.setEnabled(
-              getAppState().getState().getMapController().getMapDisplay().isEnabled());
+              getAppState().getState().getMapController().getMapDisplay().hasRestorableLayers());
         }
         menuItem.setOnMenuItemClickListener(this);
       }

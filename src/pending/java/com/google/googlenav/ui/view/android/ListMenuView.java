@@ -315,7 +315,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
     int menuId = item.getItemId();
     // The menu item id is used as an index into getMenuItems(). finishSelection runs on both
     // branches.
-    if (getMenuItems()[menuId] == SettingsKeys.TAB_TITLE_ITEM) {
+    if (getMenuItems()[menuId] == SettingsKeys.setting19) {
       applyTabTitle();
       result = true;
     } else {

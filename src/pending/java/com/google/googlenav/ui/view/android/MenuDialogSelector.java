@@ -90,7 +90,7 @@ public class MenuDialogSelector extends PlaceDetailActivity {
   public boolean onMenuItemClick(MenuItem item) {
     boolean result;
     // Menu item ids index getMenuItems(), so an id outside that array throws.
-    if (getMenuItems()[item.getItemId()] == SettingsKeys.SHOW_OPTIONS) {
+    if (getMenuItems()[item.getItemId()] == SettingsKeys.setting18) {
       applyListTitle();
       result = true;
     } else {
