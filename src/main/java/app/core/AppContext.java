@@ -228,6 +228,11 @@ public abstract class AppContext {
     return getBoolean("TestMode", false);
   }
 
+  /** Map markers are drawn from the marker glyphs unless setting MapIcons is "false". */
+  public boolean showsMapIcons() {
+    return getBoolean("MapIcons", true);
+  }
+
   /** Soft key labels are drawn on screen: devices without a touch screen. */
   public boolean usesSoftKeys() {
     return !isTouchUi();

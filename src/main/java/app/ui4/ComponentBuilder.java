@@ -119,6 +119,15 @@ public class ComponentBuilder {
      * The Image overloads wrap the bitmap with TextSpan.ofBitmap; the TextSpan overloads store the
      * span as given.
      */
+    /** Appends one key after the items already set. */
+    public ComponentBuilder add(NamedKey key) {
+        NamedKey[] grown = new NamedKey[this.items.length + 1];
+        System.arraycopy(this.items, 0, grown, 0, this.items.length);
+        grown[this.items.length] = key;
+        this.items = grown;
+        return this;
+    }
+
     public ComponentBuilder setLeftEdge(Image bitmap) {
         this.leftEdge = TextSpan.ofBitmap(bitmap);
         return this;

@@ -275,7 +275,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                                       .pageSize),
                                           viewKey);
                         pageModel.setContent(modelBuilder.buildSection(false, listState, filter != null,
-                                                                        getPlace().getLabel()).content);
+                                                                        getPlace().getLabel()).items);
                     } else {
                         routeCache.store(RouteParser
                                             .toRouteEntries(page,
@@ -283,7 +283,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                                       .maxPageSize),
                                             viewKey);
                         if(listState.hasGroups()) {
-                            listModel.setContent(modelBuilder.buildGroup(false, listState).content);
+                            listModel.setContent(modelBuilder.buildGroup(false, listState).items);
                             
                         }
                     }
@@ -336,7 +336,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 break;
             case 402:
                 dispatcher.requestRoute(new RouteRequest(pendingTitle, selection
-                                .getValue(), null, filter, this));
+                                .getProto(), null, filter, this));
                 
                 option = true;
                 break;

@@ -180,9 +180,9 @@ public class PublicUpdatesLayer extends LayerView
             else {
                photos = null;
             }
-            updates.load(thumbnails, photos);
+            updates.update(thumbnails, photos);
             // The selection becomes the name of the single thumbnail parsed above.
-            updates.setSelected(((MediaItem) thumbnails
+            updates.select(((MediaItem) thumbnails
                   .elementAt(0)).getName3());
          }
       }
@@ -277,7 +277,7 @@ public class PublicUpdatesLayer extends LayerView
 
    private RouteLeg toRouteLeg(MediaItem live) {
       // The leg's text and timestamp come from the updateList entry found by the item's size.
-      TimedEntry record = updateList.find(live.getSize());
+      TimedEntry record = updateList.getEntry(live.getSize());
       return new RouteLeg(
             "LatitudePublicUpdates",
             live.getName3(), live.getPayload()
@@ -410,7 +410,7 @@ public class PublicUpdatesLayer extends LayerView
                photoListener);
          // This must load before the layers below are rebuilt, because both builders read
          // updateList.
-         updateList.load(features, thumbnails);
+         updateList.update(features, thumbnails);
          if (activeCursor != null && pendingLayer != null) {
             try {
                // Priority 3 fills the pending section, any other priority fills the map group.
@@ -457,7 +457,7 @@ public class PublicUpdatesLayer extends LayerView
    @Override
    public void onResult(boolean confirmed, ResourceEntry tile,
          String name) {
-      trackingController.hide();
+      trackingController.setActive(false);
       session.reset();
       // The comment text is cleared only on a confirmed result.
       if (confirmed) {
@@ -586,7 +586,7 @@ public class PublicUpdatesLayer extends LayerView
       else {
          bindUpdate(live);
          // The feature buffer's vector also receives the readGaiaId key.
-         submitUpdate(featureBuffer.getItems());
+         submitUpdate(featureBuffer.getEntries());
          selectedKey = live.getName3();
          mapLayer =
                (ScreenModel) filterModel

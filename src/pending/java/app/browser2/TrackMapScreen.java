@@ -240,7 +240,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         // layer. An ItemException skips featureLayer.update.
         if ((featureLayer != null) && (currentFeatureSet != null))
             try {
-                currentFeatureSet.setItems(listBuilder.buildGroup(true, selectionModel).items);
+                currentFeatureSet.setContent(listBuilder.buildGroup(true, selectionModel).items);
                 featureLayer.update();
             } catch (ItemException ru_) {
             }
@@ -313,7 +313,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         if ((!isValidRoute(f_)) || (!f_.hasProto())) return;
         Platform.loadRoute(f_, selectionModel);
         addTimestamp(selectionModel.getEntries());
-        currentName = selectionModel.getSelected().getName();
+        currentName = selectionModel.getThread().getName();
         currentFeatureSet = (ScreenModel) listBuilder.buildGroup(true, selectionModel);
         ComponentFactory layerLoader = ComponentFactory.getInstance();
         featureLayer = layerLoader.createLayer(currentFeatureSet, this);

@@ -80,7 +80,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
         req.setCallback(callback);
         EventBus.getInstance().post(req);
         // Records when the request was submitted, not when it was answered.
-        this.lastUpdate = AppContext.getInstance().getClock().currentTimeMillis();
+        this.lastUpdate = AppContext.getInstance().getClock().now();
     }
 
     @Override

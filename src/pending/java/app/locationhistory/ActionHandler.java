@@ -427,7 +427,7 @@ public class ActionHandler implements ItemListener {
                 this.account.setViewMode((byte) 1);
                 // A route is shown only for a selected item with content. The mode is set to 1
                 // either way.
-                if (item != null && item.hasContent()) {
+                if (item != null && item.hasLocation()) {
                     this.requestQueue.showRoute(null, Waypoint.ofPlace(item), this.requestQueue.getRouteScope());
                 }
                 handled = true;

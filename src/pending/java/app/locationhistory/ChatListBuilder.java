@@ -1,7 +1,6 @@
 package app.locationhistory;
 
 import app.core.AppContext;
-import app.chatlist.ListScreenModel;
 import app.chatlist.HeaderModel;
 import app.chatlist.ItemRow;
 import app.chatlist.RowPair;
@@ -165,7 +164,7 @@ public class ChatListBuilder extends MenuItemBase {
             vector2.addElement(this.buildChildRow(n, threadModel));
         }
         // Group screens use type 9 and header flavour 1, with bl2 set to true.
-        return new ListScreenModel(9, null, itemRow, vector2, menuItem2Array, this.buildHeader(threadModel, this.messageStore, 1, bl, true, false), null);
+        return new ScreenModel(9, null, itemRow, vector2, menuItem2Array, this.buildHeader(threadModel, this.messageStore, 1, bl, true, false), null);
     }
 
     public ScreenModel buildSection(boolean bl, ThreadModel threadModel, boolean bl2, String string) {
@@ -183,7 +182,7 @@ public class ChatListBuilder extends MenuItemBase {
         MenuItem2[] menuItem2Array = new MenuItem2[]{SettingsKeys.setting19};
         // Section screens use type 8 or 10 depending on bl.
         int n3 = bl ? 8 : 10;
-        return new ListScreenModel(n3, string2, null, vector, menuItem2Array, this.buildHeader(threadModel, this.messageStore, 0, bl, false, bl2), string);
+        return new ScreenModel(n3, string2, null, vector, menuItem2Array, this.buildHeader(threadModel, this.messageStore, 0, bl, false, bl2), string);
     }
 
     static {

@@ -118,7 +118,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      * content.
      */
     private void addDetailRow(MessageItem item, Vector out) {
-        if (!item.hasContent()) {
+        if (!item.hasLocation()) {
             return;
         }
 
@@ -257,7 +257,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      */
     private MenuItem2[] buildColumns(MessageItem item) {
         MenuItem2[] result;
-        if (item.isFailed() && item.hasContent()) {
+        if (item.isFailed() && item.hasLocation()) {
             result = new MenuItem2[]{SettingsKeys.locationCommand, SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
         } else {
             result = new MenuItem2[]{SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
@@ -382,7 +382,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         if (store.getTopRow()[FriendsLayer.ROW_KEY] == -1 && pendingId == -1L) {
             store.setRow(FriendsLayer.ROW_KEY, this.count);
         } else if (pendingId != -1L) {
-            int idx = this.model.getItems().indexOfId(pendingId);
+            int idx = this.model.getItems().indexOf(pendingId);
             store.setRow(FriendsLayer.ROW_KEY, this.count + idx);
         }
 

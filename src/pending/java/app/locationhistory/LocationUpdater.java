@@ -22,6 +22,8 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     private volatile boolean running;
     private final DelayedTask timer;
     private long lastRequestTime;
+    /** The last result that came back, or null. */
+    private RouteRequest2 data;
 
     public LocationUpdater(MapView context, SyncManager tracker, TaskRunner runner) {
         this.context = context;
@@ -93,6 +95,9 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
         // Cancelling first keeps at most one repeat pending. A new one is armed only if still
         // running, the result was not aborted, and not paused.
         cancelTimer();
+        if (!aborted) {
+            data = request;
+        }
         if (running && !aborted && !paused) {
             scheduleTimeouts();
         }
@@ -100,6 +105,16 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
 
     public long getLastRequestTime() {
         return this.lastRequestTime;
+    }
+
+    /** Replaces the last result; null drops it. */
+    public void setData(RouteRequest2 data) {
+        this.data = data;
+    }
+
+    /** Number of routes in the last result. */
+    public int getCount() {
+        return data == null ? 0 : data.getCount();
     }
 
     /**

@@ -52,7 +52,7 @@ public class ScreenController {
         // An index of -1 means the key is passed directly in object, which must be a String.
         // Otherwise the item at index n supplies the key.
         if (n != -1) {
-            this.settings.select(this.settings.getItem(n).getKey());
+            this.settings.select(this.settings.getItem(n).getName());
         } else {
             this.settings.select((String) object);
         }

@@ -236,7 +236,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         currentRoute.setTimeout(previousRoute.getTimeoutValue());
         currentRoute.setOffset(direction);
         currentRoute.setQuality(TripTime.current());
-        controller.refreshView();
+        controller.refresh();
     }
 
     /**
@@ -290,9 +290,9 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
     private void rerouteTo(int legIndex) {
         setMode(4);
         currentRoute.setActiveIndex(legIndex);
-        controller.getNavigation().send(new Result(2, null));
-        navigationHost.getInfo(currentRoute).removeItem(currentRoute);
-        refreshScreen();
+        controller.getViewFactory().push(new Result(2, null));
+        navigationHost.getInfo(currentRoute).onModelChanged(currentRoute);
+        finish();
     }
 
     /**
@@ -449,7 +449,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         // Saved before any handling, so a rebuilt list can return to the same row.
         saveCurrentIndex();
         // In mode 2, action 6 applies the pending options as if tag 221 had been chosen.
-        if (press.getAction() == 6 && mode == 2) {
+        if (press.getRepeatCount() == 6 && mode == 2) {
             onResult(221, -1, null);
             return 1;
         }
@@ -496,10 +496,10 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                     restoreSavedIndex();
                 } else {
                     setMode(1);
-                    // Playback is stopped before the list is rebuilt in mode 1.
-                    if (controller.getWebState().isReady())
-                        controller.getWebState().getPlayer().stop();
-                    if (currentScreen != null) cancelActive(currentScreen);
+                    // The trip time wizard is closed before the list is rebuilt in mode 1.
+                    if (controller.getControllers().getToolbar().isActive())
+                        controller.getControllers().getToolbar().finish();
+                    if (currentScreen != null) pushScreen(currentScreen);
                     currentScreen = ComponentFactory.getInstance().createDialog(buildMenuItems(), this);
                     restoreSavedIndex();
                 }
@@ -567,7 +567,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         currentRoute = shownRoute;
 
         if (shownRoute.hasExtras())
-            DetailView.logFlag("ha");
+            DetailView.logInfo("ha");
         if (shownRoute.getOriginVias() != null)
             logEvent("sa");
         if (shownRoute.getDestinationVias() != null)
@@ -593,7 +593,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
             case 215:
                 logEvent("o");
                 setMode(5);
-                refreshScreen();
+                finish();
                 navigationHost.focusItem(currentRoute);
                 return true;
             case 220:
@@ -609,7 +609,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
             case 221:
                 applyPendingRoute();
                 setMode(1);
-                controller.refreshView();
+                controller.refresh();
                 return true;
             case 217:
                 // The persisted directions are dropped before rerouting to leg param2.
@@ -621,8 +621,8 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                 logStatus("t");
                 // Mode 6 counts as finished, and the trip is played from the current route.
                 setMode(6);
-                refreshScreen();
-                controller.getWebState().getPlayer().play(currentRoute.getTrip(), null);
+                finish();
+                controller.getControllers().getToolbar().open(currentRoute.getQuality(), null);
                 return true;
         }
         return false;
@@ -648,7 +648,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         setMode(modeValue);
         if (modeValue == 0) {
             clearSavedDirections();
-            controller.getNavigation().reset();
+            controller.getViewFactory().clear();
         }
     }
 
@@ -780,7 +780,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         Vector gv = new Vector();
 
         if (currentRoute.hasVias())
-            gv.addElement(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(623), TypeTag.LINK)).tag(215).build());
+            gv.addElement(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(623), TypeTag.LINK)).setActionId(215).build());
 
         String label2 = currentRoute.getLabel2();
         if (!TextUtil.isEmpty(label2))
@@ -790,12 +790,12 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
             Vector simpleView = new Vector();
             simpleView.addElement(NamedKey.create(StringTable.getString(809), TypeTag.HEADER));
             gv.addElement(new ComponentBuilder().setItems(simpleView).setLayoutMode(2).build());
-            ComponentBuilder routeSelector = new ComponentBuilder().withLabel(StyledStringUtil.single(NamedKey.create(formatDuration(currentRoute.getTrip()), TypeTag.LINK))).layoutMode(4).tag(216);
+            ComponentBuilder routeSelector = new ComponentBuilder().setItems(StyledStringUtil.single(NamedKey.create(formatDuration(currentRoute.getQuality()), TypeTag.LINK))).setLayoutMode(4).setActionId(216);
             // Load the header-specific icon.
             try {
                 if (false)
                     throw new IOException();
-                routeSelector.iconUnit(AppContext.getInstance().getImageFactory().loadIcon("ic_maps_clock"));
+                routeSelector.setLeftEdge(AppContext.getInstance().getImageFactory().loadImage("ic_maps_clock"));
             } catch (IOException ioe) {
                 // the entry is shown without an icon
             }
@@ -817,23 +817,23 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                             : StringTable.getString(829),
                     TypeTag.LINK);
             gv.addElement(new ComponentBuilder().setItems(nextKeyLabel)
-                    .tag(219)
-                    .layoutMode(4)
+                    .setActionId(219)
+                    .setLayoutMode(4)
                     .build());
             NamedKey prevKeyLabel = NamedKey.create(settings.isKoreanLocale()
                             ? StringTable.getString(849)
                             : StringTable.getString(828),
                     TypeTag.LINK);
             gv.addElement(new ComponentBuilder().setItems(prevKeyLabel)
-                    .tag(218)
-                    .layoutMode(4)
+                    .setActionId(218)
+                    .setLayoutMode(4)
                     .build());
         }
 
         if (!getSavedRoutes().isEmpty()) {
             gv.addElement(new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(538), TypeTag.LINK))
-                    .tag(220)
-                    .layoutMode(4)
+                    .setActionId(220)
+                    .setLayoutMode(4)
                     .build());
         }
         return new DialogModel(null, directionsHeaderFooterData, gv, null);

@@ -2,12 +2,15 @@ package app.ui3;
 
 import logging.Logger;
 import app.core.AppContext;
+import app.geo.GeoPoint;
 import app.favorites.EntryList;
 import app.input.Command;
 import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.model.FavoritesManager;
+import app.model.LocationInfo;
+import app.model.Route;
 import app.model.RouteDirections;
 import app.model.RouteElement;
 import app.model.StringTable;
@@ -117,7 +120,7 @@ public class InputPanel extends BasePanel implements ItemListener {
         } else {
           if (favorites.getCurrentItem() != null) {
             Logger.log((short) 9,
-                favorites.getCurrentItem().getId().toString(),
+                ((Route) favorites.getCurrentItem()).getRouteId(),
                 String.valueOf(favorites.getIndex()));
           }
           entries.logAction("v", selectedIndex);
@@ -233,5 +236,28 @@ public class InputPanel extends BasePanel implements ItemListener {
 
   public boolean isListFinished() {
     return isFinished() && mode == 0;
+  }
+
+  /** Closes the panel when the map layers open over it. */
+  public void stopDialog() {
+    if (isActive()) {
+      finish();
+    }
+  }
+
+  /** True while an entry is being acted on or moved. */
+  public boolean isEditing() {
+    return mode == 1 || mode == 2;
+  }
+
+  /** The location of the picked entry, or null when it is no place. */
+  public GeoPoint getLocation() {
+    final LocationInfo item = favorites.getCurrentItem();
+    return item == null ? null : item.getLocation();
+  }
+
+  /** True when the panel was left with an entry picked. */
+  public boolean isConfirmed() {
+    return step == 1 && favorites.getIndex() >= 0;
   }
 }

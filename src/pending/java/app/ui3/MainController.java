@@ -19,6 +19,7 @@ import app.model.DriveSegment;
 import app.model.EndpointPair;
 import app.model.EventQueue;
 import app.model.FileEntry;
+import app.model.RouteListener;
 import app.model.Kind;
 import app.model.NavSettings;
 import app.model.Route;
@@ -314,8 +315,8 @@ public class MainController {
 	// === actions / commands ===
 
 	public boolean hasDataSource() {
-		// Requires both a GPS fix and an enabled network.
-		return dataSource.isGpsFixed() && dataSource.isNetworkEnabled();
+		// Requires an available location provider with a valid cost.
+		return dataSource.hasBestProvider() && dataSource.hasBestCost();
 	}
 
 	/**
@@ -406,7 +407,7 @@ public class MainController {
 	// === event hooks ===
 	public void showSelection(int mode) {
 		controllers.getSelectionPanel().begin();
-		controllers.getSelectionPanel().selectIndex(mode, true);
+		controllers.getSelectionPanel().showPageById(mode, true);
 	}
 
 	/**
@@ -502,7 +503,7 @@ public class MainController {
 	}
 
 	public void addEndpoint(EndpointPair warnings) {
-		controllers.getTablePanel().addPoint(warnings);
+		controllers.getTablePanel().setRouteQuery(warnings);
 	}
 
 	public void showRouteDetail(Route route) {
@@ -526,7 +527,7 @@ public class MainController {
 	/**
 	 * Fixed values fill the remaining search parameters.
 	 */
-	public void addEntryFrom(String q, int n, int edge, FileEntry t) {
+	public void addEntryFrom(String q, int n, int edge, RouteListener t) {
 		mainSink.search(
 				q,
 				n,
@@ -659,7 +660,7 @@ public class MainController {
 	public void setStatusItems(Vector q, RefreshCallback d) {
 		if (NavSettings.getInstance().hasLayerA()
 				&& NavSettings.getInstance().hasLayerB()) {
-			controllers.getStatusBar().setItems(q, d);
+			controllers.getStatusBar().configure(q, d);
 		}
 	}
 
@@ -685,7 +686,7 @@ public class MainController {
 			LayerManager item,
 			GeoPoint n,
 			String[] b) {
-		controllers.getTitlePanel().configure(item, n, b);
+		controllers.getTitlePanel().setup(item, n, b);
 	}
 
 	/**
@@ -773,7 +774,7 @@ public class MainController {
 	}
 
 	public void setFooterRoute(RouteDirections route) {
-		controllers.getFooter().setRoute(route);
+		controllers.getFooter().loadAgencies(route);
 	}
 
 	public void dispatchMapEventTo(CanvasBounds event) {
@@ -972,10 +973,10 @@ public class MainController {
 	        // A dispatcher result with exactly one entry continues in the table panel, and a route
 	        // result continues in the info panel.
 	        if (screen instanceof LocationWizard
-	                && controllers.getDispatcher().getCount() == 1) {
+	                && controllers.getDispatcher().getResultCode() == 1) {
 
 	            controllers.getTablePanel().begin();
-	        } else if (screen instanceof RouteResultScreen) {
+	        } else if (screen instanceof AgencyScreen) {
 	            controllers.getInfoPanel().begin();
 	        }
 
@@ -1003,12 +1004,11 @@ public class MainController {
 
 	    } else if (controllers.isSelectionActive()) {
 	        Boolean selected =
-	                controllers.getSelectionPanel().getResult();
+	                controllers.getSelectionPanel().takeConsentAnswer();
 
-	        // When no choice was made, the result is cleared and the start screen is opened.
+	        // When no choice was made, the start screen is opened (takeConsentAnswer has reset the answer).
 	        // Otherwise true maps to 1 and false to 2.
 	        if (selected == null) {
-	            controllers.getSelectionPanel().clearResult();
 	            stopAll();
 	            state = 0;
 	        } else {
@@ -1104,17 +1104,17 @@ public class MainController {
 	            if (about.getSelected() == 1) {
 	                controllers.getTablePanel().begin();
 	            } else if (about.getSelected() == 2) {
-	                controllers.getTablePanel().restore();
+	                controllers.getTablePanel().restart();
 	            }
 	            state = 0;
 	        } else if (controllers.isDispatcherActive()) {
 	            controllers.getDispatcher().finish();
 	            // A single result returns 8. Exactly two results also refresh the map before
 	            // returning 0.
-	            if (controllers.getDispatcher().getCount() == 1) {
+	            if (controllers.getDispatcher().getResultCode() == 1) {
 	                state = 8;
 	            } else {
-	                if (controllers.getDispatcher().getCount() == 2) {
+	                if (controllers.getDispatcher().getResultCode() == 2) {
 	                    mainSink.refresh();
 	                }
 	                state = 0;

@@ -10,10 +10,9 @@ import app.input.MotionSample;
 import app.browser2.LayerManager;
 import app.browser2.PublicUpdatesLayer;
 import app.locationhistory.ConnectionHandler;
-import app.locationhistory.CurrentUser;
-import app.locationhistory.ProtoUtil;
+import app.locationhistory.AbstractLocationSetting;
+import app.locationhistory.ResponseParser;
 import app.model.MediaItem;
-import app.model.ProtoMessageListener;
 import app.model.RouteRequest;
 import app.model.StringTable;
 import photocache.PhotoKey;
@@ -35,7 +34,7 @@ import java.util.Vector;
  * Form to save a note for a place, with an optional attachment. It is sent through
  * ConnectionHandler, and the result arrives in onSaveResult.
  */
-public class PageSaveScreen extends BaseNavState implements ProtoMessageListener {
+public class PageSaveScreen extends BaseNavState implements app.model.ResultCallback {
     private LayerManager layerManager;
     private GeoPoint location;
     private String[] names;
@@ -57,14 +56,14 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     }
 
     private SaveDialogModel buildSaveModel(String text, String[] candidates) {
-        ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRef(CurrentUser.getId(), Glyphs.PHOTO), this.photoCell)).build();
+        ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRef(AbstractLocationSetting.readGaiaId(), Glyphs.PHOTO), this.photoCell)).build();
         ComponentSpec headerRow = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
         // A null note is shown as an empty string.
         ComponentSpec noteRow = (new ComponentBuilder()).setItems(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
         NamedKey nameKey = this.buildNameItem(candidates);
-        ComponentSpec nameRow = (new ComponentBuilder()).setItems(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).withAction(411).build();
+        ComponentSpec nameRow = (new ComponentBuilder()).setItems(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).setActionId(411).build();
         // The checkbox is ticked only while an attachment is set.
-        ComponentSpec attachmentRow = (new ComponentBuilder()).withCheckbox(new Boolean(this.attachment != null)).withAction(404).build();
+        ComponentSpec attachmentRow = (new ComponentBuilder()).withCheckbox(new Boolean(this.attachment != null)).setActionId(404).build();
         ComponentSpec saveRow = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(225), TypeTag.BUTTON)).setActionId(402).build();
         return new SaveDialogModel(photoRow, headerRow, noteRow, nameRow, attachmentRow, saveRow, 0, true, StringTable.getString(873), true);
     }
@@ -93,7 +92,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
 
     private void requestUserPhoto() {
         Vector keys = new Vector(1);
-        keys.addElement(new PhotoKey(null, new Long(CurrentUser.getId())));
+        keys.addElement(new PhotoKey(null, new Long(AbstractLocationSetting.readGaiaId())));
         this.photoManager.loadAll(keys, new RefreshListener(this));
     }
 
@@ -111,7 +110,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
     final void reloadView() {
         if (this.currentScreen != null) {
             // The old dialog exits before a new one replaces it.
-            this.exitScreen(this.currentScreen);
+            this.pushScreen(this.currentScreen);
         }
 
         this.currentScreen = ComponentFactory.getInstance().createSaveDialog(this.buildSaveModel(this.note, this.names), this);
@@ -129,7 +128,7 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
         if (this.placeProto != null) {
             proto = this.placeProto;
         } else {
-            proto = RouteRequest.toProto(this.location);
+            proto = RouteRequest.encodeLatLon(this.location);
         }
 
         if (proto == null) {
@@ -176,11 +175,11 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
         this.location = location;
         this.names = names;
         this.layerManager = manager;
-        this.activate();
+        this.begin();
     }
 
     @Override
-    public void onSaveResult(boolean success, MediaItem media) {
+    public void onResult(boolean success, MediaItem media) {
         this.controller.pauseIfNeeded();
         if (success) {
             // The note is kept before the fields are cleared, so savePlace still gets it. The
@@ -188,15 +187,15 @@ public class PageSaveScreen extends BaseNavState implements ProtoMessageListener
             String savedNote = this.note;
             this.note = "";
             this.attachment = null;
-            PublicUpdatesLayer updatesLayer = this.layerManager.getPublicUpdatesLayer();
+            PublicUpdatesLayer updatesLayer = this.layerManager.getFirstSearchLayer();
             if (updatesLayer != null) {
                 updatesLayer.refresh();
             }
 
-            this.controller.notifyEvent(1, (KeyPress)null);
+            this.controller.notifyEventWithKey(1, (KeyPress)null);
             // Saves at the chosen place's point when there is one, else at the setup location.
-            GeoPoint target = this.placeProto != null ? ProtoUtil.toGeoPoint(this.placeProto) : this.location;
-            this.layerManager.savePlace(target, savedNote, media);
+            GeoPoint target = this.placeProto != null ? ResponseParser.getPoint(this.placeProto) : this.location;
+            this.layerManager.addUpdatesLayer(target, savedNote, media);
             this.navigator.openKey(StringTable.getString(229));
         } else {
             this.navigator.openKey(StringTable.getString(227));

@@ -76,7 +76,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private void rebuildMenu() {
 		this.refreshContainer();
-		final Font tabFont = FontPool.getHeadingFont();
+		final Font tabFont = FontPool.boldFont(false);
 		final Font regularFont = FontPool.plainFont(false);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(241), tabFont);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(288), regularFont);
@@ -159,10 +159,10 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private int handleCommand(final KeyPress keyPress, final boolean b) {
 		if (this.container != null) {
-			if (BrowserScreen.handleNavigation(keyPress, this.container)) {
+			if (BrowserScreen.handleSelectKey(keyPress, this.container)) {
 				return 3;
 			}
-			if (keyPress.getAction() == 7) {
+			if (keyPress.getRepeatCount() == 7) {
 				final Widget focusedChild = this.container.getFocusedChild();
 				if (focusedChild != null) {
 					final Integer n = (Integer) this.buttonIndexes.get(focusedChild);
@@ -244,7 +244,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 				return 3;
 			}
 		}
-		if (keyPress.getAction() == 8) {
+		if (keyPress.getRepeatCount() == 8) {
 			switch (this.state) {
 			    case 2:
 			    case 3:
@@ -257,10 +257,10 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 			return 1;
 		}
 		if (b) {
-			this.navigator.handleKeyPress(keyPress);
+			this.navigator.getEventIndex(keyPress);
 		}
 		if (this.selectAllBox != null) {
-			this.selectAllBox.setEnabled(this.hasSelection());
+			this.selectAllBox.setSelected(this.hasSelection());
 		}
 		return 3;
 	}
@@ -401,7 +401,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	private void showPageList() {
 		this.clearCaches();
 		this.refreshContainer();
-		final Font tabFont = FontPool.getHeadingFont();
+		final Font tabFont = FontPool.boldFont(false);
 		final Font regularFont = FontPool.plainFont(false);
 		final int numPagesField = this.pageData.getCount(3);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(245), tabFont);
@@ -416,14 +416,14 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private void showLoading() {
 		this.refreshContainer();
-		final Font tabFont = FontPool.getHeadingFont();
+		final Font tabFont = FontPool.boldFont(false);
 		UiBuilder.addTextWithFont(this.container, StringTable.getString(903),
 		        tabFont);
 	}
 	
 	private void showPageDetails() {
 		this.refreshContainer();
-		final Font tabFont = FontPool.getHeadingFont();
+		final Font tabFont = FontPool.boldFont(false);
 		final Font regularFont = FontPool.plainFont(false);
 		final ProtoMessage pageMessage = this.pageData.getMessageAt(3, this.selectedIndex);
 		final ProtoMessage type = pageMessage.getMessage(4);
@@ -462,7 +462,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		UiBuilder.addDivider(this.container, 4);
 		this.selectAllBox = UiBuilder.addTitle(this.container,
 		        StringTable.getString(244));
-		this.selectAllBox.setEnabled(false);
+		this.selectAllBox.setSelected(false);
 	}
 	
 	@Override
@@ -482,7 +482,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		if (this.isActive()) {
 			int indexOfChild;
 			if (this.container != null) {
-				indexOfChild = this.container.indexOfChild(this.container.getSelectedChild());
+				indexOfChild = this.container.indexOfChild(this.container.getFocusedChild());
 			} else {
 				indexOfChild = -1;
 			}
@@ -521,7 +521,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	@Override
 	public int handlePointerEvent(final MotionSample motionSample) {
-		return (this.navigator.handleMotion(motionSample) == -3) ? this.handleCommand(KeyPress.of(7), false)
+		return (this.navigator.getIndexAt(motionSample) == -3) ? this.handleCommand(KeyPress.of(7), false)
 		        : 3;
 	}
 	
@@ -591,7 +591,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	@Override
 	public boolean updateFromScreen(final boolean b) {
-		return this.updatePanel(this.navigator);
+		return this.updateTrip(this.navigator);
 	}
 	
 	@Override

@@ -157,7 +157,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
       int dist= navigator.getBestCost();
       if (dist >= 0) {
          if (LocationOffsetStore.shouldApplyShift(navigator.getBestProviderLocation())
-               && !LocationOffsetStore.getInstance().isOutsideLongitudeSpan(navigator.getBestProviderLocation())) {
+               && LocationOffsetStore.getInstance().isWithinLongitudeSpan(navigator.getBestProviderLocation())) {
             dist += LocationOffsetStore.sourceTypeC;
          }
          // Truncates to hundreds above 100 and to tens above 10: 347 gives 300, 57 gives 50, and 9
@@ -233,7 +233,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          int color= isInsideView() ? getRank() : getMinimum();
          pt.x -= r / 2;
          pt.y -= r / 2;
-         UiHelper.getInstance().drawCircle(b.getOverlay(), pt, r, r, getSpacing(), color);
+         UiHelper.getInstance().drawEllipse(b.getOverlay(), pt, r, r, getSpacing(), color);
       }
    }
 

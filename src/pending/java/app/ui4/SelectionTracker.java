@@ -65,7 +65,7 @@ public class SelectionTracker
             }
 
             this.behavior = menu;
-            this.behavior.addListener(this);
+            this.behavior.setListener(this);
         }
     }
 
@@ -124,12 +124,12 @@ public class SelectionTracker
                 // Presses on the bottom bar act as the left or right soft key.
                 if (event.getY() >= y) {
                     int firstWidth = viewWidth;
-                    firstWidth -= instance.getTextWidth(this.extent);
-                    int secondWidth = instance.getTextWidth(this.anchor);
+                    firstWidth -= instance.getTitleWidth(this.extent);
+                    int secondWidth = instance.getTitleWidth(this.anchor);
                     int pointerX = event.getX();
                     // Mirroring keeps the same tests: the extent title sits on the right edge in
                     // left-to-right layouts and on the left in right-to-left ones.
-                    if (AppContext.rightToLeft) {
+                    if (AppContext.isRightToLeft()) {
                         pointerX = viewWidth - pointerX;
                     }
 
@@ -172,13 +172,13 @@ public class SelectionTracker
             int flags = 32;
             // Adds 1 or 4 to 32 depending on whether compact layout and right-to-left differ. The
             // x chosen further down follows the same rule, picking either the width or 0.
-            if (params.isCompactLayout()) {
-                if (AppContext.rightToLeft) {
+            if (params.isCompactMode()) {
+                if (AppContext.isRightToLeft()) {
                     flags |= 4;
                 } else {
                     flags |= 1;
                 }
-            } else if (AppContext.rightToLeft) {
+            } else if (AppContext.isRightToLeft()) {
                 flags |= 1;
             } else {
                 flags |= 4;
@@ -192,7 +192,7 @@ public class SelectionTracker
                     0,
                     false);
             int gap = 4;
-            if (params.isCompactLayout()) {
+            if (params.isCompactMode()) {
                 gap = 4 + 9;
                 Font[] descriptors = new Font[]{
                         widgetStyleFactory.getFont(3, false, false, 0, false),
@@ -236,16 +236,16 @@ public class SelectionTracker
             }
 
             UiHelper cachedContext = instance;
-            int index = UiHelper.rowSpacing;
+            int index = UiHelper.digitGlyph0;
             int secondary = cachedContext.getMainLayout()
-                    .measureRow(index);
+                    .getGlyphWidth((char) index);
             secondary += 4;
             index = 0;
-            if (params.isCompactLayout()) {
-                if (AppContext.rightToLeft) {
+            if (params.isCompactMode()) {
+                if (AppContext.isRightToLeft()) {
                     index = instance.getWidth();
                 }
-            } else if (!AppContext.rightToLeft) {
+            } else if (!AppContext.isRightToLeft()) {
                 index = instance.getWidth();
             }
 
@@ -258,12 +258,12 @@ public class SelectionTracker
             for (width = 0; width < widget.length; ++width) {
                 MenuItem2 key = widget[width];
                 Character index2 = this.behavior
-                        .getKey(key);
+                        .getCharacter(key);
                 // Hidden commands are still inserted, so table indexes equal command indexes.
                 // fillBounds is applied to them.
                 this.table.insertItem(key, index2, width);
-                if (!this.behavior.isItemShown(key)) {
-                    this.table.fillBounds(key);
+                if (!this.behavior.isEnabled(key)) {
+                    this.table.disableItem(key);
                 }
             }
 
@@ -325,7 +325,7 @@ public class SelectionTracker
         for (int i = 0; i < rows.length; ++i) {
             MenuItem2 item = rows[i];
             this.addRow(item);
-            int current = this.behavior.getGroup(item);
+            int current = this.behavior.getPosition(item);
             if (i > 0 && previous != current) {
                 this.listener.setMode(i + 1);
             }
@@ -372,7 +372,7 @@ public class SelectionTracker
     }
 
     @Override
-    public void onBehaviorChanged(MenuCommandSet menu) {
+    public void onChanged(MenuCommandSet menu) {
         if (menu == this.behavior) {
             this.refreshTable();
         }
@@ -385,7 +385,7 @@ public class SelectionTracker
     public void draw(Canvas2 target) {
         if (!AppContext.legacyInput) {
             UiHelper.getInstance()
-                    .drawTitles(target,
+                    .drawSoftKeyLabels(target,
                             this.anchor,
                             this.extent);
         }

@@ -40,40 +40,40 @@ public class OptionsMenu
         boolean in = NavSettings.isAnyFeatureEnabled();
         // setting29 exists only when some feature is enabled.
         if (in) {
-            addCommand(SettingsKeys.setting29,
+            add(SettingsKeys.setting29,
                     0);
         }
-        AppContext.getInstance().isCompactLayout();
-        addCommand(SettingsKeys.setting30,
+        AppContext.getInstance().isCompactMode();
+        add(SettingsKeys.setting30,
                 0,
                 KEY_ZERO);
-        addCommand(SettingsKeys.setting37,
+        add(SettingsKeys.setting37,
                 0,
                 KEY_TWO);
         int i2 = 0 + 1;
-        addCommand(SettingsKeys.setting32,
+        add(SettingsKeys.setting32,
                 i2);
-        addCommand(SettingsKeys.setting31,
+        add(SettingsKeys.setting31,
                 i2);
         int i3 = i2 + 1;
-        addCommand(SettingsKeys.setting38,
+        add(SettingsKeys.setting38,
                 i3);
-        addCommand(SettingsKeys.setting57,
+        add(SettingsKeys.setting57,
                 i3);
-        addCommand(SettingsKeys.setting58,
+        add(SettingsKeys.setting58,
                 i3);
-        addCommand(SettingsKeys.setting40,
+        add(SettingsKeys.setting40,
                 i3,
                 KEY_STAR);
-        addCommand(SettingsKeys.setting41,
+        add(SettingsKeys.setting41,
                 i3);
-        boolean in3 = AppContext.getInstance().isCompactLayout();
+        boolean in3 = AppContext.getInstance().isCompactMode();
         // setting42 is left out of compact layouts.
         if (!in3) {
-            addCommand(SettingsKeys.setting42,
+            add(SettingsKeys.setting42,
                     i3);
         }
-        addCommand(SettingsKeys.setting45,
+        add(SettingsKeys.setting45,
                 i3);
     }
 
@@ -83,7 +83,7 @@ public class OptionsMenu
     public void setPinned(boolean isPinned) {
         if (this.outline != isPinned) {
             this.outline = isPinned;
-            this.notifyChanged();
+            this.invalidate();
         }
     }
 
@@ -93,7 +93,7 @@ public class OptionsMenu
      * Every other command stays enabled.
      */
     @Override
-    protected boolean isItemEnabled(MenuItem2 id) {
+    protected boolean accepts(MenuItem2 id) {
         boolean enabled = true;
         if (SettingsKeys.setting30.equals(id)) {
             if (!this.outline) {
@@ -125,7 +125,7 @@ public class OptionsMenu
     public void setCompact(boolean isCompactWidth) {
         if (this.zoomed != isCompactWidth) {
             this.zoomed = isCompactWidth;
-            this.notifyChanged();
+            this.invalidate();
         }
     }
 
@@ -133,7 +133,7 @@ public class OptionsMenu
      * Only setting38 can be hidden. It is shown while zoomed, which setCompact controls.
      */
     @Override
-    public boolean isItemShown(MenuItem2 id) {
+    public boolean isEnabled(MenuItem2 id) {
         boolean visible = true;
         if (SettingsKeys.setting38.equals(id)) {
             visible = this.zoomed;
@@ -145,28 +145,28 @@ public class OptionsMenu
     public void setMuted(boolean isMuted) {
         if (this.clustering != isMuted) {
             this.clustering = isMuted;
-            this.notifyChanged();
+            this.invalidate();
         }
     }
 
     public void setShowTitle(boolean show) {
         if (this.selected != show) {
             this.selected = show;
-            this.notifyChanged();
+            this.invalidate();
         }
     }
 
     public void setSecondary(boolean isAlternate) {
         if (this.loading != isAlternate) {
             this.loading = isAlternate;
-            this.notifyChanged();
+            this.invalidate();
         }
     }
 
     public void setFocused(boolean isFocused) {
         if (this.live != isFocused) {
             this.live = isFocused;
-            this.notifyChanged();
+            this.invalidate();
         }
     }
 }

@@ -3,6 +3,7 @@ package app.ui4;
 import java.util.Vector;
 
 import app.core.AppContext;
+import app.geo.ZoomLevel;
 import app.map.MapView;
 import app.map.TileCache;
 import app.map.TileContext;
@@ -10,6 +11,7 @@ import app.map.Tile;
 import app.map.TrafficData;
 import app.map.TrafficService;
 import app.text.Image;
+import geometry.Point;
 
 /**
  * Tile overlay driven by TrafficService entries, looked up by each tile's parent. owner must be
@@ -23,6 +25,7 @@ public abstract class BaseBehavior
     private int tickCount;
     private boolean active;
     private final Vector listeners;
+    private ZoomLevel zoom;
     protected final TileCache cache;
 
     public BaseBehavior() {
@@ -137,7 +140,24 @@ public abstract class BaseBehavior
 
     @Override
     public boolean refreshTile(TileContext ctx, boolean force) {
+        this.zoom = ctx.getTile().getZoom();
         return this.updateState(ctx, force);
+    }
+
+    /** Metres to pixels at the zoom of the last refreshed tile; 0 before any tile. */
+    @Override
+    public int toPixels(int meters) {
+        return this.zoom == null ? 0 : this.zoom.scaleFor(meters);
+    }
+
+    /** The overlay follows tiles, not the map's centre. */
+    @Override
+    public void onPointUpdated(Point point) {
+    }
+
+    /** Activation comes through setNightMode. */
+    @Override
+    public void onStateChanged(boolean enabled) {
     }
 
     /**

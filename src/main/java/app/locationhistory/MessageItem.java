@@ -3,6 +3,7 @@ package app.locationhistory;
 import app.core.AppContext;
 import app.diagnostics.Diagnostics;
 import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.model.LocationInfo;
 import app.model.RouteData;
 import app.model.Route;
@@ -15,6 +16,8 @@ import java.util.Hashtable;
 
 public class MessageItem implements LocationInfo {
     private static Hashtable shownKeys = new Hashtable();
+    /** Past this level the accuracy circle is drawn lighter. */
+    private static final ZoomLevel CLOSE_ZOOM = ZoomLevel.of(15);
     private final boolean isLocalItem;
     private final ItemList listener;
     private long remainingTime;
@@ -90,7 +93,7 @@ public class MessageItem implements LocationInfo {
     }
 
     public boolean isEditable() {
-        return !this.envelope.hasAlternates() && this.hasContent() && !this.isPinned();
+        return !this.envelope.hasAlternates() && this.hasLocation() && !this.isPinned();
     }
 
     public boolean isLocked() {
@@ -183,7 +186,7 @@ public class MessageItem implements LocationInfo {
         return string;
     }
 
-    public boolean hasContent() {
+    public boolean hasLocation() {
         return this.getContent() != null;
     }
 
@@ -193,6 +196,14 @@ public class MessageItem implements LocationInfo {
 
     public GeoPoint getLocation() {
         return this.getContent();
+    }
+
+    /** Moves the item to a newly known location. */
+    public void setLocation(GeoPoint location) {
+        this.envelope.setGeometry(location);
+        if (this.listener != null) {
+            this.listener.clearCaches();
+        }
     }
 
     /** The kind of the friend's placemark. */
@@ -207,14 +218,16 @@ public class MessageItem implements LocationInfo {
 
     /** Ready to draw once the friend's location is known. */
     public boolean isReady() {
-        return this.hasContent();
+        return this.hasLocation();
     }
 
     public void setFlagged(boolean bl) {
         this.flagged = bl;
     }
 
-    public int getIconColor(boolean bl) {
+    /** Border of the accuracy circle: stronger while the map is zoomed out. */
+    public int getBorderColor(ZoomLevel zoom) {
+        boolean bl = !zoom.isCloserThan(CLOSE_ZOOM);
         int n = this.isLocal() ? (bl ? 1610612991 : 1342177535) : (bl ? 1082130560 : 545259648);
         return n;
     }
@@ -223,7 +236,9 @@ public class MessageItem implements LocationInfo {
         return this.envelope.getLabel();
     }
 
-    public int getTextColor(boolean bl) {
+    /** Fill of the accuracy circle: stronger while the map is zoomed out. */
+    public int getFillColor(ZoomLevel zoom) {
+        boolean bl = !zoom.isCloserThan(CLOSE_ZOOM);
         int n = this.isLocal() ? (bl ? 402653439 : 268435711) : (bl ? 545259648 : 276824192);
         return n;
     }
@@ -348,6 +363,6 @@ public class MessageItem implements LocationInfo {
     }
 
     public boolean shouldNotify() {
-        return !this.hasContent() ? false : (!this.isFailed() ? false : (this.isLocal() ? true : (this.isRecent() ? true : shownKeys.containsKey(this.getMessageKey()))));
+        return !this.hasLocation() ? false : (!this.isFailed() ? false : (this.isLocal() ? true : (this.isRecent() ? true : shownKeys.containsKey(this.getMessageKey()))));
     }
 }

@@ -1302,6 +1302,11 @@ public abstract class UiHelper {
 
   public int getVerticalOffset() { return computeVerticalOffset(false); }
 
+  /** Height of the touch icon bar along the bottom; 0 when no touch icons are loaded. */
+  public int getFooterOffset() {
+    return touchscreenIcons == null ? 0 : touchscreenIcons.getGlyphHeight(touchIconGlyph);
+  }
+
   public int getIconWidth(byte iconType) {
     int result;
     switch (iconType) {
@@ -1522,7 +1527,7 @@ public abstract class UiHelper {
   public int getHeightWithOffset() { return computeVerticalOffset(true); }
 
   public int getIconUnit() {
-    int margin = AppContext.getInstance().hasWideLayout() ? 6 : 5;
+    int margin = AppContext.getInstance().isLargeScreen() ? 6 : 5;
     return (width > height ? height : width)/margin;
   }
 

@@ -219,6 +219,11 @@ public class Route extends RouteElement implements LocationInfo {
 		return info != null ? info.has( 94 ) ? info.getMessage( 94 ) : null : null;
 	}
 
+	/** The extra section (tag 90) of the placemark, or null when it has none. */
+	public ProtoMessage getExtras() {
+		return proto != null && proto.has( 90 ) ? proto.getMessage( 90 ) : null;
+	}
+
 	private ProtoMessage getOrCreateExtraSection() {
 		if( proto == null )
 			return null;

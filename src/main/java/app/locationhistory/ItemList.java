@@ -27,7 +27,7 @@ public class ItemList {
     /**
      * Linear scan by message key that returns -1 when no item matches.
      */
-    public int indexOfId(long id) {
+    public int indexOf(long id) {
         int i = 0;
         for (int size = this.size(); i < size; ++i) {
             if (id == this.get(i).getMessageKey().longValue()) {
@@ -75,6 +75,17 @@ public class ItemList {
 
     public MessageItem first() {
         return this.get(0);
+    }
+
+    /** The user's own item, which leads the list; null when the list has none. */
+    public MessageItem getSelf() {
+        MessageItem item = this.first();
+        return item != null && item.isLocal() ? item : null;
+    }
+
+    /** False for the placeholder list that stands before the first layer page arrives. */
+    public boolean isLoaded() {
+        return this.items != null;
     }
 
     /**
