@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 /**
- * Stand-in for the device's Google sign-in service, which this machine does not have. It signs
+ * Stand-in for the device's account sign-in service, which this machine does not have. It signs
  * nobody in: a credentials request comes back to the activity's onActivityResult as cancelled,
  * and an invalidation as done.
  */
