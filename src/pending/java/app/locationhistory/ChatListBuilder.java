@@ -2,8 +2,7 @@ package app.locationhistory;
 
 import app.core.AppContext;
 import app.chatlist.HeaderModel;
-import app.chatlist.ItemRow;
-import app.chatlist.RowPair;
+import app.photos.PhotoRef;
 import app.chatlist.ScreenModel;
 import app.chatlist.ThreadModel;
 import app.input.MenuItem2;
@@ -13,8 +12,7 @@ import app.model.ResourceEntry;
 import app.ui4.TimeFormat;
 import app.model.StringTable;
 import app.model.TimedEntry;
-import app.profile.AvatarKey;
-import app.profile.AvatarRenderer;
+import app.render.StyleCache;
 import app.profile.ProfileInfo;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
@@ -37,15 +35,15 @@ import java.util.Vector;
 public class ChatListBuilder extends MenuItemBase {
     public static final int pageSize;
     public static final int maxPageSize;
-    private final AvatarRenderer renderer;
+    private final StyleCache renderer;
     private final ProfileInfo messageStore;
     private final StyleResolver formatter;
 
     public ChatListBuilder(ItemProvider itemProvider, PhotoManager photoManager, ImageLoader imageLoader, ProfileInfo profileInfo) {
         this.messageStore = profileInfo;
-        // The renderer receives itemProvider.getCurrentItem() only when a provider is given, and null
+        // The renderer receives itemProvider.getItems() only when a provider is given, and null
         // otherwise.
-        this.renderer = new AvatarRenderer(photoManager, itemProvider != null ? itemProvider.getCurrentItem() : null, UiHelper.sizeMultiplier);
+        this.renderer = new StyleCache(photoManager, itemProvider != null ? itemProvider.getItems() : null, UiHelper.sizeMultiplier);
         this.formatter = new StyleResolver(imageLoader);
     }
 
@@ -61,9 +59,9 @@ public class ChatListBuilder extends MenuItemBase {
         if (timedEntry != null) {
             stringBuffer.append(timedEntry.getText());
         }
-        if (bl2 && itemSource.getPayload() != null && itemSource.getPayload().getDescription() != null) {
+        if (bl2 && itemSource.getPayload() != null && itemSource.getPayload().getLabel() != null) {
             stringBuffer.append(", ");
-            stringBuffer.append(itemSource.getPayload().getDescription());
+            stringBuffer.append(itemSource.getPayload().getLabel());
         }
         // Age is the system clock minus the item timestamp, passed to TimeFormat.formatDuration.
         stringBuffer.append(", ").append(TimeFormat.formatDuration(System.currentTimeMillis() - itemSource.getTimestamp()));
@@ -74,31 +72,31 @@ public class ChatListBuilder extends MenuItemBase {
     /**
      * Builds the row for item n, plus a second row for its last child when it has any children.
      */
-    private RowPair buildSubItem(int n, ThreadModel threadModel) {
+    private app.dialog.HeaderModel buildSubItem(int n, ThreadModel threadModel) {
         MediaItem mediaItem = threadModel.getItem(n);
         Vector vector = this.buildRowItems(mediaItem, threadModel.getEntry(mediaItem.getSize()), false, true);
-        ComponentBuilder componentBuilder = new ComponentBuilder().withCells(vector).withAction(400).withPosition(n).withSelectable(false);
-        componentBuilder.withIcon(TextSpan.ofSource(new AvatarKey(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
+        ComponentBuilder componentBuilder = new ComponentBuilder().setItems(vector).setActionId(400).setActionData(n).setFocusable(false);
+        componentBuilder.setLeftEdge(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
         if (mediaItem.hasOwner()) {
             // Sub-item badges are requested at the 50 dp size.
-            componentBuilder.withBadge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), pageSize), this.formatter));
+            componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), pageSize), this.formatter));
         }
         // The "+N" trailing cell appears only for two or more children. A single child shows only
         // as the second row.
         if (mediaItem.childCount() > 1) {
-            componentBuilder.withTrailing(NamedKey.create("+" + mediaItem.childCount(), TypeTag.ACCENT));
+            componentBuilder.setSecond(NamedKey.create("+" + mediaItem.childCount(), TypeTag.ACCENT));
         }
         ComponentSpec componentSpec = componentBuilder.build();
         ComponentSpec componentSpec2 = null;
         // The second row stays null when the item has no children.
         if (mediaItem.childCount() > 0) {
             ResourceEntry resourceEntry = mediaItem.lastChild();
-            Vector vector2 = this.buildRowItems(resourceEntry, threadModel.getEntry(resourceEntry.getOffset()), false, false);
-            ComponentBuilder componentBuilder2 = new ComponentBuilder().withCells(vector2).withSelectable(false);
-            componentBuilder2.withIcon(TextSpan.ofSource(new AvatarKey(resourceEntry.getOffset(), UiHelper.sizeMultiplier), this.renderer));
+            Vector vector2 = this.buildRowItems(resourceEntry, threadModel.getEntry(resourceEntry.getLength()), false, false);
+            ComponentBuilder componentBuilder2 = new ComponentBuilder().setItems(vector2).setFocusable(false);
+            componentBuilder2.setLeftEdge(TextSpan.ofSource(new PhotoRef(resourceEntry.getLength(), UiHelper.sizeMultiplier), this.renderer));
             componentSpec2 = componentBuilder2.build();
         }
-        return new RowPair(componentSpec, componentSpec2);
+        return new app.dialog.HeaderModel(componentSpec, componentSpec2);
     }
 
     private HeaderModel buildHeader(ThreadModel threadModel, ProfileInfo profileInfo, int n, boolean bl, boolean bl2, boolean bl3) {
@@ -109,17 +107,17 @@ public class ChatListBuilder extends MenuItemBase {
         boolean bl4 = threadModel != null && (profileInfo.isEditable() || bl3);
         NamedKey namedKey = this.buildSenderCell(profileInfo);
         String string = StringTable.getString(bl2 ? 233 : 873);
-        ComponentSpec componentSpec = new ComponentBuilder().withCell(NamedKey.create(string, TypeTag.HEADING)).withAction(407).build();
-        ComponentSpec componentSpec2 = new ComponentBuilder().withCell(NamedKey.create(profileInfo.getName(), TypeTag.EMPHASIS)).withAction(407).build();
-        ComponentSpec componentSpec3 = new ComponentBuilder().withIcon(TextSpan.ofSource(new AvatarKey(AbstractLocationSetting.readGaiaId(), UiHelper.sizeMultiplier), this.renderer)).build();
-        ComponentSpec componentSpec4 = new ComponentBuilder().withCell(namedKey).withTrailing(NamedKey.create(StringTable.getString(215), TypeTag.EMPHASIS)).withAction(411).build();
+        ComponentSpec componentSpec = new ComponentBuilder().setItems(NamedKey.create(string, TypeTag.HEADING)).setActionId(407).build();
+        ComponentSpec componentSpec2 = new ComponentBuilder().setItems(NamedKey.create(profileInfo.getName(), TypeTag.EMPHASIS)).setActionId(407).build();
+        ComponentSpec componentSpec3 = new ComponentBuilder().setLeftEdge(TextSpan.ofSource(new PhotoRef(AbstractLocationSetting.readGaiaId(), UiHelper.sizeMultiplier), this.renderer)).build();
+        ComponentSpec componentSpec4 = new ComponentBuilder().setItems(namedKey).setSecond(NamedKey.create(StringTable.getString(215), TypeTag.EMPHASIS)).setActionId(411).build();
         ComponentSpec componentSpec5 = null;
         // The toggle row carrying bl3 exists only for section headers. Group headers pass null.
         if (!bl2) {
-            componentSpec5 = new ComponentBuilder().withValue(new Boolean(bl3)).withAction(404).build();
+            componentSpec5 = new ComponentBuilder().setTag(new Boolean(bl3)).setActionId(404).build();
         }
         String string2 = StringTable.getString(bl2 ? 226 : 225);
-        ComponentSpec componentSpec6 = new ComponentBuilder().withCell(NamedKey.create(string2, TypeTag.ACCENT)).withAction(n2).build();
+        ComponentSpec componentSpec6 = new ComponentBuilder().setItems(NamedKey.create(string2, TypeTag.ACCENT)).setActionId(n2).build();
         return new HeaderModel(componentSpec3, componentSpec, componentSpec2, componentSpec4, componentSpec5, componentSpec6, n, bl4, "", bl);
     }
 
@@ -134,9 +132,9 @@ public class ChatListBuilder extends MenuItemBase {
 
     private ComponentSpec buildChildRow(int n, ThreadModel threadModel) {
         ResourceEntry resourceEntry = threadModel.getThread().getChild(n);
-        Vector vector = this.buildRowItems(resourceEntry, threadModel.getEntry(resourceEntry.getOffset()), false, false);
-        ComponentBuilder componentBuilder = new ComponentBuilder().withCells(vector).withSelectable(false);
-        componentBuilder.withIcon(TextSpan.ofSource(new AvatarKey(resourceEntry.getOffset(), UiHelper.sizeMultiplier), this.renderer));
+        Vector vector = this.buildRowItems(resourceEntry, threadModel.getEntry(resourceEntry.getLength()), false, false);
+        ComponentBuilder componentBuilder = new ComponentBuilder().setItems(vector).setFocusable(false);
+        componentBuilder.setLeftEdge(TextSpan.ofSource(new PhotoRef(resourceEntry.getLength(), UiHelper.sizeMultiplier), this.renderer));
         return componentBuilder.build();
     }
 
@@ -144,19 +142,19 @@ public class ChatListBuilder extends MenuItemBase {
         int n;
         MediaItem mediaItem = threadModel.getThread();
         Vector vector = this.buildRowItems(mediaItem, threadModel.getEntry(mediaItem.getSize()), true, true);
-        ComponentBuilder componentBuilder = new ComponentBuilder().withCells(vector);
+        ComponentBuilder componentBuilder = new ComponentBuilder().setItems(vector);
         MenuItem2[] menuItem2Array = new MenuItem2[]{SettingsKeys.setting16};
-        componentBuilder.withIcon(TextSpan.ofSource(new AvatarKey(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
+        componentBuilder.setLeftEdge(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
         if (mediaItem.hasOwner()) {
             // Group badges are requested at the 200 dp size, larger than sub-item badges.
-            componentBuilder.withBadge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), maxPageSize), this.formatter));
+            componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), maxPageSize), this.formatter));
             String string = threadModel.getComment();
             // An empty comment adds no description.
             if (string != null && !TextUtil.isEmpty(string)) {
-                componentBuilder.withDescription(string);
+                componentBuilder.add(NamedKey.create(string, TypeTag.REGULAR));
             }
         }
-        ItemRow itemRow = new ItemRow(componentBuilder.build(), null);
+        app.dialog.HeaderModel itemRow = new app.dialog.HeaderModel(componentBuilder.build(), null);
         Vector<ComponentSpec> vector2 = new Vector<ComponentSpec>(mediaItem.childCount());
         int n2 = mediaItem.childCount();
         // One row per child, in child order.

@@ -36,7 +36,7 @@ public class AgencyScreen extends BaseNavState {
     public int handleKeyEvent(KeyPress key) {
         byte result;
 
-        if (key.getCode() == 8) {
+        if (key.getRepeatCount() == 8) {
             result = 1;
         } else {
             this.currentScreen.handleKeyEvent(key);
@@ -70,7 +70,7 @@ public class AgencyScreen extends BaseNavState {
         this.busy = false;
         if (this.currentScreen != null) {
             // The previous dialog is released before it is replaced on each rebuild.
-            this.releaseScreen(this.currentScreen);
+            this.pushScreen(this.currentScreen);
         }
 
         this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildAgencyList(), this);
@@ -87,7 +87,7 @@ public class AgencyScreen extends BaseNavState {
         DetailView.logInfo("al");
 
         try {
-            WebLauncher.getInstance().openUrl(url);
+            controller.getListenerSettings().viewUri(url);
         } catch (IOException e) {
             // A failure to open the link is only logged, and the screen stays open.
             Logger.log("loadAgencyUrl", e);
@@ -120,7 +120,7 @@ public class AgencyScreen extends BaseNavState {
 
     protected void openAgencyPage(String value) {
         DetailView.logInfo("ac");
-        WebLauncher.getInstance().dial(TextUtil.toDialNumber(value));
+        controller.sendExternal("tel:" + TextUtil.toDialNumber(value));
     }
 
     @Override
@@ -146,19 +146,19 @@ public class AgencyScreen extends BaseNavState {
             // comes from that first leg.
             if (endpoint != null && !seen[segmentIndex]) {
                 seen[segmentIndex] = true;
-                String icon = UiHelper.toText(AppContext.getTransitFont().charForKey(this.agencyData.getLegAt(step).getIconKey()));
+                String icon = UiHelper.glyphToString(AppContext.getTransitFont().charForKey(this.agencyData.getLegAt(step).getIconKey()));
                 Vector nameLines = StyledStringUtil.single(NamedKey.create(endpoint.getName(), TypeTag.HEADING));
                 items.addElement((new ComponentBuilder())
                         .setItems(nameLines)
-                        .icon(TextSpan.ofText(icon, AppContext.getTransitFont()))
+                        .setLeftEdge(TextSpan.ofText(icon, AppContext.getTransitFont()))
                         .width(width)
-                        .style(2).build());
+                        .setLayoutMode(2).build());
                 // The phone row appears only when a note exists, and tapping it dials the note
                 // through command 3.
                 if (!TextUtil.isEmpty(endpoint.getNote())) {
-                    Vector noteLines = StyledStringUtil.pair(NamedKey.create(StringTable.getString(96), TypeTag.BODY), NamedKey.create(endpoint.getNote(), TypeTag.BODY));
-                    ComponentBuilder noteBuilder = (new ComponentBuilder()).setItems(noteLines).setActionId(3).index(segmentIndex).style(4);
-                    noteBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.phoneGlyph), AppContext.getSymbolFont()));
+                    Vector noteLines = StyledStringUtil.format1(NamedKey.create(StringTable.getString(96), TypeTag.BODY), NamedKey.create(endpoint.getNote(), TypeTag.BODY));
+                    ComponentBuilder noteBuilder = (new ComponentBuilder()).setItems(noteLines).setActionId(3).setActionData(segmentIndex).setLayoutMode(4);
+                    noteBuilder.setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.phoneGlyph), AppContext.getSymbolFont()));
                     items.addElement(noteBuilder.build());
                 }
 
@@ -166,8 +166,8 @@ public class AgencyScreen extends BaseNavState {
                 // opens the raw address through command 5.
                 if (!TextUtil.isEmpty(endpoint.getAddress())) {
                     NamedKey address = NamedKey.create(TextUtil.shortUrl(endpoint.getAddress()), TypeTag.BODY);
-                    ComponentBuilder addressBuilder = (new ComponentBuilder()).setItems(address).setActionId(5).index(segmentIndex).style(11);
-                    addressBuilder.icon(TextSpan.ofText(String.valueOf(UiHelper.linkGlyph), AppContext.getSymbolFont()));
+                    ComponentBuilder addressBuilder = (new ComponentBuilder()).setItems(address).setActionId(5).setActionData(segmentIndex).setLayoutMode(11);
+                    addressBuilder.setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.linkGlyph), AppContext.getSymbolFont()));
                     items.addElement(addressBuilder.build());
                 }
             }

@@ -63,7 +63,7 @@ public class AlertRouteState extends BaseNavState {
     public int handleKeyEvent(KeyPress press) {
         // Action 8 is answered here and never reaches the screen. Every other key goes to the
         // screen.
-        if (press.getAction() == 8)
+        if (press.getRepeatCount() == 8)
             return 1;
         currentScreen.handleKeyEvent(press);
         return 3;
@@ -102,7 +102,7 @@ public class AlertRouteState extends BaseNavState {
 
     @Override
     public boolean onResult(int param, int param2, Object param3) {
-        // Tag 5 comes from the link rows built in buildDialog, and param2 is their rowId, a record
+        // Tag 5 comes from the link rows built in buildDialog, and param2 is their action data, a record
         // index into route. The URL that is launched is the first segment of field 3, not the
         // second segment shown as the link text.
         switch (param) {
@@ -112,7 +112,7 @@ public class AlertRouteState extends BaseNavState {
                     try {
                         if (false)
                             throw new IOException();
-                        controller.getLauncher().launch(url);
+                        controller.getListenerSettings().viewUri(url);
                     } catch (IOException ex) {
                         Logger.warn("loadAlertUrl", ex);
                     }
@@ -183,8 +183,8 @@ public class AlertRouteState extends BaseNavState {
                             String linkText = secondSegment(step.getString(3));
                             if (!TextUtil.isEmpty(linkText)) {
                                 NamedKey clickableKey = NamedKey.create(linkText, TypeTag.LINK);
-                                ComponentBuilder menuItem = new ComponentBuilder().setItems(clickableKey).tag(5).layoutMode(11).rowId(stepIndex).group(groupIndex);
-                                menuItem.withSpan(TextSpan.ofText(String.valueOf(String.valueOf(UiHelper.linkGlyph)), resources.getFontSource()));
+                                ComponentBuilder menuItem = new ComponentBuilder().setItems(clickableKey).setActionId(5).setLayoutMode(11).setActionData(stepIndex).group(groupIndex);
+                                menuItem.setLeftEdge(TextSpan.ofText(String.valueOf(String.valueOf(UiHelper.linkGlyph)), resources.getFontSource()));
                                 gv.addElement(menuItem.build());
                             }
                         }

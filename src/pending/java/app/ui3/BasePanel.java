@@ -68,9 +68,9 @@ public abstract class BasePanel extends BaseNavState {
   public BasePanel(final MainController parent, final MapCallbacks callbacks) {
     super(parent, callbacks);
 
-    style = FontPool.getStyle();
-    focusStyle = FontPool.getFocusStyle(true);
-    titleStyle = FontPool.getTitleStyle(true);
+    style = FontPool.getDefaultFont();
+    focusStyle = FontPool.boldFont(true);
+    titleStyle = FontPool.getLargeFont(true);
   }
 
   @Override

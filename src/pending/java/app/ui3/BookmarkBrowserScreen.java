@@ -40,7 +40,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
     public BookmarkBrowserScreen(MainController mainController, app.model.MainController navigator) {
         super(mainController);
         this.host4 = navigator;
-        this.bookmarkStore = AppContext.getGlyphs();
+        this.bookmarkStore = this.resources.getIconSet();
         this.bookmarks = CategoryCatalog.getInstance();
         this.bookmarkModel = this.bookmarks.getGlyphCache();
     }
@@ -71,7 +71,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                     String title = TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel();
                     // Category id -1 means no icon. Folders get a trailing icon and action 753,
                     // and leaves get action 754.
-                    rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(title, TypeTag.TEXT)).withIcon(categoryId == -1 ? null : this.bookmarkModel.getGlyphImage(this.bookmarkModel.charForKey((long)categoryId))).withTrailingIcon(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).withStyle(4).withAction(leaf ? 754 : 753).withIndex(i).build());
+                    rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(title, TypeTag.TEXT)).setLeftEdge(categoryId == -1 ? null : this.bookmarkModel.getGlyphImage(this.bookmarkModel.charForKey((long)categoryId))).setRightEdge(leaf ? null : this.bookmarkStore.getGlyphImage(FOLDER_ICON)).setLayoutMode(4).setActionId(leaf ? 754 : 753).setActionData(i).build());
                 }
             }
         }
@@ -132,7 +132,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
             // 3.
             case 602:
                 Logger.log((short)68, "b", this.currentFolder());
-                this.deactivate();
+                this.finish();
                 this.controller.switchTo("100");
                 this.state = 3;
                 handled = true;

@@ -88,7 +88,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             CategoryItem item = recentItems[position];
             // The row index is the position in memory.getItems(). A tap sends 754 and a long press
             // sends 752 to rename the entry.
-            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(item.getName(), TypeTag.BODY)).setActionId(754).index(position).longPressCommand(752).style(10).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(item.getName(), TypeTag.BODY)).setActionId(754).setActionData(position).setAltActionId(752).setLayoutMode(10).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], false);
@@ -125,7 +125,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                     int focusedIconId = catalog.getFocusedIconId(iconId);
                     // An empty label falls back to the item name, and an icon id of -1 means no
                     // image. Only non-leaf entries get the trailing arrow.
-                    items.addElement((new ComponentBuilder()).setItems(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).image(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).focusedImage(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).trailingImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).style(4).command(753).index(position++).build());
+                    items.addElement((new ComponentBuilder()).setItems(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).setLeftEdge(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).setTopEdge(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).setRightEdge(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).setBottomEdge(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).setLayoutMode(4).setActionId(753).setActionData(position++).build());
                 }
             }
         }
@@ -167,7 +167,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
 
     @Override
     public void restart() {
-        this.releaseScreen(this.currentScreen);
+        this.pushScreen(this.currentScreen);
         super.clearScreen();
         // The list is re-shown only while the screen is still running (state 3).
         if (this.state == 3) {
@@ -181,7 +181,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         int result;
         if (this.busy) {
             result = 3;
-        } else if (key.getCode() == 8) {
+        } else if (key.getRepeatCount() == 8) {
             this.onDone();
             result = this.state;
         } else {
@@ -217,7 +217,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
             // On OK an empty cleaned name deletes the renamed entry. Otherwise the new name is
             // added first and the old one removed only if it differs, so renaming to the same name
             // keeps the entry.
-            String name = TextUtil.normalize(this.command.getText(), true, true, false);
+            String name = TextUtil.normalize(this.command.getLabel(), true, true, false);
             if (name.length() == 0) {
                 memory.removeByName(this.itemName);
                 this.showCurrentScreen();
@@ -434,17 +434,17 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         if (!CategoryScreen.isRestricted()) {
             // Root rows are, in order: the path prompt and a separator, recents (only when memory
             // is non-empty), then the category root. position numbers only the rows present.
-            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(863), TypeTag.BODY)).setActionId(751).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(863), TypeTag.BODY)).setActionId(751).setActionData(position++).setLayoutMode(4).build());
             this.addSeparator(items);
         }
 
         if (this.memory.size() > 0 && !CategoryScreen.isRestricted()) {
-            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(750).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).setRightEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).setBottomEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).setActionId(750).setActionData(position++).setLayoutMode(4).build());
         }
 
         if (this.hasSubcategories("__ROOT")) {
             Logger.log((short) 68, "e", "i");
-            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).trailingImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).trailingFocusedImage(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).command(753).index(position++).style(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).setRightEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).setBottomEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).setActionId(753).setActionData(position++).setLayoutMode(4).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], true);

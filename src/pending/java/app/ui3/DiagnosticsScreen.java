@@ -157,7 +157,7 @@ public class DiagnosticsScreen extends BaseNavState {
         }
 
         // Density is shown as 240 for high density and 160 otherwise.
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(163), String.valueOf(DeviceInfo.getInstance().getScreenSize()), AppContext.isHighDensity() ? "240" : "160", String.valueOf(Tile.getTileSize()))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(163), String.valueOf(DeviceInfo.getInstance().getScreenSize()), AppContext.isHighRes() ? "240" : "160", String.valueOf(Tile.getTileSize()))));
         if (NavSettings.getInstance().showNetworkStatus()) {
             String networkLine = "Network: OK";
             // When the event bus has a last error, its message and class replace the OK text.

@@ -102,7 +102,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
                 this.resultCode = 3;
                 return;
             // Steps 1 and 2 close this state and open the place picker. The chosen place comes
-            // back through updatePlace.
+            // back through onValueChanged.
             case 1:
                 logEvent("s");
                 finish();
@@ -138,7 +138,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
         String msg = i != 0 ? StringTable.getString(769) : StringTable.getString(178);
         byte iconId = i != 0 ? (byte) 4 : (byte) 5;
         String notFound = !AppContext.getInstance().isOnline() ? StringTable.getString(i != 0 ? 848 : 847) : StringTable.getString(i != 0 ? 606 : 605);
-        this.controller.showOptionsDialog(title, flags, false, null, null, this, 1, StringTable.getString(179), StringTable.getString(179), StringTable.getString(619), StringTable.getString(617), "locationMemory", notFound, msg, iconId);
+        this.controller.dispatchRoute(title, flags, false, null, null, this, 1, StringTable.getString(179), StringTable.getString(179), StringTable.getString(619), StringTable.getString(617), "locationMemory", notFound, msg, iconId);
     }
 
     protected boolean hasOrigin() {
@@ -168,7 +168,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     private void buildOptions() {
         ComponentSpec options1Btn = new ComponentBuilder().setActionId(212).build();
         ComponentSpec options2Btn = new ComponentBuilder().setActionId(213).build();
-        ComponentSpec options3Btn = new ComponentBuilder().setLabel(NamedKey.create(StringTable.getString(405), TypeTag.SOFTKEY)).setCommandId(214).build();
+        ComponentSpec options3Btn = new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(405), TypeTag.SOFTKEY)).setActionId(214).build();
         // Step 3 opens the dialog in variant 1, and every other step uses variant 0.
         this.optionsScreen = new OptionsDialog(this.step == 3 ? 1 : 0, StringTable.getString(150), getAllowedModes(), this.request, this.travelMode, options1Btn, options2Btn, options3Btn);
     }
@@ -252,7 +252,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     }
 
     @Override
-    public void updatePlace(Waypoint point, Long accuracy, ProtoMessage extra) {
+    public void onValueChanged(Waypoint point, Long accuracy, ProtoMessage extra) {
         // Step 1 sets the start place and step 2 sets the end place. Other steps ignore the pick.
         switch (this.step) {
             case 1:
@@ -383,7 +383,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isEditable() {
         return false;
     }
 
@@ -424,7 +424,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
                 releaseLocations();
                 setStep(-1);
                 this.resultCode = 2;
-                this.controller.notifyEvent(this.resultCode, (KeyPress) null);
+                this.controller.notifyEventWithKey(this.resultCode, (KeyPress) null);
                 return;
             case 1:
             case 2:
@@ -435,7 +435,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
             default:
                 setStep(-1);
                 this.resultCode = 2;
-                this.controller.notifyEvent(this.resultCode, (KeyPress) null);
+                this.controller.notifyEventWithKey(this.resultCode, (KeyPress) null);
                 return;
         }
     }
@@ -507,8 +507,8 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
             this.notifier.openKey(StringTable.getString(597));
             this.resultCode = 3;
         } else {
-            this.controller.getViewFactory().flush();
-            this.controller.getViewFactory().dispatch(new Result(1, null));
+            this.controller.getViewFactory().clear();
+            this.controller.getViewFactory().push(new Result(1, null));
             releaseLocations();
             this.controller.continueMainPlayback();
             this.resultCode = 3;
@@ -519,8 +519,8 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
 
     // Prefills the start with the current location when no start has been chosen yet
     private void submitRequest() {
-        if (this.options.isAvailable() && !this.options.isSuspended() && !hasOrigin() && (!hasDestination() || !getEndPlace().isPoint())) {
-            this.request.setHead(this.options.hasLocation() ? Waypoint.ofPoint(this.options.getLocation()) : Waypoint.getEmpty());
+        if (this.options.hasBestProvider() && this.options.isBestRunning() && !hasOrigin() && (!hasDestination() || !getEndPlace().isPoint())) {
+            this.request.setHead(this.options.getBestLocation() != null ? Waypoint.ofPoint(this.options.getBestLocation()) : Waypoint.getEmpty());
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ui3;
 
 import app.dialog.DialogModel;
-import app.input.Command;
+import app.input.MenuItem2;
 import app.input.ItemException;
 import app.input.KeyPress;
 import app.input.MotionSample;
@@ -26,7 +26,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	private ValueListener listener;
 	private int step = 3;
 	private int selectedFlag = 0;
-	private Command nextStateCommand;
+	private MenuItem2 nextStateCommand;
 	private DialogModel pageModel;
 	private boolean pendingRefresh;
 	private app.browser2.LayerManager layers;
@@ -157,7 +157,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 		        
 		        // index(i) is the key position, not the row position. The connect row and skipped
 		        // unstarred keys therefore don't shift rid in selectItem.
-		        e.setItems(buildRowItems(starred)).index(i).event(1403);
+		        e.setItems(buildRowItems(starred)).setActionData(i).setActionId(1403);
                 items.addElement(e.build());
 		    }
 	    }
@@ -182,7 +182,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 
 	private void refreshIfCurrent() {
 	    // Lifecycle callbacks rebuild only while this page is the controller's current state.
-	    if (controller.getCurrentState() == this) {
+	    if (controller.getActiveScreen() == this) {
 			updateEntries();
 		}
 	}
@@ -202,7 +202,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	}
 
 	@Override
-	public int onModeSelected(Command command) {
+	public int getTransition(MenuItem2 command) {
         if (SettingsKeys.REFRESH.equals(command)) {
 			this.service.refresh();
 		}
@@ -256,7 +256,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 		this.service = starService;
 		this.layers = layers;
 		
-		show();
+		begin();
 	}
 
 	@Override
@@ -308,18 +308,18 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	}
 	
 	@Override
-	public Command getDefaultMode() {
+	public MenuItem2 getDefaultMode() {
 		return SettingsKeys.LIST;
 	}
 
 	@Override
-	public Command getCurrentMode() {
+	public MenuItem2 getCurrentMode() {
 		return this.nextStateCommand;
 	}
 
 	@Override
-	public Command[] getAllowedModes() {
-		return new Command[] { SettingsKeys.REFRESH };
+	public MenuItem2[] getAllowedModes() {
+		return new MenuItem2[] { SettingsKeys.REFRESH };
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package app.ui3;
 import app.dialog.DialogModel;
 import app.core.AppContext;
 import app.net.EventBus;
-import app.input.Command;
+import app.input.MenuItem2;
 import app.input.ItemException;
 import app.input.KeyPress;
 import app.input.MotionSample;
@@ -65,7 +65,7 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 				
 	            // The row index equals the array position, and onResult uses rid to index back
 	            // into sections (1007) or items (1008).
-	            b.setActionId(cmd).index(i);
+	            b.setActionId(cmd).setActionData(i);
 				items.addElement(b.build());
 			}
 		}
@@ -80,7 +80,7 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 		Vector items = new Vector();
 		// Nothing is listed until the page is shown and both arrays are loaded. If both are empty,
 		// one placeholder row stands in.
-		if (isShown()) {
+		if (isActive()) {
 			if (sections != null && this.items != null) {
 				addSection(items, sections, StringTable.getString(543), 1007);
 				addSection(items, this.items, StringTable.getString(544), 1008);
@@ -176,7 +176,7 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 	        	controller.addFromSource(StringTable.getString(499), pending, new Result(11), 0);
 	        }
 	        EventBus.getInstance().post(pending);
-	        stopAll();
+	        finish();
 	    } else {
 	    	refreshView();
 	    }
@@ -193,19 +193,19 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
         AppContext context = AppContext.getInstance();
         lastLoad = context.getClock().now();	
 
-		show();
+		begin();
 	}
 
 	@Override
 	public boolean onResult(int cmd, int rid, Object item1) {
 		switch (cmd) {
 		case 1008:
-			stopAll();
+			finish();
 			showMessage(items[rid].getId(), items[rid].getName());
 			state = 3;
 			return true;
 		case 1007:
-			stopAll();
+			finish();
 			showMessage(sections[rid].getId(), sections[rid].getName());
 			state = 3;
 			return true;	
@@ -224,13 +224,13 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 	}
 
 	@Override
-	public Command getDefaultMode() {
+	public MenuItem2 getDefaultMode() {
         return SettingsKeys.setting07;
 	}
 
 	@Override
 	public void onDone() {
-		controller.sendKey(16, (KeyPress) null);
+		controller.notifyEventWithKey(16, (KeyPress) null);
 		state = 1;
 	}
 	

@@ -92,7 +92,7 @@ public class FriendInviteScreen
    */
   private void reshowInvitee()
   {
-    updateTrip(this.currentScreen);
+    pushScreen(this.currentScreen);
     super.clearScreen();
     showInvitee();
     this.inviteMode = 0;
@@ -170,7 +170,7 @@ public class FriendInviteScreen
     }
     else
     {
-      this.controller.notifyEvent(1, (KeyPress)null);
+      this.controller.notifyEventWithKey(1, (KeyPress)null);
       i = 1;
     }
     return i;
@@ -183,7 +183,7 @@ public class FriendInviteScreen
     {
       // The focus index is kept across the rebuild, and 0 is used when no screen exists.
       int i = this.currentScreen != null ? this.currentScreen.getSelectedIndex() : 0;
-      updateTrip(this.currentScreen);
+      pushScreen(this.currentScreen);
       super.clearScreen();
       showInvitee();
       this.currentScreen.setSelectedIndex(i);
@@ -257,7 +257,7 @@ public class FriendInviteScreen
         if (this.index >= this.invitees.size())
         {
           submitResults();
-          this.controller.notifyEvent(1, (KeyPress)null);
+          this.controller.notifyEventWithKey(1, (KeyPress)null);
         }
         else
         {

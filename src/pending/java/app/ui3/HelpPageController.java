@@ -67,9 +67,9 @@ public class HelpPageController
   {
     super(paramMainController, null);
     this.settings = paramLocationManager2;
-    this.headingStyle = FontPool.headingFont();
-    this.accentStyle = FontPool.accentFont();
-    this.textStyle = FontPool.textFont(false);
+    this.headingStyle = FontPool.boldFont(false);
+    this.accentStyle = FontPool.boldFont(true);
+    this.textStyle = FontPool.plainFont(false);
   }
   
   public static String getHistoryUrl()
@@ -170,7 +170,7 @@ public class HelpPageController
       ListContainer localListContainer = UiBuilder.createRootFor(this.pageList);
       UiBuilder.addTextWithFont(localListContainer, StringTable.getString(447), this.headingStyle);
       addSeparator(localListContainer);
-      if (AppContext.getInstance().isCompact())
+      if (AppContext.getInstance().isCompactMode())
       {
         UiBuilder.addTextWithFont(localListContainer, StringTable.getString(448), this.textStyle);
         UiBuilder.addTextWithFont(localListContainer, StringTable.getString(449), this.textStyle);
@@ -197,7 +197,7 @@ public class HelpPageController
       addSeparator(localListContainer);
       UiBuilder.addTextWithFont(localListContainer, StringTable.getString(436), this.textStyle);
       addSeparator(localListContainer);
-      if (AppContext.getInstance().isCompact())
+      if (AppContext.getInstance().isCompactMode())
         UiBuilder.addTextWithFont(localListContainer, StringTable.getString(438), this.textStyle);
       else
         UiBuilder.addTextWithFont(localListContainer, StringTable.getString(437), this.textStyle);
@@ -217,7 +217,7 @@ public class HelpPageController
       // Without a best provider the page holds only the heading and one message, with no toggle.
       if (this.settings.hasBestProvider())
       {
-        if (AppContext.getInstance().isCompact())
+        if (AppContext.getInstance().isCompactMode())
           UiBuilder.addTextWithFont(localListContainer, StringTable.getString(428), this.textStyle);
         else
           UiBuilder.addTextWithFont(localListContainer, StringTable.getString(427), this.textStyle);
@@ -333,7 +333,7 @@ public class HelpPageController
           if (this.controller != null)
             try
             {
-              this.controller.getWebLauncher().openUrl(getTopicUrl());
+              this.controller.getListenerSettings().viewUri(getTopicUrl());
             }
             catch (IOException localIOException2)
             {
@@ -365,7 +365,7 @@ public class HelpPageController
           if (this.controller != null)
             try
             {
-              this.controller.getWebLauncher().openUrl(getHistoryUrl());
+              this.controller.getListenerSettings().viewUri(getHistoryUrl());
             }
             catch (IOException localIOException1)
             {
@@ -524,7 +524,7 @@ public class HelpPageController
     {
       UiBuilder.addLabel(paramListContainer, StringTable.getString(135), this.textStyle);
       UiBuilder.addLabel(paramListContainer, StringTable.getString(2), this.textStyle);
-      paramListContainer.setFocusIndex(2);
+      paramListContainer.tryFocus(paramListContainer.getChild(2));
     }
   }
   
@@ -622,12 +622,12 @@ public class HelpPageController
     }
     else if (this.currentPage == this.optionsPage)
     {
-      this.currentPage.handleKeyEvent(paramKeyPress);
+      this.currentPage.getEventIndex(paramKeyPress);
       i = 6;
     }
     else
     {
-      switch (this.currentPage.handleKeyEvent(paramKeyPress))
+      switch (this.currentPage.getEventIndex(paramKeyPress))
       {
       case -1: 
         i = 3;
@@ -661,7 +661,7 @@ public class HelpPageController
   public int handlePointerEvent(MotionSample paramMotionSample)
   {
     int i = 3;
-    switch (this.pageList.handlePointer(paramMotionSample))
+    switch (this.pageList.getIndexAt(paramMotionSample))
     {
     case -3: 
       i = handleKeyEvent(KeyPress.of(7));
@@ -786,7 +786,7 @@ public class HelpPageController
         return null;
       if (isCurrentDismissible())
         return SettingsKeys.setting10;
-      if (AppContext.getInstance().isCompact())
+      if (AppContext.getInstance().isCompactMode())
         return null;
       return SettingsKeys.setting03;
     }
@@ -794,7 +794,7 @@ public class HelpPageController
       return SettingsKeys.setting03;
     if (isCurrentDismissible())
       return null;
-    if (AppContext.getInstance().isCompact())
+    if (AppContext.getInstance().isCompactMode())
       return null;
     return SettingsKeys.setting03;
   }

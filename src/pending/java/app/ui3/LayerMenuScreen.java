@@ -104,21 +104,21 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 icon = layer.getImage(layer.getIconKey());
                 // Fallback glyph is a folder when the layer has a label, and an item otherwise.
                 if (icon == null) {
-                    icon = AppContext.getGlyphs().getIcon(TextUtil.isEmpty(layer.getLabel()) ? ICON_ITEM : ICON_FOLDER);
+                    icon = this.resources.getIconSet().getGlyphImage(TextUtil.isEmpty(layer.getLabel()) ? ICON_ITEM : ICON_FOLDER);
                 }
 
                 // A layer already on the map gets a TOGGLE key and action -1. Otherwise the action
                 // is 1005 without a label, or 1015 with one, which shows a notice first.
                 boolean addable = !this.host3.hasKey(layer.getKey());
-                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).setLeftEdge(icon).setLayoutMode(4).withAction(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).withIndex(i).build());
+                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).setLeftEdge(icon).setLayoutMode(4).setActionId(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).setActionData(i).build());
             } else {
                 // Non-group entries open a deeper level through action 1014.
                 icon = catalog.getGlyphCache().getGlyphImage(catalog.getGlyphCache().charForKey((long)item.getCategoryId()));
                 if (icon == null) {
-                    icon = AppContext.getGlyphs().getIcon(ICON_ITEM);
+                    icon = this.resources.getIconSet().getGlyphImage(ICON_ITEM);
                 }
 
-                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(item.getName(), TypeTag.TEXT)).setLeftEdge(icon).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1014).withIndex(i).build());
+                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(item.getName(), TypeTag.TEXT)).setLeftEdge(icon).setRightEdge(this.resources.getIconSet().getGlyphImage(Glyphs.ARROW)).setLayoutMode(4).setActionId(1014).setActionData(i).build());
             }
         }
 
@@ -129,7 +129,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         // row, so its index is 0.
         if (this.isAtRoot() && NavSettings.getInstance().isLayersMenuEnabled() && NavSettings.getInstance().isCloseLayersEnabled()) {
             this.pendingId = 0;
-            rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).withIcon(AppContext.getGlyphs().getIcon(ICON_FOLDER)).withTrailingIcon(AppContext.getGlyphs().getIcon(ItemInfo.ARROW)).withStyle(4).withAction(1006).build());
+            rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).setLeftEdge(this.resources.getIconSet().getGlyphImage(ICON_FOLDER)).setRightEdge(this.resources.getIconSet().getGlyphImage(Glyphs.ARROW)).setLayoutMode(4).setActionId(1006).build());
         }
 
     }
@@ -241,7 +241,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     protected void setListener(LayerManager manager) {
         this.listener = manager;
-        this.activate();
+        this.controller.setActiveScreen(this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         // At the root, back sends event 15 and ends the screen. Deeper down it pops one level and
         // rebuilds.
         if (this.layerPath.size() <= 1) {
-            this.controller.notifyEvent(15, (KeyPress)null);
+            this.controller.notifyEventWithKey(15, (KeyPress)null);
             this.state = 1;
         } else {
             this.layerPath.removeElementAt(this.layerPath.size() - 1);
@@ -327,7 +327,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         if (Capabilities.getInstance().isEnabled()) {
             this.controller.clearUserCache();
         } else {
-            this.uiQueue.post(new CompletionTask(this));
+            this.host.post(new CompletionTask(this));
         }
 
     }

@@ -10,6 +10,7 @@ import app.input.Command;
 import app.input.ItemException;
 import app.input.ItemListener;
 import app.input.KeyPress;
+import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.dialog.MenuModel;
 import app.dialog.HeaderModel;
@@ -109,7 +110,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	}
 	
 	private static void addMenuItem(String title, int itemId, Vector items, int index) {
-        items.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.ITEM)).setActionId(itemId).index(index).build());
+        items.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.ITEM)).setActionId(itemId).setActionData(index).build());
 	}
 
 	private void setFilter(String text, boolean isManual) {
@@ -129,8 +130,8 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	 */
 	void startLoading(BaseRequest e) {
 		result = 1;
-		stopAll();
-		controller.getMainSink().showMessage(StringTable.getString(694));
+		clearScreen();
+		controller.getMainSink().openKey(StringTable.getString(694));
 
 		EventBus.getInstance().post(e);
 	}
@@ -142,7 +143,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	 */
 	private void commit() {
 		if (TextUtil.isEmpty(filterText)) {
-            controller.getMainSink().showMessage(StringTable.getString(633));
+            controller.getMainSink().openKey(StringTable.getString(633));
             Logger.log((short)74, "nt");
             setStep(2);
 			return;
@@ -186,7 +187,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		
 		// The input raises 1507 on every change and on enter, so filterText tracks the field
 		// without rebuilding the screen.
-		ComponentSpec data = new ComponentBuilder().setItems(NamedKey.create(text, TypeTag.INPUT)).changeEvent(1507).event(1507).span(15).width(3).build();
+		ComponentSpec data = new ComponentBuilder().setItems(NamedKey.create(text, TypeTag.INPUT)).setAltActionId(1507).setActionId(1507).setLayoutMode(15).setColumnCount(3).build();
         
 		HeaderModel form = new HeaderModel(cmds, data);
 
@@ -201,26 +202,26 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		ComponentBuilder builder1 = new ComponentBuilder();
 		builder1.setActionId(1501);
 		
-	    NamedKey sort = NamedKey.segment(StringTable.getString(644), TypeTag.ITEM);
+	    NamedKey sort = NamedKey.create(StringTable.getString(644), TypeTag.ITEM);
 		// Once a sort is chosen, its label is shown as a detail beside the sort row.
 		if (TextUtil.isEmpty(query)) {
 			builder1.setItems(sort);
 		} else {
 		    TypeTag d = TypeTag.DETAIL;
-			builder1.setItems(new NamedKey[] { sort,  NamedKey.segment(query, d) });
+			builder1.setItems(new NamedKey[] { sort,  NamedKey.create(query, d) });
 		}
 		
 		items.addElement(builder1.build());
 
 		ComponentBuilder builder2 = new ComponentBuilder();
 
-	    ComponentBuilder searchBuilder = builder2.setActionId(1509).span(15);
+	    ComponentBuilder searchBuilder = builder2.setActionId(1509).setLayoutMode(15);
 		if (TextUtil.isEmpty(filterText)) {
 			searchBuilder.setItems(NamedKey.create(StringTable.getString(631), TypeTag.ITEM));
 		} else {
 		    TypeTag linkC = TypeTag.ITEM;
 			TypeTag d = TypeTag.DETAIL;
-			searchBuilder.setItems(new NamedKey[] {NamedKey.segment(StringTable.getString(630), linkC), NamedKey.segment(filterText, d) });
+			searchBuilder.setItems(new NamedKey[] {NamedKey.create(StringTable.getString(630), linkC), NamedKey.create(filterText, d) });
 		}
 		items.addElement(searchBuilder.build());
 		items.addElement(buildToggleItem());
@@ -241,8 +242,8 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		}
 		return new ComponentBuilder()
 			.setItems(NamedKey.create(title, TypeTag.ITEM)).setActionId(1508)
-			.span(4)
-			.indicator(TextSpan.ofSource(toggle, new ToggleColorPicker()))
+			.setLayoutMode(4)
+			.setRightEdge(TextSpan.ofSource(toggle, new ToggleColorPicker()))
 			.build();
 	}
 
@@ -295,7 +296,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 		this.maxCount = maxCount;
 		this.minCount = minCount;
 		this.flags = flags;
-		show();
+		controller.setActiveScreen(this);
 	}
 	
 	@Override
@@ -304,8 +305,8 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	}
 
 	@Override
-	public void onItemChanged(Command screenItem, Object item1) {
-        if (screenItem.equals(SettingsKeys.TEXT_DONE)) {
+	public void onItemChanged(MenuItem2 screenItem, Object item1) {
+        if (screenItem.equals(SettingsKeys.setting09)) {
         	setFilter(textInput.getLabel(), true);
         } else {
 			onDone();
@@ -375,7 +376,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	}
 
 	@Override
-	public Command getDefaultMode() {
+	public MenuItem2 getDefaultMode() {
         return SettingsKeys.setting07;
 	}
 

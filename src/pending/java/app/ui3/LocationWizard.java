@@ -137,9 +137,9 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
     * at once and ends the wizard.
     */
    private void navigateTo(Waypoint target) {
-      if (this.listener.isReady() && target.isQuery()) {
+      if (this.listener.isEditable() && target.isQuery()) {
          this.setState(8);
-         this.controller.fetch(target.getQuery(), 2, 0, new EventForwarder(this));
+         this.controller.addEntryFrom(target.getQuery(), 2, 0, new EventForwarder(this));
       } else {
          if (this.hasFlag(2)) {
             // Removes the edited recent entry before adding the new target, so an edited entry is
@@ -183,7 +183,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       // The text input (3) keeps the current screen. Only super.clearScreen() runs here, so
       // pendingLocation and the pending dialog outlive the transition.
       if (target != 3) {
-         this.disposeScreen(this.currentScreen);
+         this.pushScreen(this.currentScreen);
          super.clearScreen();
       }
 
@@ -314,7 +314,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    private void showMenu() {
       if (this.currentScreen != null) {
-         this.disposeScreen(this.currentScreen);
+         this.pushScreen(this.currentScreen);
       }
 
       DialogModel menu = this.buildMenu();
@@ -340,7 +340,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    public void onResume2() {
       // Re-applies loadUrl after resuming on the map, as handleData does on entry.
       if (this.state == 1 && !TextUtil.isEmpty(this.loadUrl)) {
-         this.controller.refreshDisplay();
+         this.controller.refresh();
          this.gateway.renameKey(this.loadUrl);
       }
 
@@ -369,7 +369,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    @Override
    public int getTransition(MenuItem2 item) {
-      if (item.equals(SettingsKeys.MY_POSITION)) {
+      if (item.equals(SettingsKeys.setting37)) {
          this.graphics.refreshPosition(false);
          return 3;
       } else {
@@ -484,7 +484,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    @Override
    public void onItemChanged(MenuItem2 key, Object value) {
-      this.disposeScreen(this.currentScreen);
+      this.pushScreen(this.currentScreen);
       super.clearScreen();
       // Blank text after sanitising is treated like EXIT or BACK.
       String text = TextUtil.normalize(this.textInput.getLabel(), true, true, false);
@@ -717,7 +717,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
    }
 
    public void setTitleText(String value) {
-      this.disposeScreen(this.currentScreen);
+      this.pushScreen(this.currentScreen);
       super.clearScreen();
       // Stored so that returning from state 8 reopens the input with this text.
       this.selectedText = value;
@@ -827,9 +827,9 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
             items.addElement((new ComponentBuilder()
                .setItems(key))
                .setActionId(804)
-               .withState(canNavigate ? 810 : -1)
-               .withColor(canNavigate ? 10 : 4)
-               .withIndex(i)
+               .setAltActionId(canNavigate ? 810 : -1)
+               .setLayoutMode(canNavigate ? 10 : 4)
+               .setActionData(i)
                .build());
          }
       }
@@ -854,7 +854,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
 
    @Override
    public MenuItem2[] getAllowedModes() {
-      return this.state == 1 ? new MenuItem2[]{SettingsKeys.MY_POSITION} : null;
+      return this.state == 1 ? new MenuItem2[]{SettingsKeys.setting37} : null;
    }
 
    @Override

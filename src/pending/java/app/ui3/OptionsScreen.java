@@ -84,7 +84,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
         for(int i = 0; i < labels.length; ++i) {
             items.addElement((new ComponentBuilder())
                     .setItems(NamedKey.createHidden(labels[i], TypeTag.CHOICE))
-                    .setActionId(commandCode).index(i).enabled(true).build());
+                    .setActionId(commandCode).setActionData(i).setFocusable(true).build());
         }
 
         return items;
@@ -189,7 +189,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
     }
 
     private int handleBack(KeyPress key) {
-        if (key.getCode() == 8) {
+        if (key.getRepeatCount() == 8) {
             // changeState() sets nextResult only when leaving an active state. Setting it again
             // here guarantees 1 even when the screen was already inactive.
             this.changeState(STATE_INACTIVE);
@@ -264,7 +264,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
     @Override
     public int handleKeyEvent(KeyPress key) {
         int result;
-        result = key.getCode() == 12 ? this.resolveResult() : this.handleBack(key);
+        result = key.getRepeatCount() == 12 ? this.resolveResult() : this.handleBack(key);
         return result;
     }
 
@@ -346,7 +346,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
     @Override
     public int handleUnhandledKey(KeyPress key) {
         int result;
-        if (this.state == 0 && key.getCode() == 12) {
+        if (this.state == 0 && key.getRepeatCount() == 12) {
             result = RESULT_EXIT;
         } else {
             result = this.nextResult;

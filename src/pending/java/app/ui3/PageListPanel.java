@@ -31,7 +31,7 @@ public class PageListPanel extends BaseNavState {
   private int state;
   private final app.model.MainController sink;
   private DialogModel model;
-  private static final char glyph = UiHelper.toggleGlyph;
+  private static final char glyph = UiHelper.checkOnGlyph;
 
   private DialogModel buildLayout() {
     NamedKey[] keys = {NamedKey.createHidden(StringTable.getString(470),
@@ -52,7 +52,7 @@ public class PageListPanel extends BaseNavState {
   private Vector buildItems() {
     final Vector<ComponentSpec> items = new Vector<ComponentSpec>();
     Lab labs[] = LabManager.getInstance().getLabs();
-    Image image = owner.getResources().getGlyphImage(glyph);
+    Image image = this.resources.getCheckOnImage();
     // On uses the glyph image itself. Off is a new image of the same width and height, so both
     // states take equal space.
     Image toggleOn = image;
@@ -69,8 +69,8 @@ public class PageListPanel extends BaseNavState {
               NamedKey.createHidden(lab.getDescription(),
                   TypeTag.DETAIL)})
           .setLeftEdge(lab.getButton())
-          .setId(i)
-          .setAlignment(17);
+          .setActionData(i)
+          .setLayoutMode(17);
       if (lab.isActive()) {
         spec.setActionId(MSG_DEACTIVATE_LAB);
         spec.setRightEdge(toggleOn);

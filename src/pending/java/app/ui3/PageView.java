@@ -285,7 +285,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		sb.append(pageMessage.getString(6));
 		Widget child = new MultilineLabel(0, 0, this.container.getWidth(), this.fonts[0], sb.toString(), this.fonts, titleLabel, 0);
 		if (pageMessage.getBool(8)) {
-			child = new IconLabel(UiHelper.getInstance().getIconFont(), 'u', child);
+			child = new IconLabel(UiHelper.getInstance().getMainLayout(), 'u', child);
 		}
 		titleLabel.setWidth(this.container.getWidth());
 		child.setWidth(this.container.getWidth());
@@ -452,7 +452,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 			UiBuilder.addDivider(this.container, 2);
 			UiBuilder.addTextWithFont(this.container,
 			        "\u0001u " + StringTable.getString(289),
-			        new FallbackFont(regularFont, UiHelper.getInstance().getIconFont()));
+			        new FallbackFont(regularFont, UiHelper.getInstance().getMainLayout()));
 		}
 		UiBuilder.addDivider(this.container, 2);
 		this.pagesByKey.clear();

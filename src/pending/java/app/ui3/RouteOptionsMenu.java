@@ -37,7 +37,7 @@ public class RouteOptionsMenu extends BaseNavState {
     private static final char restrictionIcon = UiHelper.restrictionGlyph;
     private static final char inactiveIcon = UiHelper.inactiveGlyph;
     public static final char checkedIcon = UiHelper.checkedGlyph;
-    public static final char selectedMarker = UiHelper.selectedGlyph;
+    public static final char selectedMarker = UiHelper.glyphAUpperH;
     private static final char placeholderIcon = UiHelper.placeholderGlyph;
     private LayerManager route;
     private GlyphProvider iconLibrary;
@@ -112,9 +112,9 @@ public class RouteOptionsMenu extends BaseNavState {
         while (i < activeLayers.size()) {
             AbstractItemPanel layer = (AbstractItemPanel) activeLayers.elementAt(i);
             if (!isHiddenStep(layer)) {
-                items.addElement(new ComponentBuilder().setLabel(NamedKey.create(layer.getTitle(), TypeTag.TEXT)).setLayoutMode(4).setIcon(layer.getBackground()).setCheckedIcon(this.iconLibrary.getGlyphImage(selectedMarker)).setCommandId(1001).setIndex(i).build());
+                items.addElement(new ComponentBuilder().setItems(NamedKey.create(layer.getTitle(), TypeTag.TEXT)).setLayoutMode(4).setLeftEdge(layer.getBackground()).setRightEdge(this.iconLibrary.getGlyphImage(selectedMarker)).setActionId(1001).setActionData(i).build());
                 // Recent layers always show as checked. Command 1001 removes the layer.
-                this.menuActions.addElement(SettingsKeys.checkedItem);
+                this.menuActions.addElement(SettingsKeys.setting25);
             }
             i++;
         }
@@ -122,9 +122,9 @@ public class RouteOptionsMenu extends BaseNavState {
         while (i < cachedLayers.size()) {
             AbstractItemPanel cached = (AbstractItemPanel) cachedLayers.elementAt(i);
             if (!isHiddenStep(cached)) {
-                items.addElement(new ComponentBuilder().setLabel(NamedKey.create(cached.getTitle(), TypeTag.TEXT)).setLayoutMode(4).setIcon(cached.getBackground()).setCommandId(1003).setIndex(i).build());
+                items.addElement(new ComponentBuilder().setItems(NamedKey.create(cached.getTitle(), TypeTag.TEXT)).setLayoutMode(4).setLeftEdge(cached.getBackground()).setActionId(1003).setActionData(i).build());
                 // Cached layers always show as unchecked. Command 1003 activates the layer.
-                this.menuActions.addElement(SettingsKeys.uncheckedItem);
+                this.menuActions.addElement(SettingsKeys.setting24);
             }
             i++;
         }
@@ -141,17 +141,17 @@ public class RouteOptionsMenu extends BaseNavState {
      * Layers of item types 3, 7 and 14 are never listed.
      */
     private boolean isHiddenStep(AbstractItemPanel layer) {
-        return layer.getItemType() == 3 || layer.getItemType() == 7 || layer.getItemType() == 14;
+        return layer.getViewType() == 3 || layer.getViewType() == 7 || layer.getViewType() == 14;
     }
 
     private MenuModel createToolbar() {
         // The soft key carries 1004 (reload) only when restorable layers exist, otherwise -1.
-        ComponentSpec closeIcon = new ComponentBuilder().setLabel(NamedKey.create(StringTable.getString(120), TypeTag.SOFTKEY)).setCommandId(this.route.hasRestorableLayers() ? 1004 : -1).build();
+        ComponentSpec closeIcon = new ComponentBuilder().setItems(NamedKey.create(StringTable.getString(120), TypeTag.SOFTKEY)).setActionId(this.route.hasRestorableLayers() ? 1004 : -1).build();
         return new MenuModel(closeIcon, null, closeItem(), null);
     }
 
     private MenuItem2 modeFor(boolean selected) {
-        return selected ? SettingsKeys.checkedItem : SettingsKeys.uncheckedItem;
+        return selected ? SettingsKeys.setting25 : SettingsKeys.setting24;
     }
 
     private boolean hasRestriction() {
@@ -179,16 +179,16 @@ public class RouteOptionsMenu extends BaseNavState {
     }
 
     private ComponentSpec createItem(boolean checked, String label, int commandId, Image icon) {
-        ComponentBuilder item = new ComponentBuilder().setLabel(NamedKey.create(label, TypeTag.TEXT)).setLayoutMode(4).setIcon(icon).setCommandId(commandId);
+        ComponentBuilder item = new ComponentBuilder().setItems(NamedKey.create(label, TypeTag.TEXT)).setLayoutMode(4).setLeftEdge(icon).setActionId(commandId);
         if (checked) {
-            item.setCheckedIcon(this.iconLibrary.getGlyphImage(selectedMarker));
+            item.setRightEdge(this.iconLibrary.getGlyphImage(selectedMarker));
         }
         return item.build();
     }
 
     private ComponentSpec closeItem() {
         ComponentBuilder item = new ComponentBuilder().setActionId(1000);
-        item.setLabel(NamedKey.create(StringTable.getString(536), TypeTag.SOFTKEY));
+        item.setItems(NamedKey.create(StringTable.getString(536), TypeTag.SOFTKEY));
         return item.build();
     }
 
@@ -302,12 +302,12 @@ public class RouteOptionsMenu extends BaseNavState {
         if (event.getRepeatCount() == 6) {
             MenuItem2 selection = getCurrentMode();
             // Only items with a checked or unchecked action run their command directly.
-            if (SettingsKeys.uncheckedItem.equals(selection) || SettingsKeys.checkedItem.equals(selection)) {
-                onResult(component.getCommandId(), component.getIndex(), null);
+            if (SettingsKeys.setting24.equals(selection) || SettingsKeys.setting25.equals(selection)) {
+                onResult(component.getActionId(), component.getActionData(), null);
                 return this.result;
             }
-        } else if (event.getRepeatCount() == 4 && component.getCommandId() == 1000) {
-            onResult(component.getCommandId(), component.getIndex(), null);
+        } else if (event.getRepeatCount() == 4 && component.getActionId() == 1000) {
+            onResult(component.getActionId(), component.getActionData(), null);
             return this.result;
         } else if (event.asChar() == '2') {
             this.result = 1;

@@ -1,6 +1,8 @@
 package app.ui3;
 
 import app.core.AppContext;
+import app.locationhistory.AbstractLocationSetting;
+import app.maps.util.MapsUtils;
 import app.factory.ComponentFactory;
 import app.model.NavSettings;
 import app.model.RouteDispatcher;
@@ -276,7 +278,7 @@ public class ScreenFactory {
 	public DiagnosticsScreen getStartScreen() {
 		if (diagnosticsScreen == null)
 			diagnosticsScreen = new DiagnosticsScreen(controller,
-					controller.getListenerSettings().getDefaults(), AppContext.getInstance().getConfig(),
+					String.valueOf(AbstractLocationSetting.readGaiaId()), MapsUtils.getClientId(),
 					controller.getNetwork(), controller.getNavigator());
 		return diagnosticsScreen;
 	}

@@ -1,7 +1,7 @@
 package app.ui3;
 
 import app.dialog.DialogModel;
-import app.input.Command;
+import app.input.MenuItem2;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.panel.XmlDoc;
@@ -27,7 +27,7 @@ public class ToggleItemPage extends BaseNavState {
         // Only a key with repeat count 8 reaches the page. It stops everything and returns 1. All
         // other keys and pointer input return 4.
         if (k.getRepeatCount() == 8) {
-            stopAll();
+            clearScreen();
             return 1;
         } else {
             return 4;
@@ -68,13 +68,13 @@ public class ToggleItemPage extends BaseNavState {
     }
 
     @Override
-    public Command getDefaultMode() {
-        return SettingsKeys.DIALOG;
+    public MenuItem2 getDefaultMode() {
+        return SettingsKeys.setting07;
     }
 
     @Override
-    public Command getCurrentMode() {
-        return SettingsKeys.DIALOG_SELECTED;
+    public MenuItem2 getCurrentMode() {
+        return SettingsKeys.setting03;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ToggleItemPage extends BaseNavState {
         final MenuModel commands = new MenuModel(onCheckMark, offCheckmark, null, null);
         
         return new DialogModel(2, StringTable.getString(801), null, null, null,
-                XmlDoc.create(ItemsHelper.createScroller(), null, StringTable.getString(903),
+                XmlDoc.create(HelpPageController.getTermsUrl(), null, StringTable.getString(903),
                         StringTable.getString(554), 1, true), commands, null, null);
     }
 

@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public class WhatsNewScreen extends BaseNavState {
     private int iconIndex = 0;
-    private char[] iconChars = {UiHelper.bulletGlyph1, UiHelper.bulletGlyph2, UiHelper.bulletGlyph3, UiHelper.bulletGlyph4};
+    private char[] iconChars = {UiHelper.whatsNewGlyphV, UiHelper.whatsNewGlyphW, UiHelper.whatsNewGlyphX, UiHelper.whatsNewGlyphY};
     private boolean dismissed;
 
     public WhatsNewScreen(MainController controller) {
@@ -71,12 +71,12 @@ public class WhatsNewScreen extends BaseNavState {
         if (iconIndex >= iconChars.length) {
             iconIndex = 0;
         }
-        return TextSpan.ofText(String.valueOf(this.iconChars[this.iconIndex++]), AppContext.getBulletFont());
+        return TextSpan.ofText(String.valueOf(this.iconChars[this.iconIndex++]), this.resources.getWhatsNewDots());
     }
 
     @Override
     public void onPause() {
-        releaseScreen(this.currentScreen);
+        pushScreen(this.currentScreen);
         // Pausing drops the dialog, and onResume() rebuilds it through start4().
         super.clearScreen();
     }
@@ -90,7 +90,7 @@ public class WhatsNewScreen extends BaseNavState {
     public int handleKeyEvent(KeyPress key) {
         byte result;
         // Back (code 8) finishes with result 1. Other keys go to the dialog and return 4.
-        if (key.getCode() == 8) {
+        if (key.getRepeatCount() == 8) {
             this.finish();
             result = 1;
         } else {
@@ -160,8 +160,8 @@ public class WhatsNewScreen extends BaseNavState {
         // Restarting the glyph cycle gives each rebuild the same bullets.
         this.iconIndex = 0;
         items.addElement((new ComponentBuilder())
-                .image(UiHelper.getInstance().getImage("whats_new"))
-                .style(6).build());
+                .setLeftEdge(UiHelper.getInstance().getImage("whats_new"))
+                .setLayoutMode(6).build());
         if (!NavSettings.getInstance().hasExtraFeatures()) {
             items.addElement(this.buildItem(StringTable.getString(921)));
             items.addElement(this.buildItem(StringTable.getString(922)));

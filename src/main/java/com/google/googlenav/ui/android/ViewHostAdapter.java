@@ -13,12 +13,14 @@ import callbacks.MapCallbacks;
 import app.input.CanvasHost;
 import app.input.ItemListener;
 import app.input.MenuItem2;
+import app.map.MapProjection;
+import app.map.TileDrawListener;
 
 /**
  * Provides a {@link CanvasHost} backed by an attached view. Runnables posted
  * before a view is attached are queued until it is.
  */
-public class ViewHostAdapter implements CanvasHost, MapCallbacks {
+public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListener {
   /**
    * Null until something is posted before a view is attached; guarded by this.
    */
@@ -26,6 +28,8 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks {
   private View view;
   private final List<MenuItem2> listeners = new ArrayList<MenuItem2>(10);
   private Context context;
+  /** Tiles of the current frame that were drawn without their image and are being loaded. */
+  private int missingTiles;
 
   public ViewHostAdapter(Context context) {
     this.context = context;
@@ -134,6 +138,29 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks {
 
   @Override
   public void resume() {
+  }
+
+  @Override
+  public void onDrawStart() {
+    missingTiles = 0;
+  }
+
+  @Override
+  public void onTileRequested(MapProjection tile, boolean fromNetwork) {
+    if (fromNetwork && !tile.isReady()) {
+      missingTiles++;
+    }
+  }
+
+  /**
+   * A frame that waits for tile images registers this host, so the view is redrawn as they
+   * arrive.
+   */
+  @Override
+  public void onDrawEnd() {
+    if (missingTiles > 0) {
+      MapProjection.registerHost(this);
+    }
   }
 
   public View getView() {

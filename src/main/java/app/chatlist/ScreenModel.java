@@ -11,14 +11,17 @@ import java.util.Vector;
  */
 public class ScreenModel extends PanelModel {
   /** The thread row above a group's replies, or null for a section. */
-  public final ItemRow header;
-  /** The rows; null when there is nothing to list. */
+  public final app.dialog.HeaderModel header;
+  /**
+   * The rows: for a section, each thread row over its latest reply (app.dialog.HeaderModel); for a
+   * thread, its replies. Null when there is nothing to list.
+   */
   public Vector items;
   public final HeaderModel headerModel;
   /** The place label shown with a section, or null. */
   public final String label;
 
-  public ScreenModel(int type, String title, ItemRow header, Vector items, MenuItem2[] menuItems,
+  public ScreenModel(int type, String title, app.dialog.HeaderModel header, Vector items, MenuItem2[] menuItems,
       HeaderModel headerModel, String label) {
     super(type, 0, title, menuItems);
     this.header = header;
