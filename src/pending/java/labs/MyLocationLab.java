@@ -18,7 +18,7 @@ public class MyLocationLab extends AbstractLab {
     public void deactivate(MapController mapController) {
         // The overlay is reset after the base deactivation.
         super.deactivate(mapController);
-        mapController.getOverlayController().reset();
+        mapController.getOverlayController().updateIndicator();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class MyLocationLab extends AbstractLab {
         // The base always gets false. firstLaunch only decides whether the overlay is reset here.
         super.activate(mapController, false);
         if (!firstLaunch) {
-            mapController.getOverlayController().reset();
+            mapController.getOverlayController().updateIndicator();
         }
     }
 

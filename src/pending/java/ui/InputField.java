@@ -4,7 +4,7 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.mapview.SuggestMovementMethod;
 import app.mapview.Theme;
-import geom.Rect;
+import geometry.Rect2;
 import app.text.Canvas2;
 import ui.widget.Component;
 import ui.widget.Container;
@@ -54,7 +54,7 @@ public class InputField extends Container {
     }
 
     @Override
-    protected boolean onMove(int dir, Rect moveDelta, boolean topmost) {
+    protected boolean onMove(int dir, Rect2 moveDelta, boolean topmost) {
         // Non-editable fields refuse every move request.
         if (!isInteractive()) {
             return false;

@@ -4,8 +4,10 @@ import app.input.ItemFactory;
 import app.io.Storage;
 import app.io.StreamFilter;
 import app.maps.util.MapsUtils;
+import app.tasks2.TaskRunner;
 import app.text.ImageFactory;
 import app.text.StyleFactory;
+import timing.Scheduler;
 
 import java.io.DataInput;
 import java.io.IOException;
@@ -44,6 +46,7 @@ public abstract class AppContext {
   protected StreamFilter inflater;
   protected ImageFactory imageFactory;
   protected StyleFactory fontManager;
+  private TaskRunner services;
 
   protected AppContext(Clock clock, Storage storage) {
     this.clock = clock;
@@ -88,6 +91,17 @@ public abstract class AppContext {
 
   /** Makes the text inputs: createItem(listener, title, confirm item, cancel item). */
   public abstract ItemFactory getItemFactory();
+
+  /**
+   * The process's background task runner, made on first use on this context's clock. It runs
+   * nothing until start() is called; starting it again does nothing.
+   */
+  public synchronized TaskRunner getServices() {
+    if (services == null) {
+      services = new TaskRunner(new Scheduler(clock));
+    }
+    return services;
+  }
 
   /** Sets the locale, such as "en" or "pt_BR". */
   public void setLocale(String locale) {

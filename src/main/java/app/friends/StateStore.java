@@ -14,6 +14,9 @@ public class StateStore {
   private final int[] topRow = new int[SLOT_COUNT];
   private long itemId = -1L;
   private byte savedMode;
+  private int state = -1;
+  private String text;
+  private boolean enabled;
 
   public StateStore() {
     for (int i = 0; i < SLOT_COUNT; i++) {
@@ -53,6 +56,25 @@ public class StateStore {
 
   public void setSavedMode(byte mode) {
     savedMode = mode;
+  }
+
+  /** The view state the location history commands last asked for (326, or -1 for none). */
+  public void setState(int state) {
+    this.state = state;
+  }
+
+  /** The text last typed into the number field (command 314). */
+  public String getText() {
+    return text;
+  }
+
+  public void setText(String text) {
+    this.text = text;
+  }
+
+  /** Commands 333 and 334 switch this on and off. */
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
   }
 
   /**

@@ -75,7 +75,11 @@ public class Storage {
 
   /** Returns the record's bytes, or null when there is no such record or it cannot be read. */
   public byte[] read(String name) {
-    File file = fileFor(name);
+    return readFile(fileFor(name));
+  }
+
+  /** Returns the file's bytes, or null when it is missing or cannot be read. */
+  static byte[] readFile(File file) {
     if (!file.exists()) {
       return null;
     }
@@ -148,7 +152,7 @@ public class Storage {
     }
   }
 
-  private File fileFor(String name) {
+  File fileFor(String name) {
     return new File(directory, encode(name));
   }
 

@@ -362,6 +362,35 @@ public class MessageItem implements LocationInfo {
         return string;
     }
 
+    /** How far off the friend's location may be, in meters. */
+    public int getAccuracy() {
+        return (int) TagIo.getNestedLong(this.envelope.getProto(), 110, 135);
+    }
+
+    public boolean hasPhoto() {
+        ProtoMessage protoMessage = TagIo.getChild(this.envelope.getProto(), 110);
+        return protoMessage.has(134) && protoMessage.getBool(134);
+    }
+
+    /** The address of the friend's photo, or null; PhotoManager keys the photo with it. */
+    public String getPhotoId() {
+        return TagIo.getStringOrNull(TagIo.getChild(this.envelope.getProto(), 110), 113);
+    }
+
+    /** A located item whose routes have not arrived yet. */
+    public boolean needsRoutes() {
+        return this.hasLocation() && !this.isLocked();
+    }
+
+    /** No location has come for the item yet. */
+    public boolean isLoading() {
+        return !this.hasLocation();
+    }
+
+    public boolean isHidden() {
+        return this.envelope.isHidden();
+    }
+
     public boolean shouldNotify() {
         return !this.hasLocation() ? false : (!this.isFailed() ? false : (this.isLocal() ? true : (this.isRecent() ? true : shownKeys.containsKey(this.getMessageKey()))));
     }

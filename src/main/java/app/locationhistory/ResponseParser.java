@@ -21,7 +21,7 @@ public class ResponseParser {
     private ResponseParser() {
     }
 
-    private static GeoPoint getPoint(ProtoMessage entry) {
+    public static GeoPoint getPoint(ProtoMessage entry) {
         ProtoMessage location = entry.getMessage(1);
         // 1e-7 degrees to microdegrees, truncated toward zero
         return new GeoPoint(location.getInt(1) / 10, location.getInt(2) / 10);

@@ -351,6 +351,20 @@ public class ColorTable implements MapSource {
     return n;
   }
 
+  /** Bytes of the tile images held, as they were sent. */
+  public synchronized int getTileBytes() {
+    int used = 0;
+    for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
+      used += ((MapProjection) e.nextElement()).getByteSize();
+    }
+    return used;
+  }
+
+  /** The memory budget of the tile images. */
+  public int getMemoryBytes() {
+    return memoryBytes;
+  }
+
   /** The file cache; this store keeps none. */
   public DataSource getCache() {
     return null;

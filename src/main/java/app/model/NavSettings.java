@@ -628,4 +628,52 @@ public abstract class NavSettings
   {
     return true;
   }
+  
+  /** Place details list the header items (addHeaderItems). */
+  public boolean showHeaderItems()
+  {
+    return true;
+  }
+  
+  /** The layers feature: the layers row of result lists and the layers menu header. */
+  public boolean hasLayers()
+  {
+    return true;
+  }
+  
+  /** The layers menu offers closing all layers at its root. */
+  public boolean isCloseLayersEnabled()
+  {
+    return true;
+  }
+  
+  /** The what's new list shows its extra first item. */
+  public boolean hasExtraFeatures()
+  {
+    return true;
+  }
+  
+  /** The diagnostics screen lists the active experiments. */
+  public boolean showExperiments()
+  {
+    return true;
+  }
+  
+  /** The diagnostics screen shows the network state. */
+  public boolean showNetworkStatus()
+  {
+    return true;
+  }
+  
+  /** The layers menu offers the restriction option. */
+  public boolean isRestrictionOptionEnabled()
+  {
+    return true;
+  }
+  
+  /** The layers menu offers the ferry option. */
+  public boolean isFerryOptionEnabled()
+  {
+    return true;
+  }
 }

@@ -830,6 +830,25 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		return result;
 	}
 
+	/** The instruction to select when the route is next shown; -1 for none. */
+	public int getPendingSelection() {
+		return pendingIndex;
+	}
+
+	public void setPendingSelection(int index) {
+		pendingIndex = index;
+	}
+
+	/**
+	 * Takes over the other route's quality, records and label, the parts that copyRoute carries
+	 * over; this route's own legs stay.
+	 */
+	public void copyFrom(RouteDirections other) {
+		setQuality(other.getQuality());
+		setRecords(other.getExtraRecords());
+		setLabel(other.getLabel());
+	}
+
 	@Override
 	public void setIndex(int index) {
 		// The index is clamped to the last instruction. With no instructions it becomes -1, which

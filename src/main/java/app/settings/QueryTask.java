@@ -20,7 +20,7 @@ import java.io.OutputStream;
  * Request type 41. The reply message wraps a stop message holding the query header (field 1), the
  * schedule (field 2) and the context (field 4).
  */
-class QueryTask extends BaseRequest {
+public class QueryTask extends BaseRequest {
   private GeoPoint location;
   private int maxResults;
   private int kind;

@@ -5,13 +5,13 @@ import app.core.AppContext;
 import app.dialog.DialogModel;
 import logging.Logger;
 import app.browser2.PlaceActionLayer;
-import app.content.HtmlModel;
-import app.content.ListItem;
-import app.content.ListModel;
-import app.content.MapState;
-import app.content.TableCell;
-import app.content.TableModel;
-import app.content.TableRow;
+import app.panel.ItemList;
+import app.panel.LinkItem;
+import app.panel.PanelModel;
+import app.panel.RatingRow;
+import app.panel.RowItem;
+import app.panel.SummaryModel;
+import app.panel.TextModel;
 import app.net.EventBus;
 import app.favorites.CountBadge;
 import app.images.LazyImageView;
@@ -19,6 +19,7 @@ import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
+import app.model.FontPool;
 import app.model.Route;
 import app.model.StringTable;
 import app.model.StringsRequest;
@@ -41,13 +42,12 @@ import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
 import app.ui4.ItemInfo;
 import app.ui4.NamedKey;
-import app.ui4.RenderType;
 import app.ui4.RouteLegs;
-import app.ui4.SystemEvents;
+import app.ui4.SettingsKeys;
 import app.ui4.TextSpan;
+import app.ui4.TypeTag;
 import app.ui4.UiBuilder;
 import app.ui4.UiHelper;
-import app.util.Stopwatch;
 import app.widget.BaseTextItem;
 import app.widget.CalloutView;
 import app.widget.ColumnList;
@@ -61,6 +61,8 @@ import html2.HtmlPage;
 import html2.InputElement;
 import html2.PageListener;
 
+import perf.PerfTimer;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -68,7 +70,7 @@ import java.util.Vector;
 /**
  * Rendering engine turns a data model into one or more screens.
  */
-public class BrowserScreen extends AppContext implements ItemListener, PageListener {
+public class BrowserScreen implements ItemListener, PageListener {
 	public static char spaceKey = ' ';
 	public static char lowerTKey = 't';
 	public static char upperTKey = 'T';
@@ -99,33 +101,33 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 
 	protected final static UiHelper screen = UiHelper.getInstance();
 	protected final static AppContext settings = AppContext.getInstance();
+	protected final static Font font = FontPool.plainFont(false);
 
 	protected Callback dialogs;
 	protected OutlinedPanel layout;
 	protected ListContainer painter;
 	protected ToggleButton scroller;
-	private MapState state;
+	private PanelModel state;
 	private CountBadge badge;
 
-	@Override
 	public void initialize() {
-		layout = UiBuilder.createScrollPanel(false, true, AppContext.getInstance().usesScrollBars());
+		layout = UiBuilder.createScrollPanel(false, true, AppContext.getInstance().isTouchUi());
 		// The scroll panel's child must be a ListContainer; every builder below adds into it.
 		painter = (ListContainer)layout.getChild();
 
 		/*** here we create view of what is in the state ***/
-		switch (state.kind) {
+		switch (state.type) {
 			case 1:
 				addContainer((DialogModel)state, painter);
 				break;
 			case 3:
-				addTableContent((TableModel)state, painter);
+				addTableContent((ItemList)state, painter);
 				break;
 			case 4:
-				addListContent((ListModel)state, painter);
+				addListContent((SummaryModel)state, painter);
 				break;
 			case 5:
-				addHtmlContent((HtmlModel)state, painter);
+				addHtmlContent((TextModel)state, painter);
 				break;
 		}
 
@@ -138,7 +140,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		// Identity check against the most recently built badge only. buildBox overwrites the field
 		// for each visible item, so earlier badges are ignored here.
 		if (component == badge) {
-			if (badge.isShown()) {
+			if (badge.isChecked()) {
 		        dialogs.onResult(1400, 0, null);
 			}
 			else dialogs.onResult(1401, 0, null);
@@ -203,9 +205,9 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	/**
 	 * Add header, progress bars, table and footer.
 	 */
-	protected void addListContent(ListModel content, ListContainer parent) {
+	protected void addListContent(SummaryModel content, ListContainer parent) {
 		UiBuilder.addDivider(parent, font.getHeight() / 4);
-		addContainer(content.header, parent);
+		buildTextLine(content.summary, parent);
 		// All bars share one label column, as wide as the wider of the two table strings.
 		int labelSize = Math.max(font.stringWidth(TextUtil.format(StringTable.getString(579), new String[] { "8" })),
 				font.stringWidth(StringTable.getString(583)));
@@ -216,23 +218,23 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			int maxValueSize = 0;
 			// Right labels share the width of the widest one, so the values line up across bars.
 			for (int i = 0; i < content.items.length; i++) {
-				maxValueSize = Math.max(maxValueSize, font.stringWidth(content.items[i].rightLabel));
+				maxValueSize = Math.max(maxValueSize, font.stringWidth(content.items[i].status));
 			}
 			// Bars never exceed 240 pixels, even on wider parents.
 			int barSize = Math.min(240, UiBuilder.widthOf(parent));
 			for (int i = 0; i < content.items.length; i++) {
-				ListItem item = content.items[i];
+				RatingRow item = content.items[i];
 				parent.addChild(new ProgressBar2(barSize,
 							font, Math.max(1, 1), labelSize, maxValueSize,
-							item.leftLabel, item.rightLabel, item.percent));
+							item.label, item.status, item.progress));
 			}
 		}
-		if (content.table != null) {
+		if (content.description != null) {
 			UiBuilder.addDivider(parent, font.getHeight() / 4);
-			addTableContent(content.table, parent);
+			buildTextLine(content.description, parent);
 			UiBuilder.addDivider(parent, font.getHeight() / 4);
 		}
-		addHtmlContent(content.footer, parent);
+		buildLabelFromInfo(content.link, parent);
 	}
 
 	/**
@@ -279,7 +281,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		case 13:
 			return buildBlock(item, parent);
 		case 8:
-			if (item.getKind() == 5) {
+			if (item.getActionId() == 5) {
 				return buildLabel(item, parent);
 			}
 			return buildTextBox(item, parent, false);
@@ -291,7 +293,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		case 16:
 			return buildBox(item, parent, false, true);
 		default:
-			if (item.isFocusable()) {
+			if (item.isActionable()) {
 				return buildTextBox(item, parent, false);
 			}
 			return buildBlockItem(item, parent, true);
@@ -302,9 +304,9 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	 * Handles scroll keys when the state is a dismissable dialog.
 	 * @return <code>true</code> if event was processed
 	 */
-	protected static boolean handleFormKey(KeyPress e, ListContainer painter, MapState state) {
+	protected static boolean handleFormKey(KeyPress e, ListContainer painter, PanelModel state) {
 		// The cast is only reached after the kind check confirms a dialog model.
-		if (state.kind == 1 && ((DialogModel)state).dismissable) {
+		if (state.type == 1 && ((DialogModel)state).dismissable) {
 			return handleSelectKey(e, painter);
 		}
 		return false;
@@ -326,14 +328,14 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		}
 
 		if (e.asChar() == scrollDownKey) {
-			painter.moveFocus(2);
+			painter.getEventIndex(KeyPress.of(2));
 			return true;
 		}
 		else if (e.asChar() == scrollUpKey || e.asChar() == scrollUpKey2) {
-			painter.moveFocusBack(2);
+			painter.getEventIndex(KeyPress.of(1));
 			// Only the backward move commits layout here; the forward move leaves that to the
 			// caller.
-			painter.commitLayout();
+			painter.syncScrollFromViewport();
 			return true;
 		}
 		return false;
@@ -346,7 +348,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	 */
 	protected int checkCancelKey(MotionSample e) {
 		if (scroller != null) {
-			int event = scroller.onTouch(e);
+			int event = scroller.getIndexAt(e);
 			if (event == 3) {
 				dialogs.onResult(1, -1, null);
 				// Returning -2 makes processInput skip hit-testing for this touch.
@@ -356,7 +358,6 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		return -1;
 	}
 
-	@Override
 	public int processInput(MotionSample e) {
 		int result = checkCancelKey(e);
 		if (result != -2) {
@@ -456,7 +457,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		int last = parent.getChildCount();
 		for (; first < last; first++) {
 			Widget child = parent.getChild(first);
-			if (child.getLayoutKind() != 4) {
+			if (child.getFlags() != 4) {
 				child.setX(x);
 			}
 		}
@@ -489,8 +490,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
         	box.setRelayoutOnChange(true);
         }
         if (centered) {
-        	box.setAlign(1);
-        	box.setSpacing(4);
+        	box.setAlignment(1);
         }
         // 8 pixels are reserved for the box edges. Example: with a parent of 240, a 32-pixel image
         // leaves 240 - 8 - 36 = 196 for text.
@@ -513,10 +513,10 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
         if (item.visible) {
         	// Created before the text block so its width can be taken from the text budget. It is
         	// added to the box later so it sits to the right of the text.
-        	badge = new CountBadge(UiHelper.createFont(RenderType.KIND_TEXT_SMALL), "");
-        	badge.setCount(item.enabled);
+        	badge = new CountBadge(UiHelper.createFont(TypeTag.SMALL_TEXT), "");
+        	badge.setChecked(item.enabled);
         	badge.setWidth(badge.getPreferredWidth());
-        	badge.setKey(SystemEvents.setting09);
+        	badge.fillBounds(SettingsKeys.setting09);
         	badge.setListener(this);
         	maxWidth -= badge.getPreferredWidth();
         }
@@ -578,7 +578,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 				getFonts(container),
 				image, container);
 		// Non-focusable items are still added, but disabled.
-		box.setEnabled(container.isFocusable());
+		box.setEnabled(container.isActionable());
 		parent.addChild(box);
 		return box;
 	}
@@ -605,7 +605,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			String description = first.name;
         	// The first leg's title is appended only when at least one leg exists.
         	if (legs.legs.length > 0) {
-        		description += (" " + legs.legs[0].title);
+        		description += (" " + legs.legs[0].name);
         	}
         	TextWidget widget = new TextWidget(0, 0,
         		maxWidth - 6 * 2, UiHelper.createFont(first.kind), description);
@@ -621,7 +621,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 
        	// wrap so the box can be used as an action
        	IconPanel actor = UiBuilder.addAction(parent, box);
-       	actor.setEnabled(legs.hasLegs());
+       	actor.setEnabled(legs.isActionable());
        	actor.setStyle(legs);
 		return box;
 	}
@@ -647,7 +647,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			item = new TextWidget(0, 0, maxWidth, font, text);
 			item.setEffects(screen.getMainLayout());
 			// Widened to the full width while keeping the measured height.
-			item.resize(maxWidth, item.getHeight());
+			item.setSize(maxWidth, item.getHeight());
 			item.setColor(font.getBaseline());
 			parent.addChild(item);
 		}
@@ -718,7 +718,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		}
 		if (icon == null && item.hasLeftEdge()) {
 			icon = new ImageView2(value.bitmap);
-	        icon.resize(value.bitmap.getWidth(), value.bitmap.getHeight());
+	        icon.setSize(value.bitmap.getWidth(), value.bitmap.getHeight());
 		}
 		// Reached only when there is no usable left-edge bitmap; the image is then loaded from its
 		// source.
@@ -739,7 +739,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			result = buildTextBox(item, parent, false);
 		}
 		else {
-			background.setWidth(Math.max(item.imageWidth, background.getPreferredWidth()));
+			background.setWidth(Math.max(item.rowCount, background.getPreferredWidth()));
 			LinearLayout2 box = new LinearLayout2(true, 4);
 			box.setRelayoutOnChange(true);
 			TextWidget icon = buildIcon(item);
@@ -767,7 +767,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			}
 			IconPanel panel = UiBuilder.addAction(parent, box);
 			result = panel;
-			panel.setEnabled(item.isFocusable());
+			panel.setEnabled(item.isActionable());
 			panel.setStyle(item);
 		}
 		return result;
@@ -782,7 +782,7 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			icon = new TextWidget(UiHelper.createFont(node.second.kind), node.second.name);
 			icon.setColor(UiHelper.getColorFor(node.second.kind));
 			// we want get width of this string
-			icon.resize(Integer.MAX_VALUE, Integer.MAX_VALUE);
+			icon.setSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
 			icon.fitWidth();
 		}
 		return icon;
@@ -824,15 +824,15 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	/**
 	 * Compact one-line label and value pair.
 	 */
-	protected static TruncatedLabel buildLabelFromInfo(TableCell cell, ListContainer parent) {
+	protected static TruncatedLabel buildLabelFromInfo(LinkItem cell, ListContainer parent) {
 		if (cell == null) {
 			return null;
 		}
 		// The cell is wrapped as a layout-11 spec with one text key, matching the label path in
 		// buildItem.
 		ComponentSpec node = new ComponentBuilder().
-				item(NamedKey.create(cell.text, RenderType.KIND_TEXT)).
-        		columns(5).label(cell.label).layout(11).
+				setItems(NamedKey.create(cell.text, TypeTag.TEXT)).
+        		setColumnCount(5).setLabel(cell.url).setLayoutMode(11).
         		build();
         return buildLabel(node, parent);
 	}
@@ -849,16 +849,16 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	/**
 	 * Add one or more columns of data.
 	 */
-	protected void addTableContent(TableModel content, ListContainer parent) {
-		for (int i = 0; i < content.rows.length; i++) {
-			TableRow row = content.rows[i];
+	protected void addTableContent(ItemList content, ListContainer parent) {
+		for (int i = 0; i < content.sections.length; i++) {
+			RowItem row = content.sections[i];
 			// A row may produce both a text run and one label per cell, in that order.
 			if (row.keys != null && row.keys.length > 0) {
 				addTextRun(row.keys, parent);
 			}
-			if (row.cells != null && row.cells.length > 0) {
-				for (int j = 0; j < row.cells.length; j++) {
-					buildLabelFromInfo(row.cells[j], parent);
+			if (row.texts != null && row.texts.length > 0) {
+				for (int j = 0; j < row.texts.length; j++) {
+					buildLabelFromInfo(row.texts[j], parent);
 				}
 			}
 		}
@@ -867,14 +867,15 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 	/**
 	 * Add html content.
 	 */
-	protected void addHtmlContent(HtmlModel content, ListContainer parent) {
+	protected void addHtmlContent(TextModel content, ListContainer parent) {
 		final HtmlPage e = new HtmlPage(parent.getVisibleWidth(), this, null, parent, false);
 		try {
-            final Stopwatch timer = new Stopwatch().start();
+            final PerfTimer timer = new PerfTimer("html", "html");
+            timer.start();
 			// An encoding failure is an IOException, so it is caught below as well. The page is
 			// then skipped, but extra body content is still added.
-			e.load(new ByteArrayInputStream(content.body.html.getBytes("UTF-8")), "UTF-8");
-            Logger.log((short) 22, "html", "" + timer.elapsed());
+			e.load(new ByteArrayInputStream(content.content.html.getBytes("UTF-8")), "UTF-8");
+            timer.stop();
 
 			// skip a page that only holds an image without content
 			boolean isGeneric = false;
@@ -886,9 +887,9 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 					!((ImageView2)child.getChild(0)).hasImage();
 			}
 			if (!isGeneric) {
-				int newWidth = e.preferredHeight(parent.getVisibleWidth());
+				int newWidth = e.fitWidth(parent.getVisibleWidth());
 				if (e.getWidth() < newWidth) {
-					e.resize(newWidth, e.getHeight());
+					e.setSize(newWidth, e.getHeight());
 				}
 		        parent.addChild(e);
 			}
@@ -896,12 +897,12 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		catch (IOException ex) {
 			Logger.log("HTML", ex);
 		}
-		if (content.body.hasExtra()) {
+		if (content.content.hasFooter()) {
 			// The blank goes in only as a separator, never as the first child.
 			if (parent.getChildCount() > 0) {
 				UiBuilder.addBlank(parent);
 			}
-			addContainer(content.body.content, parent);
+			addTextRun(content.content.footerItems, parent);
 		}
 	}
 
@@ -917,13 +918,13 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 			// stop with an empty payload, or no match at all, falls through to the request.
 			String currentName = name;
             // try to get value prior to pushing it to background
-            TaggedField[] sites = ((Route)((PlaceActionLayer)dialogs).getRoute()).getStops();
+            TaggedField[] sites = ((Route)((PlaceActionLayer)dialogs).getPlace()).getStops();
             for (int i = 0; i < sites.length; i++) {
             	// Only the first stop with this name is considered.
             	if (sites[i].getName().equals(currentName)) {
             		byte[] payload = sites[i].getPayload();
             		if (payload != null && payload.length > 0) {
-            			String reply = settings.getCodec().toText(payload, 0, payload.length);
+            			String reply = new String(payload, 0, payload.length, java.nio.charset.Charset.forName("UTF-8"));
             			document.setValue(currentName, reply);
             			return;
             		}
@@ -936,27 +937,23 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		}
 	}
 
-	@Override
 	public void drawAt(Canvas2 canvas, int x, int y) {
 		layout.paint(canvas, x, y);
 	}
 
-	@Override
 	public void paintContent(CanvasBounds e) {
 		// The scroller is placed directly below the layout, spanning the content width.
 		scroller.setPosition(layout.getX(), layout.getY() + layout.getHeight());
 		scroller.setSize(screen.getContentWidth(), screen.getHeightWithOffset());
-		scroller.draw(e.getCanvas(), 0, 0);
+		scroller.paint(e.getCanvas(), 0, 0);
 	}
 
-	@Override
 	public int getFocusedIndex() {
 		// Returns -1 when the panel has no child.
 		return layout.getChild() == null ? -1 :
 				UiBuilder.indexOfVisible(painter, layout.getChild().getFocusTarget());
 	}
 
-	@Override
 	public String getSelectedText() {
 		String text = "";
 		Widget child = layout.getChild().getFocusTarget();
@@ -1007,30 +1004,25 @@ public class BrowserScreen extends AppContext implements ItemListener, PageListe
 		return false;
 	}
 
-	@Override
-	public MapState getParentItem() {
+	public PanelModel getParentItem() {
 		return null;
 	}
 
-	@Override
 	public void dispatchKey(int index) {
-        painter.commitLayout();
+        painter.syncScrollFromViewport();
 	}
 
-	@Override
 	public boolean handleKey(KeyPress e) {
 		int inputIndex = layout.getEventIndex(e);
 		return handleKeyWithState(e, inputIndex);
 	}
 
-	@Override
 	public boolean setFocusIndex(int serial) {
 		layout.onIndexChanged(serial);
 		// True only when the index change left a region that needs repainting.
 		return layout.takeDirtyRect() != null;
 	}
 
-	@Override
 	public void reset() {
 	}
 }

@@ -58,7 +58,7 @@ import app.panel.SelectableModel;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
-import app.text.Font;
+import app.text.GlyphProvider;
 import app.text.Image;
 import app.input.ItemException;
 import app.input.KeyPress;
@@ -98,7 +98,7 @@ public class DetailView extends AbstractItemPanel {
    */
   private int selectedIndex() {
     int index = activeCursor.getSelectedIndex() - offsetBase();
-    if (index < 0 || index >= getModel().size())
+    if (index < 0 || index >= getModel().getCount())
       return -1;
     return index;
   }
@@ -113,16 +113,16 @@ public class DetailView extends AbstractItemPanel {
 
     Analytics.logRetry();
     GeoPoint[] path = currentNode().getPoints();
-    int count = model.size();
+    int count = model.getCount();
     PanoramaLink[] result = new PanoramaLink[count];
 
     for (int i = 0; i < count; i++) {
-      RouteItem route = (RouteItem) model.itemAt(i);
-      int segmentIndex = route.getSegmentIndex();
+      RouteItem route = (RouteItem) model.getItem(i);
+      int segmentIndex = route.getOwner().getIndex();
       GeoPoint nextCoord =
-          (segmentIndex + 1 < path.length) ? path[(route.getSegmentIndex() + 1)] : null;
+          (segmentIndex + 1 < path.length) ? path[(route.getOwner().getIndex() + 1)] : null;
       GeoPoint prevCoord =
-          (segmentIndex - 1 >= 0) ? path[(route.getSegmentIndex() - 1)] : null;
+          (segmentIndex - 1 >= 0) ? path[(route.getOwner().getIndex() - 1)] : null;
 
       StringBuffer subLabel = new StringBuffer();
       // Position text is added only when the context is not disabled. The link title uses the
@@ -131,17 +131,17 @@ public class DetailView extends AbstractItemPanel {
         appendIndexed(subLabel, i);
         appendFlags(subLabel, false, false, true, false);
       }
-      String shortName = lineHelp(route, true).primary;
+      String shortName = lineHelp(route, true).first;
       result[i] =
-          new PanoramaLink(route.getPosition(), route.getBearing(), shortName, subLabel.toString(), prevCoord,
+          new PanoramaLink(route.getLocation(), route.getBearing(), shortName, subLabel.toString(), prevCoord,
               nextCoord);
     }
-    host.showPanoramaLinks(model.getSelectedIndex(), result);
+    host.showPanoramaLinks(model.getIndex(), result);
     return true;
   }
 
   private void notifyRouteChanged() {
-    host.updateRoute(currentNode().getEnd(), currentNode().getTrack());
+    host.updateRoute(currentNode().getTail(), currentNode().getTrack());
   }
 
   /**
@@ -150,8 +150,8 @@ public class DetailView extends AbstractItemPanel {
    */
   private int appendItemText(Vector text1, Vector text2, int index, boolean isFocused) {
     FileEntry fileNode = currentFormNode();
-    RouteItem route = (RouteItem) fileNode.itemAt(index);
-    String statusLabel = fileNode.getStatusLabel(route);
+    RouteItem route = (RouteItem) fileNode.getItem(index);
+    String statusLabel = fileNode.describeNode(route);
     int textSpacing = 0;
     if (statusLabel != null) {
       textSpacing += 1;
@@ -160,11 +160,11 @@ public class DetailView extends AbstractItemPanel {
     }
 
     NonBlankPair rowParts = lineHelp(route, false);
-    if (rowParts.hasPrimary())
-      StyledStringUtil.appendSegment(text1, NamedKey.createHidden(rowParts.primary,
+    if (rowParts.hasFirst())
+      StyledStringUtil.appendSegment(text1, NamedKey.createHidden(rowParts.first,
           styleFor(isFocused)));
-    if (rowParts.hasSecondary())
-      StyledStringUtil.appendSegment(text2, NamedKey.createHidden(rowParts.secondary,
+    if (rowParts.hasSecond())
+      StyledStringUtil.appendSegment(text2, NamedKey.createHidden(rowParts.second,
           styleAltFor(isFocused)));
     return textSpacing;
   }
@@ -186,23 +186,23 @@ public class DetailView extends AbstractItemPanel {
     if (routeNode instanceof FileEntry) {
       FileEntry fileEntry = (FileEntry) routeNode;
       String sourceTitle =
-          (fileEntry.hasName()) ? (fileEntry.getName() + " ") : StringTable
+          (!TextUtil.isEmpty(fileEntry.getLabel())) ? (fileEntry.getLabel() + " ") : StringTable
               .getString(830);
       titleText =
           TextUtil.format(StringTable.getString(827),
-              sourceTitle, String.valueOf(fileEntry.getVariantIndex() + 1)).trim();
+              sourceTitle, String.valueOf(fileEntry.getActiveIndex() + 1)).trim();
     } else if (routeNode instanceof DriveSegment) {
       DriveSegment driveNode = (DriveSegment) routeNode;
       titleText =
-          (driveNode.hasName()) ? driveNode.getName() : StringTable.getString(905);
+          (!TextUtil.isEmpty(driveNode.getLabel())) ? driveNode.getLabel() : StringTable.getString(905);
     } else if (routeNode instanceof WalkSegment) {
       WalkSegment walkNode = (WalkSegment) routeNode;
       titleText =
-          (walkNode.hasName()) ? walkNode.getName() : StringTable.getString(66);
+          (!TextUtil.isEmpty(walkNode.getLabel())) ? walkNode.getLabel() : StringTable.getString(66);
     } else {
       DirectionsRoute routeNodeCast = (DirectionsRoute) routeNode;
       titleText =
-          (routeNodeCast.hasName()) ? routeNodeCast.getName() : StringTable
+          (!TextUtil.isEmpty(routeNodeCast.getLabel())) ? routeNodeCast.getLabel() : StringTable
               .getString(165);
     }
     return titleText;
@@ -213,7 +213,7 @@ public class DetailView extends AbstractItemPanel {
    * empty, so callers check it.
    */
   private static String describeTarget(ProtoWrapper waypoint) {
-    String timeLabel = TimeFormat.formatClock(waypoint.getArrivalTime());
+    String timeLabel = TimeFormat.formatTime(waypoint.getExtras());
     if (!TextUtil.isEmpty(timeLabel))
       timeLabel = TextUtil.format(StringTable.getString(775), timeLabel);
     else if (waypoint.hasArrivalOffset())
@@ -226,11 +226,11 @@ public class DetailView extends AbstractItemPanel {
   public static ComponentSpec createNodeCommand(RouteDirections node,
                                                            int nodeId) {
     return new ComponentBuilder()
-        .setTexts(StyledStringUtil.single(NamedKey.createHidden(LabelText.formatLabel(node.getStart()),
+        .setItems(StyledStringUtil.single(NamedKey.createHidden(LabelText.formatLabel(node.getHead()),
             TypeTag.TITLE)))
-        .setLeading(
-            TextSpan.ofText(String.valueOf(UiHelper.glyph('s')),
-                UiHelper.current().getIconFont()))
+        .setLeftEdge(
+            TextSpan.ofText(UiHelper.glyphToString('s'),
+                UiHelper.getInstance().getMainLayout()))
         .setGroupId(nodeId).build();
   }
 
@@ -239,21 +239,21 @@ public class DetailView extends AbstractItemPanel {
     Vector headerText = new Vector();
     StyledStringUtil.appendSegment(
         headerText,
-        NamedKey.createHidden(LabelText.formatLabel(node.getEnd()),
+        NamedKey.createHidden(LabelText.formatLabel(node.getTail()),
             TypeTag.TITLE));
     StyledStringUtil.appendAll(headerText, tagList);
     return new ComponentBuilder()
-        .setTexts(headerText)
-        .setLeading(
-            TextSpan.ofText(String.valueOf(UiHelper.glyph('e')),
-                UiHelper.current().getIconFont())).setGroupId(nodeId).build();
+        .setItems(headerText)
+        .setLeftEdge(
+            TextSpan.ofText(UiHelper.glyphToString('e'),
+                UiHelper.getInstance().getMainLayout())).setGroupId(nodeId).build();
   }
 
   private NonBlankPair buildLineHelp(RouteItem waypoint) {
-    ProtoWrapper descriptor = waypoint.getEntry();
+    ProtoWrapper descriptor = waypoint.getOwner();
     StringBuffer detailBuffer = new StringBuffer();
     if (waypoint.isBoarding()) {
-      detailBuffer.append(descriptor.getTitle());
+      detailBuffer.append(descriptor.getText());
       if (!TextUtil.isEmpty(descriptor.getNote())) {
         detailBuffer.append('\n');
         detailBuffer.append(TextUtil.format(
@@ -264,29 +264,29 @@ public class DetailView extends AbstractItemPanel {
       String definition = describeDefinition(descriptor);
       if (TextUtil.isEmpty(definition)) {
         detailBuffer.append(TextUtil.format(
-            StringTable.getString(777), descriptor.getPlace()));
+            StringTable.getString(777), descriptor.getAddress()));
       } else
         detailBuffer.append(TextUtil.format(
             StringTable.getString(779), definition,
-            descriptor.getPlace()));
+            descriptor.getAddress()));
     } else if (waypoint.isRiding()) {
       String timeText = describeName(descriptor);
       if (!TextUtil.isEmpty(timeText))
         detailBuffer.append(TextUtil.format(
             StringTable.getString(772), timeText,
-            descriptor.getLineName()));
+            descriptor.getName()));
       else {
         detailBuffer.append(TextUtil.format(
-            StringTable.getString(770), descriptor.getLineName()));
+            StringTable.getString(770), descriptor.getName()));
         if (descriptor.getDistance() > 0) {
           detailBuffer.append('\n');
-          detailBuffer.append(DistanceFormatter.format(descriptor.getDistance(),
-              currentFormNode().getUnits()));
+          detailBuffer.append(DistanceFormatter.formatDistance(descriptor.getDistance(),
+              currentFormNode().getTravelMode()));
         }
       }
     }
     NonBlankPair labelPair = new NonBlankPair();
-    labelPair.primary = detailBuffer.toString();
+    labelPair.first = detailBuffer.toString();
     return labelPair;
   }
 
@@ -295,28 +295,28 @@ public class DetailView extends AbstractItemPanel {
    * item without an entry yields an empty pair.
    */
   private NonBlankPair lineHelp(RouteItem route, boolean sourceFlag) {
-    ProtoWrapper descriptor = route.getEntry();
+    ProtoWrapper descriptor = route.getOwner();
     NonBlankPair labelPair = new NonBlankPair();
     if (descriptor != null) {
-      if (route.isGroup() && route.hasDwell()) {
+      if (route.isTertiary() && route.hasDwell()) {
         ItemGroup group = (ItemGroup) route;
-        labelPair.primary =
+        labelPair.first =
             TextUtil.format(StringTable.getString(906),
-                descriptor.getPlace());
+                descriptor.getAddress());
         // Duration is preferred over distance; with neither above zero the secondary text stays
         // null.
         if (group.getDuration() > 0)
-          labelPair.secondary = TimeFormat.formatDuration(group.getDuration());
+          labelPair.second = TimeFormat.formatDuration(group.getDuration());
         else if (group.getDistance() > 0)
-          labelPair.secondary = DistanceFormatter.format(group.getDistance(), currentFormNode()
-              .getUnits());
+          labelPair.second = DistanceFormatter.formatDistance(group.getDistance(), currentFormNode()
+              .getTravelMode());
       } else {
         if (isEditingForm() && (route.isBoarding() || route.isRiding()))
           labelPair = buildLineHelp(route);
         else
           labelPair = describeItem(route, !sourceFlag);
-        if (route.isNumbered() && !sourceFlag)
-          labelPair.primary = route.getNumber() + ". " + labelPair.primary;
+        if (route.hasFlags() && !sourceFlag)
+          labelPair.first = route.getFlags() + ". " + labelPair.first;
       }
     }
 
@@ -331,17 +331,17 @@ public class DetailView extends AbstractItemPanel {
                              boolean supportsRange) {
     int startIndex = 0;
     RouteStore listModel = (RouteStore) this.model;
-    if (index >= 0 && index < this.model.size() && isInitialFocus) {
+    if (index >= 0 && index < this.model.getCount() && isInitialFocus) {
       // With range support the map animates along the points from the old item's segment to the
       // new one's, using the index distance as the step count. For example, previous 2 (segment 1)
       // and index 5 (segment 4) gives animateRange(points, 1, 4, 3). With no previous selection
       // both ends are 0, so it falls back to selectNode.
       if (supportsRange) {
-        int previousIndex = this.model.getSelectedIndex();
+        int previousIndex = this.model.getIndex();
         int endRange;
         if (previousIndex != -1) {
-          startIndex = listModel.segmentOf(previousIndex);
-          endRange = listModel.segmentOf(index);
+          startIndex = listModel.indexOf(previousIndex);
+          endRange = listModel.indexOf(index);
         } else
           endRange = 0;
         if (startIndex == endRange)
@@ -353,8 +353,8 @@ public class DetailView extends AbstractItemPanel {
         host.selectNode(nodeAt(index));
       Logger.log((short) 18, "dd", String.valueOf(index));
     }
-    this.model.select(index);
-    onLayoutChanged();
+    this.model.setIndex(index);
+    updateState();
   }
 
   /**
@@ -371,7 +371,7 @@ public class DetailView extends AbstractItemPanel {
     // not closer.
     boolean zoomedOut = projection.getZoom().getLevel() < 14;
     if (newZoomState != null && (newZoomState.isCloserThan(projection.getZoom()) || zoomedOut)) {
-      projection.setCenter(newNode.getCenter());
+      projection.centerOn(newNode.getPoint());
       projection.setZoom(newZoomState);
     }
 
@@ -379,7 +379,7 @@ public class DetailView extends AbstractItemPanel {
     // moves without range animation.
     int selectionIndex = ((RouteDirections) newNode).getPendingSelection();
     if (selectionIndex != -1) {
-      switchLayout(0, null);
+      notifyAndAdvance(0, null);
       moveSelection(selectionIndex, isInitialFocus, false);
     } else if (currentIndex >= 0)
       moveSelection(currentIndex, isInitialFocus, true);
@@ -395,8 +395,8 @@ public class DetailView extends AbstractItemPanel {
     RouteDirections replacement;
     RouteDirections current = currentNode();
     if (current instanceof FileEntry) {
-      replacement = new FileEntry(range, metrics.getRoutingOptions());
-      replacement.setTime(TripTime.current());
+      replacement = new FileEntry(range, metrics.getSearchCards());
+      replacement.setQuality(TripTime.current());
     } else if (current instanceof DriveSegment) {
       replacement = new DriveSegment(range);
     } else if (current instanceof WalkSegment) {
@@ -411,7 +411,7 @@ public class DetailView extends AbstractItemPanel {
   private void dispatchRange(Waypoint range, int direction) {
     Result result = new Result(direction);
     host.getDialogHolder().push(result);
-    host.selectPlacemark(range.getPlacemark());
+    host.openRoute(range.getPlacemark());
   }
 
   public static void logInfo(String detail) {
@@ -428,7 +428,7 @@ public class DetailView extends AbstractItemPanel {
    * passes true and false.
    */
   private void appendIndexed(StringBuffer dest, int index) {
-    appendWhole(dest, index > 0, index != model.size() - 1, false, false);
+    appendFlags(dest, index > 0, index != model.getCount() - 1, false, false);
   }
 
   private void appendWithSeparator(StringBuffer dest, String separator, String addition) {
@@ -489,8 +489,8 @@ public class DetailView extends AbstractItemPanel {
   private void doInsert() {
     logInfo("r");
     RouteDirections current = currentNode();
-    replaceNode(new EndpointPair(normalizedRange(current.getEnd()),
-        normalizedRange(current.getStart()), current.getOptions()));
+    replaceNode(new EndpointPair(normalizedRange(current.getTail()),
+        normalizedRange(current.getHead()), current.getSegments()));
   }
 
   /**
@@ -500,7 +500,7 @@ public class DetailView extends AbstractItemPanel {
     RouteDirections current = currentNode();
     replaceNode(new EndpointPair(
         Waypoint.ofCoordinates(locator.getBestLocation()), current
-            .getEnd(), current.getOptions()));
+            .getTail(), current.getSegments()));
   }
 
   private void doAvail() {
@@ -520,19 +520,19 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private boolean hasEditableTarget() {
-    return locator != null && locator.isEnabled()
-        && locator.hasFix();
+    return locator != null && locator.hasBestProvider()
+        && locator.getBestLocation() != null;
   }
 
   private String buildHeaderText() {
     RouteDirections routeNode = currentNode();
     String distanceSummary =
-        (routeNode.hasTotalDistance()) ? DistanceFormatter.format(routeNode.getTotalDistance(),
-            routeNode.getUnits())
+        (routeNode.getLegStatus() > 0) ? DistanceFormatter.formatDistance(routeNode.getLegStatus(),
+            routeNode.getTravelMode())
             : null;
     String durationSummary =
-        (routeNode.hasTotalDuration()) ? TextUtil.format(StringTable.getString(166),
-            TimeFormat.formatDuration(routeNode.getTotalDuration()))
+        (routeNode.isLegFlagged()) ? TextUtil.format(StringTable.getString(166),
+            TimeFormat.formatDuration(routeNode.getLegDistance()))
             : null;
     String summary = null;
 
@@ -556,14 +556,14 @@ public class DetailView extends AbstractItemPanel {
    */
   private String buildSizeText() {
     String sizeText = null;
-    if (isRouteMode() && currentAdNode().hasTotalDuration()) {
+    if (isRouteMode() && currentAdNode().isLegFlagged()) {
       int tourDur = getCachedCount();
       if (tourDur == -1)
         sizeText =
             (currentNode().isDirty()) ? StringTable
                 .getString(503) : null;
       else if (tourDur >= 60) {
-        tourDur += currentAdNode().getTotalDuration();
+        tourDur += currentAdNode().getLegDistance();
         sizeText =
             TextUtil.format(StringTable.getString(817),
                 TimeFormat.formatDuration(tourDur));
@@ -576,7 +576,7 @@ public class DetailView extends AbstractItemPanel {
     String infoText = null;
     if (!isFormMode())
       return infoText;
-    ProtoMessage tripTime = currentFormNode().getTripTime();
+    ProtoMessage tripTime = currentFormNode().getTimestampTagValue();
     if (tripTime != null) {
       boolean hasEndpoint = TimeFormat.hasValue(tripTime);
       if (hasEndpoint) {
@@ -591,9 +591,9 @@ public class DetailView extends AbstractItemPanel {
   private Vector buildLabels() {
     Vector labelList = new Vector();
     labelList
-        .addElement(NamedKey.create(UiHelper.glyph(isRouteMode() ? UiHelper.GLYPH_DIRECTIONS
-            : (isFormMode()) ? UiHelper.GLYPH_FILE : (isWalkMode()) ? UiHelper.GLYPH_WALK
-                                                                    : UiHelper.GLYPH_DRIVE)
+        .addElement(NamedKey.create(UiHelper.glyphToString(isRouteMode() ? UiHelper.routeIconGlyph
+            : (isFormMode()) ? UiHelper.directionsModeGlyphL : (isWalkMode()) ? UiHelper.directionsModeGlyphM
+                                                                    : UiHelper.directionsModeGlyphK)
             + " ", TypeTag.INFO));
 
     if (isFormMode()) {
@@ -622,12 +622,12 @@ public class DetailView extends AbstractItemPanel {
    */
   private int getCachedOffset() {
     if (cachedOffset == -1)
-      cachedOffset = currentNode().getGroupId();
+      cachedOffset = currentNode().getBaseId();
     return cachedOffset;
   }
 
   private boolean hasSelectedRow() {
-    return ((RouteItem) model.getSelectedItem()).hasPanorama();
+    return ((RouteItem) model.getCurrentItem()).hasPanorama();
   }
 
   /**
@@ -639,17 +639,17 @@ public class DetailView extends AbstractItemPanel {
     PolylineSource[] polylineSources = null;
     if (fileEntry == null)
       return polylineSources;
-    int segmentCount = fileEntry.getStopCount();
+    int segmentCount = fileEntry.getStepCount();
     if (segmentCount < 1)
       return polylineSources;
     polylineSources = new PolylineSource[segmentCount - 1];
 
     for (int i = 0; i < segmentCount - 1; i++) {
       polylineSources[i] =
-          new TileProvider(fileEntry, TileProvider.colorFor(fileEntry
-              .getLeg(i)), i, i + 1);
+          new TileProvider(fileEntry, TileProvider.hashFor(fileEntry
+              .isLegFlag(i)), i, i + 1);
       ((TileProvider) polylineSources[i]).setPattern(TileProvider
-          .patternFor(fileEntry.getLeg(i)));
+          .toInt(fileEntry.isLegFlag(i)));
     }
     return polylineSources;
   }
@@ -697,11 +697,11 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private GeoPoint nodeAt(int index) {
-    return model.itemAt(index).getPosition();
+    return model.getItem(index).getLocation();
   }
 
   private static String describeAlternate(ProtoWrapper application) {
-    String timeRange = TimeFormat.formatClock(application.getDepartureTime());
+    String timeRange = TimeFormat.formatTime(application.getDetails());
     if (!TextUtil.isEmpty(timeRange))
       timeRange =
           TextUtil.format(StringTable.getString(774),
@@ -728,11 +728,11 @@ public class DetailView extends AbstractItemPanel {
           NamedKey.create(StringTable.getString(551),
               TypeTag.LINK);
       lines.addElement(new ComponentBuilder()
-          .setTexts(StyledStringUtil.single(redirectText))
-          .setLeading(
+          .setItems(StyledStringUtil.single(redirectText))
+          .setLeftEdge(
               TextSpan.ofText(
-                  String.valueOf(UiHelper.GLYPH_REDIRECT), UiHelper.current()
-                      .getSymbolFont())).setStyle(14).setAction(604)
+                  String.valueOf(UiHelper.glyphAj), UiHelper.getInstance()
+                      .getMainLayout())).setLayoutMode(14).setActionId(604)
           .build());
     }
     if (hasCurrentLeg()) {
@@ -740,19 +740,19 @@ public class DetailView extends AbstractItemPanel {
           NamedKey.create(StringTable.getString(684),
               TypeTag.STATUS);
       lines.addElement(new ComponentBuilder()
-          .setTexts(StyledStringUtil.single(startText))
-          .setLeading(
+          .setItems(StyledStringUtil.single(startText))
+          .setLeftEdge(
               TextSpan.ofText(
-                  String.valueOf(UiHelper.glyph(UiHelper.GLYPH_CLOCK)),
-                  UiHelper.current().getIconFont())).setGroupId(defaultPoint).setAction(202)
+                  UiHelper.glyphToString('C'),
+                  UiHelper.getInstance().getMainLayout())).setGroupId(defaultPoint).setActionId(202)
           .build());
     }
 
     if (!lines.isEmpty())
       lines.addElement(new ComponentBuilder()
-          .setText(NamedKey.create(StringTable.getString(150),
-              TypeTag.SECTION)).setStyle(2).build());
-    for (int i = 0; i < model.size(); i++) {
+          .setItems(NamedKey.create(StringTable.getString(150),
+              TypeTag.SECTION)).setLayoutMode(2).build());
+    for (int i = 0; i < model.getCount(); i++) {
       lines.addElement(buildRowParts(i, false).elementAt(0));
     }
     return lines;
@@ -763,24 +763,24 @@ public class DetailView extends AbstractItemPanel {
    * time, kind 2 adds the line and departure time, and kind 3 adds only the line name.
    */
   private NonBlankPair describeItem(RouteItem route, boolean brief) {
-    ProtoWrapper application = route.getEntry();
+    ProtoWrapper application = route.getOwner();
     StringBuffer labelBuffer = new StringBuffer();
     StringBuffer spinnerBuffer = new StringBuffer();
 
-    if (route.isBoarding() || route.isTransfer() || route.isGroup()) {
+    if (route.isBoarding() || route.isTransfer() || route.isTertiary()) {
       if (route.isBoarding()) {
         labelBuffer
             .append(TextUtil
                 .format(StringTable
                     .getString(route.isPreferred() ? 782
                         : 784),
-                    application.getTitle()));
-        if (!TextUtil.isEmpty(application.getPlace()))
+                    application.getText()));
+        if (!TextUtil.isEmpty(application.getAddress()))
           spinnerBuffer.append(TextUtil.format(StringTable
               .getString(route.isPreferred() ? 781
-                  : 783), application.getPlace()));
+                  : 783), application.getAddress()));
       } else
-        labelBuffer.append(application.getTitle());
+        labelBuffer.append(application.getText());
       if (!TextUtil.isEmpty(application.getNote()))
         appendWithSeparator(spinnerBuffer, "\n",
             TextUtil.format(
@@ -795,16 +795,16 @@ public class DetailView extends AbstractItemPanel {
         break;
       case 2:
         labelBuffer.append(TextUtil.format(StringTable
-            .getString(780), application.getLineName()));
+            .getString(780), application.getName()));
         String timingText = describeAlternate(application);
         if (!TextUtil.isEmpty(timingText))
           spinnerBuffer.append(timingText);
         else if (application.getDistance() > 0 && brief)
-          spinnerBuffer.append(DistanceFormatter.format(application
-              .getDistance(), currentFormNode().getUnits()));
+          spinnerBuffer.append(DistanceFormatter.formatDistance(application
+              .getDistance(), currentFormNode().getTravelMode()));
         break;
       case 3:
-        labelBuffer.append(application.getLineName());
+        labelBuffer.append(application.getName());
         break;
       default:
         if (brief) {
@@ -816,16 +816,16 @@ public class DetailView extends AbstractItemPanel {
               spinnerBuffer
                   .append(TimeFormat.formatDuration(application.getDepartureOffset()));
           } else
-            spinnerBuffer.append(DistanceFormatter.format(application
-                .getDistance(), currentFormNode().getUnits()));
+            spinnerBuffer.append(DistanceFormatter.formatDistance(application
+                .getDistance(), currentFormNode().getTravelMode()));
         }
     }
 
     NonBlankPair result = new NonBlankPair();
     if (labelBuffer.length() > 0)
-      result.primary = labelBuffer.toString();
+      result.first = labelBuffer.toString();
     if (spinnerBuffer.length() > 0)
-      result.secondary = spinnerBuffer.toString();
+      result.second = spinnerBuffer.toString();
     return result;
   }
 
@@ -838,11 +838,11 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private int rowModeAt(int index) {
-    return rowModeFor((RouteItem) model.itemAt(index));
+    return rowModeFor((RouteItem) model.getItem(index));
   }
 
   private static String describeName(ProtoWrapper application) {
-    String result = TimeFormat.formatClock(application.getDepartureTime());
+    String result = TimeFormat.formatTime(application.getDetails());
     if (TextUtil.isEmpty(result) && application.hasDepartureOffset())
       result =
           TextUtil.format(StringTable.getString(13),
@@ -851,22 +851,22 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private boolean selectLine(int index, boolean disableHighlight) {
-    int rowCount = model.size();
+    int rowCount = model.getCount();
     if (index < 0 || index >= rowCount)
       return false;
 
-    RouteItem route = (RouteItem) model.itemAt(index);
-    if (disableHighlight && !route.getEntry().isSelectable())
+    RouteItem route = (RouteItem) model.getItem(index);
+    if (disableHighlight && !route.getOwner().isSelectable())
       return false;
 
     logPair("m", String.valueOf(index));
     moveSelection(index, true, false);
-    switchLayout(3, null);
+    notifyAndAdvance(3, null);
     return true;
   }
 
   private static String describeDefinition(ProtoWrapper application) {
-    String definitionText = TimeFormat.formatClock(application.getArrivalTime());
+    String definitionText = TimeFormat.formatTime(application.getExtras());
     if (TextUtil.isEmpty(definitionText) && application.hasArrivalOffset())
       definitionText =
           TextUtil.format(StringTable.getString(138),
@@ -883,47 +883,47 @@ public class DetailView extends AbstractItemPanel {
   private Vector buildRowParts(int index, boolean isFocused) {
     Vector viewComponents = new Vector();
     Vector getSpecifications = new Vector();
-    GlyphCache glyphs = UiHelper.current().getGlyphs();
-    Font iconFont = UiHelper.current().getIconFont();
+    GlyphCache glyphs = UiHelper.getInstance().getSearchCards();
+    GlyphProvider iconFont = UiHelper.getInstance().getMainLayout();
     String detailText = null;
 
     int textSpacing = 0;
     if (isFormMode()) {
-      detailText = currentFormNode().rowIcon(index, glyphs, isFocused);
+      detailText = currentFormNode().describeChild(index, glyphs, isFocused);
       textSpacing = appendItemText(viewComponents, getSpecifications, index, isFocused);
     } else {
       // Outside form mode a focused row has no icon text, so the trailing span is built from null.
       if (!isFocused)
-        detailText = currentNode().iconAt(index, glyphs);
+        detailText = currentNode().getSymbol(index, glyphs);
       NonBlankPair rowParts = rowTexts(index, isFocused);
-      if (rowParts.hasPrimary())
+      if (rowParts.hasFirst())
         StyledStringUtil.appendSegment(viewComponents, NamedKey
-            .createHidden(rowParts.primary, styleFor(isFocused)));
-      if (rowParts.hasSecondary())
+            .createHidden(rowParts.first, styleFor(isFocused)));
+      if (rowParts.hasSecond())
         StyledStringUtil.appendSegment(getSpecifications, NamedKey.create(
-            rowParts.secondary, styleAltFor(isFocused)));
+            rowParts.second, styleAltFor(isFocused)));
     }
 
     Vector rows = new Vector();
     ComponentSpec pathSpec = null;
     if (!getSpecifications.isEmpty())
       if (isFocused)
-        pathSpec = new ComponentBuilder().setTexts(getSpecifications)
+        pathSpec = new ComponentBuilder().setItems(getSpecifications)
             .build();
       else
         StyledStringUtil.appendAll(viewComponents, getSpecifications);
     int maxWidth = isFocused ? 5 : 9;
 
     ComponentBuilder componentBuilder =
-        new ComponentBuilder().setTexts(viewComponents).setIndent(textSpacing)
-            .setStyle(maxWidth).setAction(200).setLongAction(229).setIndex(index);
+        new ComponentBuilder().setItems(viewComponents).setIndent(textSpacing)
+            .setLayoutMode(maxWidth).setActionId(200).setAltActionId(229).setActionData(index);
     if (!isFocused)
       componentBuilder.setGroupId(getCachedOffset());
     TextSpan spannableText = TextSpan.ofText(detailText, iconFont);
     if (isFocused)
-      componentBuilder.setTrailing(spannableText);
+      componentBuilder.setRightEdge(spannableText);
     else
-      componentBuilder.setLeading(spannableText);
+      componentBuilder.setLeftEdge(spannableText);
     rows.addElement(componentBuilder.build());
     if (pathSpec != null)
       rows.addElement(pathSpec);
@@ -940,7 +940,7 @@ public class DetailView extends AbstractItemPanel {
 
     if (event.asChar() == 35) {
       logPair("l", "#");
-      openLayout(4, null);
+      notifyAndGoToFirst(4, null);
       return true;
     }
 
@@ -976,7 +976,7 @@ public class DetailView extends AbstractItemPanel {
    */
   private boolean isSpecialKey(KeyPress event) {
     return event.asChar() == '8' ? true
-        : (AppContext.getInstance().isDisabled()) ? model.getState() == 1
+        : (AppContext.getInstance().isDisabled()) ? model.getPriority() == 1
             && event.getDisplayIndex() == 7 : false;
   }
 
@@ -1001,18 +1001,18 @@ public class DetailView extends AbstractItemPanel {
     RouteDirections currentNode = currentNode();
     String result = null;
     String kindLabel =
-        (currentNode.isTransitRoute()) ? StringTable.getString(482)
-            : (currentNode.isWalkingRoute()) ? StringTable.getString(488)
-                : (currentNode.isDrivingRoute()) ? StringTable
+        (isFormMode()) ? StringTable.getString(482)
+            : (isWalkMode()) ? StringTable.getString(488)
+                : (isDriveMode()) ? StringTable
                     .getString(476)
                     : StringTable.getString(489);
-    result = TextUtil.format(kindLabel, LabelText.formatLabel(currentNode.getEnd()));
+    result = TextUtil.format(kindLabel, LabelText.formatLabel(currentNode.getTail()));
     return result;
   }
 
   @Override
   public Image getBackground() {
-    return metrics.getImages().getImage(UiHelper.BACKGROUND);
+    return metrics.getMainLayout().getGlyphImage(UiHelper.routeIconGlyph);
   }
 
   /**
@@ -1025,7 +1025,7 @@ public class DetailView extends AbstractItemPanel {
     RouteDirections current = currentNode();
     host.addItem(current);
 
-    if (current.isLoaded() && !current.isFailed()) {
+    if (current.isCompleted() && !current.isFailed()) {
       if (current.isDirty())
         host.removeItem(current);
       return true;
@@ -1050,8 +1050,8 @@ public class DetailView extends AbstractItemPanel {
   @Override
   public void show() {
     // Only a model in state 0 with a selection advances to state 1.
-    if (model.getState() == 0 && model.getSelectedIndex() != -1)
-      model.setState((byte) 1);
+    if (model.getPriority() == 0 && model.getIndex() != -1)
+      model.setPriority((byte) 1);
     super.show();
   }
 
@@ -1072,10 +1072,10 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   public MenuItem2[] getMenuItems() {
-    if (model.getState() != 3)
+    if (model.getPriority() != 3)
       return null;
     Vector menuList = new Vector();
-    menuList.addElement(SettingsKeys.DETAILS);
+    menuList.addElement(SettingsKeys.setting52);
 
     RouteDirections routeItem = currentNode();
 
@@ -1083,10 +1083,10 @@ public class DetailView extends AbstractItemPanel {
       menuList.addElement(SettingsKeys.SHARE);
     // Start here needs a location manager that is enabled with a fix, and a placeholder start.
     if (hasEditableTarget()
-        && currentNode().getStart().isPlaceholder())
-      menuList.addElement(SettingsKeys.START_HERE);
+        && currentNode().getHead().isCurrentLocation())
+      menuList.addElement(SettingsKeys.setting54);
 
-    menuList.addElement(SettingsKeys.REVERSE);
+    menuList.addElement(SettingsKeys.setting53);
     if (routeItem.isSavable())
       if (routeItem.isStored())
         menuList.addElement(SettingsKeys.UNSAVE);
@@ -1115,21 +1115,21 @@ public class DetailView extends AbstractItemPanel {
   public void restoreState() {
     PersistentStore.unregister(this);
     host.clearBackStack();
-    int selectionIndex = currentNode().getVariantIndex();
-    model = currentNode().restore();
+    int selectionIndex = currentNode().getActiveIndex();
+    model = currentNode().copyRoute();
     if (model instanceof FileEntry)
-      currentFormNode().setVariantIndex(selectionIndex);
+      currentFormNode().setActiveIndex(selectionIndex);
   }
 
   @Override
   public void onAttach(MainController screen) {
     // Toggles the favorite; the screen is invalidated only on removal.
     RouteElement targetNode = (RouteElement) getModel();
-    if (!targetNode.isSaved())
-      FavoritesManager.getInstance().add(targetNode);
+    if (!targetNode.isDrawable())
+      FavoritesManager.getInstance().addFavorite(targetNode);
     else {
-      FavoritesManager.getInstance().remove(targetNode.getId());
-      screen.invalidate();
+      FavoritesManager.getInstance().remove(targetNode.getElementId());
+      screen.refresh();
     }
   }
 
@@ -1141,7 +1141,7 @@ public class DetailView extends AbstractItemPanel {
   protected void bindModel(ListSelection newData) {
     this.model = newData;
     if (currentNode().getPendingSelection() == -1)
-      newData.setState((byte) 3);
+      newData.setPriority((byte) 3);
   }
 
   /**
@@ -1156,7 +1156,7 @@ public class DetailView extends AbstractItemPanel {
         logPair("m", "#");
         if (index == -1) {
           setExpanded(false);
-          switchLayout(3, null);
+          notifyAndAdvance(3, null);
         } else
           selectLine(index, false);
         return true;
@@ -1190,7 +1190,7 @@ public class DetailView extends AbstractItemPanel {
       case 229:
         // The long press selects the row first, so hasSelectedRow and buildPanoramaLinks see the
         // pressed item.
-        selectIndex(index);
+        selectIndex(index, false);
         if (hasSelectedRow()) {
           buildPanoramaLinks();
           return true;
@@ -1223,9 +1223,9 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   protected boolean loadState(DataInput in) throws IOException {
-    GlyphCache glyphs = UiHelper.current().getGlyphs();
+    GlyphCache glyphs = UiHelper.getInstance().getSearchCards();
     try {
-      RouteDirections node = RouteDirections.readFrom(in, glyphs);
+      RouteDirections node = RouteDirections.read(in, glyphs);
       if (node instanceof DirectionsRoute)
         node.resolve();
       model = node;
@@ -1244,9 +1244,9 @@ public class DetailView extends AbstractItemPanel {
   public boolean onAction(ActionArgs menu) {
     if (overlay != null && menu == overlay) {
       if (overlayItem != null && overlayItem instanceof RouteItem
-          && ((RouteItem) overlayItem).isDestination()) {
+          && ((RouteItem) overlayItem).isAlternate()) {
         boolean handled = false;
-        Waypoint targetRange = currentNode().getEnd();
+        Waypoint targetRange = currentNode().getTail();
         if (targetRange != null) {
           if (targetRange.getPlacemark() != null) {
             dispatchRange(targetRange, 4);
@@ -1274,22 +1274,22 @@ public class DetailView extends AbstractItemPanel {
   @Override
   public int extentOf(LocationInfo location) {
     // Kind 3 uses a fixed offset of 9 on large screens and 7 otherwise.
-    return location.getKind() == 3 ? -(UiHelper.current().isLarge() ? 9
+    return location.getKind() == 3 ? -(UiHelper.getInstance().isLargeScreen() ? 9
         : 7) : -iconSizeOf(location);
   }
 
   public NonBlankPair rowTexts(int i, boolean simple) {
     NonBlankPair temp = new NonBlankPair();
-    RouteItem route = (RouteItem) getModel().itemAt(i);
-    ProtoWrapper application = route.getEntry();
+    RouteItem route = (RouteItem) getModel().getItem(i);
+    ProtoWrapper application = route.getOwner();
     if (application != null) {
-      if (route.isDestination())
-        temp.primary = application.getLineName();
+      if (route.isAlternate())
+        temp.first = application.getName();
       else {
-        temp.primary = application.getTitle();
+        temp.first = application.getText();
         if (application.getDistance() > 0 && !simple) {
-          int offset = currentNode().getUnits();
-          temp.secondary = DistanceFormatter.format(application.getDistance(),
+          int offset = currentNode().getTravelMode();
+          temp.second = DistanceFormatter.formatDistance(application.getDistance(),
               offset);
         }
       }
@@ -1311,7 +1311,7 @@ public class DetailView extends AbstractItemPanel {
       RouteDirections newNode = (RouteDirections) newData;
       host.setStatusText((String) null);
 
-      if (newData.size() != 0) {
+      if (newData.getCount() != 0) {
         // Only a DirectionsRoute that is tracking takes its selection from the map center. Every
         // other case is treated as an initial focus.
         switchView(newData, (model instanceof DirectionsRoute) ? !currentAdNode().isTracking() : true);
@@ -1334,17 +1334,17 @@ public class DetailView extends AbstractItemPanel {
    * clamped, so with 4 items, next from 3 stays 3. A missing selection (-1) becomes 0.
    */
   public boolean handleNavKey(KeyPress event) {
-    if (model.getState() == 3)
+    if (model.getPriority() == 3)
       return false;
 
     int key = event.getKeyCode();
     if (key != nextKey && key != prevKey)
       return false;
 
-    int ndx = model.getSelectedIndex();
+    int ndx = model.getIndex();
     if (getScrollable()) {
       if (key == nextKey)
-        ndx = Math.min(ndx + 1, model.size() - 1);
+        ndx = Math.min(ndx + 1, model.getCount() - 1);
       else
         ndx = Math.max(ndx - 1, 0);
     }
@@ -1372,10 +1372,10 @@ public class DetailView extends AbstractItemPanel {
     if (host.getDialogHolder().hasActions())
       switch (host.getDialogHolder().peek().getCode()) {
         case 3:
-          openLayout(0, null);
+          notifyAndGoToFirst(0, null);
           return;
         case 4:
-          switchLayout(0, null);
+          notifyAndAdvance(0, null);
           return;
       }
 
@@ -1425,7 +1425,7 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   protected ViewHandle createCursor() {
-    int activeRow = getModel().getSelectedIndex();
+    int activeRow = getModel().getIndex();
     ViewFactory structure = ViewFactory.getInstance();
     Vector rows = buildRowParts(activeRow, true);
     return rows.size() == 1 ? structure.bindTemplate((ComponentSpec) rows
@@ -1446,18 +1446,18 @@ public class DetailView extends AbstractItemPanel {
   public String getStatusText() {
     if (AppContext.getInstance().isDisabled())
       return null;
-    if (model.getState() == 3)
+    if (model.getPriority() == 3)
       return null;
     StringBuffer details = new StringBuffer();
 
-    if (model.getState() == 0)
+    if (model.getPriority() == 0)
       details.append(StringTable.getString(663));
     else
-      appendIndexed(details, model.getSelectedIndex());
+      appendIndexed(details, model.getIndex());
     appendFlags(details, false, false, true, false);
 
-    if (this.isPanelVisible()) {
-      int modeID = rowModeAt(getModel().getSelectedIndex());
+    if (this.hasOverlay()) {
+      int modeID = rowModeAt(getModel().getIndex());
       if (modeID == 0)
         TextUtil.appendSeparated(details, "   ",
             StringTable.getString(788));
@@ -1474,7 +1474,7 @@ public class DetailView extends AbstractItemPanel {
   protected void saveModel() {
     super.saveModel();
     Storage storage = AppContext.getInstance().getStorage();
-    String key = ScreenKeys.keyFor(this);
+    String key = LayerManager.layerStorageKey(this);
     try {
       ByteArrayOutputStream bkp = new ByteArrayOutputStream();
       DataOutputStream oos = new DataOutputStream(bkp);
@@ -1500,7 +1500,7 @@ public class DetailView extends AbstractItemPanel {
   @Override
   protected void onEnter() {
     cachedOffset = -1;
-    if (currentNode().hasTotalDuration())
+    if (currentNode().isLegFlagged())
       if (isRouteMode())
         cachedCount = currentAdNode().getDelay();
 

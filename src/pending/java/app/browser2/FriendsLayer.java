@@ -61,6 +61,7 @@ import app.ui4.NavigationView2;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
 import app.ui4.UiHelper;
+import app.ui4.Glyphs;
 import app.common.LongList;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
@@ -98,6 +99,12 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   LocationUpdater dataSource;
 
   private boolean dirty;
+
+  /** Set while a select waits in priority 2 for the routes of its item. */
+  private boolean pendingSelect;
+
+  /** One slot for each received route of the current item. */
+  private Route[] pendingRoutes;
 
   /** Ids of items whose routes are being requested. */
   private LongList selectedIds;
@@ -231,7 +238,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     touchHandler = new ConfigHolder(this);
 
     // The photo manager reports to this layer.
-    last.setOwner(this);
+    last.addListener(this);
   }
 
   @Override
@@ -273,26 +280,26 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       MessageItem item, int avatarWidth, int avatarHeight, Canvas2 g, CanvasBounds view) {
     if (item.hasLocation()) {
       GeoPoint location = item.getLocation();
-      projection.toScreen(location, screenPoint);
+      projection.projectToScreen(location, point);
       // Shifts the box so the marker's bottom center sits on the location. For example, with a
       // 20x30 avatar at (100, 200), the box starts at (90, 170).
-      screenPoint.x -= avatarWidth / 2;
-      screenPoint.y -= avatarHeight;
+      point.x -= avatarWidth / 2;
+      point.y -= avatarHeight;
       // Items whose box lies off the canvas are skipped.
-      if (TextLayout.intersects(g, screenPoint.x, screenPoint.y, avatarWidth, avatarHeight)) {
+      if (TextLayout.intersects(g, point.x, point.y, avatarWidth, avatarHeight)) {
         char marker = item.getMarkerChar();
-        renderer.drawMarker(marker, view.getGraphics(), screenPoint.x, screenPoint.y);
-        int x = screenPoint.x + PhotoLayout.OFFSET_X;
-        int y = screenPoint.y + PhotoLayout.OFFSET_Y;
+        metrics.drawGlyphAt(marker, view.getCanvas(), point.x, point.y);
+        int x = point.x + PhotoLayout.OFFSET_X;
+        int y = point.y + PhotoLayout.OFFSET_Y;
         Image photo =
-            listView.getBitmap(new PhotoRef(item.getId(), UiHelper.AVATAR_SIZE));
+            listView.getBitmap(new PhotoRef(item.getMessageKey(), Glyphs.OVERLAY_STYLE));
         // The placeholder is drawn when the item has no photo or its photo is not loaded yet.
         // hasPhoto is passed so the two cases can be drawn apart.
         if (item.hasPhoto() && photo != null) {
-          view.getGraphics().drawImage(photo, x, y);
+          view.getCanvas().drawImage(photo, x, y);
         } else {
-          renderer.drawPlaceholder(
-              item.hasPhoto(), UiHelper.AVATAR_SIZE, view.getGraphics(), x, y);
+          metrics.drawProfileIcon(
+              item.hasPhoto(), Glyphs.OVERLAY_STYLE, view.getCanvas(), x, y);
         }
       }
     }
@@ -313,12 +320,12 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   /** Draw focus on current item when in list mode. */
   @Override
   protected void drawCurrent(CanvasBounds view) {
-    Route item = (Route) model.getSelected();
+    Route item = (Route) model.getCurrentItem();
     if (item != null) {
-      GeoPoint glyph = item.getPosition();
+      GeoPoint glyph = item.getLocation();
 
       if (model.getPriority() == 1 && glyph != null) {
-        drawItemFocus(view, item);
+        drawCursor(view, item);
       }
     }
   }
@@ -348,10 +355,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public void drawAllItems(CanvasBounds view) {
 
     Canvas2 g = view.getCanvas();
-    int w = renderer.getAvatarWidth((byte) 14);
-    int h = renderer.getAvatarHeight((byte) 14);
+    int w = metrics.getIconWidth((byte) 14);
+    int h = metrics.getIconHeight((byte) 14);
 
-    LongList order = getItems().getDrawOrder();
+    LongList order = getItems().getVisibleIndexes();
     int count = order.size();
     for (int i = 0; i < count; i++) {
 
@@ -368,7 +375,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   private void clearPendingItem() {
     // The list state is saved before the pending item is dropped.
     iconFor(ROW_KEY);
-    pendingItem = null;
+    updater.pendingItem = null;
   }
 
   private void clearLastItem() {
@@ -393,8 +400,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   /** Invalidate sync list after result from server. */
   private void refreshAfterChange() {
 
-    getItems().getSelf().refresh();
-    updater.reset();
+    getItems().getSelf().notifyStatus();
+    updater.applyPending();
 
     clearPendingItem();
     // In priority 3 the list goes back to its first entry after a refresh.
@@ -411,7 +418,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     // before the layer has started.
     return item != null
         && item.hasLocation()
-        && (!item.isSelf() || LocationPrivacySettings.isLimited())
+        && (!item.isLocal() || LocationPrivacySettings.isLimited())
         && started;
   }
 
@@ -431,7 +438,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   @Override
   protected ComponentSpec createSearchRow(String query) {
-    return createRow(StringTable.getString(20), query, 3, false);
+    return rowWithLabel(StringTable.getString(20), query, 3, false);
   }
 
   @Override
@@ -440,7 +447,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     MessageItem item = getCurrentItem();
     StyleCache headerCallback = new StyleCache(listView, getItems(), 2);
     // createSelection expects a current item and fails on null.
-    if (item.isSelf()) {
+    if (item.isLocal()) {
       activeCursor =
           ComponentFactory.getInstance()
               .createDialog(viewBuilder.buildSelfList(item, headerCallback), this);
@@ -467,7 +474,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
       MessageItem t = getStateItem();
       if (t != null) {
-        stateStore.setItemId(t.getId().longValue());
+        stateStore.setItemId(t.getMessageKey().longValue());
       } else {
         stateStore.setItemId(-1L);
       }
@@ -478,7 +485,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   private void markSelected(MessageItem result) {
     if (result != null) {
-      long id = result.getId().longValue();
+      long id = result.getMessageKey().longValue();
       // At most one route request is outstanding per id. The id stays in selectedIds until a
       // response or a cancel removes it.
       if (!selectedIds.contains(id)) {
@@ -491,7 +498,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
           int size = measureSpan((int) result.getAccuracy());
           HistoryPageRequest request =
               new HistoryPageRequest(
-                  host.getContext(),
+                  sessionInfo,
                   center.getLatitude(),
                   center.getLongitude(),
                   size,
@@ -508,7 +515,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   private void selectItem(int index) {
     MessageItem item = items.get(index);
 
-    stateStore.setItemId(item.getId().longValue());
+    stateStore.setItemId(item.getMessageKey().longValue());
     // The stored row counts the header rows. For example, with 2 headers, item 3 is row 5.
     stateStore.setRow(ROW_KEY, viewBuilder.getHeaderCount() + index);
     setIndex(index);
@@ -546,7 +553,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   private int measureSpan(int span) {
     // Returns the latitude span of a box reaching the given span in pixels on each side of the
     // view center. The result is never negative because of the abs.
-    int pixels = projection.pixelsFor(span);
+    int pixels = projection.getZoomScale(span);
     GeoPoint p0 = projection.getViewState().getCenter();
     ZoomLevel zoomLevel = projection.getViewState().getZoom();
     GeoPoint p1 = p0.offset(pixels, pixels, zoomLevel);
@@ -584,7 +591,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
         if (getItems().size() > 1) {
 
-          LongList list = getItems().getNavigableIndices();
+          LongList list = getItems().getEnabledIndexes();
           int j = list.indexOf(index);
           // The selected index is not one that can be navigated, so the model is picked again
           // from the map center and the key is consumed.
@@ -629,7 +636,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
    * @param b If <code>true</code> then show the location with focus, else just center on it.
    */
   void syncPreview(boolean b) {
-    if (!isReady()) {
+    if (!isStarted()) {
       return;
     }
 
@@ -646,9 +653,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         selectionPending = true;
 
         if (b) {
-          host.showLocation(geoPoint, false);
+          host.showLocation(geoPoint, (String[]) null);
         } else {
-          host.stopTracking();
+          host.cancelFollow();
           projection.centerOn(geoPoint);
         }
       }
@@ -659,7 +666,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   public Image getIcon() {
 
-    return renderer.getIcons().get(UiHelper.FRIENDS_ICON);
+    return UiHelper.getInstance().getFriendProfileSmall().getGlyphImage(UiHelper.friendIconGlyph);
   }
 
   @Override
@@ -724,15 +731,15 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     // An item with an outstanding route request shows a single pending row instead of its own
     // rows.
-    if (selectedIds.contains(item.getId().longValue())) {
+    if (selectedIds.contains(item.getMessageKey().longValue())) {
 
       NamedKey s = NamedKey.createHidden(StringTable.getString(108), TypeTag.PLAIN);
 
       builder.addElement(
-          createRowItem(new NamedKey[] {s}, null, -1, UiHelper.PENDING_ICON, 4));
+          rowWithKeyAt(new NamedKey[] {s}, null, -1, UiHelper.glyphAs, 4));
     } else {
 
-      addRows(item.getEnvelope(), builder);
+      addDetailRows(item.getEnvelope(), builder);
     }
   }
 
@@ -743,7 +750,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       MessageItem item = getItems().get(i);
       // Only the item name is lowercased; the given text is compared as is. createCenterKey runs
       // even when nothing matched.
-      if (name.equals(item.getKey()) || item.getName().toLowerCase().startsWith(name)) {
+      if (name.equals(item.getSubject()) || item.getSender().toLowerCase().startsWith(name)) {
         model.setIndex(i);
         break;
       }
@@ -788,15 +795,15 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
         // A location without a time gets time -1. A time given alone still applies.
         if (n == null) {
-          item.setLocationTime(-1L);
+          item.setExpiry(-1L);
         }
       }
 
       if (n != null) {
-        item.setLocationTime(n.longValue());
+        item.setExpiry(n.longValue());
       }
 
-      item.refresh();
+      item.notifyStatus();
 
       onClick();
       // Only a new location marks the model as pending.
@@ -873,14 +880,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     String s = null;
     if (AppContext.getInstance().isTestMode()) {
       s = null;
-    } else if (isEmptyState()) {
+    } else if (!items.hasItems()) {
       s = null;
     } else {
 
       StringBuffer buffer = new StringBuffer();
-      boolean show = items.getLocatedCount() > 1;
+      boolean show = items.countFlagged() > 1;
 
-      appendSummary(buffer, show, show, items.size() > 0, isCompact());
+      appendFlags(buffer, show, show, items.size() > 0, isCompactMode());
       s = TextUtil.format(buffer.toString(), " ");
     }
 
@@ -900,7 +907,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         MessageItem item = getStateItem();
         if (item != null) {
 
-          int j = getItems().indexOf(item.getId().longValue());
+          int j = getItems().indexOf(item.getMessageKey().longValue());
           if (j >= 0) {
             setIndex(j);
           }
@@ -943,14 +950,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       // Tag 14 falls back to ROW_KEY when it is missing.
       stateStore.setCurrentRow(TagIo.getIntOr(t, 14, ROW_KEY));
 
-      loader.dispatch(getViewType(), sessionInfo, new FeatureSetChangeListener(this, n));
+      loader.load(getViewType(), sessionInfo, new FeatureSetChangeListener(this, n));
 
       dataSource.fetchLocation(null);
 
       openStoredPicker();
 
       return true;
-    } catch (IOException e) {
+    } catch (Exception e) { // readTag throws its IOException undeclared
       // The error is logged and rethrown so the caller still sees the load fail.
       Logger.log("FRIENDS_LAYER-FL load", e);
 
@@ -987,7 +994,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     Storage writer = AppContext.getInstance().getStorage();
 
-    String r = StorageKeys.keyFor(this);
+    String r = LayerManager.layerStorageKey(this);
 
     RouteRequest2 n = (RouteRequest2) this.selection;
     if (n != null) {
@@ -1061,12 +1068,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  protected boolean onActivate() {
+  protected void onActivate() {
     // The listener added here is removed again in onDestroy.
     eventBus.setDelegate(this);
     eventBus.addListener(updater);
-
-    return true;
   }
 
   @Override
@@ -1128,12 +1133,12 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (ThrottledRequest.isSupportedType(nuType)) {
 
       MessageItem i2 = getItems().getSelf();
-      long newId = i2 != null ? i2.getId().longValue() : 0L;
+      long newId = i2 != null ? i2.getMessageKey().longValue() : 0L;
       MessageItem i3 = getCurrentItem();
 
       // The subtitle is the XOR of the own id and the current id, with 0 for a missing item. For
       // example, 5 and 3 give "6", and the same id twice gives "0".
-      menuBuilder.setSubtitle(Long.toString(newId ^ (i3 != null ? i3.getId().longValue() : 0L)));
+      menuBuilder.setSubtitle(Long.toString(newId ^ (i3 != null ? i3.getMessageKey().longValue() : 0L)));
     }
   }
 
@@ -1142,7 +1147,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   protected void bindModel(ListSelection p_sel) {
     RouteRequest2 q = (RouteRequest2) p_sel;
     // A suspended request suspends all state and leaves the current model unchanged.
-    if (q.isSuspended()) {
+    if (q.isAborted()) {
 
       StateManager.getInstance().suspendAll();
     } else {
@@ -1151,8 +1156,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       model = q;
       setMode(p_sel.getPriority());
       // The list is reloaded only once the layer is ready.
-      if (isReady()) {
-        reloadList();
+      if (isStarted()) {
+        reload();
       }
     }
   }
@@ -1176,7 +1181,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
       MessageItem item = findCurrentItem();
       if (item != null) {
-        mapState = item.getId().longValue();
+        mapState = item.getMessageKey().longValue();
       }
       cmd.setPriority(model.getPriority());
     } else if (!runningIncomplete && model.getPriority() == 3) {
@@ -1190,7 +1195,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (runningIncomplete) {
       for (int i = 0; i < model.getCount(); i++) {
 
-        Long key = new Long(getItems().get(i).getId().longValue());
+        Long key = new Long(getItems().get(i).getMessageKey().longValue());
         oldItems.put(key, getItems().get(i));
       }
     }
@@ -1203,48 +1208,48 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     for (int i = 0; i < n; i++) {
 
-      Route route = (Route) cmd.get(i);
+      Route route = (Route) cmd.getItem(i);
 
       MessageItem item = new MessageItem(items, i == 0, route);
 
       vector.addElement(item);
 
-      if (item.isSelf() && !LocationPrivacySettings.isLimited()) {
+      if (item.isLocal() && !LocationPrivacySettings.isLimited()) {
         // The own item is tracked for updates only when location privacy is not limited.
-        updater.track(item);
+        updater.save(item);
       }
 
-      MessageItem old = (MessageItem) oldItems.get(item.getId());
+      MessageItem old = (MessageItem) oldItems.get(item.getMessageKey());
 
       if (old != null) {
 
         // The shown location merges the new fix, weighted by its accuracy, with the old item's
         // location.
-        item.setDisplayLocation(
+        item.setLocation(
             SyncManager.mergeLocation(item.getLocation(), item.getAccuracy(), old.getLocation()));
 
         // Take over the routes already loaded for the old copy of this item.
-        if (!item.isLoading() && item.hasAttachments() && !item.isHidden() && old.hasRoutes()) {
+        if (!item.isLoading() && item.hasAttachments() && !item.isHidden() && old.isLocked()) {
           // The old route array is copied, so the new item holds its own array rather than sharing
           // the old one.
-          Route[] deps = new Route[old.getRoutes().length];
+          Route[] deps = new Route[old.getAttachments().length];
           for (int j = 0; j < deps.length; j++) {
-            deps[j] = old.getRoutes()[j];
+            deps[j] = old.getAttachments()[j];
           }
 
-          item.setRoutes(deps);
+          item.setAttachments(deps);
         }
       }
 
       // On the first load, the own item becomes the selected index, but only when no earlier item
       // was focused and the request brings no index of its own.
-      if (!runningIncomplete && item.isSelf() && mapState == -1L && !cmd.hasInitialIndex()) {
+      if (!runningIncomplete && item.isLocal() && mapState == -1L && cmd.getIndex() < 0) {
 
         cmd.setIndex(i);
       } else {
 
         // Keep the focus on the previously selected item.
-        if (mapState == item.getId().longValue()) {
+        if (mapState == item.getMessageKey().longValue()) {
 
           cmd.setIndex(i);
 
@@ -1254,7 +1259,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
           // A select that was waiting in priority 2 for an item without routes closes the details
           // view and asks for the item's routes.
-          if (cmd.getPriority() == 2 && pendingSelect && !item.hasRoutes()) {
+          if (cmd.getPriority() == 2 && pendingSelect && !item.isLocked()) {
 
             activeCursor.close();
 
@@ -1265,10 +1270,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         }
       }
 
-      item.markSeen();
+      item.updateSeen();
     }
 
-    items.update();
+    items.rebuildIndex();
 
     Vector holders = new Vector();
 
@@ -1276,14 +1281,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     for (int i = 0; i < count; i++) {
       MessageItem item = getItems().get(i);
       // The photo manager gets a key for every new item, so photos follow the new list order.
-      holders.addElement(new PhotoKey(item.getPhotoId(), item.getId()));
+      holders.addElement(new PhotoKey(item.getPhotoId(), item.getMessageKey()));
     }
 
-    listView.updateKeys(holders, null);
+    listView.loadAll(holders, null);
   }
 
   public void selectItem(MessageItem entry) {
-    int index = getItems().indexOf(entry.getId().longValue());
+    int index = getItems().indexOf(entry.getMessageKey().longValue());
 
     if (index != -1) {
       model.setIndex(index);
@@ -1298,17 +1303,17 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       // The diameter is twice the accuracy, computed as a long. For example, accuracy 150 gives
       // 300 before it is converted to pixels and centered.
       int diameter = (int) (item.getAccuracy() * 2L);
-      Point center = projection.toScreen(item.getLocation());
-      int size = projection.pixelsFor(diameter);
+      Point center = projection.toScreenPoint(item.getLocation());
+      int size = projection.getZoomScale(diameter);
       center.x -= size / 2;
       center.y -= size / 2;
-      renderer.drawCircle(
+      metrics.drawEllipse(
           view.getCanvas(),
           center,
           size,
           size,
-          item.getFillColor(projection.getZoom()),
-          item.getBorderColor(projection.getZoom()));
+          item.getBorderColor(projection.getZoom()),
+          item.getFillColor(projection.getZoom()));
     }
   }
 
@@ -1333,8 +1338,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public void createCenterKey() {
     MessageItem item = getCurrentItem();
     if (item != null) {
-      if (item.isUnseen()) {
-        item.markSeen();
+      if (!item.shouldNotify()) {
+        item.updateSeen();
       }
       syncPreview(false);
       EventLogger.logCenter();
@@ -1406,7 +1411,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   @Override
   protected boolean hasMultipleItems() {
-    return items != null ? items.getLocatedCount() > 1 : false;
+    return items != null ? items.countFlagged() > 1 : false;
   }
 
   @Override
@@ -1473,7 +1478,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (items != null && items.size() > 0) {
 
       // Here items is the parameter, while this.items is the layer's list.
-      MessageItem current = this.items.findById(new Long(currentId));
+      MessageItem current = this.items.getById(new Long(currentId));
 
       if (current != null) {
         Route[] route = new Route[items.size()];
@@ -1481,14 +1486,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
           route[i] = ResponseParser.parseEntry((ProtoMessage) items.elementAt(i), (byte) 1);
         }
 
-        current.setRoutes(route);
+        current.setAttachments(route);
 
         // The pending routes array has the same length as the received routes, with every entry
         // null.
         this.pendingRoutes = new Route[route.length];
 
         // The item is open on the map; show its routes.
-        if (model.getPriority() == 2 && current.getId() == getCurrentItem().getId()) {
+        if (model.getPriority() == 2 && current.getMessageKey() == getCurrentItem().getMessageKey()) {
           dirty = true;
           refreshView();
         }

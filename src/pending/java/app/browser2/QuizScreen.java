@@ -77,6 +77,7 @@ public class QuizScreen extends BrowseScreen
     private int currentIndex2 = -1;
     private final Vector history = new Vector();
     private boolean paused = false;
+    private ActionArgs dialogArgs;
     /**
      * volatile so that a write from one thread is seen by others.
      */
@@ -91,7 +92,7 @@ public class QuizScreen extends BrowseScreen
         slotId = _slotId;
 
         if (memory != null) {
-            memory.getEvents().getListeners().add(this);
+            memory.getTileLoader().getItems().addListener(this);
         }
     }
 
@@ -103,7 +104,7 @@ public class QuizScreen extends BrowseScreen
         slotId = _slotId;
 
         if (memory != null) {
-            memory.getEvents().getListeners().add(this);
+            memory.getTileLoader().getItems().addListener(this);
         }
     }
 
@@ -144,7 +145,7 @@ public class QuizScreen extends BrowseScreen
             String label3 = itemAt(j).getLabel3();
             boolean starred = false;
             if (label3 != null) {
-                StarredItem starredItem = host.getEvents().getListeners().find(label3);
+                StarredItem starredItem = host.getTileLoader().getItems().getItem(label3);
                 starred = starredItem != null && starredItem.isStarred();
             }
 
@@ -196,9 +197,9 @@ public class QuizScreen extends BrowseScreen
     private void updateLabels() {
 
         RouteRequest2 request = getModel();
-        String title = AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(843) : StringTable.getString(652);
-        String description = AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(842) : StringTable.getString(651);
-        String distance = AppContext.getInstance().usesAlternateStrings() ? StringTable.getString(844) : StringTable.getString(656);
+        String title = AppContext.getInstance().isTouchUi() ? StringTable.getString(843) : StringTable.getString(652);
+        String description = AppContext.getInstance().isTouchUi() ? StringTable.getString(842) : StringTable.getString(651);
+        String distance = AppContext.getInstance().isTouchUi() ? StringTable.getString(844) : StringTable.getString(656);
 
         if (hasPrevious2()) {
             int remaining = request.getRemaining();
@@ -289,7 +290,7 @@ public class QuizScreen extends BrowseScreen
         Vector labels = selectItem(index);
 
         if (route.isBicycling()) {
-            icon = TextSpan.ofBitmap(imageFor(route));
+            icon = TextSpan.ofBitmap(buildPlaceIcon(route));
             flagA = 1;
             flagB = 1;
         }
@@ -302,7 +303,7 @@ public class QuizScreen extends BrowseScreen
         }
         else {
             char glyphKey = pickGlyph(true, route.getKind(), index);
-            icon = TextSpan.ofBitmapWithAction(UiHelper.glyphToString(glyphKey), metrics.getGlyphFont());
+            icon = TextSpan.ofText(UiHelper.glyphToString(glyphKey), metrics.getSearchLayout());
         }
 
         NamedKey border = null;
@@ -317,14 +318,14 @@ public class QuizScreen extends BrowseScreen
 
         TextSpan secondary = null;
         if (stateActive) {
-            secondary = TextSpan.ofBitmap(metrics.getStarIcon());
+            secondary = TextSpan.ofBitmap(metrics.getStarOnListViewIcon());
         }
 
         ComponentBuilder builder = new ComponentBuilder().setItems(labels)
             .setColumnCount(flagA)
-            .setFirst(icon).setRowCount(flagB)
-            .setPriority(700).setIndex(index).setFocusable(false)
-            .setBorder(border).setSecond(secondary);
+            .setLeftEdge(icon).setRowCount(flagB)
+            .setActionId(700).setActionData(index).setFocusable(false)
+            .setFirst(border).setRightEdge(secondary);
 
         // Only non-bicycling rows show a distance.
         if (!route.isBicycling()) {
@@ -375,16 +376,16 @@ public class QuizScreen extends BrowseScreen
         if (request.getRefreshPolicy() != null) {
 
             RefreshPolicy policy = getModel().getRefreshPolicy();
-            TextSpan second = TextSpan.ofBitmapWithAction(metrics.getCardBackground(), new ActionRef(500, -1));
+            TextSpan second = TextSpan.ofBitmapWithAction(metrics.getCloseWindowIcon(), dialogArgs = new ActionRef(500, -1));
 
             String format = policy.getTitle();
             LayerModel icon = policy.getIcon();
             ConfirmAction action = new ConfirmAction(this);
 
             ComponentSpec card = new ComponentBuilder()
-                .setLabel(NamedKey.create(format, TypeTag.FEEDBACK_LABEL))
-                .setIcon(icon.getImage(icon.getIconKey())).setSecond(second)
-                .setCallback(action).build();
+                .setItems(NamedKey.create(format, TypeTag.FEEDBACK_LABEL))
+                .setLeftEdge(icon.getImage(icon.getIconKey())).setRightEdge(second)
+                .setBorder(action).build();
 
             startTimer(policy.getDelay(), card, action);
         }
@@ -413,22 +414,22 @@ public class QuizScreen extends BrowseScreen
             labels.addElement(NamedKey.create(route.getTitle() + "   ", TypeTag.CARD_DETAIL));
         }
         else {
-            icon = imageFor(route);
+            icon = buildPlaceIcon(route);
         }
 
         labels.addElement(NamedKey.create(route.getAgencyLogoUrl(), TypeTag.CARD_SMALL));
         labels.addElement(NamedKey.createHidden(" " + route.getAgencyFareUrl(), TypeTag.CARD_SMALL));
 
         ResetAction action = new ResetAction(this);
-        TextSpan bg = TextSpan.ofBitmapWithAction(metrics.getCardBackground(), new ActionRef(500, -1));
+        TextSpan bg = TextSpan.ofBitmapWithAction(metrics.getCloseWindowIcon(), dialogArgs = new ActionRef(500, -1));
 
         ComponentBuilder builder = new ComponentBuilder()
             .setItems(labels)
-            .setIcon(icon).setSecond(bg)
-            .setCallback(action)
-            .setPriority(700)
-            .setIndex(0).setFocusable(true)
-            .setTitle(NamedKey.create(StringTable.getString(739), TypeTag.CARD_HEADER));
+            .setLeftEdge(icon).setRightEdge(bg)
+            .setBorder(action)
+            .setActionId(700)
+            .setActionData(0).setFocusable(true)
+            .setFirst(NamedKey.create(StringTable.getString(739), TypeTag.CARD_HEADER));
 
         // The card lasts 10000 ms, and only when the first item is a bicycling route.
         startTimer(10000, builder.build(), action);
@@ -517,8 +518,8 @@ public class QuizScreen extends BrowseScreen
 
     @Override
     public Image getBackground() {
-        return getModel().isKindNine() ? metrics.getIcons().getIcon(UiHelper.ICON_KIND_NINE_LIST)
-            : metrics.getIcons().getIcon(UiHelper.ICON_LIST);
+        return getModel().isKindNine() ? metrics.getIconSet().getGlyphImage(UiHelper.glyphAUpperS)
+            : metrics.getIconSet().getGlyphImage(UiHelper.glyphAUpperR);
     }
 
     @Override
@@ -565,7 +566,7 @@ public class QuizScreen extends BrowseScreen
         else
             sortedIndex = -1;
 
-        return CharMapper.computeKey(currentModel, isSelected, sortedIndex, slotId, kind);
+        return CharMapper.getMarkerGlyph(started, isSelected, sortedIndex, slotId, kind);
     }
 
     @Override
@@ -574,7 +575,7 @@ public class QuizScreen extends BrowseScreen
             case 12:
                 // Kind 12 markers are shifted left by half their width to centre them
                 // horizontally. computeIndent lifts them by their full height.
-                return -metrics.getMarkerWidth(location.getKind()) / 2;
+                return -metrics.getIconWidth(location.getKind()) / 2;
         }
 
         return 0;
@@ -620,7 +621,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     public void dispose() {
         if (host != null) {
-            host.getEvents().getListeners().remove(this);
+            host.getTileLoader().getItems().removeListener(this);
         }
 
         stopTimer();
@@ -679,8 +680,8 @@ public class QuizScreen extends BrowseScreen
             }
 
             if (page.getLocation() != null) {
-                report.setPayload(LocationCodec.encodeLocated(page.getLocation().getLabel(),
-                    page.getOriginX(), page.getOriginY(), page.getLocation().getPoint().encode()));
+                report.setPayload(LocationCodec.encodeLocated(page.getLocation().getCenter(),
+                    page.getOriginX(), page.getOriginY(), page.getLocation().getZoom().getLevel()));
             }
 
             if (page.getName() != null) {
@@ -730,23 +731,23 @@ public class QuizScreen extends BrowseScreen
 
         String remaining = getRemainingText();
         String progress = getProgressText();
-        char key = CharMapper.computeKey(false, true, -1, 11, 15);
+        char key = CharMapper.getMarkerGlyph(false, true, -1, 11, 15);
 
         // The progress line exists only when hasPrevious2 holds. That is the same condition
         // setFocusMode(true) checks, so tapping it always has a page to go to. The remaining line
         // below matches setFocusMode(false) in the same way.
         if (progress != null) {
             NamedKey label = NamedKey.createHidden(progress, TypeTag.STATUS_LINE);
-            ComponentBuilder row = new ComponentBuilder().setLabel(label).setPriority(701)
+            ComponentBuilder row = new ComponentBuilder().setItems(label).setActionId(701)
                 .setFlags(1).setRowCount(4);
-            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), metrics.getGlyphFont()));
+            row.setLeftEdge(TextSpan.ofText(UiHelper.glyphToString(key), metrics.getSearchLayout()));
             rows.addElement(row.build());
         }
 
         if (remaining != null) {
             NamedKey label = NamedKey.createHidden(remaining, TypeTag.STATUS_LINE);
-            ComponentBuilder row = new ComponentBuilder().setLabel(label).setPriority(702).setFlags(1).setRowCount(4);
-            row.setFirst(TextSpan.ofBitmapWithAction(UiHelper.glyphToString(key), metrics.getGlyphFont()));
+            ComponentBuilder row = new ComponentBuilder().setItems(label).setActionId(702).setFlags(1).setRowCount(4);
+            row.setLeftEdge(TextSpan.ofText(UiHelper.glyphToString(key), metrics.getSearchLayout()));
             rows.addElement(row.build());
         }
     }
@@ -801,7 +802,7 @@ public class QuizScreen extends BrowseScreen
         else if (shouldShowExtra(press)) {
             return true;
         }
-        else if (handleFocusKey(press)) {
+        else if (handleExtraKey(press)) {
             return true;
         }
         else {
@@ -815,7 +816,7 @@ public class QuizScreen extends BrowseScreen
 
             // Repeat count 8 arms backPending. buildOverlay only goes back when the same condition
             // arrives while it is armed.
-            if (press.getRepeatCount() == 8 && canRepeatKey()) {
+            if (press.getRepeatCount() == 8 && isClosable()) {
                 backPending = true;
                 return true;
             }
@@ -838,7 +839,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     protected boolean loadState(DataInput in) throws IOException {
         try {
-            RouteRequest2 request = RouteRequest2.readFrom(in);
+            RouteRequest2 request = RouteRequest2.readMessage(in);
             request.setPersistent(true);
             // The model is marked persistent before it is assigned. A refresh is queued only when
             // it has items.
@@ -850,7 +851,7 @@ public class QuizScreen extends BrowseScreen
 
             return true;
         }
-        catch (IOException e) {
+        catch (Exception e) { // readTag throws its IOException undeclared
             // The error is logged and rethrown so the caller still sees the load fail.
             Logger.log("UI-SL load", e);
             throw e;
@@ -925,7 +926,7 @@ public class QuizScreen extends BrowseScreen
     public int sizeOf(LocationInfo location) {
         switch (location.getKind()) {
             case 12:
-                return -metrics.getMarkerHeight(location.getKind());
+                return -metrics.getIconHeight(location.getKind());
             case 0:
                 return 0;
             case 16:
@@ -978,9 +979,9 @@ public class QuizScreen extends BrowseScreen
         }
 
         if (reposition) {
-            environment.setOrigin(page.getOriginX(), page.getOriginY());
+            projection.zoomAt(page.getOriginX(), page.getOriginY());
             host.reset();
-            host.openProvider(page.getProvider(), false);
+            host.animateTo(page.getProvider(), false);
 
             // Focus moves to the first available item only if some route has a non-empty label.
             if (anyAnswered(page)) {
@@ -992,8 +993,8 @@ public class QuizScreen extends BrowseScreen
 
         // The position is saved only after showFeedback, and only when the view was repositioned.
         if (reposition) {
-            GeoPoint point = pointFor(page.getProvider(), true);
-            savedPosition = environment.getProjection().project(point);
+            GeoPoint point = adjustCenter(page.getProvider(), true);
+            savedPosition = projection.getViewState().withCenter(point);
         }
     }
 
@@ -1012,7 +1013,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     public boolean handleKeyRelease(KeyPress press) {
         // Clears the flag before going back, so one armed press leads to at most one goBack.
-        if (press.getRepeatCount() == 8 && canRepeatKey() && backPending) {
+        if (press.getRepeatCount() == 8 && isClosable() && backPending) {
             backPending = false;
             onBack();
             return true;
@@ -1142,10 +1143,10 @@ public class QuizScreen extends BrowseScreen
             }
             else if (key == prevKey || key == nextKey) {
                 navigateCard = true;
-                closeCurrent();
+                clearOverlay();
             }
             else {
-                closeCurrent();
+                clearOverlay();
             }
         }
         else {
@@ -1159,7 +1160,7 @@ public class QuizScreen extends BrowseScreen
             {
                 navigateCard = false;
                 setWaiting(true);
-                stopPending();
+                stopTimer();
                 model.setPriority((byte) 0);
             }
             else if (key == prevKey && hasPrevious()
@@ -1214,7 +1215,7 @@ public class QuizScreen extends BrowseScreen
         displayModel(page, true);
 
         if (captureMode != -1) {
-            applyMode(captureMode);
+            moveBy(captureMode);
         }
         else {
             reload();
@@ -1261,7 +1262,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     protected void onIdle() {
 
-        if (isInputLocked()) {
+        if (isBusy()) {
             return;
         }
 
@@ -1377,9 +1378,9 @@ public class QuizScreen extends BrowseScreen
         if (loading) {
             text = StringTable.getString(655);
         }
-        else if (AppContext.getInstance().usesAlternateStrings()) {
+        else if (AppContext.getInstance().isTouchUi()) {
         }
-        else if (isFocusLost()) {
+        else if (hasFocusedCursor()) {
         }
         else {
 
@@ -1430,20 +1431,20 @@ public class QuizScreen extends BrowseScreen
     @Override
     protected void onEnter() {
         interactive = false;
-        widget = ComponentFactory.getInstance().createDialog(buildDialog(), this);
+        activeCursor = ComponentFactory.getInstance().createDialog(buildDialog(), this);
     }
 
     @Override
     protected boolean detectLegacy() {
         // Density levels below 13 select the legacy travel mode used in computeIndent.
-        legacyVersion = environment.getDensity().getLevel() < 13;
+        legacyVersion = projection.getZoom().getLevel() < 13;
         return false;
     }
 
     @Override
     protected void updateTimerDisplay() {
         if (model.getPriority() == 3 && model.getIndex() != -1) {
-            ((Widget) widget).show(getDisplayText());
+            ((Widget) activeCursor).show(getProgressText());
         }
     }
 
@@ -1454,7 +1455,7 @@ public class QuizScreen extends BrowseScreen
         // saved zoom is below the current density level, focus goes interactive instead of running
         // the default repeat. The position is cleared either way.
         if (savedPosition != null && savedPosition.getCenter().equals(projection.getCenter())
-            && savedPosition.getZoom().getLevel() < environment.getDensity().getLevel())
+            && savedPosition.getZoom().getLevel() < projection.getZoom().getLevel())
         {
             setInteractive(true);
         }

@@ -18,7 +18,7 @@ import photocache.ImageLoader;
 import photocache.PhotoManager;
 import app.net.BaseRequest;
 import dialog.ViewHandle;
-import tasks.SearchTask;
+import app.model.SearchRequest;
 import photocache.Task;
 
 /**
@@ -54,9 +54,9 @@ public class StatusIcon extends BrowseScreen {
 	 * @return the icon
 	 */
 	private Image contentWidth() {
-		final Image[] icons = metrics.getZoomIcons();
+		final Image[] icons = metrics.getStarOnMapIcons();
 
-		final int currentZoom = projection.getViewport().getZoom();
+		final int currentZoom = projection.getZoom().getLevel();
 		Image icon;
 
 		// Zoom below 12 uses icon 0, 12 to 14 icon 1, 15 to 18 icon 2, above 18 icon 3, so the
@@ -112,7 +112,7 @@ public class StatusIcon extends BrowseScreen {
 
 		final int offset = icon.getHeight() / 2;
 
-		bounds.getSurface().drawTo(icon, x - offset, y - offset);
+		bounds.getOverlay().drawImage(icon, x - offset, y - offset);
 	}
 
 	/**
@@ -136,9 +136,9 @@ public class StatusIcon extends BrowseScreen {
 
 		GeoPoint point = item.getLocation();
 
-		projection.project(point, screenPoint);
+		projection.projectToScreen(point, this.point);
 
-		drawCell(s, item, screenPoint.x, screenPoint.y, index);
+		drawCell(s, item, this.point.x, this.point.y, index);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class StatusIcon extends BrowseScreen {
 	public boolean onResult(final int key, final int action, final Object context) {
 		switch (key) {
 		case 1:
-			sendResult(6, new Integer(model.getIndex()));
+			postMessage(6, new Integer(model.getIndex()));
 
 			return true;
 
@@ -171,7 +171,7 @@ public class StatusIcon extends BrowseScreen {
 		// Type 7 is acted on only while priority is 1.
 		if (model.getPriority() != 0 && gps.getMessageType() == 7
 				&& model.getPriority() == 1) {
-			perform(8, null);
+			notifyAndAdvance(8, null);
 			return true;
 
 		} else if (gps.getMessageType() == 8
@@ -188,7 +188,7 @@ public class StatusIcon extends BrowseScreen {
 	public boolean onTaskDone(final Task task) {
 		// Only the active task triggers action 8; any other task goes to super.
 		if (activeTask != null && task == activeTask) {
-			perform(8, null);
+			notifyAndAdvance(8, null);
 		} else {
 			return super.onTaskDone(task);
 		}
@@ -196,8 +196,7 @@ public class StatusIcon extends BrowseScreen {
 		return true;
 	}
 
-	@Override
-	protected boolean onSearchTask(final SearchTask task) {
+	protected boolean onSearchTask(final SearchRequest task) {
 		return false;
 	}
 
@@ -258,7 +257,7 @@ public class StatusIcon extends BrowseScreen {
 						model.setIndex(index);
 
 						centerOnSelection();
-						perform(0, null);
+						notifyAndAdvance(0, null);
 
 					}
 				}
@@ -266,7 +265,7 @@ public class StatusIcon extends BrowseScreen {
 		}
 			break;
 		case 8: {
-			sendResult(0, new Integer(model.getIndex()));
+			postMessage(0, new Integer(model.getIndex()));
 		}
 			break;
 		case 13: {
@@ -286,7 +285,7 @@ public class StatusIcon extends BrowseScreen {
 		final Route item = (Route) getCurrentItem();
 
 		if (item != null) {
-			label = item.getName();
+			label = item.getLabel();
 		}
 
 		super.saveState();
@@ -346,9 +345,9 @@ public class StatusIcon extends BrowseScreen {
 		// This assumes a current item; a null item would fail on getName.
 		final Route event = (Route) model.getCurrentItem();
 
-		host.getTileLoader().logAction("v", event.getName());
+		host.getTileLoader().logAction("v", event.getLabel());
 
-		return cursorFor("");
+		return buildRecordsPanel("");
 	}
 
 	/**
@@ -357,12 +356,12 @@ public class StatusIcon extends BrowseScreen {
 	@Override
 	protected void saveSelection() {
 		final Route item = (Route) model.getCurrentItem();
-		final String name = item.getName();
+		final String name = item.getLabel();
 
 		// The name goes to recents, history and key "o" before super stores the selection.
 		host.getTileLoader().addRecent(name);
 		host.getTileLoader().getHistory().add(name);
-		host.getTileLoader().logAction("o", item.getName());
+		host.getTileLoader().logAction("o", item.getLabel());
 
 		super.saveSelection();
 	}

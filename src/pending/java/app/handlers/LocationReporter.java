@@ -11,7 +11,7 @@ import core.Settings;
 import app.geo.GeoPoint;
 import app.net.EventBus;
 import callbacks.MapCallbacks;
-import timing.RepeatingTimer;
+import app.tasks2.DelayedTask;
 import ui.DialogHost;
 import app.tags.ProtoMessage;
 
@@ -24,7 +24,7 @@ import java.util.Vector;
 public class LocationReporter implements CellListener, ResponseListener, ConnectionListener {
 	private volatile boolean active;
 	long lastRequestTime;
-	private RepeatingTimer timer;
+	private DelayedTask timer;
 	private volatile GeoPoint lastPosition;
 	private volatile String lastCellId;
 	private volatile int lastAccuracy;
@@ -59,12 +59,12 @@ public class LocationReporter implements CellListener, ResponseListener, Connect
 	private void startTimer() {
 		synchronized (lock) {
 			if (timer == null) {
-				timer = new RepeatingTimer(scheduler, new CellRefreshTask(this, this));
-				timer.setInterval(60000L);
+				timer = new DelayedTask(scheduler, new CellRefreshTask(this, this));
+				timer.setPeriod(60000L);
 			} else {
 				timer.cancel();
 			}
-			timer.start();
+			timer.submit();
 		}
 	}
 

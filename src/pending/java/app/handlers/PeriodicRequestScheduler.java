@@ -6,7 +6,7 @@ import app.sensors.LocationSource;
 import app.strings.LocationReportRequest;
 import app.strings.SyncCallback;
 import app.strings.SyncItem;
-import timing.RepeatingTimer;
+import app.tasks2.DelayedTask;
 import app.tasks2.TaskRunner;
 
 /**
@@ -16,7 +16,7 @@ import app.tasks2.TaskRunner;
 public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnable {
     private final HistoryReporter pollTarget;
     private final LocationSource network;
-    private final RepeatingTimer retryTimer;
+    private final DelayedTask retryTimer;
     private volatile boolean running;
     /**
      * Set by resume. While set, requestLocation sends nothing; start and refresh clear it.
@@ -27,7 +27,7 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
     public PeriodicRequestScheduler(LocationSource network, HistoryReporter pollTarget, TaskRunner timers) {
         this.network = network;
         this.pollTarget = pollTarget;
-        this.retryTimer = new RepeatingTimer(timers, this);
+        this.retryTimer = new DelayedTask(timers, this);
     }
 
     private void startPolling() {
@@ -39,8 +39,8 @@ public class PeriodicRequestScheduler implements SyncItem, SyncCallback, Runnabl
     // retry every two minutes
     private void scheduleRetry() {
         this.retryTimer.setDelay(120000);
-        this.retryTimer.setInterval(120000);
-        this.retryTimer.start();
+        this.retryTimer.setPeriod(120000);
+        this.retryTimer.submit();
     }
 
     private void cancelTimer() {

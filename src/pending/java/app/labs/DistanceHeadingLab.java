@@ -65,7 +65,7 @@ public class DistanceHeadingLab extends AbstractLab
         {
             row.add(NamedKey.createHidden(text, type));
             // The 12 is added only together with the text.
-            row.add(12);
+            row.setLayoutMode(12);
         }
     }
 

@@ -8,7 +8,6 @@ import app.browser2.FriendsLayer;
 import callbacks.MapCallbacks;
 import app.common.LongList;
 import app.friends.StateStore;
-import app.data.ItemKey;
 import app.input.Command;
 import app.input.ItemListener;
 import app.input.MenuItem2;
@@ -16,6 +15,7 @@ import app.map.MapView;
 import app.model.StateManager;
 import app.model.StringTable;
 import app.model.Waypoint;
+import app.photos.PhotoRef;
 import app.net.EventBus;
 import app.ui3.HelpContent;
 import app.ui3.LocationWizard;
@@ -69,10 +69,10 @@ public class ActionHandler implements ItemListener {
     private void showLocationData(HelpContent task) {
         this.requestQueue.showMessage(StringTable.getString(53));
         if (task != null && task.data.length > 0) {
-            MessageItem item = this.account.getFriendList().getOwner();
+            MessageItem item = this.account.getItems().getSelf();
             if (item != null) {
                 ActivityHost listener = new ActivityHost(this);
-                this.account.getUploader().upload(new ItemKey(item.getMessageKey()), AppContext.getInstance().getImageFactory().createImage(task.data, 0, task.data.length), "", listener);
+                this.account.getPhotoManager().putBitmap(new PhotoRef(item.getMessageKey().longValue(), 2), AppContext.getInstance().getImageFactory().createImage(task.data, 0, task.data.length), "", listener);
             }
         }
     }
@@ -81,7 +81,7 @@ public class ActionHandler implements ItemListener {
      * The view mode is read before the menus are closed, so UpdateHandler gets the mode as it was.
      */
     private void showTypedHistoryDialog(ModeCallback callback) {
-        byte item = this.account.getViewMode();
+        byte item = this.account.getModelState();
         this.account.closeMenu();
         this.account.hideDetails();
         this.account.clearSelection();
@@ -91,20 +91,20 @@ public class ActionHandler implements ItemListener {
         int allowedFlags = this.menu.hasDataSource() ? flags : flags & -9;
         // -9 and -5 are ~8 and ~4. For example, flags 15 become 11 with a data source and 3
         // without one.
-        this.menu.showSettingsDialog(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.dialogs, this.session, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
+        this.menu.dispatchRoute(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.dialogs, this.session, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
     }
 
     /**
      * The event logged depends on the mode before the toggle. The view always ends in mode 1.
      */
     private void toggleReporting(MessageItem task) {
-        if (this.account.getViewMode() == 2) {
+        if (this.account.getModelState() == 2) {
             EventLogger.logDefault();
         } else {
             EventLogger.logMapView();
         }
-        this.account.toggleView();
-        this.account.setViewMode((byte) 1);
+        this.account.createMenuKey();
+        this.account.setMode((byte) 1);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ActionHandler implements ItemListener {
         }
         EventBus.getInstance().post(new ItemListPacket(removeIds, addIds, this.connection));
         task.setRead(!enabled);
-        this.account.notifyChanged();
+        this.account.reloadState();
     }
 
     /**
@@ -139,7 +139,7 @@ public class ActionHandler implements ItemListener {
             timestamp = new Long(Long.parseLong(task));
         } catch (NumberFormatException e) {
         }
-        String phoneNumber = this.account.getFriendList().getOwner().getTitle();
+        String phoneNumber = this.account.getItems().getSelf().getTitle();
         if (!phoneNumber.startsWith("+")) {
             phoneNumber = "+" + phoneNumber;
         }
@@ -151,8 +151,8 @@ public class ActionHandler implements ItemListener {
     }
 
     private void showHistoryList() {
-        Vector items = this.account.getFriendList().getItems();
-        this.menu.showList(items, new PendingRemovalCallback(this, items));
+        Vector items = this.account.getItems().getVisible();
+        this.menu.setStatusItems(items, new PendingRemovalCallback(this, items));
     }
 
     /**
@@ -169,8 +169,8 @@ public class ActionHandler implements ItemListener {
     }
 
     private void removeLocation(MessageItem task) {
-        this.account.select(task);
-        this.account.showSelected();
+        this.account.selectItem(task);
+        this.account.createCenterKey();
     }
 
     /**
@@ -196,11 +196,11 @@ public class ActionHandler implements ItemListener {
         }
         EventBus.getInstance().post(new TimelineSyncRequest(null, null, null, null, null, null, removeIds, addIds, this.connection));
         task.setStarred(enabled);
-        this.account.notifyChanged();
+        this.account.reloadState();
     }
 
     private void showDeleteAllConfirm() {
-        EventLogger.logDeleteAll();
+        EventLogger.logEditPage();
         this.menu.showDeleteAllDialog(new DeleteAllListener(this));
     }
 
@@ -224,7 +224,7 @@ public class ActionHandler implements ItemListener {
 
     private void showRefreshDialog() {
         EventLogger.logBackPressed();
-        this.account.setBusy(true);
+        this.account.setFocusMode(true);
         this.menu.setActionSink(new ReplyRequestListener(this));
     }
 
@@ -241,7 +241,7 @@ public class ActionHandler implements ItemListener {
 
     private void showExportDialog() {
         EventLogger.logAlertsFlag();
-        this.menu.showExportDialog(new ListChangeListener(this));
+        this.menu.setPageListener(new ListChangeListener(this));
     }
 
     /**
@@ -251,8 +251,8 @@ public class ActionHandler implements ItemListener {
     private void finishDelete(MessageItem task) {
         task.setStatus(-1);
         task.clearTags();
-        this.account.notifyChanged();
-        this.account.setViewMode((byte) 3);
+        this.account.reloadState();
+        this.account.setMode((byte) 3);
     }
 
     /**
@@ -273,7 +273,7 @@ public class ActionHandler implements ItemListener {
      */
     public boolean handleResult(int command, int index, Object task) {
         boolean handled = false;
-        MessageItem item = this.account.getSelectedItem();
+        MessageItem item = this.account.getCurrentItem();
         switch (command) {
             case 1:
                 toggleReporting(item);
@@ -292,7 +292,7 @@ public class ActionHandler implements ItemListener {
                 break;
             case 302:
                 EventLogger.logSaveFlag();
-                MessageItem location = this.account.getFriendList().getItem(index);
+                MessageItem location = this.account.getItems().get(index);
                 removeLocation(location);
                 // The row index is stored before the selected id.
                 this.settingsStore.setRow(FriendsLayer.ROW_KEY, index);
@@ -314,7 +314,7 @@ public class ActionHandler implements ItemListener {
                 handled = true;
                 break;
             case 306:
-                this.account.showDetails();
+                this.account.onBack();
                 handled = true;
                 break;
             case 307:
@@ -363,12 +363,12 @@ public class ActionHandler implements ItemListener {
                 handled = true;
                 break;
             case 318:
-                this.account.showDetails();
+                this.account.onBack();
                 handled = true;
                 break;
             case 319:
                 EventLogger.logListView();
-                this.account.setViewMode((byte) 3);
+                this.account.setMode((byte) 3);
                 handled = true;
                 break;
             case 320:
@@ -382,7 +382,7 @@ public class ActionHandler implements ItemListener {
                 // and 329 pushes again only if one is registered.
                 this.callback = (Callback) task;
                 if (this.callback != null) {
-                    this.callback.onListUpdated(this.account.getFriendList());
+                    this.callback.onListUpdated(this.account.getItems());
                 }
                 handled = true;
                 break;
@@ -391,7 +391,7 @@ public class ActionHandler implements ItemListener {
                 handled = true;
                 break;
             case 325:
-                this.settingsStore.select(index);
+                this.settingsStore.setCurrentRow(index);
                 handled = true;
                 break;
             case 326:
@@ -400,15 +400,15 @@ public class ActionHandler implements ItemListener {
                 break;
             case 327:
                 EventLogger.logFpGet();
-                this.requestQueue.getMapView().openItem(item.getSubject());
+                this.requestQueue.getSharing().openUrl(item.getSubject());
                 break;
             case 328:
                 EventLogger.logFpEvent();
-                this.requestQueue.getMapView().send(new String[]{item.getSubject()}, null, null);
+                this.requestQueue.getSharing().setAttributes(new String[]{item.getSubject()}, null, null);
                 break;
             case 329:
                 if (this.callback != null) {
-                    this.callback.onListUpdated(this.account.getFriendList());
+                    this.callback.onListUpdated(this.account.getItems());
                 }
                 handled = true;
                 break;
@@ -424,7 +424,7 @@ public class ActionHandler implements ItemListener {
                 break;
             case 603:
                 EventLogger.logDeleteFlag();
-                this.account.setViewMode((byte) 1);
+                this.account.setMode((byte) 1);
                 // A route is shown only for a selected item with content. The mode is set to 1
                 // either way.
                 if (item != null && item.hasLocation()) {

@@ -27,10 +27,10 @@ implements ResponseListener {
     @Override
     public void onText(String string) {
         // Stores the text as the named value at priority 0 and clears the subject, then commits.
-        MessageItem messageItem = this.owner.account.getState().getMessageItem();
+        MessageItem messageItem = this.owner.account.getItems().getSelf();
         messageItem.setNamedValue(0, string);
         messageItem.setSubject((String) null);
-        this.owner.account.commit();
+        this.owner.account.reloadState();
     }
 
     @Override

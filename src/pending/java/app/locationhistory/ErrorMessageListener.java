@@ -32,10 +32,10 @@ implements ResponseListener {
     public void onText(String string) {
         // The reply text becomes both the named value at priority 0 and the subject, then the
         // account is committed.
-        MessageItem messageItem = this.outer.owner.account.getState().getMessageItem();
+        MessageItem messageItem = this.outer.owner.account.getItems().getSelf();
         messageItem.setNamedValue(0, string);
         messageItem.setSubject(string);
-        this.outer.owner.account.commit();
+        this.outer.owner.account.reloadState();
     }
 
     @Override

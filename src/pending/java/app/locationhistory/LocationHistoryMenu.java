@@ -43,12 +43,12 @@ public class LocationHistoryMenu extends MenuItemBase {
     }
 
     /**
-     * Builds a header/value row. The row id also picks the icon through FriendsLayer.iconIndexFor.
+     * Builds a header/value row. The row id also picks the icon through FriendsLayer.hintCharFor.
      */
     private ComponentSpec buildItem(String key, String value, int row) {
         NamedKey[] items = buildRows(key, value);
-        ComponentSpec spec = model.createRow(items, null,
-                row, FriendsLayer.iconIndexFor(row));
+        ComponentSpec spec = model.rowWithKey(items, null,
+                row, FriendsLayer.hintCharFor(row));
         return spec;
     }
 
@@ -94,19 +94,19 @@ public class LocationHistoryMenu extends MenuItemBase {
 
         ComponentBuilder builder = (new ComponentBuilder())
                 .setItems(cells)
-                .setTitleId(302)
-                .setTopEdge(index)
+                .setActionId(302)
+                .setActionData(index)
                 .setFocusable(false);
 
         // getTimeLabel is null when the item has no content, has a negative remaining age, or is
         // local under full privacy. In those cases no subtitle is added.
         if (label != null) {
-            builder.addItem(NamedKey.createHidden(label, TypeTag.SUBTITLE))
-                    .setWrapping(13);
+            builder.add(NamedKey.createHidden(label, TypeTag.SUBTITLE))
+                    .setLayoutMode(13);
         }
 
         // List icons use UiHelper.sizeMultiplier, while buildRow uses a fixed 2.
-        builder.addSpan(TextSpan.ofSource(new PhotoRef(
+        builder.setLeftEdge(TextSpan.ofSource(new PhotoRef(
                 item.getMessageKey().longValue(), UiHelper.sizeMultiplier), context));
 
         builder.setTag(item);
@@ -131,14 +131,14 @@ public class LocationHistoryMenu extends MenuItemBase {
         UiHelper helper = UiHelper.getInstance();
         ComponentBuilder builder = (new ComponentBuilder())
                 .setItems(items)
-                .setWrapping(12).setTitleId(1)
-                .addSpan(TextSpan.ofText(String.valueOf(UiHelper.sentGlyph), 
+                .setLayoutMode(12).setActionId(1)
+                .setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.glyphAh), 
                         helper.getIconSet()));
         
         String label = getTimeLabel(item);
         if (label != null) {
-            builder.addItem(NamedKey.createHidden(label, TypeTag.NOTE))
-                    .setWrapping(12);
+            builder.add(NamedKey.createHidden(label, TypeTag.NOTE))
+                    .setLayoutMode(12);
         }
 
         out.addElement(builder.build());
@@ -203,7 +203,7 @@ public class LocationHistoryMenu extends MenuItemBase {
 
         ComponentBuilder builder = (new ComponentBuilder())
                 .setItems(items)
-                .addSpan(TextSpan.ofSource(new PhotoRef(item.getMessageKey().longValue(), 2), context))
+                .setLeftEdge(TextSpan.ofSource(new PhotoRef(item.getMessageKey().longValue(), 2), context))
                 .setTag(item);
 
         if (getTimeLabel(item) != null) {
@@ -231,9 +231,9 @@ public class LocationHistoryMenu extends MenuItemBase {
      */
     private String buildSummaryText() {
         String label;
-        if (model.getSessionStart() > 0L) {
+        if (model.getDataCount() > 0L) {
             String elapsed = TimeFormat.formatDuration(AppContext.getInstance()
-                    .getClock().now() - model.getSessionStart());
+                    .getClock().now() - model.getDataCount());
             int unread = model.getItems().countActive();
             if (unread > 0) {
                 label = TextUtil.format(StringTable.getString(36),
@@ -258,9 +258,9 @@ public class LocationHistoryMenu extends MenuItemBase {
     private MenuItem2[] buildColumns(MessageItem item) {
         MenuItem2[] result;
         if (item.isFailed() && item.hasLocation()) {
-            result = new MenuItem2[]{SettingsKeys.locationCommand, SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
+            result = new MenuItem2[]{SettingsKeys.setting20, SettingsKeys.setting18, SettingsKeys.setting23};
         } else {
-            result = new MenuItem2[]{SettingsKeys.commonCommand, SettingsKeys.trailingCommand};
+            result = new MenuItem2[]{SettingsKeys.setting18, SettingsKeys.setting23};
         }
         return result;
     }
@@ -307,8 +307,8 @@ public class LocationHistoryMenu extends MenuItemBase {
         // follow it.
         Vector rows = new Vector();
         this.addDetailRow(item, rows);
-        rows.addElement(this.model.createTextRow(StringTable.getString(357), 315));
-        rows.addElement(this.model.createTextRow(StringTable.getString(279), 318));
+        rows.addElement(this.model.buildTextRow(StringTable.getString(357), 315));
+        rows.addElement(this.model.buildTextRow(StringTable.getString(279), 318));
         return new DialogModel(6, null, this.buildRow(item, context),
                 rows, null, this.buildColumns(item));
     }
@@ -335,8 +335,8 @@ public class LocationHistoryMenu extends MenuItemBase {
         ComponentSpec notice = null;
         if (header != null) {
             notice = (new ComponentBuilder())
-                    .setItem(NamedKey.createHidden(header, TypeTag.NOTICE))
-                    .setWrapping(4).setTitleId(306).build();
+                    .setItems(NamedKey.createHidden(header, TypeTag.NOTICE))
+                    .setLayoutMode(4).setActionId(306).build();
         }
 
         // The warning counts delivered items. One item uses string 317, more items format the
@@ -355,8 +355,8 @@ public class LocationHistoryMenu extends MenuItemBase {
         ComponentSpec warningRow = null;
         if (warning != null) {
             warningRow = (new ComponentBuilder())
-                    .setItem(NamedKey.createHidden(warning, TypeTag.NOTICE_COUNT))
-                    .setWrapping(4).setTitleId(300).build();
+                    .setItems(NamedKey.createHidden(warning, TypeTag.NOTICE_COUNT))
+                    .setLayoutMode(4).setActionId(300).build();
         }
 
         StyleCache context = new StyleCache(this.model.getPhotoManager(),
@@ -367,10 +367,10 @@ public class LocationHistoryMenu extends MenuItemBase {
             this.addItem(i, context, items);
         }
 
-        MenuItem2[] columns = new MenuItem2[]{SettingsKeys.locationCommand,
-                SettingsKeys.listCommand,
-                SettingsKeys.commonCommand,
-                SettingsKeys.listExtraCommand
+        MenuItem2[] columns = new MenuItem2[]{SettingsKeys.setting20,
+                SettingsKeys.setting21,
+                SettingsKeys.setting18,
+                SettingsKeys.setting16
         };
 
         // A slot of -1 together with a pending id of -1 means nothing is stored, and the slot
@@ -403,10 +403,10 @@ public class LocationHistoryMenu extends MenuItemBase {
         if (item.isFailed()) {
             this.addDetailRow(item, rows);
             this.addNameRow(item, rows);
-            this.model.addTextRow(item.getBodyText(), rows);
+            this.model.addAddressRow(item.getBodyText(), rows);
             this.addOptionalRow(item, rows);
             this.addSourceRow(item, rows);
-            this.model.addLocationRow(item.getContent(), rows);
+            this.model.addStatusItems(item.getContent(), rows);
             this.model.appendItemRow(item, rows);
         }
 
@@ -429,7 +429,7 @@ public class LocationHistoryMenu extends MenuItemBase {
                     StringTable.getString(61), label, style));
         }
 
-        rows.addElement(this.model.createTextRow(StringTable.getString(
+        rows.addElement(this.model.buildTextRow(StringTable.getString(
                 369), 317));
 
         return new DialogModel(7, null, this.buildRow(item, context),

@@ -112,9 +112,12 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
         this.data = data;
     }
 
-    /** Number of routes in the last result. */
-    public int getCount() {
-        return data == null ? 0 : data.getCount();
+    /**
+     * When the result still held was asked for: the start of the time the friend list shows as
+     * "updated ... ago". 0 once setData(null) has dropped it.
+     */
+    public long getCount() {
+        return data == null ? 0L : lastRequestTime;
     }
 
     /**

@@ -15,7 +15,7 @@ implements PhoneListener {
     @Override
     public void onPhoneEntered(String string) {
         String string2;
-        MessageItem messageItem = this.owner.account.getState().getMessageItem();
+        MessageItem messageItem = this.owner.account.getItems().getSelf();
         String string3 = messageItem.getTitle();
         // Uses the title when it is non-empty and falls back to the body text.
         if (!TextUtil.isEmpty(string3)) {

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import app.core.AppContext;
+import app.core.Invalidatable;
 import app.core.PersistentStore;
 import logging.Logger;
 import app.net.EventBus;
@@ -35,7 +36,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class BrowserScreen extends BaseNavState implements PageListener {
+public class BrowserScreen extends BaseNavState implements Invalidatable, PageListener {
   
   /**
    * history holds HtmlPage objects. historyIndex points at the page shown and is -1 when there is
@@ -101,7 +102,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
       if (glyphCache == null) { glyphCache = new Hashtable(); }
       Image img = (Image) glyphCache.get(c);
       if (img == null) {
-        GlyphProvider gp = resources.getGlyphs();
+        GlyphProvider gp = resources.getMainLayout();
         if (gp.hasGlyph(c.charValue())) {
           img = AppContext.getInstance().getImageFactory().createImage(
               gp.getGlyphWidth(c.charValue()),
@@ -146,8 +147,8 @@ public class BrowserScreen extends BaseNavState implements PageListener {
             String anchor = url.substring(anchorIdx + 1);
             oldPage.scrollTo(anchor);
           } else {
-            if (oldPage.getHistoryCount() > 0) {
-              oldPage.getHistory().updatePosition(2);
+            if (oldPage.getHistory().getChildCount() > 0) {
+              oldPage.getHistory().relayout(2);
             }
           }
           return;
@@ -289,7 +290,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
         openPage(method, url, postData);
       } else {
         try {
-          controller.getWebLauncher().open(url);
+          controller.getListenerSettings().viewUri(url);
         } catch (IOException e) {
           Logger.log("loadAgencyUrl", e);
         }
@@ -329,7 +330,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
   }
 
   @Override
-  public void resetHistory(boolean forget) {
+  public void invalidate(boolean forget) {
     // Moves the current page to slot 0 and drops every other entry.
     if (historyIndex > 0) {
       Object p = history.elementAt(historyIndex);
@@ -394,7 +395,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
       } else if (key.getRepeatCount() == 6) {
         // Key 6 is turned into a click on the current page.
         final KeyPress event = new KeyPress(10, 10, 7, false);
-        onDestroy().handleClick(event);
+        onDestroy().getEventIndex(event);
       } else {
         eventType = page.getEventIndex(key);
       }
@@ -413,7 +414,7 @@ public class BrowserScreen extends BaseNavState implements PageListener {
   
   @Override
   public void restart() {
-    page.setBounds(page.getX(), page.getY(), resources.getScreenWidth(), resources.getScreenHeight(false));
+    page.setBounds(page.getX(), page.getY(), resources.getContentWidth(), resources.getContentHeight(false));
     HtmlPage current = onDestroy();
     if (current != null) {
       ScrollView2 area = current.getHistory();

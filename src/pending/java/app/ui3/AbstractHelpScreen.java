@@ -62,12 +62,12 @@ public abstract class AbstractHelpScreen
   protected DialogModel buildPanel(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8)
   {
     ComponentBuilder localComponentBuilder1 = new ComponentBuilder();
-    // Column counts 322, 501 and 502 are the ids onResult switches on.
-    ComponentSpec localComponentSpec1 = localComponentBuilder1.setItems(NamedKey.create(paramString6, TypeTag.TITLE)).setColumnCount(322).build();
+    // Action ids 322, 501 and 502 are the ids onResult switches on.
+    ComponentSpec localComponentSpec1 = localComponentBuilder1.setItems(NamedKey.create(paramString6, TypeTag.TITLE)).setActionId(322).build();
     ComponentBuilder localComponentBuilder2 = new ComponentBuilder();
-    ComponentSpec localComponentSpec2 = localComponentBuilder2.setItems(NamedKey.create(paramString7, TypeTag.SOFTKEY)).setColumnCount(501).build();
+    ComponentSpec localComponentSpec2 = localComponentBuilder2.setItems(NamedKey.create(paramString7, TypeTag.SOFTKEY)).setActionId(501).build();
     ComponentBuilder localComponentBuilder3 = new ComponentBuilder();
-    ComponentSpec localComponentSpec3 = localComponentBuilder3.setItems(NamedKey.create(paramString8, TypeTag.SOFTKEY)).setColumnCount(502).build();
+    ComponentSpec localComponentSpec3 = localComponentBuilder3.setItems(NamedKey.create(paramString8, TypeTag.SOFTKEY)).setActionId(502).build();
     MenuModel localMenuModel = new MenuModel(localComponentSpec2, localComponentSpec3, null, null);
     return new DialogModel(2, paramString1, null, null, localComponentSpec1, null, localMenuModel, null, null);
   }

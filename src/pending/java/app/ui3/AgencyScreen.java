@@ -140,25 +140,25 @@ public class AgencyScreen extends BaseNavState {
         boolean[] seen = new boolean[this.agencyData.getSegmentCount()];
 
         for(int step = 0; step < this.agencyData.getStepCount(); ++step) {
-            int segmentIndex = this.agencyData.getLegAt(step).getSegmentIndex();
+            int segmentIndex = this.agencyData.getLegAt(step).getCount();
             Endpoint endpoint = this.agencyData.getSegment(segmentIndex);
             // A segment shared by several legs is listed once, in order of first use. Its icon
             // comes from that first leg.
             if (endpoint != null && !seen[segmentIndex]) {
                 seen[segmentIndex] = true;
-                String icon = UiHelper.glyphToString(AppContext.getTransitFont().charForKey(this.agencyData.getLegAt(step).getIconKey()));
+                String icon = UiHelper.glyphToString(this.resources.getSearchCards().charForKey(this.agencyData.getLegAt(step).getTimestamp()));
                 Vector nameLines = StyledStringUtil.single(NamedKey.create(endpoint.getName(), TypeTag.HEADING));
                 items.addElement((new ComponentBuilder())
                         .setItems(nameLines)
-                        .setLeftEdge(TextSpan.ofText(icon, AppContext.getTransitFont()))
-                        .width(width)
+                        .setLeftEdge(TextSpan.ofText(icon, this.resources.getSearchCards()))
+                        .setColumnCount(width)
                         .setLayoutMode(2).build());
                 // The phone row appears only when a note exists, and tapping it dials the note
                 // through command 3.
                 if (!TextUtil.isEmpty(endpoint.getNote())) {
                     Vector noteLines = StyledStringUtil.format1(NamedKey.create(StringTable.getString(96), TypeTag.BODY), NamedKey.create(endpoint.getNote(), TypeTag.BODY));
                     ComponentBuilder noteBuilder = (new ComponentBuilder()).setItems(noteLines).setActionId(3).setActionData(segmentIndex).setLayoutMode(4);
-                    noteBuilder.setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.phoneGlyph), AppContext.getSymbolFont()));
+                    noteBuilder.setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.glyphAk), this.resources.getMainLayout()));
                     items.addElement(noteBuilder.build());
                 }
 
@@ -167,7 +167,7 @@ public class AgencyScreen extends BaseNavState {
                 if (!TextUtil.isEmpty(endpoint.getAddress())) {
                     NamedKey address = NamedKey.create(TextUtil.shortUrl(endpoint.getAddress()), TypeTag.BODY);
                     ComponentBuilder addressBuilder = (new ComponentBuilder()).setItems(address).setActionId(5).setActionData(segmentIndex).setLayoutMode(11);
-                    addressBuilder.setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.linkGlyph), AppContext.getSymbolFont()));
+                    addressBuilder.setLeftEdge(TextSpan.ofText(String.valueOf(UiHelper.glyphAUpperO), this.resources.getMainLayout()));
                     items.addElement(addressBuilder.build());
                 }
             }

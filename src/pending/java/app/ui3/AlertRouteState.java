@@ -158,8 +158,8 @@ public class AlertRouteState extends BaseNavState {
                     } else {
                         headerAdded = true;
                     }
-                    String headerText = UiHelper.glyphToString(resources.getNameFormatter().formatName(walkingRouteItem.getOwner().getTimestamp())) + " " + walkingRouteItem.getOwner().getAddress();
-                    gv.addElement(new ComponentBuilder().setItems(NamedKey.create(headerText, TypeTag.HEADER)).setLayoutMode(2).group(groupIndex).build());
+                    String headerText = UiHelper.glyphToString(resources.getSearchCards().charForKey(walkingRouteItem.getOwner().getTimestamp())) + " " + walkingRouteItem.getOwner().getAddress();
+                    gv.addElement(new ComponentBuilder().setItems(NamedKey.create(headerText, TypeTag.HEADER)).setLayoutMode(2).setRowCount(groupIndex).build());
                     for (int j = 0; j < leg.getCount(17); j++) {
                         // Field 17 holds record indices into route. The same index is used as the
                         // row id, which is how onResult finds the record again.
@@ -175,7 +175,7 @@ public class AlertRouteState extends BaseNavState {
                             if (step.has(2)) {
                                 labelItems.addElement(NamedKey.create(step.getString(2), TypeTag.SECONDARY));
                             }
-                            gv.addElement(new ComponentBuilder().setItems(labelItems).group(groupIndex).build());
+                            gv.addElement(new ComponentBuilder().setItems(labelItems).setRowCount(groupIndex).build());
                         }
                         if (step.has(3)) {
                             // The second URL segment is used as the link text. The row is dropped
@@ -183,8 +183,8 @@ public class AlertRouteState extends BaseNavState {
                             String linkText = secondSegment(step.getString(3));
                             if (!TextUtil.isEmpty(linkText)) {
                                 NamedKey clickableKey = NamedKey.create(linkText, TypeTag.LINK);
-                                ComponentBuilder menuItem = new ComponentBuilder().setItems(clickableKey).setActionId(5).setLayoutMode(11).setActionData(stepIndex).group(groupIndex);
-                                menuItem.setLeftEdge(TextSpan.ofText(String.valueOf(String.valueOf(UiHelper.linkGlyph)), resources.getFontSource()));
+                                ComponentBuilder menuItem = new ComponentBuilder().setItems(clickableKey).setActionId(5).setLayoutMode(11).setActionData(stepIndex).setRowCount(groupIndex);
+                                menuItem.setLeftEdge(TextSpan.ofText(String.valueOf(String.valueOf(UiHelper.glyphAUpperO)), resources.getMainLayout()));
                                 gv.addElement(menuItem.build());
                             }
                         }

@@ -129,12 +129,12 @@ public class BaseScreen extends BaseNavState {
 		ComponentSpec so =
 				new ComponentBuilder()
 						.setItems(NamedKey.create(subtitleA, TypeTag.VALUE))
-						.setId(501)
+						.setActionId(501)
 						.build();
 		ComponentSpec spec =
 				new ComponentBuilder()
 						.setItems(NamedKey.create(subtitleB, TypeTag.VALUE))
-						.setId(502)
+						.setActionId(502)
 						.build();
 		MenuModel menu = new MenuModel(so, spec, null, null);
 		return new DialogModel(2, titleA, null, null, no, null, menu, null, null);

@@ -128,12 +128,12 @@ public class BookmarkBrowserScreen extends BaseNavState {
     public boolean onResult(int action, int index, Object data) {
         boolean handled;
         switch(action) {
-            // The top-bar button logs the folder, deactivates, switches to "100" and keeps state
+            // The top-bar button logs the folder, deactivates, opens the category search at "100" and keeps state
             // 3.
             case 602:
                 Logger.log((short)68, "b", this.currentFolder());
                 this.finish();
-                this.controller.switchTo("100");
+                this.controller.searchText("100");
                 this.state = 3;
                 handled = true;
                 break;

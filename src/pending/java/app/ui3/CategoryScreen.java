@@ -18,6 +18,7 @@ import app.model.RecentItems;
 import app.model.StringTable;
 import app.ui4.ComponentBuilder;
 import app.ui4.GlyphCache;
+import app.ui4.Glyphs;
 import app.ui4.NamedKey;
 import app.ui4.SettingsKeys;
 import app.ui4.TypeTag;
@@ -125,7 +126,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                     int focusedIconId = catalog.getFocusedIconId(iconId);
                     // An empty label falls back to the item name, and an icon id of -1 means no
                     // image. Only non-leaf entries get the trailing arrow.
-                    items.addElement((new ComponentBuilder()).setItems(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).setLeftEdge(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).setTopEdge(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).setRightEdge(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).setBottomEdge(this.catalog.isLeaf(childKeys[i]) ? null : AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).setLayoutMode(4).setActionId(753).setActionData(position++).build());
+                    items.addElement((new ComponentBuilder()).setItems(NamedKey.create((TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel()), TypeTag.BODY)).setLeftEdge(iconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) iconId))).setTopEdge(focusedIconId == -1 ? null : this.glyphCache.getGlyphImage(this.glyphCache.charForKey((long) focusedIconId))).setRightEdge(this.catalog.isLeaf(childKeys[i]) ? null : UiHelper.getInstance().getMainLayout().getGlyphImage(Glyphs.ARROW)).setBottomEdge(this.catalog.isLeaf(childKeys[i]) ? null : UiHelper.getInstance().getMainLayout().getGlyphImage(UiHelper.glyphAr)).setLayoutMode(4).setActionId(753).setActionData(position++).build());
                 }
             }
         }
@@ -439,12 +440,12 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         }
 
         if (this.memory.size() > 0 && !CategoryScreen.isRestricted()) {
-            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).setRightEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).setBottomEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).setActionId(750).setActionData(position++).setLayoutMode(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(550), TypeTag.BODY)).setRightEdge(UiHelper.getInstance().getMainLayout().getGlyphImage(Glyphs.ARROW)).setBottomEdge(UiHelper.getInstance().getMainLayout().getGlyphImage(UiHelper.glyphAr)).setActionId(750).setActionData(position++).setLayoutMode(4).build());
         }
 
         if (this.hasSubcategories("__ROOT")) {
             Logger.log((short) 68, "e", "i");
-            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).setRightEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyph)).setBottomEdge(AppContext.getSymbolFont().getGlyphImage(UiHelper.arrowGlyphFocused)).setActionId(753).setActionData(position++).setLayoutMode(4).build());
+            items.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(102), TypeTag.BODY)).setRightEdge(UiHelper.getInstance().getMainLayout().getGlyphImage(Glyphs.ARROW)).setBottomEdge(UiHelper.getInstance().getMainLayout().getGlyphImage(UiHelper.glyphAr)).setActionId(753).setActionData(position++).setLayoutMode(4).build());
         }
 
         return new ListScreenModel(title, this.headerTitle, null, items, this.levelPositions[this.depth], true);

@@ -206,7 +206,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
 
    @Override
    public void onDone() {
-      this.controller.notifyEvent(2, (KeyPress)null);
+      this.controller.notifyEventWithKey(2, (KeyPress)null);
    }
 
    protected void buildMenu() {

@@ -1,6 +1,7 @@
 package app.ui3;
 
 import logging.Logger;
+import app.core.AppContext;
 import app.core.DeviceInfo;
 import app.dialog.DialogModel;
 import app.dialog.HeaderModel;
@@ -122,38 +123,38 @@ public class DiagnosticsScreen extends BaseNavState {
 
         CacheStats cacheStats = CacheStats.getInstance();
         // Traffic adds cache and event-bus byte counts, shown in kilobytes.
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(815), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesRead() + eventBus.getBytesRead())))));
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(814), String.valueOf(NumFormat.toKilobytes(cacheStats.getBytesWritten() + eventBus.getBytesWritten())))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(815), String.valueOf(NumFormat.toKilobytes(cacheStats.getStoredBytes() + eventBus.getBytesRead())))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(814), String.valueOf(NumFormat.toKilobytes(cacheStats.getStoredCount() + eventBus.getBytesWritten())))));
         int freeMemory = NumFormat.toKilobytes(NumFormat.getFreeMemory());
         int totalMemory = NumFormat.toKilobytes(NumFormat.getTotalMemory());
         rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(213), String.valueOf(freeMemory), String.valueOf(totalMemory))));
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(613), String.valueOf(NumFormat.toKilobytes(this.stats.getTileBytes())))));
-        int hits = cacheStats.getHits();
-        int misses = cacheStats.getMisses();
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(613), String.valueOf(NumFormat.toKilobytes(this.stats.getTileStore().getTileBytes())))));
+        int hits = cacheStats.getTotalHits();
+        int misses = cacheStats.getTotalMisses();
         // Integer percent, e.g. 3 hits and 1 miss give 300 / 4 = 75. With no hits it is 0, which
         // also avoids dividing by zero when both counts are 0.
         int hitRate = hits == 0 ? 0 : hits * 100 / (misses + hits);
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(210), String.valueOf(NumFormat.toKilobytes(this.stats.getCacheBytes())))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(210), String.valueOf(NumFormat.toKilobytes(this.stats.getTileStore().getMemoryBytes())))));
         rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(211), String.valueOf(hitRate))));
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(525), this.stats.getBounds().toString())));
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(527), GeoPoint.format(this.stats.getLatitude(), this.stats.getLongitude()))));
-        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(529), String.valueOf(this.stats.getMapMode().getId()))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(525), this.stats.getCoordinateAbove() + " " + this.stats.getCoordinateBelow())));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(527), GeoPoint.format(this.stats.getCenter().getLatitude(), this.stats.getCenter().getLongitude()))));
+        rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(529), String.valueOf(this.stats.getViewState().getMode()))));
         CellId cell = CellId.getCurrent();
-        if (cell != null && cell.isValid()) {
+        if (cell != null && cell.isKnown()) {
             // Shown as country:network:area:cell, or N/A when there is no valid cell.
-            rows.addElement(this.diagnosticRow("myl: " + cell.getCountryCode() + ":" + cell.getNetworkCode() + ":" + cell.getAreaCode() + ":" + cell.getCellId()));
+            rows.addElement(this.diagnosticRow("myl: " + cell.getMcc() + ":" + cell.getMnc() + ":" + cell.getLac() + ":" + cell.getCid()));
         } else {
             rows.addElement(this.diagnosticRow("myl: N/A"));
         }
 
-        boolean debug = NavSettings.isDebug();
+        boolean debug = NavSettings.isDebugBuild();
         rows.addElement(this.diagnosticRow(TextUtil.format(StringTable.getString(698), eventBus.getServerName())));
         if (NavSettings.getInstance().showExperiments() && ExperimentRegistry.getInstance() != null) {
-            rows.addElement(this.diagnosticRow("Experiments: " + ExperimentRegistry.getInstance().getActiveIds()));
+            rows.addElement(this.diagnosticRow("Experiments: " + ExperimentRegistry.getInstance().describe()));
         }
 
         if (LabManager.getInstance() != null) {
-            rows.addElement(this.diagnosticRow("Labs: " + LabManager.getInstance().getEnabledLabs()));
+            rows.addElement(this.diagnosticRow("Labs: " + LabManager.getInstance().describeActive()));
         }
 
         // Density is shown as 240 for high density and 160 otherwise.

@@ -367,11 +367,11 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
     }
 
     private static void appendSeparator(StringBuffer sb) {
-        sb.append(UiHelper.glyphToString(UiHelper.separatorGlyph));
+        sb.append(UiHelper.glyphToString(UiHelper.externalWarningGlyph));
     }
 
     private void appendStepText(StringBuffer sb, ProtoWrapper step) {
-        sb.append(UiHelper.glyphToString(resources.getNameFormatter().formatName(step.getTimestamp())));
+        sb.append(UiHelper.glyphToString(resources.getSearchCards().charForKey(step.getTimestamp())));
         String name = step.getName();
         if (!TextUtil.isEmpty(name)) {
             sb.append(" ");

@@ -389,7 +389,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
 
     @Override
     public int getTransition(MenuItem2 mode) {
-        if (SettingsKeys.swapItem.equals(mode)) {
+        if (SettingsKeys.setting15.equals(mode)) {
             swapPlaces();
             return 3;
         }
@@ -470,7 +470,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
     @Override
     public MenuItem2[] getAllowedModes() {
         if (this.step == 0) {
-            return new MenuItem2[]{SettingsKeys.swapItem};
+            return new MenuItem2[]{SettingsKeys.setting15};
         }
         return null;
     }

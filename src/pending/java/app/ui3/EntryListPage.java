@@ -41,22 +41,22 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	private Vector buildRowItems(store.StarredItem item) {
 	    Vector names = new Vector();
 	    
-	    store.StarRecord starRecord = service.repo().find(item.getUrl());
+	    store.StarRecord starRecord = service.getItems().getRecord(item.getUrl());
 
 	    // City is skipped when empty or equal to the title. Suburb is skipped when empty, or when
 	    // it equals the title and city is empty. For example, title A, city B, suburb C gives
 	    // detail "B, C". Title A, no city, suburb A gives no detail row.
 	    if (starRecord != null && starRecord.getExtras() != null) {
             
-	        app.model.ItemInfo info = app.model.ItemInfo.parse(starRecord.getExtras().getValue(1));
+	        app.model.Route info = app.model.Route.fromProto(starRecord.getExtras().getMessage(1));
             String title = item.getTitle();
-            names.addElement(NamedKey.segment(title, TypeTag.EMPHASIS));
+            names.addElement(NamedKey.createHidden(title, TypeTag.EMPHASIS));
 	        StringBuffer sb = new StringBuffer();
-            String city = info.getCity();
+            String city = info.getCityName();
             if (!title.equals(city) && !TextUtil.isEmpty(city)) {
                 sb.append(city);
             }
-            String suburb = info.getSuburb();
+            String suburb = info.getLocationName();
             if (!TextUtil.isEmpty(suburb) && (!title.equals(suburb) || !TextUtil.isEmpty(city))) {
                 if (sb.length() != 0) {
 			        sb.append(", ");
@@ -66,46 +66,46 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 			}
 			
 			if (sb.length() != 0) {
-                names.addElement(NamedKey.segment(sb.toString(), TypeTag.DETAIL));
+                names.addElement(NamedKey.createHidden(sb.toString(), TypeTag.DETAIL));
             }
 		} else {
-            names.addElement(NamedKey.segment(item.getTitle(), TypeTag.EMPHASIS));
+            names.addElement(NamedKey.createHidden(item.getTitle(), TypeTag.EMPHASIS));
         }
         return names;
 	}
 	
 	private void selectItem(int num) {
-		Vector keys = service.repo().keys();
+		Vector keys = service.getItems().listItems();
 		// Out-of-range indexes are ignored, because the key list may have changed since the rows
 		// were built.
 		if (num >= keys.size() || num < 0) {
 		    return;
 		}
 		
-        String key = (String)keys.elementAt(num);
+        String key = ((store.StarredItem)keys.elementAt(num)).getUrl();
 		
 		// Without a listener, the key is selected in the current layer, which is created if
 		// absent, and only if the key is found. With a listener, selectedFlag becomes 1 even if no
 		// record exists.
 		if (listener == null) {
-            app.layers.LayerItem layer = layers.getCurrent();
+            app.browser2.StatusIcon layer = layers.getFirstMainLayer();
 			if (layer == null) {
-				layer = layers.create(true);
+				layer = layers.addMainLayer(true);
 			}
-			int id = ((app.model.StringIndex)layer.getNames()).indexOf(key);
+			int id = ((app.model.StarredListSelection)layer.getModel()).indexOf(key);
 			if (id != -1) {
-				layer.setSelected(id);
-				layers.select(layer);
-				layer.reset();
-				layer.setMode((byte) 2); 
+				layer.setIndex(id);
+				layers.setTopLayer(layer);
+				layer.centerOnSelection();
+				layer.moveBy((byte) 2); 
 		    	controller.getViewFactory().push(new Result(13, null));
-		    	service.report("s", key);
+		    	service.logAction("s", key);
 			}
 		} else {
-		    store.StarRecord starRecord = service.repo().find(key);
+		    store.StarRecord starRecord = service.getItems().getRecord(key);
 		    if (starRecord != null && starRecord.getExtras() != null) {
-		        app.model.ItemInfo info = app.model.ItemInfo.parse(starRecord.getExtras().getValue(1));
-		        listener.onValue(app.model.Waypoint.fromInfo(info), new Long(0), null);
+		        app.model.Route info = app.model.Route.fromProto(starRecord.getExtras().getMessage(1));
+		        listener.onValueChanged(app.model.Waypoint.ofRouteStop(info), new Long(0), null);
 		    }
 			selectedFlag = 1;
 		}
@@ -136,7 +136,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 
 	    // While inactive, a connect row (1404) comes first. ofs counts it so the placeholder still
 	    // appears when nothing is starred.
-	    if (!StateManager.getInstance().isActive()) {
+	    if (!StateManager.getInstance().isAvailable()) {
             ComponentBuilder e = new ComponentBuilder();
 	        
 	        e.setItems(NamedKey.create(
@@ -145,12 +145,11 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	        items.addElement(e.build());
 	        ofs = 1;
 	    }
-	    final Vector keys = this.service.repo().keys();
+	    final Vector keys = this.service.getItems().listItems();
 
 	    for (int i = 0; i < keys.size(); i++) {
             
-            String key = (String)keys.elementAt(i);
-            store.StarredItem starred = service.repo().get(key);
+            store.StarredItem starred = (store.StarredItem)keys.elementAt(i);
 	    
             if (starred != null && starred.isStarred()) {
                 ComponentBuilder e = new ComponentBuilder();
@@ -162,13 +161,13 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 		    }
 	    }
 		
-	    // The connect row alone is enough to enable LIST_SELECTED.
-	    nextStateCommand = items.size() > 0 ? SettingsKeys.LIST_SELECTED : null;
+	    // The connect row alone is enough to enable the select command.
+	    nextStateCommand = items.size() > 0 ? SettingsKeys.setting03 : null;
 	    if (items.size() == ofs) {
             ComponentBuilder b = new ComponentBuilder();
 	        b.setItems(NamedKey.create(StringTable.getString(746), TypeTag.DETAIL)).setActionId(-1);
 	        
-	        b.span(20);
+	        b.setLayoutMode(20);
 	        items.addElement(b.build());
 	    }
 		
@@ -203,8 +202,8 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 
 	@Override
 	public int getTransition(MenuItem2 command) {
-        if (SettingsKeys.REFRESH.equals(command)) {
-			this.service.refresh();
+        if (SettingsKeys.setting27.equals(command)) {
+			this.service.requestSync();
 		}
 		return 4;
 	}
@@ -238,12 +237,12 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 
 		// Registers with both the repo and the service. clearScreen removes only the repo
 		// listener.
-		service.repo().addListener(this);
-		service.addListener(this);
-		if (StateManager.getInstance().isActive()) {
-			service.refresh();
+		service.getItems().addListener(this);
+		service.attach(this);
+		if (StateManager.getInstance().isAvailable()) {
+			service.requestSync();
 		} else if (NavSettings.getInstance().hasLayerE()) {
-			StateManager.getInstance().activate();
+			StateManager.getInstance().startSession(null, null, null, null, service);
 		}
 		this.updateEntries();
 	}
@@ -263,7 +262,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	public boolean onResult(int cmd, int rid, Object item1) {
 		switch (cmd) {
 		case 1402:
-			this.service.refresh();
+			this.service.requestSync();
 			step = 3;
 			return true;
 		case 1403:
@@ -272,7 +271,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 			step = 1;
 			return true;
 		case 1404:
-			this.service.connect();
+			this.service.onPause2();
 			return true;
 		default:
 			return false;
@@ -298,7 +297,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	@Override
 	public void clearScreen() {
 		this.listener = null;
-        this.service.repo().removeListener(this);
+        this.service.getItems().removeListener(this);
         super.clearScreen();
 	}
 
@@ -309,7 +308,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	
 	@Override
 	public MenuItem2 getDefaultMode() {
-		return SettingsKeys.LIST;
+		return SettingsKeys.setting07;
 	}
 
 	@Override
@@ -319,7 +318,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 
 	@Override
 	public MenuItem2[] getAllowedModes() {
-		return new MenuItem2[] { SettingsKeys.REFRESH };
+		return new MenuItem2[] { SettingsKeys.setting27 };
 	}
 	
 	@Override

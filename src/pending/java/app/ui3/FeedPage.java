@@ -48,17 +48,17 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 	private void addSection(Vector items, MapLayer[] newItems, String title, int cmd) {
 		// An empty array adds neither its header nor rows.
 		if (newItems.length > 0) {
-	        items.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.SECTION)).span(2).build());
+	        items.addElement(new ComponentBuilder().setItems(NamedKey.create(title, TypeTag.SECTION)).setLayoutMode(2).build());
 			
 			for (int i = 0; i < newItems.length; i++) {
 				Vector texts = new Vector();
 				
-		        NamedKey comp =  NamedKey.segment(newItems[i].getName(), TypeTag.PRIMARY);
+		        NamedKey comp =  NamedKey.createHidden(newItems[i].getName(), TypeTag.PRIMARY);
 
             	texts.addElement(comp);
 				
 		        if (!TextUtil.isEmpty(newItems[i].getDescription())) {
-			        comp =  NamedKey.segment(newItems[i].getDescription(), TypeTag.SECONDARY);
+			        comp =  NamedKey.createHidden(newItems[i].getDescription(), TypeTag.SECONDARY);
 	            	texts.addElement(comp);
 		        }
 		        ComponentBuilder b = new ComponentBuilder().setItems(texts);
@@ -201,12 +201,12 @@ public class FeedPage extends BaseNavState implements ResultListener, LifecycleL
 		switch (cmd) {
 		case 1008:
 			finish();
-			showMessage(items[rid].getId(), items[rid].getName());
+			showMessage(items[rid].getMapUrl(), items[rid].getName());
 			state = 3;
 			return true;
 		case 1007:
 			finish();
-			showMessage(sections[rid].getId(), sections[rid].getName());
+			showMessage(sections[rid].getMapUrl(), sections[rid].getName());
 			state = 3;
 			return true;	
 		default:

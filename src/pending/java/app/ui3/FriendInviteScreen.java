@@ -47,7 +47,7 @@ public class FriendInviteScreen
   private void addOption(String paramString, int paramInt, Vector paramVector)
   {
     ComponentBuilder localComponentBuilder = new ComponentBuilder();
-    ComponentSpec localComponentSpec = localComponentBuilder.setItems(NamedKey.create(paramString, TypeTag.OPTION)).setColumnCount(paramInt).build();
+    ComponentSpec localComponentSpec = localComponentBuilder.setItems(NamedKey.create(paramString, TypeTag.OPTION)).setActionId(paramInt).build();
     paramVector.addElement(localComponentSpec);
   }
   
@@ -79,7 +79,7 @@ public class FriendInviteScreen
       addOption(StringTable.getString(315), 332, localVector);
     int i = this.index < this.invitees.size() - 1 ? 312 : 258;
     ComponentBuilder localComponentBuilder2 = new ComponentBuilder();
-    ComponentSpec localComponentSpec2 = localComponentBuilder2.setItems(NamedKey.create(StringTable.getString(i), TypeTag.SOFTKEY)).setColumnCount(501).build();
+    ComponentSpec localComponentSpec2 = localComponentBuilder2.setItems(NamedKey.create(StringTable.getString(i), TypeTag.SOFTKEY)).setActionId(501).build();
     MenuModel localMenuModel = new MenuModel(localComponentSpec2, null, null, null);
     DialogModel localDialogModel = new DialogModel(12, str1, localHeaderModel, localVector, localMenuModel, null);
     localDialogModel.dismissable = true;

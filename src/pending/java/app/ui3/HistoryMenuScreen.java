@@ -101,7 +101,7 @@ public class HistoryMenuScreen extends BaseNavState {
                             break legal;
                         case 123:
                             try {
-                                this.controller.getBrowser().open(HelpPageController.getHistoryUrl());
+                                this.controller.getListenerSettings().viewUri(HelpPageController.getHistoryUrl());
                             } catch (IOException e) {
                                 Logger.log("webHistoryUrl", e);
                             }

@@ -97,20 +97,20 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 LayerModel layer = item.getLayer();
                 // Unnamed or hidden layers get no row. The loop index still advances, so later
                 // rows keep their catalog positions.
-                if (TextUtil.isEmpty(layer.getName()) || layer.isHidden()) {
+                if (TextUtil.isEmpty(layer.getName()) || !item.isVisible()) {
                     continue;
                 }
 
                 icon = layer.getImage(layer.getIconKey());
                 // Fallback glyph is a folder when the layer has a label, and an item otherwise.
                 if (icon == null) {
-                    icon = this.resources.getIconSet().getGlyphImage(TextUtil.isEmpty(layer.getLabel()) ? ICON_ITEM : ICON_FOLDER);
+                    icon = this.resources.getIconSet().getGlyphImage(TextUtil.isEmpty(item.getLabel()) ? ICON_ITEM : ICON_FOLDER);
                 }
 
                 // A layer already on the map gets a TOGGLE key and action -1. Otherwise the action
                 // is 1005 without a label, or 1015 with one, which shows a notice first.
                 boolean addable = !this.host3.hasKey(layer.getKey());
-                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).setLeftEdge(icon).setLayoutMode(4).setActionId(addable ? (TextUtil.isEmpty(layer.getLabel()) ? 1005 : 1015) : -1).setActionData(i).build());
+                rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).setLeftEdge(icon).setLayoutMode(4).setActionId(addable ? (TextUtil.isEmpty(item.getLabel()) ? 1005 : 1015) : -1).setActionData(i).build());
             } else {
                 // Non-group entries open a deeper level through action 1014.
                 icon = catalog.getGlyphCache().getGlyphImage(catalog.getGlyphCache().charForKey((long)item.getCategoryId()));
@@ -127,7 +127,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     private void addHeaderItem(Vector rows) {
         // The header shows only at the root, and only when both settings are on. It is the first
         // row, so its index is 0.
-        if (this.isAtRoot() && NavSettings.getInstance().isLayersMenuEnabled() && NavSettings.getInstance().isCloseLayersEnabled()) {
+        if (this.isAtRoot() && NavSettings.getInstance().hasLayers() && NavSettings.getInstance().isCloseLayersEnabled()) {
             this.pendingId = 0;
             rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(546), TypeTag.TEXT)).setLeftEdge(this.resources.getIconSet().getGlyphImage(ICON_FOLDER)).setRightEdge(this.resources.getIconSet().getGlyphImage(Glyphs.ARROW)).setLayoutMode(4).setActionId(1006).build());
         }
@@ -180,12 +180,12 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
             this.controller.pauseMain();
         }
 
-        this.controller.getControllers().getPrimary().onStop();
+        this.controller.getControllers().getMenuScreen().onStop();
     }
 
     @Override
     public void onPause() {
-        this.controller.getControllers().getPrimary().onPause();
+        this.controller.getControllers().getMenuScreen().onPause();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 break;
             case 1015:
                 LayerModel noticeLayer = CategoryCatalog.getInstance().getItem(this.itemName(index)).getLayer();
-                this.showNotice(noticeLayer.getLabel(), noticeLayer.getName());
+                this.showNotice(CategoryCatalog.getInstance().getItem(this.itemName(index)).getLabel(), noticeLayer.getName());
                 this.state = 1;
                 handled = true;
                 break;
@@ -291,7 +291,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     @Override
     public void onResume() {
-        this.controller.getControllers().getPrimary().onResume();
+        this.controller.getControllers().getMenuScreen().onResume();
         // listener is null until setListener runs, so setListener must come before any resume.
         this.listener.removeClosableLayers(0);
     }
@@ -318,7 +318,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     @Override
     public void onDestroy() {
-        this.controller.getControllers().getPrimary().onDestroy();
+        this.controller.getControllers().getMenuScreen().onDestroy();
     }
 
     protected void closeLayers() {

@@ -226,7 +226,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          this.nextState = 3;
          break;
       case 4:
-         this.controller.getControllers().getLocationState().showHint(StringTable.getString(191));
+         this.controller.getControllers().getInputPanel().setInput(StringTable.getString(191));
          this.nextState = 3;
          break;
       case 6:
@@ -267,7 +267,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
             this.navigateTo(Waypoint.ofRouteStop((Route)current));
          }
 
-         this.controller.getControllers().getLocationState().finish();
+         this.controller.getControllers().getInputPanel().finish();
          this.setState(-1);
          break;
       case 2:
@@ -286,7 +286,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
     */
    private void paint(CanvasBounds graphics) {
       if (AppContext.getInstance().isOnline()) {
-         char token = this.showCrosshair ? UiHelper.getKeyGlyph(this.locationProvider) : UiHelper.defaultKeyGlyph;
+         char token = this.showCrosshair ? UiHelper.getKeyGlyph(this.locationProvider) : UiHelper.keyGlyphM;
          this.resources.drawTargetGlyph(graphics.getOverlay(), this.resources.getWidth() / 2, this.resources.getHeight() / 2, token);
       } else if (this.pendingRequest != null && this.pendingLocation != null) {
          this.pendingRequest.paint(this.locationProvider.toScreenPoint(this.pendingLocation), graphics);
@@ -356,7 +356,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          break;
       // Delegates, then falls through to break; the base restart is not called here.
       case 4:
-         this.controller.getControllers().getLocationState().restart();
+         this.controller.getControllers().getInputPanel().restart();
       case 1:
       case 2:
       case 3:
@@ -420,7 +420,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
             break;
          // Falls through to return the nextState that handleAction may have changed.
          case 4:
-            this.handleAction(this.controller.getControllers().getLocationState().handleKeyEvent(key));
+            this.handleAction(this.controller.getControllers().getInputPanel().handleKeyEvent(key));
          case 2:
          case 3:
          case 6:
@@ -460,7 +460,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       default:
          break;
       case 4:
-         this.handleAction(this.controller.getControllers().getLocationState().handlePointerEvent(touch));
+         this.handleAction(this.controller.getControllers().getInputPanel().handlePointerEvent(touch));
       }
 
       return this.nextState;
@@ -564,7 +564,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          this.boink(g, true);
          break;
       case 4:
-         this.controller.getControllers().getLocationState().dispatchEvent(g);
+         this.controller.getControllers().getInputPanel().dispatchEvent(g);
       case 3:
       case 6:
       default:
@@ -645,7 +645,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       case 811:
          // Result code 2 hands the listener to the search controller instead of reporting here.
          this.resultCode = 2;
-         this.controller.getControllers().getSearchController().register(this.listener);
+         this.controller.getControllers().getAboutScreen().setListener(this.listener);
          this.setState(-1);
          return true;
       default:
@@ -697,7 +697,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       default:
          return false;
       case 4:
-         return this.controller.getControllers().getLocationState().updateFromScreen(requested);
+         return this.controller.getControllers().getInputPanel().updateFromScreen(requested);
       }
    }
 

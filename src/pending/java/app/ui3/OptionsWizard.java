@@ -107,8 +107,8 @@ public class OptionsWizard extends BaseNavState {
    private static void addOption(Vector dst, int key, int command) {
       dst.addElement((new ComponentBuilder()
          .setItems(NamedKey.create(StringTable.getString(key), TypeTag.LIST_ITEM)))
-         .withColor(4)
-         .withCommand(command)
+         .setLayoutMode(4)
+         .setActionId(command)
          .build());
    }
 
@@ -136,7 +136,7 @@ public class OptionsWizard extends BaseNavState {
     */
    private void refresh() {
       if (this.currentScreen != null) {
-         this.disposeScreen(this.currentScreen);
+         this.pushScreen(this.currentScreen);
          this.currentScreen = null;
       }
 

@@ -2,7 +2,7 @@ package app.ui3;
 
 import app.dialog.SaveDialogModel;
 import app.geo.GeoPoint;
-import app.images.ImageCell;
+import app.render.StyleCache;
 import app.photos.PhotoRef;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -43,27 +43,27 @@ public class PageSaveScreen extends BaseNavState implements app.model.ResultCall
     HelpContent attachment;
     private int state = 3;
     private final PhotoManager photoManager;
-    private final ImageCell photoCell;
+    private final StyleCache photoCell;
     private final app.model.MainController navigator;
     private ConnectionHandler connection;
 
     public PageSaveScreen(MainController mainController, app.model.MainController navigator, PhotoManager photoManager) {
         super(mainController, null);
         this.photoManager = photoManager;
-        this.photoCell = new ImageCell(photoManager, null, Glyphs.PHOTO);
+        this.photoCell = new StyleCache(photoManager, null, Glyphs.PHOTO);
         this.navigator = navigator;
         this.connection = new ConnectionHandler(mainController);
     }
 
     private SaveDialogModel buildSaveModel(String text, String[] candidates) {
-        ComponentSpec photoRow = (new ComponentBuilder()).withSpan(TextSpan.ofImage(new PhotoRef(AbstractLocationSetting.readGaiaId(), Glyphs.PHOTO), this.photoCell)).build();
+        ComponentSpec photoRow = (new ComponentBuilder()).setLeftEdge(TextSpan.ofSource(new PhotoRef(AbstractLocationSetting.readGaiaId(), Glyphs.PHOTO), this.photoCell)).build();
         ComponentSpec headerRow = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(873), TypeTag.HEADER)).build();
         // A null note is shown as an empty string.
         ComponentSpec noteRow = (new ComponentBuilder()).setItems(NamedKey.create(text == null ? "" : text, TypeTag.LINK)).build();
         NamedKey nameKey = this.buildNameItem(candidates);
-        ComponentSpec nameRow = (new ComponentBuilder()).setItems(nameKey).withTrailingKey(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).setActionId(411).build();
+        ComponentSpec nameRow = (new ComponentBuilder()).setItems(nameKey).setSecond(NamedKey.create(StringTable.getString(215), TypeTag.LINK)).setActionId(411).build();
         // The checkbox is ticked only while an attachment is set.
-        ComponentSpec attachmentRow = (new ComponentBuilder()).withCheckbox(new Boolean(this.attachment != null)).setActionId(404).build();
+        ComponentSpec attachmentRow = (new ComponentBuilder()).setTag(new Boolean(this.attachment != null)).setActionId(404).build();
         ComponentSpec saveRow = (new ComponentBuilder()).setItems(NamedKey.create(StringTable.getString(225), TypeTag.BUTTON)).setActionId(402).build();
         return new SaveDialogModel(photoRow, headerRow, noteRow, nameRow, attachmentRow, saveRow, 0, true, StringTable.getString(873), true);
     }
@@ -113,7 +113,7 @@ public class PageSaveScreen extends BaseNavState implements app.model.ResultCall
             this.pushScreen(this.currentScreen);
         }
 
-        this.currentScreen = ComponentFactory.getInstance().createSaveDialog(this.buildSaveModel(this.note, this.names), this);
+        this.currentScreen = ComponentFactory.getInstance().createDialog(this.buildSaveModel(this.note, this.names), this);
         this.currentScreen.setSelectedIndex(-1);
     }
 

@@ -31,7 +31,6 @@ import app.widget.TextComponent;
 import callbacks.MapCallbacks;
 import labels.IconLabel;
 import labels.MultilineLabel;
-import labels.TitleLabel;
 import html.TextUtil;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -274,8 +273,8 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private void addPageItem(final int n) {
 		final ProtoMessage pageMessage = this.cachedData.getMessageAt(3, n);
-		final TitleLabel titleLabel = new TitleLabel(this.fonts[0]);
-		titleLabel.setColor(-14006936);
+		final CheckBox3 titleLabel = new CheckBox3(this.fonts[0], "");
+		titleLabel.setCheckColor(-14006936);
 		final StringBuffer sb = new StringBuffer();
 		final String title = pageMessage.getString(5);
 		if (!TextUtil.isEmpty(title)) {

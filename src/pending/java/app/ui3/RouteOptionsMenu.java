@@ -30,15 +30,15 @@ import java.util.Vector;
  * and 1 or 2 ends it (see isFinished).
  */
 public class RouteOptionsMenu extends BaseNavState {
-    private static final char ferryIcon = UiHelper.ferryGlyph;
-    private static final char avoidTollsIcon = UiHelper.avoidTollsGlyph;
-    private static final char firstModeIcon = UiHelper.firstModeGlyph;
-    private static final char secondModeIcon = UiHelper.secondModeGlyph;
-    private static final char restrictionIcon = UiHelper.restrictionGlyph;
-    private static final char inactiveIcon = UiHelper.inactiveGlyph;
-    public static final char checkedIcon = UiHelper.checkedGlyph;
+    private static final char ferryIcon = UiHelper.glyphAUpperE;
+    private static final char avoidTollsIcon = UiHelper.glyphAUpperG;
+    private static final char firstModeIcon = UiHelper.glyphAUpperJ;
+    private static final char secondModeIcon = UiHelper.glyphAUpperK;
+    private static final char restrictionIcon = UiHelper.glyphAUpperM;
+    private static final char inactiveIcon = UiHelper.checkOffGlyph;
+    public static final char checkedIcon = UiHelper.checkOnGlyph;
     public static final char selectedMarker = UiHelper.glyphAUpperH;
-    private static final char placeholderIcon = UiHelper.placeholderGlyph;
+    private static final char placeholderIcon = UiHelper.glyphAUpperN;
     private LayerManager route;
     private GlyphProvider iconLibrary;
     /**

@@ -160,7 +160,7 @@ public class WhatsNewScreen extends BaseNavState {
         // Restarting the glyph cycle gives each rebuild the same bullets.
         this.iconIndex = 0;
         items.addElement((new ComponentBuilder())
-                .setLeftEdge(UiHelper.getInstance().getImage("whats_new"))
+                .setLeftEdge(UiHelper.getInstance().loadIcon("whats_new"))
                 .setLayoutMode(6).build());
         if (!NavSettings.getInstance().hasExtraFeatures()) {
             items.addElement(this.buildItem(StringTable.getString(921)));

@@ -19,7 +19,7 @@ final class GpsCheckTask implements Runnable {
          if (NavSettings.getInstance().hasLayerE()) {
             owner.overlayLoader.onStart();
          }
-      } else if (!owner.navigator.getNavigationState().isIdle()) {
+      } else if (!StateManager.hasActiveState()) {
          StateManager.getInstance().shutdown();
       }
    }

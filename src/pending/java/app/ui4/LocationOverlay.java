@@ -393,7 +393,7 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          if (NavSettings.getInstance().hasLayerB() && NavSettings.getInstance().hasLayerA() && !mapView.isRouting()) {
             FriendsLayer layer= mapView.getMapDisplay().getFirstTransitLayer();
             if (layer != null)
-               layer.disposeSoftKeys();
+               layer.clearSoftKeys();
          }
          resetAlertTimer();
       } else if (navigator.hasBestProvider()) {

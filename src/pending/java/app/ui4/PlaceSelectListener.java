@@ -18,7 +18,7 @@ final class PlaceSelectListener implements ViewHost {
       RouteRequest2 item= (RouteRequest2) selection;
 
       if (item != null) {
-         owner.mapDisplay.handleExperimentCommand(item);
+         owner.mapDisplay.showItem(item, false);
       }
    }
 }

@@ -22,7 +22,6 @@ final class RefreshOnHideItem extends RouteRequest2 {
         this.bumpOnHide = bumpOnHide;
     }
 
-    @Override
     public void onHide() {
         // Hiding refreshes the owner's state only when bumpOnHide was passed as true; otherwise
         // onHide does nothing.

@@ -22,7 +22,6 @@ final class RefreshOnShowItem extends RouteRequest2 {
         this.bumpOnShow = bumpOnShow;
     }
 
-    @Override
     public void onHide() {
         // The refresh runs when hidden and only if bumpOnShow was passed as true; otherwise onHide
         // does nothing.

@@ -72,7 +72,7 @@ public class SelectionTracker
     /**
      * While the table is visible, every pointer event is consumed here, so the soft-key bar never
      * sees it. An index of -1 is a miss, and an active press outside the table bounds closes it.
-     * -3 picks the item at layoutX and closes the table.
+     * -3 runs the picked item and closes the table.
      */
     private boolean handlePointer(MotionSample event) {
         boolean handled = false;
@@ -86,8 +86,8 @@ public class SelectionTracker
                     this.hideTable();
                 }
             } else if (index == -3) {
-                this.owner.setRouteMode(this.table
-                        .layoutX());
+                this.owner.handleSoftKey(this.table
+                        .getSelectedItem());
                 this.hideTable();
             }
         }
@@ -455,8 +455,8 @@ public class SelectionTracker
                 int keyCode = this.table
                         .getEventIndex(event);
                 if (keyCode == -3) {
-                    this.owner.setRouteMode(this.table
-                            .layoutX());
+                    this.owner.handleSoftKey(this.table
+                            .getSelectedItem());
                     this.hideTable();
                 }
             }

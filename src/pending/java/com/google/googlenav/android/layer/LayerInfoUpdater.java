@@ -40,7 +40,7 @@ public class LayerInfoUpdater implements LayerChangeListener {
       // busy.
       case 0:
         QuizScreen quizScreen = (QuizScreen) item;
-        if (!quizScreen.getModel().isBusy()) {
+        if (!quizScreen.isBusy()) {
           return;
         }
         layerId = null;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.input.KeyPress;
 import app.input.MotionSample;
 import app.text.Canvas2;
-import geom.Rect;
+import geometry.Rect2;
 
 /*
  * a widget that holds child widgets, paints them in order and keeps track of the focused one
@@ -146,7 +146,7 @@ extends Widget
 	 * child lies that way. With topmost false this container is not focused, and the move starts
 	 * from the first or last child.
 	 */
-	protected boolean onMove( int dir, Rect moveDelta, boolean topmost )
+	protected boolean onMove( int dir, Rect2 moveDelta, boolean topmost )
 	{
 		final int step = dir < 0 ? -1 : 1;
 		int i = children.indexOf( focused );
@@ -162,8 +162,8 @@ extends Widget
 				focusChild( child );
 				if( moveDelta != null )
 				{
-					moveDelta.x = child.getOriginX() + getChildOffsetX();
-					moveDelta.y = child.getOriginY() + getChildOffsetY();
+					moveDelta.left = child.getOriginX() + getChildOffsetX();
+					moveDelta.top = child.getOriginY() + getChildOffsetY();
 					moveDelta.width = child.getWidth();
 					moveDelta.height = child.getHeight();
 				}

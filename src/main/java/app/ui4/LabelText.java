@@ -35,7 +35,7 @@ public class LabelText {
     }
   }
   static {
-    MARKER = "\u0001" + UiHelper.markerSuffix;
+    MARKER = "\u0001" + UiHelper.routeIconGlyph;
   }
 
 }

@@ -2,6 +2,7 @@ package ui.widget;
 
 import app.text.Font;
 import html.TextUtil;
+import app.ui.WidgetPainter;
 
 /*
  * a text block is a container that is made of textlabels
@@ -121,7 +122,7 @@ extends Container
 		{
 			hardNewline = !TextUtil.isEmpty( texts[ i ] ) && texts[ i ].charAt( texts[ i ].length()- 1 ) == '\n';
 			// fonts, texts and colors are parallel arrays, and colors may be null.
-			final String[] lines = wrap ? TextWrapper.wrap( w, Integer.MAX_VALUE, fonts[ i ], texts[ i ], indent, true ) : new String[] { TextWrapper.truncate( texts[ i ], fonts[ i ], w, true ) };
+			final String[] lines = wrap ? WidgetPainter.wrapLines( w, Integer.MAX_VALUE, fonts[ i ], texts[ i ], indent, true ) : new String[] { WidgetPainter.wrapText( texts[ i ], fonts[ i ], w, true ) };
 			final int color = colors != null ? colors[ i ] : 0xFF000000;
 
 			// a line that starts and ends a paragraph advances by its own font height plus a quarter of the gap to the tallest font

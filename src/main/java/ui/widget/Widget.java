@@ -2,8 +2,8 @@ package ui.widget;
 
 import app.input.KeyPress;
 import app.input.MotionSample;
-import geom.Rect;
-import geom.Region;
+import geometry.Rect2;
+import geometry.Bounds;
 import app.text.Canvas2;
 
 /*
@@ -12,7 +12,7 @@ import app.text.Canvas2;
 public abstract class Widget
 {
 	protected Container parent;
-	private Rect cachedBounds;
+	private Rect2 cachedBounds;
 
 	private int originX, originY;
 	private int width, height;
@@ -64,7 +64,7 @@ public abstract class Widget
 			}
 			else
 			{
-				cachedBounds = new Rect( x, y, w, h );
+				cachedBounds = new Rect2( x, y, w, h );
 			}
 		}
 	}
@@ -82,10 +82,10 @@ public abstract class Widget
 	/**
 	 * Bounds are in the widget's own coordinates, so x and y are always zero.
 	 */
-	public void fillBounds( Rect r )
+	public void fillBounds( Rect2 r )
 	{
-		r.x = 0;
-		r.y = 0;
+		r.left = 0;
+		r.top = 0;
 		r.width = getWidth();
 		r.height = getHeight();
 	}
@@ -120,7 +120,7 @@ public abstract class Widget
 		return retval;
 	}
 
-	protected boolean copyBoundsTo( int desiredSize, Rect bounds, boolean focus )
+	protected boolean copyBoundsTo( int desiredSize, Rect2 bounds, boolean focus )
 	{
 		boolean retval;
 
@@ -134,8 +134,8 @@ public abstract class Widget
 		{
 			if( bounds != null )
 			{
-				bounds.x = 0;
-				bounds.y = 0;
+				bounds.left = 0;
+				bounds.top = 0;
 				bounds.width = getWidth();
 				bounds.height = getHeight();
 			}
@@ -168,7 +168,7 @@ public abstract class Widget
 		return retval;
 	}
 
-	public final boolean copyBounds( int i, Rect out )
+	public final boolean copyBounds( int i, Rect2 out )
 	{
 		final boolean retval = copyBoundsTo( i, out, false );
 		return retval;
@@ -598,11 +598,11 @@ public abstract class Widget
 		updateBounds( 0, 0, width, height );
 	}
 
-	public final Region takeCachedBounds()
+	public final Bounds takeCachedBounds()
 	{
 		// Hands over the accumulated area and resets it, so the next updateBounds starts a fresh
 		// rectangle. Returns null if nothing was invalidated since the last call.
-		final Rect retval = cachedBounds;
+		final Rect2 retval = cachedBounds;
 		cachedBounds = null;
 
 		return retval;

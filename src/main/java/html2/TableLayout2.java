@@ -68,7 +68,7 @@ public class TableLayout2 extends BaseElement {
 	int x, y;
 	StringBuffer rowState = new StringBuffer();
 	int x_adj, y_adj;
-	RenderContext style = node.getStyle();
+	RenderContext style = node.getContext();
 
 	// x_adj and y_adj are added to every cell's left and top. beb and bb are added to the width
 	// and height at the end.
@@ -178,7 +178,7 @@ public class TableLayout2 extends BaseElement {
 	    span1max[colstart] = Math.max(span1max[colstart],
 					  cell.getMaxWidth(new_width));
 	    RenderContext cell_style =
-		(cell.getNode()).getStyle();
+		(cell.getNode()).getContext();
 	    boolean e = fixed[colstart];
 	    fixed[colstart] = cell_style.isSet(52, false) | e;
 	}
@@ -240,8 +240,8 @@ public class TableLayout2 extends BaseElement {
 
 	// The query pass stops here after storing the sums and places nothing.
 	if (query) {
-	    maxWidth = Math.max(summin, bee);
-	    minWidth = summax;
+	    minWidth = Math.max(summin, bee);
+	    maxWidth = summax;
 	    return;
 	}
 
@@ -347,8 +347,8 @@ public class TableLayout2 extends BaseElement {
 	    cellData[columndone] = cell;
 	    sumPoint[columndone] = 0;
 
-	    cell.setLeft(x_adj + extend);
-	    cell.setTop(y_adj + cp);
+	    cell.setX(x_adj + extend);
+	    cell.setY(y_adj + cp);
 
 	    /* Width */
 	    int tw = 0;
@@ -372,8 +372,8 @@ public class TableLayout2 extends BaseElement {
 	    if (x < skipCount) {
 		BaseElement cell =
 		    (BaseElement) children.elementAt(x);
-		cell.x = 0;
-		cell.y = 0;
+		cell.offsetX = 0;
+		cell.offsetY = 0;
 		cell.contentHeight = total;
 		cell.pos = l;
 		cell.setBounds(0, cy, total, l);
@@ -394,10 +394,10 @@ public class TableLayout2 extends BaseElement {
     public void layout(int width, LineState parent,
 			      boolean vertical) {
 	// A repeat layout at the same width is skipped only when no parent needs space consumed.
-	if (laidOut && width == lastWidth && parent == null)
+	if (laidOut && width == cachedWidth && parent == null)
 	    return;
 	laidOut = true;
-	lastWidth = width;
+	cachedWidth = width;
 	layoutCells(width, vertical, false);
 	if (parent != null)
 	    parent.consume(pos);
@@ -415,7 +415,7 @@ public class TableLayout2 extends BaseElement {
 	    if (node.getChildType(z) != 1)
 		continue;
 	    HtmlNode child = node.getChild(z);
-	    int displaystyle = child.getStyle().getKeyword(5);
+	    int displaystyle = child.getContext().getKeyword(5);
 
 	    // Cells are not searched further. Row elements are inserted at skipCount, which keeps them
 	    // in document order.
@@ -431,7 +431,7 @@ public class TableLayout2 extends BaseElement {
     }
 
     @Override
-    protected void computeWidths(int y) {
+    protected void measureWidth(int y) {
 	// Runs the query pass, which stores minWidth and maxWidth and places no cells.
 	needsLayout = true;
 	layoutCells(y, false, true);

@@ -2,7 +2,7 @@ package html2;
 
 import app.text.Canvas2;
 import app.text.Font;
-import style.RenderContext;
+import css.RenderContext;
 import text.WordBreak;
 import app.ui.Widget;
 
@@ -246,14 +246,14 @@ public class TextBlock extends Widget {
 	}
 	
 	public Font getFont() {
-		return node.getContext().getFont();
+		return node.getContext().font();
 	}
 
 	@Override
 	public void paintContent(Canvas2 canvas, int x, int y) {
 		RenderContext context = node.getContext();
-		Font font = context.getFont();
-		int color = context.colorAt(4);
+		Font font = context.font();
+		int color = context.color(4);
 
 		if (isRoot() && !node.isActive())
 			node.invalidate();

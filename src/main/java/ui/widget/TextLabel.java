@@ -5,6 +5,7 @@ import app.text.Font;
 import app.text.Canvas2;
 import app.text.GlyphProvider;
 import app.text.TextLayout;
+import app.ui.WidgetPainter;
 
 /*
  * text label
@@ -42,7 +43,7 @@ extends Widget
 		this.text = text;
 		// The height comes from the wrapped line count: 3 lines of a 12-pixel font give 36. The
 		// width stays unchanged here, so onResized does not relayout before font is assigned.
-		lines = TextWrapper.wrap( w, Integer.MAX_VALUE, state, text, 0, true );
+		lines = WidgetPainter.wrapLines( w, Integer.MAX_VALUE, state, text, 0, true );
 		setHeight( lines.length * state.getHeight() );
 
 		font = state;
@@ -61,7 +62,7 @@ extends Widget
 
 		this.text = text;
 
-		lines = TextWrapper.wrap( w, maxLines, state, text, 0, true );
+		lines = WidgetPainter.wrapLines( w, maxLines, state, text, 0, true );
 		setHeight( lines.length * state.getHeight() );
 
 		font = state;
@@ -229,7 +230,7 @@ extends Widget
 		}
 		else
 		{
-			lines = TextWrapper.wrap( getWidth() - horizontalPadding, maxLines, font, t, indent, true );
+			lines = WidgetPainter.wrapLines( getWidth() - horizontalPadding, maxLines, font, t, indent, true );
 		}
 
 		setHeight( lines.length * lineHeight );

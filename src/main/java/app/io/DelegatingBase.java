@@ -3,9 +3,14 @@ package app.io;
 /**
  * Every Storage call is forwarded to one DelegateHelper bound to this instance.
  */
-public abstract class DelegatingBase implements Storage
+public abstract class DelegatingBase extends Storage
 {
     private final DelegateHelper helper=new DelegateHelper(this);
+
+    protected DelegatingBase(android.content.Context context)
+    {
+        super(context);
+    }
 
     public void close()
     {

@@ -4,6 +4,7 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.text.Font;
 import app.text.Canvas2;
+import app.ui.WidgetPainter;
 
 /*
  * radio button style - consisting of an x by x box with optional mark and a label
@@ -54,7 +55,7 @@ extends Container
 		g.fillTriangle( x-1, y, size+2, size, 45, 2* 90 );
 		g.fillTriangle( x, y-1, size, size+2, 45, 2* 90 );
 
-		if( isFocused ) TextWrapper.drawFrame( g, x, y, size, size, 1, 0xFF5691F0, 0xFF81ACF0, 0xFFD5E4FD );
+		if( isFocused ) WidgetPainter.drawDoubleBorder( g, x, y, size, size, 1, 0xFF5691F0, 0xFF81ACF0, 0xFFD5E4FD );
 
 		if( registered )
 		{

@@ -38,6 +38,8 @@ public class HtmlPage extends BaseElement {
 	private String pageTitle;
 
 	HtmlNode rootNode;
+	/** The link whose text shows focus. */
+	HtmlNode activeNode;
 	boolean dirty = false, layoutPending = true;
 	private int viewWidth;
 	private boolean handheld;
@@ -102,7 +104,7 @@ public class HtmlPage extends BaseElement {
 				if (target instanceof TextBlock)
 					node = ((TextBlock) target).getNode();
 				else if (target instanceof BaseElement)
-					node = ((BaseElement) target).getHtmlNode();
+					node = ((BaseElement) target).getNode();
 			} else {
 				node = (HtmlNode) accessKeys.get(new Character(keypress.asChar()));
 				if (node == null)
@@ -200,11 +202,11 @@ public class HtmlPage extends BaseElement {
 				body = new HtmlNode(this,"body");
 				html.appendChild(body);
 
-				for (int i = 0; i < rootNode.childCount(); i++)
-					switch (rootNode.childType(i)) {
+				for (int i = 0; i < rootNode.getChildCount(); i++)
+					switch (rootNode.getChildType(i)) {
 						case 1:
-							if (!rootNode.childAt(i).getName().equals("html"))
-								body.appendChild(rootNode.childAt(i));
+							if (!rootNode.getChild(i).getTagName().equals("html"))
+								body.appendChild(rootNode.getChild(i));
 							break;
 						case 2:
 							body.appendChild(rootNode.childText(i));

@@ -6,7 +6,7 @@ import app.input.ItemListener;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.io.UrlCodec;
-import app.render.RenderContext;
+import css.RenderContext;
 import app.text.Canvas2;
 import app.text.Font;
 import app.text.TextLayout;
@@ -125,10 +125,10 @@ public class InputElement extends BaseElement implements ItemListener {
 		// POST sends the pairs as the request body. Any other or missing method appends them after
 		// "?" to the resolved action URL.
 		if (method != null && method.toLowerCase().equals("post")) {
-			browser.listener.submit(browser, 2, url,
+			browser.listener.onResourceRequest(browser, 2, url,
 					1, data.toString().getBytes());
 		} else {
-			browser.listener.submit(browser, 1, url + "?"
+			browser.listener.onResourceRequest(browser, 1, url + "?"
 					+ data.toString(), 1, null);
 		}
 	}
@@ -264,7 +264,7 @@ public class InputElement extends BaseElement implements ItemListener {
 	}
 
 	@Override
-	public int handleEvent(KeyPress e) {
+	public int getEventIndex(KeyPress e) {
 		// Keys are handled only when the repeat count is 7. Anything else, and OPTION after
 		// toggling, falls through to super.
 		if (e.getRepeatCount() == 7)
@@ -302,7 +302,7 @@ public class InputElement extends BaseElement implements ItemListener {
 							v.addElement(n.getText());
 						}
 					}
-				node.page.listener.showOptions(this, v, select);
+				node.page.listener.onElementsChanged(this, v, select);
 				return -2;
 			case INPUTTYPE_RADIO:
 				// uncheck all radio buttons of the same name in the form first
@@ -321,7 +321,7 @@ public class InputElement extends BaseElement implements ItemListener {
 						: "true");
 				break;
 			}
-		return super.handleEvent(e);
+		return super.getEventIndex(e);
 	}
 
 	@Override
@@ -333,36 +333,36 @@ public class InputElement extends BaseElement implements ItemListener {
 			super.layout(width, l, stratch);
 		} else {
 			cachedWidth = width;
-			RenderContext c = node.getRenderContext();
+			RenderContext c = node.getContext();
 			// Metrics 38 and 40 are the top and bottom insets, as paint reads them.
-			int top = c.metric(38, width);
-			int bottom = c.metric(40, width);
+			int top = c.getLength(38, width);
+			int bottom = c.getLength(40, width);
 			int fontH = c.font().getHeight();
 
 			// The measured width never exceeds the width offered.
-			width = Math.min(width, c.flag(52, true) ? computeFixedWidth(width) : computeAutoWidth(width));
+			width = Math.min(width, c.isSet(52, true) ? computeFixedWidth(width) : computeAutoWidth(width));
 			switch (inputType) {
 			case OPTION:
-				height = fontH + top + bottom;
+				pos = fontH + top + bottom;
 				break;
 			case INPUTTYPE_CHECKBOX:
 			case INPUTTYPE_RADIO:
-				height = (fontH - 2) + top + bottom;
+				pos = (fontH - 2) + top + bottom;
 				break;
 			case TEXTAREA: {
 				// Rows default to 3. With fontH 16 and no insets: 3 * 16 + 6 = 54.
-				height = parsePositiveInt(node.getAttribute("rows"), 3) * fontH + 6
+				pos = parsePositiveInt(node.getAttribute("rows"), 3) * fontH + 6
 						+ top + bottom;
 				break;
 			}
 			default:
 				// The extra 6 matches the 3-pixel text padding on each side in paint.
-				height = fontH + 6 + top + bottom;
+				pos = fontH + 6 + top + bottom;
 				break;
 			}
-			this.width = width;
+			contentHeight = width;
 			setWidth(width);
-			setHeight(height);
+			setHeight(pos);
 		}
 	}
 
@@ -383,19 +383,19 @@ public class InputElement extends BaseElement implements ItemListener {
 	}
 
 	@Override
-	public void paint(Canvas2 g, int x, int y) {
+	public void paintBox(Canvas2 g, int x, int y) {
 		int contentX, contentY, contentWidth, contentHeight, left, top, right, bottom;
-		RenderContext c = node.getRenderContext();
+		RenderContext c = node.getContext();
 
-		top = c.metric(38, cachedWidth);
-		right = c.metric(39, cachedWidth);
-		bottom = c.metric(40, cachedWidth);
-		left = c.metric(41, cachedWidth);
+		top = c.getLength(38, cachedWidth);
+		right = c.getLength(39, cachedWidth);
+		bottom = c.getLength(40, cachedWidth);
+		left = c.getLength(41, cachedWidth);
 
 		// The content box excludes all four insets, which are metrics 38 to 41: top, right,
 		// bottom, left.
-		contentWidth = width - left - right;
-		contentHeight = height - bottom - top;
+		contentWidth = getWidth() - left - right;
+		contentHeight = getHeight() - bottom - top;
 		contentX = x + offsetX + left;
 		contentY = y + top + offsetY;
 
@@ -504,13 +504,13 @@ public class InputElement extends BaseElement implements ItemListener {
 		if (inputType == BUTTON) {
 			super.measureWidth(maxWidth);
 		} else {
-			RenderContext c = node.getRenderContext();
+			RenderContext c = node.getContext();
 			int ch = c.font().getHeight();
-			int right = c.metric(39, maxWidth);
-			int left = c.metric(41, maxWidth);
+			int right = c.getLength(39, maxWidth);
+			int left = c.getLength(41, maxWidth);
 
-			if (c.flag(52, false))
-				prefWidth = c.metric(52, maxWidth) + left + right;
+			if (c.isSet(52, false))
+				prefWidth = c.getLength(52, maxWidth) + left + right;
 			else
 				switch (inputType) {
 				case TEXTAREA:

@@ -24,11 +24,11 @@ import geometry.Rect2;
 public class ScrollView2 extends WidgetContainer {
 
     /**
-     * Scaled from 28 when the platform prefers large controls, otherwise from 10. Zero is a valid
+     * Scaled from 28 on touch screens, otherwise from 10. Zero is a valid
      * result: every scrollbar path checks for a zero width and then skips bars and drag zones.
      */
     private static int defaultScrollbarSize() {
-        return AppContext.getInstance().scale(AppContext.getInstance().prefersLargeControls() ? 28 : 10);
+        return AppContext.getInstance().scale(AppContext.getInstance().isTouchUi() ? 28 : 10);
     }
 
     /**
