@@ -100,4 +100,18 @@ public class FileEntry extends RouteDirections {
     cachedIndex = id;
   }
 
+  /** Shows the next of the alternative routes; on the last one nothing changes. */
+  public void nextVariant() {
+    if (getActiveIndex() < getLegCount() - 1) {
+      setActiveIndex(getActiveIndex() + 1);
+    }
+  }
+
+  /** Shows the previous of the alternative routes; on the first one nothing changes. */
+  public void previousVariant() {
+    if (getActiveIndex() > 0) {
+      setActiveIndex(getActiveIndex() - 1);
+    }
+  }
+
 }

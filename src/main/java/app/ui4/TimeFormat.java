@@ -227,6 +227,11 @@ public class TimeFormat {
         return year + padTwo(month) + padTwo(day);
     }
 
+    /** A time message holds a time when its seconds field, field 1, is set. */
+    public static boolean hasValue(ProtoMessage message) {
+        return message.has(1);
+    }
+
     public static long getTimestampMillis(ProtoMessage message) {
         // Field 1 holds whole seconds, as written by toTimeMessage.
         return ((long) message.getLong(1)) * 1000;

@@ -1209,10 +1209,10 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         ComponentBuilder builder;
         
         // create a new node
-        builder = new ComponentBuilder().setKeys(url).setLink(legalURL).setStyle(status).setAction(route);
+        builder = new ComponentBuilder().setItems(url).setLabel(legalURL).setLayoutMode(status).setActionId(route);
         
         // add glyph
-        builder.addSpan(TextSpan.ofText(String.valueOf(shape), metrics.getGlyphFont()));
+        builder.setLeftEdge(TextSpan.ofText(String.valueOf(shape), metrics.getGlyphFont()));
         
         return builder.build();
     }
@@ -2769,10 +2769,10 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
 
         if(isEnabled())
         {
-            ComponentBuilder b = new ComponentBuilder().setKeys(
-                NamedKey.createHidden(StringTable.getString(688), TypeTag.TEXT)).setStyle(getTextSize()).setAction(1);
+            ComponentBuilder b = new ComponentBuilder().setItems(
+                NamedKey.createHidden(StringTable.getString(688), TypeTag.TEXT)).setLayoutMode(getTextSize()).setActionId(1);
 
-            b.addSpan(TextSpan.ofText(String.valueOf(AbstractItemPanel.hintCharFor(1)), UiHelper.getInstance().getGlyphFont()));
+            b.setLeftEdge(TextSpan.ofText(String.valueOf(AbstractItemPanel.hintCharFor(1)), UiHelper.getInstance().getGlyphFont()));
 
             out.addElement(b.build());
             value = true;

@@ -82,7 +82,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     private int mode = MODE_BROWSE;
 
     private NameRecord pendingTask;
-    private Route lastItem;
+    protected Route lastItem;
     protected boolean interactive = true;
     
     protected boolean showingMenu = false;
@@ -136,8 +136,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 columns.addElement(NamedKey.createHidden(next.getSubtitle(), 
                                        TypeTag.SUBTITLE));
             }
-            children.addElement(new ComponentBuilder().cells(columns)
-                    .action(PROCESS_ROUTE_ACTION).index(i).build());
+            children.addElement(new ComponentBuilder().setItems(columns)
+                    .setActionId(PROCESS_ROUTE_ACTION).setActionData(i).build());
         }
         String title = usesPlural() ? 
                 StringTable.getString(495) 
@@ -262,26 +262,26 @@ public abstract class BrowseScreen extends PlaceActionLayer
         // is checked in grouped mode too, so grouped content refreshes only after list mode has
         // built its model. The list mode caches pageSize entries; other modes cache maxPageSize.
         if(result) {
-            eventSink.prefetch(RouteParser.extractIds(forward), 
-                            viewKey);
+            eventSink.loadAll(RouteParser.extractIds(forward), 
+                            photoListener);
             listState.update(page, forward);
             
             if(activeCursor != null && pageModel != null) {
                 try {
                     if(mode == MODE_LIST) {
-                        routeCache.store(RouteParser
+                        imageCache.loadAll(RouteParser
                                             .toRouteEntries(page,
                                                             ChatListBuilder
                                                                       .pageSize),
-                                          viewKey);
+                                          photoListener);
                         pageModel.setContent(modelBuilder.buildSection(false, listState, filter != null,
                                                                         getPlace().getLabel()).items);
                     } else {
-                        routeCache.store(RouteParser
+                        imageCache.loadAll(RouteParser
                                             .toRouteEntries(page,
                                                             ChatListBuilder
                                                                       .maxPageSize),
-                                            viewKey);
+                                            photoListener);
                         if(listState.hasGroups()) {
                             listModel.setContent(modelBuilder.buildGroup(false, listState).items);
                             

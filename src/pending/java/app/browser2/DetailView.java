@@ -127,7 +127,7 @@ public class DetailView extends AbstractItemPanel {
       StringBuffer subLabel = new StringBuffer();
       // Position text is added only when the context is not disabled. The link title uses the
       // short form of the line text, with no number prefix.
-      if (!AppContext.getInstance().isDisabled()) {
+      if (!AppContext.getInstance().isTouchUi()) {
         appendIndexed(subLabel, i);
         appendFlags(subLabel, false, false, true, false);
       }
@@ -141,7 +141,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private void notifyRouteChanged() {
-    host.updateRoute(currentNode().getTail(), currentNode().getTrack());
+    host.showRoute(null, currentNode().getTail(), null);
   }
 
   /**
@@ -231,7 +231,7 @@ public class DetailView extends AbstractItemPanel {
         .setLeftEdge(
             TextSpan.ofText(UiHelper.glyphToString('s'),
                 UiHelper.getInstance().getMainLayout()))
-        .setGroupId(nodeId).build();
+        .setRowCount(nodeId).build();
   }
 
   public static ComponentSpec createEditCommand(RouteDirections node, int nodeId,
@@ -246,7 +246,7 @@ public class DetailView extends AbstractItemPanel {
         .setItems(headerText)
         .setLeftEdge(
             TextSpan.ofText(UiHelper.glyphToString('e'),
-                UiHelper.getInstance().getMainLayout())).setGroupId(nodeId).build();
+                UiHelper.getInstance().getMainLayout())).setRowCount(nodeId).build();
   }
 
   private NonBlankPair buildLineHelp(RouteItem waypoint) {
@@ -305,10 +305,10 @@ public class DetailView extends AbstractItemPanel {
                 descriptor.getAddress());
         // Duration is preferred over distance; with neither above zero the secondary text stays
         // null.
-        if (group.getDuration() > 0)
-          labelPair.second = TimeFormat.formatDuration(group.getDuration());
-        else if (group.getDistance() > 0)
-          labelPair.second = DistanceFormatter.formatDistance(group.getDistance(), currentFormNode()
+        if (group.getTotalSize() > 0)
+          labelPair.second = TimeFormat.formatDuration(group.getTotalSize());
+        else if (group.getTotalCount() > 0)
+          labelPair.second = DistanceFormatter.formatDistance(group.getTotalCount(), currentFormNode()
               .getTravelMode());
       } else {
         if (isEditingForm() && (route.isBoarding() || route.isRiding()))
@@ -682,18 +682,18 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private boolean hasCurrentLeg() {
-    return currentNode().getTiming().isAdjustable();
+    return currentNode().getLegCount() > 1;
   }
 
   private boolean isEditingForm() {
-    return isFormMode() && AppContext.isFeatureOn();
+    return isFormMode() && AppContext.supportsRichSnippets();
   }
 
   /**
    * 2 means the node has no panoramas, 0 means this item has one, and 1 means it does not.
    */
   private int rowModeFor(RouteItem item) {
-    return (!currentNode().supportsPanorama()) ? 2 : (item.hasPanorama()) ? 0 : 1;
+    return (!currentNode().hasRestrictions()) ? 2 : (item.hasPanorama()) ? 0 : 1;
   }
 
   private GeoPoint nodeAt(int index) {
@@ -744,7 +744,7 @@ public class DetailView extends AbstractItemPanel {
           .setLeftEdge(
               TextSpan.ofText(
                   UiHelper.glyphToString('C'),
-                  UiHelper.getInstance().getMainLayout())).setGroupId(defaultPoint).setActionId(202)
+                  UiHelper.getInstance().getMainLayout())).setRowCount(defaultPoint).setActionId(202)
           .build());
     }
 
@@ -915,10 +915,10 @@ public class DetailView extends AbstractItemPanel {
     int maxWidth = isFocused ? 5 : 9;
 
     ComponentBuilder componentBuilder =
-        new ComponentBuilder().setItems(viewComponents).setIndent(textSpacing)
+        new ComponentBuilder().setItems(viewComponents).setGap(textSpacing)
             .setLayoutMode(maxWidth).setActionId(200).setAltActionId(229).setActionData(index);
     if (!isFocused)
-      componentBuilder.setGroupId(getCachedOffset());
+      componentBuilder.setRowCount(getCachedOffset());
     TextSpan spannableText = TextSpan.ofText(detailText, iconFont);
     if (isFocused)
       componentBuilder.setRightEdge(spannableText);
@@ -976,7 +976,7 @@ public class DetailView extends AbstractItemPanel {
    */
   private boolean isSpecialKey(KeyPress event) {
     return event.asChar() == '8' ? true
-        : (AppContext.getInstance().isDisabled()) ? model.getPriority() == 1
+        : (AppContext.getInstance().isTouchUi()) ? model.getPriority() == 1
             && event.getDisplayIndex() == 7 : false;
   }
 
@@ -1088,7 +1088,7 @@ public class DetailView extends AbstractItemPanel {
 
     menuList.addElement(SettingsKeys.setting53);
     if (routeItem.isSavable())
-      if (routeItem.isStored())
+      if (routeItem.isDrawable())
         menuList.addElement(SettingsKeys.UNSAVE);
       else
         menuList.addElement(SettingsKeys.SAVE);
@@ -1380,7 +1380,7 @@ public class DetailView extends AbstractItemPanel {
       }
 
     if (model instanceof FileEntry)
-      currentNode().setExpandedLeg(-1);
+      currentFormNode().setCachedIndex(-1);
     host.openItem(currentNode());
     host.pushScreen(this);
   }
@@ -1444,7 +1444,7 @@ public class DetailView extends AbstractItemPanel {
    */
   @Override
   public String getStatusText() {
-    if (AppContext.getInstance().isDisabled())
+    if (AppContext.getInstance().isTouchUi())
       return null;
     if (model.getPriority() == 3)
       return null;

@@ -705,8 +705,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   public void refresh() {
 
-    EventLogger.logRefresh();
-    setMode((byte) 3);
+    EventLogger.logListView();
+    moveBy((byte) 3);
     if (activeCursor != null && activeCursor instanceof SelectableModel) {
       ((SelectableModel) activeCursor).setPosition(ROW_KIND);
     }
@@ -721,10 +721,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public int getMaxZoom(LocationInfo point) {
 
     // Kind 0 gets zoom 0. Other kinds get 4 on large screens and 3 otherwise, minus
-    // measureLocation.
+    // indicatorOf.
     return point.getKind() == 0
         ? 0
-        : (UiHelper.getInstance().isLargeScreen() ? 4 : 3) - measureLocation(point);
+        : (UiHelper.getInstance().isLargeScreen() ? 4 : 3) - indicatorOf(point);
   }
 
   public void appendItemRow(MessageItem item, Vector builder) {
@@ -766,8 +766,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   public void menuKeyX() {
 
-    if (getMode() != 3) {
-      setMode((byte) 3);
+    if (getModelState() != 3) {
+      moveBy((byte) 3);
     }
   }
 
@@ -996,7 +996,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     String r = LayerManager.layerStorageKey(this);
 
-    RouteRequest2 n = (RouteRequest2) this.selection;
+    RouteRequest2 n = (RouteRequest2) this.model;
     if (n != null) {
       try {
 
@@ -1082,7 +1082,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (NavSettings.getInstance().isWalkable()) {
       // The overlay is removed only in walkable mode, matching the only mode in which it is handed
       // out.
-      overlayHelper.remove(overlay);
+      renderer.removeOverlayListener(overlay);
     }
   }
 
@@ -1154,7 +1154,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
       applyState(q);
       model = q;
-      setMode(p_sel.getPriority());
+      moveBy(p_sel.getPriority());
       // The list is reloaded only once the layer is ready.
       if (isStarted()) {
         reload();
@@ -1342,7 +1342,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         item.updateSeen();
       }
       syncPreview(false);
-      EventLogger.logCenter();
+      EventLogger.logPreviewPage();
     }
     exitDetails();
   }
@@ -1381,7 +1381,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         // The overlay is redrawn when focused, or when the active set is not the primary one, so a
         // switch back to the primary set gets drawn.
         if (focused || activeRenderers == null || activeRenderers[0] != primaryRenderers[0]) {
-          overlayHelper.invalidate();
+          renderer.refresh();
         }
       }
     }
@@ -1396,7 +1396,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   public void onBack() {
     // In priority 2, back restores the saved mode instead of moving back in history.
     if (model.getPriority() == 2) {
-      setMode(stateStore.getSavedMode());
+      moveBy(stateStore.getSavedMode());
     } else {
       host.getHistory().back();
       exitDetails();

@@ -211,10 +211,10 @@ public class LayerView extends BrowseScreen implements SyncListener {
       // Wrap width is 19 in trial-only mode and 4 otherwise.
       int width = NavSettings.isTrialOnly() ? 19 : 4;
           ComponentBuilder ui = new ComponentBuilder();
-          ui.addItem(NamedKey.create(name, TypeTag.PLAIN));
-          ui.setColumnCount(14).setTopEdge(1).addItem(TextSpan
+          ui.add(NamedKey.create(name, TypeTag.PLAIN));
+          ui.setActionId(14).setActionData(1).setLeftEdge(TextSpan
               .ofText(String.valueOf(hintCharFor(14)), metrics.getResources()))
-          .setWrapping(width);
+          .setLayoutMode(width);
           rows.addElement(ui.build());
     }
   }
@@ -424,7 +424,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
       lines.addElement(NamedKey.createHidden(address, TypeTag.SUBTEXT));
     }
     ComponentBuilder ui = new ComponentBuilder();
-    ui.setItems(lines).setWrapping(0).setWrapping(isWrapping(f))
+    ui.setItems(lines).setLayoutMode(0).setWrapping(isWrapping(f))
     .setFocusable(isFocusable(f));
     ComponentSpec ci = ui.build();
     hs = new HeaderModel(ci, null);

@@ -129,7 +129,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
          }
          content =
                new HeaderModel(new ComponentBuilder()
-                     .addItem(
+                     .add(
                            NamedKey.createHidden(
                                  instruction,
                                  TypeTag.LABEL))
@@ -288,7 +288,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    protected ComponentSpec createResult(String text,
          int kind, int count) {
       return new ComponentBuilder()
-            .addItem(
+            .add(
                   NamedKey.createHidden(text,
                         TypeTag.LIST_ITEM))
             .setColumnCount(kind).setTopEdge(

@@ -138,12 +138,12 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
    private ComponentSpec buildIconRow(int action, int actionIndex, boolean withArrow) {
       ComponentBuilder row = (new ComponentBuilder())
-            .style(4)
-            .icon(TextSpan.ofText(this.iconFor(action), metrics.iconFont()));
+            .setLayoutMode(4)
+            .setLeftEdge(TextSpan.ofText(this.iconFor(action), metrics.iconFont()));
 
       if (withArrow) {
-         row.action(action);
-         row.actionIndex(actionIndex);
+         row.setActionId(action);
+         row.setActionData(actionIndex);
       }
 
       return row.build();
@@ -180,7 +180,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             new ActionRef(routeVisible ? 604 : 603, model.getIndex()));
       ActionHandler actionHandler =
          new ActionHandler(this);
-      summaryRow.icon(phoneSpan).trailingIcon(routeSpan).handler(actionHandler);
+      summaryRow.setLeftEdge(phoneSpan).setRightEdge(routeSpan).setBorder(actionHandler);
    }
 
    /**
@@ -189,10 +189,10 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
     */
    private void addIconAction(String label, int actionCode, Vector panelList) {
       panelList.addElement((new ComponentBuilder())
-            .text(NamedKey.create(label, TypeTag.TITLE))
-            .action(14)
-            .actionIndex(actionCode)
-            .style(19)
+            .setItems(NamedKey.create(label, TypeTag.TITLE))
+            .setActionId(14)
+            .setActionData(actionCode)
+            .setLayoutMode(19)
             .build());
    }
 
@@ -347,10 +347,10 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             int iconAction = 14;
             int targetAction = 3;
             panels.addElement((new ComponentBuilder())
-                  .lines(extraItems)
-                  .action(iconAction)
-                  .actionIndex(targetAction)
-                  .style(19)
+                  .setItems(extraItems)
+                  .setActionId(iconAction)
+                  .setActionData(targetAction)
+                  .setLayoutMode(19)
                   .build());
          }
       }
@@ -644,7 +644,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
       ComponentBuilder summaryBuilder =
          (new ComponentBuilder())
-            .lines(lines).primaryLine(mainIndex).style(rowFlags);
+            .setItems(lines).setRowCount(mainIndex).setLayoutMode(rowFlags);
       if (BubbleButtonsLab.instance.isActive()) {
          this.addActionButtons(route, summaryBuilder);
       }
@@ -678,7 +678,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          // Trial mode replaces the inherited row with a style-19 title row.
          int rowFlags = 19;
          int rowHeight = rowFlags;
-         return (new ComponentBuilder()).text(NamedKey.create(message, TypeTag.TITLE)).style(rowHeight).action(action).build();
+         return (new ComponentBuilder()).setItems(NamedKey.create(message, TypeTag.TITLE)).setLayoutMode(rowHeight).setActionId(action).build();
       }
    }
 
@@ -1111,14 +1111,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       }
 
       ComponentBuilder card = (new ComponentBuilder())
-            .lines(lines)
-            .icon(icon)
-            .badge(sponsorLabel)
-            .style(rowFlags)
-            .starrable(this.hasBookingUrl(route))
-            .starred(this.isBookingEnabled(route));
+            .setItems(lines)
+            .setLeftEdge(icon)
+            .setSecond(sponsorLabel)
+            .setLayoutMode(rowFlags)
+            .setWrapping(this.hasBookingUrl(route))
+            .setFocusable(this.isBookingEnabled(route));
       if (route.isBicycling()) {
-         card.action(5).actionData(route.getWarningText());
+         card.setActionId(5).setLabel(route.getWarningText());
       }
 
       ComponentSpec compactRow;
@@ -1128,7 +1128,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          this.addDetailRows(route, compactLines);
          TaggedField imageTag = route.getCachedTagged();
          TextSpan thumbnail = imageTag != null ? TextSpan.ofSource(this.makeImageKey(imageTag), this.rowStyle) : null;
-         compactRow = (new ComponentBuilder()).lines(compactLines).trailingIcon(thumbnail).style(rowFlags).build();
+         compactRow = (new ComponentBuilder()).setItems(compactLines).setRightEdge(thumbnail).setLayoutMode(rowFlags).build();
       } else {
          compactRow = null;
       }
@@ -1358,6 +1358,11 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       this.resetCursor();
       // updateState runs last, after the mode and cursor are in place.
       this.updateState();
+   }
+
+   /** @return the panel mode that setMode sets */
+   protected int getMode() {
+      return mode;
    }
 
    protected boolean validatePlace(Route route) {

@@ -32,7 +32,7 @@ import app.model.StateManager;
 import app.model.TimedEntry;
 import app.model.VectorListener;
 import app.render.StyleCache;
-import app.render.TextSource;
+import app.photos.PhotoRef;
 import app.profile.ProfileInfo;
 import app.tags.ProtoMessage;
 import app.text.Canvas2;
@@ -140,15 +140,15 @@ public class PublicUpdatesLayer extends LayerView
     * Requests photos only when the source's photo is missing. The batch holds two keys: the
     * source's key and the key from readGaiaId.
     */
-   public static void sendPublicUpdate(TextSource textSource,
+   public static void sendPublicUpdate(PhotoRef textSource,
          PhotoManager controller, Task task) {
       if (!controller.hasPhoto(textSource)) {
          Vector requests = new Vector(2);
-         requests.addElement(new PhotoKey(null, textSource.getKey()));
+         requests.addElement(new PhotoKey(null, textSource.getPhotoId()));
          requests.addElement(new PhotoKey(
                null,
                new Long(AbstractLocationSetting.readGaiaId())));
-         controller.submit(requests, task);
+         controller.loadAll(requests, task);
       }
    }
 
@@ -195,7 +195,7 @@ public class PublicUpdatesLayer extends LayerView
    private void submitUpdate(Vector live) {
       live.addElement(new PhotoKey(null, new Long(AbstractLocationSetting
             .readGaiaId())));
-      controller.submit(live, refreshListener);
+      controller.loadAll(live, refreshListener);
    }
 
    /**
@@ -351,8 +351,8 @@ public class PublicUpdatesLayer extends LayerView
          String query) {
       // Rows in this layer must be RouteLeg instances, or this cast fails.
       RouteLeg item = (RouteLeg) location;
-      TextSource header =
-            new TextSource(item.getDetourDistance(),
+      PhotoRef header =
+            new PhotoRef(item.getDetourDistance(),
                   UiHelper.sizeMultiplier);
       // Starts the header photo fetch before the row is built. The span still uses the source if
       // the photo has not arrived yet.
@@ -380,12 +380,12 @@ public class PublicUpdatesLayer extends LayerView
                .getMessage(), TypeTag.SMALL));
       }
       ComponentBuilder model =
-            new ComponentBuilder().setItems(content).setWrapping(0);
-      model.setFirst(TextSpan.ofSource(header, styleCache));
+            new ComponentBuilder().setItems(content).setLayoutMode(0);
+      model.setLeftEdge(TextSpan.ofSource(header, styleCache));
       // The second span is optional and is left unset when buildSpan returns null.
       TextSpan second = buildSpan(item, labelPainter);
       if (second != null) {
-         model.setSecond(second);
+         model.setRightEdge(second);
       }
       return model.build();
    }
@@ -401,10 +401,10 @@ public class PublicUpdatesLayer extends LayerView
          boolean fullRefresh) {
       // Partial refreshes are ignored entirely.
       if (fullRefresh) {
-         controller.submit(
+         controller.loadAll(
                RouteParser.extractIds(thumbnails),
                photoListener);
-         messageBus.send(
+         imageCache.loadAll(
                RouteParser.toRouteEntries(features,
                      ChatListBuilder.pageSize),
                photoListener);

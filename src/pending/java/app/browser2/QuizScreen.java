@@ -1386,7 +1386,7 @@ public class QuizScreen extends BrowseScreen
 
             StringBuffer buffer = new StringBuffer();
             appendFlags(buffer, !createMenuKey() || disposeCenterKey(),
-                !disposeSoftKeys() || hasPrevious2(), model.getCount() > 1, isStatusVisible());
+                !disposeSoftKeys() || hasPrevious2(), model.getCount() > 1, isCompactMode());
             text = TextUtil.format(buffer.toString(), " ");
         }
 

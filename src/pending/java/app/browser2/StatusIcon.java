@@ -27,6 +27,9 @@ import photocache.Task;
 public class StatusIcon extends BrowseScreen {
 	protected String label;
 
+	/** The task this layer waits for; only its completion triggers action 8. */
+	private Task activeTask;
+
 	/**
 	 * Instantiates a new status icon.
 	 * 
@@ -374,6 +377,13 @@ public class StatusIcon extends BrowseScreen {
 		} else {
 			return super.getTitle();
 		}
+	}
+
+	/**
+	 * True while no item name has been saved for this layer.
+	 */
+	private boolean isUnnamed() {
+		return label == null;
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         long gaiaid = AbstractLocationSetting.readGaiaId();
         PhotoKey l_ = new PhotoKey(null, new Long(gaiaid));
         v_.addElement(l_);
-        layerRenderer.loadPhotos(v_, refreshListener);
+        layerRenderer.loadAll(v_, refreshListener);
     }
 
     private void createList(MapView nView, RouteLeg ae_, LayerModel sHelper_) {
@@ -212,11 +212,11 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
             states.addElement(NamedKey.createHidden(name3, TypeTag.TEXT));
         }
         ComponentBuilder g_ = new ComponentBuilder()
-            .items(states).columns(0)
-            .label(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), labelQueue));
+            .setItems(states).setColumnCount(0)
+            .setLeftEdge(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), labelQueue));
         TextSpan n_ = buildSpan(ae_, painter);
         if (n_ != null)
-            g_.addSpan(n_);
+            g_.setRightEdge(n_);
         return g_.build();
     }
 
@@ -233,8 +233,8 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
 
     public void refreshLayers(Vector v5, Vector v6) {
         // Ids from v6 go to layerRenderer. Ids from v5, limited by pageSize, go to layerUpdater.
-        layerRenderer.loadPhotos(RouteParser.extractIds(v6), photoListener);
-        layerUpdater.loadAll(RouteParser.extractIds(v5, ChatListBuilder.pageSize), photoListener);
+        layerRenderer.loadAll(RouteParser.extractIds(v6), photoListener);
+        layerUpdater.loadAll(RouteParser.toRouteEntries(v5, ChatListBuilder.pageSize), photoListener);
         selectionModel.update(v5, v6);
         // The feature set is rebuilt only after layoutItems has created both the set and the
         // layer. An ItemException skips featureLayer.update.

@@ -82,10 +82,10 @@ public class ActionHandler implements ItemListener {
      */
     private void showTypedHistoryDialog(ModeCallback callback) {
         byte item = this.account.getModelState();
-        this.account.closeMenu();
-        this.account.hideDetails();
-        this.account.clearSelection();
-        this.account.pauseUpdates();
+        this.account.clearSoftKeys();
+        this.account.clearOverlay();
+        this.account.goToLast();
+        this.reporter.onPause();
         int flags = LocationWizard.allFlags();
         // Flag 8 needs a data source; flag 4 is always left out
         int allowedFlags = this.menu.hasDataSource() ? flags : flags & -9;
@@ -104,7 +104,7 @@ public class ActionHandler implements ItemListener {
             EventLogger.logMapView();
         }
         this.account.createMenuKey();
-        this.account.setMode((byte) 1);
+        this.account.moveBy((byte) 1);
     }
 
     /**
@@ -199,9 +199,21 @@ public class ActionHandler implements ItemListener {
         this.account.reloadState();
     }
 
+    /**
+     * The single-delete confirmation (strings 335 and 334), asked once for the names of all friends
+     * of the list, the user's own item left out.
+     */
     private void showDeleteAllConfirm() {
         EventLogger.logEditPage();
-        this.menu.showDeleteAllDialog(new DeleteAllListener(this));
+        ItemList list = this.account.getItems();
+        StringBuffer names = new StringBuffer();
+        for (int i = 0; i < list.size(); i++) {
+            if (!list.get(i).isLocal()) {
+                names.append(names.length() > 0 ? ", " : "").append(list.get(i).getSender());
+            }
+        }
+        String prompt = TextUtil.format(StringTable.getString(335), names.toString());
+        this.menu.showConfirm(prompt, StringTable.getString(334), null, null, true, new DeleteAllListener(this));
     }
 
     /**
@@ -252,7 +264,7 @@ public class ActionHandler implements ItemListener {
         task.setStatus(-1);
         task.clearTags();
         this.account.reloadState();
-        this.account.setMode((byte) 3);
+        this.account.moveBy((byte) 3);
     }
 
     /**
@@ -319,7 +331,7 @@ public class ActionHandler implements ItemListener {
                 break;
             case 307:
                 EventLogger.logSolution();
-                this.account.clearSelection();
+                this.account.goToLast();
                 StateManager.getInstance().startSession(null, null, null, null, this.hostActivity);
                 handled = true;
                 break;
@@ -368,7 +380,7 @@ public class ActionHandler implements ItemListener {
                 break;
             case 319:
                 EventLogger.logListView();
-                this.account.setMode((byte) 3);
+                this.account.moveBy((byte) 3);
                 handled = true;
                 break;
             case 320:
@@ -424,7 +436,7 @@ public class ActionHandler implements ItemListener {
                 break;
             case 603:
                 EventLogger.logDeleteFlag();
-                this.account.setMode((byte) 1);
+                this.account.moveBy((byte) 1);
                 // A route is shown only for a selected item with content. The mode is set to 1
                 // either way.
                 if (item != null && item.hasLocation()) {

@@ -36,7 +36,7 @@ class UpdateHandler implements ValueListener {
         this.sink.onSyncResult(entry.getCoordinates(), key, response, true, this.callback);
         this.updater.centerOn(entry.getCoordinates());
         this.model.refresh();
-        this.model.setMode(type);
+        this.model.moveBy(type);
     }
 
     @Override

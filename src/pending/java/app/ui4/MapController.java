@@ -27,7 +27,6 @@ import app.map.MapView;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
 import app.model.EventQueue;
-import app.model.FavoritesManager;
 import app.model.LifecycleListener;
 import app.model.PlaceRouteHandler;
 import app.model.Route;
@@ -43,6 +42,7 @@ import app.tags.ProtoMessage;
 import app.tasks2.DelayedTask;
 import app.tasks2.TaskRunner;
 import app.ui3.BackStack;
+import app.ui3.BaseNavState;
 import app.ui3.MainController;
 import app.ui3.Result;
 import app.ui3.ValueListener;
@@ -52,6 +52,9 @@ import model.Item;
 import photocache.ImageLoader;
 import photocache.PhotoManager;
 import routes.RoutePath;
+import store.StarManager;
+import store.StarringService;
+import store.SyncService;
 
 /**
  * The controller of the map screen. It owns the map's collaborators, which the platform's
@@ -94,6 +97,7 @@ public class MapController implements app.model.MainController {
   private final NavigationView2 scrollable;
   private final ContentSink sharing;
   private final PlaceRouteHandler actionController;
+  private final StarringService starService;
   private final BackStack backStack = new BackStack();
 
   /** DetailViews shown over the map; the last is the active one. */
@@ -161,6 +165,8 @@ public class MapController implements app.model.MainController {
         eventBus, overlayController, photos);
     this.actionController = new PlaceRouteHandler(locationManager, mapView, overlayController,
         this);
+    // The starred places, kept in sync with the server through the navigator.
+    this.starService = new StarManager(navigator, new SyncService(navigator));
     // The layer stack over the map, wired last: it reads the collaborators above.
     SyncManager sync = new SyncManager(callbacks, taskRunner);
     this.mapDisplay = new LayerManager(this, mapView, scrollable, locationManager, sync,
@@ -258,8 +264,8 @@ public class MapController implements app.model.MainController {
     return actionController;
   }
 
-  public FavoritesManager getStarService() {
-    return FavoritesManager.getInstance();
+  public StarringService getStarService() {
+    return starService;
   }
 
   public Storage getStorage() {
@@ -688,8 +694,11 @@ public class MapController implements app.model.MainController {
     return screens;
   }
 
-  public DetailView getActiveScreen() {
-    return screens.isEmpty() ? null : (DetailView) screens.lastElement();
+  /**
+   * The navigator's active screen, null when none is.
+   */
+  public BaseNavState getActiveScreen() {
+    return navigator.getActiveScreen();
   }
 
   public void closeScreen() {
@@ -707,7 +716,7 @@ public class MapController implements app.model.MainController {
    * Forgets the screens below the active one.
    */
   public void clearHistory() {
-    DetailView active = getActiveScreen();
+    DetailView active = screens.isEmpty() ? null : (DetailView) screens.lastElement();
     screens.removeAllElements();
     if (active != null) {
       screens.addElement(active);
