@@ -1212,7 +1212,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         builder = new ComponentBuilder().setItems(url).setLabel(legalURL).setLayoutMode(status).setActionId(route);
         
         // add glyph
-        builder.setLeftEdge(TextSpan.ofText(String.valueOf(shape), metrics.getGlyphFont()));
+        builder.setLeftEdge(TextSpan.ofText(String.valueOf(shape), metrics.getMainLayout()));
         
         return builder.build();
     }
@@ -1298,7 +1298,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     public void fillReport(ReportBuilder query, LocationInfo item, int code)
     {
         // init
-        query.setPanelType(getViewType());
+        query.setLevel(getViewType());
         query.setCode(code);
     }
 
@@ -1318,7 +1318,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             fillReport(query, item, action);
             
             // report
-            query.submit();
+            query.send();
         }
     }
 
@@ -1424,7 +1424,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 char text = pickGlyph(false, item.getKind(), posY);
                 // A blank glyph means no glyph was picked, so the item's own kind is used.
                 // Otherwise the kind comes from the glyph.
-                byte kind = text == ' '? item.getKind(): CharMapper.kindOf(text); 
+                byte kind = text == ' '? item.getKind(): CharMapper.highBits(text); 
                 
                 metrics.drawIconGlyph(context.getOverlay(), x, y, kind, text);
             }
@@ -1564,8 +1564,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             {
                 accept = mapState == 2;
             }
-            else if(host.getPointerDispatcher().checkRange(1, first, false) &&
-                    host.getPointerDispatcher().checkRange(1, second, false))
+            else if(host.getPointerDispatcher().allows(1, first, false) &&
+                    host.getPointerDispatcher().allows(1, second, false))
             {
                 mapState = 2;
                 accept = true;
@@ -2597,7 +2597,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             {
                 accept = mapState == 2;
             }
-            else if(!host.getPointerDispatcher().checkRange(1, near, false))
+            else if(!host.getPointerDispatcher().allows(1, near, false))
             {
                 mapState = 1;
                 accept = false;
@@ -2607,7 +2607,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             else if(LocationManager2.getInstance() != null && LocationManager2.getInstance().hasBestCost())
             {
                 GeoPoint best = LocationManager2.getInstance().getBestProviderLocation();
-                if(best != null && !host.getPointerDispatcher().checkRange(1, best, false))
+                if(best != null && !host.getPointerDispatcher().allows(1, best, false))
                 {
                     mapState = 1;
                     accept = false;
@@ -2772,7 +2772,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             ComponentBuilder b = new ComponentBuilder().setItems(
                 NamedKey.createHidden(StringTable.getString(688), TypeTag.TEXT)).setLayoutMode(getTextSize()).setActionId(1);
 
-            b.setLeftEdge(TextSpan.ofText(String.valueOf(AbstractItemPanel.hintCharFor(1)), UiHelper.getInstance().getGlyphFont()));
+            b.setLeftEdge(TextSpan.ofText(String.valueOf(AbstractItemPanel.hintCharFor(1)), UiHelper.getInstance().getMainLayout()));
 
             out.addElement(b.build());
             value = true;
@@ -2814,7 +2814,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     protected int indicatorOf(LocationInfo item)
     {
-        return metrics.getIndicatorIndex(item);
+        return metrics.getMarkerType(item);
 
     }
 
@@ -2937,7 +2937,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             query.setDetail(url);
 
             // report
-            query.submit();
+            query.send();
         }
     }
     
@@ -3063,7 +3063,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 drawActiveDialog(context);
                 if(context != null)
                 {
-                    activeCursor.drawAt(context.getGraphics(), 0, 0);
+                    activeCursor.drawAt(context.getCanvas(), 0, 0);
                 }
             }
         }

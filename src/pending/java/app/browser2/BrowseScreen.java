@@ -112,11 +112,11 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
     
     private String contentWidth() {
-        return listState.getSelected().getPrimary() ;
+        return listState.getThread().getMetaLabel() ;
     }
     
     private String refresh() {
-        return listState.getSelected().getSecondary();
+        return listState.getThread().getMetaUrl();
     }
     
     /**
@@ -125,7 +125,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
      * The subtitle column is added only when usesPlural() holds.
      */
     private DialogModel menuKeyX() {
-        Route[] dispatch = getPlace().getParts();
+        Route[] dispatch = getPlace().getAlternates();
         Vector children = new Vector(dispatch.length);
         for(int i = 0; i < dispatch.length; i++) {
             Route next = dispatch[i];
@@ -193,9 +193,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
             showingMenu = false;
 
             RouteRequest2 request = new RouteRequest2(new Route[] { items[diff] },
-                                                      requestOptions.getSource(),
-                                                      requestOptions.getTarget(),
-                                                      requestOptions.getMode());
+                                                      projection.getViewState(),
+                                                      projection.getTileSpan(),
+                                                      projection.getRotationAngle());
             host.openView(request, false).postMessage(12, (Object) null);
         } else {
             // The index has to be recorded before the task starts, because handle() writes the
@@ -203,7 +203,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             index = diff;
 
             pendingTask = new NameRecord(this,
-                           route.getParts()[diff].getKey());
+                           route.getAlternates()[diff].getRouteId());
 
             host.startTask(StringTable.getString(499), 
                         pendingTask, ProgressStyle.DEFAULT, 0L);
@@ -225,7 +225,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         // For the two menu actions, the row keeps only its first node, plus a key for the current
         // route. All other rows pass through unchanged.
         if(action == PROCESS_ROUTE_ACTION || action == BACK_KEY_ACTION) {
-            selection = new NamedKey[] { nodes[0], buildRouteKey(getPlace(),
+            selection = new NamedKey[] { nodes[0], buildCaption(getPlace(),
                                                   TypeTag.KEY) };
         }
         return super.rowWithKeyAt(selection, selected, action, filter, count);
@@ -307,8 +307,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
     @Override
     public void onResult(boolean accepted, ResourceEntry descriptor, String path) {
         if(accepted) {
-            dispatcher.search(new SearchRequest(Long
-                                        .toString(getPlace().getServerId()), 
+            dispatcher.enqueue(new SearchRequest(Long
+                                        .toString(getPlace().getLastUpdate()), 
                                 this));
             pendingTitle = "";
         }
@@ -328,26 +328,26 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 option = true;
                 break;
             case 401:
-                dispatcher.search(new SearchRequest(Long
-                                            .toString(getPlace().getServerId()), 
+                dispatcher.enqueue(new SearchRequest(Long
+                                            .toString(getPlace().getLastUpdate()), 
                                     this));
                 
                 option = true;
                 break;
             case 402:
-                dispatcher.requestRoute(new RouteRequest(pendingTitle, selection
+                dispatcher.enqueue(new RouteRequest(pendingTitle, selection
                                 .getProto(), null, filter, this));
                 
                 option = true;
                 break;
             case 403:
-                dispatcher.login(new LoginRequest(pendingTitle, 
-                                listState.getSelected().getCode(), this));
+                dispatcher.enqueue(new LoginRequest(pendingTitle, 
+                                listState.getThread().getName(), this));
                 option = true;
                 break;
                 
             case 404:
-                host.getScheduler().schedule(0, new ForwardingListener(this));
+                host.getNavigator().getControllers().getDebugPanel().start(0, new ForwardingListener(this));
                 
                 option = true;
                 break;
@@ -359,7 +359,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 {
                     String rev = contentWidth();
                     if(rev != null) {
-                        dispatcher.open(rev, refresh());
+                        dispatcher.openLink(rev, refresh());
                     }
                 }
                 option = true;
@@ -396,7 +396,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void setInteractive(final boolean set) {
         interactive = set;
         // The cached rendering is dropped so the next paint reflects the new flag.
-        renderCache = null;
+        clearSavedSelections();
     }
     
     @Override
@@ -418,7 +418,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                                  filter != null, getPlace().getLabel()));
                 
                 activeCursor = ComponentFactory
-                                .getInstance().createView(pageModel, 
+                                .getInstance().createShader(pageModel, 
                                           this);
                 onResult(401, -1, null);
             break;
@@ -427,9 +427,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 
                 listModel = ((ScreenModel)modelBuilder
                                           .buildGroup(false, listState));
-                bindModel(listState.getSelected());
+                listState.apply(listState.getThread());
                 activeCursor = ComponentFactory
-                                    .getInstance().createView(listModel, 
+                                    .getInstance().createShader(listModel, 
                                           this);
             break;
         }
@@ -458,7 +458,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         if(destination != -1) {
             setIndex(destination);
             reload();
-            int total = getPlace().partCount();
+            int total = getPlace().getAlternateCount();
             
             if(total > 1) {
                 disposeMenuKey();
@@ -470,7 +470,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     @Override
     protected void addExtraRows(Route route, Vector actions) {
         // A server id of -1 gets no list action (606).
-        if(route.getServerId() != -1) {
+        if(route.getLastUpdate() != -1) {
             actions.addElement(buildTextRow(StringTable.getString(76), 606));
         }
     }
@@ -478,9 +478,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
     @Override
     protected void addFooterItems(final Route route, 
                         final Vector actions) {
-        if(route.hasParts()) {
+        if(route.hasAlternates()) {
             // A single part is processed directly; several parts open the picker first.
-            int id = route.partCount() == 1 ? PROCESS_ROUTE_ACTION
+            int id = route.getAlternateCount() == 1 ? PROCESS_ROUTE_ACTION
                                 : BACK_KEY_ACTION;
             actions.addElement(buildTextRow(usesPlural() ? 
                                           StringTable.getString(495) 
@@ -534,9 +534,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
         // fetched parts across refreshes of the same route. It is null when the route has no
         // parts.
         if(lastItem != route) {
-            items = (route == null || !route.hasParts()) 
+            items = (route == null || !route.hasAlternates()) 
                             ? null
-                                : new Route[route.partCount()];
+                                : new Route[route.getAlternateCount()];
             
             lastItem = route;
         }

@@ -136,7 +136,7 @@ public class DetailView extends AbstractItemPanel {
           new PanoramaLink(route.getLocation(), route.getBearing(), shortName, subLabel.toString(), prevCoord,
               nextCoord);
     }
-    host.showPanoramaLinks(model.getIndex(), result);
+    host.getNavigator().openPanorama(model.getIndex(), result);
     return true;
   }
 
@@ -721,7 +721,7 @@ public class DetailView extends AbstractItemPanel {
   private Vector buildCommandList(RouteDirections routeNode,
                                                                        int defaultPoint) {
     Vector lines = new Vector();
-    appendCommandsHeader(lines);
+    addMenuEntries(lines);
 
     if (canShowTab(routeNode)) {
       NamedKey redirectText =
@@ -1155,7 +1155,7 @@ public class DetailView extends AbstractItemPanel {
       case 1:
         logPair("m", "#");
         if (index == -1) {
-          setExpanded(false);
+          clearOverlay();
           notifyAndAdvance(3, null);
         } else
           selectLine(index, false);
@@ -1394,7 +1394,7 @@ public class DetailView extends AbstractItemPanel {
   protected int offsetBase() {
     // Counts the rows placed above the item rows, so a focus index can be mapped to an item index.
     // It must stay in step with the rows that buildCommandList puts before the items.
-    return (hasCurrentLeg() ? 1 : 0) + (showsSummaryRow() ? 1 : 0)
+    return (hasCurrentLeg() ? 1 : 0) + (isEnabled() ? 1 : 0)
         + (canShowTab(currentNode()) ? 1 : 0);
   }
 

@@ -1398,7 +1398,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     if (model.getPriority() == 2) {
       moveBy(stateStore.getSavedMode());
     } else {
-      host.getHistory().back();
+      host.getDialogHolder().pop();
       exitDetails();
     }
   }

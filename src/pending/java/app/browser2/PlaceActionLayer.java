@@ -139,7 +139,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    private ComponentSpec buildIconRow(int action, int actionIndex, boolean withArrow) {
       ComponentBuilder row = (new ComponentBuilder())
             .setLayoutMode(4)
-            .setLeftEdge(TextSpan.ofText(this.iconFor(action), metrics.iconFont()));
+            .setLeftEdge(TextSpan.ofText(this.iconFor(action), metrics.getMainLayout()));
 
       if (withArrow) {
          row.setActionId(action);
@@ -150,7 +150,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    private ImageRequest makeImageKey(TaggedField tagged) {
-      return new ImageRequest(tagged.getName(), metrics.scaled(72));
+      return new ImageRequest(tagged.getName(), AppContext.getInstance().scale(72));
    }
 
    private void showMenu(
@@ -168,15 +168,15 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       if (!TextUtil.isEmpty(route.getRouteId())) {
          phoneSpan =
             TextSpan.ofTextWithAction(String.valueOf(this.hintCharFor(3)),
-                  metrics.actionFont(),
+                  metrics.getMainLayout(),
                   new ActionRef(3, model.getIndex()));
       } else {
-         phoneSpan = TextSpan.ofBitmap(metrics.getImage("inactive_phone"));
+         phoneSpan = TextSpan.ofBitmap(metrics.loadIcon("inactive_phone"));
       }
 
-      boolean routeVisible = this.isVisibleAt(route.getLocation());
+      boolean routeVisible = this.checkRegion(route.getLocation());
       TextSpan routeSpan = TextSpan.ofBitmapWithAction(
-            routeVisible ? metrics.getImage("chevron") : metrics.getImage("bubble_directions"),
+            routeVisible ? metrics.loadIcon("chevron") : metrics.loadIcon("bubble_directions"),
             new ActionRef(routeVisible ? 604 : 603, model.getIndex()));
       ActionHandler actionHandler =
          new ActionHandler(this);
@@ -242,21 +242,21 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
    private String iconFor(int action) {
-      char glyph = UiHelper.defaultGlyph;
+      char glyph = UiHelper.glyphAUpperN;
       switch (action) {
          case 1:
-            glyph = UiHelper.detailsGlyph;
+            glyph = UiHelper.glyphAh;
             break;
          case 3:
-            glyph = UiHelper.phoneGlyph;
+            glyph = UiHelper.glyphAk;
             break;
          case 14:
          // Actions 14 and 603 share the directions glyph. Unknown actions keep the default glyph.
          case 603:
-            glyph = UiHelper.directionsGlyph;
+            glyph = UiHelper.glyphAi;
             break;
          case 600:
-            glyph = UiHelper.promoGlyph;
+            glyph = UiHelper.glyphAl;
       }
 
       return String.valueOf(glyph);
@@ -419,7 +419,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    private DialogModel buildOptionsMenu(Route route) {
       Vector actions = new Vector();
       Geometry geom = route.getGeometry();
-      boolean isRestricted = geom != null && this.isSpecialType(geom.getType());
+      boolean isRestricted = geom != null && this.checkRegion(geom.getCenter());
       String label;
       if (isRestricted) {
          label = StringTable.getString(551);
@@ -495,7 +495,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       Geometry geom = route.getGeometry();
       if (!NavSettings.isTrialOnly()) {
          if (geom != null) {
-            this.addStatusRow(itemsList);
+            this.addMenuEntries(itemsList);
          }
 
          this.addStatusItems(geom, itemsList);
@@ -741,7 +741,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          target.addElement(this.buildTextRow(label, 603));
       }
 
-      if (geometry != null && this.isSpecialType(geometry.getType())) {
+      if (geometry != null && this.checkRegion(geometry.getCenter())) {
          String label = StringTable.getString(551);
          target.addElement(this.buildTextRow(label, 604));
       }
@@ -817,7 +817,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       } else {
          switch(action) {
          case 1:
-            this.setOverlayVisible(false);
+            this.clearOverlay();
             this.goToNext();
             return true;
          // Sharing the route id runs only when contentWidth() allows it. Otherwise the break hands
@@ -842,7 +842,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                }
 
                Logger.log(category, id, timeStamp);
-               host.getSharing().sendText(UrlCodec.encode(route.getRouteId()));
+               host.getSharing().showTitle(UrlCodec.encode(route.getRouteId()));
                return true;
             }
             break;
@@ -855,7 +855,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             appendNonEmpty(route.getSecondaryLabel(), summaryText);
             appendNonEmpty(route.getDecodedId(), summaryText);
             appendNonEmpty(route.getBoardingText(), summaryText);
-            host.getSharing().shareText((String[])null, route.getLabel(), summaryText.toString());
+            host.getSharing().setAttributes((String[])null, route.getLabel(), summaryText.toString());
             return true;
          case 6:
             host.showOnMap(route.getDecodedId(), route.getLabel());
@@ -903,7 +903,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             String title = route.getLabel();
             String addr = route.getLabels();
             String phone = route.getRouteId();
-            this.host.getSharing().addContact(title, addr, phone);
+            this.host.getSharing().setAttributeWithNamespace(title, addr, phone);
             return true;
          case 704:
             this.host.openRoute(route);
@@ -912,7 +912,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             // A playback failure is logged, and the action still reports handled.
             if (route.isYouTube()) {
                try {
-                  host.getSharing().playVideo(route.getStateName());
+                  host.getSharing().viewUri(route.getStateName());
                } catch (IOException exception) {
                   Logger.log("YouTube", exception);
                }
@@ -955,7 +955,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          case 1400:
             StarredItem saved = new StarredItem();
             ProtoMessage routeProto = route.getProto();
-            ItemStore store = host.getStarService().getStore();
+            ItemStore store = host.getStarService().getItems();
             String storageKey = routeProto.getString(144);
             saved.setUrl(storageKey);
             saved.setTitle(route.getLabel());
@@ -976,7 +976,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                host.getFavoriteStore().setSaved(false);
             }
 
-            host.getStarService().record("c", storageKey);
+            host.getStarService().logAction("c", storageKey);
             store.clearPending(storageKey);
             this.host.getFavoriteStore().save(saved.getUrl());
             return true;
@@ -984,7 +984,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          // key with no stored item is a no-op that still counts as handled.
          case 1401:
             ProtoMessage starredItem = route.getProto();
-            ItemStore stars = host.getStarService().getStore();
+            ItemStore stars = host.getStarService().getItems();
             String itemKey = starredItem.getString(144);
             StarredItem stored = stars.getItem(itemKey);
             if (stored == null) {
@@ -993,7 +993,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
             stored.setStarred(false);
             stars.addItem(stored);
-            host.getStarService().record("d", itemKey);
+            host.getStarService().logAction("d", itemKey);
             return true;
          default:
             break;
@@ -1094,7 +1094,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             lines.addElement(NamedKey.createHidden(tagline, TypeTag.TAGLINE));
          }
 
-         lines.addElement(NamedKey.createHidden(route.getAddressLine1() + "\n" + route.getAddressLine2(), TypeTag.SMALL_BODY));
+         lines.addElement(NamedKey.createHidden(route.getPrimaryLabel() + "\n" + route.getSecondaryLabel(), TypeTag.SMALL_BODY));
       }
 
       TextSpan icon;
@@ -1105,7 +1105,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          icon = route.isBicycling() ? TextSpan.ofBitmap(this.buildPlaceIcon(route))
                : route.isMotorized() ? null
                : route.hasCachedData() ? TextSpan.ofBitmap(route.getCachedData())
-               : TextSpan.ofText(this.buildLabel(route), metrics.labelFont());
+               : TextSpan.ofText(this.buildLabel(route), metrics.getMainLayout());
       } else {
          icon = null;
       }
@@ -1126,7 +1126,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       if (NavSettings.isTrialOnly()) {
          Vector compactLines = new Vector();
          this.addDetailRows(route, compactLines);
-         TaggedField imageTag = route.getCachedTagged();
+         TaggedField imageTag = route.getFirstStop();
          TextSpan thumbnail = imageTag != null ? TextSpan.ofSource(this.makeImageKey(imageTag), this.rowStyle) : null;
          compactRow = (new ComponentBuilder()).setItems(compactLines).setRightEdge(thumbnail).setLayoutMode(rowFlags).build();
       } else {
@@ -1143,7 +1143,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    protected void onAfterUpdate(boolean immediate) {
       Route route = (Route)model.getCurrentItem();
       if (route != null) {
-         TaggedField imageTag = route.getCachedTagged();
+         TaggedField imageTag = route.getFirstStop();
          if (imageTag != null) {
             ImageRequest imageKey = this.makeImageKey(imageTag);
             if (!this.imageCache.isCached(imageKey)) {
@@ -1353,16 +1353,11 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    protected void setMode(int newMode) {
       this.mode = newMode;
       // Marks the view as refreshing before the cursor is reset.
-      this.setRefreshing(true);
+      this.clearSavedSelections();
       // The old cursor is reset before updateState rebuilds the view.
       this.resetCursor();
       // updateState runs last, after the mode and cursor are in place.
       this.updateState();
-   }
-
-   /** @return the panel mode that setMode sets */
-   protected int getMode() {
-      return mode;
    }
 
    protected boolean validatePlace(Route route) {
@@ -1439,7 +1434,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             }
          }
 
-         LinkItem item = new LinkItem(note.getLinkTitle(), note.getLinkUrl());
+         LinkItem item = new LinkItem(note.getValueB(), note.getValueA());
          linkList.addElement(item);
          itemList.addElement(new RowItem(StyledStringUtil.toArray(rowList), ItemList.of(linkList)));
       }
@@ -1509,7 +1504,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             // never added for it.
             if (metadata.startsWith("<?xml")) {
                XmlDoc document = XmlDoc.parse(metadata, null, header, StringTable.getString(903), StringTable.getString(557), 2, false);
-               return new TextModel(listTitle, 1, document, route.isDetailed() ? new MenuItem2[] {SettingsKeys.DETAILS_ITEM} : menu);
+               return new TextModel(listTitle, 1, document, route.isDetailed() ? new MenuItem2[] {SettingsKeys.setting16} : menu);
             }
 
             this.addTextItem(rowList, NamedKey.createHidden(metadata, TypeTag.URL));
@@ -1552,7 +1547,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
          // A special geometry type turns this slot into a mode-4 options row instead of the
          // directions row.
-         ComponentSpec warningSpec = geom != null && this.isSpecialType(geom.getType())
+         ComponentSpec warningSpec = geom != null && this.checkRegion(geom.getCenter())
                ? this.buildIconRow(14, 4, hasNext)
                : this.buildActionRow(603, hasNext);
          // The promo row gets an arrow only when promo text exists.
@@ -1567,14 +1562,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       Image icon;
       // A route with no location gets the fixed browser icon, whatever is cached.
       if (route.getLocation() == null) {
-         icon = metrics.getImage("browser_icon");
+         icon = metrics.loadIcon("browser_icon");
       } else {
          icon = route.getCachedData();
          if (icon == null) {
             icon = null;
          } else {
             try {
-               Image frame = BitmapOps.loadBitmap(metrics.getImagePath("ads_frame_20x20"));
+               Image frame = BitmapOps.loadBitmap(metrics.getResourceName("ads_frame_20x20"));
                // Centers the icon inside the frame. For example, a 20x20 frame and a 16x16 icon
                // give an offset of (2, 2).
                int x = (frame.getWidth() - icon.getWidth()) / 2;
@@ -1607,7 +1602,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          ProtoMessage routeProto = route.getProto();
          String key = routeProto.getString(144);
          // The starred state is read from the store by key, so it follows actions 1400 and 1401.
-         StarredItem saved = host.getStarService().getStore().getItem(key);
+         StarredItem saved = host.getStarService().getItems().getItem(key);
          return saved != null && saved.isStarred();
       }
    }

@@ -92,7 +92,7 @@ public class QuizScreen extends BrowseScreen
         slotId = _slotId;
 
         if (memory != null) {
-            memory.getTileLoader().getItems().addListener(this);
+            memory.getStarService().getItems().addListener(this);
         }
     }
 
@@ -104,7 +104,7 @@ public class QuizScreen extends BrowseScreen
         slotId = _slotId;
 
         if (memory != null) {
-            memory.getTileLoader().getItems().addListener(this);
+            memory.getStarService().getItems().addListener(this);
         }
     }
 
@@ -145,7 +145,7 @@ public class QuizScreen extends BrowseScreen
             String label3 = itemAt(j).getLabel3();
             boolean starred = false;
             if (label3 != null) {
-                StarredItem starredItem = host.getTileLoader().getItems().getItem(label3);
+                StarredItem starredItem = host.getStarService().getItems().getItem(label3);
                 starred = starredItem != null && starredItem.isStarred();
             }
 
@@ -621,7 +621,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     public void dispose() {
         if (host != null) {
-            host.getTileLoader().getItems().removeListener(this);
+            host.getStarService().getItems().removeListener(this);
         }
 
         stopTimer();

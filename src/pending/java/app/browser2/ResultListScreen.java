@@ -30,7 +30,7 @@ import app.model.TextJoin;
 import app.model.Waypoint;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
-import app.ui3.BackStack;
+import ui.ProgressStyle;
 import app.ui4.CanvasBounds;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
@@ -91,17 +91,17 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       busy = false;
       HeaderModel menu = new HeaderModel(this.buildForm(false), null);
       Vector entries = new Vector();
-      this.addBaseItems(entries);
-      entries.addElement(this.createAction(StringTable.getString(389), 603));
-      if(!saved && this.canAdd(this.getPosition())) {
-         entries.addElement(this.createAction(StringTable.getString(551), 604));
+      this.addMenuEntries(entries);
+      entries.addElement(this.buildTextRow(StringTable.getString(389), 603));
+      if(!saved && this.checkRegion(this.getPosition())) {
+         entries.addElement(this.buildTextRow(StringTable.getString(551), 604));
       }
 
       if(NavSettings.isNavigationAllowed()) {
          if(liveRequest) {
             entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(109), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
          } else if(hasMore) {
-            entries.addElement(this.createAction(StringTable.getString(787), 600));
+            entries.addElement(this.buildTextRow(StringTable.getString(787), 600));
          } else {
             entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(792), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
          }
@@ -113,16 +113,16 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          // A single result opens directly (1201), while several results open the choice list first
          // (1200).
          int actionId = items.size() == 1?1201:1200;
-         entries.addElement(this.createAction(StringTable.getString(495), actionId));
+         entries.addElement(this.buildTextRow(StringTable.getString(495), actionId));
       }
 
-      entries.addElement(this.createAction(StringTable.getString(680), 602));
+      entries.addElement(this.buildTextRow(StringTable.getString(680), 602));
       if(NavSettings.getInstance().hasLayers() && (UnreleasedLab.instance.isActive() || saved)) {
          entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(225), TypeTag.EMPHASIS)}, null, 412, UiHelper.glyphLayers, 4));
       }
 
       if(host.getFeatures().supports(2, this.getPosition(), false)) {
-         entries.addElement(this.createAction(StringTable.getString(628), 1500));
+         entries.addElement(this.buildTextRow(StringTable.getString(628), 1500));
       }
 
       activeCursor = ComponentFactory.getInstance().createDialog(new DialogModel(null, menu, entries, null), this);
@@ -307,7 +307,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    public boolean onResult(int action, int index, Object data) {
       switch(action) {
       case 1:
-         this.setLoading(false);
+         this.clearOverlay();
          this.goToNext();
          break;
       case 412:
@@ -495,7 +495,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       } else {
          selectedIndex = index;
          NameRecord task = new NameRecord(this, getNameAt(index));
-         host.startTask(StringTable.getString(499), task, BackStack.EMPTY, 0L);
+         host.startTask(StringTable.getString(499), task, ProgressStyle.DEFAULT, 0L);
          EventBus.getInstance().post(task);
       }
    }

@@ -48,7 +48,7 @@ public class StatusIcon extends BrowseScreen {
 			final PhotoManager location, final ImageLoader source) {
 		super(host, state, layer, location, source);
 
-		model = new StarredListSelection(host.getTileLoader());
+		model = new StarredListSelection(host.getStarService());
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class StatusIcon extends BrowseScreen {
 		// This assumes a current item; a null item would fail on getName.
 		final Route event = (Route) model.getCurrentItem();
 
-		host.getTileLoader().logAction("v", event.getLabel());
+		host.getStarService().logAction("v", event.getLabel());
 
 		return buildRecordsPanel("");
 	}
@@ -362,9 +362,9 @@ public class StatusIcon extends BrowseScreen {
 		final String name = item.getLabel();
 
 		// The name goes to recents, history and key "o" before super stores the selection.
-		host.getTileLoader().addRecent(name);
-		host.getTileLoader().getHistory().add(name);
-		host.getTileLoader().logAction("o", item.getLabel());
+		host.getStarService().addRecent(name);
+		host.getStarService().getHistory().add(name);
+		host.getStarService().logAction("o", item.getLabel());
 
 		super.saveSelection();
 	}

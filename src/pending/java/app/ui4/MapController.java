@@ -24,11 +24,13 @@ import app.locationhistory.SyncManager;
 import app.map.LocationCodec;
 import app.map.MapSession;
 import app.map.MapView;
+import app.net.BaseRequest;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
 import app.model.EventQueue;
 import app.model.LifecycleListener;
 import app.model.PlaceRouteHandler;
+import app.model.RestrictionManager;
 import app.model.Route;
 import app.model.RouteDirections;
 import app.model.RouteListener;
@@ -55,6 +57,7 @@ import routes.RoutePath;
 import store.StarManager;
 import store.StarringService;
 import store.SyncService;
+import ui.ProgressStyle;
 
 /**
  * The controller of the map screen. It owns the map's collaborators, which the platform's
@@ -98,6 +101,10 @@ public class MapController implements app.model.MainController {
   private final ContentSink sharing;
   private final PlaceRouteHandler actionController;
   private final StarringService starService;
+  /** Where routing and the place features are offered; the lists load at init(). */
+  private final RestrictionManager restrictions = new RestrictionManager();
+  /** The request startTask showed progress for, until it is cancelled or ends. */
+  private BaseRequest runningTask;
   private final BackStack backStack = new BackStack();
 
   /** DetailViews shown over the map; the last is the active one. */
@@ -219,6 +226,8 @@ public class MapController implements app.model.MainController {
     }
     initialized = true;
     writeSessionStart();
+    // Loads the stored region lists of the three restriction categories and asks for fresh ones.
+    restrictions.apply(new int[] {0, 1, 2});
     if (overlayLoader != null) {
       overlayLoader.onStart();
     }
@@ -258,6 +267,10 @@ public class MapController implements app.model.MainController {
 
   public ContentSink getSharing() {
     return sharing;
+  }
+
+  public RestrictionManager getPointerDispatcher() {
+    return restrictions;
   }
 
   public PlaceRouteHandler getActionController() {
@@ -411,6 +424,10 @@ public class MapController implements app.model.MainController {
   }
 
   public void cancel() {
+    if (runningTask != null) {
+      runningTask.setCancelled();
+      runningTask = null;
+    }
     loading = false;
     backStack.clear();
     setStatusText(null);
@@ -923,6 +940,17 @@ public class MapController implements app.model.MainController {
     setStatusText(label);
   }
 
+  /**
+   * A request was just posted for the active layer: its label shows as the status while it
+   * loads, until stop(), cancel() or finishAction() ends it; cancel() also cancels the request.
+   */
+  public void startTask(String label, BaseRequest task, ProgressStyle style, long start) {
+    runningTask = task;
+    loading = true;
+    overlayStart = start;
+    setStatusText(label);
+  }
+
   public void showRouteOptions() {
     navigator.showDialog();
   }
@@ -984,6 +1012,12 @@ public class MapController implements app.model.MainController {
   }
 
   public boolean handleMenuItem(MenuItem2 item, ViewHostAdapter host) {
+    // The starred places item (OptionsMenu, key '*') opens the starred list over this map's layers.
+    if (item.equals(SettingsKeys.setting40)) {
+      navigator.showAbout(starService, mapDisplay);
+      host.refresh();
+      return true;
+    }
     boolean handled = mapDisplay != null && mapDisplay.handleMenuAction(item);
     if (!handled) {
       handled = navigator.handleMenuAction(item, null) != 0;
