@@ -37,6 +37,10 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     private final MainController controller;
     private SyncServiceApi service;
     private boolean firstRun;
+    /** Names of the starred places opened lately, the latest first. */
+    private final Vector recent = new Vector();
+    private final Vector history = new Vector();
+    private static final int MAX_RECENT = 10;
 
     /**
      * Order matters here. items must exist before load fills them. firstRun starts false, so the
@@ -302,6 +306,25 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     public void requestSync()
     {
         service.clearRemote(StarRecord.CLASS_STARRED);
+    }
+
+    @Override
+    public void addRecent(String name)
+    {
+        if (TextUtil.isEmpty(name)) {
+            return;
+        }
+        recent.removeElement(name);
+        recent.insertElementAt(name, 0);
+        if (recent.size() > MAX_RECENT) {
+            recent.setSize(MAX_RECENT);
+        }
+    }
+
+    @Override
+    public Vector getHistory()
+    {
+        return history;
     }
 
     public void save()

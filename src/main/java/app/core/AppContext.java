@@ -252,6 +252,14 @@ public abstract class AppContext {
     return !isTouchUi();
   }
 
+  /**
+   * Layers post their results on the map's back stack, for the device's back key to return
+   * through: devices without soft keys, where no Back soft key leads back inside the layer.
+   */
+  public boolean postsResults() {
+    return !usesSoftKeys();
+  }
+
   /** An on-screen menu button: touch devices without a menu key. */
   public boolean hasCommandBar() {
     return isTouchUi() && !isMenuHidden();

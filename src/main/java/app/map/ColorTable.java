@@ -297,6 +297,11 @@ public class ColorTable implements MapSource {
     }
   }
 
+  /** Removes a layer that addDecorator added; its pages are no longer drawn once none is left. */
+  public synchronized void removeDecorator(SyncListener layer) {
+    decorators.removeElement(layer);
+  }
+
   /** The layer page of the tile, or null when it has not been loaded. */
   public synchronized RouteCache get(Tile tile) {
     return tile == null ? null : (RouteCache) pages.get(tile);

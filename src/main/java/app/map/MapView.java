@@ -49,6 +49,8 @@ public class MapView {
 	private final BikeRoute overlayManager = new BikeRoute();
 	private GestureListener coordinateMapper = null;
 	private final ColorTable tileStore;
+	/** Layer sessions whose loaded placemark pages are drawn over the tiles. */
+	private final Vector sessions = new Vector();
 	private CameraUpdate viewState;
 	private boolean paused;
 
@@ -285,6 +287,7 @@ public class MapView {
 				for (int i = decorators.size() - 1; i >= 0; i--) {
 					g.drawImage((Image) decorators.elementAt(i), tileLeft, tileTop);
 				}
+				drawSessionPages(g, tile, tileLeft, tileTop);
 			}
 		}
 		return drewTile;
@@ -816,8 +819,33 @@ public class MapView {
 	 *
 	 * @param mapPostProcessor the postprocessor to add
 	 */
+	/** Draws the tile's loaded page of each attached layer session. */
+	private synchronized void drawSessionPages(Canvas2 g, Tile tile, int left, int top) {
+		for (int i = 0; i < sessions.size(); i++) {
+			RouteCache page = ((MapSession) sessions.elementAt(i)).get(tile);
+			if (page != null && page.hasData()) {
+				g.drawImage(page.getData(), left, top);
+			}
+		}
+	}
+
+	/** Attaches a layer session, whose pages are then drawn over the tiles. */
+	public synchronized void attach(MapSession session) {
+		if (session != null && !sessions.contains(session)) {
+			sessions.addElement(session);
+		}
+	}
+
+	public synchronized void detach(MapSession session) {
+		sessions.removeElement(session);
+	}
+
 	public void addTileDecorator(SyncListener mapPostProcessor) {
 		tileStore.addDecorator(mapPostProcessor);
+	}
+
+	public void removeTileDecorator(SyncListener mapPostProcessor) {
+		tileStore.removeDecorator(mapPostProcessor);
 	}
 
 	/**

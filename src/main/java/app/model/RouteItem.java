@@ -131,4 +131,9 @@ public class RouteItem  implements LocationInfo {
 	public boolean hasFlags() {
 		return flags != 0;
 	}
+
+	/** A group row standing for the steps collapsed into it, with their summed totals. */
+	public boolean hasDwell() {
+		return this instanceof ItemGroup && ((ItemGroup) this).childCount() > 0;
+	}
 }

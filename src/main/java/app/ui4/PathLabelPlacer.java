@@ -473,6 +473,19 @@ public class PathLabelPlacer {
     }
 
     /**
+     * The region's points as pixel points at the zoom level, packed as pack packs them: the form
+     * that PathData.touches and AreaData.containsPoint read.
+     */
+    public long[] projectRing(app.map.Region region, app.geo.ZoomLevel zoom) {
+        app.geo.GeoPoint[] points = region.getPoints();
+        long[] packed = new long[points.length];
+        for (int i = 0; i < points.length; i++) {
+            packed[i] = pack(points[i].pixelX(zoom), points[i].pixelY(zoom));
+        }
+        return packed;
+    }
+
+    /**
      * Retrieve the packed points of the first part of the path for the given
      * source at the given zoom level.
      * 

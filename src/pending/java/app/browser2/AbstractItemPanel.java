@@ -524,7 +524,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             
             valid = region == null? false:
                      region.getType() == 2? PathData.touches(renderer.getPanel().projectRing((PathData) region, zoom), geo, zoom):
-                     region.getType() == 3? AreaData.containsPoint(renderer.getPanel().projectArea((AreaData) region, zoom), geo, zoom):
+                     region.getType() == 3? AreaData.containsPoint(renderer.getPanel().projectRing((AreaData) region, zoom), geo, zoom):
                      false;
         }
         
@@ -949,7 +949,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         
         // scrollable must be read before refreshSoftKeys, because it decides whether the menu key
         // is created.
-        scrollable = host.getMapView().isMenuKeyShown();
+        scrollable = !AppContext.getInstance().isMenuHidden();
         
         // update state
         updateState();
@@ -2036,7 +2036,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     public void reload()
     {
-        scrollable = host.getMapView().isMenuKeyShown();
+        scrollable = !AppContext.getInstance().isMenuHidden();
         
         refreshSoftKeys();
     }
@@ -3063,7 +3063,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                 drawActiveDialog(context);
                 if(context != null)
                 {
-                    activeCursor.drawAt(context.getCanvas(), 0, 0);
+                    activeCursor.draw(context);
                 }
             }
         }
@@ -3296,12 +3296,6 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     public void onBack()
     {
         fireBack();
-    }
-
-    /** @return true if the panel shows its title */
-    protected boolean isTitleVisible()
-    {
-        return getTitle() != null;
     }
 
     /** @return the hint for the panel */

@@ -553,20 +553,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         return model.getCount() > 1;
     }
 
-    protected boolean hasExtraItems() {
-        return false;
-    }
-
     protected boolean isFixed() {
-        return false;
-    }
-
-    protected boolean isSearchable() {
-        return true;
-    }
-
-    /** a request answered for this layer; not handled here */
-    protected boolean onRequest(BaseRequest request) {
         return false;
     }
 
@@ -575,41 +562,13 @@ public abstract class BrowseScreen extends PlaceActionLayer
         return false;
     }
 
-    protected int restoreIndex() {
-        return model.getIndex();
-    }
-
     /** reports the selected item */
     protected void confirmSelection() {
         activate(6);
     }
 
-    protected void processResult() {
-        updateState();
-    }
-
-    protected ComponentSpec createSearchRow(String query) {
-        return buildTextRow(query, 0);
-    }
-
     protected ComponentSpec buildRow(Route route, String query) {
         return buildTextRow(query, 0);
-    }
-
-    protected boolean showsSearch() {
-        return false;
-    }
-
-    protected boolean supportsList() {
-        return true;
-    }
-
-    protected boolean supportsMap() {
-        return true;
-    }
-
-    public boolean supportsPaging() {
-        return false;
     }
 
     public boolean allowsSelection() {
@@ -620,24 +579,12 @@ public abstract class BrowseScreen extends PlaceActionLayer
         return hasMultipleItems();
     }
 
-    public boolean isNavigableLayer() {
-        return isNavigable();
-    }
-
     public boolean isPrimary() {
-        return false;
-    }
-
-    public boolean isSelectionPending() {
         return false;
     }
 
     public boolean isMapInteractive() {
         return acceptsInput();
-    }
-
-    public boolean canRender() {
-        return isVisible();
     }
 
     public boolean isKindNine() {
@@ -652,36 +599,12 @@ public abstract class BrowseScreen extends PlaceActionLayer
         return false;
     }
 
-    protected boolean isBackgroundVisible() {
-        return true;
-    }
-
     protected boolean detectLegacy() {
         return false;
     }
 
-    protected int getFocusedIndex() {
-        return model.getIndex();
-    }
-
-    protected int getTimerRemaining() {
-        return 0;
-    }
-
-    public int getMinZoom(LocationInfo item) {
-        return 0;
-    }
-
-    public int getMaxZoom(LocationInfo item) {
-        return Integer.MAX_VALUE;
-    }
-
     public Image getIcon() {
         return getBackground();
-    }
-
-    public LayoutSource[] getOverlayRenderers() {
-        return getCells();
     }
 
     public String getSummary() {
@@ -697,28 +620,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         clearOverlay();
     }
 
-    protected void createSelection() {
-        goToFirst();
-    }
-
-    protected void rebuildModel() {
-        refreshView();
-    }
-
-    protected void updateModel() {
-        refreshView();
-    }
-
     /** lifecycle hooks that subclasses extend */
-    protected void updateTimerDisplay() {
-    }
-
-    public void clearLoading() {
-    }
-
-    public void logTimedEvent(int tab) {
-    }
-
     public void tick() {
     }
 

@@ -133,7 +133,7 @@ public class DetailView extends AbstractItemPanel {
       }
       String shortName = lineHelp(route, true).first;
       result[i] =
-          new PanoramaLink(route.getLocation(), route.getBearing(), shortName, subLabel.toString(), prevCoord,
+          new PanoramaLink(route.getLocation(), route.getOwner().getTag(), shortName, subLabel.toString(), prevCoord,
               nextCoord);
     }
     host.getNavigator().openPanorama(model.getIndex(), result);
@@ -172,8 +172,8 @@ public class DetailView extends AbstractItemPanel {
   // Placeholder endpoints are rebuilt as plain copies before they are reused.
   private Waypoint normalizedRange(Waypoint path) {
     if (path.isCurrentLocation())
-      return Waypoint.create(path.getLatitude(), path.getLongitude(),
-          path.getTitle(), path.getSubtitle(), path.getCategory());
+      return Waypoint.withNames(Waypoint.ofPoint(path.getCoordinates()),
+          path.getName(), path.getStreetViewPanoramaId());
     return path;
   }
 
@@ -216,10 +216,10 @@ public class DetailView extends AbstractItemPanel {
     String timeLabel = TimeFormat.formatTime(waypoint.getExtras());
     if (!TextUtil.isEmpty(timeLabel))
       timeLabel = TextUtil.format(StringTable.getString(775), timeLabel);
-    else if (waypoint.hasArrivalOffset())
+    else if (waypoint.isEnabled())
       timeLabel =
           TextUtil.format(StringTable.getString(776),
-              TimeFormat.formatDuration(waypoint.getArrivalOffset()));
+              TimeFormat.formatDuration(waypoint.getCount()));
     return timeLabel;
   }
 
@@ -252,7 +252,7 @@ public class DetailView extends AbstractItemPanel {
   private NonBlankPair buildLineHelp(RouteItem waypoint) {
     ProtoWrapper descriptor = waypoint.getOwner();
     StringBuffer detailBuffer = new StringBuffer();
-    if (waypoint.isBoarding()) {
+    if (waypoint.isPrimary()) {
       detailBuffer.append(descriptor.getText());
       if (!TextUtil.isEmpty(descriptor.getNote())) {
         detailBuffer.append('\n');
@@ -269,7 +269,7 @@ public class DetailView extends AbstractItemPanel {
         detailBuffer.append(TextUtil.format(
             StringTable.getString(779), definition,
             descriptor.getAddress()));
-    } else if (waypoint.isRiding()) {
+    } else if (waypoint.isSecondary()) {
       String timeText = describeName(descriptor);
       if (!TextUtil.isEmpty(timeText))
         detailBuffer.append(TextUtil.format(
@@ -305,13 +305,13 @@ public class DetailView extends AbstractItemPanel {
                 descriptor.getAddress());
         // Duration is preferred over distance; with neither above zero the secondary text stays
         // null.
-        if (group.getTotalSize() > 0)
-          labelPair.second = TimeFormat.formatDuration(group.getTotalSize());
-        else if (group.getTotalCount() > 0)
-          labelPair.second = DistanceFormatter.formatDistance(group.getTotalCount(), currentFormNode()
+        if (group.getTotalCount() > 0)
+          labelPair.second = TimeFormat.formatDuration(group.getTotalCount());
+        else if (group.getTotalSize() > 0)
+          labelPair.second = DistanceFormatter.formatDistance(group.getTotalSize(), currentFormNode()
               .getTravelMode());
       } else {
-        if (isEditingForm() && (route.isBoarding() || route.isRiding()))
+        if (isEditingForm() && (route.isPrimary() || route.isSecondary()))
           labelPair = buildLineHelp(route);
         else
           labelPair = describeItem(route, !sourceFlag);
@@ -627,7 +627,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   private boolean hasSelectedRow() {
-    return ((RouteItem) model.getCurrentItem()).hasPanorama();
+    return ((RouteItem) model.getCurrentItem()).getOwner().isLocked();
   }
 
   /**
@@ -693,7 +693,7 @@ public class DetailView extends AbstractItemPanel {
    * 2 means the node has no panoramas, 0 means this item has one, and 1 means it does not.
    */
   private int rowModeFor(RouteItem item) {
-    return (!currentNode().hasRestrictions()) ? 2 : (item.hasPanorama()) ? 0 : 1;
+    return (!currentNode().hasRestrictions()) ? 2 : (item.getOwner().isLocked()) ? 0 : 1;
   }
 
   private GeoPoint nodeAt(int index) {
@@ -706,10 +706,10 @@ public class DetailView extends AbstractItemPanel {
       timeRange =
           TextUtil.format(StringTable.getString(774),
               timeRange);
-    else if (application.hasDepartureOffset())
+    else if (application.hasMode())
       timeRange =
           TextUtil.format(StringTable.getString(773),
-              TimeFormat.formatDuration(application.getDepartureOffset()));
+              TimeFormat.formatDuration(application.getMode()));
     return timeRange;
   }
 
@@ -767,17 +767,17 @@ public class DetailView extends AbstractItemPanel {
     StringBuffer labelBuffer = new StringBuffer();
     StringBuffer spinnerBuffer = new StringBuffer();
 
-    if (route.isBoarding() || route.isTransfer() || route.isTertiary()) {
-      if (route.isBoarding()) {
+    if (route.isPrimary() || route.isDefault() || route.isTertiary()) {
+      if (route.isPrimary()) {
         labelBuffer
             .append(TextUtil
                 .format(StringTable
-                    .getString(route.isPreferred() ? 782
+                    .getString(route.isSelected() ? 782
                         : 784),
                     application.getText()));
         if (!TextUtil.isEmpty(application.getAddress()))
           spinnerBuffer.append(TextUtil.format(StringTable
-              .getString(route.isPreferred() ? 781
+              .getString(route.isSelected() ? 781
                   : 783), application.getAddress()));
       } else
         labelBuffer.append(application.getText());
@@ -810,11 +810,11 @@ public class DetailView extends AbstractItemPanel {
         if (brief) {
           // The departure offset is used when the item hides distance, or when the distance is not
           // positive. If both are missing, nothing is added.
-          if ((!route.showsDistance() && application.hasDepartureOffset())
+          if ((route.isTimed() && application.hasMode())
               || application.getDistance() <= 0) {
-            if (application.hasDepartureOffset())
+            if (application.hasMode())
               spinnerBuffer
-                  .append(TimeFormat.formatDuration(application.getDepartureOffset()));
+                  .append(TimeFormat.formatDuration(application.getMode()));
           } else
             spinnerBuffer.append(DistanceFormatter.formatDistance(application
                 .getDistance(), currentFormNode().getTravelMode()));
@@ -843,10 +843,10 @@ public class DetailView extends AbstractItemPanel {
 
   private static String describeName(ProtoWrapper application) {
     String result = TimeFormat.formatTime(application.getDetails());
-    if (TextUtil.isEmpty(result) && application.hasDepartureOffset())
+    if (TextUtil.isEmpty(result) && application.hasMode())
       result =
           TextUtil.format(StringTable.getString(13),
-              TimeFormat.formatDuration(application.getDepartureOffset()));
+              TimeFormat.formatDuration(application.getMode()));
     return result;
   }
 
@@ -856,7 +856,7 @@ public class DetailView extends AbstractItemPanel {
       return false;
 
     RouteItem route = (RouteItem) model.getItem(index);
-    if (disableHighlight && !route.getOwner().isSelectable())
+    if (disableHighlight && route.getLocation() == null)
       return false;
 
     logPair("m", String.valueOf(index));
@@ -867,10 +867,10 @@ public class DetailView extends AbstractItemPanel {
 
   private static String describeDefinition(ProtoWrapper application) {
     String definitionText = TimeFormat.formatTime(application.getExtras());
-    if (TextUtil.isEmpty(definitionText) && application.hasArrivalOffset())
+    if (TextUtil.isEmpty(definitionText) && application.isEnabled())
       definitionText =
           TextUtil.format(StringTable.getString(138),
-              TimeFormat.formatDuration(application.getArrivalOffset()));
+              TimeFormat.formatDuration(application.getCount()));
     return definitionText;
   }
 
@@ -1218,7 +1218,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   /**
-   * A DirectionsRoute is resolved right after reading. On IOException the error is logged and
+   * A DirectionsRoute is marked complete right after reading. On IOException the error is logged and
    * rethrown and the model is left unchanged.
    */
   @Override
@@ -1227,7 +1227,7 @@ public class DetailView extends AbstractItemPanel {
     try {
       RouteDirections node = RouteDirections.read(in, glyphs);
       if (node instanceof DirectionsRoute)
-        node.resolve();
+        node.markComplete();
       model = node;
       return true;
     } catch (IOException ioe) {

@@ -241,13 +241,11 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     last.addListener(this);
   }
 
-  @Override
   protected boolean supportsList() {
 
     return true;
   }
 
-  @Override
   protected boolean supportsMap() {
 
     return true;
@@ -436,12 +434,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     return t;
   }
 
-  @Override
   protected ComponentSpec createSearchRow(String query) {
     return rowWithLabel(StringTable.getString(20), query, 3, false);
   }
 
-  @Override
   protected void createSelection() {
 
     MessageItem item = getCurrentItem();
@@ -543,7 +539,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     return false;
   }
 
-  @Override
   public boolean supportsPaging() {
 
     return true;
@@ -669,12 +664,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     return UiHelper.getInstance().getFriendProfileSmall().getGlyphImage(UiHelper.friendIconGlyph);
   }
 
-  @Override
   protected boolean showsSearch() {
     return false;
   }
 
-  @Override
   public int getMinZoom(LocationInfo info) {
 
     return 0;
@@ -717,7 +710,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     return 3;
   }
 
-  @Override
   public int getMaxZoom(LocationInfo point) {
 
     // Kind 0 gets zoom 0. Other kinds get 4 on large screens and 3 otherwise, minus
@@ -965,7 +957,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  @Override
   protected void rebuildModel() {
 
     iconFor(ROW_KEY);
@@ -979,7 +970,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
             .createDrawCall(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
   }
 
-  @Override
   protected void updateModel() {
     if (model.getPriority() == 3) {
 
@@ -1086,7 +1076,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  @Override
   public LayoutSource[] getOverlayRenderers() {
 
     // Overlay renderers are given only in walkable mode. The primary set is used while model
@@ -1387,7 +1376,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  @Override
   public boolean isNavigableLayer() {
     return true;
   }
@@ -1414,7 +1402,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     return items != null ? items.countFlagged() > 1 : false;
   }
 
-  @Override
   protected int getFocusedIndex() {
     return items.indexOf(focusedId);
   }
@@ -1433,7 +1420,6 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     super.exitDetails();
   }
 
-  @Override
   public boolean isSelectionPending() {
     return selectionPending;
   }

@@ -33,15 +33,15 @@ public class IdleMapScreen extends LayerView {
     public boolean isTouchEnabled() {
         // dispose reverses both registrations and also releases the menu key.
         PersistentStore.register(this);
-        sourceTracker.register(this);
+        projection.addTileDecorator(this);
         return true;
     }
 
     @Override
     public void dispose() {
         PersistentStore.unregister(this);
-        getMenuKey().release();
-        sourceTracker.register((SyncListener) null);
+        if (menuSoftKey != null) menuSoftKey.dispose();
+        projection.removeTileDecorator(this);
     }
 
     /**
@@ -74,7 +74,6 @@ public class IdleMapScreen extends LayerView {
         return 16;
     }
 
-    @Override
     public boolean isSelectable2() {
         return false;
     }
@@ -94,7 +93,7 @@ public class IdleMapScreen extends LayerView {
             if (index != -1) {
                 getModel().setPriority((byte) 1);
                 getModel().setIndex(index);
-                host.addListener(this);
+                host.attach(this);
                 onClick();
             }
             pendingSelect = false;

@@ -104,17 +104,17 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// Icon keys depend on started and slotId, so setSlot reloads them; offsets are half the
 		// size, so a 24x24 icon is drawn 12 left and 12 up to center it on the point.
 		normalImage = metrics
-				.getIconCache()
-				.get(CharMapper
-						.resourceKey(started, false, -1, slotId, 16));
+				.getSearchLayout()
+				.getGlyphImage(CharMapper
+						.getMarkerGlyph(started, false, -1, slotId, 16));
 
 		normalOffsetX = normalImage.getWidth() / 2;
 		normalOffsetY = normalImage.getHeight() / 2;
 
 		selectedImage = metrics
-				.getIconCache()
-				.get(CharMapper
-						.resourceKey(started, false, -1, slotId, 17));
+				.getSearchLayout()
+				.getGlyphImage(CharMapper
+						.getMarkerGlyph(started, false, -1, slotId, 17));
 
 		selectedOffsetX = selectedImage.getWidth() / 2;
 		selectedOffsetY = selectedImage.getHeight() / 2;
@@ -132,7 +132,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		}
 		// Registration happens only after super accepts touch; dispose undoes it.
 		eventHandler.attach(this);
-		projection.addSyncSource(eventHandler);
+		projection.attach(eventHandler);
 		createMenuKey();
 		return true;
 	}
@@ -159,7 +159,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// The sync source can have other listeners, so it is removed from the projection only once
 		// the last one unregisters.
 		if (eventHandler.isAttached() == false) {
-			projection.removeSyncSource(eventHandler);
+			projection.detach(eventHandler);
 		}
 
 		createCenterKey().clear();
@@ -211,7 +211,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		while (items.hasMoreElements()) {
 			RouteLeg neighbor = (RouteLeg) items.nextElement();
 			// legs already in the parent model were tested above
-			if (parent.contains(neighbor.getKey())) {
+			if (parent.hasKnownId(neighbor.getKey())) {
 				continue;
 			}
 
@@ -277,7 +277,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		boolean isIntersection = true;
 
 		if (selectionIndex >= 0
-				&& this.hitTest(this.model.getItem(selectionIndex), searchItem,
+				&& this.placeItem(this.model.getItem(selectionIndex), searchItem,
 						null)) {
 			return selectionIndex;
 		}
@@ -288,7 +288,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		for (selectionIndex = 0; selectionIndex < count; selectionIndex++) {
 			LocationInfo item = model.getItem(selectionIndex);
 
-			if (this.hitTest(item, searchItem, null)) {
+			if (this.placeItem(item, searchItem, null)) {
 				return selectionIndex;
 			}
 		}
@@ -307,7 +307,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		while (items.hasMoreElements()) {
 			final RouteLeg neighbor = (RouteLeg) items.nextElement();
 
-			isIntersection = this.hitTest(neighbor, searchItem, null);
+			isIntersection = this.placeItem(neighbor, searchItem, null);
 
 			if (isIntersection) {
 				// child indexes follow the parent model's items
@@ -346,7 +346,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	public void handleRepeat() {
-		repeatHandled = true;
+		interactive = true;
 		super.handleRepeat();
 	}
 
@@ -366,7 +366,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	protected void drawBackground(CanvasBounds bounds) {
-		drawAreas(bounds, getModel());
+		drawItems(bounds, getModel());
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// item, selection moves to the last one.
 		if (refreshPending) {
 			ItemList childManager = createCenterKey();
-			childManager.reload();
+			childManager.refresh();
 
 			refreshPending = false;
 

@@ -587,7 +587,7 @@ public class LayerManager implements Callback {
             // the back list.
             removeCachedMatch(layer);
         }
-        layerRegistry.addLayerView(layer);
+        layerRegistry.setOverlayListener(layer);
         if (updateUI) {
             layer.activate(1);
             if (layer.hasItemsWithAction()) {
@@ -598,7 +598,7 @@ public class LayerManager implements Callback {
     }
 
     private RouteLeg createUpdatesLayer(GeoPoint origin, String placeId, MediaItem buzzUser) {
-        RouteLeg item = new RouteLeg("LatitudePublicUpdates", buzzUser.getName3(), origin, placeId);
+        RouteLeg item = new RouteLeg("LatitudePublicUpdates", buzzUser.getName(), origin, placeId);
         // Start lon and lat are both 1 when the user has an owner, else 0.
         int nullSpeed = buzzUser.hasOwner() ? 1 : 0;
         item.setStartLon(nullSpeed);
@@ -678,7 +678,7 @@ public class LayerManager implements Callback {
         layer.dispose();
         layers.removeElement(layer);
         recentLayers.removeElement(layer);
-        layerRegistry.removeLayerView(layer);
+        layerRegistry.removeOverlayListener(layer);
         // The layer below is shown only when the removed layer was on top.
         if (wasActive && getTopLayer() != null && autoShow) {
             getTopLayer().show();
@@ -1201,19 +1201,19 @@ public class LayerManager implements Callback {
     public void handleLayerAction(MainController ui, LocationResultsLayer layer) {
         switch (layer.getMode()) {
             case 0:
-                ui.showNoticeById("100");
+                ui.searchText("100");
                 break;
             case 1:
                 RouteDirections routeData = layer.getLocation();
                 if (routeData.getStage() == 0) {
-                    ui.playRoute(routeData);
+                    ui.playItem(routeData);
                 } else {
                     ui.openRoute(routeData);
                 }
                 break;
             case 4:
-                LocationWizard step1 = ui.getControllers().getLocationWizard();
-                step1.prepare();
+                LocationWizard step1 = ui.getControllers().getDispatcher();
+                step1.restart();
                 step1.onDone();
                 break;
         }
@@ -1366,9 +1366,9 @@ public class LayerManager implements Callback {
                 // top is removed and appended again, both in the stack and in layerRegistry, so
                 // the two keep the same order. A layer not yet on the stack is simply appended.
                 layers.removeElement(top);
-                layerRegistry.removeLayerView(top);
+                layerRegistry.removeOverlayListener(top);
                 layers.addElement(top);
-                layerRegistry.addLayerView(top);
+                layerRegistry.setOverlayListener(top);
                 top.show();
                 notifyLayersChanged();
             } else if (!currentTop.isStarted()) {
@@ -1708,7 +1708,7 @@ public class LayerManager implements Callback {
                 break;
             case 1:
                 RouteDirections routeData = layer.getLocation();
-                mapController.getControllers().getRouteController().removeItem(routeData);
+                host.removeItem(routeData);
                 break;
         }
     }
@@ -1729,7 +1729,7 @@ public class LayerManager implements Callback {
         // The main layer's label is drawn after the top layer, so it paints over it.
         StatusIcon layer = getFirstMainLayer();
         if (layer != null && selectedKey != null) {
-            layer.drawLabel(drawer, selectedKey);
+            layer.drawNamedItem(drawer, selectedKey);
         }
     }
 
@@ -1898,7 +1898,7 @@ public class LayerManager implements Callback {
     public void showItem(RouteRequest2 request, boolean specified) {
         // Standalone requests reuse the listener's type-0 layer only while it is still on the
         // stack; otherwise nothing is shown.
-        if (request.isStandalone()) {
+        if (request.isClone()) {
             QuizScreen layer = (QuizScreen) request.getListener();
             if (layers.contains(layer)) {
                 layer.openModel(request);
@@ -1922,7 +1922,7 @@ public class LayerManager implements Callback {
         for (int i = 0; i < layers.size(); i++) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
             if (layer.getViewType() == 0) {
-                if (((QuizScreen) layer).getModel().isPinned()) {
+                if (((QuizScreen) layer).getModel().isPersistentFlag()) {
                     ((QuizScreen) layer).setSlot(0);
                     break;
                 }
@@ -1947,7 +1947,7 @@ public class LayerManager implements Callback {
 
         addLayerItems(layer, request);
 
-        if (newLayerRequested || request.isPinned()) {
+        if (newLayerRequested || request.isPersistentFlag()) {
             layer.setPersistent(true);
         }
         // newLayerRequested applies to one request only and is cleared here.

@@ -128,9 +128,9 @@ public class LayerView extends BrowseScreen implements SyncListener {
   }
 
   public Image getBackground() {
-    Image image = layerInfo.getImage(layerInfo.getKey());
+    Image image = layerInfo.getImage(layerInfo.getIconKey());
     return image == null 
-        ? metrics.getResources().getImage(UiHelper.glyphAUpperI) 
+        ? metrics.getIconSet().getGlyphImage(UiHelper.glyphAUpperI) 
             : image;
   }
 
@@ -144,6 +144,11 @@ public class LayerView extends BrowseScreen implements SyncListener {
 
   public void refresh() {
     pendingUpdate = true;
+  }
+
+  /** @return true while a refresh flagged by refresh() waits to be applied */
+  protected boolean isPending() {
+    return pendingUpdate;
   }
 
   public void menuKeyX() {
@@ -193,8 +198,8 @@ public class LayerView extends BrowseScreen implements SyncListener {
 
   public void fillReport(ReportBuilder hash, LocationInfo loc, int forPlacemark) {
     super.fillReport(hash, loc, forPlacemark);
-    // The layer name is set as payload after the base fill.
-    hash.setPayload(getDetails().getName());
+    // The layer is set as payload after the base fill.
+    hash.setPayload(getDetails().toProto());
   }
 
   protected void addExtraRows(Route cfg, Vector rows) {
@@ -213,7 +218,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
           ComponentBuilder ui = new ComponentBuilder();
           ui.add(NamedKey.create(name, TypeTag.PLAIN));
           ui.setActionId(14).setActionData(1).setLeftEdge(TextSpan
-              .ofText(String.valueOf(hintCharFor(14)), metrics.getResources()))
+              .ofText(String.valueOf(hintCharFor(14)), metrics.getMainLayout()))
           .setLayoutMode(width);
           rows.addElement(ui.build());
     }
@@ -277,7 +282,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     }
   }
 
-  public boolean supportsAction(int actionCode) {
+  public boolean isEnabledAt(int actionCode) {
     boolean supports;
     switch (actionCode) {
       case 1:
@@ -286,7 +291,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
         supports = !getDetails().isReadOnly();
         break;
       default:
-        supports = super.supportsAction(actionCode);
+        supports = super.isEnabledAt(actionCode);
         break;
     }
     return supports;
@@ -424,8 +429,8 @@ public class LayerView extends BrowseScreen implements SyncListener {
       lines.addElement(NamedKey.createHidden(address, TypeTag.SUBTEXT));
     }
     ComponentBuilder ui = new ComponentBuilder();
-    ui.setItems(lines).setLayoutMode(0).setWrapping(isWrapping(f))
-    .setFocusable(isFocusable(f));
+    ui.setItems(lines).setLayoutMode(0).setWrapping(hasBookingUrl(f))
+    .setFocusable(isBookingEnabled(f));
     ComponentSpec ci = ui.build();
     hs = new HeaderModel(ci, null);
     return hs;
@@ -470,14 +475,14 @@ public class LayerView extends BrowseScreen implements SyncListener {
   }
 
   protected void onIdle() {
-    if (!hasMoreItems()) {
+    if (!hasNext()) {
       goToNext();
     }
   }
 
-  protected void drawLabel(CanvasBounds g) {
+  protected void drawCurrent(CanvasBounds g) {
     if (this.layerInfo.isLoaded()) {
-      super.drawLabel(g);
+      super.drawCurrent(g);
     }
   }
 
@@ -507,7 +512,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     int idx = findIndexAt(this.projection.getCenter());
     if (idx != -1) {
       logAction(idx, "o", "h");
-      onSelect(0, null);
+      onSelect(idx);
       this.model.setIndex(idx);
     } else {
       logAction(idx, "c", "h");
@@ -530,11 +535,11 @@ public class LayerView extends BrowseScreen implements SyncListener {
     return ret;
   }
 
-  public String getDescription() {
+  public String getHint() {
     String desc;
     // String 584 plus a space is used only when the app is not ready and an overlay exists.
     if (AppContext.getInstance().isReady() || !hasOverlay()) {
-      desc = super.getDescription();
+      desc = super.getHint();
     } else {
       desc = StringTable.getString(584);
       desc = TextUtil.format(desc, " ");
@@ -547,8 +552,8 @@ public class LayerView extends BrowseScreen implements SyncListener {
    * On IOException or OutOfMemoryError, the entry under the key is deleted instead of being left
    * as it was.
    */
-  protected void saveLayerInfo() {
-    super.saveLayerInfo();
+  protected void saveState() {
+    super.saveState();
 
     Storage fs = AppContext.getInstance().getStorage();
     String id = LayerManager.layerStorageKey(this);

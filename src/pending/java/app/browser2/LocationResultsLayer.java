@@ -74,7 +74,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
          group[i] =
                new Route(waypoints[i]
                      .getCoordinates(),
-                     waypoints[i].getPlacemark(),
+                     waypoints[i].getName(),
                      waypoints[i].getQuery(), "",
                      "", (byte) 2);
       }
@@ -106,7 +106,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
 
    private void logState() {
       Logger.log((short) 56, "s", Logger
-            .join(new String[] { "m=" + modeName(),
+            .format(new String[] { "m=" + modeName(),
                   "c="
                         + model.getCount() }));
    }
@@ -155,7 +155,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
                items.addElement(createResult(
                      label != null && !"".equals(label)
                            ? label
-                           : location.getDescription(),
+                           : location.getLabel(),
                      100,
                      i));
             }
@@ -226,7 +226,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
          parameter = String.valueOf(model.getIndex());
       }
       Logger.log((short) 56, "e", Logger
-            .join(new String[] { "m=" + modeName(),
+            .format(new String[] { "m=" + modeName(),
                   "r=" + parameter }));
    }
 
@@ -242,7 +242,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    public String describe() {
       // Test builds use a bare space separator.
       String label = AppContext.getInstance().isTestMode() ? " " : " loc: ";
-      return getRequest().getSummary() + label + getLocationLabel();
+      return getRequest().getDescription() + label + getLocationLabel();
    }
 
    public int getMode() {
@@ -276,7 +276,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    @Override
    protected char pickGlyph(boolean visible, byte grade,
          int kind) {
-      return CharMapper.mapKey(started, visible, -1,
+      return CharMapper.getMarkerGlyph(started, visible, -1,
             styleIndex, grade);
    }
 
@@ -291,7 +291,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
             .add(
                   NamedKey.createHidden(text,
                         TypeTag.LIST_ITEM))
-            .setColumnCount(kind).setTopEdge(
+            .setActionId(kind).setActionData(
                   count)
             .setFocusable(true).build();
    }
@@ -344,16 +344,16 @@ public class LocationResultsLayer extends AbstractItemPanel {
       this.mode = mode;
       // A null request only changes the mode.
       if (locations != null) {
-         setRequest(locations);
+         setModel(locations);
          logState();
          // Must precede recentring, which reads the current item.
          setCurrentIndex(0);
          if (recenter) {
             computeExtent();
             session.markShown();
-            locator.setCenter(getCurrentItem()
+            host.setCenter(getCurrentItem()
                   .getLocation());
-            locator.setExtent(extentWidth,
+            host.setViewport(extentWidth,
                   extentHeight);
          }
          onSelected = null;

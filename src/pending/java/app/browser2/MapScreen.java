@@ -88,7 +88,6 @@ public class MapScreen extends PlaceActionLayer {
         return super.getTitle(f_) + (" " + '\u0001' + UiHelper.starGlyph);
     }
 
-    @Override
     protected boolean isZoomable() {
         return false;
     }

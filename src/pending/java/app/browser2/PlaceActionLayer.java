@@ -731,7 +731,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
     */
    void markRouteState(int reportCode, Route route) {
       if (route != null && route.isBicycling()) {
-         StatsEvent.register(route.getKey(), reportCode);
+         StatsEvent.register(route.getAgencyCode(), reportCode);
       }
    }
 
@@ -763,7 +763,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             // then last update. A last update of -1 means none, so no subtitle is set.
             if (route.isBicycling()) {
                target.setFlag(true);
-               target.setSubtitle(route.getKey());
+               target.setSubtitle(route.getAgencyCode());
             } else if (route.isCollapsed()) {
                // A collapsed route is cast to RouteLeg, so collapsed routes must be RouteLeg
                // instances.
@@ -892,7 +892,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             activate(14);
             Waypoint intentTarget = Waypoint.ofFingerprintedPlace(route.getPrimaryLabel(),
                   route.getLocation(),
-                  route.getFingerprint(),
+                  route.getTransitionText(),
                   route.getLabel(),
                   null);
             int actionCode = 0;
@@ -938,7 +938,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
             return true;
          case 707:
-            String url = route.getReservationUrl();
+            String url = route.getWarningText();
             // A blank reservation URL is logged as an exception and nothing opens, but the action
             // still reports handled.
             if (TextUtil.isEmpty(url)) {
@@ -1208,7 +1208,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                   route.isBicycling() ? TypeTag.SMALL_BODY : TypeTag.BODY));
          }
 
-         DistanceHeadingLab.addLinkRow(host, target, route.getLocation(), TypeTag.BODY);
+         DistanceHeadingLab.appendDistanceText(host, target, route.getLocation(), TypeTag.BODY);
       }
 
       if (route.isMotorized()) {
@@ -1458,7 +1458,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             detailLines.addElement(NamedKey.createHidden(secondaryLabel, TypeTag.DETAIL));
          }
 
-         DistanceHeadingLab.addLinkRow(host, detailLines, route.getLocation(), TypeTag.DETAIL);
+         DistanceHeadingLab.appendDistanceText(host, detailLines, route.getLocation(), TypeTag.DETAIL);
          String identifier = route.getRouteId();
          if (!TextUtil.isEmpty(identifier)) {
             detailLines.addElement(NamedKey.createHidden(identifier, TypeTag.DETAIL));
@@ -1504,7 +1504,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             // never added for it.
             if (metadata.startsWith("<?xml")) {
                XmlDoc document = XmlDoc.parse(metadata, null, header, StringTable.getString(903), StringTable.getString(557), 2, false);
-               return new TextModel(listTitle, 1, document, route.isDetailed() ? new MenuItem2[] {SettingsKeys.setting16} : menu);
+               return new TextModel(listTitle, 1, document, route.hasDetails() ? new MenuItem2[] {SettingsKeys.setting16} : menu);
             }
 
             this.addTextItem(rowList, NamedKey.createHidden(metadata, TypeTag.URL));
@@ -1641,11 +1641,6 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    }
 
 
-   /** @return true if the map may be zoomed under this layer */
-   protected boolean isZoomable() {
-      return isTouchEnabled();
-   }
-
    /** @return true if the map may be dragged under this layer */
    protected boolean isDraggable() {
       return isTouchEnabled();
@@ -1658,10 +1653,6 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
    protected boolean isHidden() {
       return !isVisible();
-   }
-
-   public boolean isSelectable2() {
-      return isSelectable();
    }
 
    /** shows the layer again */

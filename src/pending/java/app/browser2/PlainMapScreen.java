@@ -33,7 +33,6 @@ public class PlainMapScreen extends LayerView {
         return 11;
     }
 
-    @Override
     public boolean isSelectable2() {
         return false;
     }

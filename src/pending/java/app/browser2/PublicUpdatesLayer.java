@@ -183,7 +183,7 @@ public class PublicUpdatesLayer extends LayerView
             updates.update(thumbnails, photos);
             // The selection becomes the name of the single thumbnail parsed above.
             updates.select(((MediaItem) thumbnails
-                  .elementAt(0)).getName3());
+                  .elementAt(0)).getName());
          }
       }
    }
@@ -214,7 +214,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    private boolean isUpdating() {
-      if (session.getSession().getState().getValue() == 3) {}
+      if (model.getPriority() == 3) {}
       if (model.getPriority() == 3) {}
       return updating;
    }
@@ -252,7 +252,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    private void resetState() {
-      newMessage(3, (Object) null);
+      postMessage(3, (Object) null);
    }
 
    private void createMenuKey() {
@@ -268,7 +268,7 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    private void loadIcons() {
-      updateIcon = icons.loadIcon("icon_updates");
+      updateIcon = metrics.loadIcon("icon_updates");
       // Half the icon size, used to centre it on the point. For example, a 24x16 icon gives
       // offsets 12 and 8.
       iconOffsetX = updateIcon.getWidth() / 2;
@@ -280,13 +280,13 @@ public class PublicUpdatesLayer extends LayerView
       TimedEntry record = updateList.getEntry(live.getSize());
       return new RouteLeg(
             "LatitudePublicUpdates",
-            live.getName3(), live.getPayload()
-                  .getPrimary(),
+            live.getName(), live.getPayload()
+                  .getCoordinates(),
             live.getDisplayName(),
             record.getText(),
             record.getTimestamp(),
             live.getTimestamp(), live.getDisplayName(),
-            live.getPayload().getSecondary());
+            live.getSize());
    }
 
    /**
@@ -313,11 +313,15 @@ public class PublicUpdatesLayer extends LayerView
       return msg.getCount(2);
    }
 
+   /** @return true for a place route, which may carry public updates; false for none */
+   static boolean isPublicRoute(Route location) {
+      return location != null && !location.isCollapsed();
+   }
+
    private static boolean hasPublicUpdate(Route location) {
       return location.getProto().has(145);
    }
 
-   @Override
    protected boolean isBackgroundVisible() {
       return false;
    }
@@ -356,7 +360,7 @@ public class PublicUpdatesLayer extends LayerView
                   UiHelper.sizeMultiplier);
       // Starts the header photo fetch before the row is built. The span still uses the source if
       // the photo has not arrived yet.
-      sendPublicUpdate(header, controller, taskCallback);
+      sendPublicUpdate(header, controller, iconListener);
       // Sized for the largest case: three fixed lines plus the optional message.
       Vector content = new Vector(4);
       content.addElement(NamedKey.createHidden(item
@@ -383,7 +387,7 @@ public class PublicUpdatesLayer extends LayerView
             new ComponentBuilder().setItems(content).setLayoutMode(0);
       model.setLeftEdge(TextSpan.ofSource(header, styleCache));
       // The second span is optional and is left unset when buildSpan returns null.
-      TextSpan second = buildSpan(item, labelPainter);
+      TextSpan second = buildThumbnail(item, labelPainter);
       if (second != null) {
          model.setRightEdge(second);
       }
@@ -458,15 +462,15 @@ public class PublicUpdatesLayer extends LayerView
    public void onResult(boolean confirmed, ResourceEntry tile,
          String name) {
       trackingController.setActive(false);
-      session.reset();
+      host.stop();
       // The comment text is cleared only on a confirmed result.
       if (confirmed) {
          selectUpdate(name);
          // While updating, a new search at the current position replaces a local relayout.
          if (isUpdating()) {
             dataRequester.enqueue(new SearchRequest(
-                  locator.getLatitude(), locator
-                        .getLongitude(), this));
+                  projection.getCoordinateAbove(), projection
+                        .getCoordinateBelow(), this));
          }
          else {
             layoutItems();
@@ -491,8 +495,8 @@ public class PublicUpdatesLayer extends LayerView
          break;
       case 401:
          dataRequester.enqueue(new SearchRequest(
-               locator.getLatitude(), locator
-                     .getLongitude(), this));
+               projection.getCoordinateAbove(), projection
+                     .getCoordinateBelow(), this));
          handled = true;
          break;
       case 403:
@@ -565,18 +569,18 @@ public class PublicUpdatesLayer extends LayerView
       // null here.
       MediaItem live = findSelectedUpdate();
       if (isUpdating()) {
-         bindUpdate(live);
-         selectedKey = live.getName3();
-         int index = getStore().indexOfKey(selectedKey);
+         loadThumbnail(live);
+         selectedKey = live.getName();
+         int index = createCenterKey().indexOf(selectedKey);
          // When the selected key is missing from the store, a leg built from the update is added.
          if (index == -1) {
             RouteLeg update =
                   toRouteLeg(live);
-            getStore().add(update);
+            createCenterKey().add(update);
             getStore().remove(selectedKey);
          }
          else {
-            getStore().setIndex(index);
+            createCenterKey().setIndex(index);
          }
          mapLayer =
                (ScreenModel) filterModel
@@ -584,10 +588,10 @@ public class PublicUpdatesLayer extends LayerView
                            updateList);
       }
       else {
-         bindUpdate(live);
+         loadThumbnail(live);
          // The feature buffer's vector also receives the readGaiaId key.
          submitUpdate(featureBuffer.getEntries());
-         selectedKey = live.getName3();
+         selectedKey = live.getName();
          mapLayer =
                (ScreenModel) filterModel
                      .buildGroup(true,
@@ -595,7 +599,7 @@ public class PublicUpdatesLayer extends LayerView
       }
       // The cursor always tracks whichever group was just built.
       activeCursor =
-            ComponentFactory.getInstance().createState(
+            ComponentFactory.getInstance().createShader(
                   mapLayer, this);
    }
 
@@ -624,7 +628,7 @@ public class PublicUpdatesLayer extends LayerView
             // A repaint is requested only while the level is still changing, so the animation
             // stops once it is clamped.
             if (fadeLevel != old) {
-               session.refresh();
+               host.invalidate();
             }
          }
       }
@@ -634,7 +638,7 @@ public class PublicUpdatesLayer extends LayerView
    @Override
    public void reset() {
       // In phase 3 the layer returns to the first item and keeps its updating flag.
-      if (session.getSession().getPhase().getValue() == 3) {
+      if (model.getPriority() == 3) {
          goToFirst();
       }
       else {
@@ -674,11 +678,11 @@ public class PublicUpdatesLayer extends LayerView
                         false,
                         null);
       activeCursor =
-            ComponentFactory.getInstance().createState(
+            ComponentFactory.getInstance().createShader(
                   pendingLayer, this);
       dataRequester.enqueue(new SearchRequest(
-            locator.getLatitude(), locator
-                  .getLongitude(), this));
+            projection.getCoordinateAbove(), projection
+                  .getCoordinateBelow(), this));
    }
 
 }

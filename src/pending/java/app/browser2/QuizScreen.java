@@ -869,7 +869,7 @@ public class QuizScreen extends BrowseScreen
         return super.onAction(args);
     }
 
-    protected boolean setFocusMode(boolean nextOrPrev) {
+    protected boolean setFocusMode(boolean nextOrPrev) throws ItemException {
 
         if (loading) {
             return false;
@@ -1103,7 +1103,7 @@ public class QuizScreen extends BrowseScreen
         return getModel().isKindNine() || getModel().isPaged();
     }
 
-    protected boolean buildCard(KeyPress press) {
+    protected boolean buildCard(KeyPress press) throws ItemException {
 
         // While a page request is in flight every key is swallowed. This stops a second request or
         // a focus change on the page being replaced.
@@ -1224,7 +1224,6 @@ public class QuizScreen extends BrowseScreen
         refreshView();
     }
 
-    @Override
     public boolean isSelectable2() {
         return true;
     }
@@ -1299,7 +1298,6 @@ public class QuizScreen extends BrowseScreen
         this.model = page;
     }
 
-    @Override
     public boolean canRender() {
         return true;
     }
@@ -1308,12 +1306,10 @@ public class QuizScreen extends BrowseScreen
         return progressText;
     }
 
-    @Override
     public void logTimedEvent(int tab) {
         Logger.log((short) 5, "t" + tab, String.valueOf(model.getIndex()));
     }
 
-    @Override
     public void clearLoading() {
         loading = false;
     }
@@ -1335,7 +1331,6 @@ public class QuizScreen extends BrowseScreen
         return model != null && model.getCount() > 1;
     }
 
-    @Override
     protected boolean hasExtraItems() {
         return model != null && model.getCount() > 1;
     }
@@ -1358,7 +1353,6 @@ public class QuizScreen extends BrowseScreen
         }
     }
 
-    @Override
     protected int getTimerRemaining() {
         // Returns 0 when no timer is running.
         return timer != null ? timer.getExtent()[1] : 0;
@@ -1441,7 +1435,6 @@ public class QuizScreen extends BrowseScreen
         return false;
     }
 
-    @Override
     protected void updateTimerDisplay() {
         if (model.getPriority() == 3 && model.getIndex() != -1) {
             ((Widget) activeCursor).show(getProgressText());

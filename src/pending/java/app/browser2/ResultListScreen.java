@@ -32,6 +32,7 @@ import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import ui.ProgressStyle;
 import app.ui4.CanvasBounds;
+import app.ui4.Glyphs;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
 import app.ui4.MapController;
@@ -79,7 +80,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // A pair counts only when it is non-null and has at least one element.
       hasPair = pair != null && pair.length > 0;
       bufferSize = AppContext.getInstance().getIntSetting(32);
-      bufferSize = Math.max(bufferSize, FontPool.getMetrics(false).getLineHeight() * 2);
+      bufferSize = Math.max(bufferSize, FontPool.plainFont(false).getHeight() * 2);
       // Both sizes are static, so every new screen overwrites them for all instances. The buffer
       // is at least two line heights, and the threshold is 1.5 times it: a buffer of 40 gives a
       // threshold of 60.
@@ -99,16 +100,16 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
       if(NavSettings.isNavigationAllowed()) {
          if(liveRequest) {
-            entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(109), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
+            entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(109), TypeTag.STATUS)}, null, -1, UiHelper.glyphAw, 4));
          } else if(hasMore) {
             entries.addElement(this.buildTextRow(StringTable.getString(787), 600));
          } else {
-            entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(792), TypeTag.STATUS)}, null, -1, UiHelper.glyphStreetView, 4));
+            entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(792), TypeTag.STATUS)}, null, -1, UiHelper.glyphAw, 4));
          }
       }
 
       if(loading) {
-         entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(108), TypeTag.STATUS)}, null, -1, UiHelper.glyphLoading, 4));
+         entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(108), TypeTag.STATUS)}, null, -1, UiHelper.glyphAs, 4));
       } else if(this.hasItems()) {
          // A single result opens directly (1201), while several results open the choice list first
          // (1200).
@@ -118,10 +119,10 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
       entries.addElement(this.buildTextRow(StringTable.getString(680), 602));
       if(NavSettings.getInstance().hasLayers() && (UnreleasedLab.instance.isActive() || saved)) {
-         entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(225), TypeTag.EMPHASIS)}, null, 412, UiHelper.glyphLayers, 4));
+         entries.addElement(this.rowWithKeyAt(new app.ui4.NamedKey[]{app.ui4.NamedKey.createHidden(StringTable.getString(225), TypeTag.EMPHASIS)}, null, 412, Glyphs.FOLDER, 4));
       }
 
-      if(host.getFeatures().supports(2, this.getPosition(), false)) {
+      if(host.getPointerDispatcher().allows(2, this.getPosition(), false)) {
          entries.addElement(this.buildTextRow(StringTable.getString(628), 1500));
       }
 
@@ -230,7 +231,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          stored = false;
       } else {
          String id = itemId;
-         StarredItem item = host.getDataStore().getItemStore().getItem(id);
+         StarredItem item = host.getStarService().getItems().getItem(id);
          stored = item != null && item.isStarred();
       }
 
@@ -277,13 +278,22 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       this.saved = saved;
    }
 
+   /**
+    * Focus mode selects the marker and shows its bubble (state 1); off returns to state 0.
+    */
+   public void setFocusMode(boolean focus) {
+      model.setIndex(focus ? 0 : -1);
+      model.setPriority((byte) (focus ? 1 : 0));
+      updateState();
+   }
+
    @Override
    protected void onEnter() {}
 
    @Override
    protected void onClick() {
       if(!model.getItem(0).getLocation().equals(projection.getCenter())) {
-         host.showScreen(this);
+         host.attach(this);
       }
 
    }
@@ -293,7 +303,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // Repeat count 8 brings this screen forward but leaves the key unconsumed. Repeat count 7
       // goes back and consumes it.
       if(key.getRepeatCount() == 8 && model.getPriority() == 1) {
-         host.showScreen(this);
+         host.attach(this);
          return false;
       } else if(model.getPriority() != 0 && key.getRepeatCount() == 7 && model.getPriority() == 1) {
          this.goToPrevious();
@@ -322,22 +332,22 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       case 601:
          String favoriteName = coords == null?StringTable.getString(204):TextJoin.join(coords[0], coords[1]);
          FavoritesManager.getInstance().addFavorite(Route.fromPoint(this.getPosition(), favoriteName));
-         host.showScreen(this);
+         host.attach(this);
          break;
       case 602:
          this.goToNext();
-         host.sendStat("9", this.getRoute().getLocation().toString());
+         host.sendStat("9", this.getCurrentItem().getLocation().toString());
          break;
       case 603:
          this.goToNext();
          Waypoint placeWaypoint = saved?Waypoint.ofPoint(this.getPosition()):(coords == null?Waypoint.ofCoordinates(this.getPosition()):Waypoint.ofCoordinatesNamed(this.getPosition(), TextJoin.join(coords[0], coords[1])));
-         host.openPlaceWith(null, placeWaypoint, host.getCallback());
+         host.showRoute(null, placeWaypoint, host.getRouteScope());
          break;
       case 604:
          Logger.log((short) 69, "n", "c");
          this.goToNext();
          Waypoint namedWaypoint = coords == null?Waypoint.ofCoordinates(this.getPosition()):Waypoint.ofCoordinatesNamed(this.getPosition(), coords[0]);
-         host.openPlace(namedWaypoint, 0);
+         host.showWaypoint(namedWaypoint, 0);
          break;
       case 1200:
          this.showDialog();
@@ -351,25 +361,25 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          newItem.setTitle(this.getLocationText());
          newItem.setStarred(true);
          newItem.setExtras(LocationCodec.encodeWaypoint(this.getPosition()));
-         ItemStore store = host.getDataStore().getItemStore();
+         ItemStore store = host.getStarService().getItems();
          store.addItem(newItem);
          if(host.getPrefs().getCurrent() == null) {
             host.getPrefs().setVisible(false);
          }
 
-         host.getDataStore().record("c", itemId);
+         host.getStarService().logAction("c", itemId);
          store.clearPending(itemId);
          host.getPrefs().addKey(this.itemId);
          break;
       // Unstarring keeps the item in the store with its starred flag cleared and records a "d"
       // entry.
       case 1401:
-         ItemStore itemStore = host.getDataStore().getItemStore();
+         ItemStore itemStore = host.getStarService().getItems();
          StarredItem storedItem = itemStore.getItem(itemId);
          if(storedItem != null) {
             storedItem.setStarred(false);
             itemStore.addItem(storedItem);
-            host.getDataStore().record("d", itemId);
+            host.getStarService().logAction("d", itemId);
          }
          break;
       case 1500:
@@ -444,7 +454,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       if(pendingReload) {
          pendingReload = false;
          busy = true;
-         host.resetSelection();
+         host.stop();
          activeCursor.close();
          this.goToPrevious();
       } else {
@@ -465,7 +475,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
 
    @Override
    public void handle(app.tags.ProtoMessage message) {
-      host.resetSelection();
+      host.stop();
       // A null reply leaves the item as it was, but the selection is reset either way.
       if(message != null) {
          // The fetched message replaces the placeholder item, and action 1201 is replayed to open
@@ -487,9 +497,9 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          pendingReload = false;
          RouteRequest2 req = new RouteRequest2(
             new Route[]{ route },
-            projection.getZoom(),
-            projection.getOrigin(),
-            projection.getHeading()
+            projection.getViewState(),
+            projection.getTileSpan(),
+            projection.getRotationAngle()
          );
          host.openView(req, true).postMessage(12, (Object) null);
       } else {
@@ -530,7 +540,6 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    protected StreetViewSession createRequest(streetview.ResultListener listener, GeoPoint position) {
       return new StreetViewSession(listener, position);
    }
-   @Override
    protected boolean isTitleVisible() {
       return false;
    }
@@ -565,7 +574,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // Without autoOpen the screen stays where it is.
       if(autoOpen) {
          super.goToLast();
-         host.showScreen(this);
+         host.attach(this);
       }
 
    }
@@ -576,7 +585,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    @Override
    public String getHint() {
       // The hint appears only while the screen is showing and the device is offline.
-      return this.isShowing() && !AppContext.getInstance().isOnline()?TextUtil.format(StringTable.getString(584), " "):null;
+      return this.isVisible() && !AppContext.getInstance().isOnline()?TextUtil.format(StringTable.getString(584), " "):null;
    }
    
    protected String rightKeyX() {

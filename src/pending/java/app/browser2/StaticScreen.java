@@ -60,7 +60,7 @@ public class StaticScreen extends LayerView {
 
 	@Override
 	public Image getBackground() {
-		return metrics.getGlyphCache().get(UiHelper.glyphAUpperF);
+		return metrics.getMainLayout().getGlyphImage(UiHelper.glyphAUpperF);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class StaticScreen extends LayerView {
 			super.isTouchEnabled();
 		}
 
-		renderer.setActive(true);
+		renderer.setNightMode(true);
 		host.invalidate();
 
 		return true;
@@ -85,7 +85,7 @@ public class StaticScreen extends LayerView {
 			super.dispose();
 		}
 
-		renderer.setActive(false);
+		renderer.setNightMode(false);
 		host.invalidate();
 	}
 

@@ -169,7 +169,6 @@ public class StatusIcon extends BrowseScreen {
 		}
 	}
 
-	@Override
 	protected boolean onRequest(final BaseRequest gps) {
 		// Type 7 is acted on only while priority is 1.
 		if (model.getPriority() != 0 && gps.getMessageType() == 7
@@ -238,7 +237,6 @@ public class StatusIcon extends BrowseScreen {
 		}
 	}
 
-	@Override
 	protected void processResult() {
 		// While busy, the result stays in the queue for a later pass.
 		if (isBusy()) {
@@ -294,12 +292,10 @@ public class StatusIcon extends BrowseScreen {
 		super.saveState();
 	}
 
-	@Override
 	protected boolean isSearchable() {
 		return false;
 	}
 
-	@Override
 	protected int restoreIndex() {
 		StarredListSelection childManager = (StarredListSelection) getModel();
 		int index = childManager.indexOf(label);

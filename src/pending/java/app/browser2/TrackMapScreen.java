@@ -158,7 +158,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private Image getIcon(LocationInfo j_) {
         RouteLeg ae_ = (RouteLeg) j_;
         int iconIndex;
-        if (showExtra)
+        if (started)
             iconIndex = ae_.getExtraInfo();
         else
             iconIndex = ae_.getOrCreateInfo();
@@ -195,7 +195,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         // minus a timestamp of 4000 formats 6000.
         long currentTime = AppContext.getInstance().getClock().now();
         RouteLeg ae_ = (RouteLeg) f_;
-        Platform.registerIcon(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), layerRenderer, iconListener);
+        PublicUpdatesLayer.sendPublicUpdate(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), layerRenderer, iconListener);
         Vector states = new Vector(4);
         states.addElement(NamedKey.createHidden(mediaItem.getDisplayName(), TypeTag.HIDDEN));
         String timeStamp = ae_.getDetourText();
@@ -207,14 +207,14 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         long timestamp = mediaItem.getTimestamp();
         String extraAltitude = TimeFormat.formatDuration(currentTime - timestamp);
         states.addElement(NamedKey.createHidden(extraAltitude, TypeTag.TEXT));
-        String name3 = mediaItem.getPayload().getName3();
+        String name3 = mediaItem.getPayload().getLabel();
         if (!TextUtil.isEmpty(name3)) {
             states.addElement(NamedKey.createHidden(name3, TypeTag.TEXT));
         }
         ComponentBuilder g_ = new ComponentBuilder()
             .setItems(states).setColumnCount(0)
             .setLeftEdge(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), labelQueue));
-        TextSpan n_ = buildSpan(ae_, painter);
+        TextSpan n_ = buildThumbnail(ae_, painter);
         if (n_ != null)
             g_.setRightEdge(n_);
         return g_.build();
@@ -237,11 +237,11 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         layerUpdater.loadAll(RouteParser.toRouteEntries(v5, ChatListBuilder.pageSize), photoListener);
         selectionModel.update(v5, v6);
         // The feature set is rebuilt only after layoutItems has created both the set and the
-        // layer. An ItemException skips featureLayer.update.
-        if ((featureLayer != null) && (currentFeatureSet != null))
+        // layer. An ItemException skips the cursor refresh.
+        if ((activeCursor != null) && (currentFeatureSet != null))
             try {
                 currentFeatureSet.setContent(listBuilder.buildGroup(true, selectionModel).items);
-                featureLayer.update();
+                activeCursor.refresh();
             } catch (ItemException ru_) {
             }
     }
@@ -310,14 +310,14 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         Route f_ = (Route) getCurrentItem();
         // Without a valid route that has a proto, nothing is rebuilt. loadRoute must fill
         // selectionModel before its entries and selection are read.
-        if ((!isValidRoute(f_)) || (!f_.hasProto())) return;
-        Platform.loadRoute(f_, selectionModel);
+        if ((!PublicUpdatesLayer.isPublicRoute(f_)) || (!f_.hasProto())) return;
+        PublicUpdatesLayer.collectUpdates(f_, selectionModel);
         addTimestamp(selectionModel.getEntries());
         currentName = selectionModel.getThread().getName();
         currentFeatureSet = (ScreenModel) listBuilder.buildGroup(true, selectionModel);
         ComponentFactory layerLoader = ComponentFactory.getInstance();
-        featureLayer = layerLoader.createLayer(currentFeatureSet, this);
-        showMediaItem(mediaItem);
+        activeCursor = layerLoader.createShader(currentFeatureSet, this);
+        loadThumbnail(mediaItem);
     }
 
     @Override
@@ -346,12 +346,10 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         return false;
     }
 
-    @Override
     public boolean isSelectable2() {
         return false;
     }
 
-    @Override
     protected boolean isZoomable() {
         return false;
     }

@@ -95,6 +95,11 @@ public class FavoritesManager implements TimeoutListener, ListSelection {
 		return result;
 	}
 
+	/** Removes the favorite whose element id, its position in the store, is given. */
+	public boolean remove(int id) {
+		return store.removeAt(id);
+	}
+
 	@Override
 	public void setIndex(int i) {
 		index = i;

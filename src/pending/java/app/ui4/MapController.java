@@ -3,11 +3,11 @@ package app.ui4;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import app.browser2.AbstractItemPanel;
 import app.browser2.DetailView;
 import app.browser2.LayerManager;
 import app.browser2.LayerView;
 import app.browser2.QuizScreen;
-import app.browser2.ReadOnlyLayerView;
 import app.layers.LayerModel;
 import app.core.AppContext;
 import app.geo.CameraUpdate;
@@ -267,6 +267,11 @@ public class MapController implements app.model.MainController {
 
   public ContentSink getSharing() {
     return sharing;
+  }
+
+  /** The platform callbacks the map runs its work and messages through. */
+  public MapCallbacks getConnection() {
+    return callbacks;
   }
 
   public RestrictionManager getPointerDispatcher() {
@@ -635,7 +640,7 @@ public class MapController implements app.model.MainController {
     overlayController.updatePosition();
   }
 
-  public void attach(ReadOnlyLayerView layer) {
+  public void attach(AbstractItemPanel layer) {
     if (mapDisplay != null) {
       mapDisplay.addAndShowLayer(layer, false);
     }

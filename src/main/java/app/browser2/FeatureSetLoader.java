@@ -3,6 +3,7 @@ package app.browser2;
 import app.core.AppContext;
 import app.core.PersistentStore;
 import app.io.Storage;
+import app.model.Route;
 import app.model.RouteRequest2;
 import app.tasks2.PrioritizedTask;
 import app.tasks2.TaskRunner;
@@ -40,7 +41,7 @@ final class FeatureSetLoader extends PrioritizedTask {
             case 3:
                 bfs_ = new RouteRequest2();
                 try {
-                    bfs_.readFrom(in_);
+                    bfs_ = new RouteRequest2(new Route[] { Route.read(in_, (short) 0) }, null, null, 0);
                 } catch (IOException ex) {
                     FeatureSetManager.logError(storage, ex, "-Error loading featureSet");
                 }

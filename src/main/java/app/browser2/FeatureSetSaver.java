@@ -3,6 +3,7 @@ package app.browser2;
 import app.core.AppContext;
 import app.io.Storage;
 import app.model.ListSelection;
+import app.model.Route;
 import app.model.RouteRequest2;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -41,7 +42,7 @@ final class FeatureSetSaver extends PrioritizedTask {
                 // Type 3 requires a RouteRequest2. Only its selected item is written, not the
                 // whole list.
                 RouteRequest2 request = (RouteRequest2) track;
-                ProtoMessage m_ = request.getItem(request.getSelectedIndex());
+                ProtoMessage m_ = ((Route) request.getItem(request.getIndex())).getProto();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DataOutputStream out_ = new DataOutputStream(out);
                 try {
