@@ -96,6 +96,11 @@ public class FileEntry extends RouteDirections {
     return new FileEntry(createSnapshot(), getCache());
   }
 
+  @Override
+  public boolean isSavable() {
+    return true;
+  }
+
   public void setCachedIndex(int id) {
     cachedIndex = id;
   }

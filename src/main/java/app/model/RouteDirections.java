@@ -1334,6 +1334,24 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 		this.pending = false;
 	}
 
+	/**
+	 * Whether the detail menu offers saving this route (setting55/56, DetailView codes 208/209,
+	 * which work on the FileEntry form node); only FileEntry routes are.
+	 */
+	public boolean isSavable() {
+		return false;
+	}
+
+	/**
+	 * Makes the picked endpoints final: the via choices are dropped, so only head and tail are
+	 * written, and the route is marked to be fetched again for them.
+	 */
+	public void save() {
+		originVias = null;
+		destinationVias = null;
+		dirty = true;
+	}
+
 	public boolean hasVias() {
 		return ((getOriginVias() != null) || (getDestinationVias() != null));
 	}

@@ -103,14 +103,14 @@ abstract public class MapOverlay implements Invalidatable, GestureListener, Acti
         if (primaryTarget != null && target == primaryTarget) {
             try {
                 scrollToCenter(false);
-            } catch (ItemException e) {
+            } catch (Exception e) {
                 /* ignore error */
             }
             return true;
         } else if (secondaryTarget != null && target == secondaryTarget) {
             try {
                 scrollToCenter(true);
-            } catch (ItemException e) {
+            } catch (Exception e) {
                 /* ignore error */
             }
             return true;

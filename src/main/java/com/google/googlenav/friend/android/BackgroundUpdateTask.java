@@ -6,6 +6,7 @@ import app.locationhistory.SyncListener;
 import callbacks.MapCallbacks;
 
 import java.io.DataInput;
+import java.io.IOException;
 
 final class BackgroundUpdateTask extends ResultRequest {
 
@@ -22,7 +23,7 @@ final class BackgroundUpdateTask extends ResultRequest {
    * postpones the next check by an hour. The service then stops if the location update is done.
    */
   @Override
-  public boolean read(DataInput input) {
+  public boolean read(DataInput input) throws IOException {
     boolean ret = super.read(input);
     service.requestPending = false;
     long currentTime = AppContext.getInstance().getClock().now();

@@ -1,7 +1,6 @@
 package labs;
 
 import android.view.MotionEvent;
-import app.input.ItemException;
 import app.labs.AbstractLab;
 import app.model.StringTable;
 import app.text.Image;
@@ -34,20 +33,15 @@ public class LargeTouchLab extends AbstractLab {
     }
 
     /**
-     * While active, only large touches are consumed, and they show the scroll control. True is
-     * returned even when ItemException is thrown, so the touch stays consumed.
+     * While active, only large touches are consumed, and they show the map's zoom controls.
      */
     public boolean handleTouch(MotionEvent me) {
         if (isActive()) {
             if (!isLargeTouch(me)) {
                 return false;
             }
-            try {
-                AndroidGmmDelegate.getInstance().getState().getMapController().getScrollController().setVisible(true);
-                return true;
-            } catch (ItemException e) {
-                return true;
-            }
+            AndroidGmmDelegate.getInstance().getState().getMapController().getZoomControls().createOverlays();
+            return true;
         }
         return false;
     }

@@ -577,7 +577,7 @@ public class PublicUpdatesLayer extends LayerView
             RouteLeg update =
                   toRouteLeg(live);
             createCenterKey().add(update);
-            getStore().remove(selectedKey);
+            createCenterKey().selectByKey(selectedKey);
          }
          else {
             createCenterKey().setIndex(index);

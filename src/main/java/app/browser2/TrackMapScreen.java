@@ -361,7 +361,10 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
 
     @Override
     protected void goToFirst() {
-        host.getPanel().goToFirst();
+        // The list is the public updates layer's (same LatitudePublicUpdates category).
+        PublicUpdatesLayer updates = host.getMapDisplay().getFirstSearchLayer();
+        if (updates != null)
+            updates.goToFirst();
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.locationhistory.SyncListener;
 import callbacks.MapCallbacks;
 
 import java.io.DataInput;
+import java.io.IOException;
 
 final class LocationUpdateTask extends ResultRequest {
 
@@ -18,7 +19,7 @@ final class LocationUpdateTask extends ResultRequest {
   }
 
   @Override
-  public boolean read(DataInput input){
+  public boolean read(DataInput input) throws IOException {
     boolean ret = super.read(input);
     service.requestPending = false;
     long currentTime = AppContext.getInstance().getClock().now();

@@ -350,7 +350,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
       this.model = new ItemList(this.layerInfo, 
           this.store, this.projection);
       return true;
-    } catch (IOException e) {
+    } catch (Exception e) {
       Logger.log("UI-CL load", e);
       throw e;
     }

@@ -1067,7 +1067,7 @@ public class DetailView extends AbstractItemPanel {
   }
 
   /**
-   * Returns null outside state 3. Item order is details, share, start here, reverse, then save or
+   * Returns null outside state 3. Item order is details, start here, reverse, then save or
    * unsave for savable nodes.
    */
   @Override
@@ -1079,8 +1079,6 @@ public class DetailView extends AbstractItemPanel {
 
     RouteDirections routeItem = currentNode();
 
-    if (routeItem.isShareable())
-      menuList.addElement(SettingsKeys.SHARE);
     // Start here needs a location manager that is enabled with a fix, and a placeholder start.
     if (hasEditableTarget()
         && currentNode().getHead().isCurrentLocation())
@@ -1089,9 +1087,9 @@ public class DetailView extends AbstractItemPanel {
     menuList.addElement(SettingsKeys.setting53);
     if (routeItem.isSavable())
       if (routeItem.isDrawable())
-        menuList.addElement(SettingsKeys.UNSAVE);
+        menuList.addElement(SettingsKeys.setting56);
       else
-        menuList.addElement(SettingsKeys.SAVE);
+        menuList.addElement(SettingsKeys.setting55);
     MenuItem2[] menuItems = new MenuItem2[menuList.size()];
     menuList.copyInto(menuItems);
     return menuItems;

@@ -5,6 +5,7 @@ import app.dialog.OptionsDialog;
 import logging.Logger;
 import app.core.AppContext;
 import app.net.EventBus;
+import app.input.ItemException;
 import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
@@ -350,7 +351,11 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
             this.currentScreen.setSelectedIndex(selected);
             return;
         }
-        this.currentScreen.refresh();
+        try {
+            this.currentScreen.refresh();
+        } catch (ItemException e) {
+            // the screen stays as it was
+        }
     }
 
     @Override

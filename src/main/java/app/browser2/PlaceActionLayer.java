@@ -971,14 +971,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             store.addItem(saved);
             StarRecord record = StarRecord.fromBlock(routeProto);
             store.addRecord(record);
-            Object reference = host.getFavoriteStore().getSnapshot();
+            Object reference = host.getMapDisplay().getFirstMainLayer();
             if (reference == null) {
-               host.getFavoriteStore().setSaved(false);
+               host.getMapDisplay().addMainLayer(false);
             }
 
             host.getStarService().logAction("c", storageKey);
             store.clearPending(storageKey);
-            this.host.getFavoriteStore().save(saved.getUrl());
+            this.host.getMapDisplay().setSelectedKey(saved.getUrl());
             return true;
          // Unstarring keeps the item in the store with its flag cleared rather than removing it. A
          // key with no stored item is a no-op that still counts as handled.
@@ -1089,7 +1089,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
       lines.addElement(NamedKey.createHidden(this.getTitle(route), route.isBicycling() ? TypeTag.HEADING_ALT : TypeTag.HEADING));
       if (route.isBicycling()) {
-         String tagline = route.getTagline();
+         String tagline = route.getAgencyCountryId();
          if (tagline != null) {
             lines.addElement(NamedKey.createHidden(tagline, TypeTag.TAGLINE));
          }
@@ -1465,7 +1465,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          }
       }
 
-      String timeText = route.getTimeText();
+      String timeText = route.getTipText();
       if (!TextUtil.isEmpty(timeText)) {
          detailLines.addElement(NamedKey.createHidden(TextUtil.format(StringTable.getString(460), timeText), TypeTag.DETAIL));
       }

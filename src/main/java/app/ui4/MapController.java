@@ -101,6 +101,7 @@ public class MapController implements app.model.MainController {
   private final ContentSink sharing;
   private final PlaceRouteHandler actionController;
   private final StarringService starService;
+  private final MapOverlay zoomControls;
   /** Where routing and the place features are offered; the lists load at init(). */
   private final RestrictionManager restrictions = new RestrictionManager();
   /** The request startTask showed progress for, until it is cancelled or ends. */
@@ -160,6 +161,8 @@ public class MapController implements app.model.MainController {
     this.overlayController = new LocationOverlay(locationManager, this, mapView);
     this.scrollController = factory.createController(mapView);
     this.scrollable = factory.createState();
+    // The zoom in/out touch targets over the map; createOverlays() shows them.
+    this.zoomControls = factory.createModel(mapView, this);
     // The overlay tiles (traffic and registered rows) are drawn over the map tiles, and the view
     // is redrawn when a tile image arrives.
     mapView.addTileFilter(scrollable);
@@ -259,6 +262,10 @@ public class MapController implements app.model.MainController {
 
   public PanController getScrollController() {
     return scrollController;
+  }
+
+  public MapOverlay getZoomControls() {
+    return zoomControls;
   }
 
   public NavigationView2 getScrollable() {

@@ -7,7 +7,6 @@ import app.dialog.DialogModel;
 import dialog.ViewHandle;
 import app.factory.ComponentFactory;
 import app.geo.GeoPoint;
-import app.input.ItemException;
 import app.input.KeyPress;
 import app.map.MapView;
 import app.model.LocationInfo;
@@ -350,7 +349,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
          setCurrentIndex(0);
          if (recenter) {
             computeExtent();
-            session.markShown();
+            host.cancelFollow();
             host.setCenter(getCurrentItem()
                   .getLocation());
             host.setViewport(extentWidth,
@@ -412,24 +411,18 @@ public class LocationResultsLayer extends AbstractItemPanel {
             }
          }
          logResult(false);
-         try {
-            session.select(this);
-         }
-         catch (ItemException ignore) {}
+         host.getMapDisplay().handleLayerAction(host.getNavigator(), this);
          // The route listener fires only in mode 4.
          if (onSelected != null && mode == 4) {
             onSelected.onRoute((Route) model
                   .getCurrentItem());
          }
-         session.push(this);
+         host.getMapDisplay().removeAndHideLayer(this);
          return true;
       case 101:
          getRequest().setPreloaded(true);
-         try {
-            session.replace(this);
-         }
-         catch (ItemException ignore) {}
-         session.push(this);
+         host.getMapDisplay().showLayerBubble(host, this);
+         host.getMapDisplay().removeAndHideLayer(this);
          return true;
       default:
          return false;
@@ -479,11 +472,8 @@ public class LocationResultsLayer extends AbstractItemPanel {
          loadLocations();
       }
       else {
-         try {
-            session.enter(this);
-         }
-         catch (ItemException ignore) {}
-         session.push(this);
+         host.getMapDisplay().showLayerDetails(host, this);
+         host.getMapDisplay().removeAndHideLayer(this);
       }
    }
 

@@ -361,7 +361,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
                 firstRun = tag.getBool(2);
             }
             items.load(tag);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log("UNKNOWNError loading Starring prefs", e);
             return;
         }

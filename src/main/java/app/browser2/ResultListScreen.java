@@ -326,7 +326,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          break;
       case 600:
          this.goToNext();
-         host.sendLocation(this.getPosition());
+         host.getNavigator().openLocation(this.getPosition());
          Analytics.logNone();
          break;
       case 601:
@@ -336,7 +336,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          break;
       case 602:
          this.goToNext();
-         host.sendStat("9", this.getCurrentItem().getLocation().toString());
+         host.openPage("9", this.getCurrentItem().getLocation().toString());
          break;
       case 603:
          this.goToNext();
@@ -363,13 +363,13 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          newItem.setExtras(LocationCodec.encodeWaypoint(this.getPosition()));
          ItemStore store = host.getStarService().getItems();
          store.addItem(newItem);
-         if(host.getPrefs().getCurrent() == null) {
-            host.getPrefs().setVisible(false);
+         if(host.getMapDisplay().getFirstMainLayer() == null) {
+            host.getMapDisplay().addMainLayer(false);
          }
 
          host.getStarService().logAction("c", itemId);
          store.clearPending(itemId);
-         host.getPrefs().addKey(this.itemId);
+         host.getMapDisplay().setSelectedKey(this.itemId);
          break;
       // Unstarring keeps the item in the store with its starred flag cleared and records a "d"
       // entry.
@@ -385,7 +385,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       case 1500:
          this.goToNext();
          String locationText = coords != null?TextJoin.join(coords[0], coords[1]):null;
-         host.shareLocation(this.getPosition(), locationText);
+         host.openRoute(Route.fromPoint(this.getPosition(), locationText));
       }
 
       // Every action except -1 counts as handled and is logged, including ids with no case above.

@@ -1,5 +1,6 @@
 package app.browser2;
 
+import app.core.AppContext;
 import app.dialog.DialogModel;
 import app.net.EventBus;
 import app.factory.ComponentFactory;
@@ -496,7 +497,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void onBack() {
         // On device type 2, back steps out of the modes: grouped goes to list, and list goes to
         // browse and also clears the filter.
-        if(device.getType() == 2 
+        if(AppContext.getInstance().isTouchUi() 
                 && mode != MODE_BROWSE) {
             if(mode == MODE_GROUPED) {
                 iconFor(MODE_LIST);

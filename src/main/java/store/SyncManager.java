@@ -343,7 +343,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
             restoreFirstRun(state.getMessage(1));
             localStores.load(state.getMessage(2));
             remoteStore.load(state.getMessage(3));
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log("UNKNOWNError loading Sync prefs", e);
         }
     }
