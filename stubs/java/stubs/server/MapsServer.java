@@ -11,6 +11,7 @@ import app.geo.proj.TileImage;
 import app.geo.proj.TileKey;
 import app.geo.proj.TileRecord;
 import app.geo.proj.VarIntCodec;
+import app.model.NavSettings;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
@@ -35,9 +36,10 @@ import javax.imageio.ImageIO;
  * Stand-in for the maps server, which can't be had. It answers the batches that app.net.EventBus
  * posts, on 127.0.0.1: each request gets the plainest reply its request class reads, built from
  * the request's own fields. Map tiles (26) come back as tiles without features for the asked
- * coordinates, raster tiles (72) as blank images, traffic (68) as tiles without segments, and a
- * named image (27) as not found. A request of another type gets an empty reply, which its read
- * fails on, so the bus treats it as not answered.
+ * coordinates, raster tiles (72) as blank images, traffic (68) as tiles without segments, a
+ * locale's string table (39) as a table without strings, and a named image (27) as not found. A
+ * request of another type gets an empty reply, which its read fails on, so the bus treats it as
+ * not answered.
  */
 public class MapsServer implements HttpHandler {
 
@@ -127,6 +129,9 @@ public class MapsServer implements HttpHandler {
           in.readUTF();
           out.writeBoolean(false);
           break;
+        case 39:
+          answerResource(in, out);
+          break;
         case 68:
           answerTraffic(in, out);
           break;
@@ -168,6 +173,31 @@ public class MapsServer implements HttpHandler {
     if (tile != null) {
       tile.write(out);
     }
+  }
+
+  /**
+   * app.model.StringsRequest: a resource id; the reply holds it as one item. The string table of
+   * a locale (the id is the locale, then the remote strings path) comes back with no strings, so
+   * the client's getText gives ""; any other resource is not found.
+   */
+  private void answerResource(DataInputStream in, DataOutputStream out) throws IOException {
+    String id = TagIo.readTag(DescriptorRegistry.coordinateQueryDescriptor, in).getString(4);
+    ProtoMessage response = new ProtoMessage(DescriptorRegistry.responseDescriptor);
+    ProtoMessage item = response.addMessage(1);
+    item.setString(2, id);
+    String path = NavSettings.getInstance().getRemoteStringsPath();
+    if (id.endsWith(path)) {
+      ByteArrayOutputStream block = new ByteArrayOutputStream();
+      DataOutputStream table = new DataOutputStream(block);
+      table.writeUTF(id.substring(0, id.length() - path.length()));
+      table.writeInt(0);
+      table.flush();
+      item.setInt(3, 200);
+      item.setBytes(6, block.toByteArray());
+    } else {
+      item.setInt(3, 404);
+    }
+    TagIo.writeTag(out, response);
   }
 
   /**

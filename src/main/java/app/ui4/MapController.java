@@ -24,6 +24,7 @@ import app.locationhistory.SyncManager;
 import app.map.LocationCodec;
 import app.map.MapSession;
 import app.map.MapView;
+import app.map.TrafficService;
 import app.net.BaseRequest;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
@@ -161,6 +162,7 @@ public class MapController implements app.model.MainController {
     this.overlayController = new LocationOverlay(locationManager, this, mapView);
     this.scrollController = factory.createController(mapView);
     this.scrollable = factory.createState();
+    scrollable.setRouteListener(new TrafficService(60000L, taskRunner));
     // The zoom in/out touch targets over the map; createOverlays() shows them.
     this.zoomControls = factory.createModel(mapView, this);
     // The overlay tiles (traffic and registered rows) are drawn over the map tiles, and the view
@@ -237,8 +239,8 @@ public class MapController implements app.model.MainController {
     navigator.start();
   }
 
+  /** Restarts the map runner once the strings are loaded; the activity's initialize runs init. */
   public void start() {
-    init();
     resumeMap();
   }
 
