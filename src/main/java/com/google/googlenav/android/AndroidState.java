@@ -4,6 +4,7 @@ import app.core.AppContext;
 import logging.Logger;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.provider.Settings;
@@ -111,14 +112,16 @@ public class AndroidState {
       Experiment1300008.INSTANCE, Experiment1300009.INSTANCE, Experiment1300010.INSTANCE, };
 
   /**
-   * mapsActivity must be attached before this is called. The back key is routed to BackKeyListener
+   * Without an attached activity (the wallpaper service) the dialog is built on the application,
+   * where showSafely only logs that it cannot show. The back key is routed to BackKeyListener
    * together with the task.
    */
   private ProgressDialog createProgressDialog(final DiagnosticsTask task) {
-    ProgressDialog dialog = new ProgressDialog(mapsActivity);
+    Context context = mapsActivity != null ? mapsActivity : application;
+    ProgressDialog dialog = new ProgressDialog(context);
     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     dialog.setIndeterminate(true);
-    dialog.setMessage(mapsActivity.getResources().getText(2131296394));
+    dialog.setMessage(context.getResources().getText(2131296394));
     dialog.setOnKeyListener(new BackKeyListener(this, task));
     return dialog;
   }

@@ -6,7 +6,6 @@ import app.ui3.DirectionsWizard;
 import app.ui4.MapController;
 import app.ui4.UiHelper;
 import html.TextUtil;
-import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -159,7 +158,7 @@ public class GmmUrlHandler implements Runnable {
           params.put(key, value);    
         }
       }
-    } catch (IOException e) {
+    } catch (Exception e) {
       // A decoding failure stops the loop. The pairs decoded before it are still returned.
       Logger.log("Error parsing URL: " + strUrl, e);
     }
