@@ -88,6 +88,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // a preview shows a fixed part of the map,
     // otherwise display the correct part of the image according to the offset
     int startX = isPreview() ? -width / 4 : offsetX;
+    canvas.save();
     canvas.translate(startX, 0);
 
     // center the map on the last known location,

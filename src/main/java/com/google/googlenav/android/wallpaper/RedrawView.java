@@ -1,6 +1,8 @@
 package com.google.googlenav.android.wallpaper;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 /**
@@ -19,5 +21,14 @@ final class RedrawView extends View {
   @Override
   public void postInvalidate() {
     engine.redraw();
+  }
+
+  /**
+   * The view is never attached to a window, whose queue would run a posted runnable, so it goes
+   * to the main looper.
+   */
+  @Override
+  public boolean post(Runnable action) {
+    return new Handler(Looper.getMainLooper()).post(action);
   }
 }

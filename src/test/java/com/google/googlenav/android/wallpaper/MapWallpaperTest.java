@@ -1,0 +1,69 @@
+package com.google.googlenav.android.wallpaper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Binder;
+import android.os.Looper;
+import android.service.wallpaper.IWallpaperConnection;
+import android.service.wallpaper.IWallpaperEngine;
+import android.service.wallpaper.IWallpaperService;
+import android.service.wallpaper.WallpaperService;
+import android.view.Display;
+import android.view.WindowManager;
+
+import app.map.MapView;
+
+import com.google.googlenav.android.AndroidGmmDelegate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.MapsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapWallpaperTest {
+
+  private MapsServer server;
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  @Test
+  public void shownEngineDrawsTheMap() throws Exception {
+    server = new MapsServer(0);
+    System.setProperty("maps.server.url", server.getUrl());
+    MapWallpaper wallpaper = Robolectric.setupService(MapWallpaper.class);
+    final IWallpaperEngine[] engine = new IWallpaperEngine[1];
+    // attach as the wallpaper manager does; the engine is handed back through the connection
+    IWallpaperService.Stub.asInterface(wallpaper.onBind(
+        new Intent(WallpaperService.SERVICE_INTERFACE))).attach(
+        new IWallpaperConnection.Default() {
+          @Override
+          public void attachEngine(IWallpaperEngine e, int displayId) {
+            engine[0] = e;
+          }
+        }, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 480, 800, new Rect(),
+        Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNotNull(engine[0]);
+    engine[0].setVisibility(true);
+    // the drawn map asks the server for its tiles; an arrived tile invalidates the view, which
+    // redraws the wallpaper
+    MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
+    for (int i = 0; i < 100 && !map.isTileReady(map.getCenter(), false); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(100);
+    }
+    assertTrue(map.isTileReady(map.getCenter(), false));
+  }
+}
