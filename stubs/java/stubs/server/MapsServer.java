@@ -37,9 +37,10 @@ import javax.imageio.ImageIO;
  * posts, on 127.0.0.1: each request gets the plainest reply its request class reads, built from
  * the request's own fields. Map tiles (26) come back as tiles without features for the asked
  * coordinates, raster tiles (72) as blank images, traffic (68) as tiles without segments, a
- * locale's string table (39) as a table without strings, and a named image (27) as not found. A
- * request of another type gets an empty reply, which its read fails on, so the bus treats it as
- * not answered.
+ * locale's string table (39) as a table without strings, a named image (27) as not found, a
+ * search (46) as a result set without places, and directions (28) as no route. A request of
+ * another type gets an empty reply, which its read fails on, so the bus treats it as not
+ * answered.
  */
 public class MapsServer implements HttpHandler {
 
@@ -129,8 +130,14 @@ public class MapsServer implements HttpHandler {
           in.readUTF();
           out.writeBoolean(false);
           break;
+        case 28:
+          answerRoute(in, out);
+          break;
         case 39:
           answerResource(in, out);
+          break;
+        case 46:
+          answerSearch(in, out);
           break;
         case 68:
           answerTraffic(in, out);
@@ -198,6 +205,44 @@ public class MapsServer implements HttpHandler {
       item.setInt(3, 404);
     }
     TagIo.writeTag(out, response);
+  }
+
+  /**
+   * app.model.RouteDirections: the route query, its kind and its waypoints; the reply is a route
+   * response of that kind at stage 4, no route: each waypoint comes back as asked (type 2), with
+   * no trips.
+   */
+  private void answerRoute(DataInputStream in, DataOutputStream out) throws IOException {
+    ProtoMessage query = new ProtoMessage(DescriptorRegistry.routeQueryDescriptor);
+    query.parse(in);
+    ProtoMessage response = new ProtoMessage(DescriptorRegistry.routeResponseDescriptor);
+    response.setInt(1, 4);
+    response.addInt(2, query.getInt(1));
+    for (int i = 0; i < query.getCount(2); i++) {
+      ProtoMessage feedback = response.addMessage(5);
+      feedback.setInt(6, 2);
+      feedback.addMessage(7, query.getMessageAt(2, i));
+    }
+    TagIo.writeTag(out, response);
+  }
+
+  /**
+   * app.model.RouteRequest2: the query, its kind, place on the map and offset; the reply is a
+   * result set for the query at that place and offset without places (and an empty session id),
+   * which the request reads as no results.
+   */
+  private void answerSearch(DataInputStream in, DataOutputStream out) throws IOException {
+    ProtoMessage query = new ProtoMessage(null);
+    query.parse(in);
+    ProtoMessage result = new ProtoMessage(DescriptorRegistry.resultDescriptor);
+    result.setInt(1, 0);
+    result.setString(2, "");
+    result.setString(3, query.getString(2));
+    result.setMessage(7, query.getMessage(3));
+    result.setInt(11, query.getInt(4));
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.requestDescriptor);
+    reply.setMessage(1, result);
+    TagIo.writeTag(out, reply);
   }
 
   /**

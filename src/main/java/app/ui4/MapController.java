@@ -1,5 +1,8 @@
 package app.ui4;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -26,6 +29,7 @@ import app.map.MapSession;
 import app.map.MapView;
 import app.map.TrafficService;
 import app.net.BaseRequest;
+import app.net.EventBus;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
 import app.model.EventQueue;
@@ -35,6 +39,8 @@ import app.model.RestrictionManager;
 import app.model.Route;
 import app.model.RouteDirections;
 import app.model.RouteListener;
+import app.model.RouteListener2;
+import app.suggest.SuggestManager;
 import app.model.RouteRequest2;
 import app.model.RouteStore;
 import app.model.Waypoint;
@@ -179,6 +185,7 @@ public class MapController implements app.model.MainController {
         this);
     // The starred places, kept in sync with the server through the navigator.
     this.starService = new StarManager(navigator, new SyncService(navigator));
+    SuggestManager.initialize(mapView, locationManager, starService, taskRunner);
     // The layer stack over the map, wired last: it reads the collaborators above.
     SyncManager sync = new SyncManager(callbacks, taskRunner);
     this.mapDisplay = new LayerManager(this, mapView, scrollable, locationManager, sync,
@@ -797,12 +804,75 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Makes the route the current one and opens it.
+   * Makes the route the current one and opens it. A route that the server has not answered yet
+   * is first sent, and shown once its reply is read.
    */
   public void focusItem(RouteDirections item) {
     addItem(item);
     position = routes.indexOf(item);
-    openItem(item);
+    if (item.getStage() == -1) {
+      EventBus.getInstance().post(new DirectionsTask(item));
+    } else {
+      openItem(item);
+    }
+  }
+
+  /**
+   * A route with trips is opened; otherwise its status shows, and the directions form takes the
+   * route back so its places can be changed.
+   */
+  void showDirections(RouteDirections item) {
+    if (item.getLegCount() > 0) {
+      openItem(item);
+    } else {
+      openKey(item.getStatusText());
+      navigator.playItem(item);
+    }
+  }
+
+  /**
+   * Bus task of a directions request: every call is handed on to the route, and the route is
+   * shown on the UI thread once its reply is read.
+   */
+  private final class DirectionsTask extends BaseRequest {
+    private final RouteDirections route;
+
+    DirectionsTask(RouteDirections route) {
+      this.route = route;
+    }
+
+    public int getMessageType() {
+      return route.getMessageType();
+    }
+
+    public void write(DataOutput out) throws IOException {
+      route.write(out);
+    }
+
+    public boolean read(DataInput in) throws IOException {
+      return route.read(in);
+    }
+
+    public void onComplete() {
+      route.onComplete();
+      post(new Runnable() {
+        public void run() {
+          showDirections(route);
+        }
+      });
+    }
+
+    public boolean isForeground() {
+      return route.isForeground();
+    }
+
+    public boolean isCancelled() {
+      return route.isCancelled();
+    }
+
+    public void setCancelled() {
+      route.setCancelled();
+    }
   }
 
   public void openItem(RouteDirections item) {
@@ -903,8 +973,8 @@ public class MapController implements app.model.MainController {
 
   /**
    * Searches for the query in the given view (null: the current one) at the zoom (-1: keep),
-   * showing label (null: the query) while it runs. source is the result page size the navigator
-   * asks for.
+   * showing label (null: the query) while it runs. The request is posted with origin as its kind
+   * and domain as its priority; source is its protocol version ("13": a category search).
    */
   public void search(String query, int origin, int domain, int zoom, CameraUpdate view,
       String source, RouteListener listener, int count, String label, RoutePath path,
@@ -918,7 +988,35 @@ public class MapController implements app.model.MainController {
     markSearchUsed();
     loading = true;
     setStatusText(label != null ? label : query);
-    navigator.search(source, query);
+    RouteRequest2 request = new RouteRequest2(query, mapView.getViewState(), mapView, -1, origin,
+        domain, listener, null);
+    request.setProtocolVersion(source);
+    request.setAuthorizer(path);
+    request.setListener(new SearchListener());
+    EventBus.getInstance().post(request);
+  }
+
+  /**
+   * Hears a search request: on the UI thread the loading ends, and the places open in a layer, or
+   * the message of a search without places shows.
+   */
+  private final class SearchListener implements RouteListener2 {
+    public void onLoaded(final RouteRequest2 request, final boolean aborted) {
+      post(new Runnable() {
+        public void run() {
+          finishAction(!aborted);
+          if (request.hasFailed()) {
+            openKey(request.getSessionId());
+          } else if (mapDisplay != null) {
+            mapDisplay.openLayerItem(request, actionController, false);
+          }
+        }
+      });
+    }
+
+    public void onCancelled() {
+      finishAction(false);
+    }
   }
 
   // ---- messages
