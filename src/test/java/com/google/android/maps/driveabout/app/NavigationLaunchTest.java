@@ -1,0 +1,48 @@
+package com.google.android.maps.driveabout.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.geo.GeoPoint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationLaunchTest {
+
+  @Test
+  public void navigationIntentStartsTheServiceWithTheDestination() {
+    Intent intent = new Intent(Intent.ACTION_VIEW,
+        Uri.parse("google.navigation:ll=37.5,-122.5"));
+    NavigationActivity activity =
+        Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+    AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+    disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    // Robolectric has no surface to draw on; draw the window once as the screen would.
+    activity.getWindow().getDecorView().draw(
+        new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Intent started = shadowOf(activity).getNextStartedService();
+    assertNotNull(started);
+    assertEquals(NavigationService.class.getName(), started.getComponent().getClassName());
+    NavigationIntentUri uri = new NavigationIntentUri(started.getDataString());
+    assertTrue(uri.parse());
+    assertEquals(new GeoPoint(37500000, -122500000), uri.getDestination().getPoint());
+  }
+}
