@@ -12,6 +12,7 @@ import app.geo.proj.TileKey;
 import app.geo.proj.TileRecord;
 import app.geo.proj.VarIntCodec;
 import app.model.NavSettings;
+import app.tags.FieldSpec;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 
@@ -38,9 +39,9 @@ import javax.imageio.ImageIO;
  * the request's own fields. Map tiles (26) come back as tiles without features for the asked
  * coordinates, raster tiles (72) as blank images, traffic (68) as tiles without segments, a
  * locale's string table (39) as a table without strings, a named image (27) as not found, a
- * search (46) as a result set without places, and directions (28) as no route. A request of
- * another type gets an empty reply, which its read fails on, so the bus treats it as not
- * answered.
+ * search (46) as a result set without places, directions (28) as no route, and location reports
+ * (32) and privacy checks (71) as done. A request of another type gets an empty reply, which its
+ * read fails on, so the bus treats it as not answered.
  */
 public class MapsServer implements HttpHandler {
 
@@ -133,8 +134,16 @@ public class MapsServer implements HttpHandler {
         case 28:
           answerRoute(in, out);
           break;
+        case 32:
+          // app.locationhistory.CacheRequest: a location report, taken (status 0)
+          answerStatus(DescriptorRegistry.subjectRequestDescriptor, out);
+          break;
         case 39:
           answerResource(in, out);
+          break;
+        case 71:
+          // app.locationhistory.ResultRequest: a privacy check, answered with status 0
+          answerStatus(DescriptorRegistry.subjectUpdateDescriptor, out);
           break;
         case 46:
           answerSearch(in, out);
@@ -180,6 +189,13 @@ public class MapsServer implements HttpHandler {
     if (tile != null) {
       tile.write(out);
     }
+  }
+
+  /** A reply message of the given kind that holds only status 0 (done) at field 1. */
+  private void answerStatus(FieldSpec kind, DataOutputStream out) throws IOException {
+    ProtoMessage reply = new ProtoMessage(kind);
+    reply.setInt(1, 0);
+    TagIo.writeTag(out, reply);
   }
 
   /**

@@ -439,17 +439,17 @@ public class FriendServiceHelper {
   }
 
   public static void stopTracking(Context context) {
-    LocationPrivacySettings.setOff();
-    cancelLocationUpdates(context);
-  }
-
-  public static void suspendTracking(Context context) {
     LocationPrivacySettings.setLimited();
     cancelLocationUpdates(context);
   }
 
-  public static void resumeTracking(Context context) {
+  public static void suspendTracking(Context context) {
     LocationPrivacySettings.setFull();
+    cancelLocationUpdates(context);
+  }
+
+  public static void resumeTracking(Context context) {
+    LocationPrivacySettings.setOff();
     scheduleNetworkUpdates(context);
   }
 

@@ -1,0 +1,99 @@
+package com.google.googlenav.friend.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import app.core.AppContext;
+import app.locationhistory.AbstractLocationSetting;
+import app.locationhistory.CacheRequest;
+import app.net.BaseRequest;
+import app.net.RequestListener;
+
+import com.google.googlenav.android.AndroidGmmDelegate;
+
+import java.util.Collections;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.server.MapsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationFriendServiceTest {
+
+  private MapsServer server;
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  @Test
+  public void networkFixIsSentToTheServerAndTheServiceStops() throws Exception {
+    server = new MapsServer(0);
+    System.setProperty("maps.server.url", server.getUrl());
+    Application app = RuntimeEnvironment.getApplication();
+    // The user signed in and accepted the location terms in an earlier run.
+    app.getSharedPreferences("login_helper", Context.MODE_PRIVATE).edit()
+        .putString("auth_token", "token").commit();
+    AndroidGmmDelegate.initServices(app);
+    AbstractLocationSetting.writeFlag(true, "TERMS_ACCEPTED_SETTING");
+
+    // The system wakes the service while Maps runs in the background.
+    RunningAppProcessInfo maps = new RunningAppProcessInfo();
+    maps.processName = "com.google.android.apps.maps";
+    maps.importance = RunningAppProcessInfo.IMPORTANCE_SERVICE;
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setProcesses(Collections.singletonList(maps));
+
+    // As LocationManager delivers a network fix through requestNetworkUpdates' PendingIntent.
+    Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+    fix.setLatitude(37.422);
+    fix.setLongitude(-122.084);
+    fix.setAccuracy(50);
+    fix.setTime(AppContext.getInstance().getClock().now());
+    Intent intent = new Intent(app, LocationFriendService.class);
+    intent.putExtra(LocationManager.KEY_LOCATION_CHANGED, fix);
+
+    ServiceController controller = Robolectric.buildService(LocationFriendService.class, intent);
+    LocationFriendService service = (LocationFriendService) controller.create().get();
+    final Vector sent = new Vector();
+    // The bus outlives the service in the process; the service sends its batch while it starts.
+    AndroidGmmDelegate.createSession().setRequestListener(new RequestListener() {
+      public void onComplete(BaseRequest request) {
+        sent.addElement(request);
+      }
+
+      public void onError(int cause, boolean wasRepeated) {
+      }
+    });
+    controller.startCommand(0, 1);
+    for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    boolean cacheRequestSent = false;
+    for (int i = 0; i < sent.size(); i++) {
+      cacheRequestSent |= sent.elementAt(i) instanceof CacheRequest;
+    }
+    assertTrue("requests sent: " + sent, cacheRequestSent);
+    assertTrue(shadowOf(service).isStoppedBySelf());
+    assertEquals(false, service.locationPending);
+  }
+}
