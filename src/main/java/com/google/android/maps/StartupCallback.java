@@ -28,8 +28,11 @@ final class StartupCallback implements ActionCallback {
 	@Override
 	public void onComplete() {
 		// initialize must come first, since it builds the views and handler that refreshView
-		// starts. savedState decides whether this counts as a first launch.
+		// starts. savedState decides whether this counts as a first launch, whose start intent
+		// recordStartupDuration then processes.
 		activity.initialize(savedState);
 		activity.refreshView();
+		activity.recordStartupDuration();
+		activity.logStartup();
 	}
 }

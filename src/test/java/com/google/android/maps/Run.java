@@ -14,9 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.map.MapView;
+import app.net.BaseRequest;
+import app.net.EventBus;
+import app.net.RequestListener;
 import app.ui4.MapController;
 
 import java.io.FileOutputStream;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,8 @@ import stubs.server.MapsServer;
  * The run command of the README, no test (surefire runs it only when named):
  * {@code mvn -q test -Dtest=Run [-Dintent=URI-or-query]}. It starts the launcher MapsActivity
  * against the stand-in server with the intent (a VIEW URI, or else a search query), lets the
- * main looper run until the start settles, prints the view tree, the map and the open screen or
- * dialog, and saves the pictures of the window and dialog to target/run.png and run-dialog.png.
+ * main looper run until the start settles, prints the view tree, the map, the open screen or dialog and
+ * the requests the server answered, and saves the pictures of the window and dialog to target/run.png and run-dialog.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,16 @@ public class Run {
       intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg);
     }
     MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    final Vector requests = new Vector();
+    EventBus.getInstance().setRequestListener(new RequestListener() {
+      public void onComplete(BaseRequest request) {
+        requests.addElement(request.getClass().getSimpleName() + " " + request.getMessageType());
+      }
+
+      public void onError(int cause, boolean wasRepeated) {
+        requests.addElement("error " + cause);
+      }
+    });
     // Settled: the map is up, no search or route is loading, and one more second has run.
     long quiet = 0;
     for (int i = 0; i < 200 && quiet < 10; i++) {
@@ -70,6 +84,7 @@ public class Run {
       print(dialog.getWindow().getDecorView(), "  ");
       save(dialog.getWindow().getDecorView(), "target/run-dialog.png");
     }
+    System.out.println("requests: " + requests);
     System.out.println("started: " + shadowOf(activity).peekNextStartedActivity());
     save(window, "target/run.png");
     server.stop();
