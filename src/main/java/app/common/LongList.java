@@ -71,6 +71,11 @@ public class LongList {
     return values[index];
   }
 
+  /** The last value added, as a stack's top; the list must not be empty. */
+  public long getValue() {
+    return get(size - 1);
+  }
+
   public void set(long value, int index) {
     if (index < 0 || index >= size) {
       throw new ArrayIndexOutOfBoundsException(index);

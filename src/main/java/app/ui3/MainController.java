@@ -324,7 +324,8 @@ public class MainController {
 	 * and 4 when none matched.
 	 */
 	public int handleMenuAction(MenuItem2 item, ProtoMessage data) {
-		if (hasActiveScreen()) {
+		// Help opens over any screen, such as the first-run what's-new screen or the labs list.
+		if (hasActiveScreen() && !item.equals(SettingsKeys.setting45)) {
 			return getActiveScreen().getTransition(item);
 		}
 		// The timing event starts only when the category lab is inactive, and it ends only on that

@@ -43,6 +43,7 @@ import app.model.RouteListener2;
 import app.suggest.SuggestManager;
 import app.model.RouteRequest2;
 import app.model.RouteStore;
+import app.model.TaskDispatcher;
 import app.model.Waypoint;
 import app.overlay.Overlay;
 import app.provider.DataProvider;
@@ -55,6 +56,7 @@ import app.ui3.BaseNavState;
 import app.ui3.MainController;
 import app.ui3.Result;
 import app.ui3.ValueListener;
+import app.voicesearch.ServerControlledParameters;
 import callbacks.MapCallbacks;
 import com.google.googlenav.ui.android.ViewHostAdapter;
 import model.Item;
@@ -155,6 +157,8 @@ public class MapController implements app.model.MainController {
   private RouteStore route;
   private final Hashtable softKeys = new Hashtable();
   private DelayedTask overlayTimer;
+  /** The map screen's soft keys and commands (OptionsMenu); made at the first init. */
+  private SelectionTracker menu;
 
   public MapController(ScreenFactory factory, MapView mapView, LocationManager2 locationManager) {
     this.factory = factory;
@@ -244,6 +248,16 @@ public class MapController implements app.model.MainController {
       overlayLoader.onStart();
     }
     navigator.start();
+    // Start-up is over: the queued background tasks (the first location start among them) run.
+    TaskDispatcher.startTaskThread();
+    if (menu == null) {
+      // The server's capabilities (the layers commands) rebuild the commands when they change.
+      OptionsMenu commands = new OptionsMenu(AppContext.getInstance().isCompactMode(), false);
+      ServerControlledParameters.setListener(commands);
+      menu = new SelectionTracker(this, callbacks, commands);
+    }
+    // The menu soft key lists every command.
+    menu.update(null, SettingsKeys.setting06, menu.getBehavior(), null);
   }
 
   /** Restarts the map runner once the strings are loaded; the activity's initialize runs init. */
@@ -342,6 +356,7 @@ public class MapController implements app.model.MainController {
     paused = false;
     mapView.resumeUpdates();
     callbacks.resume();
+    locationManager.startAll();
     if (overlayTimer == null) {
       overlayTimer = new DelayedTask(taskRunner, new OverlayUpdateTask(this));
       overlayTimer.setDelay(TICK_MILLIS);
@@ -355,6 +370,7 @@ public class MapController implements app.model.MainController {
     paused = true;
     mapView.suspendUpdates();
     callbacks.pause();
+    locationManager.stopAll();
     cancelTimer();
   }
 
@@ -1127,6 +1143,18 @@ public class MapController implements app.model.MainController {
     // The starred places item (OptionsMenu, key '*') opens the starred list over this map's layers.
     if (item.equals(SettingsKeys.setting40)) {
       navigator.showAbout(starService, mapDisplay);
+      host.refresh();
+      return true;
+    }
+    // My location centres on the fix, as the '0' key does; Layers opens the layers panel, as the
+    // '2' key does.
+    if (item.equals(SettingsKeys.setting37)) {
+      overlayController.refreshPosition(true);
+      host.refresh();
+      return true;
+    }
+    if (item.equals(SettingsKeys.setting29)) {
+      navigator.showLayerEntry(mapDisplay, true);
       host.refresh();
       return true;
     }

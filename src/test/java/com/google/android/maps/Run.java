@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.map.MapView;
@@ -18,8 +22,10 @@ import app.net.BaseRequest;
 import app.net.EventBus;
 import app.net.RequestListener;
 import app.ui4.MapController;
+import app.ui4.SettingsKeys;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -27,16 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.MapsServer;
 
 /**
  * The run command of the README, no test (surefire runs it only when named):
- * {@code mvn -q test -Dtest=Run [-Dintent=URI-or-query]}. It starts the launcher MapsActivity
- * against the stand-in server with the intent (a VIEW URI, or else a search query), lets the
- * main looper run until the start settles, prints the view tree, the map, the open screen or dialog and
- * the requests the server answered, and saves the pictures of the window and dialog to target/run.png and run-dialog.png.
+ * {@code mvn -q test -Dtest=Run [-Dintent=URI-or-query] [-Dfix=LAT,LNG] [-Dmenu=NAME,...]}.
+ * It starts the launcher MapsActivity against the stand-in server with the intent (a VIEW URI,
+ * or else a search query), lets the main looper run until the start settles, gives the device a
+ * GPS fix, selects the options menu's items by their SettingsKeys names, then prints the menu, the
+ * view tree, the map, the open screen or dialog and the requests the server answered, and saves
+ * the pictures of the window and the dialog to target/run.png and target/run-dialog.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,14 +73,25 @@ public class Run {
         requests.addElement("error " + cause);
       }
     });
-    // Settled: the map is up, no search or route is loading, and one more second has run.
-    long quiet = 0;
-    for (int i = 0; i < 200 && quiet < 10; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-      MapController map = activity.getMapView() == null ? null : activity.getState().getMapController();
-      quiet = map == null || map.isLoading() ? 0 : quiet + 1;
+    settle(activity);
+    // -Dfix=LAT,LNG: a GPS fix from the device's location manager.
+    if (System.getProperty("fix") != null) {
+      String[] fix = System.getProperty("fix").split(",");
+      Location location = new Location(LocationManager.GPS_PROVIDER);
+      location.setLatitude(Double.parseDouble(fix[0]));
+      location.setLongitude(Double.parseDouble(fix[1]));
+      location.setAccuracy(10);
+      location.setTime(System.currentTimeMillis());
+      shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+      settle(activity);
     }
+    String[] picks = System.getProperty("menu", "").split(",");
+    for (int i = 0; i < picks.length; i++) {
+      if (picks[i].length() > 0) {
+        menu(activity, picks[i]);
+      }
+    }
+    menu(activity, null);
     View window = activity.getWindow().getDecorView();
     print(window, "");
     MapView map = activity.getState().getTileCache();
@@ -88,6 +108,42 @@ public class Run {
     System.out.println("started: " + shadowOf(activity).peekNextStartedActivity());
     save(window, "target/run.png");
     server.stop();
+  }
+
+  /**
+   * Selects the options menu's item of the SettingsKeys name, or with null prints the menu, by
+   * the names of its commands.
+   */
+  private static void menu(MapsActivity activity, String pick) throws Exception {
+    RoboMenu menu = new RoboMenu(activity);
+    activity.onCreateOptionsMenu(menu);
+    activity.onPrepareOptionsMenu(menu);
+    for (int i = 0; i < menu.size(); i++) {
+      String name = "";
+      for (Field field : SettingsKeys.class.getDeclaredFields()) {
+        field.setAccessible(true);
+        name = field.get(null) == activity.getState().getLayerList().get(i) ? field.getName() : name;
+      }
+      if (pick == null) {
+        System.out.println("menu: " + name + " \"" + menu.findItem(i).getTitle() + "\""
+            + (menu.findItem(i).isEnabled() ? "" : " (disabled)"));
+      } else if (name.equals(pick)) {
+        activity.onOptionsItemSelected(menu.findItem(i));
+      }
+    }
+    activity.onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+    settle(activity);
+  }
+
+  /** Settled: the map is up, no search or route is loading, and one more second has run. */
+  private static void settle(MapsActivity activity) throws Exception {
+    long quiet = 0;
+    for (int i = 0; i < 200 && quiet < 10; i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+      MapController map = activity.getMapView() == null ? null : activity.getState().getMapController();
+      quiet = map == null || map.isLoading() ? 0 : quiet + 1;
+    }
   }
 
   private static void save(View view, String file) throws Exception {

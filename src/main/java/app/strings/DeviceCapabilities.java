@@ -2,7 +2,7 @@ package app.strings;
 
 import app.core.AppContext;
 import app.model.StateManager;
-import app.ui.HelpScreen;
+import app.ui3.HelpPageController;
 
 /**
  * What the device and the build offer to the screens: one profile for an Android phone, with
@@ -32,27 +32,27 @@ public class DeviceCapabilities {
 
   /** The text shown for the terms of service: where to read them. */
   public static String getHelpText() {
-    return HelpScreen.termsUrl();
+    return HelpPageController.getTermsUrl();
   }
 
   /** The text shown for the privacy policy: where to read it. */
   public static String getAboutText() {
-    return HelpScreen.privacyUrl();
+    return HelpPageController.getPrivacyUrl();
   }
 
   /** The text shown for the legal notices: where to read them. */
   public static String getLicenseText() {
-    return HelpScreen.legalUrl();
+    return HelpPageController.getLegalNoticesUrl();
   }
 
   /** The page the first link of a notice page opens. */
   public static String primaryLink() {
-    return HelpScreen.helpUrl();
+    return HelpPageController.getTopicUrl();
   }
 
   /** The page the second link of a notice page opens. */
   public static String secondaryLink() {
-    return HelpScreen.termsUrl();
+    return HelpPageController.getTermsUrl();
   }
 
   /** A session manager is installed, so the user can be asked to sign in. */

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.AppContext;
-import app.core.LongList;
+import app.common.LongList;
 import app.input.KeyPress;
 import app.text.Canvas2;
 import app.text.Font;

@@ -1,0 +1,59 @@
+package com.google.android.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import app.ui4.SettingsKeys;
+
+import com.google.googlenav.ui.view.android.ChoiceDialog;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.MapsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsMenuTest {
+
+  private MapsServer server;
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  @Test
+  public void menuListsTheMapCommandsAndLayersOpensTheLayersPanel() throws Exception {
+    server = new MapsServer(0);
+    System.setProperty("maps.server.url", server.getUrl());
+    MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+    for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    RoboMenu menu = new RoboMenu(activity);
+    activity.onCreateOptionsMenu(menu);
+    List commands = activity.getState().getLayerList();
+    assertEquals(commands.size(), menu.size());
+    assertTrue(commands.contains(SettingsKeys.setting29));
+    assertTrue(commands.contains(SettingsKeys.setting30));
+    assertTrue(commands.contains(SettingsKeys.setting37));
+    assertTrue(commands.contains(SettingsKeys.setting45));
+    activity.onOptionsItemSelected(menu.findItem(commands.indexOf(SettingsKeys.setting29)));
+    shadowOf(Looper.getMainLooper()).idle();
+    Dialog layers = ShadowDialog.getLatestDialog();
+    assertTrue(layers instanceof ChoiceDialog);
+    assertTrue(layers.isShowing());
+  }
+}
