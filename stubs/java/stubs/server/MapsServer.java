@@ -1,7 +1,9 @@
 // Stand-in for the maps server, which can't be had (see the class comment).
 package stubs.server;
 
+import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
+import app.geo.GeoPoint;
 import app.geo.proj.MarkerTile;
 import app.geo.proj.Record;
 import app.geo.proj.ShapeIndex;
@@ -12,6 +14,7 @@ import app.geo.proj.TileKey;
 import app.geo.proj.TileRecord;
 import app.geo.proj.VarIntCodec;
 import app.model.NavSettings;
+import app.model.Route;
 import app.tags.FieldSpec;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -21,37 +24,53 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the maps server, which can't be had. It answers the batches that app.net.EventBus
- * posts, on 127.0.0.1: each request gets the plainest reply its request class reads, built from
- * the request's own fields. Map tiles (26) come back as tiles without features for the asked
- * coordinates, raster tiles (72) as blank images, traffic (68) as tiles without segments, a
- * locale's string table (39) as a table without strings, a named image (27) as not found, a
- * search (46) as a result set without places, directions (28) as no route, and location reports
- * (32) and privacy checks (71) as done. A request of another type gets an empty reply, which its
- * read fails on, so the bus treats it as not answered.
+ * posts, on 127.0.0.1: each request gets the reply its request class reads, computed from the
+ * request's own fields and from a places data file (stubs/places.txt, or the file that the
+ * maps.server.places property names): places with a name, address lines, a phone number, a point
+ * and an id, then friends with their points. Searches (46) find its places, directions (28) run
+ * between its places or given points, and server parameters (75) and feature restrictions (73)
+ * come back as the stand-in's own settings. Map tiles (26) come back as tiles without features
+ * for the asked coordinates, raster tiles (72) as blank images, traffic (68) as tiles without
+ * segments, a locale's string table (39) as a table without strings, a named image (27) as not
+ * found, and location reports (32), privacy checks (71) and log records (74) as done. A message whose reply the
+ * client does not read, such as the startup code (16), gets an empty reply; so does a request of
+ * another type, which its read fails on, so the bus treats it as not answered.
  */
 public class MapsServer implements HttpHandler {
 
   /** The version of the served data; tile stores clear their caches when it changes. */
   private static final int DATA_VERSION = 0;
 
+  /** The speed of each route kind in km/h: driving, transit, walking, cycling. */
+  private static final int[] SPEEDS = {50, 30, 5, 15};
+
   private final HttpServer http;
+
+  /** The data file's places and friends. */
+  private final Vector places = new Vector();
+  private final Vector friends = new Vector();
 
   /** Starts answering at the port on 127.0.0.1; port 0 takes a free one. */
   public MapsServer(int port) throws IOException {
+    readPlaces(System.getProperty("maps.server.places", "stubs/places.txt"));
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this);
     http.start();
@@ -64,6 +83,75 @@ public class MapsServer implements HttpHandler {
 
   public void stop() {
     http.stop(0);
+  }
+
+  /** A place or a friend of the data file; a friend has no address lines or phone. */
+  private static final class Place {
+    String id;
+    String name;
+    String[] lines = new String[0];
+    String phone;
+    GeoPoint point;
+  }
+
+  /**
+   * Reads the data file: a place a line (id | name | address lines split by ";" | phone |
+   * latitude,longitude), then after the line [friends] a friend a line (id | name |
+   * latitude,longitude). Lines starting with # are comments.
+   */
+  private void readPlaces(String file) throws IOException {
+    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+    Vector list = places;
+    for (String line = in.readLine(); line != null; line = in.readLine()) {
+      String[] fields = line.trim().split("\\s*\\|\\s*");
+      if (line.trim().equals("[friends]")) {
+        list = friends;
+      } else if (fields.length >= 3 && !line.startsWith("#")) {
+        Place place = new Place();
+        place.id = fields[0];
+        place.name = fields[1];
+        place.point = parsePoint(fields[fields.length - 1]);
+        if (fields.length == 5) {
+          place.lines = fields[2].split("\\s*;\\s*");
+          place.phone = fields[3];
+        }
+        list.addElement(place);
+      }
+    }
+    in.close();
+  }
+
+  /** "latitude,longitude" in degrees as a point, or null when the text is not one. */
+  private static GeoPoint parsePoint(String text) {
+    String[] parts = text == null ? new String[0] : text.split(",");
+    try {
+      return parts.length != 2 ? null : new GeoPoint(
+          (int) Math.round(Double.parseDouble(parts[0].trim()) * 1E6),
+          (int) Math.round(Double.parseDouble(parts[1].trim()) * 1E6));
+    } catch (NumberFormatException e) {
+      return null;
+    }
+  }
+
+  /** The places whose name or address lines hold every word of the query, in file order. */
+  private Vector find(String query) {
+    Vector found = new Vector();
+    String[] words = (query == null ? "" : query).trim().toLowerCase().split("\\s+");
+    for (int i = 0; i < places.size() && words[0].length() > 0; i++) {
+      Place place = (Place) places.elementAt(i);
+      StringBuffer text = new StringBuffer(place.name);
+      for (int j = 0; j < place.lines.length; j++) {
+        text.append(' ').append(place.lines[j]);
+      }
+      boolean all = true;
+      for (int j = 0; j < words.length; j++) {
+        all &= text.toString().toLowerCase().indexOf(words[j]) >= 0;
+      }
+      if (all) {
+        found.addElement(place);
+      }
+    }
+    return found;
   }
 
   public void handle(HttpExchange exchange) throws IOException {
@@ -132,7 +220,7 @@ public class MapsServer implements HttpHandler {
           out.writeBoolean(false);
           break;
         case 28:
-          answerRoute(in, out);
+          answerRoute(body, out);
           break;
         case 32:
           // app.locationhistory.CacheRequest: a location report, taken (status 0)
@@ -150,6 +238,16 @@ public class MapsServer implements HttpHandler {
           break;
         case 68:
           answerTraffic(in, out);
+          break;
+        case 73:
+          answerRestrictions(in, out);
+          break;
+        case 74:
+          // app.model.ThrottledRequest: a log record, taken; its reply is read and dropped
+          TagIo.writeTag(out, new ProtoMessage(null));
+          break;
+        case 75:
+          answerParameters(body, out);
           break;
         case 72:
           answerRaster(in, body.length, out);
@@ -224,28 +322,104 @@ public class MapsServer implements HttpHandler {
   }
 
   /**
-   * app.model.RouteDirections: the route query, its kind and its waypoints; the reply is a route
-   * response of that kind at stage 4, no route: each waypoint comes back as asked (type 2), with
-   * no trips.
+   * app.model.RouteDirections, or navigation2.DirectionsRequest with its length first: the route
+   * kind and the waypoints. A waypoint with a point, or with a "latitude,longitude" query, is
+   * used as asked (type 2); another query is the first place of the data file that it names,
+   * which comes back resolved (type 0) with the place's name and point. When each is found, the
+   * reply is at stage 0 with one trip through them; otherwise the waypoints that name no place
+   * come back as not found (type 3) at stage 3, without trips.
    */
-  private void answerRoute(DataInputStream in, DataOutputStream out) throws IOException {
+  private void answerRoute(byte[] body, DataOutputStream out) throws IOException {
+    boolean navigation = body.length > 4 && body[0] == 0;
     ProtoMessage query = new ProtoMessage(DescriptorRegistry.routeQueryDescriptor);
-    query.parse(in);
+    query.parse(new ByteArrayInputStream(body, navigation ? 4 : 0, body.length));
     ProtoMessage response = new ProtoMessage(DescriptorRegistry.routeResponseDescriptor);
-    response.setInt(1, 4);
     response.addInt(2, query.getInt(1));
-    for (int i = 0; i < query.getCount(2); i++) {
+    GeoPoint[] points = new GeoPoint[query.getCount(2)];
+    String[] names = new String[points.length];
+    boolean found = true;
+    for (int i = 0; i < points.length; i++) {
+      ProtoMessage waypoint = query.getMessageAt(2, i);
       ProtoMessage feedback = response.addMessage(5);
-      feedback.setInt(6, 2);
-      feedback.addMessage(7, query.getMessageAt(2, i));
+      names[i] = waypoint.getString(1);
+      points[i] = GeoProtoUtil.fromGeoProto(waypoint.getMessage(2));
+      if (points[i] == null) {
+        points[i] = parsePoint(names[i]);
+      }
+      Vector matches = points[i] == null ? find(names[i]) : new Vector();
+      if (!matches.isEmpty()) {
+        Place place = (Place) matches.elementAt(0);
+        points[i] = place.point;
+        names[i] = place.name;
+        waypoint = feedback.addMessage(7);
+        waypoint.setString(1, place.name);
+        waypoint.setMessage(2, GeoProtoUtil.toGeoProto(place.point));
+      } else {
+        feedback.addMessage(7, waypoint);
+      }
+      feedback.setInt(6, matches.isEmpty() ? (points[i] == null ? 3 : 2) : 0);
+      found &= points[i] != null;
+      if (found && (names[i] == null || names[i].length() == 0)) {
+        names[i] = points[i].toString();
+      }
+    }
+    response.setInt(1, found ? 0 : 3);
+    if (found && points.length > 1) {
+      int kind = query.getInt(1);
+      addTrip(response.addMessage(8).addMessage(9), points, names,
+          SPEEDS[navigation || kind < 0 || kind >= SPEEDS.length ? 0 : kind]);
     }
     TagIo.writeTag(out, response);
   }
 
   /**
-   * app.model.RouteRequest2: the query, its kind, place on the map and offset; the reply is a
-   * result set for the query at that place and offset without places (and an empty session id),
-   * which the request reads as no results.
+   * A trip through the points: the polyline (start point and 16-bit deltas, with points in
+   * between where a delta would not fit), its great-circle distance, the duration at the speed
+   * (km/h), no traffic delay, and a step at each point with its text and the distance to the
+   * next.
+   */
+  private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names, int speed)
+      throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream deltas = new DataOutputStream(bytes);
+    GeoPoint last = points[0];
+    int distance = 0;
+    int index = 0;
+    for (int i = 0; i < points.length; i++) {
+      boolean end = i == points.length - 1;
+      int length = end ? 0 : (int) points[i].distanceTo(points[i + 1]);
+      String text = end ? "Arrive at " + names[i] : "Head toward " + names[i + 1];
+      ProtoMessage step = trip.addMessage(10);
+      step.setInt(5, index);
+      step.setString(2, text);
+      step.setString(6, text);
+      step.setInt(15, length);
+      distance += length;
+      int dLat = end ? 0 : points[i + 1].getLatitude() - points[i].getLatitude();
+      int dLng = end ? 0 : points[i + 1].getLongitude() - points[i].getLongitude();
+      int parts = end ? 0 : Math.max(1, (Math.max(Math.abs(dLat), Math.abs(dLng)) + 29999) / 30000);
+      for (int k = 1; k <= parts; k++) {
+        GeoPoint next = points[i].translate((int) ((long) dLat * k / parts),
+            (int) ((long) dLng * k / parts));
+        deltas.writeShort(next.getLatitude() - last.getLatitude());
+        deltas.writeShort(next.getLongitude() - last.getLongitude());
+        last = next;
+        index++;
+      }
+    }
+    ProtoMessage polyline = trip.addMessage(7);
+    polyline.setMessage(8, GeoProtoUtil.toGeoProto(points[0]));
+    polyline.setBytes(9, bytes.toByteArray());
+    trip.setInt(2, distance * 36 / (10 * speed));
+    trip.setInt(3, distance);
+    trip.setInt(11, 0);
+  }
+
+  /**
+   * app.model.RouteRequest2: the query, its kind, place on the map, offset and page size; the
+   * reply is a result set for the query at that place and offset with the data file's places
+   * that the query names, nearest to that place first, a page from the offset on. Without
+   * places the request reads it as no results.
    */
   private void answerSearch(DataInputStream in, DataOutputStream out) throws IOException {
     ProtoMessage query = new ProtoMessage(null);
@@ -256,8 +430,85 @@ public class MapsServer implements HttpHandler {
     result.setString(3, query.getString(2));
     result.setMessage(7, query.getMessage(3));
     result.setInt(11, query.getInt(4));
+    Vector found = find(query.getString(2));
+    if (query.has(3)) {
+      ProtoMessage center = query.getMessage(3).getMessage(1);
+      sortByDistance(found, new GeoPoint(center.getInt(1), center.getInt(2)));
+    }
+    for (int i = query.getInt(4); i < found.size() && i < query.getInt(4) + query.getInt(5); i++) {
+      Place place = (Place) found.elementAt(i);
+      ProtoMessage item = result.addMessage(8);
+      item.setString(2, place.name);
+      item.setMessage(3, Route.geometryToProto(place.point));
+      for (int j = 0; j < place.lines.length; j++) {
+        item.addString(4, place.lines[j]);
+      }
+      item.setString(11, place.phone);
+      item.setBool(22, true);
+      item.setString(144, "cid:" + place.id);
+    }
     ProtoMessage reply = new ProtoMessage(DescriptorRegistry.requestDescriptor);
     reply.setMessage(1, result);
+    TagIo.writeTag(out, reply);
+  }
+
+  /** Orders the places by their distance to the point, nearest first. */
+  private static void sortByDistance(Vector list, GeoPoint point) {
+    for (int i = 1; i < list.size(); i++) {
+      Place place = (Place) list.elementAt(i);
+      int j = i;
+      while (j > 0 && ((Place) list.elementAt(j - 1)).point.distanceTo(point)
+          > place.point.distanceTo(point)) {
+        j--;
+      }
+      list.removeElementAt(i);
+      list.insertElementAt(place, j);
+    }
+  }
+
+  /**
+   * app.model.FeatureRestrictionsRequest, with its length first: each asked category with its
+   * level; the reply gives each back at that level without a value list, so nothing is
+   * restricted.
+   */
+  private void answerRestrictions(DataInputStream in, DataOutputStream out) throws IOException {
+    in.readInt();
+    ProtoMessage request = new ProtoMessage(DescriptorRegistry.tileImageBatchDescriptor);
+    request.parse(in);
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.tileImageListDescriptor);
+    for (int i = 0; i < request.getCount(1); i++) {
+      reply.addMessage(1, request.getMessageAt(1, i));
+    }
+    TagIo.writeTag(out, reply);
+  }
+
+  /**
+   * Server parameters. app.dataservice.ParameterRequest, with its length first, asks for the
+   * timing parameters: they come back as version 1 with the data version as hash, and the
+   * stand-in's parameters, the client's defaults. app.voicesearch.ServerParamsRequest lists the
+   * keys it wants; each comes back with the data version and its settings: 2 the capabilities,
+   * all on, 3 the hotword and 4 the voice search languages, both the client's defaults.
+   */
+  private void answerParameters(byte[] body, DataOutputStream out) throws IOException {
+    boolean timing = body.length > 4 && body[0] == 0;
+    ProtoMessage request = new ProtoMessage(DescriptorRegistry.configListDescriptor);
+    request.parse(new ByteArrayInputStream(body, timing ? 4 : 0, body.length));
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.configGroupDescriptor);
+    for (int i = 0; i < request.getCount(1); i++) {
+      int key = request.getMessageAt(1, i).getInt(1);
+      ProtoMessage entry = reply.addMessage(1);
+      entry.setInt(1, key);
+      if (timing) {
+        entry.setLong(2, DATA_VERSION);
+        entry.getOrCreateMessage(3);
+      } else {
+        entry.setBytes(2, new byte[] {DATA_VERSION});
+        ProtoMessage settings = entry.getOrCreateMessage(key + 2);
+        for (int flag = 1; key == 2 && flag <= 8; flag++) {
+          settings.setBool(flag, true);
+        }
+      }
+    }
     TagIo.writeTag(out, reply);
   }
 

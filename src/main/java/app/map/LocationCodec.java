@@ -119,9 +119,12 @@ public class LocationCodec {
 
 	public static ProtoMessage encodeWaypoint(GeoPoint loc) {
 		ProtoMessage m = new ProtoMessage(app.descriptors.DescriptorRegistry.shapeDescriptor);
-		// Type 5 with child 14 is what parseLocation reads back through decodePoint.
+		// Type 5 with child 14 is what parseLocation reads back through decodePoint. Child 14 is a
+		// precise point in the shape layout, as the server and a stored route read it.
 		m.setInt(1, 5);
-		ProtoMessage coords = encodeLocation(loc);
+		ProtoMessage coords = new ProtoMessage(app.descriptors.DescriptorRegistry.precisePointDescriptor);
+		coords.setInt(1, loc.getLatitude());
+		coords.setInt(2, loc.getLongitude());
 		m.setMessage(14, coords);
 		return m;
 	}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import app.browser2.QuizScreen;
+import app.model.Route;
 import app.model.RouteRequest2;
 import app.net.BaseRequest;
 import app.net.EventBus;
@@ -21,6 +23,7 @@ import com.google.googlenav.android.provider.SearchHistoryProvider;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +36,22 @@ import stubs.server.MapsServer;
 public class SearchTest {
 
   private MapsServer server;
+  private ActivityController controller;
+  private MapsActivity activity;
+  private MapController map;
+  private final Vector searches = new Vector();
 
-  @After
-  public void stop() {
-    server.stop();
-  }
-
-  @Test
-  public void searchIntentAsksTheServerAndEndsWithNoResults() throws Exception {
+  @Before
+  public void start() throws Exception {
     server = new MapsServer(0);
     System.setProperty("maps.server.url", server.getUrl());
-    ActivityController controller = Robolectric.buildActivity(MapsActivity.class).setup();
-    MapsActivity activity = (MapsActivity) controller.get();
+    controller = Robolectric.buildActivity(MapsActivity.class).setup();
+    activity = (MapsActivity) controller.get();
     for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
       Thread.sleep(100);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    final Vector searches = new Vector();
+    map = activity.getState().getMapController();
     EventBus.getInstance().setRequestListener(new RequestListener() {
       public void onComplete(BaseRequest request) {
         if (request instanceof RouteRequest2) {
@@ -60,24 +62,47 @@ public class SearchTest {
       public void onError(int cause, boolean wasRepeated) {
       }
     });
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  /** Sends the query as the search dialog delivers it, and gives the search request once read. */
+  private RouteRequest2 search(String query) throws Exception {
+    searches.removeAllElements();
     // As the search dialog delivers it: the query, with the map state of startSearch.
     Intent search = new Intent(Intent.ACTION_SEARCH);
-    search.putExtra(SearchManager.QUERY, "pizza");
+    search.putExtra(SearchManager.QUERY, query);
     search.putExtra(SearchManager.APP_DATA, activity.saveMapState());
     controller.newIntent(search);
-    MapController map = activity.getState().getMapController();
     for (int i = 0; i < 100 && (searches.isEmpty() || map.isLoading()); i++) {
       Thread.sleep(100);
       shadowOf(Looper.getMainLooper()).idle();
     }
     assertEquals(1, searches.size());
-    RouteRequest2 request = (RouteRequest2) searches.elementAt(0);
-    assertEquals("pizza", request.getName());
-    assertTrue(request.hasFailed());
     assertFalse(map.isLoading());
+    return (RouteRequest2) searches.elementAt(0);
+  }
+
+  @Test
+  public void searchIntentShowsThePlacesThatTheQueryNamesOrNoResults() throws Exception {
+    RouteRequest2 request = search("rue cler");
+    assertEquals("rue cler", request.getName());
+    assertFalse(request.hasFailed());
+    RouteRequest2 shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
+    assertEquals(2, shown.getCount());
+    Route place = (Route) shown.getItem(0);
+    assertEquals("Cafe du Marche", place.getLabel());
+    assertEquals("38 Rue Cler, 75007 Paris", place.getLabels());
+    assertEquals("+33 1 00 00 01 07", place.getRouteId());
+    assertEquals("Pizza Cler", ((Route) shown.getItem(1)).getLabel());
     Cursor history = activity.getContentResolver().query(SearchHistoryProvider.SUGGESTIONS_URI,
-        null, "data1=?", new String[] {"pizza"}, "");
+        null, "data1=?", new String[] {"rue cler"}, "");
     assertEquals(1, history.getCount());
     history.close();
+    // every word must be named: no place is both
+    assertTrue(search("pizza montmartre").hasFailed());
   }
 }
