@@ -329,10 +329,10 @@ public class PlaceRouteHandler {
   
   
   /**
-   * True only while labels are stored and a deadline is set.
+   * True while a query, a route or the labels of a location wait for a fix.
    */
   public boolean isWaiting() {
-    return origin != null && deadline != 0;
+    return (pendingQuery != null || pendingRoute != null || origin != null) && deadline != 0;
   }
 
   

@@ -143,14 +143,10 @@ public class MapController implements app.model.MainController {
   private boolean navigating;
   private boolean following;
   private boolean layersActive;
-  private boolean enabled = true;
   private boolean searchUsed;
   private boolean settingsChanged;
-  private boolean trafficShown;
   private boolean loading;
-  private boolean playing;
   private int routeMode;
-  private int mapMode;
   private int hint;
   private RouteStore route;
   private final Hashtable softKeys = new Hashtable();
@@ -364,7 +360,6 @@ public class MapController implements app.model.MainController {
   public void stop() {
     following = false;
     loading = false;
-    playing = false;
     backStack.clear();
   }
 
@@ -501,16 +496,25 @@ public class MapController implements app.model.MainController {
     return navigating;
   }
 
-  public void setTrafficShown(boolean shown) {
-    trafficShown = shown;
-    invalidate();
+  /**
+   * Shows the map type: 0 map, 1 satellite, 2 terrain; the tile stores load the tiles of its type.
+   * False for any other type, which leaves the map as it is.
+   */
+  public boolean isIndexValid(int type) {
+    if (type < 0 || type > 2) {
+      return false;
+    }
+    CameraUpdate view = mapView.getViewState();
+    if (view.getMode() != type) {
+      mapView.setViewState(new CameraUpdate(view.getCenter(), view.getZoom(), type));
+      invalidate();
+    }
+    return true;
   }
 
-  /** Map (1) or satellite (2) view. */
-  public void setMapMode(int mode) {
-    mapMode = mode;
-    flushCache();
-    invalidate();
+  /** The map type shown: 0 map, 1 satellite, 2 terrain. */
+  public int getPosition() {
+    return mapView.getViewState().getMode();
   }
 
   public boolean isPlatformReady() {
@@ -639,8 +643,15 @@ public class MapController implements app.model.MainController {
     layersActive = active;
   }
 
-  public void setEnabledFlag(boolean enabled) {
-    this.enabled = enabled;
+  /** Shows or hides the traffic drawn over the map tiles. */
+  public void setEnabledFlag(boolean shown) {
+    scrollable.setNightMode(shown);
+    invalidate();
+  }
+
+  /** True while traffic is shown. */
+  public boolean isPlaying() {
+    return scrollable.isActive();
   }
 
   public void updateMapState() {
@@ -791,14 +802,6 @@ public class MapController implements app.model.MainController {
     }
   }
 
-  public boolean isIndexValid(int index) {
-    return index >= 0 && index < routes.size();
-  }
-
-  public int getPosition() {
-    return position;
-  }
-
   public boolean hasNext() {
     return position + 1 < routes.size();
   }
@@ -881,11 +884,6 @@ public class MapController implements app.model.MainController {
 
   public void playItem(RouteDirections item) {
     focusItem(item);
-    playing = true;
-  }
-
-  public boolean isPlaying() {
-    return playing;
   }
 
   public boolean isLoading() {
@@ -966,29 +964,27 @@ public class MapController implements app.model.MainController {
     search(query, origin, domain, -1, null, source, listener, count, label, null, wide);
   }
 
-  public void search(String query, int origin, int domain, int zoom, CameraUpdate view,
+  public void search(String query, int origin, int domain, int span, CameraUpdate view,
       String source, RouteListener listener, int count, String label, RoutePath path) {
-    search(query, origin, domain, zoom, view, source, listener, count, label, path, false);
+    search(query, origin, domain, span, view, source, listener, count, label, path, false);
   }
 
   /**
-   * Searches for the query in the given view (null: the current one) at the zoom (-1: keep),
-   * showing label (null: the query) while it runs. The request is posted with origin as its kind
-   * and domain as its priority; source is its protocol version ("13": a category search).
+   * Searches for the query in the given view (null: the current one) over the span in
+   * microdegrees (-1: the map's), showing label (null: the query) while it runs. The request is
+   * posted with origin as its kind and domain as its priority; source is its protocol version
+   * ("13": a category search).
    */
-  public void search(String query, int origin, int domain, int zoom, CameraUpdate view,
+  public void search(String query, int origin, int domain, int span, CameraUpdate view,
       String source, RouteListener listener, int count, String label, RoutePath path,
       boolean wide) {
     if (view != null) {
       mapView.setViewState(view);
     }
-    if (zoom > 0) {
-      mapView.setZoomLevel(zoom);
-    }
     markSearchUsed();
     loading = true;
     setStatusText(label != null ? label : query);
-    RouteRequest2 request = new RouteRequest2(query, mapView.getViewState(), mapView, -1, origin,
+    RouteRequest2 request = new RouteRequest2(query, mapView.getViewState(), mapView, span, origin,
         domain, listener, null);
     request.setProtocolVersion(source);
     request.setAuthorizer(path);
@@ -1088,7 +1084,7 @@ public class MapController implements app.model.MainController {
    * The key of the item at index, given to the active screen.
    */
   public void handleKey(int index, KeyPress key) {
-    if (isIndexValid(index)) {
+    if (index >= 0 && index < routes.size()) {
       position = index;
     }
     addFavorite(key);

@@ -514,16 +514,16 @@ public class IntentHandler {
       int zoom = -1;
       int[] span = getIntArrayParam(sanitizer, "sspn");
       if (span != null) {
-        // Only the first sspn value is used, and it is passed as the zoom.
+        // Only the first sspn value is used, as the span of the search.
         zoom = span[0];
       }
       boolean wide = "1".equals(sanitizer.getValue("iwd"));
       // A cid query without a center goes to the Street View style search. With a center it is an
       // ordinary map search.
       if (cLoc == null && isCidUrl(displayQuery)) {
-        searchStreetView(displayQuery, wide);
+        searchStreetView(q.toString(), wide);
       } else {
-        searchMap(displayQuery, loc, zoom, cLoc == null, wide);
+        searchMap(q.toString(), loc, zoom, cLoc == null, wide);
       }
       return true;
     } else {

@@ -25,6 +25,7 @@ implements ActivityResultListener {
         if (this.dispatcher.getPendingRequestCode() == this.getRequestCode()) {
             this.dispatcher.deliverPending(this);
         }
+        this.dispatcher.addCallback(this.getRequestCode(), this);
     }
 
     private boolean dispatchQuery(String query) {
@@ -47,6 +48,8 @@ implements ActivityResultListener {
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
+        // The dispatcher drops a listener once it has its result, so it registers for the next.
+        this.dispatcher.addCallback(this.getRequestCode(), this);
         // Only the top recognition match is used. Null data or an empty list is ignored.
         ArrayList matches = data == null ? null : data.getStringArrayListExtra("android.speech.extra.RESULTS");
         if (matches != null && !matches.isEmpty()) {

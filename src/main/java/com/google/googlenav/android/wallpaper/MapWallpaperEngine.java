@@ -280,19 +280,19 @@ class MapWallpaperEngine extends WallpaperService.Engine
       String key) {
     // Traffic is changed only when the key exists; otherwise the current setting is kept.
     if (sharedPreferences.contains("show_traffic")) {
-      appComponent.getMapController().setTrafficShown(sharedPreferences
+      appComponent.getMapController().setEnabledFlag(sharedPreferences
           .getBoolean("show_traffic", false));
     }
 
     if (sharedPreferences.getBoolean("show_satellite",
         false)) {
-      appComponent.getMapController().setMapMode(1);
+      appComponent.getMapController().isIndexValid(1);
     }
 
     // show_terrain defaults to true, so a missing key still selects mode 2. It is checked after
     // satellite, so it wins when both are true.
     if (sharedPreferences.getBoolean("show_terrain", true)) {
-      appComponent.getMapController().setMapMode(2);
+      appComponent.getMapController().isIndexValid(2);
     }
 
     if (isVisible()) {
