@@ -94,7 +94,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 		this.dataModel = details;
 		this.eventHandler = events;
-		hitTester = new LayerHelper(this, details);
+		hitTester = new LayerHelper(host, details);
 	}
 
 	/**

@@ -1474,6 +1474,10 @@ public class LayerManager implements Callback {
     @Override
     public boolean onResult(int requestCode, int resultCode, Object data) {
         if (requestCode == 7) {
+            // A dialog still open is closed first, so dialogs do not stack.
+            if (inputHandler != null) {
+                inputHandler.close();
+            }
             inputHandler = (MenuDialog) data;
             inputHandler.setSelectedIndex(resultCode);
             return true;

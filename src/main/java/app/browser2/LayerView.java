@@ -66,7 +66,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
         imageLoader);
     this.layerInfo = layerInfo;
     this.store = store;
-    this.labeler = new LayerHelper(this, layerInfo);
+    this.labeler = new LayerHelper(host, layerInfo);
   }
 
   protected LayerView(MapController host, MapView projection,
@@ -75,14 +75,14 @@ public class LayerView extends BrowseScreen implements SyncListener {
     super(host, projection, ui, new ItemList(layerInfo, rawData, projection),
         photoManager, imageLoader);
     this.layerInfo = layerInfo;
-    this.labeler = new LayerHelper(this, layerInfo);
+    this.labeler = new LayerHelper(host, layerInfo);
   }
 
   public LayerView(MapController host, MapView projection, NavigationView2 ui,
       MapSession store, ImageLoader imageLoader, PhotoManager photoManager) {
     super(host, projection, ui, photoManager, imageLoader);
     this.store = store;
-    this.labeler = new LayerHelper(this, null);
+    this.labeler = new LayerHelper(host, null);
   }
 
   /**

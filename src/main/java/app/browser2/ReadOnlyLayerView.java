@@ -35,7 +35,7 @@ public class ReadOnlyLayerView extends PlaceActionLayer {
     if (entry.isCollapsed()) {
       RouteLeg m = (RouteLeg)entry;
       LayerModel layerInfo = new LayerModel(m.getLevel());
-      this.labeler = new LayerHelper(this, layerInfo);
+      this.labeler = new LayerHelper(host, layerInfo);
       ItemList model = new ItemList(layerInfo, rawData, projection);
       model.add(m);
       model.setIndex(0);

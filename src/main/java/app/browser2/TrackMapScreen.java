@@ -96,7 +96,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         RouteLeg ae_ = (RouteLeg) f_;
         scrollbar = sHelper_;
         createList(nView, ae_, sHelper_);
-        rowFactory = new LayerHelper(this, sHelper_);
+        rowFactory = new LayerHelper(host, sHelper_);
     }
 
     private void prepareDialog() {

@@ -38,6 +38,7 @@ import app.model.PlaceRouteHandler;
 import app.model.RestrictionManager;
 import app.model.Route;
 import app.model.RouteDirections;
+import app.model.RouteLeg;
 import app.model.RouteListener;
 import app.model.RouteListener2;
 import app.suggest.SuggestManager;
@@ -697,12 +698,16 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Opens the feature of a layer at the point, as a link from outside asks.
+   * Opens the feature of a layer at the point, as a link from outside asks: the feature shows
+   * collapsed in a view of its layer, which fetches its details.
    */
   public void showLayerItem(String layerId, String featureId, GeoPoint point, String title) {
     addKey(layerId);
     setCenter(point);
     setStatusText(title);
+    if (mapDisplay != null) {
+      mapDisplay.addPhotoLayer(new RouteLeg(layerId, title, point, featureId), false);
+    }
   }
 
   private void addKey(String key) {
