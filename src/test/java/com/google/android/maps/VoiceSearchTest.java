@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.browser2.QuizScreen;
+import app.model.Route;
 import app.model.RouteRequest2;
 import app.net.BaseRequest;
 import app.net.EventBus;
 import app.net.RequestListener;
+import app.ui4.MapController;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -41,7 +44,8 @@ public class VoiceSearchTest {
     activity.onActivityResult(3, Activity.RESULT_OK,
         new Intent().putStringArrayListExtra("android.speech.extra.RESULTS", results));
     int count = searches.size();
-    for (int i = 0; i < 100 && searches.size() == count; i++) {
+    MapController map = activity.getState().getMapController();
+    for (int i = 0; i < 100 && (searches.size() == count || map.isLoading()); i++) {
       Thread.sleep(100);
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -67,6 +71,9 @@ public class VoiceSearchTest {
       }
     });
     speak(activity, "where is Eiffel Tower");
+    RouteRequest2 shown = ((QuizScreen) activity.getState().getMapController().getMapDisplay()
+        .getTopLayer()).getModel();
+    assertEquals("Eiffel Tower", ((Route) shown.getItem(0)).getLabel());
     speak(activity, "sushi near me");
     assertEquals(2, searches.size());
     assertEquals("Eiffel Tower", searches.elementAt(0));
