@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +63,8 @@ public class Run {
     } else if (arg.length() > 0) {
       intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg);
     }
-    MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    ActivityController controller = Robolectric.buildActivity(MapsActivity.class, intent).create();
+    MapsActivity activity = (MapsActivity) controller.get();
     final Vector requests = new Vector();
     EventBus.getInstance().setRequestListener(new RequestListener() {
       public void onComplete(BaseRequest request) {
@@ -73,6 +75,7 @@ public class Run {
         requests.addElement("error " + cause);
       }
     });
+    controller.start().postCreate(null).resume().visible();
     settle(activity);
     // -Dfix=LAT,LNG: a GPS fix from the device's location manager.
     if (System.getProperty("fix") != null) {
