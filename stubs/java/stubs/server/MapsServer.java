@@ -5,13 +5,16 @@ import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
 import app.geo.proj.MarkerTile;
+import app.geo.proj.DashRecord;
 import app.geo.proj.Record;
 import app.geo.proj.ShapeIndex;
+import app.geo.proj.Style;
 import app.geo.proj.StyleTable;
 import app.geo.proj.StyledTile;
 import app.geo.proj.TileImage;
 import app.geo.proj.TileKey;
 import app.geo.proj.TileRecord;
+import app.geo.proj.Vector2;
 import app.geo.proj.VarIntCodec;
 import app.model.NavSettings;
 import app.model.Route;
@@ -45,14 +48,16 @@ import javax.imageio.ImageIO;
  * posts, on 127.0.0.1: each request gets the reply its request class reads, computed from the
  * request's own fields and from a places data file (stubs/places.txt, or the file that the
  * maps.server.places property names): places with a name, address lines, a phone number, a point
- * and an id, then friends with their points. Searches (46) find its places, directions (28) run
- * between its places or given points, and server parameters (75) and feature restrictions (73)
- * come back as the stand-in's own settings. Map tiles (26) come back as tiles without features
- * for the asked coordinates, raster tiles (72) as blank images, traffic (68) as tiles without
- * segments, a locale's string table (39) as a table without strings, a named image (27) as not
- * found, and location reports (32), privacy checks (71) and log records (74) as done. A message whose reply the
- * client does not read, such as the startup code (16), gets an empty reply; so does a request of
- * another type, which its read fails on, so the bus treats it as not answered.
+ * and an id, then friends with their points. Searches (46) find its places, or its friends for
+ * the friends search; directions (28) run between its places or given points; marker details
+ * (37) and starred places (80) are its places by id; map tiles (26) carry its places as labelled
+ * points. Server parameters (75), feature restrictions (73) and directions options (43) are the
+ * stand-in's own settings. Raster tiles (72) come back as blank images, traffic (68) as tiles
+ * without segments, a locale's string table (39) as a table without strings, a named image (27)
+ * as not found; location reports (32), privacy checks (71), log records (74), invites (47), push
+ * registrations (82) and privacy updates (83) are done. A message whose reply the client does
+ * not read, such as the startup code (16), gets an empty reply; so does a request of another
+ * type, which its read fails on, so the bus treats it as not answered.
  */
 public class MapsServer implements HttpHandler {
 
@@ -61,6 +66,9 @@ public class MapsServer implements HttpHandler {
 
   /** The speed of each route kind in km/h: driving, transit, walking, cycling. */
   private static final int[] SPEEDS = {50, 30, 5, 15};
+
+  /** The stand-in's directions options, by id from 1: toggles, off unless a route asks. */
+  private static final String[] OPTIONS = {"Avoid highways", "Avoid tolls"};
 
   private final HttpServer http;
 
@@ -100,7 +108,8 @@ public class MapsServer implements HttpHandler {
    * latitude,longitude). Lines starting with # are comments.
    */
   private void readPlaces(String file) throws IOException {
-    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+    BufferedReader in =
+        new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
     Vector list = places;
     for (String line = in.readLine(); line != null; line = in.readLine()) {
       String[] fields = line.trim().split("\\s*\\|\\s*");
@@ -133,9 +142,19 @@ public class MapsServer implements HttpHandler {
     }
   }
 
-  /** The places whose name or address lines hold every word of the query, in file order. */
+  /**
+   * The places whose name or address lines hold every word of the query, in file order; for a
+   * query "cid:" and an id, the place with that id.
+   */
   private Vector find(String query) {
     Vector found = new Vector();
+    if (query != null && query.startsWith("cid:")) {
+      Place place = byId(query.substring(4));
+      if (place != null) {
+        found.addElement(place);
+      }
+      return found;
+    }
     String[] words = (query == null ? "" : query).trim().toLowerCase().split("\\s+");
     for (int i = 0; i < places.size() && words[0].length() > 0; i++) {
       Place place = (Place) places.elementAt(i);
@@ -152,6 +171,31 @@ public class MapsServer implements HttpHandler {
       }
     }
     return found;
+  }
+
+  /** The place with the id, or null. */
+  private Place byId(String id) {
+    for (int i = 0; i < places.size(); i++) {
+      if (((Place) places.elementAt(i)).id.equals(id)) {
+        return (Place) places.elementAt(i);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * A place as app.model.Route reads it: name, point, address lines, phone, a business (22), and
+   * its star key (144, "cid:" and its id).
+   */
+  private static void addPlace(ProtoMessage item, Place place) {
+    item.setString(2, place.name);
+    item.setMessage(3, Route.geometryToProto(place.point));
+    for (int j = 0; j < place.lines.length; j++) {
+      item.addString(4, place.lines[j]);
+    }
+    item.setString(11, place.phone);
+    item.setBool(22, true);
+    item.setString(144, "cid:" + place.id);
   }
 
   public void handle(HttpExchange exchange) throws IOException {
@@ -211,6 +255,9 @@ public class MapsServer implements HttpHandler {
     DataOutputStream out = new DataOutputStream(bytes);
     try {
       switch (type) {
+        case 16:
+          // app.model.NavSettings.sendIntMessage: the startup code, taken; its reply is not read
+          break;
         case 26:
           answerTile(in, out);
           break;
@@ -226,6 +273,9 @@ public class MapsServer implements HttpHandler {
           // app.locationhistory.CacheRequest: a location report, taken (status 0)
           answerStatus(DescriptorRegistry.subjectRequestDescriptor, out);
           break;
+        case 37:
+          answerMarker(in, out);
+          break;
         case 39:
           answerResource(in, out);
           break;
@@ -233,8 +283,15 @@ public class MapsServer implements HttpHandler {
           // app.locationhistory.ResultRequest: a privacy check, answered with status 0
           answerStatus(DescriptorRegistry.subjectUpdateDescriptor, out);
           break;
+        case 43:
+          answerOptions(out);
+          break;
         case 46:
           answerSearch(in, out);
+          break;
+        case 47:
+          // app.locationhistory.TimelineSyncRequest: friend invites and list changes, done
+          answerStatus(DescriptorRegistry.idCheckDescriptor, out);
           break;
         case 68:
           answerTraffic(in, out);
@@ -248,6 +305,17 @@ public class MapsServer implements HttpHandler {
           break;
         case 75:
           answerParameters(body, out);
+          break;
+        case 80:
+          answerStarred(in, out);
+          break;
+        case 82:
+          // app.locationhistory.RegisterRequest: the push token, registered (status 0)
+          answerStatus(DescriptorRegistry.countDescriptor, out);
+          break;
+        case 83:
+          // app.locationhistory.PrivacyUpdateMessage: the location privacy, updated (state 0)
+          answerStatus(DescriptorRegistry.idProbeDescriptor, out);
           break;
         case 72:
           answerRaster(in, body.length, out);
@@ -272,7 +340,7 @@ public class MapsServer implements HttpHandler {
     VarIntCodec.writeVarInt(out, DATA_VERSION);
     TileRecord tile = null;
     if ("MapTileStore".equals(store)) {
-      tile = new MarkerTile(key, new StyleTable(), new Record[0], -1L);
+      tile = new MarkerTile(key, styles(), placeRecords(key), -1L);
     } else if ("SatelliteTileStore".equals(store)) {
       tile = new TileImage(key, 256, 256, blankImage(256));
     } else if ("TrafficTileStore".equals(store)) {
@@ -287,6 +355,34 @@ public class MapsServer implements HttpHandler {
     if (tile != null) {
       tile.write(out);
     }
+  }
+
+  /**
+   * The data file's places in the tile, as point records labelled with their names, with their
+   * phone numbers and, as server ids, their ids.
+   */
+  private Record[] placeRecords(TileKey key) {
+    Vector records = new Vector();
+    for (int i = 0; i < places.size(); i++) {
+      Place place = (Place) places.elementAt(i);
+      Vector2 at = Vector2.of(place.point.getLatitude(), place.point.getLongitude());
+      if (key.toRect().contains(at)) {
+        records.addElement(new DashRecord(at, place.phone, place.id, place.name, "",
+            Style.getDefault(), 0, 0));
+      }
+    }
+    Record[] array = new Record[records.size()];
+    records.copyInto(array);
+    return array;
+  }
+
+  /** A style table that holds the default style, the one that the place records use. */
+  private static StyleTable styles() throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    VarIntCodec.writeVarInt(out, 1);
+    Style.getDefault().write(out);
+    return StyleTable.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
   }
 
   /** A reply message of the given kind that holds only status 0 (done) at field 1. */
@@ -364,6 +460,16 @@ public class MapsServer implements HttpHandler {
       }
     }
     response.setInt(1, found ? 0 : 3);
+    for (int i = 0; i < OPTIONS.length; i++) {
+      ProtoMessage option = response.addMessage(14);
+      option.setInt(1, i + 1);
+      option.setInt(2, 0);
+      for (int j = 0; j < query.getCount(10); j++) {
+        if (query.getMessageAt(10, j).getInt(1) == i + 1) {
+          option.setInt(2, query.getMessageAt(10, j).getInt(2));
+        }
+      }
+    }
     if (found && points.length > 1) {
       int kind = query.getInt(1);
       addTrip(response.addMessage(8).addMessage(9), points, names,
@@ -430,26 +536,42 @@ public class MapsServer implements HttpHandler {
     result.setString(3, query.getString(2));
     result.setMessage(7, query.getMessage(3));
     result.setInt(11, query.getInt(4));
-    Vector found = find(query.getString(2));
-    if (query.has(3)) {
-      ProtoMessage center = query.getMessage(3).getMessage(1);
-      sortByDistance(found, new GeoPoint(center.getInt(1), center.getInt(2)));
-    }
-    for (int i = query.getInt(4); i < found.size() && i < query.getInt(4) + query.getInt(5); i++) {
-      Place place = (Place) found.elementAt(i);
-      ProtoMessage item = result.addMessage(8);
-      item.setString(2, place.name);
-      item.setMessage(3, Route.geometryToProto(place.point));
-      for (int j = 0; j < place.lines.length; j++) {
-        item.addString(4, place.lines[j]);
+    if (query.getInt(1) == 7) {
+      addFriends(result);
+    } else {
+      Vector found = find(query.getString(2));
+      if (query.has(3)) {
+        ProtoMessage center = query.getMessage(3).getMessage(1);
+        sortByDistance(found, new GeoPoint(center.getInt(1), center.getInt(2)));
       }
-      item.setString(11, place.phone);
-      item.setBool(22, true);
-      item.setString(144, "cid:" + place.id);
+      for (int i = query.getInt(4); i < found.size() && i < query.getInt(4) + query.getInt(5);
+          i++) {
+        addPlace(result.addMessage(8), (Place) found.elementAt(i));
+      }
     }
     ProtoMessage reply = new ProtoMessage(DescriptorRegistry.requestDescriptor);
     reply.setMessage(1, result);
     TagIo.writeTag(out, reply);
+  }
+
+  /**
+   * The friends search (kind 7): the user's own entry (id 0; the client knows its own place),
+   * then the data file's friends, each with its name, point and id, sharing its location now.
+   */
+  private void addFriends(ProtoMessage result) {
+    for (int i = -1; i < friends.size(); i++) {
+      Place friend = i < 0 ? new Place() : (Place) friends.elementAt(i);
+      ProtoMessage item = result.addMessage(8);
+      item.setString(2, i < 0 ? "" : friend.name);
+      if (friend.point != null) {
+        item.setMessage(3, Route.geometryToProto(friend.point));
+      }
+      ProtoMessage profile = item.getOrCreateMessage(110);
+      profile.setLong(111, i < 0 ? 0 : Long.parseLong(friend.id));
+      profile.setString(112, item.getString(2));
+      profile.setLong(121, System.currentTimeMillis());
+      profile.setInt(128, 2);
+    }
   }
 
   /** Orders the places by their distance to the point, nearest first. */
@@ -464,6 +586,60 @@ public class MapsServer implements HttpHandler {
       list.removeElementAt(i);
       list.insertElementAt(place, j);
     }
+  }
+
+  /**
+   * app.model.ProtoRequest: the directions options, the stand-in's own; each has its id, title,
+   * type 0 (a toggle) and default 0 (off). A route gives back the value of each that it asked.
+   */
+  private void answerOptions(DataOutputStream out) throws IOException {
+    ProtoMessage list = new ProtoMessage(DescriptorRegistry.settingListDescriptor);
+    for (int i = 0; i < OPTIONS.length; i++) {
+      ProtoMessage option = list.addMessage(1);
+      option.setInt(1, i + 1);
+      option.setString(2, OPTIONS[i]);
+      option.setInt(3, 0);
+      option.setInt(7, 0);
+    }
+    TagIo.writeTag(out, list);
+  }
+
+  /**
+   * The navigation's marker details request (MarkerDetailsState), with its length first: a
+   * layer id and a marker's server id, which the map tiles give as a place's id. The reply holds
+   * both and, as the marker, the place with that id, or no marker when there is none.
+   */
+  private void answerMarker(DataInputStream in, DataOutputStream out) throws IOException {
+    in.readInt();
+    ProtoMessage request = new ProtoMessage(DescriptorRegistry.tileQueryDescriptor);
+    request.parse(in);
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.layerEntryHolderDescriptor);
+    ProtoMessage entry = reply.getOrCreateMessage(1);
+    entry.setString(1, request.getString(1));
+    entry.setString(2, request.getString(2));
+    Place place = byId(request.getString(2));
+    if (place != null) {
+      addPlace(entry.getOrCreateMessage(3), place);
+    }
+    TagIo.writeTag(out, reply);
+  }
+
+  /**
+   * app.model.NameRecord, as store.StarManager syncs a starred place: its star key; the reply is
+   * status 0 with the place of that key, as a search gives it, or without one.
+   */
+  private void answerStarred(DataInputStream in, DataOutputStream out) throws IOException {
+    ProtoMessage request = new ProtoMessage(DescriptorRegistry.keyDescriptor);
+    request.parse(in);
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.resultHolderDescriptor);
+    ProtoMessage result = reply.getOrCreateMessage(1);
+    result.setInt(1, 0);
+    String key = request.getString(1);
+    Place place = key.startsWith("cid:") ? byId(key.substring(4)) : null;
+    if (place != null) {
+      addPlace(result.addMessage(8), place);
+    }
+    TagIo.writeTag(out, reply);
   }
 
   /**
