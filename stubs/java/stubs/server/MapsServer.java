@@ -98,7 +98,7 @@ public class MapsServer implements HttpHandler {
     String id;
     String name;
     String[] lines = new String[0];
-    String phone;
+    String phone = "";
     GeoPoint point;
   }
 
