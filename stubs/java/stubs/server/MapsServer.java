@@ -4,6 +4,7 @@ package stubs.server;
 import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
+import app.geo.ZoomLevel;
 import app.geo.proj.MarkerTile;
 import app.geo.proj.DashRecord;
 import app.geo.proj.Record;
@@ -26,6 +27,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -52,8 +55,8 @@ import javax.imageio.ImageIO;
  * the friends search; directions (28) run between its places or given points; marker details
  * (37) and starred places (80) are its places by id; map tiles (26) carry its places as labelled
  * points. Server parameters (75), feature restrictions (73) and directions options (43) are the
- * stand-in's own settings. Raster tiles (72) come back as blank images, traffic (68) as tiles
- * without segments, a locale's string table (39) as a table without strings, a named image (27)
+ * stand-in's own settings. Raster tiles (72) are light images with its places drawn as labelled
+ * dots, traffic (68) tiles without segments, a locale's string table (39) as a table without strings, a named image (27)
  * as not found; location reports (32), privacy checks (71), log records (74), invites (47), push
  * registrations (82) and privacy updates (83) are done. A message whose reply the client does
  * not read, such as the startup code (16), gets an empty reply; so does a request of another
@@ -705,7 +708,7 @@ public class MapsServer implements HttpHandler {
 
   /**
    * app.map.TileImageRequest: the quality, the tile count, then each tile's type, level, column
-   * and row; the reply is a tile image list with a blank image for each tile. The experiment
+   * and row; the reply is a tile image list with an image of each tile's places. The experiment
    * sync shares the message type; its body is a tagged message, and it gets the empty list,
    * which it reads as no experiments on.
    */
@@ -715,15 +718,43 @@ public class MapsServer implements HttpHandler {
     in.readByte();
     int count = in.readUnsignedShort();
     if (length == 3 + 10 * count) {
-      byte[] image = blankImage(256);
       for (int i = 0; i < count; i++) {
+        in.readByte();
+        ZoomLevel zoom = ZoomLevel.of(in.readByte());
+        int left = in.readInt() * 256;
+        int top = in.readInt() * 256;
         ProtoMessage entry = list.addMessage(1);
         entry.setInt(1, i);
         entry.setInt(2, 0);
-        entry.getOrCreateMessage(3).setBytes(1, image);
+        entry.getOrCreateMessage(3).setBytes(1, placesImage(zoom, left, top));
       }
     }
     TagIo.writeTag(out, list);
+  }
+
+  /**
+   * A light PNG tile whose left and top edges are at the given map pixels of the zoom level, with
+   * the data file's places drawn as red dots labelled with their names.
+   */
+  private byte[] placesImage(ZoomLevel zoom, int left, int top) throws IOException {
+    BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(new Color(0xF2EFE9));
+    g.fillRect(0, 0, 256, 256);
+    for (int i = 0; i < places.size(); i++) {
+      Place place = (Place) places.elementAt(i);
+      // the image clips what falls outside; a label that runs on is drawn in the next tile too
+      int x = place.point.pixelX(zoom) - left;
+      int y = place.point.pixelY(zoom) - top;
+      g.setColor(Color.RED);
+      g.fillOval(x - 4, y - 4, 8, 8);
+      g.setColor(Color.DARK_GRAY);
+      g.drawString(place.name, x + 6, y + 4);
+    }
+    g.dispose();
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    return png.toByteArray();
   }
 
   /** A blank square PNG image of the given side. */

@@ -109,6 +109,9 @@ public class Run {
     }
     System.out.println("requests: " + requests);
     System.out.println("started: " + shadowOf(activity).peekNextStartedActivity());
+    // The map asks for the tiles that it draws: it is drawn again once they came.
+    save(window, "target/run.png");
+    settle(activity);
     save(window, "target/run.png");
     server.stop();
   }
