@@ -1,5 +1,6 @@
 package com.google.googlenav.android.wallpaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,14 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.IWallpaperConnection;
 import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import app.map.MapView;
@@ -65,5 +69,24 @@ public class MapWallpaperTest {
       Thread.sleep(100);
     }
     assertTrue(map.isTileReady(map.getCenter(), false));
+
+    // a large touch zooms in, a double tap of ordinary touches zooms out
+    int zoom = map.getZoom().getLevel();
+    long time = SystemClock.uptimeMillis() + 1000;
+    tap(engine[0], time, 0.3f);
+    assertEquals(zoom + 1, map.getZoom().getLevel());
+    tap(engine[0], time + 2000, 0.05f);
+    tap(engine[0], time + 2200, 0.05f);
+    assertEquals(zoom, map.getZoom().getLevel());
+  }
+
+  private static void tap(IWallpaperEngine engine, long time, float size) throws Exception {
+    for (int action = MotionEvent.ACTION_DOWN; action <= MotionEvent.ACTION_UP; action++) {
+      MotionEvent event = MotionEvent.obtain(time, time + 50 * action, action, 100, 100, 1, size,
+          0, 1, 1, 0, 0);
+      event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+      engine.dispatchPointer(event);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
