@@ -61,8 +61,9 @@ public class TrafficWidget extends AppWidgetProvider {
         rvs.setTextViewText(R.id.title, title);
         // The shown time is normal duration plus delay, e.g. 1200 + 300 = 1500.
         rvs.setTextViewText(R.id.duration, TimeFormat.formatDuration((duration + delay)));
-        // Icon depends on the delay as a percentage of the normal duration
-        int ratio = delay * 100 / duration;
+        // Icon depends on the delay as a percentage of the normal duration; a route of no
+        // duration (start and end at one place) has no delay
+        int ratio = duration == 0 ? 0 : delay * 100 / duration;
         rvs.setImageViewResource(
             R.id.icon,
             ratio > 40 ? 2130837928
