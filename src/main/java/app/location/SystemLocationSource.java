@@ -1,18 +1,22 @@
 package app.location;
 
-import android.location.GpsSatellite;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import java.util.Hashtable;
+
 class SystemLocationSource implements LocationSource {
     private final LocationManager locationManager;
     /**
-     * Passed back to getGpsStatus so the platform refills this object rather than allocating a new
-     * one.
+     * The last satellite report. The platform reports satellites through GnssStatus callbacks; its
+     * GpsStatus calls throw from Android 12 on.
      */
-    private GpsStatus gpsStatus;
+    private GnssStatus gnssStatus;
+    /** The GnssStatus callback registered for each GpsStatus listener. */
+    private final Hashtable callbacks = new Hashtable();
     final LocationEngine owner;
 
     SystemLocationSource(LocationEngine instance, LocationManager locationManager) {
@@ -25,10 +29,10 @@ class SystemLocationSource implements LocationSource {
         int using = 0;
         int inView = 0;
         // Every satellite reported counts as in view. Only those used in the fix count as using.
-        gpsStatus = locationManager.getGpsStatus(gpsStatus);
-        for (GpsSatellite satellite : gpsStatus.getSatellites()) {
+        GnssStatus status = gnssStatus;
+        for (int i = 0; status != null && i < status.getSatelliteCount(); i++) {
             ++inView;
-            if (satellite.usedInFix()) {
+            if (status.usedInFix(i)) {
                 ++using;
             }
         }
@@ -54,13 +58,36 @@ class SystemLocationSource implements LocationSource {
     }
 
     @Override
-    public boolean addGpsListener(GpsStatus.Listener listener) {
-        return locationManager.addGpsStatusListener(listener);
+    public boolean addGpsListener(final GpsStatus.Listener listener) {
+        // Each callback is told to the listener as the GpsStatus event of the same meaning.
+        GnssStatus.Callback callback = new GnssStatus.Callback() {
+            public void onStarted() {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+            }
+
+            public void onStopped() {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+            }
+
+            public void onFirstFix(int ttffMillis) {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+            }
+
+            public void onSatelliteStatusChanged(GnssStatus status) {
+                gnssStatus = status;
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+            }
+        };
+        callbacks.put(listener, callback);
+        return locationManager.registerGnssStatusCallback(callback);
     }
 
     @Override
     public void removeGpsListener(GpsStatus.Listener listener) {
-        locationManager.removeGpsStatusListener(listener);
+        GnssStatus.Callback callback = (GnssStatus.Callback) callbacks.remove(listener);
+        if (callback != null) {
+            locationManager.unregisterGnssStatusCallback(callback);
+        }
     }
 
     @Override

@@ -296,7 +296,8 @@ public class NavigationService extends Service {
 
     settings = new DestinationHistory();
 
-    engine = (DataRequestDispatcher) DataRequestDispatcher.create(this);
+    // The dispatcher that install made (through VectorMapState.init) is shared.
+    engine = (DataRequestDispatcher) DataRequestDispatcher.getInstance();
     DebugLog.setEnabled(true);
     DebugLog.logFlag(false);
     NavigationThread txm = new NavigationThread(engine);
