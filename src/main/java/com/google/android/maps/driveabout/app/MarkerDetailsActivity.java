@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
-import app.dataservice.DataRequestDispatcher;
 import app.geo.proj.Vector2;
+import app.net.EventBus;
 import navigation2.StopInfo;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -42,7 +42,7 @@ public class MarkerDetailsActivity extends Activity {
      */
     String layerId;
     String serverId;
-    private DataRequestDispatcher dataManager;
+    private EventBus dataManager;
 
     String title;
     String phoneNumber;
@@ -226,7 +226,12 @@ public class MarkerDetailsActivity extends Activity {
         listView.addHeaderView(headerView);
         titleView = (TextView) headerView.findViewById(R.id.header_title);
         subtitleView = (TextView) headerView.findViewById(R.id.subtitle);
-        dataManager = (DataRequestDispatcher) DataRequestDispatcher.getInstance();
+        // The bus of the screen that ran first; in a fresh process the navigation's globals and
+        // its bus are set up here, as the navigation's other screens do.
+        if (EventBus.getInstance() == null) {
+            NavigationApplicationDelegate.install(getApplication());
+        }
+        dataManager = EventBus.getInstance();
 
         // Registered in onResume and unregistered in onPause, so the helper only listens while in
         // the foreground.

@@ -228,12 +228,15 @@ public class NavigationActivity extends Activity {
     }
   }
 
+  /**
+   * Asks to install the missing text-to-speech voice data; navigation ends either way.
+   */
   void refresh() {
     dataLoader.showAlert(
         R.string.exit_dialog_title,
         R.string.exit_dialog_message,
         R.string.exit_dialog_stop_button,
-        new ExitOnClickListener(this),
+        new TtsInstallClickListener(this),
         new ExitOnCancelListenerTts(this));
   }
 
