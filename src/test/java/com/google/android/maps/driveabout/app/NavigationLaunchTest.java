@@ -37,6 +37,9 @@ public class NavigationLaunchTest {
     activity.getWindow().getDecorView().draw(
         new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     shadowOf(Looper.getMainLooper()).idle();
+    // GPS is off: the prompt asks for it.
+    assertEquals("GPS is off",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
     Intent started = shadowOf(activity).getNextStartedService();
     assertNotNull(started);
