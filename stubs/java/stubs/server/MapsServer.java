@@ -476,7 +476,7 @@ public class MapsServer implements HttpHandler {
     if (found && points.length > 1) {
       int kind = query.getInt(1);
       addTrip(response.addMessage(8).addMessage(9), points, names,
-          SPEEDS[navigation || kind < 0 || kind >= SPEEDS.length ? 0 : kind]);
+          SPEEDS[navigation || kind < 0 || kind >= SPEEDS.length ? 0 : kind], navigation);
     }
     TagIo.writeTag(out, response);
   }
@@ -484,11 +484,12 @@ public class MapsServer implements HttpHandler {
   /**
    * A trip through the points: the polyline (start point and 16-bit deltas, with points in
    * between where a delta would not fit), its great-circle distance, the duration at the speed
-   * (km/h), no traffic delay, and a step at each point with its text and the distance to the
-   * next.
+   * (km/h), no traffic delay, and a step at each point with its text and the distance and time
+   * to the next. For the navigation, a step also names the panorama at its point, which its
+   * street view opens (the map's directions read that field as a note).
    */
-  private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names, int speed)
-      throws IOException {
+  private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names, int speed,
+      boolean navigation) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream deltas = new DataOutputStream(bytes);
     GeoPoint last = points[0];
@@ -503,6 +504,11 @@ public class MapsServer implements HttpHandler {
       step.setString(2, text);
       step.setString(6, text);
       step.setInt(15, length);
+      step.setInt(3, length);
+      step.setInt(4, length * 36 / (10 * speed));
+      if (navigation) {
+        step.setString(16, points[i].getLatitude() + "," + points[i].getLongitude());
+      }
       distance += length;
       int dLat = end ? 0 : points[i + 1].getLatitude() - points[i].getLatitude();
       int dLng = end ? 0 : points[i + 1].getLongitude() - points[i].getLongitude();

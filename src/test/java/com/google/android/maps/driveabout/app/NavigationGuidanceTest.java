@@ -102,6 +102,13 @@ public class NavigationGuidanceTest {
     assertEquals("Head toward Louvre Museum", guidance.getStringExtra("instructions"));
     assertEquals("Head toward Louvre Museum", tts.getLastSynthesizeToFileText());
 
+    // Street view of the step looks the way the route goes: east, to the Louvre.
+    activity.findViewById(R.id.details_button).performClick();
+    Uri street = shadowOf(activity).getNextStartedActivity().getData();
+    assertEquals("google.streetview", street.getScheme());
+    String yaw = street.toString().replaceAll(".*&cbp=1,([0-9.]+),.*", "$1");
+    assertTrue(yaw, Float.parseFloat(yaw) > 45 && Float.parseFloat(yaw) < 135);
+
     // With a route the menu offers the overview; the step list shows the steps.
     Menu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
