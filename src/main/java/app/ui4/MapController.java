@@ -1102,13 +1102,18 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * The key of the item at index, given to the active screen.
+   * The key of the item at index, given to the active screen. Without a key, code 1 tells that
+   * the active screen is done (its dialog was closed): the screen closes.
    */
   public void handleKey(int index, KeyPress key) {
     if (index >= 0 && index < routes.size()) {
       position = index;
     }
-    addFavorite(key);
+    if (key != null) {
+      addFavorite(key);
+    } else if (index == 1) {
+      navigator.handleBack();
+    }
   }
 
   /**
