@@ -756,7 +756,8 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    @Override
    public void fillReport(ReportBuilder target, LocationInfo location, int rowType) {
       super.fillReport(target, location, rowType);
-      Route route = (Route)location;
+      // The friends layer's items are no routes: they get only the base fields.
+      Route route = location instanceof Route ? (Route)location : null;
       if (route != null) {
          if (ThrottledRequest.isSupportedType(rowType)) {
             // Subtitle priority is bicycling key, then collapsed leg cache, then rideshare text,
@@ -1044,8 +1045,9 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
    }
 
+   /** The current place; null when there is none or the item is no place (a friend). */
    public Route getPlace() {
-      return (Route)this.getCurrentItem();
+      return this.getCurrentItem() instanceof Route ? (Route)this.getCurrentItem() : null;
    }
 
    /**

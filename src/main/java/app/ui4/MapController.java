@@ -492,10 +492,18 @@ public class MapController implements app.model.MainController {
     invalidate();
   }
 
-  public void setVisible(boolean visible) {
-    this.visible = visible;
-    if (visible) {
-      invalidate();
+  /**
+   * Shows or hides the friends on the map: shown, a friends search is posted, whose result opens
+   * the friends layer and runs its pending action; hidden, the friends layer closes.
+   */
+  public void setVisible(boolean shown) {
+    if (mapDisplay != null) {
+      mapDisplay.setOverlayActive(shown);
+      if (shown) {
+        search("", 7, 0, -1, null, "100", null, 0, null, null);
+      } else if (mapDisplay.getFirstTransitLayer() != null) {
+        mapDisplay.removeAndHideLayer(mapDisplay.getFirstTransitLayer());
+      }
     }
   }
 
@@ -794,7 +802,7 @@ public class MapController implements app.model.MainController {
   }
 
   public void bringToForeground() {
-    setVisible(true);
+    visible = true;
     setNavigating(false);
   }
 

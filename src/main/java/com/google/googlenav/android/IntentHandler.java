@@ -675,8 +675,6 @@ public class IntentHandler {
 
         host.displayViewWith(layerManager, dialog);
         host.goBack();
-        // The friends search, whose result opens the friends layer and closes the dialog.
-        controller.search("", 7, 0, -1, null, "100", null, 0, null, null);
       } else {
         if (friendsLayer != layerManager.getTopLayer()) {
           layerManager.setTopLayer((AbstractItemPanel) friendsLayer);
