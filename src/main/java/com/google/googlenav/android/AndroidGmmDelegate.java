@@ -10,6 +10,7 @@ import android.util.Log;
 
 import dalvik.system.VMRuntime;
 
+import app.dataservice.DataRequestDispatcher;
 import app.res.AndroidContext;
 import app.net.EventBus;
 import com.google.android.apps.maps.DrawableIdMap;
@@ -43,6 +44,10 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
       context.attach(app);
       context.getImageFactory().setFontMap(new DrawableIdMap());
       AppContext.setInstance(context);
+    }
+    // The process has one bus, which the navigation shares; it posts through a dispatcher.
+    if (EventBus.getInstance() == null) {
+      DataRequestDispatcher.create(app);
     }
     // AndroidState needs AppContext, so the context must be in place before this line.
     state = new AndroidState(app);
@@ -96,6 +101,9 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
    */
   public static EventBus createSession() {
     AppContext context = AppContext.getInstance();
+    if (EventBus.getInstance() == null) {
+      DataRequestDispatcher.create(((AndroidContext) context).getContext());
+    }
     TaskDispatcher dispatcher = new TaskDispatcher(context);
     EventBus session = dispatcher.getRequest(AppContext.getInstance().getServerUrl());
     session.init();

@@ -27,6 +27,9 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
    * an earlier attempt threw.
    */
   private static boolean shown;
+
+  /** The one registry per process, also when another delegate serves the application. */
+  private static NavigationApplicationDelegate instance;
   
   private NavigationApplicationDelegate() {
   }
@@ -45,9 +48,12 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
     }
     
     AndroidGmmApplication gmmApplication = (AndroidGmmApplication) application;
+    if (instance == null) {
+      instance = new NavigationApplicationDelegate();
+    }
     // One delegate per application. Later install calls keep the existing one.
     if (gmmApplication.getDelegate() == null) {
-      gmmApplication.setDelegate(new NavigationApplicationDelegate());
+      gmmApplication.setDelegate(instance);
     }
   }
 
@@ -69,9 +75,8 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
   }
 
   public static NavigationApplicationDelegate get(Application application) {
-    // Throws ClassCastException if the application's delegate is another type.
-    return (NavigationApplicationDelegate) (
-        (AndroidGmmApplication) application).getDelegate();
+    // The map screen's delegate may serve the application; the registry is the one install made.
+    return instance;
   }
 
   private static void checkUpgrade(Context context) {
