@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Binder;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import app.map.MapView;
+import app.map.Tile;
 
 import com.google.googlenav.android.AndroidGmmDelegate;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.MapsServer;
 
@@ -46,6 +49,10 @@ public class MapWallpaperTest {
   public void shownEngineDrawsTheMap() throws Exception {
     server = new MapsServer(0);
     System.setProperty("maps.server.url", server.getUrl());
+    // the satellite view, chosen in the wallpaper's settings
+    RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper_settings",
+        Context.MODE_PRIVATE).edit().putBoolean("show_satellite", true)
+        .putBoolean("show_terrain", false).commit();
     MapWallpaper wallpaper = Robolectric.setupService(MapWallpaper.class);
     final IWallpaperEngine[] engine = new IWallpaperEngine[1];
     // attach as the wallpaper manager does; the engine is handed back through the connection
@@ -69,6 +76,7 @@ public class MapWallpaperTest {
       Thread.sleep(100);
     }
     assertTrue(map.isTileReady(map.getCenter(), false));
+    assertEquals(Tile.defaultType(), map.getTileArray()[0].getType());
 
     // a large touch zooms in, a double tap of ordinary touches zooms out
     int zoom = map.getZoom().getLevel();
