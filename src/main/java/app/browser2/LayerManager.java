@@ -1566,7 +1566,7 @@ public class LayerManager implements Callback {
     public boolean handleTouch(MotionSample j) {
         AbstractItemPanel top = getTopLayer();
         // The top layer sees the pointer first, and if it consumes it, no anchor search happens.
-        if ((top != null && top.handleMotion(j))) {
+        if ((top != null && top.handleTouchMotion(j))) {
             return true;
         }
         boolean isAnchored = false;

@@ -493,10 +493,12 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Shows or hides the friends on the map: shown, a friends search is posted, whose result opens
-   * the friends layer and runs its pending action; hidden, the friends layer closes.
+   * Shows or hides the map, which is drawn only while shown, and the friends on it: shown, a
+   * friends search is posted, whose result opens the friends layer and runs its pending action;
+   * hidden, the friends layer closes.
    */
   public void setVisible(boolean shown) {
+    visible = shown;
     if (mapDisplay != null) {
       mapDisplay.setOverlayActive(shown);
       if (shown) {
@@ -1139,10 +1141,15 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Hands a key to the active screen.
+   * Hands a key to the active screen, or without one to the map's layers and then to the location
+   * overlay.
    */
   public void addFavorite(KeyPress key) {
-    navigator.handleKey(key);
+    if (navigator.getActiveScreen() != null) {
+      navigator.handleKey(key);
+    } else if (mapDisplay.handleKeyEvent(key) == -1) {
+      overlayController.handleKey(key);
+    }
   }
 
   /**
