@@ -3,7 +3,6 @@ package app.browser2;
 import app.dialog.DialogModel;
 import logging.Logger;
 import app.core.AppContext;
-import app.io.UrlCodec;
 import app.factory.ComponentFactory;
 import app.geo.Geometry;
 import app.input.KeyPress;
@@ -843,7 +842,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                }
 
                Logger.log(category, id, timeStamp);
-               host.getSharing().showTitle(UrlCodec.encode(route.getRouteId()));
+               host.getSharing().showTitle(TextUtil.toDialNumber(route.getRouteId()));
                return true;
             }
             break;
@@ -1117,8 +1116,8 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             .setLeftEdge(icon)
             .setSecond(sponsorLabel)
             .setLayoutMode(rowFlags)
-            .setWrapping(this.hasBookingUrl(route))
-            .setFocusable(this.isBookingEnabled(route));
+            .setFocusable(this.hasBookingUrl(route))
+            .setWrapping(this.isBookingEnabled(route));
       if (route.isBicycling()) {
          card.setActionId(5).setLabel(route.getWarningText());
       }

@@ -32,6 +32,7 @@ import app.net.BaseRequest;
 import app.net.EventBus;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
+import app.model.EndpointPair;
 import app.model.EventQueue;
 import app.model.LifecycleListener;
 import app.model.PlaceRouteHandler;
@@ -948,12 +949,13 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Directions from origin (null: the current location) to the destination, in the scope of a
-   * map view.
+   * Opens the directions form from origin (null: the current location) to the destination, in the
+   * scope of a map view.
    */
   public void showRoute(String origin, Waypoint destination, ProtoMessage scope) {
     actionController.clearPending();
-    navigator.openState(null, origin == null ? destination.toString() : origin, null);
+    navigator.addEndpoint(new EndpointPair(origin == null ? null : Waypoint.ofQuery(origin),
+        destination, scope));
   }
 
   public void showWaypoint(Waypoint waypoint, int action) {

@@ -17,6 +17,7 @@ import app.ui3.EntryListPage;
 import app.ui4.MapController;
 import app.ui4.SettingsKeys;
 
+import com.google.android.apps.maps.R;
 import com.google.googlenav.android.AndroidLoginActivity;
 
 import org.junit.After;
@@ -25,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.MapsServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class StarredPlacesTest {
 
   private MapsServer server;
@@ -87,8 +90,13 @@ public class StarredPlacesTest {
       Thread.sleep(100);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    // as the star box of the place's card sends it
-    map.getMapDisplay().getTopLayer().onResult(1400, 0, null);
+    // the centre key opens the place's card, whose star box stars the place
+    activity.getMapView().dispatchKeyEvent(
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+    idle();
+    View star = ShadowDialog.getLatestDialog().findViewById(R.id.row_check_view);
+    assertTrue(star.isShown());
+    star.performClick();
     idle();
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
