@@ -32,6 +32,7 @@ import app.net.BaseRequest;
 import app.net.EventBus;
 import app.model.ContentSink;
 import app.model.DirectionsRoute;
+import app.model.EndpointPair;
 import app.model.EventQueue;
 import app.model.LifecycleListener;
 import app.model.PlaceRouteHandler;
@@ -493,10 +494,12 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Shows or hides the friends on the map: shown, a friends search is posted, whose result opens
-   * the friends layer and runs its pending action; hidden, the friends layer closes.
+   * Shows or hides the map, which is drawn only while shown, and the friends on it: shown, a
+   * friends search is posted, whose result opens the friends layer and runs its pending action;
+   * hidden, the friends layer closes.
    */
   public void setVisible(boolean shown) {
+    visible = shown;
     if (mapDisplay != null) {
       mapDisplay.setOverlayActive(shown);
       if (shown) {
@@ -946,12 +949,13 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Directions from origin (null: the current location) to the destination, in the scope of a
-   * map view.
+   * Opens the directions form from origin (null: the current location) to the destination, in the
+   * scope of a map view.
    */
   public void showRoute(String origin, Waypoint destination, ProtoMessage scope) {
     actionController.clearPending();
-    navigator.openState(null, origin == null ? destination.toString() : origin, null);
+    navigator.addEndpoint(new EndpointPair(origin == null ? null : Waypoint.ofQuery(origin),
+        destination, scope));
   }
 
   public void showWaypoint(Waypoint waypoint, int action) {
@@ -1139,10 +1143,15 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Hands a key to the active screen.
+   * Hands a key to the active screen, or without one to the map's layers and then to the location
+   * overlay.
    */
   public void addFavorite(KeyPress key) {
-    navigator.handleKey(key);
+    if (navigator.getActiveScreen() != null) {
+      navigator.handleKey(key);
+    } else if (mapDisplay.handleKeyEvent(key) == -1) {
+      overlayController.handleKey(key);
+    }
   }
 
   /**
