@@ -39,10 +39,10 @@ final class FeatureSetSaver extends PrioritizedTask {
         } else {
             switch (featureType) {
             case 3:
-                // Type 3 requires a RouteRequest2. Only its selected item is written, not the
-                // whole list.
+                // Type 3 requires a RouteRequest2. Only its first item, the user's own, is
+                // written, not the whole list: the loader gives it back as a one-item list.
                 RouteRequest2 request = (RouteRequest2) track;
-                ProtoMessage m_ = ((Route) request.getItem(request.getIndex())).getProto();
+                ProtoMessage m_ = ((Route) request.getItem(0)).getProto();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DataOutputStream out_ = new DataOutputStream(out);
                 try {
