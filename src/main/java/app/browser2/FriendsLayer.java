@@ -438,11 +438,13 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     return rowWithLabel(StringTable.getString(20), query, 3, false);
   }
 
-  protected void createSelection() {
-
+  /** The details of the current item (state 2): the user's own, or a friend's. */
+  @Override
+  protected void layoutItems() {
+    dirty = false;
     MessageItem item = getCurrentItem();
     StyleCache headerCallback = new StyleCache(listView, getItems(), 2);
-    // createSelection expects a current item and fails on null.
+    // layoutItems expects a current item and fails on null.
     if (item.isLocal()) {
       activeCursor =
           ComponentFactory.getInstance()
@@ -675,6 +677,12 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   public StateStore getStateStore() {
     return stateStore;
+  }
+
+  /** The list and the details are built again once the friends or their routes changed. */
+  @Override
+  public boolean hasSelection() {
+    return dirty;
   }
 
   @Override
@@ -957,8 +965,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  protected void rebuildModel() {
-
+  /** The friends list (state 3). */
+  @Override
+  protected void onEnter() {
+    dirty = false;
     iconFor(ROW_KEY);
 
     Vector containers = new Vector();

@@ -43,9 +43,14 @@ public class TemplateView extends LinearLayout {
   }
 
   /**
-   * Shows the spec: its items as styled text and its edge images.
+   * Shows the spec: its items as styled text and its edge images. A null spec, such as a header
+   * without its second part, leaves the view empty.
    */
   public void bind(ComponentSpec spec) {
+    if (spec == null) {
+      setTemplate(null, false);
+      return;
+    }
     this.spec = spec;
     textView.setText(StyledTextBuilder.buildText(spec.items));
     showEdges();
