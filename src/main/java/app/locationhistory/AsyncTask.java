@@ -24,6 +24,8 @@ implements Runnable {
 
     @Override
     public void run() {
+        // The check has answered: the message shown while it ran closes.
+        this.context.pauseMain();
         // When async, execute() is not called here. The controller goes to dispatchController
         // instead.
         if (this.async) {

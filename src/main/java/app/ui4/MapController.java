@@ -44,6 +44,7 @@ import app.model.RouteListener2;
 import app.suggest.SuggestManager;
 import app.model.RouteRequest2;
 import app.model.RouteStore;
+import app.model.StateManager;
 import app.model.TaskDispatcher;
 import app.model.Waypoint;
 import app.overlay.Overlay;
@@ -189,12 +190,18 @@ public class MapController implements app.model.MainController {
     SuggestManager.initialize(mapView, locationManager, starService, taskRunner);
     // The layer stack over the map, wired last: it reads the collaborators above.
     SyncManager sync = new SyncManager(callbacks, taskRunner);
+    // The friends' terms, asked once the user signs in to show the friends: accepted, they start
+    // the friends updater.
+    TermsManager terms = TermsManager.getInstance(callbacks, navigator, this);
+    LocationUpdater friends = new LocationUpdater(mapView, sync, taskRunner);
+    StateManager.getInstance().registerState(terms);
+    terms.attach(friends);
     this.mapDisplay = new LayerManager(this, mapView, scrollable, locationManager, sync,
-        new LocationUpdater(mapView, sync, taskRunner), callbacks, overlayController, photos,
+        friends, callbacks, overlayController, photos,
         new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE),
         new ImageLoader(PHOTO_CACHE_SIZE, callbacks), navigator, new MapSession(),
-        TermsManager.getInstance(callbacks, navigator, this),
-        BuzzTermsSetting.create(callbacks, navigator, this), factory.createHelper(), taskRunner);
+        terms, BuzzTermsSetting.create(callbacks, navigator, this), factory.createHelper(),
+        taskRunner);
   }
 
   /**
@@ -1172,6 +1179,21 @@ public class MapController implements app.model.MainController {
       host.refresh();
       return true;
     }
+    // The friends item, while their layer is closed: a user who has accepted the friends' terms
+    // sees the friends, at the own place as the layers panel shows them; any other user signs in
+    // and accepts the terms first. While their layer is open, it hides it.
+    if (item.equals(SettingsKeys.setting31) || item.equals(SettingsKeys.setting32)) {
+      if (item.equals(SettingsKeys.setting32)) {
+        setVisible(false);
+      } else if (TermsManager.isReady()) {
+        mapDisplay.setPendingAction(1);
+        setVisible(true);
+      } else {
+        TermsManager.getInstance(callbacks, navigator, this).onPause2();
+      }
+      host.refresh();
+      return true;
+    }
     boolean handled = mapDisplay != null && mapDisplay.handleMenuAction(item);
     if (!handled) {
       handled = navigator.handleMenuAction(item, null) != 0;
@@ -1181,6 +1203,9 @@ public class MapController implements app.model.MainController {
   }
 
   public void refreshMenu() {
+    if (menu != null) {
+      ((OptionsMenu) menu.getBehavior()).setSecondary(mapDisplay.getFirstTransitLayer() != null);
+    }
     callbacks.refresh();
   }
 
