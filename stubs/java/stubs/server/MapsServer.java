@@ -51,14 +51,16 @@ import javax.imageio.ImageIO;
  * posts, on 127.0.0.1: each request gets the reply its request class reads, computed from the
  * request's own fields and from a places data file (stubs/places.txt, or the file that the
  * maps.server.places property names): places with a name, address lines, a phone number, a point
- * and an id, then friends with their points. Searches (46) find its places, or its friends for
+ * and an id, then friends with their points, the catalog's layers and public updates. Searches (46) find its places, or its friends for
  * the friends search; directions (28) run between its places or given points; marker details
  * (37) and starred places (80) are its places by id; map tiles (26) carry its places as labelled
- * points. Server parameters (75), feature restrictions (73) and directions options (43) are the
- * stand-in's own settings. Raster tiles (72) are light images with its places drawn as labelled
- * dots, traffic (68) tiles without segments, a locale's string table (39) as a table without strings, a named image (27)
- * as not found; location reports (32), privacy checks (71), log records (74), invites (47), push
- * registrations (82) and privacy updates (83) are done. A message whose reply the client does
+ * points; the public updates searches (81 by id, 82 in a rectangle) its updates, and the
+ * catalog (86) its layers. Server parameters (75), feature restrictions (73) and directions
+ * options (43) are the stand-in's own settings. Raster tiles (72) are images of the map type
+ * with its places drawn as labelled dots, traffic (68) tiles without segments, a locale's string
+ * table (39) as a table without strings, a named image (27) as not found, the writers' photos
+ * (48) as none; location reports (32), privacy checks (71), log records (74), invites (47), push
+ * registrations (82, told apart from the search by the body) and privacy updates (83) are done. A message whose reply the client does
  * not read, such as the startup code (16), gets an empty reply; so does a request of another
  * type, which its read fails on, so the bus treats it as not answered.
  */
@@ -78,6 +80,10 @@ public class MapsServer implements HttpHandler {
   /** The data file's places and friends. */
   private final Vector places = new Vector();
   private final Vector friends = new Vector();
+
+  /** The data file's catalog layers (key, name) and public updates, as their fields. */
+  private final Vector layers = new Vector();
+  private final Vector updates = new Vector();
 
   /** Starts answering at the port on 127.0.0.1; port 0 takes a free one. */
   public MapsServer(int port) throws IOException {
@@ -108,7 +114,9 @@ public class MapsServer implements HttpHandler {
   /**
    * Reads the data file: a place a line (id | name | address lines split by ";" | phone |
    * latitude,longitude), then after the line [friends] a friend a line (id | name |
-   * latitude,longitude). Lines starting with # are comments.
+   * latitude,longitude), after [layers] a catalog layer a line (key | name) and after [updates] a
+   * public update a line (id | friend id | place id | minutes ago | text). Lines starting with #
+   * are comments.
    */
   private void readPlaces(String file) throws IOException {
     BufferedReader in =
@@ -118,6 +126,13 @@ public class MapsServer implements HttpHandler {
       String[] fields = line.trim().split("\\s*\\|\\s*");
       if (line.trim().equals("[friends]")) {
         list = friends;
+      } else if (line.trim().equals("[layers]")) {
+        list = layers;
+      } else if (line.trim().equals("[updates]")) {
+        list = updates;
+      } else if ((list == layers || list == updates) && fields.length >= 2
+          && !line.startsWith("#")) {
+        list.addElement(fields);
       } else if (fields.length >= 3 && !line.startsWith("#")) {
         Place place = new Place();
         place.id = fields[0];
@@ -312,9 +327,22 @@ public class MapsServer implements HttpHandler {
         case 80:
           answerStarred(in, out);
           break;
+        case 48:
+          // app.locationhistory.SyncBatchPacket: the writers' photos, none (status 0)
+          answerStatus(DescriptorRegistry.profilePhotoRequestDescriptor, out);
+          break;
+        case 81:
         case 82:
-          // app.locationhistory.RegisterRequest: the push token, registered (status 0)
-          answerStatus(DescriptorRegistry.countDescriptor, out);
+          ProtoMessage search = searchQuery(body, type == 81);
+          if (search != null) {
+            answerUpdates(search, type == 81, out);
+          } else if (type == 82) {
+            // app.locationhistory.RegisterRequest: the push token, registered (status 0)
+            answerStatus(DescriptorRegistry.countDescriptor, out);
+          }
+          break;
+        case 86:
+          answerCatalog(out);
           break;
         case 83:
           // app.locationhistory.PrivacyUpdateMessage: the location privacy, updated (state 0)
@@ -386,6 +414,114 @@ public class MapsServer implements HttpHandler {
     VarIntCodec.writeVarInt(out, 1);
     Style.getDefault().write(out);
     return StyleTable.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+  }
+
+  /**
+   * The query of an app.model.SearchRequest: the carrier's message with the name (81) or the two
+   * corners and the limit (82); null for another body, such as the push token that
+   * app.locationhistory.RegisterRequest sends under type 82.
+   */
+  private static ProtoMessage searchQuery(byte[] body, boolean byName) {
+    try {
+      ProtoMessage carrier = new ProtoMessage(null);
+      carrier.parse(body);
+      ProtoMessage query = carrier.getMessage(1);
+      boolean rectangle = query != null && query.has(3) && query.getMessage(3).has(2)
+          && query.has(1) && query.getMessage(1).has(1) && query.has(2);
+      return query != null && (byName ? query.has(1) && query.has(2) : rectangle) ? query : null;
+    } catch (IOException e) {
+      return null;
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
+  }
+
+  /**
+   * app.model.SearchRequest: the data file's public updates with the id given (81), or at places
+   * in the rectangle between the two corners (82), newest first, at most the limit. The reply is
+   * status 0, the updates as threads (1 id, 2 text, 5 writer id, 9 time, 12 the place's point
+   * and name) and their writers (1 id, 2 name).
+   */
+  private void answerUpdates(ProtoMessage query, boolean byName, DataOutputStream out)
+      throws IOException {
+    int limit = query.getMessage(byName ? 2 : 3).getInt(2);
+    GeoPoint a = byName ? null : point(query.getMessage(1));
+    GeoPoint b = byName ? null : point(query.getMessage(2));
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.containerRequestDescriptor);
+    reply.setInt(1, 0);
+    ProtoMessage results = reply.getOrCreateMessage(2);
+    ProtoMessage threads = results.getOrCreateMessage(1);
+    Vector found = new Vector();
+    for (int i = 0; i < updates.size(); i++) {
+      String[] update = (String[]) updates.elementAt(i);
+      Place place = byId(update[2]);
+      if (place != null && (byName ? update[0].equals(query.getString(1))
+          : inside(place.point, a, b))) {
+        int j = found.size();
+        while (j > 0 && minutes((String[]) found.elementAt(j - 1)) > minutes(update)) {
+          j--;
+        }
+        found.insertElementAt(update, j);
+      }
+    }
+    Vector writers = new Vector();
+    for (int i = 0; i < found.size() && i < limit; i++) {
+      String[] update = (String[]) found.elementAt(i);
+      Place place = byId(update[2]);
+      ProtoMessage thread = threads.addMessage(1);
+      thread.setString(1, update[0]);
+      thread.setString(2, update[4]);
+      thread.setLong(5, Long.parseLong(update[1]));
+      thread.setLong(9, System.currentTimeMillis() - minutes(update) * 60000L);
+      ProtoMessage feature = thread.getOrCreateMessage(12);
+      feature.getOrCreateMessage(1).setInt(1, place.point.getLatitude());
+      feature.getMessage(1).setInt(2, place.point.getLongitude());
+      feature.setString(2, place.name);
+      for (int j = 0; j < friends.size(); j++) {
+        Place friend = (Place) friends.elementAt(j);
+        if (friend.id.equals(update[1]) && !writers.contains(friend)) {
+          writers.addElement(friend);
+          ProtoMessage writer = results.addMessage(3);
+          writer.setLong(1, Long.parseLong(friend.id));
+          writer.setString(2, friend.name);
+        }
+      }
+    }
+    TagIo.writeTag(out, reply);
+  }
+
+  /** How many minutes ago the public update was written. */
+  private static int minutes(String[] update) {
+    return Integer.parseInt(update[3]);
+  }
+
+  /** A position message (1 latitude, 2 longitude in millionths of degrees) as a point. */
+  private static GeoPoint point(ProtoMessage position) {
+    return new GeoPoint(position.getInt(1), position.getInt(2));
+  }
+
+  /** True when the point lies in the rectangle between the two corners. */
+  private static boolean inside(GeoPoint point, GeoPoint a, GeoPoint b) {
+    return point.getLatitude() >= Math.min(a.getLatitude(), b.getLatitude())
+        && point.getLatitude() <= Math.max(a.getLatitude(), b.getLatitude())
+        && point.getLongitude() >= Math.min(a.getLongitude(), b.getLongitude())
+        && point.getLongitude() <= Math.max(a.getLongitude(), b.getLongitude());
+  }
+
+  /**
+   * app.catalog.CategoryCatalog: the catalog, whatever version the client holds: the data
+   * version and the data file's layers, each with its key and name.
+   */
+  private void answerCatalog(DataOutputStream out) throws IOException {
+    ProtoMessage catalog = new ProtoMessage(DescriptorRegistry.categoryDescriptor);
+    catalog.setInt(1, DATA_VERSION);
+    for (int i = 0; i < layers.size(); i++) {
+      String[] layer = (String[]) layers.elementAt(i);
+      ProtoMessage entry = catalog.addMessage(7);
+      entry.setString(1, layer[0]);
+      entry.setString(2, layer[1]);
+    }
+    TagIo.writeTag(out, catalog);
   }
 
   /** A reply message of the given kind that holds only status 0 (done) at field 1. */
@@ -725,27 +861,28 @@ public class MapsServer implements HttpHandler {
     int count = in.readUnsignedShort();
     if (length == 3 + 10 * count) {
       for (int i = 0; i < count; i++) {
-        in.readByte();
+        int kind = in.readByte();
         ZoomLevel zoom = ZoomLevel.of(in.readByte());
         int left = in.readInt() * 256;
         int top = in.readInt() * 256;
         ProtoMessage entry = list.addMessage(1);
         entry.setInt(1, i);
         entry.setInt(2, 0);
-        entry.getOrCreateMessage(3).setBytes(1, placesImage(zoom, left, top));
+        entry.getOrCreateMessage(3).setBytes(1, placesImage(kind, zoom, left, top));
       }
     }
     TagIo.writeTag(out, list);
   }
 
   /**
-   * A light PNG tile whose left and top edges are at the given map pixels of the zoom level, with
-   * the data file's places drawn as red dots labelled with their names.
+   * A PNG tile whose left and top edges are at the given map pixels of the zoom level, with the
+   * data file's places drawn as red dots labelled with their names: light for the map (type 2),
+   * dark for the satellite view (3, 6), green for the terrain (7).
    */
-  private byte[] placesImage(ZoomLevel zoom, int left, int top) throws IOException {
+  private byte[] placesImage(int kind, ZoomLevel zoom, int left, int top) throws IOException {
     BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
-    g.setColor(new Color(0xF2EFE9));
+    g.setColor(new Color(kind == 3 || kind == 6 ? 0x3A4A3C : kind == 7 ? 0xD8E6C4 : 0xF2EFE9));
     g.fillRect(0, 0, 256, 256);
     for (int i = 0; i < places.size(); i++) {
       Place place = (Place) places.elementAt(i);
@@ -754,7 +891,7 @@ public class MapsServer implements HttpHandler {
       int y = place.point.pixelY(zoom) - top;
       g.setColor(Color.RED);
       g.fillOval(x - 4, y - 4, 8, 8);
-      g.setColor(Color.DARK_GRAY);
+      g.setColor(kind == 3 || kind == 6 ? Color.WHITE : Color.DARK_GRAY);
       g.drawString(place.name, x + 6, y + 4);
     }
     g.dispose();
