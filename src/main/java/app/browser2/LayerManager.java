@@ -1986,6 +1986,11 @@ public class LayerManager implements Callback {
         overlayActive = active;
     }
 
+    /** True while the friends are shown on the map (MapController.setVisible). */
+    public boolean isOverlayActive() {
+        return overlayActive;
+    }
+
     @Override
     public void onDone() {
         onResult(8, -1, null);

@@ -22,8 +22,8 @@ import java.util.Vector;
 /**
  * The category catalog the server sends: groups of entries under the root "__ROOT" (search
  * categories, bookmark folders, layers to add), the layers themselves and the icons. It is kept
- * in the storage and asked for again on refresh; a new one that arrives while a screen shows the
- * catalog waits until the screen is done.
+ * in the storage and asked for at the first use and again on refresh; a new one that arrives
+ * while a screen shows the catalog waits until the screen is done.
  */
 public class CategoryCatalog {
     private static final String RECORD = "CATEGORY_CATALOG";
@@ -52,6 +52,7 @@ public class CategoryCatalog {
                 // a damaged record is replaced by the next refresh
             }
         }
+        refresh();
     }
 
     public static synchronized CategoryCatalog getInstance() {

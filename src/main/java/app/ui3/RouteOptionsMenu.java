@@ -102,7 +102,7 @@ public class RouteOptionsMenu extends BaseNavState {
         if (NavSettings.getInstance().isFerryOptionEnabled()) {
             item = ferryItem();
             items.addElement(item);
-            this.menuActions.addElement(modeFor(this.settings.isLoading()));
+            this.menuActions.addElement(modeFor(this.route.isOverlayActive()));
         }
         Vector activeLayers = this.route.getRecentLayers();
         Vector cachedLayers = this.route.getCachedLayers();
@@ -167,7 +167,7 @@ public class RouteOptionsMenu extends BaseNavState {
     }
 
     private ComponentSpec ferryItem() {
-        return createItem(this.settings.isLoading(), StringTable.getString(484), 1009, this.iconLibrary.getGlyphImage(ferryIcon));
+        return createItem(this.route.isOverlayActive(), StringTable.getString(484), 1009, this.iconLibrary.getGlyphImage(ferryIcon));
     }
 
     private ComponentSpec avoidTollsItem() {
@@ -260,7 +260,7 @@ public class RouteOptionsMenu extends BaseNavState {
             case 1009:
                 Logger.log((short) 67, "f", "l");
                 finish();
-                if (this.settings.isLoading()) {
+                if (this.route.isOverlayActive()) {
                     this.settings.setVisible(false);
                 } else {
                     this.route.setPendingAction(1);

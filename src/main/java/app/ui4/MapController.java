@@ -375,6 +375,10 @@ public class MapController implements app.model.MainController {
    * Stops what the map screen runs: following the location and the pending actions.
    */
   public void stop() {
+    if (runningTask != null) {
+      runningTask.setCancelled();
+      runningTask = null;
+    }
     following = false;
     loading = false;
     backStack.clear();
@@ -456,14 +460,14 @@ public class MapController implements app.model.MainController {
     save(true);
   }
 
+  /**
+   * Shows the public updates, as the layers panel and a public updates link ask when none are
+   * shown: the public updates layer opens on the map.
+   */
   public void cancel() {
-    if (runningTask != null) {
-      runningTask.setCancelled();
-      runningTask = null;
+    if (mapDisplay != null) {
+      mapDisplay.addSearchResultsLayer();
     }
-    loading = false;
-    backStack.clear();
-    setStatusText(null);
   }
 
   // ---- drawing
@@ -1079,7 +1083,7 @@ public class MapController implements app.model.MainController {
 
   /**
    * A request was just posted for the active layer: its label shows as the status while it
-   * loads, until stop(), cancel() or finishAction() ends it; cancel() also cancels the request.
+   * loads, until stop() or finishAction() ends it; stop() also cancels the request.
    */
   public void startTask(String label, BaseRequest task, ProgressStyle style, long start) {
     runningTask = task;
@@ -1161,14 +1165,14 @@ public class MapController implements app.model.MainController {
       return true;
     }
     // My location centres on the fix, as the '0' key does; Layers opens the layers panel, as the
-    // '2' key does.
+    // '2' key does, over the running map, which loads what a row picked there shows.
     if (item.equals(SettingsKeys.setting37)) {
       overlayController.refreshPosition(true);
       host.refresh();
       return true;
     }
     if (item.equals(SettingsKeys.setting29)) {
-      navigator.showLayerEntry(mapDisplay, true);
+      navigator.showLayerEntry(mapDisplay, false);
       host.refresh();
       return true;
     }

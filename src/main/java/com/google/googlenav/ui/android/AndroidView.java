@@ -53,17 +53,11 @@ public class AndroidView extends AbsoluteLayout {
   public void startView() {
     started = true;
     paused = false;
-    if (getController() != null) {
-      getController().setVisible(true);
-    }
     invalidate();
   }
 
   public void stopView() {
     started = false;
-    if (getController() != null) {
-      getController().setVisible(false);
-    }
   }
 
   public void pauseView() {

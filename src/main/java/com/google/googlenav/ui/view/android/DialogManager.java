@@ -8,6 +8,8 @@ import com.google.googlenav.android.BaseMapsActivity;
 import com.google.googlenav.ui.android.DialogHelper;
 import com.google.googlenav.ui.android.ViewHostAdapter;
 
+import app.ui3.BaseNavState;
+import app.ui3.MainController;
 import app.ui4.Callback;
 import app.ui4.CanvasBounds;
 import app.panel.PanelModel;
@@ -141,7 +143,9 @@ public class DialogManager extends BaseDialogManager {
   public boolean dispatchEvent(int actionId, int actionExtra, Object value) {
     if (listener != null) {
       try {
-        return listener.onResult(actionId, actionExtra, value);
+        boolean handled = listener.onResult(actionId, actionExtra, value);
+        closeIfFinished();
+        return handled;
       } catch (Throwable t) {
         Logger.log("AndroidDialog", t);
         buildDialog();
@@ -196,9 +200,23 @@ public class DialogManager extends BaseDialogManager {
   public void closeDialog() {
     if (listener != null) {
       listener.onDone();
+      closeIfFinished();
     } else {
       // Without a listener, closing only dismisses the dialog.
       buildDialog();
+    }
+  }
+
+  /**
+   * When the event ended the active screen (its isFinished), the screen closes and the one that
+   * follows it opens, as the screens' results 1 and 2 ask.
+   */
+  private void closeIfFinished() {
+    if (listener instanceof BaseNavState && ((BaseNavState) listener).isFinished()) {
+      MainController screens = dialog.getAppState().getState().getMapController().getNavigator();
+      if (listener == screens.getActiveScreen()) {
+        screens.getNextScreenState();
+      }
     }
   }
 
