@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
  * points; the public updates searches (81 by id, 82 in a rectangle) its updates, and the
  * catalog (86) its layers. Server parameters (75), feature restrictions (73) and directions
  * options (43) are the stand-in's own settings. Raster tiles (72) are images of the map type
- * with its places drawn as labelled dots, traffic (68) tiles without segments, a locale's string
+ * with its places drawn as labelled dots, traffic (68) its traffic segments, a locale's string
  * table (39) as a table without strings, a named image (27) as not found, the writers' photos
  * (48) as none; location reports (32), privacy checks (71), log records (74), invites (47), push
  * registrations (82, told apart from the search by the body) and privacy updates (83) are done. A message whose reply the client does
@@ -81,9 +81,10 @@ public class MapsServer implements HttpHandler {
   private final Vector places = new Vector();
   private final Vector friends = new Vector();
 
-  /** The data file's catalog layers (key, name) and public updates, as their fields. */
+  /** The data file's catalog layers (key, name), public updates and traffic, as their fields. */
   private final Vector layers = new Vector();
   private final Vector updates = new Vector();
+  private final Vector traffic = new Vector();
 
   /** Starts answering at the port on 127.0.0.1; port 0 takes a free one. */
   public MapsServer(int port) throws IOException {
@@ -114,9 +115,9 @@ public class MapsServer implements HttpHandler {
   /**
    * Reads the data file: a place a line (id | name | address lines split by ";" | phone |
    * latitude,longitude), then after the line [friends] a friend a line (id | name |
-   * latitude,longitude), after [layers] a catalog layer a line (key | name) and after [updates] a
-   * public update a line (id | friend id | place id | minutes ago | text). Lines starting with #
-   * are comments.
+   * latitude,longitude), after [layers] a catalog layer a line (key | name), after [updates] a
+   * public update a line (id | friend id | place id | minutes ago | text) and after [traffic] a
+   * traffic segment a line (speed | place ids split by ";"). Lines starting with # are comments.
    */
   private void readPlaces(String file) throws IOException {
     BufferedReader in =
@@ -130,7 +131,9 @@ public class MapsServer implements HttpHandler {
         list = layers;
       } else if (line.trim().equals("[updates]")) {
         list = updates;
-      } else if ((list == layers || list == updates) && fields.length >= 2
+      } else if (line.trim().equals("[traffic]")) {
+        list = traffic;
+      } else if (list != places && list != friends && fields.length >= 2
           && !line.startsWith("#")) {
         list.addElement(fields);
       } else if (fields.length >= 3 && !line.startsWith("#")) {
@@ -835,16 +838,48 @@ public class MapsServer implements HttpHandler {
 
   /**
    * app.map.RouteListener: the tile count, then each tile's level, column and row; the reply is
-   * a traffic record without segments for each tile.
+   * a traffic record for each tile with the data file's traffic segments that reach into it,
+   * each its speed and the points of its places.
    */
   private void answerTraffic(DataInputStream in, DataOutputStream out) throws IOException {
     int count = in.readShort();
     for (int i = 0; i < count; i++) {
-      in.readByte();
-      in.readInt();
-      in.readInt();
+      ZoomLevel zoom = ZoomLevel.of(in.readByte());
+      int left = in.readInt() * 256;
+      int top = in.readInt() * 256;
+      Vector segments = new Vector();
+      for (int j = 0; j < traffic.size(); j++) {
+        String[] segment = (String[]) traffic.elementAt(j);
+        String[] ids = segment[1].split("\\s*;\\s*");
+        Vector points = new Vector();
+        int[] box = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE};
+        for (int k = 0; k < ids.length; k++) {
+          Place place = byId(ids[k]);
+          if (place != null) {
+            points.addElement(place.point);
+            box[0] = Math.min(box[0], place.point.pixelX(zoom));
+            box[1] = Math.min(box[1], place.point.pixelY(zoom));
+            box[2] = Math.max(box[2], place.point.pixelX(zoom));
+            box[3] = Math.max(box[3], place.point.pixelY(zoom));
+          }
+        }
+        if (points.size() > 1 && box[0] < left + 256 && box[2] >= left && box[1] < top + 256
+            && box[3] >= top) {
+          segments.addElement(new Object[] {segment[0], points});
+        }
+      }
       out.writeBytes("TRAF");
-      out.writeShort(0);
+      out.writeShort(segments.size());
+      for (int j = 0; j < segments.size(); j++) {
+        Object[] segment = (Object[]) segments.elementAt(j);
+        Vector points = (Vector) segment[1];
+        out.writeByte(Integer.parseInt((String) segment[0]));
+        out.writeShort(points.size());
+        for (int k = 0; k < points.size(); k++) {
+          out.writeInt(((GeoPoint) points.elementAt(k)).getLatitude());
+          out.writeInt(((GeoPoint) points.elementAt(k)).getLongitude());
+        }
+      }
     }
   }
 
