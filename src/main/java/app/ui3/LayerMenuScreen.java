@@ -241,7 +241,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     protected void setListener(LayerManager manager) {
         this.listener = manager;
-        this.controller.setActiveScreen(this);
+        this.begin();
     }
 
     @Override

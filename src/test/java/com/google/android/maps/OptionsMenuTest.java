@@ -1,6 +1,8 @@
 package com.google.android.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import app.ui4.SettingsKeys;
+
+import com.google.android.apps.maps.R;
 
 import com.google.googlenav.ui.view.android.ChoiceDialog;
 
@@ -55,5 +59,11 @@ public class OptionsMenuTest {
     Dialog layers = ShadowDialog.getLatestDialog();
     assertTrue(layers instanceof ChoiceDialog);
     assertTrue(layers.isShowing());
+    // its more layers button opens the catalog's layers
+    layers.findViewById(R.id.button_bottom).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(layers.isShowing());
+    assertNotSame(layers, ShadowDialog.getLatestDialog());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 }
