@@ -328,7 +328,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 
 	@Override
 	public void removeView(LayerManager layerManager) {
-		// With no search layer, the engine cancels. Otherwise the layer is moved to the top only
+		// With no search layer, the engine opens one. Otherwise the layer is moved to the top only
 		// if it isn't there already.
 		PublicUpdatesLayer layer = layerManager.getFirstSearchLayer();
 		if (layer == null) {
