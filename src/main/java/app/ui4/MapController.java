@@ -505,12 +505,10 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Shows or hides the map, which is drawn only while shown, and the friends on it: shown, a
-   * friends search is posted, whose result opens the friends layer and runs its pending action;
-   * hidden, the friends layer closes.
+   * Shows or hides the friends on the map: shown, a friends search is posted, whose result opens
+   * the friends layer and runs its pending action; hidden, the friends layer closes.
    */
   public void setVisible(boolean shown) {
-    visible = shown;
     if (mapDisplay != null) {
       mapDisplay.setOverlayActive(shown);
       if (shown) {
@@ -815,6 +813,7 @@ public class MapController implements app.model.MainController {
     }
   }
 
+  /** The map is shown, no longer covered: it is drawn again. */
   public void bringToForeground() {
     visible = true;
     setNavigating(false);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import app.browser2.LayerManager;
@@ -16,15 +15,12 @@ import app.ui4.ComponentSpec;
 import app.ui4.SettingsKeys;
 
 import com.google.android.apps.maps.R;
-import com.google.googlenav.android.AndroidLoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.MapsServer;
@@ -69,20 +65,7 @@ public class FriendsRowTest {
   @Test
   public void friendsRowShowsAndHidesTheFriendsAndReflectsThem() throws Exception {
     server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
-    System.setProperty("maps.account", "anna@example.com");
-    ShadowContentResolver.registerProviderInternal("settings", new NewFriendsTest.DeviceSettings());
-    MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
-    for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
-      idle(1);
-    }
-    // back closes the first-run screen, which starts the sign-in
-    ShadowDialog.getLatestDialog().dispatchKeyEvent(
-        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    idle(1);
-    Robolectric.buildActivity(AndroidLoginActivity.class,
-        shadowOf(activity).getNextStartedActivity()).setup();
-    idle(1);
+    MapsActivity activity = (MapsActivity) FriendsStart.signedIn(server).get();
     AbstractLocationSetting.writeFlag(true, "TERMS_ACCEPTED_SETTING");
     LayerManager layers = activity.getState().getMapController().getMapDisplay();
     assertFalse(friendsRow(activity, true).hasRightEdge());

@@ -63,6 +63,9 @@ public class AndroidView extends AbsoluteLayout {
   public void startView() {
     started = true;
     paused = false;
+    if (getController() != null) {
+      getController().bringToForeground();
+    }
     invalidate();
   }
 
