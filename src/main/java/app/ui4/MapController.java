@@ -426,9 +426,17 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Drops the screen's state: screens, routes, keys, messages and cached tiles.
+   * The '*' key over the map's layers: opens the starred list, as the starred places item does.
    */
   public void dispose() {
+    navigator.showAbout(starService, mapDisplay);
+  }
+
+  /**
+   * Drops the screen's state: screens, routes, keys, messages and cached tiles. The application's
+   * end calls it with false; the flag is not read.
+   */
+  public void destroy(boolean finishing) {
     stop();
     screens.removeAllElements();
     routes.removeAllElements();
@@ -1175,7 +1183,7 @@ public class MapController implements app.model.MainController {
   public boolean handleMenuItem(MenuItem2 item, ViewHostAdapter host) {
     // The starred places item (OptionsMenu, key '*') opens the starred list over this map's layers.
     if (item.equals(SettingsKeys.setting40)) {
-      navigator.showAbout(starService, mapDisplay);
+      dispose();
       host.refresh();
       return true;
     }
@@ -1237,7 +1245,7 @@ public class MapController implements app.model.MainController {
   }
 
   public void reset() {
-    dispose();
+    destroy(false);
     init();
   }
 

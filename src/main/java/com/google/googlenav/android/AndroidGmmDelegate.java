@@ -127,7 +127,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
     // Tears down the controller, then shuts down and clears the bus, then the location manager.
     // Each singleton step is skipped if it is already cleared.
     if (state.getMapController() != null) {
-      state.getMapController().dispose();
+      state.getMapController().destroy(false);
     }
     if (EventBus.getInstance() != null) {
       EventBus.getInstance().shutdown();

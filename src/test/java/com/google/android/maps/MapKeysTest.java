@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.browser2.AbstractItemPanel;
+import app.ui3.EntryListPage;
 import app.ui4.MapController;
 
 import org.junit.After;
@@ -61,7 +62,7 @@ public class MapKeysTest {
   }
 
   @Test
-  public void digitKeyStepsToTheNextResultAndTheCentreKeyOpensItsPlaceCard() throws Exception {
+  public void keysStepTheResultsOpenThePlaceCardAndTheStarredList() throws Exception {
     server = new MapsServer(0);
     System.setProperty("maps.server.url", server.getUrl());
     ActivityController controller = Robolectric.buildActivity(MapsActivity.class).setup();
@@ -88,5 +89,10 @@ public class MapKeysTest {
     Dialog card = ShadowDialog.getLatestDialog();
     assertTrue(card.isShowing());
     assertTrue(shows(card.getWindow().getDecorView(), "Pizza Cler"));
+    // back closes the card; '*' opens the starred list, as the starred places item does
+    card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    press(KeyEvent.KEYCODE_STAR);
+    assertTrue(map.getActiveScreen() instanceof EntryListPage);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 }
