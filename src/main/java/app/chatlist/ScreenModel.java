@@ -1,31 +1,28 @@
 package app.chatlist;
 
+import app.dialog.DialogModel;
+import app.dialog.HeaderModel;
 import app.input.MenuItem2;
-import app.panel.PanelModel;
+import app.ui4.ComponentSpec;
+
+import dialog.EditModel;
 
 import java.util.Vector;
 
 /**
- * A friends' message screen: a section of threads (types 8 and 10) or one thread with its
- * replies (type 9). The rows can be replaced while the screen shows, through setContent.
+ * A friends' message screen, a list dialog of subtype 8 or 10 (a section of threads, each row a
+ * thread over its latest reply) or 9 (one thread, its row as the header, with its replies), with
+ * the compose block under it. The rows can be replaced while the screen shows, through setContent.
  */
-public class ScreenModel extends PanelModel {
-  /** The thread row above a group's replies, or null for a section. */
-  public final app.dialog.HeaderModel header;
-  /**
-   * The rows: for a section, each thread row over its latest reply (app.dialog.HeaderModel); for a
-   * thread, its replies. Null when there is nothing to list.
-   */
-  public Vector items;
-  public final HeaderModel headerModel;
+public class ScreenModel extends DialogModel {
+  /** The compose block. */
+  public final EditModel headerModel;
   /** The place label shown with a section, or null. */
   public final String label;
 
-  public ScreenModel(int type, String title, app.dialog.HeaderModel header, Vector items, MenuItem2[] menuItems,
-      HeaderModel headerModel, String label) {
-    super(type, 0, title, menuItems);
-    this.header = header;
-    this.items = items;
+  public ScreenModel(int subtype, String title, HeaderModel header, Vector items,
+      MenuItem2[] menuItems, EditModel headerModel, String label) {
+    super(subtype, title, header, items, null, menuItems);
     this.headerModel = headerModel;
     this.label = label;
   }
@@ -35,5 +32,17 @@ public class ScreenModel extends PanelModel {
    */
   public void setContent(Vector items) {
     this.items = items;
+  }
+
+  /**
+   * @return the row of a section's thread at the index
+   */
+  public ComponentSpec get(int index) {
+    return ((HeaderModel) items.elementAt(index)).title;
+  }
+
+  /** True when the section was opened with the editor shown. */
+  public boolean isExpanded() {
+    return headerModel.startExpanded;
   }
 }

@@ -1,7 +1,7 @@
 package app.locationhistory;
 
 import app.core.AppContext;
-import app.chatlist.HeaderModel;
+import dialog.EditModel;
 import app.photos.PhotoRef;
 import app.chatlist.ScreenModel;
 import app.chatlist.ThreadModel;
@@ -99,7 +99,7 @@ public class ChatListBuilder extends MenuItemBase {
         return new app.dialog.HeaderModel(componentSpec, componentSpec2);
     }
 
-    private HeaderModel buildHeader(ThreadModel threadModel, ProfileInfo profileInfo, int n, boolean bl, boolean bl2, boolean bl3) {
+    private EditModel buildHeader(ThreadModel threadModel, ProfileInfo profileInfo, int n, boolean bl, boolean bl2, boolean bl3) {
         // Header action 402 is used for sections (n == 0) and 403 for groups.
         int n2 = n == 0 ? 402 : 403;
         // Editable only with a thread model, and then only if the profile is editable or bl3 is
@@ -118,7 +118,7 @@ public class ChatListBuilder extends MenuItemBase {
         }
         String string2 = StringTable.getString(bl2 ? 226 : 225);
         ComponentSpec componentSpec6 = new ComponentBuilder().setItems(NamedKey.create(string2, TypeTag.ACCENT)).setActionId(n2).build();
-        return new HeaderModel(componentSpec3, componentSpec, componentSpec2, componentSpec4, componentSpec5, componentSpec6, n, bl4, "", bl);
+        return new EditModel(componentSpec3, componentSpec, componentSpec2, componentSpec4, componentSpec5, componentSpec6, n, bl4, "", bl);
     }
 
     private NamedKey buildSenderCell(ProfileInfo profileInfo) {

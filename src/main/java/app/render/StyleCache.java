@@ -6,6 +6,7 @@ import app.photos.PhotoRef;
 import app.text.Image;
 import app.ui4.DrawableHolder;
 import app.ui4.LayoutFactory;
+import photocache.PhotoKey;
 import photocache.PhotoManager;
 
 import java.util.Vector;
@@ -53,7 +54,7 @@ public class StyleCache implements LayoutFactory {
       if (!requested.contains(key.getPhotoId())) {
         requested.addElement(key.getPhotoId());
         Vector one = new Vector(1);
-        one.addElement(key);
+        one.addElement(new PhotoKey(null, key.getPhotoId()));
         photos.loadAll(one, null);
       }
       return null;

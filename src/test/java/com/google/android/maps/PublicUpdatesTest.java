@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.browser2.AbstractItemPanel;
 import app.browser2.PublicUpdatesLayer;
@@ -53,12 +54,16 @@ public class PublicUpdatesTest {
     }
   }
 
+  private static String line(ListView list, int row) {
+    return ((TextView) list.getChildAt(row).findViewById(R.id.list_line1)).getText().toString();
+  }
+
   @Test
   public void publicUpdatesRowOpensThePublicUpdatesOfTheMap() throws Exception {
     server = new MapsServer(0);
     System.setProperty("maps.server.url", server.getUrl());
     MapsActivity activity = Robolectric.buildActivity(MapsActivity.class,
-        new Intent(Intent.ACTION_VIEW, Uri.parse("geo:48.8584,2.2945?z=13"))).setup().get();
+        new Intent(Intent.ACTION_VIEW, Uri.parse("geo:48.857,2.322?z=13"))).setup().get();
     for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
       idle(1);
     }
@@ -91,12 +96,17 @@ public class PublicUpdatesTest {
     MapController map = activity.getState().getMapController();
     AbstractItemPanel layer = map.getMapDisplay().getTopLayer();
     assertTrue(layer instanceof PublicUpdatesLayer);
-    // its list asks for the updates of the map's rectangle
-    layer.moveBy((byte) 3);
+    // its own '#' key opens its list: the updates of the map's rectangle (82), newest first
+    activity.getMapView().dispatchKeyEvent(
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POUND));
     for (int i = 0; i < 50 && !answered.contains(new Integer(82)); i++) {
       idle(1);
     }
-    assertTrue(answered.contains(new Integer(82)));
+    idle(2);
+    ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+    assertEquals(2, list.getCount());
+    assertEquals("Long queue at the pyramid", line(list, 0));
+    assertEquals("Sunset from the second floor", line(list, 1));
     assertEquals(layer, map.getMapDisplay().getFirstSearchLayer());
   }
 }

@@ -158,19 +158,19 @@ public class AndroidView extends AbsoluteLayout {
   }
 
   /**
-   * The d-pad (and the trackball, which moves as the d-pad) and the digit keys go to the map screen
-   * as its KeyPress: a d-pad key with its action, a digit with its character. Other keys get the
-   * platform's handling.
+   * The d-pad (and the trackball, which moves as the d-pad) and the keypad's keys (digits, '*' and
+   * '#') go to the map screen as its KeyPress: a d-pad key with its action, a keypad key with its
+   * character. Other keys get the platform's handling.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     MapController controller = getController();
     boolean dpad = keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER;
-    boolean digit = keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9;
+    boolean digit = keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_POUND;
     if (controller == null || !started || !(dpad || digit)) {
       return super.onKeyDown(keyCode, event);
     }
-    char code = digit ? (char) ('0' + keyCode - KeyEvent.KEYCODE_0) : 0;
+    char code = digit ? "0123456789*#".charAt(keyCode - KeyEvent.KEYCODE_0) : 0;
     controller.addFavorite(new KeyPress(code, code,
         dpad ? DPAD_ACTIONS[keyCode - KeyEvent.KEYCODE_DPAD_UP] : 0, event.getRepeatCount() > 0));
     invalidate();

@@ -243,9 +243,16 @@ public class DialogManager extends BaseDialogManager {
     return dialog;
   }
 
+  /**
+   * The rows change on the request thread, so the dialog shows them on the UI thread.
+   */
   @Override
   public void refresh() {
-    dialog.refreshContent();
+    activity.runOnUiThread(new Runnable() {
+      public void run() {
+        dialog.refreshContent();
+      }
+    });
   }
 
   @Override

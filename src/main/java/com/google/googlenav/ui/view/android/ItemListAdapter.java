@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import app.ui4.ComponentSpec;
 
-import model.ListEntry;
-import model.ListModel;
+import app.chatlist.ScreenModel;
+import app.dialog.HeaderModel;
 
 /**
  * Adapter over a list model. Each row shows up to two text lines, a right-hand text, two icons and
  * an optional header.
  */
 public class ItemListAdapter extends BaseAdapter {
-  private ListModel items;
+  private ScreenModel items;
   private final LayoutInflater inflater;
 
-  public ItemListAdapter(Context ctx, ListModel items) {
+  public ItemListAdapter(Context ctx, ScreenModel items) {
     this.items = items;
     inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
@@ -86,26 +86,25 @@ public class ItemListAdapter extends BaseAdapter {
     // Rows are recycled, so every child's visibility is set again below to drop state left over
     // from an earlier row.
     ViewGroup root = convertView == null ? ((ViewGroup) inflater.inflate(R.layout.panel_box_list_item, parent, false)) : ((ViewGroup) convertView);
-    // Rows read items.entries while getCount uses items.size(). The two must agree in length.
-    ListEntry entry = (ListEntry) items.entries.elementAt(position);
+    HeaderModel entry = (HeaderModel) items.items.elementAt(position);
 
     root.findViewById(R.id.list_line2Right).setVisibility(View.GONE);
     root.findViewById(R.id.list_line2).setVisibility(View.GONE);
-    bindTextLine(root, R.id.list_line1, entry.spec, 0);
-    bindTextLine(root, R.id.list_line2_left, entry.spec, 1);
+    bindTextLine(root, R.id.list_line1, entry.title, 0);
+    bindTextLine(root, R.id.list_line2_left, entry.title, 1);
     TextView right = (TextView) root.findViewById(R.id.list_line2_right);
-    if (entry.spec.second != null) {
+    if (entry.title.second != null) {
       right.setVisibility(View.VISIBLE);
-      right.setText(entry.spec.second.name);
+      right.setText(entry.title.second.name);
     } else {
       right.setVisibility(View.GONE);
     }
 
     ImageView icon = (ImageView) root.findViewById(R.id.list_icon);
-    PlaceListView.loadIcon(icon, entry.spec);
-    PlaceListView.loadAuxIcon((ImageView) root.findViewById(R.id.item_aux_icon), entry.spec);
+    PlaceListView.loadIcon(icon, entry.title);
+    PlaceListView.loadAuxIcon((ImageView) root.findViewById(R.id.item_aux_icon), entry.title);
 
-    bindHeader(root, entry.header);
+    bindHeader(root, entry.body);
 
     return root;
   }

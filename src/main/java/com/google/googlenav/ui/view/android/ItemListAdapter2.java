@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import dialog.ListModel;
+import app.chatlist.ScreenModel;
 import app.ui4.ComponentSpec;
 import app.ui4.NamedKey;
 
@@ -18,9 +18,9 @@ import app.ui4.NamedKey;
 public class ItemListAdapter2 extends BaseAdapter {
 
   private final LayoutInflater inflater;
-  private ListModel source;
+  private ScreenModel source;
 
-  public ItemListAdapter2(Context context, ListModel source) {
+  public ItemListAdapter2(Context context, ScreenModel source) {
     this.source = source;
     this.inflater = (LayoutInflater) context
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

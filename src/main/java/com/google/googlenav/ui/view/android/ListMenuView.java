@@ -23,7 +23,7 @@ import app.factory.ComponentFactory;
 
 import html.TextUtil;
 
-import model.ListModel;
+import app.chatlist.ScreenModel;
 import app.panel.MenuGroup;
 import app.panel.PanelModel;
 
@@ -80,7 +80,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
    * The details panel is set as the list's empty view, so it shows only while the adapter has no
    * items.
    */
-  private View buildDetailView(ListModel m) {
+  private View buildDetailView(ScreenModel m) {
     FrameLayout root = (FrameLayout) getLayoutInflater().inflate(R.layout.list_popup_view, null);
     LinearLayout details = (LinearLayout) getLayoutInflater().inflate(R.layout.list_empty, null);
 
@@ -109,10 +109,10 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
       // options. Only the view they bind to differs.
       headerPanel = new ExpandableEditView(dialogManager, this,
         primaryTab ? 1 : 2);
-      headerPanel.bind(m.options, tabRoot);
+      headerPanel.bind(m.headerModel, tabRoot);
       secondaryHeaderPanel = new ExpandableEditView(dialogManager, this,
         primaryTab ? 1 : 2);
-      secondaryHeaderPanel.bind(m.options, headerRoot);
+      secondaryHeaderPanel.bind(m.headerModel, headerRoot);
       // Headers are added before setAdapter below, because older ListView versions reject a header
       // added after an adapter is set.
       connector.addHeaderView(headerRoot);
@@ -153,7 +153,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
    * Acts only on an empty list. Expanded shows the title and hides the hint; collapsed does the
    * reverse. A non-empty list leaves both as they are.
    */
-  private void updateTabVisibility(ListModel m, View detailsView) {
+  private void updateTabVisibility(ScreenModel m, View detailsView) {
     if (m.size() == 0) {
       detailsView.findViewById(R.id.list_title).setVisibility(m.isExpanded() ? View.VISIBLE : View.GONE);
       detailsView.findViewById(R.id.list_subtitle).setVisibility(m.isExpanded() ? View.GONE : View.VISIBLE);
@@ -180,7 +180,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
       switch (section.subtype) {
         case 8:
         case 10:
-          return buildDetailView((ListModel) section);
+          return buildDetailView((ScreenModel) section);
         case 11:
           return createListPanel((DialogModel) section);
       }
@@ -252,11 +252,11 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
   public void refreshContent() {
     // Only list models are rebuilt here. Header text is refreshed before the adapter is replaced
     // with one over the current model.
-    if (model instanceof ListModel) {
+    if (model instanceof ScreenModel) {
       if (secondaryHeaderPanel != null) {
         secondaryHeaderPanel.refreshText();
       }
-      ListModel m = (ListModel) model;
+      ScreenModel m = (ScreenModel) model;
       View root = contentView.findViewById(R.id.list_popup_root);
       updateTabVisibility(m, root);
       ListView list = findListView();

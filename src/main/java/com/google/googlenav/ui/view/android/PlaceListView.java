@@ -23,7 +23,7 @@ import app.text.Image;
 
 import graphics.BitmapImage;
 
-import dialog.ListModel;
+import app.chatlist.ScreenModel;
 import app.panel.PanelModel;
 import app.dialog.HeaderModel;
 
@@ -74,7 +74,7 @@ public class PlaceListView extends MenuDialogSelector {
      *
      * @param data the list model to show.
      */
-    private View createListView(ListModel data) {
+    private View createListView(ScreenModel data) {
         LinearLayout view =
             (LinearLayout) getLayoutInflater().inflate(R.layout.place_list_entry_board, null);
 
@@ -92,7 +92,7 @@ public class PlaceListView extends MenuDialogSelector {
             null);
         helper = new ExpandableEditView(dialogManager, this,
             3);
-        helper.bind(data.header, footerView);
+        helper.bind(data.headerModel, footerView);
         listView.addFooterView(footerView);
         
         return view;
@@ -160,7 +160,7 @@ public class PlaceListView extends MenuDialogSelector {
         if ((dialogData.type == 1)
                 && (dialogData.subtype == 9)) {
             state = dialogData;
-            view = createListView((ListModel) dialogData);
+            view = createListView((ScreenModel) dialogData);
         } else {
             view = super.createSectionView(dialogData);
         }
@@ -189,9 +189,9 @@ public class PlaceListView extends MenuDialogSelector {
     public void refreshContent() {
         // A fresh adapter is built from state rather than notifying the old one. This is done only
         // when state is a ListModel.
-        if (state instanceof ListModel) {
+        if (state instanceof ScreenModel) {
             helper.refreshText();
-            findListView().setAdapter(new ItemListAdapter2(getContext(), (ListModel) state));
+            findListView().setAdapter(new ItemListAdapter2(getContext(), (ScreenModel) state));
         }
         super.refreshContent();
     }
