@@ -19,6 +19,7 @@ import app.geo.proj.Vector2;
 import app.geo.proj.VarIntCodec;
 import app.model.NavSettings;
 import app.model.Route;
+import app.protocol.MessageTypes;
 import app.tags.FieldSpec;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
@@ -51,18 +53,22 @@ import javax.imageio.ImageIO;
  * posts, on 127.0.0.1: each request gets the reply its request class reads, computed from the
  * request's own fields and from a places data file (stubs/places.txt, or the file that the
  * maps.server.places property names): places with a name, address lines, a phone number, a point
- * and an id, then friends with their points, the catalog's layers and public updates. Searches (46) find its places, or its friends for
- * the friends search; directions (28) run between its places or given points; marker details
- * (37) and starred places (80) are its places by id; map tiles (26) carry its places as labelled
- * points; the public updates searches (81 by id, 82 in a rectangle) its updates, and the
- * catalog (86) its layers. Server parameters (75), feature restrictions (73) and directions
- * options (43) are the stand-in's own settings. Raster tiles (72) are images of the map type
- * with its places drawn as labelled dots, traffic (68) its traffic segments, a locale's string
- * table (39) as a table without strings, a named image (27) as not found, the writers' photos
- * (48) as none; location reports (32), privacy checks (71), log records (74), invites (47), push
- * registrations (82, told apart from the search by the body) and privacy updates (83) are done. A message whose reply the client does
- * not read, such as the startup code (16), gets an empty reply; so does a request of another
- * type, which its read fails on, so the bus treats it as not answered.
+ * and an id, then friends with their points, the catalog's layers and public updates. Searches (46)
+ * find its places, or its friends for the friends search (with the invitations that the account has
+ * not accepted); directions (28) run between its places or given points; marker details (37) and
+ * starred places (80) are its places by id; map tiles (26) carry its places as labelled points; the
+ * public updates searches (81 by id, 82 in a rectangle) its updates, and the catalog (86) its
+ * layers. Server parameters (75), feature restrictions (73) and directions options (43) are the
+ * stand-in's own settings. Raster tiles (72) are images of the map type with its places drawn as
+ * labelled dots, traffic (68) its traffic segments, a locale's string table (39) as a table without
+ * strings, a named image (27) as not found, the writers' photos (48) as none; location reports
+ * (32), log records (74), invites (47), push registrations (82, told apart from the search by the
+ * body) and privacy updates (83) are done. Each account, known by the batch's token, keeps the
+ * reporting mode that its reports (51) and privacy updates set, whether it accepted the friends'
+ * terms (51) and the invitations it accepted (47); the account checks (71) give back the first two.
+ * A message whose reply the client does not read, such as the startup code (16), gets an empty
+ * reply; so does a request of another type, which its read fails on, so the bus treats it as not
+ * answered.
  */
 public class MapsServer implements HttpHandler {
 
@@ -86,6 +92,9 @@ public class MapsServer implements HttpHandler {
   private final Vector updates = new Vector();
   private final Vector traffic = new Vector();
 
+  /** What each account (the batch's token) told the server, by its token. */
+  private final Hashtable accounts = new Hashtable();
+
   /** Starts answering at the port on 127.0.0.1; port 0 takes a free one. */
   public MapsServer(int port) throws IOException {
     readPlaces(System.getProperty("maps.server.places", "stubs/places.txt"));
@@ -103,21 +112,46 @@ public class MapsServer implements HttpHandler {
     http.stop(0);
   }
 
-  /** A place or a friend of the data file; a friend has no address lines or phone. */
+  /**
+   * A place or a friend of the data file; a friend has no address lines or phone, and may be one
+   * who invites the user to share locations.
+   */
   private static final class Place {
     String id;
     String name;
     String[] lines = new String[0];
     String phone = "";
     GeoPoint point;
+    boolean invites;
+  }
+
+  /**
+   * An account's state: its reporting mode (as its report or privacy update set it; automatic at
+   * first), whether it accepted the friends' terms, and the ids of the invitations it accepted.
+   */
+  private static final class Account {
+    int mode;
+    boolean accepted;
+    Vector friends = new Vector();
+  }
+
+  /** The account with the token, made on its first request. */
+  private Account account(String token) {
+    synchronized (accounts) {
+      if (accounts.get(token) == null) {
+        accounts.put(token, new Account());
+      }
+      return (Account) accounts.get(token);
+    }
   }
 
   /**
    * Reads the data file: a place a line (id | name | address lines split by ";" | phone |
    * latitude,longitude), then after the line [friends] a friend a line (id | name |
-   * latitude,longitude), after [layers] a catalog layer a line (key | name), after [updates] a
-   * public update a line (id | friend id | place id | minutes ago | text) and after [traffic] a
-   * traffic segment a line (speed | place ids split by ";"). Lines starting with # are comments.
+   * latitude,longitude, then "invites" for one who invites the user), after [layers] a catalog
+   * layer a line (key | name), after [updates] a public update a line (id | friend id | place id |
+   * minutes ago | text) and after [traffic] a traffic segment a line (speed | place ids split by
+   * ";"). Lines starting with # are comments.
    */
   private void readPlaces(String file) throws IOException {
     BufferedReader in =
@@ -140,7 +174,8 @@ public class MapsServer implements HttpHandler {
         Place place = new Place();
         place.id = fields[0];
         place.name = fields[1];
-        place.point = parsePoint(fields[fields.length - 1]);
+        place.point = parsePoint(fields[list == friends ? 2 : fields.length - 1]);
+        place.invites = list == friends && fields.length > 3 && fields[3].equals("invites");
         if (fields.length == 5) {
           place.lines = fields[2].split("\\s*;\\s*");
           place.phone = fields[3];
@@ -240,10 +275,12 @@ public class MapsServer implements HttpHandler {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeShort(in.readShort());
-    // language, client, build, client name, source, application, logging id, account
-    for (int i = 0; i < 8; i++) {
+    // language, client, build, client name, source, application, logging id
+    for (int i = 0; i < 7; i++) {
       in.readUTF();
     }
+    // the signed-in account's token
+    Account account = account(in.readUTF());
     in.readBoolean();
     in.readInt();
     in.skipBytes(4 * in.readInt());
@@ -260,7 +297,7 @@ public class MapsServer implements HttpHandler {
       if (length < 0) {
         body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
       }
-      byte[] answer = answer(type, body);
+      byte[] answer = answer(type, body, account);
       out.writeInt(type);
       out.writeInt(answer.length);
       out.write(answer);
@@ -270,7 +307,7 @@ public class MapsServer implements HttpHandler {
   }
 
   /** The reply body of one request, or an empty one for a request it cannot answer. */
-  private byte[] answer(int type, byte[] body) {
+  private byte[] answer(int type, byte[] body, Account account) {
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
@@ -301,18 +338,19 @@ public class MapsServer implements HttpHandler {
           answerResource(in, out);
           break;
         case 71:
-          // app.locationhistory.ResultRequest: a privacy check, answered with status 0
-          answerStatus(DescriptorRegistry.subjectUpdateDescriptor, out);
+          answerState(account, out);
+          break;
+        case 51:
+          answerReport(in, account, out);
           break;
         case 43:
           answerOptions(out);
           break;
         case 46:
-          answerSearch(in, out);
+          answerSearch(in, account, out);
           break;
         case 47:
-          // app.locationhistory.TimelineSyncRequest: friend invites and list changes, done
-          answerStatus(DescriptorRegistry.idCheckDescriptor, out);
+          answerInvites(in, account, out);
           break;
         case 68:
           answerTraffic(in, out);
@@ -348,8 +386,7 @@ public class MapsServer implements HttpHandler {
           answerCatalog(out);
           break;
         case 83:
-          // app.locationhistory.PrivacyUpdateMessage: the location privacy, updated (state 0)
-          answerStatus(DescriptorRegistry.idProbeDescriptor, out);
+          answerPrivacy(in, account, out);
           break;
         case 72:
           answerRaster(in, body.length, out);
@@ -527,6 +564,62 @@ public class MapsServer implements HttpHandler {
     TagIo.writeTag(out, catalog);
   }
 
+  /**
+   * app.locationhistory.ResultRequest, and the friends' terms check (app.handlers.TermsManager):
+   * status 0 and the account's state, its reporting mode and whether it accepted the terms.
+   */
+  private void answerState(Account account, DataOutputStream out) throws IOException {
+    ProtoMessage reply = new ProtoMessage(DescriptorRegistry.subjectUpdateDescriptor);
+    reply.setInt(1, 0);
+    ProtoMessage state = reply.getOrCreateMessage(3).getOrCreateMessage(1);
+    state.setInt(1, account.mode);
+    state.setBool(2, account.accepted);
+    TagIo.writeTag(out, reply);
+  }
+
+  /**
+   * app.handlers.ReportPacket: the account's state (1 reporting mode, 2 terms accepted, 3 the
+   * terms' option) in an envelope, as the terms' answer sends it; the account keeps the mode and,
+   * when given, whether it accepted the terms. The reply is result 0.
+   */
+  private void answerReport(DataInputStream in, Account account, DataOutputStream out)
+      throws IOException {
+    ProtoMessage request = new ProtoMessage(MessageTypes.REPORT_ENVELOPE);
+    request.parse(in);
+    ProtoMessage state = request.getMessage(1);
+    account.mode = state.getInt(1);
+    if (state.has(2)) {
+      account.accepted = state.getBool(2);
+    }
+    answerStatus(MessageTypes.REPORT_RESPONSE, out);
+  }
+
+  /**
+   * app.locationhistory.PrivacyUpdateMessage: an enabled flag and the reporting mode, which the
+   * account keeps; the reply is state 0.
+   */
+  private void answerPrivacy(DataInputStream in, Account account, DataOutputStream out)
+      throws IOException {
+    ProtoMessage request = new ProtoMessage(DescriptorRegistry.flagCountHolderDescriptor);
+    request.parse(in);
+    account.mode = request.getMessage(1).getInt(2);
+    answerStatus(DescriptorRegistry.idProbeDescriptor, out);
+  }
+
+  /**
+   * app.locationhistory.TimelineSyncRequest, with its length first: lists of friend ids and
+   * e-mail addresses; the ids of its first list (the invitations accepted) are the account's
+   * friends from then on. The reply is status 0.
+   */
+  private void answerInvites(DataInputStream in, Account account, DataOutputStream out)
+      throws IOException {
+    ProtoMessage request = TagIo.readTag(DescriptorRegistry.valueListsDescriptor, in);
+    for (int i = 0; i < request.getCount(1); i++) {
+      account.friends.addElement(String.valueOf(request.getLong(1, i)));
+    }
+    answerStatus(DescriptorRegistry.idCheckDescriptor, out);
+  }
+
   /** A reply message of the given kind that holds only status 0 (done) at field 1. */
   private void answerStatus(FieldSpec kind, DataOutputStream out) throws IOException {
     ProtoMessage reply = new ProtoMessage(kind);
@@ -675,7 +768,8 @@ public class MapsServer implements HttpHandler {
    * that the query names, nearest to that place first, a page from the offset on. Without
    * places the request reads it as no results.
    */
-  private void answerSearch(DataInputStream in, DataOutputStream out) throws IOException {
+  private void answerSearch(DataInputStream in, Account account, DataOutputStream out)
+      throws IOException {
     ProtoMessage query = new ProtoMessage(null);
     query.parse(in);
     ProtoMessage result = new ProtoMessage(DescriptorRegistry.resultDescriptor);
@@ -685,7 +779,7 @@ public class MapsServer implements HttpHandler {
     result.setMessage(7, query.getMessage(3));
     result.setInt(11, query.getInt(4));
     if (query.getInt(1) == 7) {
-      addFriends(result);
+      addFriends(result, account);
     } else {
       Vector found = find(query.getString(2));
       if (query.has(3)) {
@@ -704,21 +798,24 @@ public class MapsServer implements HttpHandler {
 
   /**
    * The friends search (kind 7): the user's own entry (id 0; the client knows its own place),
-   * then the data file's friends, each with its name, point and id, sharing its location now.
+   * then the data file's friends, each with its name, point and id, sharing its location now
+   * (state 2); one who invites the user, until the account accepted, is listed without its point
+   * as an invitation (state 1).
    */
-  private void addFriends(ProtoMessage result) {
+  private void addFriends(ProtoMessage result, Account account) {
     for (int i = -1; i < friends.size(); i++) {
       Place friend = i < 0 ? new Place() : (Place) friends.elementAt(i);
+      boolean invites = friend.invites && !account.friends.contains(friend.id);
       ProtoMessage item = result.addMessage(8);
       item.setString(2, i < 0 ? "" : friend.name);
-      if (friend.point != null) {
+      if (friend.point != null && !invites) {
         item.setMessage(3, Route.geometryToProto(friend.point));
       }
       ProtoMessage profile = item.getOrCreateMessage(110);
       profile.setLong(111, i < 0 ? 0 : Long.parseLong(friend.id));
       profile.setString(112, item.getString(2));
       profile.setLong(121, System.currentTimeMillis());
-      profile.setInt(128, 2);
+      profile.setInt(128, invites ? 1 : 2);
     }
   }
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.MapsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FrameworkTabs.Host.class, FrameworkTabs.Spec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class FriendInviteScreenTest {
 
   private MapsServer server;
