@@ -24,11 +24,15 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     private long lastRequestTime;
     /** The last result that came back, or null. */
     private RouteRequest2 data;
+    /** Hears each result that came back: the map, which shows the friends. */
+    private final RouteListener2 results;
 
-    public LocationUpdater(MapView context, SyncManager tracker, TaskRunner runner) {
+    public LocationUpdater(MapView context, SyncManager tracker, TaskRunner runner,
+            RouteListener2 results) {
         this.context = context;
         this.tracker = tracker;
         this.timer = new DelayedTask(runner, this);
+        this.results = results;
     }
 
     /**
@@ -101,6 +105,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
         if (running && !aborted && !paused) {
             scheduleTimeouts();
         }
+        results.onLoaded(request, aborted);
     }
 
     public long getLastRequestTime() {

@@ -192,9 +192,9 @@ public class MapController implements app.model.MainController {
     // The layer stack over the map, wired last: it reads the collaborators above.
     SyncManager sync = new SyncManager(callbacks, taskRunner);
     // The friends' terms, asked once the user signs in to show the friends: accepted, they start
-    // the friends updater.
+    // the friends updater, whose results the map shows as a search's.
     TermsManager terms = TermsManager.getInstance(callbacks, navigator, this);
-    LocationUpdater friends = new LocationUpdater(mapView, sync, taskRunner);
+    LocationUpdater friends = new LocationUpdater(mapView, sync, taskRunner, new SearchListener());
     StateManager.getInstance().registerState(terms);
     terms.attach(friends);
     this.mapDisplay = new LayerManager(this, mapView, scrollable, locationManager, sync,
@@ -1193,7 +1193,8 @@ public class MapController implements app.model.MainController {
     }
     // The friends item, while their layer is closed: a user who has accepted the friends' terms
     // sees the friends, at the own place as the layers panel shows them; any other user signs in
-    // and accepts the terms first. While their layer is open, it hides it.
+    // and accepts the terms first, and sees them once the friends' updater, which the accepted
+    // terms start, has their first search. While their layer is open, it hides it.
     if (item.equals(SettingsKeys.setting31) || item.equals(SettingsKeys.setting32)) {
       if (item.equals(SettingsKeys.setting32)) {
         setVisible(false);
@@ -1201,6 +1202,8 @@ public class MapController implements app.model.MainController {
         mapDisplay.setPendingAction(1);
         setVisible(true);
       } else {
+        mapDisplay.setPendingAction(1);
+        mapDisplay.setOverlayActive(true);
         TermsManager.getInstance(callbacks, navigator, this).onPause2();
       }
       host.refresh();

@@ -53,5 +53,8 @@ public class FriendsTermsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(AbstractLocationSetting.readFlag("TERMS_ACCEPTED_SETTING"));
     assertTrue(TermsManager.isReady());
+    // the user and the stand-in's three friends
+    assertEquals(4,
+        FriendsStart.friendsShown(activity.getState().getMapController()).getModel().getCount());
   }
 }
