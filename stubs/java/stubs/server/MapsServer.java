@@ -550,16 +550,24 @@ public class MapsServer implements HttpHandler {
 
   /**
    * app.catalog.CategoryCatalog: the catalog, whatever version the client holds: the data
-   * version and the data file's layers, each with its key and name.
+   * version and the data file's layers, each with its key and name, listed in the layers group
+   * ("__LAYERS", which the more-layers menu shows) as layer entries (kind 2) of that key and name.
    */
   private void answerCatalog(DataOutputStream out) throws IOException {
     ProtoMessage catalog = new ProtoMessage(DescriptorRegistry.categoryDescriptor);
     catalog.setInt(1, DATA_VERSION);
+    ProtoMessage group = catalog.addMessage(5);
+    group.setString(1, "__LAYERS");
     for (int i = 0; i < layers.size(); i++) {
       String[] layer = (String[]) layers.elementAt(i);
       ProtoMessage entry = catalog.addMessage(7);
       entry.setString(1, layer[0]);
       entry.setString(2, layer[1]);
+      group.addString(2, layer[0]);
+      ProtoMessage item = catalog.addMessage(6);
+      item.setInt(1, 2);
+      item.setString(2, layer[0]);
+      item.setString(3, layer[1]);
     }
     TagIo.writeTag(out, catalog);
   }
@@ -718,7 +726,8 @@ public class MapsServer implements HttpHandler {
    * between where a delta would not fit), its great-circle distance, the duration at the speed
    * (km/h), no traffic delay, and a step at each point with its text and the distance and time
    * to the next. For the navigation, a step also names the panorama at its point, which its
-   * street view opens (the map's directions read that field as a note).
+   * street view opens (the map's directions read that field as a note), and the last step is the
+   * arrival maneuver.
    */
   private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names, int speed,
       boolean navigation) throws IOException {
@@ -740,6 +749,13 @@ public class MapsServer implements HttpHandler {
       step.setInt(4, length * 36 / (10 * speed));
       if (navigation) {
         step.setString(16, points[i].getLatitude() + "," + points[i].getLongitude());
+      }
+      if (navigation && end) {
+        // the arrival (maneuver type 16), acted on when reached; the navigation names it after
+        // the destination that it was given
+        ProtoMessage maneuver = step.addMessage(19);
+        maneuver.setInt(1, 16);
+        maneuver.addMessage(6).setInt(1, 1);
       }
       distance += length;
       int dLat = end ? 0 : points[i + 1].getLatitude() - points[i].getLatitude();

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import android.widget.ListView;
+
+import app.browser2.LayerView;
 import app.ui4.SettingsKeys;
 
 import com.google.android.apps.maps.R;
@@ -65,5 +68,12 @@ public class OptionsMenuTest {
     assertFalse(layers.isShowing());
     assertNotSame(layers, ShadowDialog.getLatestDialog());
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    // its rows are the close-layers row and the catalog's layer; the picked layer shows on the map
+    ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ModalItemList);
+    assertEquals(2, rows.getCount());
+    rows.performItemClick(rows.getChildAt(1), 1, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    Object top = activity.getState().getMapController().getMapDisplay().getTopLayer();
+    assertEquals("Public updates", ((LayerView) top).getTitle());
   }
 }
