@@ -2,11 +2,6 @@ package com.google.android.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 
 import app.geo.GeoPoint;
 import app.model.RouteDirections;
@@ -14,50 +9,31 @@ import app.model.RouteItem;
 import app.ui3.ScreenFactory;
 import app.ui4.MapController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DirectionsTest {
+public class DirectionsTest extends ServerTestBase {
 
-  private MapsServer server;
   private ActivityController controller;
   private MapController map;
 
   @Before
   public void start() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
-    controller = Robolectric.buildActivity(MapsActivity.class).setup();
-    MapsActivity activity = (MapsActivity) controller.get();
-    for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    map = activity.getState().getMapController();
-  }
-
-  @After
-  public void stop() {
-    server.stop();
+    controller = MapStart.start(null);
+    map = ((MapsActivity) controller.get()).getState().getMapController();
   }
 
   @Test
   public void directionsLinkShowsTheRouteWithItsStepsOrReopensTheFormForAnUnknownPlace()
       throws Exception {
-    controller.newIntent(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("http://maps.google.com/maps?saddr=Eiffel+Tower&daddr=louvre")));
+    MapStart.view(controller, "http://maps.google.com/maps?saddr=Eiffel+Tower&daddr=louvre");
     ScreenFactory screens = map.getNavigator().getControllers();
     for (int i = 0; i < 100 && screens.getInfoPanel().getCurrentRoute() == null; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
+      MapStart.idle(1);
     }
     RouteDirections route = screens.getInfoPanel().getCurrentRoute();
     assertEquals(0, route.getStage());
@@ -69,11 +45,9 @@ public class DirectionsTest {
     assertEquals("Arrive at Louvre Museum", ((RouteItem) route.getItem(1)).getLabel());
     assertEquals(new GeoPoint(48858370, 2294481), map.getMapView().getCenter());
 
-    controller.newIntent(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("http://maps.google.com/maps?saddr=Eiffel+Tower&daddr=Work")));
+    MapStart.view(controller, "http://maps.google.com/maps?saddr=Eiffel+Tower&daddr=Work");
     for (int i = 0; i < 100 && !screens.isTableActive(); i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
+      MapStart.idle(1);
     }
     assertTrue(screens.isTableActive());
     RouteDirections request = screens.getTablePanel().getRequest();

@@ -5,43 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.locationhistory.AbstractLocationSetting;
 import app.ui4.MapController;
 import app.ui4.SettingsKeys;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FriendsMenuTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class FriendsMenuTest extends ServerTestBase {
 
   @Test
   public void theFriendsItemShowsTheFriendsThenHidesThem() throws Exception {
-    server = new MapsServer(0);
-    MapsActivity activity = (MapsActivity) FriendsStart.signedIn(server).get();
-    // a user who has joined the friends before
-    AbstractLocationSetting.writeFlag(true, "TERMS_ACCEPTED_SETTING");
+    MapsActivity activity = (MapsActivity) MapStart.signedIn(true).get();
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
     List commands = activity.getState().getLayerList();
     assertFalse(commands.contains(SettingsKeys.setting32));
     activity.onOptionsItemSelected(menu.findItem(commands.indexOf(SettingsKeys.setting31)));
     MapController map = activity.getState().getMapController();
-    assertEquals(4, FriendsStart.friendsShown(map).getModel().getCount());
+    assertEquals(4, MapStart.friendsShown(map).getModel().getCount());
     // shown, the friends item hides them
     commands = activity.getState().getLayerList();
     assertFalse(commands.contains(SettingsKeys.setting31));

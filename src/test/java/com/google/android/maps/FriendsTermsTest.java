@@ -14,47 +14,32 @@ import app.ui4.SettingsKeys;
 import com.google.android.apps.maps.R;
 import com.google.googlenav.android.AndroidLoginActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTermsTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class FriendsTermsTest extends ServerTestBase {
 
   @Test
   public void aNewUserAcceptsTheFriendsTermsFromTheFriendsItem() throws Exception {
-    server = new MapsServer(0);
-    MapsActivity activity = (MapsActivity) FriendsStart.signedIn(server).get();
-    RoboMenu menu = new RoboMenu(activity);
-    activity.onCreateOptionsMenu(menu);
-    activity.onOptionsItemSelected(
-        menu.findItem(activity.getState().getLayerList().indexOf(SettingsKeys.setting31)));
+    MapsActivity activity = (MapsActivity) MapStart.signedIn(false).get();
+    MapStart.pick(activity, SettingsKeys.setting31);
     // the friends sign the user in, then the server tells the terms are not accepted yet
     Robolectric.buildActivity(AndroidLoginActivity.class,
         shadowOf(activity).getNextStartedActivity()).setup();
-    assertEquals(1, FriendsStart.answered(TermsManager.class));
+    assertEquals(1, MapStart.waitFor(TermsManager.class));
     shadowOf(Looper.getMainLooper()).idle();
     // the terms: accept
     ShadowDialog.getLatestDialog().findViewById(R.id.button_top).performClick();
-    assertEquals(1, FriendsStart.answered(ReportPacket.class));
+    assertEquals(1, MapStart.waitFor(ReportPacket.class));
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(AbstractLocationSetting.readFlag("TERMS_ACCEPTED_SETTING"));
     assertTrue(TermsManager.isReady());
     // the user and the stand-in's three friends
     assertEquals(4,
-        FriendsStart.friendsShown(activity.getState().getMapController()).getModel().getCount());
+        MapStart.friendsShown(activity.getState().getMapController()).getModel().getCount());
   }
 }

@@ -2,53 +2,30 @@ package com.google.android.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 
 import app.browser2.AbstractItemPanel;
 import app.model.Route;
 import app.ui4.MapController;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LayerItemTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class LayerItemTest extends ServerTestBase {
 
   @Test
   public void layerItemLinkOpensTheFeatureWithItsDetails() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
-    ActivityController controller = Robolectric.buildActivity(MapsActivity.class).setup();
+    ActivityController controller = MapStart.start(null);
     MapsActivity activity = (MapsActivity) controller.get();
-    for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
     // as navigation sends it for a marker of a layer: layer, feature, point, title
-    controller.newIntent(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("google.layeritemdetails:paris,101,48.85837,2.294481,Eiffel%20Tower")));
+    MapStart.view(controller,
+        "google.layeritemdetails:paris,101,48.85837,2.294481,Eiffel%20Tower");
     MapController map = activity.getState().getMapController();
     AbstractItemPanel layer = map.getMapDisplay().getTopLayer();
     for (int i = 0; i < 100 && ((Route) layer.getCurrentItem()).isCollapsed(); i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
+      MapStart.idle(1);
       layer = map.getMapDisplay().getTopLayer();
     }
     Route place = (Route) layer.getCurrentItem();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import app.browser2.FriendsLayer;
-import app.locationhistory.AbstractLocationSetting;
 import app.model.ListSelection;
 import app.model.Route;
 import app.ui4.MapController;
@@ -19,7 +18,6 @@ import com.google.android.apps.maps.R;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
-public class NewFriendsTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class NewFriendsTest extends ServerTestBase {
 
   private static int progressShown() {
     List dialogs = ShadowDialog.getShownDialogs();
@@ -54,16 +43,13 @@ public class NewFriendsTest {
 
   @Test
   public void newFriendsShowTheFriendsLayerWithTheServersFriends() throws Exception {
-    server = new MapsServer(0);
-    ActivityController controller = FriendsStart.signedIn(server);
+    ActivityController controller = MapStart.signedIn(true);
     MapsActivity activity = (MapsActivity) controller.get();
-    // a user who has joined the friends before
-    AbstractLocationSetting.writeFlag(true, "TERMS_ACCEPTED_SETTING");
     // as the friends notification sends it, twice before the friends are in
     controller.newIntent(new Intent("action_new_friends"));
     controller.newIntent(new Intent("action_new_friends"));
     MapController map = activity.getState().getMapController();
-    FriendsLayer friends = FriendsStart.friendsShown(map);
+    FriendsLayer friends = MapStart.friendsShown(map);
     assertEquals(friends, map.getMapDisplay().getTopLayer());
     ListSelection shown = friends.getModel();
     assertEquals(4, shown.getCount());

@@ -20,35 +20,18 @@ import com.google.googlenav.ui.view.android.ChoiceDialog;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OptionsMenuTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class OptionsMenuTest extends ServerTestBase {
 
   @Test
   public void menuListsTheMapCommandsAndLayersOpensTheLayersPanel() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
-    MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
-    for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    MapsActivity activity = (MapsActivity) MapStart.start(null).get();
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
     List commands = activity.getState().getLayerList();

@@ -4,14 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -80,12 +76,7 @@ public class Run {
     // -Dfix=LAT,LNG: a GPS fix from the device's location manager.
     if (System.getProperty("fix") != null) {
       String[] fix = System.getProperty("fix").split(",");
-      Location location = new Location(LocationManager.GPS_PROVIDER);
-      location.setLatitude(Double.parseDouble(fix[0]));
-      location.setLongitude(Double.parseDouble(fix[1]));
-      location.setAccuracy(10);
-      location.setTime(System.currentTimeMillis());
-      shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+      MapStart.fix(activity, Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), 10);
       settle(activity);
     }
     String[] picks = System.getProperty("menu", "").split(",");
@@ -145,8 +136,7 @@ public class Run {
   private static void settle(MapsActivity activity) throws Exception {
     long quiet = 0;
     for (int i = 0; i < 200 && quiet < 10; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
+      MapStart.idle(1);
       MapController map = activity.getMapView() == null ? null : activity.getState().getMapController();
       quiet = map == null || map.isLoading() ? 0 : quiet + 1;
     }

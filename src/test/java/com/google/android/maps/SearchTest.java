@@ -3,84 +3,49 @@ package com.google.android.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import app.browser2.QuizScreen;
 import app.model.Route;
 import app.model.RouteRequest2;
-import app.net.BaseRequest;
-import app.net.EventBus;
-import app.net.RequestListener;
 import app.ui4.MapController;
 
 import com.google.googlenav.android.provider.SearchHistoryProvider;
 
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends ServerTestBase {
 
-  private MapsServer server;
   private ActivityController controller;
   private MapsActivity activity;
   private MapController map;
-  private final Vector searches = new Vector();
 
   @Before
   public void start() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
-    controller = Robolectric.buildActivity(MapsActivity.class).setup();
+    controller = MapStart.start(null);
     activity = (MapsActivity) controller.get();
-    for (int i = 0; i < 100 && activity.getMapView() == null; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
     map = activity.getState().getMapController();
-    EventBus.getInstance().setRequestListener(new RequestListener() {
-      public void onComplete(BaseRequest request) {
-        if (request instanceof RouteRequest2) {
-          searches.addElement(request);
-        }
-      }
-
-      public void onError(int cause, boolean wasRepeated) {
-      }
-    });
-  }
-
-  @After
-  public void stop() {
-    server.stop();
   }
 
   /** Sends the query as the search dialog delivers it, and gives the search request once read. */
   private RouteRequest2 search(String query) throws Exception {
-    searches.removeAllElements();
+    MapStart.answered.removeAllElements();
     // As the search dialog delivers it: the query, with the map state of startSearch.
     Intent search = new Intent(Intent.ACTION_SEARCH);
     search.putExtra(SearchManager.QUERY, query);
     search.putExtra(SearchManager.APP_DATA, activity.saveMapState());
     controller.newIntent(search);
-    for (int i = 0; i < 100 && (searches.isEmpty() || map.isLoading()); i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    Vector searches = MapStart.searched(map, 0);
     assertEquals(1, searches.size());
     assertFalse(map.isLoading());
     return (RouteRequest2) searches.elementAt(0);

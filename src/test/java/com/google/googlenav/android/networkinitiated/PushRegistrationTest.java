@@ -9,29 +9,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import org.junit.After;
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class PushRegistrationTest extends ServerTestBase {
 
   @Test
   public void registeredTokenIsSavedOnceTheServerTakesIt() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     Application app = RuntimeEnvironment.getApplication();
     // the push service's registration result reaches the receiver, which starts the service
     app.sendBroadcast(new Intent("android.intent.action.push_message_reg_result")

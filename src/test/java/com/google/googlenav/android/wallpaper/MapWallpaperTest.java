@@ -24,31 +24,22 @@ import android.view.WindowManager;
 import app.map.MapView;
 import app.map.Tile;
 
+import com.google.android.maps.MapStart;
 import com.google.googlenav.android.AndroidGmmDelegate;
 
-import org.junit.After;
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MapWallpaperTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class MapWallpaperTest extends ServerTestBase {
 
   @Test
   public void shownEngineDrawsTheMap() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     // the satellite view, chosen in the wallpaper's settings
     RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper_settings",
         Context.MODE_PRIVATE).edit().putBoolean("show_satellite", true)
@@ -72,8 +63,7 @@ public class MapWallpaperTest {
     // redraws the wallpaper
     MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
     for (int i = 0; i < 100 && !map.isTileReady(map.getCenter(), false); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(100);
+      MapStart.idle(1);
     }
     assertTrue(map.isTileReady(map.getCenter(), false));
     assertEquals(Tile.defaultType(), map.getTileArray()[0].getType());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import app.core.AppContext;
 import app.locationhistory.AbstractLocationSetting;
@@ -19,12 +18,14 @@ import app.locationhistory.CacheRequest;
 import app.net.BaseRequest;
 import app.net.RequestListener;
 
+import com.google.android.maps.MapStart;
 import com.google.googlenav.android.AndroidGmmDelegate;
 
 import java.util.Collections;
 import java.util.Vector;
 
-import org.junit.After;
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LocationFriendServiceTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class LocationFriendServiceTest extends ServerTestBase {
 
   @Test
   public void networkFixIsSentToTheServerAndTheServiceStops() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     Application app = RuntimeEnvironment.getApplication();
     // The user signed in and accepted the location terms in an earlier run.
     app.getSharedPreferences("login_helper", Context.MODE_PRIVATE).edit()
@@ -85,8 +75,7 @@ public class LocationFriendServiceTest {
     });
     controller.startCommand(0, 1);
     for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
+      MapStart.idle(1);
     }
     boolean cacheRequestSent = false;
     for (int i = 0; i < sent.size(); i++) {

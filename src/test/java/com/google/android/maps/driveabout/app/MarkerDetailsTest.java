@@ -1,37 +1,26 @@
 package com.google.android.maps.driveabout.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.apps.maps.R;
+import com.google.android.maps.MapStart;
 
-import org.junit.After;
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MarkerDetailsTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class MarkerDetailsTest extends ServerTestBase {
 
   @Test
   public void markerDetailsInAFreshProcessShowThePlace() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     // As ItemDetailsLauncher sends it for a layer item on the navigation map.
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkerDetailsActivity.class);
     intent.putExtra("com.google.android.maps.driveabout.LAYER_ID", "lyrs");
@@ -42,8 +31,7 @@ public class MarkerDetailsTest {
         Robolectric.buildActivity(MarkerDetailsActivity.class, intent).setup().get();
     TextView title = (TextView) activity.findViewById(R.id.header_title);
     for (int i = 0; i < 100 && title.getText().length() == 0; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
+      MapStart.idle(1);
     }
     assertEquals("Pizza Roma", title.getText().toString());
     assertEquals("40 Rue Montorgueil\n75002 Paris",

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 
 import app.geo.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,12 +22,7 @@ public class NavigationLaunchTest {
 
   @Test
   public void navigationIntentStartsTheServiceWithTheDestination() {
-    Intent intent = new Intent(Intent.ACTION_VIEW,
-        Uri.parse("google.navigation:ll=37.5,-122.5"));
-    NavigationActivity activity =
-        Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-    AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
-    disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    NavigationActivity activity = NavigationStart.open("google.navigation:ll=37.5,-122.5");
     shadowOf(Looper.getMainLooper()).idle();
     // Robolectric has no surface to draw on; draw the window once as the screen would.
     activity.getWindow().getDecorView().draw(

@@ -9,31 +9,24 @@ import app.geo.proj.TileKey;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TileCacheTest {
-
-  private MapsServer server;
+public class TileCacheTest extends ServerTestBase {
 
   @After
   public void stop() {
     VectorMapState.destroy();
-    if (server != null) {
-      server.stop();
-    }
   }
 
   @Test
   public void mapTileIsLoadedFromTheServerAndCached() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     VectorMapState.init(RuntimeEnvironment.getApplication());
     TileCache cache = new TileCache("map");
     final TileKey[] ready = new TileKey[1];

@@ -13,29 +13,19 @@ import android.widget.TextView;
 
 import com.google.android.apps.maps.R;
 
-import org.junit.After;
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GoHomeCreateShortcutActivityTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    server.stop();
-  }
+public class GoHomeCreateShortcutActivityTest extends ServerTestBase {
 
   @Test
   public void createsAShortcutToTheTypedDestination() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     Intent launch = new Intent(Intent.ACTION_CREATE_SHORTCUT);
     GoHomeCreateShortcutActivity activity =
         Robolectric.buildActivity(GoHomeCreateShortcutActivity.class, launch).setup().get();

@@ -23,7 +23,8 @@ import app.ui4.TimeFormat;
 
 import com.google.android.apps.maps.R;
 
-import org.junit.After;
+import com.google.android.maps.ServerTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import stubs.server.MapsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TrafficWidgetTest {
-
-  private MapsServer server;
-
-  @After
-  public void stop() {
-    if (server != null) {
-      server.stop();
-    }
-  }
+public class TrafficWidgetTest extends ServerTestBase {
 
   @Test
   public void configuredWidgetShowsItsRouteAndOpensTheMap() throws Exception {
-    server = new MapsServer(0);
-    System.setProperty("maps.server.url", server.getUrl());
     Robolectric.setupContentProvider(TrafficProvider.class,
         "com.google.android.m4ps.TrafficProvider");
     Application app = RuntimeEnvironment.getApplication();
