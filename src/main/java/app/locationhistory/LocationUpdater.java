@@ -77,7 +77,8 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     /**
      * While paused, nothing is posted and a non-null listener is told at once that the request was
      * cancelled. Otherwise the tracker is resumed, a request for the current map view is posted,
-     * and the post time is recorded from the app clock.
+     * whose result comes back here and so to the map, and the post time is recorded from the app
+     * clock.
      */
     public void fetchLocation(RouteListener2 listener) {
         if (paused) {
@@ -89,7 +90,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
         }
         tracker.resume(false, false);
         RouteRequest2 request = new RouteRequest2("", context.getViewState(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
-        request.setListener(listener);
+        request.setListener(this);
         EventBus.getInstance().post(request);
         lastRequestTime = AppContext.getInstance().getClock().now();
     }

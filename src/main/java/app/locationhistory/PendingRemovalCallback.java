@@ -6,8 +6,8 @@ import java.util.Vector;
 
 /**
  * Answer of the invitation list (command 300): each item the user acted on leaves the shown list
- * and is reset, along with the layer's own item of the same key. Closing the list with nothing
- * done changes nothing.
+ * and is reset, along with the layer's own item of the same key, and the friend list is fetched
+ * again, as command 320 does. Closing the list with nothing done changes nothing.
  */
 final class PendingRemovalCallback implements RefreshCallback {
     final ActionHandler owner;
@@ -42,5 +42,6 @@ final class PendingRemovalCallback implements RefreshCallback {
             }
         }
         this.owner.account.reloadState();
+        this.owner.reporter.fetchLocation(null);
     }
 }
