@@ -12,8 +12,8 @@ public class RouteLegs extends ComponentSpec {
     * null.
     */
    public RouteLegs(Vector items, NamedKey leg, int focus, int colorRole) {
-      super(StyledStringUtil.toArray(items), -1, -1, null, null, null, null, 3, null, 1, focus, -1, -1,
-            colorRole, 0, true, null, null, null, null, false, false);
+      super(StyledStringUtil.toArray(items), -1, -1, null, null, null, null, 3, null, 1, focus, colorRole, -1,
+            -1, 0, true, null, null, null, null, false, false);
 
       if (leg == null) {
          legs= new NamedKey[0];
