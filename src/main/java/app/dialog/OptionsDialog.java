@@ -8,8 +8,9 @@ import app.ui4.ComponentSpec;
 
 /**
  * The directions form: the start and end of the route being asked for, the travel mode, and the
- * ok, cancel and reverse actions. The dialog edits request and travelMode in place, and the
- * screen that built the form reads them back.
+ * cancel, reverse and ok actions; the ok action (the wizard's route action) is the last and bears
+ * the Go button's label. The dialog edits request and travelMode in place, and the screen that
+ * built the form reads them back.
  */
 public class OptionsDialog extends PanelModel {
   /** Dialog kind of the directions form. */
@@ -22,8 +23,8 @@ public class OptionsDialog extends PanelModel {
   public final ComponentSpec reverseAction;
 
   public OptionsDialog(int subtype, String title, MenuItem2[] menuItems, EndpointPair request,
-      int travelMode, ComponentSpec okAction, ComponentSpec cancelAction,
-      ComponentSpec reverseAction) {
+      int travelMode, ComponentSpec cancelAction, ComponentSpec reverseAction,
+      ComponentSpec okAction) {
     super(TYPE, subtype, title, menuItems);
     this.request = request;
     this.travelMode = travelMode;
@@ -40,8 +41,9 @@ public class OptionsDialog extends PanelModel {
     return request.getTail();
   }
 
+  /** The empty start that the wizard sets while the device has no fix is no start. */
   public boolean hasStart() {
-    return request.getHead() != null;
+    return request.getHead() != null && !request.getHead().equals(Waypoint.getEmpty());
   }
 
   public boolean hasEnd() {

@@ -134,7 +134,7 @@ public class RouteEditDialog extends AbstractMapsDialog {
   }
 
   private void setupFocus() {
-    Button button = bindButton(2131558568, model.okAction.label, this);
+    Button button = bindButtonItems(2131558568, model.okAction.items, this);
     // With both ends set, focus goes to the OK button. With only a start, it goes to the end
     // field. Otherwise focus is left alone.
     if (model.hasStart() && model.hasEnd()) {
