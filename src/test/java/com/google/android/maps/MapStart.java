@@ -190,7 +190,7 @@ public final class MapStart {
   }
 
   /** Gives the device a GPS fix at the point. */
-  static void fix(Context context, double latitude, double longitude, float accuracy) {
+  public static void fix(Context context, double latitude, double longitude, float accuracy) {
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(latitude);
     fix.setLongitude(longitude);

@@ -32,6 +32,8 @@ import app.net.EventBus;
 
 import app.network.NetworkProvider;
 import app.settings.BaseLocationProvider;
+import app.settings.LocationManager2;
+import app.settings.TaskListener;
 
 import java.util.Locale;
 
@@ -40,7 +42,7 @@ import java.util.Locale;
  * pixel offset.
  */
 class MapWallpaperEngine extends WallpaperService.Engine
-    implements SharedPreferences.OnSharedPreferenceChangeListener {
+    implements SharedPreferences.OnSharedPreferenceChangeListener, TaskListener {
 
   final MapWallpaper wallpaper;
 
@@ -216,6 +218,8 @@ class MapWallpaperEngine extends WallpaperService.Engine
     mapView = appComponent.getTileCache();
     mapHost =
         appComponent.getMapController().getOverlayController();
+    // each fix of the host's location providers redraws the wallpaper around it
+    mapHost.getNavigator().addListener(this);
 
     // Created before registerPreferences, because applying the settings may call redraw, which
     // paints through the renderer.
@@ -298,6 +302,19 @@ class MapWallpaperEngine extends WallpaperService.Engine
     if (isVisible()) {
       redraw();
     }
+  }
+
+  /**
+   * A new fix repaints the wallpaper, which paint centres on it.
+   */
+  public void onLocationResult(GeoPoint old, LocationManager2 source) {
+    redraw();
+  }
+
+  /**
+   * A provider's status leaves the drawn map as it is.
+   */
+  public void onCodeResult(int code, LocationManager2 source) {
   }
 
   @Override

@@ -44,6 +44,28 @@ public class MapWallpaperTest extends ServerTestBase {
     RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper_settings",
         Context.MODE_PRIVATE).edit().putBoolean("show_satellite", true)
         .putBoolean("show_terrain", false).commit();
+    IWallpaperEngine engine = shown();
+    // the drawn map asks the server for its tiles; an arrived tile invalidates the view, which
+    // redraws the wallpaper
+    MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
+    for (int i = 0; i < 100 && !map.isTileReady(map.getCenter(), false); i++) {
+      MapStart.idle(1);
+    }
+    assertTrue(map.isTileReady(map.getCenter(), false));
+    assertEquals(Tile.defaultType(), map.getTileArray()[0].getType());
+
+    // a large touch zooms in, a double tap of ordinary touches zooms out
+    int zoom = map.getZoom().getLevel();
+    long time = SystemClock.uptimeMillis() + 1000;
+    tap(engine, time, 0.3f);
+    assertEquals(zoom + 1, map.getZoom().getLevel());
+    tap(engine, time + 2000, 0.05f);
+    tap(engine, time + 2200, 0.05f);
+    assertEquals(zoom, map.getZoom().getLevel());
+  }
+
+  /** Starts the wallpaper and its engine as the wallpaper manager does, and shows it. */
+  static IWallpaperEngine shown() throws Exception {
     MapWallpaper wallpaper = Robolectric.setupService(MapWallpaper.class);
     final IWallpaperEngine[] engine = new IWallpaperEngine[1];
     // attach as the wallpaper manager does; the engine is handed back through the connection
@@ -59,23 +81,7 @@ public class MapWallpaperTest extends ServerTestBase {
     shadowOf(Looper.getMainLooper()).idle();
     assertNotNull(engine[0]);
     engine[0].setVisibility(true);
-    // the drawn map asks the server for its tiles; an arrived tile invalidates the view, which
-    // redraws the wallpaper
-    MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
-    for (int i = 0; i < 100 && !map.isTileReady(map.getCenter(), false); i++) {
-      MapStart.idle(1);
-    }
-    assertTrue(map.isTileReady(map.getCenter(), false));
-    assertEquals(Tile.defaultType(), map.getTileArray()[0].getType());
-
-    // a large touch zooms in, a double tap of ordinary touches zooms out
-    int zoom = map.getZoom().getLevel();
-    long time = SystemClock.uptimeMillis() + 1000;
-    tap(engine[0], time, 0.3f);
-    assertEquals(zoom + 1, map.getZoom().getLevel());
-    tap(engine[0], time + 2000, 0.05f);
-    tap(engine[0], time + 2200, 0.05f);
-    assertEquals(zoom, map.getZoom().getLevel());
+    return engine[0];
   }
 
   private static void tap(IWallpaperEngine engine, long time, float size) throws Exception {

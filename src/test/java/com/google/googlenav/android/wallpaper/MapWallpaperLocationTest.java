@@ -1,0 +1,36 @@
+package com.google.googlenav.android.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.map.MapView;
+
+import com.google.android.maps.MapStart;
+import com.google.android.maps.ServerTestBase;
+import com.google.googlenav.android.AndroidGmmDelegate;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapWallpaperLocationTest extends ServerTestBase {
+
+  @Test
+  public void shownEngineCentresOnTheDevicesFix() throws Exception {
+    MapWallpaperTest.shown();
+    // the device gets a GPS fix after the engine's start-up redraws
+    shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+    MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
+    assertEquals(36149777, map.getCenter().getLatitude());
+    MapStart.fix(RuntimeEnvironment.getApplication(), 47.3779, 8.5402, 10);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(47377900, map.getCenter().getLatitude());
+    assertEquals(8540200, map.getCenter().getLongitude());
+  }
+}
