@@ -1310,6 +1310,9 @@ public class DetailView extends AbstractItemPanel {
       host.setStatusText((String) null);
 
       if (newData.getCount() != 0) {
+        // The route becomes the layer's model, whose line the map's overlay draws.
+        setModel(newData);
+        renderer.refresh();
         // Only a DirectionsRoute that is tracking takes its selection from the map center. Every
         // other case is treated as an initial focus.
         switchView(newData, (model instanceof DirectionsRoute) ? !currentAdNode().isTracking() : true);

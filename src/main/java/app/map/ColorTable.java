@@ -189,6 +189,18 @@ public class ColorTable implements MapSource {
     }
   }
 
+  /** Begins a frame: each overlay takes its tick, which keys the tiles that it draws. */
+  public void startFrame() {
+    MapListener[] current;
+    synchronized (this) {
+      current = new MapListener[filters.size()];
+      filters.copyInto(current);
+    }
+    for (int i = 0; i < current.length; i++) {
+      current[i].updateTick();
+    }
+  }
+
   /**
    * Ends a frame: redraws for overlays that drew something new, and keeps the images within the
    * memory budget (or, without caching, to the tiles of the last two frames).

@@ -317,6 +317,7 @@ public class MapView {
 		if (listener != null) {
 			listener.onDrawStart();
 		}
+		tileStore.startFrame();
 		int drawnCount = 0;
 		Clock uptimeClock = AppContext.getInstance().getClock();
 		long motion = uptimeClock.now();

@@ -115,9 +115,12 @@ public class AndroidView extends AbsoluteLayout {
     if (map.getWidth() > 0 && map.getHeight() > 0) {
       CanvasPainter painter = new CanvasPainter(canvas);
       map.draw(painter, true, false, false, false);
-      // The layers' items over the tiles, then the top layer's selected item with its bubble.
+      // The layers' items over the tiles, the device's location as the wallpaper draws it, then
+      // the top layer's selected item with its bubble.
       CanvasBounds bounds = CanvasBounds.create(painter, map.getWidth(), map.getHeight());
       getController().getMapDisplay().notifyViewChanged(bounds);
+      getController().getOverlayController().drawLocation(bounds, 0);
+      getController().getOverlayController().drawOverlay(bounds);
       getController().getMapDisplay().applyViewChange(bounds);
     }
   }
