@@ -531,9 +531,9 @@ public class RouteGuider {
         // location must be an ExtendedLocation, or this cast throws.
         lastLocation = (ExtendedLocation) location;
         if (steps != null && stepIndex < steps.length) {
-            // Computed before matchLocation. An accurate fix more than 200 from the first stop
-            // forces a reroute.
-            boolean forceNotify = !routeState.getCurrentRoute().isFrequencyBased()
+            // Computed before matchLocation. On a route asked for without an accurate fix, an
+            // accurate fix more than 200 from the first stop forces a reroute.
+            boolean forceNotify = routeState.getCurrentRoute().isWheelchairAccessible()
                     && lastLocation.getGpsAccurate()
                     && routeState.getCurrentRoute().getFirstStop() != null
                     && lastLocation.distanceToPoint(routeState

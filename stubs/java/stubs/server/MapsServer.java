@@ -751,11 +751,13 @@ public class MapsServer implements HttpHandler {
         step.setString(16, points[i].getLatitude() + "," + points[i].getLongitude());
       }
       if (navigation && end) {
-        // the arrival (maneuver type 16), acted on when reached; the navigation names it after
-        // the destination that it was given
+        // the arrival (maneuver type 16), acted on within its length of the destination (50 m, or
+        // the last step's if shorter); the navigation names it after the destination it was given
         ProtoMessage maneuver = step.addMessage(19);
         maneuver.setInt(1, 16);
-        maneuver.addMessage(6).setInt(1, 1);
+        ProtoMessage action = maneuver.addMessage(6);
+        action.setInt(1, 1);
+        action.setInt(4, Math.min(50, (int) points[i - 1].distanceTo(points[i])));
       }
       distance += length;
       int dLat = end ? 0 : points[i + 1].getLatitude() - points[i].getLatitude();

@@ -18,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.google.android.maps.MapStart;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,22 @@ final class NavigationStart {
         ShadowTextToSpeech.getLastTextToSpeechInstance());
     tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
     return tts;
+  }
+
+  /** A second after the last, a GPS fix at the point (moving at 10 m/s), and time to take it. */
+  static void fix(NavigationActivity activity, double latitude, double longitude)
+      throws Exception {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(latitude);
+    fix.setLongitude(longitude);
+    fix.setAccuracy(5);
+    fix.setSpeed(10);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
+    MapStart.idle(1);
   }
 
   /** Fixes from the Eiffel Tower eastwards, until guidance is broadcast; its first broadcast. */
