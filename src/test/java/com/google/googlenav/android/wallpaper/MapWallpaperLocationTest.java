@@ -29,7 +29,10 @@ public class MapWallpaperLocationTest extends ServerTestBase {
     MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
     assertEquals(36149777, map.getCenter().getLatitude());
     MapStart.fix(RuntimeEnvironment.getApplication(), 47.3779, 8.5402, 10);
-    shadowOf(Looper.getMainLooper()).idle();
+    // the fix reaches the engine through the location providers' thread
+    for (int i = 0; i < 30 && map.getCenter().getLatitude() == 36149777; i++) {
+      MapStart.idle(1);
+    }
     assertEquals(47377900, map.getCenter().getLatitude());
     assertEquals(8540200, map.getCenter().getLongitude());
   }
