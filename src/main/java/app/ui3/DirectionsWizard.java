@@ -142,12 +142,13 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
         this.controller.dispatchRoute(title, flags, false, null, null, this, 1, StringTable.getString(179), StringTable.getString(179), StringTable.getString(619), StringTable.getString(617), "locationMemory", notFound, msg, iconId);
     }
 
+    // My location without a fix (the empty waypoint) is no place yet
     protected boolean hasOrigin() {
-        return getStartPlace() != null;
+        return getStartPlace() != null && getStartPlace() != Waypoint.getEmpty();
     }
 
     protected boolean hasDestination() {
-        return getEndPlace() != null;
+        return getEndPlace() != null && getEndPlace() != Waypoint.getEmpty();
     }
 
     protected Waypoint getStartPlace() {
@@ -522,10 +523,14 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
         }
     }
 
-    // Prefills the start with the current location when no start has been chosen yet
+    // Prefills the start with the current location when no start has been chosen yet, and my
+    // location as the end with it once known
     private void submitRequest() {
+        if (getEndPlace() == Waypoint.getEmpty() && this.options.hasBestCost()) {
+            this.request.setTail(Waypoint.ofPoint(this.options.getBestLocation()));
+        }
         if (this.options.hasBestProvider() && this.options.isBestRunning() && !hasOrigin() && (!hasDestination() || !getEndPlace().isPoint())) {
-            this.request.setHead(this.options.getBestLocation() != null ? Waypoint.ofPoint(this.options.getBestLocation()) : Waypoint.getEmpty());
+            this.request.setHead(this.options.hasBestCost() ? Waypoint.ofPoint(this.options.getBestLocation()) : Waypoint.getEmpty());
         }
     }
 

@@ -858,9 +858,16 @@ public class MapController implements app.model.MainController {
 
   /**
    * Makes the route the current one and opens it. A route that the server has not answered yet
-   * is first sent, and shown once its reply is read.
+   * is first sent, and shown once its reply is read. One without an end, or with my location (the
+   * empty waypoint) for one, as a link gives it, goes through the directions form first.
    */
   public void focusItem(RouteDirections item) {
+    Waypoint here = Waypoint.getEmpty();
+    if (item.getStage() == -1 && (item.getHead() == null || item.getHead() == here
+        || item.getTail() == null || item.getTail() == here)) {
+      navigator.getControllers().getTablePanel().acceptRequest(item);
+      return;
+    }
     addItem(item);
     position = routes.indexOf(item);
     if (item.getStage() == -1) {
