@@ -34,6 +34,8 @@ public class PlaceCardTest extends ServerTestBase {
     MapsActivity activity = (MapsActivity) MapStart.results(
         "http://maps.google.com/maps?q=pizza+roma&sll=48.86,2.33&sspn=0.05,0.05", 1).get();
     MapController map = activity.getState().getMapController();
+    // the directions form starts from the device's fix
+    MapStart.fix(activity, 48.8584, 2.2945, 10);
     // the centre key opens the card of the place that the search selected
     MapStart.key(activity.getMapView(), KeyEvent.KEYCODE_DPAD_CENTER, false);
     clickRow(3);
