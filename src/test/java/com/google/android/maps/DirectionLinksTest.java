@@ -30,7 +30,8 @@ public class DirectionLinksTest extends ServerTestBase {
     assertTrue(screens.isTableActive());
     Dialog form = ShadowDialog.getLatestDialog();
     assertTrue(form.isShowing());
-    assertEquals("louvre", ((TextView) form.findViewById(R.id.to_box)).getText().toString());
+    assertEquals("louvre", ((TextView) form.findViewById(R.id.location_text)).getText().toString());
+    assertTrue(form.findViewById(R.id.location_hint).isFocused());
     assertNull(screens.getInfoPanel().getCurrentRoute());
   }
 }

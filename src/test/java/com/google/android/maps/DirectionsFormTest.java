@@ -35,8 +35,8 @@ public class DirectionsFormTest extends ServerTestBase {
     Dialog form = ShadowDialog.getLatestDialog();
     assertTrue(form instanceof RouteEditDialog);
     assertTrue(form.findViewById(R.id.search).isShown());
-    ((TextView) form.findViewById(R.id.from_box)).setText("Eiffel Tower");
-    ((TextView) form.findViewById(R.id.to_box)).setText("Louvre Museum");
+    ((TextView) form.findViewById(R.id.location_hint)).setText("Eiffel Tower");
+    ((TextView) form.findViewById(R.id.location_text)).setText("Louvre Museum");
     form.findViewById(R.id.search).performClick();
     assertNotNull(MapStart.waitFor(28));
     ScreenFactory screens = activity.getState().getMapController().getNavigator().getControllers();

@@ -40,8 +40,9 @@ import stubs.server.MapsServer;
  * {@code mvn -q test -Dtest=Run [-Dintent=URI-or-query] [-Dfix=LAT,LNG] [-Dmenu=NAME,...]}.
  * It starts the launcher MapsActivity against the stand-in server with the intent (a VIEW URI,
  * or else a search query), lets the main looper run until the start settles, gives the device a
- * GPS fix, selects the options menu's items by their SettingsKeys names, then prints the menu, the
- * view tree, the map, the open screen or dialog and the requests the server answered, and saves
+ * GPS fix (then the map starts first and the intent comes once it has the fix, as a tapped link),
+ * selects the options menu's items by their SettingsKeys names (back: Back on the dialog), then
+ * prints the menu, the view tree, the map, the open screen or dialog and the requests the server answered, and saves
  * the pictures of the window and the dialog to target/run.png and target/run-dialog.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,10 @@ public class Run {
     } else if (arg.length() > 0) {
       intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg);
     }
-    ActivityController controller = Robolectric.buildActivity(MapsActivity.class, intent).create();
+    // With a fix, the map is open and has its fix when the link comes, as when the user taps it.
+    boolean fixFirst = System.getProperty("fix") != null && arg.length() > 0;
+    ActivityController controller = Robolectric.buildActivity(MapsActivity.class,
+        fixFirst ? new Intent(Intent.ACTION_MAIN) : intent).create();
     MapsActivity activity = (MapsActivity) controller.get();
     final Vector requests = new Vector();
     EventBus.getInstance().setRequestListener(new RequestListener() {
@@ -79,9 +83,16 @@ public class Run {
       MapStart.fix(activity, Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), 10);
       settle(activity);
     }
+    if (fixFirst) {
+      controller.newIntent(intent);
+      settle(activity);
+    }
     String[] picks = System.getProperty("menu", "").split(",");
     for (int i = 0; i < picks.length; i++) {
-      if (picks[i].length() > 0) {
+      if (picks[i].equals("back")) {
+        MapStart.back();
+        settle(activity);
+      } else if (picks[i].length() > 0) {
         menu(activity, picks[i]);
       }
     }
