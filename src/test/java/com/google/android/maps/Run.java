@@ -42,8 +42,9 @@ import stubs.server.MapsServer;
  * or else a search query), lets the main looper run until the start settles, gives the device a
  * GPS fix (then the map starts first and the intent comes once it has the fix, as a tapped link),
  * selects the options menu's items by their SettingsKeys names (back: Back on the dialog), then
- * prints the menu, the view tree, the map, the open screen or dialog and the requests the server answered, and saves
- * the pictures of the window and the dialog to target/run.png and target/run-dialog.png.
+ * prints the menu, the view tree, the map, the open screen or dialog and the requests the server
+ * answered, and saves the pictures of the window and the dialog to target/run.png and
+ * target/run-dialog.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
