@@ -2,6 +2,7 @@ package com.google.android.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -54,6 +55,11 @@ public class FriendInviteScreenTest extends ServerTestBase {
     invitation.findViewById(R.id.button_top).performClick();
     assertEquals(1, MapStart.waitFor(TimelineSyncRequest.class));
     assertFalse(invitation.isShowing());
-    assertEquals(0, friends.getItems().getVisible().size());
+    // the friends are searched again, and the reopened list shows the new friend
+    assertEquals(2, MapStart.searched(activity.getState().getMapController(), 1).size());
+    controller.newIntent(new Intent("action_new_friends"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(MapStart.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        "Marc Blanc"));
   }
 }
