@@ -43,7 +43,7 @@ public class OptionsDialog extends PanelModel {
 
   /** The empty start that the wizard sets while the device has no fix is no start. */
   public boolean hasStart() {
-    return request.getHead() != null && !request.getHead().equals(Waypoint.getEmpty());
+    return request.getHead() != null && request.getHead() != Waypoint.getEmpty();
   }
 
   public boolean hasEnd() {
