@@ -51,6 +51,7 @@ import app.model.Waypoint;
 import app.overlay.Overlay;
 import app.provider.DataProvider;
 import app.settings.LocationManager2;
+import app.settings.TaskListener;
 import app.tags.ProtoMessage;
 import app.tasks2.DelayedTask;
 import app.tasks2.TaskRunner;
@@ -78,7 +79,7 @@ import ui.ProgressStyle;
  * to the navigator, the layer display and the location overlay. Model classes see it as their
  * app.model.MainController.
  */
-public class MapController implements app.model.MainController {
+public class MapController implements app.model.MainController, TaskListener {
 
   /** Storage record of the start time of the last session, 8 bytes. */
   private static final String SESSION_KEY = "session_start";
@@ -146,7 +147,6 @@ public class MapController implements app.model.MainController {
   private boolean visible;
   private boolean paused;
   private boolean navigating;
-  private boolean following;
   private boolean layersActive;
   private boolean searchUsed;
   private boolean settingsChanged;
@@ -169,6 +169,7 @@ public class MapController implements app.model.MainController {
     this.taskRunner = factory.createRenderer();
     this.eventBus = new EventQueue(this, callbacks);
     this.overlayController = new LocationOverlay(locationManager, this, mapView);
+    locationManager.addListener(this);
     this.scrollController = factory.createController(mapView);
     this.scrollable = factory.createState();
     scrollable.setRouteListener(new TrafficService(60000L, taskRunner));
@@ -252,6 +253,8 @@ public class MapController implements app.model.MainController {
     if (overlayLoader != null) {
       overlayLoader.onStart();
     }
+    // The map screen's own listener of the sign-in's start, stop and resume.
+    StateManager.getInstance().setFallback(new ScreenListener(this));
     navigator.start();
     // Start-up is over: the queued background tasks (the first location start among them) run.
     TaskDispatcher.startTaskThread();
@@ -387,7 +390,7 @@ public class MapController implements app.model.MainController {
       runningTask.setCancelled();
       runningTask = null;
     }
-    following = false;
+    cancelFollow();
     loading = false;
     backStack.clear();
   }
@@ -587,11 +590,14 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Moves the map to the target; follow keeps it on the location as it moves.
+   * Moves the map to the target; follow keeps it on the location as it moves, else the location
+   * overlay stops following it.
    */
   public void animateTo(GeoPoint target, boolean follow) {
+    if (!follow) {
+      cancelFollow();
+    }
     mapView.centerOn(target);
-    following = follow;
     invalidate();
   }
 
@@ -639,8 +645,11 @@ public class MapController implements app.model.MainController {
     selectNode(point);
   }
 
+  /**
+   * The map moves away from the location: the location overlay no longer keeps it there.
+   */
   public void cancelFollow() {
-    following = false;
+    overlayController.stopAlerts();
   }
 
   /**
@@ -676,10 +685,11 @@ public class MapController implements app.model.MainController {
   }
 
   /**
-   * Layers may be shown once the user searched or layers were restored.
+   * Nothing is shown over the map yet (no search ran, no layers were restored), so the first fix
+   * may move the map to the location.
    */
   public boolean canShowLayers() {
-    return searchUsed || layersActive;
+    return !searchUsed && !layersActive;
   }
 
   // ---- layers
@@ -710,6 +720,22 @@ public class MapController implements app.model.MainController {
 
   public void updateLocationState() {
     overlayController.updatePosition();
+  }
+
+  /**
+   * A fix of the map's location providers: while the map screen runs, the location overlay
+   * centres the map on the first one and keeps it on the later ones while it follows.
+   */
+  public void onLocationResult(GeoPoint old, LocationManager2 source) {
+    if (isPlatformReady()) {
+      updateLocationState();
+    }
+  }
+
+  /**
+   * A provider's status leaves the map as it is.
+   */
+  public void onCodeResult(int code, LocationManager2 source) {
   }
 
   public void attach(AbstractItemPanel layer) {

@@ -17,7 +17,9 @@ class ScreenListener implements LifecycleListener {
     public void onStart() {
         screen.updateGpsState();
         screen.updateLocationState();
-        screen.overlayLoader.onStart();
+        if (screen.overlayLoader != null) {
+            screen.overlayLoader.onStart();
+        }
     }
 
     @Override

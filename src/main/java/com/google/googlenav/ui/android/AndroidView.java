@@ -151,6 +151,11 @@ public class AndroidView extends AbsoluteLayout {
     }
     boolean tap = tapping && event.getAction() == MotionEvent.ACTION_UP
         && drag.getOffsetX() == 0 && drag.getOffsetY() == 0;
+    // A pointer lifted after it dragged the map moved the map away from the location it followed.
+    if (event.getAction() == MotionEvent.ACTION_UP && drag.isDragging()
+        && (drag.getOffsetX() != 0 || drag.getOffsetY() != 0)) {
+      controller.cancelFollow();
+    }
     drag.handleInput(sample, true);
     if (tap) {
       controller.getMapDisplay().handleTouch(
