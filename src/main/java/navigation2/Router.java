@@ -75,9 +75,9 @@ public class Router {
 					i++;
 				}
 				
-				// No point is returned when the road segment allows the chosen direction.
-				if (((dir == 1) && (roadSegment.allowsDirection(1))) || ((dir == -1) && 
-	    			 (roadSegment.allowsDirection(2)))) {
+				// No point is returned when the road segment does not allow the chosen direction.
+				if (((dir == 1) && (!roadSegment.allowsDirection(1))) || ((dir == -1) && 
+	    			 (!roadSegment.allowsDirection(2)))) {
 					return null;
 				}
 				Vector2 prev = slice;

@@ -5,9 +5,11 @@ import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
+import app.geo.proj.CoordList;
 import app.geo.proj.MarkerTile;
 import app.geo.proj.DashRecord;
 import app.geo.proj.Record;
+import app.geo.proj.RoadSegment;
 import app.geo.proj.ShapeIndex;
 import app.geo.proj.Style;
 import app.geo.proj.StyleTable;
@@ -56,7 +58,8 @@ import javax.imageio.ImageIO;
  * and an id, then friends with their points, the catalog's layers and public updates. Searches (46)
  * find its places, or its friends for the friends search (with the invitations that the account has
  * not accepted); directions (28) run between its places or given points; marker details (37) and
- * starred places (80) are its places by id; map tiles (26) carry its places as labelled points; the
+ * starred places (80) are its places by id; map tiles (26) carry its places as labelled points
+ * and its traffic segments as roads; the
  * public updates searches (81 by id, 82 in a rectangle) its updates, and the catalog (86) its
  * layers. Server parameters (75), feature restrictions (73) and directions options (43) are the
  * stand-in's own settings. Raster tiles (72) are images of the map type with its places drawn as
@@ -430,7 +433,8 @@ public class MapsServer implements HttpHandler {
 
   /**
    * The data file's places in the tile, as point records labelled with their names, with their
-   * phone numbers and, as server ids, their ids.
+   * phone numbers and, as server ids, their ids; then its traffic segments that reach into the
+   * tile, as roads open both ways along the points of their places.
    */
   private Record[] placeRecords(TileKey key) {
     Vector records = new Vector();
@@ -440,6 +444,25 @@ public class MapsServer implements HttpHandler {
       if (key.toRect().contains(at)) {
         records.addElement(new DashRecord(at, place.phone, place.id, place.name, "",
             Style.getDefault(), 0, 0));
+      }
+    }
+    for (int i = 0; i < traffic.size(); i++) {
+      String[] ids = ((String[]) traffic.elementAt(i))[1].split("\\s*;\\s*");
+      Vector path = new Vector();
+      for (int j = 0; j < ids.length; j++) {
+        Place place = byId(ids[j]);
+        if (place != null) {
+          path.addElement(Vector2.of(place.point.getLatitude(), place.point.getLongitude()));
+        }
+      }
+      int[] coords = new int[3 * path.size()];
+      for (int j = 0; j < path.size(); j++) {
+        ((Vector2) path.elementAt(j)).writeTo(coords, j);
+      }
+      CoordList line = CoordList.fromArray(coords);
+      if (path.size() > 1 && line.getBounds().intersects(key.toRect())) {
+        records.addElement(new RoadSegment(line, new String[0], new String[0],
+            Style.getDefault(), 0, 0, 0));
       }
     }
     Record[] array = new Record[records.size()];

@@ -82,10 +82,19 @@ final class NavigationStart {
   /** A second after the last, a GPS fix at the point (moving at 10 m/s), and time to take it. */
   static void fix(NavigationActivity activity, double latitude, double longitude)
       throws Exception {
+    fix(activity, latitude, longitude, Float.NaN);
+  }
+
+  /** The fix at the point, moving towards the bearing in degrees (none for NaN). */
+  static void fix(NavigationActivity activity, double latitude, double longitude, float bearing)
+      throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(latitude);
     fix.setLongitude(longitude);
+    if (!Float.isNaN(bearing)) {
+      fix.setBearing(bearing);
+    }
     fix.setAccuracy(5);
     fix.setSpeed(10);
     fix.setTime(System.currentTimeMillis());
