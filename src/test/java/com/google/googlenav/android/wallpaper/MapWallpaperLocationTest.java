@@ -3,6 +3,8 @@ package com.google.googlenav.android.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import app.map.MapView;
@@ -28,8 +30,15 @@ public class MapWallpaperLocationTest extends ServerTestBase {
     shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
     MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
     assertEquals(36149777, map.getCenter().getLatitude());
+    // each redraw without a fix restarts the location providers, whose thread listens again in
+    // real time; the device gives its fix to a listener
+    LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.LOCATION_SERVICE);
+    for (int i = 0; i < 30 && shadowOf(locations).getLocationUpdateListeners().isEmpty(); i++) {
+      MapStart.idle(1);
+    }
     MapStart.fix(RuntimeEnvironment.getApplication(), 47.3779, 8.5402, 10);
-    // the fix reaches the engine through the location providers' thread
+    // the listener takes the fix on the main looper
     for (int i = 0; i < 30 && map.getCenter().getLatitude() == 36149777; i++) {
       MapStart.idle(1);
     }
