@@ -571,8 +571,12 @@ public class MapController implements app.model.MainController, TaskListener {
 
   // ---- map view
 
+  /**
+   * Puts the map at the center, as a link or a layer asks: the first fix no longer moves it.
+   */
   public void setCenter(GeoPoint center) {
     mapView.centerOn(center);
+    markSearchUsed();
     invalidate();
   }
 
@@ -685,8 +689,8 @@ public class MapController implements app.model.MainController, TaskListener {
   }
 
   /**
-   * Nothing is shown over the map yet (no search ran, no layers were restored), so the first fix
-   * may move the map to the location.
+   * Nothing put the map anywhere yet (no search ran, no link or layer centred it, no layers were
+   * restored), so the first fix may move the map to the location.
    */
   public boolean canShowLayers() {
     return !searchUsed && !layersActive;
