@@ -749,8 +749,8 @@ public class MapsServer implements HttpHandler {
    * between where a delta would not fit), its great-circle distance, the duration at the speed
    * (km/h), no traffic delay, and a step at each point with its text and the distance and time
    * to the next. For the navigation, a step also names the panorama at its point, which its
-   * street view opens (the map's directions read that field as a note), and the last step is the
-   * arrival maneuver.
+   * street view opens (the map's directions read that field as a note), a step after the first
+   * is a maneuver told before its point, and the last step is the arrival maneuver.
    */
   private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names, int speed,
       boolean navigation) throws IOException {
@@ -773,11 +773,12 @@ public class MapsServer implements HttpHandler {
       if (navigation) {
         step.setString(16, points[i].getLatitude() + "," + points[i].getLongitude());
       }
-      if (navigation && end) {
-        // the arrival (maneuver type 16), acted on within its length of the destination (50 m, or
-        // the last step's if shorter); the navigation names it after the destination it was given
+      if (navigation && i > 0) {
+        // the arrival (maneuver type 16), or on the way straight on (type 2), acted on within its
+        // length of its point (50 m, or the step before's if shorter); the navigation names the
+        // arrival after the destination it was given
         ProtoMessage maneuver = step.addMessage(19);
-        maneuver.setInt(1, 16);
+        maneuver.setInt(1, end ? 16 : 2);
         ProtoMessage action = maneuver.addMessage(6);
         action.setInt(1, 1);
         action.setInt(4, Math.min(50, (int) points[i - 1].distanceTo(points[i])));
