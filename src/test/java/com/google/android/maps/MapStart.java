@@ -196,6 +196,7 @@ public final class MapStart {
     fix.setLongitude(longitude);
     fix.setAccuracy(accuracy);
     fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
         .simulateLocation(fix);
   }

@@ -14,6 +14,7 @@ import app.map.MapView;
 import app.ui4.CanvasBounds;
 import app.ui4.MapController;
 import app.ui4.PanController;
+import app.ui4.UiHelper;
 import com.google.googlenav.android.AndroidState;
 import com.google.googlenav.android.MultiTouchController;
 import geometry.Point;
@@ -102,6 +103,7 @@ public class AndroidView extends AbsoluteLayout {
     super.onSizeChanged(width, height, oldWidth, oldHeight);
     if (state != null && width > 0 && height > 0) {
       state.getTileCache().setViewSize(width, height, width, height);
+      UiHelper.getInstance().setSize(width, height);
     }
   }
 
