@@ -572,9 +572,10 @@ public class MapController implements app.model.MainController, TaskListener {
   // ---- map view
 
   /**
-   * Puts the map at the center, as a link or a layer asks: the first fix no longer moves it.
+   * Puts the map at the center, as a link or a layer asks: no later fix moves it.
    */
   public void setCenter(GeoPoint center) {
+    cancelFollow();
     mapView.centerOn(center);
     markSearchUsed();
     invalidate();

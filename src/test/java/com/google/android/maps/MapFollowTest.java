@@ -41,7 +41,7 @@ public class MapFollowTest extends ServerTestBase {
   }
 
   /** A second after the last, a GPS fix at the point; waits until the map's providers have it. */
-  private static void fix(MapsActivity activity, LocationManager2 location, int lat, int lng)
+  static void fix(MapsActivity activity, LocationManager2 location, int lat, int lng)
       throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     Location fix = new Location(LocationManager.GPS_PROVIDER);
