@@ -688,8 +688,9 @@ public class MapsServer implements HttpHandler {
    * kind and the waypoints. A waypoint with a point, or with a "latitude,longitude" query, is
    * used as asked (type 2); another query is the first place of the data file that it names,
    * which comes back resolved (type 0) with the place's name and point. When each is found, the
-   * reply is at stage 0 with one trip through them; otherwise the waypoints that name no place
-   * come back as not found (type 3) at stage 3, without trips.
+   * reply is at stage 0 with one trip through them (passing those of type 1 without a step);
+   * otherwise the waypoints that name no place come back as not found (type 3) at stage 3,
+   * without trips.
    */
   private void answerRoute(byte[] body, DataOutputStream out) throws IOException {
     boolean navigation = body.length > 4 && body[0] == 0;
@@ -699,11 +700,13 @@ public class MapsServer implements HttpHandler {
     response.addInt(2, query.getInt(1));
     GeoPoint[] points = new GeoPoint[query.getCount(2)];
     String[] names = new String[points.length];
+    boolean[] via = new boolean[points.length];
     boolean found = true;
     for (int i = 0; i < points.length; i++) {
       ProtoMessage waypoint = query.getMessageAt(2, i);
       ProtoMessage feedback = response.addMessage(5);
       names[i] = waypoint.getString(1);
+      via[i] = waypoint.getInt(5) == 1;
       points[i] = GeoProtoUtil.fromGeoProto(waypoint.getMessage(2));
       if (points[i] == null) {
         points[i] = parsePoint(names[i]);
@@ -738,7 +741,7 @@ public class MapsServer implements HttpHandler {
     }
     if (found && points.length > 1) {
       int kind = query.getInt(1);
-      addTrip(response.addMessage(8).addMessage(9), points, names,
+      addTrip(response.addMessage(8).addMessage(9), points, names, via,
           SPEEDS[navigation || kind < 0 || kind >= SPEEDS.length ? 0 : kind], navigation);
     }
     TagIo.writeTag(out, response);
@@ -747,30 +750,38 @@ public class MapsServer implements HttpHandler {
   /**
    * A trip through the points: the polyline (start point and 16-bit deltas, with points in
    * between where a delta would not fit), its great-circle distance, the duration at the speed
-   * (km/h), no traffic delay, and a step at each point with its text and the distance and time
-   * to the next. For the navigation, a step also names the panorama at its point, which its
-   * street view opens (the map's directions read that field as a note), and the last step is the
-   * arrival maneuver.
+   * (km/h), no traffic delay, and a step at each point but those passed through (via), with its
+   * text and the distance and time to the next step. For the navigation, a step also names the
+   * panorama at its point, which its street view opens (the map's directions read that field as
+   * a note), and the last step is the arrival maneuver.
    */
-  private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names, int speed,
-      boolean navigation) throws IOException {
+  private static void addTrip(ProtoMessage trip, GeoPoint[] points, String[] names,
+      boolean[] via, int speed, boolean navigation) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream deltas = new DataOutputStream(bytes);
     GeoPoint last = points[0];
     int distance = 0;
     int index = 0;
+    ProtoMessage step = null;
+    int stop = 0;
     for (int i = 0; i < points.length; i++) {
       boolean end = i == points.length - 1;
       int length = end ? 0 : (int) points[i].distanceTo(points[i + 1]);
       String text = end ? "Arrive at " + names[i] : "Head toward " + names[i + 1];
-      ProtoMessage step = trip.addMessage(10);
-      step.setInt(5, index);
+      distance += length;
+      if (via[i]) {
+        // a point passed through has no step: the step before it runs on to the next point
+        length += step.getInt(15);
+      } else {
+        step = trip.addMessage(10);
+        step.setInt(5, index);
+      }
       step.setString(2, text);
       step.setString(6, text);
       step.setInt(15, length);
       step.setInt(3, length);
       step.setInt(4, length * 36 / (10 * speed));
-      if (navigation) {
+      if (navigation && !via[i]) {
         step.setString(16, points[i].getLatitude() + "," + points[i].getLongitude());
       }
       if (navigation && end) {
@@ -780,9 +791,9 @@ public class MapsServer implements HttpHandler {
         maneuver.setInt(1, 16);
         ProtoMessage action = maneuver.addMessage(6);
         action.setInt(1, 1);
-        action.setInt(4, Math.min(50, (int) points[i - 1].distanceTo(points[i])));
+        action.setInt(4, Math.min(50, (int) points[stop].distanceTo(points[i])));
       }
-      distance += length;
+      stop = via[i] ? stop : i;
       int dLat = end ? 0 : points[i + 1].getLatitude() - points[i].getLatitude();
       int dLng = end ? 0 : points[i + 1].getLongitude() - points[i].getLongitude();
       int parts = end ? 0 : Math.max(1, (Math.max(Math.abs(dLat), Math.abs(dLng)) + 29999) / 30000);

@@ -3,8 +3,6 @@ package com.google.android.maps.driveabout.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import app.dataservice.DataRequestDispatcher;
 import app.net.BaseRequest;
 import app.net.RequestListener;
@@ -61,13 +59,11 @@ public class NavigationRerouteTest extends ServerTestBase {
     for (int i = 1; i <= 6; i++) {
       NavigationStart.fix(activity, 48.860185 - 0.0000656 * i, 2.339558 + 0.000094 * i, 137);
     }
-    for (int i = 0; i < 50 && broadcasts.size() == told; i++) {
-      MapStart.idle(1);
-    }
-    // the route to Notre-Dame and one new route, whose instruction is told once
+    // the route to Notre-Dame and one new route, whose instruction, at the fix that asked for
+    // it, is passed untold
     assertEquals(2, routes.size());
-    assertEquals(told + 1, broadcasts.size());
+    assertEquals(told, broadcasts.size());
     assertEquals("Head toward Notre-Dame Cathedral",
-        ((Intent) broadcasts.get(told)).getStringExtra("instructions"));
+        controller.getTrip().getStop(0).getText().toString());
   }
 }
