@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.geo.GeoPoint;
 import app.map.MapView;
@@ -44,13 +40,7 @@ public class MapFollowTest extends ServerTestBase {
   static void fix(MapsActivity activity, LocationManager2 location, int lat, int lng)
       throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(lat / 1e6);
-    fix.setLongitude(lng / 1e6);
-    fix.setAccuracy(10);
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-        .simulateLocation(fix);
+    MapStart.fix(activity, lat / 1e6, lng / 1e6, 10);
     for (int i = 0; i < 30 && !new GeoPoint(lat, lng).equals(location.getBestLocation()); i++) {
       MapStart.idle(1);
     }
