@@ -19,6 +19,7 @@ import app.geo.proj.TileKey;
 import app.geo.proj.TileRecord;
 import app.geo.proj.Vector2;
 import app.geo.proj.VarIntCodec;
+import app.map.LocationCodec;
 import app.model.NavSettings;
 import app.model.Route;
 import app.protocol.MessageTypes;
@@ -819,8 +820,9 @@ public class MapsServer implements HttpHandler {
   /**
    * app.model.RouteRequest2: the query, its kind, place on the map, offset and page size; the
    * reply is a result set for the query at that place and offset with the data file's places
-   * that the query names, nearest to that place first, a page from the offset on. Without
-   * places the request reads it as no results.
+   * that the query names, nearest to that place first, a page from the offset on, and the view
+   * that shows them with that place, or without places the asked view, which the request reads
+   * as no results.
    */
   private void answerSearch(DataInputStream in, Account account, DataOutputStream out)
       throws IOException {
@@ -840,14 +842,37 @@ public class MapsServer implements HttpHandler {
         ProtoMessage center = query.getMessage(3).getMessage(1);
         sortByDistance(found, new GeoPoint(center.getInt(1), center.getInt(2)));
       }
-      for (int i = query.getInt(4); i < found.size() && i < query.getInt(4) + query.getInt(5);
-          i++) {
+      int last = Math.min(found.size(), query.getInt(4) + query.getInt(5));
+      for (int i = query.getInt(4); i < last; i++) {
         addPlace(result.addMessage(8), (Place) found.elementAt(i));
+      }
+      if (query.has(3) && query.getInt(4) < last) {
+        result.setMessage(7, viewOf(found, query.getInt(4), last, query.getMessage(3)));
       }
     }
     ProtoMessage reply = new ProtoMessage(DescriptorRegistry.requestDescriptor);
     reply.setMessage(1, result);
     TagIo.writeTag(out, reply);
+  }
+
+  /**
+   * The view that shows the places from..to of the list and the asked view's point: centred on
+   * the box around them, with spans (latitude, then longitude) of half again that box's, a quarter
+   * on each side, so that each marker shows inside the map.
+   */
+  private static ProtoMessage viewOf(Vector places, int from, int to, ProtoMessage asked) {
+    GeoPoint point = LocationCodec.parsePoint(asked.getMessage(1));
+    int minLat = point.getLatitude(), maxLat = minLat;
+    int minLng = point.getLongitude(), maxLng = minLng;
+    for (int i = from; i < to; i++) {
+      point = ((Place) places.elementAt(i)).point;
+      minLat = Math.min(minLat, point.getLatitude());
+      maxLat = Math.max(maxLat, point.getLatitude());
+      minLng = Math.min(minLng, point.getLongitude());
+      maxLng = Math.max(maxLng, point.getLongitude());
+    }
+    return LocationCodec.encodeLocated(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2),
+        (maxLat - minLat) * 3 / 2, (maxLng - minLng) * 3 / 2, -1);
   }
 
   /**
