@@ -5,6 +5,7 @@ import app.dataservice.GeoProtoUtil;
 import app.descriptors.DescriptorRegistry;
 import app.geo.GeoPoint;
 import app.geo.ZoomLevel;
+import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
 import app.geo.proj.MarkerTile;
 import app.geo.proj.DashRecord;
@@ -862,17 +863,18 @@ public class MapsServer implements HttpHandler {
    */
   private static ProtoMessage viewOf(Vector places, int from, int to, ProtoMessage asked) {
     GeoPoint point = LocationCodec.parsePoint(asked.getMessage(1));
-    int minLat = point.getLatitude(), maxLat = minLat;
-    int minLng = point.getLongitude(), maxLng = minLng;
+    Vector2[] points = new Vector2[to - from + 1];
+    points[0] = Vector2.of(point.getLatitude(), point.getLongitude());
     for (int i = from; i < to; i++) {
       point = ((Place) places.elementAt(i)).point;
-      minLat = Math.min(minLat, point.getLatitude());
-      maxLat = Math.max(maxLat, point.getLatitude());
-      minLng = Math.min(minLng, point.getLongitude());
-      maxLng = Math.max(maxLng, point.getLongitude());
+      points[i - from + 1] = Vector2.of(point.getLatitude(), point.getLongitude());
     }
-    return LocationCodec.encodeLocated(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2),
-        (maxLat - minLat) * 3 / 2, (maxLng - minLng) * 3 / 2, -1);
+    BoundingRect box = BoundingRect.fromPoints(points);
+    Vector2 min = box.getMin();
+    Vector2 max = box.getMax();
+    return LocationCodec.encodeLocated(
+        new GeoPoint(box.center().getLatE6(), box.center().getLngE6()),
+        (max.getLatE6() - min.getLatE6()) * 3 / 2, (max.getLngE6() - min.getLngE6()) * 3 / 2, -1);
   }
 
   /**
