@@ -58,10 +58,12 @@ public class SoundAlert extends Alert {
 	 */
 	
 	public static Alert fromFile(Context context, File file) {
+		MediaPlayer player = null;
+		FileInputStream stream = null;
 		try {
-			MediaPlayer player = new MediaPlayer();
+			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-			FileInputStream stream = new FileInputStream(file);
+			stream = new FileInputStream(file);
 			player.setDataSource(stream.getFD());
 			player.prepare();
 			// Closing after setDataSource and prepare leaves the player's data intact.
@@ -69,6 +71,16 @@ public class SoundAlert extends Alert {
 			return new SoundAlert(context, player);
 		} catch(IOException err) {
 			MapsUtils.logError("Exception creating MediaAlert from file", err);
+			if(stream != null) {
+				try {
+					stream.close();
+				} catch(IOException closeErr) {
+					MapsUtils.logError("Exception closing sound file", closeErr);
+				}
+			}
+			if(player != null) {
+				player.release();
+			}
 			return null;
 		}
 	}
