@@ -161,10 +161,7 @@ public class TtsAlertProvider implements AlertProvider {
 		// Some voices seem to ignore dashes and slashes. In particular, the
 		// p in m.p.h. is sometimes skipped.
 		
-		text = text.replace("</", "<|");
-		text = text.replace('/', ' ');
-		text = text.replace('-', ' ');
-		text = text.replace("<|", "</");
+		text = spaceOutsideTags(text);
 		
 		// Convert SSML quasi-literals - delimited by {{ }}
 		
@@ -203,6 +200,21 @@ public class TtsAlertProvider implements AlertProvider {
 			text = builder.toString();
 		}
 		return text;
+	}
+	
+	private static String spaceOutsideTags(String text) {
+		StringBuilder builder = new StringBuilder(text.length());
+		boolean inTag = false;
+		for(int i = 0; i < text.length(); ++i) {
+			char c = text.charAt(i);
+			if(c == '<') {
+				inTag = text.indexOf('>', i) > i;
+			} else if(c == '>') {
+				inTag = false;
+			}
+			builder.append(!inTag && (c == '/' || c == '-') ? ' ' : c);
+		}
+		return builder.toString();
 	}
 	
 	private static void appendCharRefs(String text, int start, int end,
