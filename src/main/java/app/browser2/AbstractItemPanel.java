@@ -267,6 +267,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     private void createSoftKeys()
     {
         // create
+        disposeSoftKeys();
         leftSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightKeyX(), contentWidth(), usesCenterKey()? 4:3, this);
         rightSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightEdgeX(), contentWidth(), usesMenuKey()? 6:5, this);
     }
@@ -350,6 +351,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         {
             // The menu key exists only with a command bar. Without a widget factory the field is
             // left unchanged.
+            disposeMenuKey();
             menuSoftKey = AppContext.getInstance().hasCommandBar()?
                 ViewFactory.getInstance().createTouchscreenButton(menuKeyX(), contentHeight(), 9, this): null;
         }
@@ -362,6 +364,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     private void createCenterKey()
     {
         // The center key exists only with a command bar.
+        disposeCenterKey();
         centerSoftKey = AppContext.getInstance().hasCommandBar()?
             ViewFactory.getInstance().createTouchscreenButton(refresh(), contentWidth(), 7, this): null;
     }
@@ -1627,7 +1630,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         return hasActiveCursor()? false:
                leftSoftKey != null && leftSoftKey.handleMotion(motion)? true:
                rightSoftKey != null && rightSoftKey.handleMotion(motion)? true:
-               centerSoftKey != null && centerSoftKey.handleMotion(motion);
+               centerSoftKey != null && centerSoftKey.handleMotion(motion)? true:
+               menuSoftKey != null && menuSoftKey.handleMotion(motion);
     }
     
     /**
@@ -2433,6 +2437,11 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
                     clearOverlay();
                     
                     return false;
+                }
+                
+                if(overlay != softKey)
+                {
+                    clearOverlay();
                 }
                 
                 overlay = softKey;
