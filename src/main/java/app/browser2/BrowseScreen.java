@@ -471,7 +471,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     @Override
     protected void addExtraRows(Route route, Vector actions) {
         // A server id of -1 gets no list action (606).
-        if(route.getLastUpdate() != -1) {
+        if(route.getLastUpdate() != -1 && modelBuilder != null) {
             actions.addElement(buildTextRow(StringTable.getString(76), 606));
         }
     }
