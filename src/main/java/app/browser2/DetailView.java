@@ -1395,8 +1395,9 @@ public class DetailView extends AbstractItemPanel {
   protected int offsetBase() {
     // Counts the rows placed above the item rows, so a focus index can be mapped to an item index.
     // It must stay in step with the rows that buildCommandList puts before the items.
-    return (hasCurrentLeg() ? 1 : 0) + (isEnabled() ? 1 : 0)
+    int rows = (hasCurrentLeg() ? 1 : 0) + (isEnabled() ? 1 : 0)
         + (canShowTab(currentNode()) ? 1 : 0);
+    return rows + (rows > 0 ? 1 : 0);
   }
 
   @Override
