@@ -1489,7 +1489,9 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         this.pendingRoutes = new Route[route.length];
 
         // The item is open on the map; show its routes.
-        if (model.getPriority() == 2 && current.getMessageKey() == getCurrentItem().getMessageKey()) {
+        if (model.getPriority() == 2
+            && getCurrentItem() != null
+            && current.getMessageKey().equals(getCurrentItem().getMessageKey())) {
           dirty = true;
           refreshView();
         }
