@@ -21,7 +21,7 @@ public class IdleMapScreen extends LayerView {
 
     // true once more than 300 ms of uptime have passed since the last repeat
     private boolean createMenuKey() {
-        return AppContext.getInstance().getClock().now() - lastTime > 300L;
+        return lastTime == Long.MIN_VALUE || AppContext.getInstance().getClock().now() - lastTime > 300L;
     }
 
     @Override
