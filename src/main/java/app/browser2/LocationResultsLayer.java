@@ -67,6 +67,9 @@ public class LocationResultsLayer extends AbstractItemPanel {
          waypoints =
                location.getDestinationVias();
       }
+      if (waypoints == null) {
+         waypoints = new Waypoint[0];
+      }
       Route[] group =
             new Route[waypoints.length];
       for (int i = 0; i < waypoints.length; i++) {
