@@ -105,7 +105,7 @@ public class MapScreen extends PlaceActionLayer {
     @Override
     protected void onClick() {
         int index = findIndexAt(projection.getCenter());
-        if (index == model.getIndex())
+        if (index != model.getIndex())
             setIndex(index);
         else
             setIndex(-1);
