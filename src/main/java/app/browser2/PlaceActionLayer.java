@@ -297,7 +297,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       String[] result = new String[3];
       String url = null;
       String remainder = null;
-      int startIndex = input.indexOf("http://");
+      int startIndex = input.toLowerCase().indexOf("http://");
       int endIndex;
       if (startIndex != -1) {
          input = input.substring(startIndex);
@@ -1489,7 +1489,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          String listTitle = NavSettings.isTrialOnly() ? null
                : StringTable.getString(141);
          Vector rowList = new Vector();
-         if (metadata.toLowerCase().startsWith("http://")) {
+         if (metadata != null && metadata.toLowerCase().startsWith("http://")) {
             String[] parts = splitUrl(metadata);
             this.addLinkItem(rowList, parts[1], parts[0]);
             if (!TextUtil.isEmpty(parts[2])) {
@@ -1503,12 +1503,14 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          } else {
             // An XML breadcrumb returns a text model at once, so the title/subtitle link below is
             // never added for it.
-            if (metadata.startsWith("<?xml")) {
+            if (metadata != null && metadata.startsWith("<?xml")) {
                XmlDoc document = XmlDoc.parse(metadata, null, header, StringTable.getString(903), StringTable.getString(557), 2, false);
                return new TextModel(listTitle, 1, document, route.hasDetails() ? new MenuItem2[] {SettingsKeys.setting16} : menu);
             }
 
-            this.addTextItem(rowList, NamedKey.createHidden(metadata, TypeTag.URL));
+            if (!TextUtil.isEmpty(metadata)) {
+               this.addTextItem(rowList, NamedKey.createHidden(metadata, TypeTag.URL));
+            }
             rowList.addElement(new RowItem(header, null));
          }
 
