@@ -220,7 +220,8 @@ public class PublicUpdatesLayer extends LayerView
    }
 
    private String getSelectedTitle() {
-      return findSelectedUpdate().getMetaLabel();
+      MediaItem live = findSelectedUpdate();
+      return live == null ? null : live.getMetaLabel();
    }
 
    private String getSelectedBody() {
@@ -328,16 +329,21 @@ public class PublicUpdatesLayer extends LayerView
 
    @Override
    public boolean isTouchEnabled() {
-      // A new bubble is created each time touch support is queried.
-      createMenuKey();
+      // The bubble is created the first time touch support is queried.
+      if (infoBubble == null) {
+         createMenuKey();
+      }
       return super.isTouchEnabled();
    }
 
    @Override
    public void tick() {
       super.tick();
-      // Keeps the fade at least 0.1 after every tick, so the overlay block in drawAll runs.
-      fadeLevel = Math.max(0.1, fadeLevel);
+      // While started, keeps the fade at least 0.1 after every tick, so the overlay block in
+      // drawAll runs.
+      if (isStarted()) {
+         fadeLevel = Math.max(0.1, fadeLevel);
+      }
    }
 
    @Override
