@@ -114,8 +114,9 @@ public class StatusIcon extends BrowseScreen {
 		}
 
 		final int offset = icon.getHeight() / 2;
+		final int xOffset = icon.getWidth() / 2;
 
-		bounds.getOverlay().drawImage(icon, x - offset, y - offset);
+		bounds.getOverlay().drawImage(icon, x - xOffset, y - offset);
 	}
 
 	/**
