@@ -102,6 +102,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     private void prepareDialog() {
         // Each call replaces the dialog reference. onDialogClosed only reacts to the most recently
         // created dialog.
+        dismissDialog();
         dialog = ViewFactory.getInstance().createTouchscreenButton(0, 0, 11, this);
     }
 
