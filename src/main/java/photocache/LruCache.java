@@ -46,7 +46,7 @@ public class LruCache {
     }
 
     // Evict the oldest inserted key when full.
-    if (size() + 1 > maxSize) {
+    if (size() + 1 > maxSize && size() > 0) {
       remove(order.elementAt(0));
     }
     order.addElement(k);

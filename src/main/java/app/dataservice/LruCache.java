@@ -111,7 +111,7 @@ public class LruCache
   public void trimToSize(int maxSize) {
   	// Evicts from the head, the least recently used entry. Each eviction fires entryRemoved
   	// through remove, then entryReplaced. A negative size behaves like 0.
-  	while (map.size() > maxSize) {
+  	while (map.size() > Math.max(maxSize, 0)) {
   		Object key = head.key;
   		Object value = remove(key);
   		entryReplaced(key, value);
@@ -157,7 +157,7 @@ public class LruCache
   }
 
   public Object removeEldest() {
-  	return tail == null ? null : remove(tail.key);
+  	return head == null ? null : remove(head.key);
   }
   
   public final void put(Object key, Object value) {
