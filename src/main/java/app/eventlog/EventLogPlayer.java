@@ -31,6 +31,8 @@ public class EventLogPlayer extends LoggingThread {
 	private Collection events;
 	// bookkeeping for firing times
 	private long lastEventTime = -1;
+	// counts resets so the player thread can tell whether its dispatched event is still current
+	private int generation;
 
 	private volatile float speed = 1.0f;
 	/**
@@ -150,6 +152,7 @@ public class EventLogPlayer extends LoggingThread {
 	}
 
 	private synchronized void reset() {
+		generation++;
 		iterator = events.iterator();
 		lastEventTime = -1;
 		nextFireTime = -1;
@@ -210,6 +213,7 @@ public class EventLogPlayer extends LoggingThread {
 		try {
 			while (!stopped) {
 				LogEvent event;
+				int gen;
 				synchronized (this) {
 					// Re-checked after every wake so pause, stop or a new schedule from reset is
 					// honored; a pause set during a timed wait takes effect when it ends, before
@@ -227,13 +231,19 @@ public class EventLogPlayer extends LoggingThread {
 					// Taken under the lock but dispatched outside it so handlers do not block
 					// setEvents, pause or stop.
 					event = this.current;
+					gen = generation;
 				}
 				if (event != null) {
 					dispatchSpecial(event);
 				}
 				// Advancing after dispatch means the next wait is measured from when dispatch
 				// finished.
-				if (advance() == null) {
+				LogEvent next;
+				synchronized (this) {
+					// A reset during dispatch has already scheduled its first event, so keep it.
+					next = gen == generation ? advance() : current;
+				}
+				if (next == null) {
 					MapsUtils.logMessage("EventLogPlayer", "EVENT LOG REPLAY COMPLETED");
 					if (repeat) {
 						reset();
