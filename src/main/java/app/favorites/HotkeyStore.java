@@ -225,16 +225,16 @@ public class HotkeyStore extends EntryList {
     }
     
     /**
-     * getEntry(i) reads from storage, because entries is still shorter than names. A slot that
+     * getEntry reads from storage, because entries is still shorter than names. A slot that
      * fails to load has its name removed again.
      */
     private void loadNames(final String[] values) {
         nextIndex = 0;
         for(int i = 0; i < values.length; i++) {
             names.addElement(values[i]);
-            RouteElement favorite = getEntry(i);
+            RouteElement favorite = getEntry(entries.size());
             if(favorite != null) {
-                favorite.bind(i, this);
+                favorite.bind(entries.size(), this);
                 entries.addElement(favorite);
                 int id = Integer.valueOf(values[i]);
                 if(id >= nextIndex)
