@@ -40,6 +40,8 @@ public class MenuItem2 {
       return (array2 == null);
     } else if (array2 == null) {
       return false;
+    } else if (array1.length != array2.length) {
+      return false;
     }
 
     for (int i = 0; i < array1.length; i++) {
