@@ -40,7 +40,7 @@ public class LimitedInputStream extends InputStream {
     }
 
     public int available() {
-        return count - position;
+        return Math.max(0, count - position);
     }
 
     public int read() throws IOException {
