@@ -136,8 +136,8 @@ public class ExtendedLocation extends Location {
 
     public GeoPoint toPoint() {
         // Scales degrees to integer micro-degrees. 37.4 becomes 37400000.
-        return new GeoPoint((int) (getLatitude() * 1000000.0 + 0.5),
-                (int) (getLongitude() * 1000000.0 + 0.5));
+        return new GeoPoint((int) Math.round(getLatitude() * 1000000.0),
+                (int) Math.round(getLongitude() * 1000000.0));
     }
 
     @Override
