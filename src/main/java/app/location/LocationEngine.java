@@ -175,6 +175,7 @@ public class LocationEngine {
      */
     public void stop() {
         locationSource.removeUpdates(dispatcher);
+        locationSource.removeGpsListener(providerListener);
 
         if (engine != null) {
             engine.stop();
