@@ -78,7 +78,10 @@ class SystemLocationSource implements LocationSource {
                 listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
             }
         };
-        callbacks.put(listener, callback);
+        GnssStatus.Callback previous = (GnssStatus.Callback) callbacks.put(listener, callback);
+        if (previous != null) {
+            locationManager.unregisterGnssStatusCallback(previous);
+        }
         return locationManager.registerGnssStatusCallback(callback);
     }
 
