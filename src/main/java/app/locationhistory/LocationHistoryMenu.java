@@ -374,8 +374,9 @@ public class LocationHistoryMenu extends MenuItemBase {
         };
 
         // A slot of -1 together with a pending id of -1 means nothing is stored, and the slot
-        // becomes count. A pending id gives count plus that id's index. An id missing from the
-        // list gives index -1, so the slot becomes count - 1.
+        // becomes count. A pending id gives count plus the number of failed or draft items, the
+        // listed rows, before it. An id missing from the list gives -1, so the slot becomes
+        // count - 1.
         StateStore store = this.model.getStateStore();
         long pendingId = store.getLastId();
 
@@ -383,6 +384,16 @@ public class LocationHistoryMenu extends MenuItemBase {
             store.setRow(FriendsLayer.ROW_KEY, this.count);
         } else if (pendingId != -1L) {
             int idx = this.model.getItems().indexOf(pendingId);
+            if (idx >= 0) {
+                int pos = 0;
+                for (int j = 0; j < idx; ++j) {
+                    MessageItem m = this.model.getItems().get(j);
+                    if (m.isFailed() || m.isDraft()) {
+                        ++pos;
+                    }
+                }
+                idx = pos;
+            }
             store.setRow(FriendsLayer.ROW_KEY, this.count + idx);
         }
 
