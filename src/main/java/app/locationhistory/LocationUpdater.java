@@ -22,6 +22,8 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     private volatile boolean running;
     private final DelayedTask timer;
     private long lastRequestTime;
+    /** When the request whose result is held in data was asked for. */
+    private long dataRequestTime;
     /** The last result that came back, or null. */
     private RouteRequest2 data;
     /** Hears each result that came back: the map, which shows the friends. */
@@ -102,6 +104,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
         cancelTimer();
         if (!aborted) {
             data = request;
+            dataRequestTime = lastRequestTime;
         }
         if (running && !aborted && !paused) {
             scheduleTimeouts();
@@ -123,7 +126,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
      * "updated ... ago". 0 once setData(null) has dropped it.
      */
     public long getCount() {
-        return data == null ? 0L : lastRequestTime;
+        return data == null ? 0L : dataRequestTime;
     }
 
     /**
