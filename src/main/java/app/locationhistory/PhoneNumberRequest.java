@@ -71,8 +71,8 @@ public class PhoneNumberRequest extends BaseRequest {
 
     /**
      * -1 is the fallback for a missing status or error code. Status 0 posts the success task only
-     * if there is a listener. Any other status posts ErrorTask only when the nested code is 0, and
-     * always dispatches the code. Both paths report the reply as consumed.
+     * if there is a listener. Any other status posts ErrorTask only when the nested code is 0 and
+     * there is a listener, and always dispatches the code. Both paths report the reply as consumed.
      */
     @Override
     public boolean read(DataInput input) {
@@ -86,7 +86,7 @@ public class PhoneNumberRequest extends BaseRequest {
                 }
                 return true;
             default:
-                if (errorCode == 0) {
+                if (errorCode == 0 && this.listener != null) {
                     this.listener.post(new ErrorTask(this, status));
                 }
                 StateManager.getInstance().dispatchAction(errorCode, this.listener);
