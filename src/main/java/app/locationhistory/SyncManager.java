@@ -240,6 +240,9 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
             }
             periodicCheck.submit();
         }
+        if (shouldReport()) {
+            resume(false, false);
+        }
     }
 
     public synchronized void onStop() {
