@@ -89,6 +89,9 @@ public final class PathData extends Region {
 	@Override
 	public GeoPoint getCenter() {
 		GeoPoint[] pts = getPoints();
+		if (pts.length == 0) {
+			return null;
+		}
 		return pts[pts.length / 2];
 	}
 
