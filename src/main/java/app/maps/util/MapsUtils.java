@@ -96,6 +96,9 @@ public class MapsUtils {
     try {
       if (file.exists() && file.isDirectory()) {
         File[] files = file.listFiles();
+        if (files == null) {
+          return false;
+        }
         boolean allDeleted = true;
         int len = files.length;
         for (int i = 0; i < len; i++) {
