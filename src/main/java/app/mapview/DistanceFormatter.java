@@ -126,7 +126,7 @@ public class DistanceFormatter {
             if (capped && kilometers > 5000) {
                 String limit = TextUtil.format(ResourceStrings.getString(159), Integer.toString(5000));
                 text = TextUtil.format(ResourceStrings.getString(164), limit);
-            } else if (kilometers > 10) {
+            } else if (kilometers >= 10) {
                 text = TextUtil.format(ResourceStrings.getString(159), Integer.toString(kilometers));
             } else {
                 text = TextUtil.format(ResourceStrings.getString(159), kilometers + unitLabel + tenths);
