@@ -212,7 +212,7 @@ public abstract class NavSettings
     }
     if (changed)
     {
-      upgradeRequired = false;
+      upgradeRequired = true;
       // The legacy flag is set only when the previous version is known and below 3.4.0. For
       // example, "3.3.9" gives -1, so the flag is true. The unparsable "test" gives 0, so it is
       // false.
@@ -499,7 +499,7 @@ public abstract class NavSettings
       return new app.geo.GeoPoint(39074208, 21824312);
     }
     if (locale.equals("es_MX")) {
-      return new app.geo.GeoPoint(1942705, -99127571);
+      return new app.geo.GeoPoint(19427050, -99127571);
     }
     if (language.equals("es")) {
       return new app.geo.GeoPoint(40420006, -3709924);
