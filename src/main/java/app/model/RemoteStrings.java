@@ -97,9 +97,10 @@ public abstract class RemoteStrings implements ByteSink, NetworkListener {
             this.data = loadBlock();
         }
         if (this.data == null || forceFetch) {
+            this.data = null;
+            this.cancelled = false;
             // The request id is the version string. Item 0 of the response arrives through write.
             EventBus.getInstance().post(new StringsRequest(this.version, this));
-            this.cancelled = false;
             synchronized (this.lock) {
                 // The loop guards against spurious wakeups. Interrupts are ignored and waiting
                 // continues.
