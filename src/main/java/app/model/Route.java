@@ -284,7 +284,7 @@ public class Route extends RouteElement implements LocationInfo {
 	}
 	
 	public static boolean isGmfUrl( String url ) {
-		return  !TextUtil.isEmpty( url ) && url.indexOf(  ".google." ) < FIRST_GMF_PART &&
+		return  !TextUtil.isEmpty( url ) && url.indexOf(  ".google." ) != -1 && url.indexOf(  ".google." ) < FIRST_GMF_PART &&
 		url.indexOf( "/gmf/" ) != -1;
 	}
 
