@@ -537,7 +537,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	@Override
 	public ZoomLevel zoomFor(MapView mapView) {
 		// Returns null when activeIndex is outside routes.
-		if ((activeIndex < 0) || (activeIndex >= routes.length)) {
+		if ((routes == null) || (activeIndex < 0) || (activeIndex >= routes.length)) {
 			return null;
 		}
 		RouteData rd = routes[activeIndex];
@@ -676,24 +676,29 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 					routes = new RouteData[legCount];
 					showLabel = true;
 					int i = 0;
+					int built = 0;
 					try {
 						for (; i < legCount; ++i) {
 							ProtoMessage results = msg
 									.getMessageAt(8, i);
-							routes[i] = this
+							routes[built] = this
 									.createLeg(results.getMessage(9));
-							if (TextUtil.isEmpty(routes[i]
+							if (routes[built] == null) {
+								continue;
+							}
+							if (TextUtil.isEmpty(routes[built++]
 									.getDescription())) {
 								// A single route without a description hides the detail text for
 								// all routes.
 								showLabel = false;
 							}
 						}
+						legCount = built;
 					} catch (OutOfMemoryError tmr) {
-						// A leg ran out of memory, so only the first i legs are kept. The routes
+						// A leg ran out of memory, so only the legs already built are kept. The routes
 						// array keeps its full length, and every slot from legCount onward stays
 						// null. With no leg built at all, the result is marked as stage 4.
-						legCount = i;
+						legCount = built;
 						routes[legCount] = null;
 						if (legCount == 0) {
 							stage = 4;
@@ -1137,7 +1142,7 @@ public abstract class RouteDirections extends RouteElement implements ListSelect
 	public GeoPoint getPoint() {
 		// Returns null when activeIndex is outside routes, and otherwise the start of the active
 		// route.
-		if ((activeIndex < 0) || (activeIndex >= routes.length)) {
+		if ((routes == null) || (activeIndex < 0) || (activeIndex >= routes.length)) {
 			return null;
 		}
 		return routes[activeIndex].getStartPoint();
