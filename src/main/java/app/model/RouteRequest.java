@@ -83,7 +83,9 @@ public class RouteRequest extends BaseRequest {
     wrapper.setBool(2, true);
     wrapper.setBool(8, false);
     // Waypoints are added into details before details is attached to the query.
-    addWaypoints(details);
+    if (details != null) {
+      addWaypoints(details);
+    }
     
     if (details != null) {
       wrapper.setMessage(5, details);
