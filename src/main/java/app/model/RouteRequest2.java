@@ -370,7 +370,7 @@ public class RouteRequest2
         // Learns the page size once, from a first page that came back short of its limit. It must
         // run after readItems because it counts the items.
         if (minCachedValue == -1 && isPaged() && offset == 0
-                && getCount() < getLimit()) {
+                && hasItems() && getCount() < getLimit()) {
             minCachedValue = getCount();
         }
     }
@@ -411,7 +411,7 @@ public class RouteRequest2
         // Moves a leading bicycling route to second place before the derived tables are built, so
         // they see the swapped order.
         if (Experiment1300003.INSTANCE.isActive()) {
-            if (count > 1 && items[0].isBicycling()) {
+            if (items != null && count > 1 && items[0].isBicycling()) {
                 Route temp = items[1];
                 items[1] = items[0];
                 items[0] = temp;
@@ -793,7 +793,7 @@ public class RouteRequest2
         drawingHints.addInt(16, 0);
         drawingHints.addInt(16, 2);
         // Free memory in kilobytes divided by three and capped at 200, so 300 KB free gives 100.
-        drawingHints.setInt(3, Math.min((int) Runtime
+        drawingHints.setInt(3, (int) Math.min(Runtime
                 .getRuntime().freeMemory()
                 / 1024 / 3, 200));
         request.setMessage(12, drawingHints);
