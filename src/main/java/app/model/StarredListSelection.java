@@ -99,7 +99,7 @@ public class StarredListSelection implements ListSelection, StarListener {
   // Re-resolves the current selection against the refreshed list; resets
   // the selection when it has disappeared.
   private void updateState() {
-    if (state == NO_SELECTION) return;
+    if (state == NO_SELECTION || selected == null) return;
     String id = selected.getLabel3();
     int idx = findIndex(id);
     if (idx >= 0 && idx < items.size()) {
