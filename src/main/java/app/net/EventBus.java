@@ -108,9 +108,10 @@ public class EventBus {
                 synchronized (lock) {
                     batch = takeDue();
                     if (batch == null) {
-                        long wait = nextDue() - System.currentTimeMillis();
+                        long next = nextDue();
+                        long wait = next - System.currentTimeMillis();
                         try {
-                            lock.wait(wait > 0 ? wait : 0);
+                            lock.wait(next == 0 ? 0 : Math.max(wait, 1));
                         } catch (InterruptedException e) {
                         }
                         continue;
@@ -482,20 +483,29 @@ public class EventBus {
             return;
         }
         boolean started = false;
+        HttpURLConnection connection = null;
+        Vector taken = new Vector();
         try {
             long begin = System.currentTimeMillis();
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection = (HttpURLConnection) new URL(address).openConnection();
             connection.setConnectTimeout((int) timeout);
             connection.setReadTimeout((int) timeout);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/binary");
-            byte[] body = encodeBatch(sent);
+            byte[] body;
+            synchronized (lock) {
+                Vector copy = (Vector) actions.clone();
+                body = encodeBatch(sent);
+                taken = copy;
+            }
             OutputStream out = connection.getOutputStream();
             started = true;
             out.write(body);
             out.close();
-            bytesWritten += body.length;
+            synchronized (lock) {
+                bytesWritten += body.length;
+            }
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
@@ -503,11 +513,15 @@ public class EventBus {
             }
             byte[] reply = readAll(connection.getInputStream());
             connection.disconnect();
-            bytesRead += reply.length;
-            latency = System.currentTimeMillis() - begin;
+            synchronized (lock) {
+                bytesRead += reply.length;
+                latency = System.currentTimeMillis() - begin;
+            }
             byte[][] replies = decodeBatch(reply, sent);
-            lastFailed = false;
-            lastError = null;
+            synchronized (lock) {
+                lastFailed = false;
+                lastError = null;
+            }
             notifyStatus(STATUS_OK, true);
             for (int i = 0; i < replies.length; i++) {
                 Entry entry = (Entry) sent.elementAt(2 * i);
@@ -518,11 +532,20 @@ public class EventBus {
                 deliver(entry, replies[i]);
             }
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             int cause = e instanceof ServerError ? ERROR_SERVER : ERROR_NETWORK;
-            boolean repeated = lastFailed;
-            lastFailed = true;
-            lastError = e;
-            errorCount++;
+            boolean repeated;
+            synchronized (lock) {
+                repeated = lastFailed;
+                lastFailed = true;
+                lastError = e;
+                errorCount++;
+                for (int i = taken.size() - 1; i >= 0; i--) {
+                    actions.insertElementAt(taken.elementAt(i), 0);
+                }
+            }
             notifyStatus(cause, started);
             boolean foreground = false;
             for (int i = 0; i < sent.size(); i += 2) {
@@ -546,7 +569,9 @@ public class EventBus {
         try {
             done = request.read(new DataInputStream(new ByteArrayInputStream(reply)));
         } catch (IOException e) {
-            lastError = e;
+            synchronized (lock) {
+                lastError = e;
+            }
             done = false;
         }
         if (!done) {
