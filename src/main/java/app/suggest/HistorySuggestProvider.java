@@ -20,7 +20,7 @@ public class HistorySuggestProvider extends SuggestProvider2 {
   @Override
   public void query2(String query) {
     results = new SuggestionList(query);
-    if (!TextUtil.isEmpty(query)) {
+    if (!TextUtil.isEmpty(query) && query.trim().length() > 0) {
       CategoryCatalog provider = CategoryCatalog.getInstance();
       Vector items = provider.getItems();
       query = query.trim().toLowerCase();
