@@ -27,9 +27,11 @@ public class ScheduleRunner implements Runnable {
     // Sends the pending request and re-runs after delayMillis. The cycle stops on the first run
     // that finds nothing pending.
     if (owner.pending != null) {
-      owner.queue.addElement(owner.pending);
-      EventBus.getInstance().post(owner.pending);
-      owner.pending = null;
+      synchronized (owner) {
+        owner.queue.addElement(owner.pending);
+        EventBus.getInstance().post(owner.pending);
+        owner.pending = null;
+      }
       task = new DelayedTask(SuggestManager.getInstance().getExecutor(), this);
       task.setDelay(ScheduledSuggestProvider.delayMillis);
       task.submit();
