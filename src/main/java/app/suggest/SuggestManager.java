@@ -104,7 +104,10 @@ public class SuggestManager {
    */
   public int indexOfQuery(String query, boolean byProvider) {
     if (!TextUtil.isEmpty(query)) {
-      Vector items = results.getItems();
+      Vector items;
+      synchronized (lock) {
+        items = (Vector)results.getItems().clone();
+      }
       for (int i = 0; i < items.size(); i++) {
         Suggestion top = (Suggestion)items.elementAt(i);
         if (query.equals(top.getQuery())) {
@@ -161,16 +164,18 @@ public class SuggestManager {
    * Records only when the query appears in the current results.
    */
   public void logQuery(String query, String providerName) {
-    int pos = indexOfQuery(query, false);
-    if (pos != -1) {
-      Suggestion suggestion = (Suggestion)getResults().getItem(pos);
-      Logger.log((short) 73, "s", "i=" + getResults().getName().length() +
-                    ",s=" + query.length() +
-                    ",o=" + providerNameById(suggestion.getProviderId()) +
-                    ",y=" + suggestion.getTypeName() +
-                    ",p=" + pos +
-                    ",t=" + indexOfQuery(query, true) +
-                    ",u=" + providerName);
+    synchronized (lock) {
+      int pos = indexOfQuery(query, false);
+      if (pos != -1) {
+        Suggestion suggestion = (Suggestion)getResults().getItem(pos);
+        Logger.log((short) 73, "s", "i=" + getResults().getName().length() +
+                      ",s=" + query.length() +
+                      ",o=" + providerNameById(suggestion.getProviderId()) +
+                      ",y=" + suggestion.getTypeName() +
+                      ",p=" + pos +
+                      ",t=" + indexOfQuery(query, true) +
+                      ",u=" + providerName);
+      }
     }
   }
 
