@@ -164,7 +164,7 @@ public final class TagIo {
 
     public static ProtoMessage getOrCreateChild(ProtoMessage parent, int field) {
         ProtoMessage child = parent.createMessage(field);
-        parent.setMessage(field, child);
+        parent.addMessage(field, child);
         return child;
     }
 
