@@ -105,9 +105,10 @@ public class DelayedTask extends PrioritizedTask {
      * otherwise.
      */
     public int cancel() {
+        boolean removed = runner.removeTask(this);
         synchronized (this) {
             int result;
-            if (runner.removeTask(this)) {
+            if (removed) {
                 nextRunTime = -1L;
                 result = totalRuns;
             } else if (nextRunTime != -1L) {
