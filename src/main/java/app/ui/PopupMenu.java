@@ -66,7 +66,7 @@ public class PopupMenu extends WidgetContainer {
     }
 
     /**
-     * Does not pop the menu stack itself. It returns focus to the widget saved by pushHistory and
+     * Pops the top menu and its label texts. It returns focus to the widget saved by pushHistory and
      * drops that entry. With no saved widget it calls isRegionValid(2) on the top menu instead.
      * Labels are refreshed even when the stack is empty.
      */
@@ -84,6 +84,9 @@ public class PopupMenu extends WidgetContainer {
             } else {
                 menu.isRegionValid(2);
             }
+            stack.removeElementAt(stack.size() - 1);
+            topTexts.removeElementAt(topTexts.size() - 1);
+            bottomTexts.removeElementAt(bottomTexts.size() - 1);
         }
         refreshLabels();
     }
@@ -130,8 +133,8 @@ public class PopupMenu extends WidgetContainer {
     }
 
     /**
-     * The old label is removed first, so null simply clears it. A non-null text needs lists to be
-     * non-empty, because lastElement throws on an empty Vector. The label becomes a child only
+     * The old label is removed first, so null simply clears it. With no lists, no list anchor is
+     * set for a non-null text. The label becomes a child only
      * when showLabels is false.
      */
     private void setOkLabel(String text) {
@@ -155,7 +158,7 @@ public class PopupMenu extends WidgetContainer {
                 }
             }
 
-            SelectList list = (SelectList) lists.lastElement();
+            SelectList list = lists.isEmpty() ? null : (SelectList) lists.lastElement();
             if (list != null) {
                 list.setAnchor(anchor, x, y);
             }
@@ -315,6 +318,9 @@ public class PopupMenu extends WidgetContainer {
                 case M_SUBMENU:
                     if (list != null) {
                         pushHistory();
+                        stack.addElement(list);
+                        topTexts.addElement(okText);
+                        bottomTexts.addElement(cancelText);
                         list.setVisible(true);
                         list.focusIfAble();
                     }
