@@ -173,7 +173,7 @@ public class ScrollView2 extends WidgetContainer {
         fillBounds(bounds);
         unscrollRect(bounds);
         expandRect(bounds, scrollRect, -padding);
-        return isInsideViewport(bounds);
+        return isInsideViewport(scrollRect);
     }
 
     /**
