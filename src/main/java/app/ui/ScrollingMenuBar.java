@@ -17,7 +17,7 @@ import java.util.Vector;
 public class ScrollingMenuBar extends OutlinedPanel {
     private static final int STRID_SPACING = 4;
     private static final int ANGLE_SIZE = 3;
-    private Vector items;
+    private Vector items = new Vector();
     private int targetOffset;
     private int scrollOffset;
     private int selectedIndex;
