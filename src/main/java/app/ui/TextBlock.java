@@ -87,6 +87,8 @@ public class TextBlock extends WidgetContainer
             }
             
             if(flag) {
+                if(lastLineStartIdx != -1)
+                    alignLine(lastLineStartIdx, index - 1);
                 y += lineParts.length * lineHeight + (maxLineHeight - lineHeight);
                 x = 0; lastLineStartIdx = -1; partIdx = 1;
             } else {
@@ -94,7 +96,8 @@ public class TextBlock extends WidgetContainer
                 x = prevWidth; partIdx = 0;
             }
         }
-        alignLine(lastLineStartIdx, index - 1);
+        if(lastLineStartIdx != -1)
+            alignLine(lastLineStartIdx, index - 1);
         setHeight(y + maxLineHeight);
     }
     
