@@ -66,7 +66,7 @@ public class TextWidget extends Widget
     private String ellipsize(String text, int width) {
         if (this.font.stringWidth(text) > width) {
             int i = 2; width -= this.font.stringWidth("...");
-            for (; i < text.length(); i++)
+            for (; i <= text.length(); i++)
                 if (this.font.substringWidth(text, 0, i) > width)
                     return text.substring(0, i - 1) + "...";
         }

@@ -166,7 +166,7 @@ extends Widget
 		if( font.stringWidth( s ) > w )
 		{
 			int ww = w - font.stringWidth( "..." );
-			for( int i = 2 ; i < s.length() ; ++i )
+			for( int i = 2 ; i <= s.length() ; ++i )
 			{
 				int ix = font.substringWidth( s, 0, i );
 				if( ix > ww )
