@@ -97,8 +97,8 @@ public abstract class WidgetContainer
         // Only owned children are removed. An out-of-range index throws from the Vector before
         // this check.
         if (child != null && child.parent == this) {
-            if (n != this.focusIndex) {
-                child.onStateChanged(true);
+            if (n == this.focusIndex) {
+                child.reset();
             }
             child.refresh();
             child.parent = null;
