@@ -35,9 +35,17 @@ public class AlertRouteState extends BaseNavState {
 
     private static String[] splitUrlParts(String url) {
         if (!TextUtil.isEmpty(url)) {
-            if (!url.toLowerCase().startsWith("http:"))
+            // splitUrl knows only http, so an https address is split as http and given back its
+            // scheme.
+            boolean secure = url.toLowerCase().startsWith("https:");
+            if (secure)
+                url = "http:" + url.substring(6);
+            else if (!url.toLowerCase().startsWith("http:"))
                 url = "http://" + url;
-            return PlaceActionLayer.splitUrl(url);
+            String[] parts = PlaceActionLayer.splitUrl(url);
+            if (secure && parts[0] != null)
+                parts[0] = "https" + parts[0].substring(4);
+            return parts;
         } else {
             return null;
         }
