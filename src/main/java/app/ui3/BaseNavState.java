@@ -99,8 +99,9 @@ public abstract class BaseNavState implements Callback {
     }
 
     public void restart() {
-        // The current screen is dropped without being retired or closed here, then start() builds
-        // a new one.
+        // The current screen is retired and closed along with the other retired screens, then
+        // start() builds a new one.
+        pushScreen(this.currentScreen);
         clearScreen();
         start4();
     }
