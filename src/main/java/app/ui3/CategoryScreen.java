@@ -137,6 +137,15 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         pendingPath = path;
     }
 
+    private int childIndex(String[] childKeys, int position) {
+        for (int i = 0; i < childKeys.length; ++i) {
+            if (!catalog.getItem(childKeys[i]).isSeparator() && position-- == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private boolean hasSubcategories(String key) {
         CategoryGroup group = catalog.getGroup(key);
         // A key with no group counts as having no subcategories.
@@ -262,7 +271,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
         } else {
             CategoryGroup group = this.catalog.getGroup(this.categoryKey);
             String[] childKeys = group.getItems();
-            CategoryItem item = this.catalog.getItem(childKeys[index]);
+            CategoryItem item = this.catalog.getItem(childKeys[this.childIndex(childKeys, index)]);
             String name = item.getName();
             CategoryItem selected = item;
             if (selected == null) {
@@ -323,6 +332,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                 break;
             case 751:
                 // Opens the name prompt prefilled with the path stored by setSavedPath().
+                this.itemName = null;
                 this.showMessage(pendingPath);
                 break;
             case 752:
@@ -410,6 +420,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                     this.navMode = 0;
                 } else {
                     this.categoryKey = "__ROOT";
+                    this.depth = 1;
                 }
             } else {
                 this.navMode = 0;
