@@ -439,6 +439,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
         ProtoWrapper copy = new ProtoWrapper();
         copy.setState(step.getState());
         copy.setTimestamp(step.getTimestamp());
+        copy.setName(step.getName());
         copy.setPriority(step.getPriority());
         copy.setMode(step.getMode());
         return copy;
