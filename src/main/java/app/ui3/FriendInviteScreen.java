@@ -166,6 +166,7 @@ public class FriendInviteScreen
     if (this.index > 0)
     {
       this.index -= 1;
+      this.results.removeElementAt(this.index);
       reshowInvitee();
     }
     else
