@@ -394,7 +394,8 @@ public class HelpPageController
   private void maybeLoadConsent()
   {
     // fetch the terms text once while the consent page is still without it
-    if ((this.currentPage == this.initialPage) && (this.initialPage.getChildCount() < 3) && (!this.loadRequested))
+    int i = NavSettings.getInstance().hasRouteCache() ? 4 : 3;
+    if ((this.currentPage == this.initialPage) && (this.initialPage.getChildCount() < i) && (!this.loadRequested))
     {
       this.loadRequested = true;
       EventBus localEventBus = EventBus.getInstance();
@@ -524,7 +525,7 @@ public class HelpPageController
     {
       UiBuilder.addLabel(paramListContainer, StringTable.getString(135), this.textStyle);
       UiBuilder.addLabel(paramListContainer, StringTable.getString(2), this.textStyle);
-      paramListContainer.tryFocus(paramListContainer.getChild(2));
+      paramListContainer.tryFocus(paramListContainer.getChild(paramListContainer.getChildCount() - 2));
     }
   }
   
