@@ -155,6 +155,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     private DialogModel buildMenuModel() {
         Vector rows = new Vector();
+        this.pendingId = -1;
         // The header goes in before the layer rows so that it sits at index 0, matching pendingId.
         this.addHeaderItem(rows);
         this.addLayerItems(rows);
@@ -207,7 +208,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         } else if (key.getRepeatCount() == 8) {
             this.onDone();
             return this.state;
-        } else if (key.getRepeatCount() == 4 && this.currentScreen.getSelectedIndex() == this.pendingId) {
+        } else if (key.getRepeatCount() == 4 && this.pendingId >= 0 && this.currentScreen.getSelectedIndex() == this.pendingId) {
             this.onResult(1006, -1, null);
             return this.state;
         } else {
@@ -249,8 +250,8 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
         boolean handled;
         switch(action) {
             case 1005:
-                // The row index is read here as a position in the catalog's layer list.
-                LayerModel layer = (LayerModel)CategoryCatalog.getInstance().getLayers().elementAt(index);
+                // The row index is read here as a position in the current group.
+                LayerModel layer = CategoryCatalog.getInstance().getItem(this.itemName(index)).getLayer();
                 Logger.log((short)67, "m", layer.getKey());
                 this.host3.openProvider(layer, false);
                 // State 1 ends the screen once the layer is added.
