@@ -307,7 +307,7 @@ public class ListPage extends BaseNavState implements ItemListener  {
 	@Override
 	public void onItemChanged(MenuItem2 screenItem, Object item1) {
         if (screenItem.equals(SettingsKeys.setting09)) {
-        	setFilter(textInput.getLabel(), true);
+        	setFilter(filterText, true);
         } else {
 			onDone();
 		}
