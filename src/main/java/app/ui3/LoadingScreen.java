@@ -47,10 +47,13 @@ public class LoadingScreen extends BaseNavState {
         LoadingModel model = new LoadingModel(4, StringTable.getString(370), this.requestCode);
 
         try {
-            // If the factory throws ItemException, the exception is ignored and currentScreen
-            // keeps its previous value.
+            // If the factory throws ItemException, currentScreen is cleared and the load is
+            // reported as cancelled.
             this.currentScreen = ComponentFactory.getInstance().createCommand(model, this, this.dataSource);
         } catch (ItemException e) {
+            this.currentScreen = null;
+            this.onDone();
+            return;
         }
 
         this.currentScreen.setSelectedIndex(-1);
