@@ -97,6 +97,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       this.resultCode = 0;
       this.nextState = 3;
       this.defaultIndex = -1;
+      this.selectedIndex = -1;
       this.locationProvider = locationProvider;
       this.locationSource = locationSource;
       this.gateway = gateway;
@@ -448,6 +449,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          } else if (this.pendingRequest != null && this.pendingRequest.contains(touch.getX(), touch.getY())) {
             this.onAction((ActionArgs)this.pendingRequest);
          } else {
+            this.clearPending();
             this.pendingRequest = ViewFactory.getInstance().bindTemplate((new ComponentBuilder()
                .setItems(NamedKey.createHidden(StringTable.getString(690), TypeTag.HINT))).build(), this, false);
             this.pendingLocation = this.locationProvider.coordinateAt(touch.getX(), touch.getY());
@@ -610,14 +612,18 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
          return true;
       case 804:
          this.navigateTo(this.getItemTarget(customState));
-         this.setState(-1);
+         if (this.state != 8) {
+            this.setState(-1);
+         }
          return true;
       case 805:
          this.setState(5);
          return true;
       case 807:
          this.navigateTo(Waypoint.ofQuery((String)value));
-         this.setState(-1);
+         if (this.state != 8) {
+            this.setState(-1);
+         }
          return true;
       case 808:
          // -1 selects defaultItem; any other value indexes items.
