@@ -61,12 +61,14 @@ public class DistanceMeasurer implements RowSource {
         // the new one is created.
         if (getInstance().isMeasuring()) {
             cancelEnableTask();
+            cancelDisableTask();
             disableTask = ViewFactory.getInstance()
                     .createTouchscreenButton(5, 20,
                             13,
                             new RefreshAction(this));
         } else {
             cancelDisableTask();
+            cancelEnableTask();
             enableTask = ViewFactory.getInstance()
                     .createTouchscreenButton(5, 20,
                             12,
