@@ -276,6 +276,9 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
          }
       } else {
          // Replaces any existing compass indicator with a new one sized to the content area.
+         if (compassIndicator != null) {
+            compassIndicator.dispose();
+         }
          compassIndicator=
                ViewFactory.getInstance().createTouchscreenButton(getContentWidth(), availableHeight(), 8, this);
       }
