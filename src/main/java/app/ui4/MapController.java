@@ -629,8 +629,8 @@ public class MapController implements app.model.MainController, TaskListener {
       return;
     }
     mapView.centerOn(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2));
-    mapView.zoomAt((maxLat - minLat) * (100 + margin) / 100,
-        (maxLng - minLng) * (100 + margin) / 100);
+    mapView.zoomAt((int) ((long) (maxLat - minLat) * (100 + margin) / 100),
+        (int) ((long) (maxLng - minLng) * (100 + margin) / 100));
     invalidate();
   }
 
@@ -877,6 +877,9 @@ public class MapController implements app.model.MainController, TaskListener {
     int i = routes.indexOf(item);
     if (i != -1) {
       routes.removeElementAt(i);
+      if (i < position) {
+        position--;
+      }
       if (position >= routes.size()) {
         position = Math.max(0, routes.size() - 1);
       }
