@@ -498,7 +498,7 @@ public class PathLabelPlacer {
         for (int j = 0; j < sources.length; j++) {
             // Matched by identity; only the first part is returned.
             if (sources[j] == source) {
-                return labelPaths[j][0];
+                return (labelPaths[j] == null) ? null : labelPaths[j][0];
             }
         }
         return null;
