@@ -72,6 +72,7 @@ public class InspectStepMapState extends RouteState {
       if (lastStep == null || lastStep.getName() == null) {
         stateManager.transitionTo(FollowLocationState.INSTANCE, true);
       } else {
+        InspectNavigationImageState.INSTANCE.updateDisplay(false);
         stateManager.transitionTo(InspectNavigationImageState.INSTANCE, false);
       }
     }
