@@ -150,7 +150,7 @@ public class TextButton extends BaseTextItem {
             drawX = this.getAvailableWidth() - this.font.stringWidth(this.lines[i]) + textX;
             break;
          default:
-            drawX = this.getAvailableWidth() + textX - this.font.stringWidth(this.lines[i]);
+            drawX = textX;
          }
 
          this.font.drawText2(canvas, this.lines[i], drawX, this.font.getHeight() * i + textY);
