@@ -314,12 +314,12 @@ public class TextComponent extends BaseTextItem {
            ty += 4;
            getDecoration().paint(canvas, ty, iconY);
            canvas.fillRect(prevClipX, prevClipY, prevClipW, prevClipH);
-           ty += getDecoration().getPreferredWidth() + 4 + 4;
+           ty += getDecoration().getPreferredWidth() + 4;
          }
          int tx2 = ty;
          // The line's right end is aligned to the item width.
          if (rtlMode == 1 && font != null) {
-           tx2 = getWidth() - font.stringWidth(this.lines[i]);
+           tx2 = (x + getWidth()) - font.stringWidth(this.lines[i]);
          }
          // A line with no font is skipped without advancing y.
          if (font != null) {
