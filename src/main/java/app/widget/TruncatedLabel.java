@@ -108,7 +108,7 @@ public class TruncatedLabel extends Widget {
         int left;
         switch (rtlMode) {
             case 1:
-                left = ((getWidth() - this.font.stringWidth(this.text)) - this.rightPad) - x;
+                left = ((getWidth() - this.font.stringWidth(this.text)) - this.rightPad) + x;
                 break;
             default:
                 left = this.rightPad + x;
