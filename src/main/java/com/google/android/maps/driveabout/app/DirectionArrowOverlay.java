@@ -147,6 +147,7 @@ public class DirectionArrowOverlay extends NavigationOverlay {
             minSize = this.minimumSize;
             rotation = this.rotation;
         }
+        if (position == null) return;
 
         // Treating 0 as 1 keeps the arrow scale above zero.
         if (minSize == 0) minSize = 1;
@@ -200,6 +201,7 @@ public class DirectionArrowOverlay extends NavigationOverlay {
         drawIndicator(frame, camera);
 
         gl.glPopMatrix();
+        frame.popState();
     }
 
     /**
