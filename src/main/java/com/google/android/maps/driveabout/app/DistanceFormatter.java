@@ -211,16 +211,16 @@ public class DistanceFormatter {
     if (type == 2
         || type == 0 && useImperial) {
       if (max == 1) {
-        result = formatImperial(meters, round, metersPatternLarge, metersPatternSmall);
+        result = formatImperial(meters, round, feetPatternSmall, milesPatternSmall);
       } else {
-        result = formatImperial(meters, round, feetPatternLarge, feetPatternSmall);
+        result = formatImperial(meters, round, feetPatternLarge, milesPatternLarge);
       }
     } else if (type == 1
         || type == 0 && !useImperial) {
       if (max == 1) {
-        result = formatMetric(meters, round, kilometersPatternLarge, kilometersPatternSmall);
+        result = formatMetric(meters, round, metersPatternSmall, kilometersPatternSmall);
       } else {
-        result = formatMetric(meters, round, milesPatternLarge, milesPatternSmall);
+        result = formatMetric(meters, round, metersPatternLarge, kilometersPatternLarge);
       }
     } else {
       result = "";
