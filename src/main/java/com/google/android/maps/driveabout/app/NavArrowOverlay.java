@@ -299,7 +299,7 @@ public class NavArrowOverlay extends NavigationOverlay {
     float pixelsPerMeter = 1f / metersPerPixel;
     Path mask = new Path();
     Vector2 tmp = displaySegment.get(0);
-    Vector2.add(tmp, offset, tmp);
+    Vector2.subtract(tmp, offset, tmp);
     points[0] = Math.round(tmp.getX() * pixelsPerMeter);
     // y is flipped because bitmap rows grow downward.
     points[1] = textureSize -
@@ -307,7 +307,7 @@ public class NavArrowOverlay extends NavigationOverlay {
 
     for (int i = 1; i < displaySegment.size(); i++) {
       displaySegment.getPoint(i, tmp);
-      Vector2.add(tmp, offset, tmp);
+      Vector2.subtract(tmp, offset, tmp);
       points[i * 2] = Math.round(tmp.getX() * pixelsPerMeter);
       points[i * 2 + 1] = textureSize -
           Math.round(tmp.getY() * pixelsPerMeter);
@@ -375,6 +375,7 @@ public class NavArrowOverlay extends NavigationOverlay {
         // Four vertices in a strip form the single textured quad.
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
+        frame.popState();
         gl.glPopMatrix();
       }
     }
