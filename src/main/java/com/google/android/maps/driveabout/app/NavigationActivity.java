@@ -120,7 +120,7 @@ public class NavigationActivity extends Activity {
 
   private void keepScreenOn() {
     WindowManager.LayoutParams params = getWindow().getAttributes();
-    params.flags |= WindowManager.LayoutParams.FLAG_DITHER;
+    params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
     getWindow().setAttributes(params);    
   }
 
