@@ -209,8 +209,10 @@ public class NavigationIntentUri {
     
     // Not all navigation-scheme URIs contain additional form data.
     Uri uri_;
-    if (subUri.contains("?")) {
+    if (subUri.contains("?") && subUri.startsWith("/")) {
       uri_ = Uri.parse(uri);
+    } else if (subUri.startsWith("?")) {
+      uri_ = Uri.parse("/" + subUri);
     } else {
       uri_ = Uri.parse("/?" + subUri);
     }
