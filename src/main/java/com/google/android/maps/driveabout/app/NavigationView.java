@@ -504,7 +504,9 @@ public class NavigationView extends RelativeLayout implements
           }
           ViewVisibilityUtil.showViewAnimated(newView, R.anim.image_show);
         } else if (mode == 5) {
-          newView.setVisibility(View.VISIBLE);
+          if (newView != null) {
+            newView.setVisibility(View.VISIBLE);
+          }
           if (oldView != null) {
             ViewVisibilityUtil.hideView(oldView, R.anim.blank_hide);
           }
@@ -683,6 +685,7 @@ public class NavigationView extends RelativeLayout implements
     routeSummary.bind(controller.getTrip());
     routeSummary.setVisibility(View.VISIBLE);
     routeSummary.clearAnimation();
+    removeCallbacks(routeSummaryHider);
     routeSummaryHider = new ShowHintRunnable(this);
     // Hides the summary hint after 10000 ms unless prepare cancels it first.
     postDelayed(routeSummaryHider, 10000);
