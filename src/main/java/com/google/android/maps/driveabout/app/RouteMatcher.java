@@ -168,6 +168,7 @@ public class RouteMatcher {
       float pathBearing = path.bearing(index);
       float deviation = loc.getBearing() - pathBearing;
       if (deviation <= -180) deviation += 360;
+      if (deviation > 180) deviation -= 360;
       // More than 90° off the path direction means travel against the path order. Reversing maps
       // segment i to size - 2 - i, so with 5 points, 0 becomes 3.
       if (Math.abs(deviation) > 90) {
