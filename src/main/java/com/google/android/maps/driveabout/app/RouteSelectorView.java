@@ -31,7 +31,7 @@ public class RouteSelectorView extends LinearLayout {
 
   private final RouteRowHolder[] alternateRows = new RouteRowHolder[3];
   private RouteRowHolder summaryRow;
-  private int selectedIndex;
+  private int selectedIndex = -1;
 
   public RouteSelectorView(Context context) {
     super(context);
@@ -119,6 +119,7 @@ public class RouteSelectorView extends LinearLayout {
 
     this.route = selectedRoute;
     this.routes = routes;
+    selectedIndex = -1;
 
     if (routes.length > 1) {
       // Rows 1 and 2 are hidden first, so with exactly two routes the third row stays hidden.
@@ -142,7 +143,7 @@ public class RouteSelectorView extends LinearLayout {
 
   public void updateSelection(int selectedRouteIndex, int offsetAmount, int remainingMeters) {
     // Reads the route from setRoutes, so that must be called first. The title is rebuilt only when
-    // the index changes, while distance and time refresh on every call.
+    // the index changes or new routes were set, while distance and time refresh on every call.
     if (selectedRouteIndex != selectedIndex) {
       selectedIndex = selectedRouteIndex;
       String destination = getRouteDescription(getContext(), route, selectedRouteIndex, offsetAmount);
