@@ -559,10 +559,10 @@ public class RouteTextFormatter {
     if (days > 0) {
       if (minutes > 30) {
         hours++;
-        if (hours == 24) {
-          days++;
-          hours = 0;
-        }
+      }
+      if (hours == 24) {
+        days++;
+        hours = 0;
       }
 
       String hoursExpanded = String.valueOf(days),
