@@ -138,9 +138,9 @@ public class SearchActivity extends Activity {
     out.putInt("centerLatitude", center.getLatE6());
     out.putInt("centerLongitude", center.getLngE6());
     // Rectangle extents converted to E6 degrees
-    int latSpan = (int) (aroundRect.getWidth() * Math.cos(center.getLatitude() * 0.017453292519943295)
+    int latSpan = (int) (aroundRect.getHeight() * Math.cos(center.getLatitude() * 0.017453292519943295)
         * 5.8516723170686385e-09 * 57.29577951308232 * 1E06);
-    int lngSpan = (int) (aroundRect.getHeight() * 5.8516723170686385e-09 * 57.29577951308232 * 1E06);
+    int lngSpan = (int) (aroundRect.getWidth() * 5.8516723170686385e-09 * 57.29577951308232 * 1E06);
     // Both spans get a 10% margin and are never below 17986.
     out.putInt("latitudeSpan", Math.max(17986, (int) (latSpan * 1.1f)));
     out.putInt("longitudeSpan", Math.max(17986, (int) (lngSpan * 1.1f)));
