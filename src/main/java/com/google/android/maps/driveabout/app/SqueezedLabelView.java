@@ -128,7 +128,7 @@ public class SqueezedLabelView extends TextView {
       while (desiredWidth > availableWidth) {
         // Proportional shrink, truncated to whole pixels. Example: available 100, desired 120,
         // size 20 gives 16.67, which becomes 16.
-        int textSize = (int) Math.max(minTextSize, availableWidth / desiredWidth * getTextSize());
+        float textSize = Math.max(minTextSize, (int) (availableWidth / desiredWidth * getTextSize()));
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // At the minimum size the loop stops even if the text is still too wide.
         if (textSize == minTextSize) {
@@ -169,7 +169,8 @@ public class SqueezedLabelView extends TextView {
       fitTextToWidth(Integer.MAX_VALUE);
     } else if (lastDesiredWidth < 0) {
       fitTextToWidth(availableWidth);
-    } else if (lastDesiredWidth > availableWidth && lastAvailableWidth != availableWidth) {
+    } else if ((lastDesiredWidth > availableWidth || lastDesiredWidth > lastAvailableWidth)
+        && lastAvailableWidth != availableWidth) {
       // The available width is different than the last used one.
       fitTextToWidth(availableWidth);
     }
