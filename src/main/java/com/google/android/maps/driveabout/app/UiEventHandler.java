@@ -341,7 +341,17 @@ public class UiEventHandler {
         // save runs 500 ms later.
         if (saveTask == null) {
             currentView.showStatus("Saving event log and snapshot...", Toast.LENGTH_LONG);
-            saveTask = new FinishRunnable(this);
+            final Runnable finish = new FinishRunnable(this);
+            saveTask = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        finish.run();
+                    } finally {
+                        saveTask = null;
+                    }
+                }
+            };
             postDelayed(saveTask, 500);
         }
     }
