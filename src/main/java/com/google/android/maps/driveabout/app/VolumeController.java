@@ -122,9 +122,10 @@ public class VolumeController {
    * @param step the step to broadcast.
    */
   private void broadcastGuidance(final GuidanceStep step) {
-    // The step's text must be non-null, or toString throws.
+    // A step without text is broadcast with no instructions string.
     final Intent i = new Intent("com.google.maps.navigation.GUIDANCE_EVENT");
-    i.putExtra("instructions", step.getText().toString());
+    final CharSequence stepText = step.getText();
+    i.putExtra("instructions", stepText == null ? null : stepText.toString());
     context.sendBroadcast(i);
   }
 
@@ -430,17 +431,21 @@ public class VolumeController {
       }
     } else if (step.getType() == 0 && curIndex >= 0) {
       // Type 0 needs a non-negative offset, which picks a metric distance bucket that is placed
-      // before the step text. buildText must return non-null here, or getText throws.
+      // before the step text. Without usable step text nothing is spoken.
       String metricInstruction =
           speechHelper.getMetricBucket(curIndex, topSpeed).getText();
 
       SpokenText buildText = buildText(step, topSpeed, true);
 
-      String instructionText = context.getString(
-          2131296363,
-          metricInstruction,
-          buildText.getText());
-      text = new SpokenText(instructionText);
+      if (buildText == null) {
+        text = null;
+      } else {
+        String instructionText = context.getString(
+            2131296363,
+            metricInstruction,
+            buildText.getText());
+        text = new SpokenText(instructionText);
+      }
     } else if (step.getType() == 2) {
       text = buildText(step, topSpeed, false);
     } else {
