@@ -80,9 +80,9 @@ public abstract class AbstractLabel extends AbstractLayer {
     }
 
     public boolean intersects(Shape shape) {
-        // The cheap bounds containment test runs first, and the exact region test runs only if it
+        // The cheap bounds overlap test runs first, and the exact region test runs only if it
         // passes.
-        return shape.bounds().containsShape((Shape) getBoundingBox()) && shape.intersects(getRegion());
+        return ((Shape) shape.bounds()).intersects((Shape) getBoundingBox()) && shape.intersects(getRegion());
     }
 
     /**
