@@ -184,7 +184,7 @@ public class CameraController implements DrawOrder {
                 synchronized (this) {
                     if (layer == current) {
                         layer = null;
-                    } else {
+                    } else if (layer != null) {
                         status = layer.getState();
                     }
                 }
