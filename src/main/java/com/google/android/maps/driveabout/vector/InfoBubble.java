@@ -208,7 +208,8 @@ public class InfoBubble implements Renderable, Comparable {
         // The unit square lies in the x-z plane, so y keeps scale 1.
         gl10.glScalef(scaledWidth, 1, scaledHeight);
 
-        if (highlighted) {
+        boolean isHighlighted = highlighted;
+        if (isHighlighted) {
           gl10.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 
               GL10.GL_MODULATE);
           // Fixed-point colour with 0x10000 as 1.0, giving about (1.0, 0.90, 0.45, 1.0). MODULATE
@@ -224,7 +225,7 @@ public class InfoBubble implements Renderable, Comparable {
         gl10.glPopMatrix();
         
         // Restores REPLACE so later textured draws are not tinted.
-        if (highlighted) {
+        if (isHighlighted) {
           gl10.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 
               GL10.GL_REPLACE);
         }
