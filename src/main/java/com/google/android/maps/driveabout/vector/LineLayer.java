@@ -56,7 +56,7 @@ public class LineLayer implements Renderable {
     }
 
     CoordList geometry = linestring.getGeometry();
-    int pointCount = geometry.size();
+    int pointCount = Math.max(geometry.size() - 1, 0) * 2;
 
     Vector2 origin = boundingRect.getMin();
     int tileSize = boundingRect.getWidth();
@@ -64,10 +64,13 @@ public class LineLayer implements Renderable {
     int index = vertexBuffer.getVertexCount() + pointCount;
     vertexBuffer.ensureCapacity(index);
     indexBuffer.ensureCapacity(index);
-    // Points are appended as they are. GL_LINES joins vertices 0-1, 2-3 and so on across the
-    // shared buffer.
-    for (int i = 0; i < pointCount; ++i) {
-      geometry.getPoint(i, scratchPoint);
+    // Each segment gets its own two endpoints, since GL_LINES joins vertices 0-1, 2-3 and so on
+    // across the shared buffer.
+    for (int i = 0; i < pointCount; i += 2) {
+      geometry.getPoint((i / 2), scratchPoint);
+      Vector2.subtract(scratchPoint, origin, scratchPoint);
+      vertexBuffer.addVertex(scratchPoint, tileSize);
+      geometry.getPoint((i / 2) + 1, scratchPoint);
       Vector2.subtract(scratchPoint, origin, scratchPoint);
       vertexBuffer.addVertex(scratchPoint, tileSize);
     }
