@@ -258,8 +258,8 @@ public class SurfaceLayer extends AbstractLayer {
     int currentWidth = camBounds.getWidth();
     int currentHeight = camBounds.getHeight();
     Vector2 expand = new Vector2(currentWidth * 4, currentHeight * 4);
-    Vector2 min = camBounds.getMin().plus(expand);
-    Vector2 max = camBounds.getMax().minus(expand);
+    Vector2 min = camBounds.getMin().minus(expand);
+    Vector2 max = camBounds.getMax().plus(expand);
 
     BoundingRect cameraBounds = new BoundingRect(min, max);
 
