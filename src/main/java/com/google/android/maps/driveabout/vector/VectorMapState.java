@@ -38,6 +38,9 @@ public class VectorMapState {
    */
   private static boolean initialized = false;
 
+  /** Logger listener, added once and kept across destroy and later init calls. */
+  private static PlatformBridge platformBridge;
+
   /** Default constructor is hidden. */
   private VectorMapState() {
   }
@@ -149,8 +152,10 @@ public class VectorMapState {
     if (!initialized) {
       long startTime = SystemClock.uptimeMillis();
       MapsUtils.enableDebugLogging();
-      PlatformBridge platformBridge = new PlatformBridge();
-      Logger.addListener(platformBridge);
+      if (platformBridge == null) {
+        platformBridge = new PlatformBridge();
+        Logger.addListener(platformBridge);
+      }
       // An existing AppContext is kept rather than replaced.
       if (AppContext.getInstance() == null) {
         AppContext.setInstance(new AndroidContext(androidContext));
