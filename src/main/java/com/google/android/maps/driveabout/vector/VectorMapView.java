@@ -181,7 +181,7 @@ public class VectorMapView extends SurfaceView {
     }
   }
 
-  public void requestFullRedraw() {
+  public synchronized void requestFullRedraw() {
     fullRedraw = true;
   }
 
@@ -206,7 +206,8 @@ public class VectorMapView extends SurfaceView {
    */
   public void updateInteraction() {
     final long currentTouchTime = SystemClock.uptimeMillis();
-    final boolean interactive = (currentTouchTime - lastTouchTime) < 20000L;
+    final boolean interactive =
+        lastTouchTime != Long.MIN_VALUE && (currentTouchTime - lastTouchTime) < 20000L;
     if (interactive) {
       colorTable.setInteractive(true);
     } else {
@@ -222,8 +223,11 @@ public class VectorMapView extends SurfaceView {
     if (renderThread != null) {
       // The full-redraw flag is read and reset before each render request, so only one request
       // carries it.
-      boolean keepRefs = fullRedraw;
-      fullRedraw = false;
+      boolean keepRefs;
+      synchronized (this) {
+        keepRefs = fullRedraw;
+        fullRedraw = false;
+      }
       renderThread.requestRender(keepRefs);
     }
   }
