@@ -466,7 +466,7 @@ public class IntentHandler {
 
     String nav = sanitizer.getValue("nav");
     // sll and sspn are forwarded only when they parse as a coordinate pair. After a successful
-    // load, processing continues rather than returning.
+    // load, the method returns at once.
     if (nav != null && nav.equals("1")
         && NavSettings.getInstance().isSupported()) {
       String navUrl = NavigationUri.buildSearchUri(
@@ -478,6 +478,7 @@ public class IntentHandler {
       
       try {
         controller.getSharing().viewUri(navUrl);
+        return true;
       } catch (IOException ex) {
         Logger.log("ANDROID_INTENT", ex);
         return false;
@@ -569,11 +570,9 @@ public class IntentHandler {
           processed = true;
         }
 
-        // Only a URI that changed nothing is reopened as a plain VIEW intent for another app.
+        // A URI that changed nothing returns false, and the caller hands it to another app.
         if (processed) {
           controller.releaseResources();
-        } else {
-          host.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
         return processed;
       }
