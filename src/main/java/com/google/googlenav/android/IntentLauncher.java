@@ -66,6 +66,7 @@ ContentSink {
     public void setAttribute(String phone, String body) {
         Uri smsUri = Uri.parse("sms:" + phone);
         Intent intent = new Intent("android.intent.action.SENDTO", smsUri);
+        intent.putExtra("sms_body", body);
         this.launcher.launch(intent);
     }
 
