@@ -99,7 +99,8 @@ public class FriendsProvider extends ContentProvider {
         break;
     }
     SQLiteDatabase mDB = databaseHelper.getReadableDatabase();
-    Cursor cursor = queryBuilder.query(mDB, projection, selection, selectionArgs, null, null, null);
+    Cursor cursor = queryBuilder.query(mDB, projection, selection, selectionArgs, null, null,
+        sortOrder);
 
     // Ties the cursor to this URI, so notifyChange from insert or delete can refresh it.
     cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -120,6 +121,7 @@ public class FriendsProvider extends ContentProvider {
     SQLiteDatabase db = databaseHelper.getWritableDatabase();
     if (generateOnChange) {
       count = db.update(TABLE_NAME, values, selection, selectionArgs);
+      getContext().getContentResolver().notifyChange(uri, null);
     }
 
     return count;
