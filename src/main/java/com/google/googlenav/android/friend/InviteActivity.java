@@ -264,7 +264,7 @@ public class InviteActivity extends ListActivity
       ContentResolver cr = getContentResolver();
 
       cursor = cr.query(
-          ContactMethods.CONTENT_URI, EMAIL_PROJECTION,
+          ContactMethods.CONTENT_EMAIL_URI, EMAIL_PROJECTION,
           People.PRIMARY_EMAIL_ID + " IS NOT NULL AND " + ContactMethods.PERSON_ID +
           " = " + id, null, null);
       if (cursor != null) {
@@ -315,9 +315,9 @@ public class InviteActivity extends ListActivity
     listView.setAdapter(adapter);
     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     listView.setOnItemClickListener(this);
-    // Every row starts checked in the list. entry.checked changes only through item clicks.
+    // Each row starts with its given checked state. entry.checked changes only through item clicks.
     for (int i = 0; i < listView.getCount(); ++i) {
-      listView.setItemChecked(i, true);
+      listView.setItemChecked(i, checked[i]);
     }
     confirmDialog =
         new AlertDialog.Builder(this)

@@ -57,11 +57,10 @@ class ContactsAccessorSdk3 extends ContactsAccessor {
     if (groupId != null && !StringTable.getString(19).equals(groupId)) {
       joinIds = getGroupMemberIds(resolver, groupId, isSystemId);
     }
-    // With neither a group nor a filter the selection is empty, and every contact method row is
-    // returned.
+    // With neither a group nor a filter the selection is empty, and every email row is returned.
     String where = buildSelection(joinIds, filter);
-    Cursor cursor = resolver.query(Contacts.ContactMethods.CONTENT_URI, contactColumns, where,
-        null, "display_name COLLATE NOCASE ASC");
+    Cursor cursor = resolver.query(Contacts.ContactMethods.CONTENT_EMAIL_URI, contactColumns,
+        where, null, "display_name COLLATE NOCASE ASC");
 
     return wrapCursor(cursor);
   }
