@@ -75,8 +75,12 @@ class ContactsAccessorSdk3 extends ContactsAccessor {
       uri = Uri.parse("content://contacts/groups/name/" + groupId + "/members");
     }
     Cursor cursor = resolver.query(uri, idColumns, null, null, null);
-    int idColumn = cursor.getColumnIndex("_id");
-    return buildIdList(cursor, idColumn);
+    try {
+      int idColumn = cursor.getColumnIndex("_id");
+      return buildIdList(cursor, idColumn);
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
