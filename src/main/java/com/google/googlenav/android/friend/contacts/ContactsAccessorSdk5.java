@@ -69,8 +69,12 @@ class ContactsAccessorSdk5 extends ContactsAccessor {
           groupId,
           "vnd.android.cursor.item/group_membership"
         }, null);
-    int idColumn = cursor.getColumnIndex("contact_id");
-    return buildIdList(cursor, idColumn);
+    try {
+      int idColumn = cursor.getColumnIndex("contact_id");
+      return buildIdList(cursor, idColumn);
+    } finally {
+      cursor.close();
+    }
   }
 
   private String buildSelection(String idSet, CharSequence filter) {
