@@ -267,6 +267,8 @@ class MapWallpaperEngine extends WallpaperService.Engine
           Context.MODE_PRIVATE).edit().putBoolean(
               "is_wallpaper_set", false).commit();
     }
+    wallpaper.getSharedPreferences("wallpaper_settings", Context.MODE_APPEND)
+        .unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override
