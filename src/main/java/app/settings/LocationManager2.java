@@ -122,6 +122,10 @@ public class LocationManager2 implements Runnable {
         listeners.addElement(l);
     }
 
+    public void removeListener(TaskListener l) {
+        listeners.removeElement(l);
+    }
+
     /**
      * Only the current best provider's fixes reach listeners; old is that provider's previous
      * location.

@@ -258,6 +258,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
   @Override
   public void onDestroy() {
     super.onDestroy();
+    mapHost.getNavigator().removeListener(this);
 
     // A preview or a shutdown leaves the flag set. Only a real removal logs the event and clears
     // it.
