@@ -124,8 +124,8 @@ public class GoHomeCreateShortcutActivity extends Activity {
 
     Bitmap overlayIcon = (Bitmap) iconAdapter
         .getItem(iconGallery.getSelectedItemPosition());
-    // Both the chosen icon and the mode icon are scaled to fill this square, so the mode icon
-    // covers the whole icon rather than a corner.
+    // The chosen icon is scaled to fill this square, and the mode icon is drawn as a badge in
+    // its bottom-right corner.
     int dimen = (int) res.getDimension(android.R.dimen.app_icon_size);
 
     // Create an empty bitmap and a canvas to draw on
@@ -145,6 +145,7 @@ public class GoHomeCreateShortcutActivity extends Activity {
     Bitmap modeOverlay = getModeIcon();
     if (modeOverlay != null) {
       src.set(0, 0, modeOverlay.getWidth(), modeOverlay.getHeight());
+      dst.set(dimen / 2, dimen / 2, dimen, dimen);
       canvas.drawBitmap(modeOverlay, src, dst, paint);
     }
 
@@ -285,9 +286,6 @@ public class GoHomeCreateShortcutActivity extends Activity {
     // the bicycling option stays hidden
     ((RadioButton) findViewById(R.id.mode_bicycling)).setVisibility(View.GONE);
 
-    // If an intent was passed in, pre-fill the name and destination
-    prefillFromIntent(getIntent());
-
     final SuggestionCursorAdapter contactsAdapter = SuggestionCursorAdapter.createForQuery(this);
     
     // Attach the Adapter to the AutoCompleteTextView
@@ -332,6 +330,9 @@ public class GoHomeCreateShortcutActivity extends Activity {
     // Initialize the create button's state
     createButton.setEnabled(false);
     createButton.setOnClickListener(new ShortcutClickListener(this));
+
+    // If an intent was passed in, pre-fill the name and destination
+    prefillFromIntent(getIntent());
 
   }
 
