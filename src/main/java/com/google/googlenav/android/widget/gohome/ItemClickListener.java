@@ -52,9 +52,11 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         // No photo, or a non-contact row, removes any earlier custom icon so it is no longer
         // offered.
         activity.iconAdapter.clearCustomIcon();
+        activity.iconAdapter.notifyDataSetChanged();
       }
     } else {
       activity.iconAdapter.clearCustomIcon();
+      activity.iconAdapter.notifyDataSetChanged();
     }
   }
 }
