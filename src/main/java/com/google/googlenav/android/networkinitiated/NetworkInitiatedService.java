@@ -71,8 +71,10 @@ public class NetworkInitiatedService extends Service {
     LocationServiceCallback callback = new LocationServiceCallback(this);
     friendSession = FriendServiceHelper.startSession(this, callback);
 
-    Intent remoteIntent = intent.getParcelableExtra("remote_intent");
-    dispatchIntent(remoteIntent);
+    if (intent != null) {
+      Intent remoteIntent = intent.getParcelableExtra("remote_intent");
+      dispatchIntent(remoteIntent);
+    }
 
     // Taken only after dispatch; StopServiceHandler releases it and stops the service after
     // FriendServiceHelper.timeoutMillis.

@@ -138,12 +138,17 @@ public class LocationFriendService extends Service implements SyncListener {
     } else {
       PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
       wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocationFriendService");
+      // Each onStart acquires it and one finish releases it, so repeated starts must not stack.
+      wakeLock.setReferenceCounted(false);
       handler = new LocationHandler(this);
     }
   }
 
   @Override
   public void onDestroy() {
+    if (handler != null) {
+      handler.removeMessages(0);
+    }
     if (EventBus.getInstance() != null) {
       EventBus.getInstance().stopPending();
     }
@@ -156,7 +161,7 @@ public class LocationFriendService extends Service implements SyncListener {
    * The extra is present when LocationManager delivers an update through the PendingIntent.
    */
   private static Location getLocationFromIntent(Context context, Intent intent) {
-    Location location = (Location) intent.getParcelableExtra(
+    Location location = intent == null ? null : (Location) intent.getParcelableExtra(
         LocationManager.KEY_LOCATION_CHANGED);
     if (location == null) {
       // If the intent carries no location, use the last known location.
@@ -217,6 +222,7 @@ public class LocationFriendService extends Service implements SyncListener {
     // Taken after submission. LocationHandler forces a stop with RESULT_TIMEOUT after
     // timeoutMillis.
     wakeLock.acquire();
+    handler.removeMessages(0);
     handler.sendEmptyMessageDelayed(0, FriendServiceHelper.timeoutMillis);
   }
 

@@ -383,14 +383,14 @@ public class NavigationService extends Service {
     Intent subIntent = intent;
 
     // An event_log extra replaces the incoming intent with the replay intent built from that log.
-    String eventLogPath = intent.getStringExtra("event_log");
+    String eventLogPath = intent == null ? null : intent.getStringExtra("event_log");
     if (eventLogPath != null) {
       subIntent = replayLog(eventLogPath);
     }
 
     // Only ACTION_VIEW intents with a navigation scheme change the route. Anything else falls
     // through to the destination check below.
-    if (Intent.ACTION_VIEW.equals(subIntent.getAction()) &&
+    if (subIntent != null && Intent.ACTION_VIEW.equals(subIntent.getAction()) &&
         subIntent.getData() != null &&
         NavigationIntentUri.isNavigationScheme(subIntent
             .getData().getScheme())) {
