@@ -22,7 +22,7 @@ public class TemplateViewWithRightText extends TemplateView {
   @Override
   public void bind(ComponentSpec spec) {
     super.bind(spec);
-    rightText.setText(spec.second == null ? null
+    rightText.setText(spec == null || spec.second == null ? null
         : StyledTextBuilder.buildText(new NamedKey[] {spec.second}));
   }
 }
