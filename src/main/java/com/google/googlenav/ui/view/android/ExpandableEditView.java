@@ -131,6 +131,7 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
   private void bindClearButton() {
     clearButton = (ImageButton) container.findViewById(2131558411);
     if (data.clearAction != null) {
+      clearButton.setOnClickListener(this);
     }
     // The clear button always starts hidden; setExpanded shows it later only if a clear action
     // exists.
