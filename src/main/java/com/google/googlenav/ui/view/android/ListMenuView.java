@@ -293,6 +293,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
       menuChoices,
       null,
       null);
+    dismissDialog();
     dialog = ComponentFactory.getInstance().createDialog(menu, new InviteDialogListener(this));
     // -1 leaves no item preselected.
     dialog.setSelectedIndex(-1);
