@@ -46,9 +46,13 @@ class PhotoResultListener implements ActivityResultListener {
        */
       try {
         FileInputStream fil = new FileInputStream(imagePath);
-        // The whole file is read into a buffer sized from the channel's length.
-        photoData = new byte[(int) fil.getChannel().size()];
-        fil.read(photoData);
+        try {
+          // The whole file is read into a buffer sized from the channel's length.
+          photoData = new byte[(int) fil.getChannel().size()];
+          fil.read(photoData);
+        } finally {
+          fil.close();
+        }
       } catch (FileNotFoundException e) {
         this.parent.dialogManager.dispatchEvent(11,
             -1, null);
