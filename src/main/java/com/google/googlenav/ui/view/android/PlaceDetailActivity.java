@@ -405,7 +405,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
     try {
       new URL(url);
     } catch (MalformedURLException e) {
-      if (url.indexOf(':') < 0) {
+      if (url != null && url.indexOf(':') < 0) {
         guess = "http://" + url;
         try {
           new URL(guess);
