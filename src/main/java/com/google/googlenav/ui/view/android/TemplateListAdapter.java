@@ -128,14 +128,15 @@ public class TemplateListAdapter extends BaseAdapter {
 
   @Override
   public int getViewTypeCount() {
-    // The gap is used directly as the view type, so every gap must lie in 0..20. ListView rejects
-    // a type at or above this count.
-    return 21;
+    // Non-editable items use the gap as the view type, so every gap must lie in 0..20; editable
+    // items use type 21. ListView rejects a type at or above this count.
+    return 22;
   }
 
   @Override
   public int getItemViewType(int position) {
-    return ((ComponentSpec) getItem(position)).gap;
+    ComponentSpec item = (ComponentSpec) getItem(position);
+    return item.isEditable() ? 21 : item.gap;
   }
 
   /**
