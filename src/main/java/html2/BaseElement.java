@@ -40,6 +40,8 @@ public class BaseElement extends WidgetContainer {
 
 	private final boolean focusable;
 	private int measuredWidth = -1;
+	/** The image as given, and the copy of it scaled to the last size. */
+	private Image sourceImage, scaledImage;
 
 	public BaseElement(HtmlNode node, boolean focusable) {
 		this.node = node;
@@ -96,7 +98,7 @@ public class BaseElement extends WidgetContainer {
 			state[0] = state[1] = false;
 		} else if (tag.equals("img")) {
 			BaseElement e = new BaseElement(n, isLink(n));
-			if (n.getAttribute("src") != null) {
+			if (n.getAttribute("src") != null && n.page != null) {
 				// Without a listener nothing can be loaded, so the page is only asked for a cached image.
 				Object value = n.page.requestValue(n.getAttribute("src"), 2, n.page.listener == null ? null : e);
 				if (value instanceof Image)
@@ -345,16 +347,18 @@ public class BaseElement extends WidgetContainer {
 		RenderContext s = style();
 		int w = s.isSet(RenderContext.WIDTH, true) ? s.getLength(RenderContext.WIDTH, available) : node.getIntAttribute("width", -1);
 		int h = node.getIntAttribute("height", -1);
-		if (image != null && image.getWidth() > 0 && image.getHeight() > 0) {
+		if (image != null && image != scaledImage)
+			sourceImage = image;
+		if (image != null && sourceImage.getWidth() > 0 && sourceImage.getHeight() > 0) {
 			if (w < 0 && h < 0) {
-				w = image.getWidth();
-				h = image.getHeight();
+				w = sourceImage.getWidth();
+				h = sourceImage.getHeight();
 			} else if (w < 0)
-				w = image.getWidth() * h / image.getHeight();
+				w = sourceImage.getWidth() * h / sourceImage.getHeight();
 			else if (h < 0)
-				h = image.getHeight() * w / image.getWidth();
+				h = sourceImage.getHeight() * w / sourceImage.getWidth();
 			if (w > 0 && h > 0 && (w != image.getWidth() || h != image.getHeight()))
-				image = image.scale(w, h);
+				image = scaledImage = w == sourceImage.getWidth() && h == sourceImage.getHeight() ? sourceImage : sourceImage.scale(w, h);
 		}
 		return new int[] {w < 0 ? 16 : w, h < 0 ? 16 : h};
 	}
