@@ -118,6 +118,8 @@ public class InputElement extends BaseElement implements ItemListener {
 
 	private void submitForm() {
 		HtmlNode form = findForm();
+		if (form == null)
+			return;
 		StringBuffer data = new StringBuffer("");
 		appendFormData(form, data);
 		String url = browser.resolveUrl(form.getAttribute("action"));
@@ -138,7 +140,7 @@ public class InputElement extends BaseElement implements ItemListener {
 	 * A null name does nothing.
 	 */
 	private void checkByName(HtmlNode n, String name) {
-		if (name == null)
+		if (name == null || n == null)
 			return;
 		if (name.equals(n.getAttribute("name")))
 			n.setAttribute("checked", null);
@@ -312,7 +314,7 @@ public class InputElement extends BaseElement implements ItemListener {
 				refresh();
 				return -2;
 			case INPUTTYPE_CHECKBOX:
-				node.setAttribute("checked", node.hasAttribute("checked") ? "false"
+				node.setAttribute("checked", node.hasAttribute("checked") ? null
 						: "true");
 				refresh();
 				return -2;
@@ -525,7 +527,7 @@ public class InputElement extends BaseElement implements ItemListener {
 							HtmlNode n = node.getChild(i);
 							if ("option".equals(n.getTagName())) {
 								String t = n.getText();
-								if (value == null || n.hasAttribute("selected"))
+								if (value.length() == 0 || n.hasAttribute("selected"))
 									value = t;
 								textLen = Math.max(textLen, c.font().stringWidth(t));
 							}
