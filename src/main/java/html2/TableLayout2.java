@@ -253,7 +253,7 @@ public class TableLayout2 extends BaseElement {
 	int total;
 	if (new_width > summin &&
 	    sumpref > summin) {
-	    int diff = new_width - summin;
+	    int diff = Math.min(new_width, sumpref) - summin;
 	    total = summin;
 
 	    /* Shares out extra space */
