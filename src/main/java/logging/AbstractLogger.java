@@ -25,8 +25,8 @@ public abstract class AbstractLogger implements Logger {
             synchronized (buffer) {
                 try {
 	                buffer.append('[').append(LogSettings.levelName(severity));
-	                buffer.append(':');
-	                buffer.append("EXCEPTION]");
+	                if (null != exception) buffer.append(":EXCEPTION");
+	                buffer.append(']');
 
 	                if (null != className) {
 	                    buffer.append(' ').append(className).append('#').append(methodName);
