@@ -96,6 +96,9 @@ public class RouteGuider {
             setCurrentSegment(newSegment);
             engine.notifyAdvance();
         }
+        if (stepIndex < 0) {
+            resetStepIndex(distance);
+        }
         double speed = lastLocation.getSpeed();
         int oldStepIndex = stepIndex;
         // Skips every step that is already due. Index 0 is always due, and the loop stops at
