@@ -528,6 +528,8 @@ public final class Trip {
       index = -index - 2;
     if (index >= offsetTable.length - 1)
       return 0;
+    if (index < 0)
+      return offsetTable[0].second;
 
     // Linear interpolation. Take entries with offsets 100 and 40 at d0 = 0 and d1 = 60. For d = 15
     // the result is (100-40)*(45/60)+40 = 85, and the cast truncates the value.
