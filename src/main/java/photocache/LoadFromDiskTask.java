@@ -48,6 +48,7 @@ class LoadFromDiskTask extends PrioritizedTask {
         Logger.log("PHOTO_LOAD-PhotoLoadFromDiskTask failed to load photo", io);
         // Any failure wipes every saved photo and the index.
         manager.clearSaved();
+        result = null;
       }
     }
     return result;
