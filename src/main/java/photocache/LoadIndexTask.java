@@ -38,17 +38,6 @@ final class LoadIndexTask extends PrioritizedTask {
           }
         }
         
-        // Set before the replay so loadAll runs requestAll instead of queuing again.
-        manager.loaded = true;
-        // Replay the requests that arrived before the index was loaded.
-        synchronized (manager.pending) {
-          if (manager.pending.size() > 0) {
-            Vector toLoad = manager.pending;
-            // pending is swapped for a fresh vector before the replay.
-            manager.pending = new Vector();
-            manager.loadAll(toLoad, (Task) null);
-          }
-        }
       }
     } catch (Exception e) {
       Logger.log("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " failed to load IDs", e);
@@ -56,7 +45,17 @@ final class LoadIndexTask extends PrioritizedTask {
       manager.clearSaved();
     } finally {
       // Set even when the index is missing or fails, so later requests are not queued forever.
+      // Set before the replay so loadAll runs requestAll instead of queuing again.
       manager.loaded = true;
+      // Replay the requests that arrived before the index was loaded.
+      synchronized (manager.pending) {
+        if (manager.pending.size() > 0) {
+          Vector toLoad = manager.pending;
+          // pending is swapped for a fresh vector before the replay.
+          manager.pending = new Vector();
+          manager.loadAll(toLoad, (Task) null);
+        }
+      }
     }
   }
 }
