@@ -63,4 +63,12 @@ public class TtsAlertProviderTest {
         TtsAlertProvider.toSsml("at <emphasis>I-5</emphasis>"));
     assertEquals("Take {{ab exit", TtsAlertProvider.toSsml("Take {{ab exit"));
   }
+
+  @Test
+  public void tagsKeepTheirSlashesAndDashes() {
+    assertEquals("<speak>Exit 12 A<break time=\"500ms\"/>then right</speak>",
+        TtsAlertProvider.toSsml("Exit 12-A<break time=\"500ms\"/>then right"));
+    assertEquals("<speak>Take <say-as interpret-as=\"characters\">A 1</say-as></speak>",
+        TtsAlertProvider.toSsml("Take <say-as interpret-as=\"characters\">A-1</say-as>"));
+  }
 }
