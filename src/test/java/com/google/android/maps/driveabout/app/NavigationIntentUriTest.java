@@ -55,4 +55,11 @@ public class NavigationIntentUriTest {
     assertFalse(new NavigationIntentUri("google.navigation:title=Home").parse());
     assertFalse(new NavigationIntentUri("geo:37.5,-122.5").parse());
   }
+
+  @Test
+  public void readsTheQueryOnlyForm() {
+    NavigationIntentUri query = new NavigationIntentUri("google.navigation:?q=Union+Square");
+    assertTrue(query.parse());
+    assertEquals("Union Square", query.getDestination().getAddress());
+  }
 }
