@@ -52,4 +52,14 @@ public class GoHomeCreateShortcutActivityTest extends ServerTestBase {
     assertEquals("1 Main St", uri.getQueryParameter("daddr"));
     assertEquals("w", uri.getQueryParameter("dirflg"));
   }
+
+  @Test
+  public void prefilledNameAndDestinationEnableCreate() throws Exception {
+    Intent launch = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+    launch.putExtra("name", "Home");
+    launch.putExtra("destination", "1 Main St");
+    GoHomeCreateShortcutActivity activity =
+        Robolectric.buildActivity(GoHomeCreateShortcutActivity.class, launch).setup().get();
+    assertTrue(activity.findViewById(R.id.create_shortcut).isEnabled());
+  }
 }
