@@ -36,28 +36,33 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class LocationFriendServiceTest extends ServerTestBase {
 
-  @Test
-  public void networkFixIsSentToTheServerAndTheServiceStops() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    // The user signed in and accepted the location terms in an earlier run.
+  /**
+   * The user signed in and accepted the location terms in an earlier run, and the system wakes the
+   * service while Maps runs in the background. Returns a fresh network fix.
+   */
+  private static Location signedInInTheBackground(Application app) {
     app.getSharedPreferences("login_helper", Context.MODE_PRIVATE).edit()
         .putString("auth_token", "token").commit();
     AndroidGmmDelegate.initServices(app);
     AbstractLocationSetting.writeFlag(true, "TERMS_ACCEPTED_SETTING");
-
-    // The system wakes the service while Maps runs in the background.
     RunningAppProcessInfo maps = new RunningAppProcessInfo();
     maps.processName = "com.google.android.apps.maps";
     maps.importance = RunningAppProcessInfo.IMPORTANCE_SERVICE;
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
         .setProcesses(Collections.singletonList(maps));
-
-    // As LocationManager delivers a network fix through requestNetworkUpdates' PendingIntent.
     Location fix = new Location(LocationManager.NETWORK_PROVIDER);
     fix.setLatitude(37.422);
     fix.setLongitude(-122.084);
     fix.setAccuracy(50);
     fix.setTime(AppContext.getInstance().getClock().now());
+    return fix;
+  }
+
+  @Test
+  public void networkFixIsSentToTheServerAndTheServiceStops() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    // As LocationManager delivers a network fix through requestNetworkUpdates' PendingIntent.
+    Location fix = signedInInTheBackground(app);
     Intent intent = new Intent(app, LocationFriendService.class);
     intent.putExtra(LocationManager.KEY_LOCATION_CHANGED, fix);
 
@@ -84,5 +89,20 @@ public class LocationFriendServiceTest extends ServerTestBase {
     assertTrue("requests sent: " + sent, cacheRequestSent);
     assertTrue(shadowOf(service).isStoppedBySelf());
     assertEquals(false, service.locationPending);
+  }
+
+  @Test
+  public void restartWithoutIntentReportsTheLastKnownFix() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Location fix = signedInInTheBackground(app);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+        .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+    // The system restarts the killed service and starts it again with no intent.
+    LocationFriendService service =
+        (LocationFriendService) Robolectric.buildService(LocationFriendService.class).create().get();
+    service.onStart(null, 1);
+    // The last known fix is on its way to the server.
+    assertTrue(service.locationPending);
   }
 }
