@@ -48,7 +48,7 @@ public class TruncatedLabel extends Widget {
         int available = width - this.font.stringWidth(this.suffix);
         if (this.font.stringWidth(this.text) > available) {
             int maxWidth = available - this.font.stringWidth("...");
-            for (int i = 2; i < this.text.length(); i++) {
+            for (int i = 2; i <= this.text.length(); i++) {
                 if (this.font.substringWidth(this.text, 0, i) > maxWidth) {
                     return this.text.substring(0, i - 1) + "..." + this.suffix;
                 }
