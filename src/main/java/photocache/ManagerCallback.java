@@ -18,6 +18,9 @@ final class ManagerCallback implements BatchListener {
 
   @Override
   public void onPhoto(CachedPhoto photo) {
+    if (photo == null) {
+      return;
+    }
     manager.putPhoto(photo.getPhotoId(), photo);
   }
 
