@@ -35,9 +35,13 @@ class PhotoLoadCallback extends UnsupportedStringHandler {
   public void onCode(int error) {
     // On failure the photo cached before the upload is put back.
     manager.removePhoto(this.photoId);
-    manager.putPhoto(this.photoId, this.photo);
+    if (this.photo != null) {
+      manager.putPhoto(this.photoId, this.photo);
+    }
     manager.notifyListeners();
-    manager.persist(this.photo);
+    if (this.photo != null) {
+      manager.persist(this.photo);
+    }
     client.onCode(error);
   }
 
