@@ -37,7 +37,9 @@ final class SaveIndexTask extends PrioritizedTask {
       }
 
       byte[] data = index.toByteArray();
-      local.write(data, "PROTO_CLIENT_SAVED_PHOTO_CACHE");
+      if (local.write(data, "PROTO_CLIENT_SAVED_PHOTO_CACHE") < 0) {
+        throw new IOException("write failed");
+      }
       
     } catch (IOException e) {
       Logger.log("SOURCE_PROFILE_PHOTO_MANAGER_IMP-" + PhotoManager.class.getName() + " can't save photo index", e);
