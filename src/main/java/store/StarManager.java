@@ -245,12 +245,13 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
                 ProtoMessage extrasCopy = TagIo.copyTag(record.getExtras());
                 data.setMessage(3, extrasCopy);
             }
-            items.addRecord(stee);
-            // A fetch is scheduled only for starred items.
-            if (record.isStarred()) {
-                scheduleFetch(item);
-            }
         } catch (IOException e) {
+            Logger.log("UNKNOWNError copying Starring extras", e);
+        }
+        items.addRecord(stee);
+        // A fetch is scheduled only for starred items.
+        if (record.isStarred()) {
+            scheduleFetch(item);
         }
 
         // This runs even when copying the extras failed.
