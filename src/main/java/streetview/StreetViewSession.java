@@ -164,7 +164,15 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
             msgLength = in.readInt();
 
             // Skipping the absolute value keeps a negative length from leaving bytes unread.
-            in.skipBytes(Math.abs(msgLength));
+            int remaining = Math.abs(msgLength);
+            while (remaining > 0) {
+                int skipped = in.skipBytes(remaining);
+                if (skipped <= 0) {
+                    in.readByte();
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
         } else {
             try {
                 // The start and end stamps bracket only the tag parse.
