@@ -185,12 +185,15 @@ public class StyleSheet {
 	private static String[] splitSimple(String simple) {
 		Vector parts = new Vector();
 		int start = 0;
+		boolean bracket = simple.charAt(0) == '[';
 		for (int i = 1; i <= simple.length(); i++)
-			if (i == simple.length() || ".#[:".indexOf(simple.charAt(i)) != -1) {
+			if (i == simple.length() || !bracket && ".#[:".indexOf(simple.charAt(i)) != -1) {
 				String part = simple.substring(start, i);
 				parts.addElement(start == 0 && ".#[:".indexOf(part.charAt(0)) == -1 ? part.toLowerCase() : part);
 				start = i;
-			}
+				bracket = i < simple.length() && simple.charAt(i) == '[';
+			} else if (simple.charAt(i) == ']')
+				bracket = false;
 		String[] result = new String[parts.size()];
 		parts.copyInto(result);
 		return result;
