@@ -42,6 +42,7 @@ public class TileQueue {
   public synchronized void addStep(RouteStep step, int position) {
     if (position > nextPoint) {
       nextPoint = position;
+      handedOut.removeAll(pending);
       pending.clear();
     }
   }
