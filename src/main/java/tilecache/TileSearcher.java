@@ -18,12 +18,11 @@ import java.util.Comparator;
  * Finds the road pieces of the map tiles inside an area, loading the tiles it lacks from a tile
  * store and waiting a bounded time for them.
  */
-public class TileSearcher implements TileLoadListener {
+public class TileSearcher {
   /** Zoom of the map tiles the roads are read from. */
   private static final int ROAD_ZOOM = 14;
 
   private final TileStore store;
-  private int waiting;
 
   /**
    * @param store the map tile store; with none, every search finds nothing
@@ -41,17 +40,28 @@ public class TileSearcher implements TileLoadListener {
       return null;
     }
     ArrayList keys = TileKey.coveringTiles(area, ROAD_ZOOM);
+    final int[] waitingFor = new int[1];
+    TileLoadListener listener = new TileLoadListener() {
+      public void onTileLoaded(TileKey tileKey, int status, TileRecord tile) {
+        synchronized (TileSearcher.this) {
+          if (waitingFor[0] > 0) {
+            waitingFor[0]--;
+          }
+          TileSearcher.this.notifyAll();
+        }
+      }
+    };
     synchronized (this) {
-      waiting = 0;
+      waitingFor[0] = 0;
       for (int i = 0; i < keys.size(); i++) {
         TileKey key = (TileKey) keys.get(i);
         if (store.getTile(key) == null) {
-          waiting++;
-          store.requestTile(key, this, true);
+          waitingFor[0]++;
+          store.requestTile(key, listener, true);
         }
       }
       long deadline = System.currentTimeMillis() + timeoutMs;
-      while (waiting > 0) {
+      while (waitingFor[0] > 0) {
         long left = deadline - System.currentTimeMillis();
         if (left <= 0) {
           return null;
@@ -92,12 +102,5 @@ public class TileSearcher implements TileLoadListener {
 
   private static float distance(RoadNode node, Vector2 point) {
     return Vector2.distanceToSegment(node.getStart(), node.getEnd(), point, new Vector2());
-  }
-
-  public synchronized void onTileLoaded(TileKey tileKey, int status, TileRecord tile) {
-    if (waiting > 0) {
-      waiting--;
-    }
-    notifyAll();
   }
 }
