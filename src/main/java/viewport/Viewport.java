@@ -179,11 +179,11 @@ public class Viewport {
   }
 
   public boolean isAtTop() {
-    return viewBounds.getLeft() == worldBounds.getLeft();
+    return viewBounds.getLeft() <= worldBounds.getLeft();
   }
 
   public boolean isAtLeft() {
-    return viewBounds.getTop() == worldBounds.getTop();
+    return viewBounds.getTop() <= worldBounds.getTop();
   }
 
   /** Whether the viewport can still move in the direction. */
