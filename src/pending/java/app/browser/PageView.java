@@ -233,9 +233,9 @@ public class PageView extends BrowserScreen
 		Vector boxes = ((TabbedPane) container).getEntries();
 		for (int i = 0; i < boxes.size(); i++) {
 			Panel panel = (Panel) ((Entry) boxes.elementAt(i)).getContent();
-		   	// This reads the savedSelection field, so it must be non-null and hold an entry for
+		   	// This reads the passed selection, so it must be non-null and hold an entry for
 		   	// every tab.
-		   	Widget item = WidgetUtils.getWidgetAt((Container) panel, savedSelection[i]);
+		   	Widget item = WidgetUtils.getWidgetAt((Container) panel, selection[i]);
 			if (item != null) {
 				panel.setFocused(item);
 			}
