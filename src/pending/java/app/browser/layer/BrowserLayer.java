@@ -1413,7 +1413,7 @@ public abstract class BrowserLayer extends Layer {
     }
 
     Vector rows = new Vector();
-    if (content.toLowerCase().startsWith("http://")) {
+    if (content != null && content.toLowerCase().startsWith("http://")) {
       String[] parts = splitUrl(content);
       addLinkItem(rows, parts[1], parts[0]);
       if (!TextUtil.isEmpty(parts[2])) {
@@ -1424,14 +1424,16 @@ public abstract class BrowserLayer extends Layer {
       addLinkItem(rows, item.getMediaUrl(), item.getMediaUrl());
       rows.addElement(new RowItem(keys, null));
     } else {
-      if (content.startsWith("<?xml")) {
+      if (content != null && content.startsWith("<?xml")) {
         XmlDoc view = XmlDoc.parse(content, null, keys,
             ResourceStrings.getString(906), ResourceStrings.getString(559), 2, false);
         return new TextModel(header, 1, view,
             item.isEditable() ? new Command[] {Commands.EDIT} : commands);
       }
 
-      addKeyItem(rows, ItemKey.createBold(content, StyleConstants.DETAIL_LINK));
+      if (content != null) {
+        addKeyItem(rows, ItemKey.createBold(content, StyleConstants.DETAIL_LINK));
+      }
       rows.addElement(new RowItem(keys, null));
     }
 
