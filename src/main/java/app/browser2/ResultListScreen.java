@@ -165,7 +165,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
    public void showStream() {
       model.setIndex(0);
       goToPrevious();
-      if(items.size() > 1) {
+      if(getItemCount() > 1) {
          showDialog();
       }
    }

@@ -252,7 +252,7 @@ public class DirectionsScreen extends Layer implements TaskListener, RequestList
         this.viewport.setMode(0);
         show();
         // With one entry the chooser is skipped and the menu command opens it instead.
-        if (this.entries.size() > 1) {
+        if (getEntryCount() > 1) {
             requestRoute();
         }
     }
