@@ -490,6 +490,7 @@ public class LocationMemoryLayer extends Layer {
 				try {
 					session.selectLocation(this);
 				} catch (ProtocolException ex) {
+					return false;
 				}
 
 				// The callback fires only in mode 4.
@@ -510,6 +511,8 @@ public class LocationMemoryLayer extends Layer {
 				try {
 					session.expandLocation(this);
 				} catch (ProtocolException ex) {
+					getMemory().setExpanded(false);
+					return false;
 				}
 				session.closeLayer((Layer) this);
 			}
