@@ -79,6 +79,7 @@ implements PlaceListener, VisibilityAware {
    * The handle is kept so onAction can recognise this timer and dispose can cancel it.
    */
   private void logItemView() {
+    hasActiveMode();
     Scheduler activateModeTimer =
         Scheduler.getInstance();
 
