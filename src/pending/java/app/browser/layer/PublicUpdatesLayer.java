@@ -292,7 +292,8 @@ public class PublicUpdatesLayer
 	 * Gets the name of the selected update.
 	 */
 	private String getSelectedName() {
-		return getSelectedFeature().getName();
+		ItemData feature = getSelectedFeature();
+		return (feature != null) ? feature.getName() : null;
 	}
 
 	/**
@@ -514,7 +515,7 @@ public class PublicUpdatesLayer
 						primaryForm.setContent(itemViews.buildPage(
 								true, featureStore, false, null, query)
 								.content);
-					} else {
+					} else if (secondaryForm != null) {
 						secondaryForm.setContent(itemViews.buildListPage(
 								true, featureStore, query).content);
 					}
@@ -598,10 +599,12 @@ public class PublicUpdatesLayer
 				session.getUpdater().reset();
 
 				ItemData item = getSelectedFeature();
-				FeatureKey key = featureStore != null ? featureStore.findKey(item.getFeatureId()) : null;
+				if (item != null) {
+					FeatureKey key = featureStore != null ? featureStore.findKey(item.getFeatureId()) : null;
 
-				viewContext.getController().openItem(item.getCategory().getId(),
-						item.getPosition(), item, key);
+					viewContext.getController().openItem(item.getCategory().getId(),
+							item.getPosition(), item, key);
+				}
 
 				// After opening the item the command still goes to the superclass.
 				return super.onCommand(command, oldIndex, data);
