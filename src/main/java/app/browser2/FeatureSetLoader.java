@@ -35,11 +35,9 @@ final class FeatureSetLoader extends PrioritizedTask {
         DataInput in_ = PersistentStore.read(storage, featureKey);
         RouteRequest2 bfs_ = null;
         if (in_ != null) {
-            // Only type 3 is decoded. Other types and missing data dispatch null. After a read
-            // error, the partly filled request is still dispatched.
+            // Only type 3 is decoded. Other types, missing data and a read error dispatch null.
             switch (featureType) {
             case 3:
-                bfs_ = new RouteRequest2();
                 try {
                     bfs_ = new RouteRequest2(new Route[] { Route.read(in_, (short) 0) }, null, null, 0);
                 } catch (IOException ex) {

@@ -62,8 +62,9 @@ extends BackgroundTask {
               .readFrom(is);
 
         } catch (IOException e) {
-          // After an IOException the partly read set is still passed on, not null.
+          // After an IOException null is passed on, not the partly read set.
           LayerLoader.logError(storage, e, "-Error loading featureSet");
+          loadedTile = null;
         }
 
         break;
