@@ -60,11 +60,16 @@ public class ChatListBuilder extends MenuItemBase {
             stringBuffer.append(timedEntry.getText());
         }
         if (bl2 && itemSource.getPayload() != null && itemSource.getPayload().getLabel() != null) {
-            stringBuffer.append(", ");
+            if (stringBuffer.length() > 0) {
+                stringBuffer.append(", ");
+            }
             stringBuffer.append(itemSource.getPayload().getLabel());
         }
+        if (stringBuffer.length() > 0) {
+            stringBuffer.append(", ");
+        }
         // Age is the system clock minus the item timestamp, passed to TimeFormat.formatDuration.
-        stringBuffer.append(", ").append(TimeFormat.formatDuration(System.currentTimeMillis() - itemSource.getTimestamp()));
+        stringBuffer.append(TimeFormat.formatDuration(System.currentTimeMillis() - itemSource.getTimestamp()));
         vector.addElement(NamedKey.createHidden(stringBuffer.toString(), TypeTag.MUTED));
         return vector;
     }

@@ -94,10 +94,15 @@ public class ItemViewFactory extends MenuListener {
 			footer.append(contact.getName());
 		}
 		if (l && preview.getPlace() != null && preview.getPlace().getName() != null) {
-			footer.append(", ");
+			if (footer.length() > 0) {
+				footer.append(", ");
+			}
 			footer.append(preview.getPlace().getName());
 		}
-		footer.append(", ").append(TimeFormat.formatDuration(System.currentTimeMillis() - preview.getTime()));
+		if (footer.length() > 0) {
+			footer.append(", ");
+		}
+		footer.append(TimeFormat.formatDuration(System.currentTimeMillis() - preview.getTime()));
 		summary.addElement(ItemKey.multiLine(footer.toString(), StyleConstants.SECONDARY));
 		return summary;
 	}
