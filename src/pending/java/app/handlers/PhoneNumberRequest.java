@@ -77,9 +77,9 @@ public class PhoneNumberRequest extends BaseRequest {
                 }
                 break;
             default:
-                // The error task is posted only when targetId is 0. handleError runs for every
-                // non-zero status.
-                if (targetId == 0) {
+                // The error task is posted only when targetId is 0 and there is a session.
+                // handleError runs for every non-zero status.
+                if (targetId == 0 && this.session != null) {
                     this.session.post(new PhoneErrorTask(this, status));
                 }
                 StateManager.getInstance().dispatchAction(targetId, this.session);
