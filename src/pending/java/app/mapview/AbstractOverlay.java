@@ -42,11 +42,11 @@ public abstract class AbstractOverlay implements InputHandler, ItemTapListener, 
 
     private int computeBottomY() {
         Display display = Display.getInstance();
-        int width = display.getWidth();
+        int height = display.getHeight();
         int bottom = display.getBottomInset();
         int bar = display.getBarHeight();
         int used = bottom + bar;
-        return width - used;
+        return height - used;
     }
 
     /**
