@@ -179,9 +179,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
     }
 
     private void speak(String text, boolean announce) {
-        if (announce) {
-            this.player.announce(text);
-        }
+        this.player.announce(text);
 
     }
 
