@@ -284,7 +284,6 @@ public class SettingsKeys {
                         8, 45);
         setting47 = MenuItem2.create("Toggle widget library",
                         8, 46);
-        // Uses a string id, but registerAll does not retitle it.
         setting48 = MenuItem2.create(StringTable.getString(534),
                         8, 47);
         setting49 = MenuItem2.createWithData(StringTable.getString(723),
@@ -339,7 +338,7 @@ public class SettingsKeys {
 
     /**
      * Re-reads every title from StringTable using the ids from the static block. Entries may
-     * appear in any order, since each call is independent. setting46, 47 and 48 are not included.
+     * appear in any order, since each call is independent. setting46 and 47 are not included.
      */
     public static void registerAll() {
         setting01.setTitle(StringTable.getString(98));
@@ -391,6 +390,7 @@ public class SettingsKeys {
         setting44.setTitle(StringTable.getString(458));
         setting45.setTitle(StringTable.getString(424));
         setting41.setTitle(StringTable.getString(467));
+        setting48.setTitle(StringTable.getString(534));
         setting49.setTitle(StringTable.getString(723));
         setting50.setTitle(StringTable.getString(726));
         setting51.setTitle(StringTable.getString(187));

@@ -142,6 +142,7 @@ public class MenuItems {
         menuEntry44.register(ResourceStrings.getString(460));
         menuEntry45.register(ResourceStrings.getString(426));
         menuEntry41.register(ResourceStrings.getString(469));
+        menuEntry48.register(ResourceStrings.getString(536));
         menuEntry49.register(ResourceStrings.getString(725));
         menuEntry50.register(ResourceStrings.getString(728));
         menuEntry51.register(ResourceStrings.getString(189));
