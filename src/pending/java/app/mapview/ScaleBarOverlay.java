@@ -97,7 +97,7 @@ public class ScaleBarOverlay {
      */
     private void updateOrigin(boolean flag) {
         originX = margin * 2;
-        originY = layout.getWidth() - margin * 2 - halfBarLength - layout.getBottomInset();
+        originY = layout.getHeight() - margin * 2 - halfBarLength - layout.getBottomInset();
         if (flag) {
             originY -= layout.getBarHeight();
         }
@@ -111,7 +111,6 @@ public class ScaleBarOverlay {
             // The span is measured across maxBarLength pixels at the origin's row, so the chosen
             // step always fits within that length.
             double meters = geopoint.distanceTo(mapView.pointAt(originX + maxBarLength, originY));
-            meters = Math.sqrt(meters);
             // meters to feet
             double feet = meters * 3.2808399;
             metricWidth = 0;
