@@ -70,9 +70,11 @@ public class TrackRecorder implements OverlayProvider {
     final void refreshTracking() {
         if (getInstance().isRecording() == true) {
             cancelIdleTimer();
+            cancelActiveTimer();
             activeTimer = ItemFactory.getInstance().create(5, 20, 13, new StartRecordingAction(this));
         } else {
             cancelActiveTimer();
+            cancelIdleTimer();
             idleTimer = ItemFactory.getInstance().create(5, 20, 12, new StopRecordingAction(this));
         }
     }
