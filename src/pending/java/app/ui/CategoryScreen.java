@@ -385,6 +385,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 					navState = 0;
 				} else {
 					categoryId = "__ROOT";
+					depth = 1;
 				}
 			} else {
 				navState = 0;
