@@ -358,7 +358,7 @@ public class DirectionsController extends BaseController implements ItemListener
 
       for(int var3 = 0; var3 < var2; ++var3) {
          RouteStep var4 = var0.getStep(var3);
-         if(var4.getDisplayIndex() == 2) {
+         if(var4.getType() == 2) {
             RouteStep var5;
             if(var1.size() == 0) {
                var5 = null;
