@@ -261,7 +261,9 @@ public class ListPage extends BaseNavState implements ItemListener  {
 			onDone();
 			return result;
 		} 
-		currentScreen.handleKeyEvent(k);
+		if (currentScreen != null) {
+			currentScreen.handleKeyEvent(k);
+		}
 		return result;			
 	}
 

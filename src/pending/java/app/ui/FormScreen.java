@@ -319,7 +319,7 @@ public class FormScreen extends BaseScreen implements ItemListener
         if (event.getDisplayIndex() == 8) {
             onBack();
         }
-        else {
+        else if (dialog != null) {
             dialog.handleKey(event);
         }
 
