@@ -80,6 +80,7 @@ public class FriendsInviteScreen extends Screen {
         int action;
         if (index > 0) {
             index--;
+            answers.setSize(index);
             advance();
             action = 3;
         } else {
