@@ -275,11 +275,13 @@ public class HelpPageController
   /**
    * This dispatches on the focused item's text, so the same string on two pages takes the same
    * branch. String 534, for example, is both the help-page entry and the legal-page heading.
-   * getCurrentItemKey is expected to return non-null here.
+   * An item without text (null from getCurrentItemKey) matches no string.
    */
   private int handleItemCommand()
   {
     String str1 = getCurrentItemKey();
+    if (str1 == null)
+      str1 = "";
     Widget localWidget = UiBuilder.getParentOf(this.currentPage);
     int i;
     if ((str1.equals(StringTable.getString(0))) || (str1.equals(StringTable.getString(385))))

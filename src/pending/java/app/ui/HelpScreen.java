@@ -352,6 +352,9 @@ public class HelpScreen extends Screen implements ItemListener, DownloadListener
      */
     private int handleBack() {
         String topTitle = getCurrentTitle();
+        if (topTitle == null) {
+            topTitle = "";
+        }
         Widget root = MenuHelper.rootItem(currentMenu);
         int action;
         if (topTitle.equals(ResourceStrings.getString(0)) ||
@@ -441,11 +444,12 @@ public class HelpScreen extends Screen implements ItemListener, DownloadListener
     }
 
     /**
-     * Requests the terms page only while the terms menu is shown, has fewer than three entries,
-     * and no request is pending.
+     * Requests the terms page only while the terms menu is shown, holds no more than its initial
+     * entries, and no request is pending.
      */
     private void requestWebPage() {
-        if (currentMenu == webMenu && webMenu.getLength() < 3 && !loadPending) {
+        int initialCount = DeviceCapabilities.getInstance().showLoadingNotice() ? 3 : 2;
+        if (currentMenu == webMenu && webMenu.getLength() <= initialCount && !loadPending) {
             loadPending = true;
             Network net = Network.getInstance();
             net.submit(new RefreshPage(termsUrl(), this));
