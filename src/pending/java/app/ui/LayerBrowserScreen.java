@@ -150,6 +150,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
     */
    private DialogModel buildMenuModel() {
       Vector vector = new Vector();
+      this.pendingLayerId = -1;
       this.addRestartItem(vector);
       this.addLayerItems(vector);
       return new DialogModel(2, this.currentTitle(), null, vector, null, null);
@@ -200,7 +201,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
       if (key.getDisplayIndex() == 8) {
          this.goBack();
          return resultCode;
-      } else if (key.getDisplayIndex() == 4 && dialog.getSelectedId() == this.pendingLayerId) {
+      } else if (key.getDisplayIndex() == 4 && this.pendingLayerId >= 0 && dialog.getSelectedId() == this.pendingLayerId) {
          this.handleCommand(1006, -1, null);
          return resultCode;
       } else {
@@ -242,7 +243,7 @@ public class LayerBrowserScreen extends BaseScreen implements ScreenParent, Scre
    public boolean handleCommand(int command, int index, Object data) {
       switch (command) {
          case 1005:
-            BookmarkEntry entry = (BookmarkEntry) BookmarkStore.getInstance().getEntries().elementAt(index);
+            BookmarkEntry entry = BookmarkStore.getInstance().getNode(this.layerIdAt(index)).getEntry();
             Logger.log((short) 67, "m", entry.getUrl());
             this.messenger.open(entry, false);
             this.resultCode = 1;
