@@ -48,7 +48,10 @@ public class ProgressScreen extends BaseScreen {
 		try {
 			screenView = ComponentFactory.getInstance().createCommand(model, this, job);
 		} catch (ActionException e) {
-			// a failed creation leaves the previous view in place
+			// a failed creation clears the view and reports the job as cancelled
+			screenView = null;
+			goBack();
+			return;
 		}
 		screenView.setFocusIndex(-1);
 	}
