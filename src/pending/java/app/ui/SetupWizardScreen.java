@@ -117,7 +117,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
 
    private void clearState() {
       this.accountIds = null; this.sessionId = null; this.lastInput = null;
-      this.profile = null; this.pendingTask = null;
+      this.profile = null; this.pendingTask = null; this.requested = false;
    }
 
    /**
