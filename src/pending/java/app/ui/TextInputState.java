@@ -30,7 +30,7 @@ public class TextInputState extends BaseDialogState implements
     /**
      * Number of labels above the first selectable row.
      */
-    private int promptOffset = 0;
+    private int promptOffset = 1;
     private InputSettings settings = InputSettings.instance();
     private Quota history = this.settings.quota();
     private Command in =
