@@ -17,7 +17,7 @@ final class ViewListener implements ResultListener {
     }
 
     @Override
-    public void onResult(TaskHandle t) {
+    public void onResult(PendingTask t) {
         // The task is only stored; the page is not redrawn.
         this.owner.pendingTask = t;
     }
