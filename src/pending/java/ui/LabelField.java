@@ -159,7 +159,7 @@ public class LabelField extends Component {
         switch (rtlMode) {
             case 1:
                 sX = getInnerWidth() - font.stringWidth(text) -
-                    rightPadding - screenX;
+                    rightPadding + screenX;
                 break;
 
             default:
