@@ -444,6 +444,11 @@ public class TextBox extends Widget {
                         + (isLineOverflowing(font) ? getOffset() * 2 : 0);
             }
 
+            // Lines with a null font are skipped, as in onPaint.
+            if (lineFont == null) {
+                continue;
+            }
+
             if (wrapText) {
                 // This uses the same width as onPaint, so measured and painted wrap counts agree.
                 int width = getInnerWidth() - getIconExtent();

@@ -359,6 +359,10 @@ public class TextComponent extends BaseTextItem {
     int padding = getPaddingOffset() * 2;
      for (int i = 0; i < this.lines.length; i = i + 1) {
        Font font = fontFor(i, header);
+       // Lines with a null font are skipped, as in paint.
+       if (font == null) {
+         continue;
+       }
        if (this.wrapText) {
          String[] lines = WidgetPainter.wrapLines(getWidth() - computeContentWidth(), Integer.MAX_VALUE, font,
                  this.lines[i], 0, true);
