@@ -202,7 +202,7 @@ public class ListContainer extends ScrollView2 {
     /**
      * Adds the child through the parent class and, with keepX set, puts back its original x.
      */
-    public void removeChild(Widget child, boolean keepX) {
+    public void addChild(Widget child, boolean keepX) {
         int xPos = child.getX();
         super.addChild(child);
         if (keepX) {

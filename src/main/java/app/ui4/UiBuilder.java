@@ -95,11 +95,11 @@ public class UiBuilder {
   }
 
   /**
-   * The add helpers except addAction pass through here. flag is handed to host.removeChild
+   * The add helpers except addAction pass through here. flag is handed to host.addChild
    * unchanged, and child is returned.
    */
   public static Widget addChildAt(ListContainer host, Widget child, boolean flag) {
-    host.removeChild(child, flag);
+    host.addChild(child, flag);
     return child;
   }
 
