@@ -132,7 +132,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 		}
 
 		// Runs only after all content is added, so it sees the final set of children.
-		painter.fitsInViewport();
+		painter.shrinkToFit();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class ListContainer extends ScrollView2 {
         }
     }
 
-    private void updateScrollRange() {
+    private void updateFocusBounds() {
         Widget focusedChild = getFocusTarget();
         if (focusedChild != null && focusedChild != this) {
             updateChildBounds(focusedChild);
@@ -71,7 +71,7 @@ public class ListContainer extends ScrollView2 {
      * Snapshot taken before an event: the space below the view, the space above it, and the view's
      * y.
      */
-    private int[] updateScrollbars() {
+    private int[] snapshotScroll() {
         Viewport viewport = getViewport();
         return new int[]{
                 viewport.getWorldBounds().getBottom() - viewport.getViewBounds().getBottom(),
@@ -161,7 +161,7 @@ public class ListContainer extends ScrollView2 {
         return super.getVisibleWidth() - padding2 * 2;
     }
 
-    public void defaultScrollbarSize() {
+    public void focusFirstFocusable() {
         // Stops at the first focusable child even if focusing it fails.
         for (int i = 0; i < getChildCount(); i++) {
             Widget child = getChild(i);
@@ -172,7 +172,7 @@ public class ListContainer extends ScrollView2 {
         }
     }
 
-    public void fitsInViewport() {
+    public void shrinkToFit() {
         // Only shrinks, ending the height gap px below the last child.
         if (getLastChild().getBottom() + gap < getHeight()) {
             setHeight(getLastChild().getBottom() + gap);
@@ -190,7 +190,7 @@ public class ListContainer extends ScrollView2 {
             childOffset = focusTarget.getOffsetYTo(this);
         }
 
-        int[] out = updateScrollbars();
+        int[] out = snapshotScroll();
         int result = super.getEventIndex(event);
         if (focusTarget != getFocusTarget()) {
             adjustScroll(hasFocusedChild, childOffset, out);
@@ -232,7 +232,7 @@ public class ListContainer extends ScrollView2 {
                 getChild(index).setY(child.getBottom() + gap);
                 relayoutFrom(index, true, false);
             }
-            updateScrollRange();
+            updateFocusBounds();
             super.insertChild(child, index);
             autoSelect(child);
             return true;
@@ -285,7 +285,7 @@ public class ListContainer extends ScrollView2 {
                 }
             }
 
-            updateScrollRange();
+            updateFocusBounds();
             super.onChildRemoved(child);
         }
     }
@@ -300,7 +300,7 @@ public class ListContainer extends ScrollView2 {
             childOffset = focusTarget.getOffsetYTo(this);
         }
 
-        int[] out = updateScrollbars();
+        int[] out = snapshotScroll();
         boolean didScroll = super.scrollBy(dx, dy);
         if (focusTarget != getFocusTarget()) {
             adjustScroll(hasFocusedChild, childOffset, out);

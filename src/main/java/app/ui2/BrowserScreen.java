@@ -256,9 +256,9 @@ public class BrowserScreen extends BaseNavState implements Invalidatable, PageLi
           4, 0, l.getVisibleWidth(), UiHelper.paddingX, 0,
           FontPool.plainFont(true), label, false));
     }
-    // The menu shrinks by the same height fitsInViewport() took from the list.
+    // The menu shrinks by the same height shrinkToFit() took from the list.
     int diff = l.getHeight();
-    l.fitsInViewport();
+    l.shrinkToFit();
     diff -= l.getHeight();
     menu.setHeight(menu.getHeight() - diff);
     menu.setChild(l);

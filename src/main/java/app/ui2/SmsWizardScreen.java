@@ -91,7 +91,7 @@ public class SmsWizardScreen extends BaseNavState implements ItemListener {
     // Send stays disabled until both phone and name are non-empty.
     sendField.setEnabled(canSubmit());
     form.addChild(sendField);
-    form.fitsInViewport();
+    form.shrinkToFit();
     // Must run after all fields are added, since it focuses one of them.
     showStep();
   }

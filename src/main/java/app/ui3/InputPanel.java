@@ -218,8 +218,8 @@ public class InputPanel extends BasePanel implements ItemListener {
       }
     }
 
-    builder.defaultScrollbarSize();
-    builder.fitsInViewport();
+    builder.focusFirstFocusable();
+    builder.shrinkToFit();
   }
 
   public void startEditing() {
