@@ -4,7 +4,7 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.text.Canvas2;
 import app.text.Font;
-import app.ui.CheckBox3;
+import app.ui.CheckBox;
 import app.widget.TextComponent;
 
 /**
@@ -13,10 +13,10 @@ import app.widget.TextComponent;
  */
 public class MultilineLabel extends TextComponent {
 
-    private final CheckBox3 box;
+    private final CheckBox box;
 
     public MultilineLabel(int x, int y, int width, Font font, String text, Font[] lineFonts,
-            CheckBox3 box, int visibleCount) {
+            CheckBox box, int visibleCount) {
         // The left pad leaves room for the box, as wide as the font is high, plus 4px on each side.
         super(x, y, width, font.getHeight() + 4, getPadding(), font, text, false,
                 visibleCount, -1, lineFonts, null, null);

@@ -8,7 +8,7 @@ import app.text.GlyphProvider;
  * The box is one of two glyphs from provider. Both must be square and the same size, or the
  * constructor throws IllegalArgumentException; that size becomes the box size.
  */
-public class CheckBox2 extends CheckBox3 {
+public class CheckBox2 extends CheckBox {
   private final CharGlyph checkedImage;
   private final CharGlyph uncheckedImage;
   private final int size;

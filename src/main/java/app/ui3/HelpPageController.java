@@ -17,7 +17,7 @@ import app.net.EventBus;
 import app.account.Account;
 import app.settings.LocationManager2;
 import app.text.Font;
-import app.ui.CheckBox3;
+import app.ui.CheckBox;
 import app.ui.DropdownButton;
 import app.ui.ListContainer;
 import app.ui.Widget;
@@ -813,7 +813,7 @@ public class HelpPageController
   }
   
   /**
-   * This gives the text of a focused TextComponent or CheckBox3, and null for any other widget or
+   * This gives the text of a focused TextComponent or CheckBox, and null for any other widget or
    * no focus.
    */
   public String getCurrentItemKey()
@@ -825,10 +825,10 @@ public class HelpPageController
       TextComponent localTextComponent = (TextComponent)localWidget;
       str = localTextComponent.getText();
     }
-    else if ((localWidget instanceof CheckBox3))
+    else if ((localWidget instanceof CheckBox))
     {
-      CheckBox3 localCheckBox3 = (CheckBox3)localWidget;
-      str = localCheckBox3.getText();
+      CheckBox localCheckBox = (CheckBox)localWidget;
+      str = localCheckBox.getText();
     }
     else
     {

@@ -17,7 +17,7 @@ import app.model.StringTable;
 import app.tags.ProtoMessage;
 import app.text.FallbackFont;
 import app.text.Font;
-import app.ui.CheckBox3;
+import app.ui.CheckBox;
 import app.ui.ItemsAndResultListener;
 import app.ui.ListContainer;
 import app.ui.OutlinedPanel;
@@ -83,7 +83,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		if (this.cachedData != null) {
 			final Enumeration keys = this.pagesByKey.keys();
 			while (keys.hasMoreElements()) {
-				final CheckBox3 checkBox = (CheckBox3) keys.nextElement();
+				final CheckBox checkBox = (CheckBox) keys.nextElement();
 				if (checkBox.isChecked()) {
 					final ProtoMessage pageMessage = (ProtoMessage) this.pagesByKey.get(checkBox);
 					String text = pageMessage.getString(5);
@@ -116,7 +116,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		if (this.pagesByKey != null) {
 			final Enumeration keys = this.pagesByKey.keys();
 			while (keys.hasMoreElements()) {
-				final CheckBox3 checkBox = (CheckBox3) keys.nextElement();
+				final CheckBox checkBox = (CheckBox) keys.nextElement();
 				if (checkBox.isChecked()) {
 					return true;
 				}
@@ -130,7 +130,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 		final LongList list = new LongList();
 		final Enumeration keys = this.pagesByKey.keys();
 		while (keys.hasMoreElements()) {
-			final CheckBox3 checkBox = (CheckBox3) keys.nextElement();
+			final CheckBox checkBox = (CheckBox) keys.nextElement();
 			if (checkBox.isChecked()) {
 				final ProtoMessage message = (ProtoMessage) this.pagesByKey.get(checkBox);
 				if (message.has(4)) {
@@ -273,7 +273,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	private void addPageItem(final int n) {
 		final ProtoMessage pageMessage = this.cachedData.getMessageAt(3, n);
-		final CheckBox3 titleLabel = new CheckBox3(this.fonts[0], "");
+		final CheckBox titleLabel = new CheckBox(this.fonts[0], "");
 		titleLabel.setCheckColor(-14006936);
 		final StringBuffer sb = new StringBuffer();
 		final String title = pageMessage.getString(5);

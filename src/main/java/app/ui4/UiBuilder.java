@@ -4,7 +4,7 @@ import app.input.ItemListener;
 import app.input.MenuItem2;
 import app.model.FontPool;
 import app.text.Font;
-import app.ui.CheckBox3;
+import app.ui.CheckBox;
 import app.ui.DropdownButton;
 import app.ui.ListContainer;
 import app.ui.OutlinedPanel;
@@ -149,8 +149,8 @@ public class UiBuilder {
     return createRoot(0, 0, panel.getInnerWidth(), panel.getInnerHeight());
   }
 
-  public static CheckBox3 addButton(ListContainer host, String text, Font font, boolean pressed, ItemListener callback, Object data) {
-    CheckBox3 button = new CheckBox3(font, text);
+  public static CheckBox addButton(ListContainer host, String text, Font font, boolean pressed, ItemListener callback, Object data) {
+    CheckBox button = new CheckBox(font, text);
     addChild(host, button);
     // Width is set after adding, from the host's visible width, so host must be non-null here.
     button.setWidth(host.getVisibleWidth());

@@ -10,7 +10,7 @@ import app.text.Font;
 /**
  * Check box with a text label drawn either to the right or to the left of the box.
  */
-public class CheckBox3 extends WidgetContainer {
+public class CheckBox extends WidgetContainer {
 
     private final TextWidget label;
 
@@ -25,7 +25,7 @@ public class CheckBox3 extends WidgetContainer {
     private int marginTop = 2;
     private int marginBottom = 2;
 
-    public CheckBox3(Font font, String labelText) {
+    public CheckBox(Font font, String labelText) {
         label = new TextWidget(font, labelText);
         addChild(label);
         checkColor = 0xFF000000;
