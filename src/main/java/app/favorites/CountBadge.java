@@ -2,7 +2,7 @@ package app.favorites;
 
 import app.text.Canvas2;
 import app.text.Font;
-import app.ui.CheckBox2;
+import app.ui.GlyphCheckBox;
 import app.ui.WidgetPainter;
 import app.ui4.UiHelper;
 
@@ -10,7 +10,7 @@ import app.ui4.UiHelper;
  * Check box with the star glyphs that paints a double border around its box when selected,
  * then defers to the normal box painting.
  */
-public class CountBadge extends CheckBox2 {
+public class CountBadge extends GlyphCheckBox {
     public CountBadge(Font font, String text) {
         super(font, text, UiHelper.getInstance()
                 .getStarringIcon(),

@@ -8,12 +8,12 @@ import app.text.GlyphProvider;
  * The box is one of two glyphs from provider. Both must be square and the same size, or the
  * constructor throws IllegalArgumentException; that size becomes the box size.
  */
-public class CheckBox2 extends CheckBox {
+public class GlyphCheckBox extends CheckBox {
   private final CharGlyph checkedImage;
   private final CharGlyph uncheckedImage;
   private final int size;
 
-  public CheckBox2(Font font, String label, GlyphProvider provider, char checkedChar, char uncheckedChar) {
+  public GlyphCheckBox(Font font, String label, GlyphProvider provider, char checkedChar, char uncheckedChar) {
     super(font, label);
     checkedImage = new CharGlyph(provider, checkedChar);
     uncheckedImage = new CharGlyph(provider, uncheckedChar);
@@ -32,9 +32,9 @@ public class CheckBox2 extends CheckBox {
   }
 
   @Override
-  protected void paintBox(Canvas2 canvas, int top, int left) {
+  protected void paintBox(Canvas2 canvas, int x, int y) {
     // The glyph follows the current checked state.
     final CharGlyph image = isChecked() ? checkedImage : uncheckedImage;
-    image.drawTo(canvas, top, left);
+    image.drawTo(canvas, x, y);
   }
 }
