@@ -516,7 +516,7 @@ public class BrowserScreen implements ItemListener, PageListener {
         	badge = new CountBadge(UiHelper.createFont(TypeTag.SMALL_TEXT), "");
         	badge.setChecked(item.enabled);
         	badge.setWidth(badge.getPreferredWidth());
-        	badge.fillBounds(SettingsKeys.setting09);
+        	badge.setChangeAction(SettingsKeys.setting09);
         	badge.setListener(this);
         	maxWidth -= badge.getPreferredWidth();
         }

@@ -141,7 +141,7 @@ public class CheckBox extends WidgetContainer {
         return -1;
     }
 
-    public void fillBounds(MenuItem2 changeAction) {
+    public void setChangeAction(MenuItem2 changeAction) {
         this.changeAction = changeAction;
     }
 

@@ -160,7 +160,7 @@ public class UiBuilder {
     // A menu item is attached only when data is non-null.
     if (data != null) {
       MenuItem2 item = MenuItem2.createWithData(text, 8, 0, null, data);
-      button.fillBounds(item);
+      button.setChangeAction(item);
     }
     return button;
   }
