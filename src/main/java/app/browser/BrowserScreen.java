@@ -27,7 +27,7 @@ import app.model.TaggedField;
 import app.text.Canvas2;
 import app.text.Font;
 import app.text.FontFactory;
-import app.ui.ImageView2;
+import app.ui.ImageView;
 import app.ui.LinearLayout2;
 import app.ui.ListContainer;
 import app.ui.OutlinedPanel;
@@ -566,10 +566,10 @@ public class BrowserScreen implements ItemListener, PageListener {
 	 * Add a text component for the item.
 	 */
 	protected static TextComponent buildTextBox(ComponentSpec container, ListContainer parent, boolean alignTextTop) {
-		ImageView2 background = getBackground(container);
+		ImageView background = getBackground(container);
 		// The text component always receives an image view, an empty one when the item has no left
 		// edge.
-		ImageView2 image = background == null ? new ImageView2(null) : background;
+		ImageView image = background == null ? new ImageView(null) : background;
 		int maxWidth = UiBuilder.widthOf(parent);
 		String resultHeader = getHref(container);
 		TextComponent box = new TextComponent(0, 0, maxWidth, 4, 4, font,
@@ -710,14 +710,14 @@ public class BrowserScreen implements ItemListener, PageListener {
 	/**
 	 * Get background image.
 	 */
-	private static ImageView2 getBackground(ComponentSpec item) {
-		ImageView2 icon = null;
+	private static ImageView getBackground(ComponentSpec item) {
+		ImageView icon = null;
 		TextSpan value = item.leftEdge;
 		if (value == null) {
 			return null;
 		}
 		if (icon == null && item.hasLeftEdge()) {
-			icon = new ImageView2(value.bitmap);
+			icon = new ImageView(value.bitmap);
 	        icon.setSize(value.bitmap.getWidth(), value.bitmap.getHeight());
 		}
 		// Reached only when there is no usable left-edge bitmap; the image is then loaded from its
@@ -732,7 +732,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 	 * Image with text block and optional icons, wrapped as one action.
 	 */
 	private static Widget buildBlock(ComponentSpec item, ListContainer parent) {
-		ImageView2 background = getBackground(item);
+		ImageView background = getBackground(item);
 		Widget result;
 		// Without an image the item is a plain text box and is not wrapped as an action.
 		if (background == null) {
@@ -744,7 +744,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 			box.setRelayoutOnChange(true);
 			TextWidget icon = buildIcon(item);
 			int iconWidth = icon != null ? icon.getWidth() + 12 : 0;
-			ImageView2 caption = buildCaption(item);
+			ImageView caption = buildCaption(item);
 			int captionWidth = caption != null ? caption.getWidth() + 12 : 0;
 			// Each present part costs its width plus 12. Example: parent 240, image 48, icon 20,
 			// no caption gives 240 - 48 - 12 - 32 = 148.
@@ -791,10 +791,10 @@ public class BrowserScreen implements ItemListener, PageListener {
 	/**
 	 * Image shown after the text.
 	 */
-	private static ImageView2 buildCaption(ComponentSpec node) {
-		ImageView2 icon = null;
+	private static ImageView buildCaption(ComponentSpec node) {
+		ImageView icon = null;
 		if (node.hasRightEdge()) {
-			icon = new ImageView2(node.rightEdge.bitmap);
+			icon = new ImageView(node.rightEdge.bitmap);
 			// The caption is never narrower than its bitmap.
 			icon.setWidth(Math.max(node.rightEdge.bitmap.getWidth(), icon.getPreferredWidth()));
 		}
@@ -883,8 +883,8 @@ public class BrowserScreen implements ItemListener, PageListener {
 			// image is not added.
 			if (e.getChildCount() == 1 && e.getChild(0) instanceof WidgetContainer) {
 				WidgetContainer child = (WidgetContainer)e.getChild(0);
-				isGeneric = child.getChildCount() == 1 && child.getChild(0) instanceof ImageView2 &&
-					!((ImageView2)child.getChild(0)).hasImage();
+				isGeneric = child.getChildCount() == 1 && child.getChild(0) instanceof ImageView &&
+					!((ImageView)child.getChild(0)).hasImage();
 			}
 			if (!isGeneric) {
 				int newWidth = e.fitWidth(parent.getVisibleWidth());

@@ -1,16 +1,16 @@
 package app.images;
 
 import app.text.Canvas2;
-import app.ui.ImageView2;
+import app.ui.ImageView;
 import app.ui4.DrawableHolder;
 import app.ui4.LayoutFactory;
 
 /**
- * An ImageView2 whose image is loaded later: each layout and paint asks the factory for the
+ * An ImageView whose image is loaded later: each layout and paint asks the factory for the
  * source's image again (or takes the holder's own drawable when there is no factory), so a
  * placeholder is replaced once the real image has arrived.
  */
-public class LazyImageView extends ImageView2 {
+public class LazyImageView extends ImageView {
   private final DrawableHolder source;
   private final LayoutFactory factory;
 

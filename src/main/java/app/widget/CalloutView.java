@@ -4,7 +4,7 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.text.Canvas2;
 import app.text.Font;
-import app.ui.ImageView2;
+import app.ui.ImageView;
 import app.ui.Widget;
 import app.ui.WidgetPainter;
 import app.ui4.ComponentSpec;
@@ -42,13 +42,13 @@ public class CalloutView extends Widget {
 
   private final boolean expandable;
 
-  private ImageView2 primaryLabel;
+  private ImageView primaryLabel;
   private String[] primaryLines;
   private Font[] primaryFonts;
   private int primaryIconWidth;
   private int primaryTrailerWidth;
 
-  private ImageView2 secondaryLabel;
+  private ImageView secondaryLabel;
   private String[] secondaryLines;
   private Font[] secondaryFonts;
   private int secondaryIconWidth;
@@ -98,7 +98,7 @@ public class CalloutView extends Widget {
   }
 
   private static int measureIconWidth(ComponentSpec item) {
-    ImageView2 label = createLabel(item);
+    ImageView label = createLabel(item);
     // Icon column width: 4 without an image, otherwise 4 plus the preferred width plus 8. A
     // 16-pixel image gives 28.
     return !label.hasImage() ? 4 : 4 + label.getPreferredWidth() + 4 + 4;
@@ -137,11 +137,11 @@ public class CalloutView extends Widget {
     return WidgetPainter.wrapLines(width, Integer.MAX_VALUE, font, lines[i], 0, true);
   }
 
-  private static ImageView2 createLabel(ComponentSpec info) {
+  private static ImageView createLabel(ComponentSpec info) {
     TextSpan label = info.leftEdge;
-    // Without a left edge or its source, an empty ImageView2 is returned, so the label fields are
+    // Without a left edge or its source, an empty ImageView is returned, so the label fields are
     // never null.
-    return label == null || label.source == null ? new ImageView2(null) : new LazyImageView(
+    return label == null || label.source == null ? new ImageView(null) : new LazyImageView(
         label.source, label.colorSource);
   }
 

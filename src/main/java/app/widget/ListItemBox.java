@@ -2,7 +2,7 @@ package app.widget;
 
 import app.text.Font;
 import app.text.Image;
-import app.ui.ImageView2;
+import app.ui.ImageView;
 import app.ui4.ComponentSpec;
 
 /**
@@ -11,7 +11,7 @@ import app.ui4.ComponentSpec;
  */
 public class ListItemBox extends TextComponent {
   public ListItemBox(int x, int y, int width, int leftId, int rightId, Font font, String text,
-                     int maxIcon, int element, Font[] subFonts, ImageView2 icon, ComponentSpec componentSpec) {
+                     int maxIcon, int element, Font[] subFonts, ImageView icon, ComponentSpec componentSpec) {
     super(x, y, width, leftId, rightId, font, text, false, maxIcon, element, subFonts, icon, componentSpec);
     // The base constructor already ran this override with false; this repeats it in header layout.
     computeSize(true);
@@ -19,7 +19,7 @@ public class ListItemBox extends TextComponent {
 
   public ListItemBox(int x, int y, int width, int padding, int rightPadding, Font font, String text, int maxIcon,
                      Font[] subFonts, Image iconBmp) {
-    this(x, y, width, padding, rightPadding, font, text, maxIcon, maxIcon, subFonts, new ImageView2(iconBmp), null);
+    this(x, y, width, padding, rightPadding, font, text, maxIcon, maxIcon, subFonts, new ImageView(iconBmp), null);
   }
 
   private int computeHeight(boolean header) {

@@ -10,7 +10,7 @@ import app.text.GlyphProvider;
 import app.text.Image;
 import app.text.Marquee;
 import app.text.TextLayout;
-import app.ui.ImageView2;
+import app.ui.ImageView;
 import app.ui.WidgetPainter;
 import app.ui4.ComponentSpec;
 import app.ui4.TextSpan;
@@ -44,7 +44,7 @@ public class TextComponent extends BaseTextItem {
   protected final int maxIndex;
   private final int extraIndex;
   protected final Font[] fonts;
-  private ImageView2 decoration;
+  private ImageView decoration;
   private final ComponentSpec style;
   private final boolean wrapText;
   private static int rtlMode;
@@ -56,12 +56,12 @@ public class TextComponent extends BaseTextItem {
 
   public TextComponent(int x, int y, int width, int padding, int rightPadding, Font font,
                        String text, boolean showIcon, int maxIcon, Font[] subFonts, Image iconBmp) {
-    this(x, y, width, padding, rightPadding, font, text, showIcon, maxIcon, maxIcon, subFonts, new ImageView2(iconBmp), null);
+    this(x, y, width, padding, rightPadding, font, text, showIcon, maxIcon, maxIcon, subFonts, new ImageView(iconBmp), null);
   }
 
   public TextComponent(int x, int y, int width, int leftId, int rightId, Font font,
                        String text, boolean isUser, int maxIcon, int element, Font[] subFonts,
-                       ImageView2 icon, ComponentSpec componentSpec) {
+                       ImageView icon, ComponentSpec componentSpec) {
     // The starting height is one main-font line plus padding on both sides. computeSize below
     // replaces it once lines exist.
     super(x, y, width, font.getHeight() + getPadding() * 2, leftId, rightId, font);
@@ -241,7 +241,7 @@ public class TextComponent extends BaseTextItem {
     this.frameHeights = heights;
   }
 
-  public ImageView2 getDecoration() {
+  public ImageView getDecoration() {
     return this.decoration;
   }
 

@@ -6,11 +6,11 @@ import app.text.Image;
 /**
  * Shows one image and sizes itself to it. A null image gives 0 x 0.
  */
-public class ImageView2 extends Widget {
+public class ImageView extends Widget {
 
     private Image image;
 
-    public ImageView2(Image image) {
+    public ImageView(Image image) {
         this.image = image;
     }
 
