@@ -28,7 +28,7 @@ import app.text.Canvas2;
 import app.text.Font;
 import app.text.FontFactory;
 import app.ui.ImageView;
-import app.ui.LinearLayout2;
+import app.ui.LinearLayout;
 import app.ui.ListContainer;
 import app.ui.OutlinedPanel;
 import app.ui.ScrollingMenuBar;
@@ -484,7 +484,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 	 * Add compact item with optional image, badge and icon.
 	 */
 	protected Widget buildBox(ComponentSpec item, ListContainer parent, boolean autoSize, boolean centered) {
-        LinearLayout2 box = new LinearLayout2(true, 4);
+        LinearLayout box = new LinearLayout(true, 4);
         UiBuilder.addChild(parent, box);
         if (autoSize) {
         	box.setRelayoutOnChange(true);
@@ -598,7 +598,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 	 */
 	private static Widget buildRouteLegs(RouteLegs legs, ListContainer parent) {
 		int maxWidth = UiBuilder.widthOf(parent);
-		LinearLayout2 box = new LinearLayout2(false, 4);
+		LinearLayout box = new LinearLayout(false, 4);
 		// add first leg
 		NamedKey first = legs.getFirstLeg();
 		if (first != null) {
@@ -740,7 +740,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 		}
 		else {
 			background.setWidth(Math.max(item.rowCount, background.getPreferredWidth()));
-			LinearLayout2 box = new LinearLayout2(true, 4);
+			LinearLayout box = new LinearLayout(true, 4);
 			box.setRelayoutOnChange(true);
 			TextWidget icon = buildIcon(item);
 			int iconWidth = icon != null ? icon.getWidth() + 12 : 0;

@@ -14,7 +14,7 @@ package app.ui;
  * <p>When {@code vertical} is true, children are placed side by side along X;
  * otherwise they are stacked along Y.</p>
  */
-public class LinearLayout2 extends WidgetContainer {
+public class LinearLayout extends WidgetContainer {
     private int alignment;
     private boolean relayoutOnChange = false;
     private boolean wrapFocus = false;
@@ -32,7 +32,7 @@ public class LinearLayout2 extends WidgetContainer {
      * @param vertical true to place children along X, false to stack them along Y
      * @param spacing gap in pixels between children
      */
-    public LinearLayout2(boolean vertical, int spacing) {
+    public LinearLayout(boolean vertical, int spacing) {
         this.vertical = vertical;
         this.spacing = spacing;
     }
