@@ -7,7 +7,7 @@ import app.input.KeyPress;
 import app.input.MotionSample;
 import app.io.UrlCodec;
 import style.StyleSheet;
-import app.ui.ScrollView2;
+import app.ui.ScrollView;
 import app.ui.Widget;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class HtmlPage extends BaseElement {
 	String fallbackTitle = "---";
 	protected PageListener listener;
 	
-	private ScrollView2 history;
+	private ScrollView history;
 	private String pageTitle;
 
 	HtmlNode rootNode;
@@ -44,7 +44,7 @@ public class HtmlPage extends BaseElement {
 	private int viewWidth;
 	private boolean handheld;
 	
-	public HtmlPage(int viewWidth, PageListener listener, String resourceRoot, ScrollView2 history, boolean handheld) {
+	public HtmlPage(int viewWidth, PageListener listener, String resourceRoot, ScrollView history, boolean handheld) {
 		super(null, false);
 		setWidth(viewWidth);
 		setHeight(viewWidth);
@@ -64,7 +64,7 @@ public class HtmlPage extends BaseElement {
 		return pageTitle;
 	}
 	
-	public ScrollView2 getHistory() {
+	public ScrollView getHistory() {
 		return history;
 	}
 	

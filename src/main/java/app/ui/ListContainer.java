@@ -7,7 +7,7 @@ import viewport.Viewport;
 /**
  * Scrollable vertical stack with each child at x padding2 and gap px below the one before.
  */
-public class ListContainer extends ScrollView2 {
+public class ListContainer extends ScrollView {
 
     /**
      * Set while this class moves children itself, so onChildRemoved does not lay them out a second

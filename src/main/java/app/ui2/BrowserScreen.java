@@ -18,7 +18,7 @@ import app.text.GlyphProvider;
 import app.text.Image;
 import app.ui.DropdownButton;
 import app.ui.ListContainer;
-import app.ui.ScrollView2;
+import app.ui.ScrollView;
 import app.ui.Widget;
 import app.ui.WidgetContainer;
 import app.ui3.BaseNavState;
@@ -238,7 +238,7 @@ public class BrowserScreen extends BaseNavState implements Invalidatable, PageLi
       w = Math.max(w, font.stringWidth(label));
     }
     HtmlPage p = onDestroy();
-    ScrollView2 area = p.getHistory();
+    ScrollView area = p.getHistory();
     // The scroll bar width is the gap between the area's full and visible width.
     final int SCROLL_BAR_WIDTH = area.getWidth() - area.getVisibleWidth();
     // Menu width is the widest label plus padding on both sides, dropdown chrome and the scroll
@@ -353,7 +353,7 @@ public class BrowserScreen extends BaseNavState implements Invalidatable, PageLi
     Widget c = page.getFocusTarget();
     if (!AppContext.getInstance().isOnline()
         || c == null
-        || c instanceof ScrollView2) {
+        || c instanceof ScrollView) {
       return null;
     } else {
       return SettingsKeys.setting03;
@@ -417,7 +417,7 @@ public class BrowserScreen extends BaseNavState implements Invalidatable, PageLi
     page.setBounds(page.getX(), page.getY(), resources.getContentWidth(), resources.getContentHeight(false));
     HtmlPage current = onDestroy();
     if (current != null) {
-      ScrollView2 area = current.getHistory();
+      ScrollView area = current.getHistory();
       area.setWidth(page.getInnerWidth());
       area.setHeight(page.getInnerHeight());
       // Only the width constrains layout; the height is left unbounded.

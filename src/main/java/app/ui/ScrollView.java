@@ -21,7 +21,7 @@ import geometry.Rect2;
  *   <li>Automatic scroll range synchronization with children</li>
  * </ul></p>
  */
-public class ScrollView2 extends WidgetContainer {
+public class ScrollView extends WidgetContainer {
 
     /**
      * Scaled from 28 on touch screens, otherwise from 10. Zero is a valid
@@ -84,7 +84,7 @@ public class ScrollView2 extends WidgetContainer {
     /**
      * Create an empty scroll view with no size.
      */
-    public ScrollView2() {
+    public ScrollView() {
         this.scrollbarWidth = defaultScrollbarSize();
     }
 
@@ -97,7 +97,7 @@ public class ScrollView2 extends WidgetContainer {
      * @param height view height in pixels
      * @param withPadding enables inner padding when true
      */
-    public ScrollView2(int x, int y, int width, int height, boolean withPadding) {
+    public ScrollView(int x, int y, int width, int height, boolean withPadding) {
         super(x, y, width, height);
         this.scrollbarWidth = defaultScrollbarSize();
         viewport.setViewportPosition(width, height);
