@@ -15,7 +15,7 @@ public class TextItem extends TextBox {
     public TextItem(int x, int y, int width, Font font, String text, Font[] lineFonts,
             ChoiceModel choice, int visibleCount) {
         // The left padding leaves room for the mark, which is as wide as the font is high, plus
-        // 4px on each side, like RadioButton2's.
+        // 4px on each side, like RadioButton's.
         super(x, y, width, font.getHeight() + 4, Widget.getPadding(), font, text, false,
                 visibleCount, -1, lineFonts, null, null);
         this.choice = choice;

@@ -5,7 +5,7 @@ import ui.widget.Container;
 import ui.widget.Entry;
 import ui.widget.Host;
 import ui.widget.Panel;
-import ui.widget.RadioGroup2;
+import ui.widget.RadioGroup;
 import ui.widget.TabEntry;
 import ui.widget.TabbedPane;
 import ui.widget.Widget;
@@ -57,7 +57,7 @@ public class PageView extends BrowserScreen
 	 * @return  the textual item
 	 **/
 	private TextItem createTextItem(Panel widget,
-			SuggestMovementMethod unit, RadioGroup2 clickable) {
+			SuggestMovementMethod unit, RadioGroup clickable) {
 		// fonts[0] is used as both the choice model's font and the item's base font.
 		Font[] fonts = Markup.fontsFor(unit.lines);
 		ChoiceModel pos = new ChoiceModel(fonts[0], clickable);
@@ -86,7 +86,7 @@ public class PageView extends BrowserScreen
 	private void buildRowLayout(TableRow row, Panel s) {
 		addBlockInline(row.leading, s, true);
 		// All cells of one row share a single group.
-		RadioGroup2 pos = new RadioGroup2();
+		RadioGroup pos = new RadioGroup();
 		for (int j = 0; j < row.cells.length; j++) {
 			TextItem item = createTextItem(s, row.cells[j], pos);
 			// Only the cell whose index equals row.selected is selected, so an out-of-range value

@@ -3,15 +3,15 @@ package ui.widget;
 import java.util.Vector;
 
 /*
- * a radiogroup2 keeps at most one of its radio buttons selected
+ * a radio group keeps at most one of its radio buttons selected
  */
-public class RadioGroup2
+public class RadioGroup
 {
 	private Vector members;
 
-	private RadioButton2 selected;
+	private RadioButton selected;
 
-	public RadioGroup2()
+	public RadioGroup()
 	{
 		members = new Vector();
 		selected = null;
@@ -20,7 +20,7 @@ public class RadioGroup2
 	/**
 	 * the first member added gets selected
 	 */
-	public void addMember( RadioButton2 button )
+	public void addMember( RadioButton button )
 	{
 		this.members.addElement( button );
 		if( members.size() == 1 )
@@ -31,7 +31,7 @@ public class RadioGroup2
 		}
 	}
 
-	public void select( RadioButton2 button )
+	public void select( RadioButton button )
 	{
 		// Buttons that are not members are ignored and leave the selection unchanged.
 		if( this.members.contains( button ) )

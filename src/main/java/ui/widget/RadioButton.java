@@ -9,11 +9,11 @@ import app.ui.WidgetPainter;
 /*
  * radio button style - consisting of an x by x box with optional mark and a label
  */
-public class RadioButton2
+public class RadioButton
 extends Container
 {
 	private final TextLabel label;
-	private final RadioGroup2 group;
+	private final RadioGroup group;
 
 	private int fillColor;
 
@@ -22,7 +22,7 @@ extends Container
 
 	private int pressOffset = 4;
 
-	public RadioButton2( Font font, String text, RadioGroup2 g )
+	public RadioButton( Font font, String text, RadioGroup g )
 	{
 		label = new TextLabel( font, text );
 		// The label exists before the group can call register() and trigger a repaint.
