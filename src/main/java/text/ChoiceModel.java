@@ -6,7 +6,7 @@ import ui.widget.RadioGroup;
 
 /**
  * The choice mark of one table cell: a radio mark without a label, sized by the font, of which
- * the group keeps one registered per row.
+ * the group keeps one selected per row.
  */
 public class ChoiceModel extends RadioButton {
 

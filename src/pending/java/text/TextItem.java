@@ -25,7 +25,7 @@ public class TextItem extends TextBox {
      * Makes this cell the chosen one of its row.
      */
     public void select() {
-        choice.register();
+        choice.select();
     }
 
     @Override

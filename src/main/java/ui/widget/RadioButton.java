@@ -17,7 +17,7 @@ extends Container
 
 	private int fillColor;
 
-	private boolean registered = false;
+	private boolean selected = false;
 	private boolean enabled = true;
 
 	private int pressOffset = 4;
@@ -25,7 +25,7 @@ extends Container
 	public RadioButton( Font font, String text, RadioGroup g )
 	{
 		label = new TextLabel( font, text );
-		// The label exists before the group can call register() and trigger a repaint.
+		// The label exists before the group can call select() and trigger a repaint.
 		addChild( label );
 
 		fillColor = 0xFF000000;
@@ -40,7 +40,7 @@ extends Container
 		int x,
 		int y,
 		int size,
-		boolean registered,
+		boolean selected,
 		boolean isEnabled,
 		boolean isFocused
 	)
@@ -57,7 +57,7 @@ extends Container
 
 		if( isFocused ) WidgetPainter.drawDoubleBorder( g, x, y, size, size, 1, 0xFF5691F0, 0xFF81ACF0, 0xFFD5E4FD );
 
-		if( registered )
+		if( selected )
 		{
 			g.setColor( isEnabled ? 0xFF000000 : 0xFFC8C8C8 );
 			// For size 12 the mark is drawn 4 pixels inside the box with a diameter of 5.
@@ -76,7 +76,7 @@ extends Container
 			absX + 4,
 			absY + pressOffset,
 			getMarkSize(),
-			registered,
+			selected,
 			enabled,
 			isTopmost()
 		);
@@ -136,7 +136,7 @@ extends Container
 		// Returning 0 consumes the key. Any other key goes to the container.
 		if( enabled && k.getDisplayIndex() == 7 )
 		{
-			register();
+			select();
 			retval = 0;
 		}
 		else
@@ -153,7 +153,7 @@ extends Container
 
 		if( enabled && ev.isActionUp() )
 		{
-			register();
+			select();
 			retval = 0;
 		}
 		else
@@ -165,23 +165,23 @@ extends Container
 	}
 
 
-	public void register()
+	public void select()
 	{
-		if( !registered )
+		if( !selected )
 		{
 			// select() clears the previously selected member before this flag is set. The repaint
-			// happens even if the button was already registered.
+			// happens even if the button was already selected.
 			group.select( this );
-			registered = true;
+			selected = true;
 		}
 
 		repaint();
 	}
 
-	public void clearRegistered()
+	public void deselect()
 	{
 		// Does not repaint. The caller's repaint covers it.
-		registered = false;
+		selected = false;
 	}
 
 	public void onLayout( int w, int h )

@@ -27,7 +27,7 @@ public class RadioGroup
 		{
 			// The first member becomes selected. That works because it is already in members when
 			// select() checks.
-			button.register();
+			button.select();
 		}
 	}
 
@@ -38,7 +38,7 @@ public class RadioGroup
 		{
 			if( selected != null )
 			{
-				selected.clearRegistered();
+				selected.deselect();
 			}
 			selected = button;
 		}
