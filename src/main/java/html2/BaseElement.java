@@ -111,7 +111,7 @@ public class BaseElement extends WidgetContainer {
 			state[0] = false;
 			state[1] = true;
 		} else if (display == RenderContext.TABLE) {
-			nodes.addElement(new TableLayout2(n));
+			nodes.addElement(new TableElement(n));
 			state[0] = false;
 			state[1] = true;
 		} else if (display != 0 && display != RenderContext.INLINE) {

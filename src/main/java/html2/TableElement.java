@@ -6,7 +6,7 @@ import css.RenderContext;
  * Lays out table cells in a grid. Row elements are kept first in children, and cells follow in
  * document order.
  */
-public class TableLayout2 extends BaseElement {
+public class TableElement extends BaseElement {
     /* Number of row elements kept at the front of children */
     private int skipCount;
     /* Largest colspan and rowspan honoured, as in the HTML table model */
@@ -16,7 +16,7 @@ public class TableLayout2 extends BaseElement {
      */
     private static final int MAX_ROWSPAN = 65534;
 
-    public TableLayout2(HtmlNode source) {
+    public TableElement(HtmlNode source) {
 	super(source, false);
 	collectCells(source);
     }
