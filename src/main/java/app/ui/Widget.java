@@ -65,9 +65,9 @@ public abstract class Widget {
      * x=10 in a parent with offset 5 passes x+15 upward. Repeated calls grow one union instead of
      * keeping separate rectangles.
      */
-    public void relocate(int x, int y, int width, int height) {
+    public void markDirty(int x, int y, int width, int height) {
         if(this.parent != null)
-            this.parent.relocate(x + this.x + this.parent.getOffsetX(), 
+            this.parent.markDirty(x + this.x + this.parent.getOffsetX(), 
                                 y + this.y + this.parent.getOffsetY(), width, height);
         else if(this.dirtyRect != null)
             this.dirtyRect.union(x, y, width, height);
@@ -179,8 +179,8 @@ public abstract class Widget {
      * bounds change.
      */
     protected void onBoundsChanged(int prevX, int prevY, int prevWidth, int prevHeight) {
-        relocate(prevX - this.x, prevY - this.y, prevWidth, prevHeight);
-        relocate(0, 0, this.width, this.height);
+        markDirty(prevX - this.x, prevY - this.y, prevWidth, prevHeight);
+        markDirty(0, 0, this.width, this.height);
         onResized(prevX, prevY, prevWidth, prevHeight);
         if(this.parent != null) this.parent.onChildRemoved(this);
     }
@@ -285,7 +285,7 @@ public abstract class Widget {
     /**
      * Marks this widget's whole area dirty.
      */
-    public final void refresh() { relocate(0, 0, this.width, this.height); }
+    public final void refresh() { markDirty(0, 0, this.width, this.height); }
 
     /**
      * Returns the collected area and clears it. Returns null when nothing was marked since the
