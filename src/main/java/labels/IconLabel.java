@@ -31,8 +31,8 @@ public class IconLabel extends WidgetContainer {
     /**
      * Follows the height of the child.
      */
-    protected void onChildRemoved(Widget widget) {
-        super.onChildRemoved(widget);
+    protected void onChildBoundsChanged(Widget widget) {
+        super.onChildBoundsChanged(widget);
         if (widget == child) {
             setHeight(Math.max(icon.getHeight(), child.getHeight()));
         }

@@ -19,7 +19,7 @@ public class LinearLayout extends WidgetContainer {
     private boolean relayoutOnChange = false;
     private boolean wrapFocus = false;
     /**
-     * Set while this class resizes or moves children, so onChildRemoved does not start a nested
+     * Set while this class resizes or moves children, so onChildBoundsChanged does not start a nested
      * layout.
      */
     private boolean layingOut = false;
@@ -174,7 +174,7 @@ public class LinearLayout extends WidgetContainer {
     }
 
     @Override
-    protected void onChildRemoved(Widget child) {
+    protected void onChildBoundsChanged(Widget child) {
         if (!layingOut) {
             layoutChildren();
         }

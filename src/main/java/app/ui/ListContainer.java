@@ -10,7 +10,7 @@ import viewport.Viewport;
 public class ListContainer extends ScrollView {
 
     /**
-     * Set while this class moves children itself, so onChildRemoved does not lay them out a second
+     * Set while this class moves children itself, so onChildBoundsChanged does not lay them out a second
      * time.
      */
     private boolean relayingOut;
@@ -271,9 +271,9 @@ public class ListContainer extends ScrollView {
         }
     }
 
-    protected void onChildRemoved(Widget child) {
-        // For removals started elsewhere, the next child is pulled up if it is not already gap px
-        // below the removed one's bottom.
+    protected void onChildBoundsChanged(Widget child) {
+        // For bounds changes started elsewhere, the next child is moved if it is not already gap
+        // px below the changed one's bottom.
         if (!relayingOut) {
             int index = indexOfChild(child);
             if (index < getChildCount() - 1) {
@@ -286,7 +286,7 @@ public class ListContainer extends ScrollView {
             }
 
             updateFocusBounds();
-            super.onChildRemoved(child);
+            super.onChildBoundsChanged(child);
         }
     }
 

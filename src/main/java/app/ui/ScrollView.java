@@ -950,7 +950,7 @@ public class ScrollView extends WidgetContainer {
     }
 
     @Override
-    protected void onChildRemoved(Widget child) {
+    protected void onChildBoundsChanged(Widget child) {
         updateScrollRange();
     }
 

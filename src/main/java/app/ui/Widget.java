@@ -175,14 +175,14 @@ public abstract class Widget {
 
     /**
      * Both the old area (shifted by the move, e.g. -20 when x went from 10 to 30) and the new area
-     * are marked dirty before onResized runs. The parent's onChildRemoved is called on every
+     * are marked dirty before onResized runs. The parent's onChildBoundsChanged is called on every
      * bounds change.
      */
     protected void onBoundsChanged(int prevX, int prevY, int prevWidth, int prevHeight) {
         markDirty(prevX - this.x, prevY - this.y, prevWidth, prevHeight);
         markDirty(0, 0, this.width, this.height);
         onResized(prevX, prevY, prevWidth, prevHeight);
-        if(this.parent != null) this.parent.onChildRemoved(this);
+        if(this.parent != null) this.parent.onChildBoundsChanged(this);
     }
     
     public void setVisible(boolean v) {

@@ -317,7 +317,7 @@ public abstract class WidgetContainer
         return this.getChildCount() != 0;
     }
 
-    protected void onChildRemoved(Widget widget) {
+    protected void onChildBoundsChanged(Widget widget) {
     }
 
     public final boolean removeChild(Widget widget) {
