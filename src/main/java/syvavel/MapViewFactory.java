@@ -73,12 +73,12 @@ public class MapViewFactory extends ComponentFactory {
    * This factory does not support this dialog; callers must not request it here.
    */
   @Override
-  public MenuDialog createTexture(ListScreenModel model, Callback callback) {
+  public MenuDialog createListScreenDialog(ListScreenModel model, Callback callback) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public MenuDialog createShader(PanelModel model, Callback callback) {
+  public MenuDialog createPanelDialog(PanelModel model, Callback callback) {
     return new DialogManager(model, callback, activity);
   }
 
@@ -86,7 +86,7 @@ public class MapViewFactory extends ComponentFactory {
    * messageView is not used; the dialog receives only the model and callback.
    */
   @Override
-  public MenuDialog createBuffer(
+  public MenuDialog createDialog(
       DialogModel model, MessageItem messageView, Callback callback) {
     return new DialogManager(model, callback, activity);
   }
@@ -97,7 +97,7 @@ public class MapViewFactory extends ComponentFactory {
   }
 
   @Override
-  public MenuDialog createState(MessageModel model, Callback callback) {
+  public MenuDialog createMessageDialog(MessageModel model, Callback callback) {
     return new ProgressDialogView(model, callback, activity);
   }
 
@@ -105,12 +105,12 @@ public class MapViewFactory extends ComponentFactory {
    * No callback is supplied, so this dialog has nothing to report back to.
    */
   @Override
-  public MenuDialog createQuery(PanelModel model) {
+  public MenuDialog createPanelDialog(PanelModel model) {
     return new DialogManager(model, null, activity);
   }
 
   @Override
-  public MenuDialog createFrame(OptionsDialog model, Callback callback) {
+  public MenuDialog createOptionsDialog(OptionsDialog model, Callback callback) {
     return new ActionDispatcher(model, callback, activity);
   }
 
@@ -119,7 +119,7 @@ public class MapViewFactory extends ComponentFactory {
    * same model.
    */
   @Override
-  public MenuDialog createCommand(LoadingModel model, Callback callback, LoadMode mode) {
+  public MenuDialog createLoadingDialog(LoadingModel model, Callback callback, LoadMode mode) {
     NamedKey puck = NamedKey.create(StringTable.getString(17), TypeTag.OTHER);
     NamedKey button = NamedKey.create(StringTable.getString(18), TypeTag.OTHER);
 
@@ -131,7 +131,7 @@ public class MapViewFactory extends ComponentFactory {
   }
 
   @Override
-  public MenuDialog createDrawCall(MenuGroup model, int x, int[] y, Callback callback) {
+  public MenuDialog createMenuGroupDialog(MenuGroup model, int x, int[] y, Callback callback) {
     return new DialogListView(model, x, y, callback, activity);
   }
 }

@@ -419,7 +419,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                                  filter != null, getPlace().getLabel()));
                 
                 activeCursor = ComponentFactory
-                                .getInstance().createShader(pageModel, 
+                                .getInstance().createPanelDialog(pageModel, 
                                           this);
                 onResult(401, -1, null);
             break;
@@ -430,7 +430,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                           .buildGroup(false, listState));
                 listState.apply(listState.getThread());
                 activeCursor = ComponentFactory
-                                    .getInstance().createShader(listModel, 
+                                    .getInstance().createPanelDialog(listModel, 
                                           this);
             break;
         }

@@ -452,7 +452,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     } else {
       activeCursor =
           ComponentFactory.getInstance()
-              .createBuffer(viewBuilder.buildItemList(item, headerCallback), item, this);
+              .createDialog(viewBuilder.buildItemList(item, headerCallback), item, this);
     }
   }
 
@@ -977,7 +977,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     activeCursor =
         ComponentFactory.getInstance()
-            .createDrawCall(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
+            .createMenuGroupDialog(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
   }
 
   protected void updateModel() {

@@ -159,7 +159,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          MenuGroup detailPanels
    ) {
       ComponentFactory factory = ComponentFactory.getInstance();
-      activeCursor = factory.createDrawCall(detailPanels, initialFocus, actionRef, this);
+      activeCursor = factory.createMenuGroupDialog(detailPanels, initialFocus, actionRef, this);
    }
 
    private void addActionButtons(Route route, ComponentBuilder summaryRow) {
@@ -1038,7 +1038,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
 
          if (this.mode != 0) {
             ComponentFactory factory = ComponentFactory.getInstance();
-            this.activeCursor = factory.createShader((PanelModel)content, this);
+            this.activeCursor = factory.createPanelDialog((PanelModel)content, this);
          }
       }
 

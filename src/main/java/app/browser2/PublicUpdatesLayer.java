@@ -605,7 +605,7 @@ public class PublicUpdatesLayer extends LayerView
       }
       // The cursor always tracks whichever group was just built.
       activeCursor =
-            ComponentFactory.getInstance().createShader(
+            ComponentFactory.getInstance().createPanelDialog(
                   mapLayer, this);
    }
 
@@ -684,7 +684,7 @@ public class PublicUpdatesLayer extends LayerView
                         false,
                         null);
       activeCursor =
-            ComponentFactory.getInstance().createShader(
+            ComponentFactory.getInstance().createPanelDialog(
                   pendingLayer, this);
       dataRequester.enqueue(new SearchRequest(
             projection.getCoordinateAbove(), projection

@@ -317,7 +317,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         currentName = selectionModel.getThread().getName();
         currentFeatureSet = (ScreenModel) listBuilder.buildGroup(true, selectionModel);
         ComponentFactory layerLoader = ComponentFactory.getInstance();
-        activeCursor = layerLoader.createShader(currentFeatureSet, this);
+        activeCursor = layerLoader.createPanelDialog(currentFeatureSet, this);
         loadThumbnail(mediaItem);
     }
 

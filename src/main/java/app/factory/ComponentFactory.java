@@ -29,23 +29,23 @@ public abstract class ComponentFactory {
 
     private static ComponentFactory instance;
 
-    public abstract MenuDialog createBuffer(DialogModel model, MessageItem message, Callback callback);
+    public abstract MenuDialog createDialog(DialogModel model, MessageItem message, Callback callback);
 
-    public abstract MenuDialog createDrawCall(MenuGroup drawSource, int size, int[] indices, Callback callback);
+    public abstract MenuDialog createMenuGroupDialog(MenuGroup group, int size, int[] indices, Callback callback);
 
-    public abstract MenuDialog createFrame(OptionsDialog dialog, Callback callback);
+    public abstract MenuDialog createOptionsDialog(OptionsDialog dialog, Callback callback);
 
     public abstract MenuDialog createDialog(DialogModel model, Callback callback);
 
-    public abstract MenuDialog createQuery(PanelModel querySource);
+    public abstract MenuDialog createPanelDialog(PanelModel panel);
 
-    public abstract MenuDialog createShader(PanelModel shaderSource, Callback callback);
+    public abstract MenuDialog createPanelDialog(PanelModel panel, Callback callback);
 
-    public abstract MenuDialog createState(MessageModel messageModel, Callback callback);
+    public abstract MenuDialog createMessageDialog(MessageModel messageModel, Callback callback);
 
-    public abstract MenuDialog createTexture(ListScreenModel listScreenModel, Callback callback);
+    public abstract MenuDialog createListScreenDialog(ListScreenModel listScreenModel, Callback callback);
 
-    public abstract MenuDialog createCommand(LoadingModel loadingModel, Callback callback, LoadMode mode) throws ItemException;
+    public abstract MenuDialog createLoadingDialog(LoadingModel loadingModel, Callback callback, LoadMode mode) throws ItemException;
 
     public abstract LocationWizard createWidget(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, app.model.MainController appModel, LocationOverlay overlay);
 

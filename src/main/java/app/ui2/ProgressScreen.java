@@ -34,7 +34,7 @@ public class ProgressScreen extends BaseNavState {
   protected void start4() {
     // Replaces currentScreen with a single message item from string 648, then sets its index to
     // -1.
-    currentScreen = ComponentFactory.getInstance().createState(onDestroy(), this);
+    currentScreen = ComponentFactory.getInstance().createMessageDialog(onDestroy(), this);
     currentScreen.setSelectedIndex(-1);
   }
 

@@ -98,7 +98,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     private void showCurrentScreen() {
         // The model is rebuilt from navMode and categoryKey every time, and buildModel() also
         // clears busy.
-        currentScreen = ComponentFactory.getInstance().createTexture(buildModel(), this);
+        currentScreen = ComponentFactory.getInstance().createListScreenDialog(buildModel(), this);
         currentScreen.setSelectedIndex(-1);
     }
 

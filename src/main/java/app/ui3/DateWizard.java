@@ -70,7 +70,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
    protected void start4() {
       this.state = 3;
       this.buildMenu();
-      this.currentScreen = ComponentFactory.getInstance().createShader(this.menu, this);
+      this.currentScreen = ComponentFactory.getInstance().createPanelDialog(this.menu, this);
       // The selection is the option count (3), not an option index.
       this.currentScreen.setSelectedIndex(this.menuItemCount);
    }
@@ -169,7 +169,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
          this.dateFormat = customState;
          int selection = this.currentScreen.getSelectedIndex();
          this.buildMenu();
-         this.currentScreen = ComponentFactory.getInstance().createShader(this.menu, this);
+         this.currentScreen = ComponentFactory.getInstance().createPanelDialog(this.menu, this);
          this.currentScreen.setSelectedIndex(selection);
          this.state = 3;
          return true;

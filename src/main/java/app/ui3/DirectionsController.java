@@ -493,7 +493,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
                 rerouteTo(0);
             } else {
                 if (mode == 2) {
-                    currentScreen = ComponentFactory.getInstance().createShader(buildSavedList(), this);
+                    currentScreen = ComponentFactory.getInstance().createPanelDialog(buildSavedList(), this);
                     restoreSavedIndex();
                 } else {
                     setMode(1);

@@ -348,7 +348,7 @@ public class DirectionsWizard extends BaseNavState implements ValueListener {
             if (this.currentScreen != null) {
                 pushScreen(this.currentScreen);
             }
-            this.currentScreen = ComponentFactory.getInstance().createFrame(this.optionsScreen, this);
+            this.currentScreen = ComponentFactory.getInstance().createOptionsDialog(this.optionsScreen, this);
             this.currentScreen.setSelectedIndex(selected);
             return;
         }

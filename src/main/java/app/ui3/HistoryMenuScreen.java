@@ -29,7 +29,7 @@ public class HistoryMenuScreen extends BaseNavState {
     private void showHistoryPage(String url) {
         XmlDoc entry = XmlDoc.create(url, null, StringTable.getString(903), StringTable.getString(557), 1, false);
         TextModel text = new TextModel(null, 0, entry, null);
-        ComponentFactory.getInstance().createQuery(text).setSelectedIndex(-1);
+        ComponentFactory.getInstance().createPanelDialog(text).setSelectedIndex(-1);
         // Opening a page ends this screen with state 1.
         this.state = 1;
     }

@@ -49,7 +49,7 @@ public class LoadingScreen extends BaseNavState {
         try {
             // If the factory throws ItemException, currentScreen is cleared and the load is
             // reported as cancelled.
-            this.currentScreen = ComponentFactory.getInstance().createCommand(model, this, this.dataSource);
+            this.currentScreen = ComponentFactory.getInstance().createLoadingDialog(model, this, this.dataSource);
         } catch (ItemException e) {
             this.currentScreen = null;
             this.onDone();

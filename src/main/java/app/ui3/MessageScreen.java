@@ -66,7 +66,7 @@ public class MessageScreen
   @Override
   protected void start4()
   {
-    this.currentScreen = ComponentFactory.getInstance().createState(buildMessagePanel(), this);
+    this.currentScreen = ComponentFactory.getInstance().createMessageDialog(buildMessagePanel(), this);
     this.currentScreen.setSelectedIndex(-1);
     // startTime is only taken when a positive duration was configured.
     if (this.durationMs > 0L)

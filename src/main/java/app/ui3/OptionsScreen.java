@@ -103,7 +103,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
 
         ComponentSpec spec = (new ComponentBuilder()).setItems(lines).build();
         MessageModel model = new MessageModel(1, null, spec);
-        return ComponentFactory.getInstance().createState(model, callback);
+        return ComponentFactory.getInstance().createMessageDialog(model, callback);
     }
 
     private static MenuDialog buildListDialog(Callback callback, String title, Vector items) {

@@ -103,7 +103,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener {
 	}
 
 	private void refreshScreen() {
-		screenView = ComponentFactory.getInstance().createTexture(buildScreen(), this);
+		screenView = ComponentFactory.getInstance().createListScreenDialog(buildScreen(), this);
 		// -1 clears focus on the freshly built view.
 		screenView.setFocusIndex(-1);
 	}

@@ -61,7 +61,7 @@ public class InviteScreen extends Screen implements TimerListener {
 
     @Override
     protected void onShow() {
-        this.view = ComponentFactory.getInstance().createState(buildMessage(), this);
+        this.view = ComponentFactory.getInstance().createMessageDialog(buildMessage(), this);
         view.setFocusIndex(-1);
         // A duration of zero or less leaves startedAt unchanged and turns off the timed close.
         if (durationMs > 0) {

@@ -46,7 +46,7 @@ public class ProgressScreen extends BaseScreen {
 	protected void initialize() {
 		ProgressModel model = new ProgressModel(4, ResourceStrings.getString(372), messageId);
 		try {
-			screenView = ComponentFactory.getInstance().createCommand(model, this, job);
+			screenView = ComponentFactory.getInstance().createLoadingDialog(model, this, job);
 		} catch (ActionException e) {
 			// a failed creation clears the view and reports the job as cancelled
 			screenView = null;

@@ -34,7 +34,7 @@ public class WebHistoryScreen extends BaseScreen {
    private void showAlert(String text) {
       Alert info = Alert.create(text, null, ResourceStrings.getString(906), ResourceStrings.getString(559), 1, false);
       AlertView view = new AlertView(null, 0, info, null);
-      ComponentFactory.getInstance().createQuery(view).setSelectedIndex(-1);
+      ComponentFactory.getInstance().createPanelDialog(view).setSelectedIndex(-1);
       this.screenState = 1;
    }
 

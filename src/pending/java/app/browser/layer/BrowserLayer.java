@@ -254,7 +254,7 @@ public abstract class BrowserLayer extends Layer {
 
   private void showPage(
       Listing item, int firstSelection, int[] indices, MenuGroup pages) {
-    activePage = ComponentFactory.getInstance().createDrawCall(pages, firstSelection, indices, this);
+    activePage = ComponentFactory.getInstance().createMenuGroupDialog(pages, firstSelection, indices, this);
   }
 
   /**
@@ -895,7 +895,7 @@ public abstract class BrowserLayer extends Layer {
     }
 
     if (mode != 0) {
-      activePage = ComponentFactory.getInstance().createShader(page, this);
+      activePage = ComponentFactory.getInstance().createPanelDialog(page, this);
     }
   }
 

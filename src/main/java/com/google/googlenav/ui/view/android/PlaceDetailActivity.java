@@ -888,7 +888,7 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
             StringTable.getString(557), 2, false);
         TextModel detailsPanel = new TextModel(null,
             0, url, null);
-        ComponentFactory.getInstance().createQuery(detailsPanel).setSelectedIndex(-1);
+        ComponentFactory.getInstance().createPanelDialog(detailsPanel).setSelectedIndex(-1);
       } else if (selectedItem2.isEnabled()) {
         handleItem(selectedItem2);
       }
