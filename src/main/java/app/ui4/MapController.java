@@ -165,23 +165,23 @@ public class MapController implements app.model.MainController, TaskListener {
     this.locationManager = locationManager;
     this.sessionStart = System.currentTimeMillis();
     this.previousSessionStart = readSessionStart();
-    this.callbacks = factory.createTimer();
-    this.taskRunner = factory.createRenderer();
+    this.callbacks = factory.createMapCallbacks();
+    this.taskRunner = factory.createTaskRunner();
     this.eventBus = new EventQueue(this, callbacks);
     this.overlayController = new LocationOverlay(locationManager, this, mapView);
     locationManager.addListener(this);
     this.scrollController = factory.createController(mapView);
-    this.scrollable = factory.createState();
+    this.scrollable = factory.createNavigationView();
     scrollable.setRouteListener(new TrafficService(60000L, taskRunner));
     // The zoom in/out touch targets over the map; createOverlays() shows them.
-    this.zoomControls = factory.createModel(mapView, this);
+    this.zoomControls = factory.createMapOverlay(mapView, this);
     // The overlay tiles (traffic and registered rows) are drawn over the map tiles, and the view
     // is redrawn when a tile image arrives.
     mapView.addTileFilter(scrollable);
     if (callbacks instanceof CanvasHost) {
       mapView.addRenderer((CanvasHost) callbacks);
     }
-    this.sharing = factory.createTheme();
+    this.sharing = factory.createContentSink();
     PhotoManager photos = new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE);
     this.navigator = factory.getOrCreateScreen(mapView, locationManager, false, backStack, this,
         eventBus, overlayController, photos);
@@ -202,7 +202,7 @@ public class MapController implements app.model.MainController, TaskListener {
         friends, callbacks, overlayController, photos,
         new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE),
         new ImageLoader(PHOTO_CACHE_SIZE, callbacks), navigator, new MapSession(),
-        terms, BuzzTermsSetting.create(callbacks, navigator, this), factory.createHelper(),
+        terms, BuzzTermsSetting.create(callbacks, navigator, this), factory.createLayerChangeListener(),
         taskRunner);
   }
 

@@ -27,40 +27,40 @@ public abstract class ScreenFactory {
                                           EventQueue eventQueue,
                                           LocationOverlay locationOverlay,
                                           PhotoManager photoManager) {
-    // Once the screen exists, arguments of later calls are ignored. createTimer and createTheme
+    // Once the screen exists, arguments of later calls are ignored. createMapCallbacks and createContentSink
     // run only for the first build.
     if (screen == null) {
-      screen = new MainController(createTimer(), mapView, locationManager, createTheme(), someFlag, backStack, controller, eventQueue, locationOverlay, photoManager);
+      screen = new MainController(createMapCallbacks(), mapView, locationManager, createContentSink(), someFlag, backStack, controller, eventQueue, locationOverlay, photoManager);
     }
     return screen;
   }
 
-  public abstract ContentSink createTheme();
+  public abstract ContentSink createContentSink();
 
   public abstract PanController createController(MapView mapView);
 
-  public abstract MapOverlay createModel(MapView mapView, app.model.MainController controller);
+  public abstract MapOverlay createMapOverlay(MapView mapView, app.model.MainController controller);
 
-  public abstract NavigationView2 createState();
+  public abstract NavigationView2 createNavigationView();
 
-  public abstract MapCallbacks createTimer();
+  public abstract MapCallbacks createMapCallbacks();
 
   /**
    * Returns null unless a subclass overrides it.
    */
-  public layers.LayerChangeListener createHelper() {
+  public layers.LayerChangeListener createLayerChangeListener() {
     return null;
   }
 
   /**
    * Returns a new listener on every call.
    */
-  public VoiceSearchListener createFilter() {
+  public VoiceSearchListener createVoiceSearchListener() {
     return new DefaultVoiceSearchListener();
   }
 
-  public abstract PanelHandler createPresenter();
+  public abstract PanelHandler createPanelHandler();
 
-  public abstract TaskRunner createRenderer();
+  public abstract TaskRunner createTaskRunner();
 
 }

@@ -36,7 +36,7 @@ final class AndroidAppContext extends ScreenFactory {
 	private final TaskRunner dataStore;
 
 	/**
-	 * Most factories return the same shared object on each call. createController and createModel
+	 * Most factories return the same shared object on each call. createController and createMapOverlay
 	 * build a new one each time.
 	 */
 	AndroidAppContext(AndroidState state, AndroidGmmApplication app) {
@@ -49,7 +49,7 @@ final class AndroidAppContext extends ScreenFactory {
 	}
 
 	@Override
-	public ContentSink createTheme() {
+	public ContentSink createContentSink() {
 		// The ContentSink returned here is the state's IntentLauncher.
 		return state.accountState;
 	}
@@ -60,32 +60,32 @@ final class AndroidAppContext extends ScreenFactory {
 	}
 
 	@Override
-	public MapOverlay createModel(MapView platformView, MainController adapter) {
+	public MapOverlay createMapOverlay(MapView platformView, MainController adapter) {
 		return new MapOverlayImpl(platformView, adapter, state.androidView);
 	}
 
 	@Override
-	public NavigationView2 createState() {
+	public NavigationView2 createNavigationView() {
 		return platformServices;
 	}
 
 	@Override
-	public MapCallbacks createTimer() {
+	public MapCallbacks createMapCallbacks() {
 		return state.androidView;
 	}
 
 	@Override
-	public PanelHandler createPresenter() {
+	public PanelHandler createPanelHandler() {
 		return fileStorage;
 	}
 
 	@Override
-	public LayerChangeListener createHelper() {
+	public LayerChangeListener createLayerChangeListener() {
 		return state.layerFactory;
 	}
 
 	@Override
-	public TaskRunner createRenderer() {
+	public TaskRunner createTaskRunner() {
 		return dataStore;
 	}
 
