@@ -56,7 +56,7 @@ public class MapViewFactory extends ComponentFactory {
    * Passes the activity's current state to the AddressStep along with the given components.
    */
   @Override
-  public LocationWizard createWidget(
+  public LocationWizard createLocationWizard(
       MainController scroller,
       MapCallbacks mapCallbacks,
       MapView mapView,

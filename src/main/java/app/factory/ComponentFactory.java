@@ -47,7 +47,7 @@ public abstract class ComponentFactory {
 
     public abstract MenuDialog createLoadingDialog(LoadingModel loadingModel, Callback callback, LoadMode mode) throws ItemException;
 
-    public abstract LocationWizard createWidget(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, app.model.MainController appModel, LocationOverlay overlay);
+    public abstract LocationWizard createLocationWizard(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, app.model.MainController appModel, LocationOverlay overlay);
 
     /**
      * Returns null until setInstance has been called.

@@ -423,7 +423,7 @@ public class ScreenFactory {
 		if (locationWizard == null) {
 			// Unlike the other screens, this one comes from ComponentFactory, built from the
 			// controller's navigator, network, data source, listener settings, sink and loader.
-			locationWizard = ComponentFactory.getInstance().createWidget(controller,
+			locationWizard = ComponentFactory.getInstance().createLocationWizard(controller,
 					controller.getNavigator(), controller.getNetwork(),
 					controller.getDataSource(), controller.getListenerSettings(),
 					controller.getMainSink(), controller.getLoader());

@@ -411,7 +411,7 @@ public class ViewFactory {
 		if (readerView == null) {
 			// Built through DialogFactory rather than a constructor; the whole context state is
 			// passed at creation time.
-			readerView = ComponentFactory.getInstance().createWidget(context, context.getDisplay(), context.getResources(), context.getInput(), context.getJob(), context.getController(), context.getConfig());
+			readerView = ComponentFactory.getInstance().createLocationWizard(context, context.getDisplay(), context.getResources(), context.getInput(), context.getJob(), context.getController(), context.getConfig());
 		}
 		return readerView;
 	}
