@@ -28,7 +28,7 @@ public class TextBlock extends Widget {
 		this.focused = focused;
 		
 		// A focused block that is the root invalidates its node as soon as it is created.
-		if (focused && isRoot())
+		if (focused && hasFocus())
 			node.invalidate();
 	}
 
@@ -255,7 +255,7 @@ public class TextBlock extends Widget {
 		Font font = context.font();
 		int color = context.color(4);
 
-		if (isRoot() && !node.isActive())
+		if (hasFocus() && !node.isActive())
 			node.invalidate();
 		
 		boolean showFocus = node.isActive();

@@ -27,7 +27,7 @@ public class MultilineLabel extends TextComponent {
      * The select key toggles the box of the focused row.
      */
     public int getEventIndex(KeyPress keyPress) {
-        if (isRoot()) {
+        if (hasFocus()) {
             int result = box.getEventIndex(keyPress);
             if (result != -1) {
                 return result;

@@ -26,7 +26,7 @@ public class CountBadge extends GlyphCheckBox {
     @Override
     protected void paintBox(Canvas2 g, int left, int top) {
         int ext = getBoxSize();
-        if(isRoot()) {
+        if(hasFocus()) {
             WidgetPainter.drawDoubleBorder(g, left, top + 1, ext,
                                     ext, 1, -1, -8278800, -11103760);
         }

@@ -34,7 +34,7 @@ public class CheckBox extends WidgetContainer {
     private int getCheckColor() {
         // The disabled grey takes priority. An enabled root box uses a fixed blue, and any other
         // uses checkColor.
-        return isEnabled() ? (isRoot() ? 0xFF5691F0 : checkColor) : 0xFFC8C8C8;
+        return isEnabled() ? (hasFocus() ? 0xFF5691F0 : checkColor) : 0xFFC8C8C8;
     }
 
     /**
@@ -170,7 +170,7 @@ public class CheckBox extends WidgetContainer {
     protected void paintBox(Canvas2 g, int boxX, int boxY) {
         int size = getBoxSize();
         WidgetPainter.drawGlossyTile(g, boxX, boxY, size, checked, enabled);
-        if (isRoot()) {
+        if (hasFocus()) {
             WidgetPainter.drawShadowBox(g, boxX, boxY, size, size);
         }
     }

@@ -151,7 +151,7 @@ public class ListContainer extends ScrollView {
     private void autoSelect(Widget newChild) {
         // Focuses a new child only when this is the root, nothing has focus and the child is in
         // view.
-        if (isRoot() && getFocusTarget() == null && isChildInViewport(newChild)) {
+        if (hasFocus() && getFocusTarget() == null && isChildInViewport(newChild)) {
             tryFocus(newChild);
         }
     }

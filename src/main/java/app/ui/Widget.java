@@ -118,7 +118,7 @@ public abstract class Widget {
     protected boolean queryRectChecked(int direction, Rect2 dst, boolean checkOnly) {
         // dst is filled in local coordinates (origin 0,0). With checkOnly set, a successful query
         // also requests focus.
-        if(isRoot() || !isFocusable()) return false;
+        if(hasFocus() || !isFocusable()) return false;
         if(dst != null) {
             dst.left = 0; dst.top = 0;
             dst.width = getWidth(); dst.height = getHeight();
@@ -149,11 +149,11 @@ public abstract class Widget {
     protected abstract void paintContent(Canvas2 c, int x, int y);
     
     /**
-     * Only a widget for which isRoot() holds tests hits. The point is made local before the bounds
+     * Only a widget for which hasFocus() holds tests hits. The point is made local before the bounds
      * check. Primary hits win over secondary ones, and -1 means no hit.
      */
     public int hitTest(MotionSample dragEvent, int x, int y) {
-        if(isRoot()) {
+        if(hasFocus()) {
             x -= getX(); y -= getY();
             if(containsPoint(x, y)) {
                 int idx = hitTestPrimary(dragEvent, x, y);
@@ -270,7 +270,7 @@ public abstract class Widget {
         return queryRectChecked(container, null, true); 
     }
     
-    public Widget getFocusTarget() { return isRoot()? this:null; }
+    public Widget getFocusTarget() { return hasFocus()? this:null; }
     
     public final void setFlags(int flags) { 
         this.flags = flags; invalidate(); 
@@ -310,7 +310,7 @@ public abstract class Widget {
     public final int getBottom() { return this.y + this.height; }
     
     protected boolean canReceiveInput() { 
-        return (isRoot() && canRelocate(0, 0, this.width, this.height)) || isMovable(); 
+        return (hasFocus() && canRelocate(0, 0, this.width, this.height)) || isMovable(); 
     }
 
     public final boolean isVisible() { return this.visible; }
@@ -323,6 +323,6 @@ public abstract class Widget {
     /**
      * True for a parentless widget, or for the child its parent currently reports as focused.
      */
-    public boolean isRoot() { return (this.parent == null)? 
+    public boolean hasFocus() { return (this.parent == null)? 
                                             true:this == this.parent.getFocusedChild(); }
 }

@@ -277,9 +277,9 @@ public abstract class WidgetContainer
     @Override
     public int hitTest(MotionSample motionSample, int n, int n2) {
         int hitTest = -1;
-        // Hit-testing happens only when isRoot() is true. The order is own primary test, then the
+        // Hit-testing happens only when hasFocus() is true. The order is own primary test, then the
         // focused child, then the secondary test.
-        if (isRoot()) {
+        if (hasFocus()) {
             int n3 = n - this.getX();
             int n4 = n2 - this.getY();
             if (this.containsPoint(n3, n4)) {
@@ -291,7 +291,7 @@ public abstract class WidgetContainer
                 int n6 = n4 - this.getOffsetY();
                 if (this.focusIndex != -1) {
                     Widget hitTestable = this.getChild(this.focusIndex);
-                    if (hitTestable.isRoot()) {
+                    if (hitTestable.hasFocus()) {
                         hitTest = hitTestable.hitTest(motionSample, n5, n6);
                         if (hitTest != -1) {
                             return hitTest;
@@ -428,10 +428,10 @@ public abstract class WidgetContainer
 
     @Override
     public final Widget getFocusTarget() {
-        // Returns null unless isRoot() is true; otherwise the deepest focused descendant, or this
+        // Returns null unless hasFocus() is true; otherwise the deepest focused descendant, or this
         // container.
         Widget widget = null;
-        if (this.isRoot()) {
+        if (this.hasFocus()) {
             Widget focusedChild = this.getFocusedChild();
             if (focusedChild != null) {
                 widget = focusedChild.getFocusTarget();

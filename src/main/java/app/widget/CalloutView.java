@@ -171,7 +171,7 @@ public class CalloutView extends Widget {
   @Override
   public int getEventIndex(KeyPress event) {
     int res;
-    if (isRoot()) {
+    if (hasFocus()) {
       // A root view maps repeat count 7 to -3, the same as TextButton.
       switch (event.getRepeatCount()) {
       case 7:
@@ -219,7 +219,7 @@ public class CalloutView extends Widget {
 
     // A root view gets the face frame with blue accents. Otherwise it gets a grey bevel with a
     // gradient inset by CONTENT_MARGIN - 1 on each side.
-    if (isRoot()) {
+    if (hasFocus()) {
       WidgetPainter.drawFaceFrame(canvas, bubbleLeft, y, bubbleRight, getHeight());
       drawBevel(canvas, bubbleLeft, y + CONTENT_PADDING, secondaryAccentColors, 0xf7fbff);
     } else {

@@ -42,7 +42,7 @@ public class ColumnList extends Widget {
   protected void paintContent(Canvas2 canvas, int x, int y) {
     int width = getWidth();
     int height = getHeight();
-    if (isRoot()) {
+    if (hasFocus()) {
       WidgetPainter.drawFaceFrame(canvas, x, y, width, height);
     }
     // The top-right label appears only for non-blank text. Its box is one pixel wider than the
@@ -71,7 +71,7 @@ public class ColumnList extends Widget {
   @Override
   public int getEventIndex(KeyPress keyPress) {
     int result;
-    if (!isRoot()) {
+    if (!hasFocus()) {
       result = super.getEventIndex(keyPress);
     } else if (keyPress.getRepeatCount() == 7) {
       result = -3;

@@ -40,7 +40,7 @@ public class IconPanel extends WidgetContainer {
 
   @Override
   protected void paintContent(Canvas2 canvas, int x, int y) {
-    if (isRoot()) {
+    if (hasFocus()) {
       WidgetPainter.drawPanel(canvas, x, y, this);
     }
     super.paintContent(canvas, x, y);
@@ -52,7 +52,7 @@ public class IconPanel extends WidgetContainer {
     // Only an unhandled event (-1) is remapped, and only when root: repeat count 7 gives -3 and
     // anything else stays -1.
     if (result == -1) {
-      if (!isRoot()) {
+      if (!hasFocus()) {
         result = -1;
       } else {
         switch (keyPress.getRepeatCount()) {

@@ -43,11 +43,11 @@ public class TextButton extends BaseTextItem {
    }
 
    private int borderColor() {
-      return this.isRoot() ? 8104929 : 16579836;
+      return this.hasFocus() ? 8104929 : 16579836;
    }
 
    private int innerColor() {
-      return this.isRoot() ? 155334 : 15658734;
+      return this.hasFocus() ? 155334 : 15658734;
    }
 
    private void alignText() {
@@ -103,7 +103,7 @@ public class TextButton extends BaseTextItem {
    @Override
    public int getEventIndex(KeyPress event) {
       int res;
-      if (!this.isRoot()) {
+      if (!this.hasFocus()) {
          res = super.getEventIndex(event);
       } else {
          // A root button maps repeat count 7 to -3; every other event goes to the base class.
@@ -126,7 +126,7 @@ public class TextButton extends BaseTextItem {
 
    @Override
    protected void paintContent(Canvas2 canvas, int x, int y) {
-      boolean isFocused = this.isRoot() && this.isSelected();
+      boolean isFocused = this.hasFocus() && this.isSelected();
       if (isFocused) {
          WidgetPainter.drawBevelFrameWithColors(canvas, x, y, this.getWidth(), this.getHeight(), gradientColors, palette, borderColors, reverseGradientColors, reversePalette);
       } else {
@@ -156,7 +156,7 @@ public class TextButton extends BaseTextItem {
          this.font.drawText2(canvas, this.lines[i], drawX, this.font.getHeight() * i + textY);
       }
 
-      if (this.isRoot()) {
+      if (this.hasFocus()) {
          canvas.setColor(12638193);
          canvas.drawRect(x + 3, y + 2, this.getWidth() - 6, 1);
       }

@@ -131,7 +131,7 @@ public class TextComponent extends BaseTextItem {
    * True only while root and after setText has built a marquee.
    */
   private boolean usesSingleLineLabel() {
-    if (isRoot()) {
+    if (hasFocus()) {
       if (singleLineLabel != null) {
         return true;
       }
@@ -155,14 +155,14 @@ public class TextComponent extends BaseTextItem {
   @Override
   public int getEventIndex(KeyPress keyPress) {
     int result;
-    // isRoot is read before focusIfAble, so the result follows the state before focusing: -3 when
+    // hasFocus is read before focusIfAble, so the result follows the state before focusing: -3 when
     // sticky or root, else -2.
     if (this.accessKey != '\0' && keyPress.getKeyCode() == this.accessKey) {
-      boolean root = isRoot();
+      boolean root = hasFocus();
       focusIfAble();
       return (this.sticky || root) ? -3 : -2;
     }
-    if (!isRoot()) {
+    if (!hasFocus()) {
       return super.getEventIndex(keyPress);
     }
     // Only a root item maps repeat counts: 4 and 11 give -4 with an icon or -1 without, and 7
@@ -250,7 +250,7 @@ public class TextComponent extends BaseTextItem {
     int pad = getPaddingOffset();
      int width = getWidth();
      int height = getHeight();
-     if (isRoot()) {
+     if (hasFocus()) {
        if (this.selected) {
          WidgetPainter.drawBevelFrameWithColors(canvas, x, y, width, height,
                  this.frameColors, this.frameOffsets, this.frameShades,
@@ -291,7 +291,7 @@ public class TextComponent extends BaseTextItem {
      int tx = y + pad;
      if (this.lines.length != 1 || !usesSingleLineLabel() || this.wrapText) {
        for (int i = 0; i < this.lines.length; i = i + 1) {
-         Font font = fontFor(i, isRoot());
+         Font font = fontFor(i, hasFocus());
          // The decoration is drawn before line extraIndex. ty is not reset, so this and every
          // later line shift right by 4 + width + 4.
          if (i == this.extraIndex && getDecoration() != null && getDecoration().hasImage()) {

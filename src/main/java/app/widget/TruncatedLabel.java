@@ -67,7 +67,7 @@ public class TruncatedLabel extends Widget {
     }
 
     private boolean usesLabel() {
-        return isRoot() && this.fittedLabel != null;
+        return hasFocus() && this.fittedLabel != null;
     }
 
     private int getAvailableWidth() {
@@ -83,12 +83,12 @@ public class TruncatedLabel extends Widget {
     }
 
     protected int hitTestSecondary(MotionSample motion, int x, int y) {
-        return (motion.isMotionActive() && isRoot()) ? -3 : -1;
+        return (motion.isMotionActive() && hasFocus()) ? -3 : -1;
     }
 
     public int getEventIndex(KeyPress keyPress) {
         int result;
-        if (!isRoot()) {
+        if (!hasFocus()) {
             result = super.getEventIndex(keyPress);
         } else if (keyPress.getRepeatCount() == 7) {
             result = -3;
@@ -100,7 +100,7 @@ public class TruncatedLabel extends Widget {
 
     protected void paintContent(Canvas2 canvas, int x, int y) {
         int available = getAvailableWidth();
-        if (isRoot()) {
+        if (hasFocus()) {
             WidgetPainter.drawPanel(canvas, x, y, this);
         } else if (this.fittedLabel != null) {
             this.fittedLabel.reset();
