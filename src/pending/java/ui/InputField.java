@@ -37,7 +37,7 @@ public class InputField extends Container {
         // A result of -1 means the child left the key unhandled. Only a topmost field turns key
         // code 7 into -3; otherwise -1 passes through.
         if (result == -1) {
-            if (!isTopmost())
+            if (!hasFocus())
                 return -1;
 
             switch (e.getKeyCode()) {
@@ -88,7 +88,7 @@ public class InputField extends Container {
     @Override
     protected void onPaint(Canvas2 g, int screenX, int screenY) {
         // The focus is painted before the children, so the child content draws over it.
-        if (isTopmost()) {
+        if (hasFocus()) {
             WidgetPainter.paintFocus(g, screenX, screenY, this);
         }
 

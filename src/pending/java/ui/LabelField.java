@@ -109,7 +109,7 @@ public class LabelField extends Component {
     }
 
     private boolean hasLabel() {
-        return isTopmost() && layout != null;
+        return hasFocus() && layout != null;
     }
 
     private int getTextWidth() {
@@ -119,7 +119,7 @@ public class LabelField extends Component {
     @Override
     public int handleKey(KeyPress e) {
         int result;
-        if (!isTopmost()) {
+        if (!hasFocus()) {
             result = super.handleKey(e);
         } else {
             switch (e.getKeyCode()) {
@@ -138,7 +138,7 @@ public class LabelField extends Component {
 
     @Override
     protected int handlePointerChild(MotionSample e, int screenX, int screenY) {
-        return e.isInside() && isTopmost() ? -3 : -1;
+        return e.isInside() && hasFocus() ? -3 : -1;
     }
 
     public String getText() {
@@ -149,7 +149,7 @@ public class LabelField extends Component {
     protected void onPaint(Canvas2 g, int screenX, int screenY) {
         int width = getTextWidth();
 
-        if (isTopmost()) {
+        if (hasFocus()) {
             WidgetPainter.paintFocus(g, screenX, screenY, this);
         } else if (layout != null) {
             layout.reset();

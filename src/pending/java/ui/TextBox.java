@@ -167,7 +167,7 @@ public class TextBox extends Widget {
     }
 
     private boolean usesLabel() {
-        return isTopmost() && singleLine != null;
+        return hasFocus() && singleLine != null;
     }
 
     @Override
@@ -193,14 +193,14 @@ public class TextBox extends Widget {
         // Typing the mask character focuses the box. It returns -3 if the box was already topmost
         // or keepOpen is set, else -2.
         if (maskChar != '\0' && e.asChar() == maskChar) {
-            boolean wasTopmost = isTopmost();
+            boolean wasTopmost = hasFocus();
             focusIfActive();
             if (keepOpen || wasTopmost) {
                 result = -3;
             } else {
                 result = -2;
             }
-        } else if (!isTopmost()) {
+        } else if (!hasFocus()) {
             result = super.handleKey(e);
         } else {
             switch (e.getKeyCode()) {
@@ -312,7 +312,7 @@ public class TextBox extends Widget {
         int width = getInnerWidth();
         int height = getInnerHeight();
 
-        if (isTopmost()) {
+        if (hasFocus()) {
             if (highlighted) {
                 WidgetPainter.paintShape(g, screenX, screenY, width, height,
                     pointsX, pointsY, pointsZ, texCoords, texIndex);
@@ -361,7 +361,7 @@ public class TextBox extends Widget {
             singleLine.paint(g, x, y);
         } else {
             for (int i = 0; i < lines.length; i++) {
-                Font lineFont = getLineFont(i, isTopmost());
+                Font lineFont = getLineFont(i, hasFocus());
 
                 if (i == iconLine && getIconWidget() != null
                         && getIconWidget().isShown()) {

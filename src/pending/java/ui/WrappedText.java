@@ -128,7 +128,7 @@ public class WrappedText extends Component {
     @Override
     public int handleKey(KeyPress e) {
         int result;
-        if (!isTopmost()) {
+        if (!hasFocus()) {
             result = super.handleKey(e);
         } else {
             switch (e.getKeyCode()) {
@@ -159,7 +159,7 @@ public class WrappedText extends Component {
         int width = getInnerWidth();
         int height = getInnerHeight();
 
-        if (isTopmost()) {
+        if (hasFocus()) {
             WidgetPainter.paintFocusFrame(g, screenX, screenY, width, height);
         }
 

@@ -78,10 +78,10 @@ extends Container
 			getMarkSize(),
 			selected,
 			enabled,
-			isTopmost()
+			hasFocus()
 		);
 
-		label.setColor( isTopmost() ? 0xFF5691F0 : fillColor );
+		label.setColor( hasFocus() ? 0xFF5691F0 : fillColor );
 
 		super.onPaint( g, absX, absY );
 	}

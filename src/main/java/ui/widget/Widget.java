@@ -124,9 +124,9 @@ public abstract class Widget
 	{
 		boolean retval;
 
-		// Fails when the widget is already topmost, meaning already focused or the root, or when
+		// Fails when the widget already has focus, meaning already focused or the root, or when
 		// it is not interactive. On success, bounds may be null to skip the copy.
-		if( isTopmost() || !isInteractive() )
+		if( hasFocus() || !isInteractive() )
 		{
 			retval = false;
 		}
@@ -154,9 +154,9 @@ public abstract class Widget
 	{
 		boolean retval;
 
-		// && binds tighter than ||, so canFocus() alone makes this true whatever isTopmost and
+		// && binds tighter than ||, so canFocus() alone makes this true whatever hasFocus and
 		// hitTestUp return.
-		if( isTopmost() && hitTestUp( 0, 0, width, height ) || canFocus() )
+		if( hasFocus() && hitTestUp( 0, 0, width, height ) || canFocus() )
 		{
 			retval =  true;
 		}
@@ -198,9 +198,9 @@ public abstract class Widget
 		return retval;
 	}
 
-	public boolean isTopmost()
+	public boolean hasFocus()
 	{
-		// The root always counts as topmost. Any other widget is topmost only while it is its
+		// The root always counts as focused. Any other widget is focused only while it is its
 		// parent's focused child, and ancestors are not checked.
 		final boolean retval = parent == null ? true : ( this == parent.getFocusedChild() );
 		return retval;
@@ -223,7 +223,7 @@ public abstract class Widget
 		// Only the topmost widget takes pointer events. The point is shifted into local
 		// coordinates, handled here first, then offered to children while the result is still -1,
 		// which means unhandled.
-		if( isTopmost() )
+		if( hasFocus() )
 		{
 			parentOriginX -= getOriginX();
 			parentOriginY -= getOriginY();
@@ -243,7 +243,7 @@ public abstract class Widget
 
 	public Widget getRoot()
 	{
-		return isTopmost() ? this : null;
+		return hasFocus() ? this : null;
 	}
 
 	protected int handlePointerAt( MotionSample ev, int parentOriginX, int parentOriginY )

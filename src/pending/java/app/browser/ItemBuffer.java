@@ -45,7 +45,7 @@ public class ItemBuffer {
 		// The search stops at the first topmost widget. An empty buffer yields false.
 		for (int i = 0; i < h; i++) {
 			Widget w = (Widget) this.items.elementAt(i);
-			if (w.isTopmost())
+			if (w.hasFocus())
 				return true;
 		}
 		return false;

@@ -29,12 +29,12 @@ final class PendingView extends TextBox {
 	}
 
 	@Override
-	public boolean isTopmost() {
+	public boolean hasFocus() {
 		// While the owning handle is cancelled, this box counts as topmost. That keeps
 		// ItemBuffer.hasPending true, so Loader.cancel does not notify the owner.
 		if (owner.cancelled)
 			return true;
-		return super.isTopmost();
+		return super.hasFocus();
 	}
 
 }

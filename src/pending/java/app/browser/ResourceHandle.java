@@ -117,7 +117,7 @@ public class ResourceHandle implements ItemListener {
 	/** Tells whether the view is topmost */
 	public boolean isBusy() {
 		// This is true also while the handle is cancelled, because the view is a PendingView.
-		return view.isTopmost();
+		return view.hasFocus();
 	}
 	
 	/** Retrieves the view of the item */
