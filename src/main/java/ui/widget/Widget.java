@@ -41,7 +41,7 @@ public abstract class Widget
 	/**
 	 * passes the area up to the root, which keeps it as its cached bounds
 	 */
-	public void updateBounds( int x, int y, int w, int h )
+	public void addDirtyArea( int x, int y, int w, int h )
 	{
 		// Converts the area from this widget's coordinates into the parent's by adding this origin
 		// and the parent's child offset, then passes it on. Only the root stores it, as the union
@@ -54,7 +54,7 @@ public abstract class Widget
 			x += parent.getChildOffsetX();
 			y += parent.getChildOffsetY();
 
-			parent.updateBounds( x, y, w, h );
+			parent.addDirtyArea( x, y, w, h );
 		}
 		else
 		{
@@ -407,8 +407,8 @@ public abstract class Widget
 		// The old area is passed relative to the new origin, so adding the new origin puts it back
 		// where it was. With old x 10 and new x 30, -20 goes up and becomes 10. Both the old and
 		// the new area are invalidated before subclasses and the parent are told.
-		updateBounds( oldX - originX, oldY - originY, oldW, oldH );
-		updateBounds( 0, 0, width, height );
+		addDirtyArea( oldX - originX, oldY - originY, oldW, oldH );
+		addDirtyArea( 0, 0, width, height );
 
 		onResized( oldX, oldY, oldW, oldH );
 
@@ -595,12 +595,12 @@ public abstract class Widget
 	public final void repaint()
 	{
 		// Only invalidates the area with the root. Nothing is drawn here.
-		updateBounds( 0, 0, width, height );
+		addDirtyArea( 0, 0, width, height );
 	}
 
 	public final Bounds takeCachedBounds()
 	{
-		// Hands over the accumulated area and resets it, so the next updateBounds starts a fresh
+		// Hands over the accumulated area and resets it, so the next addDirtyArea starts a fresh
 		// rectangle. Returns null if nothing was invalidated since the last call.
 		final Rect2 retval = cachedBounds;
 		cachedBounds = null;
