@@ -10,10 +10,10 @@ import ui.Widget;
  */
 public class TextItem extends TextBox {
 
-    private final ChoiceModel choice;
+    private final ChoiceMark choice;
 
     public TextItem(int x, int y, int width, Font font, String text, Font[] lineFonts,
-            ChoiceModel choice, int visibleCount) {
+            ChoiceMark choice, int visibleCount) {
         // The left padding leaves room for the mark, which is as wide as the font is high, plus
         // 4px on each side, like RadioButton's.
         super(x, y, width, font.getHeight() + 4, Widget.getPadding(), font, text, false,

@@ -10,7 +10,7 @@ import ui.widget.TabEntry;
 import ui.widget.TabbedPane;
 import ui.widget.Widget;
 
-import text.ChoiceModel;
+import text.ChoiceMark;
 import text.TextItem;
 
 import app.strings.Decorations;
@@ -60,7 +60,7 @@ public class PageView extends BrowserScreen
 			SuggestMovementMethod unit, RadioGroup clickable) {
 		// fonts[0] is used as both the choice model's font and the item's base font.
 		Font[] fonts = Markup.fontsFor(unit.lines);
-		ChoiceModel pos = new ChoiceModel(fonts[0], clickable);
+		ChoiceMark pos = new ChoiceMark(fonts[0], clickable);
 		/* construct a string representation */
 		String s = "";
 		// The lines are joined with "\n" between them and none after, so {"a","b"} gives "a\nb"

@@ -8,9 +8,9 @@ import ui.widget.RadioGroup;
  * The choice mark of one table cell: a radio mark without a label, sized by the font, of which
  * the group keeps one selected per row.
  */
-public class ChoiceModel extends RadioButton {
+public class ChoiceMark extends RadioButton {
 
-    public ChoiceModel(Font font, RadioGroup group) {
+    public ChoiceMark(Font font, RadioGroup group) {
         super(font, "", group);
     }
 }
