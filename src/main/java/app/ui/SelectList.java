@@ -146,8 +146,7 @@ public abstract class SelectList extends Widget {
             // Fixed point that works out to y * count / c. Example: c 100, 4 items and y 60 give
             // 15360 / 6400 = 2. An empty list makes the divisor zero, and c must stay below 32768
             // for c << 16 to fit in an int.
-            int i = (y << 8) / ((c << 16) / (getItemCount() << 8));
-            return i;
+            return (y << 8) / ((c << 16) / (getItemCount() << 8));
         }
         return -1;
     }

@@ -170,14 +170,12 @@ public abstract class Widget
 
 	public final boolean copyBounds( int i, Rect2 out )
 	{
-		final boolean retval = copyBoundsTo( i, out, false );
-		return retval;
+		return copyBoundsTo( i, out, false );
 	}
 
 	public int getPriority()
 	{
-		final int retval = ( isInteractive() ? 1000 : 0 );
-		return retval;
+		return ( isInteractive() ? 1000 : 0 );
 	}
 
 	public void onLayout( int w, int h )
@@ -188,22 +186,19 @@ public abstract class Widget
 	{
 		// Walks up the parent chain until it reaches w. w must be this widget or one of its
 		// ancestors; otherwise the root's null parent throws a NullPointerException.
-		final int retval =  w == this ? 0 : ( parent.offsetX( w ) + originX + parent.getChildOffsetX() );
-		return retval;
+		return w == this ? 0 : ( parent.offsetX( w ) + originX + parent.getChildOffsetX() );
 	}
 
 	public int offsetY( Widget w )
 	{
-		final int retval =  w == this ? 0 : ( parent.offsetY( w ) + originY + parent.getChildOffsetY() );
-		return retval;
+		return w == this ? 0 : ( parent.offsetY( w ) + originY + parent.getChildOffsetY() );
 	}
 
 	public boolean hasFocus()
 	{
 		// The root always counts as focused. Any other widget is focused only while it is its
 		// parent's focused child, and ancestors are not checked.
-		final boolean retval = parent == null ? true : ( this == parent.getFocusedChild() );
-		return retval;
+		return parent == null ? true : ( this == parent.getFocusedChild() );
 	}
 
 	public int handleKey( KeyPress k )
@@ -248,14 +243,12 @@ public abstract class Widget
 
 	protected int handlePointerAt( MotionSample ev, int parentOriginX, int parentOriginY )
 	{
-		final int retval = -1;
-		return retval;
+		return -1;
 	}
 
 	protected int handlePointerChild( MotionSample ev, int parentOriginX, int parentOriginY )
 	{
-		final int retval = -1;
-		return retval;
+		return -1;
 	}
 
 	public final void setPosition( int x, int y )
@@ -460,8 +453,7 @@ public abstract class Widget
 
 	public final boolean hitTest( int margin, int overscroll )
 	{
-		final boolean retval = tryMove( margin, overscroll, 0, 0, new int[ 2 ], true, true );
-		return retval;
+		return tryMove( margin, overscroll, 0, 0, new int[ 2 ], true, true );
 	}
 
 	protected boolean hitTestUp( int x, int y, int w, int h )
@@ -487,8 +479,7 @@ public abstract class Widget
 
 	public final boolean moveIfFree( int x, int y, int w, int h )
 	{
-		final boolean retval = tryMove( x, y, w, h, new int[ 2 ], true, false );
-		return retval;
+		return tryMove( x, y, w, h, new int[ 2 ], true, false );
 	}
 
 	protected boolean tryMove( int originX, int originY, int dX, int dY, int[] outOverscrollAmounts, boolean focus, boolean requireFit )
@@ -657,7 +648,6 @@ public abstract class Widget
 
 	public final boolean hasFlag( int flag )
 	{
-		final boolean retval = ( flags & flag ) != 0;
-		return retval;
+		return ( flags & flag ) != 0;
 	}
 }
