@@ -451,9 +451,9 @@ public abstract class Widget
 		return retval;
 	}	
 
-	public final boolean hitTest( int margin, int overscroll )
+	public final boolean canShiftTo( int x, int y )
 	{
-		return tryMove( margin, overscroll, 0, 0, new int[ 2 ], true, true );
+		return tryMove( x, y, 0, 0, new int[ 2 ], true, true );
 	}
 
 	protected boolean hitTestUp( int x, int y, int w, int h )
