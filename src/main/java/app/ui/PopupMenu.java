@@ -67,7 +67,7 @@ public class PopupMenu extends WidgetContainer {
 
     /**
      * Pops the top menu and its label texts. It returns focus to the widget saved by pushHistory and
-     * drops that entry. With no saved widget it calls isRegionValid(2) on the top menu instead.
+     * drops that entry. With no saved widget it calls takeFocus(2) on the top menu instead.
      * Labels are refreshed even when the stack is empty.
      */
     private void popMenu() {
@@ -82,7 +82,7 @@ public class PopupMenu extends WidgetContainer {
             if (prevFocus != null) {
                 prevFocus.focusIfAble();
             } else {
-                menu.isRegionValid(2);
+                menu.takeFocus(2);
             }
             stack.removeElementAt(stack.size() - 1);
             topTexts.removeElementAt(topTexts.size() - 1);

@@ -603,7 +603,7 @@ public class ScrollView extends WidgetContainer {
     }
 
     private void snapToBounds(int direction) {
-        isRegionValid(direction);
+        takeFocus(direction);
     }
 
     /**

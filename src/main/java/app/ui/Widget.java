@@ -266,8 +266,8 @@ public abstract class Widget {
         }
     }
 
-    public final boolean isRegionValid(int container) { 
-        return queryRectChecked(container, null, true); 
+    public final boolean takeFocus(int direction) { 
+        return queryRectChecked(direction, null, true); 
     }
     
     public Widget getFocusTarget() { return hasFocus()? this:null; }
