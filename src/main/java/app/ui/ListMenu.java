@@ -27,7 +27,7 @@ public class ListMenu extends SelectList {
         this.scrollbar = null;
     }
     
-    private MenuItem2 indexAt(int i) { return (MenuItem2) this.items.elementAt(i); }
+    private MenuItem2 itemAt(int i) { return (MenuItem2) this.items.elementAt(i); }
     
     @Override
     public int getItemCount() { return this.items.size(); }
@@ -69,7 +69,7 @@ public class ListMenu extends SelectList {
     }
     
     @Override
-    protected String getItemText(int index) { return indexAt(index).getTitle(); }
+    protected String getItemText(int index) { return itemAt(index).getTitle(); }
     
     @Override
     protected void setPressed(boolean pressed) {
@@ -80,9 +80,9 @@ public class ListMenu extends SelectList {
         }
     }
     
-    public MenuItem2 getSelectedItem() { return indexAt(getSelectedIndex()); }
+    public MenuItem2 getSelectedItem() { return itemAt(getSelectedIndex()); }
     
     @Override
-    protected boolean isItemEnabled(int index) { return !this.disabledItems.containsKey(indexAt(index)); }
+    protected boolean isItemEnabled(int index) { return !this.disabledItems.containsKey(itemAt(index)); }
 
 }
