@@ -63,7 +63,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
     private void selectCurrentItem() {
         // selectedIndex must be a valid item index; Vector.elementAt throws otherwise, including
         // when there are no items.
-        setModel(((Decoration) items.elementAt(selectedIndex)).getOwner());
+        setBody(((Decoration) items.elementAt(selectedIndex)).getOwner());
     }
 
     /**
@@ -375,7 +375,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
      *
      * @param body child to add.
      */
-    protected void setModel(Widget body) {
+    protected void setBody(Widget body) {
         removeAll();
         addChild(body);
         int w = 0;
