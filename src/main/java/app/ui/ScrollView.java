@@ -908,14 +908,14 @@ public class ScrollView extends WidgetContainer {
     }
 
     @Override
-    protected boolean canRelocate(int deltaX, int deltaY, int width, int height) {
-        // The move is allowed only if the shifted view rectangle still intersects the viewport.
+    protected boolean isAreaVisible(int deltaX, int deltaY, int width, int height) {
+        // The area is visible only if, shifted by the view, it still intersects the viewport.
         // The superclass then has the final say.
         Bounds view = viewport.getViewBounds();
         int left = view.getLeft() + deltaX;
         int top = view.getTop() + deltaY;
         if (viewport.intersects(left, top, width, height)) {
-            return super.canRelocate(deltaX, deltaY, width, height);
+            return super.isAreaVisible(deltaX, deltaY, width, height);
         }
         return false;
     }

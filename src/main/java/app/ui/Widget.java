@@ -211,9 +211,9 @@ public abstract class Widget {
         return clampOffset(x, y, 0, 0, new int[] { 0, 0 }, true, true);
     }
 
-    protected boolean canRelocate(int x, int y, int width, int height) {
+    protected boolean isAreaVisible(int x, int y, int width, int height) {
         return (this.parent == null)? 
-                true:this.parent.canRelocate(x + this.x + this.parent.getOffsetX(), 
+                true:this.parent.isAreaVisible(x + this.x + this.parent.getOffsetX(), 
                                              y + this.y + this.parent.getOffsetY(), width, height);
     }
     
@@ -310,7 +310,7 @@ public abstract class Widget {
     public final int getBottom() { return this.y + this.height; }
     
     protected boolean canReceiveInput() { 
-        return (hasFocus() && canRelocate(0, 0, this.width, this.height)) || isMovable(); 
+        return (hasFocus() && isAreaVisible(0, 0, this.width, this.height)) || isMovable(); 
     }
 
     public final boolean isVisible() { return this.visible; }
