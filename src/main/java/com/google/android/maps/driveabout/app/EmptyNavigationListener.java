@@ -101,7 +101,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setBuildingsVisible(boolean enabled) { }
 
   @Override
-  public void setCompassVisible(boolean enabled) { }
+  public void showSoundToggle(boolean enabled) { }
 
   @Override
   public void setTilt(int delta) { }
@@ -182,7 +182,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void recenter() { }
 
   @Override
-  public void update() { }
+  public void showZoomOutButton() { }
 
   @Override
   public void setLocationAnimated(Location loc, boolean enabled) { }
@@ -194,11 +194,11 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setAlternatesButtonVisible(boolean enable) { }
 
   @Override
-  public void showPanel() { }
+  public void hideSoundToggle() { }
   @Override
   public void hideNavigationPanel() { }
   @Override
-  public void invalidate2() { }
+  public void hideZoomOutButton() { }
   @Override
   public void hideZoomControls() { }
   @Override

@@ -86,7 +86,7 @@ public interface NavigationControls {
 
     void recenter();
 
-    void setCompassVisible(boolean visible);
+    void showSoundToggle(boolean muted);
 
     void setTilt(int tiltLevel);
 
@@ -108,7 +108,7 @@ public interface NavigationControls {
 
     void setMaxZoom(int maxZoomLevel);
 
-    void showPanel();
+    void hideSoundToggle();
 
     void setAutoMode(boolean autoZoomMode);
 
@@ -120,9 +120,9 @@ public interface NavigationControls {
 
     void hideZoomControls();
 
-    void update();
+    void showZoomOutButton();
 
-    void invalidate2();
+    void hideZoomOutButton();
 
     void clearListStep();
 

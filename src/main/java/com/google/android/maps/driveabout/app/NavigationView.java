@@ -777,8 +777,8 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setCompassVisible(boolean visible) {
-    if (visible) {
+  public void showSoundToggle(boolean muted) {
+    if (muted) {
       soundToggle.setImageResource(R.drawable.btn_navigation_unmute);
     } else {
       soundToggle.setImageResource(R.drawable.btn_navigation_mute);
@@ -879,7 +879,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void showPanel() {
+  public void hideSoundToggle() {
     ViewVisibilityUtil.hideView(soundToggle, 0);
   }
 
@@ -935,7 +935,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void update() {
+  public void showZoomOutButton() {
     ViewVisibilityUtil.showViewAnimated(zoomOutButton, 0);
   }
 
@@ -945,7 +945,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void invalidate2() {
+  public void hideZoomOutButton() {
     ViewVisibilityUtil.hideView(zoomOutButton, 0);
   }
 
