@@ -382,7 +382,7 @@ public abstract class BaseNavState {
                 return;
             }
             if (((localTileData instanceof BitmapMarker)) && (this.navData.getTrip() != null)) {
-                this.display.hideBackButton();
+                this.display.hideOverviewButton();
                 Trip localTrip = this.navData.getTrip();
                 showStep(localTrip.getStop(-1 + localTrip.getStopCount()));
                 showStreetView();
@@ -701,12 +701,12 @@ public abstract class BaseNavState {
     }
 
     protected void recenterMap() {
-        this.display.hideOverviewButtons();
+        this.display.hideTrafficButton();
     }
 
     protected void resetView() {
         this.display.setAutoMode(false);
-        this.display.showOverviewButtons();
+        this.display.showTrafficButton();
     }
 
     /**

@@ -200,7 +200,7 @@ public class FollowLocationState extends BaseNavState {
     }
     showStep(navData.getCurrentStep());
     if (!navData.isEnabled()) {
-      display.showLocationStatus();
+      display.showOverviewButton();
     }
     updateImageButton(null);
     onNavigationUpdate();

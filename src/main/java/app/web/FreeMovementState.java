@@ -30,7 +30,7 @@ public class FreeMovementState extends BaseNavState {
 
   @Override
   protected void goBackToLocation() {
-    display.hideBackButton();
+    display.hideOverviewButton();
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 
@@ -70,7 +70,7 @@ public class FreeMovementState extends BaseNavState {
     display.showZoomControls();
     display.showNavigationPanel();
     if (!navData.isEnabled()) {
-      display.showLocationStatus();
+      display.showOverviewButton();
     }
     if (navData.hasRoute()) {
       display.showRoutes(navData.getTrip(), new Trip[] { navData.getTrip() }, false);

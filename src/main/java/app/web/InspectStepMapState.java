@@ -93,7 +93,7 @@ public class InspectStepMapState extends RouteState {
     display.setMode(1);
     display.showZoomControls();
     display.showNavigationPanel();
-    display.showLocationStatus();
+    display.showOverviewButton();
     updateButtons();
     // Each resume refocuses the map at the next onRouteReady.
     mapStepPending = true;

@@ -50,7 +50,7 @@ public class InspectTrafficState extends BaseNavState {
   @Override
   public void onUpdate() {
     display.hideZoomControls();
-    display.hideOverviewButtons();
+    display.hideTrafficButton();
     // Hides the traffic layer that onPause turned on.
     display.setAlternatesButtonVisible(false);
     display.setRecenterButtonVisible(false);

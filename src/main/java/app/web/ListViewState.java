@@ -57,7 +57,7 @@ public class ListViewState extends BaseNavState {
 
   @Override
   public void onPause() {
-    display.hideBackButton();
+    display.hideOverviewButton();
     display.hideNavigationPanel();
     display.setListTrip(navData.getTrip());
     // Without a current step the list selection is cleared, so no stale step stays highlighted.

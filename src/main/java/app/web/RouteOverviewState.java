@@ -223,9 +223,9 @@ public class RouteOverviewState extends BaseNavState {
     needsRefresh = true;
     display.setMode(3);
     display.hideNavigationPanel();
-    display.showLocationStatus();
+    display.showOverviewButton();
     display.showZoomControls();
-    display.showOverviewButtons();
+    display.showTrafficButton();
     // The route list and selection are reread from navData on each resume.
     routeList = navData.getAlternatives();
     currentRoute = navData.getTrip();
@@ -287,9 +287,9 @@ public class RouteOverviewState extends BaseNavState {
 
   @Override
   public void onUpdate() {
-    display.hideBackButton();
+    display.hideOverviewButton();
     display.hideZoomControls();
-    display.hideOverviewButtons();
+    display.hideTrafficButton();
     display.hideAlternatesButton();
   }
 

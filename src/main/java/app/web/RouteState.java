@@ -77,14 +77,14 @@ public abstract class RouteState extends BaseNavState {
   @Override
   public void onUpdate() {
     display.hideZoomControls();
-    display.hideBackButton();
+    display.hideOverviewButton();
     display.hideImageButton();
     display.setRecenterButtonVisible(false);
   }
 
   @Override
   protected void goBackToLocation() {
-    display.hideBackButton();
+    display.hideOverviewButton();
     stateManager.transitionTo(FollowLocationState.INSTANCE, true);
   }
 

@@ -107,10 +107,10 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setTilt(int delta) { }
 
   @Override
-  public void showLocationStatus() { }
+  public void showOverviewButton() { }
 
   @Override
-  public void hideBackButton() { }
+  public void hideOverviewButton() { }
 
   @Override
   public void setLabelsVisible(boolean enabled) { }
@@ -137,10 +137,10 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setScrollOffset(int x, int y) { }
 
   @Override
-  public void showOverviewButtons() { }
+  public void showTrafficButton() { }
 
   @Override
-  public void hideOverviewButtons() { }
+  public void hideTrafficButton() { }
 
   @Override
   public void showZoomControls() { }

@@ -90,13 +90,13 @@ public interface NavigationControls {
 
     void setTilt(int tiltLevel);
 
-    void showLocationStatus();
+    void showOverviewButton();
 
     void hideFollowControls(boolean autoZoomMode);
 
     void setContentVisibility(int rotation);
 
-    void hideBackButton();
+    void hideOverviewButton();
 
     void setLabelsVisible(boolean visible);
 
@@ -112,9 +112,9 @@ public interface NavigationControls {
 
     void setAutoMode(boolean autoZoomMode);
 
-    void showOverviewButtons();
+    void showTrafficButton();
 
-    void hideOverviewButtons();
+    void hideTrafficButton();
 
     void showZoomControls();
 

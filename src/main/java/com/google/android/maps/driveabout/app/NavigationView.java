@@ -787,7 +787,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void showLocationStatus() {
+  public void showOverviewButton() {
     ViewVisibilityUtil.showViewAnimated(overviewButton, 0);
   }
 
@@ -818,7 +818,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void hideBackButton() {
+  public void hideOverviewButton() {
     ViewVisibilityUtil.hideView(overviewButton, 0);
   }
 
@@ -897,7 +897,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void showOverviewButtons() {
+  public void showTrafficButton() {
     ViewVisibilityUtil.showViewAnimated(trafficButton, 0);
   }
 
@@ -906,7 +906,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void hideOverviewButtons() {
+  public void hideTrafficButton() {
     ViewVisibilityUtil.hideView(trafficButton, 0);
   }
 
