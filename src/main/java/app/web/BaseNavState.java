@@ -246,10 +246,10 @@ public abstract class BaseNavState {
     private void updateStepIndex() {
         int i = this.navView.getZoom();
         if (i != -1) {
-            this.display.setViewMode(i);
+            this.display.showProgress(i);
             return;
         }
-        this.display.clearOverlays();
+        this.display.dismissProgress();
     }
 
     private void updateDistance() {

@@ -18,7 +18,7 @@ final class ControllerListener implements NavigationCallbacks {
   public void onResult(StopInfo stop) {
     // The flag is set before dialogs close and the stop is handed on. Cancel and done do nothing.
     owner.pendingSkip = true;
-    owner.display.recenter();
+    owner.display.dismissOptions();
     owner.onNewDestination(stop);
   }
 

@@ -22,12 +22,12 @@ final class SearchCallback implements NavigationCallbacks {
 
     @Override
     public void onDone() {
-        this.owner.display.recenter();
+        this.owner.display.dismissOptions();
     }
 
     @Override
     public void onResult(StopInfo paramStopInfo) {
-        this.owner.display.recenter();
+        this.owner.display.dismissOptions();
         this.owner.onNewDestination(paramStopInfo);
     }
 
@@ -36,7 +36,7 @@ final class SearchCallback implements NavigationCallbacks {
      */
     @Override
     public void onCancel() {
-        this.owner.display.recenter();
+        this.owner.display.dismissOptions();
         Bundle localBundle = new Bundle();
         SearchActivity.putViewport(localBundle, this.owner.navData, null);
         this.callback.saveState(localBundle);

@@ -36,8 +36,8 @@ public class WaitForDirectionsState extends NoOpNavState {
             return;
         }
         this.navView.resetZoom();
-        this.display.clearOverlays();
-        this.display.setScrollOffset(2131296373, getErrorResId(paramDirectionsRequest));
+        this.display.dismissProgress();
+        this.display.showAlert(2131296373, getErrorResId(paramDirectionsRequest));
     }
 
     @Override

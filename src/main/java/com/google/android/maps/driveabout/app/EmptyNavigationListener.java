@@ -119,7 +119,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setMapFlags(boolean cancelable, boolean drag, boolean listen) { }
 
   @Override
-  public void clearOverlays() { }
+  public void dismissProgress() { }
 
   @Override
   public void setPitch(int delta) { }
@@ -131,10 +131,10 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setAutoMode(boolean enable) { }
 
   @Override
-  public void setViewMode(int newMode) { }
+  public void showProgress(int messageId) { }
 
   @Override
-  public void setScrollOffset(int x, int y) { }
+  public void showAlert(int titleId, int messageId) { }
 
   @Override
   public void showTrafficButton() { }
@@ -179,7 +179,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setTitle(CharSequence title) { }
 
   @Override
-  public void recenter() { }
+  public void dismissOptions() { }
 
   @Override
   public void showZoomOutButton() { }

@@ -16,9 +16,9 @@ import navigation2.RouteStep;
 public interface NavigationControls {
     void resetView();
 
-    void setViewMode(int viewMode);
+    void showProgress(int messageId);
 
-    void setScrollOffset(int centerOffsetX, int centerOffsetY);
+    void showAlert(int titleId, int messageId);
 
     void setLocation(Location location);
 
@@ -66,7 +66,7 @@ public interface NavigationControls {
 
     boolean setListTrip(Trip route);
 
-    void clearOverlays();
+    void dismissProgress();
 
     void setTitle(CharSequence title);
 
@@ -84,7 +84,7 @@ public interface NavigationControls {
 
     void highlightTrip(Trip route);
 
-    void recenter();
+    void dismissOptions();
 
     void showSoundToggle(boolean muted);
 

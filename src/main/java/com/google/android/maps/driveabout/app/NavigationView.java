@@ -215,14 +215,14 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setViewMode(int viewMode) {
-    panelController.showProgress(viewMode);
+  public void showProgress(int messageId) {
+    panelController.showProgress(messageId);
   }
 
   @Override
-  public void setScrollOffset(int heightOffset, int maxOffset) {
-    panelController.showAlert(heightOffset,
-                              maxOffset,
+  public void showAlert(int titleId, int messageId) {
+    panelController.showAlert(titleId,
+                              messageId,
                               R.string.alert_button_map_settings,
                               new NavigationClickListener(this),
                               new NavigationCancelListener(this));
@@ -472,7 +472,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void clearOverlays() {
+  public void dismissProgress() {
     panelController.dismissProgress();
   }
 
@@ -749,7 +749,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void recenter() {
+  public void dismissOptions() {
     panelController.dismissOptions();
   }
 
