@@ -123,7 +123,7 @@ public abstract class BaseNavState {
         } else if ((!this.navData.isLocationValid()) && (i == 3)) {
             this.navView.setViewMode(1);
         }
-        this.display.setPitch(this.navView.getMode());
+        this.display.setMapStyle(this.navView.getMode());
     }
 
     protected void updateRouteStatusPlaceholder() {
@@ -172,11 +172,11 @@ public abstract class BaseNavState {
             if (this.navData.isArrived()) {
                 StopInfo localStopInfo;
                 if ((this.navData.getTrip() == null) || ((localStopInfo = this.navData.getTrip().getLastStop()) == null)) {
-                    this.display.setLabelsVisible(false);
+                    this.display.showDestinationButtons(false);
                 } else if (this.navData.getLastLocation().distanceToPoint(localStopInfo.getPoint()) > 60.0F) {
-                    this.display.setLabelsVisible(true);
+                    this.display.showDestinationButtons(true);
                 } else {
-                    this.display.setLabelsVisible(false);
+                    this.display.showDestinationButtons(false);
                 }
             } else {
                 updateStatusText();
@@ -222,9 +222,9 @@ public abstract class BaseNavState {
         } else {
             this.display.showMessage("__route_status");
             if (this.navData.isArrived()) {
-                this.display.setTilt(-1);
+                this.display.showDistance(-1);
             } else {
-                this.display.setTilt(this.navData.getRemainingTime());
+                this.display.showDistance(this.navData.getRemainingTime());
             }
         }
     }
@@ -253,7 +253,7 @@ public abstract class BaseNavState {
     }
 
     private void updateDistance() {
-        this.display.setMaxZoom(this.navData.getRouteStatus());
+        this.display.setManeuverIcon(this.navData.getRouteStatus());
     }
 
     protected void addMenuItems(MenuHelper paramMenuHelper) {
@@ -315,7 +315,7 @@ public abstract class BaseNavState {
             bool1 = localRouteStep.getPrevious() != null;
             bool2 = bool3;
         }
-        this.display.setMapFlags(bool2, bool1, this.stateManager.currentState() != InspectNavigationImageState.INSTANCE);
+        this.display.showIndicators(bool2, bool1, this.stateManager.currentState() != InspectNavigationImageState.INSTANCE);
     }
 
     public boolean canSwitchMode() {
@@ -543,7 +543,7 @@ public abstract class BaseNavState {
         EventSource.dispatch(new UiParamEvent("volume", paramInt));
         this.volumeChangeCount = (1 + this.volumeChangeCount);
         this.navView.setLayer(paramInt);
-        this.display.setCenter(this.navView.getCount(), this.navView.getProgress());
+        this.display.showProgressToast(this.navView.getCount(), this.navView.getProgress());
         updateViewMode();
     }
 
@@ -559,7 +559,7 @@ public abstract class BaseNavState {
 
     public final void onLocationChanged(Location paramLocation) {
         ensureActive();
-        this.display.setHeading(paramLocation);
+        this.display.setCurrentLocation(paramLocation);
     }
 
     public final void onMarkerClicked(InfoBubble paramInfoBubble, boolean paramBoolean) {
@@ -686,7 +686,7 @@ public abstract class BaseNavState {
 
     public final void setViewMode(int paramInt) {
         ensureActive();
-        this.display.setMaxZoom(paramInt);
+        this.display.setManeuverIcon(paramInt);
         onZoomChanged(paramInt);
     }
 
@@ -1001,7 +1001,7 @@ public abstract class BaseNavState {
             }
         }
         this.display.showStatus(this.context.getString(i), 1);
-        this.display.setBuildingsVisible(false);
+        this.display.setRouteVisible(false);
         showStep(null);
         updateInstructionPanel();
         updateRouteStatus();

@@ -30,7 +30,7 @@ public class WaitForActivityState extends NoOpNavState {
   @Override
   public void onPause() {
     navView.resetZoom();
-    display.setContentVisibility(0);
+    display.setMapVisibility(0);
   }
 
   @Override

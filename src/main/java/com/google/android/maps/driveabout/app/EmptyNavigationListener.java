@@ -26,7 +26,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setLocation(Location loc) { }
 
   @Override
-  public void setHeading(Location head) { }
+  public void setCurrentLocation(Location head) { }
 
   @Override
   public void setDestinations(NamedTreeNode lNode, NamedTreeNode rNode, 
@@ -80,17 +80,17 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setMode(int level) { }
 
   @Override
-  public void setMaxZoom(int max) { }
+  public void setManeuverIcon(int maneuver) { }
 
   @Override
-  public void setCenter(int x, int y) { }
+  public void showProgressToast(int progress, int max) { }
 
   /**
    * The only call with an effect: it detaches the ready listener from the given map. The map must
    * be non-null.
    */
   @Override
-  public void setOverlay(CameraController map) {
+  public void setCamera(CameraController map) {
     map.setCallback((ReadyListener)null);  
   }
 
@@ -98,13 +98,13 @@ public class EmptyNavigationListener implements NavigationControls {
   public void addOverlay(InfoBubble bubble) { }
 
   @Override
-  public void setBuildingsVisible(boolean enabled) { }
+  public void setRouteVisible(boolean visible) { }
 
   @Override
   public void showSoundToggle(boolean enabled) { }
 
   @Override
-  public void setTilt(int delta) { }
+  public void showDistance(int distance) { }
 
   @Override
   public void showOverviewButton() { }
@@ -113,16 +113,16 @@ public class EmptyNavigationListener implements NavigationControls {
   public void hideOverviewButton() { }
 
   @Override
-  public void setLabelsVisible(boolean enabled) { }
+  public void showDestinationButtons(boolean visible) { }
 
   @Override
-  public void setMapFlags(boolean cancelable, boolean drag, boolean listen) { }
+  public void showIndicators(boolean first, boolean second, boolean showArrows) { }
 
   @Override
   public void dismissProgress() { }
 
   @Override
-  public void setPitch(int delta) { }
+  public void setMapStyle(int style) { }
 
   @Override
   public void resetView() { }
@@ -173,7 +173,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void showRouteSummary(NavigationController controller) { }
 
   @Override
-  public void setContentVisibility(int delta) { }
+  public void setMapVisibility(int visibility) { }
 
   @Override
   public void setTitle(CharSequence title) { }

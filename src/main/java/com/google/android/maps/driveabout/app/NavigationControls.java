@@ -39,7 +39,7 @@ public interface NavigationControls {
 
     void setListener(NavArrowOverlay navArrowOverlay);
 
-    void setOverlay(CameraController overlay);
+    void setCamera(CameraController camera);
 
     void addOverlay(InfoBubble overlay);
 
@@ -57,7 +57,7 @@ public interface NavigationControls {
 
     void setCompassHighlighted(boolean nightMode);
 
-    void setMapFlags(boolean autoZoomMode, boolean zoomInOnly, boolean preferSnap);
+    void showIndicators(boolean first, boolean second, boolean showArrows);
 
     void setWaypoints(StopInfo[] waypoints,
                       boolean addLabelBubble,
@@ -70,7 +70,7 @@ public interface NavigationControls {
 
     void setTitle(CharSequence title);
 
-    void setHeading(Location location);
+    void setCurrentLocation(Location location);
 
     void showRouteSummary(NavigationController controller);
 
@@ -78,7 +78,7 @@ public interface NavigationControls {
 
     void setMode(int zoomLevel);
 
-    void setCenter(int lat, int lng);
+    void showProgressToast(int progress, int max);
 
     void setImageStep(RouteStep currentStep);
 
@@ -88,25 +88,25 @@ public interface NavigationControls {
 
     void showSoundToggle(boolean muted);
 
-    void setTilt(int tiltLevel);
+    void showDistance(int distance);
 
     void showOverviewButton();
 
     void hideFollowControls(boolean autoZoomMode);
 
-    void setContentVisibility(int rotation);
+    void setMapVisibility(int visibility);
 
     void hideOverviewButton();
 
-    void setLabelsVisible(boolean visible);
+    void showDestinationButtons(boolean visible);
 
-    void setPitch(int pitch);
+    void setMapStyle(int style);
 
     void hideAlternatesButton();
 
-    void setBuildingsVisible(boolean visible);
+    void setRouteVisible(boolean visible);
 
-    void setMaxZoom(int maxZoomLevel);
+    void setManeuverIcon(int maneuver);
 
     void hideSoundToggle();
 

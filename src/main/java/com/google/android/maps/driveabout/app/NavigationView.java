@@ -370,7 +370,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setOverlay(CameraController animator) {
+  public void setCamera(CameraController animator) {
     mapView.setCamera(animator);
   }
 
@@ -442,7 +442,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setMapFlags(boolean first, boolean second,
+  public void showIndicators(boolean first, boolean second,
                              boolean showArrows) {
     topBar.setIndicatorVisibility(first, second, false);
     if (showArrows) {
@@ -528,7 +528,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setCenter(int progress, int max) {
+  public void showProgressToast(int progress, int max) {
     // The progress layout is inflated on first use and reused by every later call.
     View view = toast.getView();
     if (view == null) {
@@ -550,7 +550,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setHeading(Location location) {
+  public void setCurrentLocation(Location location) {
     mapView.setCurrentLocation(location);
   }
 
@@ -754,14 +754,14 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setTilt(int tiltAngle) {
-    // A negative angle hides the compass in portrait. In landscape the compass stays in the layout
+  public void showDistance(int distance) {
+    // A negative distance hides the compass in portrait. In landscape the compass stays in the layout
     // but stops responding to clicks.
-    if (tiltAngle >= 0) {
+    if (distance >= 0) {
       compassButton.setVisibility(View.VISIBLE);
       compassButton.setClickable(true);
       ViewVisibilityUtil.setTextIfChanged(distanceLabel,
-          distanceFormatter.formatDistance(tiltAngle, 0, false));
+          distanceFormatter.formatDistance(distance, 0, false));
     } else {
       if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         ViewVisibilityUtil.setTextIfChanged(distanceLabel, "");
@@ -792,7 +792,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setContentVisibility(int b) {
+  public void setMapVisibility(int b) {
     // The argument is passed straight through as a View visibility constant.
     mapView.setVisibility(b);
   }
@@ -823,7 +823,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setPitch(int level) {
+  public void setMapStyle(int level) {
     mapView.setStyle(level);
   }
 
@@ -832,7 +832,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setLabelsVisible(boolean visible) {
+  public void showDestinationButtons(boolean visible) {
     topBar.showDestinationButtons(visible);
     setTopMargin(getContext().getResources().getDimensionPixelOffset(
         R.dimen.top_bar_top_margin));
@@ -845,9 +845,9 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setMaxZoom(int maxLevel) {
+  public void setManeuverIcon(int maneuver) {
     // Values 1 to 5 choose a specific arrow; every other value shows the straight arrow.
-    switch (maxLevel) {
+    switch (maneuver) {
       case 5:
         maneuverIcon.setImageResource(R.drawable.ic_arrow_slight_left);
         break;
@@ -874,7 +874,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setBuildingsVisible(boolean visible) {
+  public void setRouteVisible(boolean visible) {
     mapView.setRouteVisible(visible);
   }
 

@@ -135,7 +135,7 @@ public class UiEventHandler {
             currentView = defaultView;
             // Same rebinding sequence as attachView: set the map view first, then bind the
             // display.
-            currentView.setOverlay(dataModel.getMapController());
+            currentView.setCamera(dataModel.getMapController());
             BaseNavState.bindDisplay(currentView);
         }
     }
@@ -405,7 +405,7 @@ public class UiEventHandler {
         // Keep this order: tear down the current state, swap and bind the display, then run the
         // four state calls so the state works with the new view.
         currentView = this.navView;
-        currentView.setOverlay(dataModel.getMapController());
+        currentView.setCamera(dataModel.getMapController());
         BaseNavState.bindDisplay(currentView);
 
         stateMachine.currentState().onPause();
