@@ -153,7 +153,7 @@ public abstract class BaseNavState {
      */
     private void updateViewMode() {
         this.navView.setSuppressed(!this.navData.isEnabled() || !this.navView.isActive());
-        if (this.navView.hasFix()) {
+        if (this.navView.isMuted()) {
             this.display.setRecenterButtonVisible(true);
         } else {
             this.display.setRecenterButtonVisible(false);
@@ -346,7 +346,7 @@ public abstract class BaseNavState {
      * subclass shows. Item 2131558725 is hidden on both sides of the hook.
      */
     public final void populateMenu(MenuHelper paramMenuHelper) {
-        if (this.navView.hasFix()) {
+        if (this.navView.isMuted()) {
             paramMenuHelper.showItem(2131558711);
             paramMenuHelper.hideItem(2131558710);
         } else {
@@ -475,14 +475,14 @@ public abstract class BaseNavState {
      */
     protected void setRoute(GuidanceStep paramGuidanceStep, int paramInt) {
         if (this.navData.getTrip() != null) {
-            this.navView.addItem(paramGuidanceStep, paramInt, this.navData.getTrip().getRouteIndex());
+            this.navView.onStepUpdate(paramGuidanceStep, paramInt, this.navData.getTrip().getRouteIndex());
         }
     }
 
     public final void onRouteSwitched(GuidanceStep paramGuidanceStep, int paramInt) {
         ensureActive();
         if (this.navData.getTrip() != null) {
-            this.navView.removeItem(paramGuidanceStep, paramInt, this.navData.getTrip().getRouteIndex());
+            this.navView.cacheStep(paramGuidanceStep, paramInt, this.navData.getTrip().getRouteIndex());
         }
     }
 
@@ -542,8 +542,8 @@ public abstract class BaseNavState {
         ensureActive();
         EventSource.dispatch(new UiParamEvent("volume", paramInt));
         this.volumeChangeCount = (1 + this.volumeChangeCount);
-        this.navView.setLayer(paramInt);
-        this.display.showProgressToast(this.navView.getCount(), this.navView.getProgress());
+        this.navView.adjustVolume(paramInt);
+        this.display.showProgressToast(this.navView.getVolume(), this.navView.getMaxVolume());
         updateViewMode();
     }
 
@@ -606,9 +606,9 @@ public abstract class BaseNavState {
         EventSource.dispatch(new UiParamEvent("mute", paramBoolean));
         DebugLog.log("u", paramBoolean);
         if (paramBoolean) {
-            this.navView.startUpdates();
+            this.navView.mute();
         } else {
-            this.navView.stopUpdates();
+            this.navView.unmute();
         }
         onMuteUpdated(paramBoolean);
         updateViewMode();
@@ -921,7 +921,7 @@ public abstract class BaseNavState {
         DebugLog.log("-");
         resetView();
         notifyStateChanged();
-        this.navView.zoomIn();
+        this.navView.announceStart();
     }
 
     public final void requestUpdate() {
@@ -960,7 +960,7 @@ public abstract class BaseNavState {
         onOverview();
         notifyStateChanged();
         if(show == true)
-        {	this.navView.zoomOut();
+        {	this.navView.announceStop();
         }
     }
 
@@ -980,7 +980,7 @@ public abstract class BaseNavState {
             }
         } else {
             this.navView.setState(null);
-            this.navView.recenter();
+            this.navView.resetPrompts();
         }
         showRoute(paramTrip, paramArrayOfTrip);
     }

@@ -12,7 +12,7 @@ import navigation2.RouteStep;
  */
 public class NavigationController2 {
   private final ForegroundNotifier foregroundNotifier;
-  private final VolumeController navigator;
+  private final VolumeController volumeController;
   protected final MapViewState mapView;
   private final LayerManager listener;
 
@@ -26,7 +26,7 @@ public class NavigationController2 {
   public NavigationController2(Context context, 
       VolumeController nav, LayerManager listener,
       ForegroundNotifier foregroundNotifier) {
-    this.navigator = nav;
+    this.volumeController = nav;
     this.mapView = new MapViewState(context);
     // View points are published on the shared EventBus.
     mapView.addListener(new ViewPointSender(EventBus.getInstance()));
@@ -38,11 +38,11 @@ public class NavigationController2 {
 
   public void setZoom(int value) { zoom = value; }
 
-  public void addItem(GuidanceStep point, int metersToNextStep,
+  public void onStepUpdate(GuidanceStep point, int metersToNextStep,
       int metersToEndOfRoute) {
     // While suppressed, step updates are dropped, not queued.
     if (!suppressed)
-      navigator.onStepUpdate(point, metersToNextStep, metersToEndOfRoute);
+      volumeController.onStepUpdate(point, metersToNextStep, metersToEndOfRoute);
   }
 
   public void setState(RouteStep state) { currentState = state; }
@@ -51,10 +51,10 @@ public class NavigationController2 {
 
   public RouteStep getDisplayedStep() { return currentState; }
 
-  public void removeItem(GuidanceStep point, int metersToNextStep,
+  public void cacheStep(GuidanceStep point, int metersToNextStep,
       int metersToEndOfRoute) {
     if (!suppressed)
-      navigator.cacheStep(point, metersToNextStep, metersToEndOfRoute);
+      volumeController.cacheStep(point, metersToNextStep, metersToEndOfRoute);
   }
 
   public void setSuppressed(boolean flag) { suppressed = flag; }
@@ -69,7 +69,7 @@ public class NavigationController2 {
    */
   public void resetZoom() { zoom = -1; }
 
-  public void setLayer(int level) { navigator.adjustVolume(level); }
+  public void adjustVolume(int level) { volumeController.adjustVolume(level); }
 
   public int getZoom() { return zoom; }
 
@@ -81,25 +81,22 @@ public class NavigationController2 {
 
   public int getMode() { return mode; }
 
-  /**
-   * startUpdates mutes and stopUpdates unmutes the VolumeController.
-   */
-  public void startUpdates() { navigator.mute(); }
-  public void stopUpdates() { navigator.unmute(); }
+  public void mute() { volumeController.mute(); }
+  public void unmute() { volumeController.unmute(); }
 
   /**
    * These report the mute state, the current volume and the maximum volume.
    */
-  public boolean hasFix() { return navigator.isMuted(); }
-  public int getCount() { return navigator.getVolume(); }
-  public int getProgress() { return navigator.getMaxVolume(); }
+  public boolean isMuted() { return volumeController.isMuted(); }
+  public int getVolume() { return volumeController.getVolume(); }
+  public int getMaxVolume() { return volumeController.getMaxVolume(); }
 
-  public void recenter() { navigator.reset(); }
-  public void zoomIn() {
-    navigator.announceStart();
+  public void resetPrompts() { volumeController.reset(); }
+  public void announceStart() {
+    volumeController.announceStart();
   }
-  public void zoomOut() {
-    navigator.announceStop();
+  public void announceStop() {
+    volumeController.announceStop();
   }
 
   public LayerManager getListener() {
