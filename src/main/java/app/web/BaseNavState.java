@@ -241,10 +241,10 @@ public abstract class BaseNavState {
     }
 
     /**
-     * A zoom of -1 means there is no value, so overlays are cleared instead.
+     * A progress message of -1 means there is none, so the progress dialog is dismissed instead.
      */
     private void updateStepIndex() {
-        int i = this.navView.getZoom();
+        int i = this.navView.getProgressMessage();
         if (i != -1) {
             this.display.showProgress(i);
             return;
@@ -452,7 +452,7 @@ public abstract class BaseNavState {
     }
 
     protected void onVolumeUpdated(int paramInt) {
-        this.navView.setZoom(paramInt);
+        this.navView.setProgressMessage(paramInt);
         updateStepIndex();
     }
 
@@ -691,7 +691,7 @@ public abstract class BaseNavState {
     }
 
     protected void refreshDisplay() {
-        this.navView.resetZoom();
+        this.navView.clearProgressMessage();
         updateStepIndex();
     }
 

@@ -29,7 +29,7 @@ public class WaitForActivityState extends NoOpNavState {
 
   @Override
   public void onPause() {
-    navView.resetZoom();
+    navView.clearProgressMessage();
     display.setMapVisibility(0);
   }
 

@@ -35,7 +35,7 @@ public class WaitForDirectionsState extends NoOpNavState {
             this.display.setWaypoints(paramDirectionsRequest.getGeocodedWaypoints(), true, true, new ControllerListener(this));
             return;
         }
-        this.navView.resetZoom();
+        this.navView.clearProgressMessage();
         this.display.dismissProgress();
         this.display.showAlert(2131296373, getErrorResId(paramDirectionsRequest));
     }
@@ -79,7 +79,7 @@ public class WaitForDirectionsState extends NoOpNavState {
         } else {
             i = 2131296318;
         }
-        this.navView.setZoom(i);
+        this.navView.setProgressMessage(i);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WaitForLocationState extends NoOpNavState {
 
   @Override
   public void onPause() {
-    navView.setZoom(2131296320);
+    navView.setProgressMessage(2131296320);
   }
 
   @Override

@@ -7,7 +7,7 @@ import navigation2.GuidanceStep;
 import navigation2.RouteStep;
 
 /**
- * Holds view mode, zoom, follow and suppression state. Guidance and volume calls go to the
+ * Holds view mode, progress message, follow and suppression state. Guidance and volume calls go to the
  * VolumeController.
  */
 public class NavigationController2 {
@@ -19,7 +19,7 @@ public class NavigationController2 {
   protected boolean suppressed;
   protected boolean active;
   protected boolean followMode = true;
-  protected int zoom;
+  protected int progressMessageId;
   protected int mode = 1;
   protected RouteStep currentState;
 
@@ -36,7 +36,7 @@ public class NavigationController2 {
 
   public MapViewState getMapController() { return mapView; }
 
-  public void setZoom(int value) { zoom = value; }
+  public void setProgressMessage(int value) { progressMessageId = value; }
 
   public void onStepUpdate(GuidanceStep point, int metersToNextStep,
       int metersToEndOfRoute) {
@@ -65,13 +65,13 @@ public class NavigationController2 {
   }
 
   /**
-   * -1 is the reset value, and getZoom returns it until setZoom is called.
+   * -1 is the reset value, and getProgressMessage returns it until setProgressMessage is called.
    */
-  public void resetZoom() { zoom = -1; }
+  public void clearProgressMessage() { progressMessageId = -1; }
 
   public void adjustVolume(int level) { volumeController.adjustVolume(level); }
 
-  public int getZoom() { return zoom; }
+  public int getProgressMessage() { return progressMessageId; }
 
   public boolean isFollowMode() { return followMode; }
 
