@@ -573,7 +573,7 @@ public abstract class BaseNavState {
         ensureActive();
         EventSource.dispatch(new UiEvent("layers"));
         DebugLog.log("s");
-        LayerManager localLayerManager = this.navView.getListener();
+        LayerManager localLayerManager = this.navView.getLayerManager();
         localLayerManager.setMapController(paramBoundingRect);
         boolean bool = false;
         if (this.stateManager.currentState() == InspectTrafficState.INSTANCE) {

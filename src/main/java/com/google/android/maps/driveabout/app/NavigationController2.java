@@ -14,7 +14,7 @@ public class NavigationController2 {
   private final ForegroundNotifier foregroundNotifier;
   private final VolumeController volumeController;
   protected final MapViewState mapView;
-  private final LayerManager listener;
+  private final LayerManager layerManager;
 
   protected boolean suppressed;
   protected boolean active;
@@ -24,13 +24,13 @@ public class NavigationController2 {
   protected RouteStep currentState;
 
   public NavigationController2(Context context, 
-      VolumeController nav, LayerManager listener,
+      VolumeController nav, LayerManager layerManager,
       ForegroundNotifier foregroundNotifier) {
     this.volumeController = nav;
     this.mapView = new MapViewState(context);
     // View points are published on the shared EventBus.
     mapView.addListener(new ViewPointSender(EventBus.getInstance()));
-    this.listener = listener;
+    this.layerManager = layerManager;
     this.foregroundNotifier = foregroundNotifier;
   }
 
@@ -99,8 +99,8 @@ public class NavigationController2 {
     volumeController.announceStop();
   }
 
-  public LayerManager getListener() {
-    return listener;
+  public LayerManager getLayerManager() {
+    return layerManager;
   }
 
   public ForegroundNotifier getForegroundNotifier() {

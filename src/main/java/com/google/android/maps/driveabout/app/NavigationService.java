@@ -399,7 +399,7 @@ public class NavigationService extends Service {
       NavigationIntentUri navUrl = new NavigationIntentUri(uriString);
       if (navUrl.parse()) {
         if (navUrl.isResume()) {
-          sessionManager.getListener().clearLayers();
+          sessionManager.getLayerManager().clearLayers();
         } else {
           StopInfo[] newOptions = navUrl.getWaypoints();
           int newSelected = navUrl.getMode();

@@ -177,7 +177,7 @@ public class UiEventHandler {
      */
     public void reloadLayers() {
         assertUiThread();
-        dataModel.getListener().reloadLayers();
+        dataModel.getLayerManager().reloadLayers();
     }
 
     final void noop() {
@@ -298,9 +298,9 @@ public class UiEventHandler {
     public void onItemSelected(MapLayer layer) {
         assertUiThread();
         if(layer.isVisible()) {
-            dataModel.getListener().removeLayer(layer);
+            dataModel.getLayerManager().removeLayer(layer);
         } else {
-            dataModel.getListener().addLayer( layer);
+            dataModel.getLayerManager().addLayer( layer);
         }
     }
 
@@ -362,7 +362,7 @@ public class UiEventHandler {
     private void bindView(NavigationView view) {
         // Runs only when a different view is attached, so each view gets one set of listeners.
         // Every listener holds this handler.
-        view.setLayerManager(dataModel.getListener());
+        view.setLayerManager(dataModel.getLayerManager());
         view.setTopBarListeners(new ModeSwitchClickListener(this), new ShowRouteClickListener(this),
                 new ControllerPrevClickListener(this), new ActionForwarder(this));
         view.setMapKeyListener(new SearchKeyListener(this));
