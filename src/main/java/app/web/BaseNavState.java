@@ -24,7 +24,7 @@ import com.google.android.maps.driveabout.app.MenuHelper;
 import com.google.android.maps.driveabout.app.NavArrowOverlay;
 import com.google.android.maps.driveabout.app.NavigationActivity;
 import com.google.android.maps.driveabout.app.NavigationController;
-import com.google.android.maps.driveabout.app.NavigationController2;
+import com.google.android.maps.driveabout.app.NavigationModel;
 import com.google.android.maps.driveabout.app.NavigationControls;
 import com.google.android.maps.driveabout.app.NavigationIntentUri;
 import com.google.android.maps.driveabout.app.NavigationStateListener;
@@ -56,7 +56,7 @@ public abstract class BaseNavState {
     protected Context context;
     protected NavigationControls display;
     protected NavigationController navData;
-    protected NavigationController2 navView;
+    protected NavigationModel navView;
     protected StateManager stateManager;
     protected NavigationThread callbacks;
     private Thread uiThread;
@@ -80,7 +80,7 @@ public abstract class BaseNavState {
      * The slot order is fixed, and every state gets the same collaborators. Each init records the
      * calling thread as uiThread, so call this on the UI thread.
      */
-    public static final void initStates(Context paramContext, NavigationController2 paramNavigationController2, NavigationControls paramNavigationControls, NavigationController paramNavigationController, NavigationThread paramNavigationThread) {
+    public static final void initStates(Context paramContext, NavigationModel paramNavigationModel, NavigationControls paramNavigationControls, NavigationController paramNavigationController, NavigationThread paramNavigationThread) {
         states[0] = StartState.INSTANCE;
         states[1] = WaitForLocationState.INSTANCE;
         states[2] = WaitForDirectionsState.INSTANCE;
@@ -93,7 +93,7 @@ public abstract class BaseNavState {
         states[9] = InspectTrafficState.INSTANCE;
         states[10] = InspectNavigationImageState.INSTANCE;
         for (int j = 0; j < states.length; j++) {
-            states[j].init(paramContext, paramNavigationController2, paramNavigationControls, paramNavigationController, paramNavigationThread);
+            states[j].init(paramContext, paramNavigationModel, paramNavigationControls, paramNavigationController, paramNavigationThread);
         }
     }
 
@@ -331,9 +331,9 @@ public abstract class BaseNavState {
         return this.navData.isEnabled() && this.navData.getLastLocation().hasBearing() ? 1 : 2;
     }
 
-    public void init(Context context, NavigationController2 paramNavigationController2, NavigationControls paramNavigationControls, NavigationController paramNavigationController, NavigationThread paramNavigationThread) {
+    public void init(Context context, NavigationModel paramNavigationModel, NavigationControls paramNavigationControls, NavigationController paramNavigationController, NavigationThread paramNavigationThread) {
         this.context = context;
-        this.navView = paramNavigationController2;
+        this.navView = paramNavigationModel;
         this.display = paramNavigationControls;
         this.navData = paramNavigationController;
         this.stateManager = StateManager.INSTANCE;

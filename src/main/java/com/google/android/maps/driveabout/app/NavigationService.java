@@ -48,7 +48,7 @@ public class NavigationService extends Service {
   private final IBinder binder = new LocalBinder(this);
 
   NavigationController guidance;
-  private NavigationController2 sessionManager;
+  private NavigationModel sessionManager;
   /**
    * Manage the user's destination history data.
    */
@@ -318,7 +318,7 @@ public class NavigationService extends Service {
     // Create the single NavigationController.
     guidance = new NavigationController();
 
-    sessionManager = new NavigationController2(this, volumeController,
+    sessionManager = new NavigationModel(this, volumeController,
         layerManager, storage);
 
     settings = new DestinationHistory();

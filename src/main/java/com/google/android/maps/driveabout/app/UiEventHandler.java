@@ -26,7 +26,7 @@ public class UiEventHandler {
     private Thread uiThread;
     private Handler handler;
 
-    NavigationController2 dataModel;
+    NavigationModel dataModel;
     NavigationController stateController;
     StateManager stateMachine;
 
@@ -63,7 +63,7 @@ public class UiEventHandler {
     /**
      * Initializes the state machine.
      */
-    public void initialize(Context context, NavigationController2 dataModel,
+    public void initialize(Context context, NavigationModel dataModel,
             NavigationThread navigationThread, NavigationController navigationController,
             EventSource eventLogger) {
         // Initialize thread members.

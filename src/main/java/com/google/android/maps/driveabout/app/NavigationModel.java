@@ -10,7 +10,7 @@ import navigation2.RouteStep;
  * Holds view mode, progress message, follow and suppression state. Guidance and volume calls go to the
  * VolumeController.
  */
-public class NavigationController2 {
+public class NavigationModel {
   private final ForegroundNotifier foregroundNotifier;
   private final VolumeController volumeController;
   protected final MapViewState mapView;
@@ -23,7 +23,7 @@ public class NavigationController2 {
   protected int mode = 1;
   protected RouteStep currentState;
 
-  public NavigationController2(Context context, 
+  public NavigationModel(Context context, 
       VolumeController nav, LayerManager layerManager,
       ForegroundNotifier foregroundNotifier) {
     this.volumeController = nav;
