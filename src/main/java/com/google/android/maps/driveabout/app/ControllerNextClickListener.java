@@ -14,6 +14,6 @@ final class ControllerNextClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    controller.pauseNavigation();
+    controller.requestBackToLocation();
   }
 }

@@ -14,6 +14,6 @@ final class ControllerPrevClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    controller.reset();
+    controller.requestList();
   }
 }

@@ -224,7 +224,7 @@ public class NavigationActivity extends Activity {
    */
   void changeVolume(int amount) {
     if (navigationService != null) {
-      navigationService.getActivityBridge().setIndex(amount);
+      navigationService.getActivityBridge().changeVolume(amount);
     }
   }
 
@@ -425,10 +425,10 @@ public class NavigationActivity extends Activity {
         exit();
         break;
       case R.id.options_step_button:
-        navigationService.getActivityBridge().reset();
+        navigationService.getActivityBridge().requestList();
         break;
       case R.id.options_overview_button:
-        navigationService.getActivityBridge().refresh();
+        navigationService.getActivityBridge().requestOverviewRoute();
         break;
       case R.id.options_header_button:
         navigationService.getActivityBridge().setFollowHeading(true);
@@ -437,13 +437,13 @@ public class NavigationActivity extends Activity {
         navigationService.getActivityBridge().setFollowHeading(false);
         break;
       case R.id.options_location_button:
-        navigationService.getActivityBridge().pauseNavigation();
+        navigationService.getActivityBridge().requestBackToLocation();
         break;
       case R.id.options_view_as_route:
-        navigationService.getActivityBridge().setCurrentIndex(2);
+        navigationService.getActivityBridge().selectTravelMode(2);
         break;
       case R.id.options_view_as_navigation:
-        navigationService.getActivityBridge().setCurrentIndex(0);
+        navigationService.getActivityBridge().selectTravelMode(0);
         break;
       case R.id.options_support_help:
         Intent supportIntent = new Intent("android.intent.action.VIEW",
@@ -529,7 +529,7 @@ public class NavigationActivity extends Activity {
     // Returning false keeps the menu hidden until the service is connected.
     if (navigationService != null) {
       MenuHelper adapter = new MenuHelper(menu);
-      navigationService.getActivityBridge().dispatchEvent(adapter);
+      navigationService.getActivityBridge().populateMenu(adapter);
       retValue = true;
     }
     return retValue;

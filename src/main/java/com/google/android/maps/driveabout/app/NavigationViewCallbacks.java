@@ -23,7 +23,7 @@ class NavigationViewCallbacks implements NavigationStateListener {
 
     @Override
     public void onFollowChanged(boolean value) {
-        host.setAutoMode(value);
+        host.setSatellite(value);
     }
 
     @Override

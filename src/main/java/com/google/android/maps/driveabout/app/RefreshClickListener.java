@@ -19,6 +19,6 @@ final class RefreshClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Each click calls addListener on the handler; the view is ignored.
-    eventHandler.addListener();
+    eventHandler.chooseDestination();
   }
 }

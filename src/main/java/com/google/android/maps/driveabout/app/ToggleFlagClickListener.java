@@ -22,7 +22,7 @@ final class ToggleFlagClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Reads the flag from the data model and writes its negation, so each click flips it.
-    eventHandler.setFlag(!eventHandler.dataModel.isMuted());
+    eventHandler.setMuted(!eventHandler.dataModel.isMuted());
   }
 
 }

@@ -151,7 +151,7 @@ public class UiEventHandler {
     /**
      * Forwards a route overview request to the current state.
      */
-    public void refresh() {
+    public void requestOverviewRoute() {
         assertUiThread();
         stateMachine.currentState().requestOverviewRoute();
     }
@@ -159,7 +159,7 @@ public class UiEventHandler {
     /**
      * Forwards a list request to the current state.
      */
-    public void reset() {
+    public void requestList() {
         assertUiThread();
         stateMachine.currentState().requestList();
     }
@@ -167,7 +167,7 @@ public class UiEventHandler {
     /**
      * Forwards a request to go back to the location to the current state.
      */
-    public void pauseNavigation() {
+    public void requestBackToLocation() {
         assertUiThread();
         stateMachine.currentState().requestBackToLocation();
     }
@@ -184,15 +184,15 @@ public class UiEventHandler {
     }
 
 
-    public void setCurrentIndex(int index) {
+    public void selectTravelMode(int index) {
         assertUiThread();
         stateMachine.currentState().onTravelModeSelected(index);
     }
 
     /**
-     * Forwards an index change to the current state.
+     * Forwards a volume change to the current state.
      */
-    public void setIndex(int index) {
+    public void changeVolume(int index) {
         assertUiThread();
         stateMachine.currentState().onVolumeChanged(index);
     }
@@ -200,9 +200,9 @@ public class UiEventHandler {
     /**
      * Resumes or pauses location updates.
      */
-    public void setMuted(boolean mute) {
+    public void setLocationUpdates(boolean enabled) {
         assertUiThread();
-        if (mute) {
+        if (enabled) {
             stateController.resumeLocation();
         } else {
             stateController.pauseLocation();
@@ -210,17 +210,17 @@ public class UiEventHandler {
     }
 
     /**
-     * Forwards a flag change to the current state.
+     * Forwards a satellite change to the current state.
      */
-    public void setAutoMode(boolean autoMode) {
+    public void setSatellite(boolean autoMode) {
         assertUiThread();
         stateMachine.currentState().onSatelliteChanged(autoMode);
     }
 
     /**
-     * Forwards a flag change to the current state.
+     * Forwards a mute change to the current state.
      */
-    public void setFlag(boolean flag) {
+    public void setMuted(boolean flag) {
         assertUiThread();
         stateMachine.currentState().onMuteChanged(flag);
     }
@@ -279,7 +279,7 @@ public class UiEventHandler {
     /**
      * Passes a search listener to the current state.
      */
-    public void addListener() {
+    public void chooseDestination() {
         stateMachine.currentState().chooseDestination(new SearchListener(this));
     }
 
@@ -451,7 +451,7 @@ public class UiEventHandler {
     /**
      * Populates the options menu when it is requested.
      */
-    public void dispatchEvent(MenuHelper popup) {
+    public void populateMenu(MenuHelper popup) {
         stateMachine.currentState().populateMenu(popup);
     }
 

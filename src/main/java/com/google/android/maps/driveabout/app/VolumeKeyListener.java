@@ -33,11 +33,11 @@ final class VolumeKeyListener implements DialogInterface.OnKeyListener {
       switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
         // Up passes +1 and down passes -1 to setIndex.
-        controller.setIndex(1);
+        controller.changeVolume(1);
         handled = true;
         break;
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-        controller.setIndex(-1);
+        controller.changeVolume(-1);
         handled = true;
         break;
       }
