@@ -364,7 +364,7 @@ public class UiEventHandler {
         // Every listener holds this handler.
         view.setLayerManager(dataModel.getLayerManager());
         view.setTopBarListeners(new ModeSwitchClickListener(this), new ShowRouteClickListener(this),
-                new ControllerPrevClickListener(this), new ActionForwarder(this));
+                new ShowListClickListener(this), new ActionForwarder(this));
         view.setMapKeyListener(new SearchKeyListener(this));
         view.setListItemListener(new ItemClickListener(this));
         view.setLayerVisitor(new MapEventListener(this));
@@ -373,17 +373,17 @@ public class UiEventHandler {
         view.getMapView().setSizeListener(new MapCameraListener(this));
         view.setDialogListeners(new CancelListener(this), new VolumeKeyListener(this, view));
         view.setSideButtonListeners(new ShowPreviousClickListener(this), new ShowNextClickListener(this));
-        view.setOverviewClickListener(new ControllerNextClickListener(this));
-        view.setZoomInListener(new PreviousStepClickListener(this));
-        view.setZoomOutListener(new NextStepClickListener(this));
-        view.setSoundListener(new ToggleFlagClickListener(this));
-        view.setTrafficListener(new ToggleClickListener(this));
-        view.setNextListener(new ShowPanelClickListener(this));
-        view.setDetailsButtonListener(new ShowClickListener(this));
-        view.setRouteSummaryListener(new ShowTrafficClickListener(this));
-        view.setTopBarFirstListener(new RecenterClickListener(this));
-        view.setTopBarSecondListener(new RefreshClickListener(this));
-        view.setTopBarThirdListener(new HideClickListener(this));
+        view.setOverviewClickListener(new BackToLocationClickListener(this));
+        view.setZoomInListener(new ZoomInClickListener(this));
+        view.setZoomOutListener(new ZoomOutClickListener(this));
+        view.setSoundListener(new ToggleMuteClickListener(this));
+        view.setTrafficListener(new ToggleTrafficClickListener(this));
+        view.setNextListener(new RequestRouteClickListener(this));
+        view.setDetailsButtonListener(new StreetViewClickListener(this));
+        view.setRouteSummaryListener(new RestartClickListener(this));
+        view.setTopBarFirstListener(new NextDestinationClickListener(this));
+        view.setTopBarSecondListener(new ChooseDestinationClickListener(this));
+        view.setTopBarThirdListener(new FinishNavigationClickListener(this));
     }
 
     /**

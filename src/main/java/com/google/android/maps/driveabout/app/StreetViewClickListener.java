@@ -2,14 +2,14 @@ package com.google.android.maps.driveabout.app;
 
 import android.view.View;
 
-final class ShowClickListener implements View.OnClickListener {
+final class StreetViewClickListener implements View.OnClickListener {
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a ShowClickListener.
+   * Creates a StreetViewClickListener.
    * @param eventHandler
    */
-  ShowClickListener(UiEventHandler eventHandler) {
+  StreetViewClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

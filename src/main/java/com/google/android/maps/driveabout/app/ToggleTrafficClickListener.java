@@ -6,14 +6,14 @@ import app.web.InspectTrafficState;
 /**
  * Tells the current state whether it is not the traffic inspection state.
  */
-final class ToggleClickListener implements View.OnClickListener {
+final class ToggleTrafficClickListener implements View.OnClickListener {
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a ToggleClickListener.
+   * Creates a ToggleTrafficClickListener.
    * @param eventHandler
    */
-  ToggleClickListener(UiEventHandler eventHandler) {
+  ToggleTrafficClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

@@ -3,12 +3,12 @@ package com.google.android.maps.driveabout.app;
 import android.view.View;
 
 /**
- * Click listener that pauses navigation.
+ * Click listener that asks to go back to the location.
  */
-final class ControllerNextClickListener implements View.OnClickListener {
+final class BackToLocationClickListener implements View.OnClickListener {
   final UiEventHandler controller;
 
-  ControllerNextClickListener(UiEventHandler controller) {
+  BackToLocationClickListener(UiEventHandler controller) {
     this.controller = controller;
   }
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Passes a newly prepared destination to the current state.
  */
-final class RecenterClickListener implements View.OnClickListener {
+final class NextDestinationClickListener implements View.OnClickListener {
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a RecenterClickListener.
+   * Creates a NextDestinationClickListener.
    */
-  RecenterClickListener(UiEventHandler eventHandler) {
+  NextDestinationClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

@@ -3,12 +3,12 @@ package com.google.android.maps.driveabout.app;
 import android.view.View;
 
 /**
- * Click listener that resets navigation.
+ * Click listener that asks for the step list.
  */
-final class ControllerPrevClickListener implements View.OnClickListener {
+final class ShowListClickListener implements View.OnClickListener {
   final UiEventHandler controller;
 
-  ControllerPrevClickListener(UiEventHandler controller) {
+  ShowListClickListener(UiEventHandler controller) {
     this.controller = controller;
   }
 

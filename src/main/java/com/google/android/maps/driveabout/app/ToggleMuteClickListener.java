@@ -3,16 +3,16 @@ package com.google.android.maps.driveabout.app;
 import android.view.View;
 
 /**
- * Toggles the data model flag.
+ * Toggles the mute state.
  */
-final class ToggleFlagClickListener implements View.OnClickListener {
+final class ToggleMuteClickListener implements View.OnClickListener {
 
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a ToggleFlagClickListener.
+   * Creates a ToggleMuteClickListener.
    */
-  ToggleFlagClickListener(UiEventHandler eventHandler) {
+  ToggleMuteClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

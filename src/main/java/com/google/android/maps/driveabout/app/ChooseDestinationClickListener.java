@@ -2,14 +2,14 @@ package com.google.android.maps.driveabout.app;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class ChooseDestinationClickListener implements View.OnClickListener {
 
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a RefreshClickListener.
+   * Creates a ChooseDestinationClickListener.
    */
-  RefreshClickListener(UiEventHandler eventHandler) {
+  ChooseDestinationClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 
@@ -18,7 +18,7 @@ final class RefreshClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    // Each click calls addListener on the handler; the view is ignored.
+    // Each click calls chooseDestination on the handler; the view is ignored.
     eventHandler.chooseDestination();
   }
 }

@@ -2,14 +2,14 @@ package com.google.android.maps.driveabout.app;
 
 import android.view.View;
 
-final class HideClickListener implements View.OnClickListener {
+final class FinishNavigationClickListener implements View.OnClickListener {
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a HideClickListener.
+   * Creates a FinishNavigationClickListener.
    * @param eventHandler
    */
-  HideClickListener(UiEventHandler eventHandler) {
+  FinishNavigationClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

@@ -2,14 +2,14 @@ package com.google.android.maps.driveabout.app;
 
 import android.view.View;
 
-final class ShowTrafficClickListener implements View.OnClickListener {
+final class RestartClickListener implements View.OnClickListener {
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a ShowTrafficClickListener.
+   * Creates a RestartClickListener.
    * @param eventHandler
    */
-  ShowTrafficClickListener(UiEventHandler eventHandler) {
+  RestartClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

@@ -2,14 +2,14 @@ package com.google.android.maps.driveabout.app;
 
 import android.view.View;
 
-final class ShowPanelClickListener implements View.OnClickListener {
+final class RequestRouteClickListener implements View.OnClickListener {
   final UiEventHandler eventHandler;
 
   /**
-   * Creates a ShowPanelClickListener.
+   * Creates a RequestRouteClickListener.
    * @param eventHandler
    */
-  ShowPanelClickListener(UiEventHandler eventHandler) {
+  RequestRouteClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Asks the current state to zoom out.
  */
-class NextStepClickListener implements View.OnClickListener {
+class ZoomOutClickListener implements View.OnClickListener {
 
   final UiEventHandler eventHandler;
 
-  NextStepClickListener(UiEventHandler eventHandler) {
+  ZoomOutClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 

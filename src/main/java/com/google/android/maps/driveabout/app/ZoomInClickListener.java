@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Asks the current state to zoom in.
  */
-class PreviousStepClickListener implements View.OnClickListener {
+class ZoomInClickListener implements View.OnClickListener {
 
   final UiEventHandler eventHandler;
 
-  PreviousStepClickListener(UiEventHandler eventHandler) {
+  ZoomInClickListener(UiEventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 
