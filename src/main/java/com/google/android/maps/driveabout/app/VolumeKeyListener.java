@@ -32,7 +32,7 @@ final class VolumeKeyListener implements DialogInterface.OnKeyListener {
     if (event.getAction() == KeyEvent.ACTION_DOWN) {
       switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
-        // Up passes +1 and down passes -1 to setIndex.
+        // Up passes +1 and down passes -1 to changeVolume.
         controller.changeVolume(1);
         handled = true;
         break;
