@@ -350,7 +350,7 @@ public class DirectionsRequest extends BaseRequest {
         return status == 4;
     }
 
-    public boolean isStatus5() {
+    public boolean isNoCoverage() {
         return status == 5;
     }
 

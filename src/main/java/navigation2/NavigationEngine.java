@@ -279,7 +279,7 @@ class NavigationEngine {
                 MapsUtils.logMessage("NavigationInternal", "Destination not found");
             } else if (observer.isAmbiguous()) {
                 MapsUtils.logMessage("NavigationInternal", "Refinements required");
-            } else if (observer.isStatus5()) {
+            } else if (observer.isNoCoverage()) {
                 MapsUtils.logMessage("NavigationInternal", "No routing coverage");
             } else {
                 if (observer.isPartialResult()) {

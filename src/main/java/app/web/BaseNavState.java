@@ -749,7 +749,7 @@ public abstract class BaseNavState {
      * and a non-null route list together.
      */
     protected final int getErrorResId(DirectionsRequest paramDirectionsRequest) {
-        if ((paramDirectionsRequest.isStatus5()) || (paramDirectionsRequest.isStatus7())) {
+        if ((paramDirectionsRequest.isNoCoverage()) || (paramDirectionsRequest.isStatus7())) {
             return 2131296376;
         }
         if (paramDirectionsRequest.isNoResults()) {
