@@ -212,7 +212,7 @@ public abstract class BaseNavState {
 
     /**
      * Disabled and needs-reroute messages take priority. Otherwise the "__route_status" key is
-     * shown, with tilt -1 on arrival and the remaining time before it.
+     * shown, with distance -1 on arrival and the remaining time before it.
      */
     private void updateRouteStatus() {
         if (!this.navData.isEnabled()) {
