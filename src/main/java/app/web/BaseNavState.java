@@ -579,7 +579,7 @@ public abstract class BaseNavState {
         if (this.stateManager.currentState() == InspectTrafficState.INSTANCE) {
             bool = true;
         }
-        this.display.setDestinations(localLayerManager.getDefaultLayers(), localLayerManager.getRecentLayers(), this.navView.getMode() == 2, bool, paramNavigationStateListener);
+        this.display.showRouteDialog(localLayerManager.getDefaultLayers(), localLayerManager.getRecentLayers(), this.navView.getMode() == 2, bool, paramNavigationStateListener);
     }
 
     public final void onPan(float x, float y) {
@@ -722,7 +722,7 @@ public abstract class BaseNavState {
             if ((paramRouteStep.getType() != 16) && (localTrip != null)) {
                 NavArrowOverlay localNavArrowOverlay = new NavArrowOverlay(localTrip, paramRouteStep);
                 localNavArrowOverlay.setListener(new RouteStepListener(this, paramRouteStep));
-                this.display.setListener(localNavArrowOverlay);
+                this.display.setNavigationTarget(localNavArrowOverlay);
             }
         }
     }
@@ -822,7 +822,7 @@ public abstract class BaseNavState {
         ensureActive();
         DebugLog.log("e");
         StopInfo[] arrayOfStopInfo = this.navData.getRemainingWaypoints();
-        this.display.setWaypoints(arrayOfStopInfo, false, false, new SearchCallback(this, paramStateSaver));
+        this.display.showRouteOptions(arrayOfStopInfo, false, false, new SearchCallback(this, paramStateSaver));
     }
 
     /**

@@ -32,7 +32,7 @@ public class WaitForDirectionsState extends NoOpNavState {
         // An ambiguous request shows the geocoded waypoint candidates with a ControllerListener,
         // instead of the zoom and error path below.
         if (paramDirectionsRequest.isAmbiguous()) {
-            this.display.setWaypoints(paramDirectionsRequest.getGeocodedWaypoints(), true, true, new ControllerListener(this));
+            this.display.showRouteOptions(paramDirectionsRequest.getGeocodedWaypoints(), true, true, new ControllerListener(this));
             return;
         }
         this.navView.clearProgressMessage();

@@ -20,7 +20,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void resumeMap() { }
 
   @Override
-  public void setListener(NavArrowOverlay listener) { }
+  public void setNavigationTarget(NavArrowOverlay listener) { }
 
   @Override
   public void setLocation(Location loc) { }
@@ -29,7 +29,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void setCurrentLocation(Location head) { }
 
   @Override
-  public void setDestinations(NamedTreeNode lNode, NamedTreeNode rNode, 
+  public void showRouteDialog(NamedTreeNode lNode, NamedTreeNode rNode, 
       boolean longInfo, boolean animate, NavigationStateListener listener) { }
 
   @Override
@@ -58,7 +58,7 @@ public class EmptyNavigationListener implements NavigationControls {
   public void hideFollowControls(boolean enable) { }
   
   @Override
-  public void setWaypoints(StopInfo[] stops, boolean ipFirst, 
+  public void showRouteOptions(StopInfo[] stops, boolean ipFirst, 
       boolean ipLast, NavigationCallbacks callbacks) { }
 
   @Override

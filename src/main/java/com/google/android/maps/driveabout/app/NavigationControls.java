@@ -31,13 +31,13 @@ public interface NavigationControls {
                        boolean hasAlternativeRoutes,
                        boolean rerouted);
 
-    void setDestinations(NamedTreeNode previousDestination,
+    void showRouteDialog(NamedTreeNode previousDestination,
                          NamedTreeNode nextDestination,
                          boolean isFirstDestination,
                          boolean isLastDestination,
                          NavigationStateListener stateListener);
 
-    void setListener(NavArrowOverlay navArrowOverlay);
+    void setNavigationTarget(NavArrowOverlay navArrowOverlay);
 
     void setCamera(CameraController camera);
 
@@ -59,7 +59,7 @@ public interface NavigationControls {
 
     void showIndicators(boolean first, boolean second, boolean showArrows);
 
-    void setWaypoints(StopInfo[] waypoints,
+    void showRouteOptions(StopInfo[] waypoints,
                       boolean addLabelBubble,
                       boolean editable,
                       NavigationCallbacks callback);

@@ -344,7 +344,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setDestinations(NamedTreeNode start,
+  public void showRouteDialog(NamedTreeNode start,
                               NamedTreeNode dest,
                               boolean startEditable,
                               boolean longJourney,
@@ -361,7 +361,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setListener(NavArrowOverlay listener) {
+  public void setNavigationTarget(NavArrowOverlay listener) {
     mapView.setNavigationTarget(listener);
   }
 
@@ -458,7 +458,7 @@ public class NavigationView extends RelativeLayout implements
   }
 
   @Override
-  public void setWaypoints(StopInfo[] options, boolean selectable,
+  public void showRouteOptions(StopInfo[] options, boolean selectable,
                                boolean wrapListener,
                                NavigationCallbacks listener) {
     NavigationCallbacks target = wrapListener
