@@ -1,7 +1,5 @@
 package navigation2;
 
-import android.location.Location;
-
 import app.dataservice.NamedTask;
 
 final class LocationTask extends NamedTask {
@@ -18,7 +16,7 @@ final class LocationTask extends NamedTask {
         // Delivers the latest location only when owner.running is false. idleHandlerPending is
         // always cleared.
         if (!owner.running) {
-            owner.navigator.onLocation((Location) owner.lastLocation);
+            owner.navigator.onLocation(owner.lastLocation);
             owner.lastLocation = null;
         }
         owner.idleHandlerPending = false;

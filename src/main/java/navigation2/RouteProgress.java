@@ -87,7 +87,7 @@ public class RouteProgress {
 
 	public Trip[] getRoutes() {
 		// Returns a copy, so callers cannot replace entries in this snapshot's array.
-		return routes != null ? (Trip[])routes.clone() : null;
+		return routes != null ? routes.clone() : null;
 	}
 	
 	public Trip getCurrentRoute() {

@@ -58,8 +58,8 @@ public class Router {
 		Vector2 slice = new Vector2();
 		
 		for (int i = 0; i < size - 1; i++) {
-			Vector2 v1 = (Vector2)shape.get(i);
-			Vector2 v2 = (Vector2)shape.get(i + 1);
+			Vector2 v1 = shape.get(i);
+			Vector2 v2 = shape.get(i + 1);
 			double dist = Vector2.distanceToSegment(v1, v2, v, slice);
 			if (dist <= 5.0D) {
 				// The absolute difference lies in 0..360; below 90 or above 270 means travel along
@@ -86,7 +86,7 @@ public class Router {
 				// Stops once the look-ahead distance is reached or the shape ends; dividing by
 				// scale converts projected length to meters.
 				while ((d < lookAhead) && ((dir > 0 ? i < size - 1 : i > 0))) {
-					Vector2 temp = (Vector2)shape.get(i + dir);
+					Vector2 temp = shape.get(i + dir);
 					d += cur.distanceTo(temp) / scale;
 					i += dir;
 					prev = cur;

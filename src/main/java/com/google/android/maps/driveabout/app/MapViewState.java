@@ -346,7 +346,7 @@ public class MapViewState extends CameraController {
       // Without a road reference this stays 0, and clampZoom then returns end unchanged.
       float roadRefDistance = 0;
       if (loc instanceof ExtendedLocation) {
-        TripLocation roadRef = ((ExtendedLocation) loc).getRoadRef();
+        TripLocation roadRef = loc.getRoadRef();
         if (roadRef != null) {
           roadRefDistance = (float) roadRef.getDistance();
         }

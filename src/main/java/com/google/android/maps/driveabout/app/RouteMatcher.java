@@ -245,7 +245,7 @@ public class RouteMatcher {
       return true;
 
     double advance = speed * dt;
-    int x = (int)tmp.getX(); int y = (int)tmp.getY();
+    int x = tmp.getX(); int y = tmp.getY();
     double angle = bearing * 0.017453292519943295;
     x += Math.sin(angle) * advance;
     y += Math.cos(angle) * advance;

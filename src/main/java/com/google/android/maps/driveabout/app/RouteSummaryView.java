@@ -49,7 +49,7 @@ public class RouteSummaryView extends LinearLayout {
     // Find children.
     viaView = (TextView) findViewById(R.id.via);
     summaryView = (TextView) findViewById(R.id.summary);
-    divider = (View) findViewById(R.id.divider);
+    divider = findViewById(R.id.divider);
     warningView = (TextView) findViewById(R.id.restrictions);
   }
 

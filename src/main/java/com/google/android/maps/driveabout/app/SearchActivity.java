@@ -38,7 +38,7 @@ public class SearchActivity extends Activity {
     // k is the corner distance divided by the length of p0. Above 10000, p1 is interpolated toward
     // p0 by 10000 / k, for example by 0.5 when k is 20000.
     int SEARCH_RADIUS_LIMIT = 10000;
-    float boundDist = (float) p0.length();
+    float boundDist = p0.length();
     float d = p0.distanceTo(p1);
     float k = d / boundDist;
     if (k > SEARCH_RADIUS_LIMIT) {
