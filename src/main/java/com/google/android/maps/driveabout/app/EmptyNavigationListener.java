@@ -9,7 +9,7 @@ import navigation2.StopInfo;
 import navigation2.Trip;
 
 /**
- * NavigationControls where every call does nothing. Arguments are ignored, and hasRoute always
+ * NavigationControls where every call does nothing. Arguments are ignored, and setListTrip always
  * reports false.
  */
 public class EmptyNavigationListener implements NavigationControls {
