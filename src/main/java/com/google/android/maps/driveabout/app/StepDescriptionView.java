@@ -43,13 +43,12 @@ public class StepDescriptionView extends RelativeLayout implements
   private boolean compactMode;
 
   /**
-   * Despite their names, TopBarView fills availableWidth and availableHeight with the remaining
-   * distance and the route index. Both are passed to the formatter. A negative width hides the
-   * plain text.
+   * TopBarView fills remainingDistance and routeIndex; both are passed to the formatter. A
+   * negative distance hides the plain text.
    */
   private boolean showPlainText = true;
-  private float availableWidth;
-  private int availableHeight;
+  private float remainingDistance;
+  private int routeIndex;
   
   private RouteStep step;
   /**
@@ -179,7 +178,7 @@ public class StepDescriptionView extends RelativeLayout implements
         secondaryLabel.setVisibility(VISIBLE);
         ViewVisibilityUtil.setTextIfChanged(
             secondaryLabel, renderer.formatRouteLabel(step,
-              (int) availableWidth, availableHeight, this));
+              (int) remainingDistance, routeIndex, this));
 
         if ((orientedContainer.getOrientation() == LinearLayout.HORIZONTAL) && !geometryOnly) {
           primaryLabel.setGravity(Gravity.LEFT);
@@ -191,9 +190,9 @@ public class StepDescriptionView extends RelativeLayout implements
         labelContainer.setVisibility(GONE);
         plainContainer.setVisibility(GONE);
       } else {
-        if (showPlainText && availableWidth >= 0.0f) {
-          Spannable text = renderer.formatDistance((int) availableWidth,
-              availableHeight, false);
+        if (showPlainText && remainingDistance >= 0.0f) {
+          Spannable text = renderer.formatDistance((int) remainingDistance,
+              routeIndex, false);
           ViewVisibilityUtil.setTextIfChanged(plainText, text);
           plainText.setVisibility(VISIBLE);
         } else {
@@ -316,25 +315,25 @@ public class StepDescriptionView extends RelativeLayout implements
   }
 
   /**
-   * Sets how much horizontal space is available for this description view.
+   * Sets the remaining distance, in meters, that this description view shows.
    */
-  public void setAvailableWidth(float availableWidth) {
+  public void setRemainingDistance(float remainingDistance) {
     // Unchanged values skip the refresh.
-    if (availableWidth == this.availableWidth) {
+    if (remainingDistance == this.remainingDistance) {
       return;
     }
-    this.availableWidth = availableWidth;
+    this.remainingDistance = remainingDistance;
     updateView(true);
   }
   
   /**
-   * Sets how much vertical space is available for this description view.
+   * Sets the route index that the formatter is given with the distance.
    */
-  public void setAvailableHeight(int availableHeight) {
-    if (availableHeight == this.availableHeight) {
+  public void setRouteIndex(int routeIndex) {
+    if (routeIndex == this.routeIndex) {
       return;
     }
-    this.availableHeight = availableHeight;
+    this.routeIndex = routeIndex;
     updateView(true);
   }
 

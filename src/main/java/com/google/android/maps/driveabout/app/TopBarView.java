@@ -308,8 +308,8 @@ public class TopBarView extends FrameLayout {
       if (guidance.isOffRoute()) {
         stepDescription.setBackgroundStyle(1);
         stepDescription.setShowPlainText(true);
-        stepDescription.setAvailableWidth((float) guidance.getRemainingDistance());
-        stepDescription.setAvailableHeight(guidance.getTrip().getRouteIndex());
+        stepDescription.setRemainingDistance((float) guidance.getRemainingDistance());
+        stepDescription.setRouteIndex(guidance.getTrip().getRouteIndex());
       } else {
         stepDescription.setBackgroundStyle(2);
         stepDescription.setShowPlainText(false);
