@@ -19,12 +19,12 @@ class EventForwarder implements DirectionsListener {
 
   @Override
   public void onDirectionsResponse(DirectionsRequest request, RouteProgress response) {
-    host.postRunnable(new ItemPairRunnable(this, request, response));
+    host.postRunnable(new RouteUpdateRunnable(this, request, response));
   }
 
   @Override
   public void onPointReached(GuidanceStep step, int pointIndex) {
-    host.postRunnable(new AddItemRunnable(this, step, pointIndex));
+    host.postRunnable(new PointReachedRunnable(this, step, pointIndex));
   }
 
   @Override
@@ -34,31 +34,31 @@ class EventForwarder implements DirectionsListener {
 
   @Override
   public void onPointChanged(GuidanceStep step, int pointIndex) {
-    host.postRunnable(new RemoveItemRunnable(this, step, pointIndex));
+    host.postRunnable(new PointChangedRunnable(this, step, pointIndex));
   }
 
   @Override
   public void onRouteChanged(RouteProgress progress) {
-    host.postRunnable(new ItemRemoveRunnable(this, progress));
+    host.postRunnable(new NewRouteRunnable(this, progress));
   }
 
   @Override
   public void onRouteSelected(RouteProgress progress) {
-    host.postRunnable(new ItemUpdateRunnable(this, progress));
+    host.postRunnable(new RouteChangedRunnable(this, progress));
   }
 
   @Override
   public void onRouteRemoved(RouteProgress trip) {
-    host.postRunnable(new ItemAddRunnable(this, trip));
+    host.postRunnable(new RouteProgressRunnable(this, trip));
   }
 
   @Override
   public void onRouteShown(RouteProgress trip) {
-    host.postRunnable(new ItemHideRunnable(this, trip));
+    host.postRunnable(new RouteArrivedRunnable(this, trip));
   }
 
   @Override
   public void onRouteHidden(RouteProgress trip) {
-    host.postRunnable(new ItemRefreshRunnable(this, trip));
+    host.postRunnable(new RouteNotificationRunnable(this, trip));
   }
 }

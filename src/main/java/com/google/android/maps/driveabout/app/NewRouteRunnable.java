@@ -3,15 +3,15 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred updateItem call for the owner's listener; the listener is read when run, not when
+ * Deferred onNewRoute call for the owner's listener; the listener is read when run, not when
  * built.
  */
-final class ItemUpdateRunnable implements java.lang.Runnable
+final class NewRouteRunnable implements java.lang.Runnable
 {
     final RouteProgress item;
     final EventForwarder owner;
     
-    ItemUpdateRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    NewRouteRunnable(final EventForwarder forwarder, final RouteProgress progress)
     {
         this.owner = forwarder;
         this.item = progress;
@@ -20,6 +20,6 @@ final class ItemUpdateRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.host.onRouteChanged(this.item);
+        this.owner.host.onNewRoute(this.item);
     }
 }

@@ -3,15 +3,15 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred removeItem call for the owner's listener; the listener is read when run, not when
+ * Deferred onRouteChanged call for the owner's listener; the listener is read when run, not when
  * built.
  */
-final class ItemRemoveRunnable implements java.lang.Runnable
+final class RouteChangedRunnable implements java.lang.Runnable
 {
     final RouteProgress item;
     final EventForwarder owner;
     
-    ItemRemoveRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    RouteChangedRunnable(final EventForwarder forwarder, final RouteProgress progress)
     {
         this.owner = forwarder;
         this.item = progress;
@@ -20,6 +20,6 @@ final class ItemRemoveRunnable implements java.lang.Runnable
     @Override
     public void run()
     {
-        this.owner.host.onNewRoute(this.item);
+        this.owner.host.onRouteChanged(this.item);
     }
 }

@@ -3,14 +3,14 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred hideItem call for the owner's listener; the listener is read when run, not when built.
+ * Deferred onRouteArrived call for the owner's listener; the listener is read when run, not when built.
  */
-final class ItemHideRunnable implements java.lang.Runnable
+final class RouteArrivedRunnable implements java.lang.Runnable
 {
     final RouteProgress item;
     final EventForwarder owner;
     
-    ItemHideRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    RouteArrivedRunnable(final EventForwarder forwarder, final RouteProgress progress)
     {
         this.owner = forwarder;
         this.item = progress;

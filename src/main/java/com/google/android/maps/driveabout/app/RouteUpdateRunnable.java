@@ -4,16 +4,16 @@ import navigation2.DirectionsRequest;
 import navigation2.RouteProgress;
 
 /**
- * Deferred pairItem call that passes request and progress together; the owner's listener is read
+ * Deferred onRouteUpdate call that passes request and progress together; the owner's listener is read
  * when run.
  */
-final class ItemPairRunnable implements java.lang.Runnable
+final class RouteUpdateRunnable implements java.lang.Runnable
 {
     final RouteProgress item;
     final DirectionsRequest spec;
     final EventForwarder owner;
     
-    ItemPairRunnable(final EventForwarder forwarder, final DirectionsRequest request, final RouteProgress progress)
+    RouteUpdateRunnable(final EventForwarder forwarder, final DirectionsRequest request, final RouteProgress progress)
     {
         this.owner = forwarder;
         this.spec = request;

@@ -3,15 +3,15 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred refreshItem call for the owner's listener; the listener is read when run, not when
+ * Deferred onRouteNotification call for the owner's listener; the listener is read when run, not when
  * built.
  */
-final class ItemRefreshRunnable implements java.lang.Runnable
+final class RouteNotificationRunnable implements java.lang.Runnable
 {
     final RouteProgress item;
     final EventForwarder owner;
     
-    ItemRefreshRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    RouteNotificationRunnable(final EventForwarder forwarder, final RouteProgress progress)
     {
         this.owner = forwarder;
         this.item = progress;

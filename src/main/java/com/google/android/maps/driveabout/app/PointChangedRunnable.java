@@ -3,14 +3,14 @@ package com.google.android.maps.driveabout.app;
 import navigation2.GuidanceStep;
 
 /**
- * Deferred onPointReached call. The target is looked up when run, not when constructed.
+ * Deferred onPointChanged call. The target is looked up when run, not when constructed.
  */
-final class AddItemRunnable implements Runnable {
+final class PointChangedRunnable implements Runnable {
   final EventForwarder outer;
   final GuidanceStep item;
   final int index;
 
-  AddItemRunnable(
+  PointChangedRunnable(
       EventForwarder outer, GuidanceStep item, int index) {
     this.outer = outer;
     this.item = item;
@@ -19,6 +19,6 @@ final class AddItemRunnable implements Runnable {
 
   @Override
   public void run() {
-    outer.host.stateMode.currentState().onRouteIndexChanged(item, index);
+    outer.host.stateMode.currentState().onRouteSwitched(item, index);
   }
 }

@@ -3,14 +3,14 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred addItem call for the owner's listener; the listener is read when run, not when built.
+ * Deferred onRouteProgress call for the owner's listener; the listener is read when run, not when built.
  */
-final class ItemAddRunnable implements java.lang.Runnable
+final class RouteProgressRunnable implements java.lang.Runnable
 {
     final RouteProgress item;
     final EventForwarder owner;
     
-    ItemAddRunnable(final EventForwarder forwarder, final RouteProgress progress)
+    RouteProgressRunnable(final EventForwarder forwarder, final RouteProgress progress)
     {
         this.owner = forwarder;
         this.item = progress;
