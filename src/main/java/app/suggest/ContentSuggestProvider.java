@@ -10,7 +10,7 @@ import store.StarringService;
 
 import java.util.Vector;
 
-public class ContentSuggestProvider extends SuggestProvider2 {
+public class ContentSuggestProvider extends BaseSuggestProvider {
   @Override
   public int getProviderId() {
     return SUGGEST_STARRED_PROVIDER;

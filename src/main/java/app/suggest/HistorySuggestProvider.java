@@ -6,7 +6,7 @@ import html.TextUtil;
 
 import java.util.Vector;
 
-public class HistorySuggestProvider extends SuggestProvider2 {
+public class HistorySuggestProvider extends BaseSuggestProvider {
   @Override
   public int getProviderId() {
     return SUGGEST_HISTORY_PROVIDER;

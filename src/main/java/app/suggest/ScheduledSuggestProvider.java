@@ -6,7 +6,7 @@ import java.util.Vector;
  * Suggest provider that sends queries to the server after a delay.
  */
 
-public class ScheduledSuggestProvider extends SuggestProvider2 {
+public class ScheduledSuggestProvider extends BaseSuggestProvider {
   /**
    * Delay in ms between consecutive sends by the scheduler.
    */

@@ -1,6 +1,6 @@
 package app.suggest;
 
-public abstract class SearchSuggestProvider extends SuggestProvider2 {
+public abstract class SearchSuggestProvider extends BaseSuggestProvider {
   volatile String query;
   volatile int pendingCount = 0;
   @Override

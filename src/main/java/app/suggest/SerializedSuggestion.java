@@ -97,7 +97,7 @@ class SerializedSuggestion extends BaseRequest {
       for (int i = 0; i < wAns.getCount(2); i++) {
         ProtoMessage layer = wAns.getMessageAt(2, i);
         int type = layer.getInt(3);
-        list.add(new Suggestion(layer.getString(1), layer.getString(2), type, SuggestProvider2.SUGGEST_REMOTE_PROVIDER, resolveLimit(type)));
+        list.add(new Suggestion(layer.getString(1), layer.getString(2), type, BaseSuggestProvider.SUGGEST_REMOTE_PROVIDER, resolveLimit(type)));
       }
     }
     // Publishes only while this request is still queued, is the only one queued, and no newer

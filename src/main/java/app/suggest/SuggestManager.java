@@ -27,7 +27,7 @@ public class SuggestManager {
     return instance;
   }
 
-  private void addProvider(SuggestProvider2 provider, int priority) {
+  private void addProvider(BaseSuggestProvider provider, int priority) {
     provider.setPriority(priority);
     providers.addElement(provider);
   }
@@ -48,7 +48,7 @@ public class SuggestManager {
 
   private String providerNameById(int id) {
     for (int i = 0; i < providers.size(); i++) {
-      SuggestProvider2 top = (SuggestProvider2)providers.elementAt(i);
+      BaseSuggestProvider top = (BaseSuggestProvider)providers.elementAt(i);
       if (top.getProviderId() == id) {
         return top.getProviderName();
       }
@@ -145,7 +145,7 @@ public class SuggestManager {
    * Each new provider ranks 100 after the highest so far: 0, then 100, then 200.
    * Earlier-registered providers' suggestions sort first.
    */
-  public void registerProvider(SuggestProvider2 provider) {
+  public void registerProvider(BaseSuggestProvider provider) {
     addProvider(provider, getMaxDelay());
   }
 
@@ -185,7 +185,7 @@ public class SuggestManager {
   public int getMaxDelay() {
     int res = -100;
     for (int i = 0; i < providers.size(); i++) {
-      SuggestProvider2 top = (SuggestProvider2)providers.elementAt(i);
+      BaseSuggestProvider top = (BaseSuggestProvider)providers.elementAt(i);
       res = top.getPriority() > res ? top.getPriority() : res;
     }
     res = res + 100;
@@ -194,8 +194,8 @@ public class SuggestManager {
 
   public boolean hasHistoryProvider() {
     for (int i = 0; i < providers.size(); i++) {
-      SuggestProvider2 next = (SuggestProvider2)providers.elementAt(i);
-      if (next.getProviderId() == SuggestProvider2.SUGGEST_HISTORY_PROVIDER) {
+      BaseSuggestProvider next = (BaseSuggestProvider)providers.elementAt(i);
+      if (next.getProviderId() == BaseSuggestProvider.SUGGEST_HISTORY_PROVIDER) {
         return true;
       }
     }

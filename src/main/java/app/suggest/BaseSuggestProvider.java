@@ -3,7 +3,7 @@ package app.suggest;
 /**
  * Base class for all suggest provider implementations.
  */
-public abstract class SuggestProvider2 implements SuggestSource {
+public abstract class BaseSuggestProvider implements SuggestSource {
   public static final int SUGGEST_REMOTE_PROVIDER = 1;
   public static final int SUGGEST_HISTORY_PROVIDER = 3;
   public static final int SUGGEST_STARRED_PROVIDER = 6;
