@@ -42,7 +42,7 @@ public class ContentSuggestProvider extends BaseSuggestProvider {
   }
 
   @Override
-  public void query2(String query) {
+  public void query(String query) {
     suggestions = new SuggestionList(query);
     SuggestManager manager = SuggestManager.getInstance();
     StarringService provider = manager.getDataSource();

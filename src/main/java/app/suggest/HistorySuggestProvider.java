@@ -18,7 +18,7 @@ public class HistorySuggestProvider extends BaseSuggestProvider {
    * clearing this provider's earlier results.
    */
   @Override
-  public void query2(String query) {
+  public void query(String query) {
     results = new SuggestionList(query);
     if (!TextUtil.isEmpty(query) && query.trim().length() > 0) {
       CategoryCatalog provider = CategoryCatalog.getInstance();

@@ -25,7 +25,7 @@ public class ScheduledSuggestProvider extends BaseSuggestProvider {
    * Creates a pending request for the query and schedules sending it.
    */
   @Override
-  public void query2(String query) {
+  public void query(String query) {
     // Only the newest query is kept. A query that arrives before the next send replaces the
     // pending one.
     synchronized (this) {

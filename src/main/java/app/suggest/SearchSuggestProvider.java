@@ -4,7 +4,7 @@ public abstract class SearchSuggestProvider extends BaseSuggestProvider {
   volatile String query;
   volatile int pendingCount = 0;
   @Override
-  public void query2(String query) {
+  public void query(String query) {
     // Latest query. QueryTask publishes only if its own query still matches this.
     this.query = query;
     synchronized (this) {

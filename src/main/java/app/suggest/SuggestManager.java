@@ -79,7 +79,7 @@ public class SuggestManager {
     for (Enumeration e = providers.elements(); e.hasMoreElements();) {
       SuggestSource top = (SuggestSource)e.nextElement();
       try {
-        top.query2(query);
+        top.query(query);
       } catch (Exception e1) {
         Logger.log("SuggestManager, Provider:" + top, e1);
       }

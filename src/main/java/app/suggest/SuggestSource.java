@@ -8,7 +8,7 @@ public interface SuggestSource {
      * Runs query initiated by SuggestManager.query(query);
      */
 
-    void query2(String query);
+    void query(String query);
 
     /**
      * Returns true if all processing of previous query was done.
