@@ -30,7 +30,7 @@ public class ScheduledSuggestProvider extends BaseSuggestProvider {
     // pending one.
     synchronized (this) {
       SuggestManager manager = SuggestManager.getInstance();
-      pending = new SerializedSuggestion(this, query, manager.getSettings(), manager.getPreferences(), 0);
+      pending = new SuggestRequest(this, query, manager.getSettings(), manager.getPreferences(), 0);
     }
     scheduler.schedule();
   }
@@ -47,7 +47,7 @@ public class ScheduledSuggestProvider extends BaseSuggestProvider {
    * Delayed start of request.
    */
   private final ScheduleRunner scheduler = new ScheduleRunner(this);
-  SerializedSuggestion pending;
+  SuggestRequest pending;
   final Vector queue = new Vector();
   /**
    * -1 means no ranking override for SUGGEST_MY_PLACE results.

@@ -15,14 +15,14 @@ import java.io.OutputStream;
 /*
 * Request to get suggest results from net.
   */
-class SerializedSuggestion extends BaseRequest {
+class SuggestRequest extends BaseRequest {
   /**
    * owner.queue holds sent requests in send order. When this request's answer arrives, it clears
    * the queue up to and including itself.
    */
   final ScheduledSuggestProvider owner;
 
-  public SerializedSuggestion(final ScheduledSuggestProvider owner, String query, ProtoMessage settings, GeoPoint pref, int priority) {
+  public SuggestRequest(final ScheduledSuggestProvider owner, String query, ProtoMessage settings, GeoPoint pref, int priority) {
     this.owner = owner;
     this.query = query;
     this.settings = settings;
@@ -110,7 +110,7 @@ class SerializedSuggestion extends BaseRequest {
         // Removes and releases every request queued before this one, then removes this one.
         // Requests queued after it stay.
         while (owner.queue.size() > 0) {
-          SerializedSuggestion pop = (SerializedSuggestion)owner.queue.elementAt(0);
+          SuggestRequest pop = (SuggestRequest)owner.queue.elementAt(0);
           owner.queue.removeElement(pop);
           if (pop != this) {
             pop.setCancelled();
