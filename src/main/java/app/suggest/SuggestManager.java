@@ -146,7 +146,7 @@ public class SuggestManager {
    * Earlier-registered providers' suggestions sort first.
    */
   public void registerProvider(BaseSuggestProvider provider) {
-    addProvider(provider, getMaxDelay());
+    addProvider(provider, getNextPriority());
   }
 
   public void setListener(SuggestionListener listener) {
@@ -182,7 +182,7 @@ public class SuggestManager {
   /**
    * Highest provider priority plus 100, or 0 when no provider is registered.
    */
-  public int getMaxDelay() {
+  public int getNextPriority() {
     int res = -100;
     for (int i = 0; i < providers.size(); i++) {
       BaseSuggestProvider top = (BaseSuggestProvider)providers.elementAt(i);
