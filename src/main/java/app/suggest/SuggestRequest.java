@@ -35,7 +35,7 @@ class SuggestRequest extends BaseRequest {
    * A mode other than -1 overrides the ranking of SUGGEST_MY_PLACE results. All other results rank
    * at the provider priority.
    */
-  private int resolveLimit(int type) {
+  private int resolveRanking(int type) {
     if (type == Suggestion.SUGGEST_MY_PLACE && owner.mode != -1) {
       return owner.mode;
     }
@@ -97,7 +97,7 @@ class SuggestRequest extends BaseRequest {
       for (int i = 0; i < wAns.getCount(2); i++) {
         ProtoMessage layer = wAns.getMessageAt(2, i);
         int type = layer.getInt(3);
-        list.add(new Suggestion(layer.getString(1), layer.getString(2), type, BaseSuggestProvider.SUGGEST_REMOTE_PROVIDER, resolveLimit(type)));
+        list.add(new Suggestion(layer.getString(1), layer.getString(2), type, BaseSuggestProvider.SUGGEST_REMOTE_PROVIDER, resolveRanking(type)));
       }
     }
     // Publishes only while this request is still queued, is the only one queued, and no newer
