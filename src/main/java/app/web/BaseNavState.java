@@ -793,7 +793,7 @@ public abstract class BaseNavState {
         this.navView.getForegroundNotifier().show(arrayOfStopInfo, this.navData.getWaypointIndex(), localCharSequence, bool1, bool2);
     }
 
-    public void onDestroy() {
+    public void saveState() {
     }
 
     /**
@@ -808,7 +808,7 @@ public abstract class BaseNavState {
         paramStateSaver.saveState(paramBundle);
     }
 
-    public void onLowMemory() {
+    public void restoreState() {
     }
 
     protected void openSearch(Bundle paramBundle, Shape paramShape) {

@@ -16,7 +16,7 @@ public class FreeMovementState extends BaseNavState {
   public static final FreeMovementState INSTANCE = new FreeMovementState();
 
   /**
-   * Saved when a state is pushed on top, and restored through onLowMemory when that state is
+   * Saved when a state is pushed on top, and restored through restoreState when that state is
    * popped.
    */
   private CameraState savedMapState;
@@ -80,12 +80,12 @@ public class FreeMovementState extends BaseNavState {
   }
 
   @Override
-  public void onDestroy() {
+  public void saveState() {
     savedMapState = navView.getMapController().getViewState();
   }
 
   @Override
-  public void onLowMemory() {
+  public void restoreState() {
     navView.getMapController().setCameraState(savedMapState);
   }
 

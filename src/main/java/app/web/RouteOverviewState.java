@@ -32,7 +32,7 @@ public class RouteOverviewState extends BaseNavState {
   // True while waiting for directions.
   private boolean awaitingRoute;
 
-  // Value of useAlternateRoutes saved by onDestroy().
+  // Value of useAlternateRoutes saved by saveState().
   private boolean savedAlternates;
 
   private Trip currentRoute;
@@ -236,13 +236,13 @@ public class RouteOverviewState extends BaseNavState {
   }
 
   @Override
-  public void onDestroy() {
-    // Kept across a push so onLowMemory can restore list mode when this state is popped back.
+  public void saveState() {
+    // Kept across a push so restoreState can restore list mode when this state is popped back.
     savedAlternates = useAlternateRoutes;
   }
 
   @Override
-  public void onLowMemory() {
+  public void restoreState() {
     // On return, need to reload the route.
     needsRefresh = true;
     useAlternateRoutes = savedAlternates;

@@ -48,7 +48,7 @@ public abstract class RouteState extends BaseNavState {
 
   @Override
   public void onRouteResumed() {
-    // Leaves when there is no trip or onLowMemory could not restore the step. The flag is cleared
+    // Leaves when there is no trip or restoreState could not restore the step. The flag is cleared
     // first so the exit happens only once.
     if (navData.getTrip() == null || routeChanged) {
       routeChanged = false;
@@ -57,15 +57,15 @@ public abstract class RouteState extends BaseNavState {
   }
 
   @Override
-  public void onDestroy() {
-    // Saved when another state is pushed on top. onLowMemory restores it when that state is
+  public void saveState() {
+    // Saved when another state is pushed on top. restoreState restores it when that state is
     // popped.
     currentStep = navView.getDisplayedStep();
     currentRoute = navData.getTrip();
   }
 
   @Override
-  public void onLowMemory() {
+  public void restoreState() {
     // Identity check: the step is restored only if the very same Trip object is still current.
     if (currentRoute == navData.getTrip() && currentStep != null) {
       onStepNavigated(currentStep, false);

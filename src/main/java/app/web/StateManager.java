@@ -94,10 +94,10 @@ public final class StateManager {
       }
     }
 
-    // onDestroy runs only when pushing above the current top, so the covered state can save
+    // saveState runs only when pushing above the current top, so the covered state can save
     // itself. onRefresh always runs on the state being left.
     if (toSize > stackSize) {
-      fromState.onDestroy();
+      fromState.saveState();
     }
     fromState.onRefresh();
 
@@ -105,9 +105,9 @@ public final class StateManager {
     stateStack[stackSize] = toState;
     toState.onStart();
 
-    // On a pop, onLowMemory runs after onStart so the revealed state can restore what it saved.
+    // On a pop, restoreState runs after onStart so the revealed state can restore what it saved.
     if (stateTransition.isPopOnly()) {
-      toState.onLowMemory();
+      toState.restoreState();
     }
     toState.onFullUpdate();
     toState.onRouteResumed();

@@ -401,7 +401,7 @@ public class UiEventHandler {
         }
 
         // Reset the state to update it with the current listener.
-        stateMachine.currentState().onDestroy();
+        stateMachine.currentState().saveState();
         // Keep this order: tear down the current state, swap and bind the display, then run the
         // four state calls so the state works with the new view.
         currentView = this.navView;
@@ -409,7 +409,7 @@ public class UiEventHandler {
         BaseNavState.bindDisplay(currentView);
 
         stateMachine.currentState().onPause();
-        stateMachine.currentState().onLowMemory();
+        stateMachine.currentState().restoreState();
         stateMachine.currentState().onFullUpdate();
         stateMachine.currentState().onPartialUpdate();
     }
