@@ -737,7 +737,7 @@ public abstract class BaseNavState {
         }
     }
 
-    public void onRefresh() {
+    public void onExit() {
         onUpdate();
     }
 

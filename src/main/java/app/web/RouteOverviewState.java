@@ -273,14 +273,14 @@ public class RouteOverviewState extends BaseNavState {
   }
 
   @Override
-  public void onRefresh() {
+  public void onExit() {
     // Identity check: a route picked here is handed to the selector before leaving, then the local
     // copies are dropped.
     if (currentRoute != navData.getTrip()) {
       callbacks.setRoute(currentRoute);
     }
     callbacks.setEnabled(true);
-    super.onRefresh();
+    super.onExit();
     currentRoute = null;
     routeList = null;
   }

@@ -95,11 +95,11 @@ public final class StateManager {
     }
 
     // saveState runs only when pushing above the current top, so the covered state can save
-    // itself. onRefresh always runs on the state being left.
+    // itself. onExit always runs on the state being left.
     if (toSize > stackSize) {
       fromState.saveState();
     }
-    fromState.onRefresh();
+    fromState.onExit();
 
     stackSize = toSize;
     stateStack[stackSize] = toState;
