@@ -189,7 +189,7 @@ public class QuizScreen extends BrowseScreen
         timer = ViewFactory.getInstance().createRowView(card, handler);
     }
 
-    private boolean hasPrevious2() {
+    private boolean hasNextPage() {
         RouteRequest2 request = getModel();
         return request.getRemaining() > 0;
     }
@@ -201,7 +201,7 @@ public class QuizScreen extends BrowseScreen
         String description = AppContext.getInstance().isTouchUi() ? StringTable.getString(842) : StringTable.getString(651);
         String distance = AppContext.getInstance().isTouchUi() ? StringTable.getString(844) : StringTable.getString(656);
 
-        if (hasPrevious2()) {
+        if (hasNextPage()) {
             int remaining = request.getRemaining();
             // One string is used when exactly 1 is remaining and another for every other count,
             // including 0.
@@ -211,7 +211,7 @@ public class QuizScreen extends BrowseScreen
             progressText = null;
         }
 
-        if (disposeCenterKey()) {
+        if (hasPreviousPage()) {
             remainingText = TextUtil.format(distance, Integer.toString(request.getPageSize()));
         }
         else {
@@ -248,7 +248,7 @@ public class QuizScreen extends BrowseScreen
         }
     }
 
-    private boolean createMenuKey() {
+    private boolean noLocatedBefore() {
 
         // True when no item before the current index has a location.
         for(int i = getModel().getIndex() - 1; i >= 0; i--) {
@@ -260,7 +260,7 @@ public class QuizScreen extends BrowseScreen
         return true;
     }
 
-    private boolean disposeSoftKeys() {
+    private boolean noLocatedAfter() {
 
         // True when no item after the current index has a location.
         for(int i = getModel().getIndex() + 1; i < getModel().getCount(); i++) {
@@ -272,7 +272,7 @@ public class QuizScreen extends BrowseScreen
         return true;
     }
 
-    private boolean disposeCenterKey() {
+    private boolean hasPreviousPage() {
         // There is an earlier page whenever the current page index is above 0.
         return currentIndex2 > 0;
     }
@@ -454,24 +454,24 @@ public class QuizScreen extends BrowseScreen
 
     @Override
     protected boolean hasPrevious() {
-        return !createMenuKey() || disposeCenterKey()
+        return !noLocatedBefore() || hasPreviousPage()
             || model.getPriority() == 0;
     }
 
     @Override
     protected boolean hasNext() {
         // True if a later located item exists or more pages remain.
-        return !disposeSoftKeys() || hasPrevious2();
+        return !noLocatedAfter() || hasNextPage();
     }
 
     @Override
     protected boolean usesCenterKey() {
-        return paused && createMenuKey();
+        return paused && noLocatedBefore();
     }
 
     @Override
     protected boolean usesMenuKey() {
-        return paused && disposeSoftKeys();
+        return paused && noLocatedAfter();
     }
 
     @Override
@@ -592,7 +592,7 @@ public class QuizScreen extends BrowseScreen
             return StringTable.getString(466);
         }
 
-        if (disposeCenterKey() || hasPrevious2()) {
+        if (hasPreviousPage() || hasNextPage()) {
 
             int start;
             // The first item number on this page. For example, page index 2 with page size 10
@@ -733,7 +733,7 @@ public class QuizScreen extends BrowseScreen
         String progress = getProgressText();
         char key = CharMapper.getMarkerGlyph(false, true, -1, 11, 15);
 
-        // The progress line exists only when hasPrevious2 holds. That is the same condition
+        // The progress line exists only when hasNextPage holds. That is the same condition
         // setFocusMode(true) checks, so tapping it always has a page to go to. The remaining line
         // below matches setFocusMode(false) in the same way.
         if (progress != null) {
@@ -874,8 +874,8 @@ public class QuizScreen extends BrowseScreen
         if (loading) {
             return false;
         }
-        else if (nextOrPrev && !hasPrevious2()
-            || !nextOrPrev && !disposeCenterKey())
+        else if (nextOrPrev && !hasNextPage()
+            || !nextOrPrev && !hasPreviousPage())
         {
             return false;
         }
@@ -1115,11 +1115,11 @@ public class QuizScreen extends BrowseScreen
         char key = press.asChar();
 
         if (priority == 3) {
-            if (key == prevKey && disposeCenterKey()) {
+            if (key == prevKey && hasPreviousPage()) {
                 setFocusMode(false);
                 return true;
             }
-            else if (key == nextKey && hasPrevious2()) {
+            else if (key == nextKey && hasNextPage()) {
                 setFocusMode(true);
                 return true;
             }
@@ -1127,18 +1127,18 @@ public class QuizScreen extends BrowseScreen
             return false;
         }
 
-        boolean disposeCenterKey = createMenuKey();
-        boolean disposeSoftKeys = disposeSoftKeys();
+        boolean noLocatedBefore = noLocatedBefore();
+        boolean noLocatedAfter = noLocatedAfter();
 
         boolean navigateCard = false;
         if (paused) {
 
             setWaiting(false);
 
-            if (key == prevKey && disposeCenterKey) {
+            if (key == prevKey && noLocatedBefore) {
                 setFocusMode(false);
             }
-            else if (key == nextKey && disposeSoftKeys) {
+            else if (key == nextKey && noLocatedAfter) {
                 setFocusMode(true);
             }
             else if (key == prevKey || key == nextKey) {
@@ -1154,9 +1154,9 @@ public class QuizScreen extends BrowseScreen
             // When there is no located item on that side but another page exists, the first press
             // only enters the paused state with priority 0. The page turns on the next press,
             // handled in the paused branch above.
-            if (key == prevKey && disposeCenterKey && disposeCenterKey()
-                && priority != 0 || key == nextKey && disposeSoftKeys
-                && hasPrevious2() && priority != 0)
+            if (key == prevKey && noLocatedBefore && hasPreviousPage()
+                && priority != 0 || key == nextKey && noLocatedAfter
+                && hasNextPage() && priority != 0)
             {
                 navigateCard = false;
                 setWaiting(true);
@@ -1379,8 +1379,8 @@ public class QuizScreen extends BrowseScreen
         else {
 
             StringBuffer buffer = new StringBuffer();
-            appendFlags(buffer, !createMenuKey() || disposeCenterKey(),
-                !disposeSoftKeys() || hasPrevious2(), model.getCount() > 1, isCompactMode());
+            appendFlags(buffer, !noLocatedBefore() || hasPreviousPage(),
+                !noLocatedAfter() || hasNextPage(), model.getCount() > 1, isCompactMode());
             text = TextUtil.format(buffer.toString(), " ");
         }
 
