@@ -162,7 +162,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 			projection.detach(eventHandler);
 		}
 
-		createCenterKey().clear();
+		getItemList().clear();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// items and a leg at position 2 give index 7.
 		int count = parent.getCount();
 
-		ItemList childManager = createCenterKey();
+		ItemList childManager = getItemList();
 
 		final Enumeration items = childManager.entriesFor(center);
 		if (items == null) {
@@ -293,7 +293,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 			}
 		}
 
-		ItemList childManager = createCenterKey();
+		ItemList childManager = getItemList();
 
 		count = model.getCount();
 
@@ -324,7 +324,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	 * 
 	 * @return the children manager
 	 */
-	public ItemList createCenterKey() {
+	public ItemList getItemList() {
 		return (ItemList) menuKeyX().getSecond();
 	}
 
@@ -359,7 +359,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	protected void assignModel(RouteRequest2 parent) {
-		ItemList childManager = createCenterKey();
+		ItemList childManager = getItemList();
 		// The model is rebuilt around the new parent while keeping the existing child list.
 		model = new ConcatenatedRoute(parent, childManager);
 	}
@@ -397,7 +397,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// Returns true only when a pending refresh was applied; if the reload leaves no current
 		// item, selection moves to the last one.
 		if (refreshPending) {
-			ItemList childManager = createCenterKey();
+			ItemList childManager = getItemList();
 			childManager.refresh();
 
 			refreshPending = false;

@@ -92,7 +92,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
   private boolean createMenuKey() {
     boolean changed;
     if (pendingUpdate) {
-      ItemList e = createCenterKey();
+      ItemList e = getItemList();
       e.refresh();
       pendingUpdate = false;
       // If the refresh left no current item, the selection moves to the last item.
@@ -107,7 +107,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
   }
 
   protected void contentWidth() {
-    ItemList model = createCenterKey();
+    ItemList model = getItemList();
     model.setListener(new MessageAction(this));
   }
 
@@ -187,7 +187,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
       }
     }
     // The list is cleared before the base class disposes.
-    ItemList e = createCenterKey();
+    ItemList e = getItemList();
     e.clear();
     super.dispose();
   }
@@ -239,7 +239,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     if (!this.layerInfo.isLoaded()) {
       createMenuKey();
     }
-    ItemList model = createCenterKey();
+    ItemList model = getItemList();
     Enumeration enumeration = model.entriesFor(center);
     if (enumeration != null) {
       while (enumeration.hasMoreElements()) {
@@ -366,7 +366,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     }
     int idx = this.model.getIndex();
     if (idx < 0 || !placeItem(model.getItem(idx), pt, null)) {
-      ItemList model = createCenterKey();
+      ItemList model = getItemList();
       Enumeration match_e = model.entriesFor(pt);
       if (match_e != null) {
         while (match_e.hasMoreElements()) {
@@ -387,7 +387,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     this.overlayItem = null;
   }
 
-  public ItemList createCenterKey() {
+  public ItemList getItemList() {
     return (ItemList)this.model;
   }
 
@@ -592,7 +592,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
       done = createMenuKey();
     } else {
       if (this.model.getPriority() == 1) {
-        ItemList route = createCenterKey();
+        ItemList route = getItemList();
         route.reselectGroup();
       }
       done = false;

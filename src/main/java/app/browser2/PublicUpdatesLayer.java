@@ -577,16 +577,16 @@ public class PublicUpdatesLayer extends LayerView
       if (isUpdating()) {
          loadThumbnail(live);
          selectedKey = live.getName();
-         int index = createCenterKey().indexOf(selectedKey);
+         int index = getItemList().indexOf(selectedKey);
          // When the selected key is missing from the store, a leg built from the update is added.
          if (index == -1) {
             RouteLeg update =
                   toRouteLeg(live);
-            createCenterKey().add(update);
-            createCenterKey().selectByKey(selectedKey);
+            getItemList().add(update);
+            getItemList().selectByKey(selectedKey);
          }
          else {
-            createCenterKey().setIndex(index);
+            getItemList().setIndex(index);
          }
          mapLayer =
                (ScreenModel) filterModel
