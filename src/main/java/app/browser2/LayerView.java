@@ -89,7 +89,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
    * Applies a refresh flagged by refresh(). Returns true only when a flagged refresh was actually
    * applied, and clears the flag so it runs once.
    */
-  private boolean createMenuKey() {
+  private boolean applyPendingRefresh() {
     boolean changed;
     if (pendingUpdate) {
       ItemList e = getItemList();
@@ -237,7 +237,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
    */
   public void collectNear(Vector vector, GeoPoint center, int limit) {
     if (!this.layerInfo.isLoaded()) {
-      createMenuKey();
+      applyPendingRefresh();
     }
     ItemList model = getItemList();
     Enumeration enumeration = model.entriesFor(center);
@@ -362,7 +362,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
    */
   public int findIndexAt(GeoPoint pt) {
     if (!this.layerInfo.isLoaded()) {
-      createMenuKey();
+      applyPendingRefresh();
     }
     int idx = this.model.getIndex();
     if (idx < 0 || !placeItem(model.getItem(idx), pt, null)) {
@@ -589,7 +589,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
   protected boolean commitPending() {
     boolean done;
     if (this.layerInfo.isLoaded()) {
-      done = createMenuKey();
+      done = applyPendingRefresh();
     } else {
       if (this.model.getPriority() == 1) {
         ItemList route = getItemList();
