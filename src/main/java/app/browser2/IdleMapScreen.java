@@ -20,7 +20,7 @@ public class IdleMapScreen extends LayerView {
     }
 
     // true once more than 300 ms of uptime have passed since the last repeat
-    private boolean createMenuKey() {
+    private boolean isRepeatDelayOver() {
         return lastTime == Long.MIN_VALUE || AppContext.getInstance().getClock().now() - lastTime > 300L;
     }
 
@@ -66,7 +66,7 @@ public class IdleMapScreen extends LayerView {
             pendingSelect = true;
         else
             return super.findIndexAt(bm_);
-        return (createMenuKey()) ? super.findIndexAt(bm_) : -1;
+        return (isRepeatDelayOver()) ? super.findIndexAt(bm_) : -1;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class IdleMapScreen extends LayerView {
         super.commitPending();
         // The deferred selection runs only after the 300 ms window. pendingSelect stays set until
         // then. This method always returns false, whatever the superclass returns.
-        if (pendingSelect && createMenuKey()) {
+        if (pendingSelect && isRepeatDelayOver()) {
             int index = findIndexAt(projection.getCenter());
             if (index != -1) {
                 getModel().setPriority((byte) 1);
