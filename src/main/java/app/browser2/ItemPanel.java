@@ -100,7 +100,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	/**
 	 * Loads the normal and selected icons and their center offsets.
 	 */
-	private void createMenuKey() {
+	private void loadIcons() {
 		// Icon keys depend on started and slotId, so setSlot reloads them; offsets are half the
 		// size, so a 24x24 icon is drawn 12 left and 12 up to center it on the point.
 		normalImage = metrics
@@ -133,7 +133,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		// Registration happens only after super accepts touch; dispose undoes it.
 		eventHandler.attach(this);
 		projection.attach(eventHandler);
-		createMenuKey();
+		loadIcons();
 		return true;
 	}
 
@@ -354,7 +354,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	public void setSlot(int count) {
 		super.setSlot(count);
 
-		createMenuKey();
+		loadIcons();
 	}
 
 	@Override
