@@ -122,7 +122,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	public RouteRequest2 getModel() {
-		return (RouteRequest2) menuKeyX().getFirst();
+		return (RouteRequest2) getConcatenatedRoute().getFirst();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 		refreshPending = true;
 	}
 
-	public ConcatenatedRoute menuKeyX() {
+	public ConcatenatedRoute getConcatenatedRoute() {
 		return (ConcatenatedRoute) model;
 	}
 
@@ -325,7 +325,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	 * @return the children manager
 	 */
 	public ItemList getItemList() {
-		return (ItemList) menuKeyX().getSecond();
+		return (ItemList) getConcatenatedRoute().getSecond();
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	protected void replaceModel(final RouteRequest2 route) {
-		menuKeyX().setFirst(route);
+		getConcatenatedRoute().setFirst(route);
 	}
 
 	@Override
