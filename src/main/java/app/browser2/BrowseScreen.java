@@ -125,7 +125,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
      * PROCESS_ROUTE_ACTION with its own position i, so selectItem() knows which part was picked.
      * The subtitle column is added only when usesPlural() holds.
      */
-    private DialogModel menuKeyX() {
+    private DialogModel buildPartPicker() {
         Route[] dispatch = getPlace().getAlternates();
         Vector children = new Vector(dispatch.length);
         for(int i = 0; i < dispatch.length; i++) {
@@ -379,7 +379,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 option = true;
             break;
             case BACK_KEY_ACTION:
-                disposeMenuKey();
+                showPartPicker();
                 
                 option = true;
                 break;
@@ -440,12 +440,12 @@ public abstract class BrowseScreen extends PlaceActionLayer
      * Shows the part picker and sets showingMenu, so onBack() closes it rather than leaving the
      * screen. select(-1) leaves no row highlighted.
      */
-    protected void disposeMenuKey() {
+    protected void showPartPicker() {
         showingMenu = true;
         interactive = false;
         
         activeCursor = ComponentFactory
-                            .getInstance().createDialog(menuKeyX(), this);
+                            .getInstance().createDialog(buildPartPicker(), this);
         
         activeCursor.setSelectedIndex(-1);
     }
@@ -462,7 +462,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
             int total = getPlace().getAlternateCount();
             
             if(total > 1) {
-                disposeMenuKey();
+                showPartPicker();
             }
         } else 
             onBack();
