@@ -123,7 +123,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       host.showRoute((String)null, destination, viewState);
    }
 
-   private void menuKeyX() {
+   private void logSearch() {
       Analytics.logSearch(((Route)this.getCurrentItem()).getKind());
    }
 
@@ -867,7 +867,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             return true;
          case 600:
             host.openPromo(route.getPromoText(), route.getLocation());
-            this.menuKeyX();
+            this.logSearch();
             markRouteState(2, route);
             this.activate(8);
             return true;
