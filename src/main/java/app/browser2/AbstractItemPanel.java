@@ -193,7 +193,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return the Y location of the soft keys
      */
-    private int contentWidth()
+    private int softKeyY()
     {
         // Y of the soft keys: screen height minus the title bar and footer offset. For example,
         // 320 - (20 + 16) = 284.
@@ -205,11 +205,11 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return the Y location of the menu key
      */
-    private int contentHeight()
+    private int menuKeyY()
     {
         // The menu key sits one footer offset above the other keys; with the numbers above, 284 -
         // 16 = 268.
-        return contentWidth() - metrics.getFooterOffset();
+        return softKeyY() - metrics.getFooterOffset();
     }
     
     /**
@@ -217,9 +217,9 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return X location
      */
-    private int rightKeyX()
+    private int leftKeyX()
     {
-        return rightEdgeX() - metrics.getIconUnit();
+        return rightKeyX() - metrics.getIconUnit();
     }
 
     /**
@@ -227,9 +227,9 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return X location
      */
-    private int rightEdgeX()
+    private int rightKeyX()
     {
-        return refresh() - metrics.getIconUnit();
+        return centerKeyX() - metrics.getIconUnit();
     }
     
     /**
@@ -237,7 +237,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      * 
      * @return X location
      */
-    private int refresh()
+    private int centerKeyX()
     {
         // X positions step left from the right edge by one icon unit each, with one extra unit
         // when there is a command bar. For example, with width 240 and unit 20 and a command bar:
@@ -257,7 +257,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
      */
     private int menuKeyX()
     {
-        return refresh();
+        return centerKeyX();
     }
     
     /**
@@ -268,8 +268,8 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
     {
         // create
         disposeSoftKeys();
-        leftSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightKeyX(), contentWidth(), usesCenterKey()? 4:3, this);
-        rightSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightEdgeX(), contentWidth(), usesMenuKey()? 6:5, this);
+        leftSoftKey = ViewFactory.getInstance().createTouchscreenButton(leftKeyX(), softKeyY(), usesCenterKey()? 4:3, this);
+        rightSoftKey = ViewFactory.getInstance().createTouchscreenButton(rightKeyX(), softKeyY(), usesMenuKey()? 6:5, this);
     }
     
     /**
@@ -353,7 +353,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
             // left unchanged.
             disposeMenuKey();
             menuSoftKey = AppContext.getInstance().hasCommandBar()?
-                ViewFactory.getInstance().createTouchscreenButton(menuKeyX(), contentHeight(), 9, this): null;
+                ViewFactory.getInstance().createTouchscreenButton(menuKeyX(), menuKeyY(), 9, this): null;
         }
     }
     
@@ -366,7 +366,7 @@ public abstract class AbstractItemPanel implements ResultListener, ActionHandler
         // The center key exists only with a command bar.
         disposeCenterKey();
         centerSoftKey = AppContext.getInstance().hasCommandBar()?
-            ViewFactory.getInstance().createTouchscreenButton(refresh(), contentWidth(), 7, this): null;
+            ViewFactory.getInstance().createTouchscreenButton(centerKeyX(), softKeyY(), 7, this): null;
     }
     
     /**
