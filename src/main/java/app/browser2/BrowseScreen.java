@@ -112,11 +112,11 @@ public abstract class BrowseScreen extends PlaceActionLayer
         initialize(controller, activity, booker, renderer);
     }
     
-    private String contentWidth() {
+    private String getMetaLabel() {
         return listState.getThread().getMetaLabel() ;
     }
     
-    private String refresh() {
+    private String getMetaUrl() {
         return listState.getThread().getMetaUrl();
     }
     
@@ -358,9 +358,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
             break;
             case 413:
                 {
-                    String rev = contentWidth();
+                    String rev = getMetaLabel();
                     if(rev != null) {
-                        dispatcher.openLink(rev, refresh());
+                        dispatcher.openLink(rev, getMetaUrl());
                     }
                 }
                 option = true;
