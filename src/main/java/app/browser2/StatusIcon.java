@@ -56,7 +56,7 @@ public class StatusIcon extends BrowseScreen {
 	 * 
 	 * @return the icon
 	 */
-	private Image contentWidth() {
+	private Image getZoomIcon() {
 		final Image[] icons = metrics.getStarOnMapIcons();
 
 		final int currentZoom = projection.getZoom().getLevel();
@@ -108,7 +108,7 @@ public class StatusIcon extends BrowseScreen {
 			return;
 		}
 
-		final Image icon = contentWidth();
+		final Image icon = getZoomIcon();
 		if (icon == null) {
 			return;
 		}
@@ -210,7 +210,7 @@ public class StatusIcon extends BrowseScreen {
 
 	@Override
 	public int extentOf(LocationInfo item) {
-		final Image icon = contentWidth();
+		final Image icon = getZoomIcon();
 		if (icon != null) {
 			return 2 - icon.getHeight() / 2;
 		} else {
@@ -220,7 +220,7 @@ public class StatusIcon extends BrowseScreen {
 
 	@Override
 	protected int iconWidthOf(LocationInfo item) {
-		final Image icon = contentWidth();
+		final Image icon = getZoomIcon();
 		if (icon != null) {
 			return icon.getWidth();
 		} else {
@@ -230,7 +230,7 @@ public class StatusIcon extends BrowseScreen {
 
 	@Override
 	protected int iconSizeOf(LocationInfo item) {
-		final Image icon = contentWidth();
+		final Image icon = getZoomIcon();
 		if (icon != null) {
 			return icon.getHeight();
 		} else {
