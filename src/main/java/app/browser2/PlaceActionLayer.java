@@ -111,7 +111,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             ? !getPlace().getRouteId().equals("") : false;
    }
 
-   private void refresh() {
+   private void showDirections() {
       Route route = getPlace();
       // The directions request carries the current map center, span, rotation and zoom, so the
       // directions view opens on the same viewport.
@@ -881,7 +881,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             return true;
          case 603:
             this.goToNext();
-            this.refresh();
+            this.showDirections();
             return true;
          case 604:
             String modeValue = this.getViewType() == 3 ? "f" : "s";
