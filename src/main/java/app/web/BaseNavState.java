@@ -491,7 +491,7 @@ public abstract class BaseNavState {
     }
 
     public void onStart() {
-        onPause();
+        setUpDisplay();
     }
 
     /**
@@ -622,7 +622,7 @@ public abstract class BaseNavState {
         return true;
     }
 
-    public void onPause() {
+    public void setUpDisplay() {
     }
 
     public void onRouteResumed() {

@@ -20,7 +20,7 @@ public class FollowLocationState extends BaseNavState {
 
   /**
    * Negative means the user has not zoomed by hand in this state. adjustZoom, canGoBack and
-   * onPause all branch on the sign.
+   * setUpDisplay all branch on the sign.
    */
   private float zoomLevel = -1;
 
@@ -182,11 +182,11 @@ public class FollowLocationState extends BaseNavState {
     // Resets nav data and zoom, then runs the same setup as a resume.
     navData.resetFollowMode();
     zoomLevel = -1.0f;
-    onPause();
+    setUpDisplay();
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     display.setMode(1);
     if (zoomLevel >= 0) {
       display.showZoomControls();

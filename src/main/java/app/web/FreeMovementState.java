@@ -65,7 +65,7 @@ public class FreeMovementState extends BaseNavState {
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     display.setMode(1);
     display.showZoomControls();
     display.showNavigationPanel();

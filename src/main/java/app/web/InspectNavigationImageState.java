@@ -77,7 +77,7 @@ public class InspectNavigationImageState extends RouteState {
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     display.setMode(5);
     display.showZoomControls();
     display.showNavigationPanel();

@@ -89,7 +89,7 @@ public class InspectStepMapState extends RouteState {
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     display.setMode(1);
     display.showZoomControls();
     display.showNavigationPanel();

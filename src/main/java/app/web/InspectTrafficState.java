@@ -19,7 +19,7 @@ public class InspectTrafficState extends BaseNavState {
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     display.setMode(4);
     display.highlightTrip(navData.getTrip());
     display.showZoomControls();
@@ -51,7 +51,7 @@ public class InspectTrafficState extends BaseNavState {
   public void onUpdate() {
     display.hideZoomControls();
     display.hideTrafficButton();
-    // Hides the traffic layer that onPause turned on.
+    // Hides the traffic layer that setUpDisplay turned on.
     display.setAlternatesButtonVisible(false);
     display.setRecenterButtonVisible(false);
   }

@@ -56,7 +56,7 @@ public class ListViewState extends BaseNavState {
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     display.hideOverviewButton();
     display.hideNavigationPanel();
     display.setListTrip(navData.getTrip());

@@ -215,11 +215,11 @@ public class RouteOverviewState extends BaseNavState {
   @Override
   public void onStart() {
     useAlternateRoutes = false;
-    onPause();
+    setUpDisplay();
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     needsRefresh = true;
     display.setMode(3);
     display.hideNavigationPanel();

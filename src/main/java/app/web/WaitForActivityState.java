@@ -22,13 +22,13 @@ public class WaitForActivityState extends NoOpNavState {
 
   @Override
   public void onStart() {
-    // The view is activated once on start, while onPause resets views on every resume.
+    // The view is activated once on start, while setUpDisplay resets views on every resume.
     navView.setActive(true);
-    onPause();
+    setUpDisplay();
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     navView.clearProgressMessage();
     display.setMapVisibility(0);
   }

@@ -52,8 +52,8 @@ public class WaitForDirectionsState extends NoOpNavState {
         ExtendedLocation localExtendedLocation = this.navData.getLastLocation();
         this.callbacks.setRouteTo(localExtendedLocation, this.navData.getWaypoints(), this.navData.getWaypointIndex());
         DebugLog.log("i", !localExtendedLocation.getGpsAccurate());
-        // Start reuses onPause so the zoom rule there is applied on entry too.
-        onPause();
+        // Start reuses setUpDisplay so the zoom rule there is applied on entry too.
+        setUpDisplay();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WaitForDirectionsState extends NoOpNavState {
     }
 
     @Override
-    public void onPause() {
+    public void setUpDisplay() {
         int i;
         // Only a waypoint index of exactly 2 selects the first zoom resource; every other index
         // uses the second.

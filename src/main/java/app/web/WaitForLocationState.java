@@ -35,7 +35,7 @@ public class WaitForLocationState extends NoOpNavState {
   }
 
   @Override
-  public void onPause() {
+  public void setUpDisplay() {
     navView.setProgressMessage(2131296320);
   }
 

@@ -408,7 +408,7 @@ public class UiEventHandler {
         currentView.setCamera(dataModel.getMapController());
         BaseNavState.bindDisplay(currentView);
 
-        stateMachine.currentState().onPause();
+        stateMachine.currentState().setUpDisplay();
         stateMachine.currentState().restoreState();
         stateMachine.currentState().onFullUpdate();
         stateMachine.currentState().onPartialUpdate();
