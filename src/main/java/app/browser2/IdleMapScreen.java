@@ -25,7 +25,7 @@ public class IdleMapScreen extends LayerView {
     }
 
     @Override
-    protected void contentWidth() {
+    protected void attachListListener() {
         // nothing
     }
 

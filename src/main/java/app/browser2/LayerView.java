@@ -106,7 +106,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
     return changed;
   }
 
-  protected void contentWidth() {
+  protected void attachListListener() {
     ItemList model = getItemList();
     model.setListener(new MessageAction(this));
   }
@@ -122,7 +122,7 @@ public class LayerView extends BrowseScreen implements SyncListener {
   public boolean isTouchEnabled() {
     this.store.attach(this);
     this.projection.attach(this.store);
-    contentWidth();
+    attachListListener();
     PersistentStore.register(this);
     return true;
   }

@@ -44,7 +44,7 @@ public class StaticScreen extends LayerView {
 	 * Neither hook does anything on this screen.
 	 */
 	@Override
-	protected void contentWidth() {
+	protected void attachListListener() {
 
 	}
 
