@@ -27,14 +27,14 @@ public class ActionPacket extends BaseRequest {
 
 	/**
 	 * The result sits in field 1 of the message in field 3. With a dispatcher it is handled
-	 * through a posted SuggestMovementMethod; without one it is handled right away on the calling
+	 * through a posted ActionResultTask; without one it is handled right away on the calling
 	 * thread.
 	 */
 	public static void dispatch(ProtoMessage response, MapCallbacks dispatcher,
 			ResponseListener listener) {
 		ProtoMessage inner = response.getMessage(3).getMessage(1);
 		if (dispatcher != null) {
-			dispatcher.post(new SuggestMovementMethod(listener, inner));
+			dispatcher.post(new ActionResultTask(listener, inner));
 		} else {
 			dispatchResult(listener, inner);
 		}

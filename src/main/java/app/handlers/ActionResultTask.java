@@ -6,11 +6,11 @@ import app.tags.ProtoMessage;
  * Posted by ActionPacket.dispatch: decodes the reply's result for the listener on the thread that
  * runs it.
  */
-final class SuggestMovementMethod implements Runnable {
+final class ActionResultTask implements Runnable {
 	final ResponseListener listener;
 	final ProtoMessage response;
 
-	SuggestMovementMethod(ResponseListener listener, ProtoMessage response) {
+	ActionResultTask(ResponseListener listener, ProtoMessage response) {
 		this.listener = listener;
 		this.response = response;
 	}
