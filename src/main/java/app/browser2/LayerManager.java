@@ -1077,12 +1077,12 @@ public class LayerManager implements Callback {
     }
 
     /** Adds the type-2 layer; with autoShow it is put on top, otherwise at the bottom. */
-    public StatusIcon addMainLayer(boolean autoShow) {
+    public StarredLayer addMainLayer(boolean autoShow) {
         int count = countLayersOfType(2);
         if (count >= 1) {
             removeFirstLayerOfType(2);
         }
-        StatusIcon layer = new StatusIcon(host, projection, layerRegistry, contextB, recordStoreFactory);
+        StarredLayer layer = new StarredLayer(host, projection, layerRegistry, contextB, recordStoreFactory);
         addAndShowLayer(layer, !autoShow);
         // Clears pendingRestore, so a later resetLayerState() adds the main layer again.
         setPendingRestore(false);
@@ -1731,7 +1731,7 @@ public class LayerManager implements Callback {
             topLayer.paint(drawer);
         }
         // The main layer's label is drawn after the top layer, so it paints over it.
-        StatusIcon layer = getFirstMainLayer();
+        StarredLayer layer = getFirstMainLayer();
         if (layer != null && selectedKey != null) {
             layer.drawNamedItem(drawer, selectedKey);
         }
@@ -2007,11 +2007,11 @@ public class LayerManager implements Callback {
         return (DetailView) findLayerOfType(1);
     }
 
-    public StatusIcon getFirstMainLayer() {
+    public StarredLayer getFirstMainLayer() {
         for (int i = 0; i < layers.size(); i++) {
             AbstractItemPanel layer = (AbstractItemPanel) layers.elementAt(i);
             if (layer.getViewType() == 2) {
-                return (StatusIcon) layers.elementAt(i);
+                return (StarredLayer) layers.elementAt(i);
             }
         }
         return null;

@@ -88,7 +88,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 		// absent, and only if the key is found. With a listener, selectedFlag becomes 1 even if no
 		// record exists.
 		if (listener == null) {
-            app.browser2.StatusIcon layer = layers.getFirstMainLayer();
+            app.browser2.StarredLayer layer = layers.getFirstMainLayer();
 			if (layer == null) {
 				layer = layers.addMainLayer(true);
 			}

@@ -5,7 +5,7 @@ import logging.Logger;
 import app.browser2.AbstractItemPanel;
 import app.browser2.LayerManager;
 import app.browser2.PublicUpdatesLayer;
-import app.browser2.StatusIcon;
+import app.browser2.StarredLayer;
 import app.factory.ComponentFactory;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -229,7 +229,7 @@ public class RouteOptionsMenu extends BaseNavState {
                 // These branches call finish() first and leave result at 3. The state is closed
                 // through finish() rather than through isFinished.
                 finish();
-                StatusIcon mainLayer = this.route.getFirstMainLayer();
+                StarredLayer mainLayer = this.route.getFirstMainLayer();
                 if (mainLayer == null) {
                     this.route.addMainLayer(true);
                 } else {

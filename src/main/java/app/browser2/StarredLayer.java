@@ -24,14 +24,14 @@ import photocache.Task;
 /**
  * Lists StarredListSelection items from the tile loader, drawn with an icon chosen by map zoom.
  */
-public class StatusIcon extends BrowseScreen {
+public class StarredLayer extends BrowseScreen {
 	protected String label;
 
 	/** The task this layer waits for; only its completion triggers action 8. */
 	private Task activeTask;
 
 	/**
-	 * Instantiates a new status icon.
+	 * Instantiates a new starred layer.
 	 * 
 	 * @param host
 	 *            the host
@@ -44,7 +44,7 @@ public class StatusIcon extends BrowseScreen {
 	 * @param source
 	 *            the source
 	 */
-	protected StatusIcon(final MapController host, final MapView state, final NavigationView2 layer,
+	protected StarredLayer(final MapController host, final MapView state, final NavigationView2 layer,
 			final PhotoManager location, final ImageLoader source) {
 		super(host, state, layer, location, source);
 
