@@ -74,7 +74,7 @@ public class QuizScreen extends BrowseScreen
     private ViewHandle timer;
     private CameraUpdate savedPosition;
     private byte captureMode = -1;
-    private int currentIndex2 = -1;
+    private int pageIndex = -1;
     private final Vector history = new Vector();
     private boolean paused = false;
     private ActionArgs dialogArgs;
@@ -274,7 +274,7 @@ public class QuizScreen extends BrowseScreen
 
     private boolean hasPreviousPage() {
         // There is an earlier page whenever the current page index is above 0.
-        return currentIndex2 > 0;
+        return pageIndex > 0;
     }
 
     private ComponentSpec buildActionRow(int index, boolean stateActive) {
@@ -598,8 +598,8 @@ public class QuizScreen extends BrowseScreen
             // The first item number on this page. For example, page index 2 with page size 10
             // gives 21. If 8 of the items are not bicycling, end becomes 28, because bicycling
             // items are not counted.
-            if (currentIndex2 > 0)
-                start = (currentIndex2 * _model.getPageSize()) + 1;
+            if (pageIndex > 0)
+                start = (pageIndex * _model.getPageSize()) + 1;
             else
                 start = 1;
 
@@ -672,9 +672,9 @@ public class QuizScreen extends BrowseScreen
 
         super.fillReport(report, location, menuKind);
 
-        if (currentIndex2 >= 0) {
+        if (pageIndex >= 0) {
 
-            RouteRequest2 page = modelAt(currentIndex2);
+            RouteRequest2 page = modelAt(pageIndex);
             if (page == null) {
                 return;
             }
@@ -885,8 +885,8 @@ public class QuizScreen extends BrowseScreen
             // new page.
             captureCurrentMode();
 
-            RouteRequest2 current = modelAt(currentIndex2);
-            int idx = nextOrPrev ? currentIndex2 + 1 : currentIndex2 - 1;
+            RouteRequest2 current = modelAt(pageIndex);
+            int idx = nextOrPrev ? pageIndex + 1 : pageIndex - 1;
             RouteRequest2 next = modelAt(idx);
 
             // The page is not in history yet. A copy starting at idx * pageSize with this screen
@@ -958,7 +958,7 @@ public class QuizScreen extends BrowseScreen
         }
 
         history.setElementAt(page, idx);
-        currentIndex2 = idx;
+        pageIndex = idx;
     }
 
     public void displayModel(RouteRequest2 page, boolean reposition) {
@@ -1004,7 +1004,7 @@ public class QuizScreen extends BrowseScreen
         if (history.size() != 0) {
             // Only the current page survives, stored back at its own page index. Every other slot
             // becomes null and will be requested again when visited.
-            RouteRequest2 current = modelAt(currentIndex2);
+            RouteRequest2 current = modelAt(pageIndex);
             history.removeAllElements();
             recordModel(current);
         }
