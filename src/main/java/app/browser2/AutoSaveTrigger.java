@@ -38,7 +38,7 @@ class AutoSaveTrigger implements TaskListener {
 	public void onLocationResult(final GeoPoint location,
 			final LocationManager2 task) {
 		// The work is posted to the session rather than done inside the callback.
-		owner.sessionInfo.post(new LayerLoadTask(this, task));
+		owner.sessionInfo.post(new LocationResultTask(this, task));
 	}
 
 	/**

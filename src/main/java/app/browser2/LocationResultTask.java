@@ -4,11 +4,11 @@ import app.core.AppContext;
 import app.locationhistory.LocationPrivacySettings;
 import app.settings.LocationManager2;
 
-final class LayerLoadTask implements Runnable {
+final class LocationResultTask implements Runnable {
   final AutoSaveTrigger owner;
   final LocationManager2 locationManager;
 
-  LayerLoadTask(AutoSaveTrigger owner,
+  LocationResultTask(AutoSaveTrigger owner,
       LocationManager2 locationManager) {
     this.owner = owner;
     this.locationManager = locationManager;
