@@ -140,7 +140,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
          if(!saved) {
             // This reads coords[0], so callers must set coords before passing results in. Null or
             // empty results leave the previous items and pair untouched.
-            pair = new String[]{coords[0], this.rightKeyX()};
+            pair = new String[]{coords[0], this.buildSummary()};
             hasPair = true;
          }
       }
@@ -439,7 +439,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // by it.
       if(actionId == 1201 || actionId == 1200) {
          // When not saved, pair[1] is the summary that setResults stored.
-         String subtitle = saved?this.rightKeyX():pair[1];
+         String subtitle = saved?this.buildSummary():pair[1];
          entryKeys = new app.ui4.NamedKey[]{keys[0], app.ui4.NamedKey.createHidden(subtitle, TypeTag.SUBTITLE)};
       } else {
          entryKeys = keys;
@@ -588,7 +588,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       return this.isVisible() && !AppContext.getInstance().isOnline()?TextUtil.format(StringTable.getString(584), " "):null;
    }
    
-   protected String rightKeyX() {
+   protected String buildSummary() {
       String summary;
       if(items != null && items.size() >= 1) {
          app.tags.ProtoMessage first = (app.tags.ProtoMessage)items.elementAt(0);
