@@ -144,7 +144,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     // marks the leg whose id matches as live
-    private void reverseWords(String y_) {
+    private void markLiveLeg(String y_) {
         // A null id marks nothing. Only the first matching leg is marked, then the scan stops.
         if (y_ == null) return;
         for (int i = 0; i < model.getCount(); i++) {
@@ -262,7 +262,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         cacheBuilder.setKey("");
         host.reset();
         if (zd) {
-            reverseWords(ae_);
+            markLiveLeg(ae_);
             layoutItems();
             searchText = "";
         }
