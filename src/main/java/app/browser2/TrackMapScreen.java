@@ -118,7 +118,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
      * Appends a key for the id from readGaiaId to the caller's vector, changing it in place, then
      * requests photos for the whole vector.
      */
-    private void addTimestamp(Vector v_) {
+    private void loadPhotos(Vector v_) {
         long gaiaid = AbstractLocationSetting.readGaiaId();
         PhotoKey l_ = new PhotoKey(null, new Long(gaiaid));
         v_.addElement(l_);
@@ -313,7 +313,7 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
         // selectionModel before its entries and selection are read.
         if ((!PublicUpdatesLayer.isPublicRoute(f_)) || (!f_.hasProto())) return;
         PublicUpdatesLayer.collectUpdates(f_, selectionModel);
-        addTimestamp(selectionModel.getEntries());
+        loadPhotos(selectionModel.getEntries());
         currentName = selectionModel.getThread().getName();
         currentFeatureSet = (ScreenModel) listBuilder.buildGroup(true, selectionModel);
         ComponentFactory layerLoader = ComponentFactory.getInstance();
