@@ -239,7 +239,7 @@ public class QuizScreen extends BrowseScreen
         String label = getActiveText();
         for(int i = 0; i < getModel().getCount(); i++) {
 
-            String label2 = iconFor(i);
+            String label2 = getItemLabel(i);
             if (label.equals(label2)) {
                 setIndex(i);
                 setInteractive(false);
@@ -287,7 +287,7 @@ public class QuizScreen extends BrowseScreen
 
         TextSpan icon = null;
         int flagA = 0, flagB = 0;
-        Vector labels = selectItem(index);
+        Vector labels = buildItemLabels(index);
 
         if (route.isBicycling()) {
             icon = TextSpan.ofBitmap(buildPlaceIcon(route));
@@ -444,7 +444,7 @@ public class QuizScreen extends BrowseScreen
         return (Route) model.getItem(index);
     }
 
-    private void selectItem2(int index) {
+    private void selectItem(int index) {
 
         logEvent("m", String.valueOf(index));
         setIndex(index);
@@ -759,7 +759,7 @@ public class QuizScreen extends BrowseScreen
 
                 case 700:
                     logEvent("d", "");
-                    selectItem2(index);
+                    selectItem(index);
                     return true;
                 case 701:
                     setFocusMode(true);
@@ -943,8 +943,8 @@ public class QuizScreen extends BrowseScreen
         return 1 - adjust;
     }
 
-    public String iconFor(int index) {
-        return UiHelper.joinLabels(StyledStringUtil.toArray(selectItem(index)));
+    public String getItemLabel(int index) {
+        return UiHelper.joinLabels(StyledStringUtil.toArray(buildItemLabels(index)));
     }
 
     protected void recordModel(RouteRequest2 page) {
@@ -1022,7 +1022,7 @@ public class QuizScreen extends BrowseScreen
         return false;
     }
 
-    public Vector selectItem(int index) {
+    public Vector buildItemLabels(int index) {
 
         Route route = itemAt(index);
         Vector acc = new Vector();
