@@ -56,7 +56,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                            implements VectorListener, ResultCallback, ResultListener, ResponseHandler {
     /**
      * Mode values. Browse is the plain route view; list and grouped are built in onEnter() from
-     * listState. Modes change only through iconFor().
+     * listState. Modes change only through switchMode().
      */
     private static final int MODE_BROWSE     = 0;
     private static final int MODE_LIST       = 1;
@@ -168,7 +168,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     }
     
     private void showGrouped() {
-        iconFor(MODE_GROUPED);
+        switchMode(MODE_GROUPED);
         refreshView();
     }
     
@@ -176,7 +176,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
      * This is a no-op when the mode is unchanged. A real change re-enables interaction, which also
      * drops renderCache.
      */
-    private void iconFor(final int mode) {
+    private void switchMode(final int mode) {
         if(this.mode != mode) {
             this.mode = mode;
             setInteractive(true);
@@ -373,7 +373,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                 option = true;
             break;
             case 606:
-                iconFor(MODE_LIST);
+                switchMode(MODE_LIST);
                 refreshView();
                 
                 option = true;
@@ -500,9 +500,9 @@ public abstract class BrowseScreen extends PlaceActionLayer
         if(AppContext.getInstance().isTouchUi() 
                 && mode != MODE_BROWSE) {
             if(mode == MODE_GROUPED) {
-                iconFor(MODE_LIST);
+                switchMode(MODE_LIST);
             } else if(mode == MODE_LIST) {
-                iconFor(MODE_BROWSE);
+                switchMode(MODE_BROWSE);
                 filter = null;
             }
             refreshView();
@@ -528,7 +528,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     @Override
     public void reload() {
         // Refreshing always returns to browse mode.
-        iconFor(MODE_BROWSE);
+        switchMode(MODE_BROWSE);
         
         Route route = getPlace();
         // The parts array is replaced only when the route object itself changes. This keeps
