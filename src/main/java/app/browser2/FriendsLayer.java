@@ -372,7 +372,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
   private void clearPendingItem() {
     // The list state is saved before the pending item is dropped.
-    iconFor(ROW_KEY);
+    saveListState(ROW_KEY);
     updater.pendingItem = null;
   }
 
@@ -427,7 +427,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   private ProtoMessage buildState(RouteRequest2 param) {
     ProtoMessage t = new ProtoMessage(DescriptorRegistry.profileResponseDescriptor);
 
-    iconFor(ROW_KEY);
+    saveListState(ROW_KEY);
 
     t.setInt(14, stateStore.getCurrentRow());
 
@@ -462,7 +462,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
    * recorded, or -1 if there is none. Without such a list, the given id is stored as the current
    * row.
    */
-  private void iconFor(int id) {
+  private void saveListState(int id) {
 
     int first = id;
 
@@ -828,14 +828,14 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   protected void onShown() {
 
-    iconFor(ROW_KEY);
+    saveListState(ROW_KEY);
     super.onShown();
   }
 
   @Override
   protected void onHide() {
 
-    iconFor(ROW_KEY);
+    saveListState(ROW_KEY);
     super.onHide();
   }
 
@@ -969,7 +969,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   protected void onEnter() {
     dirty = false;
-    iconFor(ROW_KEY);
+    saveListState(ROW_KEY);
 
     Vector containers = new Vector();
     containers.addElement(viewBuilder.createSection());
@@ -1173,7 +1173,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     // When items are already loaded, the id and priority of the current item are carried over to
     // the new request so the same item stays focused after the refresh.
     boolean runningIncomplete = getItems().isLoaded();
-    iconFor(ROW_KEY);
+    saveListState(ROW_KEY);
 
     long mapState = -1L;
     if (runningIncomplete) {
