@@ -522,7 +522,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   /** Handle the keys that open the center or menu view of the current route. */
-  private boolean buildCard(KeyPress e) {
+  private boolean handleViewKey(KeyPress e) {
 
     if (getPlace() == null) {
       return false;
@@ -562,7 +562,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   /** If key is "next" or "prev", go to the next map feature & show it. */
-  private boolean shouldShowExtra(KeyPress e) {
+  private boolean handleNextPrevKey(KeyPress e) {
     int index = model.getIndex();
     byte priority = model.getPriority();
 
@@ -923,10 +923,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
       }
 
       done = true;
-    } else if (buildCard(e)) {
+    } else if (handleViewKey(e)) {
 
       done = true;
-    } else if (shouldShowExtra(e)) {
+    } else if (handleNextPrevKey(e)) {
 
       done = true;
     } else {
