@@ -441,7 +441,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
       return false;
    }
 
-   public boolean rightKeyX() {
+   public boolean showsRouteNotes() {
       return false;
    }
 
@@ -611,7 +611,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          lines.addElement(NamedKey.createHidden(label, TypeTag.HINT));
       }
 
-      if (this.rightKeyX()) {
+      if (this.showsRouteNotes()) {
          if (route.isMotorized()) {
             String drivingNote = StringTable.getString(465);
             lines.addElement(NamedKey.createHidden(drivingNote, TypeTag.SUBTLE));
@@ -1224,7 +1224,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             appendLine(headlineText, subline);
          }
 
-         if (this.rightKeyX()) {
+         if (this.showsRouteNotes()) {
             String line = StringTable.getString(465);
             appendLine(headlineText, line);
          }
@@ -1235,7 +1235,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
          }
       }
 
-      if (route.isRestricted() && this.rightKeyX()) {
+      if (route.isRestricted() && this.showsRouteNotes()) {
          String warning = StringTable.getString(871);
          target.addElement(NamedKey.createHidden(warning, TypeTag.BODY));
       }

@@ -546,7 +546,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public boolean rightKeyX() {
+    public boolean showsRouteNotes() {
         return getModel().getKind() != 9;
     }
 
@@ -1046,7 +1046,7 @@ public class QuizScreen extends BrowseScreen
                 }
             }
 
-            if (rightKeyX()) {
+            if (showsRouteNotes()) {
                 acc.addElement(NamedKey.createHidden(StringTable.getString(465), TypeTag.ITEM_NOTE));
             }
         }
@@ -1080,7 +1080,7 @@ public class QuizScreen extends BrowseScreen
             acc.addElement(NamedKey.createHidden(buf.toString(), TypeTag.ITEM_SECONDARY));
         }
 
-        if (route.isRestricted() && rightKeyX()) {
+        if (route.isRestricted() && showsRouteNotes()) {
             acc.addElement(NamedKey.createHidden(StringTable.getString(871), TypeTag.ITEM_NOTE));
         }
 
