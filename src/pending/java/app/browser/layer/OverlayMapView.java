@@ -78,8 +78,8 @@ implements PlaceListener, VisibilityAware {
   /**
    * The handle is kept so onAction can recognise this timer and dispose can cancel it.
    */
-  private void logItemView() {
-    hasActiveMode();
+  private void startOverlayTimer() {
+    cancelOverlayTimer();
     Scheduler activateModeTimer =
         Scheduler.getInstance();
 
@@ -90,7 +90,7 @@ implements PlaceListener, VisibilityAware {
   /**
    * Calling this again with no timer does nothing.
    */
-  private void hasActiveMode() {
+  private void cancelOverlayTimer() {
     if (overlayTimer != null) {
 
       overlayTimer.cancel();
@@ -98,11 +98,11 @@ implements PlaceListener, VisibilityAware {
     }
   }
 
-  private String hasPhoneNumber() {
+  private String getLogId() {
     return overlayState.getSummary().getLogId();
   }
 
-  private String startNavigation() {
+  private String getLogDetails() {
     return overlayState.getSummary().getLogDetails();
   }
 
@@ -228,7 +228,7 @@ implements PlaceListener, VisibilityAware {
 
   @Override
   public boolean onShow() {
-    logItemView();
+    startOverlayTimer();
     return super.onShow();
   }
 
@@ -442,11 +442,11 @@ implements PlaceListener, VisibilityAware {
       break;
 
     case 413:
-      String logId = hasPhoneNumber();
+      String logId = getLogId();
 
       if (logId != null) {
         overlayHandler.log(
-            logId, startNavigation());
+            logId, getLogDetails());
       }
 
       break;
@@ -555,7 +555,7 @@ implements PlaceListener, VisibilityAware {
   @Override
   public void dispose() {
     super.dispose();
-    hasActiveMode();
+    cancelOverlayTimer();
   }
 
   public OverlayItemList getOverlayTile() {
