@@ -71,7 +71,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
    * Shows the details dialog; pendingRequest is kept so onMetadataLoaded can replace its content
    * later.
    */
-  private void hasPhoneNumber() {
+  private void showSublayerDialog() {
     tileCache.setLayer(getCurrentLayer());
 
     pendingRequest = (LayerDialog)tileLoader.createDialog(
@@ -83,11 +83,11 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
         ComponentFactory.getInstance().show(pendingRequest, this);
   }
 
-  private String startNavigation() {
+  private String getLogId() {
     return tileState.getSummary().getLogId();
   }
 
-  private String logItemView() {
+  private String getLogDetails() {
     return tileState.getSummary().getLogDetails();
   }
 
@@ -95,7 +95,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
    * Builds the sublayer menu with one item per sublayer; the subtitle line is added only when
    * expanded.
    */
-  private DialogModel hasActiveMode() {
+  private DialogModel buildSublayerMenu() {
     Layer[] allItems = getCurrentLayer().getSublayers();
 
     Vector menuElements = new Vector(allItems.length);
@@ -427,9 +427,9 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
       break;
 
     case 413:
-      String logId = startNavigation();
+      String logId = getLogId();
       if (logId != null) {
-        requestDispatcher.log(logId, logItemView());
+        requestDispatcher.log(logId, getLogDetails());
       }
       break;
 
@@ -476,7 +476,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
       break;
 
     case 2:
-      hasPhoneNumber();
+      showSublayerDialog();
       break;
     }
   }
@@ -487,7 +487,7 @@ implements CacheListener, SaveListener, VisibilityAware, FetchListener {
 
     activeDialog =
         ComponentFactory.getInstance().createDialog(
-            hasActiveMode(),
+            buildSublayerMenu(),
             this);
     activeDialog.setSelectedIndex(-1);
   }
