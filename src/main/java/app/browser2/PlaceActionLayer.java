@@ -236,7 +236,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
     * A secondary panel is open only when a cursor exists, the priority is 2, and the mode is not
     * 0.
     */
-   private boolean hasCenterKey() {
+   private boolean isSecondaryPanelOpen() {
       return this.activeCursor != null && model.getPriority() == 2 && mode != 0;
    }
 
@@ -1055,7 +1055,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
     */
    protected boolean tryClearMode() {
       boolean success = false;
-      if (this.hasCenterKey()) {
+      if (this.isSecondaryPanelOpen()) {
          int defaultMode = 0;
          this.setMode(defaultMode);
          success = true;
