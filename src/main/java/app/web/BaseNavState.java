@@ -738,10 +738,10 @@ public abstract class BaseNavState {
     }
 
     public void onExit() {
-        onUpdate();
+        tearDownDisplay();
     }
 
-    public void onUpdate() {
+    public void tearDownDisplay() {
     }
 
     /**

@@ -227,7 +227,7 @@ public class FollowLocationState extends BaseNavState {
   }
 
   @Override
-  public void onUpdate() {
+  public void tearDownDisplay() {
     display.hideZoomControls();
     display.hideImageButton();
     display.hideAlternatesButton();

@@ -98,7 +98,7 @@ public class FreeMovementState extends BaseNavState {
   }
 
   @Override
-  public void onUpdate() {
+  public void tearDownDisplay() {
     display.hideZoomControls();
     display.setRecenterButtonVisible(false);
   }

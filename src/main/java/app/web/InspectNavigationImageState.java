@@ -114,8 +114,8 @@ public class InspectNavigationImageState extends RouteState {
   }
 
   @Override
-  public void onUpdate() {
-    super.onUpdate();
+  public void tearDownDisplay() {
+    super.tearDownDisplay();
     display.hideDetailsButton();
     // The base hides the shared controls first, then the image step is cleared.
     display.setImageStep((RouteStep) null);

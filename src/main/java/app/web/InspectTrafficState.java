@@ -48,7 +48,7 @@ public class InspectTrafficState extends BaseNavState {
   }
 
   @Override
-  public void onUpdate() {
+  public void tearDownDisplay() {
     display.hideZoomControls();
     display.hideTrafficButton();
     // Hides the traffic layer that setUpDisplay turned on.

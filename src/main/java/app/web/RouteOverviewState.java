@@ -286,7 +286,7 @@ public class RouteOverviewState extends BaseNavState {
   }
 
   @Override
-  public void onUpdate() {
+  public void tearDownDisplay() {
     display.hideOverviewButton();
     display.hideZoomControls();
     display.hideTrafficButton();

@@ -75,7 +75,7 @@ public abstract class RouteState extends BaseNavState {
   }
 
   @Override
-  public void onUpdate() {
+  public void tearDownDisplay() {
     display.hideZoomControls();
     display.hideOverviewButton();
     display.hideImageButton();

@@ -42,7 +42,7 @@ public class WaitForActivityState extends NoOpNavState {
   }
 
   @Override
-  public void onUpdate() {
+  public void tearDownDisplay() {
     display.showRouteSummary(navData);
   }
 

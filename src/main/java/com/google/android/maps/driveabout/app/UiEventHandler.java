@@ -130,7 +130,7 @@ public class UiEventHandler {
             activity.exit();
         } else {
             stateController.restartRoute();
-            stateMachine.currentState().onUpdate();
+            stateMachine.currentState().tearDownDisplay();
             // Fall back to the default view.
             currentView = defaultView;
             // Same rebinding sequence as attachView: set the map view first, then bind the
