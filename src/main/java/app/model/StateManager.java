@@ -176,7 +176,7 @@ public abstract class StateManager {
         }
     }
 
-    public void onResume() {
+    public void pauseAll() {
         // Calls onPause on every registered listener, leaving out the fallback.
         synchronized (registry) {
             Enumeration x = registry.elements();
@@ -188,7 +188,7 @@ public abstract class StateManager {
         }
     }
 
-    public void onPaused() {
+    public void destroyAll() {
         // Calls onDestroy on every registered listener, leaving out the fallback.
         synchronized (registry) {
             Enumeration i = registry.elements();

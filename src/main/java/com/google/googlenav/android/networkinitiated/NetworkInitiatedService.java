@@ -112,7 +112,7 @@ public class NetworkInitiatedService extends Service {
    */
   private void shutdown() {
     if (friendSession != null) {
-      friendSession.onResume();
+      friendSession.pauseAll();
     }
 
     if (EventBus.getInstance() != null) {

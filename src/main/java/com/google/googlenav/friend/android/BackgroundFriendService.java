@@ -63,7 +63,7 @@ public class BackgroundFriendService extends Service implements
 
   private void stopUpdates() {
     if (session != null) {
-      session.onResume();
+      session.pauseAll();
     }
 
     if (EventBus.getInstance() != null) {

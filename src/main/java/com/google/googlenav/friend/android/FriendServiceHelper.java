@@ -93,7 +93,7 @@ public class FriendServiceHelper {
   public static StateManager startSession(Context context,
       StateListener serviceCallback) {
     // A session is created and installed only when none exists, and serviceCallback is registered
-    // only then. The terms manager is registered and onPaused is called on every call.
+    // only then. The terms manager is registered and destroyAll is called on every call.
     StateManager session = StateManager.getInstance();
 
     if (session == null) {
@@ -106,7 +106,7 @@ public class FriendServiceHelper {
     TermsManager terms = TermsManager.getInstance(null, null, null);
     session.registerState(terms);
     terms.attach(UsageTracker.getInstance());
-    session.onPaused();
+    session.destroyAll();
 
     if (!session.isAvailable()) {
       session.startSession(null, null, null, null, terms);

@@ -153,7 +153,7 @@ public class LocationFriendService extends Service implements SyncListener {
       EventBus.getInstance().stopPending();
     }
     if (session != null) {
-      session.onResume();
+      session.pauseAll();
     }
   }
 
