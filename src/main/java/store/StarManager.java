@@ -61,7 +61,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     private void initItems()
     {
         // getStore also creates the local store for CLASS_STARRED.
-        ItemStore2 itemImpl = new ItemStore2(service.getStore(StarRecord.CLASS_STARRED));
+        SyncedItemStore itemImpl = new SyncedItemStore(service.getStore(StarRecord.CLASS_STARRED));
         items = itemImpl;
         items.addListener(this);
     }

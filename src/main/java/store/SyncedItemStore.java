@@ -13,14 +13,14 @@ import java.util.Vector;
  * Keeps starred items in group 1 of the SyncStore, plus a local table of record blocks keyed by
  * url or name and an order list of urls. Group 1 changes are passed on to the star listeners.
  */
-public class ItemStore2 implements ItemStore, ChangeListener {
+public class SyncedItemStore implements ItemStore, ChangeListener {
     private final int type;
     private Vector order = new Vector();
     private SyncStore source;
     private Vector listeners;
     private Hashtable entries;
 
-    ItemStore2(SyncStore source) {
+    SyncedItemStore(SyncStore source) {
         this.type = 1;
         this.source = source;
         // The listener list must exist before registering with the source, because onChanged reads
