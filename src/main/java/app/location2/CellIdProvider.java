@@ -221,7 +221,7 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
      * @return The name of this location provider
      */
     @Override
-    public String getName2() {
+    public String getName() {
         return "cellid";
     }
 

@@ -25,14 +25,14 @@ public class NetworkProvider extends BaseLocationProvider implements LocationLis
     super(manager, true, false);
   }
 
-  public String getName2() {
+  public String getName() {
     return name;
   }
 
   /** Starts listening, or stops, as the wallpaper does to save power. */
   public void setActive(boolean active) {
     if (active) {
-      start2();
+      start();
     } else {
       stop();
     }

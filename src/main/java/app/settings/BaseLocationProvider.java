@@ -101,7 +101,7 @@ public abstract class BaseLocationProvider implements Runnable {
         }
     }
 
-    public abstract String getName2();
+    public abstract String getName();
 
     protected void reportStatus(int status) {
         synchronized (manager) {
@@ -189,7 +189,7 @@ public abstract class BaseLocationProvider implements Runnable {
         }
     }
 
-    public synchronized void start2() {
+    public synchronized void start() {
         // The stopped guard means repeated calls start at most one thread until stop runs.
         if (stopped) {
             stopped = false;

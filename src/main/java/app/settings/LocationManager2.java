@@ -175,7 +175,7 @@ public class LocationManager2 implements Runnable {
     public String getBestProviderName() {
         BaseLocationProvider best = getBestProvider();
 
-        return best != null ? best.getName2() : "none";
+        return best != null ? best.getName() : "none";
     }
 
     /**
@@ -240,14 +240,14 @@ public class LocationManager2 implements Runnable {
         paused = false;
 
         // The first start, and the first one after run found the manager paused, goes through
-        // TaskDispatcher so run() starts the providers. Later starts call start2 directly, which
+        // TaskDispatcher so run() starts the providers. Later starts call start directly, which
         // does nothing for a running provider.
         if (needsRestart) {
             needsRestart = false;
             TaskDispatcher.post(this);
         } else {
             for (int i = 0; i < providers.length; i++) {
-                providers[i].start2();
+                providers[i].start();
             }
         }
     }
@@ -260,7 +260,7 @@ public class LocationManager2 implements Runnable {
             BaseLocationProvider provider = providers[i];
 
             if (!provider.isWarmingUp()) {
-                provider.start2();
+                provider.start();
             }
         }
     }
@@ -368,7 +368,7 @@ public class LocationManager2 implements Runnable {
         synchronized (this) {
             if (!paused) {
                 for (int i = 0; i < providers.length; i++) {
-                    providers[i].start2();
+                    providers[i].start();
                 }
             }
         }
