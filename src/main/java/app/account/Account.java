@@ -57,7 +57,7 @@ public class Account implements ActionListener {
   /** Signs out: the session manager drops the login token, and the name is forgotten. */
   public void onConfirm() {
     setDisplayName(null);
-    manager.suspendAll();
+    manager.signOut();
   }
 
   /** The prompt was cancelled: the account stays signed in. */

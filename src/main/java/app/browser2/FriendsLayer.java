@@ -1145,10 +1145,10 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   @Override
   protected void bindModel(ListSelection p_sel) {
     RouteRequest2 q = (RouteRequest2) p_sel;
-    // A suspended request suspends all state and leaves the current model unchanged.
+    // An aborted request signs out and leaves the current model unchanged.
     if (q.isAborted()) {
 
-      StateManager.getInstance().suspendAll();
+      StateManager.getInstance().signOut();
     } else {
 
       applyState(q);

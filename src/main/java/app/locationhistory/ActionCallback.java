@@ -18,12 +18,12 @@ final class ActionCallback implements SelectionCallback {
     }
 
     /**
-     * Open and close both suspend everything before dismissing.
+     * Open and close both sign out before dismissing.
      */
     @Override
     public void open() {
         Logger.log((short) 61, "a", "roi");
-        StateManager.getInstance().suspendAll();
+        StateManager.getInstance().signOut();
         this.owner.context.refresh();
     }
 
@@ -41,7 +41,7 @@ final class ActionCallback implements SelectionCallback {
     @Override
     public void close() {
         Logger.log((short) 61, "a", "coi");
-        StateManager.getInstance().suspendAll();
+        StateManager.getInstance().signOut();
         this.owner.context.refresh();
     }
 }

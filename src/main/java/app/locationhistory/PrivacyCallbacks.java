@@ -17,7 +17,7 @@ final class PrivacyCallbacks implements SelectionCallback {
 
     @Override
     public void open() {
-        StateManager.getInstance().suspendAll();
+        StateManager.getInstance().signOut();
         owner.context.refresh();
     }
 
@@ -29,7 +29,7 @@ final class PrivacyCallbacks implements SelectionCallback {
 
     @Override
     public void close() {
-        StateManager.getInstance().suspendAll();
+        StateManager.getInstance().signOut();
         owner.context.refresh();
     }
 }

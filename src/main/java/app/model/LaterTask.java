@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Calls suspendAll on its StateManager when run.
+ * Calls signOut on its StateManager when run.
  */
 final class LaterTask implements Runnable {
 	final StateManager owner;
@@ -12,7 +12,7 @@ final class LaterTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.suspendAll();
+		owner.signOut();
 	}
 
 }

@@ -11,7 +11,7 @@ import app.net.EventBus;
  */
 public abstract class StateManager {
     /**
-     * Cleared by suspendAll, which then marks the manager suspended, and by resumeFromSuspend.
+     * Cleared by signOut, which then marks the manager suspended, and by resumeFromSuspend.
      */
     protected static volatile boolean pendingExit;
 
@@ -75,7 +75,7 @@ public abstract class StateManager {
 
     /**
      * State 0 does nothing. Any other state posts the work to the callbacks or, when there are
-     * none, runs suspendAll on the calling thread.
+     * none, runs signOut on the calling thread.
      */
     public void dispatchAction(int state, MapCallbacks data) {
         switch (state) {
@@ -86,7 +86,7 @@ public abstract class StateManager {
                 if (data != null) {
                     data.post(new LaterTask(this));
                 } else {
-                    suspendAll();
+                    signOut();
                 }
 
                 break;
@@ -151,7 +151,7 @@ public abstract class StateManager {
      * Otherwise runs the hint and resumes every registered listener and the
      * fallback.
      */
-    public void suspendAll() {
+    public void signOut() {
         synchronized (lock) {
             if (pendingExit) {
                 suspended = true;
