@@ -37,7 +37,7 @@ public abstract class StateManager {
 
     protected abstract String getPlatformId();
 
-    protected abstract void performHint();
+    protected abstract void invalidateToken();
 
     public abstract void shutdown();
 
@@ -138,8 +138,8 @@ public abstract class StateManager {
         return getPlatformId();
     }
 
-    protected final void reportHint() {
-        performHint();
+    protected final void dropToken() {
+        invalidateToken();
     }
 
     public void reportNamed() {
@@ -148,7 +148,7 @@ public abstract class StateManager {
 
     /**
      * If an exit is pending, clears it and marks the manager suspended.
-     * Otherwise runs the hint and resumes every registered listener and the
+     * Otherwise drops the token and resumes every registered listener and the
      * fallback.
      */
     public void signOut() {
@@ -160,7 +160,7 @@ public abstract class StateManager {
             }
         }
 
-        reportHint();
+        dropToken();
 
         synchronized (registry) {
             Enumeration e = registry.elements();
@@ -208,7 +208,7 @@ public abstract class StateManager {
         synchronized (lock) {
             if (suspended) {
                 suspended = false;
-                reportHint();
+                dropToken();
 
                 synchronized (registry) {
                     Enumeration states = registry

@@ -68,7 +68,7 @@ public class AndroidAuthHelper extends StateManager {
    * platform name is removed from the bus.
    */
   @Override
-  protected void performHint() {
+  protected void invalidateToken() {
     Intent intent = new Intent();
     intent.setClass(context, AndroidLoginActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,7 +88,7 @@ public class AndroidAuthHelper extends StateManager {
   }
 
   public void resetLogin() {
-    reportHint();
+    dropToken();
     resumeFromSuspend();
   }
 }
