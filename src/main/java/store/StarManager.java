@@ -117,7 +117,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     @Override
     public void onStart()
     {
-        // The pending pause set by onPause2 runs once, before the listeners hear onStart.
+        // The pending pause set by promptSignIn runs once, before the listeners hear onStart.
         if (dirty) {
             dirty = false;
             controller.pauseMain();
@@ -160,7 +160,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     }
 
     @Override
-    public void onPause2()
+    public void promptSignIn()
     {
         if (controller != null) {
             // Marks that the next onStart or onStop must call pauseMain.

@@ -43,7 +43,7 @@ public class TermsManager extends AbstractLocationSetting {
 	}
 
 	@Override
-	public void onPause2() {
+	public void promptSignIn() {
 		handler.openState(ResourceStrings.getString(346),
 				ResourceStrings.getString(347), this);
 	}

@@ -39,7 +39,7 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
     }
 
     @Override
-    public void onPause2() {
+    public void promptSignIn() {
         this.handler.openState(StringTable.getString(92),
                 StringTable.getString(93), this);
     }

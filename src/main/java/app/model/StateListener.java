@@ -10,7 +10,7 @@ public interface StateListener
      */
     public boolean isIdle();
 
-    public void onPause2();
+    public void promptSignIn();
 
     public void attach(LifecycleListener listener);
 }

@@ -41,7 +41,7 @@ public class ActionHandler implements StateListener {
   }
 
   @Override
-  public void onPause2() {
+  public void promptSignIn() {
     controller.openState(StringTable.getString(637),
         StringTable.getString(638), this, new OwnerRef(this));
   }
@@ -58,7 +58,7 @@ public class ActionHandler implements StateListener {
     if (StateManager.getInstance().isAvailable()) {
       page.startLoading(track);
     } else {
-      onPause2();
+      promptSignIn();
     }
   }
 

@@ -1,7 +1,7 @@
 package app.ui3;
 
 /**
- * Runnable that calls onPause2 on the given layer menu screen.
+ * Runnable that calls promptSignIn on the given layer menu screen.
  */
 final class CompletionTask implements Runnable {
 
@@ -13,6 +13,6 @@ final class CompletionTask implements Runnable {
 
 	@Override
 	public void run() {
-		screen.onPause2();
+		screen.promptSignIn();
 	}
 }

@@ -271,7 +271,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 			step = 1;
 			return true;
 		case 1404:
-			this.service.onPause2();
+			this.service.promptSignIn();
 			return true;
 		default:
 			return false;

@@ -46,7 +46,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     private int pendingId;
     private LayerManager listener;
     /**
-     * Set by onPause2 when the message is shown. The next onStart or onStop clears it, so
+     * Set by promptSignIn when the message is shown. The next onStart or onStop clears it, so
      * pauseMain runs once per message.
      */
     private boolean pendingReload = false;
@@ -164,7 +164,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
 
     @Override
     public void onStart() {
-        // Consumes the flag set in onPause2: main is paused and the layers are closed.
+        // Consumes the flag set in promptSignIn: main is paused and the layers are closed.
         if (this.pendingReload) {
             this.pendingReload = false;
             this.controller.pauseMain();
@@ -190,7 +190,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
     }
 
     @Override
-    public void onPause2() {
+    public void promptSignIn() {
         // The flag is set before the message shows, so the next onStart or onStop sees it.
         this.pendingReload = true;
         this.controller.openState(StringTable.getString(548), StringTable.getString(377), this, new Callback(this));

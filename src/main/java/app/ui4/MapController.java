@@ -1253,7 +1253,7 @@ public class MapController implements app.model.MainController, TaskListener {
       } else {
         mapDisplay.setPendingAction(1);
         mapDisplay.setOverlayActive(true);
-        TermsManager.getInstance(callbacks, navigator, this).onPause2();
+        TermsManager.getInstance(callbacks, navigator, this).promptSignIn();
       }
       host.refresh();
       return true;

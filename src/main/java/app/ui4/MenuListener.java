@@ -25,7 +25,7 @@ class MenuListener implements StateListener {
     }
 
     @Override
-    public void onPause2() {
+    public void promptSignIn() {
         // Passes itself as the listener for the navigator it opens.
         screen.navigator.openState(null, StringTable.getString(377), this);
     }

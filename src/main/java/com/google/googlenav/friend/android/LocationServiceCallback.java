@@ -34,7 +34,7 @@ public class LocationServiceCallback implements StateListener {
   }
 
   @Override
-  public void onPause2() {
+  public void promptSignIn() {
     // Do nothing.
   }
 
