@@ -842,7 +842,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
                }
 
                Logger.log(category, id, timeStamp);
-               host.getSharing().showTitle(TextUtil.toDialNumber(route.getRouteId()));
+               host.getSharing().callPhone(TextUtil.toDialNumber(route.getRouteId()));
                return true;
             }
             break;
@@ -855,7 +855,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             appendNonEmpty(route.getSecondaryLabel(), summaryText);
             appendNonEmpty(route.getDecodedId(), summaryText);
             appendNonEmpty(route.getBoardingText(), summaryText);
-            host.getSharing().setAttributes((String[])null, route.getLabel(), summaryText.toString());
+            host.getSharing().sendEmail((String[])null, route.getLabel(), summaryText.toString());
             return true;
          case 6:
             host.showOnMap(route.getDecodedId(), route.getLabel());
@@ -903,7 +903,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
             String title = route.getLabel();
             String addr = route.getLabels();
             String phone = route.getRouteId();
-            this.host.getSharing().setAttributeWithNamespace(title, addr, phone);
+            this.host.getSharing().addContact(title, addr, phone);
             return true;
          case 704:
             this.host.openRoute(route);

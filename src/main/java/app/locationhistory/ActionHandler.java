@@ -412,11 +412,11 @@ public class ActionHandler implements ItemListener {
                 break;
             case 327:
                 EventLogger.logFpGet();
-                this.requestQueue.getSharing().openUrl(item.getSubject());
+                this.requestQueue.getSharing().startChat(item.getSubject());
                 break;
             case 328:
                 EventLogger.logFpEvent();
-                this.requestQueue.getSharing().setAttributes(new String[]{item.getSubject()}, null, null);
+                this.requestQueue.getSharing().sendEmail(new String[]{item.getSubject()}, null, null);
                 break;
             case 329:
                 if (this.callback != null) {

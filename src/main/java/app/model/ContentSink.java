@@ -2,26 +2,26 @@ package app.model;
 
 
 /**
- * Receives parsed attributes and navigation callbacks, on top of LoadMode.
+ * Hands messages, mails, calls, contacts, searches and chats to other applications.
  */
 public interface ContentSink extends LoadMode {
-    void setAttribute(String name, String value);
+    void sendSms(String phone, String body);
 
-    void setAttributeWithNamespace(String name, String value, String namespace);
+    void addContact(String name, String postal, String phone);
 
-    void setAttributes(String[] names, String value, String namespace);
+    void sendEmail(String[] emails, String subject, String text);
 
-    boolean isBusy();
+    boolean isNavigationRunning();
 
-    void showTitle(String title);
+    void callPhone(String phone);
 
-    boolean hasEntry(String key);
+    boolean startSearch(String query);
 
     void hideOverlay();
 
     void reset();
 
-    void openUrl(String url);
+    void startChat(String url);
 
-    void finish2();
+    void stopSearch();
 }

@@ -731,7 +731,7 @@ public class MainController {
 		}
 		EventBus.getInstance().post("search");
 		
-		if (externalSv.hasEntry(q)) {
+		if (externalSv.startSearch(q)) {
 			return true;
 		}
 		CategoryCatalog.getInstance().setBusy(true);

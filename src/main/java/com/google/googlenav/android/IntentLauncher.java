@@ -63,7 +63,7 @@ ContentSink {
     }
 
     @Override
-    public void setAttribute(String phone, String body) {
+    public void sendSms(String phone, String body) {
         Uri smsUri = Uri.parse("sms:" + phone);
         Intent intent = new Intent("android.intent.action.SENDTO", smsUri);
         intent.putExtra("sms_body", body);
@@ -71,7 +71,7 @@ ContentSink {
     }
 
     @Override
-    public void setAttributeWithNamespace(String name, String postal, String phone) {
+    public void addContact(String name, String postal, String phone) {
         Intent intent = new Intent("android.intent.action.INSERT", Contacts.People.CONTENT_URI);
         intent.putExtra("name", name);
         intent.putExtra("full_mode", true);
@@ -83,7 +83,7 @@ ContentSink {
     }
 
     @Override
-    public void setAttributes(String[] emails, String subject, String text) {
+    public void sendEmail(String[] emails, String subject, String text) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("message/rfc822");
         intent.putExtra("android.intent.extra.EMAIL", emails);
@@ -99,7 +99,7 @@ ContentSink {
     }
 
     @Override
-    public void showTitle(String phone) {
+    public void callPhone(String phone) {
         // fromParts escapes the number, so characters such as '#' stay in the number instead of
         // starting a fragment.
         Uri telUri = Uri.fromParts("tel", phone, null);
@@ -123,7 +123,7 @@ ContentSink {
     }
 
     @Override
-    public boolean hasEntry(String query) {
+    public boolean startSearch(String query) {
         Bundle extra = null;
         // A null query opens search with no extras.
         if (query != null) {
@@ -135,7 +135,7 @@ ContentSink {
     }
 
     @Override
-    public void openUrl(String url) {
+    public void startChat(String url) {
         Intent intent = new Intent("android.intent.action.SENDTO");
         intent.addCategory("com.android.im.category.GTALK");
         intent.setData(Uri.parse("im:" + url));
@@ -143,7 +143,7 @@ ContentSink {
     }
 
     @Override
-    public void finish2() {
+    public void stopSearch() {
         SearchManager searchManager = (SearchManager)this.activityHost.getApplication().getSystemService("search");
         // Null when the search service is unavailable.
         if (searchManager != null) {
@@ -152,7 +152,7 @@ ContentSink {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isNavigationRunning() {
         ActivityManager manager = (ActivityManager)this.activityHost.getApplication().getSystemService("activity");
         try {
             // Integer.MAX_VALUE puts no cap on the number of services listed. A SecurityException
