@@ -4,5 +4,5 @@ public interface StarListener {
     /**
      * StarManager treats the argument as the url key of an item.
      */
-    void toggleStar(String s);
+    void onStarChanged(String url);
 }

@@ -217,7 +217,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     }
 
     @Override
-    public void toggleStar(String item)
+    public void onStarChanged(String item)
     {
         // Empty names and urls that already have a record are ignored. An item for the url must
         // already exist, because its title is read.

@@ -69,7 +69,7 @@ public class SyncedItemStore implements ItemStore, ChangeListener {
         // The size is read once, so a listener added during a callback is not called in this pass.
         int count = this.listeners.size();
         for (int i = 0; i < count; i++) {
-            ((StarListener) this.listeners.elementAt(i)).toggleStar(url);
+            ((StarListener) this.listeners.elementAt(i)).onStarChanged(url);
         }
     }
 

@@ -913,7 +913,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public void toggleStar(String id) {
+    public void onStarChanged(String id) {
         interactive = true;
     }
 

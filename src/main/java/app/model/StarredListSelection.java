@@ -144,7 +144,7 @@ public class StarredListSelection implements ListSelection, StarListener {
   }
 
   @Override
-  public void toggleStar(String key) { dirty = true; }
+  public void onStarChanged(String key) { dirty = true; }
 
   public int indexOf(String key) {
     refreshIfDirty();

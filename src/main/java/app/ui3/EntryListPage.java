@@ -289,7 +289,7 @@ public class EntryListPage extends BaseNavState implements LifecycleListener, St
 	}
 	
 	@Override
-	public void toggleStar(String url) {
+	public void onStarChanged(String url) {
 		// The rebuild is deferred to the next updateFromScreen.
 		pendingRefresh = true;
 	}
