@@ -306,7 +306,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     @Override
     public void requestSync()
     {
-        service.clearRemote(StarRecord.CLASS_STARRED);
+        service.ensureRemoteGroup(StarRecord.CLASS_STARRED);
     }
 
     @Override

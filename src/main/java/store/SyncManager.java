@@ -114,7 +114,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
             load();
         }
         loadLocalStores();
-        notifyStoreKeys();
+        ensureRemoteGroups();
         pushToSink();
     }
 
@@ -273,12 +273,12 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
     /**
      * Ensures a remote group exists for every local store type.
      */
-    public void notifyStoreKeys()
+    public void ensureRemoteGroups()
     {
         Enumeration e = localStores.keys();
         while (e.hasMoreElements()) {
             Integer klass = (Integer) e.nextElement();
-            clearRemote(klass.intValue());
+            ensureRemoteGroup(klass.intValue());
         }
     }
 
@@ -298,7 +298,7 @@ public class SyncManager implements ActionListener, SyncReceiver, SyncStore, Cha
     }
 
 
-    public void clearRemote(int src)
+    public void ensureRemoteGroup(int src)
     {
         remoteStore.ensureGroup(src);
     }

@@ -59,15 +59,15 @@ public class SyncService implements DataSink, SyncServiceApi
 
     public void reload()
     {
-        manager.notifyStoreKeys();
+        manager.ensureRemoteGroups();
         applyPending();
     }
 
     // SyncServiceApi
     @Override
-    public void clearRemote(int klass)
+    public void ensureRemoteGroup(int klass)
     {
-        manager.clearRemote(klass);
+        manager.ensureRemoteGroup(klass);
         // The remote state is resent right after the group is ensured.
         applyPending();
     }

@@ -6,7 +6,7 @@ public interface SyncServiceApi extends LifecycleListener {
     /**
      * Ensures a remote group for the category, then resends pending state.
      */
-    void clearRemote(int klass);
+    void ensureRemoteGroup(int klass);
 
     SyncStore getStore(int klass);
 }
