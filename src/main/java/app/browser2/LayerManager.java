@@ -2038,7 +2038,7 @@ public class LayerManager implements Callback {
     }
 
     public void reloadLayers() {
-        host.isIndexValid(0);
+        host.setMapType(0);
         final DistanceMeasurer measurer = DistanceMeasurer.getInstance();
         // The measurer is told before the stack is rebuilt.
         if (measurer.isMeasuring()) {
@@ -2133,7 +2133,7 @@ public class LayerManager implements Callback {
     public boolean hasRestorableLayers() {
         // && binds tighter than ||. The result is true with recent layers, a non-zero host
         // position, a type-13 top layer, or an active measurement.
-        return recentLayers.size() > 0 || host.getPosition() != 0
+        return recentLayers.size() > 0 || host.getMapType() != 0
                 || getTopLayer() != null
                 && getTopLayer().getViewType() == 13
                 || DistanceMeasurer.getInstance().isMeasuring();

@@ -23,8 +23,8 @@ public class TerrainLab extends AbstractLab
     {
         super.deactivate(context);
         // Acts only when getPosition() returns 2; activation does nothing extra.
-        if (context.getPosition()==2)
-            context.isIndexValid(0);
+        if (context.getMapType()==2)
+            context.setMapType(0);
     }
 
     public String getTitle()

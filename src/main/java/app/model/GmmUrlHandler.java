@@ -236,9 +236,9 @@ public class GmmUrlHandler implements Runnable {
     // MAPV selects index 0 and SATV index 1; any other view value leaves the map type unchanged.
     String layerParam = (String) params.get("view");
     if ("MAPV".equals(layerParam)) {
-      appContext.isIndexValid(0);
+      appContext.setMapType(0);
     } else if ("SATV".equals(layerParam)) {
-      appContext.isIndexValid(1);
+      appContext.setMapType(1);
     }
     
     String span = (String) params.get("span");

@@ -59,7 +59,7 @@ public interface MainController extends CanvasHost {
 
   public boolean hasNext();
 
-  public boolean isIndexValid(int i);
+  public boolean setMapType(int type);
 
   public boolean hasKey(String string);
 
@@ -67,7 +67,7 @@ public interface MainController extends CanvasHost {
 
   public void removeKey(String s);
 
-  public int getPosition();
+  public int getMapType();
 
   public void showOverlay(String title, Overlay request,
           Result res, long duration);

@@ -88,11 +88,11 @@ public class RouteOptionsMenu extends BaseNavState {
         }
         item = firstModeItem();
         items.addElement(item);
-        this.menuActions.addElement(modeFor(this.settings.getPosition() == 1));
+        this.menuActions.addElement(modeFor(this.settings.getMapType() == 1));
         if (TerrainLab.instance.isActive()) {
             item = secondModeItem();
             items.addElement(item);
-            this.menuActions.addElement(modeFor(this.settings.getPosition() == 2));
+            this.menuActions.addElement(modeFor(this.settings.getMapType() == 2));
         }
         if (NavSettings.getInstance().isRestrictionOptionEnabled()) {
             item = restrictionItem();
@@ -159,11 +159,11 @@ public class RouteOptionsMenu extends BaseNavState {
     }
 
     private ComponentSpec firstModeItem() {
-        return createItem(this.settings.getPosition() == 1, StringTable.getString(485), 1012, this.iconLibrary.getGlyphImage(firstModeIcon));
+        return createItem(this.settings.getMapType() == 1, StringTable.getString(485), 1012, this.iconLibrary.getGlyphImage(firstModeIcon));
     }
 
     private ComponentSpec secondModeItem() {
-        return createItem(this.settings.getPosition() == 2, StringTable.getString(486), 1013, this.iconLibrary.getGlyphImage(secondModeIcon));
+        return createItem(this.settings.getMapType() == 2, StringTable.getString(486), 1013, this.iconLibrary.getGlyphImage(secondModeIcon));
     }
 
     private ComponentSpec ferryItem() {
@@ -208,20 +208,20 @@ public class RouteOptionsMenu extends BaseNavState {
             case 1012:
                 // Choosing the mode that is already active sets position 0, which turns the mode
                 // off.
-                if (this.settings.getPosition() != 1) {
+                if (this.settings.getMapType() != 1) {
                     Logger.log((short) 67, "f", "s");
-                    this.settings.isIndexValid(1);
+                    this.settings.setMapType(1);
                 } else {
-                    this.settings.isIndexValid(0);
+                    this.settings.setMapType(0);
                 }
                 this.result = 1;
                 break;
             case 1013:
-                if (this.settings.getPosition() != 2) {
+                if (this.settings.getMapType() != 2) {
                     Logger.log((short) 67, "f", "n");
-                    this.settings.isIndexValid(2);
+                    this.settings.setMapType(2);
                 } else {
-                    this.settings.isIndexValid(0);
+                    this.settings.setMapType(0);
                 }
                 this.result = 1;
                 break;

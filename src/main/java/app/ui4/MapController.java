@@ -548,7 +548,7 @@ public class MapController implements app.model.MainController, TaskListener {
    * Shows the map type: 0 map, 1 satellite, 2 terrain; the tile stores load the tiles of its type.
    * False for any other type, which leaves the map as it is.
    */
-  public boolean isIndexValid(int type) {
+  public boolean setMapType(int type) {
     if (type < 0 || type > 2) {
       return false;
     }
@@ -561,7 +561,7 @@ public class MapController implements app.model.MainController, TaskListener {
   }
 
   /** The map type shown: 0 map, 1 satellite, 2 terrain. */
-  public int getPosition() {
+  public int getMapType() {
     return mapView.getViewState().getMode();
   }
 

@@ -488,9 +488,9 @@ public class IntentHandler {
     String t = sanitizer.getValue("t");
     // The map type replaces, not combines with, the processed flag set so far.
     if ("k".equals(t) || "h".equals(t)) {
-      processed = controller.isIndexValid(1);
+      processed = controller.setMapType(1);
     } else if ("m".equals(t)) {
-      processed = controller.isIndexValid(0);
+      processed = controller.setMapType(0);
     }
     
     String displayQuery = sanitizer.getValue("q");
@@ -510,7 +510,7 @@ public class IntentHandler {
       if (cLoc != null) {
         GeoPoint center = new GeoPoint(cLoc[0], cLoc[1]);
         // An sll center always starts at zoom level 10.
-        loc = new CameraUpdate(center, ZoomLevel.of(10), controller.getPosition());
+        loc = new CameraUpdate(center, ZoomLevel.of(10), controller.getMapType());
       }
       int zoom = -1;
       int[] span = getIntArrayParam(sanitizer, "sspn");

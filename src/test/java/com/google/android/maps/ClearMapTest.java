@@ -35,10 +35,10 @@ public class ClearMapTest extends ServerTestBase {
     MapStart.row(R.id.ModalItemList, 1012, true);
     shadowOf(Looper.getMainLooper()).idle();
     MapController map = activity.getState().getMapController();
-    assertEquals(1, map.getPosition());
+    assertEquals(1, map.getMapType());
     activity.onPrepareOptionsMenu(menu);
     assertTrue(menu.findItem(commands.indexOf(SettingsKeys.setting38)).isEnabled());
     activity.onOptionsItemSelected(menu.findItem(commands.indexOf(SettingsKeys.setting38)));
-    assertEquals(0, map.getPosition());
+    assertEquals(0, map.getMapType());
   }
 }

@@ -293,13 +293,13 @@ class MapWallpaperEngine extends WallpaperService.Engine
 
     if (sharedPreferences.getBoolean("show_satellite",
         false)) {
-      appComponent.getMapController().isIndexValid(1);
+      appComponent.getMapController().setMapType(1);
     }
 
     // show_terrain defaults to true, so a missing key still selects mode 2. It is checked after
     // satellite, so it wins when both are true.
     if (sharedPreferences.getBoolean("show_terrain", true)) {
-      appComponent.getMapController().isIndexValid(2);
+      appComponent.getMapController().setMapType(2);
     }
 
     if (isVisible()) {
