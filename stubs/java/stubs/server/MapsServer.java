@@ -819,7 +819,7 @@ public class MapsServer implements HttpHandler {
   }
 
   /**
-   * app.model.RouteRequest2: the query, its kind, place on the map, offset and page size; the
+   * app.model.RouteListRequest: the query, its kind, place on the map, offset and page size; the
    * reply is a result set for the query at that place and offset with the data file's places
    * that the query names, nearest to that place first, a page from the offset on, and the view
    * that shows them with that place, or without places the asked view, which the request reads

@@ -22,7 +22,7 @@ import app.model.ResultListener;
 import app.model.Route;
 import app.model.RouteParser;
 import app.model.RouteRequest;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.SearchRequest;
 import app.model.StringTable;
 import app.model.VectorListener;
@@ -193,7 +193,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
         if(items.length > diff && items[diff] != null) {
             showingMenu = false;
 
-            RouteRequest2 request = new RouteRequest2(new Route[] { items[diff] },
+            RouteListRequest request = new RouteListRequest(new Route[] { items[diff] },
                                                       projection.getViewState(),
                                                       projection.getTileSpan(),
                                                       projection.getRotationAngle());

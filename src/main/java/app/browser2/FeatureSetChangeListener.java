@@ -1,13 +1,13 @@
 package app.browser2;
 
 import app.model.ListSelection;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 final class FeatureSetChangeListener implements ViewHost {
     final FriendsLayer owner;
-    final RouteRequest2 initial;
+    final RouteListRequest initial;
 
-    FeatureSetChangeListener(FriendsLayer layer_, RouteRequest2 initial_) {
+    FeatureSetChangeListener(FriendsLayer layer_, RouteListRequest initial_) {
         this.owner = layer_;
         this.initial = initial_;
     }
@@ -15,8 +15,8 @@ final class FeatureSetChangeListener implements ViewHost {
     @Override
     public void setView(ListSelection bg_) {
         // Ignores null, empty, and the instance it was created with. Anything else applied must be
-        // a RouteRequest2.
+        // a RouteListRequest.
         if ((bg_ != null) && (bg_.getCount() > 0) && (bg_ != initial))
-            owner.applyLoadedState(false, (RouteRequest2) bg_);
+            owner.applyLoadedState(false, (RouteListRequest) bg_);
     }
 }

@@ -4,7 +4,7 @@ import app.core.AppContext;
 import app.core.PersistentStore;
 import app.io.Storage;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.tasks2.PrioritizedTask;
 import app.tasks2.TaskRunner;
 import callbacks.MapCallbacks;
@@ -33,13 +33,13 @@ final class FeatureSetLoader extends PrioritizedTask {
         // Must match the key FeatureSetSaver writes. Type 3 gives "SAVED_BGFS_3".
         String featureKey = "SAVED_BGFS_" + featureType;
         DataInput in_ = PersistentStore.read(storage, featureKey);
-        RouteRequest2 bfs_ = null;
+        RouteListRequest bfs_ = null;
         if (in_ != null) {
             // Only type 3 is decoded. Other types, missing data and a read error dispatch null.
             switch (featureType) {
             case 3:
                 try {
-                    bfs_ = new RouteRequest2(new Route[] { Route.read(in_, (short) 0) }, null, null, 0);
+                    bfs_ = new RouteListRequest(new Route[] { Route.read(in_, (short) 0) }, null, null, 0);
                 } catch (IOException ex) {
                     FeatureSetManager.logError(storage, ex, "-Error loading featureSet");
                 }

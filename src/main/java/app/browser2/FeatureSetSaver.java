@@ -4,7 +4,7 @@ import app.core.AppContext;
 import app.io.Storage;
 import app.model.ListSelection;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
 import app.tasks2.PrioritizedTask;
@@ -39,9 +39,9 @@ final class FeatureSetSaver extends PrioritizedTask {
         } else {
             switch (featureType) {
             case 3:
-                // Type 3 requires a RouteRequest2. Only its first item, the user's own, is
+                // Type 3 requires a RouteListRequest. Only its first item, the user's own, is
                 // written, not the whole list: the loader gives it back as a one-item list.
-                RouteRequest2 request = (RouteRequest2) track;
+                RouteListRequest request = (RouteListRequest) track;
                 ProtoMessage m_ = ((Route) request.getItem(0)).getProto();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DataOutputStream out_ = new DataOutputStream(out);

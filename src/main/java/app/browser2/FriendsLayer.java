@@ -39,7 +39,7 @@ import app.model.LocationInfo;
 import app.model.NavSettings;
 import app.model.ReportBuilder;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.StateManager;
 import app.model.StringTable;
 import app.model.ThrottledRequest;
@@ -424,7 +424,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
    * The state holds only the current row, under tag 14. iconFor runs first so the saved row is up
    * to date.
    */
-  private ProtoMessage buildState(RouteRequest2 param) {
+  private ProtoMessage buildState(RouteListRequest param) {
     ProtoMessage t = new ProtoMessage(DescriptorRegistry.profileResponseDescriptor);
 
     saveListState(ROW_KEY);
@@ -941,7 +941,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     try {
       ProtoMessage t = TagIo.readTag(DescriptorRegistry.profileResponseDescriptor, in);
 
-      RouteRequest2 n = new RouteRequest2();
+      RouteListRequest n = new RouteListRequest();
 
       // The model is replaced by a fresh request before the dispatch, which receives that same
       // request.
@@ -996,7 +996,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     String r = LayerManager.layerStorageKey(this);
 
-    RouteRequest2 n = (RouteRequest2) this.model;
+    RouteListRequest n = (RouteListRequest) this.model;
     if (n != null) {
       try {
 
@@ -1144,7 +1144,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   /** Update the model state of list items. */
   @Override
   protected void bindModel(ListSelection p_sel) {
-    RouteRequest2 q = (RouteRequest2) p_sel;
+    RouteListRequest q = (RouteListRequest) p_sel;
     // An aborted request signs out and leaves the current model unchanged.
     if (q.isAborted()) {
 
@@ -1162,7 +1162,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   /** Replaces the item list with the routes of the request, keeping what is known of old items. */
-  public void applyState(RouteRequest2 cmd) {
+  public void applyState(RouteListRequest cmd) {
 
     // A null or empty request leaves the list and the dirty flag untouched.
     if (cmd == null || cmd.getCount() == 0) {
@@ -1316,7 +1316,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
     }
   }
 
-  public void applyLoadedState(boolean focus, RouteRequest2 request) {
+  public void applyLoadedState(boolean focus, RouteListRequest request) {
     bindModel((ListSelection) request);
     // Scrolls to the request index, or to the first item when no index is given, and shows it.
     // This happens only when asked to focus and something is pending or the list is shown.

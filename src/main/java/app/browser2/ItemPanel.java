@@ -10,7 +10,7 @@ import app.model.LocationInfo;
 import app.model.ReportBuilder;
 import app.model.Route;
 import app.model.RouteLeg;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.tags.ProtoMessage;
 import app.text.Image;
 import app.ui4.CanvasBounds;
@@ -29,7 +29,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Panel over a ConcatenatedRoute whose first part is the RouteRequest2 and whose second part is
+ * Panel over a ConcatenatedRoute whose first part is the RouteListRequest and whose second part is
  * the ItemList of child legs; child hit indexes are numbered after the parent items.
  */
 public class ItemPanel extends QuizScreen implements SyncListener {
@@ -121,8 +121,8 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	public RouteRequest2 getModel() {
-		return (RouteRequest2) getConcatenatedRoute().getFirst();
+	public RouteListRequest getModel() {
+		return (RouteListRequest) getConcatenatedRoute().getFirst();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	public void collectNear(Vector results, GeoPoint center, int radius) {
-		RouteRequest2 parent = getModel();
+		RouteListRequest parent = getModel();
 		int modelSize = parent.getCount();
 
 		for (int i = 0; i < modelSize; i++) {
@@ -270,7 +270,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 
 	@Override
 	public int findIndexAt(final GeoPoint searchItem) {
-		final RouteRequest2 model = getModel();
+		final RouteListRequest model = getModel();
 		// The current selection is tested first, so a search point still on it keeps that index.
 		int selectionIndex = this.model.getIndex();
 
@@ -335,7 +335,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	protected void replaceModel(final RouteRequest2 route) {
+	protected void replaceModel(final RouteListRequest route) {
 		getConcatenatedRoute().setFirst(route);
 	}
 
@@ -358,7 +358,7 @@ public class ItemPanel extends QuizScreen implements SyncListener {
 	}
 
 	@Override
-	protected void assignModel(RouteRequest2 parent) {
+	protected void assignModel(RouteListRequest parent) {
 		ItemList childManager = getItemList();
 		// The model is rebuilt around the new parent while keeping the existing child list.
 		model = new ConcatenatedRoute(parent, childManager);

@@ -37,7 +37,7 @@ import app.model.Route;
 import app.model.RouteDirections;
 import app.model.RouteLeg;
 import app.model.RouteListener;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.Waypoint;
 import app.tags.ProtoMessage;
 import app.tags.TagIo;
@@ -443,7 +443,7 @@ public class LayerManager implements Callback {
         QuizScreen layer =
             new QuizScreen(host, projection, layerRegistry, nextFreeSlot(), contextB, recordStoreFactory);
         if (layer.loadState(dis)) {
-            RouteRequest2 route = layer.getModel();
+            RouteListRequest route = layer.getModel();
             // A model with cache options is replaced by an ItemPanel over a ConcatenatedRoute, the
             // same kind of layer addQuickLayer() builds.
             if (route.getCacheOptions() != null) {
@@ -497,7 +497,7 @@ public class LayerManager implements Callback {
         }
     }
 
-    private void addLayerItems(AbstractItemPanel layer, RouteRequest2 route) {
+    private void addLayerItems(AbstractItemPanel layer, RouteListRequest route) {
         int count = route.getCount();
         for (int i = 0; i < count; i++) {
             layer.reportItem(route.getItem(i), 16);
@@ -1092,7 +1092,7 @@ public class LayerManager implements Callback {
     /**
      * Adds a type-0 layer for the request. If {@code resetAll} is true, hidden type-0 layers are removed first.
      */
-    public QuizScreen addRouteLayer(RouteRequest2 route, boolean resetAll) {
+    public QuizScreen addRouteLayer(RouteListRequest route, boolean resetAll) {
         if (resetAll) {
             removeLayersOfType(0, false);
         }
@@ -1106,7 +1106,7 @@ public class LayerManager implements Callback {
     }
 
     /** Adds a type-3 layer for the request. */
-    public FriendsLayer addTransitLayer(RouteRequest2 route) {
+    public FriendsLayer addTransitLayer(RouteListRequest route) {
         removeFirstLayerOfType(3);
         FriendsLayer layer = new FriendsLayer(host, projection, screenInfo, layerRegistry, contextA,
                 recordStoreFactory, resourceSource, mapConfig, gpsProvider, route,
@@ -1220,7 +1220,7 @@ public class LayerManager implements Callback {
     }
 
     public void showLayerBubble(app.model.MainController missingNodeHandler, LocationResultsLayer layer) {
-        RouteRequest2 route = layer.getRequest();
+        RouteListRequest route = layer.getRequest();
         route.setLocation(projection.getViewState());
         String description = null;
         int routeType = route.getKind();
@@ -1247,7 +1247,7 @@ public class LayerManager implements Callback {
     }
 
     /** Shows the request in a new type-5 layer with the given handler. */
-    public void showLayerItemWith(RouteRequest2 request, int ttl, RouteListener handler) {
+    public void showLayerItemWith(RouteListRequest request, int ttl, RouteListener handler) {
         LocationResultsLayer activeLayer = addListLayer((ListSelection) request);
         activeLayer.showFeatures(request, handler, ttl);
     }
@@ -1256,7 +1256,7 @@ public class LayerManager implements Callback {
      * Opens the result of a request as a list, a route layer or a type-3 layer,
      * depending on its contents.
      */
-    public void openLayerItem(RouteRequest2 request, PlaceRouteHandler message,
+    public void openLayerItem(RouteListRequest request, PlaceRouteHandler message,
                                boolean forceHide) {
         // Checks run in order: an asset set, a deferred request, a single result while the message
         // waits, then any other content.
@@ -1308,7 +1308,7 @@ public class LayerManager implements Callback {
     }
 
     /** Shows the request in a new type-5 layer. */
-    public void showLayerItem(RouteRequest2 request, int ttl) {
+    public void showLayerItem(RouteListRequest request, int ttl) {
         addListLayer((ListSelection) request).showFeatureList(request, false, ttl);
     }
 
@@ -1638,7 +1638,7 @@ public class LayerManager implements Callback {
      * @param coordinates  geometry and attributes to display
      * @param forceRefresh if true, calls {@link #resetLayers()} instead of removing the system layers
      */
-    public FieldScreen addLayerForItem(RouteRequest2 coordinates, boolean forceRefresh) {
+    public FieldScreen addLayerForItem(RouteListRequest coordinates, boolean forceRefresh) {
         // Without forceRefresh, hidden layers of types 13, 18, 15 and 17 are removed. With it,
         // only types 18, 15 and 17 are removed, and the last removal shows the previous layer.
         if (!forceRefresh) {
@@ -1717,7 +1717,7 @@ public class LayerManager implements Callback {
         }
     }
 
-    public void recordItem(RouteRequest2 itemRequest) {
+    public void recordItem(RouteListRequest itemRequest) {
         layerHistory.save(3, itemRequest);
     }
 
@@ -1784,7 +1784,7 @@ public class LayerManager implements Callback {
     }
 
     /** Adds a type-0 layer backed by the request's cache options. */
-    public ItemPanel addQuickLayer(RouteRequest2 protocol, boolean label) {
+    public ItemPanel addQuickLayer(RouteListRequest protocol, boolean label) {
         if (label) {
             removeLayersOfType(0, false);
         }
@@ -1807,8 +1807,8 @@ public class LayerManager implements Callback {
                 setNewLayerRequested(true);
                 // A type-0 layer is not re-added. Instead, a copy of its request at the current
                 // view, with protocol version "13", is opened through the host.
-                RouteRequest2 protocol = ((QuizScreen) layer).getModel();
-                RouteRequest2 copy = new RouteRequest2(protocol.getDisplayName(), projection.getViewState(),
+                RouteListRequest protocol = ((QuizScreen) layer).getModel();
+                RouteListRequest copy = new RouteListRequest(protocol.getDisplayName(), projection.getViewState(),
                         projection, -1, protocol.getKind(), protocol.getPriority2(), null, protocol.getExtra());
                 copy.setProtocolVersion("13");
                 copy.setPreloaded(protocol.isPreloaded());
@@ -1899,7 +1899,7 @@ public class LayerManager implements Callback {
         return layer;
     }
 
-    public void showItem(RouteRequest2 request, boolean specified) {
+    public void showItem(RouteListRequest request, boolean specified) {
         // Standalone requests reuse the listener's type-0 layer only while it is still on the
         // stack; otherwise nothing is shown.
         if (request.isClone()) {

@@ -14,7 +14,7 @@ import app.model.ListSelection;
 import app.model.RecentList;
 import app.model.RouteDirections;
 import app.model.RouteListener;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.Route;
 import app.model.StringTable;
 import app.model.Waypoint;
@@ -80,7 +80,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
                      waypoints[i].getQuery(), "",
                      "", (byte) 2);
       }
-      showFeatureList(new RouteRequest2(group,
+      showFeatureList(new RouteListRequest(group,
             null, null, 3),
             false, mode);
    }
@@ -138,7 +138,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
                      .build(), null);
       }
       Vector items = new Vector();
-      RouteRequest2 locations =
+      RouteListRequest locations =
             getRequest();
       // Bicycling entries are skipped, but i still indexes the full request so selections map back
       // correctly.
@@ -237,8 +237,8 @@ public class LocationResultsLayer extends AbstractItemPanel {
       return false;
    }
 
-   public RouteRequest2 getRequest() {
-      return (RouteRequest2) model;
+   public RouteListRequest getRequest() {
+      return (RouteListRequest) model;
    }
 
    public String describe() {
@@ -302,7 +302,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    protected void bindModel(ListSelection model) {
       this.model = model;
       // updateState runs only when every item has kind 2. An empty request also qualifies.
-      if (model instanceof RouteRequest2) {
+      if (model instanceof RouteListRequest) {
          for (int i = 0; i < model.getCount(); i++) {
             if (model.getItem(i).getKind() != 2) {
                return;
@@ -334,14 +334,14 @@ public class LocationResultsLayer extends AbstractItemPanel {
       loadLocations();
    }
 
-   public void showFeatures(RouteRequest2 locations,
+   public void showFeatures(RouteListRequest locations,
          RouteListener onSelected, int mode) {
       showFeatureList(locations, false, mode);
       // Set after showFeatureList, because that call clears the listener.
       this.onSelected = onSelected;
    }
 
-   public void showFeatureList(RouteRequest2 locations,
+   public void showFeatureList(RouteListRequest locations,
          boolean recenter, int mode) {
       this.mode = mode;
       // A null request only changes the mode.
@@ -500,7 +500,7 @@ public class LocationResultsLayer extends AbstractItemPanel {
    }
 
    public boolean isSingleEntry() {
-      RouteRequest2 locations =
+      RouteListRequest locations =
             getRequest();
       // True only for a request that is not deferred and has a group.
       return !locations.isDeferred()

@@ -18,8 +18,8 @@ import app.model.LocationInfo;
 import app.model.ReportBuilder;
 import app.model.Route;
 import app.model.RouteLeg;
-import app.model.RouteListener2;
-import app.model.RouteRequest2;
+import app.model.RouteListListener;
+import app.model.RouteListRequest;
 import app.model.StringTable;
 import app.text.Image;
 import app.ui4.CharMapper;
@@ -64,7 +64,7 @@ import java.util.Vector;
 
 public class QuizScreen extends BrowseScreen
     implements
-        RouteListener2,
+        RouteListListener,
         StarListener
 {
     private String progressText;
@@ -110,7 +110,7 @@ public class QuizScreen extends BrowseScreen
 
     private DialogModel buildDialog() {
 
-        RouteRequest2 request = getModel();
+        RouteListRequest request = getModel();
         Vector titles = new Vector(4);
         String title = describeItem(request);
         titles.addElement(NamedKey.createHidden(title, TypeTag.LIST_TITLE));
@@ -190,13 +190,13 @@ public class QuizScreen extends BrowseScreen
     }
 
     private boolean hasNextPage() {
-        RouteRequest2 request = getModel();
+        RouteListRequest request = getModel();
         return request.getRemaining() > 0;
     }
 
     private void updateLabels() {
 
-        RouteRequest2 request = getModel();
+        RouteListRequest request = getModel();
         String title = AppContext.getInstance().isTouchUi() ? StringTable.getString(843) : StringTable.getString(652);
         String description = AppContext.getInstance().isTouchUi() ? StringTable.getString(842) : StringTable.getString(651);
         String distance = AppContext.getInstance().isTouchUi() ? StringTable.getString(844) : StringTable.getString(656);
@@ -367,7 +367,7 @@ public class QuizScreen extends BrowseScreen
         return false;
     }
 
-    private void showFeedback(RouteRequest2 request) {
+    private void showFeedback(RouteListRequest request) {
         // Feedback cards are shown only while this screen is the current one.
         if (host.getMapDisplay().getTopLayer() != this) {
             return;
@@ -396,7 +396,7 @@ public class QuizScreen extends BrowseScreen
         }
     }
 
-    private void showErrorDialog(RouteRequest2 request) {
+    private void showErrorDialog(RouteListRequest request) {
 
         Route route = (Route) request.getItem(0);
         if (route == null || !route.isBicycling()) {
@@ -487,8 +487,8 @@ public class QuizScreen extends BrowseScreen
         return remainingText;
     }
 
-    public RouteRequest2 getModel() {
-        return (RouteRequest2) model;
+    public RouteListRequest getModel() {
+        return (RouteListRequest) model;
     }
 
     @Override
@@ -500,7 +500,7 @@ public class QuizScreen extends BrowseScreen
     public String getTitle() {
 
         String c;
-        RouteRequest2 request = getModel();
+        RouteListRequest request = getModel();
 
         if (request.isPaged()) {
             c = describeItem(request);
@@ -581,7 +581,7 @@ public class QuizScreen extends BrowseScreen
         return 0;
     }
 
-    public String describeItem(RouteRequest2 _model) {
+    public String describeItem(RouteListRequest _model) {
 
         if (!TextUtil.isEmpty(_model.getKeyword())) {
             return _model.getKeyword();
@@ -674,7 +674,7 @@ public class QuizScreen extends BrowseScreen
 
         if (pageIndex >= 0) {
 
-            RouteRequest2 page = modelAt(pageIndex);
+            RouteListRequest page = modelAt(pageIndex);
             if (page == null) {
                 return;
             }
@@ -712,7 +712,7 @@ public class QuizScreen extends BrowseScreen
     }
 
     @Override
-    public void onLoaded(RouteRequest2 _model, boolean incremental) {
+    public void onLoaded(RouteListRequest _model, boolean incremental) {
     }
 
     /** A dropped request leaves the shown page as it is, like a loaded one. */
@@ -839,7 +839,7 @@ public class QuizScreen extends BrowseScreen
     @Override
     protected boolean loadState(DataInput in) throws IOException {
         try {
-            RouteRequest2 request = RouteRequest2.readMessage(in);
+            RouteListRequest request = RouteListRequest.readMessage(in);
             request.setPersistent(true);
             // The model is marked persistent before it is assigned. A refresh is queued only when
             // it has items.
@@ -885,15 +885,15 @@ public class QuizScreen extends BrowseScreen
             // new page.
             captureCurrentMode();
 
-            RouteRequest2 current = modelAt(pageIndex);
+            RouteListRequest current = modelAt(pageIndex);
             int idx = nextOrPrev ? pageIndex + 1 : pageIndex - 1;
-            RouteRequest2 next = modelAt(idx);
+            RouteListRequest next = modelAt(idx);
 
             // The page is not in history yet. A copy starting at idx * pageSize with this screen
             // as listener is opened. loading stays true until openModel or clearLoading resets it.
             if (next == null) {
                 // Page not cached yet: request it and wait for the result
-                RouteRequest2 req = current.copyWithListener(idx * current.getPageSize(), this);
+                RouteListRequest req = current.copyWithListener(idx * current.getPageSize(), this);
                 host.openItem(req, 5);
                 loading = true;
             }
@@ -947,7 +947,7 @@ public class QuizScreen extends BrowseScreen
         return UiHelper.joinLabels(StyledStringUtil.toArray(buildItemLabels(index)));
     }
 
-    protected void recordModel(RouteRequest2 page) {
+    protected void recordModel(RouteListRequest page) {
 
         // history is indexed by page number, not by visit order. Growing it leaves null gaps. For
         // example, size 2 and page index 4 gives size 5, with slots 2 and 3 null, which modelAt
@@ -961,7 +961,7 @@ public class QuizScreen extends BrowseScreen
         pageIndex = idx;
     }
 
-    public void displayModel(RouteRequest2 page, boolean reposition) {
+    public void displayModel(RouteListRequest page, boolean reposition) {
 
         recordModel(page);
         updateLabels();
@@ -1004,7 +1004,7 @@ public class QuizScreen extends BrowseScreen
         if (history.size() != 0) {
             // Only the current page survives, stored back at its own page index. Every other slot
             // becomes null and will be requested again when visited.
-            RouteRequest2 current = modelAt(pageIndex);
+            RouteListRequest current = modelAt(pageIndex);
             history.removeAllElements();
             recordModel(current);
         }
@@ -1094,7 +1094,7 @@ public class QuizScreen extends BrowseScreen
         return acc;
     }
 
-    protected void replaceModel(RouteRequest2 page) {
+    protected void replaceModel(RouteListRequest page) {
         this.model = page;
     }
 
@@ -1202,13 +1202,13 @@ public class QuizScreen extends BrowseScreen
         Logger.log((short) 5, "0", String.valueOf(model.getIndex()));
     }
 
-    protected RouteRequest2 modelAt(int index) {
+    protected RouteListRequest modelAt(int index) {
         // Out-of-range indexes, including the initial -1, give null instead of throwing.
         return index >= 0 && index < history.size()
-            ? (RouteRequest2) history.elementAt(index) : null;
+            ? (RouteListRequest) history.elementAt(index) : null;
     }
 
-    public void openModel(RouteRequest2 page) {
+    public void openModel(RouteListRequest page) {
         loading = false;
         interactive = true;
         replaceModel(page);
@@ -1294,7 +1294,7 @@ public class QuizScreen extends BrowseScreen
         LayerManager.setSlotInUse(slotId, true);
     }
 
-    protected void assignModel(RouteRequest2 page) {
+    protected void assignModel(RouteListRequest page) {
         this.model = page;
     }
 
@@ -1403,7 +1403,7 @@ public class QuizScreen extends BrowseScreen
 
         Storage storage = AppContext.getInstance().getStorage();
         String key = LayerManager.layerStorageKey(this);
-        RouteRequest2 request = getModel();
+        RouteListRequest request = getModel();
 
         if (request != null) {
             try {

@@ -1,17 +1,17 @@
 package app.browser2;
 
 import app.core.AppContext;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 /**
 * Displays the model and updates the progress value.
 */
 final class RefreshTask implements Runnable {
   final QuizScreen owner;
-  final RouteRequest2 session;
+  final RouteListRequest session;
 
   RefreshTask(QuizScreen owner, 
-      RouteRequest2 session) {
+      RouteListRequest session) {
     this.owner = owner;
     this.session = session;
   }

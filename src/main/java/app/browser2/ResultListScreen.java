@@ -24,7 +24,7 @@ import app.model.NameRecord;
 import app.model.NavSettings;
 import app.model.ResponseHandler;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.StringTable;
 import app.model.TextJoin;
 import app.model.Waypoint;
@@ -495,7 +495,7 @@ public class ResultListScreen extends app.browser2.AbstractItemPanel implements 
       // Items without a route are fetched by name first. The reply comes back through handle().
       if (route != null) {
          pendingReload = false;
-         RouteRequest2 req = new RouteRequest2(
+         RouteListRequest req = new RouteListRequest(
             new Route[]{ route },
             projection.getViewState(),
             projection.getTileSpan(),

@@ -4,8 +4,8 @@ import app.core.AppContext;
 import app.handlers.TermsManager;
 import app.map.MapView;
 import app.model.LifecycleListener;
-import app.model.RouteListener2;
-import app.model.RouteRequest2;
+import app.model.RouteListListener;
+import app.model.RouteListRequest;
 import app.net.EventBus;
 import app.tasks2.DelayedTask;
 import app.tasks2.TaskRunner;
@@ -15,7 +15,7 @@ import app.tasks2.TaskRunner;
  * while running and not paused. Each new request goes through fetchLocation with this object as
  * the listener.
  */
-public class LocationUpdater implements LifecycleListener, RouteListener2, Runnable {
+public class LocationUpdater implements LifecycleListener, RouteListListener, Runnable {
     private final MapView context;
     private final SyncManager tracker;
     private boolean paused = false;
@@ -25,12 +25,12 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     /** When the request whose result is held in data was asked for. */
     private long dataRequestTime;
     /** The last result that came back, or null. */
-    private RouteRequest2 data;
+    private RouteListRequest data;
     /** Hears each result that came back: the map, which shows the friends. */
-    private final RouteListener2 results;
+    private final RouteListListener results;
 
     public LocationUpdater(MapView context, SyncManager tracker, TaskRunner runner,
-            RouteListener2 results) {
+            RouteListListener results) {
         this.context = context;
         this.tracker = tracker;
         this.timer = new DelayedTask(runner, this);
@@ -82,7 +82,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
      * whose result comes back here and so to the map, and the post time is recorded from the app
      * clock.
      */
-    public void fetchLocation(RouteListener2 listener) {
+    public void fetchLocation(RouteListListener listener) {
         if (paused) {
             if (listener != null) {
                 listener.onCancelled();
@@ -91,14 +91,14 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
             return;
         }
         tracker.resume(false, false);
-        RouteRequest2 request = new RouteRequest2("", context.getViewState(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
+        RouteListRequest request = new RouteListRequest("", context.getViewState(), context.getTileSpan(), context.getRotationAngle(), 7, 0);
         request.setListener(this);
         EventBus.getInstance().post(request);
         lastRequestTime = AppContext.getInstance().getClock().now();
     }
 
     @Override
-    public void onLoaded(RouteRequest2 request, boolean aborted) {
+    public void onLoaded(RouteListRequest request, boolean aborted) {
         // Cancelling first keeps at most one repeat pending. A new one is armed only if still
         // running, the result was not aborted, and not paused.
         cancelTimer();
@@ -117,7 +117,7 @@ public class LocationUpdater implements LifecycleListener, RouteListener2, Runna
     }
 
     /** Replaces the last result; null drops it. */
-    public void setData(RouteRequest2 data) {
+    public void setData(RouteListRequest data) {
         this.data = data;
     }
 

@@ -40,7 +40,7 @@ public interface MainController extends CanvasHost {
   /**
    * Returns the opened QuizScreen. interrupt is passed through to the implementation.
    */
-  public QuizScreen openView(RouteRequest2 backDef,
+  public QuizScreen openView(RouteListRequest backDef,
           boolean interrupt);
 
   public void pause();

@@ -87,7 +87,7 @@ public class PlaceRouteHandler {
     Route entry = new Route(location, address, name, phone, geocode, (byte) 10);
     // A span or zoom of -1 falls back to the map's current getTileSpan and getRotationAngle
     // values.
-    RouteRequest2 settings = new RouteRequest2(
+    RouteListRequest settings = new RouteListRequest(
         new Route[] { entry }, 
         mapController.getViewState().withCenter(
             entry.getLocation()),

@@ -10,7 +10,7 @@ import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.model.RecentItems;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.StringTable;
 import app.text.Image;
 import app.ui4.Callback;
@@ -63,7 +63,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
      * Index 0 is used by state 0 and index 1 by state 5, so at least two icons are needed.
      */
     private final Image[] buttons = UiHelper.getRecordingIcons();
-    private RouteRequest2 selection;
+    private RouteListRequest selection;
     private RecentItems memory;
     private String selectedKey;
     private boolean dirty;
@@ -73,7 +73,7 @@ public class OptionsScreen extends BaseNavState implements ChoiceListener {
         memory = RecentItems.getOrCreate("categoryMemory");
     }
 
-    private static String getSelectedId(RouteRequest2 request) {
+    private static String getSelectedId(RouteListRequest request) {
         // The request's first item must be a Route.
         return ((Route) request.getItem(0)).getLabel();
     }

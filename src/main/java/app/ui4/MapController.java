@@ -41,9 +41,9 @@ import app.model.Route;
 import app.model.RouteDirections;
 import app.model.RouteLeg;
 import app.model.RouteListener;
-import app.model.RouteListener2;
+import app.model.RouteListListener;
 import app.suggest.SuggestManager;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.model.RouteStore;
 import app.model.StateManager;
 import app.model.TaskDispatcher;
@@ -758,13 +758,13 @@ public class MapController implements app.model.MainController, TaskListener {
     return overlayVisible;
   }
 
-  public void openItem(RouteRequest2 request, int ttl) {
+  public void openItem(RouteListRequest request, int ttl) {
     if (mapDisplay != null) {
       mapDisplay.showLayerItem(request, ttl);
     }
   }
 
-  public QuizScreen openView(RouteRequest2 request, boolean interrupt) {
+  public QuizScreen openView(RouteListRequest request, boolean interrupt) {
     return mapDisplay == null ? null : mapDisplay.addRouteLayer(request, interrupt);
   }
 
@@ -1076,7 +1076,7 @@ public class MapController implements app.model.MainController, TaskListener {
     markSearchUsed();
     loading = true;
     setStatusText(label != null ? label : query);
-    RouteRequest2 request = new RouteRequest2(query, mapView.getViewState(), mapView, span, origin,
+    RouteListRequest request = new RouteListRequest(query, mapView.getViewState(), mapView, span, origin,
         domain, listener, null);
     request.setProtocolVersion(source);
     request.setAuthorizer(path);
@@ -1088,8 +1088,8 @@ public class MapController implements app.model.MainController, TaskListener {
    * Hears a search request: on the UI thread the loading ends, and the places open in a layer, or
    * the message of a search without places shows.
    */
-  private final class SearchListener implements RouteListener2 {
-    public void onLoaded(final RouteRequest2 request, final boolean aborted) {
+  private final class SearchListener implements RouteListListener {
+    public void onLoaded(final RouteListRequest request, final boolean aborted) {
       post(new Runnable() {
         public void run() {
           finishAction(!aborted);

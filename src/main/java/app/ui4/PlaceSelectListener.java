@@ -2,7 +2,7 @@ package app.ui4;
 
 import app.browser2.ViewHost;
 import app.model.ListSelection;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 final class PlaceSelectListener implements ViewHost {
    final MapController owner;
@@ -15,7 +15,7 @@ final class PlaceSelectListener implements ViewHost {
    @Override
    public void setView(ListSelection selection) {
       // The cast happens before the null check. A null selection is ignored.
-      RouteRequest2 item= (RouteRequest2) selection;
+      RouteListRequest item= (RouteListRequest) selection;
 
       if (item != null) {
          owner.mapDisplay.showItem(item, false);

@@ -2,12 +2,12 @@ package app.ui4;
 
 import app.map.MapView;
 import app.model.RouteListener;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 /**
  * Item that refreshes the owner's state in onHide when asked to.
  */
-final class RefreshOnHideItem extends RouteRequest2 {
+final class RefreshOnHideItem extends RouteListRequest {
     final MapController owner;
     final boolean bumpOnHide;
     

@@ -2,12 +2,12 @@ package app.ui4;
 
 import app.map.MapView;
 import app.model.RouteListener;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 /**
  * Item that refreshes the owner's state in onHide when asked to.
  */
-final class RefreshOnShowItem extends RouteRequest2 {
+final class RefreshOnShowItem extends RouteListRequest {
     final MapController owner;
     final boolean bumpOnShow;
     

@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.geo.GeoPoint;
 import app.map.MapView;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class MapLinkTest extends ServerTestBase {
 
     MapStart.view(controller,
         "http://maps.google.com/maps?q=pizza&near=Boston&sll=42.36,-71.06&sspn=0.1,0.1");
-    RouteRequest2 search = (RouteRequest2) MapStart.waitFor(46);
+    RouteListRequest search = (RouteListRequest) MapStart.waitFor(46);
     assertEquals("pizza near Boston", search.getName());
     assertEquals(new GeoPoint(42360000, -71060000), search.getLocation().getCenter());
     assertEquals(100000, search.getOriginX());

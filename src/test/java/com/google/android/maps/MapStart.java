@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.browser2.FriendsLayer;
 import app.dataservice.DataRequestDispatcher;
 import app.locationhistory.AbstractLocationSetting;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.net.BaseRequest;
 import app.net.EventBus;
 import app.net.RequestListener;
@@ -235,11 +235,11 @@ public final class MapStart {
 
   /** Waits until the server answered more searches than before and the map is loaded; them. */
   static Vector searched(MapController map, int before) throws Exception {
-    for (int i = 0; i < 100 && (answered(RouteRequest2.class).size() == before || map.isLoading());
+    for (int i = 0; i < 100 && (answered(RouteListRequest.class).size() == before || map.isLoading());
         i++) {
       idle(1);
     }
-    return answered(RouteRequest2.class);
+    return answered(RouteListRequest.class);
   }
 
   /** Waits for the friends layer, which the friends search's result opens. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.browser2.QuizScreen;
 import app.geo.GeoPoint;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.ui4.MapController;
 
 import java.util.Vector;
@@ -28,14 +28,14 @@ public class PendingSearchTest extends ServerTestBase {
     MapStart.idle(10);
     // no place and no fix yet: the search waits
     assertTrue(map.getActionController().isWaiting());
-    assertTrue(MapStart.answered(RouteRequest2.class).isEmpty());
+    assertTrue(MapStart.answered(RouteListRequest.class).isEmpty());
     MapStart.fix(activity, 48.8584, 2.2945, 20);
     Vector searches = MapStart.searched(map, 0);
     assertEquals(1, searches.size());
-    RouteRequest2 search = (RouteRequest2) searches.elementAt(0);
+    RouteListRequest search = (RouteListRequest) searches.elementAt(0);
     assertEquals("cafe", search.getName());
     assertEquals(new GeoPoint(48858400, 2294500), search.getLocation().getCenter());
-    RouteRequest2 shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
+    RouteListRequest shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
     assertEquals("Cafe du Marche", ((Route) shown.getItem(0)).getLabel());
   }
 }

@@ -10,7 +10,7 @@ import android.database.Cursor;
 
 import app.browser2.QuizScreen;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.ui4.MapController;
 
 import com.google.googlenav.android.provider.SearchHistoryProvider;
@@ -38,7 +38,7 @@ public class SearchTest extends ServerTestBase {
   }
 
   /** Sends the query as the search dialog delivers it, and gives the search request once read. */
-  private RouteRequest2 search(String query) throws Exception {
+  private RouteListRequest search(String query) throws Exception {
     MapStart.answered.removeAllElements();
     // As the search dialog delivers it: the query, with the map state of startSearch.
     Intent search = new Intent(Intent.ACTION_SEARCH);
@@ -48,15 +48,15 @@ public class SearchTest extends ServerTestBase {
     Vector searches = MapStart.searched(map, 0);
     assertEquals(1, searches.size());
     assertFalse(map.isLoading());
-    return (RouteRequest2) searches.elementAt(0);
+    return (RouteListRequest) searches.elementAt(0);
   }
 
   @Test
   public void searchIntentShowsThePlacesThatTheQueryNamesOrNoResults() throws Exception {
-    RouteRequest2 request = search("rue cler");
+    RouteListRequest request = search("rue cler");
     assertEquals("rue cler", request.getName());
     assertFalse(request.hasFailed());
-    RouteRequest2 shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
+    RouteListRequest shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
     assertEquals(2, shown.getCount());
     Route place = (Route) shown.getItem(0);
     assertEquals("Cafe du Marche", place.getLabel());

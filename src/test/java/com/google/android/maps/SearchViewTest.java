@@ -12,7 +12,7 @@ import android.view.View;
 import app.browser2.QuizScreen;
 import app.geo.GeoPoint;
 import app.map.MapView;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 import app.ui4.MapController;
 
 import geometry.Point;
@@ -36,7 +36,7 @@ public class SearchViewTest extends ServerTestBase {
     controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pizza"));
     MapStart.searched(map, 0);
     MapStart.idle(5);
-    RouteRequest2 shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
+    RouteListRequest shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
     assertEquals(2, shown.getCount());
     MapView tiles = activity.getState().getTileCache();
     View view = activity.getMapView();

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.browser2.QuizScreen;
 import app.model.Route;
-import app.model.RouteRequest2;
+import app.model.RouteListRequest;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -29,19 +29,19 @@ public class VoiceSearchTest extends ServerTestBase {
     activity.onActivityResult(3, Activity.RESULT_OK,
         new Intent().putStringArrayListExtra("android.speech.extra.RESULTS", results));
     return MapStart.searched(activity.getState().getMapController(),
-        MapStart.answered(RouteRequest2.class).size());
+        MapStart.answered(RouteListRequest.class).size());
   }
 
   @Test
   public void eachVoiceResultIsSearched() throws Exception {
     MapsActivity activity = (MapsActivity) MapStart.start(null).get();
     speak(activity, "where is Eiffel Tower");
-    RouteRequest2 shown = ((QuizScreen) activity.getState().getMapController().getMapDisplay()
+    RouteListRequest shown = ((QuizScreen) activity.getState().getMapController().getMapDisplay()
         .getTopLayer()).getModel();
     assertEquals("Eiffel Tower", ((Route) shown.getItem(0)).getLabel());
     Vector searches = speak(activity, "sushi near me");
     assertEquals(2, searches.size());
-    assertEquals("Eiffel Tower", ((RouteRequest2) searches.elementAt(0)).getName());
-    assertEquals("sushi near me", ((RouteRequest2) searches.elementAt(1)).getName());
+    assertEquals("Eiffel Tower", ((RouteListRequest) searches.elementAt(0)).getName());
+    assertEquals("sushi near me", ((RouteListRequest) searches.elementAt(1)).getName());
   }
 }

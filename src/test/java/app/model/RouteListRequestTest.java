@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouteRequest2Test {
+public class RouteListRequestTest {
 
   @After
   public void uninstall() {
@@ -25,7 +25,7 @@ public class RouteRequest2Test {
   }
 
   /** Reads a paged search reply for "cafe" at the given offset and limit, with no places. */
-  private static RouteRequest2 readPage(int offset, int limit) {
+  private static RouteListRequest readPage(int offset, int limit) {
     ProtoMessage result = new ProtoMessage(DescriptorRegistry.resultDescriptor);
     result.setInt(1, 0);
     result.setString(2, "");
@@ -37,7 +37,7 @@ public class RouteRequest2Test {
     result.setInt(13, limit);
     ProtoMessage reply = new ProtoMessage(DescriptorRegistry.requestDescriptor);
     reply.setMessage(1, result);
-    RouteRequest2 request = new RouteRequest2();
+    RouteListRequest request = new RouteListRequest();
     request.applyMessage(reply);
     return request;
   }

@@ -34,7 +34,7 @@ import routes.RoutePath;
  * response holds a list of routes; further pages are requested with copies
  * that carry a new offset.
  */
-public class RouteRequest2
+public class RouteListRequest
         extends BaseRequest
         implements ListSelection, Selectable {
     /**
@@ -49,7 +49,7 @@ public class RouteRequest2
     private String fallbackName;
     private GeoPoint geoPoint;
 
-    private RouteListener2 listener;
+    private RouteListListener listener;
     private CameraUpdate location;
     private RoutePath authorizer;
     private int kind;
@@ -116,12 +116,12 @@ public class RouteRequest2
 
     private RouteListener assetSet;
 
-    public RouteRequest2() {
+    public RouteListRequest() {
         startTime = 0L;
         offset = 0;
     }
 
-    public RouteRequest2(String navQuery, CameraUpdate navLocation,
+    public RouteListRequest(String navQuery, CameraUpdate navLocation,
             int originX, int originY, int kind, int priority2) {
         startTime = AppContext.getInstance().getClock().now();
         offset = 0;
@@ -134,7 +134,7 @@ public class RouteRequest2
         this.priority2 = priority2;
     }
 
-    public RouteRequest2(String queryKey, CameraUpdate currentView,
+    public RouteListRequest(String queryKey, CameraUpdate currentView,
                          MapView map, int cachedValue, int structureDirs,
                          int modeId, RouteListener listener,
                          String extra) {
@@ -148,7 +148,7 @@ public class RouteRequest2
         this.extra = extra;
     }
 
-    public RouteRequest2(Route[] routes, CameraUpdate location,
+    public RouteListRequest(Route[] routes, CameraUpdate location,
             int originX, int originY) {
         startTime = 0L;
         offset = 0;
@@ -164,7 +164,7 @@ public class RouteRequest2
         rebuildKnownIds();
     }
 
-    public RouteRequest2(Route[] routes, String contextual, String fromQuery,
+    public RouteListRequest(Route[] routes, String contextual, String fromQuery,
             int originX) {
         startTime = 0L;
         offset = 0;
@@ -285,7 +285,7 @@ public class RouteRequest2
         return envelope;
     }
 
-    public static RouteRequest2 readMessage(DataInput dis) {
+    public static RouteListRequest readMessage(DataInput dis) {
         ProtoMessage envelope = TagIo
                 .readTag(
                         DescriptorRegistry.envelopeDescriptor,
@@ -293,7 +293,7 @@ public class RouteRequest2
 
         // Parsed on a fresh instance with startTime 0 and no listener, so applyMessage neither
         // logs latency nor calls back.
-        RouteRequest2 result = new RouteRequest2();
+        RouteListRequest result = new RouteListRequest();
         result.applyMessage(envelope.getMessage(1));
         // Kind defaults to 2 when the envelope lacks field 3.
         result.kind = TagIo.getIntOr(envelope, 3,
@@ -697,17 +697,17 @@ public class RouteRequest2
         return 46;
     }
 
-    public RouteRequest2 copyWithListener(int iRef,
-            RouteListener2 listener) {
-        return new RouteRequest2(this, iRef, listener);
+    public RouteListRequest copyWithListener(int iRef,
+            RouteListListener listener) {
+        return new RouteListRequest(this, iRef, listener);
     }
 
     /**
      * Copy for another page that keeps the query, location, kind, keyword and cache options.
      * Items, session and limit start empty, and a fresh startTime means its latency is logged.
      */
-    private RouteRequest2(RouteRequest2 base, int offset,
-            RouteListener2 listener) {
+    private RouteListRequest(RouteListRequest base, int offset,
+            RouteListListener listener) {
         startTime = AppContext.getInstance().getClock().now();
 
         name = base.name;
@@ -737,7 +737,7 @@ public class RouteRequest2
         this.location = location;
     }
 
-    public void setListener(RouteListener2 listener) {
+    public void setListener(RouteListListener listener) {
         this.listener = listener;
     }
 
@@ -1030,7 +1030,7 @@ public class RouteRequest2
         return assetSet;
     }
 
-    public RouteListener2 getListener() {
+    public RouteListListener getListener() {
         return listener;
     }
 
