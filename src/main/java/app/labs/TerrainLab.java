@@ -22,7 +22,7 @@ public class TerrainLab extends AbstractLab
     public void deactivate(MapController context)
     {
         super.deactivate(context);
-        // Acts only when getPosition() returns 2; activation does nothing extra.
+        // Acts only when getMapType() returns 2; activation does nothing extra.
         if (context.getMapType()==2)
             context.setMapType(0);
     }
