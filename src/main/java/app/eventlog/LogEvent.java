@@ -25,15 +25,15 @@ public abstract class LogEvent {
 	static String getAttribute(Node node, String string) {
 		// Attributes come from the event's first child element, not the event element; a missing
 		// attribute throws NullPointerException, so check optional ones with hasAttribute.
-		return getAttributes2(node).getNamedItem(string).getNodeValue();
+		return getChildAttributes(node).getNamedItem(string).getNodeValue();
 	}
 
-	static NamedNodeMap getAttributes2(Node node) {
+	static NamedNodeMap getChildAttributes(Node node) {
 		return node.getFirstChild().getAttributes();
 	}
 
 	static boolean hasAttribute(Node node, String string) {
-		return getAttributes2(node).getNamedItem(string) != null;
+		return getChildAttributes(node).getNamedItem(string) != null;
 	}
 
 	public long getTime() {
