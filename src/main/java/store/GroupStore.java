@@ -114,8 +114,7 @@ public class GroupStore {
     public ProtoMessage get(int group, String key) {
         SyncCounter counter = findGroup(group);
         if (counter != null) {
-            ProtoMessage stored = (ProtoMessage) counter.values.get(key);
-            return stored;
+            return (ProtoMessage) counter.values.get(key);
         }
         return null;
     }

@@ -36,8 +36,7 @@ public class ValueStore implements SyncStore {
         if (storeId != type || entryId == null) {
             return null;
         }
-        ProtoMessage item = (ProtoMessage)entries.get(entryId);
-        return item;
+        return (ProtoMessage)entries.get(entryId);
     }
 
     public Vector listEntries(int storeId)

@@ -127,8 +127,7 @@ public class LocationOffsetStore extends BaseRequest {
 
   public boolean isOutsideLatitudeSpan(GeoPoint location) {
     // Uses half the latitude span as the radius on both axes.
-    boolean res = !isWithin(location, latitudeSpan / 2);
-    return res;
+    return !isWithin(location, latitudeSpan / 2);
   }
 
   public void setPendingLocation(GeoPoint location) {
@@ -253,8 +252,7 @@ public class LocationOffsetStore extends BaseRequest {
   }
 
   public boolean isWithinLongitudeSpan(GeoPoint location) {
-    boolean res = isWithin(location, longitudeSpan / 2);
-    return res;
+    return isWithin(location, longitudeSpan / 2);
   }
 
   @Override
