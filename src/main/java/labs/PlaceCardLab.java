@@ -2,7 +2,6 @@ package labs;
 
 import app.browser2.DetailView;
 import app.labs.AbstractLab;
-import app.model.RouteDirections;
 import app.model.StringTable;
 import app.text.Image;
 import app.ui4.MapController;
@@ -26,13 +25,12 @@ public class PlaceCardLab extends AbstractLab {
     @Override
     public void activate(MapController mapController, boolean firstLaunch) {
         super.activate(mapController, firstLaunch);
-        // On a first launch nothing is restored. Otherwise the detail view's node, cast to
-        // RouteDirections, is restored as the route. Without a detail view nothing happens.
+        // On a first launch nothing is restored. Otherwise the detail view's node is
+        // restored as the route. Without a detail view nothing happens.
         if (!firstLaunch) {
             DetailView detailView = mapController.getMapDisplay().getFirstGroupLayer();
             if (detailView != null) {
-                RouteDirections document = (RouteDirections) detailView.currentNode();
-                mapController.focusItem(document);
+                mapController.focusItem(detailView.currentNode());
             }
         }
     }
