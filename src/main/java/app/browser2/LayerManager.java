@@ -1553,7 +1553,7 @@ public class LayerManager implements Callback {
         // other item goes to the top layer.
         if (o.equals(SettingsKeys.setting38)) {
             CategoryScreen.setSavedPath("");
-            host.setEnabledFlag(false);
+            host.setTrafficShown(false);
             reloadLayers();
             host.save(false);
             return true;
@@ -1832,7 +1832,7 @@ public class LayerManager implements Callback {
             }
             case 7: {
                 // Type 7 only sets the host flag; the layer itself is not re-added.
-                host.setEnabledFlag(true);
+                host.setTrafficShown(true);
                 break;
             }
         }

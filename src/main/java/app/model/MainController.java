@@ -63,7 +63,7 @@ public interface MainController extends CanvasHost {
 
   public boolean hasKey(String string);
 
-  public void setEnabledFlag(boolean b);
+  public void setTrafficShown(boolean shown);
 
   public void removeKey(String s);
 
@@ -74,7 +74,7 @@ public interface MainController extends CanvasHost {
 
   public void cancel();
 
-  public boolean isPlaying();
+  public boolean isTrafficShown();
 
   public LayerView openProvider(DataProvider provider, boolean delay);
 

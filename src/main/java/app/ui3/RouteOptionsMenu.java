@@ -84,7 +84,7 @@ public class RouteOptionsMenu extends BaseNavState {
             items.addElement(item);
             // Each addElement here must pair with the item added just above, or later selections
             // read the wrong entry.
-            this.menuActions.addElement(modeFor(this.settings.isPlaying()));
+            this.menuActions.addElement(modeFor(this.settings.isTrafficShown()));
         }
         item = firstModeItem();
         items.addElement(item);
@@ -171,7 +171,7 @@ public class RouteOptionsMenu extends BaseNavState {
     }
 
     private ComponentSpec avoidTollsItem() {
-        return createItem(this.settings.isPlaying(), StringTable.getString(487), 1010, this.iconLibrary.getGlyphImage(avoidTollsIcon));
+        return createItem(this.settings.isTrafficShown(), StringTable.getString(487), 1010, this.iconLibrary.getGlyphImage(avoidTollsIcon));
     }
 
     private ComponentSpec restrictionItem() {
@@ -202,7 +202,7 @@ public class RouteOptionsMenu extends BaseNavState {
                 break;
             case 1010:
                 Logger.log((short) 67, "f", "t");
-                this.settings.setEnabledFlag(!this.settings.isPlaying());
+                this.settings.setTrafficShown(!this.settings.isTrafficShown());
                 this.result = 1;
                 break;
             case 1012:

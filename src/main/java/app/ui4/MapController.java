@@ -704,13 +704,13 @@ public class MapController implements app.model.MainController, TaskListener {
   }
 
   /** Shows or hides the traffic drawn over the map tiles. */
-  public void setEnabledFlag(boolean shown) {
+  public void setTrafficShown(boolean shown) {
     scrollable.setNightMode(shown);
     invalidate();
   }
 
   /** True while traffic is shown. */
-  public boolean isPlaying() {
+  public boolean isTrafficShown() {
     return scrollable.isActive();
   }
 

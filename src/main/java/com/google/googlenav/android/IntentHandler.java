@@ -566,7 +566,7 @@ public class IntentHandler {
         // a 't' in the layer parameter turns the flag on
         String layers = sanitizer.getValue("layer");
         if (layers != null && layers.indexOf('t') >= 0) {
-          controller.setEnabledFlag(true);
+          controller.setTrafficShown(true);
           processed = true;
         }
 

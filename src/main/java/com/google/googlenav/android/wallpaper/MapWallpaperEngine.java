@@ -287,7 +287,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
       String key) {
     // Traffic is changed only when the key exists; otherwise the current setting is kept.
     if (sharedPreferences.contains("show_traffic")) {
-      appComponent.getMapController().setEnabledFlag(sharedPreferences
+      appComponent.getMapController().setTrafficShown(sharedPreferences
           .getBoolean("show_traffic", false));
     }
 
