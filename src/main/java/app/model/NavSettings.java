@@ -352,25 +352,25 @@ public abstract class NavSettings
     return false;
   }
   
-  public boolean hasRouteCache()
+  public boolean hasVoiceSearch()
   {
     return false;
   }
   
-  private VoiceSearchGate routeCache;
+  private VoiceSearchGate voiceSearchGate;
   
   /**
-   * Built lazily, and only when hasRouteCache() is true. Here that method returns false, so this
+   * Built lazily, and only when hasVoiceSearch() is true. Here that method returns false, so this
    * returns null unless a subclass overrides it.
    */
-  public VoiceSearchGate getRouteCache()
+  public VoiceSearchGate getVoiceSearchGate()
   {
-    if ((routeCache == null) && (hasRouteCache()))
+    if ((voiceSearchGate == null) && (hasVoiceSearch()))
     {
       Storage storage = AppContext.getInstance().getStorage();
-      routeCache = new VoiceSearchSettings(storage);
+      voiceSearchGate = new VoiceSearchSettings(storage);
     }
-    return routeCache;
+    return voiceSearchGate;
   }
   
   public boolean hasLayerA()

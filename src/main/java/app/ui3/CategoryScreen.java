@@ -77,7 +77,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
     }
 
     private String buildTitle() {
-        return NavSettings.getInstance().hasRouteCache() ? StringTable.getString(902) : null;
+        return NavSettings.getInstance().hasVoiceSearch() ? StringTable.getString(902) : null;
     }
 
     private ListScreenModel buildMemoryList() {

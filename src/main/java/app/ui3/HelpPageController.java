@@ -95,7 +95,7 @@ public class HelpPageController
     {
       this.initialPage = UiBuilder.createRootFor(this.pageList);
       UiBuilder.addTextWithFont(this.initialPage, StringTable.getString(801), this.accentStyle);
-      if (NavSettings.getInstance().hasRouteCache())
+      if (NavSettings.getInstance().hasVoiceSearch())
         UiBuilder.addTextWithFont(this.initialPage, StringTable.getString(604), this.textStyle);
       addConsentNotice(this.initialPage);
       // This must run before maybeLoadConsent, which only fetches while initialPage is the current
@@ -396,7 +396,7 @@ public class HelpPageController
   private void maybeLoadConsent()
   {
     // fetch the terms text once while the consent page is still without it
-    int i = NavSettings.getInstance().hasRouteCache() ? 4 : 3;
+    int i = NavSettings.getInstance().hasVoiceSearch() ? 4 : 3;
     if ((this.currentPage == this.initialPage) && (this.initialPage.getChildCount() < i) && (!this.loadRequested))
     {
       this.loadRequested = true;

@@ -116,7 +116,7 @@ public final class ServerControlledParameters {
         inner.setInt(1, 2);
         inner.setMessage(4, Capabilities.createCapabilitiesMessage());
         root.addMessage(1, inner);
-        if (NavSettings.getInstance().hasRouteCache()) {
+        if (NavSettings.getInstance().hasVoiceSearch()) {
             inner = new ProtoMessage(DescriptorRegistry.configDescriptor);
             inner.setInt(1, 4);
             inner.setMessage(6, VoiceSearchLanguages.defaultMessage());

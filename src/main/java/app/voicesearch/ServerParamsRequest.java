@@ -43,7 +43,7 @@ class ServerParamsRequest
         // createDefaultMessage.
         missing.put(new Integer(2), Boolean.TRUE);
         missing.put(new Integer(3), Boolean.TRUE);
-        if (NavSettings.getInstance().hasRouteCache()) {
+        if (NavSettings.getInstance().hasVoiceSearch()) {
             missing.put(new Integer(4), Boolean.TRUE);
         }
         ProtoMessage request = new ProtoMessage(DescriptorRegistry.configListDescriptor);
