@@ -22,7 +22,7 @@ import app.map.MapView;
 
 import callbacks.MapCallbacks;
 
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.model.StringTable;
 
 import app.ui3.LocationWizard;
@@ -61,7 +61,7 @@ public class MapViewFactory extends ComponentFactory {
       MapCallbacks mapCallbacks,
       MapView mapView,
       LocationManager2 locationManager, 
-      ContentSink contentSink,
+      ExternalServices contentSink,
       app.model.MainController tasks,
       LocationOverlay locationOverlay) {
     return

@@ -4,7 +4,7 @@ import app.model.LoadMode;
 
 import app.locationhistory.MessageItem;
 import app.map.MapView;
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.settings.LocationManager2;
 import app.ui3.LocationWizard;
 import app.ui3.MainController;
@@ -47,7 +47,7 @@ public abstract class ComponentFactory {
 
     public abstract MenuDialog createLoadingDialog(LoadingModel loadingModel, Callback callback, LoadMode mode) throws ItemException;
 
-    public abstract LocationWizard createLocationWizard(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ContentSink sink, app.model.MainController appModel, LocationOverlay overlay);
+    public abstract LocationWizard createLocationWizard(MainController controller, callbacks.MapCallbacks callback, MapView mapView, LocationManager2 manager, ExternalServices sink, app.model.MainController appModel, LocationOverlay overlay);
 
     /**
      * Returns null until setInstance has been called.

@@ -14,7 +14,7 @@ import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.labs.CategoryLab;
 import app.map.MapView;
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.model.DriveSegment;
 import app.model.EndpointPair;
 import app.model.EventQueue;
@@ -67,7 +67,7 @@ public class MainController {
 	private final boolean isLocal;
 
 	// === external services ===
-	private final ContentSink externalSv;
+	private final ExternalServices externalSv;
 	private final PhotoManager settings;
 
 	// === state managers ===
@@ -276,7 +276,7 @@ public class MainController {
 		return network;
 	}
 
-	public ContentSink getListenerSettings() {
+	public ExternalServices getListenerSettings() {
 		return externalSv;
 	}
 
@@ -749,7 +749,7 @@ public class MainController {
 
 	public MainController(
 			MapCallbacks navigator, MapView network, LocationManager2 dataSource,
-			ContentSink listenerSettings, boolean isLocal,
+			ExternalServices listenerSettings, boolean isLocal,
 			BackStack viewFactory, app.model.MainController mainSink,
 			EventQueue listener, LocationOverlay loader,
 			PhotoManager settings) {

@@ -30,7 +30,7 @@ import app.map.MapView;
 import app.map.TrafficService;
 import app.net.BaseRequest;
 import app.net.EventBus;
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.model.DirectionsRoute;
 import app.model.EndpointPair;
 import app.model.EventQueue;
@@ -111,7 +111,7 @@ public class MapController implements app.model.MainController, TaskListener {
   private final LocationOverlay overlayController;
   private final PanController scrollController;
   private final NavigationView2 scrollable;
-  private final ContentSink sharing;
+  private final ExternalServices sharing;
   private final PlaceRouteHandler actionController;
   private final StarringService starService;
   private final MapOverlay zoomControls;
@@ -303,7 +303,7 @@ public class MapController implements app.model.MainController, TaskListener {
     return scrollable;
   }
 
-  public ContentSink getSharing() {
+  public ExternalServices getSharing() {
     return sharing;
   }
 

@@ -1,7 +1,7 @@
 package app.ui4;
 
 import app.map.MapView;
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.model.EventQueue;
 import app.settings.LocationManager2;
 import app.tasks2.TaskRunner;
@@ -35,7 +35,7 @@ public abstract class ScreenFactory {
     return screen;
   }
 
-  public abstract ContentSink createContentSink();
+  public abstract ExternalServices createContentSink();
 
   public abstract PanController createController(MapView mapView);
 

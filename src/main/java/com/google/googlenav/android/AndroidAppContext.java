@@ -7,7 +7,7 @@ import com.google.googlenav.ui.android.PanelHandlerImpl;
 import com.google.googlenav.ui.android.PinchZoomMapView;
 import layers.LayerChangeListener;
 import app.map.MapView;
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.model.MainController;
 import app.tasks2.TaskRunner;
 import timing.Scheduler;
@@ -49,8 +49,8 @@ final class AndroidAppContext extends ScreenFactory {
 	}
 
 	@Override
-	public ContentSink createContentSink() {
-		// The ContentSink returned here is the state's IntentLauncher.
+	public ExternalServices createContentSink() {
+		// The ExternalServices returned here is the state's IntentLauncher.
 		return state.accountState;
 	}
 

@@ -11,14 +11,14 @@ import android.os.Bundle;
 import android.provider.Contacts;
 
 import app.io.Storage;
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.res.AndroidContext;
 
 import java.util.Iterator;
 
 public class IntentLauncher
 implements IntentStarter,
-ContentSink {
+ExternalServices {
     private AndroidState activityHost;
     private final IntentStarter launcher;
 

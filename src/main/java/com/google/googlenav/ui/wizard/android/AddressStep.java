@@ -11,7 +11,7 @@ import com.google.googlenav.android.ActivityResultDispatcher;
 import app.ui3.LocationWizard;
 import app.ui3.MainController;
 
-import app.model.ContentSink;
+import app.model.ExternalServices;
 import app.model.StringTable;
 
 import app.map.MapView;
@@ -37,8 +37,8 @@ public class AddressStep extends LocationWizard {
    * Constructor for an AddressStep object
    */
   public AddressStep(final MainController controller, final MapCallbacks step, MapView mapView,
-      LocationManager2 locationManager, ContentSink dataSource, app.model.MainController mc, LocationOverlay ao, AndroidState activity) {
-    // dataSource is later cast to AndroidContentSink for command 806, so any other ContentSink
+      LocationManager2 locationManager, ExternalServices dataSource, app.model.MainController mc, LocationOverlay ao, AndroidState activity) {
+    // dataSource is later cast to IntentLauncher for command 806, so any other ExternalServices
     // there throws ClassCastException.
     super(controller, step, mapView, locationManager, mc, ao);
     this.dataSource = dataSource;
@@ -56,7 +56,7 @@ public class AddressStep extends LocationWizard {
     ActivityResultDispatcher.getInstance().startForResult(intent, new AddressResultHandler(this));
   }
 
-  private final ContentSink dataSource ;
+  private final ExternalServices dataSource ;
   
   @Override
   public boolean onResult(int commandId, int index, Object response) {

@@ -4,7 +4,7 @@ package app.model;
 /**
  * Hands messages, mails, calls, contacts, searches and chats to other applications.
  */
-public interface ContentSink extends LoadMode {
+public interface ExternalServices extends LoadMode {
     void sendSms(String phone, String body);
 
     void addContact(String name, String postal, String phone);
