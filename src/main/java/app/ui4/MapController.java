@@ -181,7 +181,7 @@ public class MapController implements app.model.MainController, TaskListener {
     if (callbacks instanceof CanvasHost) {
       mapView.addRenderer((CanvasHost) callbacks);
     }
-    this.sharing = factory.createContentSink();
+    this.sharing = factory.createExternalServices();
     PhotoManager photos = new PhotoManager(callbacks, taskRunner, false, PHOTO_CACHE_SIZE);
     this.navigator = factory.getOrCreateScreen(mapView, locationManager, false, backStack, this,
         eventBus, overlayController, photos);

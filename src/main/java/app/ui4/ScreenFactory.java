@@ -27,15 +27,15 @@ public abstract class ScreenFactory {
                                           EventQueue eventQueue,
                                           LocationOverlay locationOverlay,
                                           PhotoManager photoManager) {
-    // Once the screen exists, arguments of later calls are ignored. createMapCallbacks and createContentSink
+    // Once the screen exists, arguments of later calls are ignored. createMapCallbacks and createExternalServices
     // run only for the first build.
     if (screen == null) {
-      screen = new MainController(createMapCallbacks(), mapView, locationManager, createContentSink(), someFlag, backStack, controller, eventQueue, locationOverlay, photoManager);
+      screen = new MainController(createMapCallbacks(), mapView, locationManager, createExternalServices(), someFlag, backStack, controller, eventQueue, locationOverlay, photoManager);
     }
     return screen;
   }
 
-  public abstract ExternalServices createContentSink();
+  public abstract ExternalServices createExternalServices();
 
   public abstract PanController createController(MapView mapView);
 

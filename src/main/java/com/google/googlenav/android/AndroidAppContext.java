@@ -49,7 +49,7 @@ final class AndroidAppContext extends ScreenFactory {
 	}
 
 	@Override
-	public ExternalServices createContentSink() {
+	public ExternalServices createExternalServices() {
 		// The ExternalServices returned here is the state's IntentLauncher.
 		return state.accountState;
 	}
