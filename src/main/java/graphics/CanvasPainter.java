@@ -67,7 +67,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public void fillRect(int x, int y, int width, int height) {
+  public void setClip(int x, int y, int width, int height) {
     canvas.clipRect(new Rect(x, y, x + width, y + height), Op.REPLACE);
   }
 

@@ -530,7 +530,7 @@ public class BaseElement extends WidgetContainer {
 		int bw = getWidth() - marginLeft - marginRight, bh = getHeight() - top - s.getLength(RenderContext.MARGIN_BOTTOM, w);
 		if (s.color(RenderContext.BACKGROUND_COLOR) != 0) {
 			canvas.setColor(s.color(RenderContext.BACKGROUND_COLOR));
-			canvas.fillRect(bx, by, bw, bh);
+			canvas.setClip(bx, by, bw, bh);
 		}
 		int[] border = new int[4];
 		for (int i = 0; i < 4; i++) {
@@ -540,13 +540,13 @@ public class BaseElement extends WidgetContainer {
 			int color = s.color(RenderContext.BORDER_TOP_COLOR + i);
 			canvas.setColor(color != 0 ? color : s.color(RenderContext.COLOR));
 			if (i == 0)
-				canvas.fillRect(bx, by, bw, border[i]);
+				canvas.setClip(bx, by, bw, border[i]);
 			else if (i == 1)
-				canvas.fillRect(bx + bw - border[i], by, border[i], bh);
+				canvas.setClip(bx + bw - border[i], by, border[i], bh);
 			else if (i == 2)
-				canvas.fillRect(bx, by + bh - border[i], bw, border[i]);
+				canvas.setClip(bx, by + bh - border[i], bw, border[i]);
 			else
-				canvas.fillRect(bx, by, border[i], bh);
+				canvas.setClip(bx, by, border[i], bh);
 		}
 		if (isImage()) {
 			int ix = bx + border[3] + side(s, RenderContext.PADDING_TOP, 3, w);

@@ -388,7 +388,7 @@ public class TextBox extends Widget {
                     }
 
                     getIconWidget().draw(g, screenX + 5, overflowHeight);
-                    g.fillRect(clipX, clipY, clipWidth, clipHeight);
+                    g.setClip(clipX, clipY, clipWidth, clipHeight);
                     // x is never reset, so the icon gap of width + 10 also shifts every later
                     // line.
                     x += getIconWidget().getWidth() + 5 + 5;

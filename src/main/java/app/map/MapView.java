@@ -248,7 +248,7 @@ public class MapView {
 		if (tile.isBlank()) {
 			if (g != null) {
 				g.setColor(0xffffff);
-				g.fillRect(tileLeft, tileTop, 256, 256);
+				g.setClip(tileLeft, tileTop, 256, 256);
 				drewTile = true;
 			}
 		} else {

@@ -1,14 +1,14 @@
 package app.text;
 
 /**
- * As ClipCanvas implements it, fillRect replaces the clip, while getTranslateX/Y and
+ * As ClipCanvas implements it, setClip replaces the clip, while getTranslateX/Y and
  * getClipWidth/Height report the clip's position and size. Marquee saves and restores the clip
  * through these.
  */
 public interface Canvas2 {
     void setColor(int c);
     void translate(int dx, int dy);
-    void fillRect(int x, int y, int width, int height);
+    void setClip(int x, int y, int width, int height);
     void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
     void drawString(String str, int x, int y);
     void drawImage(Image image, int x, int y);

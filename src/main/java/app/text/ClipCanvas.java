@@ -27,8 +27,7 @@ public class ClipCanvas implements Canvas2 {
         savedTranslateY = delegate.getTranslateY();
         savedClipWidth = delegate.getClipWidth();
         savedClipHeight = delegate.getClipHeight();
-        // On these canvases fillRect sets the clip, as this class's own fillRect does.
-        delegate.fillRect(clipX, clipY, clipW, clipH);
+        delegate.setClip(clipX, clipY, clipW, clipH);
         return true;
     }
 
@@ -49,7 +48,7 @@ public class ClipCanvas implements Canvas2 {
     }
 
     private void restoreClip() {
-        delegate.fillRect(savedTranslateX, savedTranslateY, savedClipWidth, savedClipHeight);
+        delegate.setClip(savedTranslateX, savedTranslateY, savedClipWidth, savedClipHeight);
     }
 
     @Override
@@ -66,9 +65,9 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void fillRect(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         // Replaces the clip rather than intersecting, clamped to the window. With origin 10, width
-        // 100 and no translate, fillRect(-5, 0, 50, h) gives clipX 10 and clipW 45. A rectangle
+        // 100 and no translate, setClip(-5, 0, 50, h) gives clipX 10 and clipW 45. A rectangle
         // wholly outside leaves a width or height of at most zero.
         clipX = toAbsX(x);
         clipY = toAbsY(y);
@@ -179,7 +178,7 @@ public class ClipCanvas implements Canvas2 {
     @Override
     public void clipRect(int x, int y, int width, int height) {
         // Intersects with the current clip; disjoint rectangles leave a non-positive size that
-        // suppresses drawing until fillRect or setDelegate.
+        // suppresses drawing until setClip or setDelegate.
         int mx = toAbsX(x);
         int my = toAbsY(y);
         int maxcx = clipX + clipW;

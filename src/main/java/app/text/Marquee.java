@@ -40,9 +40,9 @@ public class Marquee {
         c.setColor(x);
         int umx = c.getTranslateX();
         int umy = c.getClipWidth();
-        c.fillRect(x_, c.getTranslateY(), y, c.getClipHeight());
+        c.setClip(x_, c.getTranslateY(), y, c.getClipHeight());
         font.drawText2(c, text, x_-offset, y_);
         font.drawText2(c, text, x_+scrollOffset-offset, y_);
-        c.fillRect(umx, c.getTranslateY(),umy,  c.getClipHeight());
+        c.setClip(umx, c.getTranslateY(),umy,  c.getClipHeight());
     }
 }

@@ -50,7 +50,7 @@ public class ListContainer extends ScrollView {
     protected void paintContent(Canvas2 canvas, int tx, int ty) {
         if (opaque) {
             canvas.setColor(backgroundColor);
-            canvas.fillRect(tx, ty, getWidth(), getHeight());
+            canvas.setClip(tx, ty, getWidth(), getHeight());
         }
         canvas.setColor(textColor);
         super.paintContent(canvas, tx, ty);

@@ -56,7 +56,7 @@ public abstract class OutlinedPanel extends WidgetContainer {
         // are read first, before clipping changes them.
         g.clipRect(offsetX + getOffsetX(), offsetY + getOffsetY(), getInnerWidth(), getInnerHeight());
         super.paintContent(g, offsetX, offsetY);
-        g.fillRect(x, y, w, h);
+        g.setClip(x, y, w, h);
     }
 
     protected int getOffsetX() {

@@ -876,7 +876,7 @@ public class ScrollView extends WidgetContainer {
 
         canvas.clipRect(tx, ty, viewWidth, viewHeight);
         super.paintContent(canvas, tx, ty);
-        canvas.fillRect(dirtyX, dirtyY, dirtyWidth, dirtyHeight);
+        canvas.setClip(dirtyX, dirtyY, dirtyWidth, dirtyHeight);
 
         // Scrollbars are painted after the children, so they sit on top.
         drawScrollbars(canvas, tx, ty, viewX, viewY, viewWidth, viewHeight, contentWidth, contentHeight);

@@ -441,7 +441,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
         // clip.
         canvas.clipRect(x, y, getWidth() + 1, getHeight() + 1);
         paintContents(canvas, x, y);
-        canvas.fillRect(tx, ty, dx, dy);
+        canvas.setClip(tx, ty, dx, dy);
         super.paintContent(canvas, x, y);
     }
 

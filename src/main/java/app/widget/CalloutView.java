@@ -209,7 +209,7 @@ public class CalloutView extends Widget {
       // The label image is drawn clipped to the view's bounds.
       canvas.clipRect(x, y, width, height);
       primaryLabel.paint(canvas, x, y + BaseTextItem.getPadding());
-      canvas.fillRect(translateX, translateY, clipWidth, clipHeight);
+      canvas.setClip(translateX, translateY, clipWidth, clipHeight);
     }
 
     // The frame starts CONTENT_MARGIN left of the text column, and bubbleRight is passed as its
@@ -271,7 +271,7 @@ public class CalloutView extends Widget {
 
         canvas.clipRect(x, y, width, height);
         secondaryLabel.paint(canvas, x + primaryIconWidth + CONTENT_MARGIN, labelY);
-        canvas.fillRect(translateX, translateY, clipWidth, clipHeight);
+        canvas.setClip(translateX, translateY, clipWidth, clipHeight);
       }
 
       // Secondary text is indented further by the secondary icon column.

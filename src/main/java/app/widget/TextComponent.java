@@ -313,7 +313,7 @@ public class TextComponent extends BaseTextItem {
            }
            ty += 4;
            getDecoration().paint(canvas, ty, iconY);
-           canvas.fillRect(prevClipX, prevClipY, prevClipW, prevClipH);
+           canvas.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
            ty += getDecoration().getPreferredWidth() + 4;
          }
          int tx2 = ty;

@@ -78,7 +78,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // fill the background with almost black transparent gray
     int orgColor = renderer.getColor();
     renderer.setColor(0x64000000);
-    renderer.fillRect(0, 0, width, height);
+    renderer.setClip(0, 0, width, height);
     renderer.setColor(orgColor);
   }
 
