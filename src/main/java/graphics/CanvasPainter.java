@@ -158,7 +158,7 @@ public class CanvasPainter implements Canvas2 {
   }
   
   @Override
-  public void drawRect(int i1, int i2, int i3, int i4) {
+  public void fillRect(int i1, int i2, int i3, int i4) {
     paint.setStyle(Style.FILL);
     canvas.drawRect(i1, i2, i1 + i3, i2 + i4, paint);
   }

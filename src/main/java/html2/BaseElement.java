@@ -557,7 +557,7 @@ public class BaseElement extends WidgetContainer {
 				// a frame holds the place of an image still loading
 				int[] size = imageSize(w);
 				canvas.setColor(0xff808080);
-				canvas.drawRect(ix, iy, size[0] - 1, size[1] - 1);
+				canvas.fillRect(ix, iy, size[0] - 1, size[1] - 1);
 			}
 		}
 	}
@@ -567,6 +567,6 @@ public class BaseElement extends WidgetContainer {
 	 */
 	public void paintFocus(Canvas2 canvas, int x, int y) {
 		canvas.setColor(0xff5691f0);
-		canvas.drawRect(x, y, getWidth() - 1, getHeight() - 1);
+		canvas.fillRect(x, y, getWidth() - 1, getHeight() - 1);
 	}
 }

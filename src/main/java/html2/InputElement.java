@@ -243,7 +243,7 @@ public class InputElement extends BaseElement implements ItemListener {
 	private static void drawRaisedBorder(Canvas2 l, int x, int y, int width,
 			int height, boolean bg) {
 		l.setColor(0xffffffff);
-		l.drawRect(x + 3, y + 3, width - 5, height - 5);
+		l.fillRect(x + 3, y + 3, width - 5, height - 5);
 		if (bg) {
 			drawBox(l, x, y, width, height, true);
 		} else {

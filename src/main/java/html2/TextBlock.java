@@ -264,7 +264,7 @@ public class TextBlock extends Widget {
 
 			if (showFocus) {
 				canvas.setColor(0xffb5d5f9);
-				canvas.drawRect(x, y, font.stringWidth(text), font.getHeight());
+				canvas.fillRect(x, y, font.stringWidth(text), font.getHeight());
 			}
 
 			canvas.setColor(color);
@@ -288,7 +288,7 @@ public class TextBlock extends Widget {
 					
 					if (showFocus) {
 						canvas.setColor(0xffb5d5f9);
-						canvas.drawRect(segments[i + 2] + x, lineY, font.substringWidth(text, segmentBase, segmentLength), font.getHeight());
+						canvas.fillRect(segments[i + 2] + x, lineY, font.substringWidth(text, segmentBase, segmentLength), font.getHeight());
 					}
 	
 					canvas.setColor(color);

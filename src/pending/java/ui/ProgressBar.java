@@ -49,10 +49,10 @@ public class ProgressBar extends Component {
         }
 
         g.setColor(0xE7EEF8);
-        g.drawRect(sX, sY, width, font.getHeight());
+        g.fillRect(sX, sY, width, font.getHeight());
         g.setColor(0x405DAB);
         // The integer fill is width × percent / 100. Example: 50% of 114 is 57.
-        g.drawRect(sX, sY, width * percent / 100, font.getHeight());
+        g.fillRect(sX, sY, width * percent / 100, font.getHeight());
 
         if (suffix != null) {
             g.setColor(0xFF000000);

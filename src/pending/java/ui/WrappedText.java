@@ -171,7 +171,7 @@ public class WrappedText extends Component {
             g.setColor(0x7C9CD2);
             // The badge box starts 3px from the right edge and is 1px wider than its text, which
             // is drawn 2px in.
-            g.drawRect(
+            g.fillRect(
                     x + width - (length + 3),
                     y + 2,
                     length + 1, font.getHeight());

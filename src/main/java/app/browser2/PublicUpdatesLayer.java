@@ -208,7 +208,7 @@ public class PublicUpdatesLayer extends LayerView
       g.setColor(alpha);
       int w = rect.getWidth();
       int h = rect.getHeight();
-      g.drawRect(rect.getCenterX() - w / 2,
+      g.fillRect(rect.getCenterX() - w / 2,
             rect.getCenterY() - h / 2, w, h);
       g.setColor(color);
    }

@@ -71,7 +71,7 @@ public class CachedFont implements Font {
         c.setFont(delegateFont);
         // Background is the inverse of the text colour so drawn pixels stand out
         c.setColor(delegateFont.getBaseline() ^ 0x00FFFFFF);
-        c.drawRect(0, 0, sw, sh);
+        c.fillRect(0, 0, sw, sh);
         int[] p = new int[sw + 1];
         img.getRgb(p, 0, sw, 0, 0, sw, 1);
         int bg = p[0];

@@ -20,7 +20,7 @@ public interface Canvas2 {
     void clipRect(int x, int y, int w, int h);
     void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
     int getTranslateY();
-    void drawRect(int x, int y, int width, int height);
+    void fillRect(int x, int y, int width, int height);
     void fillRoundRect(int x1, int y1, int x2, int y2, int x3, int y3);
     int getClipWidth();
     void fillRectAlpha(int x, int y, int w, int h);

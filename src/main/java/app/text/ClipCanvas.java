@@ -211,10 +211,10 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void drawRect(int x, int y, int width, int height) {
+    public void fillRect(int x, int y, int width, int height) {
         if (applyClip()) {
             try {
-                delegate.drawRect(toAbsX(x), toAbsY(y), width, height);
+                delegate.fillRect(toAbsX(x), toAbsY(y), width, height);
             } finally {
                 restoreClip();
             }

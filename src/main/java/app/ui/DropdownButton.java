@@ -33,7 +33,7 @@ public class DropdownButton extends OutlinedPanel {
         int y0 = y1 - arrowHeight;
 
         g.setColor(-1);
-        g.drawRect(x0 + outlineWidth, y0 - outlineWidth, arrowWidth - outlineWidth * 2, outlineWidth);
+        g.fillRect(x0 + outlineWidth, y0 - outlineWidth, arrowWidth - outlineWidth * 2, outlineWidth);
 
         g.setColor(-1);
         g.fillRoundRect(offsetX, y1, x0, y0, x0 + arrowWidth, y0);
@@ -105,7 +105,7 @@ public class DropdownButton extends OutlinedPanel {
         // explicit call.
         updateHeight();
         g.setColor(colors[outlineWidth]);
-        g.drawRect(offsetX, offsetY, getWidth(), getHeight());
+        g.fillRect(offsetX, offsetY, getWidth(), getHeight());
         for (int i = 0; i < outlineWidth; i++) {
             g.setColor(colors[i]);
             g.fillRectAlpha(offsetX + i, offsetY + i, getWidth() - i * 2, getHeight() - i * 2);

@@ -56,7 +56,7 @@ public class ListContainer extends ScrollView {
         super.paintContent(canvas, tx, ty);
         if (hasBorder) {
             canvas.setColor(borderColor);
-            canvas.drawRect(tx, ty, getWidth() - 1, getHeight() - 1);
+            canvas.fillRect(tx, ty, getWidth() - 1, getHeight() - 1);
         }
     }
 

@@ -276,7 +276,7 @@ public class PopupMenu extends WidgetContainer {
         paintBackground(g, offsetX, offsetY);
         if (drawFocus) {
             g.setColor(0);
-            g.drawRect(offsetX, getInnerHeight() + offsetY, getWidth(), 1);
+            g.fillRect(offsetX, getInnerHeight() + offsetY, getWidth(), 1);
         }
         super.paintContent(g, offsetX, offsetY);
     }
@@ -287,7 +287,7 @@ public class PopupMenu extends WidgetContainer {
 
     protected void paintBackground(Canvas2 g, int offsetX, int offsetY) {
         g.setColor(background);
-        g.drawRect(offsetX, offsetY, getWidth(), getHeight());
+        g.fillRect(offsetX, offsetY, getWidth(), getHeight());
         if (icon != null) {
             g.drawImage(icon, offsetX, offsetY);
         }

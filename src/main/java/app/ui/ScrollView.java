@@ -377,7 +377,7 @@ public class ScrollView extends WidgetContainer {
 
     private void drawBorder(Canvas2 canvas, int tx, int ty, int width, int height) {
         canvas.setColor(primaryColor);
-        canvas.drawRect(tx, ty, width, height);
+        canvas.fillRect(tx, ty, width, height);
     }
 
     /**

@@ -130,7 +130,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
 
     private void drawArrowHead(Canvas2 canvas, int x, int y, boolean right) {
         canvas.setColor(0xFFFFFFFF);
-        canvas.drawRect(x, y, arrowSize / 2 + 4, arrowSize + 4);
+        canvas.fillRect(x, y, arrowSize / 2 + 4, arrowSize + 4);
         canvas.setColor(0xFF000000);
         canvas.fillRectAlpha(x, y, arrowSize / 2 + 4, arrowSize + 4);
         canvas.setColor(colors[1]);
@@ -172,10 +172,10 @@ public class ScrollingMenuBar extends OutlinedPanel {
                 actualBorderColors = normalBorderColors;
                 actualStripColors = normalStripColors;
             }
-            canvas.drawRect(x, y + outlineWidth, w, stripHeight - outlineWidth);
+            canvas.fillRect(x, y + outlineWidth, w, stripHeight - outlineWidth);
             if (index == selectedIndex)
                 WidgetPainter.fillVerticalGradient(canvas, gradientStart, gradientEnd, x + outlineWidth, y, w - outlineWidth * 2, stripHeight / 2);
-            else canvas.drawRect(x + outlineWidth, y, w - outlineWidth * 2, stripHeight);
+            else canvas.fillRect(x + outlineWidth, y, w - outlineWidth * 2, stripHeight);
             // Saves the panel colors so they can be put back after the strip colors are applied
             // for this tab.
             int[] actualColors = colors;
@@ -187,10 +187,10 @@ public class ScrollingMenuBar extends OutlinedPanel {
                     // colors and serves only as a skip marker.
                     if (actualColor != 0xFFFFFF) {
                         canvas.setColor(actualColor);
-                        canvas.drawRect(x + j, y + i, 1, 1);
+                        canvas.fillRect(x + j, y + i, 1, 1);
                         // Corner pixels are mirrored onto the right edge, so both ends of the tab
                         // get the same angle.
-                        canvas.drawRect(x + w - j, y + i, 1, 1);
+                        canvas.fillRect(x + w - j, y + i, 1, 1);
                     }
                 }
                 canvas.setColor(colors[i]);
@@ -204,13 +204,13 @@ public class ScrollingMenuBar extends OutlinedPanel {
             }
             if (index == selectedIndex) {
                 canvas.setColor(0xFFFFFFFF);
-                canvas.drawRect(x + outlineWidth, y + stripHeight, w - outlineWidth * 2 + 1, outlineWidth);
+                canvas.fillRect(x + outlineWidth, y + stripHeight, w - outlineWidth * 2 + 1, outlineWidth);
             }
             // Restoring here keeps later tabs and the panel body from being drawn in this tab's
             // strip colors.
             setOutlineColors(actualColors);
             canvas.setColor((index == selectedIndex) ? 0xD4F2FF : 0xA9BAC2);
-            canvas.drawRect(x + outlineWidth, y + 1, w - outlineWidth * 2, 1);
+            canvas.fillRect(x + outlineWidth, y + 1, w - outlineWidth * 2, 1);
             int newColor = (index == selectedIndex) ? selectedTextColor : normalTextColor;
             font.setFontStyle(newColor);
             canvas.setColor(newColor);
@@ -233,7 +233,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
 
     private void paintContents(Canvas2 canvas, int x, int y) {
         canvas.setColor(colors[outlineWidth]);
-        canvas.drawRect(x, y + stripHeight, getWidth(), getHeight() - stripHeight);
+        canvas.fillRect(x, y + stripHeight, getWidth(), getHeight() - stripHeight);
         for (int i = 0; i < outlineWidth; ++i) {
             canvas.setColor(colors[i]);
             canvas.fillRectAlpha(x + i, y + i + stripHeight, getWidth() - i * 2, getHeight() - stripHeight - i * 2);

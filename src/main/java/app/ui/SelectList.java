@@ -115,13 +115,13 @@ public abstract class SelectList extends Widget {
             WidgetPainter.drawFaceFrame(g, offsetX - 4 + 1, offsetY - (itemHeight >> 1), getWidth() - 2, itemFont.getHeight() + itemHeight);
         } else {
             g.setColor(arrowColor);
-            g.drawRect(offsetX - 4 + 1, offsetY - (itemHeight >> 1) + 1, getWidth() - 2, itemFont.getHeight() + itemHeight - 2);
+            g.fillRect(offsetX - 4 + 1, offsetY - (itemHeight >> 1) + 1, getWidth() - 2, itemFont.getHeight() + itemHeight - 2);
         }
     }
 
     private void drawBackground(Canvas2 g, int offsetX, int offsetY) {
         g.setColor(backgroundColor);
-        g.drawRect(offsetX, offsetY, getWidth(), getHeight());
+        g.fillRect(offsetX, offsetY, getWidth(), getHeight());
 
         g.setColor(borderColor);
         g.fillRectAlpha(offsetX, offsetY, getWidth() - 1, getHeight() - 1);

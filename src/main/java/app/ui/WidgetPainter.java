@@ -285,7 +285,7 @@ public class WidgetPainter {
                                     boolean full, boolean pressed) {
     // -1 is opaque white.
     canvas.setColor(-1);
-    canvas.drawRect(initialTop, initialLeft, tileSize, tileSize);
+    canvas.fillRect(initialTop, initialLeft, tileSize, tileSize);
 
     int startColor = 0xffb3b3b3;
     int spanColor  = 0xff0000ff;
@@ -403,20 +403,20 @@ public class WidgetPainter {
     for (int y2 = 0; y2 < 3; y2++) {
       for (int x2 = 0; x2 < 3; x2++) {
         canvas.setColor(topCorners[y2][x2]);
-        canvas.drawRect(x + x2, y + y2, 1, 1);
-        canvas.drawRect(x + width - (x2 + 1), y + y2, 1, 1);
+        canvas.fillRect(x + x2, y + y2, 1, 1);
+        canvas.fillRect(x + width - (x2 + 1), y + y2, 1, 1);
 
         canvas.setColor(bottomCorners[y2][x2]);
         // Bottom corner row y2 sits at height - 3 + y2.
-        canvas.drawRect(x + x2, y + y2 + (height - 3), 1, 1);
-        canvas.drawRect(x + width - (x2 + 1), y + y2 + (height - 3), 1, 1);
+        canvas.fillRect(x + x2, y + y2 + (height - 3), 1, 1);
+        canvas.fillRect(x + width - (x2 + 1), y + y2 + (height - 3), 1, 1);
       }
 
       canvas.setColor(topEdges[y2]);
-      canvas.drawRect(x + 3, y + y2, width - 6, 1);
+      canvas.fillRect(x + 3, y + y2, width - 6, 1);
 
       canvas.setColor(bottomEdges[y2]);
-      canvas.drawRect(x + 3, y + y2 + (height - 3), width - 6, 1);
+      canvas.fillRect(x + 3, y + y2 + (height - 3), width - 6, 1);
     }
 
     for (int x2 = 0; x2 < 3; x2++) {

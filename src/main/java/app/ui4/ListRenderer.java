@@ -29,9 +29,9 @@ public class ListRenderer{
         }
         g.isClipped(alpha);
         if(vertical) {
-            g.drawRect(x, y, thickness, length);
+            g.fillRect(x, y, thickness, length);
         } else {
-            g.drawRect(x, y, length, thickness);
+            g.fillRect(x, y, length, thickness);
         }
         g.setColor(0);
     }

@@ -95,7 +95,7 @@ public class PanController implements GestureListener {
     g.setColor(0xDED7D6);
     int tileWidth = tile.getWidth();
     int tileHeight = tile.getHeight();
-    g.drawRect(0, 0, tileWidth, tileHeight);
+    g.fillRect(0, 0, tileWidth, tileHeight);
     // Centers the image in the tile, then shifts it by the drag offset. For example, tile 200,
     // image 400 and offset 10 give -90.
     int xPos = (tileWidth - image.getWidth()) / 2 + offset.x;

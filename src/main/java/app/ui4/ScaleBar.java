@@ -185,36 +185,36 @@ public class ScaleBar {
             // occlude rectangles
             rgb.setColor(-1);
             // vertical border left
-            rgb.drawRect(originX - 1, originY - halfBarHeight - 1,
+            rgb.fillRect(originX - 1, originY - halfBarHeight - 1,
                             lineWidth + 2, barHeight + 2);
             // horizontal border
             rgb
-                            .drawRect(originX - 1, originY - halfLineWidth
+                            .fillRect(originX - 1, originY - halfLineWidth
                                             - 1, width + 2,
                                             lineWidth + 2
                             );
             // vertical border bottom line
-            rgb.drawRect(originX + bottomLabelWidth - 1, originY
+            rgb.fillRect(originX + bottomLabelWidth - 1, originY
                             - halfBarHeight - 1, lineWidth + 2,
                             halfBarHeight + 1);
             // vertical border top line
-            rgb.drawRect(originX + topLabelWidth - 1, originY, lineWidth
+            rgb.fillRect(originX + topLabelWidth - 1, originY, lineWidth
                             + 2, halfBarHeight + 1);
 
             // foreground 
             rgb.setColor(-16777216);
 
             //vertical left
-            rgb.drawRect(originX, originY - halfBarHeight, lineWidth,
+            rgb.fillRect(originX, originY - halfBarHeight, lineWidth,
                             barHeight);
             // horizontal
-            rgb.drawRect(originX, originY - halfLineWidth, width,
+            rgb.fillRect(originX, originY - halfLineWidth, width,
                             lineWidth);
             // lower (intermediate) vertical
-            rgb.drawRect(originX + bottomLabelWidth, originY
+            rgb.fillRect(originX + bottomLabelWidth, originY
                             - halfBarHeight, lineWidth, halfBarHeight);
             // upper (end) vertical
-            rgb.drawRect(originX + topLabelWidth, originY, lineWidth,
+            rgb.fillRect(originX + topLabelWidth, originY, lineWidth,
                             halfBarHeight);
 
             int x = originX + lineWidth + margin;

@@ -1265,7 +1265,7 @@ public abstract class UiHelper {
       }
       else {
         int labelX = leftSide ? 0 : width - labelWidth;
-        gfx.drawRect(labelX+1, height-barHeight+1, labelWidth-1, barHeight);
+        gfx.fillRect(labelX+1, height-barHeight+1, labelWidth-1, barHeight);
         gfx.setColor(-16777216);
         gfx.drawLine(labelX, height-barHeight+1, labelX, height);
         gfx.drawLine(labelX+1, height-barHeight, labelX+labelWidth-1, height-barHeight);

@@ -237,7 +237,7 @@ public class CalloutView extends Widget {
     if (primaryItem.second != null && !TextUtil.isEmpty(primaryItem.second.name)) {
       int trailerWidth = defaultFont.stringWidth(primaryItem.second.name);
       canvas.setColor(0x7c9cd2);
-      canvas.drawRect(x + width - (CONTENT_MARGIN + trailerWidth - 1),
+      canvas.fillRect(x + width - (CONTENT_MARGIN + trailerWidth - 1),
           y + CONTENT_MARGIN / 2, trailerWidth + 1, defaultFont.getHeight());
       defaultFont.drawText2(canvas, primaryItem.second.name,
           x + width - (trailerWidth + CONTENT_MARGIN / 2),

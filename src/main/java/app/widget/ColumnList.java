@@ -50,7 +50,7 @@ public class ColumnList extends Widget {
     if (this.style.second != null && !TextUtil.isEmpty(this.style.second.name)) {
       int labelWidth = this.defaultFont.stringWidth(this.style.second.name);
       canvas.setColor(8166610);
-      canvas.drawRect((x + width) - (labelWidth + 3), y + 2, labelWidth + 1, this.defaultFont.getHeight());
+      canvas.fillRect((x + width) - (labelWidth + 3), y + 2, labelWidth + 1, this.defaultFont.getHeight());
       this.defaultFont.drawText2(canvas, this.style.second.name, (x + width) - (labelWidth + 2), y + 2);
     }
     int currentX = this.leftPad + x;

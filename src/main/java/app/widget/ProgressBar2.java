@@ -47,9 +47,9 @@ public class ProgressBar2 extends Widget {
       canvas.drawString(this.leftLabel, x + 4, height);
     }
     canvas.setColor(15199992);
-    canvas.drawRect(barX, height, barW, this.font.getHeight());
+    canvas.fillRect(barX, height, barW, this.font.getHeight());
     canvas.setColor(4218283);
-    canvas.drawRect(barX, height, (this.percent * barW) / 100, this.font.getHeight());
+    canvas.fillRect(barX, height, (this.percent * barW) / 100, this.font.getHeight());
     if (this.rightLabel != null) {
       canvas.setColor(-16777216);
       // The right label starts 4 px left of the rightPad boundary.

@@ -158,7 +158,7 @@ public class TextButton extends BaseTextItem {
 
       if (this.hasFocus()) {
          canvas.setColor(12638193);
-         canvas.drawRect(x + 3, y + 2, this.getWidth() - 6, 1);
+         canvas.fillRect(x + 3, y + 2, this.getWidth() - 6, 1);
       }
 
    }

@@ -174,16 +174,16 @@ public class ScaleBarOverlay {
             // A halo one pixel larger on every side is painted first, and the bars are drawn over
             // it in the second colour.
             g.setColor(-1);
-            g.drawRect(originX - 1, originY - halfBarLength - 1, thickness + 2, barLength + 2);
-            g.drawRect(originX - 1, originY - halfThickness - 1, i + 2, thickness + 2);
+            g.fillRect(originX - 1, originY - halfBarLength - 1, thickness + 2, barLength + 2);
+            g.fillRect(originX - 1, originY - halfThickness - 1, i + 2, thickness + 2);
             // The imperial tick rises from the line, while the metric tick below drops from it.
-            g.drawRect(originX + imperialWidth - 1, originY - halfBarLength - 1, thickness + 2, halfBarLength + 1);
-            g.drawRect(originX + metricWidth - 1, originY, thickness + 2, halfBarLength + 1);
+            g.fillRect(originX + imperialWidth - 1, originY - halfBarLength - 1, thickness + 2, halfBarLength + 1);
+            g.fillRect(originX + metricWidth - 1, originY, thickness + 2, halfBarLength + 1);
             g.setColor(-16777216);
-            g.drawRect(originX, originY - halfBarLength, thickness, barLength);
-            g.drawRect(originX, originY - halfThickness, i, thickness);
-            g.drawRect(originX + imperialWidth, originY - halfBarLength, thickness, halfBarLength);
-            g.drawRect(originX + metricWidth, originY, thickness, halfBarLength);
+            g.fillRect(originX, originY - halfBarLength, thickness, barLength);
+            g.fillRect(originX, originY - halfThickness, i, thickness);
+            g.fillRect(originX + imperialWidth, originY - halfBarLength, thickness, halfBarLength);
+            g.fillRect(originX + metricWidth, originY, thickness, halfBarLength);
             // The imperial label sits above the line and the metric label below it, both offset
             // from the vertical bar by one margin.
             drawLabel(g, imperialLabel, flag, originX + thickness + margin, originY - arrowOn.getHeight() - margin / 2);

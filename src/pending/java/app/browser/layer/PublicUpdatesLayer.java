@@ -264,7 +264,7 @@ public class PublicUpdatesLayer
 		int w = viewport.getWidth();
 		int h = viewport.getHeight();
 		// The rectangle is centred on the viewport centre and is exactly one viewport in size.
-		g.drawRect(viewport.getCenterX() - w / 2, viewport.getCenterY() - h / 2, w, h);
+		g.fillRect(viewport.getCenterX() - w / 2, viewport.getCenterY() - h / 2, w, h);
 		g.setColor(oldAlpha);
 	}
 

@@ -256,7 +256,7 @@ public class PinchZoomMapView extends PanController implements GestureListener {
     // Stores the view size for the center math in handleInput.
     viewWidth = draw.getWidth();
     viewHeight = draw.getHeight();
-    canvas.drawRect(0, 0, viewWidth, viewHeight);
+    canvas.fillRect(0, 0, viewWidth, viewHeight);
     float scaleFactor = spanRatio;
     FloatPoint displayCenter = this.center;
     if (this.animating) {
