@@ -180,7 +180,7 @@ public class CanvasPainter implements Canvas2 {
   }
   
   @Override
-  public void fillRectAlpha(int i10, int i11, int i12, int i13) {
+  public void drawRect(int i10, int i11, int i12, int i13) {
     paint.setStyle(Style.STROKE);
     canvas.drawRect(i10, i11, i10 + i12, i11 + i13, paint);
   }

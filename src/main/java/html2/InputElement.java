@@ -193,9 +193,9 @@ public class InputElement extends BaseElement implements ItemListener {
 	private static void drawBox(Canvas2 l, int x, int y, int width, int height,
 			boolean shift) {
 		l.setColor(0xff5691f0);
-		l.fillRectAlpha(x + 1, y + 1, width - 3, height - 3);
+		l.drawRect(x + 1, y + 1, width - 3, height - 3);
 		l.setColor(0xffc3d7f8);
-		l.fillRectAlpha(x, y, width - 1, height - 1);
+		l.drawRect(x, y, width - 1, height - 1);
 		if (shift) {
 			l.setColor(0xffd5e4fd);
 			l.drawLine(x + 2, y + 2, x + width - 3, y + 2);

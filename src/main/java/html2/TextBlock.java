@@ -305,7 +305,7 @@ public class TextBlock extends Widget {
 
 		if (HtmlPage.debugElement == this) {
 			canvas.setColor(0x00ff00);
-			canvas.fillRectAlpha(x, y, getWidth() - 1, getHeight() - 1);
+			canvas.drawRect(x, y, getWidth() - 1, getHeight() - 1);
 			
 			int l = lineCount();
 			if (l > 1) {
@@ -316,7 +316,7 @@ public class TextBlock extends Widget {
 					
 				for (int i = 0; i < segments.length; i += 3) {
 					canvas.setColor(0xFF);
-					canvas.fillRectAlpha(segments[i + 2] + x, lineY, font.substringWidth(text, segments[i], segments[i + 1]), descent - 1);
+					canvas.drawRect(segments[i + 2] + x, lineY, font.substringWidth(text, segments[i], segments[i + 1]), descent - 1);
 					lineY += descent;
 					
 					if (i == 0) {

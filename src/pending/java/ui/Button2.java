@@ -42,7 +42,7 @@ public class Button2 extends Component {
                 getInnerHeight());
             g.setColor(0xFF4B4B4B);
         }
-        g.fillRectAlpha(screenX, screenY, getInnerWidth(), getInnerHeight());
+        g.drawRect(screenX, screenY, getInnerWidth(), getInnerHeight());
         
         // The caption is centred inside the button.
         int textX = (getInnerWidth() - font.stringWidth(caption)) / 2;

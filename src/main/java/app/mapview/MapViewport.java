@@ -124,6 +124,6 @@ public class MapViewport {
         this.canvas.setColor(-16777216);
         // The outline starts one pixel above and left of the content rectangle and is one pixel
         // larger in each size.
-        this.canvas.fillRectAlpha(this.offsetX - 1, this.offsetY - 1, this.contentWidth + 1, this.contentHeight + 1);
+        this.canvas.drawRect(this.offsetX - 1, this.offsetY - 1, this.contentWidth + 1, this.contentHeight + 1);
     }
 }

@@ -23,7 +23,7 @@ public interface Canvas2 {
     void fillRect(int x, int y, int width, int height);
     void fillRoundRect(int x1, int y1, int x2, int y2, int x3, int y3);
     int getClipWidth();
-    void fillRectAlpha(int x, int y, int w, int h);
+    void drawRect(int x, int y, int w, int h);
     void fillTriangle(int x, int y, int width, int height, int startAngle, int arcAngle);
     int getClipHeight();
     void drawLine(int x1, int y1, int x2, int y2);

@@ -238,10 +238,10 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void fillRectAlpha(int x, int y, int w, int h) {
+    public void drawRect(int x, int y, int w, int h) {
         if (applyClip()) {
             try {
-                delegate.fillRectAlpha(toAbsX(x), toAbsY(y), w, h);
+                delegate.drawRect(toAbsX(x), toAbsY(y), w, h);
             } finally {
                 restoreClip();
             }

@@ -108,7 +108,7 @@ public class DropdownButton extends OutlinedPanel {
         g.fillRect(offsetX, offsetY, getWidth(), getHeight());
         for (int i = 0; i < outlineWidth; i++) {
             g.setColor(colors[i]);
-            g.fillRectAlpha(offsetX + i, offsetY + i, getWidth() - i * 2, getHeight() - i * 2);
+            g.drawRect(offsetX + i, offsetY + i, getWidth() - i * 2, getHeight() - i * 2);
         }
 
         if (showArrow) {

@@ -414,7 +414,7 @@ public class ScrollView extends WidgetContainer {
         }
 
         canvas.setColor(shadowColor);
-        canvas.fillRectAlpha(tx, ty, width - 1, height - 1);
+        canvas.drawRect(tx, ty, width - 1, height - 1);
     }
 
     /**

@@ -132,9 +132,9 @@ public class ScrollingMenuBar extends OutlinedPanel {
         canvas.setColor(0xFFFFFFFF);
         canvas.fillRect(x, y, arrowSize / 2 + 4, arrowSize + 4);
         canvas.setColor(0xFF000000);
-        canvas.fillRectAlpha(x, y, arrowSize / 2 + 4, arrowSize + 4);
+        canvas.drawRect(x, y, arrowSize / 2 + 4, arrowSize + 4);
         canvas.setColor(colors[1]);
-        canvas.fillRectAlpha(x + 1, y + 1, arrowSize / 2 + 4 - 2, arrowSize + 4 - 2);
+        canvas.drawRect(x + 1, y + 1, arrowSize / 2 + 4 - 2, arrowSize + 4 - 2);
         canvas.setColor(0xFF2A4568);
         x += 2;
         y += 2 + arrowSize / 2;
@@ -236,7 +236,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
         canvas.fillRect(x, y + stripHeight, getWidth(), getHeight() - stripHeight);
         for (int i = 0; i < outlineWidth; ++i) {
             canvas.setColor(colors[i]);
-            canvas.fillRectAlpha(x + i, y + i + stripHeight, getWidth() - i * 2, getHeight() - stripHeight - i * 2);
+            canvas.drawRect(x + i, y + i + stripHeight, getWidth() - i * 2, getHeight() - stripHeight - i * 2);
         }
         // scrollOffset is fixed point and negative when scrolled, so the first item may start left
         // of the bar.

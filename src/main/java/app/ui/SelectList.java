@@ -124,7 +124,7 @@ public abstract class SelectList extends Widget {
         g.fillRect(offsetX, offsetY, getWidth(), getHeight());
 
         g.setColor(borderColor);
-        g.fillRectAlpha(offsetX, offsetY, getWidth() - 1, getHeight() - 1);
+        g.drawRect(offsetX, offsetY, getWidth() - 1, getHeight() - 1);
     }
 
     public abstract int getItemCount();

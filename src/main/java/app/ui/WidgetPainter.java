@@ -337,11 +337,11 @@ public class WidgetPainter {
    */
   public static void drawShadowBox(Canvas2 canvas, int x, int y, int width, int height) {
     canvas.setColor(0xff5691f0);
-    canvas.fillRectAlpha( x, y, width, height);
+    canvas.drawRect( x, y, width, height);
     canvas.setColor(0xff81acf0);
-    canvas.fillRectAlpha( x - 1, y - 1, width + 2, height + 2);
+    canvas.drawRect( x - 1, y - 1, width + 2, height + 2);
     canvas.setColor(0xff81acf0);
-    canvas.fillRectAlpha( x - 2, y - 2, width + 4, height + 4);
+    canvas.drawRect( x - 2, y - 2, width + 4, height + 4);
   }
 
   /**

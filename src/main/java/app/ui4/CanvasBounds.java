@@ -123,7 +123,7 @@ public class CanvasBounds {
         int y1 = offsetY - 1;
         int x2 = width + 1;
         int y2 = height + 1;
-        canvas.fillRectAlpha(x1, y1, x2, y2);
+        canvas.drawRect(x1, y1, x2, y2);
     }
 
 }

@@ -47,7 +47,7 @@ public class ToggleButton extends Widget {
       canvas.setColor(-11842741);
     }
     // A translucent fill is laid over the gradient in the colour just set.
-    canvas.fillRectAlpha(x, y, getWidth(), getHeight());
+    canvas.drawRect(x, y, getWidth(), getHeight());
     // The label is centred in both directions.
     int dx = (getWidth() - this.font.stringWidth(this.label)) / 2;
     int dy = (getHeight() - this.font.getHeight()) / 2;
