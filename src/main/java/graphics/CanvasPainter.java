@@ -39,7 +39,7 @@ public class CanvasPainter implements Canvas2 {
   private static final RectF arcBounds = new RectF();
   
   public CanvasPainter(Canvas canvas) {
-    // Width 1 is the baseline stroke. fillTriangle raises it to 2 temporarily and then restores
+    // Width 1 is the baseline stroke. drawArc raises it to 2 temporarily and then restores
     // it.
     paint.setStrokeWidth(1);
     this.canvas = canvas;
@@ -72,9 +72,9 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+  public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
     paint.setStyle(Style.STROKE);
-    canvas.drawRoundRect(new RectF(x, y, x + width, y + height), startAngle, arcAngle,
+    canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth, arcHeight,
         paint);
   }
 
@@ -147,7 +147,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public void drawRoundRect(int i3, int i4, int i5, int i6, int i7, int i8) {
+  public void fillRoundRect(int i3, int i4, int i5, int i6, int i7, int i8) {
     paint.setStyle(Style.FILL);
     canvas.drawRoundRect(new RectF(i3, i4, i3 + i5, i4 + i6), i7, i8, paint);
   }
@@ -164,7 +164,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public void fillRoundRect(int x1, int y1, int x2, int y2, int x3, int y3) {
+  public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
     Path path = new Path();
     path.moveTo(x1, y1);
     path.lineTo(x2, y2);
@@ -186,7 +186,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public void fillTriangle(int x, int y, int width, int height, int start,
+  public void drawArc(int x, int y, int width, int height, int start,
       int sweep) {
     setStrokeStyle(true);
     arcBounds.set(x, y, x + width, y + height);
@@ -227,7 +227,7 @@ public class CanvasPainter implements Canvas2 {
       int sweep) {
     RectF oval = new RectF(x, y, x+width, y+height);
     paint.setStyle(Style.FILL);
-    // Uses the same angle shift as fillTriangle. For example, start 90 with sweep 45 gives a
+    // Uses the same angle shift as drawArc. For example, start 90 with sweep 45 gives a
     // Canvas start of -45.
     canvas.drawArc(oval, start-90-sweep, sweep, false, paint);
   }

@@ -458,7 +458,7 @@ public class InputElement extends BaseElement implements ItemListener {
 					true, isFocused());
 			if (node.hasAttribute("checked")) {
 				g.setColor(0x0);
-				g.drawRoundRect(contentX + 3, contentY + 3, contentWidth - 7,
+				g.fillRoundRect(contentX + 3, contentY + 3, contentWidth - 7,
 						contentHeight - 7, 4, 4);
 			}
 			break;
@@ -484,7 +484,7 @@ public class InputElement extends BaseElement implements ItemListener {
 					WidgetPainter.wrapText(value, f, contentWidth - 3 - ch / 2,
 							false), contentX + 3, contentY + 3);
 			// drop-down arrow at the right edge
-			g.fillRoundRect(contentX + contentWidth - 4, contentHeight / 2
+			g.fillTriangle(contentX + contentWidth - 4, contentHeight / 2
 					+ contentY - ch / 4, contentX + contentWidth - 4 - ch / 2,
 					contentHeight / 2 + contentY - ch / 4,
 					contentX + contentWidth - 4 - ch / 4,

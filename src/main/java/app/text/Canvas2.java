@@ -9,7 +9,7 @@ public interface Canvas2 {
     void setColor(int c);
     void translate(int dx, int dy);
     void setClip(int x, int y, int width, int height);
-    void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+    void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
     void drawString(String str, int x, int y);
     void drawImage(Image image, int x, int y);
     boolean drawImageClipped(Image image, int x, int y, int sx, int sy, int sw, int sh, int dw, int dh);
@@ -18,13 +18,13 @@ public interface Canvas2 {
     boolean isClipped(int x);
     int getTranslateX();
     void clipRect(int x, int y, int w, int h);
-    void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+    void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
     int getTranslateY();
     void fillRect(int x, int y, int width, int height);
-    void fillRoundRect(int x1, int y1, int x2, int y2, int x3, int y3);
+    void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
     int getClipWidth();
     void drawRect(int x, int y, int w, int h);
-    void fillTriangle(int x, int y, int width, int height, int startAngle, int arcAngle);
+    void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
     int getClipHeight();
     void drawLine(int x1, int y1, int x2, int y2);
     void fillArc(int x, int y, int w, int h, int start, int sweep);

@@ -90,10 +90,10 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         if (applyClip()) {
             try {
-                delegate.drawArc(toAbsX(x), toAbsY(y), width, height, startAngle, arcAngle);
+                delegate.drawRoundRect(toAbsX(x), toAbsY(y), width, height, arcWidth, arcHeight);
             } finally {
                 restoreClip();
             }
@@ -190,10 +190,10 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         if (applyClip()) {
             try {
-                delegate.drawRoundRect(toAbsX(x), toAbsY(y), width, height, arcWidth, arcHeight);
+                delegate.fillRoundRect(toAbsX(x), toAbsY(y), width, height, arcWidth, arcHeight);
             } finally {
                 restoreClip();
             }
@@ -222,10 +222,10 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void fillRoundRect(int x1, int y1, int x2, int y2, int r, int r2) {
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         if (applyClip()) {
             try {
-                delegate.fillRoundRect(toAbsX(x1), toAbsY(y1), toAbsX(x2), toAbsY(y2), toAbsX(r), toAbsY(r2));
+                delegate.fillTriangle(toAbsX(x1), toAbsY(y1), toAbsX(x2), toAbsY(y2), toAbsX(x3), toAbsY(y3));
             } finally {
                 restoreClip();
             }
@@ -249,10 +249,10 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public void fillTriangle(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         if (applyClip()) {
             try {
-                delegate.fillTriangle(toAbsX(x), toAbsY(y), width, height, startAngle, arcAngle);
+                delegate.drawArc(toAbsX(x), toAbsY(y), width, height, startAngle, arcAngle);
             } finally {
                 restoreClip();
             }

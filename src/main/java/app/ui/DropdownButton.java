@@ -36,7 +36,7 @@ public class DropdownButton extends OutlinedPanel {
         g.fillRect(x0 + outlineWidth, y0 - outlineWidth, arrowWidth - outlineWidth * 2, outlineWidth);
 
         g.setColor(-1);
-        g.fillRoundRect(offsetX, y1, x0, y0, x0 + arrowWidth, y0);
+        g.fillTriangle(offsetX, y1, x0, y0, x0 + arrowWidth, y0);
 
         for (int i = outlineWidth - 1; i >= 0; i--) {
             g.setColor(colors[i]);

@@ -362,9 +362,9 @@ public class WidgetPainter {
   public static void drawInsetBox(Canvas2 canvas, int x, int y, int width, int height, int fill,
     int alternate, int strokeWidth) {
     canvas.setColor(alternate);
-    canvas.drawRoundRect(x, y, width, height, width, height);
+    canvas.fillRoundRect(x, y, width, height, width, height);
     canvas.setColor(fill);
-    canvas.drawRoundRect(x + strokeWidth, y + strokeWidth, width - (2 * strokeWidth),
+    canvas.fillRoundRect(x + strokeWidth, y + strokeWidth, width - (2 * strokeWidth),
                          height - (2 * strokeWidth), width - 2 * strokeWidth,
                          height - 2 * strokeWidth);
   }

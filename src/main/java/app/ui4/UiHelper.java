@@ -1237,7 +1237,7 @@ public abstract class UiHelper {
     gfx.isClipped(fillColor);
     gfx.fillArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
     gfx.isClipped(outlineColor);
-    gfx.fillTriangle(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
+    gfx.drawArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
     gfx.setStrokeStyle(false);
     gfx.setColor(0);
   }

@@ -46,14 +46,14 @@ extends Container
 	)
 	{
 		g.setColor( 0xFFFFFFFF );
-		g.drawRoundRect( x, y, size, size, size, size );
+		g.fillRoundRect( x, y, size, size, size, size );
 
 		g.setColor( 0xFFB3B3B3 );
 		// Three slightly offset arcs from 45 to 225 degrees thicken the upper-left edge of the
 		// circle.
-		g.fillTriangle( x, y, size, size, 45, 2* 90 );
-		g.fillTriangle( x-1, y, size+2, size, 45, 2* 90 );
-		g.fillTriangle( x, y-1, size, size+2, 45, 2* 90 );
+		g.drawArc( x, y, size, size, 45, 2* 90 );
+		g.drawArc( x-1, y, size+2, size, 45, 2* 90 );
+		g.drawArc( x, y-1, size, size+2, 45, 2* 90 );
 
 		if( isFocused ) WidgetPainter.drawDoubleBorder( g, x, y, size, size, 1, 0xFF5691F0, 0xFF81ACF0, 0xFFD5E4FD );
 
@@ -64,7 +64,7 @@ extends Container
 			final int markOffset = size/ 2- 1;
 			final int markSize = size/ 4+ 1;
 
-			g.drawRoundRect( x + markSize, y + markSize, markOffset, markOffset, markOffset, markOffset );
+			g.fillRoundRect( x + markSize, y + markSize, markOffset, markOffset, markOffset, markOffset );
 		}
 	}
 
