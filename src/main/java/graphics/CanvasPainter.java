@@ -133,7 +133,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public int getTranslateX() {
+  public int getClipX() {
     // Canvas.getClipBounds returns false for an empty clip, in which case 0 is returned. The same
     // applies to the other clip getters.
     return canvas.getClipBounds(clipBounds) ? clipBounds.left : 0;
@@ -153,7 +153,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public int getTranslateY() {
+  public int getClipY() {
     return canvas.getClipBounds(clipBounds) ? clipBounds.top : 0;
   }
   

@@ -275,7 +275,7 @@ public class TextBlock extends Widget {
 			short segmentBase, segmentLength;
 			int lineY = y + leading;
 			
-			int ty = canvas.getTranslateY();
+			int ty = canvas.getClipY();
 			int ch = canvas.getClipHeight();
 			int h = font.getHeight();
 

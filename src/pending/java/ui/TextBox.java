@@ -366,8 +366,8 @@ public class TextBox extends Widget {
                 if (i == iconLine && getIconWidget() != null
                         && getIconWidget().isShown()) {
                     // The clip is saved, narrowed to the widget for the icon, and then restored.
-                    int clipX = g.getTranslateX();
-                    int clipY = g.getTranslateY();
+                    int clipX = g.getClipX();
+                    int clipY = g.getClipY();
                     int clipWidth = g.getClipWidth();
                     int clipHeight = g.getClipHeight();
 

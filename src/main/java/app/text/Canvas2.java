@@ -1,7 +1,7 @@
 package app.text;
 
 /**
- * As ClipCanvas implements it, setClip replaces the clip, while getTranslateX/Y and
+ * As ClipCanvas implements it, setClip replaces the clip, while getClipX/Y and
  * getClipWidth/Height report the clip's position and size. Marquee saves and restores the clip
  * through these.
  */
@@ -16,10 +16,10 @@ public interface Canvas2 {
     boolean setStrokeStyle(boolean style);
     void setFont(Font f);
     boolean isClipped(int x);
-    int getTranslateX();
+    int getClipX();
     void clipRect(int x, int y, int w, int h);
     void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
-    int getTranslateY();
+    int getClipY();
     void fillRect(int x, int y, int width, int height);
     void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
     int getClipWidth();

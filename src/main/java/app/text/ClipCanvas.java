@@ -8,7 +8,7 @@ package app.text;
 public class ClipCanvas implements Canvas2 {
     private Canvas2 delegate;
     private int originX, originY, originW, originH, maxX, maxY, translateX, translateY, clipX, clipY, clipW, clipH;
-    private int savedTranslateX, savedTranslateY, savedClipWidth, savedClipHeight;
+    private int savedClipX, savedClipY, savedClipWidth, savedClipHeight;
 
     public ClipCanvas(Canvas2 delegate, int originX, int originY, int originW, int originH) {
         setDelegate(delegate, originX, originY, originW, originH);
@@ -23,8 +23,8 @@ public class ClipCanvas implements Canvas2 {
         if (clipW <= 0 || clipH <= 0) {
             return false;
         }
-        savedTranslateX = delegate.getTranslateX();
-        savedTranslateY = delegate.getTranslateY();
+        savedClipX = delegate.getClipX();
+        savedClipY = delegate.getClipY();
         savedClipWidth = delegate.getClipWidth();
         savedClipHeight = delegate.getClipHeight();
         delegate.setClip(clipX, clipY, clipW, clipH);
@@ -48,7 +48,7 @@ public class ClipCanvas implements Canvas2 {
     }
 
     private void restoreClip() {
-        delegate.setClip(savedTranslateX, savedTranslateY, savedClipWidth, savedClipHeight);
+        delegate.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ClipCanvas implements Canvas2 {
 
     @Override
     public void translate(int dx, int dy) {
-        // Only shifts later coordinates; the stored clip does not move, so getTranslateX/Y report
+        // Only shifts later coordinates; the stored clip does not move, so getClipX/Y report
         // it at a new relative position.
         translateX += dx;
         translateY += dy;
@@ -170,7 +170,7 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public int getTranslateX() {
+    public int getClipX() {
         // Reports the clip's left edge in the caller's current coordinates.
         return toRelX(clipX);
     }
@@ -206,7 +206,7 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public int getTranslateY() {
+    public int getClipY() {
         return toRelY(clipY);
     }
 

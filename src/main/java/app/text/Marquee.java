@@ -38,11 +38,11 @@ public class Marquee {
           (int) (t < startTime ? 0 : (t - startTime) % period)
              * scrollOffset / period;
         c.setColor(x);
-        int umx = c.getTranslateX();
+        int umx = c.getClipX();
         int umy = c.getClipWidth();
-        c.setClip(x_, c.getTranslateY(), y, c.getClipHeight());
+        c.setClip(x_, c.getClipY(), y, c.getClipHeight());
         font.drawText2(c, text, x_-offset, y_);
         font.drawText2(c, text, x_+scrollOffset-offset, y_);
-        c.setClip(umx, c.getTranslateY(),umy,  c.getClipHeight());
+        c.setClip(umx, c.getClipY(),umy,  c.getClipHeight());
     }
 }

@@ -139,9 +139,9 @@ public class TextLayout {
     }
 
     public static boolean intersects(Canvas2 gfx, int x, int y, int w, int h) {
-        int clipY = gfx.getTranslateY();
+        int clipY = gfx.getClipY();
         if (clipY < y + h && y < clipY + gfx.getClipHeight()) {
-            int clipX = gfx.getTranslateX();
+            int clipX = gfx.getClipX();
             return clipX < x + w && x < clipX + gfx.getClipWidth();
         }
         return false;

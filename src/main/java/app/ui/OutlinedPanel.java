@@ -48,8 +48,8 @@ public abstract class OutlinedPanel extends WidgetContainer {
     }
 
     protected void paintContent(Canvas2 g, int offsetX, int offsetY) {
-        int x = g.getTranslateX();
-        int y = g.getTranslateY();
+        int x = g.getClipX();
+        int y = g.getClipY();
         int w = g.getClipWidth();
         int h = g.getClipHeight();
         // Children are clipped to the inner area inside the outline. The translate and clip values

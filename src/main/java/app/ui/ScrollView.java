@@ -869,8 +869,8 @@ public class ScrollView extends WidgetContainer {
         int contentHeight = world.getHeight();
 
         // The canvas translation and clip are captured before clipRect narrows them.
-        int dirtyX = canvas.getTranslateX();
-        int dirtyY = canvas.getTranslateY();
+        int dirtyX = canvas.getClipX();
+        int dirtyY = canvas.getClipY();
         int dirtyWidth = canvas.getClipWidth();
         int dirtyHeight = canvas.getClipHeight();
 

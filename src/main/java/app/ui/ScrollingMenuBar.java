@@ -433,8 +433,8 @@ public class ScrollingMenuBar extends OutlinedPanel {
 
     @Override
     protected void paintContent(Canvas2 canvas, int x, int y) {
-        int tx = canvas.getTranslateX();
-        int ty = canvas.getTranslateY();
+        int tx = canvas.getClipX();
+        int ty = canvas.getClipY();
         int dx = canvas.getClipWidth();
         int dy = canvas.getClipHeight();
         // One extra pixel on the right and bottom keeps the edge column drawn at x + w inside the

@@ -193,9 +193,9 @@ public abstract class Widget {
      * Half-open overlap tests against the canvas translation and clip size, vertical first.
      */
     protected final boolean isInClip(Canvas2 c, int x, int y) {
-        int clipV = c.getTranslateY();
+        int clipV = c.getClipY();
         if(clipV >= y + getHeight() || y >= (clipV + c.getClipHeight())) return false;
-        clipV = c.getTranslateX();
+        clipV = c.getClipX();
         return clipV < (x + getWidth()) && x < (clipV + c.getClipWidth());
     }
     

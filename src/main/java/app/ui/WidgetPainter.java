@@ -214,7 +214,7 @@ public class WidgetPainter {
     if (width == 0) return;
 
     int endX = startX + width;
-    int leftX = canvas.getTranslateX();
+    int leftX = canvas.getClipX();
     // The visible span is taken as translate X through translate X plus clip width. Strips
     // entirely outside it draw nothing.
     int crossLength = canvas.getClipWidth() + leftX;
@@ -225,7 +225,7 @@ public class WidgetPainter {
     // idx counts the columns hidden on the left, so the blend continues as if they had been drawn.
     int idx  = startX >= leftX ? 0          : leftX - startX;
 
-    int freeTop = canvas.getTranslateY();
+    int freeTop = canvas.getClipY();
     if (y >= freeTop + canvas.getClipHeight() || y + height <= freeTop)
       return;
 
@@ -251,7 +251,7 @@ public class WidgetPainter {
     if (height == 0) return;
     int height2 = height;
     int endY = startY + height2;
-    int downY = canvas.getTranslateY();
+    int downY = canvas.getClipY();
     int freeBottom = canvas.getClipHeight() + downY;
 
     if (startY >= freeBottom || endY <= downY) return;
@@ -260,7 +260,7 @@ public class WidgetPainter {
     // idx counts the rows hidden above, keeping the blend continuous.
     int idx  = startY >= downY ? 0          : downY - startY;
 
-    int freeLeft = canvas.getTranslateX();
+    int freeLeft = canvas.getClipX();
     if (xPos >= freeLeft + canvas.getClipWidth() ||
         xPos + width <= freeLeft) return;
 

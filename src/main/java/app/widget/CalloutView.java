@@ -201,8 +201,8 @@ public class CalloutView extends Widget {
     int height = getHeight();
 
     if (primaryLabel.hasImage()) {
-      int translateX = canvas.getTranslateX();
-      int translateY = canvas.getTranslateY();
+      int translateX = canvas.getClipX();
+      int translateY = canvas.getClipY();
       int clipWidth = canvas.getClipWidth();
       int clipHeight = canvas.getClipHeight();
 
@@ -264,8 +264,8 @@ public class CalloutView extends Widget {
       int labelY = textY + CONTENT_MARGIN;
 
       if (secondaryLabel.hasImage()) {
-        int translateX = canvas.getTranslateX();
-        int translateY = canvas.getTranslateY();
+        int translateX = canvas.getClipX();
+        int translateY = canvas.getClipY();
         int clipWidth = canvas.getClipWidth();
         int clipHeight = canvas.getClipHeight();
 

@@ -295,8 +295,8 @@ public class TextComponent extends BaseTextItem {
          // The decoration is drawn before line extraIndex. ty is not reset, so this and every
          // later line shift right by 4 + width + 4.
          if (i == this.extraIndex && getDecoration() != null && getDecoration().hasImage()) {
-           int prevClipX = canvas.getTranslateX();
-           int prevClipY = canvas.getTranslateY();
+           int prevClipX = canvas.getClipX();
+           int prevClipY = canvas.getClipY();
            int prevClipW = canvas.getClipWidth();
            int prevClipH = canvas.getClipHeight();
            canvas.clipRect(x, y, width, height);

@@ -443,10 +443,10 @@ public abstract class Widget
 	{
 		// Half-open overlap test. A widget at absY 10 does not intersect a clip from y 0 with
 		// height 10.
-		final boolean retval = ( g.getTranslateY() < ( absY + getHeight() ) ) &&
-							( absY < ( g.getTranslateY() + g.getClipHeight() ) ) &&
-						  ( g.getTranslateX() < ( absX + getWidth() ) ) &&
-						  ( absX < ( g.getTranslateX() + g.getClipWidth() ) )
+		final boolean retval = ( g.getClipY() < ( absY + getHeight() ) ) &&
+							( absY < ( g.getClipY() + g.getClipHeight() ) ) &&
+						  ( g.getClipX() < ( absX + getWidth() ) ) &&
+						  ( absX < ( g.getClipX() + g.getClipWidth() ) )
 ;
 		return retval;
 	}	
