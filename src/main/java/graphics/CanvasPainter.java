@@ -121,7 +121,7 @@ public class CanvasPainter implements Canvas2 {
   }
 
   @Override
-  public boolean isClipped(int argb) {
+  public boolean setColorWithAlpha(int argb) {
     paint.setColor(argb);
     return true;
   }

@@ -15,7 +15,7 @@ public interface Canvas2 {
     boolean drawImageClipped(Image image, int x, int y, int sx, int sy, int sw, int sh, int dw, int dh);
     boolean setStrokeStyle(boolean style);
     void setFont(Font f);
-    boolean isClipped(int x);
+    boolean setColorWithAlpha(int argb);
     int getClipX();
     void clipRect(int x, int y, int w, int h);
     void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);

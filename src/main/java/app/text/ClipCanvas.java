@@ -201,8 +201,8 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public boolean isClipped(int x) {
-        return delegate.isClipped(x);
+    public boolean setColorWithAlpha(int argb) {
+        return delegate.setColorWithAlpha(argb);
     }
 
     @Override

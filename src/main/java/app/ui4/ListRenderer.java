@@ -27,7 +27,7 @@ public class ListRenderer{
             // Nothing to draw for zero length
             return;
         }
-        g.isClipped(alpha);
+        g.setColorWithAlpha(alpha);
         if(vertical) {
             g.fillRect(x, y, thickness, length);
         } else {

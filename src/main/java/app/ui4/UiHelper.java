@@ -1234,9 +1234,9 @@ public abstract class UiHelper {
 
   public void drawEllipse(Canvas2 gfx, Point center, int ellipseWidth, int ellipseHeight, int outlineColor, int fillColor) {
     gfx.setStrokeStyle(true);
-    gfx.isClipped(fillColor);
+    gfx.setColorWithAlpha(fillColor);
     gfx.fillArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
-    gfx.isClipped(outlineColor);
+    gfx.setColorWithAlpha(outlineColor);
     gfx.drawArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
     gfx.setStrokeStyle(false);
     gfx.setColor(0);
