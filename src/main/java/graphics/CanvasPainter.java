@@ -127,7 +127,7 @@ public class CanvasPainter implements Canvas2 {
   }
   
   @Override
-  public boolean setStrokeStyle(boolean smooth) {
+  public boolean setAntiAlias(boolean smooth) {
     paint.setAntiAlias(smooth);
     return true;
   }
@@ -188,7 +188,7 @@ public class CanvasPainter implements Canvas2 {
   @Override
   public void drawArc(int x, int y, int width, int height, int start,
       int sweep) {
-    setStrokeStyle(true);
+    setAntiAlias(true);
     arcBounds.set(x, y, x + width, y + height);
     paint.setStyle(Style.STROKE);
     // The stroke width is saved and restored so later strokes keep the width of 1 set in the
@@ -199,7 +199,7 @@ public class CanvasPainter implements Canvas2 {
     // start of -180.
     canvas.drawArc(arcBounds, start - 90 - sweep, sweep, false, paint);
     paint.setStrokeWidth(oldStrokeWidth);
-    setStrokeStyle(false);
+    setAntiAlias(false);
   }
 
   @Override

@@ -13,7 +13,7 @@ public interface Canvas2 {
     void drawString(String str, int x, int y);
     void drawImage(Image image, int x, int y);
     boolean drawImageClipped(Image image, int x, int y, int sx, int sy, int sw, int sh, int dw, int dh);
-    boolean setStrokeStyle(boolean style);
+    boolean setAntiAlias(boolean antiAlias);
     void setFont(Font f);
     boolean setColorWithAlpha(int argb);
     int getClipX();

@@ -165,8 +165,8 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public boolean setStrokeStyle(boolean s) {
-        return delegate.setStrokeStyle(s);
+    public boolean setAntiAlias(boolean s) {
+        return delegate.setAntiAlias(s);
     }
 
     @Override

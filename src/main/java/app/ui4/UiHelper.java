@@ -1233,12 +1233,12 @@ public abstract class UiHelper {
   }
 
   public void drawEllipse(Canvas2 gfx, Point center, int ellipseWidth, int ellipseHeight, int outlineColor, int fillColor) {
-    gfx.setStrokeStyle(true);
+    gfx.setAntiAlias(true);
     gfx.setColorWithAlpha(fillColor);
     gfx.fillArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
     gfx.setColorWithAlpha(outlineColor);
     gfx.drawArc(center.x, center.y, ellipseWidth, ellipseHeight, 0, 360);
-    gfx.setStrokeStyle(false);
+    gfx.setAntiAlias(false);
     gfx.setColor(0);
   }
 
