@@ -114,7 +114,7 @@ public class AndroidFont implements Font {
   }
   
   @Override
-  public int getBaseline() {
+  public int getColor() {
     return this.color;
   }
 

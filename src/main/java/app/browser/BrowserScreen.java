@@ -648,7 +648,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 			item.setEffects(screen.getMainLayout());
 			// Widened to the full width while keeping the measured height.
 			item.setSize(maxWidth, item.getHeight());
-			item.setColor(font.getBaseline());
+			item.setColor(font.getColor());
 			parent.addChild(item);
 		}
 		return item;

@@ -70,12 +70,12 @@ public class CachedFont implements Font {
         Canvas2 c = img.getGraphics();
         c.setFont(delegateFont);
         // Background is the inverse of the text colour so drawn pixels stand out
-        c.setColor(delegateFont.getBaseline() ^ 0x00FFFFFF);
+        c.setColor(delegateFont.getColor() ^ 0x00FFFFFF);
         c.fillRect(0, 0, sw, sh);
         int[] p = new int[sw + 1];
         img.getRgb(p, 0, sw, 0, 0, sw, 1);
         int bg = p[0];
-        c.setColor(delegateFont.getBaseline());
+        c.setColor(delegateFont.getColor());
         c.drawString(text, 3, 10);
         int minY = 127, maxY = 0;
         // A row counts as ink when any pixel differs from the background sampled at the top-left.
@@ -137,8 +137,8 @@ public class CachedFont implements Font {
     }
     
     @Override
-    public int getBaseline() {
-        return delegateFont.getBaseline();
+    public int getColor() {
+        return delegateFont.getColor();
     }
     
     void loadMetrics(Hashtable cache, String key) {

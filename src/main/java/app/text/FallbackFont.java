@@ -65,8 +65,8 @@ public class FallbackFont implements Font {
     }
     
     @Override
-    public int getBaseline() {
-        return primary.getBaseline();
+    public int getColor() {
+        return primary.getColor();
     }
     
     @Override

@@ -11,6 +11,6 @@ public interface Font {
     void drawText2(Canvas2 dest, String text, int x, int y);
     void drawTextAligned(Canvas2 dest, String text, int x, int y, int datumX, int datumY);
     void setFontStyle(int flags);
-    int getBaseline();
+    int getColor();
     int getAscent();
 }

@@ -126,7 +126,7 @@ public class TextWidget extends Widget
     
     protected void drawLine(Canvas2 canvas, String line, int x, int y) {
         canvas.setColor(this.color); canvas.setFont(this.font);
-        int i = this.font.getBaseline();
+        int i = this.font.getColor();
         this.font.setFontStyle(this.color);
         if(this.effects != null)
             TextLayout.drawTextFull(canvas, this.font, line, x, y, 

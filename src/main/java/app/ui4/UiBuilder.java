@@ -107,7 +107,7 @@ public class UiBuilder {
     // Width shrinks by the margin so the text ends at the host's right edge. The height is
     // unbounded.
     TextWidget widget = new TextWidget(xMargin, 0, widthOf(host) - xMargin, Integer.MAX_VALUE, font, text);
-    widget.setColor(font.getBaseline());
+    widget.setColor(font.getColor());
     addChildAt(host, widget, true);
     return widget;
   }

@@ -203,7 +203,7 @@ extends Widget
 
 		// The font's own color is set for drawing and then restored, because the font object is
 		// shared.
-		int oldColor = font.getBaseline();
+		int oldColor = font.getColor();
 		font.setFontStyle( color );
 		
 		if( style != null )
