@@ -88,7 +88,7 @@ public class AndroidFont implements Font {
   }
 
   @Override
-  public void setFontStyle(int color) {
+  public void setColor(int color) {
     this.color = color;
   }
   

@@ -167,14 +167,14 @@ public class LabelField extends Component {
                 break;
         }
 
-        font.setFontStyle(0xFF2A4568);
+        font.setColor(0xFF2A4568);
         if (hasLabel()) {
             layout.paint(g, sX + rightPadding, screenY + Widget.getPadding());
         } else {
             font.drawText2(
                 g, truncate(width), sX, screenY + Widget.getPadding());
         }
-        font.setFontStyle(0xFF000000);
+        font.setColor(0xFF000000);
     }
 
     public String getLink() {

@@ -323,7 +323,7 @@ public class TextBox extends Widget {
                 WidgetPainter.paintFocus(g, screenX, screenY, this);
             }
             if (showClear && !AppContext.getInstance().isTouchUi()) {
-                font.setFontStyle(backgroundColor);
+                font.setColor(backgroundColor);
                 int x = getInnerWidth() + screenX - getClearWidth();
                 // Vertical centring is computed relative to the widget and then offset by screenY.
                 int y = (getInnerHeight() - font.getHeight()) / 2;
@@ -351,7 +351,7 @@ public class TextBox extends Widget {
         }
 
         // Non-editable text is drawn in grey.
-        font.setFontStyle(editable ? textColor : 0xFFC8C8C8);
+        font.setColor(editable ? textColor : 0xFFC8C8C8);
 
         int x = screenX + paddingLeft;
         int y = screenY + getOffset();
@@ -426,7 +426,7 @@ public class TextBox extends Widget {
         }
 
         // Reset font color.
-        font.setFontStyle(0);
+        font.setColor(0);
     }
 
     protected void measure(boolean topmost) {

@@ -115,8 +115,8 @@ public class CachedFont implements Font {
     }
     
     @Override
-    public void setFontStyle(int flags) {
-        delegateFont.setFontStyle(flags);
+    public void setColor(int color) {
+        delegateFont.setColor(color);
     }
 
     void storeMetrics(Hashtable cache, String key) {

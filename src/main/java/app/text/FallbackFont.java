@@ -40,8 +40,8 @@ public class FallbackFont implements Font {
     }
     
     @Override
-    public void setFontStyle(int flags) {
-        primary.setFontStyle(flags);
+    public void setColor(int color) {
+        primary.setColor(color);
     }
     
     @Override

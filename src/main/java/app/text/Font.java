@@ -10,7 +10,7 @@ public interface Font {
      */
     void drawText2(Canvas2 dest, String text, int x, int y);
     void drawTextAligned(Canvas2 dest, String text, int x, int y, int datumX, int datumY);
-    void setFontStyle(int flags);
+    void setColor(int color);
     int getColor();
     int getAscent();
 }

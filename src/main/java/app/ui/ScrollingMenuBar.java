@@ -212,7 +212,7 @@ public class ScrollingMenuBar extends OutlinedPanel {
             canvas.setColor((index == selectedIndex) ? 0xD4F2FF : 0xA9BAC2);
             canvas.fillRect(x + outlineWidth, y + 1, w - outlineWidth * 2, 1);
             int newColor = (index == selectedIndex) ? selectedTextColor : normalTextColor;
-            font.setFontStyle(newColor);
+            font.setColor(newColor);
             canvas.setColor(newColor);
             // Centres the label in its padded slot. Example: preferred width 30, outline 2 and
             // arrows on give a padded width of 46, so the offset is 8.

@@ -127,13 +127,13 @@ public class TextWidget extends Widget
     protected void drawLine(Canvas2 canvas, String line, int x, int y) {
         canvas.setColor(this.color); canvas.setFont(this.font);
         int i = this.font.getColor();
-        this.font.setFontStyle(this.color);
+        this.font.setColor(this.color);
         if(this.effects != null)
             TextLayout.drawTextFull(canvas, this.font, line, x, y, 
                     null, this.effects, TextLayout.FONT_PROVIDER);
         else
             canvas.drawString(line, x, y);
-        this.font.setFontStyle(i);
+        this.font.setColor(i);
     }
     
     public String getText() { return this.text; }

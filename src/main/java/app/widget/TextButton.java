@@ -138,7 +138,7 @@ public class TextButton extends BaseTextItem {
       int textY = y + 4 + 3;
       // Focused text uses -1, selected text uses highlightColor and unselected text is drawn in a
       // fixed grey.
-      this.font.setFontStyle(isFocused ? -1 : (this.isSelected() ? this.highlightColor : -3618616));
+      this.font.setColor(isFocused ? -1 : (this.isSelected() ? this.highlightColor : -3618616));
 
       for(int i = 0; i < this.lines.length; ++i) {
          int drawX;

@@ -263,7 +263,7 @@ public class TextComponent extends BaseTextItem {
        // The string is right-aligned at width minus icon width, and the glyph's right edge sits 4
        // px inside. Both are centred vertically.
        if (this.hasIcon && !AppContext.getInstance().isTouchUi()) {
-         this.font.setFontStyle(this.iconColor);
+         this.font.setColor(this.iconColor);
          int w = getIconWidth();
          int left = (getWidth() + x) - w;
          int top = ((getHeight() - this.font.getHeight()) / 2) + y;
@@ -285,7 +285,7 @@ public class TextComponent extends BaseTextItem {
                ((getHeight() - rightIcon.getHeight()) / 2) + y);
      }
      // A disabled item draws its text in a fixed colour instead of textColor.
-     this.font.setFontStyle(this.enabled ? this.textColor : -3618616);
+     this.font.setColor(this.enabled ? this.textColor : -3618616);
      // ty carries the running horizontal position and tx the vertical one.
      int ty = x + this.leftPad;
      int tx = y + pad;
@@ -348,7 +348,7 @@ public class TextComponent extends BaseTextItem {
        this.singleLineLabel.paint(canvas, ty, tx);
      }
      // Style 0 is restored after painting with this font.
-     this.font.setFontStyle(0);
+     this.font.setColor(0);
   }
 
   /**

@@ -114,13 +114,13 @@ public class TruncatedLabel extends Widget {
                 left = this.rightPad + x;
                 break;
         }
-        this.font.setFontStyle(-14006936);
+        this.font.setColor(-14006936);
         if (usesLabel()) {
             this.fittedLabel.paint(canvas, this.rightPad + left, BaseTextItem.getPadding() + y);
         } else {
             this.font.drawText2(canvas, fitText(available), left, BaseTextItem.getPadding() + y);
         }
-        this.font.setFontStyle(-16777216);
+        this.font.setColor(-16777216);
     }
 
     public void onIndexChanged(int line) {

@@ -204,7 +204,7 @@ extends Widget
 		// The font's own color is set for drawing and then restored, because the font object is
 		// shared.
 		int oldColor = font.getColor();
-		font.setFontStyle( color );
+		font.setColor( color );
 		
 		if( style != null )
 		{
@@ -215,7 +215,7 @@ extends Widget
 			g.drawString( line, x, y );
 		}
 
-		font.setFontStyle( oldColor );
+		font.setColor( oldColor );
 	}
 
 	public void relayout()
