@@ -46,7 +46,7 @@ public class MapView {
 	private int insetTilesX = 0;
 	private int insetTilesY = 0;
 	private int loadedTileCount = 0;
-	private final BikeRoute overlayManager = new BikeRoute();
+	private final OverlayManager overlayManager = new OverlayManager();
 	private GestureListener coordinateMapper = null;
 	private final ColorTable tileStore;
 	/** Layer sessions whose loaded placemark pages are drawn over the tiles. */

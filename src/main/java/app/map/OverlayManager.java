@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The overlays of a map view, kept in the order they were added.
  */
-public class BikeRoute {
+public class OverlayManager {
   private final Vector overlays = new Vector();
 
   public synchronized void add(ActivityHost overlay) {
