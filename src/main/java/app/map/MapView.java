@@ -782,7 +782,7 @@ public class MapView {
 	 *
 	 * @param overlay the new overlay
 	 */
-	public void addOverlay(ActivityHost overlay) {
+	public void addOverlay(MapViewOverlay overlay) {
 		overlayManager.add(overlay);
 	}
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class OverlayManager {
   private final Vector overlays = new Vector();
 
-  public synchronized void add(ActivityHost overlay) {
+  public synchronized void add(MapViewOverlay overlay) {
     if (overlay != null && !overlays.contains(overlay)) {
       overlays.addElement(overlay);
     }
@@ -21,7 +21,7 @@ public class OverlayManager {
       copy = (Vector) overlays.clone();
     }
     for (int i = 0; i < copy.size(); i++) {
-      ((ActivityHost) copy.elementAt(i)).update(vMapState, htmlResult, map);
+      ((MapViewOverlay) copy.elementAt(i)).update(vMapState, htmlResult, map);
     }
   }
 }
