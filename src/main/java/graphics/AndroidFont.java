@@ -105,7 +105,7 @@ public class AndroidFont implements Font {
   
   
   @Override
-  public void drawTextAligned(final Canvas2 canvas, final String text, final int offset, final int length, final int x, final int y) {
+  public void drawSubstring(final Canvas2 canvas, final String text, final int offset, final int length, final int x, final int y) {
     final Paint p = preparePaint();
     final Paint.FontMetricsInt metrics = p.getFontMetricsInt();
     final float x1 = x;

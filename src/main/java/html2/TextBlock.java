@@ -292,7 +292,7 @@ public class TextBlock extends Widget {
 					}
 	
 					canvas.setColor(color);
-					font.drawTextAligned(canvas, text, segmentBase, segmentLength, x + segments[i + 2], lineY);
+					font.drawSubstring(canvas, text, segmentBase, segmentLength, x + segments[i + 2], lineY);
 				}
 				if (i == 0)
 					lineY += gapAfterFirst;

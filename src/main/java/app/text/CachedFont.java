@@ -132,8 +132,8 @@ public class CachedFont implements Font {
     }
     
     @Override
-    public void drawTextAligned(Canvas2 dest, String str, int x, int y, int datumX, int datumY) {
-        delegateFont.drawTextAligned(dest, str, x, y, identityX(datumX), adjustX(datumY));
+    public void drawSubstring(Canvas2 dest, String str, int offset, int length, int x, int y) {
+        delegateFont.drawSubstring(dest, str, offset, length, identityX(x), adjustX(y));
     }
     
     @Override

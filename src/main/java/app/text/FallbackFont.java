@@ -55,10 +55,10 @@ public class FallbackFont implements Font {
     }
     
     @Override
-    public void drawTextAligned(Canvas2 dest, String str, int x, int y, int datumX, int datumY) {
+    public void drawSubstring(Canvas2 dest, String str, int offset, int length, int x, int y) {
         Font cf = dest.getFont();
         try {
-            TextLayout.drawText(dest, primary, str, x, y, datumX, datumY, null, glyphs, TextLayout.FONT_PROVIDER);
+            TextLayout.drawText(dest, primary, str, offset, length, x, y, null, glyphs, TextLayout.FONT_PROVIDER);
         } finally {
             dest.setFont(cf);
         }
