@@ -93,7 +93,7 @@ public class AndroidFont implements Font {
   }
   
   @Override
-  public void drawText2(final Canvas2 canvas, final String text, final int x, final int y) {
+  public void drawString(final Canvas2 canvas, final String text, final int x, final int y) {
     final Paint p = preparePaint();
     final Paint.FontMetricsInt metrics = p.getFontMetricsInt();
     final float x1 = x;

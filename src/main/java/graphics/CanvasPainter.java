@@ -85,7 +85,7 @@ public class CanvasPainter implements Canvas2 {
   @Override
   public void drawString(String str, int x, int y) {
     // setFont must have been called first, otherwise font is null here.
-    font.drawText2(this, str, x, y);
+    font.drawString(this, str, x, y);
   }
 
   @Override

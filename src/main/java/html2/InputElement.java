@@ -407,7 +407,7 @@ public class InputElement extends BaseElement implements ItemListener {
 		switch (inputType) {
 		case OPTION: {
 			g.setColor(c.color(4));
-			f.drawText2(g,
+			f.drawString(g,
 					WidgetPainter.wrapText(value, f, contentWidth - ch, false),
 					contentX + ch, contentY);
 			WidgetPainter.drawGlossyTile(g, contentX + 2, contentY + 2, ch - 5,
@@ -424,11 +424,11 @@ public class InputElement extends BaseElement implements ItemListener {
 			// A non-empty password always shows five asterisks, whatever its length. An empty one
 			// shows nothing.
 			if (inputType == INPUTTYPE_PASSWORD && value.length() > 0)
-				f.drawText2(g,
+				f.drawString(g,
 						WidgetPainter.wrapText("*****", f, contentWidth - 6, false),
 						contentX + 3, contentY + 3);
 			else
-				f.drawText2(g,
+				f.drawString(g,
 						WidgetPainter.wrapText(value, f, contentWidth - 6, false),
 						contentX + 3, contentY + 3);
 			break;
@@ -443,7 +443,7 @@ public class InputElement extends BaseElement implements ItemListener {
 					TextLayout.FONT_PROVIDER, true);
 			for (int i = 0, l = (contentHeight - 6) / ch; i < Math.min(l,
 					strs.length); i++)
-				f.drawText2(g, strs[i], contentX + 3, contentY + 3 + i
+				f.drawString(g, strs[i], contentX + 3, contentY + 3 + i
 						* ch);
 			break;
 		case INPUTTYPE_CHECKBOX: {
@@ -468,7 +468,7 @@ public class InputElement extends BaseElement implements ItemListener {
 			drawButtonFrame(g, contentX, contentY, contentWidth, contentHeight,
 					true, isFocused());
 			g.setColor(c.color(4));
-			f.drawText2(g,
+			f.drawString(g,
 					WidgetPainter.wrapText(value, f, contentWidth - 6, false),
 					contentX + 3, contentY + 3);
 			break;
@@ -480,7 +480,7 @@ public class InputElement extends BaseElement implements ItemListener {
 			drawButtonFrame(g, contentX, contentY, contentWidth, contentHeight,
 					false, isFocused());
 			g.setColor(0x0);
-			f.drawText2(g,
+			f.drawString(g,
 					WidgetPainter.wrapText(value, f, contentWidth - 3 - ch / 2,
 							false), contentX + 3, contentY + 3);
 			// drop-down arrow at the right edge

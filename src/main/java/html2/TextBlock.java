@@ -268,7 +268,7 @@ public class TextBlock extends Widget {
 			}
 
 			canvas.setColor(color);
-			font.drawText2(canvas, text, x, y);
+			font.drawString(canvas, text, x, y);
 		} else {
 			
 			// declare the stuff locally for speed

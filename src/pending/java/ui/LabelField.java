@@ -171,7 +171,7 @@ public class LabelField extends Component {
         if (hasLabel()) {
             layout.paint(g, sX + rightPadding, screenY + Widget.getPadding());
         } else {
-            font.drawText2(
+            font.drawString(
                 g, truncate(width), sX, screenY + Widget.getPadding());
         }
         font.setColor(0xFF000000);

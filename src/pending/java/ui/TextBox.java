@@ -274,7 +274,7 @@ public class TextBox extends Widget {
             int x, int y,
             int line, Font lineFont) {
         // cachedLines[line] must already be filled; onPaint fills it just before the call.
-        lineFont.drawText2(g, cachedLines[line], x, y);
+        lineFont.drawString(g, cachedLines[line], x, y);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class TextBox extends Widget {
                 int x = getInnerWidth() + screenX - getClearWidth();
                 // Vertical centring is computed relative to the widget and then offset by screenY.
                 int y = (getInnerHeight() - font.getHeight()) / 2;
-                font.drawText2(g, ResourceStrings.getString(172), x, y + screenY);
+                font.drawString(g, ResourceStrings.getString(172), x, y + screenY);
 
                 y = (getInnerHeight() - font2.getGlyphHeight(ICON_CHAR)) / 2;
                 font2.drawGlyph(ICON_CHAR, g, getInnerWidth() + screenX -
@@ -406,7 +406,7 @@ public class TextBox extends Widget {
                             width - iconExtent, Integer.MAX_VALUE, lineFont,
                             lines[i], 0, true);
                         for (int j = 0; j < wrapped.length; j++) {
-                            lineFont.drawText2(g, wrapped[j], x, y);
+                            lineFont.drawString(g, wrapped[j], x, y);
                             y += lineFont.getHeight();
                         }
                     } else {

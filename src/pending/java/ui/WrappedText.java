@@ -176,7 +176,7 @@ public class WrappedText extends Component {
                     y + 2,
                     length + 1, font.getHeight());
 
-            font.drawText2(g, model.trailing.text,
+            font.drawString(g, model.trailing.text,
                     x + width - (length + 2),
                     y + 2);
         }
@@ -192,7 +192,7 @@ public class WrappedText extends Component {
             String[] texts = wrapLine(lines, i, wrapWidth, font);
 
             for (int j = 0; j < texts.length; j++) {
-                font.drawText2(g, texts[j], x, y);
+                font.drawString(g, texts[j], x, y);
                 y += font.getHeight();
             }
         }

@@ -127,8 +127,8 @@ public class CachedFont implements Font {
     }
     
     @Override
-    public void drawText2(Canvas2 dest, String str, int x, int y) {
-        delegateFont.drawText2(dest, str, identityX(x), adjustX(y));
+    public void drawString(Canvas2 dest, String str, int x, int y) {
+        delegateFont.drawString(dest, str, identityX(x), adjustX(y));
     }
     
     @Override

@@ -45,7 +45,7 @@ public class FallbackFont implements Font {
     }
     
     @Override
-    public void drawText2(Canvas2 dest, String str, int x, int y) {
+    public void drawString(Canvas2 dest, String str, int x, int y) {
         Font cf = dest.getFont();
         try {
             TextLayout.drawTextFull(dest, primary, str, x, y, null, glyphs, TextLayout.FONT_PROVIDER);

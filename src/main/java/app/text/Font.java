@@ -8,7 +8,7 @@ public interface Font {
     /**
      * CachedFont shifts y by its measured descent and padding before delegating.
      */
-    void drawText2(Canvas2 dest, String text, int x, int y);
+    void drawString(Canvas2 dest, String text, int x, int y);
     void drawSubstring(Canvas2 dest, String text, int offset, int length, int x, int y);
     void setColor(int color);
     int getColor();

@@ -41,8 +41,8 @@ public class Marquee {
         int umx = c.getClipX();
         int umy = c.getClipWidth();
         c.setClip(x_, c.getClipY(), y, c.getClipHeight());
-        font.drawText2(c, text, x_-offset, y_);
-        font.drawText2(c, text, x_+scrollOffset-offset, y_);
+        font.drawString(c, text, x_-offset, y_);
+        font.drawString(c, text, x_+scrollOffset-offset, y_);
         c.setClip(umx, c.getClipY(),umy,  c.getClipHeight());
     }
 }

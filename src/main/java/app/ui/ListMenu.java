@@ -53,7 +53,7 @@ public class ListMenu extends SelectList {
     protected void drawItemExtras(Canvas2 canvas, int x, int y, int itemIdx) {
         Character c = (Character) this.keys.elementAt(itemIdx);
         // The key is drawn with a leading 0x1 character, 4 pixels right of the item's x.
-        if (c != null) this.itemFont.drawText2(canvas, (char)0x1 + c.toString(), x + 4, y);
+        if (c != null) this.itemFont.drawString(canvas, (char)0x1 + c.toString(), x + 4, y);
     }
     
     @Override

@@ -239,7 +239,7 @@ public class CalloutView extends Widget {
       canvas.setColor(0x7c9cd2);
       canvas.fillRect(x + width - (CONTENT_MARGIN + trailerWidth - 1),
           y + CONTENT_MARGIN / 2, trailerWidth + 1, defaultFont.getHeight());
-      defaultFont.drawText2(canvas, primaryItem.second.name,
+      defaultFont.drawString(canvas, primaryItem.second.name,
           x + width - (trailerWidth + CONTENT_MARGIN / 2),
           y + CONTENT_MARGIN / 2);
     }
@@ -253,7 +253,7 @@ public class CalloutView extends Widget {
       Font font = fontAt(i, primaryFonts);
       String[] wrapped = wrapLines(primaryLines, i, textWidth, font);
       for (int j = 0; j < wrapped.length; j++) {
-        font.drawText2(canvas, wrapped[j], textX, textY);
+        font.drawString(canvas, wrapped[j], textX, textY);
         textY += font.getHeight();
       }
     }
@@ -283,7 +283,7 @@ public class CalloutView extends Widget {
         Font font = fontAt(i, secondaryFonts);
         String[] wrapped = wrapLines(secondaryLines, i, textWidth, font);
         for (int j = 0; j < wrapped.length; j++) {
-          font.drawText2(canvas, wrapped[j], textX, textY);
+          font.drawString(canvas, wrapped[j], textX, textY);
           textY += font.getHeight();
         }
       }

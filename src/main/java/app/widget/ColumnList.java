@@ -51,7 +51,7 @@ public class ColumnList extends Widget {
       int labelWidth = this.defaultFont.stringWidth(this.style.second.name);
       canvas.setColor(8166610);
       canvas.fillRect((x + width) - (labelWidth + 3), y + 2, labelWidth + 1, this.defaultFont.getHeight());
-      this.defaultFont.drawText2(canvas, this.style.second.name, (x + width) - (labelWidth + 2), y + 2);
+      this.defaultFont.drawString(canvas, this.style.second.name, (x + width) - (labelWidth + 2), y + 2);
     }
     int currentX = this.leftPad + x;
     int currentY = y + BaseTextItem.getPadding();
@@ -62,7 +62,7 @@ public class ColumnList extends Widget {
       Font font = fontAt(i, this.fonts);
       String[] wrapped = wrapColumn(this.columns, i, availableWidth, font);
       for (int j = 0; j < wrapped.length; j++) {
-        font.drawText2(canvas, wrapped[j], currentX, currentY);
+        font.drawString(canvas, wrapped[j], currentX, currentY);
         currentY += font.getHeight();
       }
     }

@@ -153,7 +153,7 @@ public class TextButton extends BaseTextItem {
             drawX = textX;
          }
 
-         this.font.drawText2(canvas, this.lines[i], drawX, this.font.getHeight() * i + textY);
+         this.font.drawString(canvas, this.lines[i], drawX, this.font.getHeight() * i + textY);
       }
 
       if (this.hasFocus()) {

@@ -215,7 +215,7 @@ public class TextComponent extends BaseTextItem {
   }
 
   protected void drawClippedLine(Canvas2 canvas, int x, int y, int line, Font font) {
-    font.drawText2(canvas, this.clippedLines[line], x, y);
+    font.drawString(canvas, this.clippedLines[line], x, y);
   }
 
   @Override
@@ -267,7 +267,7 @@ public class TextComponent extends BaseTextItem {
          int w = getIconWidth();
          int left = (getWidth() + x) - w;
          int top = ((getHeight() - this.font.getHeight()) / 2) + y;
-         this.font.drawText2(canvas, StringTable.getString(170), left, top);
+         this.font.drawString(canvas, StringTable.getString(170), left, top);
          int iconX = (y + ((getHeight() - this.glyphFont.getGlyphHeight(iconGlyph)) / 2));
          this.glyphFont.drawGlyph(iconGlyph, canvas, ((getWidth() + x) - this.glyphWidth) - 4, iconX);
        }
@@ -329,7 +329,7 @@ public class TextComponent extends BaseTextItem {
                      this.lines[i], 0, true);
              int line = 0;
              while (line < wrappedLines.length) {
-               font.drawText2(canvas, wrappedLines[line], ty, tx);
+               font.drawString(canvas, wrappedLines[line], ty, tx);
                tx = tx + font.getHeight();
                line++;
              }

@@ -118,7 +118,7 @@ public class TruncatedLabel extends Widget {
         if (usesLabel()) {
             this.fittedLabel.paint(canvas, this.rightPad + left, BaseTextItem.getPadding() + y);
         } else {
-            this.font.drawText2(canvas, fitText(available), left, BaseTextItem.getPadding() + y);
+            this.font.drawString(canvas, fitText(available), left, BaseTextItem.getPadding() + y);
         }
         this.font.setColor(-16777216);
     }

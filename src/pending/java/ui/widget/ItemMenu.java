@@ -115,7 +115,7 @@ extends ChoiceBase
 		final Character c = (Character) keys.elementAt( i );
 		if( c != null )
 		{
-			keyFont.drawText2(
+			keyFont.drawString(
 				g,
 				'\u0001' + c.toString(),
 				x + 4,
