@@ -41,7 +41,7 @@ public class CachedFont implements Font {
     /**
      * Maps a caller's y to the delegate's. With descent -3 and padX 2, y 10 becomes 15.
      */
-    private int adjustX(int y) {
+    private int adjustY(int y) {
         return (y - descent) + padX;
     }
 
@@ -128,12 +128,12 @@ public class CachedFont implements Font {
     
     @Override
     public void drawString(Canvas2 dest, String str, int x, int y) {
-        delegateFont.drawString(dest, str, identityX(x), adjustX(y));
+        delegateFont.drawString(dest, str, identityX(x), adjustY(y));
     }
     
     @Override
     public void drawSubstring(Canvas2 dest, String str, int offset, int length, int x, int y) {
-        delegateFont.drawSubstring(dest, str, offset, length, identityX(x), adjustX(y));
+        delegateFont.drawSubstring(dest, str, offset, length, identityX(x), adjustY(y));
     }
     
     @Override
@@ -149,6 +149,6 @@ public class CachedFont implements Font {
     
     @Override
     public int getAscent() {
-        return adjustX(delegateFont.getAscent());
+        return adjustY(delegateFont.getAscent());
     }
 }
