@@ -150,7 +150,7 @@ public class BitmapImage implements Image {
    * and LocationOverlay turn the position icon to the heading with it).
    */
   @Override
-  public Image setAlpha(int heading) {
+  public Image rotate(int heading) {
     Bitmap b = getBitmap();
     Matrix matrix = new Matrix();
     matrix.postRotate(heading, b.getWidth() / 2f, b.getHeight() / 2f);

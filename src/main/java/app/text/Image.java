@@ -3,7 +3,7 @@ package app.text;
 public interface Image {
 
     int getWidth();
-    Image setAlpha(int alpha);
+    Image rotate(int heading);
     
     Image scale(int width, int height);
     Image drawRegion(int x, int y, int width, int height, int direction, int flags);

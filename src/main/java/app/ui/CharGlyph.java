@@ -23,7 +23,7 @@ public class CharGlyph implements Image {
     }
 
     @Override
-    public Image setAlpha(int alpha) {
+    public Image rotate(int heading) {
         return null;
     }
 

@@ -197,8 +197,8 @@ public class LocationOverlay extends AbstractRenderItem implements ActionHandler
 
    private void drawIcon(Canvas2 g, int frame, int accuracy) {
       Image[] icons= UiHelper.getGpsChevronIcons();
-      // frame cycles through the icons; accuracy is applied as the icon's alpha.
-      Image icon= icons[frame % icons.length].setAlpha(accuracy);
+      // frame cycles through the icons; the icon is turned to accuracy, which holds the heading.
+      Image icon= icons[frame % icons.length].rotate(accuracy);
       int originX= center.x - icon.getWidth() / 2;
       int originY= center.y - icon.getHeight() / 2;
       g.drawImage(icon, originX, originY);

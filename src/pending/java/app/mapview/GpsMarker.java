@@ -187,7 +187,7 @@ public class GpsMarker extends MapOverlay implements PopupListener, MapLayer {
         Image[] icons = ScreenMetrics.getHeadingIcons();
         // frame picks the animation image cyclically; the icon is rotated to the heading and
         // centered on screenPoint.
-        Image icon = icons[frame % icons.length].setAlpha(heading);
+        Image icon = icons[frame % icons.length].rotate(heading);
         graphics.drawImage(icon, this.screenPoint.x - icon.getWidth() / 2, this.screenPoint.y - icon.getHeight() / 2);
     }
 
