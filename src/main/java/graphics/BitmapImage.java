@@ -166,7 +166,7 @@ public class BitmapImage implements Image {
    * The region x, y, width, height of this image, scaled to targetWidth x targetHeight.
    */
   @Override
-  public Image drawRegion(int x, int y, int width, int height, int targetWidth, int targetHeight) {
+  public Image scaleRegion(int x, int y, int width, int height, int targetWidth, int targetHeight) {
     return new ScaledImage(this, targetWidth, targetHeight, x, y, width, height);
   }
 

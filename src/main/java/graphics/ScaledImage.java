@@ -67,8 +67,8 @@ class ScaledImage extends BitmapImage {
   }
 
   @Override
-  public Image drawRegion(int x, int y, int width, int height, int transform, int flags) {
-    return getScaledImage().drawRegion(x, y, width, height, transform, flags);
+  public Image scaleRegion(int x, int y, int width, int height, int targetWidth, int targetHeight) {
+    return getScaledImage().scaleRegion(x, y, width, height, targetWidth, targetHeight);
   }
 
   @Override

@@ -6,7 +6,7 @@ public interface Image {
     Image rotate(int heading);
     
     Image scale(int width, int height);
-    Image drawRegion(int x, int y, int width, int height, int direction, int flags);
+    Image scaleRegion(int x, int y, int width, int height, int targetWidth, int targetHeight);
     void drawTo(Canvas2 canvas, int x, int y);
     /**
      * Copies pixels into rgb, one scanline per row; CachedFont reads a single row per call.

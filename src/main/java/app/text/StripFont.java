@@ -51,7 +51,7 @@ public final class StripFont implements Invalidatable, GlyphProvider {
 			// Strip width 48 with three chars gives 16 px per glyph, and glyph 1 starts at x = 16.
 			int width = strip.getWidth() / chars.length();
 			int height = strip.getHeight();
-			crop = strip.drawRegion(index * width, 0, width, height, width, height);
+			crop = strip.scaleRegion(index * width, 0, width, height, width, height);
 		}
 		return crop;
 	}

@@ -33,7 +33,7 @@ public class CharGlyph implements Image {
     }
 
     @Override
-    public Image drawRegion(int x, int y, int width, int height, int dx, int dy) {
+    public Image scaleRegion(int x, int y, int width, int height, int targetWidth, int targetHeight) {
         return null;
     }
 
