@@ -48,7 +48,7 @@ public class MapView {
 	private int loadedTileCount = 0;
 	private final OverlayManager overlayManager = new OverlayManager();
 	private GestureListener coordinateMapper = null;
-	private final ColorTable tileStore;
+	private final TileImageStore tileStore;
 	/** Layer sessions whose loaded placemark pages are drawn over the tiles. */
 	private final Vector sessions = new Vector();
 	private CameraUpdate viewState;
@@ -79,7 +79,7 @@ public class MapView {
 	 */
 	public MapView(int memoryCacheBytes, int fileCacheKB, int maxLoads,
 			GeoPoint center, ZoomLevel zoom, int maxRetries) {
-		tileStore = new ColorTable(memoryCacheBytes, fileCacheKB, maxLoads,
+		tileStore = new TileImageStore(memoryCacheBytes, fileCacheKB, maxLoads,
 				maxRetries, "Tiles");
 		// The placeholder state at zoom 3 must exist before loadViewState runs. setViewState reads
 		// the current mode and flipped flag through getMaxZoomFor, and tileAt reads viewState.
@@ -654,7 +654,7 @@ public class MapView {
 	/**
 	 * @return the tile store for this map
 	 */
-	public ColorTable getTileStore() {
+	public TileImageStore getTileStore() {
 		return tileStore;
 	}
 

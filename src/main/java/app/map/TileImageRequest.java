@@ -22,12 +22,12 @@ import java.io.IOException;
 final class TileImageRequest extends BaseRequest {
   static final int MESSAGE_TYPE = 72;
 
-  private final ColorTable store;
+  private final TileImageStore store;
   private final MapProjection[] tiles;
   private final Image[] images;
   private final int[] sizes;
 
-  TileImageRequest(ColorTable store, MapProjection[] tiles) {
+  TileImageRequest(TileImageStore store, MapProjection[] tiles) {
     this.store = store;
     this.tiles = tiles;
     this.images = new Image[tiles.length];

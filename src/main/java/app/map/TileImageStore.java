@@ -15,7 +15,7 @@ import java.util.Vector;
  * sends them to the server in batches, nearest to the view center first; and holds what the tile
  * overlays (filters) drew and the layer pages (decorators) for each tile.
  */
-public class ColorTable implements MapSource {
+public class TileImageStore implements MapSource {
   /** A load that has not answered after this long counts as failed. */
   private static final long LOAD_TIMEOUT = 30000;
 
@@ -47,7 +47,7 @@ public class ColorTable implements MapSource {
    * @param maxRetries failed loads after which a tile is no longer asked for
    * @param name name of the store, for the log
    */
-  public ColorTable(int memoryBytes, int fileCacheKB, int maxLoads, int maxRetries, String name) {
+  public TileImageStore(int memoryBytes, int fileCacheKB, int maxLoads, int maxRetries, String name) {
     this.memoryBytes = memoryBytes;
     this.maxLoads = maxLoads <= 0 ? Integer.MAX_VALUE : maxLoads;
     this.maxRetries = maxRetries;
@@ -443,12 +443,12 @@ public class ColorTable implements MapSource {
 
   /** Applies a delivered batch on the host's thread. */
   private static final class Delivery implements Runnable {
-    private final ColorTable store;
+    private final TileImageStore store;
     private final MapProjection[] batch;
     private final Image[] images;
     private final int[] sizes;
 
-    Delivery(ColorTable store, MapProjection[] batch, Image[] images, int[] sizes) {
+    Delivery(TileImageStore store, MapProjection[] batch, Image[] images, int[] sizes) {
       this.store = store;
       this.batch = batch;
       this.images = images;
