@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface DataSource {
 	void open();
-	MapProjection lookup(Tile tile);
+	StoredTile lookup(Tile tile);
 	boolean contains(int x, int y);
 	int size();
 	void flush();

@@ -172,7 +172,7 @@ public class MapView {
 	 *
 	 * @param tile the tile result
 	 */
-	private void trackEarliestLoad(MapProjection tile) {
+	private void trackEarliestLoad(StoredTile tile) {
 		// Only state 1 tiles count. drawTiles resets earliestLoadTime to Long.MAX_VALUE each
 		// frame, so it stays there when no such tile was drawn.
 		if (tile.getState() == 1) {
@@ -264,7 +264,7 @@ public class MapView {
 			if (runNetwork && !inView) {
 				runNetwork = false;
 			}
-			MapProjection tileResult = tileStore.request(tile, distanceToCenterSq,
+			StoredTile tileResult = tileStore.request(tile, distanceToCenterSq,
 					runNetwork, tileDrawn ? 2 : 1, loadIndex);
 			if (inView && listener != null && tileDrawn) {
 				listener.onTileRequested(tileResult, runNetwork);
@@ -349,7 +349,7 @@ public class MapView {
 		if (listener != null) {
 			listener.onDrawEnd();
 		}
-		MapProjection.onFrameDrawn();
+		StoredTile.onFrameDrawn();
 		// Set after the loop so markDrawn receives the previous frame's start time.
 		lastFrameTime = motion;
 		// Staleness is measured across the whole frame, including the store and listener calls.
@@ -361,7 +361,7 @@ public class MapView {
 	 *
 	 * @param tile tile
 	 */
-	private void logSlowLoad(MapProjection tile) {
+	private void logSlowLoad(StoredTile tile) {
 		// Records the milliseconds from request to now for tracked tiles still in state 1.
 		if (tile.isTracked() && tile.getState() == 1) {
 			Logger.log((short) 22, "pc",
@@ -773,7 +773,7 @@ public class MapView {
 	 * @param theProjection the host
 	 */
 	public void addRenderer(CanvasHost theProjection) {
-		MapProjection.registerHost(theProjection);
+		StoredTile.registerHost(theProjection);
 		tileStore.addHost(theProjection);
 	}
 
@@ -886,7 +886,7 @@ public class MapView {
 	 */
 	public boolean isTileReadyAt(GeoPoint coord, boolean runNetwork, ZoomLevel zoom) {
 		ZoomLevel curZoom = zoom;
-		MapProjection tile = tileStore.lookup(Tile.forPoint(
+		StoredTile tile = tileStore.lookup(Tile.forPoint(
 				getTileType(), coord, curZoom), 0, false, runNetwork);
 		// A cached tile is always ready. A tile that can still be loaded counts only when network
 		// use is allowed.
@@ -1221,7 +1221,7 @@ public class MapView {
 		} else if (viewState.getMode() == 2) {
 			result = 16;
 		} else {
-			result = MapProjection.getQuality() == 3 ? 1 : 0;
+			result = StoredTile.getQuality() == 3 ? 1 : 0;
 			if (AppContext.isFeatureLimited()) {
 				result += 18;
 			} else if (isHighDensityRegion(ic)) {
@@ -1288,11 +1288,11 @@ public class MapView {
 
 	public void resumeUpdates() {
 		// The paused flag makes resume and suspend idempotent. Only resume also restarts
-		// MapProjection loading.
+		// tile loading.
 		if (paused) {
 			paused = false;
 			tileStore.resume();
-			MapProjection.resumeLoading();
+			StoredTile.resumeLoading();
 		}
 	}
 

@@ -70,7 +70,7 @@ class RouteListener extends BaseRequest {
     for (int i = 0; i < sent.size(); i++) {
       service.loaded((TrafficData) sent.elementAt(i));
     }
-    MapProjection.redrawHosts();
+    StoredTile.redrawHosts();
     boolean again;
     synchronized (this) {
       sent = new Vector();

@@ -58,7 +58,7 @@ public final class Tile {
    * for the high-resolution tiles of quality 3).
    */
   public static byte defaultType() {
-    return MapProjection.getQuality() == 3 ? (byte) 6 : (byte) 3;
+    return StoredTile.getQuality() == 3 ? (byte) 6 : (byte) 3;
   }
 
   /** Tile edge in pixels, as the diagnostics show it. */

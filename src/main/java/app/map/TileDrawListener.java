@@ -8,7 +8,7 @@ public interface TileDrawListener {
   void onDrawStart();
 
   /** A tile in view was requested for drawing; fromNetwork tells whether it may be loaded. */
-  void onTileRequested(MapProjection tile, boolean fromNetwork);
+  void onTileRequested(StoredTile tile, boolean fromNetwork);
 
   /** After the last tile of a frame. */
   void onDrawEnd();

@@ -23,11 +23,11 @@ final class TileImageRequest extends BaseRequest {
   static final int MESSAGE_TYPE = 72;
 
   private final TileImageStore store;
-  private final MapProjection[] tiles;
+  private final StoredTile[] tiles;
   private final Image[] images;
   private final int[] sizes;
 
-  TileImageRequest(TileImageStore store, MapProjection[] tiles) {
+  TileImageRequest(TileImageStore store, StoredTile[] tiles) {
     this.store = store;
     this.tiles = tiles;
     this.images = new Image[tiles.length];
@@ -39,7 +39,7 @@ final class TileImageRequest extends BaseRequest {
   }
 
   public void write(DataOutput out) throws IOException {
-    out.writeByte(MapProjection.getQuality());
+    out.writeByte(StoredTile.getQuality());
     out.writeShort(tiles.length);
     for (int i = 0; i < tiles.length; i++) {
       Tile tile = tiles[i].getTile();

@@ -58,7 +58,7 @@ public class TileImageStore implements MapSource {
    * The tile for drawing; loadIndex is the drawing order within the frame. priority 2 means the
    * view is being drawn, so the load is timed.
    */
-  public MapProjection request(Tile tile, int distanceSquared, boolean runNetwork, int priority,
+  public StoredTile request(Tile tile, int distanceSquared, boolean runNetwork, int priority,
       long loadIndex) {
     return lookup(tile, distanceSquared, priority > 1, runNetwork);
   }
@@ -67,11 +67,11 @@ public class TileImageStore implements MapSource {
    * The tile, made if the store does not have it. With runNetwork, a tile that is not loaded is
    * queued for the next batch.
    */
-  public synchronized MapProjection lookup(Tile tile, int distanceSquared, boolean track,
+  public synchronized StoredTile lookup(Tile tile, int distanceSquared, boolean track,
       boolean runNetwork) {
-    MapProjection p = (MapProjection) tiles.get(tile);
+    StoredTile p = (StoredTile) tiles.get(tile);
     if (p == null) {
-      p = new MapProjection(tile, maxRetries);
+      p = new StoredTile(tile, maxRetries);
       tiles.put(tile, p);
     }
     if (runNetwork && !paused && p.isLoadable() && !p.isLoading()) {
@@ -91,12 +91,12 @@ public class TileImageStore implements MapSource {
    * out count as failed first, so their tiles may be queued again.
    */
   public void startLoading(boolean immediate) {
-    MapProjection[] batch;
+    StoredTile[] batch;
     boolean[] track;
     synchronized (this) {
       long now = AppContext.getInstance().getClock().now();
       for (int i = inFlight.size() - 1; i >= 0; i--) {
-        MapProjection p = (MapProjection) inFlight.elementAt(i);
+        StoredTile p = (StoredTile) inFlight.elementAt(i);
         if (!p.isLoading()) {
           inFlight.removeElementAt(i);
         } else if (now - p.getRequestTime() > LOAD_TIMEOUT) {
@@ -112,10 +112,10 @@ public class TileImageStore implements MapSource {
         return;
       }
       sortQueue();
-      batch = new MapProjection[n];
+      batch = new StoredTile[n];
       track = new boolean[n];
       for (int i = 0; i < n; i++) {
-        batch[i] = (MapProjection) queue.elementAt(i);
+        batch[i] = (StoredTile) queue.elementAt(i);
         track[i] = trackedTiles.get(batch[i]) != null;
         batch[i].startLoad(now, track[i]);
         inFlight.addElement(batch[i]);
@@ -159,7 +159,7 @@ public class TileImageStore implements MapSource {
    * Images of a batch arrived (null for a tile without one). With a host, they are applied on its
    * thread.
    */
-  void deliver(MapProjection[] batch, Image[] images, int[] sizes) {
+  void deliver(StoredTile[] batch, Image[] images, int[] sizes) {
     Runnable apply = new Delivery(this, batch, images, sizes);
     CanvasHost host = null;
     synchronized (this) {
@@ -174,7 +174,7 @@ public class TileImageStore implements MapSource {
     }
   }
 
-  void applyDelivery(MapProjection[] batch, Image[] images, int[] sizes) {
+  void applyDelivery(StoredTile[] batch, Image[] images, int[] sizes) {
     synchronized (this) {
       for (int i = 0; i < batch.length; i++) {
         inFlight.removeElement(batch[i]);
@@ -220,7 +220,7 @@ public class TileImageStore implements MapSource {
       trim();
     }
     if (redraw) {
-      MapProjection.redrawHosts();
+      StoredTile.redrawHosts();
     }
   }
 
@@ -229,15 +229,15 @@ public class TileImageStore implements MapSource {
    * frame, and tiles loading or queued, stay.
    */
   private void trim() {
-    long frame = MapProjection.currentFrame();
+    long frame = StoredTile.currentFrame();
     int used = 0;
     for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
-      used += ((MapProjection) e.nextElement()).getByteSize();
+      used += ((StoredTile) e.nextElement()).getByteSize();
     }
     while (used > memoryBytes || !caching) {
-      MapProjection oldest = null;
+      StoredTile oldest = null;
       for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
-        MapProjection p = (MapProjection) e.nextElement();
+        StoredTile p = (StoredTile) e.nextElement();
         if (p.isLoading() || queue.contains(p)) {
           continue;
         }
@@ -361,7 +361,7 @@ public class TileImageStore implements MapSource {
   public synchronized int getCachedCount() {
     int n = 0;
     for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
-      if (((MapProjection) e.nextElement()).isCached()) {
+      if (((StoredTile) e.nextElement()).isCached()) {
         n++;
       }
     }
@@ -372,7 +372,7 @@ public class TileImageStore implements MapSource {
   public synchronized int getTileBytes() {
     int used = 0;
     for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
-      used += ((MapProjection) e.nextElement()).getByteSize();
+      used += ((StoredTile) e.nextElement()).getByteSize();
     }
     return used;
   }
@@ -404,7 +404,7 @@ public class TileImageStore implements MapSource {
     synchronized (this) {
       Vector idle = new Vector();
       for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
-        MapProjection p = (MapProjection) e.nextElement();
+        StoredTile p = (StoredTile) e.nextElement();
         if (!p.isLoading()) {
           idle.addElement(p.getTile());
         }
@@ -444,11 +444,11 @@ public class TileImageStore implements MapSource {
   /** Applies a delivered batch on the host's thread. */
   private static final class Delivery implements Runnable {
     private final TileImageStore store;
-    private final MapProjection[] batch;
+    private final StoredTile[] batch;
     private final Image[] images;
     private final int[] sizes;
 
-    Delivery(TileImageStore store, MapProjection[] batch, Image[] images, int[] sizes) {
+    Delivery(TileImageStore store, StoredTile[] batch, Image[] images, int[] sizes) {
       this.store = store;
       this.batch = batch;
       this.images = images;

@@ -3,7 +3,7 @@ package app.ui4;
 import app.core.AppContext;
 import logging.Logger;
 import app.input.MenuItem2;
-import app.map.MapProjection;
+import app.map.StoredTile;
 import app.map.MapView;
 import app.model.FontPool;
 import app.model.LocationInfo;
@@ -464,7 +464,7 @@ public abstract class UiHelper {
     if (!isLargeScreen) {
       i = 1;
     }
-    MapProjection.setQuality(i);
+    StoredTile.setQuality(i);
     sizeMultiplier = isLargeScreen ? 2 : 1;
     sizeOffset = isLargeScreen ? 1 : 0;
     initFont();

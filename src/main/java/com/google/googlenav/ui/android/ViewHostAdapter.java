@@ -13,7 +13,7 @@ import callbacks.MapCallbacks;
 import app.input.CanvasHost;
 import app.input.ItemListener;
 import app.input.MenuItem2;
-import app.map.MapProjection;
+import app.map.StoredTile;
 import app.map.TileDrawListener;
 
 /**
@@ -146,7 +146,7 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
   }
 
   @Override
-  public void onTileRequested(MapProjection tile, boolean fromNetwork) {
+  public void onTileRequested(StoredTile tile, boolean fromNetwork) {
     if (fromNetwork && !tile.isReady()) {
       missingTiles++;
     }
@@ -159,7 +159,7 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
   @Override
   public void onDrawEnd() {
     if (missingTiles > 0) {
-      MapProjection.registerHost(this);
+      StoredTile.registerHost(this);
     }
   }
 

@@ -12,7 +12,7 @@ import java.util.Vector;
  * load. State 0 means not loaded (a placeholder is drawn), 1 that the image arrived and has not
  * been on screen for a whole frame yet, 2 that it has been shown.
  */
-public class MapProjection {
+public class StoredTile {
   /** 3 on large screens, where the high-resolution tiles are used. */
   private static int quality = 1;
   /** Hosts told to redraw when an image arrives. */
@@ -36,7 +36,7 @@ public class MapProjection {
   private long lastUsedFrame;
   private int byteSize;
 
-  MapProjection(Tile tile, int maxRetries) {
+  StoredTile(Tile tile, int maxRetries) {
     this.tile = tile;
     this.maxRetries = maxRetries;
     this.lastUsedFrame = frames;
