@@ -29,7 +29,7 @@ public class TrafficData {
 	/**
 	 * traffic segments.
 	 */
-	private MapState[] segments;
+	private TrafficSegment[] segments;
 
 	/**
 	 * Creates a traffic data container for the given tile.
@@ -62,7 +62,7 @@ public class TrafficData {
 	 * @param lastModifiedMillis modification timestamp
 	 * @param segments segment list
 	 */
-	protected void setSegments(long lastModifiedMillis, MapState[] segments) {
+	protected void setSegments(long lastModifiedMillis, TrafficSegment[] segments) {
 		loadedAt = lastModifiedMillis;
 		this.segments = segments;
 	}
@@ -84,9 +84,9 @@ public class TrafficData {
 		// An unsigned short, so 0 to 65535 segments. 0 gives an empty list, for which hasSegments
 		// and isEmpty are both true.
 		int size = in.readUnsignedShort();
-		MapState[] segments = new MapState[size];
+		TrafficSegment[] segments = new TrafficSegment[size];
 		for (int i = 0; i < size; i++) {
-			segments[i] = MapState.read(in);
+			segments[i] = TrafficSegment.read(in);
 		}
 		// Segments replace the old list only after all of them were read, so a failed read keeps
 		// the previous list. The load time comes from the local clock, not from the data.
@@ -105,7 +105,7 @@ public class TrafficData {
 	 *
 	 * @return the traffic
 	 */
-	public MapState[] getSegments() {
+	public TrafficSegment[] getSegments() {
 		return segments;
 	}
 

@@ -15,7 +15,7 @@ import logging.Logger;
  */
 public class TrafficService implements app.core.Invalidatable, Runnable {
 
-	static final MapState[] EMPTY = new MapState[0];
+	static final TrafficSegment[] EMPTY = new TrafficSegment[0];
 	final Hashtable entries;
 	final Hashtable pending;
 	private volatile RouteListener listener;

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import app.core.AppContext;
 import app.geo.ZoomLevel;
 import app.map.CanvasRenderer;
-import app.map.MapState;
+import app.map.TrafficSegment;
 import app.map.TileContext;
 import app.map.Tile;
 import app.map.TrafficData;
@@ -33,7 +33,7 @@ public class NavigationViewImpl extends BaseBehavior {
 
   /** Returns null when there is nothing to draw on the tile. */
   protected Image renderTile(TileContext ctx, TrafficData data) {
-    MapState[] segments = data == null ? null : data.getSegments();
+    TrafficSegment[] segments = data == null ? null : data.getSegments();
     PathLabelPlacer placer = getPanel();
     if ((segments == null || segments.length == 0) && placer == null) {
       return null;

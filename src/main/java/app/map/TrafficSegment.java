@@ -11,19 +11,19 @@ import java.io.IOException;
  * and go, 2 slow, 3 free flowing). Stored as the speed byte, a short point count and each point's
  * latitude and longitude.
  */
-public class MapState {
+public class TrafficSegment {
   private static final int[] COLORS = {0xFF9A9A9A, 0xFFD01010, 0xFFF0C000, 0xFF30B030};
   private static final int WIDTH = 4;
 
   private final int speed;
   private final GeoPoint[] points;
 
-  public MapState(int speed, GeoPoint[] points) {
+  public TrafficSegment(int speed, GeoPoint[] points) {
     this.speed = speed;
     this.points = points;
   }
 
-  public static MapState read(DataInput in) throws IOException {
+  public static TrafficSegment read(DataInput in) throws IOException {
     int speed = in.readUnsignedByte();
     int n = in.readUnsignedShort();
     GeoPoint[] pts = new GeoPoint[n];
@@ -32,7 +32,7 @@ public class MapState {
       int lng = in.readInt();
       pts[i] = new GeoPoint(lat, lng);
     }
-    return new MapState(speed, pts);
+    return new TrafficSegment(speed, pts);
   }
 
   public int getSpeed() {
