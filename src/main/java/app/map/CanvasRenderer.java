@@ -13,7 +13,7 @@ public class CanvasRenderer implements PathRenderer {
 
 	@Override
 	public PathShape createPath() {
-		return new GeometryLevel();
+		return new CanvasPath();
 	}
 
 	public void setCanvas(Canvas c) {
@@ -31,8 +31,8 @@ public class CanvasRenderer implements PathRenderer {
 		paint.setStrokeWidth(color >> 8);
 		paint.setColor(argb);
 		// setCanvas must have been called first, and the path must come from createPath, since it
-		// is cast to GeometryLevel.
-		canvas.drawPath(((GeometryLevel) path).getPath(), paint);
+		// is cast to CanvasPath.
+		canvas.drawPath(((CanvasPath) path).getPath(), paint);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.graphics.Path;
 /**
  * The PathShape of the Android canvas renderer: an android.graphics.Path.
  */
-public class GeometryLevel implements PathShape {
+public class CanvasPath implements PathShape {
   private final Path path = new Path();
 
   public void moveTo(int x, int y) {
