@@ -26,9 +26,9 @@ public class CanvasRenderer implements PathRenderer {
 	}
 
 	@Override
-	public void drawPath(PathShape path, int argb, int color) {
+	public void drawPath(PathShape path, int argb, int width) {
 		// The third argument shifted right by 8 is the stroke width, e.g. 0x300 gives 3.
-		paint.setStrokeWidth(color >> 8);
+		paint.setStrokeWidth(width >> 8);
 		paint.setColor(argb);
 		// setCanvas must have been called first, and the path must come from createPath, since it
 		// is cast to CanvasPath.
