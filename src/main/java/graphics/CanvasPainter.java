@@ -140,16 +140,16 @@ public class CanvasPainter implements Canvas2 {
   }
   
   @Override
-  public void clipRect(int i13, int i14, int i15, int i16) {
+  public void clipRect(int x, int y, int width, int height) {
     // Width and height become right and bottom edges. For example, (5, 5, 10, 20) clips to (5, 5,
     // 15, 25), intersected with the current clip.
-    canvas.clipRect(i13, i14, i13 + i15, i14 + i16);
+    canvas.clipRect(x, y, x + width, y + height);
   }
 
   @Override
-  public void fillRoundRect(int i3, int i4, int i5, int i6, int i7, int i8) {
+  public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
     paint.setStyle(Style.FILL);
-    canvas.drawRoundRect(new RectF(i3, i4, i3 + i5, i4 + i6), i7, i8, paint);
+    canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth, arcHeight, paint);
   }
 
   @Override
@@ -158,9 +158,9 @@ public class CanvasPainter implements Canvas2 {
   }
   
   @Override
-  public void fillRect(int i1, int i2, int i3, int i4) {
+  public void fillRect(int x, int y, int width, int height) {
     paint.setStyle(Style.FILL);
-    canvas.drawRect(i1, i2, i1 + i3, i2 + i4, paint);
+    canvas.drawRect(x, y, x + width, y + height, paint);
   }
 
   @Override
@@ -180,9 +180,9 @@ public class CanvasPainter implements Canvas2 {
   }
   
   @Override
-  public void drawRect(int i10, int i11, int i12, int i13) {
+  public void drawRect(int x, int y, int width, int height) {
     paint.setStyle(Style.STROKE);
-    canvas.drawRect(i10, i11, i10 + i12, i11 + i13, paint);
+    canvas.drawRect(x, y, x + width, y + height, paint);
   }
 
   @Override
