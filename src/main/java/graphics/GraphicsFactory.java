@@ -39,8 +39,8 @@ public class GraphicsFactory implements ImageFactory, StyleFactory {
    * @see app.text.ImageFactory#createImage(int, int, boolean)
    */
   @Override
-  public Image createImage(int i3, int i4, boolean b) {
-    return new BitmapImage(i3, i4, b);
+  public Image createImage(int width, int height, boolean alpha) {
+    return new BitmapImage(width, height, alpha);
   }
   
   /**
