@@ -1,7 +1,7 @@
 package tilecache;
 
 /**
- * Told when an image asked of the {@link TileStoreManager} has arrived or failed.
+ * Told when an image asked of the {@link ImageStore} has arrived or failed.
  */
 public interface TileListener {
 

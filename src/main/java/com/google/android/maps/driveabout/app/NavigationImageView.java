@@ -21,7 +21,7 @@ import android.widget.ViewSwitcher;
 import navigation2.RouteStep;
 import tilecache.TileListener;
 import tilecache.TileResult;
-import tilecache.TileStoreManager;
+import tilecache.ImageStore;
 import app.maps.util.MapsUtils;
 
 /**
@@ -145,7 +145,7 @@ public class NavigationImageView extends RelativeLayout implements TileListener 
 
     // The view size is appended, for example 320 by 240 becomes url + "&w=320&h=240".
     imageRequest
-        = TileStoreManager.getInstance().fetch(url + "&w=" + width + "&h=" + height,
+        = ImageStore.getInstance().fetch(url + "&w=" + width + "&h=" + height,
         listener, true, true);
   }
 

@@ -37,7 +37,7 @@ import navigation2.Trip;
 import navigation2.StopInfo;
 import navigation2.RouteStep;
 import tilecache.TileResult;
-import tilecache.TileStoreManager;
+import tilecache.ImageStore;
 
 /**
  * Default view of the navigation interface.
@@ -247,7 +247,7 @@ public class NavigationView extends RelativeLayout implements
         if (label.hasIcon(0)) {
           // If the image is not ready yet, the plain text is shown now. The callback receives this
           // view and the location.
-          TileResult imageTile = TileStoreManager.getInstance().fetch(
+          TileResult imageTile = ImageStore.getInstance().fetch(
               label.getIconName(0), new LocationUpdateCallback(this, location));
           // Status 2: the image is ready.
           if (imageTile.getStatus() == 2) {

@@ -33,7 +33,7 @@ import navigation2.StopInfo;
 import navigation2.TransitIcons;
 import tilecache.TileListener;
 import tilecache.TileResult;
-import tilecache.TileStoreManager;
+import tilecache.ImageStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -323,7 +323,7 @@ public class RouteTextFormatter {
       StepText step = (StepText) iconSpans[i];
       Drawable drawable = null;
       if (step.getRouteNumber() != null) {
-        TileStoreManager tiles = TileStoreManager.getInstance();
+        ImageStore tiles = ImageStore.getInstance();
         if (tiles != null) {
           TileResult tileResult = tiles.fetch(step.getRouteNumber(),
               tileListener);
@@ -730,7 +730,7 @@ public class RouteTextFormatter {
   Spannable buildStepSpannable(StepText label, TileListener tileListener) {
     Drawable drawable = null;
     if (label.getRouteNumber() != null) {
-      TileStoreManager tiles = TileStoreManager.getInstance();
+      ImageStore tiles = ImageStore.getInstance();
       if (tiles != null) {
         TileResult tileResult = tiles.fetch(label.getRouteNumber(), tileListener);
         if (tileResult != null && tileResult.isAvailable()

@@ -16,7 +16,7 @@ import app.geo.proj.Vector2;
 import logging.Logger;
 
 import tilecache.TileResult;
-import tilecache.TileStoreManager;
+import tilecache.ImageStore;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -208,7 +208,7 @@ public class MapLabeler {
    * Never waits: returns null until the tile store reports the command ready.
    */
   Bitmap loadBitmap(String name) {
-    TileResult command = TileStoreManager.getInstance().fetch(name, null);
+    TileResult command = ImageStore.getInstance().fetch(name, null);
     return command.isAvailable() ? command.getBitmap() : null;
   }
 

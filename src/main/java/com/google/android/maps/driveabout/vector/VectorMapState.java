@@ -13,7 +13,7 @@ import tilecache.MemoryTileStore;
 import tilecache.SatelliteTileStore;
 import tilecache.TileDataLoader;
 import tilecache.TileStore;
-import tilecache.TileStoreManager;
+import tilecache.ImageStore;
 import tilecache.TileStoreRegistry;
 import tilecache.TrafficTileStore;
 import app.maps.util.MapsUtils;
@@ -81,7 +81,7 @@ public class VectorMapState {
         tileStore.releaseMemory();
       }
 
-      TileStoreManager.getInstance().releaseUnused();
+      ImageStore.getInstance().releaseUnused();
 
       // Clear soft references.
       VMRuntime.getRuntime().gcSoftReferences();
@@ -134,7 +134,7 @@ public class VectorMapState {
         }
       }
       // The manager shuts down only after every store has been asked to stop.
-      TileStoreManager.shutdown();
+      ImageStore.shutdown();
 
       EventBus bus = EventBus.getInstance();
       if (bus != null) {
@@ -174,8 +174,8 @@ public class VectorMapState {
       drd.start();
       // Only the first dispatcher initializes the manager; later calls keep the manager that
       // already exists.
-      if (TileStoreManager.getInstance() == null) {
-        TileStoreManager.initialize(drd);
+      if (ImageStore.getInstance() == null) {
+        ImageStore.initialize(drd);
       }
       // The raw resource data is loaded before the map store starts. If either step throws, the
       // store is left unregistered.

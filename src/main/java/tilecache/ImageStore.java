@@ -10,25 +10,25 @@ import java.util.Vector;
  * Fetches named images from the server through the request dispatcher and keeps them by name, so
  * an image is asked for once however often it is wanted.
  */
-public class TileStoreManager {
+public class ImageStore {
 
-  private static TileStoreManager instance;
+  private static ImageStore instance;
 
   private final DataRequestDispatcher dispatcher;
   private final Hashtable results = new Hashtable();
 
-  private TileStoreManager(DataRequestDispatcher dispatcher) {
+  private ImageStore(DataRequestDispatcher dispatcher) {
     this.dispatcher = dispatcher;
   }
 
   public static synchronized void initialize(DataRequestDispatcher dispatcher) {
-    instance = new TileStoreManager(dispatcher);
+    instance = new ImageStore(dispatcher);
   }
 
   /**
    * Returns the manager, or null before initialize and after shutdown.
    */
-  public static synchronized TileStoreManager getInstance() {
+  public static synchronized ImageStore getInstance() {
     return instance;
   }
 
