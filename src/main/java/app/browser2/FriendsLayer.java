@@ -5,7 +5,7 @@ import logging.Logger;
 import app.descriptors.DescriptorRegistry;
 import app.net.EventBus;
 import app.factory.ComponentFactory;
-import app.render.StyleCache;
+import app.render.PhotoImageFactory;
 import app.photos.PhotoRef;
 import app.friends.StateStore;
 import app.input.KeyPress;
@@ -443,7 +443,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   protected void layoutItems() {
     dirty = false;
     MessageItem item = getCurrentItem();
-    StyleCache headerCallback = new StyleCache(listView, getItems(), 2);
+    PhotoImageFactory headerCallback = new PhotoImageFactory(listView, getItems(), 2);
     // layoutItems expects a current item and fails on null.
     if (item.isLocal()) {
       activeCursor =

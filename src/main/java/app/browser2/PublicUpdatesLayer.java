@@ -31,7 +31,7 @@ import app.model.SearchRequest;
 import app.model.StateManager;
 import app.model.TimedEntry;
 import app.model.VectorListener;
-import app.render.StyleCache;
+import app.render.PhotoImageFactory;
 import app.photos.PhotoRef;
 import app.profile.ProfileInfo;
 import app.tags.ProtoMessage;
@@ -80,7 +80,7 @@ public class PublicUpdatesLayer extends LayerView
    private final ThreadModel featureBuffer;
    private final ThreadModel updateList;
    private final PhotoManager controller;
-   private final StyleCache styleCache;
+   private final PhotoImageFactory styleCache;
 
    private final StyleResolver labelPainter;
    private final MapController context;
@@ -102,7 +102,7 @@ public class PublicUpdatesLayer extends LayerView
       updateList = new ThreadModel();
       controller = photoManager;
       styleCache =
-            new StyleCache(photoManager, null, UiHelper.sizeMultiplier);
+            new PhotoImageFactory(photoManager, null, UiHelper.sizeMultiplier);
       labelPainter = new StyleResolver(imageLoader);
       context = mapController;
       trackingController = new ProfileInfo();
@@ -124,7 +124,7 @@ public class PublicUpdatesLayer extends LayerView
       updateList = new ThreadModel();
       controller = photoManager;
       styleCache =
-            new StyleCache(photoManager, null, UiHelper.sizeMultiplier);
+            new PhotoImageFactory(photoManager, null, UiHelper.sizeMultiplier);
       labelPainter = new StyleResolver(imageLoader);
       context = mapController;
       trackingController = new ProfileInfo();

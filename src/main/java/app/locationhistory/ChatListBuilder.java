@@ -12,7 +12,7 @@ import app.model.ResourceEntry;
 import app.ui4.TimeFormat;
 import app.model.StringTable;
 import app.model.TimedEntry;
-import app.render.StyleCache;
+import app.render.PhotoImageFactory;
 import app.profile.ProfileInfo;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
@@ -35,7 +35,7 @@ import java.util.Vector;
 public class ChatListBuilder extends MenuItemBase {
     public static final int pageSize;
     public static final int maxPageSize;
-    private final StyleCache renderer;
+    private final PhotoImageFactory renderer;
     private final ProfileInfo messageStore;
     private final StyleResolver formatter;
 
@@ -43,7 +43,7 @@ public class ChatListBuilder extends MenuItemBase {
         this.messageStore = profileInfo;
         // The renderer receives itemProvider.getItems() only when a provider is given, and null
         // otherwise.
-        this.renderer = new StyleCache(photoManager, itemProvider != null ? itemProvider.getItems() : null, UiHelper.sizeMultiplier);
+        this.renderer = new PhotoImageFactory(photoManager, itemProvider != null ? itemProvider.getItems() : null, UiHelper.sizeMultiplier);
         this.formatter = new StyleResolver(imageLoader);
     }
 

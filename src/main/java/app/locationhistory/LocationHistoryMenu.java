@@ -11,7 +11,7 @@ import app.model.NavSettings;
 import app.ui4.TimeFormat;
 import app.model.StringTable;
 import app.photos.PhotoRef;
-import app.render.StyleCache;
+import app.render.PhotoImageFactory;
 import app.friends.StateStore;
 import app.ui4.ComponentBuilder;
 import app.ui4.ComponentSpec;
@@ -57,7 +57,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      * nothing. Failed items get primary styling and a distance text; the rest get secondary
      * styling.
      */
-    private void addItem(int index, StyleCache context, Vector out) {
+    private void addItem(int index, PhotoImageFactory context, Vector out) {
         MessageItem item = model.getItems().get(index);
         if (!item.isFailed() && !item.isDraft()) {
             return;
@@ -182,7 +182,7 @@ public class LocationHistoryMenu extends MenuItemBase {
      * For local items, when navigation is not startable, it also holds the title, or the body text
      * when the title is blank.
      */
-    private HeaderModel buildRow(MessageItem item, StyleCache context) {
+    private HeaderModel buildRow(MessageItem item, PhotoImageFactory context) {
         Vector items = new Vector(3);
         items.addElement(NamedKey.createHidden(formatTime(item), TypeTag.ROW_LABEL));
 
@@ -302,7 +302,7 @@ public class LocationHistoryMenu extends MenuItemBase {
     /**
      * Builds the detail dialog for a single location message.
      */
-    public DialogModel buildSelfList(MessageItem item, StyleCache context) {
+    public DialogModel buildSelfList(MessageItem item, PhotoImageFactory context) {
         // The detail row comes first, and only when content exists. Two fixed text rows always
         // follow it.
         Vector rows = new Vector();
@@ -359,7 +359,7 @@ public class LocationHistoryMenu extends MenuItemBase {
                     .setLayoutMode(4).setActionId(300).build();
         }
 
-        StyleCache context = new StyleCache(this.model.getPhotoManager(),
+        PhotoImageFactory context = new PhotoImageFactory(this.model.getPhotoManager(),
                 this.model.getItems(), UiHelper.sizeMultiplier);
 
         int i = 0;
@@ -407,7 +407,7 @@ public class LocationHistoryMenu extends MenuItemBase {
     /**
      * Builds the per-item menu for a history entry.
      */
-    public DialogModel buildItemList(MessageItem item, StyleCache context) {
+    public DialogModel buildItemList(MessageItem item, PhotoImageFactory context) {
         // Failed items get these rows in this order, plus a status row. Every item ends with the
         // text row for string 369.
         Vector rows = new Vector();

@@ -2,7 +2,7 @@ package app.ui3;
 
 import app.dialog.SaveDialogModel;
 import app.geo.GeoPoint;
-import app.render.StyleCache;
+import app.render.PhotoImageFactory;
 import app.photos.PhotoRef;
 import app.input.KeyPress;
 import app.input.MenuItem2;
@@ -43,14 +43,14 @@ public class PageSaveScreen extends BaseNavState implements app.model.ResultCall
     HelpContent attachment;
     private int state = 3;
     private final PhotoManager photoManager;
-    private final StyleCache photoCell;
+    private final PhotoImageFactory photoCell;
     private final app.model.MainController navigator;
     private ConnectionHandler connection;
 
     public PageSaveScreen(MainController mainController, app.model.MainController navigator, PhotoManager photoManager) {
         super(mainController, null);
         this.photoManager = photoManager;
-        this.photoCell = new StyleCache(photoManager, null, Glyphs.PHOTO);
+        this.photoCell = new PhotoImageFactory(photoManager, null, Glyphs.PHOTO);
         this.navigator = navigator;
         this.connection = new ConnectionHandler(mainController);
     }

@@ -17,7 +17,7 @@ import java.util.Vector;
  * nothing in its place. With a friends list, keys of friends known to have no photo are not
  * asked for.
  */
-public class StyleCache implements LayoutFactory {
+public class PhotoImageFactory implements LayoutFactory {
 
   private final PhotoManager photos;
   private final ItemList items;
@@ -31,7 +31,7 @@ public class StyleCache implements LayoutFactory {
    * @param items the friends whose photos the keys name, or null
    * @param multiplier the icon scale of the screen; keys made at a smaller scale are enlarged
    */
-  public StyleCache(PhotoManager photos, ItemList items, int multiplier) {
+  public PhotoImageFactory(PhotoManager photos, ItemList items, int multiplier) {
     this.photos = photos;
     this.items = items;
     this.multiplier = multiplier;
