@@ -47,7 +47,7 @@ public class MapView {
 	private int insetTilesY = 0;
 	private int loadedTileCount = 0;
 	private final OverlayManager overlayManager = new OverlayManager();
-	private GestureListener coordinateMapper = null;
+	private CoordinateMapper coordinateMapper = null;
 	private final TileImageStore tileStore;
 	/** Layer sessions whose loaded placemark pages are drawn over the tiles. */
 	private final Vector sessions = new Vector();
@@ -811,7 +811,7 @@ public class MapView {
 	 *
 	 * @param theMapper the mapper to use for further projection, if any
 	 */
-	public void setCoordinateMapper(GestureListener theMapper) {
+	public void setCoordinateMapper(CoordinateMapper theMapper) {
 		this.coordinateMapper = theMapper;
 	}
 

@@ -6,7 +6,7 @@ import app.core.Invalidatable;
 import app.geo.ZoomLevel;
 import app.input.ItemException;
 import app.input.MotionSample;
-import app.map.GestureListener;
+import app.map.CoordinateMapper;
 import app.map.MapView;
 import app.model.MainController;
 import app.dialogs.ActionArgs;
@@ -19,7 +19,7 @@ import geometry.Point;
  * Base for a map overlay with up to two touch targets. The constructor registers the overlay with
  * PersistentStore. Only unregister() removes it.
  */
-abstract public class MapOverlay implements Invalidatable, GestureListener, ActionHandler {
+abstract public class MapOverlay implements Invalidatable, CoordinateMapper, ActionHandler {
     protected final MapView mapView;
     protected final MainController mapState;
     private final Point scratchPoint = new Point(0, 0);

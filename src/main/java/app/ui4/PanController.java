@@ -2,7 +2,7 @@ package app.ui4;
 
 import app.core.AppContext;
 import app.input.MotionSample;
-import app.map.GestureListener;
+import app.map.CoordinateMapper;
 import app.map.MapView;
 import app.text.Canvas2;
 import app.text.Image;
@@ -12,7 +12,7 @@ import geometry.Point;
  * Drags the map image by a pointer offset. While a drag is active it is the host's coordinate
  * mapper, so mapped points get the offset added.
  */
-public class PanController implements GestureListener {
+public class PanController implements CoordinateMapper {
 
   private static final int maxOffset;
   private CanvasBounds cachedTile;
@@ -128,7 +128,7 @@ public class PanController implements GestureListener {
    */
   public final void endDrag(int dx, int dy) {
     dragging = false;
-    host.setCoordinateMapper((GestureListener) null);
+    host.setCoordinateMapper((CoordinateMapper) null);
     host.panTo(dx, dy);
     offset.setLocation(0, 0);
     dragOrigin.setLocation(0, 0);

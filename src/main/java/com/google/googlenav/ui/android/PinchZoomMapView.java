@@ -6,7 +6,7 @@ import android.util.FloatMath;
 import app.geo.ZoomLevel;
 import geometry.Point;
 import app.input.MotionSample;
-import app.map.GestureListener;
+import app.map.CoordinateMapper;
 import app.map.MapView;
 import app.text.Canvas2;
 import app.ui4.CanvasBounds;
@@ -16,7 +16,7 @@ import app.ui4.PanController;
  * Permits previewing and adjusting zoom levels through pinch gestures. The
  * current scaled image is directly drawn on the map view.
  */
-public class PinchZoomMapView extends PanController implements GestureListener {
+public class PinchZoomMapView extends PanController implements CoordinateMapper {
   /**
    * A value of -1 in initialSpan and startZoomLevel means no pinch is in progress.
    */

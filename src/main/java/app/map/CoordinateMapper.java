@@ -6,7 +6,7 @@ import geometry.Point;
  * Bends map coordinates while a gesture is in progress: MapView hands each projected point and
  * each zoom scale through it, so a drag or pinch shows before the view state changes.
  */
-public interface GestureListener {
+public interface CoordinateMapper {
 
   /**
    * Moves a point given relative to the top left corner of the map inset.
