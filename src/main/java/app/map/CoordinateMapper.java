@@ -16,5 +16,5 @@ public interface CoordinateMapper {
   /**
    * The scale to draw with for the given nominal scale.
    */
-  int getLookup(int value);
+  int scaleFor(int value);
 }

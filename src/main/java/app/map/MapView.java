@@ -1028,7 +1028,7 @@ public class MapView {
 	public int getZoomScale(int nominalScale) {
 		// A coordinate mapper, when set, takes precedence over the zoom's own scaling.
 		return coordinateMapper != null
-				? coordinateMapper.getLookup(nominalScale)
+				? coordinateMapper.scaleFor(nominalScale)
 				: viewState.getZoom().scaleFor(nominalScale);
 	}
 

@@ -126,7 +126,7 @@ abstract public class MapOverlay implements Invalidatable, CoordinateMapper, Act
     public abstract boolean scrollTo(boolean b, int x, int y);
 
     @Override
-    public int getLookup(int zoom) {
+    public int scaleFor(int zoom) {
         return mapView.getZoom().scaleFor(zoom);
     }
 

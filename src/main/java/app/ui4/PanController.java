@@ -108,7 +108,7 @@ public class PanController implements CoordinateMapper {
   }
 
   @Override
-  public int getLookup(int value) {
+  public int scaleFor(int value) {
     return host.getZoom().scaleFor(value);
   }
 

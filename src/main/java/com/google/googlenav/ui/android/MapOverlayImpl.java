@@ -76,7 +76,7 @@ public class MapOverlayImpl extends MapOverlay {
   public void applyOffset(Point point) {
   }
 
-  public int getLookup(int value) {
+  public int scaleFor(int value) {
     return mapView.getZoom().scaleFor(value);
   }
 }

@@ -23,7 +23,7 @@ public class PinchZoomMapView extends PanController implements CoordinateMapper 
   private float initialSpan = -1;
   private int startZoomLevel = -1;
   /**
-   * Zoom level the current pinch ratio maps to; getLookup uses it mid-gesture.
+   * Zoom level the current pinch ratio maps to; scaleFor uses it mid-gesture.
    */
   private int gestureStartZoom;
   /**
@@ -293,7 +293,7 @@ public class PinchZoomMapView extends PanController implements CoordinateMapper 
    * level instead of the current one.
    */
   @Override
-  public int getLookup(int oldZoomKey) {
+  public int scaleFor(int oldZoomKey) {
     if (startZoomLevel == -1) {
       return host.getZoom().scaleFor(oldZoomKey);
     } else {
