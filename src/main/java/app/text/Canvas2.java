@@ -12,7 +12,7 @@ public interface Canvas2 {
     void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
     void drawString(String str, int x, int y);
     void drawImage(Image image, int x, int y);
-    boolean drawImageClipped(Image image, int x, int y, int sx, int sy, int sw, int sh, int dw, int dh);
+    boolean drawImageClipped(Image image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight);
     boolean setAntiAlias(boolean antiAlias);
     void setFont(Font f);
     boolean setColorWithAlpha(int argb);

@@ -151,12 +151,12 @@ public class ClipCanvas implements Canvas2 {
     }
 
     @Override
-    public boolean drawImageClipped(Image img, int x, int y, int cx, int cy, int cw, int ch, int rw, int rh) {
+    public boolean drawImageClipped(Image img, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight) {
         // Stays true when the clip is empty and nothing is drawn.
         boolean result = true;
         if (applyClip()) {
             try {
-                result = delegate.drawImageClipped(img, toAbsX(x), toAbsY(y), cx, cy, cw, ch, rw, rh);
+                result = delegate.drawImageClipped(img, toAbsX(x), toAbsY(y), width, height, srcX, srcY, srcWidth, srcHeight);
             } finally {
                 restoreClip();
             }
