@@ -5,18 +5,18 @@ import app.core.AppContext;
 public class Marquee {
     private long startTime = 0L;
     private final Font font;
-    private final int x;
+    private final int color;
     private final String text;
-    private final int y;
+    private final int width;
     private final int period;
     private int scrollOffset;
     
-    public Marquee(Font font, String text, int x, int y) {
+    public Marquee(Font font, String text, int width, int color) {
         super();
         this.font = font;
-        this.x = y;
+        this.color = color;
         this.text = text;
-        this.y = x;
+        this.width = width;
         // Period grows by 125 ms per character, gap included: 9 characters give 1000 * 16 / 8 =
         // 2000 ms. Never zero, as the gap always counts.
         this.period = 1000 * (text.length() + "       ".length()) / 8;
@@ -37,12 +37,12 @@ public class Marquee {
         int offset =
           (int) (t < startTime ? 0 : (t - startTime) % period)
              * scrollOffset / period;
-        c.setColor(x);
-        int umx = c.getClipX();
-        int umy = c.getClipWidth();
-        c.setClip(x_, c.getClipY(), y, c.getClipHeight());
+        c.setColor(color);
+        int savedClipX = c.getClipX();
+        int savedClipWidth = c.getClipWidth();
+        c.setClip(x_, c.getClipY(), width, c.getClipHeight());
         font.drawString(c, text, x_-offset, y_);
         font.drawString(c, text, x_+scrollOffset-offset, y_);
-        c.setClip(umx, c.getClipY(),umy,  c.getClipHeight());
+        c.setClip(savedClipX, c.getClipY(),savedClipWidth,  c.getClipHeight());
     }
 }
