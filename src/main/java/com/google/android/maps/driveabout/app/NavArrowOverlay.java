@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
-import app.geo.proj.PathFinder;
+import app.geo.proj.PolylineClipper;
 import app.geo.proj.TriangleSlice;
 import app.geo.proj.Vector2;
 import com.google.android.maps.driveabout.vector.CameraTransforms;
@@ -90,7 +90,7 @@ public class NavArrowOverlay extends NavigationOverlay {
                          userPosition.plus(visibleBox));
     List<CoordList> candidates = new ArrayList<CoordList>();
 
-    PathFinder pathFinder = new PathFinder(screenBounds);
+    PolylineClipper pathFinder = new PolylineClipper(screenBounds);
     pathFinder.tracePaths(routeShape, candidates);
 
     // If one result, use it; if many, use the one containing the user position

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
 import app.geo.proj.Feature;
-import app.geo.proj.PathFinder;
+import app.geo.proj.PolylineClipper;
 import app.geo.proj.RoadSegment;
 import app.geo.proj.DashRecord;
 import app.geo.proj.Record;
@@ -32,7 +32,7 @@ public class MapLabeler {
    * before updateLabels runs.
    */
   private Shape frameState;
-  private PathFinder spatialIndex;
+  private PolylineClipper spatialIndex;
   private Iterator importantLabels;
   private Iterator normalLabels;
   
@@ -393,7 +393,7 @@ public class MapLabeler {
     importantLabels = important;
     normalLabels = labels;
     frameState = boundaries;
-    spatialIndex = new PathFinder(boundaries);
+    spatialIndex = new PolylineClipper(boundaries);
 
     swapLabelLists();
     int existing = pendingLabels.size();

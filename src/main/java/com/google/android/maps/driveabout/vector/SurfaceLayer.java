@@ -2,7 +2,7 @@ package com.google.android.maps.driveabout.vector;
 
 import app.geo.proj.BoundingRect;
 import app.geo.proj.CoordList;
-import app.geo.proj.PathFinder;
+import app.geo.proj.PolylineClipper;
 import app.geo.proj.Vector2;
 
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class SurfaceLayer extends AbstractLayer {
     BoundingRect cameraBounds = new BoundingRect(min, max);
 
     tiles.clear();
-    PathFinder finder = new PathFinder(cameraBounds);
+    PolylineClipper finder = new PolylineClipper(cameraBounds);
     ShapeIndexEntry entry = selectDetail(cam.getZoom());
     if (entry.values == null) {
       ArrayList output = new ArrayList();

@@ -6,10 +6,10 @@ import java.util.List;
  * Clips polylines to the bounding rectangle of a shape. Each run of a polyline that stays inside becomes one output
  * polyline; segments crossing the edge are cut where they cross it.
  */
-public class PathFinder {
+public class PolylineClipper {
   private final BoundingRect bounds;
 
-  public PathFinder(Shape area) {
+  public PolylineClipper(Shape area) {
     this.bounds = area.bounds();
   }
 
