@@ -27,7 +27,7 @@ public class BitmapImage implements Image {
 
   private Context context;
 
-  private Map fontMap;
+  private Map drawableIds;
 
   private String name;
 
@@ -75,14 +75,14 @@ public class BitmapImage implements Image {
   }
 
   /**
-   * Loads the drawable resource of that name. fontMap, when set, may map a name to its resource
+   * Loads the drawable resource of that name. drawableIds, when set, may map a name to its resource
    * id (an Integer); other names are looked up among the package's drawables, without a leading
    * '/' and without the file extension.
    */
-  public BitmapImage(Context context, Map fontMap, String name, AutoScaleMode mode)
+  public BitmapImage(Context context, Map drawableIds, String name, AutoScaleMode mode)
       throws IOException {
     this.context = context;
-    this.fontMap = fontMap;
+    this.drawableIds = drawableIds;
     this.name = name;
     this.mode = mode;
     this.bitmap = loadResource();
@@ -90,7 +90,7 @@ public class BitmapImage implements Image {
 
   private Bitmap loadResource() throws IOException {
     Resources res = context.getResources();
-    Object mapped = fontMap == null ? null : fontMap.get(name);
+    Object mapped = drawableIds == null ? null : drawableIds.get(name);
     int id;
     if (mapped instanceof Integer) {
       id = ((Integer) mapped).intValue();

@@ -19,9 +19,9 @@ public class GraphicsFactory implements ImageFactory, StyleFactory {
   private final Context  context;
   
   /**
-   * Set through setFontMap and handed to BitmapImage unchanged. It stays null until set.
+   * Set through setDrawableIds and handed to BitmapImage unchanged. It stays null until set.
    */
-  private Map fontMap;
+  private Map drawableIds;
 
   public GraphicsFactory(Context context) {
     this.context = context;
@@ -48,9 +48,9 @@ public class GraphicsFactory implements ImageFactory, StyleFactory {
    */
   @Override
   public Image loadImage(String name) throws IOException {
-    if (fontMap == null) {
+    if (drawableIds == null) {
     }
-    return new BitmapImage(context, fontMap, name, AutoScaleMode.AUTO_SCALE_ENABLED);
+    return new BitmapImage(context, drawableIds, name, AutoScaleMode.AUTO_SCALE_ENABLED);
   }
 
   @Override
@@ -66,8 +66,8 @@ public class GraphicsFactory implements ImageFactory, StyleFactory {
     return new BitmapImage(rgb, width, height, processAlpha);
   }
 
-  public void setFontMap(Map fontMap) {
-    this.fontMap = fontMap;
+  public void setDrawableIds(Map drawableIds) {
+    this.drawableIds = drawableIds;
   }
 
   /**
@@ -75,9 +75,9 @@ public class GraphicsFactory implements ImageFactory, StyleFactory {
    */
   @Override
   public Image loadImageCached(String key) throws IOException {
-    if (fontMap == null) {
+    if (drawableIds == null) {
     }
-    return new BitmapImage(context, fontMap, key, AutoScaleMode.AUTO_SCALE_DISABLED);
+    return new BitmapImage(context, drawableIds, key, AutoScaleMode.AUTO_SCALE_DISABLED);
   }
 
   /**

@@ -51,7 +51,7 @@ public class AndroidContext extends AppContext implements ItemFactory {
 		return context;
 	}
 
-	/** The images and fonts; loadImage finds drawables by name once setFontMap has the ids. */
+	/** The images and fonts; loadImage finds drawables by name once setDrawableIds has the ids. */
 	@Override
 	public GraphicsFactory getImageFactory() {
 		return graphics;

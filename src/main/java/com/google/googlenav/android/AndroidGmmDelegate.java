@@ -42,7 +42,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
     if (AppContext.getInstance() == null) {
       AndroidContext context = new AndroidContext(app);
       context.attach(app);
-      context.getImageFactory().setFontMap(new DrawableIdMap());
+      context.getImageFactory().setDrawableIds(new DrawableIdMap());
       AppContext.setInstance(context);
     }
     // The process has one bus, which the navigation shares; it posts through a dispatcher.
@@ -82,7 +82,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
     if (AppContext.getInstance() == null) {
       AndroidContext platform = new AndroidContext(context);
       platform.attach(context);
-      platform.getImageFactory().setFontMap(new DrawableIdMap());
+      platform.getImageFactory().setDrawableIds(new DrawableIdMap());
       AppContext.setInstance(platform);
     }
     

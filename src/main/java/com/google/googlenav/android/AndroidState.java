@@ -264,7 +264,7 @@ public class AndroidState {
   private void initTextBuilder() {
     UiHelper.setInstance(new StyledTextBuilder());
     ((GraphicsFactory) AppContext.getInstance().getImageFactory())
-      .setFontMap(new DrawableIdMap());
+      .setDrawableIds(new DrawableIdMap());
   }
 
   final void refreshView() {
