@@ -52,7 +52,7 @@ import app.widget.BaseTextItem;
 import app.widget.CalloutView;
 import app.widget.ColumnList;
 import app.widget.IconPanel;
-import app.widget.ProgressBar2;
+import app.widget.LabeledProgressBar;
 import app.widget.TextComponent;
 import app.widget.ToggleButton;
 import app.widget.TruncatedLabel;
@@ -224,7 +224,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 			int barSize = Math.min(240, UiBuilder.widthOf(parent));
 			for (int i = 0; i < content.items.length; i++) {
 				RatingRow item = content.items[i];
-				parent.addChild(new ProgressBar2(barSize,
+				parent.addChild(new LabeledProgressBar(barSize,
 							font, Math.max(1, 1), labelSize, maxValueSize,
 							item.label, item.status, item.progress));
 			}

@@ -4,7 +4,7 @@ import app.text.Canvas2;
 import app.text.Font;
 import app.ui.Widget;
 
-public class ProgressBar2 extends Widget {
+public class LabeledProgressBar extends Widget {
   private Font font;
   private String rightLabel;
   private int percent;
@@ -13,7 +13,7 @@ public class ProgressBar2 extends Widget {
   private int rightPad;
   private String leftLabel;
 
-  public ProgressBar2(int width, Font font, int topOffset, int barLeft, int rightPad, String leftLabel, String rightLabel, int percent) {
+  public LabeledProgressBar(int width, Font font, int topOffset, int barLeft, int rightPad, String leftLabel, String rightLabel, int percent) {
     // Height is the font height with topOffset above and below.
     super(0, 0, width, font.getHeight() + topOffset + topOffset);
     // percent is clamped to 0..100 so the fill never exceeds the track.
