@@ -3,10 +3,10 @@ package app.locationhistory;
 import app.tags.ProtoMessage;
 
 final class ResponseRunnable implements Runnable {
-    final StatusRequest2 owner;
+    final PageListRequest owner;
     final ProtoMessage response;
 
-    ResponseRunnable(StatusRequest2 owner, ProtoMessage response) {
+    ResponseRunnable(PageListRequest owner, ProtoMessage response) {
         this.owner = owner;
         this.response = response;
     }

@@ -9,7 +9,7 @@ import app.input.KeyPress;
 import app.input.MenuItem2;
 import app.input.MotionSample;
 import app.locationhistory.LocationsRequest;
-import app.locationhistory.StatusRequest2;
+import app.locationhistory.PageListRequest;
 import app.locationhistory.TimelineSyncRequest;
 import app.model.FontPool;
 import app.model.LifecycleListener;
@@ -602,7 +602,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 			this.modified = false;
 			this.pageData = null;
 			this.cachedData = null;
-			EventBus.getInstance().post(new StatusRequest2(this.host, this));
+			EventBus.getInstance().post(new PageListRequest(this.host, this));
 		}
 		this.clearCaches();
 		this.listener.onOpen();
@@ -669,7 +669,7 @@ public class PageView extends BaseNavState implements ItemListener, LifecycleLis
 	
 	public void requestPages() {
 		if (this.pageData == null) {
-			EventBus.getInstance().post(new StatusRequest2(this.host, this));
+			EventBus.getInstance().post(new PageListRequest(this.host, this));
 		}
 	}
 	

@@ -17,11 +17,11 @@ import java.io.OutputStream;
  * Status request with no fields. The reply is handled the same way as the other requests in this
  * package.
  */
-public class StatusRequest2 extends BaseRequest {
+public class PageListRequest extends BaseRequest {
     private final MapCallbacks connection;
     PageView callback;
 
-    public StatusRequest2(MapCallbacks connection, PageView callback) {
+    public PageListRequest(MapCallbacks connection, PageView callback) {
         this.connection = connection;
         this.callback = callback;
     }
