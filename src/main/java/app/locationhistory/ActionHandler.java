@@ -71,7 +71,7 @@ public class ActionHandler implements ItemListener {
         if (task != null && task.data.length > 0) {
             MessageItem item = this.account.getItems().getSelf();
             if (item != null) {
-                ActivityHost listener = new ActivityHost(this);
+                PhotoUploadListener listener = new PhotoUploadListener(this);
                 this.account.getPhotoManager().putBitmap(new PhotoRef(item.getMessageKey().longValue(), 2), AppContext.getInstance().getImageFactory().createImage(task.data, 0, task.data.length), "", listener);
             }
         }

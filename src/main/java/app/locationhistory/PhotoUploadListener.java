@@ -6,10 +6,10 @@ import app.model.StringTable;
  * Answer of the upload of the user's own photo (command 316). PhotoManager has already put the
  * photo in its cache, or put the old one back, before this is told; only a failure is shown.
  */
-final class ActivityHost extends UnsupportedStringHandler {
+final class PhotoUploadListener extends UnsupportedStringHandler {
     final ActionHandler owner;
 
-    ActivityHost(ActionHandler owner) {
+    PhotoUploadListener(ActionHandler owner) {
         this.owner = owner;
     }
 
