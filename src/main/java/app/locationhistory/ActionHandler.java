@@ -244,7 +244,7 @@ public class ActionHandler implements ItemListener {
      * The key goes in the fifth list. The item is then marked deleted locally without waiting for
      * the reply.
      */
-    final void markLocationSynced(MessageItem task) {
+    final void deleteFriend(MessageItem task) {
         LongList ids = new LongList();
         ids.add(task.getMessageKey().longValue());
         EventBus.getInstance().post(new TimelineSyncRequest(null, null, null, null, ids, null, null, null, this.connection));

@@ -20,7 +20,7 @@ final class DeleteAllListener implements ActionListener {
         for (int i = list.size() - 1; i >= 0; i--) {
             MessageItem item = list.get(i);
             if (!item.isLocal()) {
-                this.owner.markLocationSynced(item);
+                this.owner.deleteFriend(item);
             }
         }
     }

@@ -16,7 +16,7 @@ final class RequestCallback implements ActionListener {
 
     @Override
     public void onConfirm() {
-        this.owner.markLocationSynced(this.item);
+        this.owner.deleteFriend(this.item);
     }
 
     @Override
