@@ -66,7 +66,7 @@ public class ActionHandler implements ItemListener {
      * non-empty data and an existing owner, and the image is built from the whole array starting
      * at offset 0.
      */
-    private void showLocationData(HelpContent task) {
+    private void uploadOwnPhoto(HelpContent task) {
         this.requestQueue.showMessage(StringTable.getString(53));
         if (task != null && task.data.length > 0) {
             MessageItem item = this.account.getItems().getSelf();
@@ -367,7 +367,7 @@ public class ActionHandler implements ItemListener {
                 handled = true;
                 break;
             case 316:
-                showLocationData((HelpContent) task);
+                uploadOwnPhoto((HelpContent) task);
                 handled = true;
                 break;
             case 317:
