@@ -231,7 +231,7 @@ public class ActionHandler implements ItemListener {
     private void confirmDelete(MessageItem item) {
         EventLogger.logRemoveMarker();
         String prompt = TextUtil.format(StringTable.getString(335), item.getSender());
-        this.menu.showConfirm(prompt, StringTable.getString(334), null, null, true, new RequestCallback(this, item));
+        this.menu.showConfirm(prompt, StringTable.getString(334), null, null, true, new DeleteConfirmListener(this, item));
     }
 
     private void showRefreshDialog() {

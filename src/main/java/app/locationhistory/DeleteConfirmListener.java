@@ -5,11 +5,11 @@ import app.ui3.ActionListener;
 /**
  * Answer of the delete confirmation: confirming deletes the item; dismissing or failing leaves it.
  */
-final class RequestCallback implements ActionListener {
+final class DeleteConfirmListener implements ActionListener {
     final ActionHandler owner;
     final MessageItem item;
 
-    RequestCallback(ActionHandler owner, MessageItem item) {
+    DeleteConfirmListener(ActionHandler owner, MessageItem item) {
         this.owner = owner;
         this.item = item;
     }
