@@ -5,7 +5,7 @@ import callbacks.MapCallbacks;
 
 /**
  * Runs after the location terms check: when the server has the terms accepted it commits the
- * setting, otherwise it opens the terms choice screen, whose answers ActionCallback handles.
+ * setting, otherwise it opens the terms choice screen, whose answers TermsChoiceCallback handles.
  */
 public class TermsCheckTask extends AsyncTask {
     public TermsCheckTask(MainController mainController, MapCallbacks callbacks,
@@ -15,6 +15,6 @@ public class TermsCheckTask extends AsyncTask {
 
     @Override
     protected void execute() {
-        this.context.setSelectionCallback(new ActionCallback(this));
+        this.context.setSelectionCallback(new TermsChoiceCallback(this));
     }
 }

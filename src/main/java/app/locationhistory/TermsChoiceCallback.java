@@ -10,10 +10,10 @@ import app.ui3.SelectionCallback;
  * Covers the three outcomes of the terms dialog. Each one logs and dismisses the owner's
  * controller.
  */
-final class ActionCallback implements SelectionCallback {
+final class TermsChoiceCallback implements SelectionCallback {
     final TermsCheckTask owner;
 
-    ActionCallback(TermsCheckTask owner) {
+    TermsChoiceCallback(TermsCheckTask owner) {
         this.owner = owner;
     }
 
