@@ -236,7 +236,7 @@ class LocationDispatcher extends LoggingThread implements LocationListener {
     /**
      * Asks the dispatcher thread to quit and waits for it to finish.
      */
-    public void runSafely() {
+    public void quit() {
         // The quit message is queued behind pending messages, so those are processed before the
         // thread exits. An interrupt returns without waiting.
         handler.sendMessage(handler.obtainMessage(10));

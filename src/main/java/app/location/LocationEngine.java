@@ -183,7 +183,7 @@ public class LocationEngine {
         }
 
         // Must come last. It waits for the dispatcher thread to drain its queue and exit.
-        dispatcher.runSafely();
+        dispatcher.quit();
     }
 
     /**
