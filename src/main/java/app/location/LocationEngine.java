@@ -202,7 +202,7 @@ public class LocationEngine {
     /**
      * Stops replay and returns to the system location manager.
      */
-    public void restart() {
+    public void stopReplay() {
         // Does nothing unless replay is running.
         if (engine != null) {
             pause();

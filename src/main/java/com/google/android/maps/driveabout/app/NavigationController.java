@@ -514,7 +514,7 @@ public class NavigationController {
     }
 
     public void pauseLocation() {
-        locationSource.restart();
+        locationSource.stopReplay();
     }
 
     protected void removeRunnable(Runnable runnable) {
