@@ -118,7 +118,7 @@ public class LocationEngine {
     /**
      * Switches location input to the given event source.
      */
-    public boolean start(EventSource source) {
+    public boolean startReplay(EventSource source) {
         // Has effect only when no replay is running, and always returns true. pause() must run
         // before locationSource is replaced so updates are removed from the system source.
         if (engine == null) {
@@ -189,13 +189,13 @@ public class LocationEngine {
     /**
      * Starts replay from the sample track if it can be written.
      */
-    public boolean tryStart() {
+    public boolean startSampleReplay() {
         if (!EventLogPlayer.writeSampleTrack()) {
             return false;
         } else {
             EventSource simulator = new EventLogParser(context, new File(
                     EventLogPlayer.SAMPLE_TRACK_PATH));
-            return start(simulator);
+            return startReplay(simulator);
         }
     }
 

@@ -510,7 +510,7 @@ public class NavigationController {
     }
 
     public void resumeLocation() {
-        locationSource.tryStart();
+        locationSource.startSampleReplay();
     }
 
     public void pauseLocation() {

@@ -103,7 +103,7 @@ public class NavigationService extends Service {
     DebugLog.setEnabled(false);
 
     eventLog = new EventLogParser(this, new File(logFile));
-    replayManager.start(eventLog);
+    replayManager.startReplay(eventLog);
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setClass(this, NavigationService.class);
     intent.setData(eventLog.getUri());
