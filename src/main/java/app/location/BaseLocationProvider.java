@@ -18,9 +18,8 @@ class BaseLocationProvider extends LocationFilter {
         super("driveabout_base_location", listener);
         this.owner = owner;
         this.gpsEnabled = owner.locationSource.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // 1 is LocationProvider.TEMPORARILY_UNAVAILABLE. GPS counts as usable only once the status
-        // becomes 2, AVAILABLE.
-        this.gpsStatus = 1;
+        // GPS counts as usable only once the status becomes AVAILABLE.
+        this.gpsStatus = LocationProvider.TEMPORARILY_UNAVAILABLE;
     }
 
     public void refreshGpsEnabled() {
@@ -32,7 +31,7 @@ class BaseLocationProvider extends LocationFilter {
     }
 
     public boolean isGpsUsable() {
-        return gpsEnabled && gpsStatus == 2;
+        return gpsEnabled && gpsStatus == LocationProvider.AVAILABLE;
     }
 
     public void onLocationChanged(Location location) {
@@ -46,7 +45,7 @@ class BaseLocationProvider extends LocationFilter {
             // A fixup fix proves GPS is on and available.
             if (locationProvider.equals("driveabout_gps_fixup")) {
                 this.gpsEnabled = true;
-                this.gpsStatus = 2;
+                this.gpsStatus = LocationProvider.AVAILABLE;
                 float threshold;
 
                 // getMaxAccuracy applies while a fix is accepted and getDriftThreshold before, so

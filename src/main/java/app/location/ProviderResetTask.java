@@ -1,5 +1,7 @@
 package app.location;
 
+import android.location.LocationProvider;
+
 /**
  * Reports GPS as temporarily unavailable once the scheduled delay passes without a new
  * GPS-based location.
@@ -13,9 +15,8 @@ final class ProviderResetTask implements Runnable {
 
     @Override
     public void run() {
-        // The value 1 is LocationProvider.TEMPORARILY_UNAVAILABLE. Because state is no longer
-        // AVAILABLE, the next GPS fix reports AVAILABLE again.
-        this.dispatcher.state = 1;
+        // Because state is no longer AVAILABLE, the next GPS fix reports AVAILABLE again.
+        this.dispatcher.state = LocationProvider.TEMPORARILY_UNAVAILABLE;
         this.dispatcher.dispatchGpsStatus(this.dispatcher.state, null);
     }
 }
