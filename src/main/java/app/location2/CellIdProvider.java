@@ -168,7 +168,7 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
         }
     }
 
-    private void loadLastLocation() {
+    private void waitWhileBusy() {
         synchronized (lock2) {
             // Loops to recheck after each wakeup. Interrupts are swallowed and the wait continues
             // until the lookup ends or the provider stops.
@@ -182,15 +182,15 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
         }
     }
 
-    private void lastLocationKey() {
+    private void wakeWaiters() {
         synchronized (lock2) {
-            // Wakes both loadLastLocation and the 5-second wait in poll.
+            // Wakes both waitWhileBusy and the 5-second wait in poll.
             lock2.notifyAll();
         }
     }
 
     /** Looks up the current cell and requests its location if needed. */
-    private void saveLastLocation() {
+    private void lookupCurrentCell() {
         // Don't waste time and memory on the unknown cell
         if (null == current || !current.isKnown()) {
             handleState(2);
@@ -258,13 +258,13 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
 
         // Always cleared, even on failure, so poll never waits forever.
         busy = false;
-        lastLocationKey();
+        wakeWaiters();
     }
 
     @Override
     protected void onStart() {
         // Wake up waiting threads
-        lastLocationKey();
+        wakeWaiters();
 
         // Persist the cache
         cache.save();
@@ -299,10 +299,10 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
                 current = cid;
 
                 // Look up this station
-                saveLastLocation();
+                lookupCurrentCell();
 
                 // Wait for the pending lookup to finish
-                loadLastLocation();
+                waitWhileBusy();
 
                 // Notify listeners
                 if (null != listeners) {
@@ -327,7 +327,7 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
             // Wait before checking the cell again
             try {
                 synchronized (lock2) {
-                    // Waits up to 5 seconds, or less if lastLocationKey notifies.
+                    // Waits up to 5 seconds, or less if wakeWaiters notifies.
                     lock2.wait(5000);
                 }
             } catch (InterruptedException e) {
@@ -344,6 +344,6 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
 
     @Override
     public void reset() {
-        lastLocationKey();
+        wakeWaiters();
     }
 }
