@@ -14,12 +14,12 @@ import geometry.Rect2;
  * Wraps one child with a 4 px inset, so the panel is 8 px taller than the child.
  */
 public class IconPanel extends WidgetContainer {
-  private boolean visible2;
+  private boolean enabled;
   private ComponentSpec style;
 
   public IconPanel(int x, int y, int width, Widget component) {
     super(x, y, width, component.getHeight() + 8);
-    this.visible2 = true;
+    this.enabled = true;
     this.style = null;
     // The child's position is set relative to the panel, ignoring any position it had.
     component.setX(4);
@@ -92,10 +92,10 @@ public class IconPanel extends WidgetContainer {
 
   public void setEnabled(boolean enabled) {
     // Only focusability changes; painting is unaffected.
-    this.visible2 = enabled;
+    this.enabled = enabled;
   }
 
   public boolean isFocusable() {
-    return this.visible2;
+    return this.enabled;
   }
 }
