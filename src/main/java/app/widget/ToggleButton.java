@@ -58,8 +58,7 @@ public class ToggleButton extends Widget {
   protected int hitTestSecondary(MotionSample motion, int x, int y) {
     // pressed is set for any sample that is neither a move nor a cancel.
     if (!motion.isActionMove()) {
-      MotionSample localMotionSample = motion;
-      if (!localMotionSample.isActionCancel()) {
+      if (!motion.isActionCancel()) {
         this.pressed = true;
       }
     }
