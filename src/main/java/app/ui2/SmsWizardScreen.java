@@ -78,7 +78,7 @@ public class SmsWizardScreen extends BaseNavState implements ItemListener {
     w.setColor(0xff000000);
     form.addChild(w);
 
-    int height = TruncatedLabel.measureLineHeight(font);
+    int height = TruncatedLabel.measureIndent(font);
     int width = form.getVisibleWidth();
     phoneField = new TextComponent(0, 0, width, height, 0, font, initialPhone, true);
     phoneField.setText(initialPhone);

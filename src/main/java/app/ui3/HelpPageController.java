@@ -142,7 +142,7 @@ public class HelpPageController
       else
       {
         this.accountLabel = null;
-        UiBuilder.addText(localListContainer, StringTable.getString(578), this.textStyle, TruncatedLabel.measureLineHeight(this.textStyle));
+        UiBuilder.addText(localListContainer, StringTable.getString(578), this.textStyle, TruncatedLabel.measureIndent(this.textStyle));
       }
       UiBuilder.addLabel(localListContainer, StringTable.getString(0), this.textStyle);
       UiBuilder.addLabel(localListContainer, StringTable.getString(423), this.textStyle);

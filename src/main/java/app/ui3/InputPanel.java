@@ -44,7 +44,7 @@ public class InputPanel extends BasePanel implements ItemListener {
 
   private TextComponent addRow(final String text, boolean disabled) {
     final TextComponent child = UiBuilder.addCheckbox(builder, text, mode == 0,
-        TruncatedLabel.measureLineHeight(focusStyle));
+        TruncatedLabel.measureIndent(focusStyle));
     if (mode == 3 && disabled) {
       child.setEnabled(false);
     }

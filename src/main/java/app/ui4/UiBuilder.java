@@ -50,7 +50,7 @@ public class UiBuilder {
   }
 
   public static TextComponent addLabel(ListContainer host, String text, Font font) {
-    TextComponent component = new TextComponent(4, 0, widthOf(host), TruncatedLabel.measureLineHeight(font), 0, font, text, false);
+    TextComponent component = new TextComponent(4, 0, widthOf(host), TruncatedLabel.measureIndent(font), 0, font, text, false);
     addChild(host, component);
     return component;
   }

@@ -40,7 +40,7 @@ public class TruncatedLabel extends Widget {
         }
     }
 
-    public static int measureLineHeight(Font font) {
+    public static int measureIndent(Font font) {
         return font.stringWidth("XX");
     }
 
