@@ -23,11 +23,11 @@ public class TruncatedLabel extends Widget {
     private final String url;
     private final String suffix;
 
-    public TruncatedLabel(int x, int y, int width, Font font, String text, String url, int leftId, ComponentSpec componentSpec) {
+    public TruncatedLabel(int x, int y, int width, Font font, String text, String url, int rightPad, ComponentSpec componentSpec) {
         super(x, y, width, font.getHeight() + BaseTextItem.getPadding() * 2);
         this.font = font;
         this.text = text;
-        this.rightPad = leftId;
+        this.rightPad = rightPad;
         this.style = componentSpec;
         this.url = url.startsWith("/") ? "gmm:" + NavSettings.getInstance().getMapUrl().substring(5) + url : url;
         this.suffix = (this.url.startsWith("gmm:") || this.url.startsWith("data:,")) ? "" : separatorText;
