@@ -7,7 +7,7 @@ import app.text.Font;
 import app.ui.WidgetPainter;
 
 /**
- * Button whose text wraps to its width and is placed in a slot starting at left and width2 wide:
+ * Button whose text wraps to its width and is placed in a slot starting at left and slotWidth wide:
  * alignment 0 puts it at the left, 1 centres it and 2 puts it at the right.
  */
 public class TextButton extends BaseTextItem {
@@ -20,7 +20,7 @@ public class TextButton extends BaseTextItem {
    private boolean selected = true;
    private String[] lines;
    private int alignment;
-   private int width2;
+   private int slotWidth;
    private int left;
    private boolean layoutPending;
    private final int maxTextWidth;
@@ -29,7 +29,7 @@ public class TextButton extends BaseTextItem {
       super(x, y, 0, 0, 0, 0, font);
       this.text = text;
       this.alignment = align;
-      this.width2 = width;
+      this.slotWidth = width;
       this.left = x;
       // The button is never wider than the slot minus 8.
       this.maxTextWidth = width - 8;
@@ -59,11 +59,11 @@ public class TextButton extends BaseTextItem {
          this.setX(this.left);
          break;
       case 1:
-         this.setX(this.left + (this.width2 - this.getWidth()) / 2);
+         this.setX(this.left + (this.slotWidth - this.getWidth()) / 2);
          break;
       case 2:
          // Any other alignment value leaves X unchanged.
-         this.setX(this.left + this.width2 - this.getWidth());
+         this.setX(this.left + this.slotWidth - this.getWidth());
       }
 
    }
