@@ -268,8 +268,8 @@ public class TextComponent extends BaseTextItem {
          int left = (getWidth() + x) - w;
          int top = ((getHeight() - this.font.getHeight()) / 2) + y;
          this.font.drawString(canvas, StringTable.getString(170), left, top);
-         int iconX = (y + ((getHeight() - this.glyphFont.getGlyphHeight(iconGlyph)) / 2));
-         this.glyphFont.drawGlyph(iconGlyph, canvas, ((getWidth() + x) - this.glyphWidth) - 4, iconX);
+         int glyphY = (y + ((getHeight() - this.glyphFont.getGlyphHeight(iconGlyph)) / 2));
+         this.glyphFont.drawGlyph(iconGlyph, canvas, ((getWidth() + x) - this.glyphWidth) - 4, glyphY);
        }
      } else if (this.selected) {
        WidgetPainter.fillVerticalGradient(canvas, this.borderColor, this.selectedColor, x, y, width, height);
@@ -286,13 +286,12 @@ public class TextComponent extends BaseTextItem {
      }
      // A disabled item draws its text in a fixed colour instead of textColor.
      this.font.setColor(this.enabled ? this.textColor : -3618616);
-     // ty carries the running horizontal position and tx the vertical one.
-     int ty = x + this.leftPad;
-     int tx = y + pad;
+     int textX = x + this.leftPad;
+     int textY = y + pad;
      if (this.lines.length != 1 || !usesSingleLineLabel() || this.wrapText) {
        for (int i = 0; i < this.lines.length; i = i + 1) {
          Font font = fontFor(i, hasFocus());
-         // The decoration is drawn before line extraIndex. ty is not reset, so this and every
+         // The decoration is drawn before line extraIndex. textX is not reset, so this and every
          // later line shift right by 4 + width + 4.
          if (i == this.extraIndex && getDecoration() != null && getDecoration().hasImage()) {
            int prevClipX = canvas.getClipX();
@@ -301,25 +300,25 @@ public class TextComponent extends BaseTextItem {
            int prevClipH = canvas.getClipHeight();
            canvas.clipRect(x, y, width, height);
            // vertically centre the decoration against the line's ascent
-           int iconY = tx;
+           int iconY = textY;
            if (font != null) {
              int iconHeight = getDecoration().getPreferredHeight();
              int textHeight = font.getAscent() + 1;
              // The icon is offset only when ascent + 1 is taller. Ascent 11 with icon 8 gives (12
              // - 8 + 1) / 2 = 2.
              if (textHeight > iconHeight) {
-               iconY = (textHeight - iconHeight + 1) / 2 + tx;
+               iconY = (textHeight - iconHeight + 1) / 2 + textY;
              }
            }
-           ty += 4;
-           getDecoration().paint(canvas, ty, iconY);
+           textX += 4;
+           getDecoration().paint(canvas, textX, iconY);
            canvas.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
-           ty += getDecoration().getPreferredWidth() + 4;
+           textX += getDecoration().getPreferredWidth() + 4;
          }
-         int tx2 = ty;
+         int lineX = textX;
          // The line's right end is aligned to the item width.
          if (rtlMode == 1 && font != null) {
-           tx2 = (x + getWidth()) - font.stringWidth(this.lines[i]);
+           lineX = (x + getWidth()) - font.stringWidth(this.lines[i]);
          }
          // A line with no font is skipped without advancing y.
          if (font != null) {
@@ -329,8 +328,8 @@ public class TextComponent extends BaseTextItem {
                      this.lines[i], 0, true);
              int line = 0;
              while (line < wrappedLines.length) {
-               font.drawString(canvas, wrappedLines[line], ty, tx);
-               tx = tx + font.getHeight();
+               font.drawString(canvas, wrappedLines[line], textX, textY);
+               textY = textY + font.getHeight();
                line++;
              }
            } else {
@@ -339,13 +338,13 @@ public class TextComponent extends BaseTextItem {
                this.clippedLines[i] = TextLayout.truncateWithSuffix(this.lines[i], font,
                        getWidthFor(i) - contentWidth, "...");
              }
-             drawClippedLine(canvas, tx2, tx, i, font);
-             tx = font.getHeight() + tx;
+             drawClippedLine(canvas, lineX, textY, i, font);
+             textY = font.getHeight() + textY;
            }
          }
        }
      } else {
-       this.singleLineLabel.paint(canvas, ty, tx);
+       this.singleLineLabel.paint(canvas, textX, textY);
      }
      // Style 0 is restored after painting with this font.
      this.font.setColor(0);
