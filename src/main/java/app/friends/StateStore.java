@@ -46,7 +46,7 @@ public class StateStore {
     itemId = id;
   }
 
-  public long getLastId() {
+  public long getItemId() {
     return itemId;
   }
 

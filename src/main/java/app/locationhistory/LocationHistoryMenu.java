@@ -378,7 +378,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         // listed rows, before it. An id missing from the list gives -1, so the slot becomes
         // count - 1.
         StateStore store = this.model.getStateStore();
-        long pendingId = store.getLastId();
+        long pendingId = store.getItemId();
 
         if (store.getTopRow()[FriendsLayer.ROW_KEY] == -1 && pendingId == -1L) {
             store.setRow(FriendsLayer.ROW_KEY, this.count);
