@@ -1362,7 +1362,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
         && model != null
         && model.getPriority() != 0
         && (model.getPriority() != 2 || getCurrentItem() != null)
-        && (stateStore == null || !stateStore.isBusy())
+        && (stateStore == null || !stateStore.isItemPending())
         && (model.getPriority() != 2 || !pendingSelect)) {
       super.refreshView();
       if (NavSettings.getInstance().isWalkable()) {

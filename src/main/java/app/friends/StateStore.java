@@ -81,7 +81,7 @@ public class StateStore {
    * True while an item is waiting to be placed: its id is recorded but no row has been stored
    * for it yet.
    */
-  public boolean isBusy() {
+  public boolean isItemPending() {
     return itemId != -1L && topRow[0] == -1;
   }
 }
