@@ -468,7 +468,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     if (activeCursor != null && activeCursor instanceof SelectableModel) {
       first = ((SelectableModel) activeCursor).getSelectedIndex();
-      ((SelectableModel) activeCursor).setSelection(stateStore.getTopRow());
+      ((SelectableModel) activeCursor).setSelection(stateStore.getRowPath());
 
       MessageItem t = getStateItem();
       if (t != null) {
@@ -977,13 +977,13 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
 
     activeCursor =
         ComponentFactory.getInstance()
-            .createMenuGroupDialog(r, stateStore.getCurrentRow(), stateStore.getTopRow(), this);
+            .createMenuGroupDialog(r, stateStore.getCurrentRow(), stateStore.getRowPath(), this);
   }
 
   protected void updateModel() {
     if (model.getPriority() == 3) {
 
-      ((SelectableModel) activeCursor).setSelection(stateStore.getTopRow());
+      ((SelectableModel) activeCursor).setSelection(stateStore.getRowPath());
     }
   }
 

@@ -11,7 +11,7 @@ public class StateStore {
   private static final int SLOT_COUNT = 2;
 
   private int currentRow;
-  private final int[] topRow = new int[SLOT_COUNT];
+  private final int[] rowPath = new int[SLOT_COUNT];
   private long itemId = -1L;
   private byte savedMode;
   private int state = -1;
@@ -20,7 +20,7 @@ public class StateStore {
 
   public StateStore() {
     for (int i = 0; i < SLOT_COUNT; i++) {
-      topRow[i] = -1;
+      rowPath[i] = -1;
     }
   }
 
@@ -33,12 +33,12 @@ public class StateStore {
   }
 
   /** The stored row path; -1 in a slot means nothing is stored there. */
-  public int[] getTopRow() {
-    return topRow;
+  public int[] getRowPath() {
+    return rowPath;
   }
 
   public void setRow(int slot, int row) {
-    topRow[slot] = row;
+    rowPath[slot] = row;
   }
 
   /** Records the item to select; -1 for none. */
@@ -82,6 +82,6 @@ public class StateStore {
    * for it yet.
    */
   public boolean isItemPending() {
-    return itemId != -1L && topRow[0] == -1;
+    return itemId != -1L && rowPath[0] == -1;
   }
 }

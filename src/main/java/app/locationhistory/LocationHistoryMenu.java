@@ -380,7 +380,7 @@ public class LocationHistoryMenu extends MenuItemBase {
         StateStore store = this.model.getStateStore();
         long pendingId = store.getItemId();
 
-        if (store.getTopRow()[FriendsLayer.ROW_KEY] == -1 && pendingId == -1L) {
+        if (store.getRowPath()[FriendsLayer.ROW_KEY] == -1 && pendingId == -1L) {
             store.setRow(FriendsLayer.ROW_KEY, this.count);
         } else if (pendingId != -1L) {
             int idx = this.model.getItems().indexOf(pendingId);
