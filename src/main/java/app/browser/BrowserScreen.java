@@ -13,7 +13,7 @@ import app.panel.RowItem;
 import app.panel.SummaryModel;
 import app.panel.TextModel;
 import app.net.EventBus;
-import app.favorites.CountBadge;
+import app.favorites.StarCheckBox;
 import app.images.LazyImageView;
 import app.input.ItemListener;
 import app.input.KeyPress;
@@ -108,7 +108,7 @@ public class BrowserScreen implements ItemListener, PageListener {
 	protected ListContainer painter;
 	protected ToggleButton scroller;
 	private PanelModel state;
-	private CountBadge badge;
+	private StarCheckBox badge;
 
 	public void initialize() {
 		layout = UiBuilder.createScrollPanel(false, true, AppContext.getInstance().isTouchUi());
@@ -513,7 +513,7 @@ public class BrowserScreen implements ItemListener, PageListener {
         if (item.visible) {
         	// Created before the text block so its width can be taken from the text budget. It is
         	// added to the box later so it sits to the right of the text.
-        	badge = new CountBadge(UiHelper.createFont(TypeTag.SMALL_TEXT), "");
+        	badge = new StarCheckBox(UiHelper.createFont(TypeTag.SMALL_TEXT), "");
         	badge.setChecked(item.enabled);
         	badge.setWidth(badge.getPreferredWidth());
         	badge.setChangeAction(SettingsKeys.setting09);

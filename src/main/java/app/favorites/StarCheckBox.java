@@ -10,8 +10,8 @@ import app.ui4.UiHelper;
  * Check box with the star glyphs that paints a double border around its box when selected,
  * then defers to the normal box painting.
  */
-public class CountBadge extends GlyphCheckBox {
-    public CountBadge(Font font, String text) {
+public class StarCheckBox extends GlyphCheckBox {
+    public StarCheckBox(Font font, String text) {
         super(font, text, UiHelper.getInstance()
                 .getStarringIcon(),
               UiHelper.starOnGlyph, UiHelper.starOffGlyph);
