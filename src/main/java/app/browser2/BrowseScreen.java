@@ -299,8 +299,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
             listState.apply(load);
             pendingTitle = "";
             filter = null;
-            onVectors(listState.getPage(), 
-                           listState.getForward(), flag);
+            onVectors(listState.getThreads(), 
+                           listState.getWriters(), flag);
         }
         host.stop();
     }

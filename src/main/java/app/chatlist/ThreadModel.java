@@ -64,12 +64,12 @@ public class ThreadModel {
   }
 
   /** @return the threads, as last given to update */
-  public Vector getPage() {
+  public Vector getThreads() {
     return items;
   }
 
   /** @return the writers, as last given to update */
-  public Vector getForward() {
+  public Vector getWriters() {
     return entries;
   }
 
