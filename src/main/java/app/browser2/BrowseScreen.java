@@ -283,7 +283,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                                                             ChatListBuilder
                                                                       .maxPageSize),
                                             photoListener);
-                        if(listState.hasGroups()) {
+                        if(listState.hasSelection()) {
                             listModel.setContent(modelBuilder.buildGroup(false, listState).items);
                             
                         }

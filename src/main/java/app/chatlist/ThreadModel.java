@@ -129,7 +129,7 @@ public class ThreadModel {
   }
 
   /** @return true when a thread is selected, so a group screen can be built */
-  public boolean hasGroups() {
+  public boolean hasSelection() {
     return selected != null;
   }
 
