@@ -134,7 +134,7 @@ public class ThreadModel {
   }
 
   /** @return the selected thread's label, shown under its attachment, or null */
-  public String getComment() {
+  public String getSelectedLabel() {
     return selected != null ? selected.getLabel() : null;
   }
 }

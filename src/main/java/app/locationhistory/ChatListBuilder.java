@@ -153,7 +153,7 @@ public class ChatListBuilder extends MenuItemBase {
         if (mediaItem.hasOwner()) {
             // Group badges are requested at the 200 dp size, larger than sub-item badges.
             componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), maxPageSize), this.formatter));
-            String string = threadModel.getComment();
+            String string = threadModel.getSelectedLabel();
             // An empty comment adds no description.
             if (string != null && !TextUtil.isEmpty(string)) {
                 componentBuilder.add(NamedKey.create(string, TypeTag.REGULAR));
