@@ -52,7 +52,7 @@ public class CategoryItem {
     }
 
     /** The icon id, -1 for none. */
-    public int getCategoryId() {
+    public int getIconId() {
         return entry.has(6) ? entry.getInt(6) : -1;
     }
 

@@ -65,7 +65,7 @@ public class BookmarkBrowserScreen extends BaseNavState {
                 if (item.isSeparator()) {
                     rows.addElement((new ComponentBuilder()).setLayoutMode(2).build());
                 } else {
-                    int categoryId = item.getCategoryId();
+                    int categoryId = item.getIconId();
                     boolean leaf = this.bookmarks.isLeaf(keys[i]);
                     // A non-empty label wins over the name as the title.
                     String title = TextUtil.isEmpty(item.getLabel()) ? item.getName() : item.getLabel();

@@ -122,7 +122,7 @@ public class CategoryScreen extends BaseNavState implements ItemListener {
                 if (item.isSeparator()) {
                     this.addSeparator(items);
                 } else {
-                    int iconId = item.getCategoryId();
+                    int iconId = item.getIconId();
                     int focusedIconId = catalog.getFocusedIconId(iconId);
                     // An empty label falls back to the item name, and an icon id of -1 means no
                     // image. Only non-leaf entries get the trailing arrow.

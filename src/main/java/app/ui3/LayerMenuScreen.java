@@ -113,7 +113,7 @@ public class LayerMenuScreen extends BaseNavState implements LifecycleListener, 
                 rows.addElement((new ComponentBuilder()).setItems(NamedKey.create(layer.getName(), addable ? TypeTag.TEXT : TypeTag.TOGGLE)).setLeftEdge(icon).setLayoutMode(4).setActionId(addable ? (TextUtil.isEmpty(item.getLabel()) ? 1005 : 1015) : -1).setActionData(i).build());
             } else {
                 // Non-group entries open a deeper level through action 1014.
-                icon = catalog.getGlyphCache().getGlyphImage(catalog.getGlyphCache().charForKey((long)item.getCategoryId()));
+                icon = catalog.getGlyphCache().getGlyphImage(catalog.getGlyphCache().charForKey((long)item.getIconId()));
                 if (icon == null) {
                     icon = this.resources.getIconSet().getGlyphImage(ICON_ITEM);
                 }
