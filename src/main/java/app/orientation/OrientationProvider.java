@@ -85,9 +85,8 @@ public class OrientationProvider extends SensorSource implements SensorEventList
 
     private SensorManager getSensorManager() {
         if (this.sensorManager == null) {
-            // "sensor" is Context.SENSOR_SERVICE. The manager is cached, and setContext clears the
-            // cache when the context changes.
-            this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+            // The manager is cached, and setContext clears the cache when the context changes.
+            this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
         }
         return this.sensorManager;
     }
@@ -160,11 +159,10 @@ public class OrientationProvider extends SensorSource implements SensorEventList
         this.magneticTimestamp = 0L;
         this.accelTimestamp = 0L;
         SensorManager manager = getSensorManager();
-        // 2 is Sensor.TYPE_MAGNETIC_FIELD, 1 is TYPE_ACCELEROMETER, and rate 2 is SENSOR_DELAY_UI.
-        this.magneticSensor = manager.getDefaultSensor(2);
-        manager.registerListener(this, this.magneticSensor, 2);
-        this.accelSensor = manager.getDefaultSensor(1);
-        manager.registerListener(this, this.accelSensor, 2);
+        this.magneticSensor = manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        manager.registerListener(this, this.magneticSensor, SensorManager.SENSOR_DELAY_UI);
+        this.accelSensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        manager.registerListener(this, this.accelSensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
@@ -185,7 +183,7 @@ public class OrientationProvider extends SensorSource implements SensorEventList
             // directions take the same remap.
             if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!SensorManager
-                        .remapCoordinateSystem(rotationMatrix, 2, SensorManager.AXIS_MINUS_X,
+                        .remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X,
                                 adjustedRotation)) {
                 }
                 remappedMatrix = adjustedRotation;
