@@ -203,12 +203,12 @@ public class OrientationProvider extends SensorSource implements SensorEventList
             }
             SensorManager.getOrientation(remappedMatrix, orientationAngles);
             // 57.295776 is 180/π. getOrientation gives the azimuth in radians within [-π, π].
-            float oldAzimuth = orientationAngles[0] * 57.295776f;
+            float rawAzimuth = orientationAngles[0] * 57.295776f;
             if (azimuth == -1.0f) {
-                azimuth = normalize360(oldAzimuth);
+                azimuth = normalize360(rawAzimuth);
             } else {
                 // Exponential smoothing towards the new reading.
-                azimuth += normalize180(oldAzimuth - azimuth) * 0.2f;
+                azimuth += normalize180(rawAzimuth - azimuth) * 0.2f;
                 azimuth = normalize360(azimuth);
             }
         }
