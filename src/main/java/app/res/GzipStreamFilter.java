@@ -8,10 +8,10 @@ import app.io.StreamFilter;
 
 // Wraps streams in gzip decompressing streams
 final class GzipStreamFilter implements StreamFilter {
-	final AndroidContext codec;
+	final AndroidContext context;
 
 	GzipStreamFilter(AndroidContext ctx) {
-		codec = ctx;
+		context = ctx;
 	}
 
 	@Override
