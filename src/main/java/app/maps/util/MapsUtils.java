@@ -34,7 +34,7 @@ public class MapsUtils {
 
   private static Boolean isMapsPackage = null;
 
-  private static String clientIdSuffix;
+  private static String clientId;
 
   private MapsUtils() {}
 
@@ -167,11 +167,11 @@ public class MapsUtils {
    * Returns the client id built from the version, computed once and cached.
    */
   public static String getClientId() {
-    if (clientIdSuffix == null) {
+    if (clientId == null) {
       // Built once; for version "5.0" this yields "5.0.13".
-      clientIdSuffix = AppContext.getInstance().getVersion() + "." + ("3413".substring(2));
+      clientId = AppContext.getInstance().getVersion() + "." + ("3413".substring(2));
     }
-    return clientIdSuffix;
+    return clientId;
   }
 
   /**
