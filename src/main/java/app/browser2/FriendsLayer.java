@@ -759,7 +759,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void onSyncSuccess(boolean cancel, ModeCallback callback) {
+  public void onReportingAutomatic(boolean cancel, ModeCallback callback) {
 
     refreshAfterChange();
   }
@@ -782,7 +782,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void onSyncResult(
+  public void onReportingManual(
       GeoPoint loc, Long n, ProtoMessage locateError, boolean cancel, ModeCallback callback) {
 
     MessageItem item = getItems().getSelf();
@@ -1500,8 +1500,8 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   @Override
-  public void onSyncFailure(boolean n, ModeCallback item) {
-    // Failure refreshes the same way as success.
+  public void onReportingOff(boolean n, ModeCallback item) {
+    // Turning reporting off refreshes the same way as turning it automatic.
     refreshAfterChange();
   }
 }

@@ -165,7 +165,7 @@ public class ActionHandler implements ItemListener {
             cb.onReload(2);
             return;
         }
-        this.dialogs.onSyncFailure(true, callback);
+        this.dialogs.onReportingOff(true, callback);
     }
 
     private void removeLocation(MessageItem task) {
@@ -222,7 +222,7 @@ public class ActionHandler implements ItemListener {
      */
     private void startSyncIfAllowed(ModeCallback callback) {
         if (!LocationPrivacySettings.isOff()) {
-            this.dialogs.onSyncSuccess(true, callback);
+            this.dialogs.onReportingAutomatic(true, callback);
         } else {
             callback.onReload(2);
         }

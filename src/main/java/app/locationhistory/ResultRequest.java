@@ -73,13 +73,13 @@ public class ResultRequest extends BaseRequest {
         ProtoMessage subject = response.getMessage(3).getMessage(1);
         switch (TagIo.getIntOr(subject, 1, -1)) {
             case MODE_AUTOMATIC:
-                listener.onSyncSuccess(false, null);
+                listener.onReportingAutomatic(false, null);
                 break;
             case MODE_MANUAL:
-                listener.onSyncResult(null, null, null, false, null);
+                listener.onReportingManual(null, null, null, false, null);
                 break;
             case MODE_DISABLED:
-                listener.onSyncFailure(false, null);
+                listener.onReportingOff(false, null);
                 break;
             default:
                 break;

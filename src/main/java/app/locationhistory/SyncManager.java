@@ -86,7 +86,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
     public void setDelegate(FriendsLayer layer) {
         delegate = layer;
         if (delegate != null && pendingLocation != null) {
-            delegate.onSyncResult(pendingLocation, pendingTime, null, false, null);
+            delegate.onReportingManual(pendingLocation, pendingTime, null, false, null);
             clearPending();
         }
     }
@@ -122,7 +122,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
     }
 
     /** Automatic reporting; the last fix is reported on the switch. */
-    public void onSyncSuccess(boolean send, ModeCallback callback) {
+    public void onReportingAutomatic(boolean send, ModeCallback callback) {
         clearPending();
         if (send) {
             EventBus.getInstance().post(
@@ -131,14 +131,14 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
         if (!LocationPrivacySettings.isOff()) {
             LocationPrivacySettings.setOff();
             if (delegate != null) {
-                delegate.onSyncSuccess(send, callback);
+                delegate.onReportingAutomatic(send, callback);
             }
             resume(true, true);
         }
     }
 
     /** Reporting turned off. */
-    public void onSyncFailure(boolean send, ModeCallback callback) {
+    public void onReportingOff(boolean send, ModeCallback callback) {
         clearPending();
         if (send) {
             EventBus.getInstance().post(
@@ -147,7 +147,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
         if (!LocationPrivacySettings.isFull()) {
             LocationPrivacySettings.setFull();
             if (delegate != null) {
-                delegate.onSyncFailure(send, callback);
+                delegate.onReportingOff(send, callback);
             }
         }
     }
@@ -155,7 +155,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
     /**
      * A location set by hand: it goes to the layer, or waits for one, and is reported at once.
      */
-    public void onSyncResult(GeoPoint location, Long time, ProtoMessage payload, boolean send,
+    public void onReportingManual(GeoPoint location, Long time, ProtoMessage payload, boolean send,
             ModeCallback callback) {
         clearPending();
         if (send) {
@@ -166,7 +166,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
             LocationPrivacySettings.setLimited();
         }
         if (delegate != null) {
-            delegate.onSyncResult(location, time, payload, send, callback);
+            delegate.onReportingManual(location, time, payload, send, callback);
         } else {
             pendingLocation = location;
             pendingTime = time;

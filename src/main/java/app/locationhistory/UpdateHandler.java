@@ -33,7 +33,7 @@ class UpdateHandler implements ValueListener {
      */
     @Override
     public void onValueChanged(Waypoint entry, Long key, ProtoMessage response) {
-        this.sink.onSyncResult(entry.getCoordinates(), key, response, true, this.callback);
+        this.sink.onReportingManual(entry.getCoordinates(), key, response, true, this.callback);
         this.updater.centerOn(entry.getCoordinates());
         this.model.refresh();
         this.model.moveBy(type);

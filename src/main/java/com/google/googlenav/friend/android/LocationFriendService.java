@@ -106,17 +106,17 @@ public class LocationFriendService extends Service implements SyncListener {
   }
 
   @Override
-  public void onSyncSuccess(boolean twice, ModeCallback modeCallback) {
+  public void onReportingAutomatic(boolean twice, ModeCallback modeCallback) {
     FriendServiceHelper.resumeTracking(this);
   }
 
   @Override
-  public void onSyncFailure(boolean twice, ModeCallback modeCallback) {
+  public void onReportingOff(boolean twice, ModeCallback modeCallback) {
     FriendServiceHelper.suspendTracking(this);
   }
 
   @Override
-  public void onSyncResult(GeoPoint location, Long accuracy, ProtoMessage localInfo,
+  public void onReportingManual(GeoPoint location, Long accuracy, ProtoMessage localInfo,
                            boolean fromCache, ModeCallback modeCallback) {
     FriendServiceHelper.stopTracking(this);
   }
