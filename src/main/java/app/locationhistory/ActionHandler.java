@@ -156,10 +156,9 @@ public class ActionHandler implements ItemListener {
     }
 
     /**
-     * When isFull() holds, the callback gets onReload(2) directly and no sync-failure dialog is
-     * shown.
+     * When isFull() holds, reporting is off already and the callback gets onReload(2) directly.
      */
-    private void sendFeedbackIfAllowed(ModeCallback callback) {
+    private void turnReportingOff(ModeCallback callback) {
         if (LocationPrivacySettings.isFull()) {
             ModeCallback cb = callback;
             cb.onReload(2);
@@ -217,10 +216,10 @@ public class ActionHandler implements ItemListener {
     }
 
     /**
-     * The condition is the reverse of sendFeedbackIfAllowed. A sync is requested only while
-     * isOff() is false.
+     * The condition is the reverse of turnReportingOff. Automatic reporting is asked for only
+     * while isOff() is false.
      */
-    private void startSyncIfAllowed(ModeCallback callback) {
+    private void turnReportingAutomatic(ModeCallback callback) {
         if (!LocationPrivacySettings.isOff()) {
             this.dialogs.onReportingAutomatic(true, callback);
         } else {
@@ -313,12 +312,12 @@ public class ActionHandler implements ItemListener {
                 break;
             case 303:
                 this.requestQueue.showMessage(StringTable.getString(298));
-                startSyncIfAllowed(new ToastCallback(this.requestQueue));
+                turnReportingAutomatic(new ToastCallback(this.requestQueue));
                 handled = true;
                 break;
             case 304:
                 this.requestQueue.showMessage(StringTable.getString(298));
-                sendFeedbackIfAllowed(new ToastCallback(this.requestQueue));
+                turnReportingOff(new ToastCallback(this.requestQueue));
                 handled = true;
                 break;
             case 305:
