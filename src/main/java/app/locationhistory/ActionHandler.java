@@ -160,8 +160,7 @@ public class ActionHandler implements ItemListener {
      */
     private void turnReportingOff(ModeCallback callback) {
         if (LocationPrivacySettings.isFull()) {
-            ModeCallback cb = callback;
-            cb.onReload(2);
+            callback.onReload(2);
             return;
         }
         this.dialogs.onReportingOff(true, callback);
