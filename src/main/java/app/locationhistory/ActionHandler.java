@@ -35,7 +35,7 @@ public class ActionHandler implements ItemListener {
     final MapCallbacks connection;
     private final StateStore settingsStore;
     final FriendsLayer account;
-    private final SyncManager dialogs;
+    private final SyncManager syncManager;
     final MapController requestQueue;
     final LocationUpdater reporter;
     private final TermsManager hostActivity;
@@ -43,14 +43,14 @@ public class ActionHandler implements ItemListener {
     final MainController menu;
     private final Command pending;
 
-    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager dialogs, MainController menu, TermsManager hostActivity) {
+    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager syncManager, MainController menu, TermsManager hostActivity) {
         this.connection = connection;
         this.requestQueue = requestQueue;
         this.session = session;
         this.settingsStore = settingsStore;
         this.account = account;
         this.reporter = reporter;
-        this.dialogs = dialogs;
+        this.syncManager = syncManager;
         this.menu = menu;
         this.hostActivity = hostActivity;
         this.pending = null;
@@ -91,7 +91,7 @@ public class ActionHandler implements ItemListener {
         int allowedFlags = this.menu.hasDataSource() ? flags : flags & -9;
         // -9 and -5 are ~8 and ~4. For example, flags 15 become 11 with a data source and 3
         // without one.
-        this.menu.dispatchRoute(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.dialogs, this.session, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
+        this.menu.dispatchRoute(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.syncManager, this.session, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ActionHandler implements ItemListener {
             callback.onReload(2);
             return;
         }
-        this.dialogs.onReportingOff(true, callback);
+        this.syncManager.onReportingOff(true, callback);
     }
 
     private void removeLocation(MessageItem task) {
@@ -220,7 +220,7 @@ public class ActionHandler implements ItemListener {
      */
     private void turnReportingAutomatic(ModeCallback callback) {
         if (!LocationPrivacySettings.isOff()) {
-            this.dialogs.onReportingAutomatic(true, callback);
+            this.syncManager.onReportingAutomatic(true, callback);
         } else {
             callback.onReload(2);
         }
