@@ -38,12 +38,12 @@ public class ActionHandler implements ItemListener {
     private final SyncManager syncManager;
     final MapController requestQueue;
     final LocationUpdater reporter;
-    private final TermsManager hostActivity;
+    private final TermsManager termsManager;
     private final MapView session;
     final MainController menu;
     private final Command pending;
 
-    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager syncManager, MainController menu, TermsManager hostActivity) {
+    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager syncManager, MainController menu, TermsManager termsManager) {
         this.connection = connection;
         this.requestQueue = requestQueue;
         this.session = session;
@@ -52,7 +52,7 @@ public class ActionHandler implements ItemListener {
         this.reporter = reporter;
         this.syncManager = syncManager;
         this.menu = menu;
-        this.hostActivity = hostActivity;
+        this.termsManager = termsManager;
         this.pending = null;
     }
 
@@ -330,7 +330,7 @@ public class ActionHandler implements ItemListener {
             case 307:
                 EventLogger.logSolution();
                 this.account.goToLast();
-                StateManager.getInstance().startSession(null, null, null, null, this.hostActivity);
+                StateManager.getInstance().startSession(null, null, null, null, this.termsManager);
                 handled = true;
                 break;
             case 308:
