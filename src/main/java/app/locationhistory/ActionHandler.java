@@ -39,14 +39,14 @@ public class ActionHandler implements ItemListener {
     final MapController requestQueue;
     final LocationUpdater reporter;
     private final TermsManager termsManager;
-    private final MapView session;
+    private final MapView mapView;
     final MainController menu;
     private final Command pending;
 
-    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView session, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager syncManager, MainController menu, TermsManager termsManager) {
+    public ActionHandler(MapCallbacks connection, MapController requestQueue, MapView mapView, StateStore settingsStore, FriendsLayer account, LocationUpdater reporter, SyncManager syncManager, MainController menu, TermsManager termsManager) {
         this.connection = connection;
         this.requestQueue = requestQueue;
-        this.session = session;
+        this.mapView = mapView;
         this.settingsStore = settingsStore;
         this.account = account;
         this.reporter = reporter;
@@ -91,7 +91,7 @@ public class ActionHandler implements ItemListener {
         int allowedFlags = this.menu.hasDataSource() ? flags : flags & -9;
         // -9 and -5 are ~8 and ~4. For example, flags 15 become 11 with a data source and 3
         // without one.
-        this.menu.dispatchRoute(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.syncManager, this.session, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
+        this.menu.dispatchRoute(StringTable.getString(118), allowedFlags & -5, true, StringTable.getString(118), new UpdateHandler(this.account, item, this.syncManager, this.mapView, callback), StringTable.getString(182), StringTable.getString(182), StringTable.getString(619), StringTable.getString(617), "typed Location history", StringTable.getString(692), StringTable.getString(929), (byte) 10);
     }
 
     /**
