@@ -19,7 +19,7 @@ public class ReportingInterval {
      * Long.MIN_VALUE marks "never read", so the first readAccuracy fetches.
      */
     private static long lastCheckTime = Long.MIN_VALUE;
-    private static CacheEntryInfo[] intervals;
+    private static IntervalEntry[] intervals;
     private static int cachedLimit = 100;
 
     private ReportingInterval() {
@@ -112,12 +112,12 @@ public class ReportingInterval {
             accuracy = 50;
         }
         for (int i = intervals.length - 1; i >= 0; i--) {
-            if (accuracy <= intervals[i].id) {
+            if (accuracy <= intervals[i].accuracyLimit) {
                 long value;
                 if (enabled) {
-                    value = adjustIfEnabled(intervals[i].timestamp);
+                    value = adjustIfEnabled(intervals[i].enabledInterval);
                 } else {
-                    value = adjustIfDeferred(intervals[i].expiry);
+                    value = adjustIfDeferred(intervals[i].deferredInterval);
                 }
                 return value;
             }
@@ -138,12 +138,12 @@ public class ReportingInterval {
             int count = message.getCount(6);
             int i;
             if (count != 0) {
-                intervals = new CacheEntryInfo[count];
+                intervals = new IntervalEntry[count];
                 for (i = 0; i < count; i++) {
                     entry = message.getMessageAt(6, i);
                     int accuracy = TagIo.getIntOr(entry, 1, 100);
-                    int timestamp = TagIo.getIntOr(entry, 2, 540000);
-                    int expiry = TagIo.getIntOr(entry, 3, 2400000);
+                    int enabledInterval = TagIo.getIntOr(entry, 2, 540000);
+                    int deferredInterval = TagIo.getIntOr(entry, 3, 2400000);
                     int flags = 0;
                     for (int j = 0; j < entry.getCount(4); j++) {
                         flags |= mapPriority(entry.getIntAt(4, j));
@@ -152,7 +152,7 @@ public class ReportingInterval {
                     for (int j = 0; j < entry.getCount(5); j++) {
                         filterFlags |= mapPriority(entry.getIntAt(5, j));
                     }
-                    intervals[i] = new CacheEntryInfo(accuracy, timestamp, expiry, flags, filterFlags);
+                    intervals[i] = new IntervalEntry(accuracy, enabledInterval, deferredInterval, flags, filterFlags);
                 }
                 // Saved only after the whole array is built. A store error is ignored and the new
                 // cache stays in use.
