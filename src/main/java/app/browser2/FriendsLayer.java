@@ -701,7 +701,7 @@ public class FriendsLayer extends BrowseScreen implements Task, SyncListener, It
   }
 
   public long getDataCount() {
-    return dataSource.getCount();
+    return dataSource.getDataRequestTime();
   }
 
   public void refresh() {

@@ -125,7 +125,7 @@ public class LocationUpdater implements LifecycleListener, RouteListListener, Ru
      * When the result still held was asked for: the start of the time the friend list shows as
      * "updated ... ago". 0 once setData(null) has dropped it.
      */
-    public long getCount() {
+    public long getDataRequestTime() {
         return data == null ? 0L : dataRequestTime;
     }
 
