@@ -333,7 +333,7 @@ public class MapsServer implements HttpHandler {
           answerRoute(body, out);
           break;
         case 32:
-          // app.locationhistory.CacheRequest: a location report, taken (status 0)
+          // app.locationhistory.LocationReport: a location report, taken (status 0)
           answerStatus(DescriptorRegistry.subjectRequestDescriptor, out);
           break;
         case 37:

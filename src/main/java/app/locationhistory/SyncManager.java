@@ -222,7 +222,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
         synchronized (syncLock) {
             lastSyncTime = AppContext.getInstance().getClock().getSequence();
         }
-        EventBus.getInstance().post(new CacheRequest(location, source, accuracy, cellInfo, manual,
+        EventBus.getInstance().post(new LocationReport(location, source, accuracy, cellInfo, manual,
                 highPriority, simpleMode, credits, NavSettings.getInstance().getDefaultMode(), this,
                 executor, new ResultHandler(this), noRetry, fixTime));
     }

@@ -8,7 +8,7 @@ import android.location.Location;
 import com.google.googlenav.friend.android.FriendServiceHelper;
 
 import app.geo.GeoPoint;
-import app.locationhistory.CacheRequest;
+import app.locationhistory.LocationReport;
 import app.locationhistory.ResponseCallback;
 import app.model.NavSettings;
 import app.net.EventBus;
@@ -49,7 +49,7 @@ public class LocationRequestHandler implements IntentHandler, ResponseCallback {
       // was sent.
       long millis = location.getTime();
 
-      CacheRequest cacheRequest = new CacheRequest(geoPoint, provider, accuracy, null, false,
+      LocationReport cacheRequest = new LocationReport(geoPoint, provider, accuracy, null, false,
           true, false, 0L, NavSettings.getInstance().getDefaultMode(), null, null, this, false,
           millis);
 

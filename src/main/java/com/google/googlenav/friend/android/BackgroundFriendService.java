@@ -18,7 +18,7 @@ import app.model.StateManager;
 import startup.StartupHooks;
 import app.tags.ProtoMessage;
 
-import app.locationhistory.CacheRequest;
+import app.locationhistory.LocationReport;
 import app.locationhistory.ModeCallback;
 import app.locationhistory.SyncListener;
 import app.handlers.TermsManager;
@@ -109,7 +109,7 @@ public class BackgroundFriendService extends Service implements
     int accuracy = (int) location.getAccuracy();
     String provider = location.getProvider();
     EventBus.getInstance().post(
-        new CacheRequest(geo, provider, accuracy, null,
+        new LocationReport(geo, provider, accuracy, null,
             false, true, false,
             nextLocationRequestTime, NavSettings.getInstance().getDefaultMode(), 
             null, null, new BackgroundLocationCallback(this, this, location), true,

@@ -19,7 +19,7 @@ import app.model.StateManager;
 import startup.StartupHooks;
 import app.tags.ProtoMessage;
 
-import app.locationhistory.CacheRequest;
+import app.locationhistory.LocationReport;
 import app.locationhistory.ModeCallback;
 import app.locationhistory.SyncListener;
 
@@ -100,7 +100,7 @@ public class LocationFriendService extends Service implements SyncListener {
     int accuracy = (int) location.getAccuracy();
     String provider = location.getProvider();
     EventBus.getInstance().post(
-        new CacheRequest(geo, provider, accuracy, null, false, true, false,
+        new LocationReport(geo, provider, accuracy, null, false, true, false,
             nextLocationRequestTime, NavSettings.getInstance().getDefaultMode(), null, null,
             new LocationFriendCallback(this, this, location), true, location.getTime()));
   }

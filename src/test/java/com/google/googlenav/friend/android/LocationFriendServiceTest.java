@@ -14,7 +14,7 @@ import android.location.LocationManager;
 
 import app.core.AppContext;
 import app.locationhistory.AbstractLocationSetting;
-import app.locationhistory.CacheRequest;
+import app.locationhistory.LocationReport;
 import app.net.BaseRequest;
 import app.net.RequestListener;
 
@@ -84,7 +84,7 @@ public class LocationFriendServiceTest extends ServerTestBase {
     }
     boolean cacheRequestSent = false;
     for (int i = 0; i < sent.size(); i++) {
-      cacheRequestSent |= sent.elementAt(i) instanceof CacheRequest;
+      cacheRequestSent |= sent.elementAt(i) instanceof LocationReport;
     }
     assertTrue("requests sent: " + sent, cacheRequestSent);
     assertTrue(shadowOf(service).isStoppedBySelf());

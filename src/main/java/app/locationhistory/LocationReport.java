@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * Reports one location with its options. The reply may carry the reporting state, for the
  * listener, and the reporting intervals; it goes on to the callback either way.
  */
-public class CacheRequest extends BaseRequest {
+public class LocationReport extends BaseRequest {
     private final int latitude;
     private final int longitude;
     private final String source;
@@ -33,7 +33,7 @@ public class CacheRequest extends BaseRequest {
     private final boolean noRetry;
     private final long fixTime;
 
-    public CacheRequest(GeoPoint location, String source, int accuracy, ProtoMessage cellInfo,
+    public LocationReport(GeoPoint location, String source, int accuracy, ProtoMessage cellInfo,
             boolean manual, boolean highPriority, boolean simpleMode, long credits,
             int newLocations, SyncListener listener, MapCallbacks executor,
             ResponseCallback callback, boolean noRetry, long fixTime) {
