@@ -59,7 +59,7 @@ public class MessageItem implements LocationInfo {
 
     public boolean updateSeen() {
         boolean oldState = this.shouldNotify();
-        shownKeys.put((Object) this.getMessageKey(), (Object) this.getMessageKey());
+        shownKeys.put(this.getMessageKey(), this.getMessageKey());
         boolean stateChanged = this.shouldNotify() != oldState;
         if (stateChanged && this.listener != null) {
             this.listener.clearCaches();
@@ -228,8 +228,7 @@ public class MessageItem implements LocationInfo {
     /** Border of the accuracy circle: stronger while the map is zoomed out. */
     public int getBorderColor(ZoomLevel zoom) {
         boolean bl = !zoom.isCloserThan(CLOSE_ZOOM);
-        int n = this.isLocal() ? (bl ? 1610612991 : 1342177535) : (bl ? 1082130560 : 545259648);
-        return n;
+        return this.isLocal() ? (bl ? 1610612991 : 1342177535) : (bl ? 1082130560 : 545259648);
     }
 
     public String getSender() {
@@ -239,8 +238,7 @@ public class MessageItem implements LocationInfo {
     /** Fill of the accuracy circle: stronger while the map is zoomed out. */
     public int getFillColor(ZoomLevel zoom) {
         boolean bl = !zoom.isCloserThan(CLOSE_ZOOM);
-        int n = this.isLocal() ? (bl ? 402653439 : 268435711) : (bl ? 545259648 : 276824192);
-        return n;
+        return this.isLocal() ? (bl ? 402653439 : 268435711) : (bl ? 545259648 : 276824192);
     }
 
     public String getSecondaryText() {
@@ -358,8 +356,7 @@ public class MessageItem implements LocationInfo {
 
     public String getTitle() {
         ProtoMessage protoMessage = TagIo.getChild(this.envelope.getProto(), 110);
-        String string = protoMessage.has(136) ? protoMessage.getString(136) : null;
-        return string;
+        return protoMessage.has(136) ? protoMessage.getString(136) : null;
     }
 
     /** How far off the friend's location may be, in meters. */
