@@ -44,7 +44,7 @@ public class ResponseParser {
     }
 
     /** Adds the entry's address, its first address line or else its joined lines, if any. */
-    public static void parseName(ProtoMessage entry, Vector keys) {
+    public static void addAddress(ProtoMessage entry, Vector keys) {
         if (entry == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class ResponseParser {
             ProtoMessage entry = (ProtoMessage) entries.elementAt(i);
             Vector keys = new Vector(2);
             keys.addElement(NamedKey.createHidden(getName(entry), TypeTag.BASE));
-            parseName(entry, keys);
+            addAddress(entry, keys);
             rows.addElement(new ComponentBuilder().setItems(keys).setActionId(command)
                     .setActionData(i).build());
         }

@@ -851,7 +851,7 @@ public class LocationWizard extends BaseNavState implements ItemListener, Action
       // String 856 replaces 601 once a best location was confirmed or flag 8 is set.
       String myLocation = StringTable.getString(!this.confirmed && !this.hasFlag(8) ? 601 : 856);
       items.addElement(NamedKey.createHidden(myLocation, TypeTag.TITLE));
-      ResponseParser.parseName(this.defaultItem, items);
+      ResponseParser.addAddress(this.defaultItem, items);
       // The first row is defaultItem; rows for items follow, all with command 808.
       raw.addElement(new ComponentBuilder().setItems(items).setActionId(808).build());
       ResponseParser.parseList(this.items, raw, 808);
