@@ -99,9 +99,8 @@ public class TelephonyCellSource implements CellSource {
 
         // Arguments fill create's parameters in order: cid as country, lac as network, mcc as
         // cell, mnc as longitude, smcc as latitude, smnc as signal.
-        final CellId cellId = CellId.create(netName, cellType,
+        return CellId.create(netName, cellType,
                 cid, lac,
                 -1, mcc, mnc, smcc, smnc, -1);
-        return cellId;
     }
 }

@@ -47,9 +47,8 @@ public class LocationHistoryMenu extends MenuItemBase {
      */
     private ComponentSpec buildItem(String key, String value, int row) {
         NamedKey[] items = buildRows(key, value);
-        ComponentSpec spec = model.rowWithKey(items, null,
+        return model.rowWithKey(items, null,
                 row, FriendsLayer.hintCharFor(row));
-        return spec;
     }
 
     /**
