@@ -15,10 +15,9 @@ implements Runnable {
 
     @Override
     public void run() {
-        Object object = this.owner.syncLock;
         // Check and update share syncLock, so concurrent runs enqueue at most one request per
         // window.
-        synchronized (object) {
+        synchronized (this.owner.syncLock) {
             long l = AppContext.getInstance().getClock().getSequence();
             // Throttles to one sync per 40 minutes (2,400,000 ms) of elapsed realtime.
             if (l - this.owner.lastSyncTime > 2400000L) {
