@@ -29,7 +29,7 @@ implements ResponseListener {
         // Stores the text as the named value at priority 0 and clears the subject, then commits.
         MessageItem messageItem = this.owner.account.getItems().getSelf();
         messageItem.setNamedValue(0, string);
-        messageItem.setSubject((String) null);
+        messageItem.setSubject(null);
         this.owner.account.reloadState();
     }
 
