@@ -13,14 +13,14 @@ import app.ui4.LocationOverlay;
 import app.ui4.MapController;
 
 public class ScreenController {
-    private final ThreadModel settings;
-    private final MapView navigator;
+    private final ThreadModel threadModel;
+    private final MapView mapView;
     private final MapController screen;
     private ConnectionHandler presenter;
 
     public ScreenController(MapController mapController, MapView mapView, MainController mainController, ThreadModel threadModel) {
-        this.settings = threadModel;
-        this.navigator = mapView;
+        this.threadModel = threadModel;
+        this.mapView = mapView;
         this.screen = mapController;
         this.presenter = new ConnectionHandler(mainController);
     }
@@ -52,9 +52,9 @@ public class ScreenController {
         // An index of -1 means the key is passed directly in object, which must be a String.
         // Otherwise the item at index n supplies the key.
         if (n != -1) {
-            this.settings.select(this.settings.getItem(n).getName());
+            this.threadModel.select(this.threadModel.getItem(n).getName());
         } else {
-            this.settings.select((String) object);
+            this.threadModel.select((String) object);
         }
     }
 
