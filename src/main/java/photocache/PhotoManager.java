@@ -4,7 +4,7 @@ import app.core.AppContext;
 import app.net.EventBus;
 import app.locationhistory.PhoneNumberRequest;
 import app.locationhistory.ResponseListener;
-import app.locationhistory.SyncBatchPacket;
+import app.locationhistory.PhotoBatchRequest;
 import app.locationhistory.UnsupportedStringHandler;
 import callbacks.MapCallbacks;
 import app.model.NavSettings;
@@ -145,7 +145,7 @@ public class PhotoManager {
     }
 
     if (!requests.isEmpty()) {
-      EventBus.getInstance().post(new SyncBatchPacket(requests, poster, new DownloadCallback(this, task)));
+      EventBus.getInstance().post(new PhotoBatchRequest(requests, poster, new DownloadCallback(this, task)));
     }
   }
 

@@ -374,7 +374,7 @@ public class MapsServer implements HttpHandler {
           answerStarred(in, out);
           break;
         case 48:
-          // app.locationhistory.SyncBatchPacket: the writers' photos, none (status 0)
+          // app.locationhistory.PhotoBatchRequest: the writers' photos, none (status 0)
           answerStatus(DescriptorRegistry.profilePhotoRequestDescriptor, out);
           break;
         case 81:

@@ -21,7 +21,7 @@ import java.util.Vector;
  * Requests photos for items in pages of five, starting at offset. A successful response enqueues
  * the packet for the next page.
  */
-public class SyncBatchPacket extends BaseRequest {
+public class PhotoBatchRequest extends BaseRequest {
     private final int offset;
     private final Vector items;
     private final MapCallbacks callback;
@@ -30,14 +30,14 @@ public class SyncBatchPacket extends BaseRequest {
     /**
      * Used for chaining, where offset advances by five per packet.
      */
-    private SyncBatchPacket(int n, Vector vector, MapCallbacks mapCallbacks, ItemsListener itemsListener) {
+    private PhotoBatchRequest(int n, Vector vector, MapCallbacks mapCallbacks, ItemsListener itemsListener) {
         this.offset = n;
         this.items = vector;
         this.callback = mapCallbacks;
         this.handler = itemsListener;
     }
 
-    public SyncBatchPacket(Vector vector, MapCallbacks mapCallbacks, ItemsListener itemsListener) {
+    public PhotoBatchRequest(Vector vector, MapCallbacks mapCallbacks, ItemsListener itemsListener) {
         this(0, vector, mapCallbacks, itemsListener);
     }
 
@@ -112,7 +112,7 @@ public class SyncBatchPacket extends BaseRequest {
                 // Stops once this page reached the end. For example, offset 5 with 9 items gives
                 // 10 >= 9, so no further packet is sent.
                 if (this.offset + 5 >= this.items.size()) break;
-                EventBus.getInstance().post(new SyncBatchPacket(this.offset + 5, this.items, this.callback, this.handler));
+                EventBus.getInstance().post(new PhotoBatchRequest(this.offset + 5, this.items, this.callback, this.handler));
                 break;
             }
             default: {
