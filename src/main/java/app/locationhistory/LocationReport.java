@@ -124,7 +124,7 @@ public class LocationReport extends BaseRequest {
     /** The state is taken only from automatic, full reports. */
     private void applyState(ProtoMessage response) {
         if (response.has(3) && !manual && !simpleMode) {
-            ResultRequest.applyState(response, listener);
+            ReportingModeRequest.applyState(response, listener);
         }
     }
 

@@ -22,7 +22,7 @@ implements Runnable {
             // Throttles to one sync per 40 minutes (2,400,000 ms) of elapsed realtime.
             if (l - this.owner.lastSyncTime > 2400000L) {
                 this.owner.lastSyncTime = l;
-                EventBus.getInstance().post(new ResultRequest(this.target, this.owner.executor, true));
+                EventBus.getInstance().post(new ReportingModeRequest(this.target, this.owner.executor, true));
             }
             return;
         }

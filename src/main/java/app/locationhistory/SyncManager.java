@@ -126,7 +126,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
         clearPending();
         if (send) {
             EventBus.getInstance().post(
-                    new PrivacyUpdateMessage(true, ResultRequest.MODE_AUTOMATIC, executor, callback));
+                    new PrivacyUpdateMessage(true, ReportingModeRequest.MODE_AUTOMATIC, executor, callback));
         }
         if (!LocationPrivacySettings.isOff()) {
             LocationPrivacySettings.setOff();
@@ -142,7 +142,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
         clearPending();
         if (send) {
             EventBus.getInstance().post(
-                    new PrivacyUpdateMessage(true, ResultRequest.MODE_DISABLED, executor, callback));
+                    new PrivacyUpdateMessage(true, ReportingModeRequest.MODE_DISABLED, executor, callback));
         }
         if (!LocationPrivacySettings.isFull()) {
             LocationPrivacySettings.setFull();
@@ -160,7 +160,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
         clearPending();
         if (send) {
             EventBus.getInstance().post(
-                    new PrivacyUpdateMessage(true, ResultRequest.MODE_MANUAL, executor, callback));
+                    new PrivacyUpdateMessage(true, ReportingModeRequest.MODE_MANUAL, executor, callback));
         }
         if (!LocationPrivacySettings.isLimited()) {
             LocationPrivacySettings.setLimited();
@@ -207,7 +207,7 @@ public class SyncManager implements SyncListener, TaskListener, LifecycleListene
     public void requestState(boolean background) {
         synchronized (syncLock) {
             lastSyncTime = AppContext.getInstance().getClock().getSequence();
-            EventBus.getInstance().post(new ResultRequest(this, executor, background));
+            EventBus.getInstance().post(new ReportingModeRequest(this, executor, background));
         }
     }
 

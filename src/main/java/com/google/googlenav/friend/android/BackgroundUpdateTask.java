@@ -1,14 +1,14 @@
 package com.google.googlenav.friend.android;
 
 import app.core.AppContext;
-import app.locationhistory.ResultRequest;
+import app.locationhistory.ReportingModeRequest;
 import app.locationhistory.SyncListener;
 import callbacks.MapCallbacks;
 
 import java.io.DataInput;
 import java.io.IOException;
 
-final class BackgroundUpdateTask extends ResultRequest {
+final class BackgroundUpdateTask extends ReportingModeRequest {
 
   final BackgroundFriendService service;
 

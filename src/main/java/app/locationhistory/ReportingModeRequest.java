@@ -15,7 +15,7 @@ import java.io.OutputStream;
  * Asks the server for the location reporting mode of the account and tells the listener which it
  * is. The friend services extend it to note when they last asked.
  */
-public class ResultRequest extends BaseRequest {
+public class ReportingModeRequest extends BaseRequest {
     /** Reporting modes as the server keeps them, and as LocationPrivacySettings stores them. */
     static final int MODE_AUTOMATIC = 0;
     static final int MODE_MANUAL = 1;
@@ -25,7 +25,7 @@ public class ResultRequest extends BaseRequest {
     private final MapCallbacks executor;
     private final boolean background;
 
-    public ResultRequest(SyncListener listener, MapCallbacks executor, boolean background) {
+    public ReportingModeRequest(SyncListener listener, MapCallbacks executor, boolean background) {
         this.listener = listener;
         this.executor = executor;
         this.background = background;
