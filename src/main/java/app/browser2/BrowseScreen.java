@@ -261,7 +261,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void onVectors(Vector page, Vector forward, boolean result) {
         // Only successful loads are applied. Models are rebuilt only once a view exists. pageModel
         // is checked in grouped mode too, so grouped content refreshes only after list mode has
-        // built its model. The list mode caches pageSize entries; other modes cache maxPageSize.
+        // built its model. The list mode loads pictures at badgeSize; other modes at largeBadgeSize.
         if(result) {
             eventSink.loadAll(RouteParser.extractIds(forward), 
                             photoListener);
@@ -273,7 +273,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                         imageCache.loadAll(RouteParser
                                             .toRouteEntries(page,
                                                             ChatListBuilder
-                                                                      .pageSize),
+                                                                      .badgeSize),
                                           photoListener);
                         pageModel.setContent(modelBuilder.buildSection(false, listState, filter != null,
                                                                         getPlace().getLabel()).items);
@@ -281,7 +281,7 @@ public abstract class BrowseScreen extends PlaceActionLayer
                         imageCache.loadAll(RouteParser
                                             .toRouteEntries(page,
                                                             ChatListBuilder
-                                                                      .maxPageSize),
+                                                                      .largeBadgeSize),
                                             photoListener);
                         if(listState.hasSelection()) {
                             listModel.setContent(modelBuilder.buildGroup(false, listState).items);

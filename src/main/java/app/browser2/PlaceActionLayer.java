@@ -787,7 +787,7 @@ public abstract class PlaceActionLayer extends AbstractItemPanel {
    protected void loadThumbnail(MediaItem source) {
       if (source.hasOwner()) {
          String key = source.getOwner().getName();
-         int size = ChatListBuilder.maxPageSize;
+         int size = ChatListBuilder.largeBadgeSize;
          ImageRequest thumbnailKey = new ImageRequest(key, size);
          this.imageCache.load(thumbnailKey, this.refreshListener);
       }

@@ -416,7 +416,7 @@ public class PublicUpdatesLayer extends LayerView
                photoListener);
          imageCache.loadAll(
                RouteParser.toRouteEntries(features,
-                     ChatListBuilder.pageSize),
+                     ChatListBuilder.badgeSize),
                photoListener);
          // This must load before the layers below are rebuilt, because both builders read
          // updateList.

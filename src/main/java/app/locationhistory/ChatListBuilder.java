@@ -33,8 +33,8 @@ import java.util.Vector;
  * Builds the section and group screen models, including headers, rows and avatar/badge icons.
  */
 public class ChatListBuilder extends MenuItemBase {
-    public static final int pageSize;
-    public static final int maxPageSize;
+    public static final int badgeSize;
+    public static final int largeBadgeSize;
     private final PhotoImageFactory renderer;
     private final ProfileInfo messageStore;
     private final StyleResolver formatter;
@@ -84,7 +84,7 @@ public class ChatListBuilder extends MenuItemBase {
         componentBuilder.setLeftEdge(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
         if (mediaItem.hasOwner()) {
             // Sub-item badges are requested at the 50 dp size.
-            componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), pageSize), this.formatter));
+            componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), badgeSize), this.formatter));
         }
         // The "+N" trailing cell appears only for two or more children. A single child shows only
         // as the second row.
@@ -152,7 +152,7 @@ public class ChatListBuilder extends MenuItemBase {
         componentBuilder.setLeftEdge(TextSpan.ofSource(new PhotoRef(mediaItem.getSize(), UiHelper.sizeMultiplier), this.renderer));
         if (mediaItem.hasOwner()) {
             // Group badges are requested at the 200 dp size, larger than sub-item badges.
-            componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), maxPageSize), this.formatter));
+            componentBuilder.setRightEdge(TextSpan.ofSource(new ImageRequest(mediaItem.getOwner().getName(), largeBadgeSize), this.formatter));
             String string = threadModel.getSelectedLabel();
             // An empty comment adds no description.
             if (string != null && !TextUtil.isEmpty(string)) {
@@ -191,7 +191,7 @@ public class ChatListBuilder extends MenuItemBase {
     static {
         // Converted once from dp to pixels: 50 dp for sub-item badges and 200 dp for the group
         // badge.
-        pageSize = AppContext.getInstance().scale(50);
-        maxPageSize = AppContext.getInstance().scale(200);
+        badgeSize = AppContext.getInstance().scale(50);
+        largeBadgeSize = AppContext.getInstance().scale(200);
     }
 }
