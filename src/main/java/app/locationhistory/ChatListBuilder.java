@@ -36,11 +36,11 @@ public class ChatListBuilder extends MenuItemBase {
     public static final int badgeSize;
     public static final int largeBadgeSize;
     private final PhotoImageFactory renderer;
-    private final ProfileInfo messageStore;
+    private final ProfileInfo profileInfo;
     private final StyleResolver formatter;
 
     public ChatListBuilder(ItemProvider itemProvider, PhotoManager photoManager, ImageLoader imageLoader, ProfileInfo profileInfo) {
-        this.messageStore = profileInfo;
+        this.profileInfo = profileInfo;
         // The renderer receives itemProvider.getItems() only when a provider is given, and null
         // otherwise.
         this.renderer = new PhotoImageFactory(photoManager, itemProvider != null ? itemProvider.getItems() : null, UiHelper.sizeMultiplier);
@@ -167,7 +167,7 @@ public class ChatListBuilder extends MenuItemBase {
             vector2.addElement(this.buildChildRow(n, threadModel));
         }
         // Group screens use type 9 and header flavour 1, with bl2 set to true.
-        return new ScreenModel(9, null, itemRow, vector2, menuItem2Array, this.buildHeader(threadModel, this.messageStore, 1, bl, true, false), null);
+        return new ScreenModel(9, null, itemRow, vector2, menuItem2Array, this.buildHeader(threadModel, this.profileInfo, 1, bl, true, false), null);
     }
 
     public ScreenModel buildSection(boolean bl, ThreadModel threadModel, boolean bl2, String string) {
@@ -185,7 +185,7 @@ public class ChatListBuilder extends MenuItemBase {
         MenuItem2[] menuItem2Array = new MenuItem2[]{SettingsKeys.setting19};
         // Section screens use type 8 or 10 depending on bl.
         int n3 = bl ? 8 : 10;
-        return new ScreenModel(n3, string2, null, vector, menuItem2Array, this.buildHeader(threadModel, this.messageStore, 0, bl, false, bl2), string);
+        return new ScreenModel(n3, string2, null, vector, menuItem2Array, this.buildHeader(threadModel, this.profileInfo, 0, bl, false, bl2), string);
     }
 
     static {
