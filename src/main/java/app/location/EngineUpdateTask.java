@@ -15,6 +15,6 @@ final class EngineUpdateTask implements Runnable {
     public void run() {
         // Runs on the dispatcher thread, so the road model changes on the same thread that
         // processes fixes.
-        owner.baseLocationFilter.setRoadModel(update);
+        owner.hmmFilter.setRoadModel(update);
     }
 };

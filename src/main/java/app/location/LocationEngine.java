@@ -27,7 +27,7 @@ public class LocationEngine {
     private BaseLocationProvider networkFixup;
     private BearingNoiseFilter bearingFilter;
     GpsFixupListener gpsFixup;
-    HmmLocationProvider baseLocationFilter;
+    HmmLocationProvider hmmFilter;
     private LocationDispatcher dispatcher;
     private volatile EventLogPlayer engine = null;
     private final GpsStatusForwarder providerListener = new GpsStatusForwarder(this);
@@ -56,7 +56,7 @@ public class LocationEngine {
         dispatcher = new LocationDispatcher();
         gpsFixup = new GpsFixupListener(dispatcher);
         networkFixup = new BaseLocationProvider(this, dispatcher);
-        baseLocationFilter = new HmmLocationProvider(dispatcher);
+        hmmFilter = new HmmLocationProvider(dispatcher);
         bearingFilter = new BearingNoiseFilter(dispatcher);
 
         // Forward incoming GPS locations to the GPS fixup component.
@@ -72,7 +72,7 @@ public class LocationEngine {
         dispatcher.addListener("driveabout_base_location", bearingFilter);
 
         // Forward bearing filtered locations to the HMM location provider.
-        dispatcher.addListener("driveabout_bearing_noise_reduction", baseLocationFilter);
+        dispatcher.addListener("driveabout_bearing_noise_reduction", hmmFilter);
     }
 
     private void seedLastLocations() {
