@@ -24,7 +24,7 @@ import java.io.File;
 public class LocationEngine {
     private Context context;
     LocationSource locationSource;
-    private BaseLocationProvider networkFixup;
+    private BaseLocationProvider baseLocation;
     private BearingNoiseFilter bearingFilter;
     GpsFixupListener gpsFixup;
     HmmLocationProvider hmmFilter;
@@ -55,18 +55,18 @@ public class LocationEngine {
         // The dispatcher must exist first because every stage is given it as its output client.
         dispatcher = new LocationDispatcher();
         gpsFixup = new GpsFixupListener(dispatcher);
-        networkFixup = new BaseLocationProvider(this, dispatcher);
+        baseLocation = new BaseLocationProvider(this, dispatcher);
         hmmFilter = new HmmLocationProvider(dispatcher);
         bearingFilter = new BearingNoiseFilter(dispatcher);
 
         // Forward incoming GPS locations to the GPS fixup component.
         dispatcher.addListener(LocationManager.GPS_PROVIDER, this.gpsFixup);
 
-        // Forward fixed up GPS locations and network fixes to the network location provider.
-        dispatcher.addListener("driveabout_gps_fixup", this.networkFixup);
+        // Forward fixed up GPS locations and network fixes to the base location provider.
+        dispatcher.addListener("driveabout_gps_fixup", this.baseLocation);
         // Registrations are queued messages and are applied in this order on the dispatcher
         // thread.
-        dispatcher.addListener(LocationManager.NETWORK_PROVIDER, this.networkFixup);
+        dispatcher.addListener(LocationManager.NETWORK_PROVIDER, this.baseLocation);
 
         // Forward base locations to the bearing noise filter.
         dispatcher.addListener("driveabout_base_location", bearingFilter);
@@ -132,14 +132,14 @@ public class LocationEngine {
     }
 
     public boolean isRunning() {
-        return networkFixup.isFixAccepted();
+        return baseLocation.isFixAccepted();
     }
 
     /**
      * Initiates location updates if they are currently paused.
      */
     public void resume() {
-        networkFixup.refreshGpsEnabled();
+        baseLocation.refreshGpsEnabled();
         if (engine != null) {
             engine.resume();
         }
