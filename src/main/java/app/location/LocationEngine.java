@@ -131,7 +131,7 @@ public class LocationEngine {
         return true;
     }
 
-    public boolean isRunning() {
+    public boolean isFixAccepted() {
         return baseLocation.isFixAccepted();
     }
 

@@ -299,10 +299,11 @@ public class NavigationController {
     }
 
     /**
-     * Returns whether the location source is running and a location update has been received.
+     * Returns whether the location source has accepted a GPS fix and a location update has been
+     * received.
      */
     public boolean isEnabled() {
-        return locationSource.isRunning() && currentLocation != null;
+        return locationSource.isFixAccepted() && currentLocation != null;
     }
 
     /**
