@@ -29,7 +29,7 @@ public class LocationEngine {
     GpsFixupListener gpsFixup;
     HmmLocationProvider hmmFilter;
     private LocationDispatcher dispatcher;
-    private volatile EventLogPlayer engine = null;
+    private volatile EventLogPlayer player = null;
     private final GpsStatusForwarder providerListener = new GpsStatusForwarder(this);
 
     public LocationEngine(Context context) {
@@ -121,11 +121,11 @@ public class LocationEngine {
     public boolean startReplay(EventSource source) {
         // Has effect only when no replay is running, and always returns true. pause() must run
         // before locationSource is replaced so updates are removed from the system source.
-        if (engine == null) {
+        if (player == null) {
             pause();
-            engine = new EventLogPlayer();
-            locationSource = engine.runSafely();
-            engine.setSource(source);
+            player = new EventLogPlayer();
+            locationSource = player.runSafely();
+            player.setSource(source);
             resume();
         }
         return true;
@@ -140,8 +140,8 @@ public class LocationEngine {
      */
     public void resume() {
         baseLocation.refreshGpsEnabled();
-        if (engine != null) {
-            engine.resume();
+        if (player != null) {
+            player.resume();
         }
 
         // Seeding before requestUpdates queues cached fixes ahead of any live ones.
@@ -161,8 +161,8 @@ public class LocationEngine {
         // During replay only the player is paused. Source registrations stay in place.
         dispatcher.cancelRetry();
 
-        if (engine != null) {
-            engine.pause();
+        if (player != null) {
+            player.pause();
             return;
         }
 
@@ -177,9 +177,9 @@ public class LocationEngine {
         locationSource.removeUpdates(dispatcher);
         locationSource.removeGpsListener(providerListener);
 
-        if (engine != null) {
-            engine.stop();
-            engine = null;
+        if (player != null) {
+            player.stop();
+            player = null;
         }
 
         // Must come last. It waits for the dispatcher thread to drain its queue and exit.
@@ -204,10 +204,10 @@ public class LocationEngine {
      */
     public void stopReplay() {
         // Does nothing unless replay is running.
-        if (engine != null) {
+        if (player != null) {
             pause();
-            engine.stop();
-            engine = null;
+            player.stop();
+            player = null;
             locationSource = new SystemLocationSource(this,
                     (LocationManager) context.getSystemService(
                             Context.LOCATION_SERVICE));
