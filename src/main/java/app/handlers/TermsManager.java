@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.locationhistory.AbstractLocationSetting;
-import app.locationhistory.AsyncTask;
+import app.locationhistory.SettingReplyTask;
 import app.locationhistory.TermsCheckTask;
 import logging.Logger;
 import callbacks.MapCallbacks;
@@ -49,7 +49,7 @@ public class TermsManager extends AbstractLocationSetting {
 	}
 
 	@Override
-	protected AsyncTask createHandler(MainController view, MapCallbacks dispatcher,
+	protected SettingReplyTask createHandler(MainController view, MapCallbacks dispatcher,
 			AbstractLocationSetting accountsetting, boolean flag) {
 		return new TermsCheckTask(view, dispatcher, this, flag);
 	}

@@ -148,7 +148,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
         return 71;
     }
 
-    protected abstract AsyncTask createHandler(MainController handler,
+    protected abstract SettingReplyTask createHandler(MainController handler,
             MapCallbacks store, AbstractLocationSetting dep, boolean flag);
 
     @Override

@@ -45,7 +45,7 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
     }
 
     @Override
-    protected AsyncTask createHandler(MainController handler,
+    protected SettingReplyTask createHandler(MainController handler,
             MapCallbacks store, AbstractLocationSetting dep, boolean flag) {
         return new HistoryStarter(handler, store, dep, flag);
     }

@@ -4,20 +4,21 @@ import callbacks.MapCallbacks;
 import app.ui3.MainController;
 
 /**
- * Base for tasks that either run execute() inline or hand their controller to the dispatcher.
+ * Runs once the server has answered a setting's check: an accepted setting is committed,
+ * otherwise execute() runs.
  */
-public abstract class AsyncTask
+public abstract class SettingReplyTask
 implements Runnable {
     protected final MainController context;
     protected final MapCallbacks sink;
     protected final AbstractLocationSetting controller;
-    private final boolean async;
+    private final boolean accepted;
 
-    public AsyncTask(MainController mainController, MapCallbacks mapCallbacks, AbstractLocationSetting abstractLocationSetting, boolean bl) {
+    public SettingReplyTask(MainController mainController, MapCallbacks mapCallbacks, AbstractLocationSetting abstractLocationSetting, boolean accepted) {
         this.context = mainController;
         this.sink = mapCallbacks;
         this.controller = abstractLocationSetting;
-        this.async = bl;
+        this.accepted = accepted;
     }
 
     protected abstract void execute();
@@ -26,9 +27,7 @@ implements Runnable {
     public void run() {
         // The check has answered: the message shown while it ran closes.
         this.context.pauseMain();
-        // When async, execute() is not called here. The controller goes to dispatchController
-        // instead.
-        if (this.async) {
+        if (this.accepted) {
             this.controller.commit();
         } else {
             this.execute();
