@@ -49,7 +49,7 @@ public class TermsManager extends AbstractLocationSetting {
 	}
 
 	@Override
-	protected SettingReplyTask createHandler(MainController view, MapCallbacks dispatcher,
+	protected SettingReplyTask createReplyTask(MainController view, MapCallbacks dispatcher,
 			AbstractLocationSetting accountsetting, boolean flag) {
 		return new TermsCheckTask(view, dispatcher, this, flag);
 	}

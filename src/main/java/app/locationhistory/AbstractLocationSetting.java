@@ -148,7 +148,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
         return 71;
     }
 
-    protected abstract SettingReplyTask createHandler(MainController handler,
+    protected abstract SettingReplyTask createReplyTask(MainController handler,
             MapCallbacks store, AbstractLocationSetting dep, boolean flag);
 
     @Override
@@ -181,7 +181,7 @@ public abstract class AbstractLocationSetting extends BaseRequest
             switch (code) {
                 case 0:
                     if (this.store != null) {
-                        this.store.post(this.createHandler(this.handler, this.store,
+                        this.store.post(this.createReplyTask(this.handler, this.store,
                                 this, this.isAccepted(msg)));
                     }
                     break;

@@ -45,7 +45,7 @@ public class BuzzTermsSetting extends AbstractLocationSetting {
     }
 
     @Override
-    protected SettingReplyTask createHandler(MainController handler,
+    protected SettingReplyTask createReplyTask(MainController handler,
             MapCallbacks store, AbstractLocationSetting dep, boolean flag) {
         return new HistoryStarter(handler, store, dep, flag);
     }
