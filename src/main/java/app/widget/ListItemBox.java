@@ -10,9 +10,9 @@ import app.ui4.ComponentSpec;
  * main font.
  */
 public class ListItemBox extends TextComponent {
-  public ListItemBox(int x, int y, int width, int leftId, int rightId, Font font, String text,
+  public ListItemBox(int x, int y, int width, int leftPad, int rightPad, Font font, String text,
                      int maxIcon, int element, Font[] subFonts, ImageView icon, ComponentSpec componentSpec) {
-    super(x, y, width, leftId, rightId, font, text, false, maxIcon, element, subFonts, icon, componentSpec);
+    super(x, y, width, leftPad, rightPad, font, text, false, maxIcon, element, subFonts, icon, componentSpec);
     // The base constructor already ran this override with false; this repeats it in header layout.
     computeSize(true);
   }

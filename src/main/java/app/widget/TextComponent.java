@@ -50,8 +50,8 @@ public class TextComponent extends BaseTextItem {
   private static int rtlMode;
   private final int glyphWidth;
 
-  public TextComponent(int x, int y, int width, int leftId, int rightId, Font font, String text, boolean hasUser) {
-    this(x, y, width, leftId, rightId, font, text, hasUser, 0, null, null);
+  public TextComponent(int x, int y, int width, int leftPad, int rightPad, Font font, String text, boolean hasUser) {
+    this(x, y, width, leftPad, rightPad, font, text, hasUser, 0, null, null);
   }
 
   public TextComponent(int x, int y, int width, int padding, int rightPadding, Font font,
@@ -59,12 +59,12 @@ public class TextComponent extends BaseTextItem {
     this(x, y, width, padding, rightPadding, font, text, showIcon, maxIcon, maxIcon, subFonts, new ImageView(iconBmp), null);
   }
 
-  public TextComponent(int x, int y, int width, int leftId, int rightId, Font font,
+  public TextComponent(int x, int y, int width, int leftPad, int rightPad, Font font,
                        String text, boolean isUser, int maxIcon, int element, Font[] subFonts,
                        ImageView icon, ComponentSpec componentSpec) {
     // The starting height is one main-font line plus padding on both sides. computeSize below
     // replaces it once lines exist.
-    super(x, y, width, font.getHeight() + getPadding() * 2, leftId, rightId, font);
+    super(x, y, width, font.getHeight() + getPadding() * 2, leftPad, rightPad, font);
     this.enabled = true;
     this.accessKey = '\0';
     this.textColor = -16621882;
