@@ -3,8 +3,8 @@ package streetview;
 import app.core.AppContext;
 import app.geo.GeoPoint;
 import app.map.LocationCodec;
-import Strings.BikeRoute;
-import Strings.MapProjection;
+import Strings.DelayedCall;
+import Strings.DelayedCallOwner;
 import app.descriptors.DescriptorRegistry;
 import app.model.RouteStats;
 import app.tags.ProtoMessage;
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 /**
  * Street View metadata request, built either from a panorama id or from a point.
  */
-public class StreetViewSession extends BaseRequest implements MapProjection {
+public class StreetViewSession extends BaseRequest implements DelayedCallOwner {
     private static int instanceCount;
 
     /**
@@ -119,7 +119,7 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
 	}
 
     @Override
-    public void handleAction(BikeRoute connexion) {
+    public void handleAction(DelayedCall connexion) {
         connexion.finish();
         markDone();
     }
@@ -267,8 +267,8 @@ public class StreetViewSession extends BaseRequest implements MapProjection {
     /**
      * Each call creates a new task bound to this session.
      */
-    BikeRoute createTask() {
-    	return new BikeRoute(this);
+    DelayedCall createTask() {
+    	return new DelayedCall(this);
     }
 
     @Override

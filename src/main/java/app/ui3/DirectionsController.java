@@ -47,7 +47,7 @@ import java.util.Vector;
  * Modes: 1 is the directions list and 2 is the saved-options list. Modes 0, 3, 4, 5, 6 and 7 count
  * as finished, and 3 and 7 count as rerouting.
  */
-public class DirectionsController extends BaseNavState implements Strings.MapProjection {
+public class DirectionsController extends BaseNavState implements Strings.DelayedCallOwner {
 
     private RouteDirections previousRoute;
     private RouteDirections currentRoute;
@@ -58,7 +58,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
     private final app.model.MainController navigationHost;
     private int firstSavedIndex;
     private int secondSavedIndex;
-    private Strings.BikeRoute cleanupTask;
+    private Strings.DelayedCall cleanupTask;
     private static AppContext settings = AppContext.getInstance();
     private static String lastMessage = "";
 
@@ -509,7 +509,7 @@ public class DirectionsController extends BaseNavState implements Strings.MapPro
     }
 
     @Override
-    public void handleAction(Strings.BikeRoute tk) {
+    public void handleAction(Strings.DelayedCall tk) {
         // The token is released first. The list is rebuilt only while active and outside mode 2,
         // and the selection is kept.
         tk.finish();

@@ -1,12 +1,12 @@
 package Strings;
 
 /**
- * The owner of a BikeRoute: it is called back when the task's delay has passed.
+ * The owner of a DelayedCall: it is called back when the task's delay has passed.
  */
-public interface MapProjection {
+public interface DelayedCallOwner {
 
   /** Called once, after the delay, while isEnabled() is true. */
-  void handleAction(BikeRoute task);
+  void handleAction(DelayedCall task);
 
   /** A disabled owner is not called back. */
   boolean isEnabled();

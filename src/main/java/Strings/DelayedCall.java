@@ -7,22 +7,22 @@ import java.util.TimerTask;
  * A one-shot delayed call-back to its owner. schedule starts the delay on a timer thread of its
  * own; finish releases that thread. Scheduling again replaces a pending call.
  */
-public class BikeRoute {
-  private final MapProjection owner;
+public class DelayedCall {
+  private final DelayedCallOwner owner;
   private Timer timer;
 
-  public BikeRoute(MapProjection owner) {
+  public DelayedCall(DelayedCallOwner owner) {
     this.owner = owner;
   }
 
   /** Calls the owner back after the given number of milliseconds. */
   public synchronized void schedule(int delayMillis) {
     finish();
-    timer = new Timer("BikeRoute", true);
+    timer = new Timer("DelayedCall", true);
     timer.schedule(new TimerTask() {
       public void run() {
         if (owner.isEnabled()) {
-          owner.handleAction(BikeRoute.this);
+          owner.handleAction(DelayedCall.this);
         } else {
           finish();
         }
