@@ -8,7 +8,7 @@ import java.util.List;
 import navigation2.GuidanceStep;
 
 public class Static {
-    public static List createDefaultNA6() {
+    public static List createDefaultGuidanceSteps() {
         List list = new ArrayList();
         list.add(new GuidanceStep(1, 0, 0, 0, false, null, 0));
         return list;

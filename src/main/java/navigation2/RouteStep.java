@@ -152,7 +152,7 @@ public class RouteStep {
 			exitNumber = -1;
 			ramp = null;
 			segments = new ArrayList();
-			listeners = Static.createDefaultNA6();
+			listeners = Static.createDefaultGuidanceSteps();
 		}
 		// Must run after all spans are parsed, since buildText places every span into the text.
 		this.text = buildText(txt, spansByType);
