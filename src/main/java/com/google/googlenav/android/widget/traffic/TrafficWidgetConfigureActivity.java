@@ -98,7 +98,7 @@ public class TrafficWidgetConfigureActivity extends Activity {
     SuggestionCursorAdapter adapter = SuggestionCursorAdapter.createForQuery(this);
     startPointView.setAdapter(adapter);
     endPointView.setAdapter(adapter);
-    Container listener = new Container(this);
+    InputTextWatcher listener = new InputTextWatcher(this);
     titleView.addTextChangedListener(listener);
     startPointView.addTextChangedListener(listener);
     endPointView.addTextChangedListener(listener);

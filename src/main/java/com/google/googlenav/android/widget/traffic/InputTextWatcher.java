@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Watches the title, start and end fields, and enables the save button only while all three
  * hold text.
  */
-final class Container implements TextWatcher {
+final class InputTextWatcher implements TextWatcher {
   final TrafficWidgetConfigureActivity activity;
 
-  Container(TrafficWidgetConfigureActivity activity) {
+  InputTextWatcher(TrafficWidgetConfigureActivity activity) {
     this.activity = activity;
   }
 
