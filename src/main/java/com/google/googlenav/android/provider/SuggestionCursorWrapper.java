@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Base search suggestion cursor.
  */
-abstract class SuggestionCursorWrapper extends RoutePoints {
+abstract class SuggestionCursorWrapper extends ReadOnlyCursor {
   private final int idColumn;
   protected final Cursor cursor;
 

@@ -6,7 +6,7 @@ import android.database.AbstractCursor;
  * A read-only cursor whose subclasses give only getString and getLong; the other typed getters
  * are worked out from those two. Column 0 is the numeric _id, every other column is text.
  */
-abstract class RoutePoints extends AbstractCursor {
+abstract class ReadOnlyCursor extends AbstractCursor {
 
   @Override
   public short getShort(int column) {
