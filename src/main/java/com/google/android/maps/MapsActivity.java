@@ -32,7 +32,7 @@ import app.orientation.SensorSource;
 import app.ui4.DistanceMeasurer;
 import app.ui4.MapController;
 import app.ui4.SettingsKeys;
-import syvavel.MapViewFactory;
+import syvavel.AndroidComponentFactory;
 import app.geo.GeoPoint;
 import html.TextUtil;
 import dialog.ViewFactory;
@@ -201,7 +201,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		mapView = (AndroidView) findViewById(R.id.map_view);
 		// The view factories are installed before the controllers below are initialized and the
 		// display is attached.
-		ComponentFactory.setInstance(new MapViewFactory(this));
+		ComponentFactory.setInstance(new AndroidComponentFactory(this));
 		mapView.setActivity(getState());
 		mapState = SensorSource.getInstance();
 		MapController mapEngine = getMapEngine();

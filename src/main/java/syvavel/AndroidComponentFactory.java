@@ -45,10 +45,10 @@ import com.google.googlenav.ui.wizard.android.AddressStep;
  * Android implementation of the {@link ComponentFactory}.
  * 
  */
-public class MapViewFactory extends ComponentFactory {
+public class AndroidComponentFactory extends ComponentFactory {
   final private BaseMapsActivity activity;
 
-  public MapViewFactory(BaseMapsActivity activity) {
+  public AndroidComponentFactory(BaseMapsActivity activity) {
     this.activity = activity;
   }
 
