@@ -81,7 +81,7 @@ public class PlaceListView extends MenuDialogSelector {
         listView = (ListView) view.findViewById(R.id.List);
         // The header is added before setAdapter, as older Android versions require.
         addListHeader(getLayoutInflater(), applyTabTitle(), listView);
-        listView.setAdapter(new ItemListAdapter2(getContext(), data));
+        listView.setAdapter(new PlaceEntryAdapter(getContext(), data));
         bindListListeners(data, listView);
         listView.setEmptyView(findViewById(R.id.empty));
         
@@ -191,7 +191,7 @@ public class PlaceListView extends MenuDialogSelector {
         // when state is a ListModel.
         if (state instanceof ScreenModel) {
             helper.refreshText();
-            findListView().setAdapter(new ItemListAdapter2(getContext(), (ScreenModel) state));
+            findListView().setAdapter(new PlaceEntryAdapter(getContext(), (ScreenModel) state));
         }
         super.refreshContent();
     }

@@ -15,12 +15,12 @@ import app.ui4.NamedKey;
 /**
  * Each row shows up to two text columns taken from the spec's items, plus its icon.
  */
-public class ItemListAdapter2 extends BaseAdapter {
+public class PlaceEntryAdapter extends BaseAdapter {
 
   private final LayoutInflater inflater;
   private ScreenModel source;
 
-  public ItemListAdapter2(Context context, ScreenModel source) {
+  public PlaceEntryAdapter(Context context, ScreenModel source) {
     this.source = source;
     this.inflater = (LayoutInflater) context
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
