@@ -21,14 +21,14 @@ public interface MapCallbacks {
 
   public void refresh();
 
-  public void addOverlay(MenuItem2 overlay);
+  public void addMenuItem(MenuItem2 item);
 
-  public void removeOverlay(MenuItem2 overlay);
+  public void removeMenuItem(MenuItem2 item);
 
   /**
-   * Swaps one overlay for another in a single call instead of a remove followed by an add.
+   * Swaps one menu item for another in a single call instead of a remove followed by an add.
    */
-  public void replaceOverlay(MenuItem2 old, MenuItem2 newOverlay);
+  public void replaceMenuItem(MenuItem2 old, MenuItem2 newItem);
 
   public void setMode(int mode);
 

@@ -15,7 +15,7 @@ import app.ui.ListMenu;
 
 /**
  * Holds the soft-key titles and the pop-up command table for the current MenuCommandSet, and
- * rebuilds when that set changes. In touch-only mode the commands become overlay rows through the
+ * rebuilds when that set changes. In touch-only mode the commands become menu items through the
  * callbacks, and there is no table.
  */
 public class SelectionTracker
@@ -44,7 +44,7 @@ public class SelectionTracker
     }
 
     /**
-     * setting06 expands to every command; any other key becomes a single overlay row.
+     * setting06 expands to every command; any other key becomes a single menu item.
      */
     private void handleKey(MenuItem2 item) {
         if (item == SettingsKeys.setting06) {
@@ -96,12 +96,12 @@ public class SelectionTracker
     }
 
     /**
-     * selectedRows mirrors what the listener holds, so each key is added as an overlay at most
+     * selectedRows mirrors what the listener holds, so each key is added as a menu item at most
      * once.
      */
     private void addRow(MenuItem2 key) {
         if (!this.selectedRows.contains(key)) {
-            this.listener.addOverlay(key);
+            this.listener.addMenuItem(key);
             this.selectedRows.addElement(key);
         }
     }
@@ -276,8 +276,8 @@ public class SelectionTracker
     }
 
     /**
-     * Touch-only: overlays are cleared and re-added in order (anchor, extent, then rowKeys).
-     * Otherwise the titles go to replaceOverlay and the table is rebuilt.
+     * Touch-only: menu items are cleared and re-added in order (anchor, extent, then rowKeys).
+     * Otherwise the titles go to replaceMenuItem and the table is rebuilt.
      */
     private void refreshTable() {
         if (AppContext.touchOnly) {
@@ -285,7 +285,7 @@ public class SelectionTracker
             this.notifyRows();
             this.addKeyRows();
         } else {
-            this.listener.replaceOverlay(this.anchor,
+            this.listener.replaceMenuItem(this.anchor,
                     this.extent);
             this.rebuildTable();
         }
@@ -335,14 +335,14 @@ public class SelectionTracker
     }
 
     /**
-     * Each overlay is removed before the vector empties, so later addRow calls add them again.
+     * Each menu item is removed before the vector empties, so later addRow calls add them again.
      */
     private void clearRows() {
         this.listener.refresh();
 
         for (int i = 0; i < this.selectedRows.size(); ++i) {
             this.listener
-                    .removeOverlay((MenuItem2) this.selectedRows
+                    .removeMenuItem((MenuItem2) this.selectedRows
                             .elementAt(i));
         }
 

@@ -58,12 +58,12 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
   }
 
   @Override
-  public void addOverlay(MenuItem2 overlay) {
-    listeners.add(overlay);
+  public void addMenuItem(MenuItem2 item) {
+    listeners.add(item);
   }
 
   @Override
-  public void replaceOverlay(MenuItem2 old, MenuItem2 new1) {
+  public void replaceMenuItem(MenuItem2 old, MenuItem2 new1) {
   }
 
   /**
@@ -110,8 +110,8 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
   }
 
   @Override
-  public void removeOverlay(MenuItem2 overlay) {
-    listeners.remove(overlay);
+  public void removeMenuItem(MenuItem2 item) {
+    listeners.remove(item);
   }
 
   @Override
