@@ -59,7 +59,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Main map screen. It times each kind of startup, builds the options menu from the layer list,
+ * Main map screen. It times each kind of startup, builds the options menu from the menu items,
  * records queries in search history and adds the map view state to search requests.
  */
 public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, SearchActions
@@ -114,7 +114,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	}
 
 	/**
-	 * Each item id is its index in the layer list, and onOptionsItemSelected maps the id back to
+	 * Each item id is its index in the menu items, and onOptionsItemSelected maps the id back to
 	 * that position. menuItems keeps a snapshot so onPrepareOptionsMenu can tell when the list has
 	 * changed.
 	 */
@@ -122,7 +122,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 
 		menu.clear();
 		menuItems = new ArrayList();
-		for (Iterator it = getState().getLayerList().iterator(); it.hasNext();) {
+		for (Iterator it = getState().getMenuItems().iterator(); it.hasNext();) {
 			menuItems.add((MenuItem2) it.next());
 		}
 
@@ -547,11 +547,11 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		int id = item.getItemId();
-		int commandCount = getState().getLayerList().size();
-		// If the layer list changed since the menu was built, the id can be out of range. It is
+		int commandCount = getState().getMenuItems().size();
+		// If the menu items changed since the menu was built, the id can be out of range. It is
 		// logged and ignored, and the item still counts as handled.
 		if (id >= 0 && id < commandCount) {
-			MenuItem2 command = (MenuItem2) getState().getLayerList().get(id);
+			MenuItem2 command = (MenuItem2) getState().getMenuItems().get(id);
 			MapController mapEngine = getMapEngine();
 			mapEngine.handleMenuItem(command, getState().getAndroidView());
 		} else {
@@ -609,7 +609,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menuOpenTimer.start();
 		getMapEngine().setNavigating(true);
-		List menuItemList = getState().getLayerList();
+		List menuItemList = getState().getMenuItems();
 		// The menu is rebuilt when there is no snapshot, the sizes differ, or an item differs. On
 		// reuse, only the clear-map enabled state is refreshed.
 		if ((menuItems == null) || (menuItemList.size() != menuItems.size()) || (menu.size() != menuItems.size())) {

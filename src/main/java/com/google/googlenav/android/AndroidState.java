@@ -372,8 +372,8 @@ public class AndroidState {
     return session;
   }
 
-  public List getLayerList() {
-    return getAndroidView().getListeners();
+  public List getMenuItems() {
+    return getAndroidView().getMenuItems();
   }
 
   public ViewHostAdapter getAndroidView() {

@@ -25,7 +25,7 @@ public class ClearMapTest extends ServerTestBase {
   @Test
   public void clearMapTurnsTheSatelliteViewOff() throws Exception {
     MapsActivity activity = (MapsActivity) MapStart.start(null).get();
-    List commands = activity.getState().getLayerList();
+    List commands = activity.getState().getMenuItems();
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
     assertFalse(menu.findItem(commands.indexOf(SettingsKeys.setting38)).isEnabled());

@@ -23,17 +23,17 @@ public class FriendsMenuTest extends ServerTestBase {
     MapsActivity activity = (MapsActivity) MapStart.signedIn(true).get();
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
-    List commands = activity.getState().getLayerList();
+    List commands = activity.getState().getMenuItems();
     assertFalse(commands.contains(SettingsKeys.setting32));
     activity.onOptionsItemSelected(menu.findItem(commands.indexOf(SettingsKeys.setting31)));
     MapController map = activity.getState().getMapController();
     assertEquals(4, MapStart.friendsShown(map).getModel().getCount());
     // shown, the friends item hides them
-    commands = activity.getState().getLayerList();
+    commands = activity.getState().getMenuItems();
     assertFalse(commands.contains(SettingsKeys.setting31));
     activity.onPrepareOptionsMenu(menu);
     activity.onOptionsItemSelected(menu.findItem(commands.indexOf(SettingsKeys.setting32)));
     assertNull(map.getMapDisplay().getFirstTransitLayer());
-    assertTrue(activity.getState().getLayerList().contains(SettingsKeys.setting31));
+    assertTrue(activity.getState().getMenuItems().contains(SettingsKeys.setting31));
   }
 }

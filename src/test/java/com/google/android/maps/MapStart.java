@@ -157,7 +157,7 @@ public final class MapStart {
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
     activity.onOptionsItemSelected(
-        menu.findItem(activity.getState().getLayerList().indexOf(command)));
+        menu.findItem(activity.getState().getMenuItems().indexOf(command)));
   }
 
   /** The row of the latest dialog's list (by its id) that runs the action, clicked if click. */

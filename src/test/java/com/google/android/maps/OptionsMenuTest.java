@@ -34,7 +34,7 @@ public class OptionsMenuTest extends ServerTestBase {
     MapsActivity activity = (MapsActivity) MapStart.start(null).get();
     RoboMenu menu = new RoboMenu(activity);
     activity.onCreateOptionsMenu(menu);
-    List commands = activity.getState().getLayerList();
+    List commands = activity.getState().getMenuItems();
     assertEquals(commands.size(), menu.size());
     assertTrue(commands.contains(SettingsKeys.setting29));
     assertTrue(commands.contains(SettingsKeys.setting30));

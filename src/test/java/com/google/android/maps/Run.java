@@ -131,7 +131,7 @@ public class Run {
       String name = "";
       for (Field field : SettingsKeys.class.getDeclaredFields()) {
         field.setAccessible(true);
-        name = field.get(null) == activity.getState().getLayerList().get(i) ? field.getName() : name;
+        name = field.get(null) == activity.getState().getMenuItems().get(i) ? field.getName() : name;
       }
       if (pick == null) {
         System.out.println("menu: " + name + " \"" + menu.findItem(i).getTitle() + "\""

@@ -26,7 +26,7 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
    */
   private List<Runnable> pendingRunnables;
   private View view;
-  private final List<MenuItem2> listeners = new ArrayList<MenuItem2>(10);
+  private final List<MenuItem2> menuItems = new ArrayList<MenuItem2>(10);
   private Context context;
   /** Tiles of the current frame that were drawn without their image and are being loaded. */
   private int missingTiles;
@@ -59,7 +59,7 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
 
   @Override
   public void addMenuItem(MenuItem2 item) {
-    listeners.add(item);
+    menuItems.add(item);
   }
 
   @Override
@@ -111,7 +111,7 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
 
   @Override
   public void removeMenuItem(MenuItem2 item) {
-    listeners.remove(item);
+    menuItems.remove(item);
   }
 
   @Override
@@ -167,7 +167,7 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
     return view;
   }
 
-  public List<MenuItem2> getListeners() {
-    return listeners;
+  public List<MenuItem2> getMenuItems() {
+    return menuItems;
   }
 }
