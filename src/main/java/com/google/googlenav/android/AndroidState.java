@@ -14,7 +14,7 @@ import android.view.Menu;
 import com.google.android.apps.maps.DrawableIdMap;
 import com.google.android.maps.MapsActivity;
 import com.google.googlenav.android.layer.LayerInfoUpdater;
-import com.google.googlenav.ui.android.DiagnosticsTask;
+import com.google.googlenav.ui.android.AndroidRemoteStrings;
 import com.google.googlenav.ui.android.DialogHelper;
 import com.google.googlenav.ui.android.StyledTextBuilder;
 import com.google.googlenav.ui.android.ViewHostAdapter;
@@ -116,7 +116,7 @@ public class AndroidState {
    * where showSafely only logs that it cannot show. The back key is routed to BackKeyListener
    * together with the task.
    */
-  private ProgressDialog createProgressDialog(final DiagnosticsTask task) {
+  private ProgressDialog createProgressDialog(final AndroidRemoteStrings task) {
     Context context = mapsActivity != null ? mapsActivity : application;
     ProgressDialog dialog = new ProgressDialog(context);
     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -145,7 +145,7 @@ public class AndroidState {
    */
   private void loadRemoteStrings(String localeAndTheme,
                                  final ActionCallback callback) {
-    final DiagnosticsTask stringLoader = new DiagnosticsTask(localeAndTheme);
+    final AndroidRemoteStrings stringLoader = new AndroidRemoteStrings(localeAndTheme);
     boolean refreshing = stringLoader.isStale();
     if (refreshing) {
       ProgressDialog loadingDialog = createProgressDialog(stringLoader);

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Implementation of DialogInterface.OnKeyListener that dismisses the screen
+ * Implementation of DialogInterface.OnKeyListener that cancels the strings load
  * when the back key is pressed.
  */
 final class BackKeyListener implements DialogInterface.OnKeyListener {
   final AndroidState owner;
-  final com.google.googlenav.ui.android.DiagnosticsTask screen;
+  final com.google.googlenav.ui.android.AndroidRemoteStrings stringLoader;
 
-  BackKeyListener(AndroidState stateRef, com.google.googlenav.ui.android.DiagnosticsTask dialog) {
+  BackKeyListener(AndroidState stateRef, com.google.googlenav.ui.android.AndroidRemoteStrings loader) {
     this.owner = stateRef;
-    this.screen = dialog;
+    this.stringLoader = loader;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     // Only the back key is consumed. Any other key returns false, so the dialog's default key
     // handling still runs.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      screen.report();
+      stringLoader.cancelLoad();
       handled = true;
     }
     return handled;

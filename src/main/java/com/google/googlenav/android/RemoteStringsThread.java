@@ -4,7 +4,7 @@ import app.core.AppContext;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
-import com.google.googlenav.ui.android.DiagnosticsTask;
+import com.google.googlenav.ui.android.AndroidRemoteStrings;
 
 
 /* Thread that gets remote strings and completes callback after. */
@@ -14,10 +14,10 @@ final class RemoteStringsThread extends Thread {
   final ActionCallback callback;
   final ProgressDialog dialog;
   final boolean refreshing;
-  final DiagnosticsTask stringLoader;
+  final AndroidRemoteStrings stringLoader;
       
   RemoteStringsThread(AndroidState state, String threadName,
-    DiagnosticsTask stringLoader, Handler handler,
+    AndroidRemoteStrings stringLoader, Handler handler,
     ActionCallback callback, ProgressDialog loadingDialog,
     boolean refreshing) {
     super(threadName);

@@ -4,10 +4,10 @@ import logging.Logger;
 import app.model.NavSettings;
 import app.model.RemoteStrings;
 
-public class DiagnosticsTask extends RemoteStrings {
+public class AndroidRemoteStrings extends RemoteStrings {
   private static final short MAP_STRING_LOAD_DIAGNOSTICS = 70;
 
-  public DiagnosticsTask(String language) {
+  public AndroidRemoteStrings(String language) {
     super(language, language
         + NavSettings.getInstance().getRemoteStringsPath());
   }
@@ -20,7 +20,7 @@ public class DiagnosticsTask extends RemoteStrings {
     cancel();
   }
 
-  public void report() {
+  public void cancelLoad() {
     // Logs the "c" outcome and calls cancel, as onError does.
     Logger.log(MAP_STRING_LOAD_DIAGNOSTICS, "c");
     cancel();
