@@ -130,8 +130,8 @@ public class AndroidState {
    * The completion runs on whichever thread owns the handler, not on the caller's thread.
    */
   final void postResult(Handler handler, ActionCallback callback,
-                        ProgressDialog dialog, boolean refreshing) {
-    handler.post(new ProgressCompletion(this, dialog, refreshing, callback));
+                        ProgressDialog dialog, boolean resumeSession) {
+    handler.post(new ProgressCompletion(this, dialog, resumeSession, callback));
   }
 
   private void initServices(String server) {
@@ -140,8 +140,8 @@ public class AndroidState {
   }
 
   /**
-   * The refreshing value passed to the thread is whether the session was running before the pause,
-   * not stringLoader.isRequired().
+   * The thread is passed whether the session was running before the pause, so that it resumes it
+   * once the strings are loaded.
    */
   private void loadRemoteStrings(String localeAndTheme,
                                  final ActionCallback callback) {

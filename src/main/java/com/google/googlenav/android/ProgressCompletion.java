@@ -9,17 +9,17 @@ import android.app.ProgressDialog;
 final class ProgressCompletion implements Runnable {
   final AndroidState owner;
   final ProgressDialog progressDialog;
-  final boolean closeAfter;  // closes the owner's session when set
+  final boolean resumeSession;  // resumes the owner's session when set
   final ActionCallback callback;
 
   ProgressCompletion(
       AndroidState stateRef,
       ProgressDialog dialog,
-      boolean closeSession,
+      boolean resumeSession,
       ActionCallback actionCallback) {
     this.owner = stateRef;
     this.progressDialog = dialog;
-    this.closeAfter = closeSession;
+    this.resumeSession = resumeSession;
     this.callback = actionCallback;
   }
 
@@ -31,8 +31,8 @@ final class ProgressCompletion implements Runnable {
     if (owner.needsLogin()) {
       owner.showErrorDialog();
     } else {
-      // The session is closed only when requested, and always before the map runner restarts.
-      if (closeAfter) {
+      // The session is resumed only when requested, and always before the map runner restarts.
+      if (resumeSession) {
         owner.session.resume();
       }
       owner.mapRunner.start();

@@ -13,21 +13,21 @@ final class RemoteStringsThread extends Thread {
   final Handler handler;
   final ActionCallback callback;
   final ProgressDialog dialog;
-  final boolean refreshing;
+  final boolean resumeSession;
   final AndroidRemoteStrings stringLoader;
       
   RemoteStringsThread(AndroidState state, String threadName,
     AndroidRemoteStrings stringLoader, Handler handler,
     ActionCallback callback, ProgressDialog loadingDialog,
-    boolean refreshing) {
+    boolean resumeSession) {
     super(threadName);
     this.state = state;
     this.stringLoader = stringLoader;
     this.handler = handler;
     this.callback = callback;
     this.dialog = loadingDialog;
-    // Holds the session's running state from before the pause, not whether a refresh was needed.
-    this.refreshing = refreshing;
+    // Whether the session was running before the pause, so that it is resumed afterwards.
+    this.resumeSession = resumeSession;
   }
 
   /**
@@ -37,6 +37,6 @@ final class RemoteStringsThread extends Thread {
   @Override
   public void run() {
     AppContext.getInstance().setLocaleOverrides(stringLoader.loadStrings(true));
-    state.postResult(handler, callback, dialog, refreshing);
+    state.postResult(handler, callback, dialog, resumeSession);
   }
 }
