@@ -485,7 +485,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		menuOpenTimer = new PerfTimer("menu open", "mo");
 
 		// When state is already ready, initialization runs now.
-		if (!getState().needsLogin() && getState().isPending()) {
+		if (!getState().needsLogin() && getState().isLoaded()) {
 			initialize(savedInstanceState);
 		}
 	}
@@ -588,7 +588,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		unregisterReceiver(dockReceiver);
 
 		// Same readiness condition as onResume, so pause and resume act on the same objects.
-		if (!getState().needsLogin() && getState().isPending()) {
+		if (!getState().needsLogin() && getState().isLoaded()) {
 			if (getMapEngine() != null) {
 				getMapEngine().pause();
 				getMapEngine().save(isFinishing());
@@ -655,7 +655,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 			ResumeCallback resumeCallback = new ResumeCallback(this);
 			getState().setLocale(getResources().getConfiguration().locale, resumeCallback);
 		}
-		if (!getState().needsLogin() && getState().isPending()) {
+		if (!getState().needsLogin() && getState().isLoaded()) {
 			refreshView();
 			if (mapState != null) {
 				mapState.resume();

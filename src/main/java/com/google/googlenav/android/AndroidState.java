@@ -81,7 +81,7 @@ public class AndroidState {
   private Menu optionsMenu = null;
 
   // Set once the strings for the current locale are in place.
-  boolean pendingLoad;
+  boolean loaded;
 
   // Tracks whether the locale setting has changed, and activity needs to change
   // the state.
@@ -165,7 +165,7 @@ public class AndroidState {
       // No remote load is required, so the strings are taken synchronously.
       AppContext.getInstance().setLocaleOverrides(stringLoader.loadStrings(refreshing));
       refreshView();
-      pendingLoad = true;
+      loaded = true;
     }
   }
 
@@ -325,7 +325,7 @@ public class AndroidState {
   }
 
   /**
-   * A null locale falls back to the device default. When login is needed, pendingLoad stays false
+   * A null locale falls back to the device default. When login is needed, loaded stays false
    * until the strings are in place.
    */
   public void setLocale(Locale aLocale, ActionCallback cb) {
@@ -340,11 +340,11 @@ public class AndroidState {
       TextUtil.split("en cs da de el es es_MX fr it ja ko nl no pl pt_BR pt_PT ru sv tr zh_CN zh_TW", " "));
     AppContext.getInstance().setLocale(localeAndTheme);
     if (needsLogin()) {
-      pendingLoad = false;
+      loaded = false;
       loadRemoteStrings(localeAndTheme, cb);
     } else {
       refreshView();
-      pendingLoad = true;
+      loaded = true;
     }
   }
 
@@ -384,8 +384,8 @@ public class AndroidState {
     return !AppContext.getInstance().isReady();
   }
 
-  public boolean isPending() {
-    return pendingLoad;
+  public boolean isLoaded() {
+    return loaded;
   }
 
   public boolean isLocaleChanged() {

@@ -38,7 +38,7 @@ final class ProgressCompletion implements Runnable {
       owner.mapRunner.start();
       owner.refreshView();
       callback.onComplete();
-      owner.pendingLoad = true;
+      owner.loaded = true;
     }
   }
 }
