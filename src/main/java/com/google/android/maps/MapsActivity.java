@@ -323,7 +323,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 
 	@Override
 	public void performSearch(String query) {
-		getMapEngine().search(query, 2, 7, -1, getState().getTileCache().getViewState(), "100", null, 5, null, null);
+		getMapEngine().search(query, 2, 7, -1, getState().getMapView().getViewState(), "100", null, 5, null, null);
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		// The values are ints. In startSearch, caller search data with the same keys overwrites
 		// them.
 		Bundle viewStateBundle = new Bundle();
-		MapView mapView = getState().getTileCache();
+		MapView mapView = getState().getMapView();
 		GeoPoint center = mapView.getCenter();
 		viewStateBundle.putInt("centerLatitude", center.getLatitude());
 		viewStateBundle.putInt("centerLongitude", center.getLongitude());

@@ -56,7 +56,7 @@ final class AndroidAppContext extends ScreenFactory {
 
 	@Override
 	public PanController createController(MapView surface) {
-		return new PinchZoomMapView(state.tileCache);
+		return new PinchZoomMapView(state.mapView);
 	}
 
 	@Override

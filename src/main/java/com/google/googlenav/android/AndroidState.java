@@ -97,7 +97,7 @@ public class AndroidState {
 
   final MapController mapRunner;
 
-  final MapView tileCache;
+  final MapView mapView;
 
   final IntentLauncher accountState;
 
@@ -232,11 +232,11 @@ public class AndroidState {
       L = 2;
     }
 
-    tileCache = new MapView(cache_size * L, -1, 1048576, cfg.getDefaultLocation(),
+    mapView = new MapView(cache_size * L, -1, 1048576, cfg.getDefaultLocation(),
       cfg.getDefaultZoom(), 400);
 
     androidView = new ViewHostAdapter(app);
-    tileCache.setListener(androidView);
+    mapView.setListener(androidView);
 
     layerFactory = new LayerInfoUpdater(this);
 
@@ -250,9 +250,9 @@ public class AndroidState {
 
     // Android implementations of the platform factories used by the map.
     AndroidAppContext platformServices = new AndroidAppContext(this, app);
-    // AndroidAppContext reads accountState, tileCache, androidView and layerFactory from this
+    // AndroidAppContext reads accountState, mapView, androidView and layerFactory from this
     // object, and all of them are assigned by this point.
-    mapRunner = new MapController(platformServices, tileCache, LocationManager2
+    mapRunner = new MapController(platformServices, mapView, LocationManager2
       .getInstance());
 
     ExperimentRegistry.initialize(session, sources);
@@ -360,8 +360,8 @@ public class AndroidState {
     return mapsActivity;
   }
 
-  public MapView getTileCache() {
-    return tileCache;
+  public MapView getMapView() {
+    return mapView;
   }
 
   public MapController getMapController() {

@@ -16,6 +16,6 @@ public class LocaleStartTest extends ServerTestBase {
   @Config(qualifiers = "es-rMX")
   public void firstStartInMexicanSpanishShowsMexicoCity() throws Exception {
     MapsActivity activity = (MapsActivity) MapStart.start(null).get();
-    assertEquals(new GeoPoint(19427050, -99127571), activity.getState().getTileCache().getCenter());
+    assertEquals(new GeoPoint(19427050, -99127571), activity.getState().getMapView().getCenter());
   }
 }

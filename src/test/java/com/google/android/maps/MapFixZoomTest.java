@@ -24,7 +24,7 @@ public class MapFixZoomTest extends ServerTestBase {
   @Test
   public void myLocationZoomsSoThatTheFixCircleFitsHalfTheMap() throws Exception {
     MapsActivity activity = (MapsActivity) MapStart.start(null).get();
-    MapView map = activity.getState().getTileCache();
+    MapView map = activity.getState().getMapView();
     LocationManager2 location = activity.getState().getMapController().getLocationSource();
     MapStart.fix(activity, 45.7578, 4.8320, 10);
     shadowOf(Looper.getMainLooper()).idle();

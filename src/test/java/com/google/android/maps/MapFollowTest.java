@@ -22,7 +22,7 @@ public class MapFollowTest extends ServerTestBase {
   @Test
   public void fixesKeepTheMapOnTheLocationUntilTheUserDragsIt() throws Exception {
     MapsActivity activity = (MapsActivity) MapStart.start(null).get();
-    MapView map = activity.getState().getTileCache();
+    MapView map = activity.getState().getMapView();
     LocationManager2 location = activity.getState().getMapController().getLocationSource();
     fix(activity, location, 47377900, 8540200);
     assertEquals(new GeoPoint(47377900, 8540200), map.getCenter());

@@ -22,6 +22,6 @@ public class MapLinkFixTest extends ServerTestBase {
       MapStart.idle(1);
     }
     assertEquals(new GeoPoint(47377900, 8540200), location.getBestLocation());
-    assertEquals(new GeoPoint(48858400, 2294500), activity.getState().getTileCache().getCenter());
+    assertEquals(new GeoPoint(48858400, 2294500), activity.getState().getMapView().getCenter());
   }
 }

@@ -18,7 +18,7 @@ public class MapLinkFollowTest extends ServerTestBase {
   public void aLinkOnAMapThatFollowsTheLocationKeepsItsPlaceAtLaterFixes() throws Exception {
     ActivityController controller = MapStart.start(null);
     MapsActivity activity = (MapsActivity) controller.get();
-    MapView map = activity.getState().getTileCache();
+    MapView map = activity.getState().getMapView();
     LocationManager2 location = activity.getState().getMapController().getLocationSource();
     MapFollowTest.fix(activity, location, 47377900, 8540200);
     assertEquals(new GeoPoint(47377900, 8540200), map.getCenter());

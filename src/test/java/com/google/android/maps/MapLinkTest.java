@@ -30,7 +30,7 @@ public class MapLinkTest extends ServerTestBase {
     view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
         Bitmap.Config.ARGB_8888)));
     assertNotNull(MapStart.waitFor(68));
-    MapView map = activity.getState().getTileCache();
+    MapView map = activity.getState().getMapView();
     assertEquals(3, map.getTileArray()[0].getType());
     for (int i = 0; i < 100 && !map.isTileReady(map.getCenter(), false); i++) {
       MapStart.idle(1);

@@ -30,7 +30,7 @@ public class MyLocationTest extends ServerTestBase {
     MapStart.fix(activity, 51.5007, -0.1246, 10);
     shadowOf(Looper.getMainLooper()).idle();
     MapStart.pick(activity, SettingsKeys.setting37);
-    MapView map = activity.getState().getTileCache();
+    MapView map = activity.getState().getMapView();
     assertEquals(51500700, map.getCenter().getLatitude());
     assertEquals(-124600, map.getCenter().getLongitude());
     // the drawn map marks the fix with the middle of the GPS location icon

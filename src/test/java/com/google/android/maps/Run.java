@@ -100,7 +100,7 @@ public class Run {
     menu(activity, null);
     View window = activity.getWindow().getDecorView();
     print(window, "");
-    MapView map = activity.getState().getTileCache();
+    MapView map = activity.getState().getMapView();
     System.out.println("map: centre " + map.getCenter().getLatitude() / 1e6 + ","
         + map.getCenter().getLongitude() / 1e6 + " zoom " + map.getZoom().getLevel());
     System.out.println("screen: " + activity.getState().getMapController().getActiveScreen());

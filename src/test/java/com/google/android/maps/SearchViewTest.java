@@ -38,7 +38,7 @@ public class SearchViewTest extends ServerTestBase {
     MapStart.idle(5);
     RouteListRequest shown = ((QuizScreen) map.getMapDisplay().getTopLayer()).getModel();
     assertEquals(2, shown.getCount());
-    MapView tiles = activity.getState().getTileCache();
+    MapView tiles = activity.getState().getMapView();
     View view = activity.getMapView();
     GeoPoint[] points = {shown.getItem(0).getLocation(), shown.getItem(1).getLocation(),
         new GeoPoint(48858400, 2294500)};

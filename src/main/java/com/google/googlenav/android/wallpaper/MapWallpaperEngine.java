@@ -215,7 +215,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     ((StyledTextBuilder) UiHelper.getInstance()).setContext(wallpaper);
 
     mapLayer = appComponent.getSession();
-    mapView = appComponent.getTileCache();
+    mapView = appComponent.getMapView();
     mapHost =
         appComponent.getMapController().getOverlayController();
     // each fix of the host's location providers redraws the wallpaper around it

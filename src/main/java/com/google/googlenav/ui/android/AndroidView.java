@@ -102,7 +102,7 @@ public class AndroidView extends AbsoluteLayout {
   protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
     super.onSizeChanged(width, height, oldWidth, oldHeight);
     if (state != null && width > 0 && height > 0) {
-      state.getTileCache().setViewSize(width, height, width, height);
+      state.getMapView().setViewSize(width, height, width, height);
       UiHelper.getInstance().setSize(width, height);
     }
   }
@@ -113,7 +113,7 @@ public class AndroidView extends AbsoluteLayout {
     if (!started || paused || state == null) {
       return;
     }
-    MapView map = state.getTileCache();
+    MapView map = state.getMapView();
     if (map.getWidth() > 0 && map.getHeight() > 0) {
       CanvasPainter painter = new CanvasPainter(canvas);
       map.draw(painter, true, false, false, false);

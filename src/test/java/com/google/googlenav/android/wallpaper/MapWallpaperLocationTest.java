@@ -28,7 +28,7 @@ public class MapWallpaperLocationTest extends ServerTestBase {
     MapWallpaperTest.shown();
     // the device gets a GPS fix after the engine's start-up redraws
     shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-    MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
+    MapView map = AndroidGmmDelegate.getInstance().getState().getMapView();
     assertEquals(36149777, map.getCenter().getLatitude());
     // each redraw without a fix restarts the location providers, whose thread listens again in
     // real time; the device gives its fix to a listener

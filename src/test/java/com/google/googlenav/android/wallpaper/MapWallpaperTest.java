@@ -47,7 +47,7 @@ public class MapWallpaperTest extends ServerTestBase {
     IWallpaperEngine engine = shown();
     // the drawn map asks the server for its tiles; an arrived tile invalidates the view, which
     // redraws the wallpaper
-    MapView map = AndroidGmmDelegate.getInstance().getState().getTileCache();
+    MapView map = AndroidGmmDelegate.getInstance().getState().getMapView();
     for (int i = 0; i < 100 && !map.isTileReady(map.getCenter(), false); i++) {
       MapStart.idle(1);
     }
