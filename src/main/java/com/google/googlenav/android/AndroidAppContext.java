@@ -51,7 +51,7 @@ final class AndroidAppContext extends ScreenFactory {
 	@Override
 	public ExternalServices createExternalServices() {
 		// The ExternalServices returned here is the state's IntentLauncher.
-		return state.accountState;
+		return state.intentLauncher;
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class AndroidState {
 
   final MapView mapView;
 
-  final IntentLauncher accountState;
+  final IntentLauncher intentLauncher;
 
   private final AndroidGmmApplication application;
 
@@ -207,7 +207,7 @@ public class AndroidState {
     // The isLoginEnabled check further down reads this same instance.
     NavSettings.setInstance(cfg);
 
-    accountState = new IntentLauncher(this);
+    intentLauncher = new IntentLauncher(this);
     String server = context.getServerUrl();
     session = dispatcher.getRequest(server);
     session.setLoggingId(Settings.Secure.getString(app
@@ -250,7 +250,7 @@ public class AndroidState {
 
     // Android implementations of the platform factories used by the map.
     AndroidAppContext platformServices = new AndroidAppContext(this, app);
-    // AndroidAppContext reads accountState, mapView, androidView and layerFactory from this
+    // AndroidAppContext reads intentLauncher, mapView, androidView and layerFactory from this
     // object, and all of them are assigned by this point.
     mapRunner = new MapController(platformServices, mapView, LocationManager2
       .getInstance());
@@ -352,8 +352,8 @@ public class AndroidState {
     return application;
   }
 
-  public IntentLauncher getAccount() {
-    return accountState;
+  public IntentLauncher getIntentLauncher() {
+    return intentLauncher;
   }
 
   public MapsActivity getActivity() {
