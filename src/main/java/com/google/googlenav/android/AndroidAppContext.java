@@ -81,7 +81,7 @@ final class AndroidAppContext extends ScreenFactory {
 
 	@Override
 	public LayerChangeListener createLayerChangeListener() {
-		return state.layerFactory;
+		return state.layerInfoUpdater;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class AndroidState {
 
   MapsActivity mapsActivity;
 
-  final LayerChangeListener layerFactory;
+  final LayerChangeListener layerInfoUpdater;
 
   final EventBus session;
 
@@ -238,7 +238,7 @@ public class AndroidState {
     androidView = new ViewHostAdapter(app);
     mapView.setListener(androidView);
 
-    layerFactory = new LayerInfoUpdater(this);
+    layerInfoUpdater = new LayerInfoUpdater(this);
 
     initTextBuilder();
 
@@ -250,7 +250,7 @@ public class AndroidState {
 
     // Android implementations of the platform factories used by the map.
     AndroidAppContext platformServices = new AndroidAppContext(this, app);
-    // AndroidAppContext reads intentLauncher, mapView, androidView and layerFactory from this
+    // AndroidAppContext reads intentLauncher, mapView, androidView and layerInfoUpdater from this
     // object, and all of them are assigned by this point.
     mapRunner = new MapController(platformServices, mapView, LocationManager2
       .getInstance());
