@@ -29,11 +29,11 @@ final class AndroidAppContext extends ScreenFactory {
 
 	final AndroidState state;
 
-	private final NavigationView2 platformServices = new NavigationViewImpl();
+	private final NavigationView2 navigationView = new NavigationViewImpl();
 
-	private final PanelHandler fileStorage;
+	private final PanelHandler panelHandler;
 
-	private final TaskRunner dataStore;
+	private final TaskRunner taskRunner;
 
 	/**
 	 * Most factories return the same shared object on each call. createController and createMapOverlay
@@ -42,10 +42,10 @@ final class AndroidAppContext extends ScreenFactory {
 	AndroidAppContext(AndroidState state, AndroidGmmApplication app) {
 		this.state = state;
 		this.application = app;
-		this.fileStorage = new PanelHandlerImpl(application);
-		dataStore = new TaskRunner(new Scheduler(new SystemClock()));
+		this.panelHandler = new PanelHandlerImpl(application);
+		taskRunner = new TaskRunner(new Scheduler(new SystemClock()));
 		// The task runner is started once, when this object is built.
-		dataStore.start();
+		taskRunner.start();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ final class AndroidAppContext extends ScreenFactory {
 
 	@Override
 	public NavigationView2 createNavigationView() {
-		return platformServices;
+		return navigationView;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ final class AndroidAppContext extends ScreenFactory {
 
 	@Override
 	public PanelHandler createPanelHandler() {
-		return fileStorage;
+		return panelHandler;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ final class AndroidAppContext extends ScreenFactory {
 
 	@Override
 	public TaskRunner createTaskRunner() {
-		return dataStore;
+		return taskRunner;
 	}
 
 }
