@@ -42,7 +42,7 @@ public class DialogManager extends BaseDialogManager {
   private AbstractMapsDialog createDialog() {
     AbstractMapsDialog dialog = null;
     // Cases match by label, not by position, so types 6, 7, 8 and 13 still match even though they
-    // follow default. Unlisted types get PlaceDetailActivity.
+    // follow default. Unlisted types get PanelDialog.
     switch (dialogState.type) {
       case 1:
         switch (dialogState.subtype) {
@@ -60,7 +60,7 @@ public class DialogManager extends BaseDialogManager {
             dialog = new TableDetailView(activity, this);
             break;
           case 16:
-            dialog = new PlaceDetailActivity(activity, this);
+            dialog = new PanelDialog(activity, this);
             break;
           case 6:
             dialog = new MenuActionView(activity, this);
@@ -78,7 +78,7 @@ public class DialogManager extends BaseDialogManager {
             dialog = new HeaderChoiceDialog(activity, this);
             break;
           default:
-            dialog = new PlaceDetailActivity(activity, this);
+            dialog = new PanelDialog(activity, this);
             break;
         }
         break;
@@ -92,7 +92,7 @@ public class DialogManager extends BaseDialogManager {
         }
         // fall through...
       default:
-        dialog = new PlaceDetailActivity(activity, this);
+        dialog = new PanelDialog(activity, this);
         break;
 
       case 6:

@@ -36,11 +36,11 @@ public class ExpandableEditView implements TextWatcher, View.OnClickListener,
   private boolean expanded;
 
   private final DialogManager listener;
-  private final PlaceDetailActivity callback;
+  private final PanelDialog callback;
   private final int mode;
 
   public ExpandableEditView(DialogManager listener,
-                            PlaceDetailActivity callback,
+                            PanelDialog callback,
                             int mode) {
     this.listener = listener;
     this.callback = callback;

@@ -6,10 +6,10 @@ import java.util.regex.Matcher;
 
 final class FixedUrlTransformFilter implements Linkify.TransformFilter {
 
-  final PlaceDetailActivity owner;
+  final PanelDialog owner;
   final String url;
 
-  FixedUrlTransformFilter(PlaceDetailActivity owner, String url) {
+  FixedUrlTransformFilter(PanelDialog owner, String url) {
     this.owner = owner;
     this.url = url;
   }

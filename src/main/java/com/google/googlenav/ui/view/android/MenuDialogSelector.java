@@ -20,7 +20,7 @@ import java.util.Vector;
 /**
  * A menu type dialog that can open a further list of options.
  */
-public class MenuDialogSelector extends PlaceDetailActivity {
+public class MenuDialogSelector extends PanelDialog {
 
   // Kept so it can be closed later.
   MenuDialog dialog;

@@ -13,7 +13,7 @@ import app.panel.PanelModel;
  * Detail view where each section is a single picker row bound through an ExpandableEditView.
  * Clicks and mode changes go to that helper.
  */
-public class SimpleListView extends PlaceDetailActivity {
+public class SimpleListView extends PanelDialog {
   private final boolean isPrimary;
   private ExpandableEditView listHelper;
 

@@ -64,7 +64,7 @@ import app.panel.RowItem;
  * Dialog that renders a panel model as a list, tab host, text panel or
  * template panel.
  */
-public class PlaceDetailActivity extends AbstractMapsDialog implements
+public class PanelDialog extends AbstractMapsDialog implements
     View.OnClickListener, AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, AdapterView.OnItemSelectedListener,
     TabHost.TabContentFactory {
@@ -103,12 +103,12 @@ public class PlaceDetailActivity extends AbstractMapsDialog implements
   /**
    * Uses the platform's default dialog theme.
    */
-  public PlaceDetailActivity(final BaseMapsActivity activity,
+  public PanelDialog(final BaseMapsActivity activity,
       DialogManager dialogManager) {
     this(activity, dialogManager, android.R.style.Theme);
   }
 
-  public PlaceDetailActivity(final BaseMapsActivity activity,
+  public PanelDialog(final BaseMapsActivity activity,
       DialogManager dialogManager, int theme) {
     super(activity, dialogManager, theme);
     // The model is read once here; getMenuItems reads dialogManager.getModel() again on each call.
