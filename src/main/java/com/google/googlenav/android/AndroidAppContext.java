@@ -4,7 +4,7 @@ import callbacks.MapCallbacks;
 import com.google.googlenav.ui.android.MapOverlayImpl;
 import com.google.googlenav.ui.android.NavigationViewImpl;
 import com.google.googlenav.ui.android.PanelHandlerImpl;
-import com.google.googlenav.ui.android.PinchZoomMapView;
+import com.google.googlenav.ui.android.PinchZoomController;
 import layers.LayerChangeListener;
 import app.map.MapView;
 import app.model.ExternalServices;
@@ -56,7 +56,7 @@ final class AndroidAppContext extends ScreenFactory {
 
 	@Override
 	public PanController createController(MapView surface) {
-		return new PinchZoomMapView(state.mapView);
+		return new PinchZoomController(state.mapView);
 	}
 
 	@Override

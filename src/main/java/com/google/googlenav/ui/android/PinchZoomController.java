@@ -16,7 +16,7 @@ import app.ui4.PanController;
  * Permits previewing and adjusting zoom levels through pinch gestures. The
  * current scaled image is directly drawn on the map view.
  */
-public class PinchZoomMapView extends PanController implements CoordinateMapper {
+public class PinchZoomController extends PanController implements CoordinateMapper {
   /**
    * A value of -1 in initialSpan and startZoomLevel means no pinch is in progress.
    */
@@ -307,7 +307,7 @@ public class PinchZoomMapView extends PanController implements CoordinateMapper 
     return animating;
   }
 
-  public PinchZoomMapView(MapView parent) {
+  public PinchZoomController(MapView parent) {
     super(parent);
   }
 }
