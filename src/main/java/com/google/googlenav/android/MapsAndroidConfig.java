@@ -21,13 +21,13 @@ public class MapsAndroidConfig extends NavSettings {
     private final boolean debuggable;
 
     public static int getBatteryLevel() {
-        Intent batteryStatus = MapsAndroidConfig.checkUpgrade();
+        Intent batteryStatus = MapsAndroidConfig.getBatteryStatus();
         // Percentage of full charge, rounded down by integer division; for example level 45 and
         // scale 50 give 90. Returns -1 when no battery broadcast is available.
         return batteryStatus == null ? -1 : batteryStatus.getIntExtra("level", 0) * 100 / batteryStatus.getIntExtra("scale", 1);
     }
 
-    private static Intent checkUpgrade() {
+    private static Intent getBatteryStatus() {
         // Registering a null receiver registers nothing and just returns the last sticky battery
         // broadcast, or null if there is none.
         return ((AndroidContext)AndroidContext.getInstance()).getContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
