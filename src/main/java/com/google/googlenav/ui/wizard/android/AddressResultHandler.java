@@ -9,10 +9,7 @@ import android.content.Intent;
 class AddressResultHandler extends ResultHandler {
   AddressResultHandler(AddressStep owner) {
     super(owner);
-    owner6 = owner;
   }
-
-  final AddressStep owner6;
 
   @Override
   public int getRequestCode() {
@@ -25,6 +22,6 @@ class AddressResultHandler extends ResultHandler {
   public void handleResult(int arg0, int arg1, Intent arg2) {
     // Key must match EnterAddressActivity. The typed text is reported to the step as command 809.
     String address = arg2.getStringExtra("ADDRESS_EXTRA");
-    owner6.onResult(809, -1, address);
+    owner.onResult(809, -1, address);
   }
 }

@@ -9,10 +9,7 @@ import android.content.Intent;
 class UriResultHandler extends ResultHandler {
   UriResultHandler(AddressStep owner) {
     super(owner);
-    owner5 = owner;
   }
-
-  final AddressStep owner5 ;
 
   @Override
   public int getRequestCode() {
@@ -26,7 +23,7 @@ class UriResultHandler extends ResultHandler {
    */
   @Override
   public void handleResult(int arg0, int arg1, Intent arg2) {
-    String address = owner5.activity.getActivity().queryDataColumn(arg2.getData());
-    owner5.onResult(807, -1, address);
+    String address = owner.activity.getActivity().queryDataColumn(arg2.getData());
+    owner.onResult(807, -1, address);
   }
 }
