@@ -202,7 +202,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 		// The view factories are installed before the controllers below are initialized and the
 		// display is attached.
 		ComponentFactory.setInstance(new AndroidComponentFactory(this));
-		mapView.setActivity(getState());
+		mapView.setState(getState());
 		mapState = SensorSource.getInstance();
 		MapController mapEngine = getMapEngine();
 		ViewFactory.setViewFactory(new AndroidViewFactory((ViewGroup) findViewById(R.id.gl_root_view), mapView));

@@ -46,7 +46,7 @@ public class AndroidView extends AbsoluteLayout {
   /**
    * The state whose map this view shows.
    */
-  public void setActivity(AndroidState state) {
+  public void setState(AndroidState state) {
     this.state = state;
   }
 
