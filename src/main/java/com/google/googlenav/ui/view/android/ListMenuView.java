@@ -219,7 +219,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
       case R.id.dialog_list_primary:
         // A primary button of kind 306 applies the list title instead of running its action.
         if (tabModel.buttons.first.getActionId() == 306) {
-          applyListTitle();
+          showOptionsList();
           break;
         }
         handleItem(tabModel.buttons.first);

@@ -16,7 +16,7 @@ public class MenuActionView extends MenuDialogSelector {
   protected boolean handleItem(ItemInfo action) {
     boolean handled;
     if (action.getActionId() == 318) {
-      applyListTitle();
+      showOptionsList();
       handled = true;
     } else {
       handled = super.handleItem(action);

@@ -45,7 +45,7 @@ public class MenuDialogSelector extends PanelDialog {
   }
 
   // Closes the options dialog shown before, if any.
-  private void applyTabTitle() {
+  private void dismissDialog() {
     if (dialog != null) {
       dialog.close();
     }
@@ -54,7 +54,7 @@ public class MenuDialogSelector extends PanelDialog {
   @Override
   public void dismiss() {
     // Closes the options dialog first, so it does not stay open after this one is dismissed.
-    applyTabTitle();
+    dismissDialog();
     super.dismiss();
   }
 
@@ -62,7 +62,7 @@ public class MenuDialogSelector extends PanelDialog {
    * Builds four entries in display order, each a title line followed by its description, and opens
    * them as a list menu.
    */
-  protected void applyListTitle() {
+  protected void showOptionsList() {
     Vector items = new Vector<>();
     addMenuEntry(StringTable.getString(43), StringTable.getString(44), 303, items);
     addMenuEntry(StringTable.getString(47), StringTable.getString(48), 305, items);
@@ -77,7 +77,7 @@ public class MenuDialogSelector extends PanelDialog {
 
     // Must run before the field is overwritten. Otherwise the previous dialog stays open with no
     // reference left to close it.
-    applyTabTitle();
+    dismissDialog();
 
     dialog = ComponentFactory.getInstance().createDialog(
             model, new DismissListener(this));
@@ -91,7 +91,7 @@ public class MenuDialogSelector extends PanelDialog {
     boolean result;
     // Menu item ids index getMenuItems(), so an id outside that array throws.
     if (getMenuItems()[item.getItemId()] == SettingsKeys.setting18) {
-      applyListTitle();
+      showOptionsList();
       result = true;
     } else {
       result = super.onMenuItemClick(item);
