@@ -43,7 +43,7 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
         .setActionId(listener).setRightEdge(shortcut).setLeftEdge(icon).build());
   }
 
-  private void applyTabTitle() {
+  private void dismissMenuDialog() {
     if (itemsRefresher != null) {
       itemsRefresher.close();
     }
@@ -68,7 +68,7 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
     DialogModel model = new DialogModel(2,
         StringTable.getString(61), null, items, null, null);
     // The previous menu is closed before its replacement is created.
-    applyTabTitle();
+    dismissMenuDialog();
     itemsRefresher = ComponentFactory.getInstance().createDialog(
         model, new ForwardingCallback(this));
     itemsRefresher.setSelectedIndex(-1);
@@ -98,7 +98,7 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
   @Override
   public void dismiss() {
     // Closes any open mesh menu together with the dialog.
-    applyTabTitle();
+    dismissMenuDialog();
     super.dismiss();
   }
 }

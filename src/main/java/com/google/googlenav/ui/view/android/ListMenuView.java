@@ -280,7 +280,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
   /**
    * Builds a two-choice menu and shows it as a popup whose listener reports back to this view.
    */
-  protected void applyTabTitle() {
+  protected void showInviteMenu() {
     Vector menuChoices = new Vector();
 
     addItem(StringTable.getString(29), 0, menuChoices);
@@ -317,7 +317,7 @@ public class ListMenuView extends MenuDialogSelector implements ActivityResultLi
     // The menu item id is used as an index into getMenuItems(). finishSelection runs on both
     // branches.
     if (getMenuItems()[menuId] == SettingsKeys.setting19) {
-      applyTabTitle();
+      showInviteMenu();
       result = true;
     } else {
       result = super.onMenuItemClick(item);

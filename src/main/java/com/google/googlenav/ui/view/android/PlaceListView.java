@@ -80,7 +80,7 @@ public class PlaceListView extends MenuDialogSelector {
 
         listView = (ListView) view.findViewById(R.id.List);
         // The header is added before setAdapter, as older Android versions require.
-        addListHeader(getLayoutInflater(), applyTabTitle(), listView);
+        addListHeader(getLayoutInflater(), getListModel(), listView);
         listView.setAdapter(new PlaceEntryAdapter(getContext(), data));
         bindListListeners(data, listView);
         listView.setEmptyView(findViewById(R.id.empty));
@@ -214,7 +214,7 @@ public class PlaceListView extends MenuDialogSelector {
         return listView;
     }
     
-    protected DialogModel applyTabTitle() {
+    protected DialogModel getListModel() {
         return (DialogModel) state;
     }
 }
