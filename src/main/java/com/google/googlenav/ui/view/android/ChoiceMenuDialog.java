@@ -26,7 +26,7 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
    * The latest mesh menu. It is closed before a new one opens and on dismiss, so at most one is
    * open.
    */
-  MenuDialog itemsRefresher;
+  MenuDialog menuDialog;
 
   public ChoiceMenuDialog(BaseMapsActivity newActivity,
       DialogManager dialogState) {
@@ -44,8 +44,8 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
   }
 
   private void dismissMenuDialog() {
-    if (itemsRefresher != null) {
-      itemsRefresher.close();
+    if (menuDialog != null) {
+      menuDialog.close();
     }
   }
 
@@ -69,9 +69,9 @@ public class ChoiceMenuDialog extends MenuDialogSelector {
         StringTable.getString(61), null, items, null, null);
     // The previous menu is closed before its replacement is created.
     dismissMenuDialog();
-    itemsRefresher = ComponentFactory.getInstance().createDialog(
+    menuDialog = ComponentFactory.getInstance().createDialog(
         model, new ForwardingCallback(this));
-    itemsRefresher.setSelectedIndex(-1);
+    menuDialog.setSelectedIndex(-1);
     dialogManager.dispatchEvent(333,
         -1, null);
   }

@@ -11,13 +11,13 @@ final class ForwardingCallback implements Callback {
     public boolean onResult(int id, int value, Object vector) {
       // Both paths close the menu and send event 334 first. onResult then forwards the original
       // event and returns its result.
-      host.itemsRefresher.close();
+      host.menuDialog.close();
       host.dialogManager.dispatchEvent(334, -1, null);
       return host.dialogManager.dispatchEvent(id, value, vector);
     }
     @Override
     public void onDone() {
-      host.itemsRefresher.close();
+      host.menuDialog.close();
       host.dialogManager.dispatchEvent(334, -1, null);
     }
   }
