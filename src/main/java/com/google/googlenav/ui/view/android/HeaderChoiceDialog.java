@@ -28,14 +28,14 @@ public class HeaderChoiceDialog extends ChoiceDialog {
         // The header goes in before super.setupList sets the adapter, because older Android
         // versions reject addHeaderView after setAdapter.
         if (null != model.template) {
-            HeaderModel scrollbar = model.template;
+            HeaderModel template = model.template;
             LinearLayout header =
                 (LinearLayout) getLayoutInflater().inflate(
                     R.layout.board_entry_card_list_header, null);
             TemplateView leftTemplate = (TemplateView) header.findViewById(R.id.panel_left);
             TemplateView rightTemplate = (TemplateView) header.findViewById(R.id.panel_right);
-            leftTemplate.bind(scrollbar.title);
-            rightTemplate.bind(scrollbar.body);
+            leftTemplate.bind(template.title);
+            rightTemplate.bind(template.body);
             list.addHeaderView(header);
         }
         // ChoiceDialog offsets the checked item by the header count added here.
