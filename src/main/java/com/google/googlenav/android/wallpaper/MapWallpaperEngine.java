@@ -47,7 +47,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
   final MapWallpaper wallpaper;
 
   private int offsetX;
-  private EventBus mapLayer;
+  private EventBus session;
   private LocationOverlay mapHost;
   private MapView mapView;
 
@@ -99,7 +99,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // A position of exactly 0,0 counts as no fix, the same as null.
     if (lastLoc == null || (lastLoc.getLatitude() == 0
         && lastLoc.getLongitude() == 0)) {
-      refreshMap(mapLayer);
+      refreshMap(session);
     } else {
       mapView.centerOn(lastLoc);
     }
@@ -117,10 +117,10 @@ class MapWallpaperEngine extends WallpaperService.Engine
    * Resumes the session if it is paused, switches off the network providers
    * and refreshes the map.
    */
-  private void refreshMap(EventBus mapLayer) {
+  private void refreshMap(EventBus session) {
     // Resume only when paused, so this stays paired with the pause in onVisibilityChanged.
-    if (mapLayer.isPaused()) {
-      mapLayer.resume();
+    if (session.isPaused()) {
+      session.resume();
     }
 
     // Network providers are switched off on every refresh; other sources are left as they are.
@@ -214,7 +214,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     
     ((StyledTextBuilder) UiHelper.getInstance()).setContext(wallpaper);
 
-    mapLayer = appComponent.getSession();
+    session = appComponent.getSession();
     mapView = appComponent.getMapView();
     mapHost =
         appComponent.getMapController().getOverlayController();
@@ -224,7 +224,7 @@ class MapWallpaperEngine extends WallpaperService.Engine
     // Created before registerPreferences, because applying the settings may call redraw, which
     // paints through the renderer.
     renderer = new CanvasPainter(null);
-    refreshMap(mapLayer);
+    refreshMap(session);
 
     registerPreferences();
 
@@ -354,12 +354,12 @@ class MapWallpaperEngine extends WallpaperService.Engine
   @Override
   public void onVisibilityChanged(boolean visible) {
     if (visible) {
-      refreshMap(mapLayer);
+      refreshMap(session);
       redraw();
     } else {
       // Pause only when running, matching the conditional resume in refreshMap.
-      if (!mapLayer.isPaused()) {
-        mapLayer.pause();
+      if (!session.isPaused()) {
+        session.pause();
       }
       appComponent.getMapController().pause();
     }
