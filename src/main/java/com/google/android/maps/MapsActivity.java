@@ -276,7 +276,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void showMessage(String query) {
+	public void addToSearchHistory(String query) {
 		// Null becomes the empty string. Non-ASCII queries are lowercased and ASCII ones keep
 		// their case, then the result is trimmed. " Café " becomes "café", while " Pizza " becomes
 		// "Pizza".

@@ -254,7 +254,7 @@ public class IntentHandler {
 
   private void searchMap(String query, CameraUpdate mapLocation, int zoomLevel,
       boolean hintLocation, boolean isWideDisplay) {
-    host.showMessage(query);
+    host.addToSearchHistory(query);
     controller.releaseResources();
 
     // Without a usable center, the search goes through the action controller with only a hint
@@ -273,7 +273,7 @@ public class IntentHandler {
   }
 
   private void loadKml(String kmlUrl, String url, int requestOrigin, int requestDomain) {
-    host.showMessage(kmlUrl);
+    host.addToSearchHistory(kmlUrl);
     // kmlUrl is what gets loaded, while url is what the label shows. loadMyMaps relies on this to
     // show the link as given.
     String label = TextUtil.format(StringTable.getString(672), url);
@@ -337,7 +337,7 @@ public class IntentHandler {
    * Starts a search along an already calculated route
    */
   private void searchWithRoute(String searchQuery, RoutePath route) {
-    host.showMessage(searchQuery);
+    host.addToSearchHistory(searchQuery);
     controller.releaseResources();
     controller.search(searchQuery, 2, 2, -1, null,
         "100", null, 5, null, route);
@@ -348,7 +348,7 @@ public class IntentHandler {
    */
   private void searchStreetView(String searchQuery, boolean isWidescreen) {
     controller.releaseResources();
-    host.showMessage(searchQuery);
+    host.addToSearchHistory(searchQuery);
     controller.search(searchQuery, 2, 2,
         "100", null, 5,
         null, isWidescreen);

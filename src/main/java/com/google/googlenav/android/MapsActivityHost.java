@@ -12,7 +12,7 @@ import com.google.googlenav.ui.view.android.ProgressDialogView;
  * starts other activities.
  */
 public interface MapsActivityHost {
-    public void showMessage(String message);
+    public void addToSearchHistory(String query);
 
     public void setStatusCode(int statusCode);
 
