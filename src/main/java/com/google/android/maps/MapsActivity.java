@@ -259,7 +259,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	}
 
 	@Override
-	public String getQueryFromIntent(Intent intent)
+	public String getIntentType(Intent intent)
 	{
 		return intent.resolveType(getContentResolver());
 	}

@@ -87,7 +87,7 @@ public class IntentHandler {
     // this method return -1.
     int handled = -1;
     try {
-      String type = host.getQueryFromIntent(intent);
+      String type = host.getIntentType(intent);
       if ("vnd.android.cursor.item/postal-address".equals(type) ||
           "vnd.android.cursor.item/postal-address_v2".equals(type)) {
         String address = host.queryDataColumn(intent.getData());

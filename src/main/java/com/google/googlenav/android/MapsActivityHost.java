@@ -26,7 +26,7 @@ public interface MapsActivityHost {
 
     public Intent getIntent();
 
-    public String getQueryFromIntent(Intent intent);
+    public String getIntentType(Intent intent);
 
     public boolean startNextMatchingActivity(Intent intent);
 
