@@ -268,7 +268,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	 * Cancels the notification posted under this id.
 	 */
 	@Override
-	public void setStatusCode(int code) {
+	public void cancelNotification(int code) {
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(code);
 	}
 

@@ -680,7 +680,7 @@ public class IntentHandler {
         }
         friendsLayer.onResult(326, -1, null);
       }
-      host.setStatusCode(1);
+      host.cancelNotification(1);
       processed = 23;
     } else if (queryIntent.getAction() == null ||
                queryIntent.getAction().equals(Intent.ACTION_MAIN)) {

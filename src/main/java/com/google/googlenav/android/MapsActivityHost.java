@@ -14,7 +14,7 @@ import com.google.googlenav.ui.view.android.ProgressDialogView;
 public interface MapsActivityHost {
     public void addToSearchHistory(String query);
 
-    public void setStatusCode(int statusCode);
+    public void cancelNotification(int id);
 
     public void removeView(LayerManager view);
 
