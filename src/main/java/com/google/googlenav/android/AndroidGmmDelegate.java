@@ -35,7 +35,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
   private AndroidGmmDelegate(AndroidGmmApplication app) {
     VMRuntime.getRuntime().setMinimumHeapSize(6 * 1024 * 1024);
 
-    Logger.addListener(new EglHelper(this));
+    Logger.addListener(new AndroidLogger(this));
     Log.i("Maps", "Build: 3413"); //$NON-NLS-1$
     // The context is built only if initServices has not already built it. The setup is the same in
     // both places.

@@ -9,9 +9,9 @@ import logging.Logger;
  * Writes the application's log entries to the Android log under the tag "Maps", at the Android
  * priority that matches each entry's severity, with the stack trace of a throwable.
  */
-final class EglHelper implements Logger {
+final class AndroidLogger implements Logger {
 
-  EglHelper(AndroidGmmDelegate owner) {
+  AndroidLogger(AndroidGmmDelegate owner) {
   }
 
   @Override
