@@ -1,7 +1,7 @@
 package com.google.googlenav.android;
 
 public class DefaultQueryHandler
-implements UrlHandler {
+implements QueryHandler {
     private final SearchActions delegate;
 
     public DefaultQueryHandler(SearchActions searchDelegate) {

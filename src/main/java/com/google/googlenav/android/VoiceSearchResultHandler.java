@@ -33,7 +33,7 @@ implements ActivityResultListener {
         Iterator i = this.handlers.iterator();
         // Stops at the first handler that accepts the query. Later handlers never see it.
         while (i.hasNext() && !dispatched) {
-            UrlHandler handler = (UrlHandler)i.next();
+            QueryHandler handler = (QueryHandler)i.next();
             if (!handler.canHandle(query)) continue;
             dispatched = true;
             handler.handle(query);

@@ -1,7 +1,7 @@
 package com.google.googlenav.android;
 
 public class WhereIsQueryHandler
-implements UrlHandler {
+implements QueryHandler {
     private final SearchActions host;
     static final String PREFIX = "where is ";
 
