@@ -300,12 +300,12 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	}
 
 	@Override
-	public void displayView(LayerManager layerManager) {
-		// With no transit layer, falls back to goBack. Otherwise the layer is moved to the top
+	public void showFriendsLayer(LayerManager layerManager) {
+		// With no transit layer, falls back to showFriends. Otherwise the layer is moved to the top
 		// only if it isn't there already.
 		FriendsLayer layer = layerManager.getFirstTransitLayer();
 		if (layer == null) {
-			goBack();
+			showFriends();
 		} else if (layer != layerManager.getTopLayer()) {
 			layerManager.setTopLayer((AbstractItemPanel) layer);
 		}
@@ -317,7 +317,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	}
 
 	@Override
-	public void goBack() {
+	public void showFriends() {
 		getMapEngine().setVisible(true);
 	}
 
@@ -327,7 +327,7 @@ public class MapsActivity extends BaseMapsActivity implements MapsActivityHost, 
 	}
 
 	@Override
-	public void removeView(LayerManager layerManager) {
+	public void showPublicUpdatesLayer(LayerManager layerManager) {
 		// With no search layer, the engine opens one. Otherwise the layer is moved to the top only
 		// if it isn't there already.
 		PublicUpdatesLayer layer = layerManager.getFirstSearchLayer();

@@ -422,7 +422,7 @@ public class IntentHandler {
     }
     
     if (uri.getPath().equals("/latitude")) {
-      host.displayView(controller.getMapDisplay());
+      host.showFriendsLayer(controller.getMapDisplay());
       processed = true;
     }
     
@@ -432,7 +432,7 @@ public class IntentHandler {
     // The sanitizer drops nothing from the decision here. The lci check and all later ones read
     // the parsed query, even when it is empty.
     if ("com.google.latitudepublicupdates".equals(sanitizer.getValue("lci"))) {
-      host.removeView(controller.getMapDisplay());
+      host.showPublicUpdatesLayer(controller.getMapDisplay());
       processed = true;
     }
     
@@ -673,7 +673,7 @@ public class IntentHandler {
           new ProgressDialogView(model, layerManager, host.getActivity());
 
         host.displayViewWith(layerManager, dialog);
-        host.goBack();
+        host.showFriends();
       } else {
         if (friendsLayer != layerManager.getTopLayer()) {
           layerManager.setTopLayer((AbstractItemPanel) friendsLayer);

@@ -16,13 +16,13 @@ public interface MapsActivityHost {
 
     public void cancelNotification(int id);
 
-    public void removeView(LayerManager view);
+    public void showPublicUpdatesLayer(LayerManager view);
 
-    public void displayView(LayerManager view);
+    public void showFriendsLayer(LayerManager view);
 
     public void displayViewWith(LayerManager view, ProgressDialogView dialog);
 
-    public void goBack();
+    public void showFriends();
 
     public Intent getIntent();
 
