@@ -45,8 +45,8 @@ public class AndroidGmmApplication extends Application {
   public void onLowMemory() {
     super.onLowMemory();
     if (delegate != null) {
-      // Low memory maps to onPause, which saves the persistent store.
-      delegate.onPause();
+      // The delegate saves the persistent store.
+      delegate.onLowMemory();
     }
   }
 
@@ -54,9 +54,9 @@ public class AndroidGmmApplication extends Application {
   public void onTerminate() {
     super.onTerminate();
     if (delegate != null) {
-      // Termination maps to onResume, which tears down the controller, session and location
+      // The delegate tears down the controller, session and location
       // manager.
-      delegate.onResume();
+      delegate.onTerminate();
     }
   }
 

@@ -123,7 +123,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
   }
 
   @Override
-  public void onResume() {
+  public void onTerminate() {
     // Tears down the controller, then shuts down and clears the bus, then the location manager.
     // Each singleton step is skipped if it is already cleared.
     if (state.getMapController() != null) {
@@ -139,7 +139,7 @@ public class AndroidGmmDelegate implements ConfigChangeListener {
   }
 
   @Override
-  public void onPause() {
+  public void onLowMemory() {
     PersistentStore.save();
   }
 

@@ -3,12 +3,12 @@ package com.google.googlenav.android;
 import android.content.res.Configuration;
 
 /**
- * Receives activity pause and resume events and configuration changes.
+ * Receives the application's terminate, low-memory and configuration change events.
  */
 public interface ConfigChangeListener {
-    public void onResume();
+    public void onTerminate();
 
-    public void onPause();
+    public void onLowMemory();
 
     public void onConfigChanged(Configuration newConfig);
 }

@@ -115,12 +115,12 @@ public class NavigationApplicationDelegate implements ConfigChangeListener {
   }
 
   @Override
-  public void onResume() {
+  public void onTerminate() {
     VectorMapState.destroy();
   }
 
   @Override
-  public void onPause() {
+  public void onLowMemory() {
     MapsUtils.logMessage("NavigationApplicationDelegate", "onLowMemory");
     VectorMapState.trimMemory();
   }
