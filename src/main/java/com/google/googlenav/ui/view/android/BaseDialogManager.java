@@ -26,7 +26,7 @@ public abstract class BaseDialogManager extends MenuDialog {
     showDialog(itemId);
   }
   
-  protected abstract Dialog buildDialog();
+  protected abstract Dialog dismissDialog();
 
   @Override
   public final void close() {
@@ -34,7 +34,7 @@ public abstract class BaseDialogManager extends MenuDialog {
     // With no map view the dialog is dismissed at once. Otherwise the map is invalidated and
     // FinishRunnable is queued on the view's thread.
     if (view == null) {
-      buildDialog();
+      dismissDialog();
     } else {
       view.invalidate();
       view.post(new FinishRunnable(this));

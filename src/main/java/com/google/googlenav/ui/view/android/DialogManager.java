@@ -148,10 +148,10 @@ public class DialogManager extends BaseDialogManager {
         return handled;
       } catch (Throwable t) {
         Logger.log("AndroidDialog", t);
-        buildDialog();
+        dismissDialog();
       }
     } else {
-      buildDialog();
+      dismissDialog();
     }
     return false;
   }
@@ -203,7 +203,7 @@ public class DialogManager extends BaseDialogManager {
       closeIfFinished();
     } else {
       // Without a listener, closing only dismisses the dialog.
-      buildDialog();
+      dismissDialog();
     }
   }
 
@@ -237,8 +237,8 @@ public class DialogManager extends BaseDialogManager {
   }
 
   @Override
-  public Dialog buildDialog() {
-    // Dismisses the dialog rather than building one, and returns that same dialog.
+  public Dialog dismissDialog() {
+    // Dismisses the dialog and returns it.
     DialogHelper.dismissSafely(dialog);
     return dialog;
   }

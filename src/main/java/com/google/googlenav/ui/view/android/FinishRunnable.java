@@ -1,7 +1,7 @@
 package com.google.googlenav.ui.view.android;
 
 /**
- * Calls buildDialog on the given manager when run.
+ * Calls dismissDialog on the given manager when run.
  */
 final class FinishRunnable implements Runnable {
   final BaseDialogManager callWrapper;
@@ -12,6 +12,6 @@ final class FinishRunnable implements Runnable {
 
   @Override
   public void run() {
-    callWrapper.buildDialog();
+    callWrapper.dismissDialog();
   }
 }

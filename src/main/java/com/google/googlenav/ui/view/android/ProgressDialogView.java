@@ -27,7 +27,7 @@ public class ProgressDialogView extends BaseDialogManager implements
     DialogInterface.OnKeyListener {
 
   /**
-   * Created lazily in showDialog and cleared in buildDialog, so the next show builds a new dialog.
+   * Created lazily in showDialog and cleared in dismissDialog, so the next show builds a new dialog.
    */
   private AlertDialog dialog;
   private final Callback controller;
@@ -69,7 +69,7 @@ public class ProgressDialogView extends BaseDialogManager implements
 
   @Override
   public Dialog showDialog(int id) {
-    // Reuses the existing dialog if it has not been dismissed through buildDialog.
+    // Reuses the existing dialog if it has not been dismissed through dismissDialog.
     if (dialog == null) {
       createDialog();
     }
@@ -110,7 +110,7 @@ public class ProgressDialogView extends BaseDialogManager implements
    * @return the dismissed dialog, or null if there was none.
    */
   @Override
-  public Dialog buildDialog() {
+  public Dialog dismissDialog() {
     // Dismisses and forgets the dialog; returns null when none is showing.
     Dialog d = null;
     if (dialog != null) {
