@@ -34,7 +34,7 @@ import app.ui4.NamedKey;
 import app.ui4.TypeTag;
 
 import com.google.googlenav.android.BaseMapsActivity;
-import com.google.googlenav.ui.view.android.ActionDispatcher;
+import com.google.googlenav.ui.view.android.RouteEditDialogManager;
 import com.google.googlenav.ui.view.android.BasicDialog;
 import com.google.googlenav.ui.view.android.DialogListView;
 import com.google.googlenav.ui.view.android.DialogManager;
@@ -111,7 +111,7 @@ public class AndroidComponentFactory extends ComponentFactory {
 
   @Override
   public MenuDialog createOptionsDialog(OptionsDialog model, Callback callback) {
-    return new ActionDispatcher(model, callback, activity);
+    return new RouteEditDialogManager(model, callback, activity);
   }
 
   /**

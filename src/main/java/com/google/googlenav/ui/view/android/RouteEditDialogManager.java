@@ -13,8 +13,8 @@ import app.panel.PanelModel;
  * Dialog manager whose dialog must be a RouteEditDialog. Refreshes and tab changes (the index
  * that setSelectedIndex shows the dialog with) are passed on to it.
  */
-public class ActionDispatcher extends DialogManager {
-  public ActionDispatcher(PanelModel section, Callback callback, BaseMapsActivity baseMapsActivity) {
+public class RouteEditDialogManager extends DialogManager {
+  public RouteEditDialogManager(PanelModel section, Callback callback, BaseMapsActivity baseMapsActivity) {
     super(section, callback, baseMapsActivity);
   }
 
