@@ -80,7 +80,7 @@ public class PanelDialog extends AbstractMapsDialog implements
   protected PanelModel model;
 
   /** Item last selected in a list. */
-  private ItemInfo selectedItem2;
+  private ItemInfo selectedItemInfo;
 
   /** The height in pixels of a vertical list item offset. */
   private final int listItemOffset;
@@ -637,10 +637,10 @@ public class PanelDialog extends AbstractMapsDialog implements
     }
 
     if (listAdapter != null) {
-      selectedItem2 = (ItemInfo) listAdapter.getItem(position);
+      selectedItemInfo = (ItemInfo) listAdapter.getItem(position);
 
-      if (selectedItem2 instanceof ComponentSpec) {
-        ComponentSpec component = (ComponentSpec) selectedItem2;
+      if (selectedItemInfo instanceof ComponentSpec) {
+        ComponentSpec component = (ComponentSpec) selectedItemInfo;
         // The label wins. Otherwise the item texts are joined. Items that are not ComponentSpec
         // give a null message.
         if (component.label != null) {
@@ -650,7 +650,7 @@ public class PanelDialog extends AbstractMapsDialog implements
         }
       }
     } else {
-      selectedItem2 = null;
+      selectedItemInfo = null;
     }
 
     dialogManager.setMessage(position, message);
@@ -876,10 +876,10 @@ public class PanelDialog extends AbstractMapsDialog implements
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     handleItemSelection(parent, position);
-    if (selectedItem2 != null) {
+    if (selectedItemInfo != null) {
       // Entries with action 706 exist only in status panels, so the selected panel data is a
       // SummaryModel.
-      if (selectedItem2.getActionId() == 706) {
+      if (selectedItemInfo.getActionId() == 706) {
         // Open the status panel's link in a new template panel.
         SummaryModel statusModel = getSelectedStatusPanel();
         XmlDoc url = XmlDoc.create(
@@ -889,8 +889,8 @@ public class PanelDialog extends AbstractMapsDialog implements
         TextModel detailsPanel = new TextModel(null,
             0, url, null);
         ComponentFactory.getInstance().createPanelDialog(detailsPanel).setSelectedIndex(-1);
-      } else if (selectedItem2.isEnabled()) {
-        handleItem(selectedItem2);
+      } else if (selectedItemInfo.isEnabled()) {
+        handleItem(selectedItemInfo);
       }
     }
     // Runs after every click, whether or not an action was taken.
@@ -904,8 +904,8 @@ public class PanelDialog extends AbstractMapsDialog implements
     handleItemSelection(parent, position);
     // The result reports whether the long click was consumed, and it is false for non-actionable
     // items.
-    if (selectedItem2 != null && selectedItem2.isActionable()) {
-      result = handleItemAlt(selectedItem2);
+    if (selectedItemInfo != null && selectedItemInfo.isActionable()) {
+      result = handleItemAlt(selectedItemInfo);
     }
 
     onAfterClick();
