@@ -598,7 +598,8 @@ public class MapsServer implements HttpHandler {
   }
 
   /**
-   * app.locationhistory.ReportingModeRequest, and the friends' terms check (app.handlers.TermsManager):
+   * app.locationhistory.ReportingModeRequest, and the friends' terms check
+   * (app.handlers.TermsManager):
    * status 0 and the account's state, its reporting mode and whether it accepted the terms.
    */
   private void answerState(Account account, DataOutputStream out) throws IOException {

@@ -261,7 +261,8 @@ public abstract class BrowseScreen extends PlaceActionLayer
     public void onVectors(Vector page, Vector forward, boolean result) {
         // Only successful loads are applied. Models are rebuilt only once a view exists. pageModel
         // is checked in grouped mode too, so grouped content refreshes only after list mode has
-        // built its model. The list mode loads pictures at badgeSize; other modes at largeBadgeSize.
+        // built its model. The list mode loads pictures at badgeSize; other modes at
+        // largeBadgeSize.
         if(result) {
             eventSink.loadAll(RouteParser.extractIds(forward), 
                             photoListener);

@@ -233,7 +233,8 @@ public class TrackMapScreen extends PlaceActionLayer implements Task, ResultList
     }
 
     public void refreshLayers(Vector v5, Vector v6) {
-        // Ids from v6 go to layerRenderer. Picture requests of v5, at badgeSize, go to layerUpdater.
+        // Ids from v6 go to layerRenderer. Picture requests of v5, at badgeSize, go to
+        // layerUpdater.
         layerRenderer.loadAll(RouteParser.extractIds(v6), photoListener);
         layerUpdater.loadAll(RouteParser.toRouteEntries(v5, ChatListBuilder.badgeSize), photoListener);
         selectionModel.update(v5, v6);

@@ -4,8 +4,8 @@ import app.ui3.ActionListener;
 
 /**
  * Answer of the delete-all confirmation (command 312): confirming deletes every friend of the
- * list as one confirmed delete each (DeleteConfirmListener); the user's own item stays. Dismissing or
- * failing leaves the list.
+ * list as one confirmed delete each (DeleteConfirmListener); the user's own item stays. Dismissing
+ * or failing leaves the list.
  */
 final class DeleteAllListener implements ActionListener {
     final ActionHandler owner;

@@ -64,7 +64,8 @@ class SyncRequest
     }
 
     /**
-     * itemId is the route's last-update value, the same value RouteListRequest records as a known id.
+     * itemId is the route's last-update value, the same value RouteListRequest records as a known
+     * id.
      */
     private SyncRequest(Route route, int type,
             MapCallbacks placeMap,

@@ -19,8 +19,8 @@ public class LinearLayout extends WidgetContainer {
     private boolean relayoutOnChange = false;
     private boolean wrapFocus = false;
     /**
-     * Set while this class resizes or moves children, so onChildBoundsChanged does not start a nested
-     * layout.
+     * Set while this class resizes or moves children, so onChildBoundsChanged does not start a
+     * nested layout.
      */
     private boolean layingOut = false;
     private final boolean vertical;

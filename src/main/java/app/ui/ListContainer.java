@@ -10,8 +10,8 @@ import viewport.Viewport;
 public class ListContainer extends ScrollView {
 
     /**
-     * Set while this class moves children itself, so onChildBoundsChanged does not lay them out a second
-     * time.
+     * Set while this class moves children itself, so onChildBoundsChanged does not lay them out a
+     * second time.
      */
     private boolean relayingOut;
     private int padding2 = 1;

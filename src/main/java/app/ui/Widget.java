@@ -149,8 +149,8 @@ public abstract class Widget {
     protected abstract void paintContent(Canvas2 c, int x, int y);
     
     /**
-     * Only a widget for which hasFocus() holds tests hits. The point is made local before the bounds
-     * check. Primary hits win over secondary ones, and -1 means no hit.
+     * Only a widget for which hasFocus() holds tests hits. The point is made local before the
+     * bounds check. Primary hits win over secondary ones, and -1 means no hit.
      */
     public int hitTest(MotionSample dragEvent, int x, int y) {
         if(hasFocus()) {

@@ -27,8 +27,8 @@ public abstract class ScreenFactory {
                                           EventQueue eventQueue,
                                           LocationOverlay locationOverlay,
                                           PhotoManager photoManager) {
-    // Once the screen exists, arguments of later calls are ignored. createMapCallbacks and createExternalServices
-    // run only for the first build.
+    // Once the screen exists, arguments of later calls are ignored. createMapCallbacks and
+    // createExternalServices run only for the first build.
     if (screen == null) {
       screen = new MainController(createMapCallbacks(), mapView, locationManager, createExternalServices(), someFlag, backStack, controller, eventQueue, locationOverlay, photoManager);
     }

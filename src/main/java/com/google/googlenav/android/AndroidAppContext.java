@@ -36,8 +36,8 @@ final class AndroidAppContext extends ScreenFactory {
 	private final TaskRunner taskRunner;
 
 	/**
-	 * Most factories return the same shared object on each call. createController and createMapOverlay
-	 * build a new one each time.
+	 * Most factories return the same shared object on each call. createController and
+	 * createMapOverlay build a new one each time.
 	 */
 	AndroidAppContext(AndroidState state, AndroidGmmApplication app) {
 		this.state = state;

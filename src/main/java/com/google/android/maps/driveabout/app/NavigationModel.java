@@ -7,8 +7,8 @@ import navigation2.GuidanceStep;
 import navigation2.RouteStep;
 
 /**
- * Holds view mode, progress message, follow and suppression state. Guidance and volume calls go to the
- * VolumeController.
+ * Holds view mode, progress message, follow and suppression state. Guidance and volume calls go to
+ * the VolumeController.
  */
 public class NavigationModel {
   private final ForegroundNotifier foregroundNotifier;

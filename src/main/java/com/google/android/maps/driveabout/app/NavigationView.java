@@ -755,8 +755,8 @@ public class NavigationView extends RelativeLayout implements
 
   @Override
   public void showDistance(int distance) {
-    // A negative distance hides the compass in portrait. In landscape the compass stays in the layout
-    // but stops responding to clicks.
+    // A negative distance hides the compass in portrait. In landscape the compass stays in the
+    // layout but stops responding to clicks.
     if (distance >= 0) {
       compassButton.setVisibility(View.VISIBLE);
       compassButton.setClickable(true);

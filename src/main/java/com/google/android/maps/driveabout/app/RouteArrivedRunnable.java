@@ -3,7 +3,8 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred onRouteArrived call for the owner's listener; the listener is read when run, not when built.
+ * Deferred onRouteArrived call for the owner's listener; the listener is read when run, not when
+ * built.
  */
 final class RouteArrivedRunnable implements java.lang.Runnable
 {

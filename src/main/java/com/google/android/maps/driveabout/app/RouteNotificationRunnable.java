@@ -3,8 +3,8 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred onRouteNotification call for the owner's listener; the listener is read when run, not when
- * built.
+ * Deferred onRouteNotification call for the owner's listener; the listener is read when run, not
+ * when built.
  */
 final class RouteNotificationRunnable implements java.lang.Runnable
 {

@@ -3,7 +3,8 @@ package com.google.android.maps.driveabout.app;
 import navigation2.RouteProgress;
 
 /**
- * Deferred onRouteProgress call for the owner's listener; the listener is read when run, not when built.
+ * Deferred onRouteProgress call for the owner's listener; the listener is read when run, not when
+ * built.
  */
 final class RouteProgressRunnable implements java.lang.Runnable
 {

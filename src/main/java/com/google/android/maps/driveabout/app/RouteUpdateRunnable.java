@@ -4,8 +4,8 @@ import navigation2.DirectionsRequest;
 import navigation2.RouteProgress;
 
 /**
- * Deferred onRouteUpdate call that passes request and progress together; the owner's listener is read
- * when run.
+ * Deferred onRouteUpdate call that passes request and progress together; the owner's listener is
+ * read when run.
  */
 final class RouteUpdateRunnable implements java.lang.Runnable
 {

@@ -27,7 +27,8 @@ public class ProgressDialogView extends BaseDialogManager implements
     DialogInterface.OnKeyListener {
 
   /**
-   * Created lazily in showDialog and cleared in dismissDialog, so the next show builds a new dialog.
+   * Created lazily in showDialog and cleared in dismissDialog, so the next show builds a new
+   * dialog.
    */
   private AlertDialog dialog;
   private final Callback controller;
