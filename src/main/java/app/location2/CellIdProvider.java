@@ -207,8 +207,8 @@ public class CellIdProvider extends BaseLocationProvider implements ResultCallba
         if (stale) {
             // Request the location of the current cell tower
             CellId[] many = new CellId[] { current };
-            scheduler.locate(many, true, false, this);
             busy = true;
+            scheduler.locate(many, true, false, this);
         }
 
         // Start by reusing the last location
