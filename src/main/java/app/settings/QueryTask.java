@@ -54,7 +54,7 @@ public class QueryTask extends BaseRequest {
   private static void launchTask(int kind, LocationManager2 pathInfo, String query, int maxResults, 
       GeoPoint location, int subtype, boolean cacheable) {
     // run() is called directly on the calling thread.
-    new LocationUpdateTask(pathInfo, location, subtype, kind, query, maxResults, cacheable).run();
+    new LocationUpdateTask(pathInfo, location, maxResults, kind, query, subtype, cacheable).run();
   }
 
   public static void startLocationRequest(GeoPoint location, int subtype) {
