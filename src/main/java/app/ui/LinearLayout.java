@@ -62,7 +62,7 @@ public class LinearLayout extends WidgetContainer {
             // Alignment 1 centres the children within the parent's width.
             if (alignment == 1 && getParent() != null) {
                 // Example: a parent 100 wide with width 60 shifts every child by 20 and reports
-                // width 80. A negative shift leaves the children in place.
+                // width 80. A negative shift leaves the children and the width as they are.
                 int shift = (getParent().getWidth() - width) / 2;
                 if (shift > 0) {
                     for (int j = 0; j < getChildCount(); j++) {
@@ -70,7 +70,7 @@ public class LinearLayout extends WidgetContainer {
                         child.setX(child.getX() + shift);
                     }
                 }
-                width += shift;
+                width += java.lang.Math.max(shift, 0);
             }
         } else {
             // In the stacking branch no trailing spacing is added. Width is the farthest child
