@@ -49,13 +49,13 @@ public class HistoryMenuScreen extends BaseNavState {
 
     @Override
     public int handleKeyEvent(KeyPress key) {
-        // Repeat count 8 ends the screen. Other keys go to the dialog and keep state 3.
+        // Repeat count 8 ends the screen. Other keys go to the dialog, and a page they open ends it.
         if (key.getRepeatCount() == 8) {
             this.state = 1;
             return this.state;
         } else {
-            this.currentScreen.handleKeyEvent(key);
             this.state = 3;
+            this.currentScreen.handleKeyEvent(key);
             return this.state;
         }
     }
