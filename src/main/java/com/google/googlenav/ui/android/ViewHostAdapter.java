@@ -117,18 +117,18 @@ public class ViewHostAdapter implements CanvasHost, MapCallbacks, TileDrawListen
   @Override
   public int getWidth() {
     if (view == null) {
-      return getDisplayMetrics().heightPixels;
+      return getDisplayMetrics().widthPixels;
     } else {
-      return view.getMeasuredHeight();
+      return view.getMeasuredWidth();
     }
   }
 
   @Override
   public int getHeight() {
     if (view == null) {
-      return getDisplayMetrics().widthPixels;
+      return getDisplayMetrics().heightPixels;
     } else {
-      return view.getMeasuredWidth();
+      return view.getMeasuredHeight();
     }
   }
 
