@@ -673,7 +673,6 @@ public class LayerManager implements Callback {
         // Must be checked before the layer leaves the stack, because afterwards getTopLayer()
         // returns the next one.
         boolean wasActive = layer.equals(getTopLayer());
-        layer.setPersistent(false);
         layer.deactivate();
         layer.dispose();
         layers.removeElement(layer);
@@ -687,6 +686,7 @@ public class LayerManager implements Callback {
 
         // move layer to cached layers
         cacheLayer(layer);
+        layer.setPersistent(false);
 
         // cacheLayer() keeps only layers that are persistent and cacheable. A saveable layer it
         // did not keep has its LAYER_ record deleted, while a kept one may restore its state.
