@@ -21,6 +21,7 @@ import app.ui3.HelpContent;
 import app.ui3.LocationWizard;
 import app.ui3.MainController;
 import app.ui4.MapController;
+import app.ui4.SettingsKeys;
 import html.TextUtil;
 
 import java.util.Vector;
@@ -53,7 +54,7 @@ public class ActionHandler implements ItemListener {
         this.syncManager = syncManager;
         this.menu = menu;
         this.termsManager = termsManager;
-        this.pending = null;
+        this.pending = AppContext.getInstance().getItemFactory().createItem(this, "", ACTION_KEY, SettingsKeys.setting01);
     }
 
     private void clearHistoryMarker() {
