@@ -202,16 +202,14 @@ public class GmmUrlHandler implements Runnable {
    */
   public void openUrl(String url, boolean interactive, boolean saveLogs) {
     if (url != null) {
-      // With saveLogs set, a non-KML URL is only logged and never opened. KML URLs are logged
+      // With saveLogs set, a non-KML URL is logged masked with "x". KML URLs are logged
       // masked with "k" (mode 4) when interactive or "u" (mode 3) when not.
       if (saveLogs) {
         String maskedUrl = maskCoordinates(url);
         if (!isKmlUrl(url)) {
           // Log non-kml urls.
           Logger.log((short) 52, "x", maskedUrl);
-          return;
-        }
-        if (interactive) {
+        } else if (interactive) {
           setMode(4);
           Logger.log((short) 52, "k", maskedUrl);
         } else {
