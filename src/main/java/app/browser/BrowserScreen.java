@@ -110,6 +110,11 @@ public class BrowserScreen implements ItemListener, PageListener {
 	private PanelModel state;
 	private StarCheckBox badge;
 
+	public BrowserScreen(PanelModel state, Callback dialogs) {
+		this.state = state;
+		this.dialogs = dialogs;
+	}
+
 	public void initialize() {
 		layout = UiBuilder.createScrollPanel(false, true, AppContext.getInstance().isTouchUi());
 		// The scroll panel's child must be a ListContainer; every builder below adds into it.
