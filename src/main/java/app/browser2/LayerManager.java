@@ -742,7 +742,7 @@ public class LayerManager implements Callback {
      */
     private void loadLayerState(String category) {
         Storage storage = AppContext.getInstance().getStorage();
-        byte[] data = storage.get(category);
+        byte[] data = storage.read(category);
         // A missing or empty store loads nothing and leaves the current stack as it is.
         if (data != null && data.length != 0) {
             try {
