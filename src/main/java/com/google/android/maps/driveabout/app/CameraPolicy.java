@@ -298,7 +298,7 @@ public class CameraPolicy extends CameraStrategy {
     // A pending route uses mode 4 (zoom 19, tilt 75). Otherwise the default entry (17.75/40) is
     // used, with no vertical offset.
     return pending
-        ? cameraForMode(4, base, origin, event.getHeading(), heightScale, 0.0f)
-        : cameraForMode(5, base, origin, event.getHeading(), heightScale, 0.0f);
+        ? cameraForMode(4, base, origin, event.getDistance(), heightScale, 0.0f)
+        : cameraForMode(5, base, origin, event.getDistance(), heightScale, 0.0f);
   }
 }
