@@ -266,6 +266,9 @@ public class VectorMapView extends SurfaceView {
     }
 
     gestureDetector.onTouchEvent(event);
+    if (event.getAction() == MotionEvent.ACTION_UP) {
+      releasePressedLayer();
+    }
 
     // Each move event sleeps 20 ms on the calling thread; an interrupt is restored on the thread.
     if (event.getAction() == MotionEvent.ACTION_MOVE) {
