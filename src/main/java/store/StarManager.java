@@ -43,8 +43,8 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
     private static final int MAX_RECENT = 10;
 
     /**
-     * Order matters here. items must exist before load fills them. firstRun starts false, so the
-     * import after load runs only when the stored state sets field 2 to true.
+     * Order matters here. items must exist before load fills them. firstRun starts true, so the
+     * import after load runs unless the stored state sets field 2 to false.
      */
     public StarManager(MainController controller, SyncServiceApi state)
     {
@@ -52,7 +52,7 @@ public class StarManager implements ResponseHandler, StarListener, StarringServi
         this.service = state;
         StateManager.getInstance().registerState(this);
         listeners.addElement(state);
-        firstRun = false;
+        firstRun = true;
         initItems();
         load();
         importLocalStars();
