@@ -32,6 +32,9 @@ public class EncodedImage extends BitmapImage {
   @Override
   public void flush() {
     super.flush();
-    bitmap = null;
+    // The mutable copy that getGraphics drew on cannot be decoded again, so it is kept.
+    if (bitmap != null && !bitmap.isMutable()) {
+      bitmap = null;
+    }
   }
 }
