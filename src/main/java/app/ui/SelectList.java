@@ -299,7 +299,7 @@ public abstract class SelectList extends Widget {
                 g.drawString(itemText, x, y);
                 drawItemExtras(g, getWidth() + x - 8 - getExtraWidth(), y, i);
             } else {
-                g.drawString(itemText, g.getClipWidth() - 4 - g.getFont().stringWidth(itemText), y);
+                g.drawString(itemText, x + getWidth() - 8 - g.getFont().stringWidth(itemText), y);
                 drawItemExtras(g, x, y, i);
             }
         }
