@@ -33,9 +33,14 @@ public class FriendsProvider extends ContentProvider {
   public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
     int count;
     SQLiteDatabase mDB = databaseHelper.getWritableDatabase();
-    // The URI is not consulted here: the selection alone picks the rows, and a null selection
+    // A row URI, such as contacts_using_ff/5, removes that row alone and the selection is not
+    // consulted. For the table URI the selection alone picks the rows, and a null selection
     // removes every row in the table. Observers of the given URI are told afterwards.
-    count = mDB.delete(TABLE_NAME, selection, selectionArgs);
+    if (uriMatcher.match(uri) == TABLE_PATH) {
+      count = mDB.delete(TABLE_NAME, "_id=?", new String[] {uri.getPathSegments().get(1)});
+    } else {
+      count = mDB.delete(TABLE_NAME, selection, selectionArgs);
+    }
     getContext().getContentResolver().notifyChange(uri, null);
     return count;
   }

@@ -60,4 +60,20 @@ public class FriendsProviderTest {
     assertEquals(1, c.getCount());
     c.close();
   }
+
+  @Test
+  public void deletesOnlyTheRowOfItsUri() {
+    Robolectric.setupContentProvider(FriendsProvider.class,
+        FriendsProvider.CONTENT_URI.getAuthority());
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    resolver.insert(FriendsProvider.CONTENT_URI, friend(4, "ann@example.com"));
+    Uri bob = resolver.insert(FriendsProvider.CONTENT_URI, friend(9, "bob@example.com"));
+    assertEquals(1, resolver.delete(bob, null, null));
+    Cursor c = resolver.query(FriendsProvider.CONTENT_URI, new String[] {"people_id"}, null, null,
+        null);
+    assertEquals(1, c.getCount());
+    c.moveToFirst();
+    assertEquals(4, c.getInt(0));
+    c.close();
+  }
 }
