@@ -40,9 +40,9 @@ class PhotoResultListener implements ActivityResultListener {
     byte[] photoData;
     String imagePath = PhotoPickerView.PHOTO_PATH;
     
-    if (data == null) {       
+    if (data == null || data.getParcelableExtra("data") == null) {       
       /*
-       * Without intent data the photo is read from the file at PHOTO_PATH.
+       * Without a "data" bitmap in the intent the photo is read from the file at PHOTO_PATH.
        */
       try {
         FileInputStream fil = new FileInputStream(imagePath);
@@ -65,8 +65,6 @@ class PhotoResultListener implements ActivityResultListener {
     } else {
       Bundle extras = data.getExtras();
       
-      // With intent data but no "data" bitmap, photoData stays null and event 10 is still sent
-      // with null bytes.
       photoData = null;
       if (extras != null) {
         Bitmap mBitmap = (Bitmap) extras.getParcelable("data");
