@@ -43,6 +43,7 @@ public class DateWizard extends BaseNavState implements ItemListener {
       this.onDone = null;
       this.state = 3;
       this.menuItemCount = -1;
+      this.textInput = AppContext.getInstance().getItemFactory().createItem(this, StringTable.getString(810), SettingsKeys.setting09, SettingsKeys.setting01);
    }
 
    private boolean hasPicker() {
