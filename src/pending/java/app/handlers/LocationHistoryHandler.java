@@ -21,6 +21,7 @@ import html.TextUtil;
 import app.ui.BytesResult;
 import app.ui.MainView;
 import app.ui.UiFlags;
+import app.ui4.SettingsKeys;
 import app.widgets.SearchField;
 
 /**
@@ -53,7 +54,7 @@ public class LocationHistoryHandler implements ItemListener {
         this.pendingQueue = pendingQueue;
         this.dialogs = dialogs;
         this.menu = menu;
-        this.cache = null;
+        this.cache = AppContext.getInstance().getItemFactory().createItem(this, "", flagKey, SettingsKeys.setting01);
     }
 
     private void onClearStart() {
