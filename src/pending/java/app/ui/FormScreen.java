@@ -376,7 +376,7 @@ public class FormScreen extends BaseScreen implements ItemListener
     @Override
     public void onItemChanged(MenuItem2 item, Object data) {
         if (item.equals(MenuItems.menuEntry09)) {
-            setFilter(sink.getText(), true);
+            setFilter(filter, true);
         }
         else {
             onBack();
