@@ -290,7 +290,7 @@ public class SetupWizardScreen extends BaseScreen implements CompletionListener 
    public void saveState() {
       Storage storage = AppContext.getInstance().getStorage();
       ProtoMessage message = new ProtoMessage(MessageTypes.WIZARD_STATE);
-      message.setInt(2, SessionCodec.encode(this.sessionId));
+      message.setString(2, SessionCodec.encode(this.sessionId));
       if (this.accountIds != null) {
          for (int i = 0; i < this.accountIds.length; ++i) {
             message.addString(3, this.accountIds[i]);
