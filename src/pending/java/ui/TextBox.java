@@ -397,7 +397,7 @@ public class TextBox extends Widget {
                 // Right-to-left text is right-aligned against the inner width. Only the truncated
                 // path uses sX; wrapped text starts at x.
                 int sX = lineFont == null || rtlMode != 1 ? x :
-                        width - lineFont.stringWidth(lines[i]);
+                        screenX + width - lineFont.stringWidth(lines[i]);
                 // Lines with a null font are skipped without advancing y.
                 if (lineFont != null) {
                     int iconExtent = getIconExtent();
